@@ -1,0 +1,11 @@
+package app.core;
+
+import java.util.concurrent.Executor;
+
+public final class MainThreadExecutor implements Executor {
+
+    @Override
+    public void execute(Runnable run) {
+        AppInstance.getInstance().holder.executor.execute(run);
+    }
+}

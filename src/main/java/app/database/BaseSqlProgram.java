@@ -1,0 +1,7 @@
+/*
+ * Empty abstract base whose subclasses all implement SqlProgram.
+ */
+package app.database;
+
+public abstract class BaseSqlProgram implements sqlite.SqlProgram {
+}

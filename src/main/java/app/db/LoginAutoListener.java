@@ -1,0 +1,12 @@
+package app.db;
+
+import java.util.EventListener;
+
+public interface LoginAutoListener
+        extends EventListener {
+
+    void onLoginAutoSuccess();
+
+    void onLoginAutoFailed(Exception exception);
+
+}

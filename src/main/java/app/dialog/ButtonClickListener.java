@@ -1,0 +1,12 @@
+/*
+ * Callback that receives an alert's type and whether its positive button was pressed.
+ */
+package app.dialog;
+
+/**
+ * ボタンクリックの判定
+ */
+public interface ButtonClickListener {
+
+    void onButtonClick(AlertType type, boolean isPositive);
+}

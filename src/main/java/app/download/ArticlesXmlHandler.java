@@ -1,0 +1,92 @@
+package app.download;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+
+import app.config.ScreenConfig;
+import app.model.ArticleIndex;
+import app.model.Article2;
+import app.model.ArticlePositions;
+
+/** Parses an article list XML (article positions of one page) into an ArticleIndex. */
+public final class ArticlesXmlHandler extends ParsedResultHandler {
+	public ArticleIndex root;
+	public final ArrayList<Float> xList = new ArrayList<Float>();
+	public final ArrayList<Float> yList = new ArrayList<Float>();
+	public Article2 currentArticle;
+	public ArticlePositions currentPositions;
+
+	public float[] xValues;
+	public float[] yValues;
+
+	// When set, the page number is taken from ScreenConfig.secondaryStyle instead of the PageNumber attribute.
+	public final boolean usePreviousPage;
+
+	public ArticlesXmlHandler(boolean usePreviousPage) {
+		this.usePreviousPage = usePreviousPage;
+	}
+
+	@Override
+	public Object getResult() {
+		return root;
+	}
+
+	@Override
+	public void endElement(String s, String s1, String element) {
+		if (s1.equalsIgnoreCase("Articles")) {
+			if (ScreenConfig.cacheTable != null) {
+				ScreenConfig.cacheTable.put(Integer.parseInt(root.pageNumber), root.articles);
+			}
+		} else if (s1.equalsIgnoreCase("Article")) {
+			Article2 article = currentArticle;
+			root.articles.add(article);
+		} else if (s1.equalsIgnoreCase("Positions")) {
+			xValues = new float[xList.size()];
+			yValues = new float[yList.size()];
+
+			for (int i = 0; i < xList.size(); i++) {
+				float x = xList.get(i);
+				xValues[i] = x;
+				yValues[i] = yList.get(i);
+			}
+			currentPositions = new ArticlePositions(
+				xValues,
+				yValues,
+				currentArticle.id);
+			xList.clear();
+			yList.clear();
+			
+			currentArticle.positions.add(currentPositions);
+		} else if (s1.equalsIgnoreCase("Position")) {
+		}
+	}
+
+	@Override
+	public void startDocument() {
+		root = new ArticleIndex();
+	}
+
+	@Override
+	public void startElement(
+		String s,
+		String sName,
+		String elementName,
+		Attributes attrs) {
+		if (sName.equalsIgnoreCase("Articles")) {
+			if (usePreviousPage) {
+				root.pageNumber = String.valueOf(ScreenConfig.secondaryStyle.number);
+			} else {
+				root.pageNumber = attrs.getValue("PageNumber");
+			}
+		} else if (sName.equalsIgnoreCase("Article")) {
+			currentArticle = new Article2();
+			currentArticle.id = attrs.getValue("ID");
+		} else if (sName.equalsIgnoreCase("Positions")) {
+		} else if (sName.equalsIgnoreCase("Position")) {
+			xList.add(Float.valueOf(attrs.getValue("x")));
+			yList.add(Float.valueOf(attrs.getValue("y")));
+		}
+	}
+
+}

@@ -1,0 +1,153 @@
+package app.download;
+
+import textutil.PathBuilder;
+
+import prefs.PrefsStore;
+
+import common.ResultPair;
+
+import data.TokenResponse;
+
+import com.ralrorel.app.util.PrefUtil;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+import model.ApiResponse;
+
+/**
+ * XMLを直接ローカルデータにマッピング
+ * mode 0 stores the received token under the register key, any other mode under the temp key.
+ */
+public final class LoginResponseHandler extends ArticleHandlerBase {
+    public TokenResponse tokenInfo;
+    public ApiResponse result;
+    public StringBuilder textBuffer;
+    public final int mode;
+
+    public LoginResponseHandler(int m) {
+        this.mode = m;
+        switch (mode) {
+            case 1:
+                textBuffer = new StringBuilder();
+                return;
+            default:
+                textBuffer = new StringBuilder();
+                return;
+        }
+    }
+
+    @Override
+    public Object getResult() {
+        switch (mode) {
+            case 0:
+                return result;
+            default:
+                return result;
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+    switch (mode) {
+        case 0:
+            super.characters(ch, start, length);
+            PathBuilder.append(ch, start, length, textBuffer);
+            return;
+        default:
+            super.characters(ch, start, length);
+            PathBuilder.append(ch, start, length, textBuffer);
+            return;
+    }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+    switch (mode) {
+        case 0:
+            super.endElement(uri, localName, qName);
+
+            if (localName.equalsIgnoreCase("status")) {
+                result.head.status = textBuffer.toString();
+            } else if (localName.equalsIgnoreCase("code")) {
+                result.head.code = textBuffer.toString();
+            } else if (localName.equalsIgnoreCase("messages")) {
+                result.head.messages = textBuffer.toString();
+            }
+
+            if (localName.equalsIgnoreCase("response_info")) {
+                result.tokenInfo = tokenInfo;
+            }
+            return;
+        default:
+            super.endElement(uri, localName, qName);
+
+            if (localName.equalsIgnoreCase("status")) {
+                result.head.status = textBuffer.toString();
+            } else if (localName.equalsIgnoreCase("code")) {
+                result.head.code = textBuffer.toString();
+            } else if (localName.equalsIgnoreCase("messages")) {
+                result.head.messages = textBuffer.toString();
+            }
+
+            if (localName.equalsIgnoreCase("response_info")) {
+                result.tokenInfo = tokenInfo;
+            }
+            return;
+    }
+    }
+
+    @Override
+    public void startDocument() {
+    switch (mode) {
+        case 0:
+            result = new ApiResponse();
+            return;
+        default:
+            result = new ApiResponse();
+            return;
+    }
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+    switch (mode) {
+        case 0:
+            super.startElement(uri, localName, qName, attributes);
+
+            if (localName.equalsIgnoreCase("head")) {
+                result.head = new ResultPair((short) 0);
+            } else if (localName.equalsIgnoreCase("response_info")) {
+                tokenInfo = new TokenResponse(5);
+                try {
+                    tokenInfo.value = attributes.getValue("token");
+                    if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
+                        // token_temp生成
+                        PrefsStore.put("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.value);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            textBuffer = new StringBuilder();
+            return;
+        default:
+            super.startElement(uri, localName, qName, attributes);
+
+            if (localName.equalsIgnoreCase("head")) {
+                result.head = new ResultPair((short) 0);
+            } else if (localName.equalsIgnoreCase("response_info")) {
+                tokenInfo = new TokenResponse(5);
+                try {
+                    tokenInfo.value = attributes.getValue("token");
+                    if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
+                        // TokenTemp
+                        PrefUtil.save("TOKEN_TEMP", tokenInfo.value);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            textBuffer = new StringBuilder();
+            return;
+    }
+    }
+}

@@ -1,0 +1,12 @@
+package app.download;
+
+import cache.CacheStore;
+
+public final class RequestConfig {
+    public static final CacheStore DEFAULT_SETTINGS = CacheStore.INSTANCE;
+
+    public final EditionParser store = new EditionParser(0);
+
+    public RequestConfig(String editionId, String defaultToken) {
+    }
+}

@@ -1,0 +1,785 @@
+package app.loader;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.db.CompatUtil;
+import app.error.ErrorCode;
+import app.error.NetworkError;
+import app.error.NetworkErrorType;
+import app.error.ParseError;
+import app.prefs.PrefsStore;
+import com.ralrorel.app.AppConfig;
+import com.ralrorel.app.data.enums.ApiInfo;
+import com.ralrorel.app.data.pojo.AutoCollectConfGet;
+import com.ralrorel.app.data.pojo.Baitai;
+import com.ralrorel.app.data.pojo.HumanDbList;
+import com.ralrorel.app.data.pojo.HumanDbMypageviewHistory;
+import com.ralrorel.app.data.pojo.LimitRelease;
+import com.ralrorel.app.data.pojo.PageViewRanking;
+import com.ralrorel.app.data.pojo.SearchWordRanking;
+import com.ralrorel.app.data.pojo.ServerShimen;
+import com.ralrorel.app.data.pojo.ShareCount;
+import com.ralrorel.app.data.pojo.Signature;
+import com.ralrorel.app.data.pojo.Token;
+import com.ralrorel.app.util.AnalyticsTracker;
+import com.ralrorel.app.util.PrefUtil;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public final class ApiLoader extends BaseApiLoader {
+    public final int mode;
+
+    public ApiLoader(Context context, int mode) {
+        super(context);
+        this.mode = mode;
+    }
+
+    public static void saveSessionCookie(Map headerFields) {
+        String cookie = "";
+        if (headerFields.containsKey("Set-Cookie")) {
+            List<String> param = (List) headerFields.get("Set-Cookie");
+            if (param != null) {
+                StringBuffer cookieValue = new StringBuffer();
+                for (String s : param) {
+                    String value = s.split(";")[0];
+                    if (value.indexOf("=") != -1) {
+                        if (value.indexOf("=deleted") != -1) {
+                            // 消えたcookieは保存しない
+                        } else if (value.indexOf("=\"\"") != -1) {
+                            // cookieのvalueが空。保存しない
+                        } else {
+                            cookieValue.append(value + ";");
+                        }
+                    }
+                }
+                if (cookieValue.length() > 1) {
+                    cookieValue.substring(0, cookieValue.length() - 1);
+                    cookie = String.valueOf(cookieValue);
+                }
+            }
+            PrefUtil.putString(AppConfig.host, cookie);
+        }
+    }
+
+    @Override
+    public final Object loadInBackground() {
+        Object returnValue;
+        switch (mode) {
+            default:
+                {
+                    //トークン情報
+                    LoadResult result = new LoadResult();
+
+                    Map params = new HashMap();
+
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.GET_TOKEN.getUrl() + query,
+                        result);
+
+                    if (url == null) {
+                        return result;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        Token obj = (Token) CompatUtil.readXml(Token.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+
+                    return result;
+                }
+            case 0:
+                {
+                    //自動採録設定取得
+                    LoadResult result = new LoadResult();
+
+                    Map params = new HashMap();
+
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.GET_AUTO_COLLECTION_CONF.getUrl() + query, result);
+                    Objects.toString(url);
+
+                    if (url == null) {
+                        return result;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+
+                        new CompatUtil(1);
+                        AutoCollectConfGet obj = (AutoCollectConfGet) CompatUtil.readXml(AutoCollectConfGet.class, in);
+
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+
+                    return result;
+                }
+            case 1:
+                {
+                    //書籍検索条件取得
+                    LoadResult result = new LoadResult();
+
+                    Map params = new HashMap();
+                    params.put("mode", "c");
+
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_BOOK_SEARCH_CONDITION.getUrl() + query, result);
+
+                    if (url == null) {
+                        return result;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+
+                    return result;
+                }
+            case 2:
+                {
+                    //閲覧履歴一覧
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_VIEWHISTORYLIST.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        HumanDbMypageviewHistory obj = (HumanDbMypageviewHistory) CompatUtil.readXml(HumanDbMypageviewHistory.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 3:
+                {
+                    //閲覧回数ランキング
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_PAGE_VIEW_RANKING.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        PageViewRanking obj = (PageViewRanking) CompatUtil.readXml(PageViewRanking.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        } else {
+                            if (obj.getHead().getMessages().isEmpty()) {
+                                result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                            } else {
+                                String msg = obj.getMessage();
+                                result.error = new ParseError(msg);
+                            }
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 4:
+                {
+                    //おすすめ書物一覧
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_RECOMMEND_PAGE.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 5:
+                {
+                    //検索履歴
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_SEARCH_HISTORY.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 6:
+                {
+                    //検索ワードランキング
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_SEARCH_WORD_RANKING.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        SearchWordRanking obj = (SearchWordRanking) CompatUtil.readXml(SearchWordRanking.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        } else {
+                            if (obj.getHead().getMessages().equals("")) {
+                                result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                            } else {
+                                String msg = obj.getMessage();
+                                result.error = new ParseError(msg);
+                            }
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 7:
+                {
+                    //タグ検索ボタン一覧
+                    LoadResult result = new LoadResult();
+                    Map params = new HashMap();
+                    String query = buildQuery(params);
+                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_TAG_SEARCH_BUTTON.getUrl() + query, result);
+                    if (url == null) {
+                        return result;
+                    }
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        if (!TextUtils.isEmpty(sessionID)) {
+                            con.setRequestProperty("Cookie", sessionID);
+                        }
+                        con.connect();
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                            return result;
+                        }
+                        InputStream in = con.getInputStream();
+                        new CompatUtil(1);
+                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                        if (obj == null) {
+                            // パースエラー
+                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                            result.data = obj;
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                        }
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            result.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return result;
+                }
+            case 8:
+                {
+                    LoadResult loadResult = new LoadResult();
+
+                    URL url = createUrl(ApiInfo.LIMIT_RELEASE.getUrl(), loadResult);
+                    if (loadResult.hasError()) {
+                        return loadResult;
+                    }
+
+                    try {
+                        HttpURLConnection con = openConnection(url);
+                        con.connect();
+
+                        int responseCode = con.getResponseCode();
+                        if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+                            return loadResult;
+                        }
+
+                        InputStream in = con.getInputStream();
+
+                        new CompatUtil(1);
+                        LimitRelease obj = (LimitRelease) CompatUtil.readXml(LimitRelease.class, in);
+
+                        if (obj == null) {
+                            loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+                            loadResult.data = obj;
+                        }
+
+                        in.close();
+                    } catch (Exception e) {
+                        if (e instanceof SocketTimeoutException) {
+                            e.printStackTrace();
+                            loadResult.error = new NetworkError(NetworkErrorType.TIMEOUT);
+                        } else if (e instanceof FileNotFoundException) {
+                            e.printStackTrace();
+                            loadResult.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                            AnalyticsTracker.trackRecordEvent();
+                        } else {
+                            e.printStackTrace();
+                            loadResult.error = new NetworkError(NetworkErrorType.DEFAULT);
+                        }
+                    }
+                    return loadResult;
+                }
+            case 9:
+                returnValue = loadMedia();
+                return returnValue;
+            case 10:
+                returnValue = loadShimenInfo();
+                return returnValue;
+            case 11:
+                returnValue = loadShareCount();
+                return returnValue;
+            case 12:
+                returnValue = loadSignature();
+                return returnValue;
+        }
+    }
+
+    /**
+     * 媒体情報を取得
+     */
+
+    private final Object loadMedia() {
+        LoadResult loadResult = new LoadResult();
+        URL url = createUrl(ApiInfo.MEDIA.getUrl(), loadResult);
+        if (loadResult.hasError()) {
+            return loadResult;
+        }
+        try {
+            HttpURLConnection con = openConnection(url);
+            con.connect();
+            int responseCode = con.getResponseCode();
+            if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+                return loadResult;
+            }
+            InputStream in = con.getInputStream();
+            new CompatUtil(1);
+            Baitai obj = (Baitai) CompatUtil.readXml(Baitai.class, in);
+            if (obj == null) {
+                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+            } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+                loadResult.data = obj;
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+            }
+            in.close();
+        } catch (Exception e) {
+            if (e instanceof SocketTimeoutException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.TIMEOUT);
+            } else if (e instanceof FileNotFoundException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                AnalyticsTracker.trackRecordEvent();
+            } else {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.DEFAULT);
+            }
+        }
+        return loadResult;
+    }
+
+    /**
+     * 紙面情報を取得
+     */
+
+    private final Object loadShimenInfo() {
+        LoadResult loadResult = new LoadResult();
+        URL url = createUrl(ApiInfo.SHIMENINFO.getUrl() + "?t=" + System.currentTimeMillis(), loadResult);
+        if (loadResult.hasError()) {
+            return loadResult;
+        }
+        try {
+            HttpURLConnection con = openConnection(url);
+            con.connect();
+            int responseCode = con.getResponseCode();
+            if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+                return loadResult;
+            }
+            InputStream in = con.getInputStream();
+            new CompatUtil(1);
+            ServerShimen obj = (ServerShimen) CompatUtil.readXml(ServerShimen.class, in);
+            if (obj == null) {
+                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+            } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+                loadResult.data = obj;
+            }
+            in.close();
+        } catch (Exception e) {
+            if (e instanceof SocketTimeoutException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.TIMEOUT);
+            } else if (e instanceof FileNotFoundException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                AnalyticsTracker.trackRecordEvent();
+            } else {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.DEFAULT);
+            }
+        }
+        return loadResult;
+    }
+
+    /**
+     * シェア数を取得
+     */
+
+    private final Object loadShareCount() {
+        LoadResult loadResult = new LoadResult();
+        Map map = new HashMap();
+        String param = buildQuery(map);
+        URL url = createUrl(ApiInfo.SHARE_COUNT.getUrl() + param, loadResult);
+        if (url == null) {
+            return loadResult;
+        }
+        try {
+            Objects.toString(url);
+            HttpURLConnection connection = openConnection(url);
+            String sessionCookie = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+            if (!TextUtils.isEmpty(sessionCookie)) {
+                connection.setRequestProperty("Cookie", sessionCookie);
+            }
+            connection.connect();
+            int code = connection.getResponseCode();
+            if (!HttpResponseChecker.checkResponseCode(code, loadResult)) {
+                return loadResult;
+            }
+            InputStream stream = connection.getInputStream();
+            new CompatUtil(1);
+            ShareCount response = (ShareCount) CompatUtil.readXml(ShareCount.class, stream);
+            if (response == null) {
+                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+            } else if (HttpResponseChecker.checkHead(response.getHead(), loadResult)) {
+                loadResult.data = response;
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(connection.getHeaderFields()));
+            }
+            stream.close();
+        } catch (Exception e) {
+            if (e instanceof SocketTimeoutException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.TIMEOUT);
+            } else if (e instanceof FileNotFoundException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                AnalyticsTracker.trackRecordEvent();
+            } else {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.DEFAULT);
+            }
+        }
+        return loadResult;
+    }
+
+    /**
+     * 署名を取得
+     */
+
+    private final Object loadSignature() {
+        LoadResult loadResult = new LoadResult();
+        String param = buildQuery(new HashMap());
+        URL url = createUrl(ApiInfo.SIGNATURE.getUrl() + param, loadResult);
+        if (url == null) {
+            return loadResult;
+        }
+        try {
+            Objects.toString(url);
+            HttpURLConnection con = openConnection(url);
+            String cookie = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+            if (!TextUtils.isEmpty(cookie)) {
+                con.setRequestProperty("Cookie", cookie);
+            }
+            con.connect();
+            int code = con.getResponseCode();
+            if (!HttpResponseChecker.checkResponseCode(code, loadResult)) {
+                return loadResult;
+            }
+            InputStream stream = con.getInputStream();
+            new CompatUtil(1);
+            Signature response = (Signature) CompatUtil.readXml(Signature.class, stream);
+            if (response == null) {
+                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+            } else if (HttpResponseChecker.checkHead(response.getHead(), loadResult)) {
+                loadResult.data = response;
+                saveSessionCookie(con.getHeaderFields());
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+            }
+            stream.close();
+        } catch (Exception e) {
+            if (e instanceof SocketTimeoutException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.TIMEOUT);
+            } else if (e instanceof FileNotFoundException) {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
+                AnalyticsTracker.trackRecordEvent();
+            } else {
+                e.printStackTrace();
+                loadResult.error = new NetworkError(NetworkErrorType.DEFAULT);
+            }
+        }
+        return loadResult;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Carries a load's outcome: data on success or an ApiException2 error, with hasError testing only
+ * the error.
+ */
+package app.loader;
+
+import error.ApiException2;
+
+/**
+ * ロード内で発生したデータまたはエラーを保持する
+ */
+public final class LoadResult {
+
+    /**
+     * ロードしたデータ
+     */
+    public Object data;
+
+    /**
+     * エラー
+     */
+    public ApiException2 error;
+
+    /**
+     * エラーがあるかどうかを返す
+     * @return エラーがあるかどうか
+     */
+    public boolean hasError() {
+        return error != null;
+    }
+
+}

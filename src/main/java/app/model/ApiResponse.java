@@ -1,0 +1,15 @@
+/*
+ * Plain holder pairing a ResultPair source with a TokenResponse target, both null at first.
+ */
+package app.model;
+
+import auth.TokenResponse;
+import result.ResultPair;
+
+public final class ApiResponse {
+    public ResultPair source;
+    public TokenResponse target;
+
+    public ApiResponse() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Holder of two ResultPair values, start and end, both null at first.
+ */
+package app.model;
+
+import result.ResultPair;
+
+public final class ApiResponse2 {
+    public ResultPair start;
+    public ResultPair end;
+
+    public ApiResponse2() {
+    }
+}

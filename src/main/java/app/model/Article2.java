@@ -1,0 +1,14 @@
+/*
+ * Holder of a heading and an entries list that is created empty with the object.
+ */
+package app.model;
+
+import java.util.ArrayList;
+
+public final class Article2 {
+    public final ArrayList entries = new ArrayList();
+    public String heading;
+
+    public Article2() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Named holder of an items list that is created empty and is never replaced.
+ */
+package app.model;
+
+import java.util.ArrayList;
+
+public final class ArticleIndex {
+    public final ArrayList items = new ArrayList();
+    public String name;
+
+    public ArticleIndex() {
+    }
+}

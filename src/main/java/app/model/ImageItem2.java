@@ -1,0 +1,11 @@
+/*
+ * Holder of a single text string, null until assigned.
+ */
+package app.model;
+
+public final class ImageItem2 {
+    public String text;
+
+    public ImageItem2() {
+    }
+}

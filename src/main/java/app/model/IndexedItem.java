@@ -1,0 +1,14 @@
+/*
+ * Immutable pairing of an int index with an arbitrary payload object.
+ */
+package app.model;
+
+public final class IndexedItem {
+    public final int index;
+    public final Object payload;
+
+    public IndexedItem(int i, Object obj) {
+        this.index = i;
+        this.payload = obj;
+    }
+}

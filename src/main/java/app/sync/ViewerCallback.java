@@ -1,0 +1,370 @@
+package app.sync;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.service.DownloadWorker;
+
+import app.config.ScreenConfig;
+
+import app.download.ArticleRequest;
+import download.DownloadTask;
+import app.download.NewsApiRequest;
+import download.PageInfoRequest;
+import app.download.XmlSyncTask;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+import jp.belralin.dxviewer.views.DoublePageView;
+import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ThumbnailHorizontalListView;
+import jp.belralin.dxviewer.views.ThumbnailView;
+import jp.belralin.dxviewer.views.ViewTaskRunner;
+import jp.belralin.dxviewer.views.ViewerOwner;
+import jp.belralin.dxviewer.views.ViewerView;
+
+import model.ApiResponse2;
+import model.Article3;
+import model.ArticleIndex;
+import model.ArticleInfo;
+import model.ArticleListResult;
+import model.DialogUtil;
+
+import task.ProgressRunnable;
+
+import ui.BaseRequest;
+import app.ui.DownloadListener2;
+import app.ui.TaskQueue;
+
+import app.viewer.ViewerFragment;
+
+public final class ViewerCallback implements DownloadListener2 {
+
+	public final int kind;
+
+	public ViewerCallback(Object owner, int type) {
+		kind = type;
+		this.owner = owner;
+	}
+
+	public ViewerCallback() {
+		kind = 1;
+	}
+
+	public Object owner;
+	public DownloadTask request;
+
+	/**
+	 * <pre>
+	 * Viewer通信エラー
+	 * </pre>
+	 */
+	@Override
+	public void onException(Exception error) {
+		switch (kind) {
+		case 0:
+			ViewerCallback.class.toString();
+			break;
+		case 1:
+			TaskQueue.instance.add((ArticleRequest) this.request, 100);
+			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
+			String suffix = ((ArticleRequest) this.request).suffix;
+			error.getMessage();
+
+			break;
+		default: {
+
+			synchronized (((ThumbnailView) owner).loadState) {
+				if (((ThumbnailView) owner).busy.get())
+					request = null;
+				else
+					TaskQueue.instance.add((XmlSyncTask) request, 100);
+			}
+
+		}
+			break;
+
+		case 2: {
+			((PageView2) owner).noLinks = true;
+			PageView2 lvw = (PageView2) owner;
+			synchronized (lvw.lock) {
+				final PageView2 pageRef = (PageView2) owner;
+
+				if (pageRef.loaded)
+					break;
+
+				if (pageRef.loadState == 1)
+					pageRef.release();
+				else if (pageRef.pendingFlag) {
+					pageRef.tryRequestTile(0, 0, 0);
+					((PageView2) owner).pendingFlag = false;
+				}
+
+			}
+		}
+			break;
+
+		case 3: {
+
+			PageView2 self = (PageView2) owner;
+			int idx = self.pageIndex;
+			ViewerView host = (ViewerView) self.listener;
+			boolean flag = false;
+			boolean onCenter = false;
+			boolean msg = false;
+			boolean onNext = false;
+			synchronized (host.mLock) {
+				if (host.mCurrentPage != null) {
+					// 現在のページが選択されている
+					if (host.mCurrentPage instanceof PageView2) {
+						if (self == host.mCurrentPage)
+							flag = true;
+					} else {
+
+						DoublePageView dRef = (DoublePageView) host.mCurrentPage;
+
+						if (dRef.leftPage == self || dRef.rightPage == self)
+							flag = true;
+					}
+					onCenter = host.mCurrentPage.isCenterPage(host.mPendingPageIndex);
+				}
+				if (host.mNextPage != null) {
+					// 次ページが選択されている
+					if (host.mNextPage instanceof PageView2) {
+						if (self == host.mNextPage)
+							msg = true;
+					} else {
+
+						DoublePageView gRef = (DoublePageView) host.mNextPage;
+
+						if (gRef.leftPage == self || gRef.rightPage == self)
+							msg = true;
+					}
+					onNext = host.mNextPage.isCenterPage(host.mPendingSpreadIndex);
+				}
+
+				if (!host.mIsSlideMode) {
+
+					if (flag && !onCenter) {
+
+						// 表示中のページを現在のページとする
+						host.mPendingPageIndex = self.pageIndex;
+						int currentIndex = host.mCurrentIndex;
+
+						if (!host.mIsLoadingDialog) {
+
+							if (currentIndex != -1) {
+								host.mCurrentPage.invalidate();
+
+								if (host.mIsSinglePage || host.mIsSinglePageMode || !host.mCurrentPageList.spreadMode)
+									host.mCurrentPage = host.mPages[host.mCurrentIndex];
+								else {
+									idx = host.findSpreadIndex(self.pageIndex);
+									host.mCurrentPage = host.mSpreads[idx];
+								}
+								host.mCurrentPage.invalidate();
+								host.mCurrentPage.release();
+								host.mIsFirstDraw = true;
+							}
+							String message = host.mFragment.getActivity().getString(R.string.error_message_network);
+							DialogUtil.showAlertDialog(host.mActivity, "", message, new ViewerOwner(host, 4));
+						}
+
+					}
+
+				} else {// for slide mode
+					if (msg && !host.mPendingLoad && !onNext) {
+						// 表示中ではないページの場合
+						host.mPendingSpreadIndex = self.pageIndex;
+						host.mPendingLoad = true;
+						if (error instanceof SocketTimeoutException) {
+							host.mPendingError = true;
+						}
+						if ("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION".equals(error.getMessage()))
+							host.mPendingWarning = true;
+
+					}
+				}
+
+			}
+
+		}
+
+		}
+
+	}
+
+	/**
+	 * <pre>
+	 * XMLの読み込みが完了したので、設定する。
+	 * </pre>
+	 */
+	@Override
+	public void onHavingData(Object data) {
+		switch (kind) {
+		case 0:
+			ViewerCallback.class.toString();
+			NewsApiRequest req = (NewsApiRequest) request;
+			boolean createImage = req.createImage;
+			if (data != null) {
+				ApiResponse2 mCurrentRequest = (ApiResponse2) data;
+				DownloadWorker worker = (DownloadWorker) owner;
+				worker.currentRequest = mCurrentRequest;
+				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.body.items;
+				if (items3.size() > 0) {
+					String menId = items3.get(0).menId;
+				}
+				new SaveEditionTask(worker, worker.currentRequest).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+			break;
+		case 1:
+			if (data == null) {
+				onException(new Exception("Edition XML Data is null"));
+				return;
+			}
+
+			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
+
+			String suffix = ((ArticleRequest) request).suffix;
+
+			synchronized (lst.loadState) {
+				if (lst.cancelled.get())
+					return;
+				lst.magazine = (ArticleListResult) data;
+
+				lst.loadState.set(1);
+				lst.hostActivity.runOnUiThread(new ProgressRunnable(lst, 28));
+			}
+			break;
+		case 2: {
+			((PageView2) owner).noLinks = true;
+			if (data == null)
+				break;
+			PageView2 lvw = (PageView2) owner;
+			synchronized (lvw.lock) {
+
+				final PageView2 pageRef = (PageView2) lvw;
+
+				if (pageRef.pageData == null) {
+					break;
+				}
+
+				pageRef.pageData.articleIndex = (ArticleIndex) data;
+
+				if (pageRef.loaded)
+					return;
+				if (pageRef.loadState == 1)
+					pageRef.release();
+				else if (pageRef.pendingFlag) {
+
+					pageRef.tryRequestTile(0, 0, 0);
+					((PageView2) owner).pendingFlag = false;
+
+				}
+
+			}
+		}
+
+			break;
+
+		case 3:
+
+			if (data == null) {
+				onException(new Exception("jp.belralin.dxviewer.intent.extra.DATA_NULL_EXCEPTION"));
+				return;
+			}
+			ArticleInfo imageData = (ArticleInfo) data;
+
+			PageView2 lvw = (PageView2) owner;
+
+			lvw.scaleX = (imageData.width << 2) / lvw.baseWidth;
+			lvw.scaleY = (imageData.height << 2) / lvw.baseHeight;
+
+			lvw.pageBasePath = lvw.baseUrl + imageData.path;
+
+			((ViewerView) lvw.listener).mFragment.getActivity().runOnUiThread(new ViewTaskRunner((((ViewerView) lvw.listener).mFragment), 8));
+
+			synchronized (((PageView2) owner).lock) {
+				lvw = (PageView2) owner;
+				lvw.pageData = imageData;
+
+				if (!lvw.loaded) {
+					// the centre level keeps no tile array
+					lvw.tiles = new Bitmap[3][];
+					for (int i = 0; i < 3; i++) {
+						if (i == 1)
+							continue;
+						Bitmap[][] references = lvw.tiles;
+						int n = 1 << i;
+						references[i] = new Bitmap[n * n];
+					}
+				}
+
+				if (!ScreenConfig.instance.isDirty
+						&& !ScreenConfig.instance.readOnly) {
+
+					if (ScreenConfig.currentLanguage.equals("S02")) {
+
+						if (ViewerFragment.isPaused) {
+							((PageView2) owner).loadArticle(((PageView2) owner).pageIndex + 1);
+						} else {
+							ArrayList<Integer> list = ScreenConfig.downloadQueue;
+							if (list != null && list.size() != 0) {
+								((PageView2) owner).loadArticle(list.get(((PageView2) owner).pageIndex));
+							} else {
+								((PageView2) owner).loadArticle(ScreenConfig.search.page);
+							}
+						}
+
+					}
+
+					else
+						((PageView2) owner).loadArticle(((PageView2) owner).pageIndex + 1);
+
+				}
+
+				else {
+					lvw = (PageView2) owner;
+					if (!lvw.loaded) {
+						if (lvw.loadState == 1)
+							lvw.release();
+						else if (lvw.pendingFlag && lvw.settings.ready) {
+							lvw.tryRequestTile(0, 0, 0);
+							((PageView2) owner).pendingFlag = false;
+						}
+					}
+
+				}
+			}
+			BaseRequest pageRequest = (PageInfoRequest) request;
+			if (pageRequest != null) {
+				pageRequest.removeListener(this);
+				request = null;
+			}
+			break;
+
+		default:
+			if (data == null) {
+				onException(new Exception("Product XML Data is null"));
+				return;
+			}
+
+			synchronized (((ThumbnailView) owner).loadState) {
+
+				if (!((ThumbnailView) owner).busy.get()) {
+					((ThumbnailView) owner).dataSet = (ArticleListResult) data;
+
+					((ThumbnailView) owner).loadState.set(1);
+					((ThumbnailView) owner).activity.runOnUiThread(new ViewTaskRunner(this, 0));
+				}
+
+			}
+			request = null;
+			break;
+
+		}
+	}
+
+}

@@ -1,0 +1,92 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.data.pojo.ArticleAutoCollect;
+
+import app.config.ScreenConfig;
+import app.db.DisplayReadedDbHelper;
+import app.ui.listener.CheckedCountListener2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<ArticleAutoCollectViewHolder> {
+    public ArticleClickListener2 clickListener;
+
+    public final Context context;
+
+    public final CheckedCountListener2 checkListener;
+
+    public final DisplayReadedDbHelper helper;
+    public final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
+    public final SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
+    public final ArrayList items;
+
+    public ArticleAutoCollectAdapter(Context context2, ArrayList arrayList, CheckedCountListener2 checkedCountListener) {
+        this.context = context2;
+        this.items = arrayList;
+        this.checkListener = checkedCountListener;
+        this.helper = new DisplayReadedDbHelper(this.context);
+    }
+
+    public final ArrayList getCheckedItems() {
+        ArrayList arrayList = new ArrayList();
+        ScreenConfig.downloadQueue.clear();
+        for (int i = 0; i < this.items.size(); i++) {
+            ArticleAutoCollect articleAutoCollect = (ArticleAutoCollect)this.items.get(i);
+            if (articleAutoCollect.isChecked() || articleAutoCollect.isChecked()) {
+                arrayList.add(articleAutoCollect);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ArticleAutoCollectViewHolder bookPageViewHolder2, int i) {
+    	ArticleAutoCollect articleitem = (ArticleAutoCollect)this.items.get(i);
+        if (articleitem != null ) {
+			try {
+				Date date = (Date)this.isoDateFormat.parse(articleitem.getArticle().getPublishDateDisplay());
+				bookPageViewHolder2.dateText.setText(this.displayDateFormat.format(date));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+           
+            bookPageViewHolder2.titleText.setText(articleitem.getArticle().getTitleHeadline());
+                String groupId = articleitem.getArticle().getGroupId();
+                // Already read groups are shown in gray.
+                if (helper.isGroupRead(groupId)) {
+                    bookPageViewHolder2.titleText.setTextColor(-7829368);
+       
+                    bookPageViewHolder2.dateText.setTextColor(-7829368);
+                } else {
+                    bookPageViewHolder2.titleText.setTextColor(this.context.getResources().getColor(2131099701));
+          
+                    bookPageViewHolder2.dateText.setTextColor(this.context.getResources().getColor(2131099701));
+                }
+            bookPageViewHolder2.checkBox.setChecked(articleitem.isChecked());
+            CheckChangeListener checkChangeListener = new CheckChangeListener( 0, this, articleitem);
+            bookPageViewHolder2.checkBox.setOnCheckedChangeListener(checkChangeListener);
+            ItemClickListener3 itemClickListener = new ItemClickListener3( this, articleitem, i, 0);
+            bookPageViewHolder2.container.setOnClickListener(itemClickListener);
+        }
+    }
+
+    @Override
+    public ArticleAutoCollectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ArticleAutoCollectViewHolder( LayoutInflater.from(this.context).inflate(2131558583, viewGroup, false));
+    }
+}

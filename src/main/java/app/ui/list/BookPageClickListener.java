@@ -1,0 +1,7 @@
+package app.ui.list;
+
+import com.ralrorel.app.data.pojo.BookPageInfo;
+
+public interface BookPageClickListener {
+    void onClickItem(BookPageInfo bookPageInfo, int i);
+}

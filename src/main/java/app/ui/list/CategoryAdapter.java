@@ -1,0 +1,55 @@
+package app.ui.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.activity.MyClipActivity;
+import com.ralrorel.app.data.CategoryModel;
+
+import java.util.ArrayList;
+
+public final class CategoryAdapter extends ArrayAdapter{
+    public final LayoutInflater inflater;
+    public final ArrayList categories;
+    public final ArrayList pinnedCategories;
+
+    public CategoryAdapter(MyClipActivity myClipActivity, ArrayList list, ArrayList pinned) {
+        super(myClipActivity, 0, list);
+        this.inflater = LayoutInflater.from(myClipActivity);
+        this.categories = list;
+        this.pinnedCategories = pinned;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View itemView;
+        CategoryViewHolder categoryViewHolder = null;
+        if (view == null) {
+            itemView = this.inflater.inflate(R.layout.layout_category_item, viewGroup, false);
+            CategoryViewHolder newHolder = new CategoryViewHolder(itemView);
+            itemView.setTag(newHolder);
+            categoryViewHolder = newHolder;
+        } else {
+            itemView = view;
+            categoryViewHolder = (CategoryViewHolder) view.getTag();
+        }
+        if (!(getItem(i) == null || ((CategoryModel) getItem(i)).getCategoryName() == null)) {
+            categoryViewHolder.nameView.setText(((CategoryModel) getItem(i)).getCategoryName());
+        }
+        categoryViewHolder.downButton.setOnClickListener(new MoveItemClickListener(this, i, 0));
+        categoryViewHolder.upButton.setOnClickListener(new MoveItemClickListener(this, i, 1));
+        if (i == this.categories.size() - 1) {
+            categoryViewHolder.upButton.setImageResource(R.drawable.ic_arrow_up_round_button_active);
+            categoryViewHolder.downButton.setImageResource(R.drawable.ic_arrow_down_round_button_unactive);
+        } else if (i == 0) {
+            categoryViewHolder.upButton.setImageResource(R.drawable.ic_arrow_up_round_button_unactive);
+            categoryViewHolder.downButton.setImageResource(R.drawable.ic_arrow_down_round_button_active);
+        } else {
+            categoryViewHolder.upButton.setImageResource(R.drawable.ic_arrow_up_round_button_active);
+            categoryViewHolder.downButton.setImageResource(R.drawable.ic_arrow_down_round_button_active);
+        }
+        return itemView;
+    }
+}

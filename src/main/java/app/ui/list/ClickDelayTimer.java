@@ -1,0 +1,51 @@
+package app.ui.list;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+public final class ClickDelayTimer extends CountDownTimer {
+
+    public final int kind;
+    public final View.OnClickListener listener;
+
+    public ClickDelayTimer(int kind, View.OnClickListener listener) {
+        super(100L, 500L);
+        this.kind = kind;
+        this.listener = listener;
+    }
+
+    private final void onTickStart(long j) {
+    }
+
+    private final void onTickMiddle(long j) {
+    }
+
+    private final void onTickEnd(long j) {
+    }
+
+    @Override
+    public final void onFinish() {
+        switch (this.kind) {
+            case 0:
+                ((BookPageViewHolder2) ((ItemClickListener2) this.listener).holder).container.setEnabled(true);
+                return;
+            case 1:
+                ((MessageViewHolder) ((ItemClickListener2) this.listener).holder).container.setEnabled(true);
+                return;
+            default:
+                DelayedClickListener delayedClickListener = (DelayedClickListener) this.listener;
+                delayedClickListener.owner.activity.onClickItem(delayedClickListener.label);
+                delayedClickListener.holder.checkBox.setEnabled(true);
+                return;
+        }
+    }
+
+    @Override
+    public final void onTick(long j) {
+        switch (this.kind) {
+            case 0:
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.list;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+
+public final class FragmentTabAdapter2 extends androidx.fragment.app.a0_2
+{
+
+    public final ArrayList pageTitles = new ArrayList<>();
+    public final ArrayList fragments = new ArrayList<>();
+
+    public FragmentTabAdapter2(FragmentManager fm)
+    {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position)
+    {
+        return (Fragment) fragments.get(position);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+        return (CharSequence) pageTitles.get(position);
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui.list;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.activity.ArticleRecommendDetailActivity;
+
+import java.util.List;
+
+import app.callback.ObjectPool;
+import app.config.AppConfig;
+import app.imageloader.DisplayOptions;
+import app.imageloader.DisplayOptionsBuilder;
+import app.imageloader.ResultPair;
+import app.listener.ImageLoadListener;
+
+public final class ImageListAdapter2 extends RecyclerView.Adapter<ImageViewHolder2> {
+    public final ArticleRecommendDetailActivity activity;
+    public final List imageUrls;
+    public final DisplayOptions imageOptions;
+
+    public ImageListAdapter2(ArticleRecommendDetailActivity activity, List list) {
+        this.activity = activity;
+        this.imageUrls = list;
+        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.resetViewBeforeLoading = true;
+        builder.imageScaleType = 5;
+        builder.emptyUriImageRes = 2131231088;
+        builder.failImageRes = 2131231088;
+        this.imageOptions = new DisplayOptions(builder);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        return this.imageUrls.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final ImageViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ImageViewHolder2(LayoutInflater.from(this.activity).inflate(2131558486, parent, false));
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(ImageViewHolder2 imageViewHolder, int pageMark) {
+        ImageViewHolder2 holder = imageViewHolder;
+        String imagePath = (String) this.imageUrls.get(pageMark);
+        ResultPair imageLoader = ResultPair.getInstance();
+        AppConfig.prepare(this.activity);
+        holder.setIsRecyclable(false);
+        String defaultValue = "";
+        if (imagePath.equals(defaultValue)) {
+            imageLoader.displayImage("drawable://2131231088", holder.coverImage, this.imageOptions, new ObjectPool(24));
+        } else {
+            imageLoader.displayImage(imagePath, holder.coverImage, this.imageOptions, new ImageLoadListener(this, holder, pageMark, 5));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.list;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.R;
+
+public final class ImageViewHolder2 extends RecyclerView.ViewHolder {
+    public final ImageView coverImage;
+
+    public ImageViewHolder2(View view) {
+        super(view);
+        this.coverImage = (ImageView) view.findViewById(R.id.cover);
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.list;
+
+public interface ItemClickListener{
+    void onClickItem(String name);
+}

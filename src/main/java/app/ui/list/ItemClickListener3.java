@@ -1,0 +1,70 @@
+package app.ui.list;
+
+import android.view.View;
+
+import com.ralrorel.app.data.pojo.ArticleAutoCollect;
+import com.ralrorel.app.data.pojo.Audio;
+import com.ralrorel.app.data.pojo.AudioArticle;
+import com.ralrorel.app.data.pojo.Book;
+import com.ralrorel.app.data.pojo.BookPageInfo;
+import com.ralrorel.app.data.pojo.Genre;
+import com.ralrorel.app.data.pojo.Volume;
+
+import app.ui.listener.CheckedCountListener;
+
+public final class ItemClickListener3 implements View.OnClickListener {
+
+    public final Object owner;
+    public final Object item;
+    public final int position;
+    public final int kind;
+
+    public ItemClickListener3(Object obj, Object obj2, int i, int i2) {
+        this.kind = i2;
+        this.owner = obj;
+        this.item = obj2;
+        this.position = i;
+    }
+
+    @Override 
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ArticleAutoCollect articleAutoCollect = (ArticleAutoCollect) this.item;
+                int i = this.position;
+                ((ArticleAutoCollectAdapter) this.owner).clickListener.onClickItemArticle(articleAutoCollect, i);
+                return;
+            case 1:
+                ((AudioViewHolder) this.owner).adapter.listener.onClickItemAudio((Audio) this.item, this.position);
+                return;
+            case 2:
+                ((AudioArticleAdapter) this.owner).listener.onClickItemAudio((AudioArticle) this.item, this.position);
+                return;
+            case 3:
+                ((BookClickListener) ((SelectionListAdapter) this.owner).listener).onClickItem((Book) this.item, this.position);
+                return;
+            case 4:
+                ((PageSearchAdapter) this.owner).itemClickListener.onClickItem((BookPageInfo) this.item, this.position);
+                return;
+            case 5:
+                ((GenreAdapter) this.owner).listener.onClickItem((Genre) this.item, this.position);
+                return;
+            case 6:
+                ((KeywordAdapter) this.owner).listener.onClickItem((String) this.item, this.position);
+                return;
+            case 7:
+                ((VolumeClickListener) ((SelectionListAdapter) this.owner).listener).onClickItem((Volume) this.item, this.position);
+                return;
+            default:
+                int i2 = this.position;
+                View view2 = (View) this.item;
+                CheckedCountListener checkedCountListener = ((ArticleListAdapter) this.owner).checkListener;
+                if (checkedCountListener == null) {
+                    return;
+                }
+                checkedCountListener.onClicked(view2, i2);
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.ui.list;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.R;
+
+public final class LoadingViewHolder2 extends RecyclerView.ViewHolder {
+    public LoadingViewHolder2(View view) {
+        super(view);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_loading_load_more);
+    }
+
+    public LoadingViewHolder2(ArticleListAdapter2 adapter, View view) {
+        super(view);
+        TextView textView = (TextView) view.findViewById(R.id.tvNoData);
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.list;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.W_2;
+
+import com.ralrorel.app.PlaybackState;
+import com.ralrorel.app.fragment.HumanDbPageDetailFragment;
+
+import java.util.List;
+
+public final class PageFragmentAdapter extends W_2 {
+    public final List pageIds;
+    public boolean needsUpdate;
+
+    public PageFragmentAdapter(FragmentManager fragmentManager, List pageIds) {
+        super(fragmentManager);
+        this.pageIds = pageIds;
+
+        for (int i = 0; i < pageIds.size(); i++) {
+            if (PlaybackState.sortKey.equals(pageIds.get(i))) {
+                PlaybackState.selectedPosition = i;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return HumanDbPageDetailFragment.newInstance((String) pageIds.get(position), position);
+    }
+
+    @Override
+    public int getCount() {
+
+        return pageIds.size();
+    }
+
+    @Override
+    public final int getItemPosition(Object object) {
+        if (object instanceof HumanDbPageDetailFragment) {
+            ((HumanDbPageDetailFragment) object).updateView(needsUpdate);
+        }
+        return super.getItemPosition(object);
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.ui.list;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.R;
+
+public final class RecommendViewHolder extends RecyclerView.ViewHolder {
+    // 記事全体のコンテナ
+    public final LinearLayout root;
+
+    // 記事タイトルを表示するテキストビュー
+    public final TextView titleView;
+
+    // 公開日を表示するテキストビュー
+    public final TextView dateView;
+
+    public RecommendViewHolder(View convertView) {
+        super(convertView);
+        root = convertView.findViewById(R.id.row_news_combine_root);
+        titleView = convertView.findViewById(R.id.row_recommend_title);
+        dateView = convertView.findViewById(R.id.row_recommend_date);
+    }
+}

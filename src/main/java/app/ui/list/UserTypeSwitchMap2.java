@@ -1,0 +1,36 @@
+package app.ui.list;
+
+import com.ralrorel.app.data.UserObject;
+
+public abstract class UserTypeSwitchMap2 {
+    public static final int[] $SwitchMap$com$ralrorel$app$data$UserObject$Type;
+
+    static {
+        int[] switchMap = new int[UserObject.Type.values().length];
+        $SwitchMap$com$ralrorel$app$data$UserObject$Type = switchMap;
+        try {
+            switchMap[UserObject.Type.FREE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            switchMap[UserObject.Type.PREVIEW_FREE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            switchMap[UserObject.Type.GUEST.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            switchMap[UserObject.Type.NON_PAID.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            switchMap[UserObject.Type.PAID.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            switchMap[UserObject.Type.PREVIEW_PAID.ordinal()] = 6;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.viewer;
+
+import D3.BitmapLoadTask;
+
+import android.graphics.Bitmap;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import v3.ThumbnailListener;
+import app.ui.DownloadListener2;
+import app.ui.TaskQueue;
+import x3.PageSize;
+
+public final class BitmapLoadCallback implements DownloadListener2 {
+
+    public final PageSize page;
+
+    public BitmapLoadTask task;
+
+    public final AtomicInteger priority;
+
+    public final ViewerFragment fragment;
+
+    public BitmapLoadCallback(ViewerFragment fragment, PageSize page) {
+        this.fragment = fragment;
+        this.priority = new AtomicInteger(90);
+        this.page = page;
+    }
+
+    @Override
+    public final void onException(Exception exc) {
+        synchronized (this.fragment.pendingCount) {
+            if (!this.fragment.viewDestroyed.get()) {
+                BitmapLoadTask task = this.task;
+                if (task != null) {
+                    TaskQueue.instance.requeue(task, this.priority.get());
+                }
+            } else {
+                this.task = null;
+            }
+        }
+    }
+
+    @Override
+    public final void onHavingData(Object obj) {
+        if (obj == null) {
+            onException(new Exception("Bitmap is null"));
+            return;
+        }
+        synchronized (this.fragment.pendingCount) {
+            if (this.fragment.viewDestroyed.get()) {
+                ((Bitmap) obj).recycle();
+                this.task = null;
+                return;
+            }
+            ((ThumbnailListener) this.fragment.parentListener).callback("", (Bitmap) null, this.page.pageId, "");
+        }
+    }
+}

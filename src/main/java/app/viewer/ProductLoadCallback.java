@@ -1,0 +1,50 @@
+package app.viewer;
+
+import D3.XmlSyncTask;
+
+import jp.belralin.dxviewer.views.ViewTaskRunner;
+
+import app.ui.DownloadListener2;
+import app.ui.TaskQueue;
+import x3.ArticleListResult;
+
+public final class ProductLoadCallback implements DownloadListener2 {
+
+    public XmlSyncTask task;
+
+    public final ViewerFragment fragment;
+
+    public boolean isLoaded;
+
+    public ProductLoadCallback(ViewerFragment fragment) {
+        this.fragment = fragment;
+        this.isLoaded = false;
+    }
+
+    @Override
+    public final void onException(Exception exc) {
+        synchronized (this.fragment.pendingCount) {
+            if (!this.fragment.viewDestroyed.get()) {
+                TaskQueue.instance.requeue(this.task, 100);
+            } else {
+                this.task = null;
+            }
+        }
+    }
+
+    @Override
+    public final void onHavingData(Object obj) {
+        if (obj == null) {
+            onException(new Exception("Product XML Data is null"));
+            return;
+        }
+        synchronized (this.fragment.pendingCount) {
+            if (!this.fragment.viewDestroyed.get()) {
+                ViewerFragment.sharedState = (ArticleListResult) obj;
+                this.fragment.pendingCount.set(1);
+                this.fragment.activity.runOnUiThread(new ViewTaskRunner(this, 9));
+            }
+        }
+        this.task = null;
+    }
+}

@@ -1,0 +1,12 @@
+package app.viewer;
+
+import android.widget.CompoundButton;
+
+import E3.PrefsStore;
+
+public final class ZoomStateCheckListener implements CompoundButton.OnCheckedChangeListener {
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        PrefsStore.putBoolean("SaveZoomState", isChecked);
+    }
+}

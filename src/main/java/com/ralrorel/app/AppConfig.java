@@ -1,0 +1,112 @@
+package com.ralrorel.app;
+
+import app.ui.list.EventParams;
+
+import android.net.Uri;
+
+import prefs.PrefsStore;
+
+public abstract class AppConfig {
+    public static int counter = 0;
+    public static Uri uri;
+
+    public static final String dataDir = "/data/" + GlobalApp.INSTANCE.getPackageName() + "/main";
+    public static String host = "www.paper-app.example";
+    public static String baseUrl = "https://" + host;
+    public static String tokenUrl = baseUrl + "/api/token";
+    public static String groupsUrl = baseUrl + "/api/groups";
+    public static String groupUrl = baseUrl + "/api/group";
+    public static String clipAddRemoveUrl = baseUrl + "/api/clipAddRemove";
+    public static String signatureUrl = baseUrl + "/api/signature";
+    public static String shimenAppPath = "shimen.paper-app.example/apl";
+    public static String shimenHost = "shimen.paper-app.example";
+    public static final String shimenAppBaseUrl = "https://" + shimenAppPath;
+    public static String renewalMode = "renewal";
+    public static String renewalPasscode = "YOUR_PASSWORD";
+    public static String downloadUrl = shimenHost + "/dl";
+    public static final String devDownloadUrl = "shimen.dev.paper-app.example/dl";
+    public static String hdDownloadUrl = shimenHost + "/dl/hd";
+    public static final String devHdDownloadPath = "shimen.dev.paper-app.example/dl/hd";
+    public static final String devModeUrl = "https://" + shimenAppPath + "/app_mode_dev";
+    public static String announceUrl = "https://www.paper-app.example/notice/announce_app.html";
+    public static String wagatomoImageUrl = "https://parts.paper-app.example/img/wagatomo/wagatomo.jpg";
+    public static String tagValue = "YOUR_TAG_VALUE";
+
+    public static final String rensaiTopUrl = "https://www.paper-app.example/rensaimatome/top.html";
+    public static final String guidanceUrl = "https://www.paper-app.example/intro/guidance/top.html";
+    public static final String notificationUrl =
+            "https://www.paper-app.example/intro/information/service_notification.html";
+    public static String suggestUrl =
+            "https://www.paper-app.example/suggest/44139cfed5c149cc5e835f2e7f8147f4q";
+    public static final String updateDateText = "2020/04/18 00:20:00";
+    public static final String updateDateIso = "2020-04-18T00:30:00+09:00";
+
+    public static final boolean featureEnabled = true;
+    public static final int pageSize = 10;
+    public static final String planCodeBasic = "8862";
+    public static final String planCodeStandard = "8866";
+    public static final String planCodePremium = "8867";
+
+    public static final boolean trialEnabled = true;
+
+    public static final String appUuid = "YOUR_APP_UUID";
+
+    public static final String planCode2101 = "2101";
+    public static final String planCode2102 = "2102";
+    public static final String planCode2202 = "2202";
+
+    public static final String[] planCodes = new String[]{
+            planCode2101,
+            planCode2102,
+            planCode2202
+    };
+
+    public static final EventParams featureFlags = new EventParams(1);
+
+    public static final int shortPeriodDays = 30;
+    public static final int weekPeriodDays = 7;
+    public static final int yearPeriodDays = 365;
+
+    public static final EventParams weekPeriodFlags = new EventParams(2);
+
+    public static final String labelShortPeriod = "次の" + shortPeriodDays + "日分";
+    public static final String labelWeekPeriod = "次の" + weekPeriodDays + "日分";
+    public static final String labelYearPeriod = "次の" + yearPeriodDays / 365 + "年分";
+
+    public static final EventParams yearPeriodFlags = new EventParams(3);
+
+    public static boolean isPlanEnabled(String planCode, Boolean isRelease) {
+        if (planCode == null) return false;
+        if (planCode.isEmpty()) return false;
+
+        for (String allowedPlanCode : planCodes) {
+            if (allowedPlanCode.equals(planCode)) {
+                if (isRelease) return true;
+                else return !(Boolean) featureFlags.get(planCode);
+            }
+        }
+        return false;
+    }
+
+    public static void switchToDevConfig() {
+        host = "www.dev.paper-app.example";
+        shimenAppPath = "shimen.dev.paper-app.example/apl";
+        shimenHost = "shimen.dev.paper-app.example";
+        baseUrl = "https://www.dev.paper-app.example";
+        renewalMode = "devuser";
+        renewalPasscode = "YOUR_DEV_PASSWORD";
+        downloadUrl = devDownloadUrl;
+        hdDownloadUrl = devHdDownloadPath;
+        announceUrl = "https://www.dev.paper-app.example/notice/announce_app.html";
+        wagatomoImageUrl = "https://parts.dev.paper-app.example/img/wagatomo/wagatomo.jpg";
+        tagValue = "YOUR_TAG_VALUE";
+        suggestUrl =
+                "https://www.dev.paper-app.example/suggest/44139cfed5c149cc5e835f2e7f8147f4q";
+        tokenUrl = "https://www.dev.paper-app.example/api/token";
+        groupsUrl = "https://www.dev.paper-app.example/api/groups";
+        groupUrl = "https://www.dev.paper-app.example/api/group";
+        clipAddRemoveUrl = "https://www.dev.paper-app.example/api/clipAddRemove";
+        signatureUrl = "https://www.dev.paper-app.example/api/signature";
+        PrefsStore.apiHost = "www.dev.paper-app.example";
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralrorel.app;
+
+public interface MediaLevelListener {
+    void onChangeMediaLevel();
+}

@@ -1,0 +1,457 @@
+package com.ralrorel.app.activity;
+
+import app.ui.list.FragmentTabAdapter2;
+
+import dialog.ButtonClickListener;
+
+import app.db.ActivityHelper;
+import app.db.AutoLoginTask;
+import app.db.LoginAutoListener;
+
+import ui.ViewUtil;
+
+import api.ApiException;
+import api.ApiException2;
+
+import app.loader.ApiLoader;
+import app.loader.Loader2;
+import app.loader.ResultLoaderCallbacks;
+
+import dialog.AlertType;
+
+import android.annotation.SuppressLint;
+import android.app.LoaderManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralrorel.app.AppConfig;
+import com.ralrorel.app.MediaPlayerService;
+import com.ralrorel.app.PlaybackState;
+import com.ralrorel.app.R;
+import com.ralrorel.app.UserRank;
+import com.ralrorel.app.data.UserObject;
+import com.ralrorel.app.data.models.AudioHistory;
+import com.ralrorel.app.data.pojo.Signature;
+import com.ralrorel.app.fragment.AudioFragment;
+import com.ralrorel.app.fragment.AudioServiceFragment;
+import com.ralrorel.app.util.PrefUtil;
+import com.ralrorel.app.util.AnalyticsTracker;
+import com.ralrorel.app.view.GlobalFooter;
+
+import config.MaintenanceState;
+
+import pager.PageChangeListener;
+
+import listener.FooterClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AudioDistributionActivity extends BaseActivity implements ButtonClickListener {
+    public ActivityHelper helper;
+    private ImageButton btnCategoryMenu;
+    private ImageButton btnReplayAudio;
+    private TextView tvAudioTitle;
+
+    private Button imb_login;
+    private LinearLayout ln_login_type, ln_search_menu;
+
+
+    private ViewPager audioViewPager;
+    private TabLayout audioTabLayout;
+    private List<String> audioTabList;
+    private FragmentTabAdapter2 audioTabAdapter;
+
+     int currentPos = 0;
+    private boolean needFocusDeliveryTab = false;
+
+    public final static String EXTRA_DELIVERY_TAB = "EXTRA_DELIVERY_TAB";
+    private final static int GET_SIGNATURE_ID = 126;
+    private boolean isAutoLoginAfterApiExecuted = false;
+    private LoaderManager mLoaderManager = null;
+
+
+    @Override
+    public void onButtonClick(AlertType alertType, boolean matchScreenKey) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        needFocusDeliveryTab = getIntent().getBooleanExtra(EXTRA_DELIVERY_TAB, false);
+        setContentView(R.layout.activity_audio_distribution);
+
+        helper = getActivityHelper();
+        addMenu();
+
+        assignView();
+        initGlobalMenu();
+        assignData();
+        assignEvent();
+
+        //解析
+        AnalyticsTracker.trackScreen(this, "今日の音声",
+                null,null, null, null, null, null , null, null);
+        AnalyticsTracker.trackReproEvent("今日の音声", null);
+    }
+
+    private void assignView(){
+        tvAudioTitle = (TextView) findViewById(R.id.tvAudioTitle);
+        audioViewPager = findViewById(R.id.view_pager);
+        btnCategoryMenu = (ImageButton) findViewById(R.id.btnCategoryMenu);
+        btnReplayAudio = (ImageButton) findViewById(R.id.btnReplayAudio);
+        audioTabLayout =  findViewById(R.id.tabLayout);
+
+        audioTabLayout.setupWithViewPager(audioViewPager);
+        assignHamburgerMenu();
+        setStatusUserIsLogin();
+
+    }
+
+    private void assignData() {
+        tvAudioTitle.setText("音声配信");
+        setupViewPager();
+    }
+
+    private void assignEvent() {
+        btnCategoryMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMenu(2131362046);
+            }
+        });
+
+        btnReplayAudio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(!MediaPlayerService.isPaused) {
+                    if (MediaPlayerService.audioHistoryList.size() > 0) {
+                        if(MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1).isApiSignatureCookies == true) {
+                            startPlayAudioWithgetSignature();
+
+                        }else{
+                            showDialogAudioPlayer(false);
+                        }
+                    } else {
+                        AudioFragment.restoreAudioListData();
+                        if(PlaybackState.playlist.isEmpty()){
+                            showDialogAudioPlayer(true);
+                        }else{
+                            startPlayAudioWithgetSignature();
+
+                        }
+
+                    }
+
+                }else{
+                    if (MediaPlayerService.mediaPlayer.isPlaying()) {
+                        showDialogAudioPlayer(false);
+                    } else {
+                        AudioHistory audioHistory = MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1);
+                        //　0の時は一時停止していない
+                        if (audioHistory.resumePosition == 0) {
+                            if(audioHistory.isApiSignatureCookies == true) {
+                                startPlayAudioWithgetSignature();
+                            }else{
+                                showDialogAudioPlayer(false);
+                            }
+                        } else {
+                            showDialogAudioPlayer(false);
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+
+
+    private void assignHamburgerMenu() {
+        imb_login = findViewById(R.id.imb_login);
+        ln_login_type = findViewById(R.id.ln_login_type);
+        ln_search_menu = findViewById(R.id.ln_search_menu);
+
+        ViewUtil.setClickListener(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View v) {
+                getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(),
+                        LoginActivity.class), false);
+                closeMenu(2131362046);
+            }
+        });
+
+        ViewUtil.setClickListener(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View v) {
+                ActivityHelper activity = getActivityHelper();
+                Intent i = new Intent(AudioDistributionActivity.this, SearchActivity.class);
+                //検索はもどるできない
+                i.putExtra("HEADER_BACK_BUTTON_DISABLE", true);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivityAndFinish(i, false);
+                AudioDistributionActivity.this.overridePendingTransition(0, 0);
+                closeMenu(2131362046);
+            }
+        });
+    }
+
+
+    private void setStatusUserIsLogin() {
+        UserObject userObject = PrefUtil.getUserObject();
+        if(!userObject.getLoginFlg() && userObject.getUserType() == UserObject.Type.GUEST){
+            imb_login.setVisibility(View.VISIBLE);
+            ln_login_type.setVisibility(View.GONE);
+        }else{
+            imb_login.setVisibility(View.GONE);
+            ln_login_type.setVisibility(View.VISIBLE);
+            setStatusLogin();
+        }
+    }
+
+
+
+    private void initGlobalMenu() {
+        GlobalFooter mGlobalFooter = getActivityHelper().bindFooter(new FooterClickListener() {
+            @Override
+            public void onClickOne() {
+                ActivityHelper activity = getActivityHelper();
+                Intent i = new Intent(AudioDistributionActivity.this, CategoryActivity.class);
+                i.putExtra("HEADER_BACK_BUTTON_DISABLE", false);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivityAndFinish(i, false);
+                AudioDistributionActivity.this.overridePendingTransition(0, 0);
+            }
+
+            @Override
+            public void onClickTwo() {
+                ActivityHelper activity = getActivityHelper();
+                Intent i = new Intent(AudioDistributionActivity.this, TopActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivityAndFinish(i, false);
+                AudioDistributionActivity.this.overridePendingTransition(0, 0);
+            }
+
+            @Override
+            public void onClickThree() {
+                ActivityHelper activity = getActivityHelper();
+
+                if (PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1) {
+                    activity.showMessage(PrefUtil.getString("PREF_KEY_INFOXML_HR_MAINTE_MSG", ""));
+                } else {
+                    if(MaintenanceState.isPremiumMaintenance()) {
+                        activity.showMessage(getResources().getString(R.string.human_revolution_premium_service_maintenance_in_progress_message));
+                    }else {
+                        if (UserRank.isRank104()) {
+                            Intent i = new Intent(AudioDistributionActivity.this, HumanRevolutionActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+                            AudioDistributionActivity.this.overridePendingTransition(0, 0);
+                        } else {
+                            if(PlaybackState.isSelectionMode) {
+                                Intent i = new Intent(AudioDistributionActivity.this, HumanRevolutionActivity.class);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(i);
+                                AudioDistributionActivity.this.overridePendingTransition(0, 0);
+                            }else {
+                                activity.showMessage(getString(R.string.msg_not_permission));
+                                AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onClickFour() {
+            }
+
+            @Override
+            public void onClickFive() {
+
+                ActivityHelper activity = getActivityHelper();
+                if(MaintenanceState.isPremiumMaintenance()){
+                    activity.showMessage(getString(R.string.intent_content_maintenance_premium_content_common_message));
+                    return;
+                }else {
+
+                    if (ActivityHelper.isSubscribedUser()) {
+                        Intent i = new Intent(AudioDistributionActivity.this, MyClipActivity.class);
+                        i.putExtra("HEADER_BACK_BUTTON_DISABLE", false);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivityAndFinish(i, false);
+                        AudioDistributionActivity.this.overridePendingTransition(0, 0);
+
+
+                    } else {
+                        activity.showMessage(getString(R.string.msg_isSubscribedUser_false));
+                        AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
+                    }
+                }
+            }
+        });
+        mGlobalFooter.itemFour.setEnabled(false);
+        mGlobalFooter.itemFour.setBackgroundColor(mGlobalFooter.getResources().getColor(R.color.color_red));
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (isShowMenu(2131362046)) {
+            closeMenu(2131362046);
+        } else super.onBackPressed();
+    }
+
+    private void initAudioTabList() {
+        audioTabList = new ArrayList<>();
+        audioTabList.add("本日の記事音声一覧");
+        audioTabList.add("音声配信サービス");
+    }
+
+
+    private void setupViewPager() {
+        initAudioTabList();
+
+        audioTabAdapter = new FragmentTabAdapter2(getSupportFragmentManager());
+        audioTabAdapter.fragmentList.add(0, AudioFragment.newInstance(0));
+        audioTabAdapter.titleList.add(0, audioTabList.get(0));
+        audioTabAdapter.fragmentList.add(1, AudioServiceFragment.newInstance(1));
+        audioTabAdapter.titleList.add(1, audioTabList.get(1));
+
+       audioViewPager.v(audioTabAdapter);
+
+        TextView tabViewZero = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
+        tabViewZero.setText(audioTabList.get(0));
+        audioTabLayout.getTabAt(0).setCustomView(tabViewZero);
+
+        TextView tabViewOne = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
+        tabViewOne.setText(audioTabList.get(1));
+        audioTabLayout.getTabAt(1).setCustomView(tabViewOne);
+        audioViewPager.b(new PageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+            @Override
+            public void onPageSelected(int position) {
+
+if(position == 0) {
+    AnalyticsTracker.trackScreen(getApplicationContext(), "今日の音声", null,null, null, null, null, null , null, null);
+
+    AnalyticsTracker.trackReproEvent("今日の音声", null);
+}else{
+    AnalyticsTracker.trackScreen(getApplicationContext(), "音声配信サービス", null,null, null, null, null, null , null, null);
+
+    AnalyticsTracker.trackReproEvent("音声配信サービス", null);
+}
+
+            }
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+
+        if(needFocusDeliveryTab){
+            needFocusDeliveryTab = false;
+            audioViewPager.w(1);
+        }else audioViewPager.w(currentPos);
+    }
+
+    private void startPlayAudioWithgetSignature() {
+        helper.showProgress();
+        if(mLoaderManager == null) mLoaderManager = getLoaderManager();
+        mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
+            @Override
+            public Loader2<Signature> onCreate(int id, Bundle args) {
+                return new ApiLoader(getApplicationContext(), 12);
+            }
+
+            @Override
+            public void onComplete(Signature r) {
+                helper.dismissProgress();
+                showDialogAudioPlayer(false);
+            }
+
+            @Override
+            public void onReset(Loader2<Signature> loader) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+
+                AlertType dialogType = AlertType.ERROR;
+                try {
+                    ApiException2 catchError = (ApiException2) e;
+                    if (catchError != null) {
+
+                        if (catchError.isUnauthorized()) {
+                            if(isAutoLoginAfterApiExecuted == false) {
+                                isAutoLoginAfterApiExecuted = true;
+                                doAutoLoginForSignature();
+                            }else{
+                                helper.dismissProgress();
+                                isAutoLoginAfterApiExecuted = false;
+                                helper.logout(getApplicationContext());
+                            }
+
+                        } else {
+                            helper.dismissProgress();
+                            String errMessage = "";
+                            if (e instanceof ApiException) {
+                                ApiException apiE = (ApiException) e;
+                                errMessage = apiE.getErrorMessage();
+                            } else {
+                                errMessage = e.getMessage();
+                            }
+
+                            helper.showSingleButtonAlert(dialogType, errMessage);
+                        }
+                    } else {
+                        helper.dismissProgress();
+                    }
+                } catch (ClassCastException e1) {
+                    helper.dismissProgress();
+                    String errMessage = "";
+                    errMessage = ((ApiException) e).getErrorMessage();
+                    helper.showSingleButtonAlert(dialogType, errMessage);
+                }
+            }
+        });
+    }
+
+    private void doAutoLoginForSignature()
+    {
+        AutoLoginTask autoLoginTask = new AutoLoginTask();
+        autoLoginTask.execute(this, getLoaderManager(), new LoginAutoListener(){
+
+            @Override
+            public void onLoginAutoSuccess() {
+                String tokenSignatureCookies  = PrefUtil.getString(AppConfig.host, null);
+                if(TextUtils.isEmpty(tokenSignatureCookies)){
+                    helper.logout(AudioDistributionActivity.this);
+                }else {
+                    startPlayAudioWithgetSignature();
+                }
+            }
+
+            @Override
+            public void onLoginAutoFailed(Exception e) {
+                isAutoLoginAfterApiExecuted = false;
+                helper.dismissProgress();
+                //ACTION:自動ログインAPIがエラーの場合は、そのままログアウト
+                helper.logout(AudioDistributionActivity.this);
+            }
+        });
+    }
+}

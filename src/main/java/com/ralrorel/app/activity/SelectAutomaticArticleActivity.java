@@ -1,0 +1,930 @@
+package com.ralrorel.app.activity;
+
+import api.ApiException;
+import api.ApiException2;
+import app.db.AutoLoginTask;
+import app.db.LoginAutoListener;
+import app.loader.ApiLoader;
+import app.loader.ApiTaskLoader;
+import app.loader.Loader2;
+import app.loader.ResultLoaderCallbacks;
+import app.ui.LoadingDialog;
+import dialog.AlertType;
+import dialog.ButtonClickListener;
+import compat.ColorUtil;
+import com.ralrorel.app.AppConfig;
+import com.ralrorel.app.R;
+import com.ralrorel.app.util.AnalyticsTracker;
+import com.ralrorel.app.util.PrefUtil;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.LoaderManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ralrorel.app.data.SelectValueModels;
+import com.ralrorel.app.data.pojo.AutoCollectConfGet;
+import com.ralrorel.app.data.pojo.AutoCollectConfSet;
+import com.ralrorel.app.data.pojo.CategoryLv2Settei;
+import com.ralrorel.app.data.pojo.Settei;
+import com.ralrorel.app.data.pojo.SetteiSet;
+import com.ralrorel.app.data.pojo.Token;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class SelectAutomaticArticleActivity extends BaseActivity implements ButtonClickListener {
+
+    private final int REQUEST_CODE_NOTICE_TIME = 122;
+    private final int REQUEST_CODE_CATEGORY_CONDITION_1 = 123;
+    private final int REQUEST_CODE_CATEGORY_CONDITION_2 = 124;
+    private final int REQUEST_CODE_CATEGORY_CONDITION_3 = 125;
+
+    private final int REQUEST_CODE_KEYWORD_CONDITION_1 = 126;
+    private final int REQUEST_CODE_KEYWORD_CONDITION_2 = 127;
+    private final int REQUEST_CODE_KEYWORD_CONDITION_3 = 128;
+    private final int GET_CATEGORY_SIMPLE_LIST_ID = 222;
+    private final int GET_AUTO_COLLECTION_CONF_ID = 223;
+    private final int SET_AUTO_COLLECTION_CONF_ID = 224;
+    private LoadingDialog mProgressDialog;
+
+    private LoaderManager mLoaderManager = null;
+    private ImageButton header_back;
+    private TextView header_save;
+    private TextView header_text_title;
+    private TextView txtNoticeTime;
+    private TextView txtCategoryCondition1;
+    private TextView txtCategoryCondition2;
+    private TextView txtCategoryCondition3;
+    private TextView txtKeywordCondition1;
+    private TextView txtKeywordCondition2;
+    private TextView txtKeywordCondition3;
+    private Switch swCondition1;
+    private Switch swCondition2;
+    private Switch swCondition3;
+    private Switch swNotice;
+    private RelativeLayout select_notice_time, select_condition_category_1, select_condition_category_2, select_condition_category_3;
+    private ArrayList<SelectValueModels> noticeTimes;
+    private boolean initChecked1;
+    private boolean initChecked2;
+    private boolean initChecked3;
+    private boolean initCheckedNotice;
+
+    ArrayList<SelectValueModels> condition_1_CategoryList = new ArrayList<>();
+    ArrayList<SelectValueModels> condition_2_CategoryList = new ArrayList<>();
+    ArrayList<SelectValueModels> condition_3_CategoryList = new ArrayList<>();
+    ArrayList<CategoryLv2Settei> categoryLv2SetteiListNo1, categoryLv2SetteiListNo2, categoryLv2SetteiListNo3;
+
+    private String strCategoryNameCondition1 = "", strCategoryNameCondition2 = "", strCategoryNameCondition3 = "";
+    private String strCategoryIdCondition1 = "", strCategoryIdCondition2= "", strCategoryIdCondition3= "";
+    private String strKeyword1 = "", strKeyword2 = "", strKeyword3 = "";
+
+    private String strNoticeTime = "";
+    private boolean isChangeSetting, isChangeCheck1, isChangeCheck2, isChangeCheck3, isChangeCategory1, isChangeCategory2, isChangeCategory3,
+            isChangeKeyword1, isChangeKeyword2, isChangeKeyword3, isChangeSettingServer,
+            isChangeCheckNotice, isChangeNoticeTime, isChangeSettingLocal;
+    private AlertDialog alertDialog;
+    private boolean isAutoLoginAfterApiExecuted = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558468);
+
+        mLoaderManager = getLoaderManager();
+
+        assignView();
+        assignHeaderView();
+        assignListener();
+
+        init();
+
+        loadAutoCollectionConf();
+
+    }
+
+    private void assignHeaderView() {
+        // set up header back btn
+        header_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isChangeSetting) {
+                    getActivityHelper().showConfirmDialog(AlertType.CONFIRM_CANCEL_SAVE_SETTING_AUTO_ARTICLE_COLLECT,
+                            getResources().getString(2131886196),
+                            getResources().getString(2131886524));
+                } else {
+                    onBackPressed();
+                }
+            }
+        });
+
+        // set up header save btn
+        header_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (isChangeSetting) {
+
+                    PrefUtil.putBoolean("pref_checked_condition_3_selectAutomaticArticle", swCondition3.isChecked());
+                    PrefUtil.putBoolean("pref_checked_condition_2_selectAutomaticArticle", swCondition2.isChecked());
+                    PrefUtil.putBoolean("pref_checked_condition_1_selectAutomaticArticle", swCondition1.isChecked());
+
+                    showProgressDialog();
+                    String token = PrefUtil.getString(AppConfig.host, null);
+                    if (TextUtils.isEmpty(token)) {
+                        boolean isDoAutoLogin = PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN");
+                        if (isDoAutoLogin) {
+                            doAutoLogin(true, false);
+                        } else {
+                            dismissProgressDialog();
+                            getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                        }
+                    } else {
+                        PrefUtil.putString("Accept-Cookie", token);
+                        getToken();
+                    }
+                }
+            }
+        });
+
+        header_text_title.setText(getResources().getString(2131886569));
+
+    }
+
+    private void assignListener() {
+        swCondition3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setStatusCondition3(isChecked);
+
+                isChangeCheck3 = isChecked != initChecked3;
+                setChangeSettingStatus();
+            }
+        });
+
+        swCondition2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setStatusCondition2(isChecked);
+
+                isChangeCheck2 = isChecked != initChecked2;
+                setChangeSettingStatus();
+            }
+        });
+
+        swCondition1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setStatusCondition1(isChecked);
+
+                isChangeCheck1 = isChecked != initChecked1;
+                setChangeSettingStatus();
+            }
+        });
+
+        select_condition_category_1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ResultSettingArticleActivity.class);
+                intent.putExtra("intent_list_checked", condition_1_CategoryList);
+                intent.putExtra("intent_is_single", false);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_CATEGORY_CONDITION_1);
+            }
+        });
+
+        select_condition_category_2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ResultSettingArticleActivity.class);
+                intent.putExtra("intent_list_checked", condition_2_CategoryList);
+                intent.putExtra("intent_is_single", false);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_CATEGORY_CONDITION_2);
+            }
+        });
+
+        select_condition_category_3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ResultSettingArticleActivity.class);
+                intent.putExtra("intent_list_checked", condition_3_CategoryList);
+                intent.putExtra("intent_is_single", false);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_CATEGORY_CONDITION_3);
+            }
+        });
+
+        select_notice_time.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ResultSettingArticleActivity.class);
+                intent.putExtra("intent_list_checked", noticeTimes);
+                intent.putExtra("intent_is_single", true);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_NOTICE_TIME);
+            }
+        });
+
+        txtKeywordCondition1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ConditionKeywordActivity.class);
+                intent.putExtra("intent_key_word", strKeyword1);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_KEYWORD_CONDITION_1);
+            }
+        });
+
+        txtKeywordCondition2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ConditionKeywordActivity.class);
+                intent.putExtra("intent_key_word", strKeyword2);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_KEYWORD_CONDITION_2);
+            }
+        });
+
+        txtKeywordCondition3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(SelectAutomaticArticleActivity.this, ConditionKeywordActivity.class);
+                intent.putExtra("intent_key_word", strKeyword3);
+                SelectAutomaticArticleActivity.this.startActivityForResult(intent, REQUEST_CODE_KEYWORD_CONDITION_3);
+            }
+        });
+
+        swNotice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setStatusNotice(isChecked);
+
+                isChangeCheckNotice =  isChecked != initCheckedNotice;
+                setChangeSettingStatus();
+            }
+        });
+
+    }
+
+    private void assignView() {
+        header_back = findViewById(R.id.header_back);
+        header_save = findViewById(R.id.header_save);
+        header_text_title = findViewById(R.id.header_text_title);
+
+        txtNoticeTime = findViewById(R.id.txtNoticeTime);
+
+        swCondition1 = findViewById(R.id.swCondition1);
+        swCondition2 = findViewById(R.id.swCondition2);
+        swCondition3 = findViewById(R.id.swCondition3);
+
+        txtCategoryCondition1 = findViewById(R.id.txtCategoryCondition1);
+        txtCategoryCondition2 = findViewById(R.id.txtCategoryCondition2);
+        txtCategoryCondition3 = findViewById(R.id.txtCategoryCondition3);
+
+        select_condition_category_1 = findViewById(R.id.select_condition_category_1);
+        select_condition_category_2 = findViewById(R.id.select_condition_category_2);
+        select_condition_category_3 = findViewById(R.id.select_condition_category_3);
+
+        txtKeywordCondition1 = findViewById(R.id.txtKeywordCondition1);
+        txtKeywordCondition2 = findViewById(R.id.txtKeywordCondition2);
+        txtKeywordCondition3 = findViewById(R.id.txtKeywordCondition3);
+
+        swNotice = findViewById(R.id.swNotice);
+        select_notice_time = findViewById(R.id.select_notice_time);
+
+    }
+
+    private void doAutoLogin(final boolean isGetToken, final boolean isLoadArticle) {
+        AutoLoginTask task = new AutoLoginTask();
+        task.execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+            @Override
+            public void onLoginAutoSuccess() {
+
+                String TAG = LOG_TAG;
+
+                String token = PrefUtil.getString(AppConfig.host, null);
+                if (TextUtils.isEmpty(token)) {
+                    getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                    return;
+                }
+
+                if (isLoadArticle) {
+                    loadAutoCollectionConf();
+                }
+
+                if (isGetToken) {
+                    getToken();
+                }
+            }
+
+            @Override
+            public void onLoginAutoFailed(Exception e) {
+
+                String TAG = LOG_TAG;
+
+                getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+
+            }
+        });
+    }
+
+    private void getToken() {
+        if (mLoaderManager == null) {
+            mLoaderManager = getLoaderManager();
+        }
+        mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
+            @Override
+            public void onComplete(Token data) {
+                if (data != null) {
+                    dismissProgressDialog();
+                    PrefUtil.putString("TOKEN_URL", data.getBody().getResponseInfo().getToken());
+                    saveSettingAutoCollect();
+                }
+            }
+
+            @Override
+            public Loader2 onCreate(int id, Bundle args) {
+                ApiLoader loader = new ApiLoader(getApplicationContext(), 13);
+                return loader;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                dismissProgressDialog();
+                if (e instanceof ApiException) {
+                    ApiException ex = (ApiException)e;
+                    if (ex.isSessionExpired()) {
+                        if (!isAutoLoginAfterApiExecuted) {
+                            isAutoLoginAfterApiExecuted = true;
+                            doAutoLogin(true, false);
+                        } else {
+                            isAutoLoginAfterApiExecuted = false;
+                            getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                        }
+                    } else {
+                        String message;
+                        if (e instanceof ApiException2) {
+                            message = ((ApiException2) e).getErrorMessage();
+                        } else {
+                            message = e.getMessage();
+                        }
+                        getActivityHelper().showAlert(AlertType.ERROR, message);
+                    }
+                } else {
+                    String message;
+                    if (e instanceof ApiException2) {
+                        message = ((ApiException2) e).getErrorMessage();
+                    } else {
+                        message = e.getMessage();
+                    }
+                    getActivityHelper().showAlert(AlertType.ERROR, message);
+                }
+            }
+
+            @Override
+            public void onReset(Loader2 loader) {
+
+            }
+        });
+
+    }
+
+    private void init() {
+        //set Pref swCondition
+        initChecked1 = PrefUtil.getBoolean("pref_checked_condition_1_selectAutomaticArticle");
+        swCondition1.setChecked(initChecked1);
+        setStatusCondition1(initChecked1);
+
+        initChecked2 = PrefUtil.getBoolean("pref_checked_condition_2_selectAutomaticArticle");
+        swCondition2.setChecked(initChecked2);
+        setStatusCondition2(initChecked2);
+
+        initChecked3 = PrefUtil.getBoolean("pref_checked_condition_3_selectAutomaticArticle");
+        swCondition3.setChecked(initChecked3);
+        setStatusCondition3(initChecked3);
+
+        // set Pref notice
+        initCheckedNotice = PrefUtil.getBoolean("pref_checked_notice_time_selectAutomaticArticle");
+        swNotice.setChecked(initCheckedNotice);
+        setStatusNotice(initCheckedNotice);
+
+        // init notice time choices
+        noticeTimes = new ArrayList<>();
+        noticeTimes.add(new SelectValueModels("1", "6:00", false));
+        noticeTimes.add(new SelectValueModels("2", "12:00", false));
+        noticeTimes.add(new SelectValueModels("3", "18:00", false));
+
+        strNoticeTime = PrefUtil.getString("pref_notice_time_selectAutomaticArticle", "6:00");
+
+        txtNoticeTime.setText(strNoticeTime);
+
+        for (SelectValueModels i : noticeTimes) {
+            if (i.getName().equals(strNoticeTime)) {
+                i.setChecked(true);
+            }
+        }
+
+        header_save.setEnabled(false);
+        header_save.setTextColor(getResources().getColor(2131099885));
+
+    }
+
+    private void loadAutoCollectionConf() {
+        strCategoryNameCondition1 = "";
+        strCategoryNameCondition2 = "";
+        strCategoryNameCondition3 = "";
+        strCategoryIdCondition1 = "";
+        strCategoryIdCondition2 = "";
+        strCategoryIdCondition3 = "";
+        strKeyword1 = "";
+        strKeyword2 = "";
+        strKeyword3 = "";
+
+        if (mLoaderManager == null) {
+            mLoaderManager = getLoaderManager();
+        }
+        mLoaderManager.restartLoader(GET_AUTO_COLLECTION_CONF_ID, null, new ResultLoaderCallbacks<AutoCollectConfGet>() {
+            @Override
+            public void onComplete(AutoCollectConfGet data) {
+
+                dismissProgressDialog();
+
+                if (data != null) {
+
+                    List<Settei> setteiList = data.getBody().getResponseInfo().getSetteiList();
+
+                    categoryLv2SetteiListNo1 = new ArrayList<>();
+                    categoryLv2SetteiListNo2 = new ArrayList<>();
+                    categoryLv2SetteiListNo3 = new ArrayList<>();
+
+                    condition_1_CategoryList.clear();
+                    condition_2_CategoryList.clear();
+                    condition_3_CategoryList.clear();
+
+                    for (int i = 0; i < setteiList.size(); i++) {
+                        Settei settei = setteiList.get(i);
+                        if (settei.getSetteiNo() == 1) {
+
+                            PrefUtil.putBoolean("pref_checked_condition_1_selectAutomaticArticle", settei.getStatus() == 1);
+
+                            strKeyword1 = "";
+                            if (settei.getKeyword() != null && !settei.getKeyword().isEmpty()) {
+                                strKeyword1 = settei.getKeyword();
+                            }
+                            txtKeywordCondition1.setText(strKeyword1.length() == 0 ? "キーワードを入力" : strKeyword1);
+                            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+
+                            for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
+                                boolean checked = false;
+                                if (categoryLv2Settei.getSelected() == 1) {
+                                    categoryLv2SetteiListNo1.add(categoryLv2Settei);
+                                    checked = true;
+                                    strCategoryNameCondition1 += categoryLv2Settei.getCategoryName() + "、";
+                                    strCategoryIdCondition1 += categoryLv2Settei.getCategoryId() + ",";
+                                }
+                                condition_1_CategoryList.add(new SelectValueModels(categoryLv2Settei.getCategoryId(),
+                                        categoryLv2Settei.getCategoryName(),
+                                        checked
+                                ));
+                            }
+
+                        } else if (settei.getSetteiNo() == 2) {
+                            PrefUtil.putBoolean("pref_checked_condition_2_selectAutomaticArticle", settei.getStatus() == 1);
+
+                            strKeyword2 = "";
+                            if (settei.getKeyword() != null && !settei.getKeyword().isEmpty()) {
+                                strKeyword2 = settei.getKeyword();
+                            }
+
+                            txtKeywordCondition2.setText(strKeyword2.length() == 0 ? "キーワードを入力" : strKeyword2);
+                            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+
+                            for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
+                                boolean checked = false;
+                                if (categoryLv2Settei.getSelected() == 1) {
+                                    categoryLv2SetteiListNo2.add(categoryLv2Settei);
+                                    checked = true;
+                                    strCategoryNameCondition2 += categoryLv2Settei.getCategoryName() + "、";
+                                    strCategoryIdCondition2 += categoryLv2Settei.getCategoryId() + ",";
+                                }
+                                condition_2_CategoryList.add(new SelectValueModels(categoryLv2Settei.getCategoryId(),
+                                        categoryLv2Settei.getCategoryName(),
+                                        checked
+                                ));
+                            }
+                        } else if (settei.getSetteiNo() == 3) {
+                            PrefUtil.putBoolean("pref_checked_condition_3_selectAutomaticArticle", settei.getStatus() == 1);
+
+                            strKeyword3 = "";
+                            if (settei.getKeyword() != null && !settei.getKeyword().isEmpty()) {
+                                strKeyword3 = settei.getKeyword();
+                            }
+
+                            txtKeywordCondition3.setText(strKeyword3.length() == 0 ? "キーワードを入力" : strKeyword3);
+                            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+
+                            for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
+                                boolean checked = false;
+                                if (categoryLv2Settei.getSelected() == 1) {
+                                    categoryLv2SetteiListNo3.add(categoryLv2Settei);
+                                    checked = true;
+                                    strCategoryNameCondition3 += categoryLv2Settei.getCategoryName() + "、";
+                                    strCategoryIdCondition3 += categoryLv2Settei.getCategoryId() + ",";
+                                }
+                                condition_3_CategoryList.add(new SelectValueModels(categoryLv2Settei.getCategoryId(),
+                                        categoryLv2Settei.getCategoryName(),
+                                        checked
+                                ));
+                            }
+                        }
+                    }
+
+                    init();
+                    isChangeSetting = false;
+                    setCategoryText();
+                }
+            }
+
+            @Override
+            public Loader2 onCreate(int id, Bundle args) {
+                showProgressDialog();
+
+                ApiLoader loader = new ApiLoader(getApplicationContext(), 0);
+
+                return loader;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                dismissProgressDialog();
+                if (e instanceof ApiException) {
+                    ApiException ex = (ApiException)e;
+                    if (ex != null) {
+                        if (ex.isSessionExpired()) {
+                            if (!isAutoLoginAfterApiExecuted) {
+                                isAutoLoginAfterApiExecuted = true;
+                                doAutoLogin(false, true);
+                            } else {
+                                isAutoLoginAfterApiExecuted = false;
+                                getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                            }
+                        } else {
+                            String message;
+                            if (e instanceof ApiException2) {
+                                message = ((ApiException2) e).getErrorMessage();
+                            } else {
+                                message = e.getMessage();
+                            }
+                            getActivityHelper().showAlert(AlertType.ERROR, message);
+                        }
+                    }
+                } else {
+                    String message;
+                    if (e instanceof ApiException2) {
+                        message = ((ApiException2) e).getErrorMessage();
+                    } else {
+                        message = e.getMessage();
+                    }
+
+                    alertDialog = new AlertDialog.Builder(SelectAutomaticArticleActivity.this).create();
+                    alertDialog.setMessage(message);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            alertDialog.dismiss();
+                            finish();
+                        }
+                    });
+                    alertDialog.show();
+                }
+            }
+
+            @Override
+            public void onReset(Loader2 loader) {
+
+            }
+        });
+    }
+
+    private void saveSettingAutoCollect() {
+        if (mLoaderManager == null) {
+            mLoaderManager = getLoaderManager();
+        }
+        Bundle data = new Bundle();
+        data.putString("token", PrefUtil.getString("TOKEN_URL", ""));
+        data.putString("setting_no", "1" + "\t" + "2" + "\t" + "3");
+        data.putString("categoryid2", strCategoryIdCondition1.replaceAll(", $", "") + "\t" + strCategoryIdCondition2.replaceAll(", $", "") + "\t" + strCategoryIdCondition3.replaceAll(", $", ""));
+        data.putString("keyword", strKeyword1 + "\t" + strKeyword2 + "\t"  + strKeyword3);
+        data.putString("status",
+                (PrefUtil.getBoolean("pref_checked_condition_1_selectAutomaticArticle") ? "1" : "0") + "\t" +
+                (PrefUtil.getBoolean("pref_checked_condition_2_selectAutomaticArticle") ? "1" : "0") + "\t" +
+                (PrefUtil.getBoolean("pref_checked_condition_3_selectAutomaticArticle") ? "1" : "0")
+        );
+
+        mLoaderManager.restartLoader(SET_AUTO_COLLECTION_CONF_ID, data, new ResultLoaderCallbacks<AutoCollectConfSet>() {
+            @Override
+            public void onComplete(AutoCollectConfSet data) {
+
+                PrefUtil.putBoolean("pref_checked_notice_time_selectAutomaticArticle", swNotice.isChecked());
+                PrefUtil.putString("pref_notice_time_selectAutomaticArticle", txtNoticeTime.getText().toString());
+
+                setDefaultSettingStatus();
+
+                String message = getResources().getString(2131886565);
+                String message2 = data.getHead().getMessages();
+                if (message2 != null && message2.length() > 0) {
+                    message = message2;
+                }
+                getActivityHelper().showMessage(message);
+
+                loadAutoCollectionConf();
+
+                String token = data.getBody().getResponseInfo().getToken();
+
+                List<SetteiSet> setteiSetList = data.getBody().getRequestInfo().getSetteiSetList();
+                for (SetteiSet i : setteiSetList) {
+                    int settingNo = i.getSettingNo();
+                    String categoryId2 = i.getCategoryId2();
+                    String keyword = i.getKeyword();
+                    int status = i.getStatus();
+                }
+            }
+
+            @Override
+            public Loader2 onCreate(int id, Bundle args) {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("token", args.getString("token"));
+                params.put("setting_no", args.getString("setting_no"));
+                params.put("categoryid2", args.getString("categoryid2"));
+                params.put("keyword", args.getString("keyword"));
+                params.put("status", args.getString("status"));
+
+                ApiTaskLoader loader = new ApiTaskLoader(getApplicationContext(), params, 1);
+                return loader;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                String message;
+                if (e instanceof ApiException2) {
+                    message = ((ApiException2) e).getErrorMessage();
+                } else {
+                    message = e.getMessage();
+                }
+                getActivityHelper().showAlert(AlertType.MESSAGE, message);
+            }
+
+            @Override
+            public void onReset(Loader2 loader) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+        if (requestCode == REQUEST_CODE_NOTICE_TIME && resultCode == Activity.RESULT_OK && data != null) {
+
+            ArrayList<SelectValueModels> valueModels = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+            for (int i = 0; i < valueModels.size(); i++) {
+                noticeTimes.get(i).setChecked(valueModels.get(i).isChecked());
+                if (noticeTimes.get(i).isChecked()) {
+                    txtNoticeTime.setText(noticeTimes.get(i).getName());
+                    isChangeNoticeTime =  !strNoticeTime.equals(noticeTimes.get(i).getName());
+                }
+            }
+        }
+
+        if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_1 && resultCode == Activity.RESULT_OK && data != null) {
+
+            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+
+            String categoryName = "";
+            String categoryId2 = "";
+            for (int i = 0; i < list2.size(); i++) {
+                condition_1_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+                if (condition_1_CategoryList.get(i).isChecked()) {
+                    categoryName = categoryName + condition_1_CategoryList.get(i).getName() + "、";
+                    categoryId2 = categoryId2 + condition_1_CategoryList.get(i).getId() + ",";
+                }
+            }
+            isChangeCategory1 =  !strCategoryNameCondition1.equals(categoryName);
+            strCategoryNameCondition1 = categoryName;
+            strCategoryIdCondition1 = categoryId2;
+            txtCategoryCondition1.setText(subCategory_Keyword(strCategoryNameCondition1));
+            txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_2 && resultCode == Activity.RESULT_OK && data != null) {
+
+            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+
+            String categoryName = "";
+            String categoryId2 = "";
+            for (int i = 0; i < list2.size(); i++) {
+                condition_2_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+                if (condition_2_CategoryList.get(i).isChecked()) {
+                    categoryName = categoryName + condition_2_CategoryList.get(i).getName() + "、";
+                    categoryId2 = categoryId2 + condition_2_CategoryList.get(i).getId() + ",";
+                }
+            }
+            isChangeCategory2 =  !strCategoryNameCondition2.equals(categoryName);
+            strCategoryNameCondition2 = categoryName;
+            strCategoryIdCondition2 = categoryId2;
+            txtCategoryCondition2.setText(subCategory_Keyword(strCategoryNameCondition2));
+            txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_3 && resultCode == Activity.RESULT_OK && data != null) {
+
+            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+
+            String categoryName = "";
+            String categoryId2 = "";
+            for (int i = 0; i < list2.size(); i++) {
+                condition_3_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+                if (condition_3_CategoryList.get(i).isChecked()) {
+                    categoryName = categoryName + condition_3_CategoryList.get(i).getName() + "、";
+                    categoryId2 = categoryId2 + condition_3_CategoryList.get(i).getId() + ",";
+                }
+            }
+            isChangeCategory3 = !strCategoryNameCondition3.equals(categoryName);
+            strCategoryNameCondition3 = categoryName;
+            strCategoryIdCondition3 = categoryId2;
+            txtCategoryCondition3.setText(subCategory_Keyword(strCategoryNameCondition3));
+            txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_1 && resultCode == Activity.RESULT_OK && data != null) {
+            String keyword = data.getStringExtra("intent_key_word");
+            isChangeKeyword1 = !strKeyword1.equals(keyword);
+            strKeyword1 = keyword;
+            txtKeywordCondition1.setText(strKeyword1.length() == 0 ? "キーワードを入力" : strKeyword1);
+            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_2 && resultCode == Activity.RESULT_OK && data != null) {
+
+            String keyword = data.getStringExtra("intent_key_word");
+            isChangeKeyword2 =  !strKeyword2.equals(keyword);
+            strKeyword2 = keyword;
+            txtKeywordCondition2.setText(strKeyword2.length() == 0 ? "キーワードを入力" : strKeyword2);
+            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_3 && resultCode == Activity.RESULT_OK && data != null) {
+            String keyword = data.getStringExtra("intent_key_word");
+            isChangeKeyword3 = ! strKeyword3.equals(keyword);
+            strKeyword3 = keyword;
+            txtKeywordCondition3.setText(strKeyword3.length() == 0 ? "キーワードを入力" : strKeyword3);
+            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
+                    ColorUtil.getColor(this, 2131099701));
+        }
+
+        setChangeSettingStatus();
+    }
+
+    private void setCategoryText() {
+
+        txtCategoryCondition1.setText(subCategory_Keyword(strCategoryNameCondition1));
+        txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                ColorUtil.getColor(getApplicationContext(), 2131099701));
+
+        txtCategoryCondition2.setText(subCategory_Keyword(strCategoryNameCondition2));
+        txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                ColorUtil.getColor(getApplicationContext(), 2131099701));
+
+        txtCategoryCondition3.setText(subCategory_Keyword(strCategoryNameCondition3));
+        txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
+                ColorUtil.getColor(getApplicationContext(), 2131099701));
+    }
+
+    private String subCategory_Keyword(String string) {
+        if (string.length() > 2) {
+            string =  string.substring(0, string.length() - 1);
+        } else if (string.length() == 0) {
+            string = "未設定";
+        }
+
+        return string;
+    }
+
+    private void setChangeSettingStatus() {
+
+        isChangeSettingServer = isChangeCheck1 || isChangeCheck2 || isChangeCheck3 || isChangeCategory1 ||
+                isChangeCategory2 || isChangeCategory3 || isChangeKeyword1 || isChangeKeyword2 || isChangeKeyword3;
+
+        isChangeSettingLocal = isChangeCheckNotice || isChangeNoticeTime;
+
+        isChangeSetting =  isChangeSettingServer || isChangeSettingLocal;
+
+        header_save.setTextColor(isChangeSetting ? getResources().getColor(2131099891) : getResources().getColor(2131099885));
+        header_save.setEnabled(isChangeSetting);
+    }
+
+    private void setDefaultSettingStatus() {
+        header_save.setEnabled(false);
+        header_save.setTextColor(getResources().getColor(2131099885));
+        isChangeSetting = false;
+    }
+
+    private void setStatusCondition1(boolean isStatus) {
+        select_condition_category_1.setEnabled(isStatus);
+        select_condition_category_1.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+
+        txtKeywordCondition1.setEnabled(isStatus);
+        txtKeywordCondition1.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+    }
+
+    private void setStatusCondition2(boolean isStatus) {
+        select_condition_category_2.setEnabled(isStatus);
+        select_condition_category_2.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+
+        txtKeywordCondition2.setEnabled(isStatus);
+        txtKeywordCondition2.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+
+    }
+
+    private void setStatusCondition3(boolean isStatus) {
+        select_condition_category_3.setEnabled(isStatus);
+        select_condition_category_3.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+
+        txtKeywordCondition3.setEnabled(isStatus);
+        txtKeywordCondition3.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+    }
+
+    private void setStatusNotice(boolean isStatus) {
+        if (isStatus) {
+            select_notice_time.setEnabled(true);
+            select_notice_time.setBackgroundColor(getResources().getColor(2131099889));
+        } else {
+            select_notice_time.setEnabled(false);
+            select_notice_time.setBackgroundColor(getResources().getColor(2131099696));
+        }
+
+    }
+
+    public void showProgressDialog() {
+        mProgressDialog = new LoadingDialog(this);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    @Override
+    public void onButtonClick(AlertType alertType, boolean isPositiveButton) {
+        if (isPositiveButton) {
+            // dispatch on the AlertType ordinal
+            switch (alertType.ordinal()) {
+                case 16:
+                    onBackPressed();
+                    break;
+
+                case 10:
+                    PrefUtil.clear();
+                    PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
+                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    break;
+
+
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsTracker.trackScreen(this, "設定_自動記事収集条件", null, null, null, null, null, null, null, null);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrorel.app.data.enums;
+
+public enum PlaybackStatus {
+    PLAYING,
+    PAUSED
+}

@@ -1,0 +1,42 @@
+package com.ralrorel.app.data.pojo;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+import lombok.Data;
+
+@Root(name = "api_xml", strict = false)
+@Data
+public class ArticleRecommend {
+    @Element(name = "head")
+    private Head mHead;
+
+    @Element(name = "body", required = false)
+    private Body mBody;
+
+    @Data
+    public static class Body {
+        @Element(name = "request_info")
+        private RequestInfo mRequestInfo;
+
+        @Element(name = "response_info")
+        private ResponseInfo mResponseInfo;
+    }
+
+    @Data
+    public static class RequestInfo {
+        @Element(name = "group_id", required = false)
+        private String mGroupID;
+
+    }
+
+    @Data
+    public static class ResponseInfo{
+        @ElementList(name = "article_list", required = false)
+        private ArrayList<ArticleRecommendList> mArticleRecommendLists;
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.ralrorel.app.data.pojo;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+/**
+ * 閲覧ページ数ランキングAPIのルート
+ */
+@Root(name = "api_xml", strict = false)
+public class PageViewRanking {
+
+    @SuppressWarnings("unused")
+    @Element(name = "head")
+    private Head mHead;
+
+    @SuppressWarnings("unused")
+    @Element(name = "body", required = false)
+    private Body mBody;
+
+    public Body getBody() {
+        return mBody;
+    }
+
+    public Head getHead() {
+        return mHead;
+    }
+
+    public String getMessage() {
+        if (mHead != null) {
+            return mHead.getMessages();
+        }
+        return null;
+    }
+
+    /**
+     * 閲覧ページ数ランキングAPIのBody
+     */
+    public static class Body {
+        // Response
+        @SuppressWarnings("unused")
+        @Element(name = "response_info")
+        private ResponseInfo mResponseInfo;
+
+        // Request
+        @SuppressWarnings("unused")
+        @Element(name = "request_info")
+        private RequestInfo mRequestInfo;
+
+        public RequestInfo getRequestInfo() {
+            return mRequestInfo;
+        }
+
+        public ResponseInfo getResponseInfo() {
+            return mResponseInfo;
+        }
+    }
+
+    /**
+     * リクエスト情報
+     */
+    public static class RequestInfo {
+        // なし
+    }
+
+    /**
+     * 応答情報
+     */
+    public static class ResponseInfo {
+        // 集計日 (XMLには紐付けない)
+        @SuppressWarnings("unused")
+        private String mAggregateDate;
+
+        // 集計開始日
+        @SuppressWarnings("unused")
+        @Element(name = "survey_period_start", required = false)
+        private String mSurveyPeriodStart;
+
+        // 集計終了日
+        @SuppressWarnings("unused")
+        @Element(name = "survey_period_end", required = false)
+        private String mSurveyPeriodEnd;
+
+        // 書籍ページリスト
+        @SuppressWarnings("unused")
+        @ElementList(name = "bookpage_list", required = false)
+        private ArrayList<BookPageInfo> mPageViewList;
+
+        public ArrayList<BookPageInfo> getPageViewList() {
+            return mPageViewList;
+        }
+
+        public String getSurveyPeriodEnd() {
+            return mSurveyPeriodEnd;
+        }
+
+        public String getSurveyPeriodStart() {
+            return mSurveyPeriodStart;
+        }
+    }
+}

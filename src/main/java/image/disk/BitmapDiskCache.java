@@ -1,0 +1,101 @@
+package image.disk;
+
+import image.cache.DiskCache;
+
+import common.ProgressListener;
+
+import ioutil.CookieUtils;
+
+import android.graphics.Bitmap;
+
+import filename.ObjectPool;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Disk cache that stores each image in a file named after the hash code of its URI.
+ * Falls back to a second directory when the main one cannot be created.
+ */
+public final class BitmapDiskCache implements DiskCache {
+
+    public static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
+
+    public final File cacheDir;
+    public final File fallbackDir;
+    public final Bitmap.CompressFormat compressFormat = COMPRESS_FORMAT;
+    public final ObjectPool fileNameGenerator;
+
+    public BitmapDiskCache(
+            File cacheDir, File fallbackDirectory, ObjectPool fileNameGenerator) {
+        if (fileNameGenerator == null) {
+            throw new IllegalArgumentException("fileNameGenerator argument must be not null");
+        }
+        this.cacheDir = cacheDir;
+        this.fallbackDir = fallbackDirectory;
+        this.fileNameGenerator = fileNameGenerator;
+    }
+
+    @Override
+    public boolean writeStream(String imageUri, InputStream imageStream, ProgressListener listener)
+            throws IOException {
+        File imageFile = fileFor(imageUri);
+        File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");
+        boolean loaded = false;
+        InputStream input = imageStream;
+        try {
+            OutputStream output = new BufferedOutputStream(
+                    new FileOutputStream(tempFile), 32768);
+            try {
+                loaded = CookieUtils.copy(imageStream, output, listener);
+            } finally {
+                CookieUtils.close(output);
+            }
+        } finally {
+            CookieUtils.close(input);
+            if (loaded && !tempFile.renameTo(imageFile)) loaded = false;
+            if (!loaded) tempFile.delete();
+        }
+        return loaded;
+    }
+
+    @Override
+    public boolean writeBitmap(String imageUri, Bitmap bitmap) throws FileNotFoundException {
+        File imageFile = fileFor(imageUri);
+        File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");
+        boolean savedSuccessfully = false;
+        OutputStream os = new BufferedOutputStream(new FileOutputStream(tempFile), 32768);
+        try {
+            savedSuccessfully = bitmap.compress(compressFormat, 100, os);
+        } finally {
+            CookieUtils.close(os);
+            if (savedSuccessfully && !tempFile.renameTo(imageFile)) savedSuccessfully = false;
+            if (!savedSuccessfully) tempFile.delete();
+        }
+        bitmap.recycle();
+        return savedSuccessfully;
+    }
+
+    /** Returns {@link File file} object for the incoming URI */
+    @Override
+    public File get(String imageUri) {
+        return fileFor(imageUri);
+    }
+
+    public File fileFor(String uri) {
+        String fileName = String.valueOf(uri.hashCode());
+        File dir = cacheDir;
+        if (!dir.exists() && !dir.mkdirs()) {
+            if (fallbackDir.exists() || fallbackDir.mkdirs()) {
+                dir = fallbackDir;
+            }
+        }
+        return new File(dir, fileName);
+    }
+
+}

@@ -1,0 +1,33 @@
+package jp.belralin.dxviewer.views;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import common.ProgressRunnable;
+
+import app.config.ScreenConfig;
+
+import jp.belralin.dxviewer.R;
+
+public class AboutAppActivity extends BaseActivity2 {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            closeAllActivities();
+            finish();
+            return;
+        }
+
+        int lid = ScreenConfig.isTablet ? R.layout.activity_about_app_for_tablet : R.layout.activity_about_app;
+
+        setContentView(lid);
+
+        findViewById(R.id.btn_about_close).setOnClickListener(new AboutClickListener(this, 0));
+
+        findViewById(R.id.btn_about_home).setOnClickListener(new AboutClickListener(this, 1));
+
+        new Handler().postDelayed(new ProgressRunnable(this, 17), 100);
+    }
+}

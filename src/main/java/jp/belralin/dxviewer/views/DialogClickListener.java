@@ -1,0 +1,40 @@
+package jp.belralin.dxviewer.views;
+
+import android.content.DialogInterface;
+
+import app.config.ScreenConfig;
+import model.ViewerEvent;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+    public final Object target;
+
+    public DialogClickListener(PageView2 page, ViewerEvent event) {
+        this.action = 0;
+        this.target = page;
+    }
+
+    public DialogClickListener(SettingClickListener target) {
+        this.action = 1;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (action) {
+            case 0: {
+                ((ViewerView) ((PageView2) target).owner).failWith(null);
+                break;
+            }
+            default: {
+                ScreenConfig config = ScreenConfig.instance;
+                config.getClass();
+                SettingClickListener listener = (SettingClickListener) target;
+                listener.activity.setResult(2, null);
+                listener.activity.finish();
+                break;
+            }
+        }
+    }
+}

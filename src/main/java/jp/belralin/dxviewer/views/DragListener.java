@@ -1,0 +1,7 @@
+package jp.belralin.dxviewer.views;
+
+/**
+ * Drag event listener interface
+ */
+public interface DragListener {
+}

@@ -1,0 +1,9 @@
+package jp.belralin.dxviewer.views;
+
+public interface FooterMenuListener {
+    void onSearchPageTap();
+
+    void onClipPageTap();
+
+    void onTopPageTap();
+}

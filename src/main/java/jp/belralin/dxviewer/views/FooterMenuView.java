@@ -1,0 +1,56 @@
+package jp.belralin.dxviewer.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ralrorel.app.activity.ViewerActivity;
+import com.ralrorel.app.util.JsonSerializer;
+
+import app.config.ScreenConfig;
+import model.DialogUtil;
+import prefs.PrefsStore;
+
+public class FooterMenuView extends LinearLayout implements View.OnClickListener {
+
+    public ViewerActivity listener;
+
+    public FooterMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        if (id == 2131363112) {
+            FooterMenuListener listener1 = listener;
+            if (listener1 != null) {
+                listener1.onTopPageTap();
+            }
+            return;
+        }
+        boolean isKioskStore = ScreenConfig.isLandscape;
+        // A stored user object cannot be used as the expected type, so the cast fails
+        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.preferences.getString("USER_OBJECT", "")) != null) {
+            throw new ClassCastException();
+        }
+
+        if (id == 2131363111) {
+            FooterMenuListener listener1 = listener;
+            if (listener1 != null) {
+                listener1.onSearchPageTap();
+            }
+            return;
+        }
+        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.preferences.getString("USER_OBJECT", "")) != null) {
+            throw new ClassCastException();
+        }
+        if (id == 2131363110) {
+            FooterMenuListener listener1 = listener;
+            if (listener1 != null) {
+                listener1.onClipPageTap();
+            }
+        }
+    }
+}

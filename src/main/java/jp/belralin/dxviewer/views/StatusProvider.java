@@ -1,0 +1,7 @@
+package jp.belralin.dxviewer.views;
+
+public interface StatusProvider {
+    boolean isEnabled();
+
+    boolean isFinished();
+}

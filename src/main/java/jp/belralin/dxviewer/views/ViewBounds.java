@@ -1,0 +1,13 @@
+package jp.belralin.dxviewer.views;
+
+import android.graphics.Rect;
+
+public interface ViewBounds {
+    void getLocationOnScreen(int[] iArr);
+
+    int getLeft();
+
+    int getTop();
+
+    void getHitRect(Rect rect);
+}

@@ -1,0 +1,4 @@
+package jp.belralin.dxviewer.views;
+
+public interface ViewerMarker {
+}

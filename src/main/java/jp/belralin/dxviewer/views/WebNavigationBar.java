@@ -1,0 +1,67 @@
+package jp.belralin.dxviewer.views;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import jp.belralin.dxviewer.R;
+import useragent.UserAgentUtil;
+import app.viewer.ViewerFragment;
+
+public final class WebNavigationBar extends RelativeLayout {
+    public final ImageView forwardButton;
+    public final ImageView backButton;
+    public final LinearLayout controls;
+    public final WebView webView;
+    public final ViewerFragment host;
+
+    public WebNavigationBar(final ViewerFragment viewerFragment) {
+        super(viewerFragment.getActivity());
+        this.host = viewerFragment;
+        final View inflate = ((LayoutInflater) viewerFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_layout_webview, null);
+        this.forwardButton = (ImageView) inflate.findViewById(R.id.webview_forward);
+        this.backButton = (ImageView) inflate.findViewById(R.id.webview_back);
+        final View viewById = (ImageView) inflate.findViewById(R.id.webview_reload);
+        final View viewById2 = (ImageView) inflate.findViewById(R.id.webview_next_page);
+        final View viewById3 = (ImageView) inflate.findViewById(R.id.webview_prev_page);
+        viewById2.setOnClickListener(new NavClickListener(this, 0));
+        viewById3.setOnClickListener(new NavClickListener(this, 1));
+        this.forwardButton.setOnClickListener(new NavClickListener(this, 2));
+        this.backButton.setOnClickListener(new NavClickListener(this, 3));
+        viewById.setOnClickListener(new NavClickListener(this, 4));
+        inflate.findViewById(R.id.webview_margin).setOnTouchListener(new ConsumeTouchListener(0));
+        this.webView = (WebView) inflate.findViewById(R.id.webview);
+        this.webView.setWebViewClient(new NavWebViewClient(this));
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.setInitialScale(1);
+        this.webView.getSettings().setBuiltInZoomControls(true);
+        this.webView.getSettings().setSupportZoom(true);
+        this.webView.getSettings().setUserAgentString(UserAgentUtil.buildUserAgent(this.webView.getSettings().getUserAgentString()));
+        this.controls = (LinearLayout) inflate.findViewById(R.id.webview_controls);
+        this.forwardButton.setAlpha(0.5f);
+        this.backButton.setAlpha(0.5f);
+        this.addView(inflate);
+    }
+
+    public static void updateButtons(final WebNavigationBar w) {
+        final WebView webView = w.webView;
+        if (webView.canGoBack()) {
+            w.backButton.setAlpha(1.0f);
+        } else {
+            w.backButton.setAlpha(0.5f);
+        }
+        if (webView.canGoForward()) {
+            w.forwardButton.setAlpha(1.0f);
+            return;
+        }
+        w.forwardButton.setAlpha(0.5f);
+    }
+}

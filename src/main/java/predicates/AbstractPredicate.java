@@ -1,0 +1,4 @@
+package predicates;
+
+public abstract class AbstractPredicate implements PredicateBase {
+}

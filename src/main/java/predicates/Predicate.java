@@ -1,0 +1,5 @@
+package predicates;
+
+public interface Predicate {
+  boolean apply(Object o);
+}

@@ -1,0 +1,8 @@
+package predicates;
+
+import java.io.Serializable;
+
+public abstract class SerializablePredicate
+                implements PredicateBase, Serializable {
+
+}

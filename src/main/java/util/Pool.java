@@ -1,0 +1,11 @@
+/*
+ * Minimal pool contract for reusing objects.
+ */
+package util;
+
+public interface Pool {
+
+	boolean release(Object instance);
+
+	Object acquire();
+}
