@@ -9,8 +9,8 @@ import transfer.ItemProcessor;
 
 import app.ui.list.BookPageViewHolder;
 
-import util.CookieUtils;
-import util.WorkItem;
+import app.util2.CookieUtils;
+import app.queue.WorkItem;
 
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -57,13 +57,13 @@ import work.WorkLogger;
 import work.WorkResult;
 import futures.SettableResult;
 import scheduling.DelayedTracker;
-import model.RequestBody;
+import app.request.RequestBody;
 import constraints.ConstraintWatcher;
 import trackers.StateTracker;
 import serial.SerialQueue;
 import results.ResultFuture;
 
-import dialogs.DialogUtil;
+import app.model.DialogUtil;
 
 public final class DispatchRunnable implements Runnable {
 

@@ -19,7 +19,7 @@ import app.logging.LogHolder;
 import app.messaging.IntentHandler;
 import app.observers.DataObserver;
 import app.queue.WorkItem;
-import app.requests.RequestBody;
+import app.request.RequestBody;
 import app.retry.RetryScheduler;
 import app.tracking.PendingRequests;
 import app.viewer.ViewerFragment;

@@ -16,7 +16,7 @@ import H1.v_2;
 import T1.f0_2;
 
 import app.model.Article3;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import com.ralrorel.app.util.OneShotLayoutListener;
 
 import android.animation.ObjectAnimator;

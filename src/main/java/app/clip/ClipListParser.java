@@ -7,14 +7,14 @@ import org.xml.sax.SAXException;
 
 import app.api.ArticleItem;
 import app.api.ArticleListResponse;
-import app.api.BodyTextItem;
-import app.api.ImageGroup;
-import app.api.ImageItem;
-import app.api.MovieGroup;
-import app.api.ReadCountData;
+import app.model.BodyTextItem;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.MovieGroup;
+import app.model.ReadCountData;
 import app.download.ParsedResultHandler;
-import app.request.RequestInfo;
-import app.result.ResultPair;
+import request.RequestInfo;
+import result.ResultPair;
 import app.text.TextUtil;
 
 import com.ralrorel.app.util.PrefUtil;

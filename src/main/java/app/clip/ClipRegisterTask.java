@@ -1,6 +1,6 @@
 package app.clip;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.download.DownloadTask;
 import app.download.ResponseHandler;
 

@@ -5,7 +5,7 @@ import java.net.PasswordAuthentication;
 
 import com.ralrorel.app.AppConfig;
 
-import app.settings.PrefsStore;
+import prefs.PrefsStore;
 
 public final class CredentialAuthenticator extends Authenticator {
     public final int kind;

@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Looper;
 
-import app.base.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 public final class AppInstance extends AppConfig {
 

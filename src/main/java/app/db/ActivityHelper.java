@@ -22,14 +22,14 @@ import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.view.GlobalFooter;
 import com.ralrorel.app.view.GlobalHeader;
 
-import app.api.ApiException;
+import api.ApiException;
 import app.config.ScreenConfig;
 import app.dialog.AlertDialogFragment;
 import app.dialog.AlertDialogParams;
-import app.dialog.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ProgressDialogFragment;
-import app.listener.FooterClickListener;
-import app.listener.HeaderClickListener;
+import footer.FooterClickListener;
+import header.HeaderClickListener;
 import app.tracking.TrackingClient;
 
 import java.lang.ref.WeakReference;

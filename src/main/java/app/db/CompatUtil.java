@@ -1,6 +1,6 @@
 package app.db;
 
-import app.util.CookieUtils;
+import app.util2.CookieUtils;
 
 import Z.t_2;
 

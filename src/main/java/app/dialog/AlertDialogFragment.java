@@ -7,6 +7,8 @@
  */
 package app.dialog;
 
+import com.ralrorel.app.dialog.AlertType;
+
 import app.ui.list.CheckChangeListener;
 
 import android.app.Activity;

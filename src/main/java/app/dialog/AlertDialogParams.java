@@ -3,6 +3,8 @@
  */
 package app.dialog;
 
+import com.ralrorel.app.dialog.AlertType;
+
 /**
  * アラートダイアログ作成時に使用するパラメータ
  */

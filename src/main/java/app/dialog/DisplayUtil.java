@@ -25,8 +25,8 @@ import com.ralrorel.app.activity.ClipArticleDetailViewPagerActivity;
 import com.ralrorel.app.activity.HumanDbPageDetailActivity;
 import com.ralrorel.app.activity.ListArticleDetailViewPagerActivity;
 
-import app.prefs.PrefsStore;
-import app.util.ColorUtil;
+import prefs.PrefsStore;
+import app.compat.ColorUtil;
 
 public final class DisplayUtil extends Dialog implements RadioButton.OnCheckedChangeListener {
 

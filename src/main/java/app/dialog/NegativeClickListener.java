@@ -6,6 +6,8 @@
  */
 package app.dialog;
 
+import com.ralrorel.app.dialog.AlertType;
+
 import app.config.ActivityAction;
 
 import android.content.DialogInterface;

@@ -4,10 +4,10 @@ import java.util.Objects;
 
 import org.xml.sax.Attributes;
 
-import data.RequestInfo;
-import model.ArticleInfo;
-import model.ImageItem2;
-import model.RichMediaInfo;
+import request.RequestInfo;
+import app.model.ArticleInfo;
+import app.model.ImageItem2;
+import app.model.RichMediaInfo;
 
 public final class ArticleXmlHandler extends ArticleHandlerBase {
     public ArticleInfo article;

@@ -10,8 +10,8 @@ import app.ui.ContentLoader;
 import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
 import app.ui.FileUtil;
-import app.prefs.PrefsStore;
-import app.util.ViewUtil;
+import prefs.PrefsStore;
+import app.auth.ViewUtil;
 
 /** Deletes the least recently modified cache directories until the cache is below maxCacheMb. */
 public final class CacheTrimmer extends CallbackDispatcher {

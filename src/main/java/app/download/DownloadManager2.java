@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.config.ScreenConfig;
 import app.ui.CallbackDispatcher;
 import app.ui.TaskQueue;
-import model.ArticleInfo;
-import model.ArticleListResult;
-import model.PageSize;
+import app.model.ArticleInfo;
+import app.model.ArticleListResult;
+import app.model.PageSize;
 
 public final class DownloadManager2 {
     public static final DownloadManager2 instance = new DownloadManager2();

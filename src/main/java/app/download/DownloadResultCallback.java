@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.config.ScreenConfig;
 import app.ui.DownloadListener2;
 import prefs.PrefsStore;
-import model.ArticleInfo;
-import model.ArticleListResult;
+import app.model.ArticleInfo;
+import app.model.ArticleListResult;
 
 public final class DownloadResultCallback implements DownloadListener2 {
     public final int type;

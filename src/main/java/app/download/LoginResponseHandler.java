@@ -1,19 +1,19 @@
 package app.download;
 
-import textutil.PathBuilder;
+import app.util.PathBuilder;
 
 import prefs.PrefsStore;
 
-import common.ResultPair;
+import result.ResultPair;
 
-import data.TokenResponse;
+import token.TokenResponse;
 
 import com.ralrorel.app.util.PrefUtil;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import model.ApiResponse;
+import app.model.ApiResponse;
 
 /**
  * XMLを直接ローカルデータにマッピング

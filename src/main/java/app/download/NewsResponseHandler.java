@@ -2,19 +2,19 @@ package app.download;
 
 import java.util.ArrayList;
 
-import holder.ResultPair;
-import info.RequestInfo;
-import model.ApiResponse2;
-import model.Article3;
-import model.BodyTextItem;
-import model.ImageGroup;
-import model.ImageItem;
-import model.MovieGroup;
-import model.ReadCountData;
+import result.ResultPair;
+import request.RequestInfo;
+import app.model.ApiResponse2;
+import app.model.Article3;
+import app.model.BodyTextItem;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.MovieGroup;
+import app.model.ReadCountData;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import prefs.PrefsStore;
-import util.PathBuilder;
+import app.util.PathBuilder;
 
 /**
  * SAX解析機能

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 
-import common.ResultPair;
+import result.ResultPair;
 import request.RequestInfo;
-import model.Article3;
-import model.BodyTextItem;
-import model.ImageGroup;
-import model.ImageItem;
-import model.MenEntry;
-import model.MovieGroup;
-import model.NewsResponse;
+import app.model.Article3;
+import app.model.BodyTextItem;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.MenEntry;
+import app.model.MovieGroup;
+import app.model.NewsResponse;
 
 public final class NewsXmlHandler extends ArticleHandlerBase {
    public NewsResponse result;

@@ -1,6 +1,6 @@
 package app.download;
 
-import cache.CacheStore;
+import file.cache.CacheStore;
 
 public final class RequestConfig {
     public static final CacheStore DEFAULT_SETTINGS = CacheStore.INSTANCE;

@@ -3,7 +3,7 @@ package app.download;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 import prefs.PrefsStore;
-import model.PageSize;
+import app.model.PageSize;
 
 public final class RichMediaRetryCallback implements DownloadListener2 {
     public TileDownloadTask task;

@@ -6,7 +6,7 @@ import app.config.ScreenConfig;
 
 import app.ui.DownloadHistory;
 
-import model.EditionSummary;
+import app.model.EditionSummary;
 
 public final class ServerXmlRequest extends DownloadTask {
 

@@ -3,14 +3,14 @@ package app.download;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import text.PathBuilder;
-import view.ViewUtil;
+import app.util.PathBuilder;
+import app.auth.ViewUtil;
 import prefs.PrefsStore;
 import app.ui.CallbackDispatcher;
 import app.ui.ContentLoader;
 import app.ui.CopyingInputStream;
 import stream.ChunkedInputStream;
-import cache.CacheStore;
+import file.cache.CacheStore;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -1,16 +1,16 @@
 package app.download;
 
-import textutil.PathBuilder;
+import app.util.PathBuilder;
 
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 
-import shared.RequestInfo;
+import request.RequestInfo;
 
-import model.ArticleList;
-import model.ArticleRef;
-import model.Highlight;
+import app.model.ArticleList;
+import app.model.ArticleRef;
+import app.model.Highlight;
 import model.Photo;
 
 /**

@@ -2,7 +2,7 @@ package app.download;
 
 import app.config.ScreenConfig;
 import app.model.ArticleListResult;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.ui.DownloadHistory;
 
 public class XmlSyncTask extends DownloadTask

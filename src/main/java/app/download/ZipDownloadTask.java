@@ -21,10 +21,10 @@ import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.FileUtil;
 import app.ui.Settings2;
-import app.cache.CacheStore;
-import app.prefs.PrefsStore;
-import app.util.ViewUtil;
-import app.settings.AppConfig;
+import file.cache.CacheStore;
+import prefs.PrefsStore;
+import app.auth.ViewUtil;
+import com.ralrorel.app.AppConfig;
 
 /** Downloads a zip and extracts it into the cache, or clears cached content. */
 public final class ZipDownloadTask extends CallbackDispatcher {

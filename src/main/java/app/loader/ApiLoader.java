@@ -8,7 +8,7 @@ import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
 import app.error.ParseError;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.AutoCollectConfGet;

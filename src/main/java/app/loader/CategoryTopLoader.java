@@ -3,15 +3,15 @@ package app.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.config.AppConfig;
+import com.ralrorel.app.AppConfig;
 import app.db.CompatUtil;
 import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
 import app.error.ParseError;
-import app.io.DialogUtil;
-import app.prefs.PrefsStore;
-import app.view.ViewUtil;
+import app.model.DialogUtil;
+import prefs.PrefsStore;
+import app.auth.ViewUtil;
 
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.CategoryHamburger;

@@ -9,7 +9,7 @@ package app.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.error.ApiException;
+import api.ApiException;
 import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;

@@ -4,7 +4,7 @@
  */
 package app.loader;
 
-import error.ApiException2;
+import api.ApiException2;
 
 /**
  * ロード内で発生したデータまたはエラーを保持する

@@ -11,10 +11,10 @@ package app.loader;
 import android.content.Context;
 
 import app.db.CompatUtil;
-import error.ErrorCode;
-import error.NetworkError;
-import error.NetworkErrorType;
-import error.ParseError;
+import app.error.ErrorCode;
+import app.error.NetworkError;
+import app.error.NetworkErrorType;
+import app.error.ParseError;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.Login;
 import com.ralrorel.app.data.pojo.Star;

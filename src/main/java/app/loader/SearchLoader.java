@@ -10,10 +10,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.db.CompatUtil;
-import error.ErrorCode;
-import error.NetworkError;
-import error.NetworkErrorType;
-import error.ParseError;
+import app.error.ErrorCode;
+import app.error.NetworkError;
+import app.error.NetworkErrorType;
+import app.error.ParseError;
 import prefs.PrefsStore;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.SearchResult;

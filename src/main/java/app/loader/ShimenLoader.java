@@ -13,12 +13,12 @@ import android.content.Context;
 
 import app.auth.ViewUtil;
 import app.db.CompatUtil;
-import error.ErrorCode;
-import error.NetworkError;
-import error.NetworkErrorType;
-import error.ParseError;
+import app.error.ErrorCode;
+import app.error.NetworkError;
+import app.error.NetworkErrorType;
+import app.error.ParseError;
 import app.model.DialogUtil;
-import parcel.AppConfig;
+import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.ShimenRegional;
 import com.ralrorel.app.util.AnalyticsTracker;

@@ -3,7 +3,7 @@
  */
 package app.model;
 
-import auth.TokenResponse;
+import token.TokenResponse;
 import result.ResultPair;
 
 public final class ApiResponse {

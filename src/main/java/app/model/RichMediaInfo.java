@@ -4,7 +4,7 @@
  */
 package app.model;
 
-import net.RequestInfo;
+import request.RequestInfo;
 
 import java.util.ArrayList;
 

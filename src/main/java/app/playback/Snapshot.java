@@ -6,6 +6,8 @@
  */
 package app.playback;
 
+import com.ralrorel.app.PlaybackState;
+
 import app.collect.ArrayImmutableList;
 import app.collect.ImmutableLists;
 import app.collect.ListCursor;

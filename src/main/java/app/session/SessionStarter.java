@@ -26,9 +26,9 @@ import app.coroutines.context.ContinuationInterceptor;
 import app.coroutines.context.CoroutineContextBase;
 import app.coroutines.context.CoroutineDefaults;
 
-import app.message.MessageHolder;
+import messages.MessageHolder;
 
-import app.request.RequestInfo;
+import request.RequestInfo;
 
 import app.time.TimeUnitWrapper;
 import app.time.convert.Durations;

@@ -7,6 +7,8 @@
  */
 package app.startup;
 
+import app.download.XmlDownloadTask;
+
 import android.content.Context;
 import android.os.Trace;
 

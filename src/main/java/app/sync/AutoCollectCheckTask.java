@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.db.CompatUtil;
 import app.login.SilentLoginTask;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 import com.ralrorel.app.data.AuthObject;
 import com.ralrorel.app.data.enums.ApiInfo;

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.token.TokenResponse;
+import token.TokenResponse;
 
 import app.db.AutoLoginTask;
 import app.ui.DownloadListener2;
@@ -11,8 +11,8 @@ import com.ralrorel.app.UserRank;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
 import com.ralrorel.app.util.PrefUtil;
 
-import app.response.ApiResponse;
-import app.pair.ResultPair;
+import app.model.ApiResponse;
+import result.ResultPair;
 
 public final class ResponseCallback implements DownloadListener2 {
     private final AlarmBroadcastReceiver receiver;

@@ -13,12 +13,12 @@ import text.StringUtil;
 
 import java.util.ArrayList;
 
-import model.ApiResponse2;
-import model.Article3;
-import model.BodyTextItem;
-import model.ImageGroup;
-import model.ImageItem;
-import model.PageSize;
+import app.model.ApiResponse2;
+import app.model.Article3;
+import app.model.BodyTextItem;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.PageSize;
 
 public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 	public final ApiResponse2		  result;

@@ -3,7 +3,7 @@ package app.sync;
 import android.os.AsyncTask;
 
 import app.db.CompatUtil;
-import app.pair.ResultPair;
+import result.ResultPair;
 import app.request.RequestBody;
 import app.scheduler.WorkScheduler;
 import app.workdata.ParamMap;

@@ -15,17 +15,17 @@ import content.EditionStore;
 
 import app.db.CompatUtil;
 
-import event.EventBus;
+import events.EventBus;
 
-import http.HttpStatusException;
+import file.cache.HttpStatusException;
 
 import job.DownloadJob;
 
 import runner.DataRunnable;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
-import task.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
@@ -47,9 +47,9 @@ import jp.belralin.dxviewer.views.SettingActionRunnable;
 import jp.belralin.dxviewer.views.SettingActivity;
 import jp.belralin.dxviewer.views.SettingClickListener;
 
-import model.ArticleListResult;
-import model.DialogUtil;
-import model.PageSize;
+import app.model.ArticleListResult;
+import app.model.DialogUtil;
+import app.model.PageSize;
 
 public final class TaskCallback implements DownloadListener2 {
 

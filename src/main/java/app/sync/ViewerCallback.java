@@ -9,7 +9,7 @@ import com.ralrorel.app.service.DownloadWorker;
 import app.config.ScreenConfig;
 
 import app.download.ArticleRequest;
-import download.DownloadTask;
+import app.download.DownloadTask;
 import app.download.NewsApiRequest;
 import download.PageInfoRequest;
 import app.download.XmlSyncTask;
@@ -25,14 +25,14 @@ import jp.belralin.dxviewer.views.ViewTaskRunner;
 import jp.belralin.dxviewer.views.ViewerOwner;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import model.ApiResponse2;
-import model.Article3;
-import model.ArticleIndex;
-import model.ArticleInfo;
-import model.ArticleListResult;
-import model.DialogUtil;
+import app.model.ApiResponse2;
+import app.model.Article3;
+import app.model.ArticleIndex;
+import app.model.ArticleInfo;
+import app.model.ArticleListResult;
+import app.model.DialogUtil;
 
-import task.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 import ui.BaseRequest;
 import app.ui.DownloadListener2;

@@ -9,10 +9,12 @@
  */
 package app.task;
 
+import com.ralrorel.app.AppConstants;
+
 import viewcompat.TransitionNames;
 import viewcompat.ViewPostHelper;
 
-import sqlquery.TokenResponse;
+import token.TokenResponse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public final class ButtonClickListener
 implements DialogInterface.OnClickListener

@@ -1,6 +1,9 @@
 package app.ui;
 
-import app.cookie.CookieUtils;
+import app.download.FileCache;
+import com.ralrorel.app.AppConstants;
+
+import app.util2.CookieUtils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -28,16 +31,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 import app.prefs.UserAgentUtil;
 import app.clip.CredentialAuthenticator;
 import app.config.ScreenConfig;
-import app.host.HostChecker;
-import app.cache.CacheResponse;
+import app.database.HostChecker;
+import app.net.CacheResponse;
 
 import jp.belralin.dxviewer.views.ViewerView;
 
-import app.dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public final class ContentLoader {
 

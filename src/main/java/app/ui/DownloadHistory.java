@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.cache.CacheStore;
+import file.cache.CacheStore;
 import app.config.ScreenConfig;
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.LinkedList;
 

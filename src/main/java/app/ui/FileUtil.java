@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import app.util.PathBuilder;
-import app.view.ViewUtil;
+import app.auth.ViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.download.PageDownloadTask;
 
-import app.queue.ResultPair;
+import result.ResultPair;
 
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;

@@ -11,7 +11,7 @@
 package app.ui2;
 
 import app.dialog.MessageButtonHolder;
-import app.filter.DateFilterDialogBuilder;
+import dialog.DateFilterDialogBuilder;
 import app.holder.PositionHolder;
 import app.model.ImageGroup;
 import app.model.MovieGroup;

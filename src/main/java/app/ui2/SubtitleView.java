@@ -25,7 +25,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import app.subtitle.SubtitleCue;
-import app.util.CompareUtils;
+import app.common.CompareUtils;
 import app.util.SubtitleLog;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import app.collect.SequenceDefaults;
 import app.parsing.ByteParser;
 import app.parsing.ParseCallback;
 import app.parsing.ParseResult;
-import app.strings.StringBuilderUtil;
+import text.StringBuilderUtil;
 
 import com.google.android.gms.internal.firebase_auth.zzhf;
 import com.google.android.gms.internal.gtm.zzto;

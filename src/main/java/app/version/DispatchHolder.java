@@ -85,14 +85,14 @@ import callback.ValueCallback;
 
 import compat.HandlerCompat;
 
-import broadcast.BroadcastBatch;
+import app.common.BroadcastBatch;
 
-import checks.SubtitleLog;
+import app.util.SubtitleLog;
 
 import nullness.NullChecks;
 
 import support.ActionMenuHost;
-import support.DateUtil;
+import date.DateUtil;
 
 import frame.ThumbnailHolder2;
 

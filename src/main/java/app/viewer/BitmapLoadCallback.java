@@ -1,15 +1,15 @@
 package app.viewer;
 
-import D3.BitmapLoadTask;
+import app.download.BitmapLoadTask;
 
 import android.graphics.Bitmap;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import v3.ThumbnailListener;
+import app.listener.ThumbnailListener;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
-import x3.PageSize;
+import app.model.PageSize;
 
 public final class BitmapLoadCallback implements DownloadListener2 {
 

@@ -1,12 +1,12 @@
 package app.viewer;
 
-import D3.XmlSyncTask;
+import app.download.XmlSyncTask;
 
 import jp.belralin.dxviewer.views.ViewTaskRunner;
 
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
-import x3.ArticleListResult;
+import app.model.ArticleListResult;
 
 public final class ProductLoadCallback implements DownloadListener2 {
 

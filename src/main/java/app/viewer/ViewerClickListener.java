@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.ralrorel.app.activity.BaseActivity;
 
-import f1.LayoutUtils;
+import layout.LayoutUtils;
 import jp.belralin.dxviewer.views.DoublePageView;
 import jp.belralin.dxviewer.views.HelpLibraryActivity;
 import jp.belralin.dxviewer.views.PageView;
 import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.config.ScreenConfig;
-import v3.ErrorListener;
+import app.callback.ErrorListener;
 
 public final class ViewerClickListener implements View.OnClickListener {
 

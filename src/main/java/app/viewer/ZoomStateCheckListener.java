@@ -2,7 +2,7 @@ package app.viewer;
 
 import android.widget.CompoundButton;
 
-import E3.PrefsStore;
+import prefs.PrefsStore;
 
 public final class ZoomStateCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override

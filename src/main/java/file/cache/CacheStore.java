@@ -9,12 +9,12 @@
  */
 package file.cache;
 
-import app.prefs.PrefsStore;
+import prefs.PrefsStore;
 
 import app.auth.ViewUtil;
 import app.config.ScreenConfig;
 import app.model.DialogUtil;
-import app.parcel.AppConfig;
+import com.ralrorel.app.AppConfig;
 import app.ui.ContentLoader;
 import app.ui.CopyingInputStream;
 import app.ui.DownloadEntry;
@@ -34,7 +34,7 @@ import java.util.UUID;
 
 import app.net.CacheResponse;
 
-import app.enums.StringBuilderUtil;
+import text.StringBuilderUtil;
 
 public final class CacheStore {
   /**

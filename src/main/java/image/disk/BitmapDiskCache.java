@@ -4,11 +4,11 @@ import image.cache.DiskCache;
 
 import common.ProgressListener;
 
-import ioutil.CookieUtils;
+import app.util2.CookieUtils;
 
 import android.graphics.Bitmap;
 
-import filename.ObjectPool;
+import app.callback.ObjectPool;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -33,8 +33,8 @@ import app.model.Tag;
 
 import app.viewer.ViewerFragment;
 
-import app.prefs.PrefsStore;
-import app.layout.LayoutUtils;
+import prefs.PrefsStore;
+import layout.LayoutUtils;
 
 public final class BookmarkAdapter extends RecyclerView.Adapter
 {

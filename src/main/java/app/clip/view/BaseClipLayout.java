@@ -1,5 +1,7 @@
 package app.clip.view;
 
+import com.ralrorel.app.AppConstants;
+
 import android.widget.LinearLayout;
 
 public abstract class BaseClipLayout extends LinearLayout implements AppConstants {

@@ -11,7 +11,7 @@ import com.ralrorel.app.view.ClipArticle.ClipHighLightView;
 
 import java.util.Objects;
 
-import app.clip.model.HitResult;
+import app.model.HitResult;
 import app.config.ScreenConfig;
 import jp.belralin.dxviewer.views.PinchListener;
 import jp.belralin.dxviewer.views.TwoFingerScaleDetector;

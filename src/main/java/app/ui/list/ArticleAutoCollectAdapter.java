@@ -10,7 +10,7 @@ import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 
 import app.config.ScreenConfig;
 import app.db.DisplayReadedDbHelper;
-import app.ui.listener.CheckedCountListener2;
+import listener.CheckedCountListener2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ObjectPool;
-import app.date.DateUtil;
+import date.DateUtil;
 import app.db.DisplayReadedDbHelper;
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;

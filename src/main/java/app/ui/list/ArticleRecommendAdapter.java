@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.ObjectPool;
-import app.config.AppConfig;
+import com.ralrorel.app.AppConfig;
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;
 import app.imageloader.ResultPair;
 import app.listener.ImageLoadListener;
-import app.util.ViewUtil;
+import app.auth.ViewUtil;
 
 public final class ArticleRecommendAdapter extends BaseAdapter {
     public List dataList;

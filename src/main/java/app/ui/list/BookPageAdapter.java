@@ -13,7 +13,7 @@ import com.ralrorel.app.data.pojo.BookPageInfo;
 
 import java.util.List;
 
-import listeners.CheckedCountListener;
+import listener.CheckedCountListener;
 import listeners.OnPageClickListener;
 import listeners.OnStarClickListener;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrorel.app.R;
 
-import click.ModeClickListener;
+import app.ui2.ModeClickListener;
 
 public final class CategoryHolder extends RecyclerView.ViewHolder {
 

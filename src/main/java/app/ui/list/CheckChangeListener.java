@@ -11,10 +11,10 @@ import com.ralrorel.app.data.pojo.Article;
 import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 
-import dialog.AlertDialogFragment;
-import dialog.AlertType;
+import app.dialog.AlertDialogFragment;
+import com.ralrorel.app.dialog.AlertType;
 
-import listeners.CheckedCountListener;
+import listener.CheckedCountListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.view.View;
 
 import app.click.OnItemClickedListener;
-import app.dialog.DateFilterDialogBuilder;
+import dialog.DateFilterDialogBuilder;
 import app.filter.DateSelectListener;
-import app.notice.ErrorListener;
+import app.callback.ErrorListener;
 import app.thumbnail.PageThumbnailAdapter;
 import app.viewer.ViewerFragment;
 

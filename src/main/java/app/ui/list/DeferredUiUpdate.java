@@ -9,7 +9,7 @@ import com.ralrorel.app.data.pojo.Article;
 import java.util.ArrayList;
 
 import transition.TransitionNames;
-import listeners.ModeClickListener;
+import app.ui2.ModeClickListener;
 
 public final class DeferredUiUpdate implements Runnable {
     public final int mode;

@@ -15,10 +15,10 @@ import com.ralrorel.app.util.PrefUtil;
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;
 import app.imageloader.ResultPair;
-import app.loader.ImageLoadCallback;
-import app.settings.AppConfig;
-import app.support.ObjectPool;
-import app.view.ViewUtil;
+import jp.belralin.dxviewer.views.ImageLoadCallback;
+import com.ralrorel.app.AppConfig;
+import app.callback.ObjectPool;
+import app.auth.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;

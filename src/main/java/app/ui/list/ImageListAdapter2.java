@@ -10,7 +10,7 @@ import com.ralrorel.app.activity.ArticleRecommendDetailActivity;
 import java.util.List;
 
 import app.callback.ObjectPool;
-import app.config.AppConfig;
+import com.ralrorel.app.AppConfig;
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;
 import app.imageloader.ResultPair;

@@ -17,7 +17,7 @@ import com.ralrorel.app.activity.PlayVideoActivity;
 import imageerror.ImageLoadFailReason;
 import imageload.ImageLoadListener;
 import loadercallbacks.ContentLoaderCallbacks;
-import contentloader.ContentLoader;
+import app.ui.ContentLoader;
 import receiver.NetworkStateReceiver;
 import receiver.ReceiverCallback;
 

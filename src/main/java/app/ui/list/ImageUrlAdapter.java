@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;
 import app.imageloader.ResultPair;
-import app.loader.ImageLoadCallback;
-import app.settings.AppConfig;
-import app.support.ObjectPool;
+import jp.belralin.dxviewer.views.ImageLoadCallback;
+import com.ralrorel.app.AppConfig;
+import app.callback.ObjectPool;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.Genre;
 import com.ralrorel.app.data.pojo.Volume;
 
-import app.ui.listener.CheckedCountListener;
+import listener.CheckedCountListener;
 
 public final class ItemClickListener3 implements View.OnClickListener {
 

@@ -13,7 +13,7 @@ import com.ralrorel.app.data.NewspaperData;
 import com.ralrorel.app.data.pojo.AddContSimple;
 
 import listener.CheckedCountListener2;
-import datetime.DateUtil;
+import date.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

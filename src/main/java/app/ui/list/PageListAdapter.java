@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.models.PageData;
 
-import compat.ColorUtil;
+import app.compat.ColorUtil;
 
-import listeners.CheckedCountListener;
+import listener.CheckedCountListener;
 
-import model.PageSummary;
+import app.model.PageSummary;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.ArticleRecommendList;
 
-import util.DisplayUtil;
+import app.dialog.DisplayUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

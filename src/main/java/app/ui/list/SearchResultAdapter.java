@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.SearchResultData;
 
-import datetime.DateUtil;
+import date.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageloader.DisplayOptions;
 import app.imageloader.DisplayOptionsBuilder;
-import app.support.ObjectPool;
+import app.callback.ObjectPool;
 
 public final class SummaryBoxViewHolder extends RecyclerView.ViewHolder {
     public final ConstraintLayout container;

@@ -20,17 +20,17 @@ import com.ralrorel.app.util.PrefUtil;
 
 import app.db.ContentTable;
 import tls.TlsSocketFactory;
-import store.PrefsStore;
+import prefs.PrefsStore;
 import base.BaseApplication;
 import base.MultiDexInstaller;
-import lifecycle.ActivityLifecycleTracker;
+import app.lifecycle.ActivityLifecycleTracker;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import notify.NotificationSettings;
+import app.settings.NotificationSettings;
 
 public class GlobalApp extends BaseApplication {
     public static GlobalApp instance;

@@ -34,9 +34,9 @@ import com.ralrorel.app.data.models.AudioHistory;
 import com.ralrorel.app.data.pojo.Audio;
 import com.ralrorel.app.util.JsonSerializer;
 
-import helper.DateUtil;
-import config.AppConfig;
-import task.ProgressRunnable;
+import date.DateUtil;
+import com.ralrorel.app.AppConfig;
+import app.task.ProgressRunnable;
 import media.MediaNotificationStyle;
 
 import java.io.IOException;

@@ -12,11 +12,11 @@ import app.ui.Settings2;
 import app.ui.WorkerPool;
 import app.util.PathBuilder;
 
-import common.ViewUtil;
+import app.auth.ViewUtil;
 
 import prefs.PrefsStore;
 
-import listener.NegativeClickListener;
+import app.dialog.NegativeClickListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -40,9 +40,9 @@ import jp.belralin.dxviewer.views.BaseActivity2;
 import jp.belralin.dxviewer.views.MobileDownloadCheckRunnable;
 import jp.belralin.dxviewer.views.SettingActivity;
 
-import cache.CacheStore;
+import file.cache.CacheStore;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public class MainDxActivity extends BaseActivity2 {
     public final ScreenConfig settings = ScreenConfig.instance;

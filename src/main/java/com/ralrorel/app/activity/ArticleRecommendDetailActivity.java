@@ -10,8 +10,8 @@ import app.ui.list.ArticleRecommendAdapter;
 import app.ui.list.ImageListAdapter2;
 import app.ui.list.RecommendAdapter;
 
-import common.ButtonClickListener;
-import common.DisplayUtil;
+import app.dialog.ButtonClickListener;
+import app.dialog.DisplayUtil;
 
 import app.db.ActivityHelper;
 
@@ -49,9 +49,9 @@ import com.ralrorel.app.UserRank;
 
 import app.config.ScreenConfig;
 import app.ui.LoadingDialog;
-import display.ViewUtil;
-import storage.PrefsStore;
-import error.ApiException2;
+import app.auth.ViewUtil;
+import prefs.PrefsStore;
+import api.ApiException2;
 
 import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.belralin.dxviewer.views.FooterMenuListener;
-import model.ApiResponse;
-import model.DialogUtil;
-import model.Article3;
-import model.PageSize;
-import model.ApiResponse2;
-import model.ImageGroup;
-import model.ImageItem;
-import model.MovieGroup;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
+import app.model.Article3;
+import app.model.PageSize;
+import app.model.ApiResponse2;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.MovieGroup;
 
 /**
  * 記事詳細画面

@@ -2,13 +2,13 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.FragmentTabAdapter2;
 
-import dialog.ButtonClickListener;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import api.ApiException;
 import api.ApiException2;
@@ -17,7 +17,7 @@ import app.loader.ApiLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import dialog.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
@@ -52,7 +52,7 @@ import config.MaintenanceState;
 
 import pager.PageChangeListener;
 
-import listener.FooterClickListener;
+import footer.FooterClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

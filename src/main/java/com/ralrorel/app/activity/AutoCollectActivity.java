@@ -2,8 +2,8 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.ArticleAutoCollectAdapter;
 
-import alert.AlertType;
-import alert.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -51,14 +51,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import exception.ApiException;
+import api.ApiException;
 import exception.ApiErrorException;
 
-import views.ViewUtil;
+import app.auth.ViewUtil;
 import prefs.PrefsStore;
 import listener.CheckedCountListener;
 import date.DateUtil;
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 import permission.ArticlePermission;
 
 /**

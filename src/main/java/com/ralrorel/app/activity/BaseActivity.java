@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import adapter.ThreeLevelListAdapter;
 
-import exception.ApiException2;
+import api.ApiException2;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -80,7 +80,7 @@ import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 
 import base.ActivityContext;
-import base.DateUtil;
+import date.DateUtil;
 
 import layout.LayoutUtils;
 
@@ -96,9 +96,9 @@ import network.NetworkUtil;
 
 import text.StringBuilderUtil;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 public class BaseActivity extends ActivityContext implements MenuClickListener {
 

@@ -1,21 +1,21 @@
 package com.ralrorel.app.activity;
 
-import S2.ArticleAdapter;
-import S2.CategoryClickListener;
+import app.ui.list.ArticleAdapter;
+import app.ui.list.CategoryClickListener;
 
-import V2.ButtonClickListener;
-import V2.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
-import W2.ApiException2;
-import W2.NetworkError;
+import api.ApiException2;
+import app.error.NetworkError;
 
-import Y2.ActivityHelper;
+import app.db.ActivityHelper;
 
-import Z2.BundlingOptionLoader;
-import Z2.ArticleLoader;
-import Z2.InfoLoader;
-import Z2.Loader2;
-import Z2.ResultLoaderCallbacks;
+import app.loader.BundlingOptionLoader;
+import app.loader.ArticleLoader;
+import app.loader.InfoLoader;
+import app.loader.Loader2;
+import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -49,17 +49,17 @@ import com.ralrorel.app.data.pojo.Men;
 import com.ralrorel.app.data.pojo.Server;
 import com.ralrorel.app.util.PrefUtil;
 
-import d.DateUtil;
+import date.DateUtil;
 
-import d1.AppConfig;
+import com.ralrorel.app.AppConfig;
 
-import f3.DateSelectListener;
+import app.filter.DateSelectListener;
 
-import i2.DateFilterDialogBuilder;
+import dialog.DateFilterDialogBuilder;
 
-import C1.ViewUtil;
+import app.auth.ViewUtil;
 
-import Q2.ArticleComparator;
+import com.ralrorel.app.activity.MyClipActivity.ArticleComparator;
 
 import java.text.DateFormat;
 import java.text.ParseException;

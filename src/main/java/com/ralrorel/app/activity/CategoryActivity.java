@@ -2,9 +2,9 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.CategoryPagerAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertDialogParams;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import app.dialog.AlertDialogParams;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -17,15 +17,15 @@ import app.loader.InfoLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import error.ApiException2;
+import api.ApiException2;
 
-import common.ViewUtil;
+import app.auth.ViewUtil;
 
 import device.DeviceUtil;
 
 import prefs.PrefsStore;
 
-import navigation.FooterClickListener;
+import footer.FooterClickListener;
 
 import app.ui.FileUtil;
 import app.ui.Settings2;

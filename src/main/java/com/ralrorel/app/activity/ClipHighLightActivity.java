@@ -13,22 +13,22 @@ import app.config.ScreenConfig;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import model.Article2;
-import model.ArticleIndex;
-import model.ArticleInfo;
-import model.ArticleList;
-import model.ArticlePositions;
-import model.DialogUtil;
-import model.EditionSummary;
-import model.HitResult;
-import model.PageSummary;
+import app.model.Article2;
+import app.model.ArticleIndex;
+import app.model.ArticleInfo;
+import app.model.ArticleList;
+import app.model.ArticlePositions;
+import app.model.DialogUtil;
+import app.model.EditionSummary;
+import app.model.HitResult;
+import app.model.PageSummary;
 
 import app.clip.view.ClipTouchListener;
 import app.clip.view.ZoomModel;
 
 import print.BitmapPrinter;
 import prefs.PrefsStore;
-import network.HttpStatusException;
+import file.cache.HttpStatusException;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.ralrorel.app.R;
 
-import listener.HeaderClickListener;
+import header.HeaderClickListener;
 
 public class ConditionKeywordActivity extends BaseActivity {
     private EditText edtKeyword;

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import views.ViewUtil;
+import app.auth.ViewUtil;
 
 import android.content.Intent;
 import android.os.Bundle;

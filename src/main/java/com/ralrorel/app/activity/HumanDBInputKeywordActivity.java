@@ -3,13 +3,13 @@ package com.ralrorel.app.activity;
 import app.ui.list.OnItemActionListener;
 import app.ui.list.StringAdapter;
 
-import alert.ButtonClickListener;
-import alert.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
-import network.ApiException;
-import network.NetworkError;
-import network.NetworkErrorType;
-import network.ApiErrorException;
+import api.ApiException;
+import app.error.NetworkError;
+import app.error.NetworkErrorType;
+import exception.ApiErrorException;
 
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;

@@ -2,14 +2,14 @@ package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
 
-import response.TokenResponse;
+import token.TokenResponse;
 
 import app.ui.list.DateSpinnerAdapter;
 import app.ui.list.FragmentTabAdapter;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
-import alert.ButtonClickListener;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -62,7 +62,7 @@ import com.ralrorel.app.util.JsonSerializer;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.AnalyticsTracker;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,12 +73,12 @@ import java.util.List;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import common.ApiResponse;
-import common.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
-import error.ApiException2;
+import api.ApiException2;
 
-import json.JsonParseException;
+import app.json.JsonParseException;
 
 /**
  * 人間革命ブックマーク一覧

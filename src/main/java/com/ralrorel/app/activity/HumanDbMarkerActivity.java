@@ -2,9 +2,9 @@ package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
 
-import app.common.ButtonClickListener;
-import app.common.AlertType;
-import app.common.DisplayUtil;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.DisplayUtil;
 
 import app.db.ActivityHelper;
 import app.db.HumanMarkerDbHelper;
@@ -71,10 +71,10 @@ import com.ralrorel.app.view.NotifyingSelectionTextView;
 
 import app.config.ScreenConfig;
 
-import app.text.DateUtil;
+import date.DateUtil;
 
-import app.listener.ScrollListener;
-import app.listener.TextSelectionListener;
+import listener.ScrollListener;
+import listener.TextSelectionListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,12 +87,12 @@ import java.util.Map;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import app.api.ApiResponse;
-import app.api.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
-import app.layout.ViewUtil;
+import app.auth.ViewUtil;
 
-import app.error.ApiException2;
+import api.ApiException2;
 
 import app.json.JsonParseException;
 

@@ -2,8 +2,8 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.SectionAdapter;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -29,7 +29,7 @@ import com.ralrorel.app.data.SectionRowData;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.HumanDbMypageviewHistory;
-import exception.ApiException2;
+import api.ApiException2;
 import network.NetworkUtil;
 import app.ui.LoadingDialog;
 import com.ralrorel.app.util.AnalyticsTracker;

@@ -10,9 +10,9 @@ import app.loader.ResultLoaderCallbacks;
 
 import app.ui.list.PageFragmentAdapter;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
-import dialog.DisplayUtil;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import app.dialog.DisplayUtil;
 import dialog.MemoDialog;
 
 import android.app.LoaderManager;
@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import ui.DialogUtil;
+import app.model.DialogUtil;
 
 public class HumanDbPageDetailActivity extends BaseActivity implements ButtonClickListener, HumanDbPageDetailFragment.ChangeStatusButtonListener {
 
@@ -199,7 +199,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         imbArrowPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.AppConfig.isUnderMaintenance()) {
+                if (com.ralrorel.app.AppConfig.isUnderMaintenance()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, getString(R.string.page_not_allow_delete));
                     return;
                 }
@@ -223,7 +223,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         imbArrowNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.AppConfig.isUnderMaintenance()) {
+                if (com.ralrorel.app.AppConfig.isUnderMaintenance()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, getString(R.string.page_not_allow_delete));
                     return;
                 }

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import adapter.BookTreeAdapter;
+import book.selection.BookTreeAdapter;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -23,8 +23,8 @@ import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.JsonSerializer;
 import com.ralrorel.app.util.PrefUtil;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -16,7 +16,7 @@ import app.ui.list.OnBookPageClickListener;
 import app.ui.list.PageSearchAdapter;
 
 import app.dialog.ButtonClickListener;
-import app.dialog.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.LoginAutoListener;
@@ -45,8 +45,8 @@ import app.loader.ApiTaskLoader;
 import loader.ApiBaseLoader;
 import app.loader.ResultLoaderCallbacks;
 
-import network.ApiException;
-import network.ApiMessageException;
+import api.ApiException;
+import error.ApiMessageException;
 
 import app.ui.LoadingDialog;
 

@@ -21,8 +21,8 @@ import com.ralrorel.app.data.pojo.HumanDbList;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;

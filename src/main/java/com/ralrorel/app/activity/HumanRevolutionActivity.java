@@ -14,8 +14,8 @@ import app.ui.list.PageSearchAdapter;
 import app.ui.list.SelectionListAdapter;
 import app.ui.list.VolumeClickListener;
 
-import alert.AlertType;
-import alert.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -26,13 +26,13 @@ import app.loader.ApiTaskLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import error.ApiException;
-import error.ApiException2;
+import api.ApiException;
+import api.ApiException2;
 
-import ui.ViewUtil;
-import config.AppConfig;
+import app.auth.ViewUtil;
+import com.ralrorel.app.AppConfig;
 import footer.FooterClickListener;
-import res.ColorUtil;
+import app.compat.ColorUtil;
 import app.ui.LoadingDialog;
 
 import com.ralrorel.app.AppKeys;

@@ -32,7 +32,7 @@ import imageloader.ResultPair;
 
 import failure.ImageLoadFailReason;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,20 +70,20 @@ import java.util.HashMap;
 
 import jp.belralin.dxviewer.views.BaseActivity2;
 
-import model.Article3;
-import model.ArticleListResult;
-import model.DialogUtil;
-import model.ImageGroup;
-import model.ImageItem;
-import model.MenEntry;
-import model.NewsResponse;
-import model.PageSize;
+import app.model.Article3;
+import app.model.ArticleListResult;
+import app.model.DialogUtil;
+import app.model.ImageGroup;
+import app.model.ImageItem;
+import app.model.MenEntry;
+import app.model.NewsResponse;
+import app.model.PageSize;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
-import pool.ObjectPool;
+import app.callback.ObjectPool;
 
 public class ListArticleActivity extends BaseActivity2  {
  

@@ -6,9 +6,9 @@ import app.download.NetworkMonitor;
 
 import app.ui.list.ArticlePagerAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
-import dialog.DisplayUtil;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.DisplayUtil;
 
 import app.db.ActivityHelper;
 import app.db.DisplayReadedDbHelper;
@@ -24,9 +24,9 @@ import app.loader.ResultLoaderCallbacks;
 import api.ApiException;
 import api.ApiException2;
 
-import display.ViewUtil;
+import app.auth.ViewUtil;
 import date.DateUtil;
-import keys.LayoutUtils;
+import layout.LayoutUtils;
 
 import prefs.PrefsStore;
 
@@ -39,11 +39,11 @@ import app.config.ScreenConfig;
 
 import offline.OfflineState;
 
-import model.ApiResponse;
-import model.Article3;
-import model.ClipRegisterResponse;
-import model.DialogUtil;
-import model.PageSize;
+import app.model.ApiResponse;
+import app.model.Article3;
+import app.model.ClipRegisterResponse;
+import app.model.DialogUtil;
+import app.model.PageSize;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

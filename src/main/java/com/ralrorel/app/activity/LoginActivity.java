@@ -1,12 +1,12 @@
 package com.ralrorel.app.activity;
 
-import dialog.AlertDialogParams;
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import app.dialog.AlertDialogParams;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
-import error.ApiException2;
-import error.ErrorCode;
-import error.ParseError;
+import api.ApiException2;
+import app.error.ErrorCode;
+import app.error.ParseError;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -41,9 +41,9 @@ import com.ralrorel.app.data.pojo.Login;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.AnalyticsTracker;
 
-import views.ViewUtil;
+import app.auth.ViewUtil;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -14,7 +14,7 @@ package com.ralrorel.app.activity;
 import app.download.LoginRequest;
 
 import app.dialog.ButtonClickListener;
-import app.dialog.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 import app.dialog.DisplayUtil;
 
 import app.db.ActivityHelper;
@@ -78,7 +78,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callback.EmptyActionModeCallback;
+import app.widget.EmptyActionModeCallback;
 
 import com.google.gson.reflect.TypeToken;
 import com.ralrorel.app.AppConfig;
@@ -94,7 +94,7 @@ import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.view.NotifyingScrollView;
 import com.ralrorel.app.view.NotifyingSelectionTextView;
 
-import common.DateUtil;
+import date.DateUtil;
 
 import listener.ScrollListener;
 import listener.TextSelectionListener;

@@ -4,8 +4,8 @@ import app.download.LoginRequest;
 
 import token.TokenResponse;
 
-import alert.ButtonClickListener;
-import alert.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.MarkerDbHelper;
@@ -63,9 +63,9 @@ import com.ralrorel.app.util.JsonSerializer;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.view.WebViewSelection;
 
-import common.DateUtil;
+import date.DateUtil;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import callback.WebViewCallback;
 
@@ -79,13 +79,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import exception.ApiException;
-import exception.ApiException2;
+import api.ApiException;
+import api.ApiException2;
 
-import builder.PathBuilder;
+import app.util.PathBuilder;
 
-import api.ApiResponse;
-import api.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
 public class MarkerWebViewActivity extends BaseActivity implements WebViewCallback, ButtonClickListener {
 	private WebViewSelection webView;

@@ -4,11 +4,11 @@ import app.download.LoginRequest;
 
 import token.TokenResponse;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
-import exception.ApiException;
-import exception.ApiException2;
+import api.ApiException;
+import api.ApiException2;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -53,8 +53,8 @@ import java.util.HashMap;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import common.ApiResponse;
-import common.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
 public class MemoActivity extends BaseActivity implements OnClickListener, ButtonClickListener {
     private final String TAG = MemoActivity.class.getSimpleName();

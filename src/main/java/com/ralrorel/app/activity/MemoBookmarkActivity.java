@@ -2,8 +2,8 @@ package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -44,11 +44,11 @@ import java.util.HashMap;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import common.ApiResponse;
-import common.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
-import exception.ApiException;
-import exception.ApiException2;
+import api.ApiException;
+import api.ApiException2;
 import app.config.ScreenConfig;
 
 public class MemoBookmarkActivity extends BaseActivity

@@ -12,14 +12,14 @@ package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
 
-import api.TokenResponse;
+import token.TokenResponse;
 
 import app.ui.list.CategoryAdapter;
 import app.ui.list.DateSpinnerAdapter;
 import app.ui.list.ClipPagerAdapter;
 
 import app.dialog.ButtonClickListener;
-import app.dialog.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.CategoryDbHelper;
@@ -32,11 +32,11 @@ import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
 import app.auth.ViewUtil;
-import common.DateUtil;
-import exception.ApiException2;
-import graphics.ColorUtil;
+import date.DateUtil;
+import api.ApiException2;
+import app.compat.ColorUtil;
 import listener.BackKeyListener;
-import listener.FooterClickListener;
+import footer.FooterClickListener;
 import drag.DropListener;
 import pager.PageChangeListener;
 import app.model.ApiResponse;

@@ -5,18 +5,18 @@ import app.db.ContentTable;
 import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.ui.list.NewspaperAdapter;
 
 import listener.CheckedCountListener2;
 import header.HeaderClickListener;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 import date.DateUtil;
 import text.StringBuilderUtil;
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import com.ralrorel.app.NewsMainPagerActivity;
 import com.ralrorel.app.R;

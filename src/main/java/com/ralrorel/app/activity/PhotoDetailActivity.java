@@ -8,9 +8,9 @@ import P2.ImageLoadingListener;
 
 import J2.ImageLoadFailReason;
 
-import C3.BitmapHolderDrawable;
+import imagezoom.BitmapHolderDrawable;
 
-import h2.ObjectPool;
+import app.callback.ObjectPool;
 
 import app.config.ScreenConfig;
 
@@ -45,9 +45,9 @@ import jp.belralin.dxviewer.imagezoom.CustomImageView;
 import jp.belralin.dxviewer.views.BaseActivity2;
 import jp.belralin.dxviewer.views.CustomViewPager;
 
-import x3.DialogUtil;
-import x3.ImageGroup;
-import x3.ImageItem;
+import app.model.DialogUtil;
+import app.model.ImageGroup;
+import app.model.ImageItem;
 
 public class PhotoDetailActivity extends BaseActivity2 {
 	

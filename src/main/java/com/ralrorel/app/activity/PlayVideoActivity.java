@@ -1,11 +1,11 @@
 package com.ralrorel.app.activity;
 
-import ui.ViewerPanel;
+import app.task.ViewerPanel;
 
 import net.ResponseChecks;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import media.ClipProperties;
 import media.LiveSettings;
@@ -38,7 +38,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.ui.PlayerView;
 
-import text.PathBuilder;
+import app.util.PathBuilder;
 
 import base.Checks;
 import base.HandlerProxy;
@@ -67,7 +67,7 @@ import hls.EventCollector;
 import hls.FilteringParser;
 import hls.TrackerFactory;
 
-import message.MessageHolder;
+import messages.MessageHolder;
 
 import meter.MeterSettings;
 

@@ -1,9 +1,9 @@
 package com.ralrorel.app.activity;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.config.ScreenConfig;
 import app.loader.ApiTaskLoader;

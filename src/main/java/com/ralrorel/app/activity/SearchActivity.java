@@ -3,14 +3,14 @@ package com.ralrorel.app.activity;
 import transitions.TransitionNames;
 
 import callbacks.OptionCheckClickListener;
-import callbacks.PageDownloadTask;
+import app.download.PageDownloadTask;
 
 import app.ui.list.CategoryClickListener2;
 import app.ui.list.CategoryAdapter2;
 import app.ui.list.SearchResultAdapter;
 
-import dialogs.ButtonClickListener;
-import dialogs.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
@@ -67,15 +67,15 @@ import app.config.ScreenConfig;
 import app.db.ActivityHelper;
 import app.ui.LoadingDialog;
 
-import input.BackKeyListener;
+import listener.BackKeyListener;
 
-import errors.ApiException2;
+import api.ApiException2;
 
-import viewtools.ViewUtil;
+import app.auth.ViewUtil;
 
-import dates.DateUtil;
+import date.DateUtil;
 
-import settings.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import java.text.DateFormat;
 import java.text.ParseException;

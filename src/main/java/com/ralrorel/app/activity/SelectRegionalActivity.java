@@ -3,8 +3,8 @@ package com.ralrorel.app.activity;
 import app.ui.list.RegionalItemListener;
 import app.ui.list.RegionalAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;

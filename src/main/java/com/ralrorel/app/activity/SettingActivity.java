@@ -1,7 +1,7 @@
 package com.ralrorel.app.activity;
 
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.loader.ApiTaskLoader;
 import app.loader.Loader2;
@@ -37,7 +37,7 @@ import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
 import header.HeaderClickListener;
 import menu.MenuState;
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
     private void prepareCallApiLogout() {
 
         // if no network, logout immediately
-        if (config.AppConfig.isOffline()) {
+        if (com.ralrorel.app.AppConfig.isOffline()) {
             onReceivedLogoutResult();
             return;
         }

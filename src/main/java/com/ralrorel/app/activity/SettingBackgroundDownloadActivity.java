@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

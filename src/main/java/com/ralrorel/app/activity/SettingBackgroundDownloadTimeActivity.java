@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,9 +1,9 @@
 package com.ralrorel.app.activity;
 
-import common.ViewUtil;
+import app.auth.ViewUtil;
 
-import alert.AlertType;
-import alert.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -57,7 +57,7 @@ import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.ServerInfoUtils;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import device.DeviceUtil;
 
@@ -77,7 +77,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import compat.ColorUtil;
+import app.compat.ColorUtil;
 
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
@@ -89,7 +89,7 @@ import permission.PermissionUtil;
 
 import prefs.PrefsStore;
 
-import error.ApiException;
+import api.ApiException;
 import error.ApiMessageException;
 
 import app.config.ScreenConfig;

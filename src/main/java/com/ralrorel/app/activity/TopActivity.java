@@ -6,9 +6,9 @@ import token.TokenResponse;
 
 import app.ui.list.BaitaiPagerAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertDialogParams;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import app.dialog.AlertDialogParams;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;
@@ -56,7 +56,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import refresh.CategoryRefreshListener;
+import listener.CategoryRefreshListener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.GlobalApp;
@@ -130,19 +130,19 @@ import db.ServerInfoDb;
 
 import app.config.ScreenConfig;
 
-import store.PrefsStore;
+import prefs.PrefsStore;
 
 import text.StringBuilderUtil;
 
-import views.ViewUtil;
+import app.auth.ViewUtil;
 
-import path.PathBuilder;
+import app.util.PathBuilder;
 
-import response.ApiResponse;
+import app.model.ApiResponse;
 
 import api.ApiException2;
 
-import pair.ResultPair;
+import result.ResultPair;
 
 import broadcast.LocalBroadcastRegistry;
 import broadcast.ReceiverEntry;

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import text.PathBuilder;
+import app.util.PathBuilder;
 
 import app.ui.list.TutorialPagerAdapter;
 

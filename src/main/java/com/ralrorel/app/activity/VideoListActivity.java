@@ -2,8 +2,8 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.VideoPagerAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 

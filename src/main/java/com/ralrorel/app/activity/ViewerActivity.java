@@ -1,7 +1,7 @@
 package com.ralrorel.app.activity;
 
-import alert.AlertType;
-import alert.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -66,10 +66,10 @@ import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
-import model.ActivityEvent;
-import model.ApiResponse;
-import model.ApiResponse2;
-import model.DialogUtil;
+import app.model.ActivityEvent;
+import app.model.ApiResponse;
+import app.model.ApiResponse2;
+import app.model.DialogUtil;
 
 import app.download.DownloadManager2;
 import app.download.NetworkMonitor;
@@ -81,9 +81,9 @@ import app.clip.view.HorizontalThumbnailList;
 
 import request.RequestInfo;
 
-import text.PathBuilder;
+import app.util.PathBuilder;
 
-import thumbnail.ThumbnailListener;
+import app.listener.ThumbnailListener;
 
 public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, FooterMenuListener, ButtonClickListener {
     private static final String ARTICLE_ID_KEY = "ArticleId";

@@ -1,8 +1,8 @@
 package com.ralrorel.app.activity;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
-import dialog.AlertDialogParams;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.AlertDialogParams;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.enums.WebViewType;
 
-import listener.HeaderClickListener;
+import header.HeaderClickListener;
 
 import network.NetworkStatus;
 

@@ -1,8 +1,8 @@
 package com.ralrorel.app.activity;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
-import dialog.AlertDialogParams;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.AlertDialogParams;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;

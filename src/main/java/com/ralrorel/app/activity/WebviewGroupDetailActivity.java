@@ -1,8 +1,8 @@
 package com.ralrorel.app.activity;
 
-import dialog.AlertDialogParams;
-import dialog.AlertType;
-import dialog.ButtonClickListener;
+import app.dialog.AlertDialogParams;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.ButtonClickListener;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -35,7 +35,7 @@ import com.ralrorel.app.util.PrefUtil;
 import java.util.Locale;
 
 import network.NetworkUtil;
-import util.DialogUtil;
+import app.model.DialogUtil;
 
 public class WebviewGroupDetailActivity extends BaseActivity implements ButtonClickListener {
 	private static final String LOG_TAG = "WebViewActivity";

@@ -20,9 +20,9 @@ import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
 import com.ralrorel.app.util.PrefUtil;
 
-import common.Constants;
+import com.ralrorel.app.Constants;
 
-import store.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.Calendar;
 import java.util.List;

@@ -3,10 +3,10 @@ package com.ralrorel.app.fragment;
 import app.ui.list.AudioAdapter;
 import app.ui.list.AudioClickListener;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
-import errors.ApiException;
-import errors.ApiException2;
+import api.ApiException;
+import api.ApiException2;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public class AudioFragment extends BaseFragment {
     

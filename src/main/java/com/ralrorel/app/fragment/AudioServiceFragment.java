@@ -33,7 +33,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public class AudioServiceFragment extends BaseFragment {
     public static final String AUDIO_SERVICE_ID = "audio_service_id" ;

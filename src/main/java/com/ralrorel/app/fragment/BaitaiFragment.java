@@ -16,14 +16,14 @@ import listener.CategoryRefreshListener;
 import app.ui.TaskQueue;
 import app.ui.DownloadListener2;
 
-import util.DateUtil;
-import text.PathBuilder;
-import helper.StringBuilderUtil;
+import date.DateUtil;
+import app.util.PathBuilder;
+import text.StringBuilderUtil;
 
-import model.EditionSummary;
-import model.PageSummary;
+import app.model.EditionSummary;
+import app.model.PageSummary;
 
-import cache.CacheStore;
+import file.cache.CacheStore;
 
 import app.config.ScreenConfig;
 

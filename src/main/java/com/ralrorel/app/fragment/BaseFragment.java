@@ -37,10 +37,10 @@ import com.ralrorel.app.VolumeContentObserver;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import common.DateUtil;
-import config.AppConfig;
+import date.DateUtil;
+import com.ralrorel.app.AppConfig;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 public class BaseFragment extends Fragment {
     private Intent intentStatus;

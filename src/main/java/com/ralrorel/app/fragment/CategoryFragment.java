@@ -1,17 +1,17 @@
 package com.ralrorel.app.fragment;
 
-import V2.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
-import W2.ApiException2;
+import api.ApiException2;
 
-import Z2.ArticleLoader;
-import Z2.Loader2;
-import Z2.ResultLoaderCallbacks;
+import app.loader.ArticleLoader;
+import app.loader.Loader2;
+import app.loader.ResultLoaderCallbacks;
 
-import S2.ArticleAdapter;
-import S2.CategoryClickListener;
+import app.ui.list.ArticleAdapter;
+import app.ui.list.CategoryClickListener;
 
-import a1.OnRefreshListener;
+import refresh.OnRefreshListener;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b3.CategoryRefreshListener;
+import listener.CategoryRefreshListener;
 
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.PlaybackState;
@@ -48,9 +48,9 @@ import com.ralrorel.app.data.pojo.CategoryLv2;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 
-import d.DateUtil;
+import date.DateUtil;
 
-import Q2.ArticleComparator;
+import com.ralrorel.app.activity.MyClipActivity.ArticleComparator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -13,9 +13,9 @@ import app.loader.ResultLoaderCallbacks;
 
 import refresh.OnRefreshListener;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
-import comparator.ArticleComparator;
+import com.ralrorel.app.activity.MyClipActivity.ArticleComparator;
 
 import listener.CategoryRefreshListener;
 
@@ -58,7 +58,7 @@ import com.ralrorel.app.data.pojo.OyaMen;
 import com.ralrorel.app.data.pojo.Regional;
 import com.ralrorel.app.util.PrefUtil;
 
-import common.DateUtil;
+import date.DateUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;

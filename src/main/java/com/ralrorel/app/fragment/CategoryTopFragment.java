@@ -8,7 +8,7 @@ import image.ImageLoaderConfig;
 import image.ImageLoaderConfigBuilder;
 import image.ResultPair;
 
-import display.ObjectPool;
+import app.callback.ObjectPool;
 
 import app.ui.list.ArticleAdapter;
 import app.ui.list.CategoryClickListener;
@@ -19,7 +19,7 @@ import api.ApiException2;
 
 import app.db.ActivityHelper;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.loader.ArticleLoader;
 import app.loader.Loader2;
@@ -30,13 +30,13 @@ import refresh.OnRefreshListener;
 import listener.CategoryRefreshListener;
 import listener.TopCategoryListener;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 import date.DateUtil;
 
 import common.CommonUtil;
 
-import ui.ViewUtil;
+import app.auth.ViewUtil;
 
 import loading.ImageLoadListener;
 

@@ -1,11 +1,11 @@
 package com.ralrorel.app.fragment;
 
-import model.TokenResponse;
+import token.TokenResponse;
 
 import app.ui.list.BookPageAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -49,7 +49,7 @@ import com.ralrorel.app.UserRank;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.util.PrefUtil;
 
-import exception.ApiException2;
+import api.ApiException2;
 
 import network.NetworkState;
 
@@ -60,8 +60,8 @@ import java.util.List;
 import app.ui.TaskQueue;
 import app.ui.DownloadListener2;
 
-import common.ApiResponse;
-import common.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
 public class HumanDbBookmarkFragment extends ListFragment implements ButtonClickListener {
     private static final String ARG_BOOK_ID = "book_id";

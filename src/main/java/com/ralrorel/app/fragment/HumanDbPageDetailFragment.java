@@ -1,9 +1,9 @@
 package com.ralrorel.app.fragment;
 
-import markup.CookieUtils;
+import app.util2.CookieUtils;
 
-import ui.AlertType;
-import ui.DisplayUtil;
+import com.ralrorel.app.dialog.AlertType;
+import app.dialog.DisplayUtil;
 
 import api.ApiException;
 import api.ApiException2;
@@ -23,7 +23,7 @@ import app.ui.LoadingDialog;
 
 import prefs.PrefsStore;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.PrefStore;

@@ -24,8 +24,8 @@ import token.TokenResponse;
 
 import app.ui.list.ArticleListAdapter;
 
-import dialog.ButtonClickListener;
-import dialog.AlertType;
+import app.dialog.ButtonClickListener;
+import com.ralrorel.app.dialog.AlertType;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -37,7 +37,7 @@ import app.loader.ResultLoaderCallbacks;
 import app.loader.Loader2;
 
 import listener.CheckedCountListener2;
-import listener.ItemClickListener;
+import app.ui.list.ItemClickListener;
 import listener.StarUpdateListener;
 
 import com.ralrorel.app.PlaybackState;
@@ -56,12 +56,12 @@ import com.ralrorel.app.util.ServerInfoUtils;
 
 import date.DateUtil;
 
-import config.AppConfig;
+import com.ralrorel.app.AppConfig;
 
-import exception.ApiException2;
+import api.ApiException2;
 
-import common.ApiResponse;
-import common.DialogUtil;
+import app.model.ApiResponse;
+import app.model.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

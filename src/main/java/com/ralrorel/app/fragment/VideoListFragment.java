@@ -3,7 +3,7 @@ package com.ralrorel.app.fragment;
 import app.ui.list.OnArticleItemClickListener;
 import app.ui.list.ArticleListAdapter2;
 
-import alert.AlertType;
+import com.ralrorel.app.dialog.AlertType;
 
 import api.ApiException2;
 
@@ -49,9 +49,9 @@ import com.ralrorel.app.data.pojo.Server;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 
-import dates.DateUtil;
-import config.AppConfig;
-import listener.DateSelectListener;
+import date.DateUtil;
+import com.ralrorel.app.AppConfig;
+import app.filter.DateSelectListener;
 import dialog.DateFilterDialogBuilder;
 
 import java.text.DateFormat;

@@ -10,7 +10,7 @@
  */
 package com.ralrorel.app.service;
 
-import app.storage.PrefsStore;
+import prefs.PrefsStore;
 
 import android.app.DownloadManager;
 import android.app.Notification;

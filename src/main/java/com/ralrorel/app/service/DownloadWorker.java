@@ -27,7 +27,7 @@ import com.ralrorel.app.activity.TopActivity;
 import com.ralrorel.app.data.pojo.Baitai;
 import com.ralrorel.app.util.PrefUtil;
 
-import core.AppConfig;
+import com.ralrorel.app.AppConfig;
 
 import app.sync.DownloadBinder;
 import app.sync.DownloadHandler;
@@ -47,13 +47,13 @@ import app.config.ScreenConfig;
 
 import app.ui.DownloadListener2;
 
-import http.HttpStatusException;
+import file.cache.HttpStatusException;
 
-import store.PrefsStore;
+import prefs.PrefsStore;
 
-import model.ApiResponse2;
-import model.ArticleListResult;
-import model.PageSize;
+import app.model.ApiResponse2;
+import app.model.ArticleListResult;
+import app.model.PageSize;
 
 public class DownloadWorker extends Worker implements DownloadListener2 {
     public static ArrayList downloadQueue = new ArrayList();

@@ -13,7 +13,7 @@ import common.AppUtil;
 import io.repro.android.Repro;
 import io.repro.android.tracking.SearchProperties;
 import io.repro.android.user.UserProfileGender;
-import tracking.TrackingClient;
+import app.tracking.TrackingClient;
 
 import java.util.Date;
 import java.util.Enumeration;

@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import x3.Article3;
-import x3.BodyTextItem;
-import x3.ImageGroup;
-import x3.MovieGroup;
+import app.model.Article3;
+import app.model.BodyTextItem;
+import app.model.ImageGroup;
+import app.model.MovieGroup;
 
 public abstract class ServerInfoUtils {
    public static final String[] MEDIA_IDS = {"S01", "S02", "S06", "S07"};

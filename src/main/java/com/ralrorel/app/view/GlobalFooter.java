@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrorel.app.R;
 
-import listener.FooterClickListener;
+import footer.FooterClickListener;
 
 public class GlobalFooter extends LinearLayout implements View.OnClickListener {
     public final LinearLayout itemOne;

@@ -1,6 +1,6 @@
 package com.ralrorel.app.view;
 
-import util.ViewUtil;
+import app.auth.ViewUtil;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralrorel.app.R;
 
 import listener.HeaderIconClickListener;
-import listener.HeaderClickListener;
+import header.HeaderClickListener;
 
 public class GlobalHeader extends LinearLayout {
     public static final int DEFAULT_MODE = 0;

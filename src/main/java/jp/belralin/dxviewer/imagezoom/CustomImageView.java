@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 
 import jp.belralin.dxviewer.views.CustomViewPager;
 
-import util.ObjectPool;
+import app.callback.ObjectPool;
 
-import zoom.BitmapHolderDrawable;
-import zoom.GestureListener;
+import imagezoom.BitmapHolderDrawable;
+import imagezoom.GestureListener;
 import zoom.PengingDrawable;
-import zoom.ScaleListener;
-import zoom.ZoomRunnable;
+import imagezoom.ScaleListener;
+import imagezoom.ZoomRunnable;
 
 public class CustomImageView extends ImageView {
 

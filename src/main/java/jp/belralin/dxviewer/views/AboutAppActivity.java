@@ -3,7 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.os.Bundle;
 import android.os.Handler;
 
-import common.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 import app.config.ScreenConfig;
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.ui.LoadingDialog;
-import compat.DateUtil;
+import date.DateUtil;
 import app.config.ScreenConfig;
 import app.download.DownloadManager2;
 

@@ -1,5 +1,7 @@
 package jp.belralin.dxviewer.views;
 
+import app.download.ErrorDialogListener;
+
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -7,11 +9,11 @@ import android.util.AttributeSet;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import dialog.DialogUtil;
+import app.model.DialogUtil;
 
 import jp.belralin.dxviewer.R;
 
-import media.ControlHandler;
+import handler.ControlHandler;
 
 public class CustomMediaForFirstPage extends RelativeLayout implements MediaController.MediaPlayerControl,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {

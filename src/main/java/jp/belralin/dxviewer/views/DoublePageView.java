@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import java.util.Objects;
 
-import search.HitResult;
+import app.model.HitResult;
 
 /**
  * Container that composites 1 or 2 PageView2 instances for dual-page display.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import runner.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 public abstract class DoubleTapView extends View {
     public long lastTapTime;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.config.ScreenConfig;
 import prefs.PrefsStore;
-import model.RequestInfo;
+import request.RequestInfo;
 
 /**
  * Drag/drop controller

@@ -9,7 +9,7 @@ import com.ralrorel.app.activity.ViewerActivity;
 import com.ralrorel.app.util.JsonSerializer;
 
 import app.config.ScreenConfig;
-import model.DialogUtil;
+import app.model.DialogUtil;
 import prefs.PrefsStore;
 
 public class FooterMenuView extends LinearLayout implements View.OnClickListener {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.config.ScreenConfig;
-import util.ViewUtil;
+import app.auth.ViewUtil;
 
 public class HelpArticleActivity extends BaseActivity2 {
 

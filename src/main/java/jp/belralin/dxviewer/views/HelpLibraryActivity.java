@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.config.ScreenConfig;
-import runnables.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 public class HelpLibraryActivity extends BaseActivity2 {
 

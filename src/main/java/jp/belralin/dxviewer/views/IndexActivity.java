@@ -11,12 +11,12 @@ import app.config.ScreenConfig;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.Settings2;
-import core.Task;
+import app.ui.Task;
 import app.ui.TaskQueue;
 import app.ui.WorkerPool;
 import app.download.XmlSyncTask;
 import events.EventBus;
-import model.ActivityEvent;
+import app.model.ActivityEvent;
 import prefs.PrefsStore;
 import app.sync.TaskCallback;
 

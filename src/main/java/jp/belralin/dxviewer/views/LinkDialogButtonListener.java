@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.config.ScreenConfig;
 import app.download.NetworkMonitor;
-import model.DialogUtil;
+import app.model.DialogUtil;
 
 public final class LinkDialogButtonListener implements View.OnClickListener {
     public final LinkDialog dialog;

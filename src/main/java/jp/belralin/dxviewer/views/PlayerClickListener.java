@@ -3,7 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.app.Activity;
 import android.view.View;
 
-import runner.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 public final class PlayerClickListener implements View.OnClickListener {
     public final int mode;

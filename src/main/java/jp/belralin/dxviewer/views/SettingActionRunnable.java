@@ -6,7 +6,7 @@ import app.config.ScreenConfig;
 import app.download.ZipDownloadTask;
 import app.sync.TaskCallback;
 import app.ui.TaskQueue;
-import util.ViewUtil;
+import app.auth.ViewUtil;
 
 public final class SettingActionRunnable implements Runnable {
     public final SettingActivity activity;

@@ -17,11 +17,11 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import common.ViewUtil;
+import app.auth.ViewUtil;
 import app.config.ScreenConfig;
 import jp.belralin.dxviewer.R;
 import prefs.PrefsStore;
-import text.PathBuilder;
+import app.util.PathBuilder;
 
 public class SettingActivity extends BaseActivity2 {
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import app.config.ScreenConfig;
 import dialog.CancelListener;
-import progress.ProgressRunnable;
+import app.task.ProgressRunnable;
 import app.sync.TaskCallback;
 import app.ui.TaskQueue;
-import util.ViewUtil;
+import app.auth.ViewUtil;
 
 public final class SettingClickListener implements View.OnClickListener {
     public final SettingActivity activity;

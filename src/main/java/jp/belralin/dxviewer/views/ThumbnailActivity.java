@@ -10,14 +10,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.ViewUtil;
+import app.auth.ViewUtil;
 import app.config.ScreenConfig;
 import app.download.NetworkMonitor;
 import events.EventBus;
 import jp.belralin.dxviewer.R;
-import model.ActivityEvent;
+import app.model.ActivityEvent;
 import prefs.PrefsStore;
-import progress.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 /**
  * サムネイルビュー表示 アクティビティ

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import common.PrefsStore;
+import prefs.PrefsStore;
 import jp.belralin.dxviewer.R;
 import app.download.BitmapLoadTask;
-import model.ImageItem2;
+import app.model.ImageItem2;
 import app.ui.TaskQueue;
 
 import java.util.ArrayList;

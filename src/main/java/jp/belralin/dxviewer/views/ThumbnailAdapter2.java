@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.config.ScreenConfig;
 import jp.belralin.dxviewer.R;
 import layout.LayoutUtils;
-import model.PageSize;
+import app.model.PageSize;
 import prefs.PrefsStore;
 import app.viewer.ControllerAnimatorListener;
 import app.viewer.ViewerFragment;

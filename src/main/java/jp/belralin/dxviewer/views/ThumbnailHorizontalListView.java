@@ -17,10 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.sync.ViewerCallback;
 import app.config.ScreenConfig;
 import app.download.ArticleRequest;
-import model.ArticleListResult;
-import model.PageSize;
-import pool.ObjectPool;
-import section.SectionRef;
+import app.model.ArticleListResult;
+import app.model.PageSize;
+import app.callback.ObjectPool;
+import app.section.SectionRef;
 import app.ui.TaskQueue;
 import app.viewer.ViewerFragment;
 

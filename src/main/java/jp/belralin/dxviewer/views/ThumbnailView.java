@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import callbacks.ProgressRunnable;
+import app.task.ProgressRunnable;
 import app.config.ScreenConfig;
 import app.download.NetworkMonitor;
-import model.ArticleListResult;
-import model.PageSize;
+import app.model.ArticleListResult;
+import app.model.PageSize;
 import text.StringBuilderUtil;
 
 import java.text.DateFormat;

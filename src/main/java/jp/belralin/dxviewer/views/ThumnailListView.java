@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import actions.MagazineLoader;
 import app.config.ScreenConfig;
 import jp.belralin.dxviewer.R;
-import listeners.ModeClickListener;
+import app.ui2.ModeClickListener;
 import app.viewer.ViewerFragment;
 
 public class ThumnailListView extends BaseActivity2 {

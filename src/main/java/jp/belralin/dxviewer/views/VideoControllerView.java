@@ -16,11 +16,11 @@ import android.widget.VideoView;
 
 import java.util.Formatter;
 
-import dialog.DialogUtil;
-import gesture.GestureListener;
+import app.model.DialogUtil;
+import imagezoom.GestureListener;
 import handler.ControlHandler;
 import jp.belralin.dxviewer.R;
-import runnable.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 public final class VideoControllerView extends RelativeLayout implements MediaController.MediaPlayerControl, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public static boolean sVisible = false;

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import app.config.ContentManager;
 import app.config.ScreenConfig;
-import data.ArticleInfo;
-import data.ArticleList;
-import data.ArticleListResult;
-import data.ArticleRef;
-import data.DialogUtil;
-import data.PageSize;
+import app.model.ArticleInfo;
+import app.model.ArticleList;
+import app.model.ArticleListResult;
+import app.model.ArticleRef;
+import app.model.DialogUtil;
+import app.model.PageSize;
 import jp.belralin.dxviewer.R;
 import listeners.RevisionListener;
-import network.HttpStatusException;
+import file.cache.HttpStatusException;
 import prefs.PrefsStore;
 import app.ui.DownloadListener2;
-import util.ViewUtil;
+import app.auth.ViewUtil;
 
 import java.io.File;
 import java.net.SocketTimeoutException;

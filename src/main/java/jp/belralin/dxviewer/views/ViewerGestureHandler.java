@@ -10,13 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import callbacks.HighlightCallbacks;
-import callbacks.LongTapCallbacks;
+import callback.LongTapCallbacks;
 import app.config.ScreenConfig;
-import model.ArticleListResult;
-import model.ArticleRef;
-import model.Highlight;
-import model.HitResult;
-import util.LayoutUtils;
+import app.model.ArticleListResult;
+import app.model.ArticleRef;
+import app.model.Highlight;
+import app.model.HitResult;
+import layout.LayoutUtils;
 import app.viewer.ViewerFragment;
 
 import com.ralrorel.app.activity.BaseActivity;

@@ -13,9 +13,9 @@ package jp.belralin.dxviewer.views;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import callbacks.FunctionListener;
+import app.listener.FunctionListener;
 import callbacks.HighlightCallbacks;
-import callbacks.ZoomListener;
+import callback.ZoomListener;
 import app.config.ScreenConfig;
 import app.download.ArticleDownloader;
 import events.EventBus;

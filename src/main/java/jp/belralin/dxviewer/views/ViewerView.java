@@ -1,5 +1,7 @@
 package jp.belralin.dxviewer.views;
 
+import app.db.ActivityHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import adapter.PageListAdapter;
+import app.ui.list.PageListAdapter;
 import anim.SlideAnimationListener;
 import app.config.ScreenConfig;
 import download.BackgroundTask;
@@ -27,20 +29,20 @@ import app.ui.DownloadHistory;
 import app.ui.FileUtil;
 import app.ui.StringPair;
 import app.ui.TaskQueue;
-import handler.MessageHolder;
-import listener.ArticleListener;
-import listener.FunctionListener;
-import listener.HighlightCallbacks;
-import listener.LimitListener;
+import messages.MessageHolder;
+import callback.ArticleListener;
+import app.listener.FunctionListener;
+import callbacks.HighlightCallbacks;
+import callback.LimitListener;
 import listener.MenuStateListener;
 import loader.DownloadCoordinator;
 import model.ArticleLink;
-import model.ArticleListResult;
+import app.model.ArticleListResult;
 import model.Bookmark;
-import model.DialogUtil;
-import model.HitResult;
+import app.model.DialogUtil;
+import app.model.HitResult;
 import model.PageLinkInfo;
-import model.PageSize;
+import app.model.PageSize;
 import model.ViewerConfig;
 import model.ViewerEvent;
 import app.download.CacheTrimmer;
@@ -53,8 +55,8 @@ import app.download.PageSyncTask;
 import app.download.XmlSyncTask;
 import app.download.ZipDownloadTask;
 import prefs.PrefsStore;
-import text.TextUtil;
-import util.ViewUtil;
+import app.text.TextUtil;
+import app.auth.ViewUtil;
 import app.viewer.ViewerFragment;
 
 import com.ralrorel.app.activity.BaseActivity;

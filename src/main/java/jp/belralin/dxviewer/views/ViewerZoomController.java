@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import events.EventBus;
 import messages.MessageHolder;
-import runnables.ProgressRunnable;
+import app.task.ProgressRunnable;
 
 public final class ViewerZoomController {
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.belralin.dxviewer.R;
-import useragent.UserAgentUtil;
+import app.prefs.UserAgentUtil;
 import app.viewer.ViewerFragment;
 
 public final class WebNavigationBar extends RelativeLayout {

@@ -1,5 +1,7 @@
 package jp.belralin.dxviewer.views;
 
+import app.viewer.MenuListener;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -23,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import actions.ReloadAction;
-import common.UserAgentUtil;
+import app.prefs.UserAgentUtil;
 import jp.belralin.dxviewer.R;
 import support.DialogCache;
 import support.DialogDismissListener;

@@ -3,7 +3,7 @@ package com.ralrorel.app.data.ClipArticle;
 import java.util.ArrayList;
 import java.util.List;
 
-import article.ArticleIndex;
+import app.model.ArticleIndex;
 
 public class PageData {
 
