@@ -1,0 +1,5 @@
+/* Stand-in for a library-internal type under an invented name that no served package holds; only the members that app/db/CompatUtil uses. */
+package androidx.appcompat.view.menu;
+
+public class n_2 {
+}

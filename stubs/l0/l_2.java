@@ -1,0 +1,6 @@
+/* Stand-in for a library-internal type under an invented name that no served package holds; only the members that app/db/CompatUtil uses. */
+package l0;
+
+public class l_2 {
+    public static l_2 n = new l_2();
+}

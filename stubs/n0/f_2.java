@@ -1,0 +1,6 @@
+/* Stand-in for a library-internal type under an invented name that no served package holds; only the members that app/db/CompatUtil uses. */
+package n0;
+
+public class f_2 {
+    public String a;
+}
