@@ -3,11 +3,7 @@ package io.repro.android;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
-
-import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 
 final class AdvertisingIdHelper {
@@ -58,15 +54,19 @@ final class AdvertisingIdHelper {
                     String aaid = "";
 
                     try {
-                        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                        final boolean isLimitAdTrackingEnabled = info.isLimitAdTrackingEnabled();
+                        // play-services-ads is looked up at run time: it may not be linked in
+                        Object info = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+                                .getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
+                        final boolean isLimitAdTrackingEnabled = (Boolean) info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info);
                         if (isLimitAdTrackingEnabled) {
                             Logger.info("AAID is disabled");
                         } else {
-                            aaid = info.getId();
+                            aaid = (String) info.getClass().getMethod("getId").invoke(info);
                         }
-                    } catch (IOException|IllegalStateException|GooglePlayServicesNotAvailableException|GooglePlayServicesRepairableException e) {
-                        Logger.info(e.getLocalizedMessage());
+                    } catch (InvocationTargetException e) {
+                        Logger.info(e.getCause().getLocalizedMessage());
+                    } catch (ClassNotFoundException e) {
+                        Logger.notice("The lib 'play-services-ads' seems to not be linked in. AAID not available. Orig err msg: " + e.getLocalizedMessage());
                     } catch (Exception e) {
                         Logger.warn(e.getLocalizedMessage());
                     } catch (NoClassDefFoundError e) {

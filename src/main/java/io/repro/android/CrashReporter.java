@@ -8,7 +8,6 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import io.repro.android.f1.FileNames;
 
 class CrashReporter {
 
@@ -69,7 +68,7 @@ class CrashReporter {
                 Logger.verbose("Didn't write crash report to file: end user opted out.");
                 return;
             }
-            File f = new File(ReproUtils.getPendingUploadDir(), FileNames.withExtension(name, ".json"));
+            File f = new File(ReproUtils.getPendingUploadDir(), name + ".json");
             try {
                 ReproUtils.writeJsonToFile(json, f, true);
             } catch (IOException e) {
@@ -137,9 +136,9 @@ class CrashReporter {
             CrashReport crashReport = new CrashReport(now, state, t, e);
             Logger.info("created crash report with file name: crash_" + name);
             crashReport.writeToFile("crash_" + name);
-            Logger.setLogListener(null);
+            Logger.writeLogFile(null);
         } catch (Throwable throwable) {
-            Logger.setLogListener(null);
+            Logger.writeLogFile(null);
         }
 
     }

@@ -135,7 +135,7 @@ final class DeviceId {
                         "invalid meta-data 'io.repro.android.DeviceID.Salt'");
             }
 
-            ApplicationInfo ai = ReproUtils.getApplicationInfo2();
+            ApplicationInfo ai = ReproUtils.getAppInfo();
             if (ai != null) {
                 salt = ai.packageName;
                 if (salt != null) {

@@ -550,7 +550,7 @@ public final class EventTracker {
      * @param eventName name of the event
      */
     public static void trackCustomEvent(String eventName) {
-        eventName = EventNameSanitizer.sanitize(eventName, EventNameSanitizer.NameType.CustomEventName);
+        eventName = EventNameSanitizer.trim(eventName, EventNameSanitizer.NameType.CustomEventName);
         EventValidator validator = new EventValidator(eventName, null, null);
         if (validator.validateCustomEvent()) {
             dispatchEvent(Event.EventType.EventTypeCustom, eventName, Collections.<String, Object>emptyMap());
@@ -581,7 +581,7 @@ public final class EventTracker {
      * @param properties properties belongs to the event
      */
     public static void trackCustomEventWithProperties(String eventName, Map<String, Object> properties) {
-        eventName = EventNameSanitizer.sanitize(eventName, EventNameSanitizer.NameType.CustomEventName);
+        eventName = EventNameSanitizer.trim(eventName, EventNameSanitizer.NameType.CustomEventName);
         EventValidator validator = new EventValidator(eventName, properties, null);
         if (validator.validateCustomEvent()) {
             dispatchEvent(Event.EventType.EventTypeCustom, eventName, properties != null ? properties : Collections.<String, Object>emptyMap());
@@ -614,7 +614,7 @@ public final class EventTracker {
                 DebugLog.logError("Invalid property", e);
             }
         }
-        eventName = EventNameSanitizer.sanitize(eventName, EventNameSanitizer.NameType.CustomEventName);
+        eventName = EventNameSanitizer.trim(eventName, EventNameSanitizer.NameType.CustomEventName);
         EventValidator validator = new EventValidator(eventName, propertyMap, null);
         if (validator.validateCustomEvent()) {
             dispatchEvent(Event.EventType.EventTypeCustom, eventName, propertyMap);
@@ -696,7 +696,7 @@ public final class EventTracker {
      */
     public static void trackMoveToForeground() {
         dispatchEvent(Event.EventType.EventTypeInternalMoveToForeground, "___repro___move_to_foreground", buildPushStatusProperties());
-        ReproConfig.insightConfig.setSessionId(UUID.randomUUID().toString());
+        ReproConfig.insightConfig.setConfigUrl(UUID.randomUUID().toString());
     }
 
     public static synchronized void flushPendingEvents() {

@@ -21,8 +21,8 @@ import android.webkit.WebViewClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.repro.android.message.InAppMessage;
-import io.repro.android.message.panel.PanelMessage;
+import io.repro.android.message.panel.InAppMessage;
+import io.repro.android.message.panel.MessagePanel;
 import io.repro.android.message.integration.SilverEggIntegration;
 import io.repro.android.message.integration.SilverEggRecommender;
 
@@ -31,7 +31,7 @@ import io.repro.android.message.integration.SilverEggRecommender;
  */
 public class InAppWebViewClient extends WebViewClient {
     private final InAppMessage inAppMessage;
-    private final PanelMessage message;
+    private final MessagePanel message;
     private final String sourceId;
     /**
      * Set from the return value of close or tapCta; while true, further closeDialog and clickCta
@@ -39,7 +39,7 @@ public class InAppWebViewClient extends WebViewClient {
      */
     private boolean tapped = false;
 
-    public InAppWebViewClient(InAppMessage inAppMessage, PanelMessage message, String sourceId) {
+    public InAppWebViewClient(InAppMessage inAppMessage, MessagePanel message, String sourceId) {
         this.inAppMessage = inAppMessage;
         this.message = message;
         this.sourceId = sourceId;

@@ -364,6 +364,54 @@ public final class Logger {
         return data;
     }
 
+    public interface FlushListener {
+        void onFlush();
+    }
+
+    private static final java.util.List<FlushListener> flushListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addFlushListener(FlushListener listener) {
+        flushListeners.add(listener);
+    }
+
+    /**
+     * Writes the log file, then hands over to the listeners added so far (each runs once).
+     */
+    public static void flush() {
+        writeLogFile(new LogWriteListener() {
+            @Override
+            public void onWriteComplete() {
+                for (FlushListener listener : flushListeners) {
+                    flushListeners.remove(listener);
+                    listener.onFlush();
+                }
+            }
+        });
+    }
+
+    /**
+     * The short names used across the package.
+     */
+    private static String text(Object message) {
+        return message == null ? null : message.toString();
+    }
+
+    public static void verbose(String message) { logVerbose(message); }
+    public static void debug(String message) { logDebug(message); }
+    public static void debug(String message, Throwable tr) { logDebugWithError(message, tr); }
+    public static void logD(String message) { logDebug(message); }
+    public static void info(Object message) { logInfo(text(message)); }
+    public static void info(String message, Throwable tr) { appendLog("I", message, tr); }
+    public static void notice(String message) { logInfo(message); }
+    public static void warn(String message) { logWarning(message); }
+    public static void warning(String message) { logWarning(message); }
+    public static void warn(String message, Throwable tr) { logWarningWithError(message, tr); }
+    public static void logWarning(String message, Throwable tr) { logWarningWithError(message, tr); }
+    public static void logW(String message, Throwable tr) { logWarningWithError(message, tr); }
+    public static void error(Object message) { logError(text(message)); }
+    public static void error(String message, Throwable tr) { logErrorWithError(message, tr); }
+    public static void logError(String message, Throwable tr) { logErrorWithError(message, tr); }
+
     public static JSONArray getLogLines() {
         return logLines;
     }

@@ -172,7 +172,7 @@ public class MessageListFetcher {
         HttpResponse response;
         try {
             final long connectTimeoutMillis = 6100;
-            response = httpClient.execute(request, connectTimeoutMillis);
+            response = httpClient.perform(request, connectTimeoutMillis);
         } catch (IOException | IllegalStateException exception) {
             return null;
         }

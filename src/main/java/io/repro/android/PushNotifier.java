@@ -10,14 +10,11 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -62,7 +59,7 @@ public final class PushNotifier {
         }
     }
 
-    private static boolean isTracked(String notificationId) {
+    static boolean isTracked(String notificationId) {
         synchronized (LOCK) {
             return trackedIds.contains(notificationId);
         }
@@ -77,7 +74,7 @@ public final class PushNotifier {
     private static boolean isMessagingAvailable() {
         boolean available = false;
         try {
-            final Method getToken = FirebaseMessaging.class.getMethod("getToken");
+            final Method getToken = Class.forName("com.google.firebase.messaging.FirebaseMessaging").getMethod("getToken");
             if (getToken != null) {
                 available = true;
             }
@@ -89,11 +86,7 @@ public final class PushNotifier {
     private static boolean isInstanceIdAvailable() {
         boolean available = false;
         try {
-            // keeps the ClassNotFoundException handler below valid
-            if (false) {
-                throw new ClassNotFoundException();
-            }
-            final i2.b_2 instanceIdClass = FirebaseInstanceId.j;
+            Class.forName("com.google.firebase.iid.FirebaseInstanceId");
             available = true;
         } catch (ClassNotFoundException ignored) {
         }
@@ -143,24 +136,24 @@ public final class PushNotifier {
 
     private static void fetchTokenViaInstanceId(final TokenCallback callback) {
         try {
-            final FirebaseInstanceId instanceId = FirebaseInstanceId.a();
+            final Class<?> instanceIdClass = Class.forName("com.google.firebase.iid.FirebaseInstanceId");
+            final Object instanceId = instanceIdClass.getMethod("getInstance").invoke(null);
             if (instanceId == null) {
                 Logger.logError("FirebaseInstanceId Instance is null.");
                 return;
             }
 
-            final Task<i2.c_2> instanceIdTask = instanceId.b(
-                    i2.k_2.b(instanceId.b));
+            final Object instanceIdTask = instanceIdClass.getMethod("getInstanceId").invoke(instanceId);
 
-            instanceIdTask.addOnCompleteListener(new OnCompleteListener<i2.c_2>() {
+            addOnCompleteListener(instanceIdTask, new OnCompleteListener() {
                 @Override
-                public void onComplete(Task<i2.c_2> task) {
+                public void onComplete(Task task) throws Exception {
                     if (!task.isSuccessful()) {
                         Logger.logWarning("getInstanceId failed", task.getException());
                         return;
                     }
 
-                    i2.c_2 instanceIdResult = task.getResult();
+                    Object instanceIdResult = task.getResult();
                     if (instanceIdResult == null) {
                         Logger.logWarning("InstanceIdResult is null");
                         return;
@@ -168,10 +161,12 @@ public final class PushNotifier {
 
                     Logger.logInfo("Successfully acquired push token with " +
                             "FirebaseInstanceId library link legacy method");
-                    callback.onTokenReceived(instanceIdResult.b);
+                    callback.onTokenReceived((String) instanceIdResult.getClass().getMethod("getToken").invoke(instanceIdResult));
                 }
             });
 
+        } catch (ReflectiveOperationException e) {
+            Logger.logError("FirebaseInstanceId not usable via reflection: " + e);
         } catch (NoSuchMethodError e) {
             Logger.logError(
                     "Method getInstanceId() not found. Using older versions of 'FirebaseInstanceId'?");
@@ -180,12 +175,9 @@ public final class PushNotifier {
 
     private static void fetchTokenViaMessaging(final TokenCallback callback) {
         try {
-            // keeps the ClassNotFoundException handler below valid
-            if (false) {
-                throw new ClassNotFoundException();
-            }
-            Method getInstanceMethod = FirebaseMessaging.class.getMethod("getInstance");
-            Method getTokenMethod = FirebaseMessaging.class.getMethod("getToken");
+            Class<?> messagingClass = Class.forName("com.google.firebase.messaging.FirebaseMessaging");
+            Method getInstanceMethod = messagingClass.getMethod("getInstance");
+            Method getTokenMethod = messagingClass.getMethod("getToken");
             Object firebaseMessagingInstance = getInstanceMethod.invoke(null);
             if (firebaseMessagingInstance == null) {
                 Logger.logError("FirebaseMessaging.getInstance() was null when " +
@@ -194,25 +186,23 @@ public final class PushNotifier {
             }
 
             Object tmpTask = getTokenMethod.invoke(firebaseMessagingInstance);
-            if (!(tmpTask instanceof Task)) {
+            if (tmpTask == null || !Class.forName("com.google.android.gms.tasks.Task").isInstance(tmpTask)) {
                 Logger.logError("FirebaseMessaging.getInstance().getToken() was not " +
                         "Task<String> when accessing via reflection.");
                 return;
             }
 
-            // warning: unchecked cast from Object to Task<String>
-            // this cast will ensured manually below in the onComplete listener
-            Task<String> getToken = (Task<String>)tmpTask;
-            getToken.addOnCompleteListener(new OnCompleteListener<String>() {
+            // the result type is checked below in the onComplete listener
+            addOnCompleteListener(tmpTask, new OnCompleteListener() {
                 @Override
-                public void onComplete(Task<String> task) {
+                public void onComplete(Task task) throws Exception {
                     if (!task.isSuccessful()) {
                         Logger.logWarning("FirebaseMessaging.getInstance().getToken() task failed: " +
                                 task.getException());
                         return;
                     }
 
-                    String result = task.getResult();
+                    Object result = task.getResult();
                     if (!String.class.isInstance(result)) {
                         Logger.logWarning("FirebaseMessaging.getInstance().getToken() " +
                                 "result is null or not a string type");
@@ -221,7 +211,7 @@ public final class PushNotifier {
 
                     Logger.logInfo("Successfully acquired push token with " +
                             "FirebaseMessaging reflection method");
-                    callback.onTokenReceived(result);
+                    callback.onTokenReceived((String) result);
                 }
             });
 
@@ -240,6 +230,40 @@ public final class PushNotifier {
             // to guard against unknown library internal errors.
             Logger.logError("Throwable catched while accessing FirebaseMessaging via reflection: " + e);
         }
+    }
+
+    /**
+     * The push library is looked up at run time (it may not be linked in): its Task is reached
+     * through this view, and its OnCompleteListener through a proxy.
+     */
+    private interface Task {
+        boolean isSuccessful() throws Exception;
+        Exception getException() throws Exception;
+        Object getResult() throws Exception;
+    }
+
+    private interface OnCompleteListener {
+        void onComplete(Task task) throws Exception;
+    }
+
+    private static void addOnCompleteListener(final Object task, final OnCompleteListener listener) throws ReflectiveOperationException {
+        final Class<?> listenerClass = Class.forName("com.google.android.gms.tasks.OnCompleteListener");
+        Object proxy = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+                if (!method.getName().equals("onComplete")) {
+                    return method.getName().equals("equals") ? self == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(self) : null;
+                }
+                final Object t = args[0];
+                listener.onComplete(new Task() {
+                    public boolean isSuccessful() throws Exception { return (Boolean) t.getClass().getMethod("isSuccessful").invoke(t); }
+                    public Exception getException() throws Exception { return (Exception) t.getClass().getMethod("getException").invoke(t); }
+                    public Object getResult() throws Exception { return t.getClass().getMethod("getResult").invoke(t); }
+                });
+                return null;
+            }
+        });
+        task.getClass().getMethod("addOnCompleteListener", listenerClass).invoke(task, proxy);
     }
 
     public static void restoreTrackedNotifications() {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.repro.android.f0.ApiClient;
+import io.repro.android.util.ApiClient;
 import io.repro.android.remoteconfig.RemoteConfig;
 
 public final class ReproConfig {
@@ -126,7 +126,7 @@ public final class ReproConfig {
 
                     ApiClient.postJson(
                             endpoints.getInsightConfUrl(),
-                            ApiClient.buildAuthHeader(endpoints.getUser(), endpoints.getPassword()),
+                            ApiClient.basicAuthHeader(endpoints.getUser(), endpoints.getPassword()),
                             parameters,
                             new ApiClient.ApiCallback() {
                                 @Override
@@ -146,7 +146,7 @@ public final class ReproConfig {
                                 }
 
                                 @Override
-                                public void onError(int code, InputStream data, Throwable error) {
+                                public void onFailure(int code, InputStream data, Throwable error) {
                                     if (isUnauthorized(error)) {
                                         Logger.error("Config failed: Unauthorized token (" + error.getLocalizedMessage() + ")");
                                     } else {
@@ -562,6 +562,8 @@ public final class ReproConfig {
         }
 
         public synchronized boolean showVerboseLog() { return showVerboseLog; }
+
+        public synchronized void onLogLevelRaised() { showVerboseLog = true; }
     }
 
     public static void loadConfigFile() {

@@ -324,8 +324,8 @@ public final class Session {
                 SilverEggIntegration.setMerchantId(merchantInfo.merchantId);
                 MarkupStore.getInstance().setLowEndDevice(ReproConfig.insightConfig.isInAppMessageRefetchable());
                 if (OptInManager.isOptedIn()) {
-                    ReproConfig.remoteConfig.setSilverEgg(ReproConfig.insightConfig.getSilverEgg());
-                    EventFlusher.flush();
+                    ReproConfig.remoteConfig.setSilverEgg(ReproConfig.insightConfig.getMerchantInfo());
+                    EventFlusher.startUploads();
                     final File currentSessionDir = getSessionDir();
                     if (currentSessionDir != null) {
                         final EventChunkUploader chunkStore =
@@ -341,7 +341,7 @@ public final class Session {
                 MarkupTimeouts.setImageDownloadTimeout(ReproConfig.insightConfig.getImageDownloadTimeout());
                 InAppMessageManager manager = InAppMessageManager.getInstance();
                 manager.prepare();
-                manager.setEndpoint(ReproConfig.endpoints.getTrackingUrl());
+                manager.setEndpoint(ReproConfig.endpoints.getHtmlMessageForwarderApiUrl());
 
                 manager.restoreMessages(messages);
 
@@ -379,14 +379,14 @@ public final class Session {
         }
 
         setState(SessionState.ACTIVATING);
-        SessionRecovery.recoverSessions();
-        ReproConfig.loadConfig(new ReproConfig.ConfigCallback() {
+        SessionRecovery.recover();
+        ReproConfig.fetchConfig(new ReproConfig.ConfigCallback() {
             @Override
             public void onConfigLoaded(boolean succeeded) {
                 if (succeeded) {
                     MessageListFetcher fetcher = MessageListFetcher.getInstance();
                     fetcher.configure(
-                            ReproConfig.endpoints.getMessageUrl(),
+                            ReproConfig.endpoints.getInAppMessagesUrl(),
                             ReproConfig.insightConfig.getInAppRefetchInterval(),
                             DeviceId.getDeviceId(),
                             ReproUtils.isNewInstall());
@@ -434,7 +434,7 @@ public final class Session {
         Logger.addFlushListener(new Logger.FlushListener() {
             @Override
             public void onFlush() {
-                EventFlusher.flush();
+                EventFlusher.startUploads();
             }
         });
         setSessionDir(null);

@@ -17,10 +17,10 @@ import io.repro.android.util.TimestampFixer;
 
 class SessionRecovery {
 
-    private static ExecutorService executor = ReproUtils.newExecutorService(2, "io.repro.android.SessionRecovery");
+    private static ExecutorService executor = ReproUtils.createFixedThreadPool(2, "io.repro.android.SessionRecovery");
 
     public static void recover() {
-        final File[] sessionDirs = ReproUtils.listRecoverySessionDirs();
+        final File[] sessionDirs = ReproUtils.listPendingRecoveryDirs();
         if (sessionDirs == null || sessionDirs.length == 0) {
             Logger.debug("SessionRecovery: Recovery Session Directory doesn't exist.");
             return;
@@ -137,7 +137,7 @@ class SessionRecovery {
                             DebugLog.logError("failed to get tracked_at from event json.");
                             continue;
                         }
-                        final String fixedTrackedAt = TimestampFixer.fix(trackedAt, respondedAt);
+                        final String fixedTrackedAt = TimestampFixer.shiftDate(trackedAt, respondedAt);
                         if (fixedTrackedAt == null || fixedTrackedAt.isEmpty()) {
                             Logger.debug("SessionRecovery: failed to load json.");
                             continue;

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import text.PathBuilder;
-
 import io.repro.android.util.EventNameSanitizer;
 import io.repro.android.util.JsonCopier;
 import io.repro.android.user.UserProfileGender;
@@ -56,7 +54,7 @@ final class UserProfile {
         } else {
             originalUserId = null;
         }
-        ReproThread.getInstance().post(new Runnable() {
+        ReproThread.getInstance().post2(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -133,11 +131,11 @@ final class UserProfile {
 
     public JSONObject cloneProfile() {
         final CountDownLatch latch = new CountDownLatch(1);
-        ReproThread.getInstance().post(new Runnable() {
+        ReproThread.getInstance().post2(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
-                    clonedProfile = JsonCopier.copy(profile);
+                    clonedProfile = JsonCopier.normalizeObject(profile);
                     latch.countDown();
                 }
             }
@@ -170,7 +168,7 @@ final class UserProfile {
     @TargetApi(11)
     private void setValue(String key, final ProfileValue<?> value, final boolean internal) {
         if (!internal) {
-            key = EventNameSanitizer.sanitize(key,
+            key = EventNameSanitizer.trim(key,
                     EventNameSanitizer.NameType.UserProfileKey);
         }
         final String fKey = key;
@@ -179,7 +177,7 @@ final class UserProfile {
         }
 
         Logger.debug("Set user profile: " + key + " = " + value);
-        ReproThread.getInstance().post(new Runnable() {
+        ReproThread.getInstance().post2(new Runnable() {
             @Override
             @SuppressLint("CommitPrefEdits")
             public void run() {
@@ -455,7 +453,7 @@ final class UserProfile {
 
         @Override
         public String toString() {
-            return PathBuilder.concat(new StringBuilder().append(value).append("("), type, ")");
+            return value + "(" + type + ")";
         }
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class UserProfileJson {
     public static JSONObject buildUserProfileJson(String lastRecommendations) {
-        JSONObject profileJson = Session.getSessionStorage().getUserProfileJson();
+        JSONObject profileJson = Session.getSessionStorage().toJsonValues();
         // optString returns "" for a missing key, which nullIfEmpty later turns into null.
         String timeZone = profileJson.optString("___repro___time_zone");
         String locale = profileJson.optString("___repro___locale");
@@ -33,7 +33,7 @@ public class UserProfileJson {
             deviceInfo.put("timezone", nullIfEmpty(timeZone));
             deviceInfo.put("idfv", nullIfEmpty(Repro.getDeviceID()));
             deviceInfo.put("idfa", nullIfEmpty(ReproConfig.getApiKey()));
-            deviceInfo.put("push_enabled", PushNotifier.areNotificationsEnabled(ReproUtils.getApplication()));
+            deviceInfo.put("push_enabled", PushNotifier.areNotificationsEnabled2(ReproUtils.getApplication()));
 
             data.put("__repro_user_id", nullIfEmpty(ReproConfig.getUserId()));
             data.put("__repro_user_profile", profileJson);

@@ -39,7 +39,7 @@ class EventChunk {
                     continue;
                 }
 
-                String trackedAt = TimestampFixer.fix(event.getString("tracked_at"), referenceTime);
+                String trackedAt = TimestampFixer.shiftDate(event.getString("tracked_at"), referenceTime);
                 if (trackedAt == null || trackedAt.isEmpty()) {
                     Logger.info("EventChunk: failed to get fixed time.");
                     ReproUtils.deleteRecursively(eventFile);

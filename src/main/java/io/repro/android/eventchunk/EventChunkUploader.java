@@ -145,7 +145,7 @@ public class EventChunkUploader {
         Logger.info("EventChunkUploader: start uploading.");
         HttpResponse res;
         try {
-            res = client.send(request, 15000L);
+            res = client.perform(request, 15000L);
         } catch (IOException | IllegalStateException e) {
             Logger.error("EventChunkUploader: get IOException or IllegalStateException error, will retry", e);
             return UploadResult.DoNext;
@@ -210,7 +210,7 @@ public class EventChunkUploader {
     }
 
     private Request buildRequest(String body) {
-        return new Request.RequestBuilder(Request.HttpMethod.POST, ReproConfig.endpoints.getUploadUrl())
+        return new Request.RequestBuilder(Request.HttpMethod.POST, ReproConfig.endpoints.getEventChunkUrl())
                 .setSdkHeaders(buildSdkHeaders())
                 .setContentHeaders(buildContentHeaders())
                 .setConnectTimeout(15000)

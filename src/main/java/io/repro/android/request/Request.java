@@ -6,8 +6,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.google.android.material.floatingactionbutton.NetworkCapabilitiesCompat;
-
 import io.repro.android.DebugLog;
 import io.repro.android.JobCompat;
 import io.repro.android.Logger;
@@ -257,7 +255,7 @@ public class Request {
 
         // use the SDK's own SSLSocketFactory for HTTPS connections
         if (conn instanceof HttpsURLConnection) {
-            TlsSocketFactoryProvider sslSocketFactory = TlsSocketFactoryProvider.getSocketFactory();
+            TlsSocketFactoryProvider sslSocketFactory = TlsSocketFactoryProvider.create();
             if (sslSocketFactory != null) {
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
             } else {
@@ -278,7 +276,7 @@ public class Request {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities capability = cm.getNetworkCapabilities(cm.getActiveNetwork());
-            return capability != null && NetworkCapabilitiesCompat.hasRequiredCapability(capability) && JobCompat.hasInternetCapability(capability);
+            return capability != null && capability.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && JobCompat.hasInternetCapability(capability);
         } else {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnected();

@@ -153,8 +153,8 @@ public class MarkupFetchTask implements TaskExecutor.TaskBody<MarkupStore.Markup
         int timeout = getTimeoutMillis(attempt);
         HttpResponse response;
         try {
-            response = httpClient.execute(buildRequest(timeout, url), timeout);
-        } catch (HttpClient.TimeoutException e) {
+            response = httpClient.perform(buildRequest(timeout, url), timeout);
+        } catch (HttpClient.TimeoutException2 e) {
             Logger.logError("MarkupStore: Timeout expired. The connection has been terminated. (ID: "+ message.getId() +")");
             return null;
         } catch (IOException | IllegalStateException e) {

@@ -58,8 +58,8 @@ public class SilverEggFetchTask implements TaskExecutor.TaskBody<MarkupStore.Rec
     private String fetchBody() {
         HttpResponse response;
         try {
-            response = this.httpClient.execute(buildRequest(), 1000);
-        } catch (HttpClient.TimeoutException e) {
+            response = this.httpClient.perform(buildRequest(), 1000);
+        } catch (HttpClient.TimeoutException2 e) {
             Logger.logError("SilverEggFetchTask: Timeout expired. The connection has been terminated." +
                     " (ID: "+ this.message.getId() +")");
             return null;

@@ -1,5 +1,12 @@
 package io.repro.android.message.panel;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.repro.android.EventTracker;
 import io.repro.android.Logger;
 import io.repro.android.message.event.Event;
 import io.repro.android.message.event.Trigger;
@@ -8,6 +15,8 @@ import io.repro.android.message.serviceurl.UrlProvider;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +37,8 @@ public class InAppMessage implements Serializable {
     private final String campaignContentHash;
 
     private transient Event event;
+    private transient Activity activity;
+    private transient Dialog dialog;
 
     public InAppMessage(JSONObject message, boolean interactive) throws JSONException {
         id = message.getString("id");
@@ -130,5 +141,48 @@ public class InAppMessage implements Serializable {
 
     public void setEvent(Event event) {
         this.event = event;
+    }
+
+    /**
+     * The activity the message is shown over, and the dialog that shows it.
+     */
+    public synchronized void attach(Activity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    public void startActivity(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Returns whether the message was open and is now closed.
+     */
+    public synchronized boolean close() {
+        if (dialog == null) {
+            return false;
+        }
+        dialog.dismiss();
+        dialog = null;
+        return true;
+    }
+
+    /**
+     * Tracks the click on CTA button 0 (primary) or 1 (secondary), opens its URL, and closes the
+     * message.
+     */
+    public boolean tapCta(int index) {
+        String url = index == 0 ? panel.getCtaPrimaryUrl() : panel.getCtaSecondaryUrl();
+        Map<String, Object> params = new HashMap<>();
+        params.put("button_id", index == 0 ? panel.getCtaPrimaryButtonId() : panel.getCtaSecondaryButtonId());
+        EventTracker.trackInAppMessageButtonClick(params, metadata);
+        if (url != null && !url.isEmpty()) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Logger.warn("InAppMessage: no activity opens " + url);
+            }
+        }
+        return close();
     }
 }

@@ -34,7 +34,7 @@ public class ServiceUrlMessage extends MessagePanel implements UrlProvider {
 
     @Override
     public String getUrl() {
-        Uri.Builder builder = Uri.parse(ReproConfig.endpoints.getServiceUrl())
+        Uri.Builder builder = Uri.parse(ReproConfig.endpoints.getHtmlMessageApiUrl())
                 .buildUpon()
                 .appendQueryParameter("token", ReproConfig.getToken())
                 .appendQueryParameter("encoded_id", encodedId);

@@ -1,0 +1,5 @@
+package io.repro.android.user;
+
+public enum UserProfileGender {
+    OTHER, MALE, FEMALE
+}
