@@ -127,7 +127,7 @@ public final class EventTracker {
             trackedAt = new Date();
         }
         BasicEvent event = new BasicEvent.Builder().withName(eventName)
-                .withType(eventType).withExtras(properties).withProperties(extras)
+                .withType(eventType).withProperties(properties).withExtras(extras)
                 .withMetadata(metadata).withTrackedAt(trackedAt)
                 .withOccurrence(EventCounter.increment(eventName)).build();
         Logger.error(event.toJson());
