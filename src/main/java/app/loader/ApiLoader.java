@@ -82,7 +82,7 @@ public final class ApiLoader extends BaseApiLoader {
                     Map params = new HashMap();
 
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.GET_TOKEN.getUrl() + query,
+                    URL url = buildUrl(ApiInfo.GET_TOKEN.getUrl() + query,
                         result);
 
                     if (url == null) {
@@ -98,7 +98,7 @@ public final class ApiLoader extends BaseApiLoader {
                         con.connect();
 
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
 
@@ -108,9 +108,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -137,7 +137,7 @@ public final class ApiLoader extends BaseApiLoader {
                     Map params = new HashMap();
 
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.GET_AUTO_COLLECTION_CONF.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.GET_AUTO_COLLECTION_CONF.getUrl() + query, result);
                     Objects.toString(url);
 
                     if (url == null) {
@@ -152,7 +152,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -163,9 +163,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
 
                         }
                         in.close();
@@ -194,7 +194,7 @@ public final class ApiLoader extends BaseApiLoader {
                     params.put("mode", "c");
 
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_BOOK_SEARCH_CONDITION.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_GET_BOOK_SEARCH_CONDITION.getUrl() + query, result);
 
                     if (url == null) {
                         return result;
@@ -209,7 +209,7 @@ public final class ApiLoader extends BaseApiLoader {
                         con.connect();
 
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
 
@@ -219,9 +219,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -246,7 +246,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_VIEWHISTORYLIST.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_GET_VIEWHISTORYLIST.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -259,7 +259,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -268,9 +268,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -294,7 +294,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_PAGE_VIEW_RANKING.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_PAGE_VIEW_RANKING.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -306,7 +306,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -315,9 +315,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         } else {
                             if (obj.getHead().getMessages().isEmpty()) {
                                 result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
@@ -348,7 +348,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_RECOMMEND_PAGE.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_GET_RECOMMEND_PAGE.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -361,7 +361,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -370,9 +370,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -396,7 +396,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_SEARCH_HISTORY.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_GET_SEARCH_HISTORY.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -408,7 +408,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -417,9 +417,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -443,7 +443,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_SEARCH_WORD_RANKING.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_SEARCH_WORD_RANKING.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -455,7 +455,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -464,9 +464,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         } else {
                             if (obj.getHead().getMessages().equals("")) {
                                 result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
@@ -497,7 +497,7 @@ public final class ApiLoader extends BaseApiLoader {
                     LoadResult result = new LoadResult();
                     Map params = new HashMap();
                     String query = buildQuery(params);
-                    URL url = createUrl(ApiInfo.HUMAN_DB_GET_TAG_SEARCH_BUTTON.getUrl() + query, result);
+                    URL url = buildUrl(ApiInfo.HUMAN_DB_GET_TAG_SEARCH_BUTTON.getUrl() + query, result);
                     if (url == null) {
                         return result;
                     }
@@ -509,7 +509,7 @@ public final class ApiLoader extends BaseApiLoader {
                         }
                         con.connect();
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, result)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, result)) {
                             return result;
                         }
                         InputStream in = con.getInputStream();
@@ -518,9 +518,9 @@ public final class ApiLoader extends BaseApiLoader {
                         if (obj == null) {
                             // パースエラー
                             result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), result)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
                             result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                         }
                         in.close();
                     } catch (Exception e) {
@@ -542,7 +542,7 @@ public final class ApiLoader extends BaseApiLoader {
                 {
                     LoadResult loadResult = new LoadResult();
 
-                    URL url = createUrl(ApiInfo.LIMIT_RELEASE.getUrl(), loadResult);
+                    URL url = buildUrl(ApiInfo.LIMIT_RELEASE.getUrl(), loadResult);
                     if (loadResult.hasError()) {
                         return loadResult;
                     }
@@ -552,7 +552,7 @@ public final class ApiLoader extends BaseApiLoader {
                         con.connect();
 
                         int responseCode = con.getResponseCode();
-                        if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+                        if (!HttpResponseChecker.checkHttpStatus(responseCode, loadResult)) {
                             return loadResult;
                         }
 
@@ -563,7 +563,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                         if (obj == null) {
                             loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
                             loadResult.data = obj;
                         }
 
@@ -604,7 +604,7 @@ public final class ApiLoader extends BaseApiLoader {
 
     private final Object loadMedia() {
         LoadResult loadResult = new LoadResult();
-        URL url = createUrl(ApiInfo.MEDIA.getUrl(), loadResult);
+        URL url = buildUrl(ApiInfo.MEDIA.getUrl(), loadResult);
         if (loadResult.hasError()) {
             return loadResult;
         }
@@ -612,7 +612,7 @@ public final class ApiLoader extends BaseApiLoader {
             HttpURLConnection con = openConnection(url);
             con.connect();
             int responseCode = con.getResponseCode();
-            if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+            if (!HttpResponseChecker.checkHttpStatus(responseCode, loadResult)) {
                 return loadResult;
             }
             InputStream in = con.getInputStream();
@@ -620,9 +620,9 @@ public final class ApiLoader extends BaseApiLoader {
             Baitai obj = (Baitai) CompatUtil.readXml(Baitai.class, in);
             if (obj == null) {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
                 loadResult.data = obj;
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
             }
             in.close();
         } catch (Exception e) {
@@ -647,7 +647,7 @@ public final class ApiLoader extends BaseApiLoader {
 
     private final Object loadShimenInfo() {
         LoadResult loadResult = new LoadResult();
-        URL url = createUrl(ApiInfo.SHIMENINFO.getUrl() + "?t=" + System.currentTimeMillis(), loadResult);
+        URL url = buildUrl(ApiInfo.SHIMENINFO.getUrl() + "?t=" + System.currentTimeMillis(), loadResult);
         if (loadResult.hasError()) {
             return loadResult;
         }
@@ -655,7 +655,7 @@ public final class ApiLoader extends BaseApiLoader {
             HttpURLConnection con = openConnection(url);
             con.connect();
             int responseCode = con.getResponseCode();
-            if (!HttpResponseChecker.checkResponseCode(responseCode, loadResult)) {
+            if (!HttpResponseChecker.checkHttpStatus(responseCode, loadResult)) {
                 return loadResult;
             }
             InputStream in = con.getInputStream();
@@ -663,7 +663,7 @@ public final class ApiLoader extends BaseApiLoader {
             ServerShimen obj = (ServerShimen) CompatUtil.readXml(ServerShimen.class, in);
             if (obj == null) {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkHead(obj.getHead(), loadResult)) {
+            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
                 loadResult.data = obj;
             }
             in.close();
@@ -691,7 +691,7 @@ public final class ApiLoader extends BaseApiLoader {
         LoadResult loadResult = new LoadResult();
         Map map = new HashMap();
         String param = buildQuery(map);
-        URL url = createUrl(ApiInfo.SHARE_COUNT.getUrl() + param, loadResult);
+        URL url = buildUrl(ApiInfo.SHARE_COUNT.getUrl() + param, loadResult);
         if (url == null) {
             return loadResult;
         }
@@ -704,7 +704,7 @@ public final class ApiLoader extends BaseApiLoader {
             }
             connection.connect();
             int code = connection.getResponseCode();
-            if (!HttpResponseChecker.checkResponseCode(code, loadResult)) {
+            if (!HttpResponseChecker.checkHttpStatus(code, loadResult)) {
                 return loadResult;
             }
             InputStream stream = connection.getInputStream();
@@ -712,9 +712,9 @@ public final class ApiLoader extends BaseApiLoader {
             ShareCount response = (ShareCount) CompatUtil.readXml(ShareCount.class, stream);
             if (response == null) {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkHead(response.getHead(), loadResult)) {
+            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
                 loadResult.data = response;
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(connection.getHeaderFields()));
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(connection.getHeaderFields()));
             }
             stream.close();
         } catch (Exception e) {
@@ -740,7 +740,7 @@ public final class ApiLoader extends BaseApiLoader {
     private final Object loadSignature() {
         LoadResult loadResult = new LoadResult();
         String param = buildQuery(new HashMap());
-        URL url = createUrl(ApiInfo.SIGNATURE.getUrl() + param, loadResult);
+        URL url = buildUrl(ApiInfo.SIGNATURE.getUrl() + param, loadResult);
         if (url == null) {
             return loadResult;
         }
@@ -753,7 +753,7 @@ public final class ApiLoader extends BaseApiLoader {
             }
             con.connect();
             int code = con.getResponseCode();
-            if (!HttpResponseChecker.checkResponseCode(code, loadResult)) {
+            if (!HttpResponseChecker.checkHttpStatus(code, loadResult)) {
                 return loadResult;
             }
             InputStream stream = con.getInputStream();
@@ -761,10 +761,10 @@ public final class ApiLoader extends BaseApiLoader {
             Signature response = (Signature) CompatUtil.readXml(Signature.class, stream);
             if (response == null) {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkHead(response.getHead(), loadResult)) {
+            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
                 loadResult.data = response;
                 saveSessionCookie(con.getHeaderFields());
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(con.getHeaderFields()));
+                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
             }
             stream.close();
         } catch (Exception e) {

@@ -69,11 +69,11 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         HttpURLConnection conn = null;
                         //2.通信開始
                         urlStar.toString();
-                        conn = openMapConnection((java.net.URL) urlStar);
+                        conn = connectWithParams((java.net.URL) urlStar);
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, starResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, starResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -82,9 +82,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 starResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), starResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), starResult)) {
                                     starResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -115,11 +115,11 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         HttpURLConnection conn;
                         //2.通信開始
                         urlAddROeveBookMark.toString();
-                        conn = openListConnection((java.net.URL) urlAddROeveBookMark);
+                        conn = connectWithParams((java.net.URL) urlAddROeveBookMark);
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, humanDBResultAddRemoveBookMark)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, humanDBResultAddRemoveBookMark)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -128,9 +128,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 humanDBResultAddRemoveBookMark.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), humanDBResultAddRemoveBookMark)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultAddRemoveBookMark)) {
                                     humanDBResultAddRemoveBookMark.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -158,10 +158,10 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 final URL urlRemoveSearchHistory = buildUrl(ApiInfo.HUMAN_DB_REMOVE_SEARCH_HISTORY.getUrl(), humanDBResultRemoveSearchHistory);
                 if(!humanDBResultRemoveSearchHistory.hasError()) {
                     try {
-                        final HttpURLConnection conn = openMapConnection(urlRemoveSearchHistory);
+                        final HttpURLConnection conn = connectWithParams(urlRemoveSearchHistory);
                         conn.connect();
                         final int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, humanDBResultRemoveSearchHistory)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, humanDBResultRemoveSearchHistory)) {
                             final InputStream in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -170,9 +170,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 humanDBResultRemoveSearchHistory.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), humanDBResultRemoveSearchHistory)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultRemoveSearchHistory)) {
                                     humanDBResultRemoveSearchHistory.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
                             //5.終了処理
@@ -200,12 +200,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn;
                         //2.通信開始
-                        conn = openListConnection((java.net.URL) turSearchResultList);
+                        conn = connectWithParams((java.net.URL) turSearchResultList);
                         conn.connect();
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, humanDBResultSeachResultList)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, humanDBResultSeachResultList)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -214,9 +214,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 humanDBResultSeachResultList.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkSearchHead(result.getHead(), humanDBResultSeachResultList)) {
+                                if(HttpResponseChecker.checkStatusNg(result.getHead(), humanDBResultSeachResultList)) {
                                     humanDBResultSeachResultList.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -247,10 +247,10 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 final URL clipUrl = buildUrl(ApiInfo.CLIP_ADD_REMOVE.getUrl(), clipResult);
                 if(!clipResult.hasError()) {
                     try {
-                        final HttpURLConnection conn = openListConnection(clipUrl);
+                        final HttpURLConnection conn = connectWithParams(clipUrl);
                         conn.connect();
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, clipResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, clipResult)) {
                             InputStream in = conn.getInputStream();
                             new CompatUtil(1);
                             final ClipAddRemove result = CompatUtil.readXml(ClipAddRemove.class, in);
@@ -258,9 +258,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 clipResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), clipResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), clipResult)) {
                                     clipResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
                             if (in != null) in.close(); //入力ストリームを閉じる
@@ -285,19 +285,19 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 final URL bookMemoUrl = buildUrl(ApiInfo.BOOK_MEMO_ADD_REMOVE.getUrl(), bookMemoResult);
                 if(!bookMemoResult.hasError()) {
                     try {
-                        final HttpURLConnection conn = openListConnection(bookMemoUrl);
+                        final HttpURLConnection conn = connectWithParams(bookMemoUrl);
                         conn.connect();
                         final int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, bookMemoResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, bookMemoResult)) {
                             InputStream in = conn.getInputStream();
                             new CompatUtil(1);
                             BookMemoAddRemove result = CompatUtil.readXml(BookMemoAddRemove.class, in);
                             if (result == null) {
                                 bookMemoResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
-                                if(HttpResponseChecker.checkHead(result.getHead(), bookMemoResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMemoResult)) {
                                     bookMemoResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
                             //5.終了処理
@@ -325,12 +325,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn;
                         //2.通信開始
-                        conn = openListConnection(bookMarkerAddRemoveUrl);
+                        conn = connectWithParams(bookMarkerAddRemoveUrl);
                         conn.connect();
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, bookMarkerResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, bookMarkerResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -339,9 +339,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 bookMarkerResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), bookMarkerResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMarkerResult)) {
                                     bookMarkerResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -370,12 +370,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn;
                         //2.通信開始
-                        conn = openMapConnection(autoCollectConfSetUrl);
+                        conn = connectWithParams(autoCollectConfSetUrl);
                         conn.connect();
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, autoCollectConfSetResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, autoCollectConfSetResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -384,9 +384,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 autoCollectConfSetResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), autoCollectConfSetResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), autoCollectConfSetResult)) {
                                     autoCollectConfSetResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -415,12 +415,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn;
                         //2.通信開始
-                        conn = openListConnection(articleAutoCollectRemoveUrl);
+                        conn = connectWithParams(articleAutoCollectRemoveUrl);
                         //3.データ受信
                         InputStream in = null;
                         conn.connect();
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, articleAutoCollectRemoveResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, articleAutoCollectRemoveResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -429,9 +429,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 articleAutoCollectRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), articleAutoCollectRemoveResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), articleAutoCollectRemoveResult)) {
                                     articleAutoCollectRemoveResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -464,12 +464,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn = null;
                         //2.通信開始
-                        conn = openSslConnection((java.net.URL) urlLogoutS);
+                        conn = connectWithParams((java.net.URL) urlLogoutS);
                         conn.connect();
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, logoutResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, logoutResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -478,7 +478,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 logoutResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), logoutResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), logoutResult)) {
                                     logoutResult.data = result;
                                 }
                             }
@@ -512,12 +512,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     try {
                         HttpURLConnection conn;
                         //2.通信開始
-                        conn = openMapConnection(deviceUrl);
+                        conn = connectWithParams(deviceUrl);
                         conn.connect();
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, deviceResult)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, deviceResult)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -526,7 +526,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 deviceResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(result.getHead(), deviceResult)) {
+                                if(HttpResponseChecker.checkStatusOk(result.getHead(), deviceResult)) {
                                     deviceResult.data = result;
                                 }
                             }
@@ -557,11 +557,11 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         HttpURLConnection conn;
                         //2.通信開始
                         url.toString();
-                        conn = openMapConnection((java.net.URL) url);
+                        conn = connectWithParams((java.net.URL) url);
                         //3.データ受信
                         InputStream in = null;
                         int status = conn.getResponseCode();
-                        if (HttpResponseChecker.checkStatus(status, result)) {
+                        if (HttpResponseChecker.checkHttpStatus(status, result)) {
                             in = conn.getInputStream();
                             //4.レスポンス(XML)をパースして返す
                             new CompatUtil(1);
@@ -570,9 +570,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                             } else {
                                 //エラーチェック
-                                if(HttpResponseChecker.checkHead(shareUrl.getHead(), result)) {
+                                if(HttpResponseChecker.checkStatusOk(shareUrl.getHead(), result)) {
                                     result.data = shareUrl;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                                 }
                             }
 
@@ -603,20 +603,20 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
         if (!memoAddRemoveResult.hasError()) {
             try {
                 //2.通信開始
-                final HttpURLConnection conn = openListConnection(urlMarkerAdd);
+                final HttpURLConnection conn = connectWithParams(urlMarkerAdd);
                 conn.connect();
                 //3.データ受信
                 int status = conn.getResponseCode();
-                if (HttpResponseChecker.checkStatus(status, memoAddRemoveResult)) {
+                if (HttpResponseChecker.checkHttpStatus(status, memoAddRemoveResult)) {
                     InputStream in = conn.getInputStream();
                     new CompatUtil(1);
                     MemoAddRemove result = CompatUtil.readXml(MemoAddRemove.class, in);
                     if (result == null) {
                         memoAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                     } else {
-                        if (HttpResponseChecker.checkHead(result.getHead(), memoAddRemoveResult)) {
+                        if (HttpResponseChecker.checkStatusOk(result.getHead(), memoAddRemoveResult)) {
                             memoAddRemoveResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                         }
                     }
                     //5.終了処理
@@ -645,20 +645,20 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
         if (!markerAddRemoveResult.hasError()) {
             try {
                 //2.通信開始
-                final HttpURLConnection conn = openListConnection(urlMarkerAdd);
+                final HttpURLConnection conn = connectWithParams(urlMarkerAdd);
                 conn.connect();
                 //3.データ受信
                 int status = conn.getResponseCode();
-                if (HttpResponseChecker.checkStatus(status, markerAddRemoveResult)) {
+                if (HttpResponseChecker.checkHttpStatus(status, markerAddRemoveResult)) {
                     InputStream in = conn.getInputStream();
                     new CompatUtil(1);
                     MarkerAddRemove result = CompatUtil.readXml(MarkerAddRemove.class, in);
                     if (result == null) {
                         markerAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                     } else {
-                        if (HttpResponseChecker.checkHead(result.getHead(), markerAddRemoveResult)) {
+                        if (HttpResponseChecker.checkStatusOk(result.getHead(), markerAddRemoveResult)) {
                             markerAddRemoveResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                         }
                     }
                     //5.終了処理
@@ -689,12 +689,12 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 HttpURLConnection conn;
                 //2.通信開始
                 url.toString();
-                conn = openMapConnection(url);
+                conn = connectWithParams(url);
                 conn.connect();
                 //3.データ受信
                 InputStream in = null;
                 int status = conn.getResponseCode();
-                if (HttpResponseChecker.checkStatus(status, userRegionalLoadResult)) {
+                if (HttpResponseChecker.checkHttpStatus(status, userRegionalLoadResult)) {
                     in = conn.getInputStream();
                     //4.レスポンス(XML)をパースして返す
                     new CompatUtil(1);
@@ -703,9 +703,9 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         userRegionalLoadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                     } else {
                         //エラーチェック
-                        if(HttpResponseChecker.checkHead(result.getHead(), userRegionalLoadResult)) {
+                        if(HttpResponseChecker.checkStatusOk(result.getHead(), userRegionalLoadResult)) {
                             userRegionalLoadResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
                         }
                     }
 

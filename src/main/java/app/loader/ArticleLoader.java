@@ -110,7 +110,7 @@ public final class ArticleLoader extends BaseApiLoader {
               HttpURLConnection con0 = BaseApiLoader.openConnection(url0);
               con0.connect();
               int res = con0.getResponseCode();
-              if (HttpResponseChecker.checkResponseCode(res, r)) {
+              if (HttpResponseChecker.checkHttpStatus(res, r)) {
                 InputStream in = con0.getInputStream();
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
@@ -120,13 +120,13 @@ public final class ArticleLoader extends BaseApiLoader {
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                 } else {
-                  if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                  if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
                       ViewUtil.writeCache(getContext(), url0.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con0.getHeaderFields();
-                    boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                    boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                     PrefUtil.put("session_cookie_exist", exist);
                   }
                 }
@@ -182,7 +182,7 @@ public final class ArticleLoader extends BaseApiLoader {
                 con1.setRequestProperty("Cookie", existCookie);
               con1.connect();
               int res = con1.getResponseCode();
-              if (HttpResponseChecker.checkResponseCode(res, r)) {
+              if (HttpResponseChecker.checkHttpStatus(res, r)) {
                 InputStream in = con1.getInputStream();
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
@@ -192,13 +192,13 @@ public final class ArticleLoader extends BaseApiLoader {
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                 } else {
-                  if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                  if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
                       ViewUtil.writeCache(getContext(), url1.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con1.getHeaderFields();
-                    boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                    boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                     PrefUtil.put("session_cookie_exist", exist);
                   }
                 }
@@ -243,7 +243,7 @@ public final class ArticleLoader extends BaseApiLoader {
               HttpURLConnection con2 = BaseApiLoader.openConnection(url2);
               con2.connect();
               int res = con2.getResponseCode();
-              if (HttpResponseChecker.checkResponseCode(res, r)) {
+              if (HttpResponseChecker.checkHttpStatus(res, r)) {
                 InputStream in = con2.getInputStream();
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
@@ -253,13 +253,13 @@ public final class ArticleLoader extends BaseApiLoader {
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                 } else {
-                  if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                  if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
                       ViewUtil.writeCache(getContext(), url2.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con2.getHeaderFields();
-                    boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                    boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                     PrefUtil.put("session_cookie_exist", exist);
                   }
                 }

@@ -71,7 +71,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                 con0.setRequestProperty("Cookie", existCookie);
                             con0.connect();
                             int res = con0.getResponseCode();
-                            if (HttpResponseChecker.checkResponseCode(res, r)) {
+                            if (HttpResponseChecker.checkHttpStatus(res, r)) {
                                 InputStream in = con0.getInputStream();
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
@@ -81,13 +81,13 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                 if (data == null) {
                                     r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                                 } else {
-                                    if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                                    if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                                         r.data = data;
                                         if (enableCache)
                                             ViewUtil.writeCache(getContext(), url0.toString(), forks[1]);
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con0.getHeaderFields();
-                                        boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                                        boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                                         PrefUtil.put("session_cookie_exist", exist);
                                     }
                                 }
@@ -129,7 +129,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             HttpURLConnection con1 = BaseApiLoader.openConnection(url1);
                             con1.connect();
                             int res = con1.getResponseCode();
-                            if (HttpResponseChecker.checkResponseCode(res, r)) {
+                            if (HttpResponseChecker.checkHttpStatus(res, r)) {
                                 InputStream in = con1.getInputStream();
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
@@ -139,13 +139,13 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                 if (data == null) {
                                     r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                                 } else {
-                                    if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                                    if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                                         r.data = data;
                                         if (enableCache)
                                             ViewUtil.writeCache(getContext(), url1.toString(), forks[1]);
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con1.getHeaderFields();
-                                        boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                                        boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                                         PrefUtil.put("session_cookie_exist", exist);
                                     }
                                 }

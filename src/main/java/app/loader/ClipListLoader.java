@@ -79,7 +79,7 @@ public final class ClipListLoader extends BaseApiLoader {
                 HttpURLConnection con = BaseApiLoader.openConnection(url);
                 con.connect();
                 int res = con.getResponseCode();
-                if (HttpResponseChecker.checkResponseCode(res, r)) {
+                if (HttpResponseChecker.checkHttpStatus(res, r)) {
                     InputStream in = con.getInputStream();
                     CompatUtil compatUtil = new CompatUtil(1);
                     final Scanner s = new Scanner(in).useDelimiter("\\A");
@@ -99,11 +99,11 @@ public final class ClipListLoader extends BaseApiLoader {
                     if (data == null) {
                         r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                     } else {
-                        if (HttpResponseChecker.checkHead(data.getHead(), r)) {
+                        if (HttpResponseChecker.checkStatusOk(data.getHead(), r)) {
                             r.data = data;
                             // セッションCookie有効化対応
                             final Map<String, List<String>> headerFields = con.getHeaderFields();
-                            boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
+                            boolean exist = HttpResponseChecker.hasValidSession(headerFields);
                             PrefUtil.put("session_cookie_exist", exist);
                         }
                     }

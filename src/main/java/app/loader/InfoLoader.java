@@ -105,9 +105,9 @@ public final class InfoLoader extends BaseApiLoader {
         HashMap<String, String> params = new HashMap<>();
         params.put("taggenre_id", filter);
         String param = buildQuery(params);
-        // createUrl records its own failure in result; a null url skips the request and returns
+        // buildUrl records its own failure in result; a null url skips the request and returns
         // that result.
-        URL url = createUrl(ApiInfo.HUMAN_DB_GET_TAG_LIST.getUrl() + param, result);
+        URL url = buildUrl(ApiInfo.HUMAN_DB_GET_TAG_LIST.getUrl() + param, result);
         if (url != null) {
             try {
                 HttpURLConnection connection = openConnection(url);
@@ -169,7 +169,7 @@ public final class InfoLoader extends BaseApiLoader {
         HashMap<String, String> params = new HashMap<>();
         params.put("date", filter);
         String param = buildQuery(params);
-        URL url = createUrl(ApiInfo.REGIONAL_UPDATE_TIME.getUrl() + param, result);
+        URL url = buildUrl(ApiInfo.REGIONAL_UPDATE_TIME.getUrl() + param, result);
         if (url != null) {
             try {
                 HttpURLConnection connection = openConnection(url);
@@ -222,9 +222,9 @@ public final class InfoLoader extends BaseApiLoader {
         HashMap<String, String> params = new HashMap<>();
         params.put("mediaid", filter);
         String param = buildQuery(params);
-        URL url = createUrl(ApiInfo.SERVER.getUrl() + param, result);
+        URL url = buildUrl(ApiInfo.SERVER.getUrl() + param, result);
         // This branch gates on result.hasError() instead of a null url, so it proceeds whenever
-        // createUrl recorded no error.
+        // buildUrl recorded no error.
         if (!result.hasError()) {
             try {
                 HttpURLConnection connection = openConnection(url);

@@ -71,7 +71,7 @@ public final class KeywordSuggestLoader extends BaseApiLoader {
         }
         con.connect();
         int res = con.getResponseCode();
-        if (HttpResponseChecker.checkResponseCode(res, r)) {
+        if (HttpResponseChecker.checkHttpStatus(res, r)) {
           InputStream in = con.getInputStream();
           String data = readText(in);
           // パースでエラー

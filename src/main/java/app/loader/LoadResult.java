@@ -9,12 +9,12 @@ import api.ApiException2;
 /**
  * ロード内で発生したデータまたはエラーを保持する
  */
-public final class LoadResult {
+public final class LoadResult<D> {
 
     /**
      * ロードしたデータ
      */
-    public Object data;
+    public D data;
 
     /**
      * エラー

@@ -10,7 +10,7 @@ import android.content.Context;
 /**
  * Helper class for creating loaders.
  */
-public abstract class Loader2 extends AsyncTaskLoader {
+public abstract class Loader2<D> extends AsyncTaskLoader {
   public LoadResult result;
 
   public Loader2(Context context) {

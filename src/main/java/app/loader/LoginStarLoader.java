@@ -85,9 +85,9 @@ public final class LoginStarLoader extends BaseApiLoader2 {
         LoadResult result = new LoadResult();
 
         // URLを取得する
-        url = createUrl(ApiInfo.LOGIN_S.getUrl(), result);
-        // createUrl reports failure through result, so that error is returned before any
-        // connection is made; the url field keeps what createUrl returned.
+        url = buildUrl(ApiInfo.LOGIN_S.getUrl(), result);
+        // buildUrl reports failure through result, so that error is returned before any
+        // connection is made; the url field keeps what buildUrl returned.
         if (result.hasError()) {
             return result;
         }
@@ -143,7 +143,7 @@ public final class LoginStarLoader extends BaseApiLoader2 {
         LoadResult result = new LoadResult();
 
         // URLを取得する
-        url = createUrl(ApiInfo.UPDATE_STAR_S.getUrl(), result);
+        url = buildUrl(ApiInfo.UPDATE_STAR_S.getUrl(), result);
         if (result.hasError()) {
             return result;
         }

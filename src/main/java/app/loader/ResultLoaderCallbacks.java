@@ -9,7 +9,7 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.os.Bundle;
 
-public abstract class ResultLoaderCallbacks implements LoaderManager.LoaderCallbacks<LoadResult> {
+public abstract class ResultLoaderCallbacks<D> implements LoaderManager.LoaderCallbacks<LoadResult> {
 
     private static final String LOG_TAG = "p";
 
@@ -36,7 +36,7 @@ public abstract class ResultLoaderCallbacks implements LoaderManager.LoaderCallb
         // loadResult must not be null; a result without an error reaches onComplete even if its
         // data is null.
         if (!loadResult.hasError()) {
-            onComplete(loadResult.data);
+            onComplete((D) loadResult.data);
         } else {
             onError(loadResult.error);
         }
@@ -60,19 +60,19 @@ public abstract class ResultLoaderCallbacks implements LoaderManager.LoaderCallb
      * @param args	引数
      * @return ローダー
      */
-    public abstract Loader2 onCreate(int loaderId, Bundle args);
+    public abstract Loader2<D> onCreate(int loaderId, Bundle args);
 
     /**
      * ローダーをリセットする
      * @param loader ローダー
      */
-    public abstract void onReset(Loader2 loader);
+    public abstract void onReset(Loader2<D> loader);
 
     /**
      * 正常にロードが完了する
      * @param result 結果
      */
-    public abstract void onComplete(Object result);
+    public abstract void onComplete(D result);
 
     /**
      * エラーが発生する

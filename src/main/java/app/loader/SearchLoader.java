@@ -87,9 +87,9 @@ public final class SearchLoader extends BaseApiLoader {
         params.put("categoryid1", categoryId);
 
         String param = buildQuery(params);
-        // A null url from createUrl skips the request and returns whatever error createUrl left in
+        // A null url from buildUrl skips the request and returns whatever error buildUrl left in
         // result.
-        URL url = createUrl(ApiInfo.SEARCH.getUrl() + param, result);
+        URL url = buildUrl(ApiInfo.SEARCH.getUrl() + param, result);
 
         if (url != null) {
             try {

@@ -137,9 +137,9 @@ public final class ShimenLoader extends BaseApiLoader {
 
     private Object loadRegional() {
         LoadResult result = new LoadResult();
-        // createUrl receives result; when it yields null, every step below is skipped and whatever
-        // createUrl left in result is returned.
-        URL url = createUrl(ApiInfo.SHIMEN_REGIONAL.getUrl() + "?date=" + path, result);
+        // buildUrl receives result; when it yields null, every step below is skipped and whatever
+        // buildUrl left in result is returned.
+        URL url = buildUrl(ApiInfo.SHIMEN_REGIONAL.getUrl() + "?date=" + path, result);
         if (url != null) {
             // The cache path applies only when caching is on and isRefresh is set. It reads the
             // model straight from the file stored for this URL and runs no HTTP or head status
@@ -220,7 +220,7 @@ public final class ShimenLoader extends BaseApiLoader {
         // 末尾の「?」を取り除く
         String param = query.endsWith("?") ? query.substring(0, query.length() - 1) : query;
 
-        URL uri = createUrl(ApiInfo.HUMAN_DB_GET_KEYWORD_TOKEN.getUrl() + param, result);
+        URL uri = buildUrl(ApiInfo.HUMAN_DB_GET_KEYWORD_TOKEN.getUrl() + param, result);
 
         if (uri != null) {
             try {

@@ -1,0 +1,19 @@
+/*
+ * Base of the errors that a loader stores in LoadResult.error (ApiException for an NG head,
+ * NetworkError, ParseError); the screens show getErrorMessage.
+ */
+package api;
+
+public class ApiException2 extends Exception {
+
+    public ApiException2(String message) {
+        super(message);
+    }
+
+    /**
+     * 画面に表示するメッセージ
+     */
+    public String getErrorMessage() {
+        return getMessage();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * A request that failed on the way: no connection, a timeout, or an HTTP status other than 200.
+ */
+package app.error;
+
+import api.ApiException2;
+
+public class NetworkError extends ApiException2 {
+
+    public final NetworkErrorType errorType;
+
+    public NetworkError(NetworkErrorType errorType) {
+        super(errorType.name());
+        this.errorType = errorType;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * An answer or a URL that could not be read, or an NG answer reported with the server's message.
+ */
+package app.error;
+
+import api.ApiException2;
+
+public class ParseError extends ApiException2 {
+
+    public ParseError(ErrorCode code) {
+        super(code.name());
+    }
+
+    public ParseError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+package request;
+
+public final class RequestInfo {
+
+    public RequestInfo() {
+    }
+
+    public RequestInfo(int kind) {
+    }
+}
