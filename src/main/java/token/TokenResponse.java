@@ -6,7 +6,7 @@ package token;
 
 public final class TokenResponse {
 
-    public String tokenUrl;
+    public String token;
 
     public TokenResponse(int kind) {
     }

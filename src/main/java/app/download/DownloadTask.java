@@ -197,7 +197,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				}
 				if (bundled || compressed) {
 					ApiResponse2 res = (ApiResponse2) result;
-					if (((String) res.status.code).equalsIgnoreCase("NG") || ((String) res.status.code).equalsIgnoreCase("WARNING") ) {
+					if (((String) res.start.code).equalsIgnoreCase("NG") || ((String) res.start.code).equalsIgnoreCase("WARNING") ) {
 						statusError = true;
 					}
 				} else if (checkStatus) {

@@ -68,30 +68,30 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.head.status = textBuffer.toString();
+                result.source.status = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.head.code = textBuffer.toString();
+                result.source.code = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.head.messages = textBuffer.toString();
+                result.source.messages = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {
-                result.tokenInfo = tokenInfo;
+                result.target = tokenInfo;
             }
             return;
         default:
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.head.status = textBuffer.toString();
+                result.source.status = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.head.code = textBuffer.toString();
+                result.source.code = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.head.messages = textBuffer.toString();
+                result.source.messages = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {
-                result.tokenInfo = tokenInfo;
+                result.target = tokenInfo;
             }
             return;
     }
@@ -116,14 +116,14 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.startElement(uri, localName, qName, attributes);
 
             if (localName.equalsIgnoreCase("head")) {
-                result.head = new ResultPair((short) 0);
+                result.source = new ResultPair((short) 0);
             } else if (localName.equalsIgnoreCase("response_info")) {
                 tokenInfo = new TokenResponse(5);
                 try {
-                    tokenInfo.value = attributes.getValue("token");
-                    if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
+                    tokenInfo.token = attributes.getValue("token");
+                    if (tokenInfo.token != null && !tokenInfo.token.equals("")) {
                         // token_temp生成
-                        PrefsStore.put("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.value);
+                        PrefsStore.put("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.token);
                     }
                 } catch (Exception ignored) {
                 }
@@ -134,14 +134,14 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.startElement(uri, localName, qName, attributes);
 
             if (localName.equalsIgnoreCase("head")) {
-                result.head = new ResultPair((short) 0);
+                result.source = new ResultPair((short) 0);
             } else if (localName.equalsIgnoreCase("response_info")) {
                 tokenInfo = new TokenResponse(5);
                 try {
-                    tokenInfo.value = attributes.getValue("token");
-                    if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
+                    tokenInfo.token = attributes.getValue("token");
+                    if (tokenInfo.token != null && !tokenInfo.token.equals("")) {
                         // TokenTemp
-                        PrefUtil.save("TOKEN_TEMP", tokenInfo.value);
+                        PrefUtil.save("TOKEN_TEMP", tokenInfo.token);
                     }
                 } catch (Exception ignored) {
                 }

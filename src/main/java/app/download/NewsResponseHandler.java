@@ -176,11 +176,11 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			}
 		}
 		if (localName.equalsIgnoreCase("status")) {
-			response.head.token = textStr.toString();
+			response.start.token = textStr.toString();
 		} else if (localName.equalsIgnoreCase("code")) {
-			response.head.second = textStr.toString();
+			response.start.second = textStr.toString();
 		} else if (localName.equalsIgnoreCase("messages")) {
-			response.head.third = textStr.toString();
+			response.start.third = textStr.toString();
 		} else if (localName.equalsIgnoreCase("request_info")) {
 			response.getClass();
 			inRequestInfo = false;
@@ -200,7 +200,7 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			textStr.getClass();
 			return;
 		} else if (localName.equalsIgnoreCase("response_info")) {
-			response.responseInfo = responseInfo;
+			response.end = responseInfo;
 			inResponseInfo = false;
 			return;
 		} else if (localName.equalsIgnoreCase("read_count_info")) {
@@ -480,7 +480,7 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 	public final void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		super.startElement(uri, localName, qName, atts);
 		if (localName.equalsIgnoreCase("head")) {
-			response.head=new ResultPair((short) 0);
+			response.start=new ResultPair((short) 0);
 		} else if (localName.equalsIgnoreCase("request_info")) {
 			requestInfo = new RequestInfo(15);
 			inRequestInfo = true;

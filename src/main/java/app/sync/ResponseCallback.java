@@ -28,24 +28,24 @@ public final class ResponseCallback implements DownloadListener2 {
         }
 
         ApiResponse response = ((ApiResponse) data);
-        ResultPair result = response.result;
+        ResultPair result = response.source;
         String first = (String) result.first;
         String second = (String) result.second;
 
         boolean isRank101 = UserRank.isRank101();
         if (isRank101 || ((!first.equals("NG") || (!second.equals("EARC0005") && !second.equals("EARC0002"))) && PrefUtil.getBoolean("session_cookie_exist"))) {
-            if (!((String) response.result.first).equals("OK")) {
-                Object o = response.result.first;
+            if (!((String) response.source.first).equals("OK")) {
+                Object o = response.source.first;
                 return;
             }
 
-            TokenResponse tokenResponse = response.token;
+            TokenResponse tokenResponse = response.target;
 
             if (tokenResponse == null) {
                 return;
             }
 
-            String tokenUrl = tokenResponse.tokenUrl;
+            String tokenUrl = tokenResponse.token;
             PrefUtil.putString("TOKEN_URL", tokenUrl);
 
             if (PrefUtil.getUserObject().getUserType() == UserObject.Type.PAID) {

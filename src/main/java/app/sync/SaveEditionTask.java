@@ -32,8 +32,8 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public final Void doInBackground(Void... params) {
 		String description = "";
-		if (result != null && result.body != null) {
-			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.body.items;
+		if (result != null && result.end != null) {
+			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.items;
 			if (articleItems != null && articleItems.size() > 0) {
 				for (Article3 article : articleItems) {
 					if (article != null) {

@@ -212,7 +212,7 @@ public final class ViewerCallback implements DownloadListener2 {
 				ApiResponse2 mCurrentRequest = (ApiResponse2) data;
 				DownloadWorker worker = (DownloadWorker) owner;
 				worker.currentRequest = mCurrentRequest;
-				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.body.items;
+				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.items;
 				if (items3.size() > 0) {
 					String menId = items3.get(0).menId;
 				}

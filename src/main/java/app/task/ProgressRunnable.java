@@ -14,7 +14,7 @@ import com.ralrorel.app.AppConstants;
 import viewcompat.TransitionNames;
 import viewcompat.ViewPostHelper;
 
-import token.TokenResponse;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -161,7 +161,7 @@ public final class ProgressRunnable implements Runnable {
      */
     public HashSet getInvalidatedTableIds() {
         HashSet hashSet = new HashSet();
-        Cursor cursor = ((RoomDatabaseHolder) this.target).database.query(new TokenResponse("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 1));
+        Cursor cursor = ((RoomDatabaseHolder) this.target).database.query(new SimpleSQLiteQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;"));
         try {
             while (cursor.moveToNext()) {
                 hashSet.add(cursor.getInt(0));

@@ -62,7 +62,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
     private boolean isLayoutF3_3;
 
     private void doAutoLogin(final boolean isClip) {
-        new AutoLoginTask().execute(getApplicationContext(), getLoaderManager(), new LoginAutoListener() {
+        new AutoLoginTask().start(getApplicationContext(), getLoaderManager(), new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {
@@ -535,7 +535,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                         }
                     } else {
                         String message = e instanceof ApiException2
-                                ? ((ApiException2) e).getDisplayMessage()
+                                ? ((ApiException2) e).getErrorMessage()
                                 : e.getMessage();
 
                         AlertType alertType = AlertType.ERROR;
@@ -605,7 +605,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         if (mLoaderManager == null) {
             mLoaderManager = getLoaderManager();
         }
-        new AutoLoginTask().execute(this, mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {
@@ -637,7 +637,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
     }
 
     private void doAutoLoginForSignature(final ArrayList<String> videoIdsSignature, final int position) {
-        new AutoLoginTask().execute(this, mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {

@@ -589,7 +589,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
     private void doAutoLoginForSignature() {
 
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(this, getLoaderManager(), new LoginAutoListener() {
+        autoLoginTask.start(this, getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String accept = PrefsStore.getString(AppConfig.host, null);

@@ -395,7 +395,7 @@ if(position == 0) {
                     ApiException2 catchError = (ApiException2) e;
                     if (catchError != null) {
 
-                        if (catchError.isUnauthorized()) {
+                        if (helper.isAuthError(catchError)) {
                             if(isAutoLoginAfterApiExecuted == false) {
                                 isAutoLoginAfterApiExecuted = true;
                                 doAutoLoginForSignature();
@@ -433,7 +433,7 @@ if(position == 0) {
     private void doAutoLoginForSignature()
     {
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(this, getLoaderManager(), new LoginAutoListener(){
+        autoLoginTask.start(this, getLoaderManager(), new LoginAutoListener(){
 
             @Override
             public void onLoginAutoSuccess() {

@@ -12,7 +12,7 @@ import app.db.LoginAutoListener;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.AutoCollectLoader;
-import loader.BaseLoader;
+import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import api.ApiException;
-import exception.ApiErrorException;
+import api.ApiException2;
 
 import app.auth.ViewUtil;
 import prefs.PrefsStore;
@@ -215,7 +215,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(REMOVE_AUTO_COLLECT_ID, bundle, new ResultLoaderCallbacks<ArticleAutoCollectRemove>() {
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> arrParam = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), arrParam, 0);
             }
@@ -245,14 +245,14 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
 
             @Override
             public void onError(Exception e) {
                 String errorMsg;
-                if (e instanceof ApiErrorException) {
-                    ApiErrorException api = (ApiErrorException) e;
+                if (e instanceof ApiException2) {
+                    ApiException2 api = (ApiException2) e;
                     errorMsg = api.getErrorMessage();
                 } else {
                     errorMsg = e.getMessage();
@@ -292,7 +292,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(CLIP_AUTO_COLLECT_ID, bundle, new ResultLoaderCallbacks<ClipAddRemove>() {
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> arrParam = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), arrParam, 4);
             }
@@ -320,14 +320,14 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
 
             @Override
             public void onError(Exception e) {
                 String errorMsg;
-                if (e instanceof ApiErrorException) {
-                    ApiErrorException api = (ApiErrorException) e;
+                if (e instanceof ApiException2) {
+                    ApiException2 api = (ApiException2) e;
                     errorMsg = api.getErrorMessage();
                 } else {
                     errorMsg = e.getMessage();
@@ -346,7 +346,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(GET_AUTO_COLLECT_ID, null, new ResultLoaderCallbacks<AutoCollect>() {
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 showProgressDialog();
                 AutoCollectLoader loader = new AutoCollectLoader(getApplicationContext());
                 loader.autoRefresh = true;
@@ -421,7 +421,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
 
             @Override
@@ -430,7 +430,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                 if (e instanceof ApiException) {
                     ApiException api = (ApiException) e;
                     if (api != null) {
-                        if (api.isSessionExpired()) {
+                        if (api.isAuthError()) {
                             if (!isAutoLoginAfterApiExecuted) {
                                 isAutoLoginAfterApiExecuted = true;
                                 // Retry API after call auto-login
@@ -441,8 +441,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             }
                         } else {
                             String errorMsg;
-                            if (e instanceof ApiErrorException) {
-                                ApiErrorException api2 = (ApiErrorException) e;
+                            if (e instanceof ApiException2) {
+                                ApiException2 api2 = (ApiException2) e;
                                 errorMsg = api2.getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
@@ -452,8 +452,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     }
                 } else {
                     String errorMsg;
-                    if (e instanceof ApiErrorException) {
-                        ApiErrorException api2 = (ApiErrorException) e;
+                    if (e instanceof ApiException2) {
+                        ApiException2 api2 = (ApiException2) e;
                         errorMsg = api2.getErrorMessage();
                     } else {
                         errorMsg = e.getMessage();
@@ -473,12 +473,12 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
 
             @Override
@@ -489,7 +489,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                 try {
                     api = (ApiException) e;
                     if (api != null) {
-                        if (api.isSessionExpired()) {
+                        if (api.isAuthError()) {
                             if (!isAutoLoginAfterApiExecuted) {
                                 isAutoLoginAfterApiExecuted = true;
                                 // Retry API after call auto-login
@@ -500,8 +500,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             }
                         } else {
                             String errorMsg;
-                            if (e instanceof ApiErrorException) {
-                                ApiErrorException api2 = (ApiErrorException) e;
+                            if (e instanceof ApiException2) {
+                                ApiException2 api2 = (ApiException2) e;
                                 errorMsg = api2.getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
@@ -510,7 +510,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                         }
                     }
                 } catch (ClassCastException cce) {
-                    String errorMsg = ((ApiErrorException) e).getErrorMessage();
+                    String errorMsg = ((ApiException2) e).getErrorMessage();
                     getActivityHelper().showSingleButtonAlert(alertType, errorMsg);
                 }
             }

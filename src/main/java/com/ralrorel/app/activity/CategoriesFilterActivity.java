@@ -389,7 +389,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 ActivityHelper helper = getActivityHelper();
                 statusList();
                 String msg = (e instanceof ApiException2) ? ((ApiException2) e)
-                        .getDisplayMessage() : e.getMessage();
+                        .getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
@@ -529,7 +529,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getDisplayMessage() : e.getMessage();
+                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
@@ -601,7 +601,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getDisplayMessage() : e.getMessage();
+                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
@@ -661,7 +661,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getDisplayMessage() : e.getMessage();
+                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
@@ -743,7 +743,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 ActivityHelper helper = getActivityHelper();
                 statusList();
                 final String msg = (e instanceof ApiException2) ? ((ApiException2) e)
-                        .getDisplayMessage() : e.getMessage();
+                        .getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
@@ -912,7 +912,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 isVolumeApiCalled = true;
                 if (!(e instanceof NetworkError)) {
                     final String message = (e instanceof ApiException2)
-                            ? ((ApiException2) e).getDisplayMessage() : e.getMessage();
+                            ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }

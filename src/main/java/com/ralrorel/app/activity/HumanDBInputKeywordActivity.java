@@ -9,7 +9,7 @@ import com.ralrorel.app.dialog.AlertType;
 import api.ApiException;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
-import exception.ApiErrorException;
+import api.ApiException2;
 
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;
@@ -17,7 +17,7 @@ import app.db.AutoLoginTask;
 import app.loader.KeywordSuggestLoader;
 import app.loader.ShimenLoader;
 import app.loader.ResultLoaderCallbacks;
-import loader.ResultLoader;
+import app.loader.Loader2;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 
@@ -240,7 +240,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(44, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public ResultLoader<String> onCreate(int id, Bundle args) {
+            public Loader2<String> onCreate(int id, Bundle args) {
                 return new ShimenLoader(getApplicationContext(), "", false);
             }
 
@@ -266,7 +266,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(ResultLoader<String> loader) {
+            public void onReset(Loader2<String> loader) {
 
             }
         });
@@ -306,7 +306,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         params.put(REQUEST_ID,strRequestID);
         mLoaderManager.restartLoader(55, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public ResultLoader<String> onCreate(int id, Bundle args) {
+            public Loader2<String> onCreate(int id, Bundle args) {
                 return new KeywordSuggestLoader(getApplicationContext(), params, tokenSuggest);
             }
 
@@ -380,7 +380,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(ResultLoader<String> loader) {
+            public void onReset(Loader2<String> loader) {
             }
         });
     }
@@ -394,7 +394,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(66, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public ResultLoader<String> onCreate(int id, Bundle args) {
+            public Loader2<String> onCreate(int id, Bundle args) {
                 return new ShimenLoader(getApplicationContext(), tokenSuggest, true);
             }
 
@@ -424,14 +424,14 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(ResultLoader<String> loader) {
+            public void onReset(Loader2<String> loader) {
 
             }
         });
     }
 
     private void doAutoLogin() {
-        new AutoLoginTask().execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {
@@ -467,7 +467,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(11, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public ResultLoader<HumanDbList> onCreate(int id, Bundle args) {
+            public Loader2<HumanDbList> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 5);
             }
 
@@ -513,7 +513,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             public void onError(Exception e) {
 
                 if (e instanceof ApiException) {
-                    if (((ApiException) e).isLoginRequired()) {
+                    if (((ApiException) e).isAuthError()) {
                         if (!isAutoLoginAfterApiExecuted) {
                             isAutoLoginAfterApiExecuted = true;
                             doAutoLogin();
@@ -522,8 +522,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                             getActivityHelper().handleLoginFailed(getApplicationContext());
                         }
                     } else {
-                        if (e instanceof ApiErrorException) {
-                            ((ApiErrorException) e).getErrorMessage();
+                        if (e instanceof ApiException2) {
+                            ((ApiException2) e).getErrorMessage();
                         } else {
                             String log_load_bookmark_error_default = e.getMessage();
                         }
@@ -534,7 +534,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(ResultLoader<HumanDbList> loader) {
+            public void onReset(Loader2<HumanDbList> loader) {
 
             }
         });
@@ -547,7 +547,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(77, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public ResultLoader<Token> onCreate(int id, Bundle args) {
+            public Loader2<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -563,12 +563,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             @Override
             public void onError(Exception e) {
                 dismissProgressDialog();
-                String str = e instanceof ApiErrorException ? ((ApiErrorException) e).getErrorMessage() : e.getMessage();
+                String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 getActivityHelper().showAlert(AlertType.ERROR, str);
             }
 
             @Override
-            public void onReset(ResultLoader<Token> loader) {
+            public void onReset(Loader2<Token> loader) {
 
             }
         });
@@ -579,7 +579,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public ResultLoader<Token> onCreate(int id, Bundle args) {
+            public Loader2<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -593,12 +593,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
             @Override
             public void onError(Exception e) {
-                String str = e instanceof ApiErrorException ? ((ApiErrorException) e).getErrorMessage() : e.getMessage();
+                String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 getActivityHelper().showAlert(AlertType.ERROR, str);
             }
 
             @Override
-            public void onReset(ResultLoader<Token> loader) {
+            public void onReset(Loader2<Token> loader) {
 
             }
         });
@@ -616,7 +616,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
             mLoaderManager.restartLoader(33, tokenBundle, new ResultLoaderCallbacks<HumanDbRemoveSearchHistory>() {
                 @Override
-                public ResultLoader<HumanDbRemoveSearchHistory> onCreate(int id, Bundle args) {
+                public Loader2<HumanDbRemoveSearchHistory> onCreate(int id, Bundle args) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("token", args.getString("token"));
                     param.put("keyword", args.getString("keyword"));
@@ -635,12 +635,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 @Override
                 public void onError(Exception e) {
                     dismissProgressDialog();
-                    String str = e instanceof ApiErrorException ? ((ApiErrorException) e).getErrorMessage() : e.getMessage();
+                    String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                     getActivityHelper().showAlert(AlertType.ERROR, str);
                 }
 
                 @Override
-                public void onReset(ResultLoader<HumanDbRemoveSearchHistory> loader) {
+                public void onReset(Loader2<HumanDbRemoveSearchHistory> loader) {
 
                 }
             });

@@ -18,7 +18,7 @@ import app.db.LoginAutoListener;
 
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import loader.BaseLoader;
+import app.loader.Loader2;
 import app.loader.BundlingOptionLoader;
 import app.loader.ResultLoaderCallbacks;
 
@@ -417,7 +417,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             } else {
                 ApiResponse result = (ApiResponse) output;
 
-                if (isSessionError((String) result.result.status, (String) result.result.code)) {
+                if (isSessionError((String) result.source.status, (String) result.source.code)) {
                     PrefUtil.putString(ServerConfig.host, "");
                     if (isAfterAutoLoginPulic) {
                         getActivityHelper().logout(getApplicationContext());
@@ -425,7 +425,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     } else {
                         doAutoLogin(true);
                     }
-                } else if (!((String) result.result.status).equals("OK")) {
+                } else if (!((String) result.source.status).equals("OK")) {
                     // プログレス非表示
                     ActivityHelper ah = getActivityHelper();
                     ah.dismissProgress();
@@ -433,7 +433,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     // エラーのダイアログを発行
                     DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                 } else {
-                    TokenResponse tokenResponse = result.token;
+                    TokenResponse tokenResponse = result.target;
 
                     if (tokenResponse == null) {
                         runOnUiThread(new Runnable() {
@@ -449,7 +449,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                         // エラーのダイアログを発行
                         DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                     } else {
-                        String url = tokenResponse.tokenUrl;
+                        String url = tokenResponse.token;
                         PrefUtil.putString("TOKEN_URL", url);
 
                         doCallApiBookmarkDelete(isAfterAutoLoginPulic);
@@ -483,7 +483,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         mLoaderManager.restartLoader(LOADER_ID_BOOKMARK_ADD_REMOVE, bundle, new ResultLoaderCallbacks<HumanDBBookmarkAddRemove>() {
 
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> params = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), params, 6);
             }
@@ -536,7 +536,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
         });
     }
@@ -586,7 +586,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         mLoaderManager.restartLoader(11, null, new ResultLoaderCallbacks<Token>() {
 
             @Override
-            public BaseLoader onCreate(int id, Bundle args) {
+            public Loader2 onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -606,7 +606,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(BaseLoader loader) {
+            public void onReset(Loader2 loader) {
             }
         });
     }
@@ -650,7 +650,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 mLoaderManager.restartLoader(LOADER_ID_BOOKMARK, null, new ResultLoaderCallbacks<HumanDbList>() {
 
                     @Override
-                    public BaseLoader onCreate(int id, Bundle args) {
+                    public Loader2 onCreate(int id, Bundle args) {
                         return new BundlingOptionLoader(getApplicationContext(), params, 1);
                     }
 
@@ -717,7 +717,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     }
 
                     @Override
-                    public void onReset(BaseLoader loader) {
+                    public void onReset(Loader2 loader) {
                     }
                 });
             }
@@ -744,7 +744,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         Object object = null;
 
         try {
-            object = new JsonSerializer().deserialize(MakerObject.class, result);
+            object = new JsonSerializer().fromJson(MakerObject.class, result);
         } catch (JsonParseException e) {
 
         }

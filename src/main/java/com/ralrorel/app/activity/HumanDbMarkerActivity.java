@@ -1042,7 +1042,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 	
                 	String message;
                 	if (error instanceof ApiException2) {
-		                    message = ((ApiException2) error).getErrorCode();
+		                    message = ((ApiException2) error).getErrorMessage();
 		                } else {
 		                    message = error.getMessage();
 		                }
@@ -1263,7 +1263,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
             }
 
             ApiResponse itemResponse = (ApiResponse) data;
-            if (isSessionError((String) itemResponse.result.status, (String) itemResponse.result.code)) {
+            if (isSessionError((String) itemResponse.source.status, (String) itemResponse.source.code)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -1275,14 +1275,14 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 }
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (!((String) itemResponse.result.status).equals("OK")) {
+                if (!((String) itemResponse.source.status).equals("OK")) {
                 	getActivityHelper().dismissProgress();
                     // show dialog  
                     DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);
                     return;
                 }
 
-                if (itemResponse.token == null) {
+                if (itemResponse.target == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1293,7 +1293,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                     return;
                 }
 
-                String token = itemResponse.token.token;
+                String token = itemResponse.target.token;
                 callMarkerApi(token);
             }
         }

@@ -219,7 +219,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
     }
 
     private void doAutoLogin() {
-        new AutoLoginTask().execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 ActivityHelper helper = getActivityHelper();

@@ -42,11 +42,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import loader.ApiBaseLoader;
+import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
 import api.ApiException;
-import error.ApiMessageException;
+import api.ApiException2;
 
 import app.ui.LoadingDialog;
 
@@ -378,7 +378,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
      */
     private void doAutoLogin() {
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        autoLoginTask.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoFailed(Exception e) {
                 dismissProgressDialog();
@@ -446,7 +446,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(33, null,
                 new ResultLoaderCallbacks<HumanDbList>() {
                     @Override
-                    public ApiBaseLoader onCreate(int id, Bundle args) {
+                    public Loader2 onCreate(int id, Bundle args) {
                         showProgressDialog();
                         return new ApiLoader(getApplicationContext(), 1);
                     }
@@ -459,7 +459,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                             // On the first auth failure the flag is set and isLoadingSearchTag is
                             // cleared so doAutoLogin's success reloads the book list; on a second
                             // failure the flag is reset and the user is logged out.
-                            if (error.isAutoLoginRequired()) {
+                            if (error.isAuthError()) {
                                 //retry once through auto login
                                 if (!isAutoLoginAfterApiExecuted) {
                                     isAutoLoginAfterApiExecuted = true;
@@ -471,12 +471,12 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                                     getActivityHelper().logout(getApplicationContext());
                                 }
                             } else {
-                                // Non-auth errors show the server message for ApiMessageException,
+                                // Non-auth errors show the server message for ApiException2,
                                 // otherwise the exception's own message.
                                 String message;
 
-                                if (e instanceof ApiMessageException) {
-                                    ApiMessageException messageError = (ApiMessageException) e;
+                                if (e instanceof ApiException2) {
+                                    ApiException2 messageError = (ApiException2) e;
                                     message = messageError.getErrorMessage();
                                 } else {
                                     message = e.getMessage();
@@ -501,7 +501,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(ApiBaseLoader loader) {
+                    public void onReset(Loader2 loader) {
 
                     }
 
@@ -560,7 +560,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(133, args,
                 new ResultLoaderCallbacks<HumanDbList>() {
                     @Override
-                    public ApiBaseLoader onCreate(int id, Bundle args) {
+                    public Loader2 onCreate(int id, Bundle args) {
                         ArrayList<HashMap<String, String>> params =
                                 (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                         return new ApiTaskLoader(getApplicationContext(), params, 9);
@@ -596,7 +596,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                                 dismissProgressDialog();
                                 isLoadingSearchTag = false;
 
-                                String message = ((ApiMessageException) e).getErrorMessage();
+                                String message = ((ApiException2) e).getErrorMessage();
                                 activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                             }
                         } catch (ClassCastException classCastException) {
@@ -704,7 +704,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(ApiBaseLoader loader) {
+                    public void onReset(Loader2 loader) {
 
                     }
 
@@ -728,7 +728,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(GET_TOKEN, null,
                 new ResultLoaderCallbacks<Token>() {
                     @Override
-                    public ApiBaseLoader onCreate(int id, Bundle args) {
+                    public Loader2 onCreate(int id, Bundle args) {
                         return new ApiLoader(getApplicationContext(), 13);
                     }
 
@@ -751,8 +751,8 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                             isLoadingSearchTag = false;
 
                             String message;
-                            if (e instanceof ApiMessageException) {
-                                ApiMessageException messageError = (ApiMessageException) e;
+                            if (e instanceof ApiException2) {
+                                ApiException2 messageError = (ApiException2) e;
                                 message = messageError.getErrorMessage();
                             } else {
                                 message = e.getMessage();
@@ -772,7 +772,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(ApiBaseLoader loader) {
+                    public void onReset(Loader2 loader) {
 
                     }
                 });

@@ -285,7 +285,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
 
     private void doAutoLogin() {
-        new AutoLoginTask().execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 if (TextUtils.isEmpty(PrefUtil.getString(AppKeys.host, null))) {

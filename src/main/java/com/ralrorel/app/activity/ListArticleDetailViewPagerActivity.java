@@ -1046,7 +1046,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 return;
             }
             requestToken = (ApiResponse) data;
-            if (isSessionError(requestToken.header.result, requestToken.header.errorCode)) {
+            if (isSessionError(requestToken.source.result, requestToken.source.errorCode)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken();
@@ -1055,24 +1055,24 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     isAutoLoginAfterApiExecuted = false;
                     helper.logout(ListArticleDetailViewPagerActivity.this);
                 }
-            } else if (requestToken.header.result.equals("NG")
-                    && (requestToken.header.errorCode.equals("EARC0001")
-                    || requestToken.header.errorCode.equals("EARC0003")
-                    || requestToken.header.errorCode.equals("EARC0005"))) {
+            } else if (requestToken.source.result.equals("NG")
+                    && (requestToken.source.errorCode.equals("EARC0001")
+                    || requestToken.source.errorCode.equals("EARC0003")
+                    || requestToken.source.errorCode.equals("EARC0005"))) {
                 helper.dismissProgress();
-                String message = requestToken.header.message;
+                String message = requestToken.source.message;
                 if (TextUtils.isEmpty(message))
                     message = getString(2131886464);
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (requestToken.body == null) {
+                if (requestToken.target == null) {
                     helper.dismissProgress();
                     String title = getResources().getString(2131886463);
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, null);
                     return;
                 }
-				String token = requestToken.body.token;
+				String token = requestToken.target.token;
 				registerClip(token);
 			}
 		}
@@ -1390,7 +1390,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 	}
 
 	private void doAutoLogin() {
-		new AutoLoginTask().execute(this, getLoaderManager(), new LoginAutoListener() {
+		new AutoLoginTask().start(this, getLoaderManager(), new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
 				String articleID = currentFragment.articleId;
@@ -1416,7 +1416,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		if (mLoaderManager == null) {
 			mLoaderManager = getLoaderManager();
 		}
-		new AutoLoginTask().execute(this, mLoaderManager, new LoginAutoListener() {
+		new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
 				String cookie = PrefsStore.getString(AppConfig.cookieKey, null);
@@ -1440,7 +1440,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 	}
 
 	private void doAutoLoginForSignature() {
-		new AutoLoginTask().execute(this, getLoaderManager(), new LoginAutoListener() {
+		new AutoLoginTask().start(this, getLoaderManager(), new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
 				String cookie = PrefsStore.getString(AppConfig.cookieKey, null);

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
                 getActivityHelper().dismissProgress();
 
                 if (e instanceof ApiException2) {
-                    messageToShow = ((ApiException2) e).getDisplayMessage();
+                    messageToShow = ((ApiException2) e).getErrorMessage();
                 } else {
                     messageToShow = e.getMessage();
                 }

@@ -1224,7 +1224,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
      */
     private void doAutoLogin() {
         AutoLoginTask loginTask = new AutoLoginTask();
-        loginTask.execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        loginTask.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String cookie = PrefUtil.getString(AppConfig.host, null);

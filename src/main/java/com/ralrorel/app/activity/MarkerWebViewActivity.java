@@ -958,7 +958,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 	}
 
 	private void doAutoLogin() {
-		new AutoLoginTask().execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+		new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
 
 			@Override
 			public void onLoginAutoFailed(Exception ex) {
@@ -1010,7 +1010,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 				return;
 			}
 			ApiResponse rspObj = (ApiResponse) object;
-			if (isSessionError((String) rspObj.resultPair.first, (String) rspObj.resultPair.second)) {
+			if (isSessionError((String) rspObj.source.first, (String) rspObj.source.second)) {
 				if (!isAutoLoginAfterApiExecuted) {
 					isAutoLoginAfterApiExecuted = true;
 					doAutoLogin();
@@ -1022,13 +1022,13 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 				return;
 			}
 			isAutoLoginAfterApiExecuted = false;
-			if (!((String) rspObj.resultPair.first).equals("OK")) {
+			if (!((String) rspObj.source.first).equals("OK")) {
 				// トークン取得APIがOK以外の時。
 				getActivityHelper().dismissProgress();
 				DialogUtil.showDialog(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_trouble), null);
 				return;
 			}
-			TokenResponse tokenResponse = rspObj.tokenResponse;
+			TokenResponse tokenResponse = rspObj.target;
 			if (tokenResponse == null) {
 				// モデルがNullの時。
 				runOnUiThread(new Runnable() {
@@ -1099,10 +1099,10 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			public void onError(Exception err) {
 				err.printStackTrace();
 				ActivityHelper activityHelper = getActivityHelper();
-				if (!"EARC0005".equals(err instanceof ApiException ? ((ApiException) err).code : null)) {
+				if (!"EARC0005".equals(err instanceof ApiException ? ((ApiException) err).errorCode : null)) {
 					if (PrefUtil.getBoolean("session_cookie_exist")) {
 						activityHelper.dismissProgress();
-						String msg = err instanceof ApiException2 ? ((ApiException2) err).getDisplayMessage() : err.getMessage();
+						String msg = err instanceof ApiException2 ? ((ApiException2) err).getErrorMessage() : err.getMessage();
 						activityHelper.showSingleButtonAlert(AlertType.ERROR, msg);
 						return;
 					}

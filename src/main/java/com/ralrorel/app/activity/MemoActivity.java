@@ -229,7 +229,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                         ActivityHelper helper = getActivityHelper();
                         String errorcode = null;
                         if (error instanceof ApiException) {
-                            errorcode = ((ApiException) error).code;
+                            errorcode = ((ApiException) error).errorCode;
                         }
                         if ("EARC0005".equals(errorcode) ||
                                 !PrefUtil.getBoolean("session_cookie_exist")) {
@@ -239,7 +239,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                             helper.dismissProgress();
                             String s = "";
                             if (error instanceof ApiException2) {
-                                s = ((ApiException2) error).getDisplayMessage();
+                                s = ((ApiException2) error).getErrorMessage();
                             } else {
                                 s = error.getMessage();
                             }
@@ -335,7 +335,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 return;
             }
             ApiResponse response = (ApiResponse) result;
-            boolean errorSession = isSessionError(response.result.status, response.result.message);
+            boolean errorSession = isSessionError(response.source.status, response.source.message);
             if (errorSession) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
@@ -349,12 +349,12 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.result.status;
+            String status = response.source.status;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
                 DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
             } else {
-                TokenResponse token = response.tokenResponse;
+                TokenResponse token = response.target;
                 if (token == null) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -144,7 +144,7 @@ public class MemoBookmarkActivity extends BaseActivity
     }
 
     private void doAutoLogin() {
-        new AutoLoginTask().execute(this, mLoaderManager, new LoginAutoListener() {
+        new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String cookie = PrefUtil.getString(AppConfig.host, null);
@@ -207,7 +207,7 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
             ApiResponse response = (ApiResponse) data;
-            if (isSessionError(response.result.status, response.result.code)) {
+            if (isSessionError(response.source.status, response.source.code)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -219,13 +219,13 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.result.status;
+            String status = response.source.status;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                if (response.result.code.equals("EARC0001")) {
+                if (response.source.code.equals("EARC0001")) {
                     String msg_error = "";
-                    if (!TextUtils.isEmpty(response.result.message)) {
-                        msg_error = response.result.message;
+                    if (!TextUtils.isEmpty(response.source.message)) {
+                        msg_error = response.source.message;
                     } else {
                         msg_error = getResources().getString(R.string.msg_003);
                     }
@@ -238,8 +238,8 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
 
-            if (response.token != null) {
-                PrefUtil.putString("TOKEN_URL", response.token.tokenUrl);
+            if (response.target != null) {
+                PrefUtil.putString("TOKEN_URL", response.target.token);
                 callMemoApi();
             } else {
                 runOnUiThread(new Runnable() {
@@ -291,7 +291,7 @@ public class MemoBookmarkActivity extends BaseActivity
                 ActivityHelper activityHelper = getActivityHelper();
                 String errorCode = "";
                 if (error instanceof ApiException) {
-                    errorCode = ((ApiException) error).code;
+                    errorCode = ((ApiException) error).errorCode;
                 }
 
                 if ("EARC0005".equals(errorCode) || !PrefUtil.getBoolean("session_cookie_exist")) {
@@ -301,7 +301,7 @@ public class MemoBookmarkActivity extends BaseActivity
                     String msg = "";
                     activityHelper.dismissProgress();
                     if (error instanceof ApiException2) {
-                        msg = ((ApiException2) error).getDetailMessage();
+                        msg = ((ApiException2) error).getErrorMessage();
                     } else {
                         msg = error.getMessage();
                     }

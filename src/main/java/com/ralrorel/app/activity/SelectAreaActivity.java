@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.PageListAdapter;
 import api.ApiException;
-import api.ServerMessageException;
+import api.ApiException2;
 import file.cache.CacheStore;
 import app.config.ScreenConfig;
 import date.DateUtil;
@@ -15,7 +15,7 @@ import app.db.AutoLoginTask;
 import app.db.IntentFactory;
 import app.db.LoginAutoListener;
 import listener.CheckedCountListener;
-import loader.ResultLoader;
+import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 import app.loader.ShimenLoader;
 import app.model.EditionSummary;
@@ -168,7 +168,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         getLoaderManager().restartLoader(11, null, new ResultLoaderCallbacks<ShimenRegional>() {
 
             @Override
-            public ResultLoader onCreate(int loaderId, Bundle args){
+            public Loader2 onCreate(int loaderId, Bundle args){
                 String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
                 return new ShimenLoader(getApplicationContext(), formatDate);
             }
@@ -196,7 +196,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             public void onError(Exception e) {
                 ApiException apiException = (ApiException) e;
                 if (apiException != null) {
-                    if (apiException.needsLogin()) {
+                    if (apiException.isAuthError()) {
                         if (!isAutoLoginAfterApiExecuted) {
                             isAutoLoginAfterApiExecuted = true;
                             doAutoLogin();
@@ -206,7 +206,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                             mActiveHelp.logout(getApplicationContext());
                         }
                     } else {
-                        String message = (e instanceof ServerMessageException) ? ((ServerMessageException) e).getServerMessage() : e.getMessage();
+                        String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
 
                         ActivityHelper mActiveHelp = getActivityHelper();
                         mActiveHelp.showSingleButtonAlert(AlertType.ERROR, message);
@@ -215,7 +215,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onReset(ResultLoader loader) {
+            public void onReset(Loader2 loader) {
 
             }
         });

@@ -308,7 +308,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
     private void doAutoLogin(final boolean isGetToken, final boolean isLoadArticle) {
         AutoLoginTask task = new AutoLoginTask();
-        task.execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        task.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
 
@@ -365,7 +365,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                 dismissProgressDialog();
                 if (e instanceof ApiException) {
                     ApiException ex = (ApiException)e;
-                    if (ex.isSessionExpired()) {
+                    if (ex.isAuthError()) {
                         if (!isAutoLoginAfterApiExecuted) {
                             isAutoLoginAfterApiExecuted = true;
                             doAutoLogin(true, false);
@@ -575,7 +575,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                 if (e instanceof ApiException) {
                     ApiException ex = (ApiException)e;
                     if (ex != null) {
-                        if (ex.isSessionExpired()) {
+                        if (ex.isAuthError()) {
                             if (!isAutoLoginAfterApiExecuted) {
                                 isAutoLoginAfterApiExecuted = true;
                                 doAutoLogin(false, true);

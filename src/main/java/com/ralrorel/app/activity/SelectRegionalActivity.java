@@ -13,10 +13,10 @@ import app.db.ActivityHelper;
 import app.loader.ApiTaskLoader;
 import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
-import loader.BaseLoader;
+import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import exception.ApiErrorException;
+import api.ApiException2;
 
 import app.ui.LoadingDialog;
 
@@ -123,7 +123,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
         mLoaderManager.restartLoader(LOADER_ID_REGIONAL, null, new ResultLoaderCallbacks<Regional>() {
             @SuppressLint("WrongConstant")
             @Override
-            public BaseLoader<Regional> onCreate(int id, Bundle args) {
+            public Loader2<Regional> onCreate(int id, Bundle args) {
                 ArticleLoader loader = new ArticleLoader(getApplicationContext(), ApiInfo.REGIONAL_GET_LIST);
                 loader.cacheDisabled = true;
                 return loader;
@@ -173,8 +173,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                         }
                     } else {
                         String msg;
-                        if (e instanceof ApiErrorException) {
-                            msg = ((ApiErrorException) e).getErrorMessage();
+                        if (e instanceof ApiException2) {
+                            msg = ((ApiException2) e).getErrorMessage();
                         } else {
                             msg = e.getMessage();
                         }
@@ -184,7 +184,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(BaseLoader<Regional> loader) {
+            public void onReset(Loader2<Regional> loader) {
             }
         });
     }
@@ -195,7 +195,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
         }
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public BaseLoader<Token> onCreate(int id, Bundle args) {
+            public Loader2<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -220,8 +220,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                     }
                 } else {
                     String msg;
-                    if (e instanceof ApiErrorException) {
-                        msg = ((ApiErrorException) e).getErrorMessage();
+                    if (e instanceof ApiException2) {
+                        msg = ((ApiException2) e).getErrorMessage();
                     } else {
                         msg = e.getMessage();
                     }
@@ -230,7 +230,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(BaseLoader<Token> loader) {
+            public void onReset(Loader2<Token> loader) {
 
             }
         });
@@ -250,7 +250,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
 
         mLoaderManager.restartLoader(22, b, new ResultLoaderCallbacks<UserRegional>() {
             @Override
-            public BaseLoader<UserRegional> onCreate(int id, Bundle args) {
+            public Loader2<UserRegional> onCreate(int id, Bundle args) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("token", args.getString("token"));
                 params.put("menname", args.getString("menname"));
@@ -276,8 +276,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                     }
                 } else {
                     String msg;
-                    if (e instanceof ApiErrorException) {
-                        msg = ((ApiErrorException) e).getErrorMessage();
+                    if (e instanceof ApiException2) {
+                        msg = ((ApiException2) e).getErrorMessage();
                     } else {
                         msg = e.getMessage();
                     }
@@ -286,7 +286,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(BaseLoader<UserRegional> loader) {
+            public void onReset(Loader2<UserRegional> loader) {
 
             }
         });
@@ -344,7 +344,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
 
     private void doAutoLogin(final boolean isLoad) {
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        autoLoginTask.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 ActivityHelper hpl = getActivityHelper();

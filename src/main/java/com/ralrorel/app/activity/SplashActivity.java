@@ -14,7 +14,7 @@ import helper.ServerInfoStore;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.InfoLoader;
-import loader.ResultLoader;
+import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
 import android.Manifest;
@@ -90,7 +90,7 @@ import permission.PermissionUtil;
 import prefs.PrefsStore;
 
 import api.ApiException;
-import error.ApiMessageException;
+import api.ApiException2;
 
 import app.config.ScreenConfig;
 
@@ -471,13 +471,13 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public ResultLoader<Server> onCreate(int id, Bundle args) {
+            public Loader2<Server> onCreate(int id, Bundle args) {
                 InfoLoader apiLoader = new InfoLoader(getApplicationContext());
                 return apiLoader;
             }
 
             @Override
-            public void onReset(ResultLoader<Server> loader) {
+            public void onReset(Loader2<Server> loader) {
             }
 
         });
@@ -504,13 +504,13 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public ResultLoader<LimitRelease> onCreate(int id, Bundle args) {
+            public Loader2<LimitRelease> onCreate(int id, Bundle args) {
                 ApiLoader apiLoader = new ApiLoader(getApplicationContext(), 8);
                 return apiLoader;
             }
 
             @Override
-            public void onReset(ResultLoader<LimitRelease> loader) {
+            public void onReset(Loader2<LimitRelease> loader) {
             }
 
         });
@@ -552,7 +552,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         mLoaderManager.restartLoader(LOADER_ID_DEVICE_INFO, args, new ResultLoaderCallbacks<com.ralrorel.app.data.pojo.Device>() {
 
             @Override
-            public ResultLoader<com.ralrorel.app.data.pojo.Device> onCreate(int id, Bundle params) {
+            public Loader2<com.ralrorel.app.data.pojo.Device> onCreate(int id, Bundle params) {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("pushid", params.getString("pushid"));
                 paramsMap.put("platformtype", params.getString("platformtype"));
@@ -571,7 +571,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public void onReset(ResultLoader<com.ralrorel.app.data.pojo.Device> result) {
+            public void onReset(Loader2<com.ralrorel.app.data.pojo.Device> result) {
             }
         });
     }
@@ -705,8 +705,8 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                         }
 
                         String errMessage;
-                        if (exception instanceof ApiMessageException) {
-                            errMessage = (((ApiMessageException) exception).getErrorMessage());
+                        if (exception instanceof ApiException2) {
+                            errMessage = (((ApiException2) exception).getErrorMessage());
                         } else {
                             errMessage = exception.getMessage();
                         }
@@ -718,11 +718,11 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                     }
 
                     @Override
-                    public void onReset(ResultLoader<ServerShimen> loader) {
+                    public void onReset(Loader2<ServerShimen> loader) {
                     }
 
                     @Override
-                    public ResultLoader<ServerShimen> onCreate(int id, Bundle args) {
+                    public Loader2<ServerShimen> onCreate(int id, Bundle args) {
                         return new ApiLoader(getApplicationContext(), 10);
                     }
 
@@ -875,13 +875,13 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 }
 
                 @Override
-                public ResultLoader<Token> onCreate(int id, Bundle args) {
+                public Loader2<Token> onCreate(int id, Bundle args) {
                     ApiLoader apiLoader = new ApiLoader(getApplicationContext(), 13);
                     return apiLoader;
                 }
 
                 @Override
-                public void onReset(ResultLoader<Token> loader) {
+                public void onReset(Loader2<Token> loader) {
 
                 }
             });
@@ -1024,14 +1024,14 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public ResultLoader<Logout> onCreate(int id, Bundle args) {
+            public Loader2<Logout> onCreate(int id, Bundle args) {
                 AnalyticsTracker.logout();
                 ApiTaskLoader apiLoader = new ApiTaskLoader(getApplicationContext());
                 return apiLoader;
             }
 
             @Override
-            public void onReset(ResultLoader<Logout> loader) {
+            public void onReset(Loader2<Logout> loader) {
 
             }
         });

@@ -499,7 +499,7 @@ public class TopActivity extends BaseActivity
 
     private void doAutoLogin2() {
         AutoLoginTask task = new AutoLoginTask();
-        task.run(getApplicationContext(), mLoaderManager2, new LoginAutoListener() {
+        task.start(getApplicationContext(), mLoaderManager2, new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {
@@ -533,7 +533,7 @@ public class TopActivity extends BaseActivity
             mLoaderManager = getLoaderManager();
         }
         AutoLoginTask task = new AutoLoginTask();
-        task.run(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
+        task.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
 
             @Override
             public void onLoginAutoSuccess() {
@@ -1762,7 +1762,7 @@ public class TopActivity extends BaseActivity
             if (object == null) return;
 
             ApiResponse result = (ApiResponse) object;
-            if (isSessionError((String) result.result.status, (String) result.result.code)) {
+            if (isSessionError((String) result.source.status, (String) result.source.code)) {
                 if (!isRetryExpire) {
                     isRetryExpire = true;
                     doAutoLogin();
@@ -1770,15 +1770,15 @@ public class TopActivity extends BaseActivity
                 return;
             }
 
-            if (!((String) result.result.status).equals("OK")) {
-                Object status = result.result.status;
+            if (!((String) result.source.status).equals("OK")) {
+                Object status = result.source.status;
                 return;
             }
 
-            TokenResponse tokenResponse = result.token;
+            TokenResponse tokenResponse = result.target;
             if (tokenResponse == null) return;
 
-            PrefUtil.putString("TOKEN_URL", tokenResponse.tokenUrl);
+            PrefUtil.putString("TOKEN_URL", tokenResponse.token);
             UserObject userObject = PrefUtil.getUserObject();
             if (userObject.getUserType() == UserObject.Type.PAID) {
                 pushMode = "0";

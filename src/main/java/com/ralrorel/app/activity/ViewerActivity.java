@@ -316,7 +316,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     }
 
     private void doAutoLogin(final String paramArticleID, final String paramString2, boolean isClipButtonTap) {
-        new AutoLoginTask().execute(getApplicationContext(), getLoaderManager(), new LoginAutoListener() {
+        new AutoLoginTask().start(getApplicationContext(), getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
 
@@ -859,9 +859,9 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
             groupArticleDetail = (ApiResponse2) paramObject;
 
-            String resultStatus = groupArticleDetail.result.status;
-            String resultCode = groupArticleDetail.error != null ? groupArticleDetail.error.code : null;
-            String resultDetail = groupArticleDetail.result.detail;
+            String resultStatus = groupArticleDetail.start.status;
+            String resultCode = groupArticleDetail.start != null ? groupArticleDetail.start.code : null;
+            String resultDetail = groupArticleDetail.start.detail;
 
             // Log in again when the session has expired
             isSessionError(resultStatus, resultCode, resultDetail, resultStatus, false);
@@ -910,9 +910,9 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
             requestToken = (ApiResponse) paramObject;
 
-            String resultStatus = requestToken.result.status;
-            String resultCode = requestToken.error != null ? requestToken.error.errorCode : null;
-            String resultDetail = requestToken.result.detail;
+            String resultStatus = requestToken.source.status;
+            String resultCode = requestToken.source != null ? requestToken.source.errorCode : null;
+            String resultDetail = requestToken.source.detail;
 
 
             if (isSessionError(resultStatus, resultCode, resultDetail, resultStatus, true)) {

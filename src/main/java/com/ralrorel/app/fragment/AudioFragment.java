@@ -115,7 +115,7 @@ public class AudioFragment extends BaseFragment {
     
     private void doAutoLoginForSignature() {
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
+        autoLoginTask.start(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 if (TextUtils.isEmpty(PrefUtil.getStringPref(AppConfig.host, null))) {
@@ -190,7 +190,7 @@ public class AudioFragment extends BaseFragment {
                 ActivityHelper activityHelper = ((AudioDistributionActivity) context).helper;
                 
                 String errorMsg = exception instanceof ApiException2 ?
-                        ((ApiException2) exception).getApiMessage()
+                        ((ApiException2) exception).getErrorMessage()
                         : exception.getMessage();
                 if (activityHelper != null && !activityHelper.isAlertDismissed()) {
                     activityHelper.showSingleButtonAlert(AlertType.ERROR, errorMsg);
@@ -275,7 +275,7 @@ public class AudioFragment extends BaseFragment {
                         } else {
                             dismissProgressDialog();
                             String errorMsg = exception instanceof ApiException2 ?
-                                    ((ApiException2) exception).getApiMessage()
+                                    ((ApiException2) exception).getErrorMessage()
                                     : exception.getMessage();
                             ActivityHelper activityHelper = new ActivityHelper(getActivity());
                             activityHelper.showSingleButtonAlert(alertType, errorMsg);
@@ -285,7 +285,7 @@ public class AudioFragment extends BaseFragment {
                     }
                 } catch (ClassCastException castError) {
                     dismissProgressDialog();
-                    String errorMsg = ((ApiException2) exception).getApiMessage();
+                    String errorMsg = ((ApiException2) exception).getErrorMessage();
                     ActivityHelper activityHelper = new ActivityHelper(getActivity());
                     activityHelper.showSingleButtonAlert(alertType, errorMsg);
                 }

@@ -269,7 +269,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                 if (!isLoadMore)
                     txtNoData.setVisibility(View.VISIBLE);
                 ActivityHelper helper = ((CategoryActivity) context).helper;
-                String message = error instanceof ApiException2 ? ((ApiException2) error).getApiMessage() : error.getMessage();
+                String message = error instanceof ApiException2 ? ((ApiException2) error).getErrorMessage() : error.getMessage();
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
             }
         });
@@ -372,7 +372,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
             }
 
             public void onError(Exception error) {
-                String errorMessage = error instanceof ApiException2 ? ((ApiException2) error).getApiMessage() : error.getMessage();
+                String errorMessage = error instanceof ApiException2 ? ((ApiException2) error).getErrorMessage() : error.getMessage();
                 ((CategoryActivity) context).helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
             }
         });

@@ -258,7 +258,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(Exception e) {
                 ActivityHelper helper = ((CategoryActivity) context).helper;
-                String errMsg = (e instanceof ApiException2) ? ((ApiException2) e).getDisplayMessage() : e.getMessage();
+                String errMsg = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                 if (!helper.isAlertDismissed())
                     helper.showSingleButtonAlert(AlertType.ERROR, errMsg);
             }

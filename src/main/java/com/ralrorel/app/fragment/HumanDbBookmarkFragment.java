@@ -125,7 +125,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
     }
     private void doAutoLogin() {
 
-        new AutoLoginTask().execute(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
+        new AutoLoginTask().start(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String currentToken = PrefUtil.getString(AppConfig.host, null);
@@ -555,8 +555,8 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
 
             final ApiResponse response = (ApiResponse)result;
-            String code = response.result.first;
-            String message = response.result.second;
+            String code = response.source.first;
+            String message = response.source.second;
 
             if(isSessionError(code, message)) {
                 if(!isAutoLoginAfterApiExecuted) {
@@ -573,7 +573,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
                 }
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (!response.result.first.equals("OK")) {
+                if (!response.source.first.equals("OK")) {
                     DialogUtil.showAlert(getActivity(),
                             "",
                             getResources().getString(R.string.msg_err_unavailable),
@@ -584,7 +584,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
                             ((BookPageAdapter) getListAdapter()).toggleStar(position);
                         }
                     });
-                } else if (response.body == null) {
+                } else if (response.target == null) {
                     DialogUtil.showAlert(getActivity(),
                             "",
                             getResources().getString(R.string.msg_err_unavailable),
@@ -597,8 +597,8 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
                     });
                 } else {
                     // DO STAR
-                    final TokenResponse tokenResponse = response.body;
-                    PrefUtil.putString("TOKEN_URL", tokenResponse.tokenUrl);
+                    final TokenResponse tokenResponse = response.target;
+                    PrefUtil.putString("TOKEN_URL", tokenResponse.token);
 
                     // Call api update star
                     checkStar();

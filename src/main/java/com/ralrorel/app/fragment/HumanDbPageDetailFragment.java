@@ -942,7 +942,7 @@ public class HumanDbPageDetailFragment extends Fragment {
     private void doAutoLogin() {
         ActivityHelper activityHelper = ((HumanDbPageDetailActivity) context).helper;
         AutoLoginTask autoLoginTask = new AutoLoginTask();
-        autoLoginTask.execute(getActivity(), mLoaderManager, new LoginAutoListener() {
+        autoLoginTask.start(getActivity(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String updateToken = PrefUtil.getString(PrefStore.KEY_TOKEN, null);

@@ -526,7 +526,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return;
         }
-        ResultPair result = groupArticleDetail.result;
+        ResultPair result = groupArticleDetail.end;
         if (result == null) {
             this.toString();
             return;
@@ -1122,7 +1122,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 }
                 try {
                     if (((ApiException) e) != null) {
-                        if (((ApiException) e).requiresLogin()) {
+                        if (((ApiException) e).isAuthError()) {
                             if (!isAutoLoginAfterApiExecuted) {
                                 isAutoLoginAfterApiExecuted = true;
                                 doAutoLoginForSignature(ids, index);
@@ -1135,7 +1135,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             dismissProgressDialog();
                             String errorMsg;
                             if (e instanceof ApiException2) {
-                                errorMsg = ((ApiException2) e).getDisplayMessage();
+                                errorMsg = ((ApiException2) e).getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
                             }
@@ -1146,7 +1146,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 } catch (ClassCastException ex) {
                     dismissProgressDialog();
-                    String errorMsg = ((ApiException2) e).getDisplayMessage();
+                    String errorMsg = ((ApiException2) e).getErrorMessage();
                     DialogUtil.showMessageDialog(getContext(), "", errorMsg, null);
                 }
             }
@@ -2194,11 +2194,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     public Article3 getCurrentArticle() {
-        if (groupArticleDetail == null || groupArticleDetail.result == null) {
+        if (groupArticleDetail == null || groupArticleDetail.end == null) {
             this.toString();
             return null;
         }
-        ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.result.list;
+        ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.list;
         if (articles == null || articles.size() == 0) {
             this.toString();
             return null;
@@ -2211,7 +2211,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return null;
         }
-        ResultPair result = response.result;
+        ResultPair result = response.end;
         if (result == null) {
             this.toString();
             return null;
@@ -2251,8 +2251,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             return;
         }
         String urlToFetchData = AppConfig.groupUrl + "?groupid=" + articleId + (isEnableShowFullText ? "&mode=a" : "");
-        if (isEnableShowFullText && (requestToken.result != null)) {
-            urlToFetchData += "&token=" + requestToken.result.data;
+        if (isEnableShowFullText && (requestToken.target != null)) {
+            urlToFetchData += "&token=" + requestToken.target.token;
         }
 
         boolean cacheOnly = false, keepOnError = false;
@@ -2328,7 +2328,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             public void onLoginAutoFailed(Exception e) {
                 final String currentGroupID = articleId;
                 ApiException exception = (ApiException) e;
-                String code = exception.code;
+                String code = exception.errorCode;
                 if (code.equals("EARS0102")) {
                     Handler handle = new Handler(Looper.getMainLooper());
                     handle.postDelayed(new Runnable() {
@@ -2584,8 +2584,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
 
             groupArticleDetail = (ApiResponse2) result;
-            isVideo = checkIsVideo(((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).result.list).get(0)).size() > 0;
-            if (isSessionError((String) ((ApiResponse2) groupArticleDetail).header.status, (String) ((ApiResponse2) groupArticleDetail).header.errorCode)) {
+            isVideo = checkIsVideo(((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.list).get(0)).size() > 0;
+            if (isSessionError((String) ((ApiResponse2) groupArticleDetail).start.status, (String) ((ApiResponse2) groupArticleDetail).start.errorCode)) {
                 final String currentGroupID = articleId;
                 if (isAutoLoginAfterApiExecuted == true) {
                     if (getActivity() != null) {
@@ -2598,36 +2598,36 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
 
-            if (!((String) ((ApiResponse2) groupArticleDetail).header.status).equalsIgnoreCase("OK")) {
+            if (!((String) ((ApiResponse2) groupArticleDetail).start.status).equalsIgnoreCase("OK")) {
                 if (isShowFullClick == false) {
-                    if (((String) ((ApiResponse2) groupArticleDetail).header.errorMessage).equalsIgnoreCase("")) {
+                    if (((String) ((ApiResponse2) groupArticleDetail).start.errorMessage).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showMessageDialog(getContext(), "", message, goBack);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
+                        String message = (String) ((ApiResponse2) groupArticleDetail).start.errorMessage;
                         DialogUtil.showMessageDialog(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, goBack);
                     }
                 } else {
-                    if (((ApiResponse2) groupArticleDetail).header.errorMessage == null || ((String) ((ApiResponse2) groupArticleDetail).header.errorMessage).equalsIgnoreCase("")) {
+                    if (((ApiResponse2) groupArticleDetail).start.errorMessage == null || ((String) ((ApiResponse2) groupArticleDetail).start.errorMessage).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showMessageDialog(getContext(), "", message, null);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
+                        String message = (String) ((ApiResponse2) groupArticleDetail).start.errorMessage;
                         DialogUtil.showMessageDialog(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, null);
                     }
                 }
                 return;
             }
-            strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).result.list).get(0).publishDate;
+            strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.list).get(0).publishDate;
             strMagazineID = ViewUtil.formatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
-            currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).result.list).get(0).mediaId;
+            currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).end.list).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();
                 if (getActivity() != null)
-                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).result.data).remain);
+                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).end.data).remain);
             }
 
-            PrefsStore.putString("TOKEN_URL", (String) (((ApiResponse2) groupArticleDetail).result.value));
+            PrefsStore.putString("TOKEN_URL", (String) (((ApiResponse2) groupArticleDetail).end.value));
 
             if (isShowFullClick == true && getActivity() != null) {
                 int remain = ((ListArticleDetailViewPagerActivity) getActivity()).getRemain();
@@ -2640,7 +2640,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 mHandler.post(loadDataIntoView);
             }
             if (this.request != null && !this.request.loadFailed && groupArticleDetail != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).result.list;
+                ArrayList<Article3> articles = (ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.list;
                 if (articles.size() > 0) {
                     menID = (articles).get(0).menId;
                 }
@@ -2683,7 +2683,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
             requestToken = (ApiResponse) result;
-            if (isSessionError((String) requestToken.header.status, (String) requestToken.header.errorCode)) {
+            if (isSessionError((String) requestToken.source.status, (String) requestToken.source.errorCode)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(0);
@@ -2715,8 +2715,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
         @Override
         public Void doInBackground(Void... params) {
-            if (groupArticleDetail.result != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.result.list;
+            if (groupArticleDetail.end != null) {
+                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.list;
                 if (articles != null && articles.size() > 0) {
                     for (Article3 article : articles) {
                         if (article != null) {
@@ -3001,7 +3001,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
                 // 画像ロード用のメソッドを起動
                 ImageGetTask task = new ImageGetTask(imageView);
-                task.execute(image_url);
+                task.start(image_url);
             } else if (type.equals("text")) {
                 // JSONArrayをパース
                 JSONArray creatives = jobj.getJSONArray("creatives");

@@ -759,7 +759,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
 
             ApiResponse response = (ApiResponse) o;
 
-            if (isSessionError((String) response.result.first, (String) response.result.second)) {
+            if (isSessionError((String) response.source.first, (String) response.source.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -777,7 +777,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
 
             isAutoLoginAfterApiExecuted = false;
 
-            if (!response.result.first.equals("OK")) {
+            if (!response.source.first.equals("OK")) {
                 String title = "";
                 String message = getResources().getString(R.string.error_screen_500);
                 DialogUtil.showAlert(getActivity(),
@@ -793,7 +793,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             }
 
 
-            TokenResponse tokenResponse = response.data;
+            TokenResponse tokenResponse = response.target;
 
             if (tokenResponse == null) {
                 String title = "";
@@ -810,7 +810,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                 return;
             }
 
-            PrefUtil.putString("TOKEN_URL", tokenResponse.tokenUrl);
+            PrefUtil.putString("TOKEN_URL", tokenResponse.token);
             checkStar();
         }
     }
@@ -824,7 +824,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
     }
 
     private void doAutoLogin() {
-        new AutoLoginTask().execute(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
+        new AutoLoginTask().start(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
                 String host = PrefUtil.getString(ServerConfig.host, null);

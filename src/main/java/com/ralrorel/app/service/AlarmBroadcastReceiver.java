@@ -66,7 +66,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     	   
     	   if(PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
    	    	  
-        	  new AutoLoginTask().login(context,
+        	  new AutoLoginTask().start(context,
         			  session,
         			  new LoginAutoCallback(this));
          }
