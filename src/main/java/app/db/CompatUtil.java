@@ -139,7 +139,7 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
         return mediaCodec;
     }
 
-    public static Object deserializeXml(Class c, InputStream stream) {
+    public static <T> T readXml(Class<T> c, InputStream stream) {
         Serializer serializer = new Persister();
         try {
             return serializer.read(c, stream, false);

@@ -108,7 +108,7 @@ public final class SearchLoader extends BaseApiLoader {
                 if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                     final InputStream is = connection.getInputStream();
                     new CompatUtil(1);
-                    SearchResult searchResult = (SearchResult) CompatUtil.readModel(SearchResult.class, is);
+                    SearchResult searchResult = (SearchResult) CompatUtil.readXml(SearchResult.class, is);
                     // A null model is an XML parse failure; a rejected head keeps the error that
                     // checkStatusOk wrote.
                     if (searchResult == null) {

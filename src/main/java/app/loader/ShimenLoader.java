@@ -147,7 +147,7 @@ public final class ShimenLoader extends BaseApiLoader {
             if (AppConfig.isCacheEnabled() && isRefresh) {
                 FileInputStream inputStream = ViewUtil.openCacheFile(getContext(), url.toString());
                 new CompatUtil(1);
-                result.data = (ShimenRegional) CompatUtil.readModel(ShimenRegional.class, inputStream);
+                result.data = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStream);
             } else {
                 try {
                     InputStream inputStream = null;
@@ -165,7 +165,7 @@ public final class ShimenLoader extends BaseApiLoader {
                         inputStreams = DialogUtil.splitStream(inputStream);
                         // XMLモデルに読み込む
                         new CompatUtil(1);
-                        ShimenRegional shimenRegional = (ShimenRegional) CompatUtil.readModel(ShimenRegional.class, inputStreams[0]);
+                        ShimenRegional shimenRegional = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStreams[0]);
                         // A null model becomes an XML parse failure. A model whose head fails
                         // checkStatusOk keeps the error that check put in result, and nothing is
                         // cached.
