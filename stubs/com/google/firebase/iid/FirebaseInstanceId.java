@@ -1,0 +1,47 @@
+/*
+ * Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase instance id). No push service is
+ * reachable from here, so the token is made here: a random UUID, kept in the app's preferences for
+ * the install and handed back as it is.
+ */
+package com.google.firebase.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static FirebaseInstanceId instance;
+
+    private final SharedPreferences prefs;
+
+    private FirebaseInstanceId(Context context) {
+        prefs = context.getSharedPreferences("instance_id", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId(currentApplication());
+        }
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).apply();
+        }
+        return token;
+    }
+
+    // getInstance() takes no Context, so the stand-in asks the process for its Application.
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
