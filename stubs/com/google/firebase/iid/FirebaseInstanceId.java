@@ -1,12 +1,15 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase instance id). No push service is
  * reachable from here, so the token is made here: a random UUID, kept in the app's preferences for
- * the install and handed back as it is.
+ * the install, handed back as it is (getToken) or through a finished Task (getInstanceId).
  */
 package com.google.firebase.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -34,6 +37,11 @@ public class FirebaseInstanceId {
             prefs.edit().putString("token", token).apply();
         }
         return token;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        String token = getToken();
+        return Tasks.forResult((InstanceIdResult) () -> token);
     }
 
     // getInstance() takes no Context, so the stand-in asks the process for its Application.
