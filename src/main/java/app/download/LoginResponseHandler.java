@@ -68,11 +68,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.head.status = textBuffer.toString();
+                result.head.first = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.head.code = textBuffer.toString();
+                result.head.second = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.head.messages = textBuffer.toString();
+                result.head.third = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {
@@ -83,11 +83,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.head.status = textBuffer.toString();
+                result.head.first = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.head.code = textBuffer.toString();
+                result.head.second = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.head.messages = textBuffer.toString();
+                result.head.third = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {

@@ -488,9 +488,9 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			responseInfo = new ResultPair((short) 0);
 			try {
 			    //レスポンスのトークンがあれば一時保存する
-				responseInfo.token = atts.getValue("token");
-				if (responseInfo.token != null && !responseInfo.token.equals("")) {
-                    PrefsStore.putString("PREF_KEY_TOKEN_REGISTER_TEMP", (String) responseInfo.token);
+				responseInfo.first = atts.getValue("token");
+				if (responseInfo.first != null && !responseInfo.first.equals("")) {
+                    PrefsStore.putString("PREF_KEY_TOKEN_REGISTER_TEMP", (String) responseInfo.first);
 				}
 			} catch (Exception e) {}
 			inResponseInfo = true;

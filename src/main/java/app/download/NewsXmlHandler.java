@@ -39,11 +39,11 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
    @Override
    public final void endElement(String uri, String localName, String qName) {
       if (localName.equalsIgnoreCase("status")) {
-         this.result.head.status = this.textBuffer.toString();
+         this.result.head.first = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("code")) {
-         this.result.head.code = this.textBuffer.toString();
+         this.result.head.second = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("messages")) {
-         this.result.head.messages = this.textBuffer.toString();
+         this.result.head.third = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("mediaid")) {
          this.result.requestInfo.getClass();
          this.textBuffer.getClass();

@@ -578,7 +578,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     // Call API to check login session expired
                     prepareForCallApiClip_Delete(true);
                     break;
-                case SESSION_EXPIRE:
+                case ALERT_MOVE_TO_LOGIN:
                     // redirect to login screen
                     PrefUtil.clear();
                     PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);

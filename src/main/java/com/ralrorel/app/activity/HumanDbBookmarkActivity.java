@@ -417,7 +417,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             } else {
                 ApiResponse result = (ApiResponse) output;
 
-                if (isSessionError((String) result.result.status, (String) result.result.code)) {
+                if (isSessionError((String) result.result.first, (String) result.result.second)) {
                     PrefUtil.putString(ServerConfig.host, "");
                     if (isAfterAutoLoginPulic) {
                         getActivityHelper().logout(getApplicationContext());
@@ -425,7 +425,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     } else {
                         doAutoLogin(true);
                     }
-                } else if (!((String) result.result.status).equals("OK")) {
+                } else if (!((String) result.result.first).equals("OK")) {
                     // プログレス非表示
                     ActivityHelper ah = getActivityHelper();
                     ah.dismissProgress();

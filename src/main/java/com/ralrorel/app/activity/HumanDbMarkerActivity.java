@@ -1263,7 +1263,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
             }
 
             ApiResponse itemResponse = (ApiResponse) data;
-            if (isSessionError((String) itemResponse.result.status, (String) itemResponse.result.code)) {
+            if (isSessionError((String) itemResponse.result.first, (String) itemResponse.result.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -1275,7 +1275,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 }
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (!((String) itemResponse.result.status).equals("OK")) {
+                if (!((String) itemResponse.result.first).equals("OK")) {
                 	getActivityHelper().dismissProgress();
                     // show dialog  
                     DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);

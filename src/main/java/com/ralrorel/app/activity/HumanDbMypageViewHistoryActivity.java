@@ -265,7 +265,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
         if (isPositiveButton) {
             setTvEmptyText();
             switch (alertType) {
-                case ACCOUNT_OTHER_DEVICE:
+                case ALERT_MOVE_TO_LOGIN:
                     PrefUtil.clear();
                     PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
                     getActivityHelper().navigateToLoginClearTask();

@@ -335,7 +335,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 return;
             }
             ApiResponse response = (ApiResponse) result;
-            boolean errorSession = isSessionError(response.result.status, response.result.message);
+            boolean errorSession = isSessionError((String) response.result.first, (String) response.result.third);
             if (errorSession) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
@@ -349,7 +349,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.result.status;
+            String status = (String) response.result.first;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
                 DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);

@@ -207,7 +207,7 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
             ApiResponse response = (ApiResponse) data;
-            if (isSessionError(response.result.status, response.result.code)) {
+            if (isSessionError((String) response.result.first, (String) response.result.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -219,10 +219,10 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.result.status;
+            String status = (String) response.result.first;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                if (response.result.code.equals("EARC0001")) {
+                if (response.result.second.equals("EARC0001")) {
                     String msg_error = "";
                     if (!TextUtils.isEmpty(response.result.message)) {
                         msg_error = response.result.message;

@@ -1762,7 +1762,7 @@ public class TopActivity extends BaseActivity
             if (object == null) return;
 
             ApiResponse result = (ApiResponse) object;
-            if (isSessionError((String) result.result.status, (String) result.result.code)) {
+            if (isSessionError((String) result.result.first, (String) result.result.second)) {
                 if (!isRetryExpire) {
                     isRetryExpire = true;
                     doAutoLogin();
@@ -1770,8 +1770,8 @@ public class TopActivity extends BaseActivity
                 return;
             }
 
-            if (!((String) result.result.status).equals("OK")) {
-                Object status = result.result.status;
+            if (!((String) result.result.first).equals("OK")) {
+                Object status = result.result.first;
                 return;
             }
 
