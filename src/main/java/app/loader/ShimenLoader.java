@@ -162,7 +162,7 @@ public final class ShimenLoader extends BaseApiLoader {
                         // consumes index 0, leaving index 1 intact for saveCacheFile.
                         inputStream = connection.getInputStream();
                         // 読み込み用とキャッシュ用のストリームを取得する
-                        inputStreams = DialogUtil.splitStream(inputStream);
+                        inputStreams = DialogUtil.splitStreams(inputStream);
                         // XMLモデルに読み込む
                         new CompatUtil(1);
                         ShimenRegional shimenRegional = (ShimenRegional) CompatUtil.readModel(ShimenRegional.class, inputStreams[0]);

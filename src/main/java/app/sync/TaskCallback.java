@@ -218,7 +218,7 @@ public final class TaskCallback implements DownloadListener2 {
 			((SettingClickListener) this.target).activity.runOnUiThread(new ProgressRunnable(this, 25));
 
 			SettingActivity activity2 = ((SettingClickListener) this.target).activity;
-			DialogUtil.showMessageDialog(activity2, String.format(activity2.getText(R.string.dialog_backup_fail).toString(), data),
+			DialogUtil.showAlert(activity2, String.format(activity2.getText(R.string.dialog_backup_fail).toString(), data),
 					R.string.dialog_title_error,
 					R.string.button_OK, ((SettingClickListener) this.target).activity.secondClickListener
 					);

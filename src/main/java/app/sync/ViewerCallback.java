@@ -169,7 +169,7 @@ public final class ViewerCallback implements DownloadListener2 {
 								host.mIsFirstDraw = true;
 							}
 							String message = host.mFragment.getActivity().getString(R.string.error_message_network);
-							DialogUtil.showAlertDialog(host.mActivity, "", message, new ViewerOwner(host, 4));
+							DialogUtil.showAlert(host.mActivity, "", message, new ViewerOwner(host, 4));
 						}
 
 					}

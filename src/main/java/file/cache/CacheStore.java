@@ -260,7 +260,7 @@ public final class CacheStore {
   public static boolean shouldCache(int requestMode, String s) {
     // Kind 1 never caches, kind 2 caches unless the name ends in "dx" or "mcc" in any case, and
     // every other kind caches; e.g. kind 2 with "a.DX" gives false.
-    int kind = StringBuilderUtil.kindOf(requestMode);
+    int kind = StringBuilderUtil.ordinal(requestMode);
     if (kind != 1) {
       if (kind != 2) {
         return true;
@@ -277,7 +277,7 @@ public final class CacheStore {
   public static boolean isCacheable(int cacheIntent, String s) {
     // Kind 0 is always cacheable and kind 2 is cacheable unless the name ends in lowercase "mcc",
     // case-sensitively; every other kind is not.
-    int kind = StringBuilderUtil.kindOf(cacheIntent);
+    int kind = StringBuilderUtil.ordinal(cacheIntent);
     if (kind != 0) {
       if (kind != 2) {
         return false;

@@ -113,7 +113,7 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
         } else {
             titleView.setTextColor(owner.context.getResources().getColor(2131099701));
         }
-        String publishDate = DateUtil.formatDate(article.getPublishDateDisplay());
+        String publishDate = DateUtil.formatDisplayDate(article.getPublishDateDisplay());
         holder.dateView.setText(publishDate);
         int newVisibility;
         if (article.getNewFlag() == 1) {

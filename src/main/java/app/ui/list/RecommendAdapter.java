@@ -52,7 +52,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter {
 
         title.setText(article.getTitleHeadline());
 
-        int sizeLevel = DisplayUtil.sizeLevel;
+        int sizeLevel = AppConfig.counter;
         // 文字サイズ設定の段階に応じたタイトルの文字サイズ
         float titleSize;
         switch (AppConfig.counter) {
@@ -69,7 +69,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter {
             Date parsedDate = parseFormat.parse(article.getPublishDateDisplay());
             String formattedDate = displayFormat.format(parsedDate);
             dateView.setText(formattedDate);
-            dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scale());
+            dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.getSmallFontSize());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultData> {
         }
 
         this.isEnabled(position);
-        String pubday = DateUtil.formatDate(data.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyy/M/d");
+        String pubday = DateUtil.convertFormat(data.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyy/M/d");
         holder.subtitleView.setText(pubday);
         holder.titleView.setText(data.getTitleHeadline());
         I2.c_2 optionsBuilder = new I2.c_2();

@@ -131,7 +131,7 @@ public class GlobalApp extends BaseApplication {
         AnalyticsTracker.start();
         AnalyticsTracker.setDimension("os", "Android");
         // report whether notifications are enabled
-        if (NotificationSettings.of(this).isEnabled()) {
+        if (NotificationSettings.isEnabled()) {
             AnalyticsTracker.setDimension("push", "ON");
         } else {
             AnalyticsTracker.setDimension("push", "OFF");

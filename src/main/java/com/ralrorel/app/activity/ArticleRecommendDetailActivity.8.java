@@ -141,11 +141,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         }
 
         // set course id
-        String courseId = currentMediaId + DateUtil.convert(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
+        String courseId = currentMediaId + DateUtil.convertFormat(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
         config.selectedCourseId = courseId;
         PrefsStore.saveCourseId(courseId);
 
-        String requestDate = DateUtil.convert(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
+        String requestDate = DateUtil.convertFormat(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
         String CONTENT_URL = createContentUrl(currentMediaId,requestDate);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", CONTENT_URL);
         ScreenConfig.settingsMap.put(currentMediaId + strMagazineID, Integer.valueOf(fromPageNumber));

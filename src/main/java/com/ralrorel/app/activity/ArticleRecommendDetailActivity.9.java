@@ -74,7 +74,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         public void onHavingData(Object value) {
             if (value == null) {
                 dismissProgressDialog();
-                DialogUtil.showDialog(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
+                DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                 return;
             }
             dismissProgressDialog();
@@ -113,14 +113,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
 
             } else {
                 if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
-                    DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", clipRegisterData.message, null);
+                    DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", clipRegisterData.message, null);
                 } else {
                     if (clipRegisterData.errorCode.equalsIgnoreCase("EARS1103")) {
-                        DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_share_failed), null);
+                        DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_share_failed), null);
                     } else if (clipRegisterData.errorCode.equalsIgnoreCase("UIAS0015")) {
-                        DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_register_failed), null);
+                        DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_register_failed), null);
                     } else {
-                        DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.title_clip_error_message), null);
+                        DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.title_clip_error_message), null);
                     }
                 }
             }
@@ -131,10 +131,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         public void onException(Exception e) {
             dismissProgressDialog();
             if (e instanceof SocketTimeoutException) {
-                DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_server_timeout), null);
+                DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_server_timeout), null);
 
             } else {
-                DialogUtil.showDialog(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_server_timeout), null);
+                DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_server_timeout), null);
             }
         }
     }
@@ -149,7 +149,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             if (value == null) {
                 isAutoLoginAfterApiExecuted = false;
                 dismissProgressDialog();
-                DialogUtil.showDialog(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
+                DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                 return;
             }
 
@@ -169,7 +169,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                 isAutoLoginAfterApiExecuted = false;
                 if (requestToken.body == null) {
                     dismissProgressDialog();
-                    DialogUtil.showDialog(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
+                    DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                     return;
                 }
 
@@ -184,7 +184,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             dismissProgressDialog();
-            DialogUtil.showDialog(getApplicationContext(), "", getString(R.string.error_server_timeout), goBack);
+            DialogUtil.showAlert(getApplicationContext(), "", getString(R.string.error_server_timeout), goBack);
         }
     }
 
@@ -198,7 +198,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             if (value == null) {
                 isAutoLoginAfterApiExecuted = false;
                 dismissProgressDialog();
-                DialogUtil.showDialog(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
+                DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                 return;
             }
 
@@ -227,7 +227,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             dismissProgressDialog();
-            DialogUtil.showDialog(getApplicationContext(), "", getString(R.string.error_server_timeout), goBack);
+            DialogUtil.showAlert(getApplicationContext(), "", getString(R.string.error_server_timeout), goBack);
         }
     }
 

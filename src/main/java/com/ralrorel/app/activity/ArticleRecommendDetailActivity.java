@@ -320,7 +320,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (hideRecommendFlag != null) {
                 if (!hideRecommendFlag.equals("1")) {
                     container_article_recommend.setVisibility(View.VISIBLE);
-                    article_recommend_title.setTextSize(1, DisplayUtil.getTextSize());
+                    article_recommend_title.setTextSize(1, DisplayUtil.getLargeFontSize());
                     loadArticleRecommendList();
                 } else {
                     container_article_recommend.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         } else {
             if (UserRank.isRank101()) {
-                DialogUtil.showMessageDialog(this, "", getString(2131886470), null);
+                DialogUtil.showAlert(this, "", getString(2131886470), null);
 
                 AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
             } else {
@@ -363,7 +363,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     }
                                 });
                     } else {
-                        DialogUtil.showMessageDialog(getApplicationContext(), "",
+                        DialogUtil.showAlert(getApplicationContext(), "",
                                 getString(2131886752), null);
                     }
                 } else {

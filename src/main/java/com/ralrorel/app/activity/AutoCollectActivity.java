@@ -394,7 +394,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     autoCollectAdapter.clickListener = (recyclerViewItem, position) -> {
                         if (ArticlePermission.canReadArticles()) {
                             // open article activity
-                            strMagazineID = DateUtil.convertDateFormat(recyclerViewItem.getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+                            strMagazineID = DateUtil.convertFormat(recyclerViewItem.getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
                             Intent intent = new Intent(getApplicationContext(), ListArticleDetailViewPagerActivity.class);
                             intent.putExtra("ViewerMagazineID", strMagazineID);
                             intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", "0");
@@ -529,7 +529,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                                 AnalyticsTracker.trackEvent(AutoCollectActivity.this.getApplicationContext(),
                                         "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762_\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7",
                                         items.get(i).getArticle().getMediaId(),
-                                        DateUtil.convertDateFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
+                                        DateUtil.convertFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
                                         items.get(i).getArticle().getMenNameDisplay(),
                                         items.get(i).getArticle().getTitleHeadline(),
                                         null,
@@ -546,7 +546,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                                 AnalyticsTracker.trackEvent(AutoCollectActivity.this.getApplicationContext(),
                                         "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762_\u30af\u30ea\u30c3\u30d7\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7",
                                         items.get(i).getArticle().getMediaId(),
-                                        DateUtil.convertDateFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
+                                        DateUtil.convertFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
                                         items.get(i).getArticle().getMenNameDisplay(),
                                         items.get(i).getArticle().getTitleHeadline(),
                                         null,
@@ -559,7 +559,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                 } else {
                     if (!isDelete) {
                         dismissProgressDialog();
-                        DialogUtil.showAlertDialog(getApplicationContext(), "", getResources().getString(R.string.auto_article_collection_message_clip_no_group_select), null);
+                        DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.auto_article_collection_message_clip_no_group_select), null);
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         if (isRegistered == false) {
             receiver = new DownloadManagerReceiver();
             IntentFilter intent = new IntentFilter();
-            DateUtil.registerReceiverSafely(this, receiver, intent);
+            DateUtil.registerReceiver(this, receiver, intent);
             isRegistered = true;
         }
 
@@ -856,7 +856,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
         if (ob instanceof MenuModels) {
             if(NetworkUtil.isOffline()){
-                DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                 return;
             }
             MenuModels menuModels = (MenuModels) ob;
@@ -912,7 +912,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             }
 
             if(NetworkUtil.isOffline()){
-                DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                 return;
             }
 
@@ -932,7 +932,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             closeMenu(R.id.drawer_layout);
         } else if (ob instanceof CategoryLv2Hamburger) {
             if(NetworkUtil.isOffline()){
-                DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                 return;
             }
             CategoryLv2Hamburger item = (CategoryLv2Hamburger) ob;
@@ -966,7 +966,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             String title = menuModels.getName();
         } else if (ob instanceof RegionalMen) {
             if(NetworkUtil.isOffline()){
-                DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                 return;
             }
             RegionalMen item = (RegionalMen) ob;
@@ -1202,7 +1202,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             @Override
             public void onClick(View v) {
                 if(NetworkUtil.isOffline()){
-                    DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                    DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                     return;
                 }
                 int index = PlaybackState.playlistIndex == PlaybackState.playlist.size() - 1
@@ -1217,7 +1217,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             @Override
             public void onClick(View v) {
                 if(NetworkUtil.isOffline()){
-                    DialogUtil.showDialog(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
+                    DialogUtil.showAlert(BaseActivity.this, "エラー", getResources().getString(R.string.offline_error_mes), null);
                     return;
                 }
                 int index = PlaybackState.playlistIndex == 0
@@ -1418,8 +1418,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
     private void playAudio(boolean isChangePlayItem) {
         MediaPlayerService.resumeOnPrepare = false;
         if (!receiverRegistered) {
-            DateUtil.registerReceiverSafely(this, broadcastReceiver, new IntentFilter("com.ralrorel.app.seekprogress"));
-            DateUtil.registerReceiverSafely(this, broadcastReceiverPlayPause, new IntentFilter("com.ralrorel.app.broadcastbutton"));
+            DateUtil.registerReceiver(this, broadcastReceiver, new IntentFilter("com.ralrorel.app.seekprogress"));
+            DateUtil.registerReceiver(this, broadcastReceiverPlayPause, new IntentFilter("com.ralrorel.app.broadcastbutton"));
             receiverRegistered = true;
         }
         if (!MediaPlayerService.isPaused) {

@@ -702,7 +702,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         PlaybackState.articleList.clear();
         PlaybackState.currentCategoryId = data.get(pos).getGroupId();
 
-        String shashaKey = DateUtil.convertDate(data.get(pos).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        String shashaKey = DateUtil.convertFormat(data.get(pos).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 
         // 記事詳細へのインテント
         Intent intent = new Intent(CategoriesFilterActivity.this, ListArticleDetailViewPagerActivity.class);

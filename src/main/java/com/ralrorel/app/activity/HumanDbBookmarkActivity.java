@@ -412,7 +412,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
                     }
                 });
-                DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
 
             } else {
                 ApiResponse result = (ApiResponse) output;
@@ -431,7 +431,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     ah.dismissProgress();
 
                     // エラーのダイアログを発行
-                    DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                    DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                 } else {
                     TokenResponse tokenResponse = result.token;
 
@@ -447,7 +447,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                             }
                         });
                         // エラーのダイアログを発行
-                        DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                        DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                     } else {
                         String url = tokenResponse.tokenUrl;
                         PrefUtil.putString("TOKEN_URL", url);
@@ -466,7 +466,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             ah.dismissProgress();
 
             // エラーのダイアログを発行
-            DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+            DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
         }
     }
 

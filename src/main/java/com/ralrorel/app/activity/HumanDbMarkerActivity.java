@@ -176,9 +176,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         scrollView = findViewById(R.id.scroll);
         scrollView.host = this;
 
-        float size1 = DisplayUtil.getTitleTextSize();
-        float size2 = DisplayUtil.getHeadlineTextSize();
-        float size3 = DisplayUtil.getBodyTextSize();
+        float size1 = DisplayUtil.getLargeHeadingFontSize();
+        float size2 = DisplayUtil.getHeadingFontSize();
+        float size3 = DisplayUtil.getBodyFontSize();
 
         topPanel = findViewById(R.id.top_panel);
         tvTitle = findViewById(R.id.tv_title);
@@ -1258,7 +1258,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(R.string.message_generic_alter_dlg_no_data_for_token), null);
+                DialogUtil.showAlert(HumanDbMarkerActivity.this, "", getResources().getString(R.string.message_generic_alter_dlg_no_data_for_token), null);
                 return;
             }
 
@@ -1278,7 +1278,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 if (!((String) itemResponse.result.first).equals("OK")) {
                 	getActivityHelper().dismissProgress();
                     // show dialog  
-                    DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);
+                    DialogUtil.showAlert(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);
                     return;
                 }
 
@@ -1289,7 +1289,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                             getActivityHelper().dismissProgress();
                         }
                     });
-                    DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(R.string.message_generic_alter_dlg_no_data_for_token), null);
+                    DialogUtil.showAlert(HumanDbMarkerActivity.this, "", getResources().getString(R.string.message_generic_alter_dlg_no_data_for_token), null);
                     return;
                 }
 
@@ -1303,7 +1303,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 	        	
         	isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showMessage(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);
+            DialogUtil.showAlert(HumanDbMarkerActivity.this, "", getResources().getString(2131886463), null);
         }
     }
     

@@ -256,7 +256,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
                             currentFragment.getTokenBookmark();
                         }
                     } else {
-                        DialogUtil.showOkDialog(HumanDbPageDetailActivity.this, getResources().getString(R.string.data_cant_refresh_because_offline), null);
+                        DialogUtil.showAlert(HumanDbPageDetailActivity.this, getResources().getString(R.string.data_cant_refresh_because_offline), null);
                     }
                     AnalyticsTracker.setReproStringProfile("exp_bookmark", "有");
                 }

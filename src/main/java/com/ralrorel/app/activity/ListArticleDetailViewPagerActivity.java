@@ -737,7 +737,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 if (NetworkMonitor.isOnline(ListArticleDetailViewPagerActivity.this)) {
                     startDownloadListArticleDetailDataForClip(PlaybackState.currentArticleId);
                 } else {
-                    DialogUtil.showConfirm(ListArticleDetailViewPagerActivity.this,
+                    DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this,
                             getResources().getString(2131886752), null);
                 }
             }
@@ -849,8 +849,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		if (ListArticleActivity.getInstance() != null) {
 			ListArticleActivity.getInstance().finish();
 		}
-		PrefsStore.saveCourseId(config.selectedCourseId = mediaId + DateUtil.convertDate(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
-		String date2 = DateUtil.convertDate(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+		PrefsStore.saveCourseId(config.selectedCourseId = mediaId + DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
+		String date2 = DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, date2));
 		ScreenConfig.settingsMap.put(LayoutUtils.buildKey(mediaId, publishDate), PlaybackState.currentPageNumber);
 

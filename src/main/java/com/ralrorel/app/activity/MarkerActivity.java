@@ -341,7 +341,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                     tv.setText(PlaybackState.selectedCategory);
                 }
                 if (textType.equals(LAYOUT_BODY)) {
-                    tv.setText(DateUtil.formatText(PlaybackState.styledText.toString()));
+                    tv.setText(DateUtil.fromHtml(PlaybackState.styledText.toString()));
                 }
                 tv.setTextIsSelectable(true);
                 int x = (int) e.getX();
@@ -416,7 +416,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                             finalTv.setText(PlaybackState.selectedCategory);
                         }
                         if (textType.equals(LAYOUT_BODY)) {
-                            finalTv.setText(DateUtil.formatText(PlaybackState.styledText.toString()));
+                            finalTv.setText(DateUtil.fromHtml(PlaybackState.styledText.toString()));
                         }
                         finalTv.setVisibility(View.VISIBLE);
                         finalTv.setTextIsSelectable(true);
@@ -872,8 +872,8 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
      */
     private void initData() {
         tvTitle.setText(PlaybackState.lastQuery);
-        tvBody.setText(DateUtil.formatText(PlaybackState.styledText.toString()));
-        tvBodyHide.setText(DateUtil.formatText(PlaybackState.styledText.toString()));
+        tvBody.setText(DateUtil.fromHtml(PlaybackState.styledText.toString()));
+        tvBodyHide.setText(DateUtil.fromHtml(PlaybackState.styledText.toString()));
         if (TextUtils.isEmpty(PlaybackState.selectedCategory)) {
             tvOtherTitle.setVisibility(View.GONE);
             tvOtherTitleHide.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showMessageDialog(MarkerActivity.this, "", getResources()
+                DialogUtil.showAlert(MarkerActivity.this, "", getResources()
                         .getString(R.string.server_error_try_again), null);
                 return;
             }
@@ -1040,7 +1040,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
             isAutoLoginAfterApiExecuted = false;
             if (!response.source.status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                DialogUtil.showMessageDialog(MarkerActivity.this, "", getResources()
+                DialogUtil.showAlert(MarkerActivity.this, "", getResources()
                         .getString(R.string.session_error), null);
                 return;
             }
@@ -1051,7 +1051,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showMessageDialog(MarkerActivity.this, "", getResources()
+                DialogUtil.showAlert(MarkerActivity.this, "", getResources()
                         .getString(R.string.server_error_try_again), null);
                 return;
             }
@@ -1063,7 +1063,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showMessageDialog(MarkerActivity.this, "", getResources()
+            DialogUtil.showAlert(MarkerActivity.this, "", getResources()
                     .getString(R.string.session_error), null);
         }
 

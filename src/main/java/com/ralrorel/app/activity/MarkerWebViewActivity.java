@@ -1006,7 +1006,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 						getActivityHelper().dismissProgress();
 					}
 				});
-				DialogUtil.showDialog(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_response_empty), null);
+				DialogUtil.showAlert(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_response_empty), null);
 				return;
 			}
 			ApiResponse rspObj = (ApiResponse) object;
@@ -1025,7 +1025,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			if (!((String) rspObj.resultPair.first).equals("OK")) {
 				// トークン取得APIがOK以外の時。
 				getActivityHelper().dismissProgress();
-				DialogUtil.showDialog(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_trouble), null);
+				DialogUtil.showAlert(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_trouble), null);
 				return;
 			}
 			TokenResponse tokenResponse = rspObj.tokenResponse;
@@ -1037,7 +1037,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 						getActivityHelper().dismissProgress();
 					}
 				});
-				DialogUtil.showDialog(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_response_empty), null);
+				DialogUtil.showAlert(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_response_empty), null);
 				return;
 			}
 
@@ -1049,7 +1049,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		public void onException(Exception exception) {
 			isAutoLoginAfterApiExecuted = false;
 			getActivityHelper().dismissProgress();
-			DialogUtil.showDialog(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_trouble), null);
+			DialogUtil.showAlert(MarkerWebViewActivity.this, "", getResources().getString(R.string.err_trouble), null);
 		}
 	}
 

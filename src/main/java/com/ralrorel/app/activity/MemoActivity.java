@@ -331,7 +331,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(2131886455), null);
+                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(2131886455), null);
                 return;
             }
             ApiResponse response = (ApiResponse) result;
@@ -352,7 +352,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
             String status = (String) response.result.first;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
+                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
             } else {
                 TokenResponse token = response.tokenResponse;
                 if (token == null) {
@@ -362,7 +362,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                             getActivityHelper().dismissProgress();
                         }
                     });
-                    DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_required_linked_clips), null);
+                    DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_required_linked_clips), null);
                     return;
                 } else {
                     PrefUtil.putString("TOKEN_URL", token.token);
@@ -375,7 +375,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
+            DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
         }
     }
 

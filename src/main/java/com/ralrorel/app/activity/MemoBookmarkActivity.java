@@ -184,7 +184,7 @@ public class MemoBookmarkActivity extends BaseActivity
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+            DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                     getResources().getString(R.string.msg_003),
                     null
             );
@@ -200,7 +200,7 @@ public class MemoBookmarkActivity extends BaseActivity
                     }
                 });
 
-                DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                         getResources().getString(R.string.msg_004),
                         null
                 );
@@ -229,10 +229,10 @@ public class MemoBookmarkActivity extends BaseActivity
                     } else {
                         msg_error = getResources().getString(R.string.msg_003);
                     }
-                    DialogUtil.showDialog(MemoBookmarkActivity.this, "", msg_error, null);
+                    DialogUtil.showAlert(MemoBookmarkActivity.this, "", msg_error, null);
 
                 } else {
-                    DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                    DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                             getResources().getString(R.string.msg_003), null);
                 }
                 return;
@@ -248,7 +248,7 @@ public class MemoBookmarkActivity extends BaseActivity
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                         getResources().getString(R.string.msg_004), null);
             }
 

@@ -224,7 +224,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
     private String createClipURL(String mediaId, String date) {
         boolean isEnableDateHD = ServerInfoUtils.isBeforeEnableDate(mediaId, date, "yyyy-MM-dd+hh:mm");
         if (TextUtils.isEmpty(mediaId) || TextUtils.isEmpty(date)) return "";
-        String convertDate = DateUtil.convertDateFormat(date, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        String convertDate = DateUtil.convertFormat(date, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
         StringBuilder urlPath = new StringBuilder();
         urlPath.append(AppConfig.shimenAppBaseUrl);
         if (PrefUtil.getInt(1, "SETTING_SHIMEN_QUALITY") == 2 && isEnableDateHD) {
@@ -342,7 +342,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         if (mediaID[0].equals("S06") || mediaID[0].equals("S07") || mediaID[0].equals("SDB")) {
             isSunday = true;
         }
-        dateLabel = DateUtil.convertDateFormat(dateLabel, "yyyy-MM-dd+hh:mm",  isSunday ? "M月号" : "M月d日付");
+        dateLabel = DateUtil.convertFormat(dateLabel, "yyyy-MM-dd+hh:mm",  isSunday ? "M月号" : "M月d日付");
         if (!sectionName.equals("")) {
             ln_title_portrait.setVisibility(View.VISIBLE);
             ln_title_landscape.setVisibility(View.GONE);

@@ -290,8 +290,8 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
         while (queryCursor.moveToNext()) {
             String media = queryCursor.getString(queryCursor.getColumnIndexOrThrow("media_id"));
             String date = queryCursor.getString(queryCursor.getColumnIndexOrThrow("publish_date"));
-            String data = StringBuilderUtil.toBuilder(media)
-                    .append(DateUtil.formatDate(date, "yyyy-MM-dd+hh:mm", "yyyyMMdd"))
+            String data = StringBuilderUtil.create(media)
+                    .append(DateUtil.convertFormat(date, "yyyy-MM-dd+hh:mm", "yyyyMMdd"))
                     .toString();
 
             for (int i = 0; i < articles.size(); i++) {

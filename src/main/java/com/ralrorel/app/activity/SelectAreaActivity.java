@@ -169,7 +169,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
             @Override
             public ResultLoader onCreate(int loaderId, Bundle args){
-                String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+                String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
                 return new ShimenLoader(getApplicationContext(), formatDate);
             }
 
@@ -179,7 +179,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                     // select item change
                     String selectedDay = com.ralrorel.app.PlaybackState.lastQuery;
                     for (int i = 0; i < mPageDataList.size(); ++i) {
-                        String requestDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+                        String requestDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
                         PageData itemData = mPageDataList.get(i);
                         boolean matchedPrefecture = itemData.menID.equals(data.getBody().getResponseInfo().getMen().getParentMenName());
                         if (matchedPrefecture && requestDate.equals(data.getBody().getRequestInfo().getDate())) {
@@ -222,7 +222,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     }
 
     public void startDownloadProductID() {
-        String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+        String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
         ServerXmlRequest serverXmlRequest = new ServerXmlRequest(formatDate);
         serverXmlRequest.keepOnError = true;
         serverXmlRequest.setListener(this);
@@ -277,12 +277,12 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             ScreenConfig.hasCustomTheme = PrefUtil.getCustomTheme(selectedDate, null);
         }
 
-        PrefsStore.setSelectedCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil.create(mediaId).append(DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd")).toString());
+        PrefsStore.setSelectedCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil.create(mediaId).append(DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd")).toString());
         if (!isCacheNotExist) {
-            createContentUrl(mediaId, DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd"));
+            createContentUrl(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
         } else {
 
-            createContentUrlNotExistCache(mediaId, DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd"));
+            createContentUrlNotExistCache(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
         }
 
         // create intent
@@ -315,7 +315,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     }
 
     private void assignGlobalHeader(boolean flag) {
-        String formatHeader = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "M月d日付");
+        String formatHeader = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "M月d日付");
         ActivityHelper activityHelper = getActivityHelper();
         HeaderClickListener headerClickListener = new HeaderClickListener() {
             @Override
@@ -351,12 +351,12 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     }
 
     private void settingStatus() {
-        String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+        String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
         String createUrl = null;
         if (isCacheNotExist) {
-            createUrl = createContentUrlNotExistCache(mMediaId, DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd"));
+            createUrl = createContentUrlNotExistCache(mMediaId, DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd"));
         } else {
-            createUrl = createContentUrl(mMediaId, DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd"));
+            createUrl = createContentUrl(mMediaId, DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd"));
         }
         if (createUrl != null) {
             int firstIndex = createUrl.lastIndexOf("/") + 1;
@@ -445,7 +445,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         if (data != null) {
             // have serverXml
             mProductIDXMLData = (EditionSummary) data;
-            String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+            String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
             String baseUrl = PrefsStore.prefs.getString("ServerRootURL", "");
             mPageDataList = new ArrayList<PageData>();
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
@@ -500,7 +500,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     private void checkCache() {
         if (mPageDataList != null) {
             boolean isCacheNotExist = true;
-            String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+            String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
             String baseUrl = PrefsStore.prefs.getString("ServerRootURL", "");
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
@@ -520,7 +520,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
     private void checkCacheBack() {
         if (mPageDataList != null) {
-            String formatDate = DateUtil.formatDate(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
+            String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
             String baseUrl = PrefsStore.prefs.getString("ServerRootURL", "");
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {

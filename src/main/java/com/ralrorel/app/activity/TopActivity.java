@@ -1657,7 +1657,7 @@ public class TopActivity extends BaseActivity
                     }
                 }
                 if (dateList != null && dateList.size() > 0) {
-                    lastestDate = DateUtil.formatDate(dateList.get(0), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+                    lastestDate = DateUtil.convertFormat(dateList.get(0), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
                 }
                 if (lastestDate == null) {
                     return;
@@ -1674,7 +1674,7 @@ public class TopActivity extends BaseActivity
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
         PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
-                .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
+                .create(mediaId).append(DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
         if (mediaId.equals("S02")) {
@@ -1696,7 +1696,7 @@ public class TopActivity extends BaseActivity
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, dateFormat);
         PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
-                .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
+                .create(mediaId).append(DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
 

@@ -193,7 +193,7 @@ public class WebviewGroupDetailActivity extends BaseActivity implements ButtonCl
 
 	private void openUrlWebView(String url, WebView v) {
 		if (url.contains("member.ralrorel.com")) {
-			DialogUtil.showMessageDialog(this, "", getResources().getString(R.string.text_err_no_use_member_download), null);
+			DialogUtil.showAlert(this, "", getResources().getString(R.string.text_err_no_use_member_download), null);
 			AnalyticsTracker.trackReproEvent("\u5229\u7528\u6a29\u9650\u306a\u3057\u30c0\u30a4\u30a2\u30ed\u30b0", null);
 			return;
 		}

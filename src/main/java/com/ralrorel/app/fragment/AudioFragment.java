@@ -95,7 +95,7 @@ public class AudioFragment extends BaseFragment {
             @Override
             public void onClickItemAudio(Audio audio, int indexAudio) {
                 if (RestrictionChecker.isRestricted()) {
-                    DialogUtil.showErrorDialog(getActivity(), "エラー", getResources().getString(R.string.ryugaku_permission_revoke_message), null);
+                    DialogUtil.showAlert(getActivity(), "エラー", getResources().getString(R.string.ryugaku_permission_revoke_message), null);
                 } else {
                     PlaybackState.playlistIndex = indexAudio;
                     startPlayAudioWithgetSignature();
@@ -206,11 +206,11 @@ public class AudioFragment extends BaseFragment {
     
     private void prepareShowDialogAudioPlayer() {
         AnalyticsTracker.trackAudioPlayButton(getContext(), "今日の音声一覧画面_再生ボタンタップ", lists.get(PlaybackState.playlistIndex).getMediaId(),
-                DateUtil.convertDate(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), lists.get(PlaybackState.playlistIndex).getMenName(), lists.get(PlaybackState.playlistIndex).getTitleHeadline(), null, lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv1(), lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2(), null);
+                DateUtil.convertFormat(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), lists.get(PlaybackState.playlistIndex).getMenName(), lists.get(PlaybackState.playlistIndex).getTitleHeadline(), null, lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv1(), lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2(), null);
         AnalyticsTracker.trackReproEvent("今日の音声_再生", new HashMap<String, Object>() {
             {
                 put("media_name", lists.get(PlaybackState.playlistIndex).getMediaId());
-                put("publish_date", DateUtil.convertDate(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
+                put("publish_date", DateUtil.convertFormat(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
                 put("group_id", lists.get(PlaybackState.playlistIndex).getGroupId());
                 put("group_title", lists.get(PlaybackState.playlistIndex).getTitleHeadline());
                 put("category", lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2());

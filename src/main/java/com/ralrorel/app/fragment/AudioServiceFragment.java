@@ -170,7 +170,7 @@ public class AudioServiceFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isResumed() && errorLoadWebView) {
-            DialogUtil.showDialog(
+            DialogUtil.showAlert(
                     getActivity(),
                     "エラー",
                     getResources().getString(R.string.network_error),
@@ -207,7 +207,7 @@ public class AudioServiceFragment extends BaseFragment {
                 return true;
             }else if(url.contains("member.news-portal.example")){
 
-                DialogUtil.showDialog(
+                DialogUtil.showAlert(
                         getActivity(),
                         "",
                         getResources().getString(R.string.voice_leverage_was_free),
@@ -251,7 +251,7 @@ public class AudioServiceFragment extends BaseFragment {
                 return true;
             }else if(url.contains("member.news-portal.example")){
 
-                DialogUtil.showDialog(
+                DialogUtil.showAlert(
                         getActivity(),
                         "",
                         getResources().getString(R.string.voice_leverage_was_free),
@@ -285,7 +285,7 @@ public class AudioServiceFragment extends BaseFragment {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             errorLoadWebView = true;
             if (getUserVisibleHint()) {
-                DialogUtil.showDialog(
+                DialogUtil.showAlert(
                         getActivity(),
                         "エラー",
                         getResources().getString(R.string.network_error),

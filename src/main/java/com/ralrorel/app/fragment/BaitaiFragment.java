@@ -309,7 +309,7 @@ public class BaitaiFragment extends Fragment {
 
                     for (int i = 0; i < pages.size(); i++) {
                         PageSummary page = (PageSummary) pages.get(i);
-                        String pagePath = StringBuilderUtil.newBuilder(serverRoot).append(page.pagePath).toString();
+                        String pagePath = StringBuilderUtil.create(serverRoot).append(page.pagePath).toString();
 
                         if (dxview.isCached(processing_catid, pagePath) == true) {//if already exist
                             pageID = page.pageId;

@@ -352,7 +352,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppConfig.hasError()) {
-                    DialogUtil.showDialog(getActivity(), "エラー",
+                    DialogUtil.showAlert(getActivity(), "エラー",
                             getResources().getString(R.string.play_audio_check_network_error), null);
                     return;
                 }
@@ -370,7 +370,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppConfig.hasError()) {
-                    DialogUtil.showDialog(getActivity(), "エラー",
+                    DialogUtil.showAlert(getActivity(), "エラー",
                             getResources().getString(R.string.play_audio_check_network_error), null);
                     return;
                 }

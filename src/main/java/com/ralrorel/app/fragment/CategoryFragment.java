@@ -373,7 +373,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
 
         PlaybackState.currentCategoryId = article.get(position).getGroupId();
 
-        String dateDisplay = DateUtil.convertDateFormat(article.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        String dateDisplay = DateUtil.convertFormat(article.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 
 
 

@@ -317,7 +317,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
         PlaybackState.articleList.clear();
         PlaybackState.currentCategoryId = data.get(position).getGroupId();
 
-        String magazineId = DateUtil.formatDate(data.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        String magazineId = DateUtil.convertFormat(data.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
         Intent intent = new Intent(context, ListArticleDetailViewPagerActivity.class);
         intent.putExtra("ViewerMediaID", data.get(position).getMediaId());
         intent.putExtra("ViewerMagazineID", magazineId);

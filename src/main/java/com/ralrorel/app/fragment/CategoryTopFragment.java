@@ -305,7 +305,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
                 public void onClick(View v) {
                     PlaybackState.articleList.clear();
                     PlaybackState.currentCategoryId = article.getGroupId();
-                    String magazineID = DateUtil.convertDate(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+                    String magazineID = DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
                     Intent intent = new Intent(context, ListArticleDetailViewPagerActivity.class);
                     intent.putExtra("ViewerMagazineID", magazineID);
                     String pageNumber = "0";
@@ -403,7 +403,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
     public void onClickItemcategory(List<Article> list, int position) {
         PlaybackState.articleList.clear();
         PlaybackState.currentCategoryId = list.get(position).getGroupId();
-        String magazineID = DateUtil.convertDate(list.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        String magazineID = DateUtil.convertFormat(list.get(position).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
         Intent intent = new Intent(context, ListArticleDetailViewPagerActivity.class);
         intent.putExtra("ViewerMagazineID", magazineID);
         String pageNumber = "0";

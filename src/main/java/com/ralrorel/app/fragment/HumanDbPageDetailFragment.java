@@ -551,8 +551,8 @@ public class HumanDbPageDetailFragment extends Fragment {
     }
 
     public void setPageDetailInfo(Page mPageDetail) {
-        float txtSizeTitlePage = DisplayUtil.getTitleTextSize();
-        txtRelatedWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil.getContentTextSize());
+        float txtSizeTitlePage = DisplayUtil.getLargeHeadingFontSize();
+        txtRelatedWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil.getBodyFontSize());
         String detail;
         if (mPageDetail != null && !isApiNG) {
 
@@ -594,7 +594,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                         "return html.replace(/((<br>)|(<ruby.*?>(.*?)ruby>)|(<b.*?>(.*?)b>)|(<a.*?>(.*?)a>)|(<[^<>]+>*)*[\\S| |\u3000|\\n])/g, '<span>$&</span>');" +
                         "});" +
                         "})" +
-                        "</script><body><div id=\"text_body\" style=\"font-size:" + DisplayUtil.getContentTextSize() + "px\">";
+                        "</script><body><div id=\"text_body\" style=\"font-size:" + DisplayUtil.getBodyFontSize() + "px\">";
                 replaceAll = detail.replace("<br/>", "<br>");
 
                 UUID uuidHref = UUID.nameUUIDFromBytes("<br>".getBytes());
@@ -649,7 +649,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                 wvPageDetail.setFocusable(false);
                 txtTitlePageDetail.requestFocus();
             } else {
-                html = "<div style='font-size:" + DisplayUtil.getContentTextSize() + "px;'>" + detail + "</div>";
+                html = "<div style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + detail + "</div>";
                 wvPageDetail.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
                 updateWebViewHeight();
                 wvPageDetail.setFocusable(false);
@@ -903,7 +903,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                         ln_related_word_list.removeAllViews();
                         for (String word : relatedWordList) {
                             TextView textView = new TextView(getActivity());
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil.getRelatedWordTextSize());
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtil.getSubtitleFontSize());
                             textView.setText(word);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -452,15 +452,15 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         String text = "";
         if (PlaybackState.isBookmarked) {
             if (isLayoutF3_3 && isShowFullText) {
-                text += "<div  style='color:#FFFFFF; font-size:" + DisplayUtil.titleSize() + "px;'><b>" + article.titleHeadlineRuby + "</b></div></html>";
+                text += "<div  style='color:#FFFFFF; font-size:" + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>" + article.titleHeadlineRuby + "</b></div></html>";
             } else {
-                text += "<div style='font-size:" + DisplayUtil.titleSize() + "px;'><b>" + article.titleHeadlineRuby + "</b></div>";
+                text += "<div style='font-size:" + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>" + article.titleHeadlineRuby + "</b></div>";
             }
         } else {
             if (isLayoutF3_3 && isShowFullText) {
-                text += "<div style='color:#FFFFFF; font-size:" + DisplayUtil.titleSize() + "px;'><b>" + article.titleHeadline + "</b></div>";
+                text += "<div style='color:#FFFFFF; font-size:" + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>" + article.titleHeadline + "</b></div>";
             } else {
-                text += "<div style='font-size:" + DisplayUtil.titleSize() + "px;'><b>" + article.titleHeadline + "</b></div>";
+                text += "<div style='font-size:" + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>" + article.titleHeadline + "</b></div>";
             }
         }
         return text;
@@ -553,7 +553,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 }
             }
         } else {
-            DialogUtil.showMessageDialog(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.no_image_text), null);
+            DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.no_image_text), null);
             return;
         }
 
@@ -607,7 +607,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         config_2.memoryCache.clear();
         if (!NetworkMonitor.isOnline((Activity) getActivity()) && !isImageExist) {
-            DialogUtil.showMessageDialog(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
+            DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
         }
         AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menLabel, article.titleHeadline, null, article.categoryNameLv1, article.categoryNameLv2, null);
@@ -781,9 +781,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
 
         if (isLayoutF3_3) {
-            return new SpannableStringBuilder("<div class='bold-text' style='color:#FFFFFF; text-align:justify; line-height: 1.6em; font-size:" + DisplayUtil.bodySize() + "px;'>" + ssBuff + "</div>");
+            return new SpannableStringBuilder("<div class='bold-text' style='color:#FFFFFF; text-align:justify; line-height: 1.6em; font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + ssBuff + "</div>");
         } else {
-            return new SpannableStringBuilder("<div class='bold-text' style='text-align:justify; line-height: 1.6em; font-size:" + DisplayUtil.bodySize() + "px;'>" + ssBuff + "</div>");
+            return new SpannableStringBuilder("<div class='bold-text' style='text-align:justify; line-height: 1.6em; font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + ssBuff + "</div>");
         }
     }
 
@@ -1139,7 +1139,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             } else {
                                 errorMsg = e.getMessage();
                             }
-                            DialogUtil.showMessageDialog(getContext(), "", errorMsg, null);
+                            DialogUtil.showAlert(getContext(), "", errorMsg, null);
                         }
                     } else {
                         dismissProgressDialog();
@@ -1147,7 +1147,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 } catch (ClassCastException ex) {
                     dismissProgressDialog();
                     String errorMsg = ((ApiException2) e).getDisplayMessage();
-                    DialogUtil.showMessageDialog(getContext(), "", errorMsg, null);
+                    DialogUtil.showAlert(getContext(), "", errorMsg, null);
                 }
             }
 
@@ -1201,7 +1201,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             return;
         }
         if (UserRank.isRank101()) {
-            DialogUtil.showMessageDialog(getContext(), "", this.getString(R.string.NO_DATA_ERROR_TEXT_101), null);
+            DialogUtil.showAlert(getContext(), "", this.getString(R.string.NO_DATA_ERROR_TEXT_101), null);
             AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
             return;
         }
@@ -1222,7 +1222,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 });
             } else {
-                DialogUtil.showMessageDialog(getContext(), "", this.getString(R.string.ERR_404view), null);
+                DialogUtil.showAlert(getContext(), "", this.getString(R.string.ERR_404view), null);
             }
         } else {
             showMessageCanNotRemain();
@@ -1406,7 +1406,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (article.nonRecommendFlag != null) {
                 if (!article.nonRecommendFlag.equals("1")) {
                     is_non_recommend_flag = false;
-                    article_recommend_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.recommendTitleSize());
+                    article_recommend_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.getLargeFontSize());
                     loadArticleRecommendList();
                 } else {
                     is_non_recommend_flag = true;
@@ -1437,7 +1437,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             return;
         }
         if (checkShowFullText(article)) {
-            article_recommend_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.recommendTitleSize());
+            article_recommend_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.getLargeFontSize());
         } else {
             container_article_recommend.setVisibility(View.GONE);
         }
@@ -1727,7 +1727,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
         if (captionList.size() > 0) {
             captionImageF3_3 = "<div class='caption' style='color:#FFFFFF; text-align:justify; font-size:"
-                    + DisplayUtil.captionSize() + "px;'>"
+                    + DisplayUtil.getSmallFontSize() + "px;'>"
                     + captionList.get(0)
                     + "</div>";
         }
@@ -1813,9 +1813,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             wvBodyText.setLayoutParams(params);
 
                             if (((BodyTextItem) item).type.equals("01")) {
-                                text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.bodySize() + "px;'><b>" + bodyText + "</b></div>" + "<br>");
+                                text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + bodyText + "</b></div>" + "<br>");
                             } else {
-                                text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.bodySize() + "px;'>" + bodyText + "</div>" + "<br>");
+                                text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + bodyText + "</div>" + "<br>");
                             }
                         }
                         if (item instanceof ImageGroup) { // Image Group
@@ -1889,7 +1889,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             }
 
                             if (!caption.isEmpty()) {
-                                text.append("<div class='caption' style='font-size:" + DisplayUtil.captionSize() + "px;'><span>" + caption + "</span></div>");
+                                text.append("<div class='caption' style='font-size:" + DisplayUtil.getSmallFontSize() + "px;'><span>" + caption + "</span></div>");
                             }
                         }
                     }
@@ -1959,15 +1959,15 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         String htmlFilter2 = article.otherHeadline.replace("\n", "<br>");
         if (PlaybackState.isBookmarked) {
             if (isLayoutF3_3 && isShowFullText) {
-                return header = "<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.otherTitleSize() + "px;'><b>" + htmlFilter1 + "</b></div>";
+                return header = "<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + htmlFilter1 + "</b></div>";
             } else {
-                return header = "<br><div class='other-title' style='font-size:" + DisplayUtil.otherTitleSize() + "px;'><b>" + htmlFilter1 + "</b></div>";
+                return header = "<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + htmlFilter1 + "</b></div>";
             }
         } else {
             if (isLayoutF3_3 && isShowFullText) {
-                return header = "<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.otherTitleSize() + "px;'><b>" + htmlFilter2 + "</b></div>";
+                return header = "<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + htmlFilter2 + "</b></div>";
             } else {
-                return header = "<br><div class='other-title' style='font-size:" + DisplayUtil.otherTitleSize() + "px;'><b>" + htmlFilter2 + "</b></div>";
+                return header = "<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + htmlFilter2 + "</b></div>";
             }
         }
     }
@@ -2110,7 +2110,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     @Override
     public void onClipPageTap() {
         if (!NetworkMonitor.isOnline((ListArticleDetailViewPagerActivity) context)) {
-            DialogUtil.showMessageDialog(this.getContext(), null, this.getResources().getString(R.string.no_internet_error_text), null);
+            DialogUtil.showAlert(this.getContext(), null, this.getResources().getString(R.string.no_internet_error_text), null);
             return;
         }
         Intent intent = new Intent(getActivity(), MyClipActivity.class);
@@ -2154,7 +2154,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     public void openDxViewer(String mediaId, String magazineId, String page) {
         int parseInt = Integer.parseInt(page == null ? "1" : page);
         if (parseInt == -1) {
-            DialogUtil.showMessageDialog(getContext(), "", getResources().getString(R.string.page_not_found_text), null);
+            DialogUtil.showAlert(getContext(), "", getResources().getString(R.string.page_not_found_text), null);
             return;
         }
         Intent intent = new Intent(context, CustomActivity.class);
@@ -2235,7 +2235,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     private void showErrorMessage() {
         String title = getResources().getString(R.string.dialog_download_data_fail_title);
         String message = getString(R.string.ERR_404view);
-        DialogUtil.showMessageDialog(getContext(), title, message, goBack);
+        DialogUtil.showAlert(getContext(), title, message, goBack);
     }
 
     private boolean isSessionError(String status, String code) {
@@ -2546,7 +2546,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (this.isDrawToViewer == false) {
                 dismissProgressDialog();
             }
-            DialogUtil.showMessageDialog(getContext(), "", getString(R.string.ERR_404view), goBack);
+            DialogUtil.showAlert(getContext(), "", getString(R.string.ERR_404view), goBack);
         }
 
         @Override
@@ -2558,7 +2558,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 String errorMessage = this.request.errorMessage;
                 if (!errorMessage.equalsIgnoreCase("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION") && !errorMessage.equalsIgnoreCase("ERR_404")) {
                     if (this.request.keepOnError) {
-                        DialogUtil.showMessageDialog(getContext(), "", getString(R.string.ERR_404lise), goBack);
+                        DialogUtil.showAlert(getContext(), "", getString(R.string.ERR_404lise), goBack);
                     } else {
                         String sessionCookie = PrefsStore.getString(AppConfig.host, null);
                         PrefsStore.putString("Accept-Cookie", sessionCookie);
@@ -2578,7 +2578,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         TaskQueue.instance.add(articleDetailXmlRequest, 90);
                     }
                 } else {
-                    DialogUtil.showMessageDialog(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), getString(R.string.ERR_404lise), goBack);
+                    DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), getString(R.string.ERR_404lise), goBack);
                 }
                 return;
             }
@@ -2602,18 +2602,18 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 if (isShowFullClick == false) {
                     if (((String) ((ApiResponse2) groupArticleDetail).header.errorMessage).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
-                        DialogUtil.showMessageDialog(getContext(), "", message, goBack);
+                        DialogUtil.showAlert(getContext(), "", message, goBack);
                     } else {
                         String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
-                        DialogUtil.showMessageDialog(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, goBack);
+                        DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, goBack);
                     }
                 } else {
                     if (((ApiResponse2) groupArticleDetail).header.errorMessage == null || ((String) ((ApiResponse2) groupArticleDetail).header.errorMessage).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
-                        DialogUtil.showMessageDialog(getContext(), "", message, null);
+                        DialogUtil.showAlert(getContext(), "", message, null);
                     } else {
                         String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
-                        DialogUtil.showMessageDialog(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, null);
+                        DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, null);
                     }
                 }
                 return;
@@ -2633,7 +2633,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 int remain = ((ListArticleDetailViewPagerActivity) getActivity()).getRemain();
                 if (getMax(groupArticleDetail) - 1 != remain) {
                     String msg = getResources().getString(R.string.full_content_remain) + remain;
-                    DialogUtil.showMessageDialog(getContext(), "", msg, null);
+                    DialogUtil.showAlert(getContext(), "", msg, null);
                 }
             }
             if (isDrawToViewer) {
@@ -2671,7 +2671,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             dismissProgressDialog();
-            DialogUtil.showMessageDialog(getContext(), "", getString(R.string.ERR_404view), goBack);
+            DialogUtil.showAlert(getContext(), "", getString(R.string.ERR_404view), goBack);
         }
 
         @Override
@@ -2679,7 +2679,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (result == null) {
                 isAutoLoginAfterApiExecuted = false;
                 dismissProgressDialog();
-                DialogUtil.showMessageDialog(getContext(), "", getResources().getString(R.string.ERR_404lise), null);
+                DialogUtil.showAlert(getContext(), "", getResources().getString(R.string.ERR_404lise), null);
                 return;
             }
             requestToken = (ApiResponse) result;

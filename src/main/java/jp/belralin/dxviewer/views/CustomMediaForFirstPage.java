@@ -96,7 +96,7 @@ public class CustomMediaForFirstPage extends RelativeLayout implements MediaCont
             String errorTitle = anActivity.getResources().getString(R.string.error_caption);
             String errorMessage = anActivity.getResources().getString(R.string.error_download_tutorialmovie);
 
-            DialogUtil.showDialog(anActivity, errorTitle, errorMessage, new ErrorDialogListener(1));
+            DialogUtil.showAlert(anActivity, errorTitle, errorMessage, new ErrorDialogListener(1));
         }
 
         return true;

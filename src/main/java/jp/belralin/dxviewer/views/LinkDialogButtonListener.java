@@ -41,7 +41,7 @@ public final class LinkDialogButtonListener implements View.OnClickListener {
                     return;
                 }
 
-                DialogUtil.showMessage(dialog.activity, 0x7F1202B1, 0x7F1202B0, null);
+                DialogUtil.showResourceDialog(dialog.activity, 0x7F1202B1, 0x7F1202B0, null);
                 return;
             }
         }
@@ -54,6 +54,6 @@ public final class LinkDialogButtonListener implements View.OnClickListener {
             return;
         }
 
-        DialogUtil.showMessage(dialog.activity, 0x7F1202B1, 0x7F1202B0, null);
+        DialogUtil.showResourceDialog(dialog.activity, 0x7F1202B1, 0x7F1202B0, null);
     }
 }

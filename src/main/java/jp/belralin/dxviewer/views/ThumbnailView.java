@@ -151,7 +151,7 @@ public class ThumbnailView extends GridView {
 				} else {
 					String body = title.substring(0, title.length() - 10);
 					String[] parts = dateText.split("-");
-					String label = StringBuilderUtil.from(parts[1]
+					String label = StringBuilderUtil.create(parts[1]
 								+ thumbnailActivity.getResources().getString(2131886799)).append(parts[2])
 								.append(thumbnailActivity.getResources().getString(2131886798)).toString();
 					if (ScreenConfig.isWideLayout) {

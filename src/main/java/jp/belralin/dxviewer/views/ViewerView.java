@@ -638,7 +638,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       this.mHandler.post(runnable);
     } else if (ViewerFragment.showLimitAlert) {
       Context context = this.mThumbnailList;
-      DialogUtil.showMessageDialog(context, "", context.getResources().getString(2131886471), null);
+      DialogUtil.showAlert(context, "", context.getResources().getString(2131886471), null);
     }
   }
 
@@ -656,7 +656,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       this.mHandler.post(runnable);
     } else if (ViewerFragment.showLimitAlert) {
       Context context = this.mThumbnailList;
-      DialogUtil.showMessageDialog(context, "", context.getResources().getString(2131886471), null);
+      DialogUtil.showAlert(context, "", context.getResources().getString(2131886471), null);
     }
   }
 
@@ -1372,10 +1372,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       return;
     case 3:
       this.mCanGoNext = false;
-      DialogUtil.showMessageDialog(this.mActivity, title, message, new ViewerAction(this, 9));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerAction(this, 9));
       return;
     default:
-      DialogUtil.showMessageDialog(this.mActivity, title, message, new ViewerAction(this, 11));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerAction(this, 11));
     }
   }
 
@@ -1442,7 +1442,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           return;
         }
         Context context = this.mActivity;
-        DialogUtil.showMessageDialog(context, "", context.getResources().getString(messageRes), listener);
+        DialogUtil.showAlert(context, "", context.getResources().getString(messageRes), listener);
         return;
       }
     }
@@ -1451,7 +1451,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       DialogUtil.showResourceDialog(this.mActivity, titleRes, messageRes, listener);
     } else {
       Context context = this.mActivity;
-      DialogUtil.showMessageDialog(context, "", context.getResources().getString(messageRes), listener);
+      DialogUtil.showAlert(context, "", context.getResources().getString(messageRes), listener);
     }
   }
 
@@ -1669,7 +1669,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         String rightTitle = titles[1];
       }
 
-      DialogUtil.showMessageDialog(this.getContext(), "", this.getResources().getString(2131886471), null);
+      DialogUtil.showAlert(this.getContext(), "", this.getResources().getString(2131886471), null);
       this.mIsOutOfRange = false;
     }
   }
