@@ -96,7 +96,7 @@ public final class ArticleLoader extends BaseApiLoader {
                   !cacheDisabled &&
                           System.currentTimeMillis() - PrefsStore.prefs.getLong(url0.toString(), 0L) < 60000L &&
                           useCache) {
-            FileInputStream fis = ViewUtil.openCacheStream(getContext(), url0.toString());
+            FileInputStream fis = ViewUtil.openCacheFile(getContext(), url0.toString());
             if (fis == null) {
               r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
               AnalyticsTracker.trackRecordEvent();
@@ -123,7 +123,7 @@ public final class ArticleLoader extends BaseApiLoader {
                   if (HttpResponseChecker.checkHead(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
-                      ViewUtil.writeCache(getContext(), url0.toString(), forks[1]);
+                      ViewUtil.saveCacheFile(getContext(), url0.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con0.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
@@ -162,9 +162,9 @@ public final class ArticleLoader extends BaseApiLoader {
         Objects.toString(url1);
         if (url1 != null) {
           if (AppConfig.isOfflineMode() ? useCache :
-                  !cacheDisabled && !ViewUtil.isCached(url1.toString()) &&
+                  !cacheDisabled && !ViewUtil.isCacheExpired(url1.toString()) &&
                           useCache) {
-            FileInputStream fis = ViewUtil.openCacheStream(getContext(), url1.toString());
+            FileInputStream fis = ViewUtil.openCacheFile(getContext(), url1.toString());
             if (fis == null) {
               r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
               AnalyticsTracker.trackRecordEvent();
@@ -195,7 +195,7 @@ public final class ArticleLoader extends BaseApiLoader {
                   if (HttpResponseChecker.checkHead(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
-                      ViewUtil.writeCache(getContext(), url1.toString(), forks[1]);
+                      ViewUtil.saveCacheFile(getContext(), url1.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con1.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
@@ -227,9 +227,9 @@ public final class ArticleLoader extends BaseApiLoader {
         URL url2 = buildUrl(((ApiInfo) url).getUrl(), r);
         if (url2 != null) {
           if (AppConfig.isOfflineMode() ? useCache :
-                  !cacheDisabled && !ViewUtil.isCached(url2.toString()) &&
+                  !cacheDisabled && !ViewUtil.isCacheExpired(url2.toString()) &&
                           useCache) {
-            FileInputStream fis = ViewUtil.openCacheStream(getContext(), url2.toString());
+            FileInputStream fis = ViewUtil.openCacheFile(getContext(), url2.toString());
             if (fis == null) {
               r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
               AnalyticsTracker.trackRecordEvent();
@@ -256,7 +256,7 @@ public final class ArticleLoader extends BaseApiLoader {
                   if (HttpResponseChecker.checkHead(data.getHead(), r)) {
                     r.data = data;
                     if (useCache)
-                      ViewUtil.writeCache(getContext(), url2.toString(), forks[1]);
+                      ViewUtil.saveCacheFile(getContext(), url2.toString(), forks[1]);
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con2.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);

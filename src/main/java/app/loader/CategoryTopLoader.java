@@ -52,8 +52,8 @@ public final class CategoryTopLoader extends BaseApiLoader {
                 URL url0 = buildUrl(ApiInfo.GET_CATEGORY_HAMBURGER.getUrl() + params, r);
                 Objects.toString(url0);
                 if (url0 != null) {
-                    if (AppConfig.isOfflineMode() ? enableCache : !ViewUtil.isCached(url0.toString()) && enableCache) {
-                        FileInputStream fis = ViewUtil.openCacheStream(getContext(), url0.toString());
+                    if (AppConfig.isOfflineMode() ? enableCache : !ViewUtil.isCacheExpired(url0.toString()) && enableCache) {
+                        FileInputStream fis = ViewUtil.openCacheFile(getContext(), url0.toString());
                         if (fis == null) {
                             r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
                             AnalyticsTracker.trackRecordEvent();
@@ -84,7 +84,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                     if (HttpResponseChecker.checkHead(data.getHead(), r)) {
                                         r.data = data;
                                         if (enableCache)
-                                            ViewUtil.writeCache(getContext(), url0.toString(), forks[1]);
+                                            ViewUtil.saveCacheFile(getContext(), url0.toString(), forks[1]);
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con0.getHeaderFields();
                                         boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
@@ -115,7 +115,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                 URL url1 = buildUrl(ApiInfo.TOP_DATA_GET.getUrl(), r);
                 if (url1 != null) {
                     if (AppConfig.isOfflineMode() && enableCache) {
-                        FileInputStream fis = ViewUtil.openCacheStream(getContext(), url1.toString());
+                        FileInputStream fis = ViewUtil.openCacheFile(getContext(), url1.toString());
                         if (fis == null) {
                             r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
                             AnalyticsTracker.trackRecordEvent();
@@ -142,7 +142,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                     if (HttpResponseChecker.checkHead(data.getHead(), r)) {
                                         r.data = data;
                                         if (enableCache)
-                                            ViewUtil.writeCache(getContext(), url1.toString(), forks[1]);
+                                            ViewUtil.saveCacheFile(getContext(), url1.toString(), forks[1]);
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con1.getHeaderFields();
                                         boolean exist = HttpResponseChecker.getSessionCookie(headerFields);

@@ -264,11 +264,11 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     if (readCursor.getCount() != 0) {
                         readCursor.moveToFirst();
                         final BookmarkEntry entry = new BookmarkEntry();
-                        final String idStr = ViewUtil.getString(readCursor, "_id");
+                        final String idStr = ViewUtil.getStringColumn(readCursor, "_id");
                         entry.id = Integer.parseInt(idStr);
-                        ViewUtil.getString(readCursor, "_media_id");
-                        entry.editionId = ViewUtil.getString(readCursor, "_edition_id");
-                        final String pageStr = ViewUtil.getString(readCursor, "_page_no");
+                        ViewUtil.getStringColumn(readCursor, "_media_id");
+                        entry.editionId = ViewUtil.getStringColumn(readCursor, "_edition_id");
+                        final String pageStr = ViewUtil.getStringColumn(readCursor, "_page_no");
                         entry.pageNo = Integer.parseInt(pageStr);
                         readCursor.close();
                         readBack = entry;

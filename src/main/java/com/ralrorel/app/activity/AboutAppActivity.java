@@ -71,7 +71,7 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     private void assignButtonEvents() {
-        ViewUtil.setClickListener(getActivityHelper().getRootView(), R.id.btn_confirm_app, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getRootView(), R.id.btn_confirm_app, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String confirmUrl = getString(R.string.url_confirm_app);

@@ -114,12 +114,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             @Override
             public void onClickItemArticle(List<ArticleRecommendList> articles, int position) {
                 ArticleRecommendList article = articles.get(position);
-                strMagazineID = ViewUtil.formatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
+                strMagazineID = ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // Analytics
                 AnalyticsTracker.trackArticleTap(getApplicationContext(),
                         "グループ詳細画面_おすすめ記事タップ",
                         null,
-                        ViewUtil.formatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"),
+                        ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"),
                         null,
                         article.getTitleHeadline(),
                         null,
@@ -128,7 +128,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                         null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaName);
-                    put("origin_publish_date", ViewUtil.formatDate(mArticle.publishDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                    put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
                     put("origin_men_name", mArticle.menName);
                     put("origin_group_id", articleId);
                     put("origin_group_title", mArticle.groupTitle);

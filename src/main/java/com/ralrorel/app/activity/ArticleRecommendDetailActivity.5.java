@@ -226,7 +226,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             }
         }
         // Update title
-        setNaviTitle(articleId, ViewUtil.getNaviTitle(this, mArticle), summ);
+        setNaviTitle(articleId, ViewUtil.formatMonthDay(this, mArticle), summ);
     }
     private void registerClip(String token) {
         DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);

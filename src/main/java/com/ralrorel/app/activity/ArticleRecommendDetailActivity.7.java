@@ -140,7 +140,7 @@ import model.PageSize;
             AnalyticsTracker.trackReproEvent("グループ詳細画面_シェア", new HashMap<String, Object>() {
                 {
                     put("media_name", getCurrentArticle().mediaName);
-                    put("publish_date", (ViewUtil.parseDate(getCurrentArticle().publishDate, "yyyy-MM-dd'T'hh:mm:ssZ")));
+                    put("publish_date", (ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd'T'hh:mm:ssZ")));
                     put("men_name", getCurrentArticle().menName);
                     put("group_id", getCurrentArticle().groupId);
                     put("group_title", getCurrentArticle().groupTitle);

@@ -314,7 +314,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             } else {
                 //report to analytics
                 AnalyticsTracker.trackEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
-                        ViewUtil.formatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
+                        ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
                         null, item.pageLabel, item.edition, null);
 
                 final Intent intent = new Intent(this, PhotoDetailActivity.class);
@@ -395,7 +395,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
 
                 ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.body.third;
                 String date = articles.get(0).publishDate;
-                strMagazineID = ViewUtil.formatDate(date,
+                strMagazineID = ViewUtil.reformatDate(date,
                         "yyyy-MM-dd+hh:mm");
                 currentMediaId = ((ArrayList<Article3>) groupArticleDetail.body.third).get(0).mediaId;
                 if (!request.keepOnError) {

@@ -101,7 +101,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                     {
                         put("media_name", getCurrentArticle().mediaId);
 
-                        put("publish_date", ViewUtil.formatDate(getCurrentArticle().publishDateTime, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDateTime, "yyyy-MM-dd'T'hh:mm:ssZ"));
                         put("men_name", getCurrentArticle().menDisplayName);
                         put("group_id", getCurrentArticle().groupId);
                         put("group_title", getCurrentArticle().titleHeadline);

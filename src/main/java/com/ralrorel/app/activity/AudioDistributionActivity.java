@@ -182,7 +182,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         ln_login_type = findViewById(R.id.ln_login_type);
         ln_search_menu = findViewById(R.id.ln_search_menu);
 
-        ViewUtil.setClickListener(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             }
         });
 
-        ViewUtil.setClickListener(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {

@@ -123,7 +123,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
         ln_login_type = findViewById(R.id.ln_login_type);
         ln_search_menu = findViewById(R.id.ln_search_menu);
 
-        ViewUtil.setClickListener(getActivityHelper().getContentView(), imb_login.getId(),
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), imb_login.getId(),
                 v -> {
                     // ログイン画面に遷移
                     getActivityHelper().startActivityAndFinish(new Intent(
@@ -133,7 +133,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     dl_article_auto_collect.closeDrawer(Gravity.START);
                 });
 
-        ViewUtil.setClickListener(getActivityHelper().getContentView(), ln_search_menu.getId(),
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(),
                 v -> {
                     // 検索画面に遷移
                     ActivityHelper helper = getActivityHelper();

@@ -234,7 +234,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         });
 
         // メニューボタン(HOME MENU)
-        ViewUtil.setMenuClickListener(getActivityHelper().getContentView(), R.id.btnMenu,
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btnMenu,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

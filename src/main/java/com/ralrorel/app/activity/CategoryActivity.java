@@ -290,7 +290,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         imb_login = (Button) findViewById(R.id.imb_login);
         ln_login_type = (LinearLayout) findViewById(R.id.ln_login_type);
         ln_search_menu = (LinearLayout) findViewById(R.id.ln_search_menu);
-        ViewUtil.bindClick(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
             @Override
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 dl_category.closeDrawer(Gravity.START);
             }
         });
-        ViewUtil.bindClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
             @Override
             @SuppressLint("WrongConstant")
             public void onClick(View v) {

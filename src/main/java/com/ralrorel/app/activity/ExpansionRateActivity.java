@@ -54,7 +54,7 @@ public class ExpansionRateActivity extends BaseActivity {
 			return;
 		}
 		// button “設定”
-		ViewUtil.setOnClickListener(contentView, R.id.header_btn_setup, new OnClickListener() {
+		ViewUtil.findViewAndSetClick(contentView, R.id.header_btn_setup, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// store when checked。

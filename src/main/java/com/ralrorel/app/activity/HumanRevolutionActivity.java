@@ -658,7 +658,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
         });
 
-        ViewUtil.setClickListener(getActivityHelper().getContentView(), R.id.ln_search_menu, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.ln_search_menu, new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View view) {

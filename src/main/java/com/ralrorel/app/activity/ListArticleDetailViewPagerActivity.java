@@ -269,7 +269,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 AnalyticsTracker.trackScreenEvent(getApplicationContext(),
                         "グループ詳細画面_ルビ_ONOFF",
                         article.mediaId,
-                        ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"),
+                        ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"),
                         article.menName,
                         article.groupTitle, null, article.kind, article.category, null);
 
@@ -340,7 +340,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                                 : "";
                     }
                     setNaviTitle(mCurrent_Fragment.articleId,
-                            ViewUtil.buildTitle(ListArticleDetailViewPagerActivity.this, mCurrent_Fragment.mArticle),
+                            ViewUtil.formatMonthDay(ListArticleDetailViewPagerActivity.this, mCurrent_Fragment.mArticle),
                             authorName);
                     // set status footer menu button
                     setStatusFooterButton(mCurrent_Fragment.mArticle);
@@ -411,7 +411,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         } else {
             authorName = fragment.mArticle.authorVisibleFlag.equals("1") ? fragment.mArticle.menName : "";
         }
-        setNaviTitle(fragment.articleId, ViewUtil.buildTitle(this, fragment.mArticle), authorName);
+        setNaviTitle(fragment.articleId, ViewUtil.formatMonthDay(this, fragment.mArticle), authorName);
         // set status footer menu button
         setStatusFooterButton(fragment.mArticle);
         setRubyButton(fragment.mArticle);
@@ -751,11 +751,11 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     return;
                 }
                 // クリックログ送信
-                String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
+                String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 				AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
 						"グループ詳細画面_紙面を見るボタンタップ", article.mediaId, formattedPubDate,
 						article.menName, article.groupTitle, null, article.kind, article.category, null);
-				String date = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
+				String date = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 				if (PrefUtil.isDateMatch(date, "yyyyMMdd") ||
 						"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
 					// 当日の記事、タイトル
@@ -801,7 +801,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 }
                 if (article.audioUrl != null && !article.audioUrl.isEmpty()) {
                     // クリックログ送信
-                    String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
+                    String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 					AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
 							"グループ詳細画面_音声読み上げボタンタップ", article.mediaId, formattedPubDate,
 							article.menName, article.groupTitle, null, article.kind, article.category, null);
@@ -828,7 +828,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			return;
 		}
 		String mediaId = currentFragment.getCurrentArticle().mediaId;
-		String publishDate = ViewUtil.formatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm");
+		String publishDate = ViewUtil.reformatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm");
 		String menId = currentFragment.getCurrentArticle().menId;
 		String articleId_b = currentFragment.articleId;
 		ArrayList<PageSize> pageSizes = currentFragment.pagesSize;
@@ -983,7 +983,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     // クリックログ送信
                     final Article3 article = currentFragment.getCurrentArticle();
                     if (article != null) {
-                        String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
+                        String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 						AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_クリップボタンタップ",
 										article.mediaId, formattedPubDate,
 										article.menName, article.groupTitle, null, article.kind, article.category, null);
@@ -991,7 +991,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                         AnalyticsTracker.trackReproEvent("グループ詳細画面_クリップ", new HashMap<String, Object>() {
 							{
 								put("media_name", article.mediaId);
-								put("publish_date", ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"));
+								put("publish_date", ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"));
 								put("men_name", article.menName);
 								put("group_id", article.groupId);
 								put("group_title", article.groupTitle);
@@ -1244,13 +1244,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		// クリックログ送信
 		AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_シェアボタンタップ",
 				currentFragment.getCurrentArticle().mediaId,
-				ViewUtil.formatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"),
+				ViewUtil.reformatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"),
 				currentFragment.getCurrentArticle().menName, currentFragment.getCurrentArticle().groupTitle, null,
 				currentFragment.getCurrentArticle().kind, currentFragment.getCurrentArticle().category, null);
 		AnalyticsTracker.trackReproEvent("グループ詳細画面_シェア", new HashMap<String, Object>(){
 			{
 				put("media_name", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().mediaId);
-				put("publish_date", ViewUtil.formatDate(ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"));
+				put("publish_date", ViewUtil.reformatDate(ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"));
 				put("men_name", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().menName);
 				put("group_id", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().groupId);
 				put("group_title", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().groupTitle);

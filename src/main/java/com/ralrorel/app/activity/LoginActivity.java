@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         final View contentView = getActivityHelper().getContentView();
 
         // ログインボタン
-        ViewUtil.setClickListener(contentView, R.id.btnLogin, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.btnLogin, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         });
 
         //ゲスト　ボタン
-        ViewUtil.setClickListener(contentView, R.id.btnSkip, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.btnSkip, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrefUtil.saveUser(new UserObject()); // guest

@@ -73,7 +73,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
     private void assignFooterButtonView() {
         View footerView = getActivityHelper().getFooterView();
         if (footerView != null) {
-            ViewUtil.setClickListenerById(footerView, R.id.btn_footer_allSelect, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(footerView, R.id.btn_footer_allSelect, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     for (NewspaperData item : mAdapter.items) {
@@ -82,7 +82,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
                     mAdapter.notifyDataSetChanged();
                 }
             });
-            ViewUtil.setClickListenerById(footerView, R.id.btn_footer_allRelease, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(footerView, R.id.btn_footer_allRelease, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     for (NewspaperData item : mAdapter.items) {
@@ -91,7 +91,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
                     mAdapter.notifyDataSetChanged();
                 }
             });
-            ViewUtil.setClickListenerById(footerView, R.id.btn_footer_deleteNewspaper, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(footerView, R.id.btn_footer_deleteNewspaper, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getCheckedList() != null) {

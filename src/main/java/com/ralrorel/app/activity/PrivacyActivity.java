@@ -49,7 +49,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
     }
 
     private void assignButtonEvents() {
-        ViewUtil.setClickListener(getActivityHelper().getRootView(), R.id.btnAgree, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getRootView(), R.id.btnAgree, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String PRIVACY = "20171027";

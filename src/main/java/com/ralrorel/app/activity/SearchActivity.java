@@ -583,7 +583,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         ln_login_type 		= (LinearLayout)findViewById(R.id.ln_profile_profile);
         ln_search_menu 		= (LinearLayout)findViewById(R.id.ln_search_menu);
 
-        ViewUtil.setOnClickListener(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), imb_login.getId(), new View.OnClickListener() {
 
             @SuppressLint("WrongConstant")
             @Override
@@ -593,7 +593,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                 dl_category.b(Gravity.START);
             }
         });
-        ViewUtil.setOnClickListener(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View arg0) {

@@ -231,7 +231,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
     private void assignCheckSelectButtons() {
         View contentView = getActivityHelper().getContentView();
-        ViewUtil.setClickListener(contentView, R.id.button_check_all, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.button_check_all, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mAdapter != null) {
@@ -247,7 +247,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             }
 
         });
-        ViewUtil.setClickListener(contentView, R.id.button_uncheck_all, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.button_uncheck_all, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mAdapter != null) {
@@ -262,7 +262,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                 }
             }
         });
-        ViewUtil.setClickListener(contentView, R.id.button_download, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.button_download, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveToViewer(mMediaId, mSelectedDate, mSelectedDateFormat);

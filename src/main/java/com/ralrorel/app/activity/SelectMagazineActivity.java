@@ -20,7 +20,7 @@ public class SelectMagazineActivity extends BaseActivity {
 
     private void assignClickEvent() {
         View contentView = getActivityHelper().getContentView();
-        ViewUtil.setClickListener(contentView, R.id.item_magazine, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.item_magazine, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectMagazineActivity.this, SelectShimenQualityActivity.class);
@@ -29,7 +29,7 @@ public class SelectMagazineActivity extends BaseActivity {
             }
         });
 
-        ViewUtil.setClickListener(contentView, R.id.item_magazine_hd, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(contentView, R.id.item_magazine_hd, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectMagazineActivity.this, SelectShimenQualityActivity.class);
@@ -42,7 +42,7 @@ public class SelectMagazineActivity extends BaseActivity {
     private void assignTitleWithSettingButton() {
         View contentView = getActivityHelper().getContentView();
         if (contentView != null) {
-            ViewUtil.setClickListener(contentView, R.id.header_arrow_left, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(contentView, R.id.header_arrow_left, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         View rootView = getActivityHelper().getRootView();
 
         // set logout
-        ViewUtil.setOnClickListener(rootView, R.id.tvLogOut, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.tvLogOut, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String title = getString(R.string.log_out);
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // Cached data management
-        ViewUtil.setOnClickListener(rootView, R.id.layNewSetting, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.layNewSetting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivityHelper().openActivity(NewsPaperDeleteActivity.class, false, false);
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // quality created image
-        ViewUtil.setOnClickListener(rootView, R.id.lnSetQualityShimen, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnSetQualityShimen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectShimenQualityActivity.class);
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // Magnification setting
-        ViewUtil.setOnClickListener(rootView, R.id.lnSetMagnification, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnSetMagnification, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, ExpansionRateActivity.class);
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // set start app
-        ViewUtil.setOnClickListener(rootView, R.id.lnSetStartApp, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnSetStartApp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, StartAppActivity.class);
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // click button background download
-        ViewUtil.setOnClickListener(rootView, R.id.lnBackgroundDownloadSetting, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnBackgroundDownloadSetting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SettingBackgroundDownloadActivity.class);
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // term of use
-        ViewUtil.setOnClickListener(rootView, R.id.tvAgreement, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.tvAgreement, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent(
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // privacy policy
-        ViewUtil.setOnClickListener(rootView, R.id.tvPrivacyPolicy, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.tvPrivacyPolicy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent(
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // about app
-        ViewUtil.setOnClickListener(rootView, R.id.tvAboutApp, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.tvAboutApp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent(
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // set setting area
-        ViewUtil.setOnClickListener(rootView, R.id.lnSettingArea, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnSettingArea, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectRegionalActivity.class);
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // quality video
-        ViewUtil.setOnClickListener(rootView, R.id.lnSetQualityVideo, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnSetQualityVideo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectQualityVideoActivity.class);
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         });
 
         // automatic acquisition for some articles
-        ViewUtil.setOnClickListener(rootView, R.id.lnAutomaticArticle, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(rootView, R.id.lnAutomaticArticle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectAutomaticArticleActivity.class);

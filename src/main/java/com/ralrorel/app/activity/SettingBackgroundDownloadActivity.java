@@ -142,7 +142,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
     if (header != null) {
 
       // 戻るボタン
-      ViewUtil.setOnClickListener(header, R.id.backButton, new View.OnClickListener() {
+      ViewUtil.findViewAndSetClick(header, R.id.backButton, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (isChanged) {
@@ -174,7 +174,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
         }
       });
       // 保存ボタン
-      ViewUtil.setOnClickListener(header, R.id.saveButton, new View.OnClickListener() {
+      ViewUtil.findViewAndSetClick(header, R.id.saveButton, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           storeBackgroundDownload();
@@ -197,7 +197,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
       seveButton.setEnabled(false);
       seveButton.setAlpha(0.3F);
 
-      ViewUtil.setOnClickListener(header, R.id.setting_get_time_layout, new View.OnClickListener() {
+      ViewUtil.findViewAndSetClick(header, R.id.setting_get_time_layout, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // 取得時間設定

@@ -41,7 +41,7 @@ public class SettingBackgroundDownloadTimeActivity extends BaseActivity {
     private void assignTitleWithSettingButton() {
         View view = this.getActivityHelper().getTitleView();
         if (view != null) {
-            ViewUtil.setClickListener(view, R.id.button_back, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(view, R.id.button_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();

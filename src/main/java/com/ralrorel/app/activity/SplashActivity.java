@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             if (ColorUtil.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 countDown();
-            } else if ((ViewUtil.isAtLeastTiramisu()) || (!TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS)))
+            } else if ((ViewUtil.isAndroid13OrLater()) || (!TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS)))
             {
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     if (PermissionUtil.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {

@@ -39,7 +39,7 @@ public class StartAppActivity extends BaseActivity {
     private void assignTitleWithSettingButton() {
         View view = this.getActivityHelper().getTitleView();
         if (view != null) {
-            ViewUtil.setClickListener(view, 2131362748, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(view, 2131362748, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();

@@ -1030,7 +1030,7 @@ public class TopActivity extends BaseActivity
     }
 
     private void assignTitleContents() {
-        ViewUtil.setOnClickById(getActivityHelper().getContentView(), R.id.btnMenu, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btnMenu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenu(R.id.dl_top);
@@ -1038,7 +1038,7 @@ public class TopActivity extends BaseActivity
             }
         });
 
-        ViewUtil.setOnClickById(getActivityHelper().getContentView(), R.id.btn_main_top_menu_reload, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btn_main_top_menu_reload, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isOffline()) {

@@ -610,7 +610,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
         }
-        AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menLabel, article.titleHeadline, null, article.categoryNameLv1, article.categoryNameLv2, null);
+        AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menLabel, article.titleHeadline, null, article.categoryNameLv1, article.categoryNameLv2, null);
         Intent imageIntent = new Intent(getActivity(), PhotoDetailActivity.class);
         imageIntent.putExtra("image_group_list", tmpImageList);
         imageIntent.putExtra("image_position_group_list", position);
@@ -669,7 +669,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
     private String createShimenPath(String mediaId, String publishDate) {
         if (!TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(publishDate)) {
-            String date = ViewUtil.formatDate(publishDate, "yyyy-MM-dd+hh:mm");
+            String date = ViewUtil.reformatDate(publishDate, "yyyy-MM-dd+hh:mm");
             String separator = File.separator;
             return AppConfig.contentPath + separator + mediaId + separator + date + separator;
         }
@@ -1194,7 +1194,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (!PrefUtil.getUserObject().getLoginFlg()) {
             String viewerImagepage = "グループ詳細画面";
             String actionStatus = "ログインボタンタップ";
-            AnalyticsTracker.trackEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
+            AnalyticsTracker.trackEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra(LoginActivity.INTENT_ARGS_IS_FINISHED_AFTER_TOP, false);
             startActivityForResult(intent, START_ACTIVITY_REQUEST_CODE_LOGIN);
@@ -1211,7 +1211,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 String viewerImagepage = "グループ詳細画面";
                 String actionStatus = "全文表示ボタンタップ";
                 AnalyticsTracker.trackEvent(this.getContext(),
-                        viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
+                        viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
                 DialogUtil.showConfirmDialog(getContext(), getResources().getString(R.string.full_content_dialog_msg), R.string.alert_btn_ok, R.string.alert_btn_cancel, new Runnable() {
                     @Override
                     public void run() {
@@ -2062,12 +2062,12 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             @Override
             public void onClickItemArticle(List<ArticleRecommendList> articles, int position) {
                 ArticleRecommendList temp = articles.get(position);
-                strMagazineID = ViewUtil.formatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
+                strMagazineID = ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // analytics
-                AnalyticsTracker.trackEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.formatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
+                AnalyticsTracker.trackEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaId);
-                    put("origin_publish_date", ViewUtil.formatDate(mArticle.displayDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                    put("origin_publish_date", ViewUtil.reformatDate(mArticle.displayDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
                     put("origin_men_name", mArticle.menLabel);
                     put("origin_group_id", articleId);
                     put("origin_group_title", mArticle.titleHeadline);
@@ -2619,7 +2619,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
             strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).result.list).get(0).publishDate;
-            strMagazineID = ViewUtil.formatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
+            strMagazineID = ViewUtil.reformatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
             currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).result.list).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();

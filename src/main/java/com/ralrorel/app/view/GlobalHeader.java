@@ -39,8 +39,8 @@ public class GlobalHeader extends LinearLayout {
     public final void onFinishInflate() {
         super.onFinishInflate();
         titleView = findViewById(R.id.titleView);
-        firstIcon = (ImageView) ViewUtil.bindClickListener(this, R.id.firstIcon, new HeaderIconClickListener(this, 0));
-        secondIcon = (ImageView) ViewUtil.bindClickListener(this, R.id.secondIcon, new HeaderIconClickListener(this, 1));
-        thirdIcon = (ImageView) ViewUtil.bindClickListener(this, R.id.thirdIcon, new HeaderIconClickListener(this, 2));
+        firstIcon = (ImageView) ViewUtil.findViewAndSetClick(this, R.id.firstIcon, new HeaderIconClickListener(this, 0));
+        secondIcon = (ImageView) ViewUtil.findViewAndSetClick(this, R.id.secondIcon, new HeaderIconClickListener(this, 1));
+        thirdIcon = (ImageView) ViewUtil.findViewAndSetClick(this, R.id.thirdIcon, new HeaderIconClickListener(this, 2));
     }
 }

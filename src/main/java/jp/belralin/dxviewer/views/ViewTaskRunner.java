@@ -251,10 +251,10 @@ public final class ViewTaskRunner implements Runnable {
                             ArrayList rows = new ArrayList();
                             while (!query.isAfterLast()) {
                                 BookmarkEntry bookmarkEntry = new BookmarkEntry();
-                                bookmarkEntry.id = Integer.parseInt(ViewUtil.getColumn(query, "_id"));
-                                ViewUtil.getColumn(query, "_media_id");
-                                bookmarkEntry.editionId = ViewUtil.getColumn(query, "_edition_id");
-                                bookmarkEntry.pageNo = Integer.parseInt(ViewUtil.getColumn(query, "_page_no"));
+                                bookmarkEntry.id = Integer.parseInt(ViewUtil.getStringColumn(query, "_id"));
+                                ViewUtil.getStringColumn(query, "_media_id");
+                                bookmarkEntry.editionId = ViewUtil.getStringColumn(query, "_edition_id");
+                                bookmarkEntry.pageNo = Integer.parseInt(ViewUtil.getStringColumn(query, "_page_no"));
                                 rows.add(bookmarkEntry);
                                 query.moveToNext();
                             }
