@@ -1024,7 +1024,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
             }
 
             ApiResponse response = (ApiResponse) paramData;
-            if (isSessionError(response.source.status, response.source.errorCode)) {
+            if (isSessionError((String) response.source.first, (String) response.source.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -1038,7 +1038,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
             // Resets the retry guard after a response without a session error, so a later save may
             // auto-login once again.
             isAutoLoginAfterApiExecuted = false;
-            if (!response.source.status.equals("OK")) {
+            if (!response.source.first.equals("OK")) {
                 getActivityHelper().dismissProgress();
                 DialogUtil.showAlert(MarkerActivity.this, "", getResources()
                         .getString(R.string.session_error), null);
