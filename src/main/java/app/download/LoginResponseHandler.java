@@ -68,11 +68,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.source.status = textBuffer.toString();
+                result.source.first = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.source.code = textBuffer.toString();
+                result.source.second = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.source.messages = textBuffer.toString();
+                result.source.third = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {
@@ -83,11 +83,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
             super.endElement(uri, localName, qName);
 
             if (localName.equalsIgnoreCase("status")) {
-                result.source.status = textBuffer.toString();
+                result.source.first = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("code")) {
-                result.source.code = textBuffer.toString();
+                result.source.second = textBuffer.toString();
             } else if (localName.equalsIgnoreCase("messages")) {
-                result.source.messages = textBuffer.toString();
+                result.source.third = textBuffer.toString();
             }
 
             if (localName.equalsIgnoreCase("response_info")) {

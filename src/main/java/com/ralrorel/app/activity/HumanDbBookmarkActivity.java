@@ -412,12 +412,12 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
                     }
                 });
-                DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
 
             } else {
                 ApiResponse result = (ApiResponse) output;
 
-                if (isSessionError((String) result.source.status, (String) result.source.code)) {
+                if (isSessionError((String) result.source.first, (String) result.source.second)) {
                     PrefUtil.putString(ServerConfig.host, "");
                     if (isAfterAutoLoginPulic) {
                         getActivityHelper().logout(getApplicationContext());
@@ -425,13 +425,13 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     } else {
                         doAutoLogin(true);
                     }
-                } else if (!((String) result.source.status).equals("OK")) {
+                } else if (!((String) result.source.first).equals("OK")) {
                     // プログレス非表示
                     ActivityHelper ah = getActivityHelper();
                     ah.dismissProgress();
 
                     // エラーのダイアログを発行
-                    DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                    DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                 } else {
                     TokenResponse tokenResponse = result.target;
 
@@ -447,7 +447,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                             }
                         });
                         // エラーのダイアログを発行
-                        DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+                        DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                     } else {
                         String url = tokenResponse.token;
                         PrefUtil.putString("TOKEN_URL", url);
@@ -466,7 +466,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             ah.dismissProgress();
 
             // エラーのダイアログを発行
-            DialogUtil.showErrorDialog(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
+            DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
         }
     }
 

@@ -331,11 +331,11 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(2131886455), null);
+                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(2131886455), null);
                 return;
             }
             ApiResponse response = (ApiResponse) result;
-            boolean errorSession = isSessionError(response.source.status, response.source.message);
+            boolean errorSession = isSessionError((String) response.source.first, (String) response.source.third);
             if (errorSession) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
@@ -349,10 +349,10 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.source.status;
+            String status = (String) response.source.first;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
+                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
             } else {
                 TokenResponse token = response.target;
                 if (token == null) {
@@ -362,7 +362,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                             getActivityHelper().dismissProgress();
                         }
                     });
-                    DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_required_linked_clips), null);
+                    DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_required_linked_clips), null);
                     return;
                 } else {
                     PrefUtil.putString("TOKEN_URL", token.token);
@@ -375,7 +375,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showMessageDialog(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
+            DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.msg_connect_server_error), null);
         }
     }
 

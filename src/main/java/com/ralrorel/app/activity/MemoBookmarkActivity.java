@@ -184,7 +184,7 @@ public class MemoBookmarkActivity extends BaseActivity
         public void onException(Exception e) {
             isAutoLoginAfterApiExecuted = false;
             getActivityHelper().dismissProgress();
-            DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+            DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                     getResources().getString(R.string.msg_003),
                     null
             );
@@ -200,14 +200,14 @@ public class MemoBookmarkActivity extends BaseActivity
                     }
                 });
 
-                DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                         getResources().getString(R.string.msg_004),
                         null
                 );
                 return;
             }
             ApiResponse response = (ApiResponse) data;
-            if (isSessionError(response.source.status, response.source.code)) {
+            if (isSessionError((String) response.source.first, (String) response.source.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLogin();
@@ -219,20 +219,20 @@ public class MemoBookmarkActivity extends BaseActivity
                 return;
             }
             isAutoLoginAfterApiExecuted = false;
-            String status = response.source.status;
+            String status = (String) response.source.first;
             if (!status.equals("OK")) {
                 getActivityHelper().dismissProgress();
-                if (response.source.code.equals("EARC0001")) {
+                if (response.source.second.equals("EARC0001")) {
                     String msg_error = "";
                     if (!TextUtils.isEmpty(response.source.message)) {
                         msg_error = response.source.message;
                     } else {
                         msg_error = getResources().getString(R.string.msg_003);
                     }
-                    DialogUtil.showDialog(MemoBookmarkActivity.this, "", msg_error, null);
+                    DialogUtil.showAlert(MemoBookmarkActivity.this, "", msg_error, null);
 
                 } else {
-                    DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                    DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                             getResources().getString(R.string.msg_003), null);
                 }
                 return;
@@ -248,7 +248,7 @@ public class MemoBookmarkActivity extends BaseActivity
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showDialog(MemoBookmarkActivity.this, "",
+                DialogUtil.showAlert(MemoBookmarkActivity.this, "",
                         getResources().getString(R.string.msg_004), null);
             }
 

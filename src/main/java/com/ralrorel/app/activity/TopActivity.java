@@ -1030,7 +1030,7 @@ public class TopActivity extends BaseActivity
     }
 
     private void assignTitleContents() {
-        ViewUtil.setOnClickById(getActivityHelper().getContentView(), R.id.btnMenu, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btnMenu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenu(R.id.dl_top);
@@ -1038,7 +1038,7 @@ public class TopActivity extends BaseActivity
             }
         });
 
-        ViewUtil.setOnClickById(getActivityHelper().getContentView(), R.id.btn_main_top_menu_reload, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btn_main_top_menu_reload, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isOffline()) {
@@ -1657,7 +1657,7 @@ public class TopActivity extends BaseActivity
                     }
                 }
                 if (dateList != null && dateList.size() > 0) {
-                    lastestDate = DateUtil.formatDate(dateList.get(0), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+                    lastestDate = DateUtil.convertFormat(dateList.get(0), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
                 }
                 if (lastestDate == null) {
                     return;
@@ -1674,7 +1674,7 @@ public class TopActivity extends BaseActivity
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
         PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
-                .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
+                .create(mediaId).append(DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
         if (mediaId.equals("S02")) {
@@ -1696,7 +1696,7 @@ public class TopActivity extends BaseActivity
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, dateFormat);
         PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
-                .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
+                .create(mediaId).append(DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
 
@@ -1762,7 +1762,7 @@ public class TopActivity extends BaseActivity
             if (object == null) return;
 
             ApiResponse result = (ApiResponse) object;
-            if (isSessionError((String) result.source.status, (String) result.source.code)) {
+            if (isSessionError((String) result.source.first, (String) result.source.second)) {
                 if (!isRetryExpire) {
                     isRetryExpire = true;
                     doAutoLogin();
@@ -1770,8 +1770,8 @@ public class TopActivity extends BaseActivity
                 return;
             }
 
-            if (!((String) result.source.status).equals("OK")) {
-                Object status = result.source.status;
+            if (!((String) result.source.first).equals("OK")) {
+                Object status = result.source.first;
                 return;
             }
 
