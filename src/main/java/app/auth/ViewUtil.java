@@ -228,13 +228,13 @@ public abstract class ViewUtil {
     }
 
     /**
-     * Records the current time under key through PrefsStore.putTime before anything else, so the
+     * Records the current time under key through PrefsStore.putLong before anything else, so the
      * time is updated even when inputStream is null or the copy fails. The stream is copied in
      * 1024-byte chunks until read returns -1. It is not closed here, so the caller keeps ownership
      * of it, and every exception is only printed.
      */
     public static void saveCacheFile(Context context, String key, InputStream inputStream) {
-        PrefsStore.putTime(System.currentTimeMillis(), key);
+        PrefsStore.putLong(System.currentTimeMillis(), key);
         File file = new File(getOfflineCacheDir(context), UUID.nameUUIDFromBytes(key.getBytes()).toString());
         if (inputStream != null) {
             try {
@@ -458,11 +458,11 @@ public abstract class ViewUtil {
     }
 
     /**
-     * Reads the long stored under key in PrefsStore.preferences. A missing entry reads as 0, so an
+     * Reads the long stored under key in PrefsStore.prefs. A missing entry reads as 0, so an
      * unknown key counts as expired. An entry expires once 300000 ms, five minutes, have passed.
      */
     public static boolean isCacheExpired(String key) {
-        long savedAt = PrefsStore.preferences.getLong(key, 0L);
+        long savedAt = PrefsStore.prefs.getLong(key, 0L);
         return System.currentTimeMillis() - savedAt >= 300000;
     }
 

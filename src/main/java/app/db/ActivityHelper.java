@@ -244,7 +244,7 @@ public final class ActivityHelper {
         MyClipCache.clearAll();
         PrefUtil.putString("pre_save_men_name_display_use_select", context.getString(2131886520));
 
-        PrefUtil.saveQuality(1, "SHIMEN_QUALITY_SEIKYO");
+        PrefUtil.putInt(1, "SHIMEN_QUALITY_SEIKYO");
 
         if (ActivityHelper.this.progressShowing)
             ActivityHelper.this.dismissProgress();

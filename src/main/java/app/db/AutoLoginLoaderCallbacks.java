@@ -29,7 +29,7 @@ public final class AutoLoginLoaderCallbacks
     public final void onComplete(Object result) {
         Login login = (Login) result;
         AutoLoginTask.saveLogin(login);
-        PrefUtil.setBoolean("USER_OBJECT_CHANGED", true);
+        PrefUtil.putBoolean("USER_OBJECT_CHANGED", true);
         this.loginAutoListener.onLoginAutoSuccess();
     }
 

@@ -225,7 +225,7 @@ public final class ArticleDownloader implements DownloadTask {
         if (!cancelled.get()) {
             CacheStore.enqueue(id, (String) this.lookup);
         }
-        String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.fileNameFor(id);
+        String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.toFileName(id);
         if (cachePath != null && new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {
             File root = new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath));
             ArrayList pending = new ArrayList<>();

@@ -98,7 +98,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 			parseXml(stream);
 			PrefsStore.saveMapping(revision, baseName);
 			// The "&mode=a" variant of a URL shares the cache file of the plain URL.
-			String cacheName = PrefsStore.buildCacheName(baseName,
+			String cacheName = PrefsStore.resolvePath(baseName,
 					url.contains("&mode=a") ? url.substring(0, url.lastIndexOf("&mode=a")) : url);
 			if (compressed) {
 				cacheName = cacheName+"c";
@@ -240,7 +240,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				PrefsStore.saveMapping(revisionFinal, baseNameFinal);
 
 				// The "&mode=a" variant of a URL shares the cache file of the plain URL.
-				String cacheName = PrefsStore.buildCacheName(baseNameFinal,
+				String cacheName = PrefsStore.resolvePath(baseNameFinal,
 						urlFinal.contains("&mode=a") ? urlFinal.substring(0, urlFinal.lastIndexOf("&mode=a")) : urlFinal);
 				if (compressed) {
 					cacheName = cacheName+"c";
@@ -350,7 +350,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 							else {
 								cacheUrl = url;
 							}
-							PrefsStore.buildCacheName(baseName, cacheUrl);
+							PrefsStore.resolvePath(baseName, cacheUrl);
 						}
 						instream = (FilterInputStream) response.stream;
 						parseXml(instream);

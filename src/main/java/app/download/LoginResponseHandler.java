@@ -123,7 +123,7 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
                     tokenInfo.value = attributes.getValue("token");
                     if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
                         // token_temp生成
-                        PrefsStore.put("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.value);
+                        PrefsStore.putString("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.value);
                     }
                 } catch (Exception ignored) {
                 }
@@ -141,7 +141,7 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
                     tokenInfo.value = attributes.getValue("token");
                     if (tokenInfo.value != null && !tokenInfo.value.equals("")) {
                         // TokenTemp
-                        PrefUtil.save("TOKEN_TEMP", tokenInfo.value);
+                        PrefUtil.putString("TOKEN_TEMP", tokenInfo.value);
                     }
                 } catch (Exception ignored) {
                 }

@@ -64,7 +64,7 @@ public final class TileDownloadTask extends CallbackDispatcher {
 
                InputStream source;
                if (this.useRemoteSource) {
-                  String cacheName = PrefsStore.getCacheName(groupId, fileName);
+                  String cacheName = PrefsStore.resolvePath(groupId, fileName);
                   boolean primaryOption = CacheStore.checkPrimaryOption(this.reqWidth, fileName);
                   boolean secondaryOption = CacheStore.checkSecondaryOption(this.reqHeight, fileName);
                   if (cacheName != null && new File(PathBuilder.concat(new StringBuilder(), ViewUtil.cacheDir, "/", cacheName)).exists()) {

@@ -63,7 +63,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
                         data = new byte[1024];
                         int count;
                         String child = entry.getName(); 
-                        String k =  PrefsStore.buildCacheName(pathfile, child.substring(child.lastIndexOf("/") + 1));           
+                        String k =  PrefsStore.resolvePath(pathfile, child.substring(child.lastIndexOf("/") + 1));           
                         AppConfig.recordSize(entry.getSize(), pathfile);
                         File file = new File(ViewUtil.storageRoot + "/" + k);
                         if (!file.exists()) {
@@ -94,12 +94,12 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 				FileUtil.deleteDirectory(this.baseName);
 
 				if (this.clearAll) {
-					Set<String> set = PrefsStore.preferences.getAll().keySet();
+					Set<String> set = PrefsStore.prefs.getAll().keySet();
 					for (String removed : (List<String>) Settings2.KEYS) {
 						set.remove(removed);
 					}
 					set.remove("DEFAULT_SHIMEN");
-					SharedPreferences.Editor edit = PrefsStore.preferences.edit();
+					SharedPreferences.Editor edit = PrefsStore.prefs.edit();
 
 					for (String key : set) {
 						edit.remove(key).commit();
@@ -155,7 +155,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 					result = false;
 					return;
 				}
-				String cacheKey = PrefsStore.buildCacheName(baseNameFinal, revisionFinal);
+				String cacheKey = PrefsStore.resolvePath(baseNameFinal, revisionFinal);
 				if (cacheKey != null) {
 					File file = new File(ViewUtil.storageRoot + "/" + cacheKey);
 					if (file.exists()) {

@@ -91,7 +91,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -146,7 +146,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -202,7 +202,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -253,7 +253,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -300,7 +300,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -355,7 +355,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -402,7 +402,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -449,7 +449,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -503,7 +503,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -698,7 +698,7 @@ public final class ApiLoader extends BaseApiLoader {
         try {
             Objects.toString(url);
             HttpURLConnection connection = openConnection(url);
-            String sessionCookie = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+            String sessionCookie = PrefsStore.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(sessionCookie)) {
                 connection.setRequestProperty("Cookie", sessionCookie);
             }
@@ -747,7 +747,7 @@ public final class ApiLoader extends BaseApiLoader {
         try {
             Objects.toString(url);
             HttpURLConnection con = openConnection(url);
-            String cookie = PrefsStore.getString(PrefsStore.KEY_COOKIE, null);
+            String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(cookie)) {
                 con.setRequestProperty("Cookie", cookie);
             }

@@ -84,7 +84,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), starResult)) {
                                     starResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -130,7 +130,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), humanDBResultAddRemoveBookMark)) {
                                     humanDBResultAddRemoveBookMark.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -172,7 +172,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), humanDBResultRemoveSearchHistory)) {
                                     humanDBResultRemoveSearchHistory.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
                             //5.終了処理
@@ -216,7 +216,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkSearchHead(result.getHead(), humanDBResultSeachResultList)) {
                                     humanDBResultSeachResultList.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -260,7 +260,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), clipResult)) {
                                     clipResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
                             if (in != null) in.close(); //入力ストリームを閉じる
@@ -297,7 +297,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                             } else {
                                 if(HttpResponseChecker.checkHead(result.getHead(), bookMemoResult)) {
                                     bookMemoResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
                             //5.終了処理
@@ -341,7 +341,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), bookMarkerResult)) {
                                     bookMarkerResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -386,7 +386,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), autoCollectConfSetResult)) {
                                     autoCollectConfSetResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -431,7 +431,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(result.getHead(), articleAutoCollectRemoveResult)) {
                                     articleAutoCollectRemoveResult.data = result;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -572,7 +572,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                                 //エラーチェック
                                 if(HttpResponseChecker.checkHead(shareUrl.getHead(), result)) {
                                     result.data = shareUrl;
-                                    PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                                 }
                             }
 
@@ -616,7 +616,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     } else {
                         if (HttpResponseChecker.checkHead(result.getHead(), memoAddRemoveResult)) {
                             memoAddRemoveResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                         }
                     }
                     //5.終了処理
@@ -658,7 +658,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                     } else {
                         if (HttpResponseChecker.checkHead(result.getHead(), markerAddRemoveResult)) {
                             markerAddRemoveResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                         }
                     }
                     //5.終了処理
@@ -705,7 +705,7 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         //エラーチェック
                         if(HttpResponseChecker.checkHead(result.getHead(), userRegionalLoadResult)) {
                             userRegionalLoadResult.data = result;
-                            PrefUtil.save("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
+                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasSessionCookie(conn.getHeaderFields()));
                         }
                     }
 

@@ -127,7 +127,7 @@ public final class ArticleLoader extends BaseApiLoader {
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con0.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                    PrefUtil.put("session_cookie_exist", exist);
+                    PrefUtil.putBoolean("session_cookie_exist", exist);
                   }
                 }
 
@@ -177,7 +177,7 @@ public final class ArticleLoader extends BaseApiLoader {
               url1.toString();
               HttpURLConnection con1 = BaseApiLoader.openConnection(url1);
               // セッションCookie有効化対応
-              String existCookie = PrefsStore.getString(PrefsStore.COOKIE_KEY, null);
+              String existCookie = PrefsStore.getString(PrefsStore.apiHost, null);
               if (!TextUtils.isEmpty(existCookie))
                 con1.setRequestProperty("Cookie", existCookie);
               con1.connect();
@@ -199,7 +199,7 @@ public final class ArticleLoader extends BaseApiLoader {
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con1.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                    PrefUtil.put("session_cookie_exist", exist);
+                    PrefUtil.putBoolean("session_cookie_exist", exist);
                   }
                 }
 
@@ -260,7 +260,7 @@ public final class ArticleLoader extends BaseApiLoader {
                     // セッションCookie有効化対応
                     final Map<String, List<String>> headerFields = con2.getHeaderFields();
                     boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                    PrefUtil.put("session_cookie_exist", exist);
+                    PrefUtil.putBoolean("session_cookie_exist", exist);
                   }
                 }
 

@@ -66,7 +66,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             url0.toString();
                             HttpURLConnection con0 = BaseApiLoader.openConnection(url0);
                             // セッションCookie有効化対応
-                            String existCookie = PrefsStore.getString(PrefsStore.COOKIE_KEY, null);
+                            String existCookie = PrefsStore.getString(PrefsStore.apiHost, null);
                             if (!TextUtils.isEmpty(existCookie))
                                 con0.setRequestProperty("Cookie", existCookie);
                             con0.connect();
@@ -88,7 +88,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con0.getHeaderFields();
                                         boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                                        PrefUtil.put("session_cookie_exist", exist);
+                                        PrefUtil.putBoolean("session_cookie_exist", exist);
                                     }
                                 }
                                 in.close();
@@ -146,7 +146,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                         // セッションCookie有効化対応
                                         final Map<String, List<String>> headerFields = con1.getHeaderFields();
                                         boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                                        PrefUtil.put("session_cookie_exist", exist);
+                                        PrefUtil.putBoolean("session_cookie_exist", exist);
                                     }
                                 }
                                 in.close();

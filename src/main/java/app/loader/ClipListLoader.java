@@ -104,7 +104,7 @@ public final class ClipListLoader extends BaseApiLoader {
                             // セッションCookie有効化対応
                             final Map<String, List<String>> headerFields = con.getHeaderFields();
                             boolean exist = HttpResponseChecker.getSessionCookie(headerFields);
-                            PrefUtil.put("session_cookie_exist", exist);
+                            PrefUtil.putBoolean("session_cookie_exist", exist);
                         }
                     }
 

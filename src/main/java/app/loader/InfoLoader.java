@@ -112,9 +112,9 @@ public final class InfoLoader extends BaseApiLoader {
             try {
                 HttpURLConnection connection = openConnection(url);
 
-                // The cookie saved for PrefsStore.cookieHost is attached when present. With no
+                // The cookie saved for PrefsStore.apiHost is attached when present. With no
                 // stored cookie, or an empty one, the request goes out without a Cookie header.
-                String cookie = PrefsStore.getCookie(PrefsStore.cookieHost, null);
+                String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }
@@ -174,7 +174,7 @@ public final class InfoLoader extends BaseApiLoader {
             try {
                 HttpURLConnection connection = openConnection(url);
 
-                String cookie = PrefsStore.getCookie(PrefsStore.cookieHost, null);
+                String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

@@ -96,9 +96,9 @@ public final class SearchLoader extends BaseApiLoader {
                 HttpURLConnection connection = openConnection(url);
 
                 // The cookie is looked up under the host from com.ralrorel.app.AppConfig, not
-                // the PrefsStore.cookieHost used by InfoLoader. It is attached only when
+                // the PrefsStore.apiHost used by InfoLoader. It is attached only when
                 // non-empty.
-                String cookie = PrefsStore.getCookie(com.ralrorel.app.AppConfig.host, null);
+                String cookie = PrefsStore.getString(com.ralrorel.app.AppConfig.host, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

@@ -37,7 +37,7 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
             BufferedReader reader;
             URL url2 = new URL(url);
             URLConnection connection = url2.openConnection();
-            String cookie = PrefsStore.getString(PrefsStore.COOKIE_KEY, null);
+            String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
 
             if (!(TextUtils.isEmpty(cookie))) {
                 connection.setRequestProperty("Cookie", cookie);

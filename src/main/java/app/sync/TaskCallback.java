@@ -167,7 +167,7 @@ public final class TaskCallback implements DownloadListener2 {
 							ArrayList<String> mList = EditionStore.getInstance().getArticleIds("S01", sno, key, false);
 							for (String a_id : mList) {
 								EditionStore.getInstance();
-								String path = PrefsStore.getArticlePath(sno, a_id);
+								String path = PrefsStore.resolvePath(sno, a_id);
 								if (FileUtil.existsPath(path)) {
 									FileUtil.deleteFile(path);
 								}

@@ -96,7 +96,7 @@ public final class ContentLoader {
             connection.setDoOutput(true);
 
             final String cookie;
-            cookie = PrefsStore.read(PrefsStore.cookieKey, null);
+            cookie = PrefsStore.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(cookie)) {
                 connection.setRequestProperty("Cookie", cookie);
             }
@@ -192,7 +192,7 @@ public final class ContentLoader {
             connection.setDoOutput(true);
 
             final String cookie;
-            cookie = PrefsStore.read(PrefsStore.cookieKey, null);
+            cookie = PrefsStore.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(cookie)) {
                 connection.setRequestProperty("Cookie", cookie);
             }
@@ -308,7 +308,7 @@ public final class ContentLoader {
                 final HttpURLConnection connection;
                 connection = (HttpURLConnection) new URL(newUrl).openConnection();
                 final String cookie;
-                cookie = PrefsStore.read(PrefsStore.cookieKey, null);
+                cookie = PrefsStore.getString(PrefsStore.apiHost, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

@@ -20,7 +20,7 @@ public final class DownloadHistory
         } else
         {
             instance = new DownloadHistory();
-            String prefStr = PrefsStore.preferences.getString("DownloadHistory", "");
+            String prefStr = PrefsStore.prefs.getString("DownloadHistory", "");
             if( !prefStr.equals("") )
             {
                 String entriesArr[] = prefStr.split(",");

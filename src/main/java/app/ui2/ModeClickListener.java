@@ -245,7 +245,7 @@ public final class ModeClickListener implements View.OnClickListener
 							articleRecommendAdapter.getClass();
 							// Movie playback needs a stored user; with no user the click does
 							// nothing.
-							UserObject user = PrefUtil.getUser();
+							UserObject user = PrefUtil.getUserObject();
 							if (user != null)
 							{
 								// Only PAID, PREVIEW_FREE and PREVIEW_PAID users start playback;

@@ -174,10 +174,10 @@ public final class CacheStore {
       // stored tag is cleared before re-downloading.
       FileUtil.deleteFile(resolvedSource);
       if (s.contains("" + ScreenConfig.deviceId + ".xml")) {
-        PrefsStore.putValue("root_last_modified" + ScreenConfig.deviceId, null);
+        PrefsStore.putString("root_last_modified" + ScreenConfig.deviceId, null);
       }
     } else if (s.contains("" + ScreenConfig.deviceId + ".xml")) {
-      PrefsStore.putValue("root_last_modified" + ScreenConfig.deviceId, null);
+      PrefsStore.putString("root_last_modified" + ScreenConfig.deviceId, null);
     }
     // shouldCache is passed as withDecoding and canBeCached as the length-prefix flag; isMcc is
     // always false from this call.
@@ -210,7 +210,7 @@ public final class CacheStore {
           if (tag != null) {
             // Stores ScreenConfig's tag for the device xml once its download starts, but only when
             // the tag is non-null.
-            PrefsStore.putValue("root_last_modified" + ScreenConfig.deviceId, tag);
+            PrefsStore.putString("root_last_modified" + ScreenConfig.deviceId, tag);
           }
         }
 

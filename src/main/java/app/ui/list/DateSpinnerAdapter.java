@@ -43,7 +43,7 @@ public final class DateSpinnerAdapter extends ArrayAdapter {
 
     public void bindText(TextView textView, int position) {
         String value = (String) getItem(position);
-        if (PrefUtil.isHighlighted(value, null)) {
+        if (PrefUtil.isDateBlocked(value, null)) {
             textView.setTextColor(Color.RED);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {

@@ -107,7 +107,7 @@ public class GlobalApp extends BaseApplication {
             downloadManager.remove(downloadGroupId);
             String date = prefBackgroundDownloadinging.getString("PREF_GROUP_DATE_DOWNLOADING", "");
             if (!date.isEmpty()) {
-                PrefsStore.clearDownloadingGroup(date.substring(0, 3), date.substring(3, 11));
+                PrefsStore.removeGroup(date.substring(0, 3), date.substring(3, 11));
             }
             editor.remove("PREF_GROUP_ID_DOWNLOADING");
             editor.remove("PREF_GROUP_DATE_DOWNLOADING");
@@ -121,7 +121,7 @@ public class GlobalApp extends BaseApplication {
 
 
         // load info
-        UserObject user = PrefUtil.getUser();
+        UserObject user = PrefUtil.getUserObject();
         if (user != null) {
             PrefsStore.previewFlg = user.getPreviewFlg();
         }

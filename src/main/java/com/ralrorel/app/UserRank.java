@@ -11,7 +11,7 @@ import prefs.PrefsStore;
 public abstract class UserRank {
     public static boolean hasMatchingAddCont() {
         boolean isVip = false;
-        int i = PrefsStore.preferences.getInt("USER_RANK_KEY", -1);
+        int i = PrefsStore.prefs.getInt("USER_RANK_KEY", -1);
 
         if (i != -1) {
             UserObject userObject = UserUtils.getUserObject();
@@ -51,7 +51,7 @@ public abstract class UserRank {
 
     public static boolean isRank101() {
         boolean isVip = false;
-        int i = PrefsStore.preferences.getInt("USER_RANK_KEY", -1);
+        int i = PrefsStore.prefs.getInt("USER_RANK_KEY", -1);
         if (i != -1) {
             if (101 == i) {
                 isVip = true;
@@ -62,7 +62,7 @@ public abstract class UserRank {
 
     public static boolean isRank104() {
         boolean isVip = false;
-        int i = PrefsStore.preferences.getInt("USER_RANK_KEY", -1);
+        int i = PrefsStore.prefs.getInt("USER_RANK_KEY", -1);
         if (i != -1) {
             if (104 == i) {
                 isVip = true;
@@ -73,7 +73,7 @@ public abstract class UserRank {
 
     public static boolean isPremiumRank() {
         boolean isVip = false;
-        int i = PrefsStore.preferences.getInt("USER_RANK_KEY", -1);
+        int i = PrefsStore.prefs.getInt("USER_RANK_KEY", -1);
         if (i != -1) {
             if (104 == i) {
                 isVip = true;

@@ -102,11 +102,11 @@ public class MainDxActivity extends BaseActivity2 {
             WorkerPool pool = WorkerPool.instance;
             pool.start2();
             String courseId = ScreenConfig.instance.selectedCourseId;
-            PrefsStore.setContentId(courseId);
+            PrefsStore.setCourseId(courseId);
             String prefsName = context.getString(2131886743);
             Settings2.PREFS_NAME = prefsName;
             SharedPreferences pref = context.getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
-            PrefsStore.preferences = pref;
+            PrefsStore.prefs = pref;
             ContentLoader loader = ContentLoader.DEFAULT;
             loader.init(context);
             DownloadHistory.load();
@@ -193,7 +193,7 @@ public class MainDxActivity extends BaseActivity2 {
         }
         // network check
         handler = new Handler();
-        SharedPreferences pref = PrefsStore.preferences;
+        SharedPreferences pref = PrefsStore.prefs;
         boolean mobileDownloadCheck = pref.getBoolean("MobileDownloadCheck", false);
         if (!mobileDownloadCheck) {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

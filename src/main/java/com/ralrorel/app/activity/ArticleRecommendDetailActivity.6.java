@@ -319,7 +319,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
     }
 
     private void setStatusFooterButton(final Article3 mArticle) {
-        final UserObject userObject = PrefUtil.getUser();
+        final UserObject userObject = PrefUtil.getUserObject();
         if (userObject == null) {
             return;
         }
@@ -457,7 +457,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview() || PrefsStore.clipRestriction == 1) {
+                if (com.ralrorel.app.UserRank.isPreview() || PrefsStore.loginType == 1) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(2131886471), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 } else {
@@ -491,7 +491,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
 
                     final String dateTime = DateAndTime.format(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
-                    if (!PrefUtil.isToday(dateTime, "yyyyMMdd")
+                    if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
                             && !"1".equals(String.valueOf(PlaybackState.paperViewFlag))) {
                         if (!com.ralrorel.app.UserRank.hasFullAccess()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,

@@ -293,7 +293,7 @@ import model.PageSize;
             String collectorUrl = AppConfig.signatureUrl;
             audio.setUrl(currentArticle.audioUrl);
             audio.setTitle(currentArticle.groupTitle);
-            audio.setCookies(PrefUtil.getCookie(collectorUrl, null));
+            audio.setCookies(PrefUtil.getString(collectorUrl, null));
             playList.add(audio);
             showDialogAudioPlayer(false);
         }
@@ -548,7 +548,7 @@ import model.PageSize;
         public void onButtonClick(AlertType type, boolean isOk) {
             if (isOk) {
                 if (type == AlertType.ALERT_MOVE_TO_LOGIN) {
-                    SharedPreferences deletePreference = PreferenceManager.getDefaultSharedPreferences(PrefsStore.appContext);
+                    SharedPreferences deletePreference = PreferenceManager.getDefaultSharedPreferences(PrefsStore.context);
                     if (deletePreference != null) {
                         deletePreference.edit().remove("AUTH_OBJECT").apply();
                     }
@@ -653,7 +653,7 @@ import model.PageSize;
         public void onResume() {
             super.onResume();
             if (!isFirstCreate) {
-                UserObject user = PrefUtil.getUser();
+                UserObject user = PrefUtil.getUserObject();
                 boolean showDialog = true;
                 if (isShowFullText) {
 

@@ -143,7 +143,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         // set course id
         String courseId = currentMediaId + DateUtil.convert(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
         config.selectedCourseId = courseId;
-        PrefsStore.saveCourseId(courseId);
+        PrefsStore.setCourseId(courseId);
 
         String requestDate = DateUtil.convert(strMagazineID, SELECT_DATE_FORMAT, HISTORY_DATE_FORMAT);
         String CONTENT_URL = createContentUrl(currentMediaId,requestDate);

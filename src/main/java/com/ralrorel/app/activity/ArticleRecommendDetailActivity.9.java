@@ -109,7 +109,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                     }
                 });
                 AnalyticsTracker.setReproStringProfile("exp_clip", "有");
-                PrefsStore.saveString("TOKEN_URL", clipRegisterData.tokenUrl);
+                PrefsStore.putString("TOKEN_URL", clipRegisterData.tokenUrl);
 
             } else {
                 if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {

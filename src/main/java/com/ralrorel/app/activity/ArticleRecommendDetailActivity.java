@@ -271,7 +271,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     tvAddContWarning.setVisibility(View.VISIBLE);
                     tvAddContWarning.setText(getString(2131886459, contentLabel, contentLabel));
                 } else {
-                    if (!PrefUtil.getInstance().getLoginFlg()) {
+                    if (!PrefUtil.getUserObject().getLoginFlg()) {
                         btnShowFullText.setImageResource(2131230940);
                         btnShowFullTextF3_1.setImageResource(2131230940);
                         btnShowFullTextF3_3.setImageResource(2131230940);
@@ -332,7 +332,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private boolean isShowFullClick = false;
 
     private void actionButtonShowFulltext(View v) {
-        if (!PrefUtil.getInstance().getLoginFlg()) {
+        if (!PrefUtil.getUserObject().getLoginFlg()) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.putExtra(LoginActivity.INTENT_ARGS_IS_FINISHED_AFTER_TOP, false);
             startActivity(intent);
@@ -519,14 +519,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private boolean checkLastCallAPIOver5Minutes() {
         long currentTime = System.currentTimeMillis();
-        long lastCallTime = PrefsStore.preferences.getLong(articleId, -1);
+        long lastCallTime = PrefsStore.prefs.getLong(articleId, -1);
         if (lastCallTime == -1) getClass().toString();
         return currentTime - lastCallTime >= 60 * 5000;//5 minutes
     }
 
     private boolean checkLastCallAPIOver1Minutes() {
         long currentTime = System.currentTimeMillis();
-        long lastCallTime = PrefsStore.preferences.getLong(articleId, -1);
+        long lastCallTime = PrefsStore.prefs.getLong(articleId, -1);
         if (lastCallTime == -1) getClass().toString();
         return currentTime - lastCallTime >= 60 * 1000;//1 minutes
     }
@@ -537,7 +537,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         if(TextUtils.isEmpty(cook)){
 
-            if (PrefsStore.getFlag("NEXT_START_DO_AUTO_LOGIN")) {
+            if (PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                 doAutoLoginForToken(0);
             } else {
                 dismissProgressDialog();

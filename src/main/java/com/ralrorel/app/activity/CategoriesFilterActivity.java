@@ -411,7 +411,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 if (server != null) {
                     String datetime = server.getApiDateTime();
                     if (!TextUtils.isEmpty(datetime)) {
-                        PrefUtil.setStringPref("api_datetime", datetime);
+                        PrefUtil.putString("api_datetime", datetime);
                         if (TYPE == 1 && CATEGORY_2.equals(AppConstants.CATEGORY_ID_NINKAKU)) {
                             loadDataMonthYearFilterForNinkaku();
                         } else {
@@ -446,7 +446,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
     }
 
     private void loadDataMonthYearFilter() {
-        String strApiDatetime = PrefUtil.getStringPref("api_datetime", "");
+        String strApiDatetime = PrefUtil.getString("api_datetime", "");
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
         Date date = null;
         try {
@@ -476,7 +476,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         DateFormat yyyyMM = new SimpleDateFormat("yyyyMM");
         DateFormat md = new SimpleDateFormat("yyyy年MM月");
 
-        String strApiDatetime = PrefUtil.getStringPref("api_datetime", "");
+        String strApiDatetime = PrefUtil.getString("api_datetime", "");
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
         Date date;
         Calendar currentCalendar = null; // 現在の日時(サーバー時間)
@@ -760,7 +760,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 if (server != null) {
                     String datetime = server.getApiDateTime();
                     if (!TextUtils.isEmpty(datetime)) {
-                        PrefUtil.setStringPref("api_datetime", datetime);
+                        PrefUtil.putString("api_datetime", datetime);
                         getParameterLoadMore(page);
                     }
                 } else {
@@ -778,7 +778,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         Calendar calendarStart = Calendar.getInstance();
         Calendar calendarEnd = Calendar.getInstance();
 
-        String strApiDatetime = PrefUtil.getStringPref("api_datetime", "");
+        String strApiDatetime = PrefUtil.getString("api_datetime", "");
         Date date = null;
         try {
             SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");

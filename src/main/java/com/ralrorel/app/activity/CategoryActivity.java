@@ -543,7 +543,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             default:
                 break;
         }
-        PrefsStore.preferences = getApplication().getSharedPreferences(Settings2.PREFS_NAME, 0);
+        PrefsStore.prefs = getApplication().getSharedPreferences(Settings2.PREFS_NAME, 0);
         PrefsStore.putInt(userRank, "USER_RANK_KEY");
 
         assignUserRankIcon();

@@ -223,7 +223,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
             @Override
             public void onLoginAutoSuccess() {
                 ActivityHelper helper = getActivityHelper();
-                UserObject user = PrefUtil.getUser();
+                UserObject user = PrefUtil.getUserObject();
                 if (user != null) {
                     switch (user.getUserType()) {
                         case PAID:

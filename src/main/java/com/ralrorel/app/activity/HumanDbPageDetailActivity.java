@@ -246,7 +246,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         ln_bookmark_footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserObject currentUser = PrefUtil.getCurrentUser();
+                UserObject currentUser = PrefUtil.getUserObject();
                 if (!UserRank.isRank101() || currentUser.getUserType() == UserObject.Type.PREVIEW_PAID) {
                     DialogUtil.showAlert(HumanDbPageDetailActivity.this, "", getString(R.string.bookmark_alert_not_allow_premium), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ",null);
@@ -309,7 +309,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
     }
 
     private void doCallApiViewHistoryAdd(String groupId) {
-        HashMap<String, String> info = PrefUtil.getCurrentUser().getGaHashMap();
+        HashMap<String, String> info = PrefUtil.getUserObject().getGaHashMap();
 
         /**
          * call api viewHistoryAdd
@@ -487,7 +487,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_humandb_page_detail);
         this.helper = getActivityHelper();
-        currentSettingFontSize = AppConfig.counter = PrefUtil.getIntPref(2,"SETTING_FONTSIZE");
+        currentSettingFontSize = AppConfig.counter = PrefUtil.getInt(2,"SETTING_FONTSIZE");
         initView();
         loadIntentData();
         addData();

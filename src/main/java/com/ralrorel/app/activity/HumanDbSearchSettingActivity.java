@@ -130,7 +130,6 @@ public class HumanDbSearchSettingActivity extends BaseActivity implements Checke
 
     private void saveBook(ArrayList<HumanDbBook> humanDbBooks, boolean isSaveOption) {
         if (humanDbBooks != null) {
-            PrefUtil.init();
             String json = new JsonSerializer().toJson(humanDbBooks);
             PreferenceManager.getDefaultSharedPreferences(GlobalApp.instance).edit().putString("HUMAN_DB_BOOK_SEARCH_SETTING", json).apply();
         }

@@ -885,7 +885,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
      * the default label is shown. With an empty bookList nothing changes.
      */
     private void setValueSearchCondition() {
-        List<HumanDbBook> listBookIdSelected = PrefUtil.getCheckedHumanDbBooks();
+        List<HumanDbBook> listBookIdSelected = PrefUtil.getSearchSettingBooks();
         if (listBookIdSelected != null) {
             ArrayList<Chapter> listChapteradd = new ArrayList<>();
             if (bookList.size() > 0) {
@@ -1076,7 +1076,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         // On the left button of that alert type, stored user data is cleared, auto-login is turned
         // off for the next start, and the login screen opens in a new cleared task.
         if (leftButton && type.ordinal() == 10) {
-            PrefUtil.clearUserData();
+            PrefUtil.clear();
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
             Intent intentLogin = new Intent(getApplicationContext(), LoginActivity.class);
             intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -106,7 +106,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
             public void onError(Exception e) {
                 ActivityHelper activityHelper = getActivityHelper();
                 try {
-                    if (!((ApiException) e).errorCode.equals("EARC0005") && PrefUtil.contains("session_cookie_exist")) {
+                    if (!((ApiException) e).errorCode.equals("EARC0005") && PrefUtil.getBoolean("session_cookie_exist")) {
                         String message = ((ApiException2) e).getErrorMessage();
                         activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                     } else {

@@ -1191,7 +1191,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     }
 
     private void setValueSearchCondition() {
-        List<HumanDbBook> book = PrefUtil.getSearchCondition();
+        List<HumanDbBook> book = PrefUtil.getSearchSettingBooks();
         if (book != null) {
             ArrayList<Chapter> chapterList = new ArrayList<>();
             if (bookList.size() > 0) {
@@ -1532,7 +1532,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     @Override
     public void onButtonClick(AlertType action, boolean isOpenLoginScreen) {
         if (isOpenLoginScreen && action.ordinal() == 10) {
-            PrefUtil.clearUserData();
+            PrefUtil.clear();
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1082,7 +1082,7 @@ public class ListArticleActivity extends BaseActivity2  {
 		intentResult.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_ARTICLE_LIST", true);
 		
 		
-		PrefsStore.putValue("IS_SHOW_ARTICLE", true);
+		PrefsStore.putBoolean("IS_SHOW_ARTICLE", true);
 		
 		
 		intentResult.putExtra("viewer_size_of_list_page", pagesSize);

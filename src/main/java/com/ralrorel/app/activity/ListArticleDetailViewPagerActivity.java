@@ -156,7 +156,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         this.assignGlobalMenu();
         PrefUtil.putBoolean("requested_dialog", false);
 
-        if (!PrefUtil.hasFlag("GROUP_DETAIL")) {
+        if (!PrefUtil.getBoolean("GROUP_DETAIL")) {
             Intent tutorial = new Intent(getApplicationContext(), TutorialHelperActivity.class);
             tutorial.putExtra("TUTORIAL", TutorialScreen.GROUP_DETAIL);
             startActivity(tutorial);
@@ -756,7 +756,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 						"グループ詳細画面_紙面を見るボタンタップ", article.mediaId, formattedPubDate,
 						article.menName, article.groupTitle, null, article.kind, article.category, null);
 				String date = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
-				if (PrefUtil.isDateMatch(date, "yyyyMMdd") ||
+				if (PrefUtil.isDateBlocked(date, "yyyyMMdd") ||
 						"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
 					// 当日の記事、タイトル
 					openDxViewer(date, PlaybackState.currentArticleId, currentFragment.pageNumber);
@@ -849,7 +849,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		if (ListArticleActivity.getInstance() != null) {
 			ListArticleActivity.getInstance().finish();
 		}
-		PrefsStore.saveCourseId(config.selectedCourseId = mediaId + DateUtil.convertDate(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
+		PrefsStore.setCourseId(config.selectedCourseId = mediaId + DateUtil.convertDate(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
 		String date2 = DateUtil.convertDate(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, date2));
 		ScreenConfig.settingsMap.put(LayoutUtils.buildKey(mediaId, publishDate), PlaybackState.currentPageNumber);
@@ -1098,7 +1098,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     private boolean isSessionError(String result, String errorCode) {
         if (UserRank.isRank101()) return false;
         if (result.equals("NG") && (errorCode.equals("EARC0005")
-                || errorCode.equals("EARC0002")) || !PrefUtil.hasFlag("session_cookie_exist")) {
+                || errorCode.equals("EARC0002")) || !PrefUtil.getBoolean("session_cookie_exist")) {
             return true;
         }
         return false;
@@ -1219,7 +1219,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 				helper.showProgress();
 				String mAcceptCookie = PrefUtil.getString(AppConfig.cookieKey, null);
 				if (TextUtils.isEmpty(mAcceptCookie)) {
-					if (PrefUtil.hasFlag("NEXT_START_DO_AUTO_LOGIN")) {
+					if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
 						doAutoLogin();
 					} else {
 						helper.dismissProgress();
@@ -1364,7 +1364,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		helper.showProgress();
 		String mAcceptCookie = PrefUtil.getString(AppConfig.cookieKey, null);
 		if (TextUtils.isEmpty(mAcceptCookie)) {
-			if (PrefUtil.hasFlag("NEXT_START_DO_AUTO_LOGIN")) {
+			if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
 				doAutoLoginForToken();
 			} else {
 				helper.dismissProgress();

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         }
 
 
-        final UserObject user = PrefUtil.getUser();
+        final UserObject user = PrefUtil.getUserObject();
         user.getUserType();
 
         AnalyticsTracker.identifyReproLoginUser();
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         AnalyticsTracker.setReproUserProfile("prefecture");
         AnalyticsTracker.setReproUserProfile("rank");
 
-        UserObject user2 = PrefUtil.getUser();
+        UserObject user2 = PrefUtil.getUserObject();
         String ga04 = user2 != null ? (String) user2.getGaHashMap().get("ga04") : null;
         if (user2 != null && (user2.getLoginFlg() || user2.getUserType() != UserObject.Type.GUEST) && ga04 != null) {
             FirebaseCrashlytics.getInstance().setUserId(ga04);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
 
         PrefUtil.putString("CURRENT_START_APP", "CURRENT_TOP");
 
-        if (getIntent().getBooleanExtra("LIMIT_RELEASE_FLG", false) && PrefUtil.getSession() != null && savedInstanceState == null) {
+        if (getIntent().getBooleanExtra("LIMIT_RELEASE_FLG", false) && PrefUtil.getAuthObject() != null && savedInstanceState == null) {
             showDialogReleaseLimit();
         }
 

@@ -278,11 +278,11 @@ public class MyClipActivity extends BaseActivity
 		Intent intent = null;
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
-		ScreenConfig.hasCustomTheme = PrefUtil.parseDate(publishDate, null);
+		ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
 		ScreenConfig.deviceId = DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		final ScreenConfig config = ScreenConfig.instance;
 		config.selectedCourseId = article.getMediaId() + DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-        PrefsStore.setSelectedCourseId(config.selectedCourseId);
+        PrefsStore.setCourseId(config.selectedCourseId);
         // Clip kind 1 opens MenClipActivity; every other kind, including any unknown value, opens
         // ClipHighLightActivity.
         if (article.getClipKind()!=1) {
@@ -319,11 +319,11 @@ public class MyClipActivity extends BaseActivity
 
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
-		ScreenConfig.hasCustomTheme = PrefUtil.parseDate(publishDate, null);
+		ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
 		ScreenConfig.deviceId = DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		final ScreenConfig config = ScreenConfig.instance;
 		config.selectedCourseId = article.getMediaId() + DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-        PrefsStore.setSelectedCourseId(config.selectedCourseId);
+        PrefsStore.setCourseId(config.selectedCourseId);
 		Intent intent = new Intent(this, ClipArticleDetailViewPagerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("STR_MAGAZINE_URL", createShimenURL(article.getMediaId(), article.getPublishDate()));
@@ -442,7 +442,7 @@ public class MyClipActivity extends BaseActivity
 	 * area, filled by setStatusLogin.
 	 */
 	private void setStatusUserIsLogin() {
-		UserObject user = PrefUtil.getUser();
+		UserObject user = PrefUtil.getUserObject();
 		if (!user.getLoginFlg() && user.getUserType() == UserObject.Type.GUEST) {
 			imb_login.setVisibility(View.VISIBLE);
 			ln_login_type.setVisibility(View.GONE);
@@ -1008,11 +1008,11 @@ public class MyClipActivity extends BaseActivity
 
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
-		ScreenConfig.hasCustomTheme = PrefUtil.parseDate(publishDate, null);
+		ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
 		ScreenConfig.deviceId = DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		final ScreenConfig config = ScreenConfig.instance;
 		config.selectedCourseId = article.getMediaId() + DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-        PrefsStore.setSelectedCourseId(config.selectedCourseId);
+        PrefsStore.setCourseId(config.selectedCourseId);
 		Intent intent = new Intent(this, ClipArticleDetailViewPagerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("STR_MAGAZINE_URL", createShimenURL(article.getMediaId(), article.getPublishDate()));

@@ -267,7 +267,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
 
     private void updateCacheDataS01_S02 (String contentsID){
 
-        PrefUtil.updateCacheEntry(0x01, contentsID);
+        PrefUtil.putInt(0x01, contentsID);
     }
 
 

@@ -67,7 +67,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
     private void transitionNextScreen() {
         if (isFinishing()) return;
         if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN") && PrefUtil.getString("CURRENT_VERSION_CODE", null) != null &&
-                PrefUtil.getSessionToken() != null) {
+                PrefUtil.getAuthObject() != null) {
             //Next screen auto login
             if(!TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
                 PrefUtil.putBoolean("session_cookie_exist", true);
@@ -102,9 +102,9 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
             if(PrefUtil.getString("CURRENT_VERSION_CODE", null) == null) {
                 deleteOldNewsData(Long.MAX_VALUE, 0);
             }
-            PrefUtil.clearAll();
+            PrefUtil.clear();
             ContentLoader.clearHistory();
-            PrefUtil.saveUserObject(new UserObject());
+            PrefUtil.saveUser(new UserObject());
             getActivityHelper().startScreen(new Intent(getApplicationContext(), CategoryActivity.class), true);
         }
         PrefUtil.putString("CURRENT_VERSION_CODE", ((GlobalApp)getApplicationContext()).getVersionName());

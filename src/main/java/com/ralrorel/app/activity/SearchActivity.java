@@ -1069,7 +1069,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
 
 
     private void setStatusUserIsLogin(){
-        UserObject user = PrefUtil.getUser();
+        UserObject user = PrefUtil.getUserObject();
 
         if (!user.getLoginFlg() && user.getUserType() == UserObject.Type.GUEST){
 

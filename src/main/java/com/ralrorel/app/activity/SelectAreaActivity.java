@@ -272,12 +272,12 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
     private void moveToViewer(String mediaId, String selectedDate, String selectedDateFormat) {
         if (isStartFromUrlScheme) {
-            ScreenConfig.hasCustomTheme = PrefUtil.getCustomTheme(selectedDate, selectedDateFormat);
+            ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(selectedDate, selectedDateFormat);
         } else {
-            ScreenConfig.hasCustomTheme = PrefUtil.getCustomTheme(selectedDate, null);
+            ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(selectedDate, null);
         }
 
-        PrefsStore.setSelectedCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil.create(mediaId).append(DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd")).toString());
+        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil.create(mediaId).append(DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd")).toString());
         if (!isCacheNotExist) {
             createContentUrl(mediaId, DateUtil.formatDate(selectedDate, selectedDateFormat, "yyyyMMdd"));
         } else {
@@ -385,13 +385,13 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                 // user setting HD
                 if (!afterEnableDate) {
                     // get Standard quality
-                    PrefUtil.setInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
+                    PrefUtil.putInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
 
                 } else {
                     // get HD quality
                     sb.append(File.separator);
                     sb.append("hd");
-                    PrefUtil.setInt(2, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
+                    PrefUtil.putInt(2, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
 
                 }
             }
@@ -399,10 +399,10 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             // quality selected for this file is HD
             sb.append(File.separator);
             sb.append("hd");
-            PrefUtil.setInt(2, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
+            PrefUtil.putInt(2, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
         } else {
             // get standard quality
-            PrefUtil.setInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
+            PrefUtil.putInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
         }
         String separator = File.separator;
         PathUtil.appendPath(sb, separator, mediaId, separator, formatDate);
@@ -415,7 +415,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         StringBuilder sb = new StringBuilder();
         sb.append(com.ralrorel.app.AppConfig.shimenAppBaseUrl);
 
-        PrefUtil.setInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
+        PrefUtil.putInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
 
 
         String separator = File.separator;
@@ -536,8 +536,8 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     public void onButtonClick(AlertType alertType, boolean isOk) {
         if (isOk && alertType == AlertType.ALERT_MOVE_TO_LOGIN) {
             // move to login
-            PrefUtil.clearSession();
-            PrefUtil.setBoolean("NEXT_START_DO_AUTO_LOGIN", false);
+            PrefUtil.clear();
+            PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -388,7 +388,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
     public void onButtonClick(AlertType type, boolean isPositive) {
         // Positive answer to the alert type at ordinal 10: clear prefs and return to login
         if (isPositive && type.ordinal() == 10) {
-            PrefUtil.clearAll();
+            PrefUtil.clear();
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
             getActivityHelper().navigateToLoginClearTask();
         }

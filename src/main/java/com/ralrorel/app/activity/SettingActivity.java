@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         setTextSettingQualityVideo();
         setTextSettingQualityShimen();
 
-        UserObject user = PrefUtil.getUser();
+        UserObject user = PrefUtil.getUserObject();
         boolean canUseSetting = false;
         boolean canUseSettingShimen = false;
         boolean canUseSettingBackGroundDL = false;
@@ -534,7 +534,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 getActivityHelper().hideLoading();
 
                 // clear all config from setting
-                PrefUtil.clearAll();
+                PrefUtil.clear();
 
                 PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
                 PrefUtil.putString(AppConfig.host, "");

@@ -129,10 +129,10 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         try {
             Context appContext = getApplicationContext();
             WorkerPool.instance.start();
-            PrefsStore.setSelectedCourse(ScreenConfig.instance.selectedCourseId);
+            PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
             String iconBadgeIdPattern = appContext.getString(R.string.app_name);
             StorageSettings.PREFS_NAME = iconBadgeIdPattern;
-            PrefsStore.preferences = appContext.getSharedPreferences(iconBadgeIdPattern, 0);
+            PrefsStore.prefs = appContext.getSharedPreferences(iconBadgeIdPattern, 0);
             ContentLoader.DEFAULT.init(appContext);
             DownloadHistory.load();
             isServicesInit = true;
@@ -925,7 +925,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         if (needAutoLogin) {
             String currentVersion = PrefUtil.getString("CURRENT_VERSION_CODE", null);
 
-            if (currentVersion == null || PrefUtil.getCurrentCourse() == null) {
+            if (currentVersion == null || PrefUtil.getAuthObject() == null) {
                 needAutoLogin = false;
             } else {
                 String cookie = PrefUtil.getString(ServerConfig.host, null);
@@ -954,7 +954,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
             if (AppConfig.useStoredAppMode()) {
                 // デバイストークン取得失敗の場合
-                if (PrefUtil.getDeviceToken() == null) {
+                if (token == null) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, getString(R.string.msg_failure_token));
                     return;
                 }

@@ -255,7 +255,7 @@ public class TopActivity extends BaseActivity
         // ---  notice表示
         loadNotice();
         initView();
-        if (!PrefUtil.getFlag("CHOOSE_SHIMEN")) {
+        if (!PrefUtil.getBoolean("CHOOSE_SHIMEN")) {
             Intent intent = new Intent(TopActivity.this, TutorialHelperActivity.class);
             intent.putExtra("TUTORIAL", TutorialScreen.CHOOSE_SHIMEN);
             AnalyticsTracker.trackReproEvent("\u7d19\u9762\u753b\u9762_\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb", null);
@@ -297,7 +297,7 @@ public class TopActivity extends BaseActivity
         if (file != null) {
             AppUtils.processCacheFile(file);
         }
-        if (PrefUtil.getFlag("USER_OBJECT_CHANGED")) {
+        if (PrefUtil.getBoolean("USER_OBJECT_CHANGED")) {
             mUserObject = PrefUtil.getUserObject();
             assignUserRankIcon();
             checkUserRank();
@@ -410,7 +410,7 @@ public class TopActivity extends BaseActivity
         if (UserRank.isRank101()) {
             return false;
         }
-        if ((status.equals("NG") && (code.equals("EARC0005") || code.equals("EARC0002"))) || !PrefUtil.getFlag("session_cookie_exist")) {
+        if ((status.equals("NG") && (code.equals("EARC0005") || code.equals("EARC0002"))) || !PrefUtil.getBoolean("session_cookie_exist")) {
             return true;
         }
         return false;
@@ -438,7 +438,7 @@ public class TopActivity extends BaseActivity
                 USER_RANK_KEY = -1;
         }
         PrefsStore.prefs = getApplication().getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
-        PrefsStore.saveInt(USER_RANK_KEY, "USER_RANK_KEY");
+        PrefsStore.putInt(USER_RANK_KEY, "USER_RANK_KEY");
         setStatusUserIsLogin();
     }
 
@@ -578,7 +578,7 @@ public class TopActivity extends BaseActivity
                 } else {
                     isRetry_doCallApiLimitRelease = false;
                     AnalyticsTracker.trackRecordEventFail();
-                    PrefUtil.clearLimitRelease();
+                    PrefUtil.clearLimitReleaseDates();
                     String message = e instanceof ApiException2 ?
                             ((ApiException2) e).getErrorMessage() : e.getMessage();
                     if (!getActivityHelper().isAlertDismissed()) {
@@ -634,7 +634,7 @@ public class TopActivity extends BaseActivity
                     ActivityHelper helper = getActivityHelper();
                     if (!ActivityHelper.isAuthError(e)
                             && (mUserObject.getUserType() == UserObject.Type.GUEST
-                            || PrefUtil.getFlag("session_cookie_exist"))) {
+                            || PrefUtil.getBoolean("session_cookie_exist"))) {
                         helper.dismissProgress();
                         String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                         if (!helper.isAlertDismissed()) {
@@ -683,7 +683,7 @@ public class TopActivity extends BaseActivity
                 getGlobalApp();
                 UserObject.Type newUserType = mUserObject.getUserType();
                 boolean sessionCookieExist = newUserType
-                        != UserObject.Type.GUEST && !PrefUtil.getFlag("session_cookie_exist");
+                        != UserObject.Type.GUEST && !PrefUtil.getBoolean("session_cookie_exist");
                 if (sessionCookieExist) {
                     PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLogin) {
@@ -1095,7 +1095,7 @@ public class TopActivity extends BaseActivity
                 }
             }
         }
-        PrefUtil.setFlag("USER_OBJECT_CHANGED", false);
+        PrefUtil.putBoolean("USER_OBJECT_CHANGED", false);
     }
 
     private void createTabLayout() {
@@ -1163,7 +1163,7 @@ public class TopActivity extends BaseActivity
     private void startDownloadRequestToken() {
         String cookie = PrefUtil.getString(AppConfig.host, null);
         if (TextUtils.isEmpty(cookie)) {
-            boolean AUTOLOGINFlag = PrefUtil.getFlag("NEXT_START_DO_AUTO_LOGIN");
+            boolean AUTOLOGINFlag = PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN");
             if (AUTOLOGINFlag) {
                 doAutoLogin2();
             }
@@ -1473,15 +1473,15 @@ public class TopActivity extends BaseActivity
             ListLimitRelesase.add(item);
         }
         if (ListLimitRelesase.size() > 0) {
-            PrefUtil.setReleaseDates(ListLimitRelesase);
+            PrefUtil.saveLimitReleaseDates(ListLimitRelesase);
         } else {
-            PrefUtil.clearLimitRelease();
+            PrefUtil.clearLimitReleaseDates();
         }
     }
 
     private void onReceivedMediaInfo(Baitai result) {
         getActivityHelper().dismissProgress();
-        PrefUtil.getMediaInfoCache();
+        getMediaListFromStorage();
         if (result == null) {
             return;
         }
@@ -1492,7 +1492,7 @@ public class TopActivity extends BaseActivity
         }
         if (resultMediaList.size() == 0) {
 
-            if (PrefUtil.getMediaInfoCache() == null) {
+            if (getMediaListFromStorage() == null) {
                 getActivityHelper().showMessage(getString(R.string.alert_connect_error));
             }
             return;
@@ -1525,7 +1525,7 @@ public class TopActivity extends BaseActivity
         if (AppUtils.isDataReady() && PlaybackState.isFirstPage) {
             String cookie = PrefUtil.getString(AppConfig.host, null);
             if (mUserObject.getUserType() != UserObject.Type.GUEST && TextUtils.isEmpty(cookie)) {
-                boolean AUTOLOGINFlag = PrefUtil.getFlag("NEXT_START_DO_AUTO_LOGIN");
+                boolean AUTOLOGINFlag = PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN");
                 if (AUTOLOGINFlag) {
                     doAutoLogin();
                 } else {
@@ -1673,7 +1673,7 @@ public class TopActivity extends BaseActivity
     private void moveToViewer(String mediaId, String publishDate, String dateFormat) {
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, null);
-        PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
+        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
                 .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
@@ -1695,7 +1695,7 @@ public class TopActivity extends BaseActivity
     private void moveToViewer2(String mediaId, String publishDate, String dateFormat) {
         boolean isLandscape = ScreenConfig.isLandscape;
         ScreenConfig.hasCustomTheme = PrefUtil.isDateBlocked(publishDate, dateFormat);
-        PrefsStore.saveCourse(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
+        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil
                 .builderFor(mediaId).append(DateUtil.formatDate(publishDate, dateFormat, "yyyyMMdd"))
                 .toString());
         ScreenConfig.currentLanguage = mediaId;
@@ -1786,7 +1786,7 @@ public class TopActivity extends BaseActivity
                 if ("0".equals(pushMode)) {
                     if (currentSystemDatetime == null)
                         return;
-                    if (PrefUtil.getFlag("BACKGROUND_DOWNLOAD_S01") || PrefUtil.getFlag("BACKGROUND_DOWNLOAD_S04") || PrefUtil.getFlag("BACKGROUND_DOWNLOAD_S06") || PrefUtil.getFlag("BACKGROUND_DOWNLOAD_S07")) {
+                    if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S01") || PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S04") || PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S06") || PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S07")) {
                         push_datetime = currentSystemDatetime;
                         new LoadServerInfo().execute(new String[]{ApiInfo.SERVER.getUrl()});
                     }

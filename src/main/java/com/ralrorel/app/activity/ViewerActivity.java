@@ -212,7 +212,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                     ViewerActivity.this.gotoDigitalPublic();
                     return;
                 }
-                if (UserRank.isRank104() && PrefUtil.getUserInfo().getPreviewFlg() != 1) {
+                if (UserRank.isRank104() && PrefUtil.getUserObject().getPreviewFlg() != 1) {
                     startDownloadRequestToken();
                 } else {
                     onClipPageTap();
@@ -1089,7 +1089,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         mScreenID = intent.getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", -1);
 
         if (mScreenID != -1 && mScreenID == 2) {
-            setFromActicleGroupList(PrefsStore.preferences.getBoolean("show_menu", false));
+            setFromActicleGroupList(PrefsStore.prefs.getBoolean("show_menu", false));
         }
 
         if (intent.hasExtra("CALL_FROM_LOCAL_PAGE")) {
@@ -1262,7 +1262,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         super.onResume();
 
         startDownloadMonitoringTasks();
-        this.isShowTitle = PrefsStore.preferences.getBoolean("show_menu", false);
+        this.isShowTitle = PrefsStore.prefs.getBoolean("show_menu", false);
         PrefsStore.putBoolean("show_menu", isShowTitle);
         this.showTitleBarAndMenu(this.isShowTitle);
 
@@ -1301,7 +1301,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         if (downloadHistory == null)
             return false;
 
-        return (downloadHistory.getProgress() < downloadHistory.getSize()) && (UserRank.isRank104() || PrefUtil.isValidDate(strMagazineID, "yyyyMMdd"));
+        return (downloadHistory.getProgress() < downloadHistory.getSize()) && (UserRank.isRank104() || PrefUtil.isDateBlocked(strMagazineID, "yyyyMMdd"));
     }
 
     private void zoomToArticle(Intent data) {

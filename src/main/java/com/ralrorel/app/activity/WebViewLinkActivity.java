@@ -202,7 +202,7 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
     }
 
     private void startLoadingWebContents(String urlStr) {
-        String cookieValue = PrefUtil.getPrefString(AppConfig.host, null);
+        String cookieValue = PrefUtil.getString(AppConfig.host, null);
         if (cookieValue != null) {
             String[] cookies = cookieValue.split(";");
             CookieManager cookieManager = CookieManager.getInstance();

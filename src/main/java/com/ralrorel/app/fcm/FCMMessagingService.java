@@ -114,22 +114,22 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     }
                 }
                 if (!isAppInForeground) {
-                    UserObject currentUser = PrefUtil.getCurrentUser();
+                    UserObject currentUser = PrefUtil.getUserObject();
                     if (currentUser != null && currentUser.getUserType() == UserObject.Type.PAID) {
                         pushMode = pushData.optString("push_mode");
                         pushDateTime = pushData.optString("push_datetime");
                         if (pushMode.equals("1")) {
-                            if (!PrefUtil.getBooleanPref("pref_checked_notice_time_selectAutomaticArticle")) {
+                            if (!PrefUtil.getBoolean("pref_checked_notice_time_selectAutomaticArticle")) {
                                 return;
                             }
                         } else if (pushMode.equals("0") && pushDateTime != null
-                                && !PrefUtil.getBooleanPref("BACKGROUND_DOWNLOAD_S01")
-                                && !PrefUtil.getBooleanPref("BACKGROUND_DOWNLOAD_S04")
-                                && !PrefUtil.getBooleanPref("BACKGROUND_DOWNLOAD_S06")
-                                && !PrefUtil.getBooleanPref("BACKGROUND_DOWNLOAD_S07")) {
+                                && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S01")
+                                && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S04")
+                                && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S06")
+                                && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S07")) {
                             return;
                         }
-                        PrefsStore.preferences = getApplicationContext().getSharedPreferences(Constants.PREFS_NAME, 0);
+                        PrefsStore.prefs = getApplicationContext().getSharedPreferences(Constants.PREFS_NAME, 0);
                         // Spread the background download over the next minute
                         int randomNumber = new Random().nextInt(60);
                         Calendar calendar = Calendar.getInstance();

@@ -118,7 +118,7 @@ public class AudioFragment extends BaseFragment {
         autoLoginTask.execute(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                if (TextUtils.isEmpty(PrefUtil.getStringPref(AppConfig.host, null))) {
+                if (TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
                     ActivityHelper activityHelper = new ActivityHelper(getActivity());
                     activityHelper.logout(getActivity());
                 } else {
@@ -156,7 +156,7 @@ public class AudioFragment extends BaseFragment {
             public void onComplete(ArticleGroupsList articleGroupsList) {
                 if (articleGroupsList != null && articleGroupsList.getBody().getResponseInfo().getArticleListInfo().getArticle() != null) {
                     lists = articleGroupsList.getBody().getResponseInfo().getArticleListInfo().getArticle();
-                    if (PrefUtil.getCurrentUser() != null && lists != null) {
+                    if (PrefUtil.getUserObject() != null && lists != null) {
                         for (Article item : lists) {
                             if (item.getApiPayStatus() == 1) {
                                 audioListTemp.add(new Audio(item.getTitleHeadline(), item.getPublishDateDisplay(), item.getVoiceUrl()));
@@ -231,7 +231,7 @@ public class AudioFragment extends BaseFragment {
         audios.addAll(PlaybackState.playlist);
         PlaybackState.playlist.clear();
         for (Audio item : audios) {
-            item.setCookies(PrefUtil.getStringPref(AppConfig.signatureUrl, null));
+            item.setCookies(PrefUtil.getString(AppConfig.signatureUrl, null));
             PlaybackState.playlist.add(item);
         }
         

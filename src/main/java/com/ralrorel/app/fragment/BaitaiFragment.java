@@ -283,7 +283,7 @@ public class BaitaiFragment extends Fragment {
 
     public void startDownloadProductID(final String processing_catid) {
 
-        PrefsStore.saveCourseId(ScreenConfig.instance.selectedCourseId = PathBuilder.buildPath(new StringBuilder(), mMediaId, processing_catid));
+        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = PathBuilder.buildPath(new StringBuilder(), mMediaId, processing_catid));
 
         final ServerXmlRequest task = new ServerXmlRequest(processing_catid);
         task.silentMode = true;

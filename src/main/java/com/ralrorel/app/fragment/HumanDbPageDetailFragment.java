@@ -264,7 +264,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_page_detail_human_db, container, false);
         mLoaderManager = getActivity().getLoaderManager();
-        user = PrefUtil.getUser();
+        user = PrefUtil.getUserObject();
         dbMarkerHumanDBProvider = new HumanMarkerDbHelper(context);
         initView(view);
         initWebView();

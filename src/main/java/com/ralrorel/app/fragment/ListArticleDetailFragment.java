@@ -2173,7 +2173,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             ListArticleActivity.getInstance().finish();
         }
         screenConfig.currentIssueKey = currentMediaId + DateUtil.convertFormat(strMagazineID, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-        PrefsStore.setCurrentIssueKey(screenConfig.currentIssueKey);
+        PrefsStore.setCourseId(screenConfig.currentIssueKey);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL",
                 createContentUrl(currentMediaId, DateUtil.convertFormat(strMagazineID, "yyyy-MM-dd+hh:mm", "yyyyMMdd")));
         ScreenConfig.pagePositions.put(currentMediaId + strMagazineID, PlaybackState.articleOffset);
@@ -2225,11 +2225,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     private void updateTimerForLastCallAPI() {
-        PrefsStore.putLastCallPrefs(System.currentTimeMillis(), articleId);
+        PrefsStore.putLong(System.currentTimeMillis(), articleId);
     }
 
     private void clearTimerForLastCallAPI() {
-        PrefsStore.putLastCallPrefs(0, articleId);
+        PrefsStore.putLong(0, articleId);
     }
 
     private void showErrorMessage() {
@@ -2365,8 +2365,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 }, 3 * 1000);
             } else {
-                if (PrefUtil.getFlag("requested_dialog") == false) {
-                    PrefUtil.setFlag("requested_dialog", true);
+                if (PrefUtil.getBoolean("requested_dialog") == false) {
+                    PrefUtil.putBoolean("requested_dialog", true);
                     new ActivityHelper(getActivity()).logout(getActivity());
                     retryFlg = false;
                 }

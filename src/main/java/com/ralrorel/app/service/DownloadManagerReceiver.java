@@ -166,7 +166,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                         // The group name is split into its first 3 characters and characters 3 to
                         // 10, so "XYZ12345678" marks ("XYZ", "12345678"). A name shorter than 11
                         // characters throws here and ends in the generic catch below.
-                        PrefsStore.markDownloadFailed(groupName.substring(0, 3), groupName.substring(3, 11));
+                        PrefsStore.removeGroup(groupName.substring(0, 3), groupName.substring(3, 11));
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.putExtra("FAILED_DATE", groupName);
                         broadcastIntent.setAction("DOWNLOAD_FAILED");

@@ -32,7 +32,7 @@ public class FooterMenuView extends LinearLayout implements View.OnClickListener
         }
         boolean isKioskStore = ScreenConfig.isLandscape;
         // A stored user object cannot be used as the expected type, so the cast fails
-        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.preferences.getString("USER_OBJECT", "")) != null) {
+        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.prefs.getString("USER_OBJECT", "")) != null) {
             throw new ClassCastException();
         }
 
@@ -43,7 +43,7 @@ public class FooterMenuView extends LinearLayout implements View.OnClickListener
             }
             return;
         }
-        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.preferences.getString("USER_OBJECT", "")) != null) {
+        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.prefs.getString("USER_OBJECT", "")) != null) {
             throw new ClassCastException();
         }
         if (id == 2131363110) {

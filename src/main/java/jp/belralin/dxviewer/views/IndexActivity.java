@@ -38,7 +38,7 @@ public class IndexActivity extends BaseActivity2 {
                     Context context = getApplicationContext();
                     WorkerPool.instance.reset();
                     PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-                    PrefsStore.preferences = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), 0);
+                    PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), 0);
                     ContentLoader.DEFAULT.init(context);
                     DownloadHistory.load();
                 }

@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity2 {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.shimenSpinner.setAdapter(adapter);
 
-        int position = PrefsStore.preferences.getInt("DEFAULT_SHIMEN", 0);
+        int position = PrefsStore.prefs.getInt("DEFAULT_SHIMEN", 0);
         this.shimenSpinner.setSelection(position);
 
         //

@@ -8,7 +8,7 @@ import prefs.PrefsStore;
 public final class ShimenSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        PrefsStore.save(position, "DEFAULT_SHIMEN");
+        PrefsStore.putInt(position, "DEFAULT_SHIMEN");
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 		this.bitmaps = new ArrayList();
 		this.items = new ArrayList();
 		
-		this.serverRootUrl = PrefsStore.preferences
+		this.serverRootUrl = PrefsStore.prefs
 					.getString("ServerRootURL", "");
 		
 		this.activity = inActivity;

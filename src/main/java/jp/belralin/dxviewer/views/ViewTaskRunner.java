@@ -282,7 +282,7 @@ public final class ViewTaskRunner implements Runnable {
                             fragment.pendingCallbacks.add(requestInfo);
                             position--;
                         } else {
-                            fragment.pendingId = PrefsStore.preferences.getString("ServerRootURL", "");
+                            fragment.pendingId = PrefsStore.prefs.getString("ServerRootURL", "");
                             for (int j = 0; j < list.size(); j++) {
                                 PageSize pendingPage = (PageSize) list.get(j);
                                 if (pendingPage.source != null) {

@@ -105,8 +105,8 @@ public final class ViewerDataCallback implements DownloadListener2 {
         view.mFragment.handleError(e);
         String message = e.getMessage();
         long start = System.currentTimeMillis();
-        PrefsStore.remove("article_download_timeout" + view.mMagazineId);
-        PrefsStore.remove("article_download_404" + view.mMagazineId);
+        PrefsStore.removeKey("article_download_timeout" + view.mMagazineId);
+        PrefsStore.removeKey("article_download_404" + view.mMagazineId);
 
         if (e instanceof SocketTimeoutException) {
             PrefsStore.putBoolean("article_download_timeout" + view.mMagazineId, true);
@@ -145,8 +145,8 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
         ViewerView view = this.view;
         view.mActivity.runOnUiThread(new ViewerOwner(view, 12));
-        PrefsStore.remove("article_download_timeout" + this.view.mMagazineId);
-        PrefsStore.remove("article_download_404" + this.view.mMagazineId);
+        PrefsStore.removeKey("article_download_timeout" + this.view.mMagazineId);
+        PrefsStore.removeKey("article_download_404" + this.view.mMagazineId);
         view = this.view;
         view.mProductData = (ArticleList) data;
         view.startPackageDownload();
@@ -178,7 +178,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
         synchronized (view.mLock) {
             String zipName = this.view.mServerRootUrl + this.view.mMagazineId + ".zip";
-            String zipPath = PrefsStore.getFileName(this.view.mMagazineId, zipName);
+            String zipPath = PrefsStore.resolvePath(this.view.mMagazineId, zipName);
             if (zipPath == null || !(new File(ViewUtil.rootDir + "/" + zipPath)).exists()) {
                 this.view.startZipDownload();
                 return;

@@ -313,7 +313,7 @@ public final class ViewerTask implements Runnable {
         // callback is mPageRunnable.
         synchronized (viewer.mLock)
         {
-            PrefsStore.store(ScreenConfig.storeKey, ScreenConfig.storeValue);
+            PrefsStore.putString(ScreenConfig.storeKey, ScreenConfig.storeValue);
             viewer.mFragment.postOnUiThread(true);
             viewer.mViewState = ViewerState.STATE_DELETING;
             viewer.mProductData = new ArticleDownloader(viewer.mMagazineId);

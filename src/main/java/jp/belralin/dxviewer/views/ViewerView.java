@@ -473,9 +473,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPageNumber = pageNumber;
     this.mPendingArticleId = articleId;
     this.mCurrentArticleId = articleId;
-    this.mServerRootUrl = PrefsStore.preferences.getString("ServerRootURL", "");
+    this.mServerRootUrl = PrefsStore.prefs.getString("ServerRootURL", "");
     String firstTimeKey = android.support.v4.media.a_2.b("is_start_first_time", magazineId);
-    this.mIsFirstTime = PrefsStore.preferences.getBoolean(firstTimeKey, true);
+    this.mIsFirstTime = PrefsStore.prefs.getBoolean(firstTimeKey, true);
     DownloadCoordinator coordinator = new DownloadCoordinator();
     this.mDownloadManager = coordinator;
     coordinator.zipListener = new ViewerDataCallback(this, 2);
@@ -483,7 +483,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     new ViewerDataCallback(this, 3);
     synchronized (mLock) {
       this.mRedownload = activity.getIntent().getBooleanExtra("jp.belralin.dxviewer.intent.extra.REDOWNLOAD_PRODUCT_XML", true);
-      if (!PrefsStore.preferences.getBoolean("Unzip", false) && PrefsStore.preferences.getString("DownloadHistory", null) == null) {
+      if (!PrefsStore.prefs.getBoolean("Unzip", false) && PrefsStore.prefs.getString("DownloadHistory", null) == null) {
         try {
           String extractDir = ViewUtil.extractDir;
           if (extractDir != null && new File(ViewUtil.dataRoot + "/" + extractDir).exists()) {
@@ -1092,7 +1092,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void applyZoomState() {
-    boolean saveZoom = PrefsStore.preferences.getBoolean("SaveZoomState", false);
+    boolean saveZoom = PrefsStore.prefs.getBoolean("SaveZoomState", false);
     if (this.mIsSaving) {
       return;
     }
@@ -1972,7 +1972,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
           if (getCurrentIndex() == 1 && mIsPhone && mIsFirstTime) {
             mIsFirstTime = false;
-            PrefsStore.putFlag("is_start_first_time" + mMagazineId, false);
+            PrefsStore.putBoolean("is_start_first_time" + mMagazineId, false);
           }
 
           sendPageView();
