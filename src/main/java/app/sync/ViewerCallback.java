@@ -303,7 +303,7 @@ public final class ViewerCallback implements DownloadListener2 {
 				}
 
 				if (!ScreenConfig.instance.isDirty
-						&& !ScreenConfig.instance.readOnly) {
+						&& !ScreenConfig.instance.isReadOnly) {
 
 					if (ScreenConfig.currentLanguage.equals("S02")) {
 

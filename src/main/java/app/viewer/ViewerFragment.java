@@ -121,7 +121,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     public int lastSelectedPage;
     public String magazineId;
 
-    public final ScreenConfig settings = ScreenConfig.settings;
+    public final ScreenConfig settings = ScreenConfig.instance;
 
     public final ArrayList items = new ArrayList<>();
 

@@ -44,7 +44,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
-import com.ralrorel.app.ServerConfig;
 import com.ralrorel.app.data.MakerObject;
 import com.ralrorel.app.data.MarkerModel;
 import com.ralrorel.app.data.caches.MyClipCache;
@@ -289,7 +288,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             ah.showProgress();
 
             // ログイン状態チェック
-            String host = PrefUtil.getString(ServerConfig.host, null);
+            String host = PrefUtil.getString(AppConfig.host, null);
             if (TextUtils.isEmpty(host)) {
                 //セッションCookieなし
                 // ログイン時リクエスト済み判定
@@ -349,7 +348,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 } else {
 
                     // 自動ログイン成功の場合、対象のAPIをもう１回コールする
-                    String host = PrefUtil.getString(ServerConfig.host, null);
+                    String host = PrefUtil.getString(AppConfig.host, null);
                     if (TextUtils.isEmpty(host)) {
                         getActivityHelper().logout(getApplicationContext());
                     } else {
@@ -369,7 +368,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
     private void startDownloadRequestToken() {
 
-        String host = PrefUtil.getString(ServerConfig.host, null);
+        String host = PrefUtil.getString(AppConfig.host, null);
         if (TextUtils.isEmpty(host)) {
             // ログイン時リクエスト済み判定
             if (!PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
@@ -381,7 +380,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             }
 
         } else {
-            String url = ServerConfig.tokenUrl;
+            String url = AppConfig.tokenUrl;
             PrefUtil.putString("Accept-Cookie", host);
 
             requestTokenXmlRequest = new LoginRequest("S01", url);
@@ -418,7 +417,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 ApiResponse result = (ApiResponse) output;
 
                 if (isSessionError((String) result.result.status, (String) result.result.code)) {
-                    PrefUtil.putString(ServerConfig.host, "");
+                    PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLoginPulic) {
                         getActivityHelper().logout(getApplicationContext());
 
@@ -524,7 +523,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                         alertDialog.show();
                     }
                 } else {
-                    PrefUtil.putString(ServerConfig.host, "");
+                    PrefUtil.putString(AppConfig.host, "");
 
                     // 引数判定
                     if (isAfterAutoLogin) {
@@ -620,7 +619,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             // 人間革命ブックマーク一覧API リクエスト
 
             // ログイン状態チェック
-            String host = PrefUtil.getString(ServerConfig.host, null);
+            String host = PrefUtil.getString(AppConfig.host, null);
             if (TextUtils.isEmpty(host)) {
                 //セッションCookieなし
                 // ログイン時リクエスト済み判定
@@ -660,7 +659,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                         ActivityHelper ah = getActivityHelper();
                         if (ah.isAuthError(e) || !PrefUtil.getBoolean("session_cookie_exist")) {
 
-                            PrefUtil.putString(ServerConfig.host, "");
+                            PrefUtil.putString(AppConfig.host, "");
 
                             // 引数判定
                             if (isAfterAutoLogin) {
@@ -687,7 +686,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     public void onComplete(HumanDbList result) {
                         // セッションCookie状態チェック（認証エラー）
                         if (!PrefUtil.getBoolean("session_cookie_exist")) {
-                            PrefUtil.putString(ServerConfig.host, "");
+                            PrefUtil.putString(AppConfig.host, "");
 
                             // 引数判定
                             if (isAfterAutoLogin) {

@@ -166,7 +166,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
         AnalyticsTracker.setReproUserProfile("rank");
         PlaybackState.count = 0;
         PlaybackState.cache = new HashMap<>();
-        ScreenConfig.cache = new HashMap<>();
+        ScreenConfig.settingsMap = new HashMap<>();
         PlaybackState.needsRefresh = true;
     }
 }

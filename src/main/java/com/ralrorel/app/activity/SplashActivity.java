@@ -45,7 +45,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralrorel.app.GlobalApp;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
-import com.ralrorel.app.ServerConfig;
 import com.ralrorel.app.data.NewspaperData;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.pojo.LimitRelease;
@@ -199,7 +198,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 alertDialog.show();
                 return;
             } else if (appMode.equals("1")) {
-                ServerConfig.switchToDevConfig();
+                AppConfig.switchToDevConfig();
             }
 
             FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
@@ -225,7 +224,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 public Void doInBackground(Void... voids) {
                     int responseCode = 0;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.devModeUrl + "?t=" + System.currentTimeMillis()).openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.devModeUrl + "?t=" + System.currentTimeMillis()).openConnection();
                         connection.setRequestMethod("HEAD");
                         connection.connect();
                         responseCode = connection.getResponseCode();
@@ -240,7 +239,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                     PrefUtil.putString("app_mode_file_exist", isDev ? "1" : "0");
 
                     if (isDev) {
-                        ServerConfig.switchToDevConfig();
+                        AppConfig.switchToDevConfig();
                     }
 
                     return null;
@@ -928,7 +927,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             if (currentVersion == null || PrefUtil.getAuthObject() == null) {
                 needAutoLogin = false;
             } else {
-                String cookie = PrefUtil.getString(ServerConfig.host, null);
+                String cookie = PrefUtil.getString(AppConfig.host, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     PrefUtil.putBoolean("session_cookie_exist", true);
                 }
@@ -963,7 +962,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             PrefUtil.putString("CURRENT_START_APP", "CURRENT_TOP");
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
 
-            if (!TextUtils.isEmpty(PrefUtil.getString(ServerConfig.host, null))) {
+            if (!TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
                 doCallApiLogout();
             }
 
@@ -1038,7 +1037,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     }
 
     private void resetStatusBefore() {
-        PrefUtil.putString(ServerConfig.host, "");
+        PrefUtil.putString(AppConfig.host, "");
         AnalyticsTracker.clearAll();
         AnalyticsTracker.clear("rank");
         PlaybackState.pageIndex = 0;

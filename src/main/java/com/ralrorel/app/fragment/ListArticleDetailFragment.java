@@ -2172,11 +2172,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (ListArticleActivity.getInstance() != null) {
             ListArticleActivity.getInstance().finish();
         }
-        screenConfig.currentIssueKey = currentMediaId + DateUtil.convertFormat(strMagazineID, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-        PrefsStore.setCourseId(screenConfig.currentIssueKey);
+        screenConfig.selectedCourseId = currentMediaId + DateUtil.convertFormat(strMagazineID, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+        PrefsStore.setCourseId(screenConfig.selectedCourseId);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL",
                 createContentUrl(currentMediaId, DateUtil.convertFormat(strMagazineID, "yyyy-MM-dd+hh:mm", "yyyyMMdd")));
-        ScreenConfig.pagePositions.put(currentMediaId + strMagazineID, PlaybackState.articleOffset);
+        ScreenConfig.settingsMap.put(currentMediaId + strMagazineID, PlaybackState.articleOffset);
         if (CommonUtil.isLocalPageMode()) {
             intent.putExtra("CALL_FROM_LOCAL_PAGE", true);
             context.startActivity(intent);

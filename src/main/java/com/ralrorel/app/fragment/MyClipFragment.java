@@ -42,7 +42,6 @@ import listener.StarUpdateListener;
 
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
-import com.ralrorel.app.ServerConfig;
 import com.ralrorel.app.activity.LoginActivity;
 import com.ralrorel.app.activity.MyClipActivity;
 import com.ralrorel.app.data.pojo.Article;
@@ -697,7 +696,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
     }
 
     private void startDownloadRequestToken() {
-        String host = PrefUtil.getString(ServerConfig.host, null);
+        String host = PrefUtil.getString(AppConfig.host, null);
         if (TextUtils.isEmpty(host)) {
             if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                 doAutoLogin();
@@ -710,7 +709,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                 });
             }
         } else {
-            String requestTokenUrl = ServerConfig.tokenUrl;
+            String requestTokenUrl = AppConfig.tokenUrl;
             PrefUtil.putString("Accept-Cookie", host);
             LoginRequest request = new LoginRequest("S01", requestTokenUrl);
             request.showProgress = false;
@@ -827,7 +826,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
         new AutoLoginTask().execute(getActivity(), getActivity().getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String host = PrefUtil.getString(ServerConfig.host, null);
+                String host = PrefUtil.getString(AppConfig.host, null);
                 boolean hasRank = UserRank.isRank101();
                 if (!hasRank && TextUtils.isEmpty(host)) {
                     isAutoLoginAfterApiExecuted = false;

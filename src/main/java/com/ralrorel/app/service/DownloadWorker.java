@@ -121,7 +121,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
                 continue;
             ApiClient.getInstance();
             String courseId = "S01" + this.compactDate;
-            PrefsStore.setCourseId(ScreenConfig.session.contentId = courseId);
+            PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = courseId);
             ApiClient.getInstance().requestPage(this.compactDate, pageDto, this);
 
             return;

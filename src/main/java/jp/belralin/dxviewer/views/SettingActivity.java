@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity2 {
         // レイアウトの割り当て
         this.setContentView(ScreenConfig.isTablet ? R.layout.activity_tablet_setting : R.layout.activity_setting);
 
-        basePath = PrefsStore.getString(ScreenConfig.deviceId);
+        basePath = PrefsStore.getString(ScreenConfig.deviceId, null);
 
         // 設定画面 戻るボタン
         ((ImageButton)SettingActivity.this.findViewById(R.id.setting_imageButton_back)).setOnClickListener(new SettingClickListener(SettingActivity.this, 0));

@@ -105,7 +105,7 @@ public class ThumbnailHorizontalListView extends GridView {
 
         if (this.pageItems != null) {
             this.pageItems.clear();
-            ScreenConfig.pendingTasks.clear();
+            ScreenConfig.downloadQueue.clear();
         } else {
             this.pageItems = new ArrayList();
         }
@@ -128,7 +128,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         unpairedPageId = spread.first.pageIndex;
 
                         tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.pendingTasks.add(0, Integer.valueOf(tmpContent.pageNumber));
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
 
                     } else {
                         tmpContent = null;
@@ -138,7 +138,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         unpairedPageId = spread.second.pageIndex;
 
                         tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.pendingTasks.add(0, Integer.valueOf(tmpContent2.pageNumber));
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));
                     }
 
                     if ((xxl == 0) || (xxl == this.viewerController.viewerView.mSpreads.length - 1)) {
@@ -158,7 +158,7 @@ public class ThumbnailHorizontalListView extends GridView {
                     for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
                         if (((((PageSize) this.magazine.pages.get(xxls)).sectionId.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
                             this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
-                            ScreenConfig.pendingTasks.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
+                            ScreenConfig.downloadQueue.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         unpairedPageId = spread.first.pageIndex;
 
                         tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.pendingTasks.add(0, Integer.valueOf(tmpContent.pageNumber));
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
 
                     } else {
                         tmpContent = null;
@@ -189,7 +189,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         unpairedPageId = spread.second.pageIndex;
 
                         tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.pendingTasks.add(0, Integer.valueOf(tmpContent2.pageNumber));
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));
                     }
 
                     if ((xxl == 0) || (xxl == this.viewerController.viewerView.mSpreads.length -1)) {
@@ -209,7 +209,7 @@ public class ThumbnailHorizontalListView extends GridView {
                     for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
                         if (((((PageSize) this.magazine.pages.get(xxls)).sectionId.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
                             this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
-                            ScreenConfig.pendingTasks.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
+                            ScreenConfig.downloadQueue.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
                         }
                     }
                 }

@@ -858,8 +858,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
       }
 
-      if (ScreenConfig.pageWords.size() > 0 && ScreenConfig.pageWords.containsKey(pageNumber)) {
-        ArrayList list = (ArrayList) ScreenConfig.pageWords.get(pageNumber);
+      if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(pageNumber)) {
+        ArrayList list = (ArrayList) ScreenConfig.cacheTable.get(pageNumber);
         int count = 0;
         for (int i = 0; i < list.size(); i++) {
           if (((ArticleLink) list.get(i)).articleId.equalsIgnoreCase(mCurrentArticleId)) {
@@ -984,15 +984,15 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     this.mWasSwitching = this.mIsAnimating;
     this.mIsAnimating = false;
-    Integer stored = (Integer) ScreenConfig.lastPageMap.get(ScreenConfig.serviceCode + this.mMagazineId);
+    Integer stored = (Integer) ScreenConfig.settingsMap.get(ScreenConfig.currentLanguage + this.mMagazineId);
     this.mSavedPage = stored != null ? stored.intValue() : -1;
     if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-      ScreenConfig.lastPageMap.put(ScreenConfig.serviceCode + this.mMagazineId, target + 1 > 0 ? target * 2 + 1 : 0);
+      ScreenConfig.settingsMap.put(ScreenConfig.currentLanguage + this.mMagazineId, target + 1 > 0 ? target * 2 + 1 : 0);
       DoublePageView spread = this.mSpreads[target];
       this.mNextPage = spread;
       this.notifyPageChange(spread);
     } else {
-      if (ScreenConfig.serviceCode.equals("S02")) {
+      if (ScreenConfig.currentLanguage.equals("S02")) {
         if (byPageOrder) {
           int index = 0;
           while (true) {
@@ -1013,11 +1013,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         this.mNextPage = this.mPages[target];
       }
 
-      ScreenConfig.lastPageMap.put(ScreenConfig.serviceCode + this.mMagazineId, this.mNextPage.getIndex() + 1);
+      ScreenConfig.settingsMap.put(ScreenConfig.currentLanguage + this.mMagazineId, this.mNextPage.getIndex() + 1);
       this.savePageProgress(this.mNextPage.getIndex());
       BaseActivity listener = mFragment.pageListener;
       if (listener != null) {
-        ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 1,
+        ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 1,
             String.valueOf(this.mNextPage.getIndex() + 1), this.getPageInfo(this.mNextPage.getIndex()).pageTitle,
             "", "", "", "", mFragment.isBookmarking);
       }
@@ -1387,7 +1387,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (this.mCurrentPageList.isRightToLeft) {
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
-          ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 2, "", "",
+          ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 2, "", "",
               String.valueOf(rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
               String.valueOf(spread.leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
               this.mFragment.isBookmarking);
@@ -1396,7 +1396,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       } else {
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
-          ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 2, "", "",
+          ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 2, "", "",
               String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
               String.valueOf(spread.rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
               this.mFragment.isBookmarking);
@@ -1406,7 +1406,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     } else if (leftPage != null) {
       BaseActivity listener = this.mFragment.pageListener;
       if (listener != null) {
-        ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 1,
+        ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 1,
             String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
             "", "", "", "", this.mFragment.isBookmarking);
       }
@@ -1416,7 +1416,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (right != null) {
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
-          ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 1,
+          ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 1,
               String.valueOf(right.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
               "", "", "", "", this.mFragment.isBookmarking);
         }
@@ -1598,7 +1598,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     mFragment.getClass();
     if (ViewerFragment.usePageSync) {
       this.mDownloadTask = new PageSyncTask(this.mMagazineId);
-    } else if (!ScreenConfig.serviceCode.equals("S02")) {
+    } else if (!ScreenConfig.currentLanguage.equals("S02")) {
       this.mDownloadTask = new XmlSyncTask(this.mMagazineId);
     } else {
       this.mDownloadTask = new ClipPageSync(this.mMagazineId);
@@ -1727,7 +1727,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (mIsSaving) {
         mIsSaving = false;
         ViewerFragment viewer = mFragment;
-        String serviceCode = ScreenConfig.serviceCode;
+        String serviceCode = ScreenConfig.currentLanguage;
         String magazineId = viewer.magazineId;
         int pageNumber = viewer.pageNumber;
         String pageTitle = getCurrentPageTitle();
@@ -1768,7 +1768,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
           DialogUtil.showResourceDialog(mActivity, 2131886750, 2131886771, new ViewerAction(this, 19));
 
-          ScreenConfig.lastPageMap.put(ScreenConfig.serviceCode + mMagazineId, mSavedPage);
+          ScreenConfig.settingsMap.put(ScreenConfig.currentLanguage + mMagazineId, mSavedPage);
         }
 
         mPendingLoad = false;
