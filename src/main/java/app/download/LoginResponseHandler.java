@@ -123,7 +123,7 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
                     tokenInfo.token = attributes.getValue("token");
                     if (tokenInfo.token != null && !tokenInfo.token.equals("")) {
                         // token_temp生成
-                        PrefsStore.put("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.token);
+                        PrefsStore.putString("PREF_KEY_TOKEN_REGISTER_TEMP", tokenInfo.token);
                     }
                 } catch (Exception ignored) {
                 }
@@ -141,7 +141,7 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
                     tokenInfo.token = attributes.getValue("token");
                     if (tokenInfo.token != null && !tokenInfo.token.equals("")) {
                         // TokenTemp
-                        PrefUtil.save("TOKEN_TEMP", tokenInfo.token);
+                        PrefUtil.putString("TOKEN_TEMP", tokenInfo.token);
                     }
                 } catch (Exception ignored) {
                 }
