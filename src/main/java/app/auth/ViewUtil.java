@@ -824,7 +824,7 @@ public abstract class ViewUtil {
             context.getClass().toString();
             return "";
         }
-        String dateText = article3.date;
+        String dateText = article3.publishDate;
         if (dateText != null && dateText.length() != 0) {
             // Text shorter than ten characters throws from these substring calls, which sit
             // outside the try.

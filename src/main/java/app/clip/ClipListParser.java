@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import app.api.ArticleItem;
+import app.model.Article3;
 import app.api.ArticleListResponse;
 import app.model.BodyTextItem;
 import app.model.ImageGroup;
@@ -28,7 +28,7 @@ public final class ClipListParser extends ParsedResultHandler {
     public RequestInfo clipCountInfo;
 
     public ArrayList articleList;
-    public ArticleItem article;
+    public Article3 article;
     public BodyTextItem newsBody;
     public ArrayList newsBodyList;
     public ImageGroup image;
@@ -396,7 +396,7 @@ public final class ClipListParser extends ParsedResultHandler {
             return;
         }
         if (localName.equalsIgnoreCase("news_body_list")) {
-            article.newsBodyList = newsBodyList;
+            article.bodyTexts = newsBodyList;
             inNewsBodyList = false;
             return;
         }
@@ -436,7 +436,7 @@ public final class ClipListParser extends ParsedResultHandler {
             return;
         }
         if (localName.equalsIgnoreCase("image_list")) {
-            article.imageList = imageList;
+            article.imageGroups = imageList;
             inImageList = false;
             return;
         }
@@ -445,7 +445,7 @@ public final class ClipListParser extends ParsedResultHandler {
             return;
         }
         if (localName.equalsIgnoreCase("image_order")) {
-            image.imageOrder = text.toString();
+            image.order = text.toString();
             return;
         }
         if (localName.equalsIgnoreCase("caption")) {
@@ -480,7 +480,7 @@ public final class ClipListParser extends ParsedResultHandler {
             return;
         }
         if (localName.equalsIgnoreCase("image_size_list")) {
-            image.imageSizeList = imageSizeList;
+            image.images = imageSizeList;
             inImageSizeList = false;
             return;
         }
@@ -489,15 +489,15 @@ public final class ClipListParser extends ParsedResultHandler {
             return;
         }
         if (localName.equalsIgnoreCase("image_size_id")) {
-            imageSize.imageSizeId = text.toString();
+            imageSize.sizeType = text.toString();
             return;
         }
         if (localName.equalsIgnoreCase("api_image_url")) {
-            imageSize.imageUrl = text.toString();
+            imageSize.url = text.toString();
             return;
         }
         if (localName.equalsIgnoreCase("movie_list")) {
-            article.movieList = movieList;
+            article.movieGroups = movieList;
             return;
         }
         if (localName.equalsIgnoreCase("movie")) {
@@ -564,7 +564,7 @@ public final class ClipListParser extends ParsedResultHandler {
         } else if (localName.equalsIgnoreCase("article_list")) {
             articleList = new ArrayList();
         } else if (localName.equalsIgnoreCase("article")) {
-            article = new ArticleItem();
+            article = new Article3();
             inArticle = true;
         } else if (localName.equalsIgnoreCase("news_body_list")) {
             newsBodyList = new ArrayList();

@@ -167,7 +167,7 @@ public final class ArticleDownloader implements DownloadTask {
                 break;
             }
             PageSize page = (PageSize) list.pages.get(pageIndex);
-            String pageXmlUrl = (String) values + "/" + page.pagePath;
+            String pageXmlUrl = (String) values + "/" + page.xmlLocation;
             ArticleInfo info = (ArticleInfo) parseXml(pageXmlUrl, new ArticleXmlHandler());
             if (info != null) {
                 String directory = (String) values + "/" + info.directory;
@@ -206,7 +206,7 @@ public final class ArticleDownloader implements DownloadTask {
                 }
                 if (!cancelled.get()) {
                     this.count++;
-                    CacheStore.enqueue(id, (String) values + "/" + page.previewPath);
+                    CacheStore.enqueue(id, (String) values + "/" + page.thumbnailUrl);
                 }
                 if (!cancelled.get()) {
                     CacheStore.enqueue(id, pageXmlUrl);

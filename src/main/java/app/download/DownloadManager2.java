@@ -31,7 +31,7 @@ public final class DownloadManager2 {
     }
 
     public static void requestPage(DownloadManager2 manager) {
-        String url = manager.serverRoot + ((PageSize) manager.manifest.pages.get(manager.pageIndex)).pagePath;
+        String url = manager.serverRoot + ((PageSize) manager.manifest.pages.get(manager.pageIndex)).xmlLocation;
         (manager.pageTask = new PageDownloadTask(manager.revision, url)).addListener(new DownloadResultCallback(manager, 0));
         TaskQueue.instance.add(manager.pageTask, 50);
     }

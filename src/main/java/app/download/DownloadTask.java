@@ -202,7 +202,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 					}
 				} else if (checkStatus) {
 					NewsResponse res = (NewsResponse) result;
-					if (((String) res.status.code).equalsIgnoreCase("NG") || ((String) res.status.code).equalsIgnoreCase("WARNING")) {
+					if (((String) res.head.status).equalsIgnoreCase("NG") || ((String) res.head.status).equalsIgnoreCase("WARNING")) {
 						statusError = true;
 					}
 				}

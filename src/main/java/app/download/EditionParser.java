@@ -83,7 +83,7 @@ public final class EditionParser extends ParsedResultHandler {
 	        	pageSize.xmlLocation = attributes.getValue("XMLLocation");
 	        	pageSize.pageNumber = Integer.parseInt(attributes.getValue("PageNumber").toString());
 	        	pageSize.thumbnailUrl = attributes.getValue("ThumbnailURL");
-	        	pageSize.section = attributes.getValue("Section");
+	        	pageSize.title = attributes.getValue("Section");
 	        	pageSize.menId = attributes.getValue("MenID");
 	        	data.pages.add(data.pages.size(), pageSize);
 	        }
@@ -91,7 +91,7 @@ public final class EditionParser extends ParsedResultHandler {
         default:
 	        if (s2.equalsIgnoreCase("Edition")) {
 	            ((EditionSummary)this.data).getClass();
-	            ((EditionSummary)this.data).name = attributes.getValue("Name");
+	            ((EditionSummary)this.data).label = attributes.getValue("Name");
 	            ((EditionSummary)this.data).getClass();
 	            ((EditionSummary)this.data).getClass();
 	            final String pageDirection = attributes.getValue("PageDirection");
@@ -123,7 +123,7 @@ public final class EditionParser extends ParsedResultHandler {
 	        	data2.getClass();
 	        	final PageSummary pageSummary = new PageSummary();
 	
-	        	pageSummary.id = attributes.getValue("ID");
+	        	pageSummary.id2 = attributes.getValue("ID");
 	        	pageSummary.xmlLocation = attributes.getValue("XMLLocation");
 	        	Integer.parseInt(attributes.getValue("PageNumber").toString());
 	        	attributes.getValue("ThumbnailURL");

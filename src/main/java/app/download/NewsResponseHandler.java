@@ -385,7 +385,7 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			article.paperPublishExpiredFlag = textStr.toString();
 			return;
 		} else if (localName.equalsIgnoreCase("news_body_list")) {
-			article.newsBodies = newsBodies;
+			article.bodyTexts = newsBodies;
 			inNewsBodyList = false;
 			return;
 		} else if (localName.equalsIgnoreCase("news_body")) {
@@ -416,7 +416,7 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			textStr.getClass();
 			return;
 		} else if (localName.equalsIgnoreCase("image_list")) {
-			article.images = images;
+			article.imageGroups = images;
 			inImageList = false;
 			return;
 		} else if (localName.equalsIgnoreCase("image")) {
@@ -450,20 +450,20 @@ public final class NewsResponseHandler extends ArticleHandlerBase {
 			image.mainImageFlag = textStr.toString();
 			return;
 		} else if (localName.equalsIgnoreCase("image_size_list")) {
-			image.sizes = imageSizes;
+			image.images = imageSizes;
 			inImageSizeList = false;
 			return;
 		} else if (localName.equalsIgnoreCase("image_size")) {
 			imageSizes.add(imageSize);
 			return;
 		} else if (localName.equalsIgnoreCase("image_size_id")) {
-			imageSize.sizeId = textStr.toString();
+			imageSize.sizeType = textStr.toString();
 			return;
 		} else if (localName.equalsIgnoreCase("api_image_url")) {
-			imageSize.imageUrl = textStr.toString();
+			imageSize.url = textStr.toString();
 			return;
 		} else if (localName.equalsIgnoreCase("movie_list")) {
-			article.movies = movies;
+			article.movieGroups = movies;
 			return;
 		} else if (localName.equalsIgnoreCase("movie")) {
 			movies.add(movie);

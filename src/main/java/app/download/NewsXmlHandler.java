@@ -68,16 +68,16 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.result.requestInfo.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("text_class_id")) {
-         this.newsBody.classId = this.textBuffer.toString();
+         this.newsBody.textClassId = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("text_design_id")) {
          this.newsBody.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("text_order")) {
-         this.newsBody.order = this.textBuffer.toString();
+         this.newsBody.textOrder = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("text_data")) {
-         this.newsBody.data = this.textBuffer.toString();
+         this.newsBody.textData = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("text_data_ruby")) {
-         this.newsBody.dataRuby = this.textBuffer.toString();
+         this.newsBody.textDataRuby = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("text_jikai")) {
          this.newsBody.getClass();
          this.textBuffer.getClass();
@@ -85,9 +85,9 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.newsBody.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("image_size_id")) {
-         this.imageSize.sizeId = this.textBuffer.toString();
+         this.imageSize.sizeType = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("api_image_url")) {
-         this.imageSize.apiUrl = this.textBuffer.toString();
+         this.imageSize.url = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("material_id")) {
          this.image.getClass();
          this.textBuffer.getClass();
@@ -127,18 +127,18 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.article.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("publish_datetime_start")) {
-         this.article.publishStart = this.textBuffer.toString();
+         this.article.publishDatetimeStart = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("publish_datetime_end")) {
-         this.article.publishEnd = this.textBuffer.toString();
+         this.article.publishDatetimeEnd = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("news_category_id_1")) {
          this.article.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("news_category_name_lv1")) {
-         this.article.categoryName1 = this.textBuffer.toString();
+         this.article.newsCategoryNameLv1 = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("news_category_id_2")) {
-         this.article.categoryId2 = this.textBuffer.toString();
+         this.article.newsCategoryId2 = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("news_category_name_lv2")) {
-         this.article.categoryName2 = this.textBuffer.toString();
+         this.article.newsCategoryNameLv2 = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("title_headline")) {
          this.article.titleHeadline = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("title_headline_ruby")) {
@@ -150,9 +150,9 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.article.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("other_headline_data")) {
-         this.article.otherHeadline = this.textBuffer.toString();
+         this.article.otherHeadlineData = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("other_headline_data_ruby")) {
-         this.article.otherHeadlineRuby = this.textBuffer.toString();
+         this.article.otherHeadlineDataRuby = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("other_headline_data_jikai")) {
          this.article.getClass();
          this.textBuffer.getClass();
@@ -197,9 +197,9 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
       } else if (localName.equalsIgnoreCase("paper_publish_expired_flag")) {
          this.article.paperPublishExpiredFlag = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("men_id")) {
-         this.men.id = this.textBuffer.toString();
+         this.men.menId = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("men_name")) {
-         this.men.name = this.textBuffer.toString();
+         this.men.title = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("men_name_display")) {
          this.men.displayName = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("men")) {
@@ -207,17 +207,17 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
       } else if (localName.equalsIgnoreCase("article")) {
          this.men.articles.add(this.article);
       } else if (localName.equalsIgnoreCase("news_body")) {
-         this.article.newsBodies.add(this.newsBody);
+         this.article.bodyTexts.add(this.newsBody);
       } else if (localName.equalsIgnoreCase("image")) {
-         this.article.images.add(this.image);
+         this.article.imageGroups.add(this.image);
       } else if (localName.equalsIgnoreCase("image_size")) {
-         this.image.imageSizes.add(this.imageSize);
+         this.image.images.add(this.imageSize);
       } else if (localName.equalsIgnoreCase("movie_flag")) {
          this.article.movieFlag = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("movie_order")) {
          this.movie.order = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("movie_id")) {
-         this.movie.id = this.textBuffer.toString();
+         this.movie.movieId = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("movie_filename")) {
          this.movie.filename = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("movie_filename_original")) {
@@ -239,7 +239,7 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.movie.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("main_movie_flag")) {
-         this.movie.mainFlag = this.textBuffer.toString();
+         this.movie.mainMovieFlag = this.textBuffer.toString();
       } else if (localName.equalsIgnoreCase("movie_url_adp")) {
          this.movie.getClass();
          this.textBuffer.getClass();
@@ -272,19 +272,19 @@ public final class NewsXmlHandler extends ArticleHandlerBase {
          this.expectMenName = true;
          this.article = new Article3();
       } else if (localName.equalsIgnoreCase("news_body_list")) {
-         this.article.newsBodies = new ArrayList();
+         this.article.bodyTexts = new ArrayList();
       } else if (localName.equalsIgnoreCase("news_body")) {
          this.newsBody = new BodyTextItem();
       } else if (localName.equalsIgnoreCase("movie_list")) {
-         this.article.movies = new ArrayList();
+         this.article.movieGroups = new ArrayList();
       } else if (localName.equalsIgnoreCase("movie")) {
          this.movie = new MovieGroup();
       } else if (localName.equalsIgnoreCase("image_list")) {
-         this.article.images = new ArrayList();
+         this.article.imageGroups = new ArrayList();
       } else if (localName.equalsIgnoreCase("image")) {
          this.image = new ImageGroup();
       } else if (localName.equalsIgnoreCase("image_size_list")) {
-         this.image.imageSizes = new ArrayList();
+         this.image.images = new ArrayList();
       } else if (localName.equalsIgnoreCase("image_size")) {
          this.imageSize = new ImageItem();
       }

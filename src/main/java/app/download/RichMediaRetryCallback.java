@@ -17,7 +17,7 @@ public final class RichMediaRetryCallback implements DownloadListener2 {
     public final void requestPreview() {
         String serverRoot = PrefsStore.prefs.getString("ServerRootURL", "");
         DownloadManager2 manager = this.manager;
-        String url = serverRoot + ((PageSize) manager.manifest.pages.get(index)).previewPath;
+        String url = serverRoot + ((PageSize) manager.manifest.pages.get(index)).thumbnailUrl;
         (task = new TileDownloadTask(manager.revision, url)).addListener(this);
         TaskQueue.instance.add(task, 50);
     }
@@ -25,7 +25,7 @@ public final class RichMediaRetryCallback implements DownloadListener2 {
     @Override
     public final void onException(Exception e) {
         PrefsStore.prefs.getString("ServerRootURL", "");
-        String previewPath = ((PageSize) manager.manifest.pages.get(index)).previewPath;
+        String previewPath = ((PageSize) manager.manifest.pages.get(index)).thumbnailUrl;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class RichMediaRetryCallback implements DownloadListener2 {
             return;
         }
         PrefsStore.prefs.getString("ServerRootURL", "");
-        String previewPath = ((PageSize) manager.manifest.pages.get(index)).previewPath;
+        String previewPath = ((PageSize) manager.manifest.pages.get(index)).thumbnailUrl;
         synchronized (manager.cancelled) {
             task.removeListener(this);
             task = null;

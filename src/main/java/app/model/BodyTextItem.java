@@ -1,5 +1,6 @@
 /*
- * Record of four string fields, all null until assigned.
+ * Record of four string fields, all null until assigned; also one <news_body> of an article: text
+ * class id ("01" is bold), order, text and its ruby text.
  */
 package app.model;
 
@@ -8,4 +9,8 @@ public final class BodyTextItem {
     public String city;
     public String state;
     public String zip;
+    public String textClassId;
+    public String textOrder;
+    public String textData;
+    public String textDataRuby;
 }

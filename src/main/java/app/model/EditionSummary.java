@@ -1,5 +1,6 @@
 /*
- * Serializable holder of a label, a list of points and two scale factors that start at zero.
+ * Serializable holder of a label, a list of points and two scale factors that start at zero; an
+ * <Edition> read for the page list keeps its Name in label, its page size and its pages.
  */
 package app.model;
 
@@ -11,6 +12,9 @@ public final class EditionSummary implements Serializable {
     public String label = null;
     public float scaleX = 0.0f;
     public float scaleY = 0.0f;
+    public float pageWidth;
+    public float pageHeight;
+    public final ArrayList<PageSummary> pages = new ArrayList<PageSummary>();
 
     public EditionSummary() {
     }

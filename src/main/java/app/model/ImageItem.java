@@ -1,5 +1,6 @@
 /*
- * Serializable pair of username and password strings, null until assigned.
+ * Serializable pair of username and password strings, null until assigned; also one <image_size>:
+ * its image_size_id ("ORIG", "T" ...) and api_image_url.
  */
 package app.model;
 
@@ -8,4 +9,6 @@ import java.io.Serializable;
 public final class ImageItem implements Serializable {
     public String username;
     public String password;
+    public String sizeType;
+    public String url;
 }

@@ -1,5 +1,6 @@
 /*
- * Record of author, summary and title strings plus a list of sections.
+ * Record of author, summary and title strings plus a list of sections; a <men> of the article list
+ * keeps its men_name in title, its men_id, display name and articles.
  */
 package app.model;
 
@@ -10,4 +11,7 @@ public final class MenEntry {
     public String summary;
     public ArrayList sections;
     public String title;
+    public String menId;
+    public String displayName;
+    public ArrayList<Article3> articles;
 }

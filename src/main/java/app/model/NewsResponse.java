@@ -1,5 +1,6 @@
 /*
- * Field holder combining a RequestInfo, a ResultPair and a list of children.
+ * Field holder combining a RequestInfo, a ResultPair and a list of children; the article list
+ * answer keeps its head (status, code, messages), request_info and men_list.
  */
 package app.model;
 
@@ -12,4 +13,7 @@ public final class NewsResponse {
     public RequestInfo matrix;
     public ResultPair bounds;
     public ArrayList children;
+    public ResultPair head;
+    public RequestInfo requestInfo;
+    public ArrayList<MenEntry> menList;
 }

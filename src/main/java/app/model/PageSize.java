@@ -1,5 +1,6 @@
 /*
- * Serializable record of five strings, an enabled flag and an integer timeout.
+ * Serializable record of five strings, an enabled flag and an integer timeout; a <Page> of an
+ * edition keeps its Section in title, its ID, XMLLocation, PageNumber, ThumbnailURL and MenID.
  */
 package app.model;
 
@@ -13,4 +14,10 @@ public final class PageSize implements Serializable {
     public String email;
     public boolean enabled;
     public int timeout;
+    public String id;
+    public String xmlLocation;
+    public int pageNumber;
+    public String thumbnailUrl;
+    public String menId;
+    public boolean selected;
 }

@@ -1,5 +1,6 @@
 /*
- * Serializable record of four strings, all null until assigned.
+ * Serializable record of four strings, all null until assigned; a <Page> of the page list keeps
+ * its ID in id2, its XMLLocation, Section and MenID.
  */
 package app.model;
 
@@ -10,4 +11,7 @@ public final class PageSummary implements Serializable {
     public String created;
     public String modified;
     public String id2;
+    public String xmlLocation;
+    public String section;
+    public String menId;
 }

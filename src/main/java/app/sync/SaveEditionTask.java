@@ -58,8 +58,8 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 
 						values.put("other_headline_data", article.otherHeadlineData);
 
-						values.put("news_category_name_lv1", article.categoryLv1);
-						values.put("news_category_name_lv2", article.categoryLv2);
+						values.put("news_category_name_lv1", article.newsCategoryNameLv1);
+						values.put("news_category_name_lv2", article.newsCategoryNameLv2);
 
 						values.put("digital_original_flag", article.digitalOriginalFlag);
 						values.put("past_data_flag", article.pastDataFlag);
@@ -83,8 +83,8 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 							if (imageGroup != null && imageGroup.images.size() > 0) {
 								ImageItem imageItem = imageGroup.images.get(0);
 								if (imageItem != null) {
-									if (imageItem.type != null &&
-											imageItem.type.toLowerCase().contains("l")) {
+									if (imageItem.sizeType != null &&
+											imageItem.sizeType.toLowerCase().contains("l")) {
 										if (imageItem.url != null && !imageItem.url.isEmpty()) {
 											values.put("api_image_url", imageItem.url);
 										} else {
@@ -105,11 +105,11 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 
-						if (article.textItems != null && article.textItems.size() > 0) {
+						if (article.bodyTexts != null && article.bodyTexts.size() > 0) {
 							ArrayList<String> textList = new ArrayList<>();
-							for (BodyTextItem textItem : article.textItems) {
-								if (textItem.text != null) {
-									textList.add(textItem.text);
+							for (BodyTextItem textItem : article.bodyTexts) {
+								if (textItem.textData != null) {
+									textList.add(textItem.textData);
 								}
 							}
 

@@ -158,7 +158,7 @@ public final class ViewerCallback implements DownloadListener2 {
 							if (currentIndex != -1) {
 								host.mCurrentPage.invalidate();
 
-								if (host.mIsSinglePage || host.mIsSinglePageMode || !host.mCurrentPageList.spreadMode)
+								if (host.mIsSinglePage || host.mIsSinglePageMode || !host.mCurrentPageList.pageShift)
 									host.mCurrentPage = host.mPages[host.mCurrentIndex];
 								else {
 									idx = host.findSpreadIndex(self.pageIndex);

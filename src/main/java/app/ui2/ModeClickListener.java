@@ -2,7 +2,7 @@
  * Dispatches click events for many unrelated screens from one listener class, choosing the
  * behaviour by the integer mode given at construction and casting the stored target to the type
  * that mode expects. The media branches read an image list or recommendation list, work out
- * whether the clicked entry is a movie (non-empty email) or a photo, and then call the owning
+ * whether the clicked entry is a movie (non-empty movieId) or a photo, and then call the owning
  * fragment or activity to play the movie or open the photo viewer. Other modes forward list clicks
  * to adapter listeners, relay dialog button messages to a handler, dismiss a date filter dialog,
  * or close the thumbnail viewer. Mode and target must be paired correctly when constructing,
@@ -91,7 +91,7 @@ public final class ModeClickListener implements View.OnClickListener
 				trackselectionview.b.setChecked(!trackselectionview.d && trackselectionview.c.size() == 0);
 				throw null;
 			case 1:
-				// Image list click: a non-null entry with a non-empty email is treated as a movie,
+				// Image list click: a non-null entry with a non-empty movieId is treated as a movie,
 				// any other entry as a photo.
 				PositionHolder imageHolder = (PositionHolder) this.target;
 				ImageGroup clickedItem = (ImageGroup) ((ImageListAdapter)imageHolder.adapter).pendingUrls.get(imageHolder.position);
@@ -103,25 +103,25 @@ public final class ModeClickListener implements View.OnClickListener
 					// host ignores the click.
 					if (imageListAdapter.fragment instanceof ClipArticleDetailFragment)
 					{
-						String clipMedia = clickedItem.email;
+						String clipMedia = clickedItem.movieId;
 						if (clipMedia != null && !clipMedia.isEmpty())
 						{
 							// Movies play only when ImageListAdapter.isPaidUser accepts the
 							// adapter; otherwise the click does nothing.
 							if (ImageListAdapter.isPaidUser(imageListAdapter))
 							{
-								// Every movie whose key equals the entry's email is launched,
+								// Every movie whose movieId equals the entry's movieId is launched,
 								// because the loop does not stop at the first match.
-								for (MovieGroup movie : (ArrayList<MovieGroup>)((ClipArticleDetailFragment)imageListAdapter.fragment).getClipDetailData().movies)
+								for (MovieGroup movie : (ArrayList<MovieGroup>)((ClipArticleDetailFragment)imageListAdapter.fragment).getClipDetailData().movieGroups)
 								{
-									if (clickedItem.email.equals(movie.key))
+									if (clickedItem.movieId.equals(movie.movieId))
 									{
-										// A flag of "1" opens movie.url through
+										// A kind of "1" opens movie.filename through
 										// startWebviewForYoutube; any other flag, including null,
 										// takes the signed playback path.
-										String movieFlag = movie.flag;
+										String movieFlag = movie.kind;
 										if (movieFlag != null && movieFlag.equals("1")) {
-											((ClipArticleDetailFragment)imageListAdapter.fragment).startWebviewForYoutube(movie.url);
+											((ClipArticleDetailFragment)imageListAdapter.fragment).startWebviewForYoutube(movie.filename);
 										} else {
 											// Playback takes a list of URLs plus a start index, so
 											// the one URL chosen by getMovieUrlBySetting is
@@ -142,7 +142,7 @@ public final class ModeClickListener implements View.OnClickListener
 							// followed by two photos gives 2, so clicking position 3 opens photo
 							// 1.
 							for (ImageGroup item : (List<ImageGroup>) imageListAdapter.pendingUrls) {
-								String imagemedia = item.email;
+								String imagemedia = item.movieId;
 								if (imagemedia != null && !imagemedia.isEmpty()) {
 									imageCount++;
 								}
@@ -159,18 +159,18 @@ public final class ModeClickListener implements View.OnClickListener
 					{
 						// Same movie and photo handling as the clip branch, but the movie list
 						// comes from getCurrentArticle instead of getClipDetailData.
-						String articleImageMedia = clickedItem.email;
+						String articleImageMedia = clickedItem.movieId;
 						if (articleImageMedia != null && !articleImageMedia.isEmpty())
 						{
 							if (ImageListAdapter.isPaidUser(imageListAdapter))
 							{
-								for (MovieGroup movie : (ArrayList<MovieGroup>)((ListArticleDetailFragment)imageListAdapter.fragment).getCurrentArticle().movies)
+								for (MovieGroup movie : (ArrayList<MovieGroup>)((ListArticleDetailFragment)imageListAdapter.fragment).getCurrentArticle().movieGroups)
 								{
-									if (clickedItem.email.equals(movie.key))
+									if (clickedItem.movieId.equals(movie.movieId))
 									{
-										String movieFlag = movie.flag;
+										String movieFlag = movie.kind;
 										if (movieFlag != null && movieFlag.equals("1")) {
-											((ListArticleDetailFragment)imageListAdapter.fragment).startWebviewForYoutube(movie.url);
+											((ListArticleDetailFragment)imageListAdapter.fragment).startWebviewForYoutube(movie.filename);
 										} else {
 											ArrayList<String> movieUrlList = new ArrayList<>();
 											movieUrlList.add(((ListArticleDetailFragment)imageListAdapter.fragment).getMovieUrlBySetting(movie));
@@ -185,7 +185,7 @@ public final class ModeClickListener implements View.OnClickListener
 							int listCount = 0;
 
 							for (ImageGroup item : (List<ImageGroup>) imageListAdapter.pendingUrls) {
-								String imagemedia = item.email;
+								String imagemedia = item.movieId;
 								if (imagemedia != null && !imagemedia.isEmpty()) {
 									listCount++;
 								}
@@ -224,7 +224,7 @@ public final class ModeClickListener implements View.OnClickListener
 					ImageGroup recommendItem = (ImageGroup) articleRecommendAdapter.items.get(recommendHolder.position);
 					if (recommendItem != null)
 					{
-						String clipMedia = recommendItem.email;
+						String clipMedia = recommendItem.movieId;
 						if (clipMedia == null || clipMedia.isEmpty())
 						{
 							// Photo index is the position minus all movie entries in items, for
@@ -232,7 +232,7 @@ public final class ModeClickListener implements View.OnClickListener
 							int imageCount = 0;
 
 							for (ImageGroup item : (List<ImageGroup>) articleRecommendAdapter.items) {
-								String imagemediax = item.email;
+								String imagemediax = item.movieId;
 								if (imagemediax != null && !imagemediax.isEmpty()) {
 									imageCount++;
 								}
@@ -256,15 +256,15 @@ public final class ModeClickListener implements View.OnClickListener
 									case PREVIEW_FREE:
 									case PREVIEW_PAID:
 										// Movies are looked up in the activity's current article,
-										// and every movie whose key matches the clicked email is
+										// and every movie whose movieId matches the clicked movieId is
 										// launched.
-										for (MovieGroup movie : (ArrayList<MovieGroup>) articleRecommendAdapter.activity.getCurrentArticle().movies)
+										for (MovieGroup movie : (ArrayList<MovieGroup>) articleRecommendAdapter.activity.getCurrentArticle().movieGroups)
 										{
-											if (recommendItem.email.equals(movie.key))
+											if (recommendItem.movieId.equals(movie.movieId))
 											{
-												String movieFlag = movie.flag;
+												String movieFlag = movie.kind;
 												if (movieFlag != null && movieFlag.equals("1")) {
-													articleRecommendAdapter.activity.startWebviewForYoutube(movie.url);
+													articleRecommendAdapter.activity.startWebviewForYoutube(movie.filename);
 												} else {
 													ArrayList<String> movieUrlList = new ArrayList<>();
 													movieUrlList.add(articleRecommendAdapter.activity.getMovieUrlBySetting(movie));

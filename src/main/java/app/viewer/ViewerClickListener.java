@@ -121,7 +121,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         return;
                     }
                     DoublePageView spread = proViewerView.getSpread(currentPage.getIndex());
-                    if (fragment.viewerView.mCurrentPageList.rightPageFirst) {
+                    if (fragment.viewerView.mCurrentPageList.pageDirectionRight) {
                         PageView2 rightPage = spread.rightPage;
                         if (rightPage != null) {
                             fragment.addBookmark(rightPage.pageIndex + 1, fragment.magazineId);

@@ -82,17 +82,17 @@ public final class BookmarkClickListener implements View.OnClickListener
                     boolean notSelected = true;
                     if(viewerView.mIsSinglePage) {
                         int pageIndex = viewerView.mCurrentPage.getIndex();
-                        notSelected = (viewerView.getPageInfo(pageIndex).number != tag.order);
+                        notSelected = (viewerView.getPageInfo(pageIndex).pageNumber != tag.order);
                     } else {
                         int spreadIndex = viewerView.mCurrentPage.getIndex();
                         DoublePageView dpv = viewerView.getSpread(spreadIndex);
                         PageView2 lpv = dpv.leftPage;
                         if(lpv != null) {
-                            notSelected = (viewerView.getPageInfo(lpv.pageIndex).number != tag.order);
+                            notSelected = (viewerView.getPageInfo(lpv.pageIndex).pageNumber != tag.order);
                         }
                         PageView2 rpv = dpv.rightPage;
                         if(rpv != null && notSelected) {
-                            notSelected = (viewerView.getPageInfo(rpv.pageIndex).number != tag.order);
+                            notSelected = (viewerView.getPageInfo(rpv.pageIndex).pageNumber != tag.order);
                         }
                     }
                     if(!notSelected) {
@@ -131,10 +131,10 @@ public final class BookmarkClickListener implements View.OnClickListener
                     DoublePageView dpv = viewerView.getSpread(viewerView.mCurrentPage.getIndex());
                     PageView2 lpv = dpv.leftPage;
                     needsMove = lpv != null
-                            && (currentNumber = viewerView.getPageInfo(lpv.pageIndex).number) != tag.order;
+                            && (currentNumber = viewerView.getPageInfo(lpv.pageIndex).pageNumber) != tag.order;
                     PageView2 rpv = dpv.rightPage;
                     if(rpv != null && !needsMove) {
-                        currentNumber = viewerView.getPageInfo(rpv.pageIndex).number;
+                        currentNumber = viewerView.getPageInfo(rpv.pageIndex).pageNumber;
                         needsMove = (currentNumber != tag.order);
                     }
                 }
@@ -152,7 +152,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                 }
 
                 // 移動方向はページの並び順に合わせる
-                if(viewerView.mCurrentPageList.reversed) {
+                if(viewerView.mCurrentPageList.pageDirectionRight) {
                     // The second argument is 0 when the target number is higher than the current
                     // one and 1 otherwise, and the two are swapped for a reversed page list: going
                     // from page 3 to page 10 passes 0, or 1 if the list is reversed.

@@ -201,7 +201,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             viewerView = thumbnailAdapter.viewerFragment.viewerView;
-            if (viewerView.mCurrentPageList.isReversed) {
+            if (viewerView.mCurrentPageList.pageDirectionRight) {
                if (thumbnailAdapter.currentPage < this.position) {
                   viewerView.moveToPage(pageIndex, 1);
                } else {

@@ -55,7 +55,7 @@ public final class PageListAdapter extends ArrayAdapter {
         if (pageData != null) {
             holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(4, this, pageData));
             holder.checkBox.setChecked(pageData.isChecked);
-            holder.titleView.setText(pageSummary.title);
+            holder.titleView.setText(pageSummary.section);
 
             if (pageData.isCached) {
                 holder.checkBox.setChecked(true);

@@ -236,9 +236,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return;
             }
             Article3 currentArticle = getCurrentArticle();
-            String contentCode = currentArticle.contentCode;
+            String contentCode = currentArticle.newsCategoryId2;
             // 1: F3-1 layout, 2: F3-3 layout, otherwise the old layout
-            int layoutType = ServerInfoUtils.getLayoutType(currentArticle.templateCode, contentCode);
+            int layoutType = ServerInfoUtils.classifyCategory(currentArticle.publishDateDisplay, contentCode);
             if (layoutType == 1) {
                 isLayoutOld = false;
                 isLayoutF3_1 = true;
@@ -476,14 +476,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             for (int i=0; i< imageGroupList.size();i++){
                 ImageGroup item = (ImageGroup)imageGroupList.get(i);
                 try {
-                    if (item.id != null && item != null && videoThumbnailGroupList!= null) {
+                    if (item.movieId != null && item != null && videoThumbnailGroupList!= null) {
                         for (MovieGroup movie : videoThumbnailGroupList) {
-                            if (item.id.equals(movie.id)) {
+                            if (item.movieId.equals(movie.movieId)) {
                                 if (item != null){
-                                    for (int k=0;k<item.items.size();k++){
-                                        if (((ImageItem) item.items.get(k)).type.equals("ORIG")){
+                                    for (int k=0;k<item.images.size();k++){
+                                        if (((ImageItem) item.images.get(k)).sizeType.equals("ORIG")){
                                             HashMap<String, String> hm = new HashMap<String , String>();
-                                            hm.put("api_image_url",((ImageItem) item.items.get(k)).url );
+                                            hm.put("api_image_url",((ImageItem) item.images.get(k)).url );
                                             hm.put("movie_url_low",movie.urlLow);
                                             hm.put("movie_url_med",movie.urlMed );
                                             hm.put("movie_url_high",movie.urlHigh );

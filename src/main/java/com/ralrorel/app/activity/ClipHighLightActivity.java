@@ -1409,7 +1409,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     // Add ID to list loading
                     ContentManager.getInstance().addToDownloadList(magazineID);
                     pageUrl = rootUrl
-                            + ((PageSummary) internetProductXML.pages.get(pageIndex)).path;
+                            + ((PageSummary) internetProductXML.pages.get(pageIndex)).xmlLocation;
 
                     wholePageWidthInFloat = internetProductXML.pageWidth;
                     wholePageHeightInFloat = internetProductXML.pageHeight;
@@ -1507,7 +1507,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvArticle.setText(internetProductXML.title);
+                        tvArticle.setText(internetProductXML.label);
                     }
                 });
 

@@ -541,8 +541,8 @@ public class ListArticleActivity extends BaseActivity2  {
 				.findViewById(R.id.pageSelectLayout);
 
 		ArrayList<String> listpage = new ArrayList<String>();
-		for (MenEntry menEntry : dataViewer.menEntries){
-				listpage.add(menEntry.name);
+		for (MenEntry menEntry : dataViewer.menList){
+				listpage.add(menEntry.title);
 		}
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -720,14 +720,14 @@ public class ListArticleActivity extends BaseActivity2  {
 					return;
 				}
 
-				String strCode = dataViewer.status.data;
+				String strCode = dataViewer.head.code;
 				
-				if(dataViewer.status.code.equalsIgnoreCase("OK")&&!request.loadFailed){
+				if(dataViewer.head.status.equalsIgnoreCase("OK")&&!request.loadFailed){
 					updateTimerForLastCallAPI();
 				}
 				
-				if(dataViewer.status.code.equalsIgnoreCase("OK")){
-					if (dataViewer.menEntries != null) {
+				if(dataViewer.head.status.equalsIgnoreCase("OK")){
+					if (dataViewer.menList != null) {
 						createData(dataViewer);
 						
 						mHandler.post(new Runnable() {
@@ -743,9 +743,9 @@ public class ListArticleActivity extends BaseActivity2  {
 						});
 					}
 				}else{
-					if ((dataViewer.status.message!=null)
-							&&(!dataViewer.status.message.equalsIgnoreCase(""))) {
-						DialogUtil.showAlert(ListArticleActivity.this,"",dataViewer.status.message,new Runnable() {
+					if ((dataViewer.head.messages!=null)
+							&&(!dataViewer.head.messages.equalsIgnoreCase(""))) {
+						DialogUtil.showAlert(ListArticleActivity.this,"",dataViewer.head.messages,new Runnable() {
 							@Override
 							public void run() {
 								goBack();
@@ -942,8 +942,8 @@ public class ListArticleActivity extends BaseActivity2  {
 
 			listItemData.add(itemPerPage);
 
-			for (int indexOfMenEntry = 0; indexOfMenEntry < response.menEntries.size(); indexOfMenEntry++) {
-				MenEntry menEntry = response.menEntries.get(indexOfMenEntry);
+			for (int indexOfMenEntry = 0; indexOfMenEntry < response.menList.size(); indexOfMenEntry++) {
+				MenEntry menEntry = response.menList.get(indexOfMenEntry);
 
 				if (menEntry != null
 						&& menEntry.menId.equals(pIDXMLData.pages.get(indexPage).menId)) {
@@ -953,27 +953,27 @@ public class ListArticleActivity extends BaseActivity2  {
 						itemOfArticle.index = itemIndex;
 						itemOfArticle.pageIndex = itemPerPage.pageIndex;
 						itemOfArticle.title = menEntry.title;
-						itemOfArticle.title_headline = topicEntry.headline;
+						itemOfArticle.title_headline = topicEntry.titleHeadline;
 						
 						itemOfArticle.pageNumber = Integer
 								.toString(itemIndex + 1);
 						
 						itemOfArticle.movieFlag = topicEntry.movieFlag;
-						itemOfArticle.topicID = topicEntry.topicId;
+						itemOfArticle.topicID = topicEntry.groupId;
 						itemOfArticle.menID = menEntry.menId;
 						itemOfArticle.mediaID = topicEntry.mediaId;
-						itemOfArticle.newsCategoryNameLv1 = topicEntry.categoryLv1;
-						itemOfArticle.newsCategoryNameLv2 = topicEntry.categoryLv2;
+						itemOfArticle.newsCategoryNameLv1 = topicEntry.newsCategoryNameLv1;
+						itemOfArticle.newsCategoryNameLv2 = topicEntry.newsCategoryNameLv2;
 						
 						ArrayList<ImageGroup>  listImageGroup = topicEntry.imageGroups;
 						if (listImageGroup != null && listImageGroup.size() > 0){
 							ImageGroup firstImageGroup = topicEntry.imageGroups.get(0);
-							if (firstImageGroup != null && firstImageGroup.items.size() > 0){
+							if (firstImageGroup != null && firstImageGroup.images.size() > 0){
 								String thumbNailUrl = "";
 								// The last image of type "T" is the thumbnail
-								for (ImageItem imageGroup : firstImageGroup.items){
-									if (imageGroup.type.equals("T")){
-										thumbNailUrl = imageGroup.value.trim();
+								for (ImageItem imageGroup : firstImageGroup.images){
+									if (imageGroup.sizeType.equals("T")){
+										thumbNailUrl = imageGroup.url.trim();
 									}
 								}
 								if (!TextUtils.isEmpty(thumbNailUrl))  {
@@ -1018,7 +1018,7 @@ public class ListArticleActivity extends BaseActivity2  {
 			for (int index = 0; index < pagesSize.size(); index++) {
 				if (itemData.menID.equalsIgnoreCase(pagesSize.get(index).menId)) {
 					pagePosition = index + 1;
-					currentPageID = pagesSize.get(index).pageId;
+					currentPageID = pagesSize.get(index).id;
 					break;
 				}
 			}

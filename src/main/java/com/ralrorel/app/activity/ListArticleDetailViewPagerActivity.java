@@ -271,7 +271,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                         article.mediaId,
                         ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"),
                         article.menName,
-                        article.groupTitle, null, article.kind, article.category, null);
+                        article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
 
                 ruby_on = !ruby_on;
                 PlaybackState.rubyOn = ruby_on;
@@ -313,9 +313,9 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
 				if (mCurrent_Fragment == null) return;
 
-				if (null != mCurrent_Fragment.mArticle && mCurrent_Fragment.mArticle.readFlag.equals("0")) {
+				if (null != mCurrent_Fragment.mArticle && mCurrent_Fragment.mArticle.apiGroupStatus.equals("0")) {
 					dbDisplayReadedProvider.insertDisplayReaded(
-							new DisplayReaded(mCurrent_Fragment.mArticle.groupId, mCurrent_Fragment.mArticle.readedKey));
+							new DisplayReaded(mCurrent_Fragment.mArticle.groupId, mCurrent_Fragment.mArticle.publishDateDisplay));
 				}
                 // save article ID
                 PlaybackState.currentPosition = arg0;
@@ -331,11 +331,11 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 				mNaviTitle.setMaxLines(1);
 				Article3 temp = mCurrent_Fragment.mArticle;
 				if (null != temp) {
-					if (!temp.digitalFlag.equals("1")) {
+					if (!temp.digitalOriginalFlag.equals("1")) {
 						authorName = mCurrent_Fragment.mArticle.menName;
 
                     } else {
-                        authorName = mCurrent_Fragment.mArticle.authorVisibleFlag.equals("1")
+                        authorName = mCurrent_Fragment.mArticle.pastDataFlag.equals("1")
                                 ? mCurrent_Fragment.mArticle.menName
                                 : "";
                     }
@@ -348,13 +348,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 					Article3 article = mCurrent_Fragment.mArticle;
 					AnalyticsTracker.trackScreenEvent(getApplicationContext(), "グループ詳細画面",
 							article.mediaId,
-							mCurrent_Fragment.strMagazineID, article.menName, article.groupTitle, null, article.kind,
-							article.category, null);
+							mCurrent_Fragment.strMagazineID, article.menName, article.titleHeadline, null, article.newsCategoryNameLv1,
+							article.newsCategoryNameLv2, null);
 					doCallApiViewHistoryAdd(mCurrent_Fragment.articleId);
 
-					AnalyticsTracker.setReproStringProfile("last_group", mCurrent_Fragment.mArticle.groupTitle);
+					AnalyticsTracker.setReproStringProfile("last_group", mCurrent_Fragment.mArticle.titleHeadline);
 					AnalyticsTracker.setReproDateProfile("last_group_date", new Date(System.currentTimeMillis()));
-					if (mCurrent_Fragment.mArticle.digitalFlag.equals("1")) {
+					if (mCurrent_Fragment.mArticle.digitalOriginalFlag.equals("1")) {
 						AnalyticsTracker.setReproStringProfile("exp_digital", "有");
 					}
 
@@ -365,8 +365,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 									put("publish_date", mCurrent_Fragment.strMagazineID);
 									put("men_name", mCurrent_Fragment.mArticle.menName);
 									put("group_id", mCurrent_Fragment.articleId);
-									put("group_title", mCurrent_Fragment.mArticle.groupTitle);
-									put("category", mCurrent_Fragment.mArticle.category);
+									put("group_title", mCurrent_Fragment.mArticle.titleHeadline);
+									put("category", mCurrent_Fragment.mArticle.newsCategoryNameLv2);
 								}
 							});
 				}
@@ -406,10 +406,10 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         if (fragment.mArticle == null) return;
         currentFragment = fragment;
         String authorName = "";
-        if (!fragment.mArticle.digitalFlag.equals("1")) {
+        if (!fragment.mArticle.digitalOriginalFlag.equals("1")) {
             authorName = fragment.mArticle.menName;
         } else {
-            authorName = fragment.mArticle.authorVisibleFlag.equals("1") ? fragment.mArticle.menName : "";
+            authorName = fragment.mArticle.pastDataFlag.equals("1") ? fragment.mArticle.menName : "";
         }
         setNaviTitle(fragment.articleId, ViewUtil.buildTitle(this, fragment.mArticle), authorName);
         // set status footer menu button
@@ -420,8 +420,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             AnalyticsTracker.trackScreenEvent(getApplicationContext(), "グループ詳細画面", fragment
                             .mArticle.mediaId,
                     fragment.strMagazineID, fragment.mArticle.menName,
-                    fragment.mArticle.groupTitle, null, fragment.mArticle.kind,
-                    fragment.mArticle.category, null);
+                    fragment.mArticle.titleHeadline, null, fragment.mArticle.newsCategoryNameLv1,
+                    fragment.mArticle.newsCategoryNameLv2, null);
 
             AnalyticsTracker.trackReproEvent("グループ詳細画面", new HashMap<String, Object>() {
                 {
@@ -429,15 +429,15 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     put("publish_date", fragment.strMagazineID);
                     put("men_name", fragment.mArticle.menName);
                     put("group_id", fragment.articleId);
-                    put("group_title", fragment.mArticle.groupTitle);
-                    put("category", fragment.mArticle.category);
+                    put("group_title", fragment.mArticle.titleHeadline);
+                    put("category", fragment.mArticle.newsCategoryNameLv2);
                 }
             });
 
             doCallApiViewHistoryAdd(fragment.articleId);
-            AnalyticsTracker.setReproStringProfile("last_group", fragment.mArticle.groupTitle);
+            AnalyticsTracker.setReproStringProfile("last_group", fragment.mArticle.titleHeadline);
             AnalyticsTracker.setReproDateProfile("last_group_date", new Date(System.currentTimeMillis()));
-            if (fragment.mArticle.digitalFlag.equals("1")) {
+            if (fragment.mArticle.digitalOriginalFlag.equals("1")) {
                 AnalyticsTracker.setReproStringProfile("exp_digital", "有");
             }
         }
@@ -623,17 +623,17 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         boolean isDateMatch;
         boolean isShareAvailable;
 		isAudioAvaiable = pMArticle.voiceFlag != null && pMArticle.voiceFlag.equals("1");
-		isClipAvailable = pMArticle.readFlag != null && pMArticle.readFlag.equals("0");
-		String hasPages = pMArticle.authorVisibleFlag;
-		String digital = pMArticle.paperHiddenFlag;
-		isDigitalAvaiable = pMArticle.digitalFlag != null && pMArticle.digitalFlag.equals("1");
+		isClipAvailable = pMArticle.apiGroupStatus != null && pMArticle.apiGroupStatus.equals("0");
+		String hasPages = pMArticle.pastDataFlag;
+		String digital = pMArticle.paperPublishExpiredFlag;
+		isDigitalAvaiable = pMArticle.digitalOriginalFlag != null && pMArticle.digitalOriginalFlag.equals("1");
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
 		String productCode = pMArticle.menId;
 		if (!productCode.isEmpty() && (productCode.equals("P1") || productCode.equals("J1"))) {
 			isFreePayment = true;
 			try {
-				Date publicationDate = format.parse(pMArticle.publicationDateTime);
+				Date publicationDate = format.parse(pMArticle.publishDatetimeStart);
 				Date datetimeGmt = Calendar.getInstance().getTime();
 				SimpleDateFormat formatDateOnly = new SimpleDateFormat("yyyyMMdd");
 				isDateMatch = formatDateOnly.format(publicationDate).equals(formatDateOnly.format(datetimeGmt));
@@ -754,7 +754,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 				AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
 						"グループ詳細画面_紙面を見るボタンタップ", article.mediaId, formattedPubDate,
-						article.menName, article.groupTitle, null, article.kind, article.category, null);
+						article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
 				String date = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 				if (PrefUtil.isDateMatch(date, "yyyyMMdd") ||
 						"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
@@ -799,12 +799,12 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
                     return;
                 }
-                if (article.audioUrl != null && !article.audioUrl.isEmpty()) {
+                if (article.voiceUrl != null && !article.voiceUrl.isEmpty()) {
                     // クリックログ送信
                     String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 					AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
 							"グループ詳細画面_音声読み上げボタンタップ", article.mediaId, formattedPubDate,
-							article.menName, article.groupTitle, null, article.kind, article.category, null);
+							article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
                     AnalyticsTracker.setReproStringProfile("exp_voice", "有");
 					startPlayAudioWithgetSignature();
                 }
@@ -878,8 +878,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         audios.clear();
 
         Audio audio = new Audio();
-        audio.setUrl(pMItem.audioUrl);
-        audio.setTitle(pMItem.groupTitle);
+        audio.setUrl(pMItem.voiceUrl);
+        audio.setTitle(pMItem.titleHeadline);
 		audio.setCookies(PrefUtil.getString(AppConfig.audioCookieKey, null));
         audios.add(audio);
         showDialogAudioPlayer(false);
@@ -986,7 +986,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                         String formattedPubDate = ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 						AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_クリップボタンタップ",
 										article.mediaId, formattedPubDate,
-										article.menName, article.groupTitle, null, article.kind, article.category, null);
+										article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
                         AnalyticsTracker.setReproStringProfile("exp_clip", "有");
                         AnalyticsTracker.trackReproEvent("グループ詳細画面_クリップ", new HashMap<String, Object>() {
 							{
@@ -994,8 +994,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 								put("publish_date", ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"));
 								put("men_name", article.menName);
 								put("group_id", article.groupId);
-								put("group_title", article.groupTitle);
-								put("category", article.category);
+								put("group_title", article.titleHeadline);
+								put("category", article.newsCategoryNameLv2);
 							}
 						});
 					}
@@ -1245,16 +1245,16 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_シェアボタンタップ",
 				currentFragment.getCurrentArticle().mediaId,
 				ViewUtil.formatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"),
-				currentFragment.getCurrentArticle().menName, currentFragment.getCurrentArticle().groupTitle, null,
-				currentFragment.getCurrentArticle().kind, currentFragment.getCurrentArticle().category, null);
+				currentFragment.getCurrentArticle().menName, currentFragment.getCurrentArticle().titleHeadline, null,
+				currentFragment.getCurrentArticle().newsCategoryNameLv1, currentFragment.getCurrentArticle().newsCategoryNameLv2, null);
 		AnalyticsTracker.trackReproEvent("グループ詳細画面_シェア", new HashMap<String, Object>(){
 			{
 				put("media_name", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().mediaId);
 				put("publish_date", ViewUtil.formatDate(ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"));
 				put("men_name", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().menName);
 				put("group_id", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().groupId);
-				put("group_title", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().groupTitle);
-				put("category", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().category);
+				put("group_title", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().titleHeadline);
+				put("category", ListArticleDetailViewPagerActivity.this.currentFragment.getCurrentArticle().newsCategoryNameLv2);
 			}
 		});
         AnalyticsTracker.setReproStringProfile("exp_share", "有");
@@ -1262,7 +1262,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, link);
-		share.putExtra(Intent.EXTRA_SUBJECT, currentFragment.getCurrentArticle().groupTitle);
+		share.putExtra(Intent.EXTRA_SUBJECT, currentFragment.getCurrentArticle().titleHeadline);
 		startActivity(Intent.createChooser(share, getString(2131886638)));
 		helper.dismissProgress();
 	}

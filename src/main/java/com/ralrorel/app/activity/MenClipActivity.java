@@ -283,7 +283,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
     @Override
     public void onHavingData(Object obj) {
         ArticleListResult data = (ArticleListResult) obj;
-        ArrayList<PageSize> items = data.articles;
+        ArrayList<PageSize> items = data.pages;
         if (mediaID.length == 2) {
             ScreenConfig.isOffline = true;
             if (MODE == 1) {

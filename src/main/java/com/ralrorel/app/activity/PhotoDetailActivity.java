@@ -146,10 +146,10 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			// プログレスバー取得．
 			final ProgressBar loadingbar = (ProgressBar) v.findViewById(R.id.progress_center);
 
-			ArrayList<ImageItem> listItem = listPhoto.get(getReversePosition(arg1)).items;
+			ArrayList<ImageItem> listItem = listPhoto.get(getReversePosition(arg1)).images;
 			boolean isSmall = false;
 			for (int u = 0; u < listItem.size(); u++) {
-				if ("ORIG".equals(listItem.get(u).type)) {
+				if ("ORIG".equals(listItem.get(u).sizeType)) {
 					imageUrl = listItem.get(u).url;
 					isSmall = true;
 				}
@@ -374,17 +374,17 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			ArrayList<ImageGroup> listTemp = new ArrayList<ImageGroup>();
 			ArrayList<ImageItem> listImgDetailNew = new ArrayList<ImageItem>();
 			for (int i1 = 0; i1 < 5; i1 ++) {
-				listImgDetailNew.add(listPhoto.get(0).items.get(i1));
+				listImgDetailNew.add(listPhoto.get(0).images.get(i1));
 			}
-			listPhoto.get(0).items = listImgDetailNew;
+			listPhoto.get(0).images = listImgDetailNew;
 			listTemp.add(listPhoto.get(0));
 			listPhoto = listTemp;
-			String strExplain = listPhoto.get(0).description;
+			String strExplain = listPhoto.get(0).caption;
 			strExplain = strExplain.replaceAll("[\r\n]", " ").replaceAll("[\r]", " ").replaceAll("[\n]", " ");
 			txtExplain.setText(strExplain);
 		}
 		else {
-			String strExplain = listPhoto.get(photoIndex).description;
+			String strExplain = listPhoto.get(photoIndex).caption;
 			strExplain = strExplain.replaceAll("[\r\n]", " ").replaceAll("[\r]", " ").replaceAll("[\n]", " ");
 			txtExplain.setText(strExplain);
 		}
@@ -424,7 +424,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 					currentIndex = getReversePosition(arg0) % listPhoto.size();
 					txtExplain.scrollTo(0, 0);
 					
-					String strExplain = listPhoto.get(currentIndex).description;
+					String strExplain = listPhoto.get(currentIndex).caption;
 					strExplain = strExplain.replaceAll("[\r\n]", " ").replaceAll("[\r]", " ").replaceAll("[\n]", " ");
 					txtExplain.setText(strExplain);
 

@@ -451,7 +451,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageSummary = (PageSummary) mProductIDXMLData.pages.get(i);
                 PageData pageData = new PageData();
-                pageData.menID = pageSummary.menID;
+                pageData.menId = pageSummary.menId;
                 mPageDataList.add(pageData);
             }
             mHandler.post(new Runnable() {
@@ -505,7 +505,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.fileName).toString())) {
+                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                     isCacheNotExist = false;
                 }
@@ -525,7 +525,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.fileName).toString())) {
+                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                 }
             }

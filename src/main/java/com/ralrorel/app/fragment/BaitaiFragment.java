@@ -303,16 +303,16 @@ public class BaitaiFragment extends Fragment {
                     Collections.sort(pages, new Comparator<PageSummary>() {
                         @Override
                         public int compare(PageSummary a, PageSummary b) {
-                            return a.pageId.compareTo(b.pageId);
+                            return a.id2.compareTo(b.id2);
                         }
                     });
 
                     for (int i = 0; i < pages.size(); i++) {
                         PageSummary page = (PageSummary) pages.get(i);
-                        String pagePath = StringBuilderUtil.newBuilder(serverRoot).append(page.pagePath).toString();
+                        String pagePath = StringBuilderUtil.newBuilder(serverRoot).append(page.xmlLocation).toString();
 
                         if (dxview.isCached(processing_catid, pagePath) == true) {//if already exist
-                            pageID = page.pageId;
+                            pageID = page.id2;
                             break;
                         }
                     }

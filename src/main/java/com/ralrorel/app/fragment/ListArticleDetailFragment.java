@@ -538,7 +538,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         Article3 article = lists.size() != 0 ? lists.get(0) : null;
         if (article == null) return;
-        String articleKey = article.groupStatus;
+        String articleKey = article.apiGroupStatus;
 
         ArrayList<ImageGroup> tmpImageList = new ArrayList<ImageGroup>();
 
@@ -610,7 +610,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             DialogUtil.showMessageDialog(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
         }
-        AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menLabel, article.titleHeadline, null, article.categoryNameLv1, article.categoryNameLv2, null);
+        AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.formatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
         Intent imageIntent = new Intent(getActivity(), PhotoDetailActivity.class);
         imageIntent.putExtra("image_group_list", tmpImageList);
         imageIntent.putExtra("image_position_group_list", position);
@@ -747,19 +747,19 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             for (BodyTextItem item : lists) {
                 SpannableString ssSeg;
                 if (PlaybackState.isBookmarked) {
-                    ssSeg = new SpannableString(item.rubyText);
+                    ssSeg = new SpannableString(item.textDataRuby);
                 } else {
-                    ssSeg = new SpannableString(item.text);
+                    ssSeg = new SpannableString(item.textData);
                 }
                 if (!ssBuff.equals("") && isFirst == false) {
                     if (ssBuff.toString().endsWith("</b><br>")) {
-                        if (item.type.equals("01")) {
+                        if (item.textClassId.equals("01")) {
                             ssBuff.append("<b><span class='body-text'>" + ssSeg + "</span></b><br>");
                         } else {
                             ssBuff.append("\n" + "<br>" + "<span class='body-text'>" + ssSeg + "</span>");
                         }
                     } else {
-                        if (item.type.equals("01")) {
+                        if (item.textClassId.equals("01")) {
                             ssBuff.append("<br><br><b><span class='body-text'>" + ssSeg + "</span></b><br>");
                         } else {
                             ssBuff.append("<br><br><span class='body-text'>" + ssSeg + "</span>");
@@ -767,7 +767,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
 
                 } else {
-                    if (item.type.equals("01")) {
+                    if (item.textClassId.equals("01")) {
                         ssBuff.append("<b><span class='body-text'>" + ssSeg + "</span></b><br>");
                     } else {
                         ssBuff.append("<span class='body-text'>" + ssSeg + "</span>");
@@ -797,7 +797,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
         if (lists != null && lists.size() != 0) {
             for (BodyTextItem item : lists) {
-                final String ssSeg = item.text;
+                final String ssSeg = item.textData;
                 if (ssSeg == null) {
                     continue;
                 }
@@ -847,7 +847,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         int rv = -1;
 
-        final String str = article.groupStatus;
+        final String str = article.apiGroupStatus;
         try {
             rv = Integer.parseInt(str);
         } catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         } else if (url.equals("https://www.newsapps.example/video-layout-f3-3")) {
             if (isPlayVideoOK()) {
                 if (movieGroupListThumbnail_F3_3.kind.equals("1")) {
-                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.youtubeUrl);
+                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.filename);
                 } else {
                     ArrayList<String> movieUrl = new ArrayList<>();
                     movieUrl.add(getMovieUrlBySetting(movieGroupListThumbnail_F3_3));
@@ -1071,7 +1071,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     public String getMovieUrlBySetting(MovieGroup movieGroup) {
         String t = "";
         if (movieGroup.kind.equals("1")) {
-            t = movieGroup.youtubeUrl;
+            t = movieGroup.filename;
         } else {
             int qua = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
             switch (qua) {
@@ -1194,7 +1194,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (!PrefUtil.getUserObject().getLoginFlg()) {
             String viewerImagepage = "グループ詳細画面";
             String actionStatus = "ログインボタンタップ";
-            AnalyticsTracker.trackEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
+            AnalyticsTracker.trackEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menName, getCurrentArticle().titleHeadline, null, getCurrentArticle().newsCategoryNameLv1, getCurrentArticle().newsCategoryNameLv2, null);
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra(LoginActivity.INTENT_ARGS_IS_FINISHED_AFTER_TOP, false);
             startActivityForResult(intent, START_ACTIVITY_REQUEST_CODE_LOGIN);
@@ -1211,7 +1211,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 String viewerImagepage = "グループ詳細画面";
                 String actionStatus = "全文表示ボタンタップ";
                 AnalyticsTracker.trackEvent(this.getContext(),
-                        viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menLabel, getCurrentArticle().titleHeadline, null, getCurrentArticle().categoryNameLv1, getCurrentArticle().categoryNameLv2, null);
+                        viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.formatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menName, getCurrentArticle().titleHeadline, null, getCurrentArticle().newsCategoryNameLv1, getCurrentArticle().newsCategoryNameLv2, null);
                 DialogUtil.showConfirmDialog(getContext(), getResources().getString(R.string.full_content_dialog_msg), R.string.alert_btn_ok, R.string.alert_btn_cancel, new Runnable() {
                     @Override
                     public void run() {
@@ -1315,8 +1315,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             mArticle = article;
             if (mArticle.groupId.equals(PlaybackState.currentCategoryId)) showProgressDialog();
 
-            String categoryCodeTemp = mArticle.categoryCode;
-            int layout = ServerInfoUtils.classifyCategory(mArticle.displayDate, categoryCodeTemp);
+            String categoryCodeTemp = mArticle.newsCategoryId2;
+            int layout = ServerInfoUtils.classifyCategory(mArticle.publishDateDisplay, categoryCodeTemp);
 
             if (layout == 1) { //  Layout F3_1
                 isLayoutOld = false;
@@ -1340,7 +1340,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 tvAddContWarning.setVisibility(View.GONE);
                 if (getUserVisibleHint()) {
                     DisplayReadedDbHelper helper = new DisplayReadedDbHelper(getContext());
-                    DisplayReaded displayReaded = new DisplayReaded(mArticle.groupId, mArticle.displayReadedKey);
+                    DisplayReaded displayReaded = new DisplayReaded(mArticle.groupId, mArticle.publishDateDisplay);
                     helper.insertDisplayReaded(displayReaded);
                 }
             } else {
@@ -1454,7 +1454,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (bodyTextItems != null) {
             sizeBody = bodyTextItems.size();
             for (BodyTextItem item : bodyTextItems) {
-                String index = item.index;
+                String index = item.textOrder;
                 String strQueryTemp = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
             }
         }
@@ -1466,7 +1466,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (imageGroups != null) {
             sizeImage = imageGroups.size();
             for (ImageGroup item : imageGroups) {
-                String index = item.index;
+                String index = item.order;
                 String strQueryTemp = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
             }
         }
@@ -1476,7 +1476,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (movieGroupLists != null) {
             sizeVideo = movieGroupLists.size();
             for (MovieGroup item : movieGroupLists) {
-                String index = item.index;
+                String index = item.order;
                 String strQueryTemp = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
             }
 
@@ -1498,7 +1498,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         if (imageGroup.movieId.equals(movieGroup.movieId) && movieGroup.mainMovieFlag.equals("1")) {
                             videoUrl = getImageUrlSizeOrig(imageGroup.images);
                             if (PlaybackState.isBookmarked) {
-                                captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.rubyCaption + "</div>";
+                                captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.captionRuby + "</div>";
                             } else {
                                 captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.caption + "</div>";
                             }
@@ -1512,7 +1512,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         for (MovieGroup movieGroup : movieGroups) {
                             if (videoThumbnailGroupList.get(0).movieId.equals(movieGroup.movieId)) {
                                 if (PlaybackState.isBookmarked) {
-                                    captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.rubyCaption + "</div>";
+                                    captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.captionRuby + "</div>";
                                 } else {
                                     captionVideo = "<div style='color:#FFFFFF; text-align:justify'>" + movieGroup.caption + "</div>";
                                 }
@@ -1528,7 +1528,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     for (MovieGroup movieGroup : movieGroups) {
                         if (videoThumbnailGroupList.get(0).movieId.equals(movieGroup.movieId)) {
                             if (PlaybackState.isBookmarked) {
-                                captionVideo = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + movieGroup.rubyCaption + "</div>";
+                                captionVideo = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + movieGroup.captionRuby + "</div>";
                             } else {
                                 captionVideo = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + movieGroup.caption + "</div>";
                             }
@@ -1680,7 +1680,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 }
                 String caption = "";
-                caption = PlaybackState.isBookmarked ? group.rubyCaption : group.caption;
+                caption = PlaybackState.isBookmarked ? group.captionRuby : group.caption;
                 captionList.add(caption);
                 if (!hasOrig) {
                     listThumbnailF3_3.add("");
@@ -1709,7 +1709,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 }
                 String caption = "";
-                caption = PlaybackState.isBookmarked ? group.rubyCaption : group.caption;
+                caption = PlaybackState.isBookmarked ? group.captionRuby : group.caption;
                 captionList.add(caption);
                 countThumbnailList = 0;
                 if (!hasOrig) {
@@ -1752,7 +1752,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (bodyTextItems != null) {
                 sizeBody = bodyTextItems.size();
                 for (BodyTextItem item : bodyTextItems) {
-                    String temp = item.index;
+                    String temp = item.textOrder;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
                     if (TextUtils.isEmpty(temp)) {
                         continue;
@@ -1768,7 +1768,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (imageGroups != null) {
                 sizeImage = imageGroups.size();
                 for (ImageGroup item : imageGroups) {
-                    String temp = item.index;
+                    String temp = item.order;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
                     if (TextUtils.isEmpty(temp)) {
                         continue;
@@ -1783,7 +1783,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (movieGroups != null) {
                 sizeVideo = movieGroups.size();
                 for (MovieGroup item : movieGroups) {
-                    String temp = item.index;
+                    String temp = item.order;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
                 }
             }
@@ -1800,8 +1800,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         Object item = indexedItem.item;
                         if (item instanceof BodyTextItem) { // Body Text
                             String bodyText = "";
-                            if (PlaybackState.isBookmarked) bodyText = ((BodyTextItem) item).rubyText;
-                            else bodyText = ((BodyTextItem) item).text;
+                            if (PlaybackState.isBookmarked) bodyText = ((BodyTextItem) item).textDataRuby;
+                            else bodyText = ((BodyTextItem) item).textData;
 
                             WebView wvBodyText = new WebView(context);
                             wvBodyText.getSettings().setUseWideViewPort(true);
@@ -1812,7 +1812,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             params.setMargins(0, convertDpToPixel(8), 0, 0);
                             wvBodyText.setLayoutParams(params);
 
-                            if (((BodyTextItem) item).type.equals("01")) {
+                            if (((BodyTextItem) item).textClassId.equals("01")) {
                                 text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.bodySize() + "px;'><b>" + bodyText + "</b></div>" + "<br>");
                             } else {
                                 text.append("<div class='body-text-f3-1' style='font-size:" + DisplayUtil.bodySize() + "px;'>" + bodyText + "</div>" + "<br>");
@@ -1842,7 +1842,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             }
                             ArrayList<MovieGroup> movieGroupList = (ArrayList<MovieGroup>) article.movieGroups;
                             String caption = "";
-                            if (PlaybackState.isBookmarked) caption = imageGroup.rubyCaption;
+                            if (PlaybackState.isBookmarked) caption = imageGroup.captionRuby;
                             else caption = imageGroup.caption;
 
                             if (imageGroup.movieId == null || movieGroupList == null) {
@@ -1863,7 +1863,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                                                 "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>" +
                                                 "</a></div>");
 
-                                        if (PlaybackState.isBookmarked) caption = group.rubyCaption;
+                                        if (PlaybackState.isBookmarked) caption = group.captionRuby;
                                         else caption = group.caption;
 
                                         listVideoId.add(getMovieUrlBySetting(group));
@@ -1951,12 +1951,12 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         String header = "";
         if (PlaybackState.isBookmarked) {
-            if (article.otherHeadlineRuby.isEmpty()) return "";
+            if (article.otherHeadlineDataRuby.isEmpty()) return "";
         } else {
-            if (article.otherHeadline.isEmpty()) return "";
+            if (article.otherHeadlineData.isEmpty()) return "";
         }
-        String htmlFilter1 = article.otherHeadlineRuby.replace("\n", "<br>");
-        String htmlFilter2 = article.otherHeadline.replace("\n", "<br>");
+        String htmlFilter1 = article.otherHeadlineDataRuby.replace("\n", "<br>");
+        String htmlFilter2 = article.otherHeadlineData.replace("\n", "<br>");
         if (PlaybackState.isBookmarked) {
             if (isLayoutF3_3 && isShowFullText) {
                 return header = "<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.otherTitleSize() + "px;'><b>" + htmlFilter1 + "</b></div>";
@@ -2067,11 +2067,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 AnalyticsTracker.trackEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.formatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaId);
-                    put("origin_publish_date", ViewUtil.formatDate(mArticle.displayDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
-                    put("origin_men_name", mArticle.menLabel);
+                    put("origin_publish_date", ViewUtil.formatDate(mArticle.publishDateDisplay, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                    put("origin_men_name", mArticle.menName);
                     put("origin_group_id", articleId);
                     put("origin_group_title", mArticle.titleHeadline);
-                    put("origin_category", mArticle.categoryNameLv2);
+                    put("origin_category", mArticle.newsCategoryNameLv2);
                     put("group_id", temp.getGroupId());
                     put("group_title", temp.getTitleHeadline());
                 }});
@@ -2520,7 +2520,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
 
         mListDetailThumbnailAdapter.imageGroupList = listImageGroup;
-        mListDetailThumbnailAdapter.articleKey = article.groupStatus;
+        mListDetailThumbnailAdapter.articleKey = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail == null || listThumnail.size() == 0) {
@@ -2734,16 +2734,16 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             values.put("title_headline", article.titleHeadline);
                             values.put("magazine_id", strMagazineID);
                             values.put("page_id", strPageID);
-                            values.put("other_headline_data", article.otherHeadline);
-                            values.put("news_category_name_lv1", article.categoryNameLv1);
-                            values.put("news_category_name_lv2", article.categoryNameLv2);
+                            values.put("other_headline_data", article.otherHeadlineData);
+                            values.put("news_category_name_lv1", article.newsCategoryNameLv1);
+                            values.put("news_category_name_lv2", article.newsCategoryNameLv2);
                             values.put("digital_original_flag", article.digitalOriginalFlag);
                             values.put("past_data_flag", article.pastDataFlag);
                             values.put("paper_publish_expired_flag", article.paperPublishExpiredFlag);
                             pageNumber = "1";
                             if (pagesSize != null && pagesSize.size() > 0) {
                                 for (int i = 0; i < pagesSize.size(); i++) {
-                                    if (article.menId.equalsIgnoreCase(pagesSize.get(i).groupId)) {
+                                    if (article.menId.equalsIgnoreCase(pagesSize.get(i).menId)) {
                                         pageNumber = String.valueOf(i + 1);
                                         break;
                                     }
@@ -2780,7 +2780,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             if (bodyTextItems != null && bodyTextItems.size() > 0) {
                                 ArrayList<String> textDatas = new ArrayList<>();
                                 for (BodyTextItem item : bodyTextItems) {
-                                    String text = item.text;
+                                    String text = item.textData;
                                     if (text != null) {
                                         textDatas.add(text);
                                     }

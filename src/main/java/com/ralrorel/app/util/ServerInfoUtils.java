@@ -160,26 +160,26 @@ public abstract class ServerInfoUtils {
    }
 
    public static boolean hasRuby(Article3 article) {
-      if (containsRuby(article.title)) {
+      if (containsRuby(article.titleHeadlineRuby)) {
          return true;
-      } else if (containsRuby(article.subtitle)) {
+      } else if (containsRuby(article.otherHeadlineDataRuby)) {
          return true;
       } else {
          int i;
-         for(i = 0; i < article.bodyTextItems.size(); ++i) {
-            if (containsRuby(((BodyTextItem)article.bodyTextItems.get(i)).text)) {
+         for(i = 0; i < article.bodyTexts.size(); ++i) {
+            if (containsRuby(((BodyTextItem)article.bodyTexts.get(i)).textDataRuby)) {
                return true;
             }
          }
 
          for(i = 0; i < article.imageGroups.size(); ++i) {
-            if (containsRuby(((ImageGroup)article.imageGroups.get(i)).text)) {
+            if (containsRuby(((ImageGroup)article.imageGroups.get(i)).captionRuby)) {
                return true;
             }
          }
 
          for(i = 0; i < article.movieGroups.size(); ++i) {
-            if (containsRuby(((MovieGroup)article.movieGroups.get(i)).text)) {
+            if (containsRuby(((MovieGroup)article.movieGroups.get(i)).captionRuby)) {
                return true;
             }
          }

@@ -23,7 +23,7 @@ public final class PageLoader implements DownloadListener2 {
         }
 
         String url = PrefsStore.prefs.getString("ServerRootURL", "");
-        url += this.view.getPageInfo(this.index).imageUrl;
+        url += this.view.getPageInfo(this.index).thumbnailUrl;
 
         request = new BitmapLoadTask(view.mMagazineId, url);
         request.addListener(this);

@@ -90,15 +90,15 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
             return;
         }
         String primaryUrl = "";
-        if(((PageSize) page.first).key != null && ((PageSize) page.first).path != null) {
+        if(((PageSize) page.first).id != null && ((PageSize) page.first).thumbnailUrl != null) {
             StringBuilder builder = new StringBuilder();
             String mPrimaryUrl = this.serverRootUrl;
             // While syncing, pages of the primary style are loaded from the S02 root.
-            if (ScreenConfig.isSyncing && ((PageSize) page.first).key.equals(ScreenConfig.primaryStyle.key)) {
+            if (ScreenConfig.isSyncing && ((PageSize) page.first).id.equals(ScreenConfig.primaryStyle.id)) {
                 mPrimaryUrl= mPrimaryUrl.replace("S01", "S02");
             }
             builder.append(mPrimaryUrl);
-            builder.append(((PageSize) page.first).path);
+            builder.append(((PageSize) page.first).thumbnailUrl);
             primaryUrl = builder.toString();
         }
 
@@ -124,14 +124,14 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
             controls.container.setVisibility(View.VISIBLE);
             controls.divider.setVisibility(View.VISIBLE);
             String secondaryUrl = "";
-            if(((PageSize) page.second).key != null && ((PageSize) page.second).path != null) {
+            if(((PageSize) page.second).id != null && ((PageSize) page.second).thumbnailUrl != null) {
                 StringBuilder builder = new StringBuilder();
                 String syncServerRootUrl = this.serverRootUrl;
-                if (ScreenConfig.isSyncing && ((PageSize) page.second).key.equals(ScreenConfig.primaryStyle.key)) {
+                if (ScreenConfig.isSyncing && ((PageSize) page.second).id.equals(ScreenConfig.primaryStyle.id)) {
                     syncServerRootUrl = syncServerRootUrl.replace("S01", "S02");
                 }
                 builder.append(syncServerRootUrl);
-                builder.append(((PageSize)page.second).path);
+                builder.append(((PageSize)page.second).thumbnailUrl);
                 secondaryUrl = builder.toString();
             }
             if (((PageSize)page.second).title == null) {
@@ -192,7 +192,7 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
             ViewerView viewerView = context.viewerView;
             DoublePageView currentSpread = viewerView.getSpread(viewerView.mCurrentPage.getIndex());
             ViewerView pagerView = context.viewerView;
-            if (pagerView.mCurrentPageList.doublePage) {
+            if (pagerView.mCurrentPageList.pageShift) {
                 int current_page = currentSpread.leftPage.pageIndex+1;
                 int mSelectedArticleIdx = ((PageSize) pair.first).pageNumber;
                 if (current_page < mSelectedArticleIdx) {
@@ -232,7 +232,7 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
         }
         else {
             ViewerView viewerView = context.viewerView;
-            if (viewerView.mCurrentPageList.doublePage) {
+            if (viewerView.mCurrentPageList.pageShift) {
                 int current_page = viewerView.mCurrentPage.getIndex() + 1;
                 int mSelectedArticleIdx = ((PageSize) pair.first).pageNumber;
                 if (current_page < mSelectedArticleIdx) {

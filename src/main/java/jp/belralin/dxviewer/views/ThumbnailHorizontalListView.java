@@ -53,13 +53,13 @@ public class ThumbnailHorizontalListView extends GridView {
             String focusId = this.selectedPageId;
 
             for (int i = 0; i < this.pageItems.size(); i++) {
-                if (((PageSize) ((Pair) this.pageItems.get(i)).first).pageId != null && ((PageSize) ((Pair) this.pageItems.get(i)).first).pageId.equalsIgnoreCase(focusId)) {
+                if (((PageSize) ((Pair) this.pageItems.get(i)).first).id != null && ((PageSize) ((Pair) this.pageItems.get(i)).first).id.equalsIgnoreCase(focusId)) {
                     focusMove = i;
                     break;
                 }
             }
 
-            if ((this.magazine.forwardOrder)) {
+            if ((this.magazine.pageDirectionRight)) {
                 focusMove = this.pageItems.size() - focusMove;
             }
         }
@@ -113,7 +113,7 @@ public class ThumbnailHorizontalListView extends GridView {
         this.viewerController.viewerView.getSpread(0);
 
         //
-        if (this.magazine.forwardOrder) {
+        if (this.magazine.pageDirectionRight) {
 
             int unpairedPageId;
             PageSize tmpContent;
@@ -156,7 +156,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         continue;
                     }
                     for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
-                        if (((((PageSize) this.magazine.pages.get(xxls)).sectionId.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
+                        if (((((PageSize) this.magazine.pages.get(xxls)).title.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
                             this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
                             ScreenConfig.pendingTasks.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
                         }
@@ -207,7 +207,7 @@ public class ThumbnailHorizontalListView extends GridView {
                         continue;
                     }
                     for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
-                        if (((((PageSize) this.magazine.pages.get(xxls)).sectionId.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
+                        if (((((PageSize) this.magazine.pages.get(xxls)).title.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
                             this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
                             ScreenConfig.pendingTasks.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
                         }

@@ -57,7 +57,7 @@ public class ThumbnailView extends GridView {
 	 */
 	public final int findPositionByKey(String key) {
 		for (int i = 0; i < this.items.size(); ++i) {
-			if (((PageSize) this.items.get(i)).key != null && ((PageSize) this.items.get(i)).key
+			if (((PageSize) this.items.get(i)).id != null && ((PageSize) this.items.get(i)).id
 						.equalsIgnoreCase(key))
 			{
 				return i;
@@ -65,7 +65,7 @@ public class ThumbnailView extends GridView {
 		}
 
 		// 初期選択位置の戻し値
-		if (this.dataSet.reversed) {
+		if (this.dataSet.pageDirectionRight) {
 			// 反転表示の場合、行の右端を返す
 			return this.columns - 1;
 		} else {
@@ -102,7 +102,7 @@ public class ThumbnailView extends GridView {
 					while (this.columns > columnBuffer.size()) {
 						ArrayList temp = new ArrayList();
 						PageSize size0 = new PageSize();
-						size0.key = null; // 特殊データ用 - 最終行で余白を出すためのデータ
+						size0.id = null; // 特殊データ用 - 最終行で余白を出すためのデータ
 						columnBuffer.add(size0);
 					}
 
@@ -124,7 +124,7 @@ public class ThumbnailView extends GridView {
 		if (this.showDateHeader) {
 			((ThumbnailActivity) this.activity).progressBar.setVisibility(4);
 			ThumbnailActivity thumbnailActivity = (ThumbnailActivity) this.activity;
-			String title = this.dataSet.title;
+			String title = this.dataSet.name;
 			thumbnailActivity.headerLayout.setVisibility(0);
 			if (title.length() < 10) {
 				thumbnailActivity.headerText.setText("");

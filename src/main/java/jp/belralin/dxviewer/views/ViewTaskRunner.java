@@ -277,7 +277,7 @@ public final class ViewTaskRunner implements Runnable {
                         if (position >= 0) {
                             list.add((PageSize) ViewerFragment.sharedState.pages.get(position));
                             String label = ((PageSize) ViewerFragment.sharedState.pages.get(position)).label;
-                            int pageNumber = ((PageSize) ViewerFragment.sharedState.pages.get(position)).number;
+                            int pageNumber = ((PageSize) ViewerFragment.sharedState.pages.get(position)).pageNumber;
                             RequestInfo requestInfo = new RequestInfo(20);
                             fragment.pendingCallbacks.add(requestInfo);
                             position--;
@@ -286,7 +286,7 @@ public final class ViewTaskRunner implements Runnable {
                             for (int j = 0; j < list.size(); j++) {
                                 PageSize pendingPage = (PageSize) list.get(j);
                                 if (pendingPage.source != null) {
-                                    fragment.mediaId = fragment.pendingId + pendingPage.path;
+                                    fragment.mediaId = fragment.pendingId + pendingPage.thumbnailUrl;
                                     Object loader = BitmapLoadTask.loader;
                                     BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(null, fragment.mediaId);
                                     BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(fragment, pendingPage);

@@ -404,7 +404,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         int currentPageNumber = viewerView.getCurrentPageNumber();
                         if (linkAt.flag) {
                             ArticleListResult pageList = viewerView.mCurrentPageList;
-                            if (pageList.isReversed) {
+                            if (pageList.pageDirectionRight) {
                                 if (currentPageNumber == 1) {
                                     currentPageNumber = pageList.pages.size();
                                 } else {

@@ -353,7 +353,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final PageSize getPageInfo(int index) {
-    return (PageSize) this.mCurrentPageList.items.get(index);
+    return (PageSize) this.mCurrentPageList.pages.get(index);
   }
 
   public final int findPrevVisiblePage(int index) {
@@ -395,7 +395,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final int findPageIndex(String pageId, boolean byNumber) {
     if (pageId == null || pageId.equals("")) {
       int initialPage = mFragment.pageLimit.initialPage;
-      if (initialPage > 0 && initialPage <= mCurrentPageList.items.size()) {
+      if (initialPage > 0 && initialPage <= mCurrentPageList.pages.size()) {
         int pageNumber = mPageNumber;
         int limitPage = mFragment.pageLimit.initialPage;
         if (pageNumber <= limitPage) {
@@ -409,7 +409,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     int pageNumber = mPageNumber;
-    if (pageNumber > 0 && pageNumber <= mCurrentPageList.items.size()) {
+    if (pageNumber > 0 && pageNumber <= mCurrentPageList.pages.size()) {
       int result = mPageNumber - 1;
       mPageNumber = -1;
       return result;
@@ -417,8 +417,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     if (!byNumber) {
       int index = 0;
-      for (PageSize item : (ArrayList<PageSize>) mCurrentPageList.items) {
-        if (item.pageId.equals(pageId)) {
+      for (PageSize item : (ArrayList<PageSize>) mCurrentPageList.pages) {
+        if (item.id.equals(pageId)) {
           return index;
         }
         index++;
@@ -445,7 +445,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     if (hasPageLimit && pageId != null && !pageId.equals("")) {
-      int size = mCurrentPageList.items.size();
+      int size = mCurrentPageList.pages.size();
       int limit = mFragment.pageLimit.limit;
       if (size >= limit) {
         limit--;
@@ -519,9 +519,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void trimPageList(boolean useFullList) {
     ArrayList list = new ArrayList<>();
     if (!useFullList) {
-      if (this.mCurrentPageList.items.size() > mFragment.pageLimit.limit) {
+      if (this.mCurrentPageList.pages.size() > mFragment.pageLimit.limit) {
         int count = 0;
-        for (PageSize item : (ArrayList<PageSize>) this.mCurrentPageList.items) {
+        for (PageSize item : (ArrayList<PageSize>) this.mCurrentPageList.pages) {
           if (count >= mFragment.pageLimit.limit) {
             break;
           }
@@ -530,16 +530,16 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
 
         if (list.size() > 0) {
-          this.mCurrentPageList.items.clear();
+          this.mCurrentPageList.pages.clear();
           for (int index = 0; index < list.size(); index++) {
-            this.mCurrentPageList.items.add((PageSize) list.get(index));
+            this.mCurrentPageList.pages.add((PageSize) list.get(index));
           }
           this.mFullPageList = this.mCurrentPageList;
         }
       }
-    } else if (this.mFullPageList.items.size() > mFragment.pageLimit.limit) {
+    } else if (this.mFullPageList.pages.size() > mFragment.pageLimit.limit) {
       int count = 0;
-      for (PageSize item : (ArrayList<PageSize>) this.mFullPageList.items) {
+      for (PageSize item : (ArrayList<PageSize>) this.mFullPageList.pages) {
         if (count >= mFragment.pageLimit.limit) {
           break;
         }
@@ -548,9 +548,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
 
       if (list.size() > 0) {
-        this.mFullPageList.items.clear();
+        this.mFullPageList.pages.clear();
         for (int index = 0; index < list.size(); index++) {
-          this.mFullPageList.items.add((PageSize) list.get(index));
+          this.mFullPageList.pages.add((PageSize) list.get(index));
         }
         this.mCurrentPageList = this.mFullPageList;
       }
@@ -559,13 +559,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String pageId = this.mPageId;
     this.pageNotFound = false;
     if (pageId != null && !pageId.equals("")) {
-      Iterator iterator = this.mCurrentPageList.items.iterator();
+      Iterator iterator = this.mCurrentPageList.pages.iterator();
       do {
         if (!iterator.hasNext()) {
           this.pageNotFound = true;
           return;
         }
-      } while (!((PageSize) iterator.next()).pageId.equals(pageId));
+      } while (!((PageSize) iterator.next()).id.equals(pageId));
       this.pageNotFound = false;
       return;
     }
@@ -601,23 +601,23 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
 
         ArticleListResult pageList = this.mCurrentPageList;
-        if (pageList != null && pageList.items.size() != 0) {
-          int size = this.mCurrentPageList.items.size();
+        if (pageList != null && pageList.pages.size() != 0) {
+          int size = this.mCurrentPageList.pages.size();
           ArticleListResult currentList = this.mCurrentPageList;
-          if (currentList.isRightToLeft) {
+          if (currentList.pageDirectionRight) {
             if (direction == 0) {
               if (current == 1) {
-                int lastPage = ((PageSize) this.mCurrentPageList.items.get(size - 1)).pageNumber;
+                int lastPage = ((PageSize) this.mCurrentPageList.pages.get(size - 1)).pageNumber;
               }
             } else {
-              int lastPage = ((PageSize) currentList.items.get(size - 1)).pageNumber;
+              int lastPage = ((PageSize) currentList.pages.get(size - 1)).pageNumber;
             }
           } else if (direction == 1) {
             if (current == 1) {
-              int lastPage = ((PageSize) this.mCurrentPageList.items.get(size - 1)).pageNumber;
+              int lastPage = ((PageSize) this.mCurrentPageList.pages.get(size - 1)).pageNumber;
             }
           } else {
-            int lastPage = ((PageSize) currentList.items.get(size - 1)).pageNumber;
+            int lastPage = ((PageSize) currentList.pages.get(size - 1)).pageNumber;
           }
         }
 
@@ -747,7 +747,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           this.mPendingPageIndex = page.pageIndex;
           if (saved != -1) {
             this.mCurrentPage.unload();
-            if (!this.mIsSinglePage && !this.mIsSinglePageMode && this.mCurrentPageList.spreadMode) {
+            if (!this.mIsSinglePage && !this.mIsSinglePageMode && this.mCurrentPageList.pageShift) {
               this.mCurrentPage = this.mSpreads[this.findSpreadIndex(this.savedPageIndex)];
             } else {
               this.mCurrentPage = this.mPages[this.savedPageIndex];
@@ -845,13 +845,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       int pageNumber = getCurrentPageNumber();
       if (result.wrapped) {
         ArticleListResult pageList = this.mCurrentPageList;
-        if (pageList.isRightToLeft) {
+        if (pageList.pageDirectionRight) {
           if (pageNumber == 1) {
-            pageNumber = pageList.items.size();
+            pageNumber = pageList.pages.size();
           } else {
             pageNumber--;
           }
-        } else if (pageNumber == pageList.items.size()) {
+        } else if (pageNumber == pageList.pages.size()) {
           pageNumber = 1;
         } else {
           pageNumber++;
@@ -1125,11 +1125,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (savedId != "") {
         int index = 0;
         while (true) {
-          if (index >= this.mCurrentPageList.items.size()) {
+          if (index >= this.mCurrentPageList.pages.size()) {
             page = this.mPageNumber;
             break;
           }
-          if (((PageSize) this.mCurrentPageList.items.get(index)).pageName.equals(savedId)) {
+          if (((PageSize) this.mCurrentPageList.pages.get(index)).id.equals(savedId)) {
             page = index + 1;
             break;
           }
@@ -1151,7 +1151,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final void savePageProgress(int index) {
     int bookmarkIndex = 0;
-    int size = this.mCurrentPageList.items.size();
+    int size = this.mCurrentPageList.pages.size();
     String counter;
     if (size > 0) {
       PageSize info = this.getPageInfo(index);
@@ -1189,7 +1189,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     PageSize info = this.getPageInfo(index);
     ViewerFragment viewer = this.mFragment;
     String magazineId = this.mMagazineId;
-    String pageId = info.pageId;
+    String pageId = info.id;
     int pageNumber = info.pageNumber;
     String articleId = this.mPendingArticleId;
     SharedPreferences.Editor editor = viewer.appContext.getSharedPreferences("last_page_Preferences", 0).edit();
@@ -1230,12 +1230,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void updatePageTitle(int index) {
-    String title = this.getPageInfo(index).pageTitle;
+    String title = this.getPageInfo(index).title;
     if (title != null && !title.equals("")) {
       ((TextView) this.mFragment.rootView.findViewById(2131363158)).setText(title);
       BaseActivity listener = this.mFragment.pageStateListener;
       if (listener != null) {
-        ((ArticleListener) listener).getTitle(title, "", "", this.mCurrentPageList.headerTitle);
+        ((ArticleListener) listener).getTitle(title, "", "", this.mCurrentPageList.name);
       }
     }
 
@@ -1269,8 +1269,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       PageView2 rightPage = spread.rightPage;
 
       if (leftPage != null && rightPage != null) {
-        String leftTitle = getPageInfo(leftPage.pageIndex).pageTitle;
-        String rightTitle = getPageInfo(rightPage.pageIndex).pageTitle;
+        String leftTitle = getPageInfo(leftPage.pageIndex).title;
+        String rightTitle = getPageInfo(rightPage.pageIndex).title;
 
         if (leftTitle != null && rightTitle != null) {
           ((TextView) mFragment.rootView.findViewById(2131363159)).setText(leftTitle);
@@ -1278,7 +1278,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
           BaseActivity listener = mFragment.pageStateListener;
           if (listener != null) {
-            ((ArticleListener) listener).getTitle("", leftTitle, rightTitle, mCurrentPageList.headerTitle);
+            ((ArticleListener) listener).getTitle("", leftTitle, rightTitle, mCurrentPageList.name);
           }
         }
 
@@ -1384,12 +1384,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     PageView2 rightPage;
     int pageIndex;
     if (leftPage != null && (rightPage = spread.rightPage) != null) {
-      if (this.mCurrentPageList.isRightToLeft) {
+      if (this.mCurrentPageList.pageDirectionRight) {
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
           ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 2, "", "",
-              String.valueOf(rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
-              String.valueOf(spread.leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
+              String.valueOf(rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).title,
+              String.valueOf(spread.leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).title,
               this.mFragment.isBookmarking);
         }
         pageIndex = spread.leftPage.pageIndex;
@@ -1397,8 +1397,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
           ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 2, "", "",
-              String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
-              String.valueOf(spread.rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
+              String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).title,
+              String.valueOf(spread.rightPage.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).title,
               this.mFragment.isBookmarking);
         }
         pageIndex = spread.rightPage.pageIndex;
@@ -1407,7 +1407,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       BaseActivity listener = this.mFragment.pageListener;
       if (listener != null) {
         ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 1,
-            String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).pageTitle,
+            String.valueOf(leftPage.pageIndex + 1), this.getPageInfo(spread.leftPage.pageIndex).title,
             "", "", "", "", this.mFragment.isBookmarking);
       }
       pageIndex = spread.leftPage.pageIndex;
@@ -1417,7 +1417,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
           ((FunctionListener) listener).noticePageCb(ScreenConfig.serviceCode, this.mMagazineId, 1,
-              String.valueOf(right.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).pageTitle,
+              String.valueOf(right.pageIndex + 1), this.getPageInfo(spread.rightPage.pageIndex).title,
               "", "", "", "", this.mFragment.isBookmarking);
         }
         pageIndex = spread.rightPage.pageIndex;
@@ -1502,7 +1502,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         DoublePageView current = (DoublePageView) this.mCurrentPage;
         if (!this.mIsOutOfRange) {
           if (current.hasBothPages()) {
-            int lastIndex = current.getPageLayer(!this.mCurrentPageList.isRightToLeft).pageIndex;
+            int lastIndex = current.getPageLayer(!this.mCurrentPageList.pageDirectionRight).pageIndex;
             limit -= 2;
             if (lastIndex == limit) {
               this.mSpreadComplete = false;
@@ -1510,11 +1510,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
               if (spread.hasBothPages()) {
                 int leftIndex = current.leftPage.pageIndex;
                 int rightIndex = current.rightPage.pageIndex;
-                String leftTitle = this.getPageInfo(leftIndex).pageTitle;
+                String leftTitle = this.getPageInfo(leftIndex).title;
                 String[] titles = this.mSpreadArray;
                 titles[0] = leftTitle;
-                titles[1] = this.getPageInfo(rightIndex).pageTitle;
-                if (this.mCurrentPageList.isRightToLeft) {
+                titles[1] = this.getPageInfo(rightIndex).title;
+                if (this.mCurrentPageList.pageDirectionRight) {
                   spread.leftPage = spread.rightPage;
                 }
               }
@@ -1526,10 +1526,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (current.hasBothPages()) {
             int leftIndex = current.leftPage.pageIndex;
             int rightIndex = current.rightPage.pageIndex;
-            String leftTitle = this.getPageInfo(leftIndex).pageTitle;
+            String leftTitle = this.getPageInfo(leftIndex).title;
             String[] titles = this.mSpreadArray;
             titles[0] = leftTitle;
-            titles[1] = this.getPageInfo(rightIndex).pageTitle;
+            titles[1] = this.getPageInfo(rightIndex).title;
           }
         }
       }
@@ -1548,15 +1548,15 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       return;
     }
 
-    ArrayList items = this.mCurrentPageList.items;
+    ArrayList items = this.mCurrentPageList.pages;
     if (items == null || items.size() == 0) {
-      this.mCurrentPageList.items.add(ScreenConfig.defaultPage);
+      this.mCurrentPageList.pages.add(ScreenConfig.defaultPage);
     }
 
-    String url = this.mServerRootUrl + ((PageSize) this.mCurrentPageList.items.get(0)).fileName;
+    String url = this.mServerRootUrl + ((PageSize) this.mCurrentPageList.pages.get(0)).xmlLocation;
     String requestUrl = ScreenConfig.altServerEnabled
-        && ((PageSize) this.mCurrentPageList.items.get(0)).pageName.equals(ScreenConfig.defaultPage.pageName)
-        ? this.mServerRootUrl.replace("S01", "S02") + ((PageSize) this.mCurrentPageList.items.get(0)).fileName : url;
+        && ((PageSize) this.mCurrentPageList.pages.get(0)).id.equals(ScreenConfig.defaultPage.id)
+        ? this.mServerRootUrl.replace("S01", "S02") + ((PageSize) this.mCurrentPageList.pages.get(0)).xmlLocation : url;
     DownloadCoordinator manager = this.mDownloadManager;
     String magazineId = this.mMagazineId;
     manager.getClass();
@@ -1680,7 +1680,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     for (int i = 0; i < spreadCount; i++) {
       mSpreads[i] = new DoublePageView(i);
-      if (!mCurrentPageList.isRightToLeft) {
+      if (!mCurrentPageList.pageDirectionRight) {
         int first = i * 2;
         int second = first + 1;
         if (second < pageList.size()) {
@@ -1853,7 +1853,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     if (tileStates != null) {
-      for (int i = 0; i < mCurrentPageList.items.size(); i++) {
+      for (int i = 0; i < mCurrentPageList.pages.size(); i++) {
         for (int level = 0; level < 3; level++) {
           if (level != 1) {
             for (int row = 0; row < (1 << level); row++) {
@@ -1889,15 +1889,15 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
         if (leftPage != null && rightPage != null) {
           int leftIndex = leftPage.pageIndex;
-          String pageTitle1 = getPageInfo(leftIndex).pageTitle;
+          String pageTitle1 = getPageInfo(leftIndex).title;
           int rightIndex = rightPage.pageIndex;
-          String pageTitle2 = getPageInfo(rightIndex).pageTitle;
+          String pageTitle2 = getPageInfo(rightIndex).title;
           if (pageTitle1 != null && !pageTitle1.equals("") && pageTitle2 != null && !pageTitle2.equals("")) {
             PageSize page1 = getPageInfo(leftIndex);
-            String articleTitle1 = mCurrentPageList.articleTitle;
+            String articleTitle1 = mCurrentPageList.name;
             int pageNum1 = page1.pageNumber;
             PageSize page2 = getPageInfo(rightIndex);
-            String articleTitle2 = mCurrentPageList.articleTitle;
+            String articleTitle2 = mCurrentPageList.name;
             int pageNum2 = page2.pageNumber;
             return;
           }
@@ -1905,10 +1905,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
         if (rightPage != null) {
           int rightIndex = rightPage.pageIndex;
-          String pageTitle1 = getPageInfo(rightIndex).pageTitle;
+          String pageTitle1 = getPageInfo(rightIndex).title;
           if (pageTitle1 != null && !pageTitle1.equals("")) {
             PageSize page1 = getPageInfo(rightIndex);
-            String articleTitle1 = mCurrentPageList.articleTitle;
+            String articleTitle1 = mCurrentPageList.name;
             int pageNum1 = page1.pageNumber;
             return;
           }
@@ -1916,10 +1916,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
         if (leftPage != null) {
           int leftIndex = leftPage.pageIndex;
-          String pageTitle1 = getPageInfo(leftIndex).pageTitle;
+          String pageTitle1 = getPageInfo(leftIndex).title;
           if (pageTitle1 != null && !pageTitle1.equals("")) {
             PageSize page1 = getPageInfo(leftIndex);
-            String articleTitle1 = mCurrentPageList.articleTitle;
+            String articleTitle1 = mCurrentPageList.name;
             int pageNum1 = page1.pageNumber;
             return;
           }
@@ -1928,16 +1928,16 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
 
         if (prefs.getBoolean("pushStartFlg", false)) {
-          PageSize page = (PageSize) mCurrentPageList.items.get(mCurrentPage.getIndex());
-          String title = mCurrentPageList.articleTitle;
+          PageSize page = (PageSize) mCurrentPageList.pages.get(mCurrentPage.getIndex());
+          String title = mCurrentPageList.name;
           int num = page.pageNumber;
 
           SharedPreferences.Editor editor = prefs.edit();
           editor.putBoolean("pushStartFlg", false);
           editor.commit();
         } else {
-          PageSize page = (PageSize) mCurrentPageList.items.get(mCurrentPage.getIndex());
-          String title = mCurrentPageList.articleTitle;
+          PageSize page = (PageSize) mCurrentPageList.pages.get(mCurrentPage.getIndex());
+          String title = mCurrentPageList.name;
           int num = page.pageNumber;
         }
       }
@@ -2006,12 +2006,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int index = this.mCurrentPage.getIndex();
     int curLastIndex;
     if (this.mSlideDirection == 0) {
-      if (!this.mCurrentPageList.isRightToLeft) {
+      if (!this.mCurrentPageList.pageDirectionRight) {
         curLastIndex = this.findPrevVisiblePage(index);
       } else {
         curLastIndex = this.findNextVisiblePage(index);
       }
-    } else if (!this.mCurrentPageList.isRightToLeft) {
+    } else if (!this.mCurrentPageList.pageDirectionRight) {
       curLastIndex = this.findNextVisiblePage(index);
     } else {
       curLastIndex = this.findPrevVisiblePage(index);
@@ -2019,8 +2019,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     if (curLastIndex == -1) {
       if (this.mSlideDirection == 0) {
-        curLastIndex = !this.mCurrentPageList.isRightToLeft ? this.findNextVisiblePage(index) : this.findPrevVisiblePage(index);
-      } else if (!this.mCurrentPageList.isRightToLeft) {
+        curLastIndex = !this.mCurrentPageList.pageDirectionRight ? this.findNextVisiblePage(index) : this.findPrevVisiblePage(index);
+      } else if (!this.mCurrentPageList.pageDirectionRight) {
         curLastIndex = this.findPrevVisiblePage(index);
       } else {
         curLastIndex = this.findNextVisiblePage(index);
@@ -2039,11 +2039,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           PageLayer current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
-            return ((PageSize) this.mCurrentPageList.items.get(((DoublePageView) current).leftPage.pageIndex)).pageNumber;
+            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).pageNumber;
           }
-          return ((PageSize) this.mCurrentPageList.items.get(((PageView2) current).pageIndex)).pageNumber;
+          return ((PageSize) this.mCurrentPageList.pages.get(((PageView2) current).pageIndex)).pageNumber;
         }
-        return ((PageSize) this.mCurrentPageList.items.get(this.mCurrentPage.getIndex())).pageNumber;
+        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).pageNumber;
       }
       pageNumber = this.mPageNumber;
     }
@@ -2105,7 +2105,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       } else {
         PageSize info = this.getCurrentPageInfo();
         if (info != null) {
-          pageId = info.pageId;
+          pageId = info.id;
         }
       }
     }
@@ -2120,11 +2120,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           if (this.mCurrentPage.hasBothPages()) {
-            return ((PageSize) this.mCurrentPageList.items.get(((DoublePageView) this.mCurrentPage).rightPage.pageIndex)).pageId;
+            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).rightPage.pageIndex)).id;
           }
-          return ((PageSize) this.mCurrentPageList.items.get(((DoublePageView) this.mCurrentPage).leftPage.pageIndex)).pageId;
+          return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).leftPage.pageIndex)).id;
         }
-        return ((PageSize) this.mCurrentPageList.items.get(this.mCurrentPage.getIndex())).pageId;
+        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).id;
       }
       pageId = this.mPageId;
     }
@@ -2139,11 +2139,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           PageLayer current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
-            return ((PageSize) this.mCurrentPageList.items.get(((DoublePageView) current).leftPage.pageIndex)).pageTitle;
+            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).title;
           }
-          return ((PageSize) this.mCurrentPageList.items.get(((PageView2) current).pageIndex)).pageTitle;
+          return ((PageSize) this.mCurrentPageList.pages.get(((PageView2) current).pageIndex)).title;
         }
-        return ((PageSize) this.mCurrentPageList.items.get(this.mCurrentPage.getIndex())).pageTitle;
+        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).title;
       }
     }
     return null;
@@ -2165,7 +2165,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           }
           return ((PageView2) current).pageIndex;
         }
-        return ((PageSize) this.mCurrentPageList.items.get(this.mCurrentPage.getIndex())).pageNumber;
+        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).pageNumber;
       }
       pageNumber = this.mPageNumber;
     }
@@ -2216,7 +2216,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final ArrayList getPageList() {
     ArrayList list = new ArrayList<>();
     ArticleListResult pageList = this.mCurrentPageList;
-    return pageList != null && pageList.items.size() > 0 ? this.mCurrentPageList.items : list;
+    return pageList != null && pageList.pages.size() > 0 ? this.mCurrentPageList.pages : list;
   }
 
   public final String getCurrentPageName() {
@@ -2226,21 +2226,21 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       PageView2 leftPage = spread.leftPage;
       PageView2 rightPage = spread.rightPage;
       if (leftPage != null && rightPage != null) {
-        return ((PageSize) this.mCurrentPageList.items.get(rightPage.pageIndex)).pageName + ","
-            + ((PageSize) this.mCurrentPageList.items.get(leftPage.pageIndex)).pageName;
+        return ((PageSize) this.mCurrentPageList.pages.get(rightPage.pageIndex)).id + ","
+            + ((PageSize) this.mCurrentPageList.pages.get(leftPage.pageIndex)).id;
       }
       if (leftPage != null) {
-        return ((PageSize) this.mCurrentPageList.items.get(leftPage.pageIndex)).pageName;
+        return ((PageSize) this.mCurrentPageList.pages.get(leftPage.pageIndex)).id;
       }
       if (rightPage != null) {
-        return ((PageSize) this.mCurrentPageList.items.get(rightPage.pageIndex)).pageName;
+        return ((PageSize) this.mCurrentPageList.pages.get(rightPage.pageIndex)).id;
       }
       return null;
     }
     if (current == null) {
       return null;
     }
-    return ((PageSize) this.mCurrentPageList.items.get(current.getIndex())).pageName;
+    return ((PageSize) this.mCurrentPageList.pages.get(current.getIndex())).id;
   }
 
   public final DoublePageView getSpread(int index) {
@@ -2269,7 +2269,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final int computeTargetPage(int index, int direction) {
     int target;
-    if (this.mCurrentPageList.isRightToLeft) {
+    if (this.mCurrentPageList.pageDirectionRight) {
       if (direction != 0) {
         return this.findNextPageIndex(index);
       }
