@@ -931,7 +931,7 @@ public class ListArticleActivity extends BaseActivity2  {
 			itemIndex++;
 
 			itemPerPage = new ItemData();
-			itemPerPage.title = pIDXMLData.pages.get(indexPage).pageTitle;
+			itemPerPage.title = pIDXMLData.pages.get(indexPage).title;
 			itemPerPage.pageNumber = String.valueOf(indexPage+1);
 			itemPerPage.isPageItem = true;
 			itemPerPage.index = itemIndex;
