@@ -1,0 +1,219 @@
+/*
+ * Stand-in for the app's own servers (the API host, the paper host and the download host), which can't be had
+ * here. It serves, over HTTPS on this machine, the endpoints that the app's jobs call, in the app's <api_xml>
+ * envelope, from the small data set in stubs/server/data, and does their work: log-in with a password and a
+ * session cookie, tokens only for a live session, clips, stars, memos and markers kept per user, keyword search,
+ * article lists by mode, category and date, the regional choice, the paper's edition/page XML, tiles and zips.
+ * Run: java -cp <test classes> standin.StandInServer [port]   (the app's host names resolve to 127.0.0.1
+ * through -Djdk.net.hosts.file=stubs/server/hosts; the JVM trusts stubs/server/trust.p12).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandInServer {
+    public static final String API_HOST = "www.paper-app.example";
+    public static final String SESSION_COOKIE = "SO_H_SES";
+
+    final PaperData data;
+    /** session cookie value -> user id */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** token -> user id */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final HttpsServer server;
+    private final Api api;
+    private final PaperFiles paper;
+
+    private StandInServer(Path dir, int port) throws Exception {
+        data = PaperData.load(dir.resolve("data"));
+        api = new Api(this);
+        paper = new PaperFiles(this);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(dir.resolve("standin.p12"))) {
+            keyStore.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "standin".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+    }
+
+    public static StandInServer start(Path dir, int port) throws Exception {
+        StandInServer s = new StandInServer(dir, port);
+        s.server.start();
+        return s;
+    }
+
+    public void stop() {
+        server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        start(Paths.get(System.getProperty("standin.dir", "stubs/server")), port);
+        System.out.println("stand-in server on 127.0.0.1:" + port);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Request req = new Request(ex);
+            String host = req.host();
+            Response res = host.startsWith("shimen.") ? paper.handle(req) : api.handle(req);
+            if (res == null) {
+                res = Response.status(404, "text/plain", "not found");
+            }
+            for (Map.Entry<String, String> h : res.headers.entrySet()) {
+                ex.getResponseHeaders().add(h.getKey(), h.getValue());
+            }
+            ex.getResponseHeaders().set("Content-Type", res.contentType);
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(res.status, head ? -1 : res.body.length);
+            if (!head) {
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(res.body);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The user of the request's session cookie, or null when there is no live session. */
+    String sessionUser(Request req) {
+        String cookie = req.cookie(SESSION_COOKIE);
+        return cookie == null ? null : sessions.get(cookie);
+    }
+
+    String newSession(String userId) {
+        String value = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(value, userId);
+        return value;
+    }
+
+    String newToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
+    }
+
+    /** One HTTP request: method, path, query and form parameters, cookies. */
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, String> headers = new HashMap<>();
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath();
+            for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(), String.join(",", h.getValue()));
+            }
+            parse(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(method)) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                ex.getRequestBody().transferTo(body);
+                parse(body.toString(StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parse(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+
+        String host() {
+            String h = headers.getOrDefault("host", API_HOST);
+            int colon = h.indexOf(':');
+            return colon < 0 ? h : h.substring(0, colon);
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        String param(String name, String def) {
+            String v = params.get(name);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        String cookie(String name) {
+            String header = headers.get("cookie");
+            if (header == null) {
+                return null;
+            }
+            for (String part : header.split(";")) {
+                String p = part.trim();
+                if (p.startsWith(name + "=")) {
+                    return p.substring(name.length() + 1);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One answer: status, content type, body and extra headers. */
+    static final class Response {
+        final int status;
+        final String contentType;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Response status(int status, String contentType, String body) {
+            return new Response(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Response xml(String xml) {
+            return status(200, "application/xml; charset=UTF-8", xml);
+        }
+
+        Response header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+}
