@@ -428,7 +428,7 @@ final class Api {
                 st.clips.remove(groupId);
             } else if (!st.clips.containsKey(groupId)) {
                 if (st.clips.size() >= CLIP_MAX) {
-                    return ng("EARC0003", "The clip limit is reached.");
+                    return ng("EARS1103", "");
                 }
                 st.clips.put(groupId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             }
