@@ -8,12 +8,12 @@ import android.graphics.RectF;
 
 public final class HitResult {
     public RectF bounds;
-    public RectF clip;
-    public int alignment;
+    public RectF targetBounds;
+    public int type;
     public String text = "";
-    public int padding = 0;
-    public boolean visible = false;
-    public boolean selected = false;
+    public int pageIndex = 0;
+    public boolean inside = false;
+    public boolean fallback = false;
 
     public HitResult() {
     }

@@ -225,7 +225,7 @@ public final class DoublePageView
         }
 
         // Prefer left result when found
-        if (leftResult.found) {
+        if (leftResult.inside) {
             return leftResult;
         }
         rightResult.fallback = true;
@@ -307,7 +307,7 @@ public final class DoublePageView
             }
         }
 
-        if (leftResult.action == 3) {
+        if (leftResult.type == 3) {
             return leftResult;
         }
         return rightResult;
@@ -445,7 +445,7 @@ public final class DoublePageView
                     maxScale, x, -1);
 
             Objects.toString(leftResult.bounds);
-            Objects.toString(leftResult.extra);
+            Objects.toString(leftResult.text);
         } else {
             // 2 sides: left and right pages
 
@@ -508,12 +508,12 @@ public final class DoublePageView
                 }
 
                 Objects.toString(rightResult.bounds);
-                Objects.toString(rightResult.extra);
+                Objects.toString(rightResult.text);
             }
         }
 
         // Prefer left result when found
-        if (leftResult.found) {
+        if (leftResult.inside) {
             return leftResult;
         }
         rightResult.fallback = true;
@@ -591,7 +591,7 @@ public final class DoublePageView
         }
 
         // Prefer left result when found
-        if (leftResult.found) {
+        if (leftResult.inside) {
             return leftResult;
         }
         rightResult.fallback = true;

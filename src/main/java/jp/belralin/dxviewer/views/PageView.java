@@ -5,34 +5,34 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import model.PageRegion;
+import app.model.HitResult;
 
 public interface PageView {
-    int getCount();
+    int getPageCount();
 
-    void prepare();
+    void recycle2();
 
     boolean isReady();
 
-    void clear();
+    void invalidate();
 
-    void setActive(boolean state);
-    int getKind();
-    boolean isPrepared();
-    boolean isActive();
-    boolean isFinished();
-    boolean isDrawn();
-    boolean contains(Rect rect, RectF area, float offsetX, float offsetY);
+    void setVisible(boolean state);
+    int getHeight();
+    boolean isReady2();
+    boolean isSelected();
+    boolean isZoomed();
+    boolean hasSearchResult();
+    boolean hasLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
 
-    boolean hasItem(int i);
+    boolean isPageVisible(int i);
 
     int getIndex();
-    PageRegion findText(Rect rect, RectF area, int index, String selection);
+    HitResult findText(Rect rect, RectF area, int index, String selection);
     void draw(Canvas canvas, RectF area, Rect rect, Paint paint, float offsetX, float offsetY, int flags);
-    void reset();
-    PageRegion hitTestItem(Rect rect, RectF area, float offsetX, float offsetY, int index);
-    PageRegion hitTestLink(Rect rect, RectF area, float offsetX, float offsetY);
-    PageRegion hitTest(Rect rect, RectF area, float offsetX, float offsetY);
-    PageView2 getPageView(boolean state);
+    void release();
+    HitResult getLinkAt(Rect rect, RectF area, float offsetX, float offsetY, int index);
+    HitResult findLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
+    HitResult getLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
+    PageView2 getPageLayer(boolean state);
 
 }

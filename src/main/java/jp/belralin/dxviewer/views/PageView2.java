@@ -131,12 +131,12 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isReady2() {
         return false;
     }
 
     @Override
-    public boolean isBlank() {
+    public boolean isSelected() {
         return false;
     }
 
@@ -167,7 +167,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public void recycle() {
+    public void recycle2() {
         dirtyPlus = false;
         dirtyMinus = false;
         dirtyZero = false;
@@ -254,7 +254,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public boolean hasPageData() {
+    public boolean isZoomed() {
         synchronized (this.lock) {
             if (this.pageData != null) {
                 return true;
@@ -317,7 +317,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public HitResult getLinkAtIndex(Rect viewport, RectF target, float x, float y, int offset) {
+    public HitResult getLinkAt(Rect viewport, RectF target, float x, float y, int offset) {
         HitResult result = new HitResult();
         if (target.contains(x, y)) {
             result.inside = true;
@@ -353,7 +353,7 @@ public final class PageView2 implements PageView {
 
             if (dirty) {
                 if (this.hitLinks == null) {
-                    recycle();
+                    recycle2();
                     result.type = 1;
                     return result;
                 }
@@ -385,7 +385,7 @@ public final class PageView2 implements PageView {
             String linkKey = ((ArticlePositions) this.links.get(i)).articleId;
             this.selectLinksByKey(linkKey, this.links);
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, r, this.hitLinks, p);
-            this.recycle();
+            this.recycle2();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -417,7 +417,7 @@ public final class PageView2 implements PageView {
                 if (idx != -1) {
                     result.type = 3;
                     result.pageIndex = this.pageIndex;
-                    result.linkId = ((ArticlePositions) this.links.get(idx)).articleId;
+                    result.text = ((ArticlePositions) this.links.get(idx)).articleId;
                 }
 
                 return result;
@@ -446,7 +446,7 @@ public final class PageView2 implements PageView {
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, p, this.hitLinks, r);
             fillResult(result, 2, keyword, this.pageIndex, p, r);
             this.initPaints();
-            this.recycle();
+            this.recycle2();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -598,7 +598,7 @@ public final class PageView2 implements PageView {
         Canvas dimCanvas = new Canvas();
         Canvas maskCanvas = new Canvas();
         if (x == 0.0F || y == 0.0F) {
-            this.recycle();
+            this.recycle2();
             return;
         }
 
@@ -640,7 +640,7 @@ public final class PageView2 implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle();
+                    this.recycle2();
                 }
                 return;
             }
@@ -648,7 +648,7 @@ public final class PageView2 implements PageView {
             dirtyZero = false;
         } else if (pageState == 0) {
             if (!dirtyZero) {
-                this.recycle();
+                this.recycle2();
                 if (this.hitLinks != null) {
                     this.hitLinks = null;
                 }
@@ -673,7 +673,7 @@ public final class PageView2 implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle();
+                    this.recycle2();
                 }
                 return;
             }
@@ -1061,10 +1061,10 @@ public final class PageView2 implements PageView {
     public static void fillResult(HitResult result, int type, String linkId, int pageIndex, RectF pageRect, RectF screenRect) {
         result.type = type;
         result.inside = true;
-        result.linkId = linkId;
+        result.text = linkId;
         result.pageIndex = pageIndex;
-        result.screenRect = screenRect;
-        result.pageRect = pageRect;
+        result.targetBounds = screenRect;
+        result.bounds = pageRect;
     }
 
     // Load state 0 drops every tile, 1 keeps every tile, 2 keeps only the base level.

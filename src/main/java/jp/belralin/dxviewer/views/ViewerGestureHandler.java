@@ -402,7 +402,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         RectF rectF = viewerView.mRectF;
                         HitResult linkAt = pageView.getLinkAt(viewerView.mRect, rectF, x, y);
                         int currentPageNumber = viewerView.getCurrentPageNumber();
-                        if (linkAt.flag) {
+                        if (linkAt.fallback) {
                             ArticleListResult pageList = viewerView.mCurrentPageList;
                             if (pageList.pageDirectionRight) {
                                 if (currentPageNumber == 1) {
@@ -484,8 +484,8 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                                 suppressTap = true;
                             }
                         } else {
-                            RectF rectA = hitTestPage.rectA;
-                            RectF rectB = hitTestPage.rectB;
+                            RectF rectA = hitTestPage.bounds;
+                            RectF rectB = hitTestPage.targetBounds;
                             if (viewerView.mIsSaving && hitTestPage.text != null && !hitTestPage.text.equals("") && viewerView.mArticleTitle == hitTestPage.text) {
                                 animateZoom(motionEvent);
                                 return true;
@@ -500,7 +500,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                             zoomToFit(rectA, rectB);
                             Handler handler = new Handler();
                             String articleTitle = hitTestPage.text;
-                            int pageNumber = viewerView.getPageInfo(hitTestPage.index).number;
+                            int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).number;
                             viewerView.mArticleTitle = articleTitle;
                             handler.postDelayed(new androidx.activity.b_2(this, pageNumber, articleTitle, 3), 200L);
                         }
@@ -558,7 +558,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         }
                     } else {
                         viewerView.mIsSaving = false;
-                        viewerView.mCurrentPage.clearHighlight();
+                        viewerView.mCurrentPage.recycle2();
                         viewerView.mZoomController.startFling(1.0, 0.5, 0.5, viewerView.mZoomCallback);
                         viewerView.mLastPageId = null;
                         ViewerFragment viewerFragment = viewerView.mFragment;

@@ -235,7 +235,7 @@ public final class ViewerTask implements Runnable {
         viewer.setOnTouchListener(viewer.mHighlightHelper);
         viewer.updateViewSize(viewer.getWidth(), viewer.getHeight());
         viewer.mZoomController.setPageMetrics(viewer.mViewRect);
-        if (viewer.mCurrentPage != null && viewer.mCurrentPage.isLoaded())
+        if (viewer.mCurrentPage != null && viewer.mCurrentPage.isReady())
             viewer.mFragment.postOnUiThread(false);
         if (!viewer.mFragment.isFirstRun)
         {

@@ -86,8 +86,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public DoublePageView[] mSpreads;
   public long mAnimEndTime;
   public long mAnimStartTime;
-  public PageLayer mCurrentPage;
-  public PageLayer mNextPage;
+  public PageView mCurrentPage;
+  public PageView mNextPage;
   public RelativeLayout mPageLayout;
   public int mMediaSide;
   public Handler mHandler;
@@ -135,24 +135,24 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public boolean mIsLoadingDialog;
   public PageLoader mLoadingHelper;
   public DownloadCoordinator mDownloadManager;
-  public final ViewerAction mSpreadListener;
+  public final ViewerTask mSpreadListener;
   public XmlSyncTask mDownloadTask;
   public ViewerDataCallback mDownloadListener;
   public boolean mIsLoading;
   public final MessageHolder mTouchHandler;
-  public final ViewerAction mErrorListener;
-  public final ViewerAction mDialogListener;
-  public final ViewerAction mRetryListener;
-  public final ViewerAction mRefreshListener;
-  public final ViewerAction mReloadListener;
+  public final ViewerTask mErrorListener;
+  public final ViewerTask mDialogListener;
+  public final ViewerTask mRetryListener;
+  public final ViewerTask mRefreshListener;
+  public final ViewerTask mReloadListener;
   public boolean mMenuVisible;
   public boolean mPendingMenu;
   public final boolean mDrawEnabled;
   public final ViewerUpdateRunnable mPageRunnable;
-  public final ViewerAction mLoadListener;
-  public final ViewerAction mNextListener;
-  public final ViewerAction mPrevListener;
-  public final ViewerAction mSwitchListener;
+  public final ViewerTask mLoadListener;
+  public final ViewerTask mNextListener;
+  public final ViewerTask mPrevListener;
+  public final ViewerTask mSwitchListener;
   public boolean mPendingLoad;
   public boolean mPendingError;
   public boolean mPendingWarning;
@@ -160,7 +160,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public int mPendingSpreadIndex;
   public boolean mPendingFlag;
   public ThumnailListView mThumbnailList;
-  public final ViewerAction mCheckRunnable;
+  public final ViewerTask mCheckRunnable;
   public boolean mIsSinglePageMode;
 
   public ViewerView(Context context) {
@@ -193,24 +193,24 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mIsLoadingDialog = false;
     this.mLoadingHelper = null;
     this.mDownloadManager = null;
-    this.mSpreadListener = new ViewerAction(this, 7);
+    this.mSpreadListener = new ViewerTask(this, 7);
     this.mDownloadTask = null;
     this.mDownloadListener = null;
     this.mIsLoading = false;
     this.mTouchHandler = new MessageHolder(this);
-    this.mErrorListener = new ViewerAction(this, 13);
-    this.mDialogListener = new ViewerAction(this, 14);
-    this.mRetryListener = new ViewerAction(this, 15);
-    this.mRefreshListener = new ViewerAction(this, 21);
-    this.mReloadListener = new ViewerAction(this, 22);
+    this.mErrorListener = new ViewerTask(this, 13);
+    this.mDialogListener = new ViewerTask(this, 14);
+    this.mRetryListener = new ViewerTask(this, 15);
+    this.mRefreshListener = new ViewerTask(this, 21);
+    this.mReloadListener = new ViewerTask(this, 22);
     this.mMenuVisible = true;
     this.mPendingMenu = false;
     this.mDrawEnabled = true;
     this.mPageRunnable = new ViewerUpdateRunnable(this);
-    this.mLoadListener = new ViewerAction(this, 20);
-    this.mNextListener = new ViewerAction(this, 0);
-    this.mPrevListener = new ViewerAction(this, 1);
-    this.mSwitchListener = new ViewerAction(this, 2);
+    this.mLoadListener = new ViewerTask(this, 20);
+    this.mNextListener = new ViewerTask(this, 0);
+    this.mPrevListener = new ViewerTask(this, 1);
+    this.mSwitchListener = new ViewerTask(this, 2);
     this.mPendingLoad = false;
     this.mPendingError = false;
     this.mPendingWarning = false;
@@ -218,7 +218,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPendingSpreadIndex = -1;
     this.mPendingFlag = false;
     this.mThumbnailList = null;
-    this.mCheckRunnable = new ViewerAction(this, 6);
+    this.mCheckRunnable = new ViewerTask(this, 6);
     this.mIsSinglePageMode = false;
     this.setDrawingCacheEnabled(true);
   }
@@ -253,24 +253,24 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mIsLoadingDialog = false;
     this.mLoadingHelper = null;
     this.mDownloadManager = null;
-    this.mSpreadListener = new ViewerAction(this, 7);
+    this.mSpreadListener = new ViewerTask(this, 7);
     this.mDownloadTask = null;
     this.mDownloadListener = null;
     this.mIsLoading = false;
     this.mTouchHandler = new MessageHolder(this);
-    this.mErrorListener = new ViewerAction(this, 13);
-    this.mDialogListener = new ViewerAction(this, 14);
-    this.mRetryListener = new ViewerAction(this, 15);
-    this.mRefreshListener = new ViewerAction(this, 21);
-    this.mReloadListener = new ViewerAction(this, 22);
+    this.mErrorListener = new ViewerTask(this, 13);
+    this.mDialogListener = new ViewerTask(this, 14);
+    this.mRetryListener = new ViewerTask(this, 15);
+    this.mRefreshListener = new ViewerTask(this, 21);
+    this.mReloadListener = new ViewerTask(this, 22);
     this.mMenuVisible = true;
     this.mPendingMenu = false;
     this.mDrawEnabled = true;
     this.mPageRunnable = new ViewerUpdateRunnable(this);
-    this.mLoadListener = new ViewerAction(this, 20);
-    this.mNextListener = new ViewerAction(this, 0);
-    this.mPrevListener = new ViewerAction(this, 1);
-    this.mSwitchListener = new ViewerAction(this, 2);
+    this.mLoadListener = new ViewerTask(this, 20);
+    this.mNextListener = new ViewerTask(this, 0);
+    this.mPrevListener = new ViewerTask(this, 1);
+    this.mSwitchListener = new ViewerTask(this, 2);
     this.mPendingLoad = false;
     this.mPendingError = false;
     this.mPendingWarning = false;
@@ -278,7 +278,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPendingSpreadIndex = -1;
     this.mPendingFlag = false;
     this.mThumbnailList = null;
-    this.mCheckRunnable = new ViewerAction(this, 6);
+    this.mCheckRunnable = new ViewerTask(this, 6);
     this.mIsSinglePageMode = false;
     this.setDrawingCacheEnabled(true);
   }
@@ -698,7 +698,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void onPageLoaded(PageView2 page, int level, int row, int col) {
     synchronized (this.mLock) {
       this.tileStates[page.pageIndex][level][row * (1 << level) + col] = 2;
-      PageLayer current = this.mCurrentPage;
+      PageView current = this.mCurrentPage;
       int nextContains = 0;
       boolean currentVisible;
       int currentContains;
@@ -723,7 +723,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         currentContains = 0;
       }
 
-      PageLayer next = this.mNextPage;
+      PageView next = this.mNextPage;
       boolean nextVisible;
       if (next != null) {
         if (next instanceof PageView2) {
@@ -746,14 +746,14 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           int saved = this.savedPageIndex;
           this.mPendingPageIndex = page.pageIndex;
           if (saved != -1) {
-            this.mCurrentPage.unload();
+            this.mCurrentPage.invalidate();
             if (!this.mIsSinglePage && !this.mIsSinglePageMode && this.mCurrentPageList.pageShift) {
               this.mCurrentPage = this.mSpreads[this.findSpreadIndex(this.savedPageIndex)];
             } else {
               this.mCurrentPage = this.mPages[this.savedPageIndex];
             }
-            this.mCurrentPage.unload();
-            this.mCurrentPage.load();
+            this.mCurrentPage.invalidate();
+            this.mCurrentPage.release();
             this.mIsFirstDraw = true;
           }
           if (this.mIsLoadingDialog) {
@@ -791,9 +791,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             DoublePageView spread = mSpreads[findSpreadIndex(page.pageIndex)];
             if (spread == mCurrentPage) {
               PageView2 leftPage = spread.leftPage;
-              if (leftPage != null && leftPage.isLoaded()) {
+              if (leftPage != null && leftPage.isReady()) {
                 PageView2 rightPage = spread.rightPage;
-                if (rightPage != null && rightPage.isLoaded()) {
+                if (rightPage != null && rightPage.isReady()) {
                   refreshView();
                   return;
                 }
@@ -801,7 +801,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             }
             if (spread == mCurrentPage) {
               PageView2 leftPage = spread.leftPage;
-              if (leftPage != null && leftPage.isLoaded() && spread.rightPage == null) {
+              if (leftPage != null && leftPage.isReady() && spread.rightPage == null) {
                 refreshView();
               }
             }
@@ -823,13 +823,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final HitResult hitTestPage(float x, float y) {
-    PageLayer current = mCurrentPage;
+    PageView current = mCurrentPage;
     if (current != null) {
       boolean landscape = ScreenConfig.isLandscape;
       Rect rect = this.mRect;
       RectF rectF = this.mRectF;
       HitResult result = current.getLinkAt(rect, rectF, x, y);
-      int type = result.resultType;
+      int type = result.type;
       if (type == 0) {
         mTouchPage = result.pageIndex;
         return result;
@@ -838,12 +838,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         mTouchPage = result.pageIndex;
         return result;
       }
-      if (!result.articleId.equalsIgnoreCase("")) {
-        mCurrentArticleId = result.articleId;
+      if (!result.text.equalsIgnoreCase("")) {
+        mCurrentArticleId = result.text;
       }
 
       int pageNumber = getCurrentPageNumber();
-      if (result.wrapped) {
+      if (result.fallback) {
         ArticleListResult pageList = this.mCurrentPageList;
         if (pageList.pageDirectionRight) {
           if (pageNumber == 1) {
@@ -868,9 +868,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
 
         if (count != 0) {
-          result = mCurrentPage.getLinkAtIndex(mRect, rectF, x, y, 0);
+          result = mCurrentPage.getLinkAt(mRect, rectF, x, y, 0);
         } else {
-          result.resultType = 4;
+          result.type = 4;
         }
         mTouchPage = result.pageIndex;
         return result;
@@ -971,7 +971,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPendingLoad = false;
     this.mPendingPageIndex = -1;
     this.mPendingSpreadIndex = -1;
-    PageLayer current = this.mCurrentPage;
+    PageView current = this.mCurrentPage;
     if (current != null) {
       this.savedPageIndex = current.getIndex();
     }
@@ -1023,7 +1023,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
     }
 
-    this.mNextPage.load();
+    this.mNextPage.release();
     if (this.mPendingFlag) {
       this.mPendingFlag = false;
       this.mFragment.setMenuVisible(true);
@@ -1037,7 +1037,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.isTransitioning = true;
     this.mSlideDirection = direction;
     ViewerGestureHandler gestureHandler = this.mHighlightHelper;
-    gestureHandler.viewer.mCurrentPage.reset();
+    gestureHandler.viewer.mCurrentPage.recycle2();
     gestureHandler.zoomLocked = true;
     this.computeVisibleRect();
     this.mAnimEndTime = (this.mAnimStartTime = System.currentTimeMillis()) + 250L;
@@ -1050,7 +1050,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     if (pages != null) {
       int length = pages.length;
       for (int i = 0; i < length; i++) {
-        this.mPages[i].destroy();
+        this.mPages[i].release2();
         this.mPages[i] = null;
       }
       this.mPages = null;
@@ -1062,10 +1062,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       for (int i = 0; i < length; i++) {
         DoublePageView spread = this.mSpreadsWide[i];
         if (spread.leftPage != null) {
-          spread.leftPage.destroy();
+          spread.leftPage.release2();
         }
         if (spread.rightPage != null) {
-          spread.rightPage.destroy();
+          spread.rightPage.release2();
         }
         this.mSpreadsWide[i] = null;
       }
@@ -1078,10 +1078,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       for (; index < length; index++) {
         DoublePageView spread = this.mSpreads[index];
         if (spread.leftPage != null) {
-          spread.leftPage.destroy();
+          spread.leftPage.release2();
         }
         if (spread.rightPage != null) {
-          spread.rightPage.destroy();
+          spread.rightPage.release2();
         }
         this.mSpreads[index] = null;
       }
@@ -1226,7 +1226,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         this.mCurrentPage = this.mSpreads[this.findSpreadIndex(this.mCurrentPage.getIndex())];
       }
     }
-    this.mCurrentPage.load();
+    this.mCurrentPage.release();
   }
 
   public final void updatePageTitle(int index) {
@@ -1260,7 +1260,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void updateSpreadTitles() {
-    PageLayer currentLayer = mCurrentPage;
+    PageView currentLayer = mCurrentPage;
 
     if (currentLayer instanceof DoublePageView) {
       DoublePageView spread = (DoublePageView) currentLayer;
@@ -1305,8 +1305,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void computeVisibleRect() {
     int width = this.getWidth();
     int height = this.getHeight();
-    int pageWidth = this.mCurrentPage.getPageWidth();
-    int pageHeight = this.mCurrentPage.getPageHeight();
+    int pageWidth = this.mCurrentPage.getHeight();
+    int pageHeight = this.mCurrentPage.getPageCount();
 
     ViewerZoomController controller = mZoomController;
     float aspectRatio = controller.pageMetrics.aspectRatio;
@@ -1365,17 +1365,17 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int callFrom = this.mActivity.getIntent().getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", 0);
     switch (callFrom) {
     case 1:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerAction(this, 8));
+      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 8));
       return;
     case 2:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerAction(this, 10));
+      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 10));
       return;
     case 3:
       this.mCanGoNext = false;
-      DialogUtil.showAlert(this.mActivity, title, message, new ViewerAction(this, 9));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 9));
       return;
     default:
-      DialogUtil.showAlert(this.mActivity, title, message, new ViewerAction(this, 11));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 11));
     }
   }
 
@@ -1436,7 +1436,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         ViewerUpdateRunnable runnable = this.mPageRunnable;
         runnable.position = saved;
         runnable.offset = 0;
-        ViewerAction listener = this.mLoadListener;
+        ViewerTask listener = this.mLoadListener;
         if (titleRes != 0) {
           DialogUtil.showResourceDialog(this.mActivity, titleRes, messageRes, listener);
           return;
@@ -1446,7 +1446,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         return;
       }
     }
-    ViewerAction listener = this.mRetryListener;
+    ViewerTask listener = this.mRetryListener;
     if (titleRes != 0) {
       DialogUtil.showResourceDialog(this.mActivity, titleRes, messageRes, listener);
     } else {
@@ -1456,7 +1456,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void onPageChanged() {
-    if (this.mCurrentPage.isLoaded()) {
+    if (this.mCurrentPage.isReady()) {
       this.savedPageIndex = -1;
       this.updateSpreadTitles();
       mFragment.setProgressVisible(false);
@@ -1498,16 +1498,16 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       mIsOutOfRange = false;
     } else if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
       mIsOutOfRange = (target > 0 ? (target - 1) * 2 + 1 : 0) > limit - 1;
-      if (this.mCurrentPage.isSpread()) {
+      if (this.mCurrentPage.isReady2()) {
         DoublePageView current = (DoublePageView) this.mCurrentPage;
         if (!this.mIsOutOfRange) {
-          if (current.hasBothPages()) {
+          if (current.isSelected()) {
             int lastIndex = current.getPageLayer(!this.mCurrentPageList.pageDirectionRight).pageIndex;
             limit -= 2;
             if (lastIndex == limit) {
               this.mSpreadComplete = false;
               DoublePageView spread = this.mSpreadsWide[target];
-              if (spread.hasBothPages()) {
+              if (spread.isSelected()) {
                 int leftIndex = current.leftPage.pageIndex;
                 int rightIndex = current.rightPage.pageIndex;
                 String leftTitle = this.getPageInfo(leftIndex).title;
@@ -1523,7 +1523,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           }
         } else {
           this.mSpreadComplete = false;
-          if (current.hasBothPages()) {
+          if (current.isSelected()) {
             int leftIndex = current.leftPage.pageIndex;
             int rightIndex = current.rightPage.pageIndex;
             String leftTitle = this.getPageInfo(leftIndex).title;
@@ -1575,7 +1575,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int size = history.getSize();
     int progress = history.getProgress();
     int percent = (int) Math.floor((double) progress / ((double) size / 100.0D));
-    ViewerAction listener = this.mErrorListener;
+    ViewerTask listener = this.mErrorListener;
     if (percent != 100 && progress != size && percent != 99 && progress != --size) {
       Activity activity = this.mActivity;
       ViewerFragment fragment = this.mFragment;
@@ -1616,18 +1616,18 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void handleHighlight() {
     String articleId = this.mPendingArticleId;
     if (articleId != null && !articleId.equals("")) {
-      PageLayer current = this.mCurrentPage;
+      PageView current = this.mCurrentPage;
       RectF rectF = this.mRectF;
       String target = this.mPendingArticleId;
       HitResult result = current.findText(this.mRect, rectF, 0, target);
-      if (result.resultType == 2) {
+      if (result.type == 2) {
         ViewerGestureHandler gestureHandler = this.mHighlightHelper;
         RectF bounds = result.bounds;
         RectF targetBounds = result.targetBounds;
         targetBounds.centerX();
         result.targetBounds.centerY();
         gestureHandler.zoomToFit(bounds, targetBounds);
-        new Handler().postDelayed(new ViewerAction(this, 3), 200L);
+        new Handler().postDelayed(new ViewerTask(this, 3), 200L);
       }
 
       this.mPendingArticleId = null;
@@ -1755,10 +1755,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         applyZoomState();
 
         if (mPendingError) {
-          DialogUtil.showResourceDialog(mActivity, 2131886803, 2131886802, new ViewerAction(this, 17));
+          DialogUtil.showResourceDialog(mActivity, 2131886803, 2131886802, new ViewerTask(this, 17));
         }
         else if (mPendingWarning) {
-          DialogUtil.showResourceDialog(mActivity, 2131886750, 2131886771, new ViewerAction(this, 18));
+          DialogUtil.showResourceDialog(mActivity, 2131886750, 2131886771, new ViewerTask(this, 18));
         }
         else {
           if (mIsLoadingDialog) {
@@ -1766,7 +1766,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           }
           mIsLoadingDialog = true;
 
-          DialogUtil.showResourceDialog(mActivity, 2131886750, 2131886771, new ViewerAction(this, 19));
+          DialogUtil.showResourceDialog(mActivity, 2131886750, 2131886771, new ViewerTask(this, 19));
 
           ScreenConfig.settingsMap.put(ScreenConfig.currentLanguage + mMagazineId, mSavedPage);
         }
@@ -1779,7 +1779,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
 
       if (!mIsAnimating && !mIsSwitching && (mNextPage == null || mCurrentPage.getIndex() != mNextPage.getIndex())) {
-        mCurrentPage.unload();
+        mCurrentPage.invalidate();
       }
 
       if (mIsSwitching) {
@@ -1800,7 +1800,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final void preloadNearbyPages()
   {
-    PageLayer currentPage = mCurrentPage;
+    PageView currentPage = mCurrentPage;
 
     if (currentPage != null && currentPage instanceof DoublePageView) {
       DoublePageView spread = (DoublePageView) currentPage;
@@ -1879,7 +1879,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final void sendPageView()
   {
-    PageLayer current = mCurrentPage;
+    PageView current = mCurrentPage;
     if (current != null) {
       if (current instanceof DoublePageView) {
         DoublePageView spread = (DoublePageView) current;
@@ -1958,7 +1958,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           mIsAnimating = true;
         }
       } else {
-        PageLayer currentPage = mCurrentPage;
+        PageView currentPage = mCurrentPage;
         RectF rectF = mRectF;
         float width = getWidth();
         float height = getHeight();
@@ -1983,12 +1983,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final void updateViewSize(int viewWidth, int viewHeight) {
     if (viewWidth != 0 && viewHeight != 0) {
-      PageLayer current = mCurrentPage;
+      PageView current = mCurrentPage;
       if (current != null) {
         float width = viewWidth;
         float height = viewHeight;
-        float pageWidth = current.getPageWidth();
-        float pageHeight = mCurrentPage.getPageHeight();
+        float pageWidth = current.getHeight();
+        float pageHeight = mCurrentPage.getPageCount();
 
         ZoomState metrics = mViewRect;
         metrics.viewWidth = width;
@@ -2037,7 +2037,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (state == ViewerState.STATE_IMAGE_INIT_COMPLETE_NOT_HAVE_INTERNET_PRODUCTXML
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-          PageLayer current = this.mCurrentPage;
+          PageView current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
             return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).pageNumber;
           }
@@ -2058,8 +2058,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     long now = System.currentTimeMillis();
     float progress = (System.currentTimeMillis() - this.mAnimStartTime) / 250.0F;
     synchronized (this.mLock) {
-      PageLayer current = this.mCurrentPage;
-      if (current != null && current.isLoaded() || (this.mIsSwitching || this.mIsAnimating)) {
+      PageView current = this.mCurrentPage;
+      if (current != null && current.isReady() || (this.mIsSwitching || this.mIsAnimating)) {
         if (this.isTransitioning) {
           if (this.mZoomController != null) {
             if (now > this.mAnimEndTime) {
@@ -2119,7 +2119,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (state == ViewerState.STATE_IMAGE_INIT_COMPLETE_NOT_HAVE_INTERNET_PRODUCTXML
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-          if (this.mCurrentPage.hasBothPages()) {
+          if (this.mCurrentPage.isSelected()) {
             return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).rightPage.pageIndex)).id;
           }
           return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).leftPage.pageIndex)).id;
@@ -2137,7 +2137,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (state == ViewerState.STATE_IMAGE_INIT_COMPLETE_NOT_HAVE_INTERNET_PRODUCTXML
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-          PageLayer current = this.mCurrentPage;
+          PageView current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
             return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).title;
           }
@@ -2156,10 +2156,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (state == ViewerState.STATE_IMAGE_INIT_COMPLETE_NOT_HAVE_INTERNET_PRODUCTXML
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-          if (this.mZoomController.panX > 0.5 && this.mCurrentPage.hasBothPages()) {
+          if (this.mZoomController.panX > 0.5 && this.mCurrentPage.isSelected()) {
             return ((DoublePageView) this.mCurrentPage).rightPage.pageIndex;
           }
-          PageLayer current = this.mCurrentPage;
+          PageView current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
             return ((DoublePageView) current).leftPage.pageIndex;
           }
@@ -2175,10 +2175,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final PageSize getCurrentPageInfo() {
     int pageIndex;
     if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
-      if (this.mZoomController.panX > 0.5 && this.mCurrentPage.hasBothPages()) {
+      if (this.mZoomController.panX > 0.5 && this.mCurrentPage.isSelected()) {
         pageIndex = ((DoublePageView) this.mCurrentPage).rightPage.pageIndex;
       } else {
-        PageLayer current = this.mCurrentPage;
+        PageView current = this.mCurrentPage;
         pageIndex = current instanceof DoublePageView ? ((DoublePageView) current).leftPage.pageIndex : current.getIndex();
       }
     } else {
@@ -2220,7 +2220,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final String getCurrentPageName() {
-    PageLayer current = this.mCurrentPage;
+    PageView current = this.mCurrentPage;
     if (current instanceof DoublePageView) {
       DoublePageView spread = (DoublePageView) current;
       PageView2 leftPage = spread.leftPage;
