@@ -119,15 +119,15 @@ public class DragLayer extends ViewGroup implements DragListener, ViewBounds {
                     controller.downY = dragLayerY;
                     break;
                 case MotionEvent.ACTION_MOVE: {
-                    int[] coordinates = controller.coordinates;
-                    DragView dragView = controller.shadow;
+                    int[] coordinates = controller.location;
+                    DragShadowView dragView = controller.dragShadow;
                     int rawX = (int) ev.getRawX();
                     int rawY = (int) ev.getRawY();
                     WindowManager.LayoutParams layoutParams = dragView.layoutParams;
-                    layoutParams.x = rawX - dragView.registrationX;
-                    layoutParams.y = rawY - dragView.registrationY;
+                    layoutParams.x = rawX - dragView.offsetX;
+                    layoutParams.y = rawY - dragView.offsetY;
                     dragView.windowManager.updateViewLayout(dragView, layoutParams);
-                    ViewBounds target = controller.findDropTarget(dragLayerX, dragLayerY, coordinates);
+                    ViewBounds target = controller.findTargetAt(dragLayerX, dragLayerY, coordinates);
                     if (target != null) {
                         ViewBounds previous = controller.dropTarget;
                         if (previous == target) {
@@ -149,11 +149,11 @@ public class DragLayer extends ViewGroup implements DragListener, ViewBounds {
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    int[] coordinates = controller.coordinates;
+                    int[] coordinates = controller.location;
                     if (controller.dragging) {
                         controller.moveDrag(dragLayerX, dragLayerY);
                     }
-                    controller.stopDrag(coordinates[0] - (int) controller.touchOffsetX, coordinates[1] - (int) controller.touchOffsetY);
+                    controller.stopDrag(coordinates[0] - (int) controller.offsetX, coordinates[1] - (int) controller.offsetY);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL:

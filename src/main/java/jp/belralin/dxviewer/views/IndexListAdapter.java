@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import model.IndexEntry;
+import app.model.Header;
 
 public final class IndexListAdapter extends BaseAdapter {
 
@@ -24,11 +24,11 @@ public final class IndexListAdapter extends BaseAdapter {
         this.items = items;
 
         for (int i = 0; i < this.items.size(); i++) {
-            IndexEntry info = (IndexEntry) this.items.get(i);
+            Header info = (Header) this.items.get(i);
             View inflate = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2131558702, null);
-            ((TextView) inflate.findViewById(2131363118)).setText(info.title);
+            ((TextView) inflate.findViewById(2131363118)).setText(info.value);
             TextView tx = (TextView) inflate.findViewById(2131363117);
-            String str = info.pageNumber;
+            String str = info.key;
             if (str == null) {
                 str = "";
             }

@@ -14,11 +14,11 @@ import file.cache.CacheStore;
 import app.config.ScreenConfig;
 import app.download.ArticleListTask;
 import app.download.BitmapLoadTask;
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import format.BuilderUtils;
 import layout.LayoutUtils;
 import marker.MarkerList;
-import com.ralrorel.app.data.pojo.Article;
+import app.model.Article2;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticlePositions;
@@ -116,10 +116,10 @@ public final class PageView2 implements PageView {
         this.pageHeight = pageHeight;
         this.viewer = viewer;
 
-        ConfigRequest loaderTask = new ConfigRequest(id, this.cacheKey);
+        PageDownloadTask loaderTask = new PageDownloadTask(id, this.cacheKey);
         this.tileLoaderHolder = new ViewerCallback(this, 3);
         this.tileLoaderHolder.request = loaderTask;
-        loaderTask.setListener(this.tileLoaderHolder);
+        loaderTask.addListener(this.tileLoaderHolder);
         TaskQueue.instance.add(loaderTask, this.loadState == 1 ? 100 : 60);
     }
 
@@ -160,7 +160,7 @@ public final class PageView2 implements PageView {
                     clearTasks();
                     recycleTiles();
                 } else {
-                    TaskQueue.instance.setPriority((ConfigRequest) this.tileLoaderHolder.request, 60);
+                    TaskQueue.instance.setPriority((PageDownloadTask) this.tileLoaderHolder.request, 60);
                 }
             }
         }
@@ -179,11 +179,11 @@ public final class PageView2 implements PageView {
             this.loadState = 1;
             if (this.pageData == null) {
                 TaskQueue queue = TaskQueue.instance;
-                if (queue.contains((ConfigRequest) this.tileLoaderHolder.request)) {
-                    queue.setPriority((ConfigRequest) this.tileLoaderHolder.request, 100);
+                if (queue.contains((PageDownloadTask) this.tileLoaderHolder.request)) {
+                    queue.setPriority((PageDownloadTask) this.tileLoaderHolder.request, 100);
                     return;
                 }
-                queue.add((ConfigRequest) this.tileLoaderHolder.request, 100);
+                queue.add((PageDownloadTask) this.tileLoaderHolder.request, 100);
                 return;
             }
             if (this.pageData.articleIndex != null || this.settings.isDirty || this.noLinks
@@ -223,10 +223,10 @@ public final class PageView2 implements PageView {
     public void release2() {
         synchronized (this.lock) {
             if (this.tileLoaderHolder != null) {
-                ConfigRequest configRequest = (ConfigRequest) this.tileLoaderHolder.request;
+                PageDownloadTask configRequest = (PageDownloadTask) this.tileLoaderHolder.request;
                 if (configRequest != null) {
                     configRequest.cancel();
-                    TaskQueue.instance.remove((ConfigRequest) this.tileLoaderHolder.request);
+                    TaskQueue.instance.remove((PageDownloadTask) this.tileLoaderHolder.request);
                     this.tileLoaderHolder.request = null;
                 }
             }
@@ -283,13 +283,13 @@ public final class PageView2 implements PageView {
             int idx = this.findLinkIndex(target, viewport, this.links, x, y);
             if (idx != -1) {
                 String link = ((ArticlePositions) this.links.get(idx)).articleId;
-                Article matchedArticle = null;
+                Article2 matchedArticle = null;
                 if (this.viewer.mIsSinglePage || this.viewer.mIsSinglePageMode) {
                     if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex())) {
                         ArrayList pageArticles = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
                         for (int k = 0; k < pageArticles.size(); ++k) {
-                            if (link.equals(((Article) pageArticles.get(k)).id)) {
-                                matchedArticle = (Article) pageArticles.get(k);
+                            if (link.equals(((Article2) pageArticles.get(k)).id)) {
+                                matchedArticle = (Article2) pageArticles.get(k);
                                 break;
                             }
                         }
@@ -297,8 +297,8 @@ public final class PageView2 implements PageView {
                 } else if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex() + 1)) {
                     ArrayList oneBasedCache = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
                     for (int k = 0; k < oneBasedCache.size(); ++k) {
-                        if (link.equals(((Article) oneBasedCache.get(k)).id)) {
-                            matchedArticle = (Article) oneBasedCache.get(k);
+                        if (link.equals(((Article2) oneBasedCache.get(k)).id)) {
+                            matchedArticle = (Article2) oneBasedCache.get(k);
                             break;
                         }
                     }
@@ -891,7 +891,7 @@ public final class PageView2 implements PageView {
             this.links = new ArrayList();
 
             for (int index = 0; index < this.pageData.articleIndex.articles.size(); ++index) {
-                this.links.addAll(((Article) this.pageData.articleIndex.articles.get(index)).positions);
+                this.links.addAll(((Article2) this.pageData.articleIndex.articles.get(index)).positions);
             }
         }
 
@@ -925,7 +925,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -937,7 +937,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -950,7 +950,7 @@ public final class PageView2 implements PageView {
                         int size = cacheList.size();
 
                         for (int k = 0; k < size; ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }

@@ -193,7 +193,7 @@ public class ThumbnailActivity extends BaseActivity2 {
         String dbxEventMagazineId = null;
         String dbxEventPageId = null;
 
-        ActivityEvent activityEvent = EventBus.getInstance().getLastEvent();
+        ActivityEvent activityEvent = EventBus.getInstance().lastEvent();
 
         if (activityEvent != null) {
             dbxEventClass = activityEvent.activityClass;

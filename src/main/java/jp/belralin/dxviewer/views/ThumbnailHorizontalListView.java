@@ -122,10 +122,10 @@ public class ThumbnailHorizontalListView extends GridView {
 
                 for (int xxl = 0; xxl < this.viewerController.viewerView.mSpreads.length; xxl++) {
 
-                    Spread spread = this.viewerController.viewerView.getSpread(xxl);
+                    DoublePageView spread = this.viewerController.viewerView.getSpread(xxl);
 
-                    if (spread.first != null) {
-                        unpairedPageId = spread.first.pageIndex;
+                    if (spread.leftPage != null) {
+                        unpairedPageId = spread.leftPage.pageIndex;
 
                         tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
                         ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
@@ -134,8 +134,8 @@ public class ThumbnailHorizontalListView extends GridView {
                         tmpContent = null;
                     }
                     PageSize tmpContent2 = null;
-                    if (spread.second != null) {
-                        unpairedPageId = spread.second.pageIndex;
+                    if (spread.rightPage != null) {
+                        unpairedPageId = spread.rightPage.pageIndex;
 
                         tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
                         ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));
@@ -170,13 +170,13 @@ public class ThumbnailHorizontalListView extends GridView {
 
                 for (int xxl = this.viewerController.viewerView.mSpreads.length -1; xxl > 0; xxl--) {
 
-                    Spread spread = this.viewerController.viewerView.getSpread(xxl);
+                    DoublePageView spread = this.viewerController.viewerView.getSpread(xxl);
 
                     PageSize tmpContent;
                     int unpairedPageId;
 
-                    if (spread.first != null) {
-                        unpairedPageId = spread.first.pageIndex;
+                    if (spread.leftPage != null) {
+                        unpairedPageId = spread.leftPage.pageIndex;
 
                         tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
                         ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
@@ -185,8 +185,8 @@ public class ThumbnailHorizontalListView extends GridView {
                         tmpContent = null;
                     }
                     PageSize tmpContent2 = null;
-                    if (spread.second != null) {
-                        unpairedPageId = spread.second.pageIndex;
+                    if (spread.rightPage != null) {
+                        unpairedPageId = spread.rightPage.pageIndex;
 
                         tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
                         ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));

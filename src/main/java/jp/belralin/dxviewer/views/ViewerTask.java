@@ -212,7 +212,7 @@ public final class ViewerTask implements Runnable {
             else
             {
                 viewer.mShowControls = false;
-                EventBus.getInstance().reset();
+                EventBus.getInstance().clear();
                 viewer.mCurrentPage.refresh();
                 viewer.mCurrentPage.display();
                 viewer.updateSpreadTitles();

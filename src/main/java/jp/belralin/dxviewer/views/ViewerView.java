@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.ui.list.PageListAdapter;
 import anim.SlideAnimationListener;
 import app.config.ScreenConfig;
-import download.BackgroundTask;
+import app.ui.CallbackDispatcher;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.FileUtil;
@@ -34,11 +34,11 @@ import callback.ArticleListener;
 import app.listener.FunctionListener;
 import callbacks.HighlightCallbacks;
 import callback.LimitListener;
-import listener.MenuStateListener;
+import app.listener.FunctionListener;
 import loader.DownloadCoordinator;
-import model.ArticleLink;
+import app.model.Article2;
 import app.model.ArticleListResult;
-import model.Bookmark;
+import app.data.BookmarkEntry;
 import app.model.DialogUtil;
 import app.model.HitResult;
 import model.PageLinkInfo;
@@ -47,7 +47,7 @@ import model.ViewerConfig;
 import model.ViewerEvent;
 import app.download.CacheTrimmer;
 import app.download.ClipPageSync;
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import app.download.DownloadManager2;
 import net.MagazineTask;
 import app.download.NetworkMonitor;
@@ -385,7 +385,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
     } else {
       fragment.menuShown = false;
-      ((MenuStateListener) fragment.sideListener).noticeMenuStateCb("", null, false);
+      ((FunctionListener) fragment.sideListener).noticeMenuStateCb("", null, false);
       mFragment.setMenuVisible(false);
     }
 
@@ -581,12 +581,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         animation.setAnimationListener(new SlideAnimationListener(this, 2));
         this.mPageLayout.startAnimation(animation);
         RelativeLayout layout = this.mPageLayout;
-        if (layout instanceof VideoPlayerView) {
-          VideoPlayerView player = (VideoPlayerView) layout;
+        if (layout instanceof VideoControllerView) {
+          VideoControllerView player = (VideoControllerView) layout;
           if (player.videoView.isPlaying()) {
             player.videoView.stopPlayback();
           }
-          VideoPlayerView.sVisible = true;
+          VideoControllerView.sVisible = true;
           player.handler.removeCallbacks(player.progressRunnable);
           player.viewerView = null;
         }
@@ -862,7 +862,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         ArrayList list = (ArrayList) ScreenConfig.cacheTable.get(pageNumber);
         int count = 0;
         for (int i = 0; i < list.size(); i++) {
-          if (((ArticleLink) list.get(i)).articleId.equalsIgnoreCase(mCurrentArticleId)) {
+          if (((Article2) list.get(i)).id.equalsIgnoreCase(mCurrentArticleId)) {
             count++;
           }
         }
@@ -892,9 +892,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     this.mIsReady = true;
     RelativeLayout layout = this.mPageLayout;
-    if (layout != null && layout instanceof VideoPlayerView) {
-      VideoPlayerView player = (VideoPlayerView) layout;
-      VideoPlayerView.sVisible = false;
+    if (layout != null && layout instanceof VideoControllerView) {
+      VideoControllerView player = (VideoControllerView) layout;
+      VideoControllerView.sVisible = false;
       if (player.pendingSeek != -1) {
         player.videoView.requestFocus();
         player.videoView.resume();
@@ -928,11 +928,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
 
       RelativeLayout layout = this.mPageLayout;
-      if (layout != null && layout instanceof VideoPlayerView) {
-        VideoPlayerView player = (VideoPlayerView) layout;
+      if (layout != null && layout instanceof VideoControllerView) {
+        VideoControllerView player = (VideoControllerView) layout;
         player.setControlsEnabled(true);
         player.prepared = false;
-        VideoPlayerView.sVisible = true;
+        VideoControllerView.sVisible = true;
         player.handler.removeCallbacks(player.progressRunnable);
       }
     }
@@ -1207,7 +1207,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (bookmarkIndex >= bookmarks.size()) {
         return;
       }
-      if (((Bookmark) bookmarks.get(bookmarkIndex)).pageNumber == pageNo) {
+      if (((BookmarkEntry) bookmarks.get(bookmarkIndex)).pageNo == pageNo) {
         break;
       }
       bookmarkIndex++;
@@ -1486,7 +1486,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
     } else {
       boolean shown = fragment.menuShown = !showControls;
-      ((MenuStateListener) fragment.sideListener).noticeMenuStateCb("", null, shown);
+      ((FunctionListener) fragment.sideListener).noticeMenuStateCb("", null, shown);
     }
 
     mMenuVisible = true;
@@ -1560,13 +1560,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     DownloadCoordinator manager = this.mDownloadManager;
     String magazineId = this.mMagazineId;
     manager.getClass();
-    BackgroundTask task = new ConfigRequest(magazineId, requestUrl);
+    CallbackDispatcher task = new PageDownloadTask(magazineId, requestUrl);
     manager.configTask = task;
     ViewerDataCallback listener = (ViewerDataCallback) manager.configListener;
     if (listener != null) {
       task.addListener(listener);
     }
-    TaskQueue.instance.add((ConfigRequest) manager.configTask, 100);
+    TaskQueue.instance.add((PageDownloadTask) manager.configTask, 100);
   }
 
   public final void showDownloadDialog() {
@@ -1640,7 +1640,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String magazineId = this.mMagazineId;
     manager.getClass();
     try {
-      BackgroundTask task = new ZipDownloadTask(magazineId, url);
+      CallbackDispatcher task = new ZipDownloadTask(magazineId, url);
       manager.zipTask = task;
       ViewerDataCallback listener = (ViewerDataCallback) manager.zipListener;
       if (listener != null) {
