@@ -14,11 +14,11 @@ import file.cache.CacheStore;
 import app.config.ScreenConfig;
 import app.download.ArticleListTask;
 import app.download.BitmapLoadTask;
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import format.BuilderUtils;
 import layout.LayoutUtils;
 import marker.MarkerList;
-import com.ralrorel.app.data.pojo.Article;
+import app.model.Article2;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticlePositions;
@@ -116,10 +116,10 @@ public final class PageView2 implements PageView {
         this.pageHeight = pageHeight;
         this.viewer = viewer;
 
-        ConfigRequest loaderTask = new ConfigRequest(id, this.cacheKey);
+        PageDownloadTask loaderTask = new PageDownloadTask(id, this.cacheKey);
         this.tileLoaderHolder = new ViewerCallback(this, 3);
         this.tileLoaderHolder.request = loaderTask;
-        loaderTask.setListener(this.tileLoaderHolder);
+        loaderTask.addListener(this.tileLoaderHolder);
         TaskQueue.instance.add(loaderTask, this.loadState == 1 ? 100 : 60);
     }
 
@@ -131,12 +131,12 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isReady2() {
         return false;
     }
 
     @Override
-    public boolean isBlank() {
+    public boolean isSelected() {
         return false;
     }
 
@@ -160,14 +160,14 @@ public final class PageView2 implements PageView {
                     clearTasks();
                     recycleTiles();
                 } else {
-                    TaskQueue.instance.setPriority((ConfigRequest) this.tileLoaderHolder.request, 60);
+                    TaskQueue.instance.setPriority((PageDownloadTask) this.tileLoaderHolder.request, 60);
                 }
             }
         }
     }
 
     @Override
-    public void recycle() {
+    public void recycle2() {
         dirtyPlus = false;
         dirtyMinus = false;
         dirtyZero = false;
@@ -179,11 +179,11 @@ public final class PageView2 implements PageView {
             this.loadState = 1;
             if (this.pageData == null) {
                 TaskQueue queue = TaskQueue.instance;
-                if (queue.contains((ConfigRequest) this.tileLoaderHolder.request)) {
-                    queue.setPriority((ConfigRequest) this.tileLoaderHolder.request, 100);
+                if (queue.contains((PageDownloadTask) this.tileLoaderHolder.request)) {
+                    queue.setPriority((PageDownloadTask) this.tileLoaderHolder.request, 100);
                     return;
                 }
-                queue.add((ConfigRequest) this.tileLoaderHolder.request, 100);
+                queue.add((PageDownloadTask) this.tileLoaderHolder.request, 100);
                 return;
             }
             if (this.pageData.articleIndex != null || this.settings.isDirty || this.noLinks
@@ -223,10 +223,10 @@ public final class PageView2 implements PageView {
     public void release2() {
         synchronized (this.lock) {
             if (this.tileLoaderHolder != null) {
-                ConfigRequest configRequest = (ConfigRequest) this.tileLoaderHolder.request;
+                PageDownloadTask configRequest = (PageDownloadTask) this.tileLoaderHolder.request;
                 if (configRequest != null) {
                     configRequest.cancel();
-                    TaskQueue.instance.remove((ConfigRequest) this.tileLoaderHolder.request);
+                    TaskQueue.instance.remove((PageDownloadTask) this.tileLoaderHolder.request);
                     this.tileLoaderHolder.request = null;
                 }
             }
@@ -254,7 +254,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public boolean hasPageData() {
+    public boolean isZoomed() {
         synchronized (this.lock) {
             if (this.pageData != null) {
                 return true;
@@ -283,13 +283,13 @@ public final class PageView2 implements PageView {
             int idx = this.findLinkIndex(target, viewport, this.links, x, y);
             if (idx != -1) {
                 String link = ((ArticlePositions) this.links.get(idx)).articleId;
-                Article matchedArticle = null;
+                Article2 matchedArticle = null;
                 if (this.viewer.mIsSinglePage || this.viewer.mIsSinglePageMode) {
                     if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex())) {
                         ArrayList pageArticles = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
                         for (int k = 0; k < pageArticles.size(); ++k) {
-                            if (link.equals(((Article) pageArticles.get(k)).id)) {
-                                matchedArticle = (Article) pageArticles.get(k);
+                            if (link.equals(((Article2) pageArticles.get(k)).id)) {
+                                matchedArticle = (Article2) pageArticles.get(k);
                                 break;
                             }
                         }
@@ -297,8 +297,8 @@ public final class PageView2 implements PageView {
                 } else if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex() + 1)) {
                     ArrayList oneBasedCache = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
                     for (int k = 0; k < oneBasedCache.size(); ++k) {
-                        if (link.equals(((Article) oneBasedCache.get(k)).id)) {
-                            matchedArticle = (Article) oneBasedCache.get(k);
+                        if (link.equals(((Article2) oneBasedCache.get(k)).id)) {
+                            matchedArticle = (Article2) oneBasedCache.get(k);
                             break;
                         }
                     }
@@ -317,7 +317,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public HitResult getLinkAtIndex(Rect viewport, RectF target, float x, float y, int offset) {
+    public HitResult getLinkAt(Rect viewport, RectF target, float x, float y, int offset) {
         HitResult result = new HitResult();
         if (target.contains(x, y)) {
             result.inside = true;
@@ -353,7 +353,7 @@ public final class PageView2 implements PageView {
 
             if (dirty) {
                 if (this.hitLinks == null) {
-                    recycle();
+                    recycle2();
                     result.type = 1;
                     return result;
                 }
@@ -385,7 +385,7 @@ public final class PageView2 implements PageView {
             String linkKey = ((ArticlePositions) this.links.get(i)).articleId;
             this.selectLinksByKey(linkKey, this.links);
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, r, this.hitLinks, p);
-            this.recycle();
+            this.recycle2();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -417,7 +417,7 @@ public final class PageView2 implements PageView {
                 if (idx != -1) {
                     result.type = 3;
                     result.pageIndex = this.pageIndex;
-                    result.linkId = ((ArticlePositions) this.links.get(idx)).articleId;
+                    result.text = ((ArticlePositions) this.links.get(idx)).articleId;
                 }
 
                 return result;
@@ -446,7 +446,7 @@ public final class PageView2 implements PageView {
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, p, this.hitLinks, r);
             fillResult(result, 2, keyword, this.pageIndex, p, r);
             this.initPaints();
-            this.recycle();
+            this.recycle2();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -514,10 +514,10 @@ public final class PageView2 implements PageView {
         synchronized (this.lock) {
             if (this.pageData != null) {
                 tilePath = this.pageBasePath + "lv" + Integer.toString(1) + "_" + Integer.toString(0)
-                        + "_" + Integer.toString(0) + "." + this.pageData.extension;
+                        + "_" + Integer.toString(0) + "." + this.pageData.fileType;
             } else {
                 tilePath = this.pageBasePath + "lv" + Integer.toString(1) + "_" + Integer.toString(0)
-                        + "_" + Integer.toString(0) + "." + this.fallbackPage.extension;
+                        + "_" + Integer.toString(0) + "." + this.fallbackPage.fileType;
             }
         }
         return CacheStore.exists(this.id, tilePath);
@@ -525,7 +525,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public int getPageCount() {
-        return this.pageData != null ? this.pageData.tileHeight * 4 : 1;
+        return this.pageData != null ? this.pageData.basePixelHeight * 4 : 1;
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public int getHeight() {
-        return this.pageData != null ? this.pageData.tileWidth * 4 : 1;
+        return this.pageData != null ? this.pageData.basePixelWidth * 4 : 1;
     }
 
     @Override
@@ -598,7 +598,7 @@ public final class PageView2 implements PageView {
         Canvas dimCanvas = new Canvas();
         Canvas maskCanvas = new Canvas();
         if (x == 0.0F || y == 0.0F) {
-            this.recycle();
+            this.recycle2();
             return;
         }
 
@@ -640,7 +640,7 @@ public final class PageView2 implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle();
+                    this.recycle2();
                 }
                 return;
             }
@@ -648,7 +648,7 @@ public final class PageView2 implements PageView {
             dirtyZero = false;
         } else if (pageState == 0) {
             if (!dirtyZero) {
-                this.recycle();
+                this.recycle2();
                 if (this.hitLinks != null) {
                     this.hitLinks = null;
                 }
@@ -673,7 +673,7 @@ public final class PageView2 implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle();
+                    this.recycle2();
                 }
                 return;
             }
@@ -747,8 +747,8 @@ public final class PageView2 implements PageView {
         }
         int tilesPerSide = 1 << level;
         ArticleInfo page = this.pageData;
-        int halfTileWidth = page.tileWidth >> 1;
-        int halfTileHeight = page.tileHeight >> 1;
+        int halfTileWidth = page.basePixelWidth >> 1;
+        int halfTileHeight = page.basePixelHeight >> 1;
         Rect requested = this.srcRect;
         if (level == 2) {
             requested.set(viewport);
@@ -768,8 +768,8 @@ public final class PageView2 implements PageView {
 
             for (int col = 0; col < tilesPerSide; ++col) {
                 ArticleInfo info = this.pageData;
-                int tileWidth = info.tileWidth;
-                int tileHeight = info.tileHeight;
+                int tileWidth = info.basePixelWidth;
+                int tileHeight = info.basePixelHeight;
                 Rect tile = this.dstRect;
                 tile.set(col * tileWidth, row * tileHeight, tileWidth * (col + 1), tileHeight * (row + 1));
                 int shiftX = tile.centerX() - halfTileWidth;
@@ -891,7 +891,7 @@ public final class PageView2 implements PageView {
             this.links = new ArrayList();
 
             for (int index = 0; index < this.pageData.articleIndex.articles.size(); ++index) {
-                this.links.addAll(((Article) this.pageData.articleIndex.articles.get(index)).positions);
+                this.links.addAll(((Article2) this.pageData.articleIndex.articles.get(index)).positions);
             }
         }
 
@@ -925,7 +925,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -937,7 +937,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -950,7 +950,7 @@ public final class PageView2 implements PageView {
                         int size = cacheList.size();
 
                         for (int k = 0; k < size; ++k) {
-                            if (linkKey.equals(((Article) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -1016,7 +1016,7 @@ public final class PageView2 implements PageView {
                     if (!iterator.hasNext()) {
                         String tileUrl = this.pageBasePath + "lv" + Integer.toString(level + 1)
                                 + "_" + Integer.toString(col) + "_" + Integer.toString(row) + "."
-                                + this.pageData.extension;
+                                + this.pageData.fileType;
                         BitmapLoadTask tileTask = new BitmapLoadTask(this.id, tileUrl);
                         TileLoadListener tileListener = new TileLoadListener(this);
                         tileListener.priority = priority;
@@ -1061,10 +1061,10 @@ public final class PageView2 implements PageView {
     public static void fillResult(HitResult result, int type, String linkId, int pageIndex, RectF pageRect, RectF screenRect) {
         result.type = type;
         result.inside = true;
-        result.linkId = linkId;
+        result.text = linkId;
         result.pageIndex = pageIndex;
-        result.screenRect = screenRect;
-        result.pageRect = pageRect;
+        result.targetBounds = screenRect;
+        result.bounds = pageRect;
     }
 
     // Load state 0 drops every tile, 1 keeps every tile, 2 keeps only the base level.
