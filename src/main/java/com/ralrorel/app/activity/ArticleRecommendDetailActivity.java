@@ -1399,10 +1399,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void initView() {
 
         mListDetailThumbnailAdapter = new ArticleRecommendAdapter(this, listThumnail);
-        this.hlvListArticleDetailThumbnail.o0(mListDetailThumbnailAdapter);
-        this.hlvListArticleDetailThumbnail.n1 = true;
+        this.hlvListArticleDetailThumbnail.setAdapter(mListDetailThumbnailAdapter);
+        this.hlvListArticleDetailThumbnail.mHeaderDividersEnabled = true;
         this.hlvListArticleDetailThumbnail.invalidate();
-        this.hlvListArticleDetailThumbnail.o1 = true;
+        this.hlvListArticleDetailThumbnail.mFooterDividersEnabled = true;
         this.hlvListArticleDetailThumbnail.invalidate();
 
         if(this.rvListThumbnailF3_3 != null && this.rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralrorel.app.Constants;
+import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.SectionHeaderData;
 import com.ralrorel.app.data.SectionRowData;
@@ -203,7 +203,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                         HumanDbMypageViewHistoryActivity.this.getActivityHelper().showSingleButtonAlert(AlertType.ERROR, errMsg);
                     }
                 } else {
-                    PrefUtil.putString(Constants.KEY_SESSIONID, "");
+                    PrefUtil.putString(AppConfig.host, "");
                     if (isAfterDoAutoLogin) {
                         // session cookie auto login error
                         dismissProgressDialog();
@@ -229,7 +229,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                         case PAID:
                         case PREVIEW_PAID:
                             //check on connect is empty or not
-                            String connect = PrefUtil.getString(Constants.KEY_SESSIONID, null);
+                            String connect = PrefUtil.getString(AppConfig.host, null);
                             if (TextUtils.isEmpty(connect)) {
                                 dismissProgressDialog();
                                 helper.logout(getApplicationContext());

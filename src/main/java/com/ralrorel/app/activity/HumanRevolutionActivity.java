@@ -35,7 +35,6 @@ import footer.FooterClickListener;
 import app.compat.ColorUtil;
 import app.ui.LoadingDialog;
 
-import com.ralrorel.app.AppKeys;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.SpacingItemDecoration;
@@ -205,7 +204,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                             helper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
                     } else {
-                        PrefUtil.putString(AppKeys.host, "");
+                        PrefUtil.putString(AppConfig.host, "");
                         // Token request failed: log in again
                         doAutoLogin();
                     }
@@ -253,7 +252,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                             helper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
                     } else {
-                        PrefUtil.putString(AppKeys.host, "");
+                        PrefUtil.putString(AppConfig.host, "");
                         doAutoLogin();
                     }
                 }
@@ -288,7 +287,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                if (TextUtils.isEmpty(PrefUtil.getString(AppKeys.host, null))) {
+                if (TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
                     getActivityHelper().logout(getApplicationContext());
                     return;
                 }
@@ -1297,7 +1296,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 ActivityHelper dialog = getActivityHelper();
                 try {
                     if (((ApiException) exception).errorCode.equals("EARC0005") || !PrefUtil.getBoolean("session_cookie_exist")) {
-                        PrefUtil.putString(AppKeys.host, "");
+                        PrefUtil.putString(AppConfig.host, "");
                         // Session expired: log in again, then retry the search
                         if (!isAfterGetTokenInfo) {
                             isLoadingSearch = true;
@@ -1392,7 +1391,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 ActivityHelper dialog = getActivityHelper();
                 try {
                     if (((ApiException) exception).errorCode.equals("EARC0005") || !PrefUtil.getBoolean("session_cookie_exist")) {
-                        PrefUtil.putString(AppKeys.host, "");
+                        PrefUtil.putString(AppConfig.host, "");
                         // Session expired: log in again, then retry the search
                         if (!isAfterGetTokenInfo) {
                             isLoadingSearch = true;
@@ -1460,7 +1459,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             @Override
             public void onError(Exception exception) {
                 if (helper.isAuthError(exception) || !PrefUtil.getBoolean("session_cookie_exist")) {
-                    PrefUtil.putString(AppKeys.host, "");
+                    PrefUtil.putString(AppConfig.host, "");
                     // Token request failed: log in again, then retry the search
                     if (!isRecallApiAfterGetToken) {
                         isLoadingSearch = true;
