@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.ObjectPool;
 import date.DateUtil;
 import app.db.DisplayReadedDbHelper;
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ImageLoaderConfig;
-import app.imageloader.ImageLoaderConfigBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import app.version.ContainerLoadListener;
 
 import com.ralrorel.app.data.UserObject;
@@ -35,21 +35,21 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
     public View headerView;
 
     public final VideoListFragment fragment;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
     public final DisplayReadedDbHelper imageLoaderHelper;
 
     public UserObject userInfo;
     public final ArrayList articles;
 
     public ArticleListAdapter2(Context context, VideoListFragment fragment, ArrayList articles) {
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.resetViewBeforeLoading = true;
-        builder.cacheOnDisk = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.considerExifParams = true;
-        builder.displayer = new ObjectPool(12);
+        builder.considerExifParams(true);
+        builder.displayer(new ObjectPool(12));
 
-        this.imageOptions = new DisplayOptions(builder);
+        this.imageOptions = builder.build();
         this.context = context;
         this.fragment = fragment;
         this.articles = articles;
@@ -74,21 +74,19 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
         }
         this.headerView = inflater.inflate(layoutId, null);
         this.headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfigBuilder(context);
-        configBuilder.memoryCacheMaxWidth = 480;
-        configBuilder.memoryCacheMaxHeight = 800;
-        configBuilder.diskCacheMaxWidth = 480;
-        configBuilder.diskCacheMaxHeight = 800;
-        configBuilder.setThreadPoolSize();
-        configBuilder.setThreadPriority();
-        configBuilder.denyCacheImageMultipleSizesInMemory = true;
-        configBuilder.setMemoryCache();
-        configBuilder.setMemoryCacheSize();
-        configBuilder.setDiskCacheSize();
-        configBuilder.setTasksProcessingOrder();
-        configBuilder.writeLogs = true;
-        ImageLoaderConfig imgConf = configBuilder.build();
-        ResultPair.getInstance().init(imgConf);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.memoryCacheExtraOptions(480, 800);
+        configBuilder.diskCacheExtraOptions(480, 800, null);
+        configBuilder.threadPoolSize(3);
+        configBuilder.threadPriority(Thread.NORM_PRIORITY - 2);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.memoryCacheSize(2 * 1024 * 1024);
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        configBuilder.writeDebugLogs();
+        ImageLoaderConfiguration imgConf = configBuilder.build();
+        ImageLoader.getInstance().init(imgConf);
         this.userInfo = PrefUtil.getUserObject();
 
         return viewType == 0 ? new LoadingViewHolder2(this, this.headerView) : new ArticleViewHolder(this, this.headerView);
@@ -147,9 +145,9 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
             imageContainer.setVisibility(8);
         } else {
             imageContainer.setVisibility(0);
-            ResultPair imageLoader = ResultPair.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             ContainerLoadListener loadListener = new ContainerLoadListener(imageContainer, 15);
-            DisplayOptions options = owner.imageOptions;
+            DisplayImageOptions options = owner.imageOptions;
             imageLoader.displayImage(imageUrl, holder.imageView, options, loadListener);
         }
 

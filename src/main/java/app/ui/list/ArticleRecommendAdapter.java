@@ -1,6 +1,7 @@
 package app.ui.list;
 
 import android.view.LayoutInflater;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,9 +15,8 @@ import java.util.List;
 
 import app.callback.ObjectPool;
 import com.ralrorel.app.AppConfig;
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ImageLoadListener;
 import app.auth.ViewUtil;
 
@@ -25,7 +25,7 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
     public String defaultValue;
     public final ArticleRecommendDetailActivity activity;
     public final List imageUrls;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
 
     @Override
     public final int getCount() {
@@ -47,14 +47,14 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
         this.defaultValue = "0";
         this.activity = activity;
         this.imageUrls = recommendListFragment;
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.resetViewBeforeLoading = true;
-        builder.imageScaleType = 5;
-        builder.emptyUriImageRes = 2131231088;
-        builder.failImageRes = 2131231088;
-        this.imageOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageForEmptyUri(2131231088);
+        builder.showImageOnFail(2131231088);
+        this.imageOptions = builder.build();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
                 ViewUtil.dpToPx(activity, cellWidth),
                 ViewUtil.dpToPx(activity, cellHeight));
         imagePairHolder.firstImage.setLayoutParams(layouts);
-        ResultPair imageLoader = ResultPair.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         AppConfig.prepare(activity);
         if (imageUrl.equals("")) {
             imageLoader.displayImage("drawable://2131231088", imagePairHolder.firstImage, this.imageOptions, new ObjectPool(23));

@@ -1,6 +1,7 @@
 package app.ui.list;
 
 import android.view.LayoutInflater;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,9 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.util.PrefUtil;
 
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import jp.belralin.dxviewer.views.ImageLoadCallback;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
@@ -28,7 +28,7 @@ import java.util.List;
     
     public final List imageUrls;
    
-    public final DisplayOptions displayOptions;
+    public final DisplayImageOptions displayOptions;
 
     public List pendingUrls;
     
@@ -40,14 +40,14 @@ import java.util.List;
         this.fragment = fragment;
         this.imageUrls = imageItems;
         
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.considerExifParams = true;
-        builder.cacheOnDisk = true;
-        builder.cacheInMemory = true;
-        builder.retryCount = 5;
-        builder.loadingImage = 2131231088;
-        builder.emptyImage = 2131231088;
-        this.displayOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageOnLoading(2131231088);
+        builder.showImageForEmptyUri(2131231088);
+        this.displayOptions = builder.build();
     }
 
     @Override
@@ -89,7 +89,7 @@ import java.util.List;
 					
 				 holder.primaryImage.setLayoutParams(lp);
 		
-		ResultPair singleImageLoader = ResultPair.getInstance();
+		ImageLoader singleImageLoader = ImageLoader.getInstance();
 		
 		AppConfig.applyConfig(fragment.getActivity());
 		

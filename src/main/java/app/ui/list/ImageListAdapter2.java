@@ -1,6 +1,7 @@
 package app.ui.list;
 
 import android.view.LayoutInflater;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,27 +12,26 @@ import java.util.List;
 
 import app.callback.ObjectPool;
 import com.ralrorel.app.AppConfig;
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ImageLoadListener;
 
 public final class ImageListAdapter2 extends RecyclerView.Adapter<ImageViewHolder2> {
     public final ArticleRecommendDetailActivity activity;
     public final List imageUrls;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
 
     public ImageListAdapter2(ArticleRecommendDetailActivity activity, List list) {
         this.activity = activity;
         this.imageUrls = list;
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.resetViewBeforeLoading = true;
-        builder.imageScaleType = 5;
-        builder.emptyUriImageRes = 2131231088;
-        builder.failImageRes = 2131231088;
-        this.imageOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageForEmptyUri(2131231088);
+        builder.showImageOnFail(2131231088);
+        this.imageOptions = builder.build();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -48,7 +48,7 @@ public final class ImageListAdapter2 extends RecyclerView.Adapter<ImageViewHolde
     public final void onBindViewHolder(ImageViewHolder2 imageViewHolder, int pageMark) {
         ImageViewHolder2 holder = imageViewHolder;
         String imagePath = (String) this.imageUrls.get(pageMark);
-        ResultPair imageLoader = ResultPair.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         AppConfig.prepare(this.activity);
         holder.setIsRecyclable(false);
         String defaultValue = "";

@@ -10,18 +10,18 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.ralrorel.app.activity.PlayVideoActivity;
 
-import imageerror.ImageLoadFailReason;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import loadercallbacks.ContentLoaderCallbacks;
 import app.ui.ContentLoader;
 import receiver.NetworkStateReceiver;
 import receiver.ReceiverCallback;
 
-public final class ImageLoadHelper implements ImageLoadListener, r_2 {
+public final class ImageLoadHelper implements ImageLoadingListener, Observer {
     public final int mode;
 
     public Object target;
@@ -51,7 +51,7 @@ public final class ImageLoadHelper implements ImageLoadListener, r_2 {
         }
     }
     @Override
-    public void b(Object data) {
+    public void onChanged(Object data) {
         ((ContentLoaderCallbacks) this.delegate).onLoadFinished((ContentLoader) this.target, data);
         this.registered = true;
     }
@@ -103,7 +103,7 @@ public final class ImageLoadHelper implements ImageLoadListener, r_2 {
     }
 
     @Override
-    public final void onLoadingFailed(String str, View view, ImageLoadFailReason failReason) {
+    public final void onLoadingFailed(String str, View view, FailReason failReason) {
         RelativeLayout relativeLayout = (RelativeLayout) this.target;
         if (relativeLayout != null) {
             relativeLayout.setVisibility(8);

@@ -1,15 +1,15 @@
 package app.ui.list;
 
 import android.content.Context;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import jp.belralin.dxviewer.views.ImageLoadCallback;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
@@ -24,20 +24,20 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
 
     public final List urls;
 
-    public final DisplayOptions displayOptions;
+    public final DisplayImageOptions displayOptions;
 
     public ImageUrlAdapter(Context context2, Fragment fragment2, List<String> list) {
     	this.context = context2;
         this.fragment = fragment2;
         this.urls = list;
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.considerExifParams = true;
-        builder.cacheOnDisk = true;
-        builder.cacheInMemory = true;
-        builder.retryCount = 5;
-        builder.loadingImage = 2131231088;
-        builder.emptyImage = 2131231088;
-        this.displayOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageOnLoading(2131231088);
+        builder.showImageForEmptyUri(2131231088);
+        this.displayOptions = builder.build();
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
     public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
         String str = (String) this.urls.get(i);
         
-        ResultPair singleImageLoader = ResultPair.getInstance();
+        ImageLoader singleImageLoader = ImageLoader.getInstance();
 				        
 		AppConfig.applyConfig(this.fragment.getActivity());
 		

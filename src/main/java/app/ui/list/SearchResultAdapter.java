@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import app.callback.ObjectPool;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -26,14 +31,14 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultData> {
         super(context, 0, items);
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        I2.f_2 builder = new I2.f_2(context);
-        I2.c_2 optionsBuilder = new I2.c_2();
-        builder.t = new I2.d_2(optionsBuilder);
-        builder.r = new E3.b_2(context, 0);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        builder.defaultDisplayImageOptions(optionsBuilder.build());
+        builder.imageDownloader(new BaseImageDownloader(context));
 
-        I2.g_2 config = builder.a();
-        I2.e_2.L();
-        I2.e_2.L().O(config);
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance();
+        ImageLoader.getInstance().init(config);
     }
 
     public final void addAll(ArrayList<SearchResultData> data) {
@@ -76,13 +81,13 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultData> {
         String pubday = DateUtil.convertFormat(data.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyy/M/d");
         holder.subtitleView.setText(pubday);
         holder.titleView.setText(data.getTitleHeadline());
-        I2.c_2 optionsBuilder = new I2.c_2();
-        optionsBuilder.d = true;
-        optionsBuilder.f = true;
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.i = true;
-        optionsBuilder.j = new h2.d_2(12);
-        new I2.d_2(optionsBuilder);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.displayer(new ObjectPool(12));
+        optionsBuilder.build();
 
         return rowView;
     }

@@ -11,9 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrorel.app.data.pojo.SummaryBox;
 import com.ralrorel.app.fragment.CategoryTopFragment;
 
-import app.imageloader.ImageLoaderConfig;
-import app.imageloader.ImageLoaderConfigBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import app.widget.ViewCallback;
 
 import java.util.ArrayList;
@@ -26,21 +29,19 @@ public final class SummaryBoxAdapter extends RecyclerView.Adapter<SummaryBoxView
 
     public SummaryBoxAdapter(Context context2, ArrayList arrayList) {
         this.boxes = arrayList;
-        ImageLoaderConfigBuilder builder = new ImageLoaderConfigBuilder(context2);
-        builder.maxImageWidthForMemoryCache = 480;
-        builder.maxImageHeightForMemoryCache = 800;
-        builder.maxImageWidthForDiskCache = 480;
-        builder.maxImageHeightForDiskCache = 800;
-        builder.setDefaultDisplayOptions();
-        builder.setMemoryCacheOptions();
-        builder.diskCacheEnabled = true;
-        builder.setDisplayImageOptions();
-        builder.setLoadImageOptions();
-        builder.setEnableLog();
-        builder.setNetworkOptions();
-        builder.memoryCacheRetainImages = true;
-        ImageLoaderConfig config = builder.build();
-        ResultPair.getInstance().init(config);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context2);
+        builder.memoryCacheExtraOptions(480, 800);
+        builder.diskCacheExtraOptions(480, 800, null);
+        builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
+        builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        builder.diskCacheSize(50 * 1024 * 1024);
+        builder.threadPriority(Thread.NORM_PRIORITY - 2);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.writeDebugLogs();
+        builder.imageDownloader(new BaseImageDownloader(context2));
+        builder.denyCacheImageMultipleSizesInMemory();
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
@@ -62,7 +63,7 @@ public final class SummaryBoxAdapter extends RecyclerView.Adapter<SummaryBoxView
       
         String bannerUrl = b.getBannerUrl();
         
-        ResultPair singleImageLoader = ResultPair.getInstance();
+        ImageLoader singleImageLoader = ImageLoader.getInstance();
         
         ViewCallback containerCallback = new ViewCallback(holder.container, 15);
 		

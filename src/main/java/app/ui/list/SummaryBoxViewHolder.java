@@ -8,13 +8,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.callback.ObjectPool;
 
 public final class SummaryBoxViewHolder extends RecyclerView.ViewHolder {
     public final ConstraintLayout container;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
     public final SummaryBoxAdapter owner;
     public final TextView titleText;
     public final ImageView imageView;
@@ -22,13 +21,13 @@ public final class SummaryBoxViewHolder extends RecyclerView.ViewHolder {
     public SummaryBoxViewHolder(SummaryBoxAdapter adapter, View view) {
         super(view);
         this.owner = adapter;
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.setBitmapConfig(Bitmap.Config.RGB_565);
-        builder.resetViewBeforeLoading = true;
-        builder.objectPool = new ObjectPool(12);
-        this.imageOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new ObjectPool(12));
+        this.imageOptions = builder.build();
         this.titleText =(TextView) view.findViewById(2131362967);
         this.imageView = (ImageView) view.findViewById(2131362283);
         this.container = (ConstraintLayout) view.findViewById(2131362314);

@@ -2,11 +2,12 @@ package com.ralrorel.app.fragment;
 
 import transition.TransitionNames;
 
-import image.DisplayOptions;
-import image.DisplayOptionsBuilder;
-import image.ImageLoaderConfig;
-import image.ImageLoaderConfigBuilder;
-import image.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import app.callback.ObjectPool;
 
@@ -38,9 +39,9 @@ import common.CommonUtil;
 
 import app.auth.ViewUtil;
 
-import loading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import failure.ImageLoadFailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
@@ -145,17 +146,17 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
     private String[] textBody = {"", "", ""};
     private String[] clickTextUrl = {null, null, null};
     private TopCategoryListener topListener;
-    final DisplayOptions options;
+    final DisplayImageOptions options;
 
     public CategoryTopFragment() {
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.considerExifParams = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.resetViewBeforeLoading = true;
-        builder.objectPool = new ObjectPool(12);
-        options = new DisplayOptions(builder);
+        builder.resetViewBeforeLoading(true);
+        builder.displayer(new ObjectPool(12));
+        options = builder.build();
     }
 
     public static CategoryTopFragment newInstance(int categoryId, TopData.HeadlineInfo headlineInfo, Article movieInfo, TopData.YouthInfo youthInfo, TopData.SummaryBoxInfo summaryBoxInfo) {
@@ -495,21 +496,18 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ImageLoaderConfigBuilder builder = new ImageLoaderConfigBuilder(context);
-        builder.memoryCacheWidth = 480;
-        builder.memoryCacheHeight = 800;
-        builder.diskCacheWidth = 480;
-        builder.diskCacheHeight = 800;
-        builder.enableMemoryCache();
-        builder.enableDiskCache();
-        builder.writeLogs = true;
-        builder.setExifProcessing();
-        builder.setBitmapRecycle();
-        builder.setDecoder();
-        builder.setThreadPriority();
-        builder.skipPreload = true;
-        ImageLoaderConfig config = builder.build();
-        ResultPair.getInstance().init(config);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.memoryCacheExtraOptions(480, 800);
+        builder.diskCacheExtraOptions(480, 800, null);
+        builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        builder.diskCacheSize(50 * 1024 * 1024);
+        builder.writeDebugLogs();
+        builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
+        builder.imageDecoder(new BaseImageDecoder(true));
+        builder.threadPriority(Thread.NORM_PRIORITY - 2);
+        builder.denyCacheImageMultipleSizesInMemory();
+        ImageLoaderConfiguration config = builder.build();
+        ImageLoader.getInstance().init(config);
         return inflater.inflate(R.layout.fragment_category_top, container, false);
     }
 
@@ -787,27 +785,22 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
 
     private void loadImage(String url, ImageView imageMyoji) {
         if (url.equals(AppConfig.wagatomoImageUrl)) {
-            ImageLoaderConfig config = (ImageLoaderConfig) ResultPair.getInstance().configuration;
-            if (config == null) {
-                throw new IllegalStateException("ImageLoader must be init with configuration before using");
-            }
-
             // remove from cache with url
-            CommonUtil.removeCacheEntry(url, config.diskCache);
-            File imageFile = ResultPair.getInstance().getDiskCache().get(url);
+            DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
+            File imageFile = ImageLoader.getInstance().getDiskCache().get(url);
             if (imageFile != null && imageFile.exists()) {
                 imageFile.delete();
             }
         }
 
-        ResultPair.getInstance().displayImage(url, imageMyoji, options, new ImageLoadListener() {
+        ImageLoader.getInstance().displayImage(url, imageMyoji, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, ImageLoadFailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 view.setVisibility(View.GONE);
             }
 
@@ -824,26 +817,21 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadImageUrl(String url, ImageView imageMyoji, final ConstraintLayout csl) {
-        ImageLoaderConfig config = (ImageLoaderConfig) ResultPair.getInstance().configuration;
-        if (config == null) {
-            throw new IllegalStateException("ImageLoader must be init with configuration before using");
-        }
-
         // remove from cache with url
-        CommonUtil.removeCacheEntry(url, config.diskCache);
-        File imageFile = ResultPair.getInstance().getDiskCache().get(url);
+        DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
+        File imageFile = ImageLoader.getInstance().getDiskCache().get(url);
         if (imageFile != null && imageFile.exists()) {
             imageFile.delete();
         }
 
-        ResultPair.getInstance().displayImage(url, imageMyoji, options, new ImageLoadListener() {
+        ImageLoader.getInstance().displayImage(url, imageMyoji, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, ImageLoadFailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 csl.setVisibility(View.GONE);
             }
 

@@ -1,6 +1,7 @@
 package com.ralrorel.app.fragment;
 
 import app.ui.list.ImageListAdapter;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.ui.list.ImageUrlAdapter;
 import app.ui.list.OnArticleClickListener;
 import app.ui.list.RecommendAdapter;
@@ -16,10 +17,11 @@ import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
 import app.db.DisplayReadedDbHelper;
 import app.db.LoginAutoListener;
-import image.DisplayOptions;
-import image.DisplayOptionsBuilder;
-import image.ImageLoaderConfig;
-import image.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import result.ResultPair;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
 import app.loader.Loader2;
@@ -337,15 +339,14 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_article_detail, container, false);
 
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.showImageOnLoading = true;
-        builder.scaleType = 5;
-        builder.loadingRes = R.drawable.alt;
-        builder.failRes = R.drawable.alt;
-        builder.emptyRes = R.drawable.place_holder_1_1;
-        options = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageOnLoading(R.drawable.alt);
+        builder.showImageOnFail(R.drawable.alt);
+        builder.showImageForEmptyUri(R.drawable.place_holder_1_1);
+        options = builder.build();
         getViews(view);
         loadData(getActivity().getIntent());
         loadFragment();
@@ -380,7 +381,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
 
-    private DisplayOptions options;
+    private DisplayImageOptions options;
 
     private void getViews(View view) {
 
@@ -575,8 +576,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             URL = originURL;
         }
 
-        ResultPair pair = ResultPair.getInstance();
-        ImageLoaderConfig config = (ImageLoaderConfig) pair.value;
+        ImageLoader pair = ImageLoader.getInstance();
+        MemoryCache config = pair.getMemoryCache();
 
         if (config == null) {
             throw new IllegalStateException("ImageLoader must be init with configuration before using");
@@ -585,13 +586,13 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         File importImage = null;
         boolean isImageExist;
 
-        isImageExist = !CommonUtil.getCachedPaths(URL, config.memoryCache).isEmpty();
+        isImageExist = !MemoryCacheUtils.findCachedBitmapsForImageUri(URL, config).isEmpty();
 
         if (isImageExist) {
             importImage = null;
             isImageExist = true;
         } else {
-            File dir = pair.getFileMap().get(URL);
+            File dir = pair.getDiskCache().get(URL);
             if (dir != null && dir.exists()) {
                 importImage = dir;
             }
@@ -600,12 +601,12 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 isImageExist = importImage.exists();
             }
         }
-        ImageLoaderConfig config_2 = (ImageLoaderConfig) pair.value;
+        MemoryCache config_2 = pair.getMemoryCache();
 
         if (config_2 == null) {
             throw new IllegalStateException("ImageLoader must be init with configuration before using");
         }
-        config_2.memoryCache.clear();
+        config_2.clear();
         if (!NetworkMonitor.isOnline((Activity) getActivity()) && !isImageExist) {
             DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
@@ -2503,9 +2504,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             countHList++;
                             hasOrig = true;
 
-                            ResultPair.getInstance().displayImage(imageUrl, img_first_image_watch_a_little_bit_f3_1, options, null);
+                            ImageLoader.getInstance().displayImage(imageUrl, img_first_image_watch_a_little_bit_f3_1, options, null);
                             imgPlayMark_F3_1.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-                            ResultPair.getInstance().displayImage(imageUrl, img_first_image_watch_a_little_bit_f3_3, options, null);
+                            ImageLoader.getInstance().displayImage(imageUrl, img_first_image_watch_a_little_bit_f3_3, options, null);
                             imgPlayMark_F3_3.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                         }
                     } else {
