@@ -1,8 +1,8 @@
 package app.ui.list;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.W_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.data.models.ItemData;
@@ -11,11 +11,11 @@ import com.ralrorel.app.fragment.ListArticleDetailFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ArticlePagerAdapter extends W_2 {
+public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
     public final List items;
     public boolean rubyVisible;
 
-    public ArticlePagerAdapter(Q_2 fragmentManager,List items) {
+    public ArticlePagerAdapter(FragmentManager fragmentManager,List items) {
         super(fragmentManager);
         List<Fragment> fragmentList = new ArrayList<>();
         this.items =  items;
@@ -34,7 +34,7 @@ public final class ArticlePagerAdapter extends W_2 {
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         Fragment fragment = ListArticleDetailFragment.newInstance((String)items.get(index), index);
         return fragment;
     }

@@ -2,7 +2,7 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralrorel.app.data.pojo.Baitai.Body.ResponseInfo.Media;
 import com.ralrorel.app.fragment.BaitaiFragment;
@@ -10,7 +10,7 @@ import com.ralrorel.app.fragment.BaitaiFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BaitaiPagerAdapter extends a0_2 {
+public final class BaitaiPagerAdapter extends FragmentPagerAdapter {
   	
   	public ArrayList<BaitaiFragment> fragments;
   	public ArrayList<String> pageTitles;
@@ -19,7 +19,7 @@ public final class BaitaiPagerAdapter extends a0_2 {
   		super(fm);
   	}
   	@Override
-  	public Fragment a(int position) {
+  	public Fragment getItem(int position) {
 
   		return (Fragment)this.fragments.get(position);
   	}

@@ -1,5 +1,6 @@
 package app.ui.list;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -11,7 +12,7 @@ import com.ralrorel.app.fragment.CategoryTopFragment;
 
 import java.util.ArrayList;
 
-public final class CategoryPagerAdapter extends androidx.fragment.app.a0_2 {
+public final class CategoryPagerAdapter extends FragmentPagerAdapter {
     /**
      * @noinspection rawtypes
      */
@@ -41,7 +42,7 @@ public final class CategoryPagerAdapter extends androidx.fragment.app.a0_2 {
         return CategoryTitle;
     }
 
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return CategoryTopFragment.newInstance(position, headline, article, youth, summaryBox);
         } else {

@@ -1,8 +1,8 @@
 package app.ui.list;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralrorel.app.data.CategoryModel;
 import com.ralrorel.app.fragment.MyClipFragment;
@@ -10,17 +10,17 @@ import com.ralrorel.app.fragment.MyClipFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ClipPagerAdapter extends a0_2 {
+public final class ClipPagerAdapter extends FragmentPagerAdapter {
 
     public ArrayList<MyClipFragment> fragments = new ArrayList<>();
     public ArrayList<String> titles = new ArrayList<>();
 
-    public ClipPagerAdapter(Q_2 fm) {
+    public ClipPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

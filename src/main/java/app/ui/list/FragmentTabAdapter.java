@@ -2,11 +2,11 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public final class FragmentTabAdapter extends W_2 {
+public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
     public final ArrayList fragments = new ArrayList();
     public final ArrayList titles = new ArrayList();
 
@@ -15,7 +15,7 @@ public final class FragmentTabAdapter extends W_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 

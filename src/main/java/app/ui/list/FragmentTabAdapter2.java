@@ -1,11 +1,12 @@
 package app.ui.list;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-public final class FragmentTabAdapter2 extends androidx.fragment.app.a0_2
+public final class FragmentTabAdapter2 extends FragmentPagerAdapter
 {
 
     public final ArrayList pageTitles = new ArrayList<>();
@@ -17,7 +18,7 @@ public final class FragmentTabAdapter2 extends androidx.fragment.app.a0_2
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         return (Fragment) fragments.get(position);
     }

@@ -15,7 +15,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import jp.belralin.dxviewer.views.ImageLoadCallback;
+import app.listener.ImageLoadListener;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
 import app.auth.ViewUtil;
@@ -108,7 +108,7 @@ import java.util.List;
 				        	item, 
 									holder.primaryImage,
 									displayOptions,
-									new ImageLoadCallback(this, i, holder, 2)
+									new ImageLoadListener(this, i, holder, 2)
 									);
 			    	}
 			    	            

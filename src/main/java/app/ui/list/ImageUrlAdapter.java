@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import jp.belralin.dxviewer.views.ImageLoadCallback;
+import app.listener.ImageLoadListener;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
 
@@ -63,7 +63,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
 									str,
 									imageViewHolder.imageView,
 									displayOptions,
-				        			new ImageLoadCallback( this,imageViewHolder, i, 3)
+				        			new ImageLoadListener( this,imageViewHolder, i, 3)
 							       );
 			    	}else{
 				      	singleImageLoader.displayImage(

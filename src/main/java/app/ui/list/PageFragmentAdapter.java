@@ -2,14 +2,14 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.fragment.HumanDbPageDetailFragment;
 
 import java.util.List;
 
-public final class PageFragmentAdapter extends W_2 {
+public final class PageFragmentAdapter extends FragmentStatePagerAdapter {
     public final List pageIds;
     public boolean needsUpdate;
 
@@ -26,7 +26,7 @@ public final class PageFragmentAdapter extends W_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return HumanDbPageDetailFragment.newInstance((String) pageIds.get(position), position);
     }
 

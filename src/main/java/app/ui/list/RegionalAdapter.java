@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.T_2;
 
 import com.ralrorel.app.R;
 import com.ralrorel.app.activity.SelectRegionalActivity;
@@ -71,7 +70,7 @@ public final class RegionalAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(activity).inflate(i == 0 ? R.layout.regional_header : R.layout.regional_item, null);
-        inflate.setLayoutParams(new T_2(-1, -2));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return i == 0 ? new RegionalHeaderHolder(this, inflate) : new RegionalViewHolder(this, inflate);
     }
 

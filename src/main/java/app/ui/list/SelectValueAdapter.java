@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.T_2;
 
 import com.ralrorel.app.activity.ResultSettingArticleActivity;
 import com.ralrorel.app.data.SelectValueModels;
@@ -46,7 +45,7 @@ public final class SelectValueAdapter extends RecyclerView.Adapter<SelectValueVi
     @Override
     public  SelectValueViewHolder onCreateViewHolder(ViewGroup groupView, int viewId) {
         View inflate = LayoutInflater.from(this.context).inflate(2131558626, null);
-        inflate.setLayoutParams(new T_2(-1, -2));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new SelectValueViewHolder(this, inflate);
     }
 }

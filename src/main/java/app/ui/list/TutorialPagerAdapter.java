@@ -2,13 +2,13 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.W_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralrorel.app.fragment.TutorialFragment;
 
 import java.util.List;
 
-public final class TutorialPagerAdapter extends W_2 {
+public final class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     public final List<String> urls;
     public final boolean showPaid;
 
@@ -19,7 +19,7 @@ public final class TutorialPagerAdapter extends W_2 {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return TutorialFragment.newInstance((String) this.urls.get(i), this.showPaid);
     }
 

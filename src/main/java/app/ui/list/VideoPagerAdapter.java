@@ -2,13 +2,13 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralrorel.app.fragment.VideoListFragment;
 
 import java.util.List;
 
-public final class VideoPagerAdapter extends a0_2 {
+public final class VideoPagerAdapter extends FragmentPagerAdapter {
     public final List titles;
 
     public VideoPagerAdapter(FragmentManager manager, List titles) {
@@ -17,7 +17,7 @@ public final class VideoPagerAdapter extends a0_2 {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return new VideoListFragment().newInstance(position);
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import access.RestrictionChecker;
 
@@ -89,7 +89,7 @@ public class AudioFragment extends BaseFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvAudio.setLayoutManager(linearLayoutManager);
         rvAudio.setAdapter(audioAdapter);
-        k_2 dividerItemDecoration = new k_2(rvAudio.getContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvAudio.getContext(), DividerItemDecoration.VERTICAL);
         rvAudio.addItemDecoration(dividerItemDecoration);
         audioAdapter.audioClickListener = new AudioClickListener() {
             @Override

@@ -3,13 +3,13 @@ package com.ralrorel.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ralrorel.app.activity.BaseActivity;
 
 import listener.TextSelectionListener;
 
-public class NotifyingSelectionTextView extends U_2 {
+public class NotifyingSelectionTextView extends AppCompatTextView {
     public BaseActivity host;
 
     public NotifyingSelectionTextView(Context context, AttributeSet attrs) {
