@@ -10,7 +10,7 @@ import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 
 import app.config.ScreenConfig;
 import app.db.DisplayReadedDbHelper;
-import listener.CheckedCountListener2;
+import listener.CheckedCountListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,14 +23,14 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
 
     public final Context context;
 
-    public final CheckedCountListener2 checkListener;
+    public final CheckedCountListener checkListener;
 
     public final DisplayReadedDbHelper helper;
     public final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
     public final SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
     public final ArrayList items;
 
-    public ArticleAutoCollectAdapter(Context context2, ArrayList arrayList, CheckedCountListener2 checkedCountListener) {
+    public ArticleAutoCollectAdapter(Context context2, ArrayList arrayList, CheckedCountListener checkedCountListener) {
         this.context = context2;
         this.items = arrayList;
         this.checkListener = checkedCountListener;

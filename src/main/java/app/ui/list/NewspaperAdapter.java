@@ -12,7 +12,7 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.data.NewspaperData;
 import com.ralrorel.app.data.pojo.AddContSimple;
 
-import listener.CheckedCountListener2;
+import listener.CheckedCountListener;
 import date.DateUtil;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public final class NewspaperAdapter extends ArrayAdapter<NewspaperData> {
     public final Context context;
     public ArrayList<NewspaperData> items;
     public final LayoutInflater inflater;
-    public final CheckedCountListener2 listener;
+    public final CheckedCountListener listener;
 
-    public NewspaperAdapter(Context context, ArrayList<NewspaperData> items, CheckedCountListener2 listener) {
+    public NewspaperAdapter(Context context, ArrayList<NewspaperData> items, CheckedCountListener listener) {
         super(context, 0, items);
 
         this.context = context;

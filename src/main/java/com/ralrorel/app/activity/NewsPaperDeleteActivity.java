@@ -10,7 +10,7 @@ import app.dialog.ButtonClickListener;
 
 import app.ui.list.NewspaperAdapter;
 
-import listener.CheckedCountListener2;
+import listener.CheckedCountListener;
 import header.HeaderClickListener;
 
 import com.ralrorel.app.AppConfig;
@@ -139,7 +139,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
             findViewById(R.id.btn_footer_allSelect).setEnabled(true);
 
             if (mAdapter == null) {
-                mAdapter = new NewspaperAdapter(getApplicationContext(), values, new CheckedCountListener2() {
+                mAdapter = new NewspaperAdapter(getApplicationContext(), values, new CheckedCountListener() {
                     @Override
                     public void onCheckedCount(int count) {
                         if(count > 0){

@@ -11,7 +11,7 @@ import app.loader.ResultLoaderCallbacks;
 import app.ui.list.ArticleAdapter;
 import app.ui.list.CategoryClickListener;
 
-import refresh.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import android.annotation.SuppressLint;
 import android.app.LoaderManager;
@@ -209,7 +209,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
             @Override
             public void onRefresh() {
                 onRefreshLayoutListener.onRefresh();
-                CategoryFragment.this.srlCategory.g(false, false);
+                CategoryFragment.this.srlCategory.setRefreshing(false);
             }
         });
     }

@@ -11,7 +11,7 @@ import app.loader.ArticleLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import refresh.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import com.ralrorel.app.dialog.AlertType;
 

@@ -26,7 +26,7 @@ import app.loader.ArticleLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 
-import refresh.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import listener.CategoryRefreshListener;
 import listener.TopCategoryListener;
@@ -176,13 +176,13 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
         imgBtnMyoji.setOnClickListener(this);
         imgBtnSuntetsu.setOnClickListener(this);
         imgBtnChichan.setOnClickListener(this);
-        srlCategory.b = new OnRefreshListener() {
+        srlCategory.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 onRefreshLayoutListener.onRefresh();
-                srlCategory.g(false, false);
+                srlCategory.setRefreshing(false);
             }
-        };
+        });
         txtToYouthList.setOnClickListener(this);
         txtToVideoList.setOnClickListener(this);
     }

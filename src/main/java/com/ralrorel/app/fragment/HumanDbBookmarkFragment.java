@@ -15,7 +15,7 @@ import app.loader.ResultLoaderCallbacks;
 import app.loader.ApiTaskLoader;
 import app.loader.Loader2;
 
-import refresh.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import android.app.LoaderManager;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import listener.CheckedCountListener2;
+import listener.CheckedCountListener;
 import listener.StarUpdatedListener;
 import listener.ItemClickedListener;
 
@@ -235,7 +235,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
     private void setupData() {
         final BookPageAdapter myBookmarkListAdapter = new BookPageAdapter(getActivity(),
                 mViewBookPageInfoList,
-                new CheckedCountListener2() {
+                new CheckedCountListener() {
                     @Override
                     public void onCheckedCount(int count) {
                         if (count > 0) {
@@ -320,13 +320,13 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             swipeContainer.setEnabled(false);
         }
 
-        swipeContainer.b = new OnRefreshListener() {
+        swipeContainer.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                swipeContainer.g(false, false);
+                swipeContainer.setRefreshing(false);
                 refreshContent();
             }
-        };
+        });
     }
 
     private void sortList(boolean isSetupData) {

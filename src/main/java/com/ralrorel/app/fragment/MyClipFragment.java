@@ -36,7 +36,7 @@ import app.loader.LoginStarLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.loader.Loader2;
 
-import listener.CheckedCountListener2;
+import listener.CheckedCountListener;
 import app.ui.list.ItemClickListener;
 import listener.StarUpdateListener;
 
@@ -342,7 +342,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
         if (!isAdded()) return;
         if (getListView().getAdapter() == null) {
             oldTypeView = typeView;
-            final ArticleListAdapter myClipListAdapter = new ArticleListAdapter(getActivity(), mViewArticleList, new CheckedCountListener2() {
+            final ArticleListAdapter myClipListAdapter = new ArticleListAdapter(getActivity(), mViewArticleList, new CheckedCountListener() {
                 @Override
                 public void onCheckedCount(int count) {
                     if (count > 0) {
@@ -896,7 +896,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
         if (!isAdded()) return;
         if (typeView != oldTypeView) {
             oldTypeView = typeView;
-            final ArticleListAdapter myClipListAdapter = new ArticleListAdapter(getActivity(), mViewArticleList, new CheckedCountListener2() {
+            final ArticleListAdapter myClipListAdapter = new ArticleListAdapter(getActivity(), mViewArticleList, new CheckedCountListener() {
                 @Override
                 public void onCheckedCount(int count) {
                     if (count > 0) {
