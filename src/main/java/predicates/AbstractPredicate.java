@@ -1,4 +1,4 @@
 package predicates;
 
-public abstract class AbstractPredicate implements PredicateBase {
+public abstract class AbstractPredicate implements Predicate {
 }

@@ -3,6 +3,6 @@ package predicates;
 import java.io.Serializable;
 
 public abstract class SerializablePredicate
-                implements PredicateBase, Serializable {
+                implements Predicate, Serializable {
 
 }

@@ -64,20 +64,20 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
         View cellView = ((LayoutInflater) activity.getSystemService(
                 "layout_inflater")).inflate(
                 2131558488, null);
-        imagePairHolder.firstImage = cellView.findViewById(R.id.ivImg1);
-        imagePairHolder.secondImage = cellView.findViewById(R.id.ivImg2);
+        imagePairHolder.primaryImage = cellView.findViewById(R.id.ivImg1);
+        imagePairHolder.secondaryImage = cellView.findViewById(R.id.ivImg2);
         int cellHeight = activity.getResources().getInteger(2131427335);
         int cellWidth = activity.getResources().getInteger(2131427336);
         RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
                 ViewUtil.dpToPx(activity, cellWidth),
                 ViewUtil.dpToPx(activity, cellHeight));
-        imagePairHolder.firstImage.setLayoutParams(layouts);
+        imagePairHolder.primaryImage.setLayoutParams(layouts);
         ImageLoader imageLoader = ImageLoader.getInstance();
         AppConfig.prepare(activity);
         if (imageUrl.equals("")) {
-            imageLoader.displayImage("drawable://2131231088", imagePairHolder.firstImage, this.imageOptions, new ObjectPool(23));
+            imageLoader.displayImage("drawable://2131231088", imagePairHolder.primaryImage, this.imageOptions, new ObjectPool(23));
         } else {
-            imageLoader.displayImage(imageUrl, imagePairHolder.firstImage, this.imageOptions, new ImageLoadListener(this,
+            imageLoader.displayImage(imageUrl, imagePairHolder.primaryImage, this.imageOptions, new ImageLoadListener(this,
                     position, imagePairHolder, 4));
         }
         return cellView;

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import app.widget.ViewCallback;
+import app.version.ContainerLoadListener;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class SummaryBoxAdapter extends RecyclerView.Adapter<SummaryBoxView
         
         ImageLoader singleImageLoader = ImageLoader.getInstance();
         
-        ViewCallback containerCallback = new ViewCallback(holder.container, 15);
+        ContainerLoadListener containerCallback = new ContainerLoadListener(holder.container, 15);
 		
         singleImageLoader.displayImage(
 	        	bannerUrl,
