@@ -1,6 +1,7 @@
 package app.ui.list;
 
 import android.view.LayoutInflater;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,9 +15,8 @@ import java.util.List;
 
 import app.callback.ObjectPool;
 import com.ralrorel.app.AppConfig;
-import app.imageloader.DisplayOptions;
-import app.imageloader.DisplayOptionsBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ImageLoadListener;
 import app.auth.ViewUtil;
 
@@ -25,7 +25,7 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
     public String defaultValue;
     public final ArticleRecommendDetailActivity activity;
     public final List imageUrls;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
 
     @Override
     public final int getCount() {
@@ -47,14 +47,14 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
         this.defaultValue = "0";
         this.activity = activity;
         this.imageUrls = recommendListFragment;
-        DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.resetViewBeforeLoading = true;
-        builder.imageScaleType = 5;
-        builder.emptyUriImageRes = 2131231088;
-        builder.failImageRes = 2131231088;
-        this.imageOptions = new DisplayOptions(builder);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageForEmptyUri(2131231088);
+        builder.showImageOnFail(2131231088);
+        this.imageOptions = builder.build();
     }
 
     @Override
@@ -64,20 +64,20 @@ public final class ArticleRecommendAdapter extends BaseAdapter {
         View cellView = ((LayoutInflater) activity.getSystemService(
                 "layout_inflater")).inflate(
                 2131558488, null);
-        imagePairHolder.firstImage = cellView.findViewById(R.id.ivImg1);
-        imagePairHolder.secondImage = cellView.findViewById(R.id.ivImg2);
+        imagePairHolder.primaryImage = cellView.findViewById(R.id.ivImg1);
+        imagePairHolder.secondaryImage = cellView.findViewById(R.id.ivImg2);
         int cellHeight = activity.getResources().getInteger(2131427335);
         int cellWidth = activity.getResources().getInteger(2131427336);
         RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
                 ViewUtil.dpToPx(activity, cellWidth),
                 ViewUtil.dpToPx(activity, cellHeight));
-        imagePairHolder.firstImage.setLayoutParams(layouts);
-        ResultPair imageLoader = ResultPair.getInstance();
+        imagePairHolder.primaryImage.setLayoutParams(layouts);
+        ImageLoader imageLoader = ImageLoader.getInstance();
         AppConfig.prepare(activity);
         if (imageUrl.equals("")) {
-            imageLoader.displayImage("drawable://2131231088", imagePairHolder.firstImage, this.imageOptions, new ObjectPool(23));
+            imageLoader.displayImage("drawable://2131231088", imagePairHolder.primaryImage, this.imageOptions, new ObjectPool(23));
         } else {
-            imageLoader.displayImage(imageUrl, imagePairHolder.firstImage, this.imageOptions, new ImageLoadListener(this,
+            imageLoader.displayImage(imageUrl, imagePairHolder.primaryImage, this.imageOptions, new ImageLoadListener(this,
                     position, imagePairHolder, 4));
         }
         return cellView;
