@@ -116,7 +116,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
                 int code = response.length;
 				if (code != -1) len = 8 + code;
                 CacheStore.recordResponse(baseName, url, response);
-				AppConfig.recordSize(len, baseName);
+				AppConfig.logSize(len, baseName);
 				FileOutputStream out = CacheStore.openCacheFile(cacheName,len, response.etag, resume);
 				// Parses the data again while copying it into the cache file
 				CopyingInputStream cis = new CopyingInputStream(streamResult, out);

@@ -64,7 +64,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
                         int count;
                         String child = entry.getName(); 
                         String k =  PrefsStore.resolvePath(pathfile, child.substring(child.lastIndexOf("/") + 1));           
-                        AppConfig.recordSize(entry.getSize(), pathfile);
+                        AppConfig.logSize(entry.getSize(), pathfile);
                         File file = new File(ViewUtil.storageRoot + "/" + k);
                         if (!file.exists()) {
                             file.createNewFile();

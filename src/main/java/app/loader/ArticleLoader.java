@@ -92,7 +92,7 @@ public final class ArticleLoader extends BaseApiLoader {
         URL url0 = buildUrl(ApiInfo.GROUPS_GET_LIST.getUrl() + params, r);
         if (url0 != null) {
           // the cache is used for at most one minute after the last saved time
-          if (AppConfig.isOfflineMode() ? useCache :
+          if (AppConfig.isOffline() ? useCache :
                   !cacheDisabled &&
                           System.currentTimeMillis() - PrefsStore.prefs.getLong(url0.toString(), 0L) < 60000L &&
                           useCache) {
@@ -161,7 +161,7 @@ public final class ArticleLoader extends BaseApiLoader {
         URL url1 = buildUrl(ApiInfo.ARRICLE_RECOMMEND_GET_LIST.getUrl() + params, r);
         Objects.toString(url1);
         if (url1 != null) {
-          if (AppConfig.isOfflineMode() ? useCache :
+          if (AppConfig.isOffline() ? useCache :
                   !cacheDisabled && !ViewUtil.isCacheExpired(url1.toString()) &&
                           useCache) {
             FileInputStream fis = ViewUtil.openCacheFile(getContext(), url1.toString());
@@ -226,7 +226,7 @@ public final class ArticleLoader extends BaseApiLoader {
         r = new LoadResult();
         URL url2 = buildUrl(((ApiInfo) url).getUrl(), r);
         if (url2 != null) {
-          if (AppConfig.isOfflineMode() ? useCache :
+          if (AppConfig.isOffline() ? useCache :
                   !cacheDisabled && !ViewUtil.isCacheExpired(url2.toString()) &&
                           useCache) {
             FileInputStream fis = ViewUtil.openCacheFile(getContext(), url2.toString());

@@ -52,7 +52,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                 URL url0 = buildUrl(ApiInfo.GET_CATEGORY_HAMBURGER.getUrl() + params, r);
                 Objects.toString(url0);
                 if (url0 != null) {
-                    if (AppConfig.isOfflineMode() ? enableCache : !ViewUtil.isCacheExpired(url0.toString()) && enableCache) {
+                    if (AppConfig.isOffline() ? enableCache : !ViewUtil.isCacheExpired(url0.toString()) && enableCache) {
                         FileInputStream fis = ViewUtil.openCacheFile(getContext(), url0.toString());
                         if (fis == null) {
                             r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);
@@ -114,7 +114,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                 r = new LoadResult();
                 URL url1 = buildUrl(ApiInfo.TOP_DATA_GET.getUrl(), r);
                 if (url1 != null) {
-                    if (AppConfig.isOfflineMode() && enableCache) {
+                    if (AppConfig.isOffline() && enableCache) {
                         FileInputStream fis = ViewUtil.openCacheFile(getContext(), url1.toString());
                         if (fis == null) {
                             r.error = new NetworkError(NetworkErrorType.NO_CONNECTION);

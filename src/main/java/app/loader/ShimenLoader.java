@@ -144,7 +144,7 @@ public final class ShimenLoader extends BaseApiLoader {
             // The cache path applies only when caching is on and isRefresh is set. It reads the
             // model straight from the file stored for this URL and runs no HTTP or head status
             // check.
-            if (AppConfig.isCacheEnabled() && isRefresh) {
+            if (AppConfig.isOffline() && isRefresh) {
                 FileInputStream inputStream = ViewUtil.openCacheFile(getContext(), url.toString());
                 new CompatUtil(1);
                 result.data = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStream);

@@ -53,7 +53,7 @@ public final class ClickAction implements View.OnClickListener {
                         + ((BookPageInfo) rowCache.get(position)).getPageNumber();
                 String volumeName = ((BookPageInfo) rowCache.get(position)).getVolumeName();
                 String chapterName = ((BookPageInfo) rowCache.get(position)).getChapterName();
-                AnalyticsTracker.trackEvent(sectionAdapter.context,
+                AnalyticsTracker.trackFirebaseEvent(sectionAdapter.context,
                         "閲覧履歴画面_閲覧履歴ページタップ", bookName,
                         null, pageNumber, pageName, null, volumeName, chapterName, null);
                 Intent i = new Intent(sectionAdapter.context, HumanDbPageDetailActivity.class);

@@ -91,7 +91,7 @@ import java.util.List;
 		
 		ResultPair singleImageLoader = ResultPair.getInstance();
 		
-		AppConfig.applyConfig(fragment.getActivity());
+		AppConfig.prepare(fragment.getActivity());
 		
 		// An empty URL shows the placeholder drawable.
 		boolean addImage = item.equals("");

@@ -51,7 +51,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
         
         ResultPair singleImageLoader = ResultPair.getInstance();
 				        
-		AppConfig.applyConfig(this.fragment.getActivity());
+		AppConfig.prepare(this.fragment.getActivity());
 		
 	  	imageViewHolder.setIsRecyclable(false);
 		

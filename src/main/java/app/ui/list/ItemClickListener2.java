@@ -42,13 +42,13 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
                 if (info.getStar() == 1) {
 
-                    AnalyticsTracker.trackEvent(bookPageAdapter.getContext(), "ブックマーク一覧画面_スター設定", info.getBookName(), null, info.getPageNumber() + "", info.getBookName() + info.getVolumeName() + info.getChapterName() + info.getPageNumber(), null, info.getVolumeName(), info.getChapterName(), null);
+                    AnalyticsTracker.trackFirebaseEvent(bookPageAdapter.getContext(), "ブックマーク一覧画面_スター設定", info.getBookName(), null, info.getPageNumber() + "", info.getBookName() + info.getVolumeName() + info.getChapterName() + info.getPageNumber(), null, info.getVolumeName(), info.getChapterName(), null);
                     AnalyticsTracker.trackReproEvent("人間革命検索ブックマーク一覧画面_スタータップ", new EventParams(info));
                     ((BookPageHolder) this.holder).thumbnail.setImageDrawable(bookPageAdapter.getContext().getResources().getDrawable(R.drawable.btn36_favo_on));
 
                 } else {
 
-                    AnalyticsTracker.trackEvent(bookPageAdapter.getContext(), "ブックマーク一覧画面_スター解除", info.getBookName(), null, info.getPageNumber() + "", info.getBookName() + info.getVolumeName() + info.getChapterName() + info.getPageNumber(), null, info.getVolumeName(), info.getChapterName(), null);
+                    AnalyticsTracker.trackFirebaseEvent(bookPageAdapter.getContext(), "ブックマーク一覧画面_スター解除", info.getBookName(), null, info.getPageNumber() + "", info.getBookName() + info.getVolumeName() + info.getChapterName() + info.getPageNumber(), null, info.getVolumeName(), info.getChapterName(), null);
                     ((BookPageHolder) this.holder).thumbnail.setImageDrawable(bookPageAdapter.getContext().getResources().getDrawable(R.drawable.btn36_favo_off));
                 }
 

@@ -2,15 +2,28 @@ package com.ralrorel.app;
 
 import app.ui.list.EventParams;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Log;
 
+import app.imageloader.ImageLoaderConfigBuilder;
+import app.imageloader.ResultPair;
+import app.ui.FileUtil;
 import prefs.PrefsStore;
+
+import com.ralrorel.app.util.PrefUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
 
 public abstract class AppConfig {
     public static int counter = 0;
     public static Uri uri;
 
-    public static final String dataDir = "/data/" + GlobalApp.INSTANCE.getPackageName() + "/main";
+    public static final String dataDir = "/data/" + GlobalApp.instance.getPackageName() + "/main";
     public static String host = "www.paper-app.example";
     public static String baseUrl = "https://" + host;
     public static String tokenUrl = baseUrl + "/api/token";
@@ -74,6 +87,78 @@ public abstract class AppConfig {
     public static final String labelYearPeriod = "次の" + yearPeriodDays / 365 + "年分";
 
     public static final EventParams yearPeriodFlags = new EventParams(3);
+
+    // Days of articles listed per category (plan code); 0 for a category without its own period.
+    public static final HashMap<String, Integer> periodDays = new HashMap<String, Integer>(weekPeriodFlags) {
+        @Override
+        public Integer get(Object key) {
+            return getOrDefault(key, 0);
+        }
+    };
+
+    public static final boolean debugMode = false;
+    public static final String apiKey = "YOUR_API_KEY";
+
+    public static boolean isOnline() {
+        NetworkInfo info = ((ConnectivityManager) GlobalApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isOffline() {
+        return !isOnline();
+    }
+
+    public static boolean isWifiConnected() {
+        NetworkInfo info = ((ConnectivityManager) GlobalApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    // The maintenance flag of the server info (SplashActivity stores it).
+    public static boolean isUnderMaintenance() {
+        return PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1;
+    }
+
+    public static void logSize(long size, String path) {
+        if (debugMode) Log.d("AppConfig", path + ": " + size);
+    }
+
+    // Sets up the image loader for the screen's context before images are shown.
+    public static void prepare(Context context) {
+        ResultPair.getInstance().init(new ImageLoaderConfigBuilder(context).build());
+    }
+
+    // The directory of the downloaded editions (one sub directory per media id + date).
+    public static String getDataPath(Context context) {
+        return FileUtil.getDataDirectory(context);
+    }
+
+    public static File getViewerDir(Context context) {
+        return new File(getDataPath(context));
+    }
+
+    public static long getDirectorySize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? getDirectorySize(file) : file.length();
+            }
+        }
+        return size;
+    }
+
+    public static void deleteFiles(List<String> paths) {
+        for (String path : paths) {
+            FileUtil.deleteRecursive(new File(path));
+        }
+    }
+
+    // Script that colours the children startPoint..endPoint of the text block type.
+    public static String highlightScript(int startPoint, String type, String color, int endPoint) {
+        return "(function(){\n   var startPoint = " + startPoint + ";\n   var endPoint = " + endPoint + ";\n"
+                + "   $.each($(\"#" + type + " > *\").slice(startPoint, endPoint), function(i, span) {\n"
+                + "        $(span).css('background-color', '" + color + "');\n   })\n})()";
+    }
 
     public static boolean isPlanEnabled(String planCode, Boolean isRelease) {
         if (planCode == null) return false;

@@ -90,11 +90,11 @@ public class GlobalApp extends BaseApplication {
 
         PrefsStore.debugMode = AppConfig.debugMode;
 
-        PrefsStore.serverUrl = AppConfig.serverUrl;
+        PrefsStore.serverUrl = AppConfig.baseUrl;
         PrefsStore.apiKey = AppConfig.apiKey;
         PrefsStore.loggingEnabled = true;
 
-        AppConfig.articleInfoListUrl = ContentTable.ARTICLE_INFO_LIST.path;
+        AppConfig.uri = ContentTable.ARTICLE_INFO_LIST.contentUri;
 
         PrefsStore.initialize(this);
         PrefsStore.loadSettings(this);
@@ -127,20 +127,20 @@ public class GlobalApp extends BaseApplication {
         }
 
         // init tracker
-        AnalyticsTracker.init(this);
-        AnalyticsTracker.start();
-        AnalyticsTracker.setDimension("os", "Android");
+        AnalyticsTracker.setupRepro(this);
+        AnalyticsTracker.identifyReproLoginUser();
+        AnalyticsTracker.setReproStringProfile("os", "Android");
         // report whether notifications are enabled
         if (NotificationSettings.isEnabled()) {
-            AnalyticsTracker.setDimension("push", "ON");
+            AnalyticsTracker.setReproStringProfile("push", "ON");
         } else {
-            AnalyticsTracker.setDimension("push", "OFF");
+            AnalyticsTracker.setReproStringProfile("push", "OFF");
         }
 
         // setting flg
-        AnalyticsTracker.setFlag("rank");
+        AnalyticsTracker.setReproUserProfile("rank");
         // send dimension
-        AnalyticsTracker.sendDimensions();
+        AnalyticsTracker.assignReproUserGroup();
 
 
         // configure activity to show in case click push notification

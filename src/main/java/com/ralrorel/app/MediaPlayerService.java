@@ -341,7 +341,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public final void playNext() {
-        if (AppConfig.isPlaybackBlocked()) {
+        if (AppConfig.isOffline()) {
             Toast.makeText(this, getResources().getString(R.string.no_ads_message), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -2,7 +2,7 @@ package com.ralrorel.app;
 
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.pojo.AddContSimple;
-import com.ralrorel.app.util.UserUtils;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.util.Iterator;
 
@@ -14,7 +14,7 @@ public abstract class UserRank {
         int i = PrefsStore.prefs.getInt("USER_RANK_KEY", -1);
 
         if (i != -1) {
-            UserObject userObject = UserUtils.getUserObject();
+            UserObject userObject = PrefUtil.getUserObject();
             if (userObject != null) {
                 if (!userObject.getAddContList().isEmpty()) {
                     if (104 == i) {
@@ -80,5 +80,10 @@ public abstract class UserRank {
             }
         }
         return isVip;
+    }
+
+    // A paid user whose plan lacks the additional contract the article needs.
+    public static boolean isAddContractRequired() {
+        return isPremiumRank() && !hasMatchingAddCont();
     }
 }

@@ -116,7 +116,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                 ArticleRecommendList article = articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // Analytics
-                AnalyticsTracker.trackArticleTap(getApplicationContext(),
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
                         "グループ詳細画面_おすすめ記事タップ",
                         null,
                         ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"),

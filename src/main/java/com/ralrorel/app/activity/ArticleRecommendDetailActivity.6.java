@@ -479,7 +479,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
             public void onClick(View v) {
                 Article3 mArticle = ArticleRecommendDetailActivity.this.mArticle;
                 if (mArticle != null) {
-                    AnalyticsTracker.logArticleEvent(ArticleRecommendDetailActivity.this,
+                    AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_紙面を見るボタンタップ",
                             mArticle.headline,
                             DateAndTime.format(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
@@ -541,7 +541,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                         return;
                     }
 
-                    AnalyticsTracker.logArticleEvent(ArticleRecommendDetailActivity.this,
+                    AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_音声読み上げボタンタップ",
                             mArticle.headline,
                             DateAndTime.format(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),

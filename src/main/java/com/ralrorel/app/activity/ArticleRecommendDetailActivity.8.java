@@ -313,7 +313,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                         this.getString(2131886768), null);
             } else {
                 //report to analytics
-                AnalyticsTracker.trackEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
+                AnalyticsTracker.trackFirebaseEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
                         ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
                         null, item.pageLabel, item.edition, null);
 

@@ -533,7 +533,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private void callAPiUpdateRemain() {
 
-        String cook = PrefsStore.getString(AppConfig.curcookie, null);
+        String cook = PrefsStore.getString(AppConfig.host, null);
 
         if(TextUtils.isEmpty(cook)){
 

@@ -100,7 +100,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         assignEvent();
 
         //解析
-        AnalyticsTracker.trackScreen(this, "今日の音声",
+        AnalyticsTracker.trackFirebaseEvent(this, "今日の音声",
                 null,null, null, null, null, null , null, null);
         AnalyticsTracker.trackReproEvent("今日の音声", null);
     }
@@ -347,11 +347,11 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onPageSelected(int position) {
 
 if(position == 0) {
-    AnalyticsTracker.trackScreen(getApplicationContext(), "今日の音声", null,null, null, null, null, null , null, null);
+    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "今日の音声", null,null, null, null, null, null , null, null);
 
     AnalyticsTracker.trackReproEvent("今日の音声", null);
 }else{
-    AnalyticsTracker.trackScreen(getApplicationContext(), "音声配信サービス", null,null, null, null, null, null , null, null);
+    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "音声配信サービス", null,null, null, null, null, null , null, null);
 
     AnalyticsTracker.trackReproEvent("音声配信サービス", null);
 }

@@ -110,7 +110,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackEvent(this, "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762",
+        AnalyticsTracker.trackFirebaseEvent(this, "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762",
                 null, null, null, null, null, null, null, null);
         AnalyticsTracker.trackReproEvent("\u30de\u30a4\u30bb\u30ec\u30af\u30c8\u753b\u9762", null);
         if (autoCollectAdapter != null) autoCollectAdapter.notifyDataSetChanged();
@@ -526,7 +526,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedArticles();
                             removeArticleAutoCollect(items);
                             for (int i = 0; i < items.size(); i++) {
-                                AnalyticsTracker.trackEvent(AutoCollectActivity.this.getApplicationContext(),
+                                AnalyticsTracker.trackFirebaseEvent(AutoCollectActivity.this.getApplicationContext(),
                                         "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762_\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7",
                                         items.get(i).getArticle().getMediaId(),
                                         DateUtil.convertFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
@@ -543,7 +543,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedArticles();
                             clipArticleAutoCollect(items);
                             for (int i = 0; i < items.size(); i++) {
-                                AnalyticsTracker.trackEvent(AutoCollectActivity.this.getApplicationContext(),
+                                AnalyticsTracker.trackFirebaseEvent(AutoCollectActivity.this.getApplicationContext(),
                                         "\u81ea\u52d5\u8a18\u4e8b\u53ce\u96c6\u4e00\u89a7\u753b\u9762_\u30af\u30ea\u30c3\u30d7\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7",
                                         items.get(i).getArticle().getMediaId(),
                                         DateUtil.convertFormat(items.get(i).getArticle().getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),

@@ -743,8 +743,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
     public void showMenu(int view_id) {
         // ハンバーガーメニュー画面
-        AnalyticsTracker.trackScreenEvent(this, "ハンバーガーメニュー", null, null, null, null, null, null, null, null);
-        AnalyticsTracker.trackScreenEvent(this, "ハンバーガーメニュー_ハンバーガーメニュータップ", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "ハンバーガーメニュー", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "ハンバーガーメニュー_ハンバーガーメニュータップ", null, null, null, null, null, null, null, null);
 
         AnalyticsTracker.trackHeaderMenuScreen();
 
@@ -868,7 +868,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
             switch (menuModels.getId()) {
                 case "221":
-                    AnalyticsTracker.trackScreenEvent(this, "姉妹紙面別グループ一覧画面", "S06", null, null, null, null, null, null, null);
+                    AnalyticsTracker.trackFirebaseEvent(this, "姉妹紙面別グループ一覧画面", "S06", null, null, null, null, null, null, null);
                     AnalyticsTracker.trackReproEvent("姉妹紙グループ一覧画面", new HashMap<String, Object>() {
                         {
                             put("media_name", "S06");
@@ -880,7 +880,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     break;
 
                 case "222":
-                    AnalyticsTracker.trackScreenEvent(this, "姉妹紙面別グループ一覧画面", "S07", null, null, null, null, null, null, null);
+                    AnalyticsTracker.trackFirebaseEvent(this, "姉妹紙面別グループ一覧画面", "S07", null, null, null, null, null, null, null);
                     AnalyticsTracker.trackReproEvent("姉妹紙グループ一覧画面", new HashMap<String, Object>() {
                         {
                             put("media_name", "S07");
@@ -916,7 +916,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 return;
             }
 
-            AnalyticsTracker.trackScreenEvent(this, "地方版面別グループ一覧画面", "S02", null, MenNameDisplay, null, null, null, null, null);
+            AnalyticsTracker.trackFirebaseEvent(this, "地方版面別グループ一覧画面", "S02", null, MenNameDisplay, null, null, null, null, null);
             AnalyticsTracker.trackReproEvent("地方版グループ一覧画面", new HashMap<String, Object>() {
                 {
                     put("region", MenNameDisplay);
@@ -939,7 +939,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             String categoryLv2ID = item.getCategoryId();
             String categoryLv2Name = item.getCategoryName();
 
-            AnalyticsTracker.trackScreenEvent(this, "カテゴリ一別グループ一覧画面", null, null, null, null, null, null, item.getCategoryName(), null);
+            AnalyticsTracker.trackFirebaseEvent(this, "カテゴリ一別グループ一覧画面", null, null, null, null, null, null, item.getCategoryName(), null);
             AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {
                 {
                     put("category", item.getCategoryName());
@@ -974,7 +974,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             String MenName = item.getMenName();
             String MenNameDisplay = item.getMenNameDisplay();
 
-            AnalyticsTracker.trackScreenEvent(this, "地方版面別グループ一覧画面", "S02", null, MenNameDisplay, null, null, null, null, null);
+            AnalyticsTracker.trackFirebaseEvent(this, "地方版面別グループ一覧画面", "S02", null, MenNameDisplay, null, null, null, null, null);
             AnalyticsTracker.trackReproEvent("地方版グループ一覧画面", new HashMap<String, Object>() {
                 {
                     put("region", MenNameDisplay);

@@ -358,7 +358,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             return;
         }
 
-        if (AppConfig.isPaidPlan()) {
+        if (AppConfig.isOffline()) {
             if (TYPE == 1 && CATEGORY_2.equals(AppConstants.CATEGORY_ID_NINKAKU)) {
                 loadDataMonthYearFilterForNinkaku();
             } else {

@@ -180,7 +180,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         mLoaderManager.restartLoader(LOADER_ID_SERVER_SHIMEN_INFO, null, new ResultLoaderCallbacks<ServerShimen>() {
             @Override
             public Loader2 onCreate(int id, Bundle args) {
-                AnalyticsTracker.logInfo("ServerShimenInfoApi");
+                AnalyticsTracker.appendScreenPath("ServerShimenInfoApi");
                 return new ApiLoader(getApplicationContext(), 10);
             }
 
@@ -349,7 +349,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             public Loader2 onCreate(int id, Bundle args) {
                 mReloadButton.setVisibility(View.GONE);
                 mReloadButton.setEnabled(false);
-                AnalyticsTracker.logInfo("topinfoApi");
+                AnalyticsTracker.appendScreenPath("topinfoApi");
                 return new CategoryTopLoader(getApplicationContext(), 1);
             }
 
@@ -361,10 +361,10 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (!PrefUtil.getBoolean("session_cookie_exist")) {
                     PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLogin) {
-                        AnalyticsTracker.logInfo("topinfoApi onComplete セッション切れ発生2回目");
+                        AnalyticsTracker.appendScreenPath("topinfoApi onComplete セッション切れ発生2回目");
                         getActivityHelper().returnToLogin(getApplicationContext());
                     } else {
-                        AnalyticsTracker.logInfo("topinfoApi onComplete セッション切れ発生1回目");
+                        AnalyticsTracker.appendScreenPath("topinfoApi onComplete セッション切れ発生1回目");
                         doAutoLogin();
                     }
                     return;
@@ -411,11 +411,11 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (ActivityHelper.isSessionExpired(ex) || !PrefUtil.getBoolean("session_cookie_exist")) {
                     PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLogin) {
-                        AnalyticsTracker.logInfo("topinfoApi onError セッション切れ発生2回目");
+                        AnalyticsTracker.appendScreenPath("topinfoApi onError セッション切れ発生2回目");
                         helper.returnToLogin(getApplicationContext());
                         return;
                     }
-                    AnalyticsTracker.logInfo("topinfoApi onError セッション切れ発生1回目");
+                    AnalyticsTracker.appendScreenPath("topinfoApi onError セッション切れ発生1回目");
                     doAutoLogin();
                     return;
                 }
@@ -438,7 +438,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         new AutoLoginTask().start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoFailed(Exception ex) {
-                AnalyticsTracker.logInfo("自動ログイン失敗");
+                AnalyticsTracker.appendScreenPath("自動ログイン失敗");
                 getActivityHelper().returnToLogin(getApplicationContext());
             }
 
@@ -447,7 +447,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 ActivityHelper activityHelper = getActivityHelper();
                 if (ActivityHelper.hasUsePermission()) {
                     if (TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
-                        AnalyticsTracker.logInfo("自動ログイン成功 Cookie無し");
+                        AnalyticsTracker.appendScreenPath("自動ログイン成功 Cookie無し");
                         getActivityHelper().returnToLogin(getApplicationContext());
                         return;
                     }
@@ -455,7 +455,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 } else {
                     activityHelper.hideLoading();
                     activityHelper.showMessage(getString(R.string.error_case_dialog_premium_user));
-                    AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+                    AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
             }
         });
@@ -468,7 +468,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         mLoaderManager.restartLoader(LOADER_ID_SERVER, null, new ResultLoaderCallbacks<Server>() {
             @Override
             public Loader2 onCreate(int id, Bundle args) {
-                AnalyticsTracker.logInfo("ServerInfoApi");
+                AnalyticsTracker.appendScreenPath("ServerInfoApi");
                 return new InfoLoader(getApplicationContext());
             }
 
@@ -623,7 +623,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                         overridePendingTransition(0, 0);
                     } else {
                         helper.showMessage(getString(R.string.error_case_dialog_premium_user));
-                        AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+                        AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                     }
                 }
             }
@@ -641,7 +641,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     overridePendingTransition(0, 0);
                 } else {
                     helper.showMessage(getString(R.string.error_case_dialog_free_user));
-                    AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+                    AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
             }
             @Override
@@ -659,7 +659,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     overridePendingTransition(0, 0);
                 } else {
                     helper.showMessage(getString(R.string.error_case_dialog_free_user));
-                    AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+                    AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
             }
         });
@@ -713,7 +713,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     if (position == list.size() - 1 && !isUserPaid()) {
                         mViewPager.setCurrentItem(currentPos == list.size() - 1 ? list.size() - 2 : currentPos);
                         getActivityHelper().showMessage(getString(R.string.error_case_dialog_premium_user));
-                        AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+                        AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                     } else {
                         mViewPager.setCurrentItem(position);
                         currentPos = position;
@@ -760,7 +760,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         if (quality == -1)
             PrefUtil.putInt(2, "PREF_QUALITY_VIDEO");
         if (!PrefUtil.getBoolean("TOP_SCREEN_CATEGORY")) {
-            AnalyticsTracker.trackEvent("TOP画面_操作案内_初回", null);
+            AnalyticsTracker.trackReproEvent("TOP画面_操作案内_初回", null);
 
             Intent intentHelp = new Intent(getApplicationContext(), TutorialHelperActivity.class);
             intentHelp.putExtra("TUTORIAL", TutorialScreen.TOP_SCREEN_CATEGORY);
@@ -769,7 +769,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         }
         PlaybackState.isLoading = false;
         isRetry_getRegional = false;
-        AnalyticsTracker.getUserAttribute("men_name");
+        AnalyticsTracker.setReproUserProfile("men_name");
     }
 
     // お知らせバナーを表示
@@ -875,7 +875,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         mLoaderManager.restartLoader(1999, null, new ResultLoaderCallbacks<Regional>() {
             @Override
             public Loader2 onCreate(int id, Bundle args) {
-                AnalyticsTracker.logInfo("RegionalApi");
+                AnalyticsTracker.appendScreenPath("RegionalApi");
                 return new ArticleLoader(getApplicationContext(), apiInfo);
             }
 
@@ -884,7 +884,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             public void onComplete(Regional result) {
                 if(isRetry_getRegional){
                     isRetry_getRegional = false;
-                    AnalyticsTracker.logRetrySucceeded();
+                    AnalyticsTracker.trackRecordEventSuccess();
                 }
                 if (result != null
                         && !TextUtils.isEmpty(result.getBody().getResponseInfo().userSelected)
@@ -918,7 +918,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void onError(final Exception ex) {
                 if (!isRetry_getRegional) {
-                    AnalyticsTracker.logRetryStarted();
+                    AnalyticsTracker.trackRecordEventOccurred();
                     // bo lần đầu nếu error
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
@@ -930,7 +930,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
 
                 } else {
                     isRetry_getRegional = false;
-                    AnalyticsTracker.logRetryFailed();
+                    AnalyticsTracker.trackRecordEventFail();
                     String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
                     if (helper.isDialogShowing()) {
                         helper.showAlert(AlertType.ERROR, errorMessage);
@@ -968,24 +968,24 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(final int position) {
         if (position >= list.size() - 1) {
-            AnalyticsTracker.trackScreen(CategoryActivity.this, "TOP地方版グループ一覧画面", null, null, list.get(position).getNameCategoryChild(), null, null, null, null, null);
-            AnalyticsTracker.trackEvent("TOP画面_地方版グループ一覧画面", new HashMap<String, Object>() {{
+            AnalyticsTracker.trackFirebaseEvent(CategoryActivity.this, "TOP地方版グループ一覧画面", null, null, list.get(position).getNameCategoryChild(), null, null, null, null, null);
+            AnalyticsTracker.trackReproEvent("TOP画面_地方版グループ一覧画面", new HashMap<String, Object>() {{
                 put("region", list.get(position).getNameCategoryChild());
             }});
         } else {
-            AnalyticsTracker.trackScreen(CategoryActivity.this, "TOPおすすめカテゴリ別グループ一覧画面", null, null, null, null, null, null, list.get(position).getNameCategoryChild(), null);
+            AnalyticsTracker.trackFirebaseEvent(CategoryActivity.this, "TOPおすすめカテゴリ別グループ一覧画面", null, null, null, null, null, null, list.get(position).getNameCategoryChild(), null);
             if (position != 0) {
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", list.get(position).getNameCategoryChild());
                 }});
             }
         }
-        AnalyticsTracker.setUserAttribute("last_category", list.get(position).getNameCategoryChild());
+        AnalyticsTracker.setReproStringProfile("last_category", list.get(position).getNameCategoryChild());
 
         if (position == list.size() - 1 && !isUserPaid()) {
             mViewPager.setCurrentItem(currentPos == list.size() - 1 ? list.size() - 2 : currentPos);
             getActivityHelper().showMessage(getString(R.string.error_case_dialog_premium_user));
-            AnalyticsTracker.trackEvent("利用権限なしダイアログ", null);
+            AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
         } else {
             currentPos = position;
             PlaybackState.contentPosition = position;
@@ -1017,7 +1017,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 intent.putExtra("intent_category_1", "3200");
                 intent.putExtra("intent_category_2", "3201");
                 intent.putExtra("intent_use_menu", false);
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", getResources().getString(R.string.hamburger_category_name_3200));
                 }});
                 break;
@@ -1028,7 +1028,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 intent.putExtra("intent_category_1", "3100");
                 intent.putExtra("intent_category_2", "");
                 intent.putExtra("intent_use_menu", false);
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", getString(R.string.hamburger_category_name_3100));
                 }});
                 break;
@@ -1039,7 +1039,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 intent.putExtra("intent_category_1", "2100");
                 intent.putExtra("intent_category_2", "2106");
                 intent.putExtra("intent_use_menu", false);
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", "寸鉄");
                 }});
                 break;
@@ -1050,7 +1050,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 intent.putExtra("intent_category_1", "2100");
                 intent.putExtra("intent_category_2", "2105");
                 intent.putExtra("intent_use_menu", false);
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", "名字の言");
                 }});
                 break;
@@ -1061,7 +1061,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 intent.putExtra("intent_category_1", "2600");
                 intent.putExtra("intent_category_2", "2601");
                 intent.putExtra("intent_use_menu", false);
-                AnalyticsTracker.trackEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
+                AnalyticsTracker.trackReproEvent("カテゴリ別グループ一覧画面", new HashMap<String, Object>() {{
                     put("category", "ちーちゃん家");
                 }});
                 break;
@@ -1142,8 +1142,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         if (AppConfig.trialEnabled) Repro.enableInAppMessagesOnForegroundTransition(this);
         AnalyticsTracker.screenPath = "CategoryActivity";
         if (!PlaybackState.isLoading) {
-            AnalyticsTracker.trackScreen(CategoryActivity.this, "TOP画面", null, null, null, null, null, null, null, null);
-            AnalyticsTracker.trackEvent("TOP画面", null);
+            AnalyticsTracker.trackFirebaseEvent(CategoryActivity.this, "TOP画面", null, null, null, null, null, null, null, null);
+            AnalyticsTracker.trackReproEvent("TOP画面", null);
         } else {
             PlaybackState.isLoading = false;
         }

@@ -1072,7 +1072,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         wifi = new NetworkMonitor(this);
         startDownloadProductID(true);
 
-        AnalyticsTracker.trackEvent(
+        AnalyticsTracker.trackFirebaseEvent(
                 this,
                 "クリップ_紙面ハイライト表示",
                 mediaID,
@@ -1089,7 +1089,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             public void onClick(View v) {
                 if (progressBar != null
                         && progressBar.getVisibility() == View.GONE) {
-                    AnalyticsTracker.trackEvent(
+                    AnalyticsTracker.trackFirebaseEvent(
                             ClipHighLightActivity.this
                                     .getApplicationContext(),
                             "クリップ_紙面ハイライト表示_テキストボタンタップ",

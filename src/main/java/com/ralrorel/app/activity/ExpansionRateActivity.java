@@ -155,6 +155,6 @@ public class ExpansionRateActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		AnalyticsTracker.sendScreenView(this, "設定_拡大率の設定", null, null, null, null, null, null, null, null);
+		AnalyticsTracker.trackFirebaseEvent(this, "設定_拡大率の設定", null, null, null, null, null, null, null, null);
 	}
 }

@@ -107,7 +107,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackEvent(HumanDBInputKeywordActivity.this, "人間革命検索キーワード入力画面"
+        AnalyticsTracker.trackFirebaseEvent(HumanDBInputKeywordActivity.this, "人間革命検索キーワード入力画面"
                 , null, null, null, null, null, null, null, null);
         AnalyticsTracker.trackReproEvent("人間革命検索キーワード入力画面", null);
     }
@@ -350,7 +350,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                                 }
                                 @Override
                                 public void onClickItem(String str, int position) {
-                                    AnalyticsTracker.trackEvent(getApplicationContext()
+                                    AnalyticsTracker.trackFirebaseEvent(getApplicationContext()
                                             , "人間革命検索_キーワード入力画面_サジェストタップ"
                                             , null, null, null, null, str, null, null, null);
                                     AnalyticsTracker.trackReproEvent("人間革命検索キーワード入力画面_サジェストタップ",
@@ -490,7 +490,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                             }
                             @Override
                             public void onClickItem(String str, int position) {
-                                AnalyticsTracker.trackEvent(getApplicationContext(), "人間革命検索_キーワード入力画面_検索履歴タップ"
+                                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "人間革命検索_キーワード入力画面_検索履歴タップ"
                                         , null, null, null, null, str, null, null, null);
                                 AnalyticsTracker.trackReproEvent("人間革命検索キーワード入力画面_検索履歴タップ",
                                         new HashMap<String, Object>() { {

@@ -161,7 +161,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         ln_delete_bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u524a\u9664\u753b\u9762\u3067\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u524a\u9664\u753b\u9762\u3067\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
 
                 // 以下メッセージ表示
                 ActivityHelper ah = getActivityHelper();
@@ -199,7 +199,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         ln_header_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u691c\u7d22\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u691c\u7d22\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
                 openSearchInputKeyword();
             }
         });
@@ -214,7 +214,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         ln_header_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u524a\u9664\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
                 footer_bookmark_delete.setVisibility(View.VISIBLE);
                 ln_header_delete.setVisibility(View.GONE);
                 ln_header_search.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackEvent(this, "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762", null, null, null, null, null, null, null, null);
         AnalyticsTracker.trackReproEvent("\u4eba\u9593\u9769\u547d\u691c\u7d22\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762", null);
     }
 
@@ -1054,7 +1054,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 viewSortStar.setVisibility(View.GONE);
                 // set up tracking event
                 if (statePos == SORT_TYPE_ONLY_STAR) {
-                    AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u30b9\u30bf\u30fc\u7d5e\u308a\u8fbc\u307f", null, null, null, null, null, null, null, null);
+                    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u30b9\u30bf\u30fc\u7d5e\u308a\u8fbc\u307f", null, null, null, null, null, null, null, null);
                 }
                 // change icon
                 imgStar.setImageResource(statePos == SORT_TYPE_ALL ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
@@ -1094,7 +1094,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 }
 
                 viewFilter.setVisibility(View.GONE);
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u5dfb\u7d5e\u308a\u8fbc\u307f", null, null, null, null, null, arrFilterOptionsName.get(statePos), null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u5dfb\u7d5e\u308a\u8fbc\u307f", null, null, null, null, null, arrFilterOptionsName.get(statePos), null, null);
                 AnalyticsTracker.trackReproEvent("\u4eba\u9593\u9769\u547d\u691c\u7d22\u30d6\u30c3\u30af\u30de\u30fc\u30af\u4e00\u89a7\u753b\u9762_\u5dfb\u7d5e\u308a\u8fbc\u307f", new HashMap<String, Object>() {
                     {
                         put("volume", arrFilterOptionsName.get(statePos));

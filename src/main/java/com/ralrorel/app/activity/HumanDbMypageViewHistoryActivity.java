@@ -319,7 +319,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.sendScreenView(HumanDbMypageViewHistoryActivity.this, "閲覧履歴画面",null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(HumanDbMypageViewHistoryActivity.this, "閲覧履歴画面",null, null, null, null, null, null, null, null);
 
         AnalyticsTracker.trackReproEvent("人間革命検索閲覧履歴一覧画面",null);
     }

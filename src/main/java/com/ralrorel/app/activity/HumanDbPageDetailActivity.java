@@ -274,15 +274,15 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
                     Page pageDetailInfo = currentFragment.getPageData();
                     if (PlaybackState.isNightMode) {
                         if (isFromBookmarkList) {
-                            AnalyticsTracker.trackPageEvent(HumanDbPageDetailActivity.this, "ブックマーク_ページ詳細_ルビONタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
+                            AnalyticsTracker.trackFirebaseEvent(HumanDbPageDetailActivity.this, "ブックマーク_ページ詳細_ルビONタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
                         } else {
-                            AnalyticsTracker.trackPageEvent(HumanDbPageDetailActivity.this, "人間革命検索_ページ詳細_ルビONタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
+                            AnalyticsTracker.trackFirebaseEvent(HumanDbPageDetailActivity.this, "人間革命検索_ページ詳細_ルビONタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
                         }
                     } else {
                         if (isFromBookmarkList) {
-                            AnalyticsTracker.trackPageEvent(HumanDbPageDetailActivity.this, "ブックマーク_ページ詳細_ルビOFFタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
+                            AnalyticsTracker.trackFirebaseEvent(HumanDbPageDetailActivity.this, "ブックマーク_ページ詳細_ルビOFFタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
                         } else {
-                            AnalyticsTracker.trackPageEvent(HumanDbPageDetailActivity.this, "人間革命検索_ページ詳細_ルビOFFタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
+                            AnalyticsTracker.trackFirebaseEvent(HumanDbPageDetailActivity.this, "人間革命検索_ページ詳細_ルビOFFタップ", pageDetailInfo.getBookName(), null, "" + pageDetailInfo.getPageNumber(), pageDetailInfo.getBookName() + pageDetailInfo.getVolumeName() + pageDetailInfo.getChapterName() + pageDetailInfo.getPageNumber(), null, pageDetailInfo.getVolumeName(), pageDetailInfo.getChapterName(), null);
                         }
                     }
 
@@ -450,7 +450,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
     private void tracking(final Page pageInfo) {
         if (pageInfo == null) return;
         if (isFromBookmarkList) {
-            AnalyticsTracker.trackPageEvent(getApplicationContext(), "ブックマーク_ページ詳細画面", pageInfo.getBookName(), null, "" + pageInfo.getPageNumber(), pageInfo.getBookName() + pageInfo.getVolumeName() + pageInfo.getChapterName() + pageInfo.getPageNumber(), null, pageInfo.getVolumeName(), pageInfo.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "ブックマーク_ページ詳細画面", pageInfo.getBookName(), null, "" + pageInfo.getPageNumber(), pageInfo.getBookName() + pageInfo.getVolumeName() + pageInfo.getChapterName() + pageInfo.getPageNumber(), null, pageInfo.getVolumeName(), pageInfo.getChapterName(), null);
             AnalyticsTracker.setReproStringProfile("last_page", pageInfo.getBookName() + " " + pageInfo.getVolumeName() + " " + pageInfo.getChapterName() + " " + pageInfo.getPageNumber());
             AnalyticsTracker.setReproDateProfile("last_page_date", new Date(System.currentTimeMillis()));
             AnalyticsTracker.trackReproEvent("人間革命検索ブックマークページ詳細画面", new HashMap<String, Object>() {{
@@ -460,7 +460,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
                 put("page", pageInfo.getPageNumber());
             }});
         } else {
-            AnalyticsTracker.trackPageEvent(getApplicationContext(), "ページ詳細", pageInfo.getBookName(), null, "" + pageInfo.getPageNumber(), pageInfo.getBookName() + pageInfo.getVolumeName() + pageInfo.getChapterName() + pageInfo.getPageNumber(), null, pageInfo.getVolumeName(), pageInfo.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "ページ詳細", pageInfo.getBookName(), null, "" + pageInfo.getPageNumber(), pageInfo.getBookName() + pageInfo.getVolumeName() + pageInfo.getChapterName() + pageInfo.getPageNumber(), null, pageInfo.getVolumeName(), pageInfo.getChapterName(), null);
             AnalyticsTracker.setReproStringProfile("last_page", pageInfo.getBookName() + " " + pageInfo.getVolumeName() + " " + pageInfo.getChapterName() + " " + pageInfo.getPageNumber());
             AnalyticsTracker.setReproDateProfile("last_page_date", new Date(System.currentTimeMillis()));
             AnalyticsTracker.trackReproEvent("人間革命検索ページ詳細画面", new HashMap<String, Object>() {{

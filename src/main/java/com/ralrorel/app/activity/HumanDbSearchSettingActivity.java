@@ -63,16 +63,16 @@ public class HumanDbSearchSettingActivity extends BaseActivity implements Checke
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.logEvent(this,"絞り込み条件設定画面",null,null,null,null,null,null,null,null);
-        AnalyticsTracker.trackEvent("人間革命検索絞り込み条件設定画面",null);
+        AnalyticsTracker.trackFirebaseEvent(this,"絞り込み条件設定画面",null,null,null,null,null,null,null,null);
+        AnalyticsTracker.trackReproEvent("人間革命検索絞り込み条件設定画面",null);
     }
 
     private void assignView() {
         imbSaveSearchSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_絞り込み条件設定画面_保存ボタンタップ",null,null,null,null,null,null,null,null);
-                AnalyticsTracker.trackEvent("人間革命検索絞り込み条件設定画面_保存タップ",null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_絞り込み条件設定画面_保存ボタンタップ",null,null,null,null,null,null,null,null);
+                AnalyticsTracker.trackReproEvent("人間革命検索絞り込み条件設定画面_保存タップ",null);
                 ArrayList<BookModel> parentModels = adapter.items;
                 ArrayList<HumanDbBook> selectedList = new ArrayList<>();
                 for (BookModel parentModel : parentModels) {

@@ -1103,7 +1103,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
     public void onResume() {
         // Screen analytics are sent on every resume with the tag from the intent.
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "タグ結果画面", null, null, null, null,
+        AnalyticsTracker.trackFirebaseEvent(this, "タグ結果画面", null, null, null, null,
                 getIntent().getStringExtra("SEARCH_TAG"), null, null, null);
         AnalyticsTracker.trackReproEvent("人間革命検索検索結果画面", null);
     }

@@ -65,7 +65,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.logEvent(this,"タグ一覧画面",null,null,null,null,null,null,null,null);
+        AnalyticsTracker.trackFirebaseEvent(this,"タグ一覧画面",null,null,null,null,null,null,null,null);
     }
 
     private void initView() {
@@ -134,8 +134,8 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
                     tagListAdapter.listener = new StringClickListener() {
                         @Override
                         public void onClickItem(final String tag, int position) {
-                            AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_タグ一覧画面_タグタップ",null,null,null,null,tag,null,null,null);
-                            AnalyticsTracker.trackEvent("人間革命検索カテゴリタグ一覧画面_タグタップ", new HashMap<String, Object>() {{put("tag", tag);}});
+                            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_タグ一覧画面_タグタップ",null,null,null,null,tag,null,null,null);
+                            AnalyticsTracker.trackReproEvent("人間革命検索カテゴリタグ一覧画面_タグタップ", new HashMap<String, Object>() {{put("tag", tag);}});
                             Intent intent = new Intent(getApplicationContext(), HumanDbSearchTagActivity.class);
                             intent.putExtra("TAG_GENREID", genre.getGenreId());
                             intent.putExtra("SEARCH_TAG", tag);

@@ -218,7 +218,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         } else {
             onCreateProcess();
         }
-        AnalyticsTracker.logEvent(this, "人間革命検索TOP",null,null,null,null,null,null,null,null);
+        AnalyticsTracker.trackFirebaseEvent(this, "人間革命検索TOP",null,null,null,null,null,null,null,null);
         AnalyticsTracker.trackReproEvent("人間革命検索TOP画面",null);
     }
 
@@ -355,7 +355,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
             @Override
             public void onClickFour() {
-                if (AppConfig.isFeatureLocked()) {
+                if (AppConfig.isOffline()) {
                     helper.showMessage(getResources().getString(2131886466));
                     return;
                 }
@@ -372,7 +372,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
             @Override
             public void onClickFive() {
-                if (AppConfig.isFeatureLocked()) {
+                if (AppConfig.isOffline()) {
                     helper.showMessage(getString(2131886461));
                     return;
                 }
@@ -591,7 +591,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             @Override
             public void onClick(View view) {
                 if (isPaidUser()) {
-                    AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索ページ番号入力画面",null,null,null,null,null,null,null,null);
+                    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索ページ番号入力画面",null,null,null,null,null,null,null,null);
                     edtSearchPage.setFocusable(true);
                 } else {
                     edtSearchPage.setFocusable(false);
@@ -625,9 +625,9 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 switch (i) {
                     case R.id.rdoSearchKeyword:
                         if (isTopUI){
-                            AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_TOP画面_キーワード検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
+                            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_TOP画面_キーワード検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
                         } else {
-                            AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_検索結果_キーワード検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
+                            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_検索結果_キーワード検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
                         }
                         ln_search_keyword.setVisibility(View.VISIBLE);
                         ln_search_page.setVisibility(View.GONE);
@@ -635,9 +635,9 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         break;
                     case R.id.rdoSearchPage:
                         if (isTopUI){
-                            AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_TOP画面_ページ検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
+                            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_TOP画面_ページ検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
                         } else {
-                            AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_検索結果_ページ検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
+                            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_検索結果_ページ検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
                         }
                         ln_maybe_word_list.setVisibility(View.GONE);
                         ln_search_keyword.setVisibility(View.GONE);
@@ -917,7 +917,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                                     isPageRanking = true;
                                     isFromRecommendList = false;
                                     openPageDetail(page, pos);
-                                    AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_TOP画面_ページビューランキングタップ",page.getBookName(),null,page.getPageNumber()+"",page.getBookName()+page.getVolumeName()+page.getChapterName()+page.getPageNumber(),null,page.getVolumeName(),page.getChapterName(),null);
+                                    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_TOP画面_ページビューランキングタップ",page.getBookName(),null,page.getPageNumber()+"",page.getBookName()+page.getVolumeName()+page.getChapterName()+page.getPageNumber(),null,page.getVolumeName(),page.getChapterName(),null);
                                     AnalyticsTracker.trackReproEvent("人間革命検索TOP画面_ページビューランキングタップ", new HashMap<String, Object>() {{
                                         put("book", page.getBookName());
                                         put("volume", page.getVolumeName());
@@ -1013,7 +1013,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                                         if (radioButtonSearchPage.isChecked()) {
                                             radioButtonSearchKeyword.setChecked(true);
                                         }
-                                        AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_TOP画面_検索ワードランキングタップ",null,null,null,null,item,null,null,null);
+                                        AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_TOP画面_検索ワードランキングタップ",null,null,null,null,item,null,null,null);
                                         AnalyticsTracker.trackReproEvent("人間革命検索TOP画面_検索ワードランキングタップ", new HashMap<String, Object>() {{
                                             put("search_string", item);
                                         }});
@@ -1763,7 +1763,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         if (AppConfig.isOnline()) {
             pageSearch = 1;
             showProgressDialog();
-            AnalyticsTracker.logEvent(this,"検索結果画面",null,null,null,null,edtInputKeyword.getText().toString(),null,null,null);
+            AnalyticsTracker.trackFirebaseEvent(this,"検索結果画面",null,null,null,null,edtInputKeyword.getText().toString(),null,null,null);
             AnalyticsTracker.trackReproEvent("人間革命検索検索結果画面",null);
             isTopUI = false;
             isSearchKeywordUI = true;
@@ -1882,7 +1882,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.logEvent(getApplicationContext(),"人間革命検索_検索結果_もしかしてタップ",null,null,null,null,null,null,null,null);
+                    AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_検索結果_もしかしてタップ",null,null,null,null,null,null,null,null);
                     edtInputKeyword.setText(word);
                     initSearchKeywordListResult();
                     searchWithKeyword();
@@ -1907,7 +1907,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
     private void openPageDetail(BookPageInfo bookPageInfo, int pos) {
         if (isFromRecommendList) {
-         	AnalyticsTracker.logEvent(this,"人間革命検索_TOP画面_おすすめページタップ",bookPageInfo.getBookName(),null,bookPageInfo.getPageNumber()+"",bookPageInfo.getBookName()+bookPageInfo.getVolumeName()+bookPageInfo.getChapterName()+bookPageInfo.getPageNumber(),null,bookPageInfo.getVolumeName(),bookPageInfo.getChapterName(),null);
+         	AnalyticsTracker.trackFirebaseEvent(this,"人間革命検索_TOP画面_おすすめページタップ",bookPageInfo.getBookName(),null,bookPageInfo.getPageNumber()+"",bookPageInfo.getBookName()+bookPageInfo.getVolumeName()+bookPageInfo.getChapterName()+bookPageInfo.getPageNumber(),null,bookPageInfo.getVolumeName(),bookPageInfo.getChapterName(),null);
             AnalyticsTracker.trackReproEvent("人間革命検索TOP画面_おすすめページタップ", new HashMap<String, Object>() {{
                 put("book", bookPageInfo.getBookName());
                 put("volume", bookPageInfo.getVolumeName());
@@ -1937,9 +1937,9 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
     private void openSearchConditionSetting() {
         if (isTopUI){
-         	AnalyticsTracker.logEvent(this,"人間革命検索_TOP画面_絞り込みボタンタップ",null,null,null,null,null,null,null,null);
+         	AnalyticsTracker.trackFirebaseEvent(this,"人間革命検索_TOP画面_絞り込みボタンタップ",null,null,null,null,null,null,null,null);
         } else {
-        	AnalyticsTracker.logEvent(this,"人間革命検索_検索結果_絞り込みボタンタップ",null,null,null,null,null,null,null,null);
+        	AnalyticsTracker.trackFirebaseEvent(this,"人間革命検索_検索結果_絞り込みボタンタップ",null,null,null,null,null,null,null,null);
         }
         Intent intent = new Intent(getApplicationContext(), HumanDbSearchSettingActivity.class);
         intent.putExtra("BOOK_SETTING", bookList);

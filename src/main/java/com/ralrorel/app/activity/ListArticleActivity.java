@@ -227,7 +227,7 @@ public class ListArticleActivity extends BaseActivity2  {
 
 		initDataX();
 
-		AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a", ScreenConfig.mediaName, ScreenConfig.publishDate, null, null,
+		AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a", ScreenConfig.mediaName, ScreenConfig.publishDate, null, null,
 				null, null, null, null);
 		
 		AnalyticsTracker.trackReproEvent("\u7d19\u9762\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u753b\u9762",new HashMap<String, Object>() {{
@@ -237,7 +237,7 @@ public class ListArticleActivity extends BaseActivity2  {
 	}
 	
 	private void initDataX() {
-		String url = AppConfig.apiUrl;
+		String url = AppConfig.groupsUrl;
 		
 		String linkUrl = url + "?"
 		+ "date="+publishedDate
@@ -695,7 +695,7 @@ public class ListArticleActivity extends BaseActivity2  {
 							});
 						}else{
 
-							String linkUrl = AppConfig.apiUrl + "?"
+							String linkUrl = AppConfig.groupsUrl + "?"
 									+ "date="+publishedDate
 									+ "&mediaid=" + mediaId
 									+ "&count=" + count
@@ -817,7 +817,7 @@ public class ListArticleActivity extends BaseActivity2  {
 			view.selectPageBtnPage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u9762\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", ScreenConfig.mediaName, ScreenConfig.publishDate, data.title,null,null,null,null,null);
+					AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u9762\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", ScreenConfig.mediaName, ScreenConfig.publishDate, data.title,null,null,null,null,null);
 					handleViewFirstPage(data,true);
 				}
 			});
@@ -909,7 +909,7 @@ public class ListArticleActivity extends BaseActivity2  {
 				public void onClick(View view) {
 	
 					
-					AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u8a18\u4e8b\u9762\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", ScreenConfig.mediaName, ScreenConfig.publishDate, data.title,
+					AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u8a18\u4e8b\u9762\u30dc\u30bf\u30f3\u30bf\u30c3\u30d7", ScreenConfig.mediaName, ScreenConfig.publishDate, data.title,
 							 data.title_headline, null,data.newsCategoryNameLv1,data.newsCategoryNameLv2, null);
 					
 					handleViewFirstPage(data,false);
@@ -1066,7 +1066,7 @@ public class ListArticleActivity extends BaseActivity2  {
 
 	private void onClickLayout(ItemData itemData) {
 		
-		AnalyticsTracker.trackEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u898b\u51fa\u3057\u30bf\u30c3\u30d7", 
+		AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30d3\u30e5\u30fc\u30a2_\u30b0\u30eb\u30fc\u30d7\u4e00\u89a7\u8868\u793a_\u898b\u51fa\u3057\u30bf\u30c3\u30d7", 
 				 mediaId, strMagazineID, itemData.title, itemData.title_headline,
 				 null,itemData.newsCategoryNameLv1,itemData.newsCategoryNameLv2,null);
 

@@ -266,7 +266,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
                 setRubyButtonEnable(false);
                 currentFragment.showProgressDialog();
-                AnalyticsTracker.trackScreenEvent(getApplicationContext(),
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
                         "グループ詳細画面_ルビ_ONOFF",
                         article.mediaId,
                         ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"),
@@ -346,7 +346,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     setStatusFooterButton(mCurrent_Fragment.mArticle);
                     setRubyButton(mCurrent_Fragment.mArticle);
 					Article3 article = mCurrent_Fragment.mArticle;
-					AnalyticsTracker.trackScreenEvent(getApplicationContext(), "グループ詳細画面",
+					AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "グループ詳細画面",
 							article.mediaId,
 							mCurrent_Fragment.strMagazineID, article.menName, article.titleHeadline, null, article.newsCategoryNameLv1,
 							article.newsCategoryNameLv2, null);
@@ -417,7 +417,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         setRubyButton(fragment.mArticle);
 
         if (isTracking) {
-            AnalyticsTracker.trackScreenEvent(getApplicationContext(), "グループ詳細画面", fragment
+            AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "グループ詳細画面", fragment
                             .mArticle.mediaId,
                     fragment.strMagazineID, fragment.mArticle.menName,
                     fragment.mArticle.titleHeadline, null, fragment.mArticle.newsCategoryNameLv1,
@@ -752,7 +752,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 }
                 // クリックログ送信
                 String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
-				AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
+				AnalyticsTracker.trackFirebaseEvent(ListArticleDetailViewPagerActivity.this,
 						"グループ詳細画面_紙面を見るボタンタップ", article.mediaId, formattedPubDate,
 						article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
 				String date = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
@@ -802,7 +802,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 if (article.voiceUrl != null && !article.voiceUrl.isEmpty()) {
                     // クリックログ送信
                     String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
-					AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this,
+					AnalyticsTracker.trackFirebaseEvent(ListArticleDetailViewPagerActivity.this,
 							"グループ詳細画面_音声読み上げボタンタップ", article.mediaId, formattedPubDate,
 							article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
                     AnalyticsTracker.setReproStringProfile("exp_voice", "有");
@@ -868,7 +868,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
     private String createContentUrl(String mediaID, String publishDate) {
         String separator = File.separator;
-        return AppConfig.contentRootPath + separator + mediaID + separator + publishDate + separator + publishDate
+        return AppConfig.shimenAppBaseUrl + separator + mediaID + separator + publishDate + separator + publishDate
                 + ".xml";
     }
 
@@ -880,7 +880,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         Audio audio = new Audio();
         audio.setUrl(pMItem.voiceUrl);
         audio.setTitle(pMItem.titleHeadline);
-		audio.setCookies(PrefUtil.getString(AppConfig.audioCookieKey, null));
+		audio.setCookies(PrefUtil.getString(AppConfig.host, null));
         audios.add(audio);
         showDialogAudioPlayer(false);
     }
@@ -984,7 +984,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     final Article3 article = currentFragment.getCurrentArticle();
                     if (article != null) {
                         String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
-						AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_クリップボタンタップ",
+						AnalyticsTracker.trackFirebaseEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_クリップボタンタップ",
 										article.mediaId, formattedPubDate,
 										article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
                         AnalyticsTracker.setReproStringProfile("exp_clip", "有");
@@ -1087,7 +1087,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 	}
 
     private void registerClip(String token) {
-        DownloadTask2 requestClipRegister = new DownloadTask2(AppConfig.clipRegisterUrl);
+        DownloadTask2 requestClipRegister = new DownloadTask2(AppConfig.clipAddRemoveUrl);
         requestClipRegister.articleId = PlaybackState.currentArticleId;
         requestClipRegister.token = token;
         requestClipRegister.checkSession = false;
@@ -1217,7 +1217,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		confirmDialog.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				helper.showProgress();
-				String mAcceptCookie = PrefUtil.getString(AppConfig.cookieKey, null);
+				String mAcceptCookie = PrefUtil.getString(AppConfig.host, null);
 				if (TextUtils.isEmpty(mAcceptCookie)) {
 					if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
 						doAutoLogin();
@@ -1242,7 +1242,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 	private void shareArticleLink(String link) {
 		if (this.currentFragment == null) return;
 		// クリックログ送信
-		AnalyticsTracker.trackScreenEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_シェアボタンタップ",
+		AnalyticsTracker.trackFirebaseEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_シェアボタンタップ",
 				currentFragment.getCurrentArticle().mediaId,
 				ViewUtil.reformatDate(currentFragment.getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"),
 				currentFragment.getCurrentArticle().menName, currentFragment.getCurrentArticle().titleHeadline, null,
@@ -1362,7 +1362,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
 	private void startDownloadListArticleDetailDataForClip(String article_id) {
 		helper.showProgress();
-		String mAcceptCookie = PrefUtil.getString(AppConfig.cookieKey, null);
+		String mAcceptCookie = PrefUtil.getString(AppConfig.host, null);
 		if (TextUtils.isEmpty(mAcceptCookie)) {
 			if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
 				doAutoLoginForToken();
@@ -1378,7 +1378,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
 	private void getTokenForClip() {
 
-		String url = AppConfig.tokenRequestUrl;
+		String url = AppConfig.tokenUrl;
 		String strMagazineID = currentFragment.strMagazineID;
 		requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
 		requestTokenXmlRequest.cacheEnabled = false;
@@ -1394,7 +1394,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			@Override
 			public void onLoginAutoSuccess() {
 				String articleID = currentFragment.articleId;
-				String cookie = PrefsStore.getString(AppConfig.cookieKey, null);
+				String cookie = PrefsStore.getString(AppConfig.host, null);
 				if (TextUtils.isEmpty(cookie)) {
 					helper.logout(ListArticleDetailViewPagerActivity.this);
 				} else {
@@ -1419,7 +1419,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
-				String cookie = PrefsStore.getString(AppConfig.cookieKey, null);
+				String cookie = PrefsStore.getString(AppConfig.host, null);
 
 				if (!UserRank.isRank101() && TextUtils.isEmpty(cookie)) {
 					isAutoLoginAfterApiExecuted = false;
@@ -1443,7 +1443,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		new AutoLoginTask().start(this, getLoaderManager(), new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
-				String cookie = PrefsStore.getString(AppConfig.cookieKey, null);
+				String cookie = PrefsStore.getString(AppConfig.host, null);
 				if (TextUtils.isEmpty(cookie)) {
 					helper.logout(ListArticleDetailViewPagerActivity.this);
 				} else {

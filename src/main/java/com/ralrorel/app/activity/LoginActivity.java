@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
             @Override
             public void onClick(View view) {
 
-                AnalyticsTracker.trackScreen(getApplicationContext(),
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
                         "ログイン画面_ログインボタンタップ",
                         null,
                         null,
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
                     break;
                 case 5:
                     //保存されたユーザー情報を削除して、ログイン画面を終了
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GlobalApp.getInstance());
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GlobalApp.instance);
                     if (pref != null) {
                         pref.edit().remove("USER_OBJECT").apply();
                     }
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GlobalApp.getInstance());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GlobalApp.instance);
         if (pref != null) {
             pref.edit().remove("USER_OBJECT").apply();
         }
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "ログイン画面", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "ログイン画面", null, null, null, null, null, null, null, null);
     }
 
     // 制限解除のダイアログを表示する（チェック日が今日より前なら再表示）
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         mEditedPw = mEditTxtPw.getText().toString();
 
         ViewUtil.hideKeyboard(this);
-        if (AppConfig.isMaintenance()) {
+        if (AppConfig.isUnderMaintenance()) {
             helper.showMessage(getString(R.string.error_maintenance));
             return;
         } else if (TextUtils.isEmpty(mEditedId)) {

@@ -657,7 +657,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		assignListen();
 		initPopup();
 		// トラック画面
-		AnalyticsTracker.trackScreen(this, "クリップ_グループ詳細_マーカー",
+		AnalyticsTracker.trackFirebaseEvent(this, "クリップ_グループ詳細_マーカー",
 				null, null, null, null, null,
 				null, null, null);
 	}

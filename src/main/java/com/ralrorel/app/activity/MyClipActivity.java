@@ -433,8 +433,8 @@ public class MyClipActivity extends BaseActivity
 	public void onResume() {
 
 		super.onResume();
-		AnalyticsTracker.sendEvent(this, "クリップ_一覧画面", null, null, null, null, null, null, null, null);
-		AnalyticsTracker.logEvent("クリップ一覧画面", null);
+		AnalyticsTracker.trackFirebaseEvent(this, "クリップ_一覧画面", null, null, null, null, null, null, null, null);
+		AnalyticsTracker.trackReproEvent("クリップ一覧画面", null);
 	}
 
 	/**
@@ -495,8 +495,8 @@ public class MyClipActivity extends BaseActivity
 
 			@Override
 			public void onClick(View v) {
-				AnalyticsTracker.sendEvent(getApplicationContext(), "クリップ_削除画面", null, null, null, null, null, null, null, null);
-				AnalyticsTracker.logEvent("クリップ一覧画面_削除画面", null);
+				AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "クリップ_削除画面", null, null, null, null, null, null, null, null);
+				AnalyticsTracker.trackReproEvent("クリップ一覧画面_削除画面", null);
 				isSearched = viewSearchClip.getVisibility() == View.VISIBLE;
 				isShowDeleting = true;
 				myclipDeleteLayout.setVisibility(View.VISIBLE);
@@ -1395,7 +1395,7 @@ public class MyClipActivity extends BaseActivity
 				} else {
 					mHelper.dismissProgress();
 					mHelper.showMessage(getString(2131886471));
-					AnalyticsTracker.logEvent("利用権限なしダイアログ", null);
+					AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
 				}
 			}
 
@@ -2551,19 +2551,19 @@ public class MyClipActivity extends BaseActivity
 								vSettingCategory.setVisibility(View.GONE);
 								showMenuBackWithTitle();
 								imgSearch.setVisibility(View.GONE);
-								AnalyticsTracker.logEvent("クリップ一覧画面_削除画面", null);
+								AnalyticsTracker.trackReproEvent("クリップ一覧画面_削除画面", null);
 							}
 						});
 
-						AnalyticsTracker.sendEvent(getApplicationContext(), "クリップ_検索画面_検索ボタンタップ", null, null, null, null,
+						AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "クリップ_検索画面_検索ボタンタップ", null, null, null, null,
 								mSearchKeywords, null, null, null);
-						AnalyticsTracker.logEvent("クリップ一覧画面_検索実行", new HashMap<String, Object>() {
+						AnalyticsTracker.trackReproEvent("クリップ一覧画面_検索実行", new HashMap<String, Object>() {
 
 							{
 								put("search_string", mSearchKeywords);
 							}
 						});
-						AnalyticsTracker.logSearch(mSearchKeywords);
+						AnalyticsTracker.trackSearch(mSearchKeywords);
 
 						// Clear data
 						PlaybackState.readingMode = 0;
@@ -2773,7 +2773,7 @@ public class MyClipActivity extends BaseActivity
 					overridePendingTransition(0, 0);
 				} else {
 					mHelper.showMessage(getString(2131886470));
-					AnalyticsTracker.logEvent("利用権限なしダイアログ", null);
+					AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
 				}
 			}
 
@@ -2817,7 +2817,7 @@ public class MyClipActivity extends BaseActivity
 							overridePendingTransition(0, 0);
 						} else {
 							mHelper.showMessage(getString(2131886471));
-							AnalyticsTracker.logEvent("利用権限なしダイアログ", null);
+							AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
 						}
 					}
 				}
@@ -3244,7 +3244,7 @@ public class MyClipActivity extends BaseActivity
 		// One analytics event is sent per checked article, with its media id, publish date as
 		// yyyyMMdd, page name, headline and both category names.
 		for (Article article : checkedList) {
-			AnalyticsTracker.sendEvent(this, "クリップ_削除画面_削除ボタンタップ", article.getMediaId(),
+			AnalyticsTracker.trackFirebaseEvent(this, "クリップ_削除画面_削除ボタンタップ", article.getMediaId(),
 					DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"),
 					article.getMenName(), article.getTitleHeadline(), null,
 					article.getNewsCategoryNameLv1(), article.getNewsCategoryNameLv2(), null);

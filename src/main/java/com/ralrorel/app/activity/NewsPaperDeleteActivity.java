@@ -233,7 +233,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
             NewspaperData item = it.next();
             if (item.isChecked) {
 
-                AnalyticsTracker.trackEvent(this,"設定_紙面データ削除_新聞データ削除", item.getMediaId(), item.getPublishDate(), null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(this,"設定_紙面データ削除_新聞データ削除", item.getMediaId(), item.getPublishDate(), null, null, null, null, null, null);
 
                 deleteFiles.add(AppConfig.getDataPath(getApplicationContext()) + File.separator + item.getMediaId() + item.getPublishDate());
                 articles.add(item.getMediaId() + item.getPublishDate());
@@ -373,7 +373,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackEvent(this,"設定_新聞データ削除", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this,"設定_新聞データ削除", null, null, null, null, null, null, null, null);
     }
 
 }

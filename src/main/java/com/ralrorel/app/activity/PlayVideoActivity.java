@@ -484,7 +484,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "\u52d5\u753b\u518d\u751f\u753b\u9762", null, null,
+        AnalyticsTracker.trackFirebaseEvent(this, "\u52d5\u753b\u518d\u751f\u753b\u9762", null, null,
                 null, null, null, null, null, null);
     }
 }

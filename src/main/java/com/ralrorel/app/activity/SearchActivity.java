@@ -199,7 +199,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && event != null) {
                     searchBlankText.setVisibility(View.GONE);
 
-                    if (AppConfig.isDataNotReady()) {
+                    if (AppConfig.isOffline()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.DEFAULT, getString(R.string.local_data_not_ready));
                         return true;
                     }
@@ -219,7 +219,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
 
                     prepareSearch(mSearchKeyword);
 
-                    AnalyticsTracker.sendEvent(com.ralrorel.app.activity.SearchActivity.this.getApplicationContext(), "検索画面_検索ボタンタップ", null, null, null, null, mSearchKeyword, null, null, null);
+                    AnalyticsTracker.trackFirebaseEvent(com.ralrorel.app.activity.SearchActivity.this.getApplicationContext(), "検索画面_検索ボタンタップ", null, null, null, null, mSearchKeyword, null, null, null);
                     final String finalKeyword = mSearchKeyword;
                     AnalyticsTracker.trackReproEvent("検索画面_検索実行", new HashMap<String, Object>() {
                         {
@@ -292,7 +292,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                 SearchResultData data = (SearchResultData) mListView.getAdapter().getItem(position);
                 ScreenConfig.instance.selectedCourseId = data.getMediaId() + data.getMagazineID();
 
-                AnalyticsTracker.sendEvent(com.ralrorel.app.activity.SearchActivity.this.getApplicationContext(),"検索結果画面_見出しタップ", data.getMediaId(), data.getMagazineID(), data.getMenName(), data.getTitleHeadline(), null, data.getNewsCategoryNameLv1(), data.getNewsCategoryNameLv2(), null );
+                AnalyticsTracker.trackFirebaseEvent(com.ralrorel.app.activity.SearchActivity.this.getApplicationContext(),"検索結果画面_見出しタップ", data.getMediaId(), data.getMagazineID(), data.getMenName(), data.getTitleHeadline(), null, data.getNewsCategoryNameLv1(), data.getNewsCategoryNameLv2(), null );
                 com.ralrorel.app.activity.SearchActivity.this.dismissProgressDialog();
 
                 gotoGroupListDetail(mAdapter.items, position);
@@ -345,7 +345,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                     return;
                 }
 
-                if (AppConfig.isDataNotReady()) {
+                if (AppConfig.isOffline()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.DEFAULT, getString(R.string.local_data_not_ready));
                     return;
                 }
@@ -687,7 +687,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.sendEvent(this, "検索画面", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "検索画面", null, null, null, null, null, null, null, null);
         AnalyticsTracker.trackReproEvent("検索画面", null);
 
 
@@ -930,7 +930,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
      * @param inData
      */
     private void onReceivedSearchResult(ArrayList<SearchResultData> inData) {
-        AnalyticsTracker.sendEvent(this, "検索結果画面", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "検索結果画面", null, null, null, null, null, null, null, null);
         AnalyticsTracker.trackReproEvent("検索結果画面", null);
 
         ActivityHelper helper = getActivityHelper();

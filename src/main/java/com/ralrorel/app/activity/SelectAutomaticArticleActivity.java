@@ -925,6 +925,6 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "設定_自動記事収集条件", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "設定_自動記事収集条件", null, null, null, null, null, null, null, null);
     }
 }

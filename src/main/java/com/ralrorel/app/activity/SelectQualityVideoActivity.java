@@ -109,6 +109,6 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "設定_動画の画質設定", null, null, null,  null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "設定_動画の画質設定", null, null, null,  null, null, null, null, null);
     }
 }

@@ -403,6 +403,6 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreen(this, "設定_地方版パーソナライズ地域設定画面", null, null, null,  null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "設定_地方版パーソナライズ地域設定画面", null, null, null,  null, null, null, null, null);
     }
 }

@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         ViewUtil.findViewAndSetClick(rootView, R.id.tvAgreement, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                         getApplicationContext(),
                         "設定_利用規約",
                         null,
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         ViewUtil.findViewAndSetClick(rootView, R.id.tvPrivacyPolicy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                         getApplicationContext(),
                         "設定_プライバシーポリシー",
                         null,
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         ViewUtil.findViewAndSetClick(rootView, R.id.tvAboutApp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                         getApplicationContext(),
                         "設定_アプリについて",
                         null,
@@ -433,13 +433,13 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.logEvent(
+        AnalyticsTracker.trackFirebaseEvent(
                 this,
                 "設定画面",
                 null, null, null, null, null, null, null, null
         );
 
-        AnalyticsTracker.trackScreen("設定画面", null);
+        AnalyticsTracker.trackReproEvent("設定画面", null);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
 
                     @Override
                     public void onComplete(Logout result) {
-                        AnalyticsTracker.logEvent(
+                        AnalyticsTracker.trackFirebaseEvent(
                                 getApplicationContext(),
                                 "設定_ログアウトタップ",
                                 null,
@@ -553,8 +553,8 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 // set default user object
                 PrefUtil.saveUser(new UserObject());
 
-                AnalyticsTracker.reset();
-                AnalyticsTracker.remove("rank");
+                AnalyticsTracker.identifyReproLoginUser();
+                AnalyticsTracker.setReproUserProfile("rank");
 
                 Intent intent = new Intent(getApplicationContext(), CategoryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -296,7 +296,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    AnalyticsTracker.trackScreen(this,
+    AnalyticsTracker.trackFirebaseEvent(this,
         "設定_自動ダウンロード", null, null,
         null, null, null,
         null, null, null);

@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         super.onResume();
         DeviceUtil.registerReceiver(this, receiver, new IntentFilter(BROADCAST_ACTION));
 
-        if (AppConfig.useStoredAppMode()) {
+        if (AppConfig.isOffline()) {
             String appMode = PrefUtil.getString("app_mode_file_exist", null);
 
             // 1 ... ステージングモード
@@ -399,7 +399,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             return;
         }
 
-        if (AppConfig.useStoredAppMode()) {
+        if (AppConfig.isOffline()) {
             countDown();
             return;
         }
@@ -413,7 +413,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     }
 
     private void prepareCallApiServerInfo() {
-        if (AppConfig.canCallApi()) {
+        if (AppConfig.isOnline()) {
             if (mLoaderManager == null) {
                 mLoaderManager = getLoaderManager();
             }
@@ -576,7 +576,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     }
 
     private void prepareCallApiServerShimenInfo() {
-        if (AppConfig.canCallApi()) {
+        if (AppConfig.isOnline()) {
             if (mLoaderManager == null) {
                 mLoaderManager = getLoaderManager();
             }
@@ -677,7 +677,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                                             String mediaId = newspaper.getMediaId();
                                             String publishDate = newspaper.getPublishDate();
                                             if (mediaId.equals("S01") && publishDate.equals(date)) {
-                                                String fileName = AppConfig.getNewspaperDirPath(getApplicationContext()) + File.separator + mediaId + publishDate;
+                                                String fileName = AppConfig.getDataPath(getApplicationContext()) + File.separator + mediaId + publishDate;
                                                 needDeleteNewspapers.add(fileName);
                                                 break;
                                             }
@@ -849,7 +849,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     }
 
     private void updateCookie() {
-        if (AppConfig.canCallApi()) {
+        if (AppConfig.isOnline()) {
             mLoaderManager.restartLoader(LOADER_ID_GET_TOKEN, null, new ResultLoaderCallbacks<Token>() {
                 @Override
                 public void onComplete(Token body) {
@@ -951,7 +951,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
         if (!needAutoLogin) {
 
-            if (AppConfig.useStoredAppMode()) {
+            if (AppConfig.isOffline()) {
                 // デバイストークン取得失敗の場合
                 if (token == null) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, getString(R.string.msg_failure_token));
@@ -1024,7 +1024,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
             @Override
             public Loader2<Logout> onCreate(int id, Bundle args) {
-                AnalyticsTracker.logout();
+                AnalyticsTracker.trackLogout();
                 ApiTaskLoader apiLoader = new ApiTaskLoader(getApplicationContext());
                 return apiLoader;
             }
@@ -1038,8 +1038,8 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
     private void resetStatusBefore() {
         PrefUtil.putString(AppConfig.host, "");
-        AnalyticsTracker.clearAll();
-        AnalyticsTracker.clear("rank");
+        AnalyticsTracker.identifyReproLoginUser();
+        AnalyticsTracker.setReproUserProfile("rank");
         PlaybackState.pageIndex = 0;
         PlaybackState.contentCache = new HashMap<>();
         ScreenConfig.settingsMap = new HashMap<>();

@@ -110,7 +110,7 @@ public class StartAppActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(StartAppActivity.this, "\u8a2d\u5b9a_\u8d77\u52d5\u753b\u9762\u8a2d\u5b9a", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(StartAppActivity.this, "\u8a2d\u5b9a_\u8d77\u52d5\u753b\u9762\u8a2d\u5b9a", null, null, null, null, null, null, null, null);
     }
 
 }

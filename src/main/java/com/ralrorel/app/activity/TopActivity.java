@@ -304,7 +304,7 @@ public class TopActivity extends BaseActivity
         }
         ViewUtil.appName = getString(R.string.prefs_name);
         ViewUtil.dataDirectory = FileUtil.getDataDirectory(getApplicationContext());
-        AnalyticsTracker.trackEvent(this, "\u7d19\u9762\u9078\u629e\u753b\u9762", null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(this, "\u7d19\u9762\u9078\u629e\u753b\u9762", null, null, null, null, null, null, null, null);
         if (getMediaListFromStorage().size() != 0) {
             AnalyticsTracker.trackReproEvent("\u7d19\u9762\u753b\u9762", new HashMap<String, Object>() {{
                 put("media_name", getMediaListFromStorage().get(PlaybackState.pageIndex).getMediaId());
@@ -491,7 +491,7 @@ public class TopActivity extends BaseActivity
 
     private String createContentUrl(String mediaId, String publishDate) {
         StringBuilder builder = new StringBuilder();
-        builder.append(AppConfig.contentBaseUrl);
+        builder.append(AppConfig.shimenAppBaseUrl);
         String separator = File.separator;
         PathBuilder.appendAll(builder, separator, mediaId, separator, publishDate);
         return PathBuilder.appendAndBuild(builder, separator, publishDate, ".xml");
@@ -786,8 +786,8 @@ public class TopActivity extends BaseActivity
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc", null, null, null, null, null, null, null, null);
-                AnalyticsTracker.trackEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc_\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc", null, null, null, null, null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc_\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
                 AnalyticsTracker.trackHeaderMenuScreen();
                 dl_top.o(GravityCompat.START);
             }

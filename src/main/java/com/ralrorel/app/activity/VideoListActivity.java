@@ -139,7 +139,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         //※動画一覧画面に来た際に呼ぶ
-        AnalyticsTracker.trackScreen(this, "\u52d5\u753b\u4e00\u89a7\u753b\u9762",
+        AnalyticsTracker.trackFirebaseEvent(this, "\u52d5\u753b\u4e00\u89a7\u753b\u9762",
                 null, null, null, null,
                 null, null, null, null);
 

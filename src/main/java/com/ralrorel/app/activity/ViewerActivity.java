@@ -587,7 +587,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
                         if (!ScreenConfig.hasCustomTheme && UserRank.isRank101()) {
                             DialogUtil.showAlert(ViewerActivity.this, "", getResources().getString(R.string.ALERT_NO_LOGIN_THUMBNAIL_MESSAGE), null);
-                            AnalyticsTracker.logEvent("利用権限なしダイアログ", null);
+                            AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
 
                             isButtonClick = false;
                             return;
@@ -991,7 +991,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     /*===================== DOWNLOAD MONITORING END =====================*/
 
     private void registerClip(String paramArticleID, String paramPageID) {
-        ClipRegisterTask registerTask = new ClipRegisterTask(AppConfig.CLIP_REGISTER_URL);
+        ClipRegisterTask registerTask = new ClipRegisterTask(AppConfig.clipAddRemoveUrl);
         registerTask.groupId = paramArticleID;
         registerTask.memo = paramPageID;
         registerTask.retryable = false;
@@ -1164,7 +1164,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             public void onClick(View arg0) {
                 if (!ScreenConfig.hasCustomTheme && UserRank.isRank101()) {
                     DialogUtil.showAlert(ViewerActivity.this, "", getResources().getString(R.string.ALERT_NO_LOGIN_THUMBNAIL_MESSAGE), null);
-                    AnalyticsTracker.logEvent("利用権限なしダイアログ", null);
+                    AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                     return;
                 }
                 openThumbnailView();

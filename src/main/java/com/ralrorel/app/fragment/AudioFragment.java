@@ -205,7 +205,7 @@ public class AudioFragment extends BaseFragment {
     }
     
     private void prepareShowDialogAudioPlayer() {
-        AnalyticsTracker.trackAudioPlayButton(getContext(), "今日の音声一覧画面_再生ボタンタップ", lists.get(PlaybackState.playlistIndex).getMediaId(),
+        AnalyticsTracker.trackFirebaseEvent(getContext(), "今日の音声一覧画面_再生ボタンタップ", lists.get(PlaybackState.playlistIndex).getMediaId(),
                 DateUtil.convertFormat(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), lists.get(PlaybackState.playlistIndex).getMenName(), lists.get(PlaybackState.playlistIndex).getTitleHeadline(), null, lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv1(), lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2(), null);
         AnalyticsTracker.trackReproEvent("今日の音声_再生", new HashMap<String, Object>() {
             {

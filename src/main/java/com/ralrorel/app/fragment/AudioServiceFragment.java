@@ -184,7 +184,7 @@ public class AudioServiceFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(url.endsWith(".mp3")){
 
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                         context,
                         "音声配信サービス_heartcore_再生ボタンタップ",
                         null,
@@ -227,7 +227,7 @@ public class AudioServiceFragment extends BaseFragment {
             String url = request.getUrl().toString();
             if(url.endsWith(".mp3")){
 
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.trackFirebaseEvent(
                         context,
                         "音声配信サービス_heartcore_再生ボタンタップ",
                         null,

@@ -351,7 +351,7 @@ public class BaseFragment extends Fragment {
         btn_forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.hasError()) {
+                if (AppConfig.isOffline()) {
                     DialogUtil.showAlert(getActivity(), "エラー",
                             getResources().getString(R.string.play_audio_check_network_error), null);
                     return;
@@ -369,7 +369,7 @@ public class BaseFragment extends Fragment {
         btn_rewind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.hasError()) {
+                if (AppConfig.isOffline()) {
                     DialogUtil.showAlert(getActivity(), "エラー",
                             getResources().getString(R.string.play_audio_check_network_error), null);
                     return;

@@ -265,7 +265,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
             public void onComplete(ArticleGroupsList data) {
                 if (isRetry) {
                     isRetry = false;
-                    AnalyticsTracker.logRetrySuccess();
+                    AnalyticsTracker.trackRecordEventSuccess();
                 }
 
                 if (data != null && data.getBody().getResponseInfo().getArticleListInfo() != null
@@ -331,7 +331,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
             @Override
             public void onError(Exception e) {
                 if (!isRetry) {
-                    AnalyticsTracker.logRetryStart();
+                    AnalyticsTracker.trackRecordEventOccurred();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
                             isRetry = true;
@@ -340,7 +340,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
                     }, 1000);
                 } else {
                     isRetry = false;
-                    AnalyticsTracker.logRetryFailure();
+                    AnalyticsTracker.trackRecordEventFail();
 
                     llProgresWaiting.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);

@@ -443,7 +443,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                 String result = object.getHead().getStatus();
                 String message = "";
                 if (object.getHead().getStatus().equalsIgnoreCase("OK")) {
-                    AnalyticsTracker.logEvent(context, "人間革命検索_ページ詳細_ブックマークボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
+                    AnalyticsTracker.trackFirebaseEvent(context, "人間革命検索_ページ詳細_ブックマークボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
                     message = getActivity().getResources().getString(R.string.msg_14_execute_succes_register_bookmark);
                 } else {
                     message = getActivity().getResources().getString(R.string.msg_14_execute_failed_register_bookmark);
@@ -539,9 +539,9 @@ public class HumanDbPageDetailFragment extends Fragment {
 
     private void shareArticleLink(String link) {
         if (isFromBookmarkList == true) {
-            AnalyticsTracker.logEvent(context, "ブックマーク_ページ詳細_シェアボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(context, "ブックマーク_ページ詳細_シェアボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
         } else {
-            AnalyticsTracker.logEvent(context, "人間革命検索_ページ詳細_シェアボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(context, "人間革命検索_ページ詳細_シェアボタンタップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), null, page.getVolumeName(), page.getChapterName(), null);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -803,9 +803,9 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
         });
         if (isFromBookmarkList == true) {
-            AnalyticsTracker.logEvent(context, "ブックマーク_ページ詳細_語句解説タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), desc, page.getVolumeName(), page.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(context, "ブックマーク_ページ詳細_語句解説タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), desc, page.getVolumeName(), page.getChapterName(), null);
         } else {
-            AnalyticsTracker.logEvent(context, "人間革命検索_ページ詳細_語句解説タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), desc, page.getVolumeName(), page.getChapterName(), null);
+            AnalyticsTracker.trackFirebaseEvent(context, "人間革命検索_ページ詳細_語句解説タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), desc, page.getVolumeName(), page.getChapterName(), null);
         }
     }
 
@@ -913,7 +913,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                                         activityHelper.showAlert(AlertType.ERROR, getString(R.string.msg_14_execute_failed_register_bookmark));
                                     } else {
                                         String relatedWord = textView.getText().toString();
-                                        AnalyticsTracker.logEvent(context, "人間革命検索_ページ詳細_関連語タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), relatedWord, page.getVolumeName(), page.getChapterName(), null);
+                                        AnalyticsTracker.trackFirebaseEvent(context, "人間革命検索_ページ詳細_関連語タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), relatedWord, page.getVolumeName(), page.getChapterName(), null);
                                         Intent intent = new Intent(getActivity(), HumanRevolutionActivity.class);
                                         intent.putExtra("RELATED_WORD", relatedWord);
                                         startActivity(intent);

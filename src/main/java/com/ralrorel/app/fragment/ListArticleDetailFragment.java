@@ -610,7 +610,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
         }
-        AnalyticsTracker.trackEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
+        AnalyticsTracker.trackFirebaseEvent(this.getContext(), "グループ詳細掲載画像表示", article.mediaId, ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm"), article.menName, article.titleHeadline, null, article.newsCategoryNameLv1, article.newsCategoryNameLv2, null);
         Intent imageIntent = new Intent(getActivity(), PhotoDetailActivity.class);
         imageIntent.putExtra("image_group_list", tmpImageList);
         imageIntent.putExtra("image_position_group_list", position);
@@ -655,7 +655,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
     private String createContentUrl(String mediaId, String date) {
         String separator = File.separator;
-        return AppConfig.contentPath + separator + mediaId + separator + date + separator + date + ".xml";
+        return AppConfig.shimenAppBaseUrl + separator + mediaId + separator + date + separator + date + ".xml";
     }
 
     private String createHtml(String body, boolean isBold) {
@@ -671,7 +671,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (!TextUtils.isEmpty(mediaId) && !TextUtils.isEmpty(publishDate)) {
             String date = ViewUtil.reformatDate(publishDate, "yyyy-MM-dd+hh:mm");
             String separator = File.separator;
-            return AppConfig.contentPath + separator + mediaId + separator + date + separator;
+            return AppConfig.shimenAppBaseUrl + separator + mediaId + separator + date + separator;
         }
         return "";
     }
@@ -1194,7 +1194,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (!PrefUtil.getUserObject().getLoginFlg()) {
             String viewerImagepage = "グループ詳細画面";
             String actionStatus = "ログインボタンタップ";
-            AnalyticsTracker.trackEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menName, getCurrentArticle().titleHeadline, null, getCurrentArticle().newsCategoryNameLv1, getCurrentArticle().newsCategoryNameLv2, null);
+            AnalyticsTracker.trackFirebaseEvent(getContext(), viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menName, getCurrentArticle().titleHeadline, null, getCurrentArticle().newsCategoryNameLv1, getCurrentArticle().newsCategoryNameLv2, null);
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra(LoginActivity.INTENT_ARGS_IS_FINISHED_AFTER_TOP, false);
             startActivityForResult(intent, START_ACTIVITY_REQUEST_CODE_LOGIN);
@@ -1210,7 +1210,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (NetworkMonitor.isOnline((ListArticleDetailViewPagerActivity) context)) {
                 String viewerImagepage = "グループ詳細画面";
                 String actionStatus = "全文表示ボタンタップ";
-                AnalyticsTracker.trackEvent(this.getContext(),
+                AnalyticsTracker.trackFirebaseEvent(this.getContext(),
                         viewerImagepage + "_" + actionStatus, getCurrentArticle().mediaId, ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd+hh:mm"), getCurrentArticle().menName, getCurrentArticle().titleHeadline, null, getCurrentArticle().newsCategoryNameLv1, getCurrentArticle().newsCategoryNameLv2, null);
                 DialogUtil.showConfirmDialog(getContext(), getResources().getString(R.string.full_content_dialog_msg), R.string.alert_btn_ok, R.string.alert_btn_cancel, new Runnable() {
                     @Override
@@ -2064,7 +2064,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 ArticleRecommendList temp = articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // analytics
-                AnalyticsTracker.trackEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaId);
                     put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDateDisplay, "yyyy-MM-dd'T'hh:mm:ssZ"));

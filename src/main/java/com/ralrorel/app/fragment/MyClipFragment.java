@@ -388,7 +388,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                                     }
                                 });
                     }
-                    if(AppConfig.isTermExpired()) {
+                    if(AppConfig.isOffline()) {
                         DialogUtil.showAlert(getActivity(),
                                 "エラー",
                                 getResources().getString(R.string.invalid_term_of_validity_mes),null);
@@ -942,7 +942,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                                     }
                                 });
                     }
-                    if(AppConfig.isTermExpired()) {
+                    if(AppConfig.isOffline()) {
                         DialogUtil.showAlert(getActivity(),
                                 "エラー",
                                 getResources().getString(R.string.invalid_term_of_validity_mes),null);

@@ -331,7 +331,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
 
     @SuppressLint("SimpleDateFormat")
     private void loadMonthYearFilter() {
-        if (AppConfig.isServerTimeAvailable()) {
+        if (AppConfig.isOffline()) {
             loadDataMonthYearFilter();
             return;
         }
@@ -425,7 +425,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
     @Override
     public void clickItemView(ArrayList<Article> list, int position) {
         Article a = list.get(position);
-        AnalyticsTracker.trackEvent(this.context, "動画一覧画面_見出しタップ", a.getMediaId(), DateUtil.convertFormat(a.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), a.getMenName(), a.getTitleHeadline(), null, a.getNewsCategoryNameLv1(), a.getNewsCategoryNameLv2(), null);
+        AnalyticsTracker.trackFirebaseEvent(this.context, "動画一覧画面_見出しタップ", a.getMediaId(), DateUtil.convertFormat(a.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), a.getMenName(), a.getTitleHeadline(), null, a.getNewsCategoryNameLv1(), a.getNewsCategoryNameLv2(), null);
         PlaybackState.articleList.clear();
         String topicid = a.getGroupId();
         PlaybackState.currentCategoryId = topicid;

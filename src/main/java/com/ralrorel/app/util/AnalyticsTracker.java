@@ -9,11 +9,11 @@ import com.ralrorel.app.GlobalApp;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.UserRank;
 
-import common.AppUtil;
+import app.util.PathBuilder;
 import io.repro.android.Repro;
 import io.repro.android.tracking.SearchProperties;
 import io.repro.android.user.UserProfileGender;
-import app.tracking.TrackingClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -28,7 +28,7 @@ public abstract class AnalyticsTracker {
     public static Hashtable buildDimensions() {
         Hashtable hashtable = new Hashtable();
         UserObject userObject;
-        if (((userObject = PrefUtil.getUserObject()) != null) && !UserRank.isRestricted()) {
+        if (((userObject = PrefUtil.getUserObject()) != null) && !UserRank.isRank101()) {
             HashMap<String, String> gaHashMap = userObject.getGaHashMap();
             putIfNotNull(hashtable, "dim1", gaHashMap.get("ga01"));
             putIfNotNull(hashtable, "dim2", gaHashMap.get("ga02"));
@@ -55,7 +55,7 @@ public abstract class AnalyticsTracker {
         return hashtable;
     }
 
-    public static void trackFirebaseEvent(Context context, String eventName, String dimension_11, String dimension_12, String dimension_13, String dimension_14, String dimension_15, String dimension_16, String dimension_17, String dimension_18, String dimension_19) {
+    public static void trackFirebaseEvent(Context context, String eventName, String dimension_11, String dimension_12, String dimension_13, String dimension_14, String dimension_15, String dimension_16, String dimension_17, String dimension_18) {
         Hashtable hash = buildDimensions();
         putIfNotNull(hash, "dim11", eventName);
         if (dimension_11 != null) {
@@ -101,46 +101,46 @@ public abstract class AnalyticsTracker {
     public static void trackRecordEvent() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115"));
     }
 
     public static void trackRecordEventFail() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_FAIL"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_FAIL"));
     }
 
     public static void trackRecordEventOccurred() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_OCCURED"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_OCCURED"));
     }
 
     public static void trackRecordEventSuccess() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_SUCCESS"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_SUCCESS"));
     }
 
     public static void trackLogout() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", screenPath);
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", screenPath);
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_LOGOUT"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_LOGOUT"));
     }
 
     public static void appendScreenPath(String addedText) {
-        screenPath = AppUtil.buildString(new StringBuilder(), screenPath, "_", addedText);
+        screenPath = PathBuilder.appendThree(new StringBuilder(), screenPath, "_", addedText);
     }
 
     public static void identifyReproDevice() {
@@ -223,7 +223,7 @@ public abstract class AnalyticsTracker {
                     } else if (user.getUserType() == UserObject.Type.NON_PAID) {
                         rank = "滞納会員";
                     } else if (user.getUserType() == UserObject.Type.PAID || user.getUserType() == UserObject.Type.PREVIEW_PAID) {
-                        if (UserRank.isMagazinePlan()) {
+                        if (UserRank.hasMatchingAddCont()) {
                             rank = "大白蓮華";
                         } else {
                             rank = "有料会員";
