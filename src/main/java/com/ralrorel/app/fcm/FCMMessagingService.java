@@ -26,13 +26,14 @@ import prefs.PrefsStore;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
-import collection.PayloadMap;
+import androidx.collection.ArrayMap;
 
 import org.json.JSONObject;
 
-import push.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class FCMMessagingService extends FirebaseMessagingService {
     
@@ -41,12 +42,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public JSONObject pushData;
     
     @Override
-    public final void onMessageReceived(PushMessage remoteMessage) {
-        PayloadMap payload = remoteMessage.data;
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> payload = remoteMessage.data;
         Bundle rawData = remoteMessage.bundle;
         // Build the data map from the bundle the first time it is needed
         if (payload == null) {
-            payload = new PayloadMap();
+            payload = new ArrayMap<>();
             for (String key : rawData.keySet()) {
                 Object value = rawData.get(key);
                 if (value instanceof String) {
@@ -62,7 +63,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             remoteMessage.data = payload;
         }
         
-        PayloadMap finalPayload = remoteMessage.data;
+        Map<String, String> finalPayload = remoteMessage.data;
         
         boolean shouldHandle = AppConfig.trialEnabled
                 ? io.repro.android.Repro.applicationShouldHandlePushNotification(this, finalPayload)
