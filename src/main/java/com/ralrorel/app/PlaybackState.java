@@ -6,6 +6,8 @@ import android.text.SpannableStringBuilder;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.pojo.AddContSimple;
 import com.ralrorel.app.data.pojo.Article;
+import com.ralrorel.app.data.pojo.BookPageInfo;
+import com.ralrorel.app.data.pojo.CategoryLv1Simple;
 import com.ralrorel.app.util.PrefUtil;
 
 import java.util.ArrayList;
@@ -69,6 +71,16 @@ public abstract class PlaybackState {
     public static boolean isAddContLoaded = false;
     public static final ArrayList addContSimpleList = new ArrayList();
     public static ArrayList addContIdList = new ArrayList();
+    // Category ids the server info lists: forced ones of the detail layouts, those excluded from search conditions.
+    public static final ArrayList searchResults = new ArrayList(), pendingQueue = new ArrayList();
+    // The article, page and marker group on screen.
+    public static String currentArticleId, clipArticleId, groupId, currentPageId, nextPageId, prevPageId, requestContext;
+    public static int currentPosition, currentPageNumber, currentPageIndex, shuffleModeEnabled;
+    public static boolean rubyOn, isAutoPlayEnabled;
+    public static ArrayList itemList = new ArrayList();
+    public static ArrayList<BookPageInfo> bookPageInfoList = new ArrayList<>();
+    public static ArrayList<CategoryLv1Simple> categoryLv1List = new ArrayList<>(), finishedQueue = new ArrayList<>();
+    public static ArrayList<String> hiddenCategoryIds = new ArrayList<>(), hiddenMenuCategoryIds = new ArrayList<>();
 
     public static String findAddContName(String category2Id) {
         for (AddContSimple item : (ArrayList<AddContSimple>) addContSimpleList) {

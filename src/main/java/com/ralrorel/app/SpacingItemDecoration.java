@@ -3,10 +3,9 @@ package com.ralrorel.app;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.recyclerview.widget.N_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SpacingItemDecoration extends N_2 {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     public final int spanCount;
     public final int spacing;
@@ -17,7 +16,7 @@ public final class SpacingItemDecoration extends N_2 {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         int column = position % 2;
 

@@ -873,8 +873,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     }
 
     private void startPlayAudio(Article3 pMItem) {
-        PlaybackState.audioIndex = 0;
-        ArrayList<Audio> audios = PlaybackState.audioList;
+        PlaybackState.playlistIndex = 0;
+        ArrayList<Audio> audios = PlaybackState.playlist;
         audios.clear();
 
         Audio audio = new Audio();

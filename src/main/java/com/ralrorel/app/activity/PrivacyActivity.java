@@ -164,9 +164,9 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
         //Refresh analytics
         AnalyticsTracker.identifyReproDevice();
         AnalyticsTracker.setReproUserProfile("rank");
-        PlaybackState.count = 0;
-        PlaybackState.cache = new HashMap<>();
+        PlaybackState.pageIndex = 0;
+        PlaybackState.contentCache = new HashMap<>();
         ScreenConfig.settingsMap = new HashMap<>();
-        PlaybackState.needsRefresh = true;
+        PlaybackState.isFirstPage = true;
     }
 }

@@ -20,7 +20,6 @@ import com.ralrorel.app.data.enums.WebViewType;
 
 import header.HeaderClickListener;
 
-import network.NetworkStatus;
 
 public class WebViewActivity extends BaseActivity implements ButtonClickListener {
 
@@ -74,7 +73,7 @@ public class WebViewActivity extends BaseActivity implements ButtonClickListener
         if (mWebViewType != null) {
             assignTitleHeaderView(mWebViewType.getScreenTitleId());
 
-            if (NetworkStatus.isOffline()) {
+            if (AppConfig.isOffline()) {
                 // オフライン時
                 final AlertDialogParams params
                         = new AlertDialogParams(AlertType.MESSAGE, getString(R.string.no_connect_web_view),

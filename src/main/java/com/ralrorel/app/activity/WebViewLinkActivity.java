@@ -25,12 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.material.floatingactionbutton.a_2;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.util.PrefUtil;
 
-import network.NetworkStatus;
 
 public class WebViewLinkActivity extends BaseActivity implements ButtonClickListener {
 
@@ -213,7 +211,7 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
                 cookieManager.setCookie(AppConfig.rensaiTopUrl, cookie);
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                a_2.v(cookieManager, mWebView);
+                cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             }
         }
 
@@ -230,7 +228,7 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
         url = it.getStringExtra("link_web_view");
         isLinkNotice = it.getBooleanExtra("link_web_view_notice", false);
         if (url != null) {
-            if (NetworkStatus.isOffline()) {
+            if (AppConfig.isOffline()) {
                 // オフライン時
                 final AlertDialogParams params
                         = new AlertDialogParams(AlertType.MESSAGE, getString(R.string.no_connect_web_view),

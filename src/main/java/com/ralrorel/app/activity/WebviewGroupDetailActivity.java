@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.material.floatingactionbutton.a_2;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.util.AnalyticsTracker;
@@ -34,7 +33,6 @@ import com.ralrorel.app.util.PrefUtil;
 
 import java.util.Locale;
 
-import network.NetworkUtil;
 import app.model.DialogUtil;
 
 public class WebviewGroupDetailActivity extends BaseActivity implements ButtonClickListener {
@@ -291,7 +289,7 @@ public class WebviewGroupDetailActivity extends BaseActivity implements ButtonCl
 				}
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					a_2.v(cookieManager, mWebView);
+					cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 				}
 
 				cookieManager.flush();
@@ -315,7 +313,7 @@ public class WebviewGroupDetailActivity extends BaseActivity implements ButtonCl
 		}
 		isLinkNotice = intent.getBooleanExtra("link_web_view_notice", false);
 		if (url != null) {
-			if (NetworkUtil.isOffline()) {
+			if (AppConfig.isOffline()) {
 				String message = getString(R.string.text_err_network_offline);
 				String rightBtn = getString(R.string.button_ok);
 				boolean isShowDialogMsg = true;

@@ -561,7 +561,7 @@ public class HumanDbPageDetailFragment extends Fragment {
 
             txtTitlePageDetail.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSizeTitlePage);
             txtTitlePageDetail.setText(title);
-            if (PlaybackState.isRubyMode) {
+            if (PlaybackState.rubyOn) {
                 detail = mPageDetail.getTextRuby();
             } else {
                 detail = mPageDetail.getText();

@@ -94,7 +94,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         request.showErrorDialog = false;
         request.retryOnFailure = false;
         
-        request.setCallback(new ResponseCallback(this));
+        request.addListener(new ResponseCallback(this));
         
         TaskQueue.instance.add(request, 90);
         
