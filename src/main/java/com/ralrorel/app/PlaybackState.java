@@ -69,7 +69,7 @@ public abstract class PlaybackState {
     public static String userName = "";
     public static final ArrayList addContSimpleCache = new ArrayList();
     public static boolean isAddContLoaded = false;
-    public static final ArrayList addContSimpleList = new ArrayList();
+    public static final ArrayList<AddContSimple> addContSimpleList = new ArrayList<>();
     public static ArrayList addContIdList = new ArrayList();
     // Category ids the server info lists: forced ones of the detail layouts, those excluded from search conditions.
     public static final ArrayList searchResults = new ArrayList(), pendingQueue = new ArrayList();

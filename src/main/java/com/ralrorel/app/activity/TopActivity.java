@@ -89,7 +89,6 @@ import pager.PageChangeListener;
 
 import footer.FooterClickListener;
 
-import scheduler.WorkScheduler;
 
 import io.repro.android.Repro;
 
@@ -126,7 +125,7 @@ import app.db.ActivityHelper;
 import app.db.CompatUtil;
 import app.db.ContentTable;
 import app.db.IntentFactory;
-import db.ServerInfoDb;
+import helper.ServerInfoStore;
 
 import app.config.ScreenConfig;
 
@@ -142,14 +141,13 @@ import app.model.ApiResponse;
 
 import api.ApiException2;
 
-import result.ResultPair;
+import androidx.work.OneTimeWorkRequest;
 
-import broadcast.LocalBroadcastRegistry;
-import broadcast.ReceiverEntry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import workdata.InputData;
+import androidx.work.Data;
 
-import workspec.JobSpec;
+import androidx.work.WorkManager;
 
 public class TopActivity extends BaseActivity
         implements ButtonClickListener, PageChangeListener, CategoryRefreshListener {
@@ -235,22 +233,22 @@ public class TopActivity extends BaseActivity
             mTabLayout.setupWithViewPager(mViewPager);
             mViewPager = (ViewPager) findViewById(R.id.pager);
             mViewPager.setAdapter(new BaitaiPagerAdapter(getSupportFragmentManager()));
-            mViewPager.b(this);
+            mViewPager.addOnPageChangeListener(this);
         } else {
             mTabLayoutLand = (LinearLayout) findViewById(R.id.tabLayoutLand);
             mVerticalViewPager = (VerticalViewPager) findViewById(R.id.pager);
             mVerticalViewPager.setAdapter(new BaitaiPagerAdapter(getSupportFragmentManager()));
-            mVerticalViewPager.b(this);
-            mVerticalViewPager.y(mVerticalViewPager.getAdapter().getCount());
+            mVerticalViewPager.addOnPageChangeListener(this);
+            mVerticalViewPager.setOffscreenPageLimit(mVerticalViewPager.getAdapter().getCount());
             mVerticalViewPager.m0 = false;
         }
         prepareCallApiBaitai(false);
         checkUserRank();
         // 状態復元
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            mViewPager.w(PlaybackState.pageIndex);
+            mViewPager.setCurrentItem(PlaybackState.pageIndex);
         } else {
-            mVerticalViewPager.w(PlaybackState.pageIndex);
+            mVerticalViewPager.setCurrentItem(PlaybackState.pageIndex);
         }
         // ---  notice表示
         loadNotice();
@@ -314,7 +312,7 @@ public class TopActivity extends BaseActivity
         if (didProcessUrlScheme) return;
         didProcessUrlScheme = true;
         startScreenFromURLScheme();
-        if (!AppUtils.isDataReady() || !PlaybackState.isFirstPage) {
+        if (!AppConfig.isOnline() || !PlaybackState.isFirstPage) {
             showViewerFromURLScheme(getMediaListFromStorage());
         }
     }
@@ -342,7 +340,7 @@ public class TopActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        if (AppUtils.isOffline()) {
+        if (AppConfig.isOffline()) {
             getActivityHelper().showMessage(getString(R.string.connect_net));
             return;
         }
@@ -493,8 +491,8 @@ public class TopActivity extends BaseActivity
         StringBuilder builder = new StringBuilder();
         builder.append(AppConfig.shimenAppBaseUrl);
         String separator = File.separator;
-        PathBuilder.appendAll(builder, separator, mediaId, separator, publishDate);
-        return PathBuilder.appendAndBuild(builder, separator, publishDate, ".xml");
+        PathBuilder.appendFour(builder, separator, mediaId, separator, publishDate);
+        return PathBuilder.appendThree(builder, separator, publishDate, ".xml");
     }
 
     private void doAutoLogin2() {
@@ -523,7 +521,7 @@ public class TopActivity extends BaseActivity
         request.useCache = false;
         request.allowRetry = false;
         request.useSecure = false;
-        request.setListener(new RequestTokenListener());
+        request.addListener(new RequestTokenListener());
         TaskQueue.instance.add(request, 90);
     }
 
@@ -753,7 +751,7 @@ public class TopActivity extends BaseActivity
                         String apiDateTime = serverInfo.getApiDateTime();
                         if (!TextUtils.isEmpty(apiDateTime)) {
                             PrefUtil.putString("api_datetime", apiDateTime);
-                            ServerInfoDb serverInfoDb = new ServerInfoDb(getApplicationContext());
+                            ServerInfoStore serverInfoDb = new ServerInfoStore(getApplicationContext());
                             serverInfoDb.save(result);
                         }
                     } else {
@@ -789,7 +787,7 @@ public class TopActivity extends BaseActivity
                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc", null, null, null, null, null, null, null, null);
                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc_\u30cf\u30f3\u30d0\u30fc\u30ac\u30fc\u30e1\u30cb\u30e5\u30fc\u30bf\u30c3\u30d7", null, null, null, null, null, null, null, null);
                 AnalyticsTracker.trackHeaderMenuScreen();
-                dl_top.o(GravityCompat.START);
+                dl_top.openDrawer(GravityCompat.START);
             }
         });
 
@@ -833,7 +831,7 @@ public class TopActivity extends BaseActivity
                 if (PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1) {
                     activityHelper.showMessage(PrefUtil.getString("PREF_KEY_INFOXML_HR_MAINTE_MSG", ""));
                     return;
-                } else if (AppUtils.isOffline()) {
+                } else if (AppConfig.isOffline()) {
                     activityHelper.showMessage(getResources().getString(R.string.connect_net));
                     return;
                 } else {
@@ -859,7 +857,7 @@ public class TopActivity extends BaseActivity
             @Override
             public void onClickFour() {
                 ActivityHelper activityHelper = getActivityHelper();
-                if (AppUtils.isOffline()) {
+                if (AppConfig.isOffline()) {
                     activityHelper.showMessage(getResources().getString(R.string.connect_net));
                 } else {
                     if (ActivityHelper.isAuthorizedUser()) {
@@ -877,7 +875,7 @@ public class TopActivity extends BaseActivity
             @Override
             public void onClickFive() {
                 ActivityHelper activityHelper = getActivityHelper();
-                if (AppUtils.isOffline()) {
+                if (AppConfig.isOffline()) {
                     activityHelper.showMessage(getString(R.string.connect_net_clip));
                 } else {
                     if (ActivityHelper.isSubscribedUser()) {
@@ -907,7 +905,7 @@ public class TopActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), LoginActivity.class), false);
-                dl_top.b(GravityCompat.START);
+                dl_top.closeDrawer(GravityCompat.START);
 
             }
         });
@@ -920,7 +918,7 @@ public class TopActivity extends BaseActivity
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityHelper.startActivityAndFinish(intent, false);
                 overridePendingTransition(0, 0);
-                dl_top.b(GravityCompat.START);
+                dl_top.closeDrawer(GravityCompat.START);
 
             }
         });
@@ -967,7 +965,7 @@ public class TopActivity extends BaseActivity
         }
     }
     public void initLocalBroadcastReceiver() {
-        LocalBroadcastRegistry localBroadcastManager = LocalBroadcastRegistry.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralrorel.app.action.TOP_PAGE_ACTION");
         intentFilter.addAction("com.ralrorel.app.action.SEARCH_PAGE_ACTION");
@@ -1004,25 +1002,7 @@ public class TopActivity extends BaseActivity
                 }
             }
         };
-        // Register the receiver directly in the local broadcast registry
-        synchronized (localBroadcastManager.receivers) {
-            ReceiverEntry entry = new ReceiverEntry(intentFilter, mBroadcastReceiver);
-            ArrayList filters = (ArrayList) localBroadcastManager.receivers.get(mBroadcastReceiver);
-            if (filters == null) {
-                filters = new ArrayList<>(1);
-                localBroadcastManager.receivers.put(mBroadcastReceiver, filters);
-            }
-            filters.add(entry);
-            for (int i = 0; i < intentFilter.countActions(); i++) {
-                String action = intentFilter.getAction(i);
-                ArrayList entries = (ArrayList) localBroadcastManager.actions.get(action);
-                if (entries == null) {
-                    entries = new ArrayList<>(1);
-                    localBroadcastManager.actions.put(action, entries);
-                }
-                entries.add(entry);
-            }
-        }
+        localBroadcastManager.registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     private void initView() {
@@ -1041,7 +1021,7 @@ public class TopActivity extends BaseActivity
         ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btn_main_top_menu_reload, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isOffline()) {
+                if (AppConfig.isOffline()) {
                     getActivityHelper().showMessage(getString(R.string.connect_net));
                 } else {
                     PlaybackState.isFirstPage = true;
@@ -1104,7 +1084,7 @@ public class TopActivity extends BaseActivity
     @SuppressLint("SetJavaScriptEnabled")
     private void loadNotice() {
         llNotice.setVisibility(View.GONE);
-        if (AppUtils.isOffline()) {
+        if (AppConfig.isOffline()) {
         } else {
             webView = (WebView) findViewById(R.id.wv_notice);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -1365,7 +1345,7 @@ public class TopActivity extends BaseActivity
                                 String mediaId = data.getMediaId();
                                 String publishDate = data.getPublishDate();
                                 if (mediaId.equals("S01") && publishDate.equals(key)) {
-                                    String path = AppUtils.getDownloadDir(getApplicationContext()) + File.separator + mediaId + publishDate;
+                                    String path = AppConfig.getDataPath(getApplicationContext()) + File.separator + mediaId + publishDate;
                                     deleteDownLoadedNewpaperPath.add(path);
                                     break;
                                 }
@@ -1373,7 +1353,7 @@ public class TopActivity extends BaseActivity
                         }
                     }
                     if (deleteDownLoadedNewpaperPath.size() != 0) {
-                        AppUtils.removeDownloadedFiles(deleteDownLoadedNewpaperPath);
+                        AppConfig.deleteFiles(deleteDownLoadedNewpaperPath);
                     }
                 }
                 addMenu();
@@ -1503,18 +1483,18 @@ public class TopActivity extends BaseActivity
             mTabLayout.setupWithViewPager(mViewPager);
             ((BaitaiPagerAdapter) mViewPager.getAdapter()).setMedia(mediaList);
             mViewPager.getAdapter().notifyDataSetChanged();
-            mViewPager.y(mediaList.size());
+            mViewPager.setOffscreenPageLimit(mediaList.size());
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mViewPager.w(PlaybackState.pageIndex);
+                    mViewPager.setCurrentItem(PlaybackState.pageIndex);
                 }
             });
 
         } else {
             ((BaitaiPagerAdapter) mVerticalViewPager.getAdapter()).setMedia(mediaList);
             mVerticalViewPager.getAdapter().notifyDataSetChanged();
-            mVerticalViewPager.y(mediaList.size());
+            mVerticalViewPager.setOffscreenPageLimit(mediaList.size());
             setUpDirectionTab(mediaList, PlaybackState.pageIndex);
         }
         showViewerFromURLScheme(mediaList);
@@ -1522,7 +1502,7 @@ public class TopActivity extends BaseActivity
 
     private void prepareCallApiBaitai(final boolean isAfterAutoLogin) {
         final ActivityHelper helper = getActivityHelper();
-        if (AppUtils.isDataReady() && PlaybackState.isFirstPage) {
+        if (AppConfig.isOnline() && PlaybackState.isFirstPage) {
             String cookie = PrefUtil.getString(AppConfig.host, null);
             if (mUserObject.getUserType() != UserObject.Type.GUEST && TextUtils.isEmpty(cookie)) {
                 boolean AUTOLOGINFlag = PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN");
@@ -1541,11 +1521,11 @@ public class TopActivity extends BaseActivity
                 mTabLayout.setupWithViewPager(mViewPager);
                 ((BaitaiPagerAdapter) mViewPager.getAdapter()).setMedia(mediaList);
                 mViewPager.getAdapter().notifyDataSetChanged();
-                mViewPager.y(mediaList.size());
+                mViewPager.setOffscreenPageLimit(mediaList.size());
             } else {
                 ((BaitaiPagerAdapter) mVerticalViewPager.getAdapter()).setMedia(mediaList);
                 mVerticalViewPager.getAdapter().notifyDataSetChanged();
-                mVerticalViewPager.y(mediaList.size());
+                mVerticalViewPager.setOffscreenPageLimit(mediaList.size());
                 setUpDirectionTab(mediaList, PlaybackState.pageIndex);
             }
             boolean hasDate = false;
@@ -1628,7 +1608,7 @@ public class TopActivity extends BaseActivity
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mVerticalViewPager.w(finalI);
+                    mVerticalViewPager.setCurrentItem(finalI);
                 }
             });
             Baitai.Body.ResponseInfo.Media media = mediaList.get(i);
@@ -1636,7 +1616,7 @@ public class TopActivity extends BaseActivity
             mTabLayoutLand.addView(linearLayout);
         }
 
-        mVerticalViewPager.w(position);
+        mVerticalViewPager.setCurrentItem(position);
     }
 
     private void showViewerFromURLScheme(ArrayList<Baitai.Body.ResponseInfo.Media> mediaList) {
@@ -1937,15 +1917,15 @@ public class TopActivity extends BaseActivity
 
                                 String date_download = dateFormatDownload.format(dateApiServer);
 
-                                ResultPair localBuilder = new ResultPair(DownloadWorker.class);
+                                OneTimeWorkRequest.Builder localBuilder = new OneTimeWorkRequest.Builder(DownloadWorker.class);
                                 HashMap<String, Object> values = new HashMap<>();
                                 values.put("EXTRA_DATA_PUBLISH_DATE", date_download.toString());
 
-                                InputData localData = new InputData(values);
-                                InputData.checkSize(localData);
-                                ((JobSpec) localBuilder.code).input = localData;
+                                Data localData = new Data(values);
+                                Data.toByteArrayInternal(localData);
+                                localBuilder.setInputData(localData);
 
-                                WorkScheduler.getInstance(getApplicationContext()).enqueue(localBuilder.build());
+                                WorkManager.getInstance(getApplicationContext()).enqueue(localBuilder.build());
 
                             }
 

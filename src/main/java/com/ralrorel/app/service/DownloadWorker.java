@@ -33,13 +33,13 @@ import app.sync.DownloadBinder;
 import app.sync.DownloadHandler;
 import app.sync.MediaRef;
 
-import g1.k_2;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import p1.b_2;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
 import app.config.ContentManager;
 import app.config.PackageDownloadTask;
@@ -376,12 +376,12 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
         clearDownloadState();
         sThread.quit();
         handler = null;
-        k_2 instance = k_2.W();
+        WorkManagerImpl instance = WorkManagerImpl.getInstance();
         if (instance == null) {
             throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
         } else {
-            b_2 cancelTask = new b_2(instance, 1);
-            instance.j_2.J(cancelTask);
+            CancelWorkRunnable cancelTask = CancelWorkRunnable.forAll(instance);
+            instance.getWorkTaskExecutor().executeOnBackgroundThread(cancelTask);
         }
     }
 }
