@@ -51,7 +51,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
         
         ImageLoader singleImageLoader = ImageLoader.getInstance();
 				        
-		AppConfig.applyConfig(this.fragment.getActivity());
+		AppConfig.prepare(this.fragment.getActivity());
 		
 	  	imageViewHolder.setIsRecyclable(false);
 		
