@@ -1612,7 +1612,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 ArticleRecommendList article = articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // Analytics
-                AnalyticsTracker.trackArticleTap(getApplicationContext(),
+                AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
                         "グループ詳細画面_おすすめ記事タップ",
                         null,
                         ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"),
@@ -2827,7 +2827,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             public void onClick(View v) {
                 Article3 mArticle = ArticleRecommendDetailActivity.this.mArticle;
                 if (mArticle != null) {
-                    AnalyticsTracker.logArticleEvent(ArticleRecommendDetailActivity.this,
+                    AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_紙面を見るボタンタップ",
                             mArticle.headline,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
@@ -2889,7 +2889,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    AnalyticsTracker.logArticleEvent(ArticleRecommendDetailActivity.this,
+                    AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_音声読み上げボタンタップ",
                             mArticle.headline,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
@@ -3749,7 +3749,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         this.getString(2131886768), null);
             } else {
                 //report to analytics
-                AnalyticsTracker.trackEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
+                AnalyticsTracker.trackFirebaseEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
                         ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
                         null, item.pageLabel, item.edition, null);
 
