@@ -30,7 +30,7 @@ import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ProgressDialogFragment;
 import footer.FooterClickListener;
 import header.HeaderClickListener;
-import app.tracking.TrackingClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -107,12 +107,12 @@ public final class ActivityHelper {
             if (dialog == null || !dialog.isShowing()) {
                 Bundle bundledData = new Bundle();
                 bundledData.putSerializable("DIALOG_TYPE", params.type);
-                bundledData.putString("POSITIVE_TEXT", params.positiveText);
-                bundledData.putString("NEGATIVE_TEXT", params.negativeText);
-                bundledData.putString("MESSAGE_TEXT", params.messageText);
+                bundledData.putString("POSITIVE_TEXT", params.message);
+                bundledData.putString("NEGATIVE_TEXT", params.title);
+                bundledData.putString("MESSAGE_TEXT", params.buttonText);
                 bundledData.putBoolean("SINGLE_BTN_FLG", params.singleButton);
                 bundledData.putBoolean("CANCELABLE_FLG", params.cancelable);
-                bundledData.putBoolean("CHECKBOX_FLG", params.checkBox);
+                bundledData.putBoolean("CHECKBOX_FLG", params.simple);
                 if (this.alertDialog.getArguments() != null) {
                     this.alertDialog.getArguments().putAll(bundledData);
                 } else {
@@ -227,10 +227,10 @@ public final class ActivityHelper {
     public final void logout(Context context) {
         Hashtable dimensions = AnalyticsTracker.buildDimensions();
         if (dimensions.get("dim4") != null) {
-            TrackingClient.getInstance().put("TRACKING_RECORD_KEY_USER_ID", dimensions.get("dim4").toString());
-            TrackingClient.getInstance().put("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", AnalyticsTracker.screenPath);
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", dimensions.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", AnalyticsTracker.screenPath);
         }
-        TrackingClient.getInstance().logException(new Exception("TRACKING_RECORD_EVENT_SESSION_ERROR"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_SESSION_ERROR"));
         if (context == null) {
             return;
         }

@@ -30,8 +30,8 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         switch (databaseType) {
             case 0: {
                 String[] createStatements = {
-                        DBContentsProvider.CREATE_MEDIA_INFO_LIST_SQL,
-                        DBContentsProvider.CREATE_ARTICLE_INFO_LIST_SQL
+                        DBContentsProvider.mediaInfoTableSql,
+                        DBContentsProvider.articleInfoTableSql
                 };
                 for (String sql : createStatements) {
                     db.beginTransaction();

@@ -1,6 +1,6 @@
 package app.download;
 
-import jp.belralin.dxviewer.views.ViewerOwner;
+import jp.belralin.dxviewer.views.ViewerAction;
 
 public final class ConnectivityListener
 {
@@ -18,7 +18,7 @@ public final class ConnectivityListener
     
     //コールバックを実行する
     public synchronized void runPending() {
-        final ViewerOwner callback = this.monitor.callback;
+        final ViewerAction callback = this.monitor.callback;
         if (callback != null) {
             callback.run();
         }

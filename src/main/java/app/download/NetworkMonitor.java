@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.ui.NetworkChangeReceiver;
-import jp.belralin.dxviewer.views.ViewerOwner;
+import jp.belralin.dxviewer.views.ViewerAction;
 
 public final class NetworkMonitor
 {
@@ -17,7 +17,7 @@ public final class NetworkMonitor
 	public static boolean connected = false;
 	
 	public Runnable listener;
-	public ViewerOwner callback = null;
+	public ViewerAction callback = null;
 	public int networkType = -1;
 	
 	public NetworkMonitor(final Activity context) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.cookie.CookieStore;
+import com.ralrorel.app.AppConfig;
 import app.db.CompatUtil;
 import app.error.ErrorCode;
 import app.error.NetworkError;
@@ -158,7 +158,7 @@ public final class BundlingOptionLoader extends BaseApiLoader {
 						// The stored session cookie is attached only when non-empty, and it must
 						// be set before connect() because request properties cannot change once
 						// the connection is made.
-						String cookie = CookieStore.get(CookieStore.sessionKey, null);
+						String cookie = PrefUtil.getString(AppConfig.host, null);
 						if (!TextUtils.isEmpty(cookie)) {
 							con.setRequestProperty("Cookie", cookie);
 						}
@@ -216,7 +216,7 @@ public final class BundlingOptionLoader extends BaseApiLoader {
 
 						HttpURLConnection con = openConnection(url);
 
-						String cookie = CookieStore.get(CookieStore.sessionKey, null);
+						String cookie = PrefUtil.getString(AppConfig.host, null);
 						if (!TextUtils.isEmpty(cookie)) {
 							con.setRequestProperty("Cookie", cookie);
 						}
@@ -275,7 +275,7 @@ public final class BundlingOptionLoader extends BaseApiLoader {
 
 						HttpURLConnection con = openConnection(url);
 
-						String cookie = CookieStore.get(CookieStore.sessionKey, null);
+						String cookie = PrefUtil.getString(AppConfig.host, null);
 						if (!TextUtils.isEmpty(cookie)) {
 							con.setRequestProperty("Cookie", cookie);
 						}

@@ -22,7 +22,7 @@ import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ThumbnailHorizontalListView;
 import jp.belralin.dxviewer.views.ThumbnailView;
 import jp.belralin.dxviewer.views.ViewTaskRunner;
-import jp.belralin.dxviewer.views.ViewerOwner;
+import jp.belralin.dxviewer.views.ViewerAction;
 import jp.belralin.dxviewer.views.ViewerView;
 
 import app.model.ApiResponse2;
@@ -169,7 +169,7 @@ public final class ViewerCallback implements DownloadListener2 {
 								host.mIsFirstDraw = true;
 							}
 							String message = host.mFragment.getActivity().getString(R.string.error_message_network);
-							DialogUtil.showAlert(host.mActivity, "", message, new ViewerOwner(host, 4));
+							DialogUtil.showAlert(host.mActivity, "", message, new ViewerAction(host, 4));
 						}
 
 					}

@@ -806,14 +806,14 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         if (this.showControls) {
             final View pageLayout = this.slidingPanel;
             final int height = ScreenConfig.getScreenHeight() - this.menuButton.getMeasuredHeight() - this.topInset - this.footerLayout.getMeasuredHeight();
-            final float y = LayoutUtils.convertHeight(this.activity, height);
+            final float y = LayoutUtils.adjustHeight(this.activity, height);
 
             pageLayout.setX(0.0f);
             pageLayout.setY(y);
         } else {
             final View pageLayout = this.slidingPanel;
             final int height = ScreenConfig.getScreenHeight();
-            final float y = LayoutUtils.convertHeight(this.activity, height) - customFooterHeight - this.menuButton.getMeasuredHeight() - this.topInset;
+            final float y = LayoutUtils.adjustHeight(this.activity, height) - customFooterHeight - this.menuButton.getMeasuredHeight() - this.topInset;
 
             pageLayout.setX(0.0f);
             pageLayout.setY(y);
@@ -930,7 +930,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     final View page = this.slidingPanel;
                     anim = ObjectAnimator.ofFloat(page, "y", new float[]{
                             page.getY(),
-                            LayoutUtils.convertHeight(this.activity, ScreenConfig.getScreenHeight()) -
+                            LayoutUtils.adjustHeight(this.activity, ScreenConfig.getScreenHeight()) -
                                     this.slidingPanel.getMeasuredHeight() -
                                     this.footerLayout.getMeasuredHeight()
                     });
@@ -938,7 +938,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     final View page = this.slidingPanel;
                     anim = ObjectAnimator.ofFloat(page, "y", new float[]{
                             page.getY(),
-                            LayoutUtils.convertHeight(this.activity, ScreenConfig.getScreenHeight()) -
+                            LayoutUtils.adjustHeight(this.activity, ScreenConfig.getScreenHeight()) -
                                     this.slidingPanel.getMeasuredHeight()
                     });
                 }
@@ -946,7 +946,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 final View page = this.slidingPanel;
                 anim = ObjectAnimator.ofFloat(page, "y", new float[]{
                         page.getY(),
-                        LayoutUtils.convertHeight(this.activity, ScreenConfig.getScreenHeight()) -
+                        LayoutUtils.adjustHeight(this.activity, ScreenConfig.getScreenHeight()) -
                                 this.slidingPanel.getMeasuredHeight() -
                                 this.customFooterHeight
                 });

@@ -14,4 +14,10 @@ public class FirebaseCrashlytics {
 
     public void setUserId(String id) {
     }
+
+    public void setCustomKey(String key, String value) {
+    }
+
+    public void recordException(Throwable throwable) {
+    }
 }

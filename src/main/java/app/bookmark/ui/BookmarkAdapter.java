@@ -81,7 +81,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
 
         String path = item.value;
         String origin = PrefsStore.prefs.getString("ServerRootURL", "");
-        String url = LayoutUtils.buildImageUrl(origin, pageInfo.token);
+        String url = LayoutUtils.combine(origin, pageInfo.token);
         ProductImageDrawable dl = new ProductImageDrawable(oh.thumbnail, activity);
         dl.url = url;
         dl.path = path;

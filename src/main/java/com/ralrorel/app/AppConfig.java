@@ -75,6 +75,17 @@ public abstract class AppConfig {
 
     public static final EventParams yearPeriodFlags = new EventParams(3);
 
+    // a build switch: the loaders read their file cache without checking its age when it is on
+    public static final boolean offlineMode = false;
+
+    public static boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    public static boolean isCacheEnabled() {
+        return offlineMode;
+    }
+
     public static boolean isPlanEnabled(String planCode, Boolean isRelease) {
         if (planCode == null) return false;
         if (planCode.isEmpty()) return false;

@@ -1551,8 +1551,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         int second = time_seconds;
 
         String time = StringBuilderUtil.create(hour < 10 ? "0" : "").append(String.valueOf(hour)).append(":").toString();
-        time = StringBuilderUtil.create(minute < 10 ? LayoutUtils.leftPad(time, "0") : time).append(String.valueOf(minute)).append(":").toString();
-        time = StringBuilderUtil.create(second < 10 ? LayoutUtils.leftPad(time, "0") : time).append(String.valueOf(second)).toString();
+        time = StringBuilderUtil.create(minute < 10 ? LayoutUtils.combine(time, "0") : time).append(String.valueOf(minute)).append(":").toString();
+        time = StringBuilderUtil.create(second < 10 ? LayoutUtils.combine(time, "0") : time).append(String.valueOf(second)).toString();
         return time;
     }
 

@@ -852,7 +852,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		PrefsStore.setCourseId(config.selectedCourseId = mediaId + DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
 		String date2 = DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, date2));
-		ScreenConfig.settingsMap.put(LayoutUtils.buildKey(mediaId, publishDate), PlaybackState.currentPageNumber);
+		ScreenConfig.settingsMap.put(LayoutUtils.combine(mediaId, publishDate), PlaybackState.currentPageNumber);
 
 		boolean isOfflineMode = OfflineState.isOfflineMode();
 		if (isOfflineMode) {

@@ -13,7 +13,7 @@ import common.AppUtil;
 import io.repro.android.Repro;
 import io.repro.android.tracking.SearchProperties;
 import io.repro.android.user.UserProfileGender;
-import app.tracking.TrackingClient;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -101,42 +101,42 @@ public abstract class AnalyticsTracker {
     public static void trackRecordEvent() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115"));
     }
 
     public static void trackRecordEventFail() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_FAIL"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_FAIL"));
     }
 
     public static void trackRecordEventOccurred() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_OCCURED"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_OCCURED"));
     }
 
     public static void trackRecordEventSuccess() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_SUCCESS"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_#5115_SUCCESS"));
     }
 
     public static void trackLogout() {
         Hashtable hashtable = buildDimensions();
         if (hashtable.get("dim4") != null) {
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
-            TrackingClient.getInstance().setCustomKey("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", screenPath);
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_USER_ID", hashtable.get("dim4").toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("TRACKING_RECORD_KEY_LOGOUT_MESSAGE", screenPath);
         }
-        TrackingClient.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_LOGOUT"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("TRACKING_RECORD_EVENT_LOGOUT"));
     }
 
     public static void appendScreenPath(String addedText) {

@@ -6,9 +6,9 @@ import app.viewer.ViewerFragment;
 
 public final class ErrorDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ViewerOwner owner;
+    public final ViewerAction owner;
 
-    public ErrorDialogClickListener(ViewerOwner viewerOwner, int action) {
+    public ErrorDialogClickListener(ViewerAction viewerOwner, int action) {
         this.action = action;
         this.owner = viewerOwner;
     }

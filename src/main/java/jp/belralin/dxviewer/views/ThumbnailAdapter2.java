@@ -265,12 +265,12 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
             ObjectAnimator anim;
             if(context.showControls) {
                 if (context.isViewCreated) {
-                    anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.getOffset(context.activity, ScreenConfig.getScreenHeight() - context.footerLayout.getMeasuredHeight()) - context.menuButton.getMeasuredHeight() - context.topInset))});
+                    anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.adjustHeight(context.activity, ScreenConfig.getScreenHeight() - context.footerLayout.getMeasuredHeight()) - context.menuButton.getMeasuredHeight() - context.topInset))});
                 } else {
-                    anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.getOffset(context.activity, ScreenConfig.getScreenHeight()) - context.menuButton.getMeasuredHeight() - context.bottomInset))});
+                    anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.adjustHeight(context.activity, ScreenConfig.getScreenHeight()) - context.menuButton.getMeasuredHeight() - context.bottomInset))});
                 }
             } else {
-                anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.getOffset(context.activity, ScreenConfig.getScreenHeight() - context.customFooterHeight) - context.menuButton.getMeasuredHeight() - context.topInset))});
+                anim = ObjectAnimator.ofFloat(context.slidingPanel, "y", new float[]{context.slidingPanel.getY(), ((float) (LayoutUtils.adjustHeight(context.activity, ScreenConfig.getScreenHeight() - context.customFooterHeight) - context.menuButton.getMeasuredHeight() - context.topInset))});
             }
             anim.addListener(new ControllerAnimatorListener(context, 0));
             anim.setDuration(0L);

@@ -144,7 +144,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         }
 
         ViewerView view = this.view;
-        view.mActivity.runOnUiThread(new ViewerOwner(view, 12));
+        view.mActivity.runOnUiThread(new ViewerAction(view, 12));
         PrefsStore.removeKey("article_download_timeout" + this.view.mMagazineId);
         PrefsStore.removeKey("article_download_404" + this.view.mMagazineId);
         view = this.view;
@@ -201,7 +201,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     message = view.mFragment.getActivity().getResources().getString(R.string.MSG_008);
                 }
 
-                DialogUtil.showAlert(view.mActivity, title, message, new ViewerOwner(view, 16));
+                DialogUtil.showAlert(view.mActivity, title, message, new ViewerAction(view, 16));
                 return;
             }
             case 1:

@@ -584,20 +584,20 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         if (viewerFragment.isViewCreated) {
                             View panel = viewerFragment.slidingPanel;
                             int screenHeight = ScreenConfig.getScreenHeight();
-                            float panelY = LayoutUtils.getAdjustedHeight(viewerFragment.activity, screenHeight) - viewerFragment.footerLayout.getMeasuredHeight() - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.topInset;
+                            float panelY = LayoutUtils.adjustHeight(viewerFragment.activity, screenHeight) - viewerFragment.footerLayout.getMeasuredHeight() - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.topInset;
                             panel.setX(0.0f);
                             panel.setY(panelY);
                         } else {
                             View panel = viewerFragment.slidingPanel;
                             int screenHeight = ScreenConfig.getScreenHeight();
-                            float panelY = LayoutUtils.getAdjustedHeight(viewerFragment.activity, screenHeight) - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.bottomInset;
+                            float panelY = LayoutUtils.adjustHeight(viewerFragment.activity, screenHeight) - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.bottomInset;
                             panel.setX(0.0f);
                             panel.setY(panelY);
                         }
                     } else if (viewerFragment.isLandscape) {
                         View panel = viewerFragment.slidingPanel;
                         int screenHeight = ScreenConfig.getScreenHeight();
-                        float panelY = LayoutUtils.getAdjustedHeight(viewerFragment.activity, screenHeight) - viewerFragment.customFooterHeight - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.topInset;
+                        float panelY = LayoutUtils.adjustHeight(viewerFragment.activity, screenHeight) - viewerFragment.customFooterHeight - viewerFragment.menuButton.getMeasuredHeight() - viewerFragment.topInset;
                         panel.setX(0.0f);
                         panel.setY(panelY);
                     }
