@@ -86,7 +86,7 @@ public final class ArticleDownloader implements DownloadTask {
         }
     }
 
-    public Object parseXml(String url, ArticleHandlerBase handler) throws IOException, ParserConfigurationException, SAXException {
+    public Object parseXml(String url, ParsedResultHandler handler) throws IOException, ParserConfigurationException, SAXException {
         try {
             InputStream stream = CacheStore.openStream((String) this.id, url);
             if (stream == null) {

@@ -9,7 +9,7 @@ import app.model.ArticleInfo;
 import app.model.ImageItem2;
 import app.model.RichMediaInfo;
 
-public final class ArticleXmlHandler extends ArticleHandlerBase {
+public final class ArticleXmlHandler extends ParsedResultHandler {
     public ArticleInfo article;
     public RichMediaInfo richMedia;
     public ImageItem2 picture;

@@ -19,7 +19,7 @@ import app.model.ApiResponse;
  * XMLを直接ローカルデータにマッピング
  * mode 0 stores the received token under the register key, any other mode under the temp key.
  */
-public final class LoginResponseHandler extends ArticleHandlerBase {
+public final class LoginResponseHandler extends ParsedResultHandler {
     public TokenResponse tokenInfo;
     public ApiResponse result;
     public StringBuilder textBuffer;

@@ -20,7 +20,7 @@ import app.util.PathBuilder;
  * SAX解析機能
  * 
  */
-public final class NewsResponseHandler extends ArticleHandlerBase {
+public final class NewsResponseHandler extends ParsedResultHandler {
     /** 結果データ */
 	public ApiResponse2 response;
 

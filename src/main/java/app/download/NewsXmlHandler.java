@@ -14,7 +14,7 @@ import app.model.MenEntry;
 import app.model.MovieGroup;
 import app.model.NewsResponse;
 
-public final class NewsXmlHandler extends ArticleHandlerBase {
+public final class NewsXmlHandler extends ParsedResultHandler {
    public NewsResponse result;
    public MenEntry men;
    public Article3 article;

@@ -16,7 +16,7 @@ import model.Photo;
 /**
  * ビューア表示用xmlのハンドラ
  */
-public final class ViewerXmlHandler extends ArticleHandlerBase {
+public final class ViewerXmlHandler extends ParsedResultHandler {
     public StringBuilder textBuffer= new StringBuilder();
 
     public ArticleList viewerData;// 最上位階層データ

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.download.FileCache;
-import com.ralrorel.app.AppConstants;
 
 import app.util2.CookieUtils;
 
@@ -159,8 +158,8 @@ public final class ContentLoader {
                         final String field1;
                         field0 = fields[0].toString();
                         field1 = fields[1].toString();
-                        final AppConstants newEntry;
-                        newEntry = new AppConstants(field0, field1);
+                        final StringPair newEntry;
+                        newEntry = new StringPair(field0, field1);
                         final int index;
                         index = history.indexOfHistory(field0);
                         if (index != -1) {
@@ -559,7 +558,7 @@ public final class ContentLoader {
     public int indexOfHistory(final String url) {
         int i = 0;
         while (i < ((LinkedList) service).size()) {
-            if (((AppConstants) ((LinkedList) service).get(i)).url.equals(url)) {
+            if (((StringPair) ((LinkedList) service).get(i)).first.equals(url)) {
                 return i;
             }
             ++i;
@@ -585,9 +584,9 @@ public final class ContentLoader {
             } else {
                 newHistory.append(",");
             }
-            final AppConstants entry;
-            entry = (AppConstants) historyEntries.next();
-            newHistory.append(entry.url + ":" + entry.title);
+            final StringPair entry;
+            entry = (StringPair) historyEntries.next();
+            newHistory.append(entry.first + ":" + entry.second);
         }
         PrefsStore.putString("BrowseHistory", newHistory.toString());
     }

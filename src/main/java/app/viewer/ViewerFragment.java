@@ -630,7 +630,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     final int idx = hist.indexOfHistory(this.magazineId);
                     String readLast = null;
                     if (idx != -1) {
-                        readLast = ((StringPair) ((LinkedList) hist.historyEntries).get(idx)).second;
+                        readLast = ((StringPair) ((LinkedList) hist.service).get(idx)).second;
                     }
                     pageId = readLast;
                 }
