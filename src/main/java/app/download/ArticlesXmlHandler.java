@@ -75,7 +75,7 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 		Attributes attrs) {
 		if (sName.equalsIgnoreCase("Articles")) {
 			if (usePreviousPage) {
-				root.pageNumber = String.valueOf(ScreenConfig.secondaryStyle.number);
+				root.pageNumber = String.valueOf(ScreenConfig.secondaryStyle.pageNumber);
 			} else {
 				root.pageNumber = attrs.getValue("PageNumber");
 			}

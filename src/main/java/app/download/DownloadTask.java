@@ -117,7 +117,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				if (code != -1) len = 8 + code;
                 CacheStore.recordResponse(baseName, url, response);
 				AppConfig.recordSize(len, baseName);
-				FileOutputStream out = CacheStore.openCacheFile(cacheName,len, response.etag, resume);
+				FileOutputStream out = CacheStore.openCacheFile(cacheName,len, response.lastModified, resume);
 				// Parses the data again while copying it into the cache file
 				CopyingInputStream cis = new CopyingInputStream(streamResult, out);
 				parseXml(cis);
@@ -182,12 +182,12 @@ public abstract class DownloadTask extends CallbackDispatcher {
 						// la pagina originale viene salvata in secondaryStyle.
 						for(int jp = 0; jp < articlesList.pages.size(); jp++) {
 							PageSize currPage = (PageSize) articlesList.pages.get(jp);
-							if (currPage.name.equals(listenerName)) {
+							if (currPage.id.equals(listenerName)) {
 								ScreenConfig.secondaryStyle = currPage;
-								currPage.name = ScreenConfig.primaryStyle.name;
-								currPage.width = ScreenConfig.primaryStyle.width;
-								currPage.offset = ScreenConfig.primaryStyle.offset;
-								currPage.height = ScreenConfig.primaryStyle.height;
+								currPage.id = ScreenConfig.primaryStyle.id;
+								currPage.xmlLocation = ScreenConfig.primaryStyle.xmlLocation;
+								currPage.pageNumber = ScreenConfig.primaryStyle.pageNumber;
+								currPage.thumbnailUrl = ScreenConfig.primaryStyle.thumbnailUrl;
 								isHeader = true;
 								break;
 							}

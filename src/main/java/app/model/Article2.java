@@ -6,6 +6,10 @@ package app.model;
 import java.util.ArrayList;
 
 public final class Article2 {
+    // <Article ID> and its <Positions>
+    public String id;
+    public final ArrayList positions = new ArrayList();
+
     public final ArrayList entries = new ArrayList();
     public String heading;
 

@@ -6,6 +6,10 @@ package app.model;
 import java.util.ArrayList;
 
 public final class ArticleIndex {
+    // <Articles PageNumber> of articles_xml
+    public String pageNumber;
+    public final ArrayList articles = new ArrayList();
+
     public final ArrayList items = new ArrayList();
     public String name;
 

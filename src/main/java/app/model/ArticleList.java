@@ -6,6 +6,8 @@ package app.model;
 import java.util.ArrayList;
 
 public final class ArticleList {
+    public ArrayList pages;
+
     public ArrayList items;
 
     public ArticleList() {

@@ -4,6 +4,12 @@
 package app.model;
 
 public final class ClipRegisterResponse {
+    public String status;
+    public String code;
+    public String messages;
+    public String groupId;
+    public String token;
+
     public String name;
     public String author;
     public String subject;

@@ -4,6 +4,8 @@
 package app.model;
 
 public final class ImageItem2 {
+    public String fileUrl;
+
     public String text;
 
     public ImageItem2() {

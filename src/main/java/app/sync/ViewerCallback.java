@@ -279,10 +279,10 @@ public final class ViewerCallback implements DownloadListener2 {
 
 			PageView2 lvw = (PageView2) owner;
 
-			lvw.scaleX = (imageData.width << 2) / lvw.baseWidth;
-			lvw.scaleY = (imageData.height << 2) / lvw.baseHeight;
+			lvw.scaleX = (imageData.basePixelWidth << 2) / lvw.baseWidth;
+			lvw.scaleY = (imageData.basePixelHeight << 2) / lvw.baseHeight;
 
-			lvw.pageBasePath = lvw.baseUrl + imageData.path;
+			lvw.pageBasePath = lvw.baseUrl + imageData.directory;
 
 			((ViewerView) lvw.listener).mFragment.getActivity().runOnUiThread(new ViewTaskRunner((((ViewerView) lvw.listener).mFragment), 8));
 
@@ -314,7 +314,7 @@ public final class ViewerCallback implements DownloadListener2 {
 							if (list != null && list.size() != 0) {
 								((PageView2) owner).loadArticle(list.get(((PageView2) owner).pageIndex));
 							} else {
-								((PageView2) owner).loadArticle(ScreenConfig.search.page);
+								((PageView2) owner).loadArticle(ScreenConfig.search.pageNumber);
 							}
 						}
 

@@ -190,7 +190,7 @@ public final class CacheStore {
     if (!isMcc) {
       CacheResponse cacheResponse = ContentLoader.DEFAULT.openPage(remotePath);
       if (cacheResponse != null) {
-        int size = cacheResponse.size;
+        int size = cacheResponse.length;
         // A known size grows by 8 for the length prefix that openOutputStream may write; -1 stays
         // -1 and becomes the fixed constant there.
         if (size != -1) {
@@ -215,10 +215,10 @@ public final class CacheStore {
         }
 
         // The body must be a FilterInputStream, or this cast throws ClassCastException.
-        FilterInputStream body = (FilterInputStream) cacheResponse.body;
+        FilterInputStream body = (FilterInputStream) cacheResponse.stream;
         CopyingInputStream copyingStream = new CopyingInputStream(body, outputstream);
         // contentLength takes the raw response size, without the 8 added above.
-        copyingStream.contentLength = cacheResponse.size;
+        copyingStream.contentLength = cacheResponse.length;
         return copyingStream;
       } else {
         return null;
@@ -296,11 +296,11 @@ public final class CacheStore {
       // mcc names, in any case, are logged as a new entry against the selected course with the raw
       // response size.
       if (str2.substring(str2.length() - 3, str2.length()).equalsIgnoreCase("mcc")) {
-        cacheManager.addEntry(0, str, ScreenConfig.instance.selectedCourseId, CacheResponse.size);
+        cacheManager.addEntry(0, str, ScreenConfig.instance.selectedCourseId, CacheResponse.length);
       } else if (str2.contains(".dx")) {
         // Only a positive megabyte count is added, but progress is still incremented and saved for
         // every .dx name.
-        float f = CacheResponse.size / 1048576.0f;
+        float f = CacheResponse.length / 1048576.0f;
         if (f > 0.0f) {
           DownloadEntry currentEntry = cacheManager.getCurrentEntry();
           if (currentEntry != null) {

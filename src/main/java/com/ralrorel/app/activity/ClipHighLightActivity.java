@@ -219,8 +219,8 @@ public class ClipHighLightActivity extends BaseActivity2 {
             return;
         }
         int nums = 1 << level; // Number of rows and columns (2**level)
-        int hw = tempPageData.tileWidth >> 1; // Width divided by 2
-        int hh = tempPageData.tileHeight >> 1;
+        int hw = tempPageData.basePixelWidth >> 1; // Width divided by 2
+        int hh = tempPageData.basePixelHeight >> 1;
         if (level == 2) {
             imageRectOfAllImages.set(visible);
         } else {
@@ -239,10 +239,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
             isfirstLoop = false;
             for (int x = 0; x < nums; x++) {
                 Rect rt = levelBitmapRect;
-                rt.set(x * tempPageData.tileWidth,
-                        y * tempPageData.tileHeight,
-                        (x + 1) * tempPageData.tileWidth,
-                        (y + 1) * tempPageData.tileHeight);
+                rt.set(x * tempPageData.basePixelWidth,
+                        y * tempPageData.basePixelHeight,
+                        (x + 1) * tempPageData.basePixelWidth,
+                        (y + 1) * tempPageData.basePixelHeight);
                 // Offset of the tile center from half a tile
                 int ofsValueLeft = rt.centerX() - hw;
                 int ofsValueTop = rt.centerY() - hh;
@@ -355,7 +355,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private void postRequest(int level, int row, int col, int priority) {
         String url = imageUrl + "lv" + Integer.toString(level + 1) + "_"
                 + Integer.toString(col) + "_" + Integer.toString(row) + "."
-                + tempPageData.imageExtension;
+                + tempPageData.fileType;
         BitmapLoadTask request = new BitmapLoadTask(magazineID, url);
         ImageListener listener = new ImageListener();
         listener.priority = priority;
@@ -865,7 +865,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public int getHeight() {
         // Full image height (four tiles high)
         if (tempPageData != null) {
-            return tempPageData.tileHeight << 2;
+            return tempPageData.basePixelHeight << 2;
         } else {
             return 1;
         }
@@ -874,7 +874,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public int getWidth() {
         //Full image width (four tiles wide)
         if (tempPageData != null) {
-            return tempPageData.tileWidth << 2;
+            return tempPageData.basePixelWidth << 2;
         } else {
             return 1;
         }
@@ -1463,16 +1463,16 @@ public class ClipHighLightActivity extends BaseActivity2 {
             }
             tempPageData = (ArticleInfo) data;
             startDownloadArticleDetail(pageIndex);
-            xScaleFactor = (tempPageData.tileWidth << 2)
+            xScaleFactor = (tempPageData.basePixelWidth << 2)
                     / wholePageWidthInFloat;
-            yScaleFactor = (tempPageData.tileHeight << 2)
+            yScaleFactor = (tempPageData.basePixelHeight << 2)
                     / wholePageHeightInFloat;
-            imageUrl = rootUrl + tempPageData.imagePath;
+            imageUrl = rootUrl + tempPageData.directory;
 
             float xTemp = xScaleFactor;
             float yTemp = yScaleFactor;
             String imaUrlTemp = imageUrl;
-            String pageNameTemp = tempPageData.name;
+            String pageNameTemp = tempPageData.id;
 
             initBitmapTable();
             moveToOnScreen();
@@ -1501,7 +1501,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     return;
                 }
 
-                String name = tempPageData.name;
+                String name = tempPageData.id;
 
                 tempPageData.articleIndex = (ArticleIndex) data;
                 runOnUiThread(new Runnable() {

@@ -247,7 +247,7 @@ public class ListArticleActivity extends BaseActivity2  {
 		+"&datemask="+0
 		+"&digital_original_flag="+0;
 		if (ScreenConfig.isSyncing) {
-			linkUrl += "&personalized_menname=" + ScreenConfig.primaryStyle.menName;
+			linkUrl += "&personalized_menname=" + ScreenConfig.primaryStyle.menId;
 		}
 		
 		
@@ -703,7 +703,7 @@ public class ListArticleActivity extends BaseActivity2  {
 									+"&datemask="+0
 									+"&digital_original_flag="+0;
 							if (ScreenConfig.isSyncing) {
-								linkUrl += "&personalized_menname=" + ScreenConfig.primaryStyle.menName;
+								linkUrl += "&personalized_menname=" + ScreenConfig.primaryStyle.menId;
 							}
 
 							request = new NewsXmlParser(mediaId, strMagazineID, linkUrl);

@@ -960,11 +960,11 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             } else {
                 final ClipRegisterResponse clipRegisterData = (ClipRegisterResponse) data;
                 if (clipRegisterData.status.equalsIgnoreCase("OK")) {
-                    if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
+                    if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
 
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                clipRegisterDataDialog(clipRegisterData.message);
+                                clipRegisterDataDialog(clipRegisterData.messages);
                             }
                         });
                     } else {
@@ -999,15 +999,15 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 							}
 						});
 					}
-					PrefUtil.putString("TOKEN_URL", clipRegisterData.tokenUrl);
+					PrefUtil.putString("TOKEN_URL", clipRegisterData.token);
 				} else {
-					if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
+					if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "",
-								clipRegisterData.message, null);
-					} else if (clipRegisterData.errorCode.equalsIgnoreCase("EARS1103")) {
+								clipRegisterData.messages, null);
+					} else if (clipRegisterData.code.equalsIgnoreCase("EARS1103")) {
                         String message_a = getResources().getString(2131886756);
                         DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_a, null);
-					} else if (clipRegisterData.errorCode.equalsIgnoreCase("UIAS0015")) {
+					} else if (clipRegisterData.code.equalsIgnoreCase("UIAS0015")) {
 						String message_b = getResources().getString(2131886744);
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_b, null);
 					} else {

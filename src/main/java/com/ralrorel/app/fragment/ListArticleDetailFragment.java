@@ -1797,7 +1797,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             for (int i = 1; i <= indexedItems.size(); i++) {
                 for (IndexedItem indexedItem : indexedItems) {
                     if (indexedItem.index == i) {
-                        Object item = indexedItem.item;
+                        Object item = indexedItem.payload;
                         if (item instanceof BodyTextItem) { // Body Text
                             String bodyText = "";
                             if (PlaybackState.isBookmarked) bodyText = ((BodyTextItem) item).textDataRuby;

@@ -106,11 +106,11 @@ public final class PageView2 implements PageView {
         this.baseUrl = sourcePath;
         this.pageIndex = pageIndex;
         this.source = source;
-        this.cacheKey = StringHelper.builder(sourcePath).append(source.configPath).toString();
+        this.cacheKey = StringHelper.builder(sourcePath).append(source.xmlLocation).toString();
         this.id = id;
         this.fallbackPage = fallback;
         this.listener = listener;
-        this.pageBasePath = LayoutUtils.combine(sourcePath, fallback.pathTemplate.replace(fallback.placeholder, source.name));
+        this.pageBasePath = LayoutUtils.combine(sourcePath, fallback.directory.replace(fallback.id, source.id));
         this.owner = owner;
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
@@ -514,10 +514,10 @@ public final class PageView2 implements PageView {
         synchronized (this.lock) {
             if (this.pageData != null) {
                 tilePath = this.pageBasePath + "lv" + Integer.toString(1) + "_" + Integer.toString(0)
-                        + "_" + Integer.toString(0) + "." + this.pageData.extension;
+                        + "_" + Integer.toString(0) + "." + this.pageData.fileType;
             } else {
                 tilePath = this.pageBasePath + "lv" + Integer.toString(1) + "_" + Integer.toString(0)
-                        + "_" + Integer.toString(0) + "." + this.fallbackPage.extension;
+                        + "_" + Integer.toString(0) + "." + this.fallbackPage.fileType;
             }
         }
         return CacheStore.exists(this.id, tilePath);
@@ -525,7 +525,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public int getPageCount() {
-        return this.pageData != null ? this.pageData.tileHeight * 4 : 1;
+        return this.pageData != null ? this.pageData.basePixelHeight * 4 : 1;
     }
 
     @Override
@@ -535,7 +535,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public int getHeight() {
-        return this.pageData != null ? this.pageData.tileWidth * 4 : 1;
+        return this.pageData != null ? this.pageData.basePixelWidth * 4 : 1;
     }
 
     @Override
@@ -567,7 +567,7 @@ public final class PageView2 implements PageView {
     }
 
     public void drawOverlay(Canvas canvas, RectF target, Rect viewport, Paint paint) {
-        String placeholder = this.pageData.placeholder;
+        String placeholder = this.pageData.id;
         int markerCount = ((ArrayList) this.viewerFragment.items).size();
         if (markerCount == 0) {
             this.viewerFragment = new MarkerList();
@@ -747,8 +747,8 @@ public final class PageView2 implements PageView {
         }
         int tilesPerSide = 1 << level;
         ArticleInfo page = this.pageData;
-        int halfTileWidth = page.tileWidth >> 1;
-        int halfTileHeight = page.tileHeight >> 1;
+        int halfTileWidth = page.basePixelWidth >> 1;
+        int halfTileHeight = page.basePixelHeight >> 1;
         Rect requested = this.srcRect;
         if (level == 2) {
             requested.set(viewport);
@@ -768,8 +768,8 @@ public final class PageView2 implements PageView {
 
             for (int col = 0; col < tilesPerSide; ++col) {
                 ArticleInfo info = this.pageData;
-                int tileWidth = info.tileWidth;
-                int tileHeight = info.tileHeight;
+                int tileWidth = info.basePixelWidth;
+                int tileHeight = info.basePixelHeight;
                 Rect tile = this.dstRect;
                 tile.set(col * tileWidth, row * tileHeight, tileWidth * (col + 1), tileHeight * (row + 1));
                 int shiftX = tile.centerX() - halfTileWidth;
@@ -991,7 +991,7 @@ public final class PageView2 implements PageView {
 
     public void loadArticle(int index) {
         StringBuilder linkUrl = new StringBuilder().append(this.baseUrl).append("articles_xml/");
-        if (ScreenConfig.isSyncing && this.source.issueCode.equals(ScreenConfig.primaryStyle.issueCode)) {
+        if (ScreenConfig.isSyncing && this.source.id.equals(ScreenConfig.primaryStyle.id)) {
             index = ScreenConfig.primaryStyle.pageNumber;
         }
 
@@ -1016,7 +1016,7 @@ public final class PageView2 implements PageView {
                     if (!iterator.hasNext()) {
                         String tileUrl = this.pageBasePath + "lv" + Integer.toString(level + 1)
                                 + "_" + Integer.toString(col) + "_" + Integer.toString(row) + "."
-                                + this.pageData.extension;
+                                + this.pageData.fileType;
                         BitmapLoadTask tileTask = new BitmapLoadTask(this.id, tileUrl);
                         TileLoadListener tileListener = new TileLoadListener(this);
                         tileListener.priority = priority;

@@ -104,10 +104,10 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
 					try {
 						BitmapLoadTask loadTask = new BitmapLoadTask(null, this.serverRootUrl
-									+ ((ImageItem2) this.items.get(i)).path);
+									+ ((ImageItem2) this.items.get(i)).fileUrl);
 						String memo;
 						if (this.items != null) {
-							memo = ((ImageItem2) this.items.get(i)).path;
+							memo = ((ImageItem2) this.items.get(i)).fileUrl;
 						}
 						ImageLoadCallback callback = new ImageLoadCallback(this);
 						loadTask.useRemoteSource = false;

@@ -234,7 +234,7 @@ public final class ViewTaskRunner implements Runnable {
                     }
                     for (int index = 0; index < count; index++) {
                         PageSize pageSize = (PageSize) ViewerFragment.sharedState.pages.get(index);
-                        pageSize.active = false;
+                        pageSize.selected = false;
                         fragment.cachedItems.add(pageSize);
                     }
                     fragment.thumbnailList.setAdapter(new ThumbnailAdapter(fragment, fragment.getActivity(), fragment.cachedItems));
@@ -276,7 +276,7 @@ public final class ViewTaskRunner implements Runnable {
                         list = fragment.pendingRequests;
                         if (position >= 0) {
                             list.add((PageSize) ViewerFragment.sharedState.pages.get(position));
-                            String label = ((PageSize) ViewerFragment.sharedState.pages.get(position)).label;
+                            String label = ((PageSize) ViewerFragment.sharedState.pages.get(position)).title;
                             int pageNumber = ((PageSize) ViewerFragment.sharedState.pages.get(position)).pageNumber;
                             RequestInfo requestInfo = new RequestInfo(20);
                             fragment.pendingCallbacks.add(requestInfo);
@@ -285,7 +285,7 @@ public final class ViewTaskRunner implements Runnable {
                             fragment.pendingId = PrefsStore.prefs.getString("ServerRootURL", "");
                             for (int j = 0; j < list.size(); j++) {
                                 PageSize pendingPage = (PageSize) list.get(j);
-                                if (pendingPage.source != null) {
+                                if (pendingPage.thumbnailUrl != null) {
                                     fragment.mediaId = fragment.pendingId + pendingPage.thumbnailUrl;
                                     Object loader = BitmapLoadTask.loader;
                                     BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(null, fragment.mediaId);

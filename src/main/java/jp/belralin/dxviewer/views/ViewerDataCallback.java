@@ -157,7 +157,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
             int j = 0;
 
             while (j < this.view.mCurrentPageList.pages.size()) {
-                if (this.view.getPageInfo(j).articleId == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).articleId)) {
+                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).pageNumber)) {
                     isExist = true;
                 }
                 j++;
@@ -257,11 +257,11 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     ArticleListResult result = (ArticleListResult) data;
                     result.pages.clear();
                     result.pages.add(ScreenConfig.samplePage1);
-                    ((PageSize) result.pages.get(0)).articleId = 1;
-                    ((PageSize) result.pages.get(0)).code = "1001";
+                    ((PageSize) result.pages.get(0)).pageNumber = 1;
+                    ((PageSize) result.pages.get(0)).id = "1001";
                     result.pages.add(ScreenConfig.samplePage2);
-                    ((PageSize) result.pages.get(1)).articleId = 2;
-                    ((PageSize) result.pages.get(1)).code = "1002";
+                    ((PageSize) result.pages.get(1)).pageNumber = 2;
+                    ((PageSize) result.pages.get(1)).id = "1002";
                 }
                 this.onCacheData(data);
             }

@@ -418,11 +418,11 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         }
                         ArrayList articles = viewerView.mProductData.articles;
                         for (int i = 0; i < articles.size(); i++) {
-                            if (Integer.parseInt(((ArticleRef) articles.get(i)).id) == currentPageNumber) {
-                                ArrayList highlights = ((ArticleRef) articles.get(i)).highlights;
+                            if (Integer.parseInt(((ArticleRef) articles.get(i)).pageNumber) == currentPageNumber) {
+                                ArrayList highlights = ((ArticleRef) articles.get(i)).articles;
                                 if (viewerView.mLastPageId != null) {
                                     for (int j = 0; j < highlights.size(); j++) {
-                                        if (((Highlight) highlights.get(j)).text.equalsIgnoreCase(viewerView.mLastPageId)
+                                        if (((Highlight) highlights.get(j)).topicId.equalsIgnoreCase(viewerView.mLastPageId)
                                                 && ((Highlight) highlights.get(j)).status.equalsIgnoreCase("yes")) {
                                             HitResult foundLink = viewerView.mCurrentPage.findLinkAt(viewerView.mRect, rectF, x, y);
                                             if (!foundLink.text.equals(viewerView.mLastPageId)) {
