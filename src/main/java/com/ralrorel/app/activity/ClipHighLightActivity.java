@@ -457,27 +457,27 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void calculateRectPoly(float xScaleFactor, float yScaleFactor, RectF rectCurrentBitmapPos,
                                   Rect rectOfImagePart, RectF rectCurPolySmall, ArrayList<ArticlePositions> listArticle,
                                   RectF articleBack) {
-        float xMin = listArticle.get(0).left;
-        float xMax = listArticle.get(0).right;
-        float yMin = listArticle.get(0).top;
-        float yMax = listArticle.get(0).bottom;
+        float xMin = listArticle.get(0).minX;
+        float xMax = listArticle.get(0).maxX;
+        float yMin = listArticle.get(0).minY;
+        float yMax = listArticle.get(0).maxY;
 
-        rectCurPolySmall.left = listArticle.get(0).left;
-        rectCurPolySmall.right = listArticle.get(0).right;
-        rectCurPolySmall.top = listArticle.get(0).top;
-        rectCurPolySmall.bottom = listArticle.get(0).bottom;
+        rectCurPolySmall.minX = listArticle.get(0).minX;
+        rectCurPolySmall.maxX = listArticle.get(0).maxX;
+        rectCurPolySmall.minY = listArticle.get(0).minY;
+        rectCurPolySmall.maxY = listArticle.get(0).maxY;
         for (int i = 1; i < listArticle.size(); i++) {
-            if (rectCurPolySmall.left > listArticle.get(i).left) {
-                rectCurPolySmall.left = listArticle.get(i).left;
+            if (rectCurPolySmall.minX > listArticle.get(i).minX) {
+                rectCurPolySmall.minX = listArticle.get(i).minX;
             }
-            if (rectCurPolySmall.right < listArticle.get(i).right) {
-                rectCurPolySmall.right = listArticle.get(i).right;
+            if (rectCurPolySmall.maxX < listArticle.get(i).maxX) {
+                rectCurPolySmall.maxX = listArticle.get(i).maxX;
             }
-            if (rectCurPolySmall.top > listArticle.get(i).top) {
-                rectCurPolySmall.top = listArticle.get(i).top;
+            if (rectCurPolySmall.minY > listArticle.get(i).minY) {
+                rectCurPolySmall.minY = listArticle.get(i).minY;
             }
-            if (rectCurPolySmall.bottom < listArticle.get(i).bottom) {
-                rectCurPolySmall.bottom = listArticle.get(i).bottom;
+            if (rectCurPolySmall.maxY < listArticle.get(i).maxY) {
+                rectCurPolySmall.maxY = listArticle.get(i).maxY;
             }
 
         }
@@ -942,7 +942,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         if (listOther == null) return -1;
         int sizeOther = listOther.size();
         for (int i = 0; i < sizeOther; i++) {
-            if (listOther.get(i).contains(poClickPosOnImage.x, poClickPosOnImage.y)) {
+            if (listOther.get(i).containsPoint(poClickPosOnImage.x, poClickPosOnImage.y)) {
                 return i;
             }
         }
@@ -1252,7 +1252,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         ArrayList<ArticlePositions> curListPolygonWillDrawTemp = new ArrayList<ArticlePositions>();
         if (articleID != null) {
             for (int i = 0; i < sizePolyOnPage; i++) {
-                String polyArt = allPolygonInPage.get(i).articleId != null ? allPolygonInPage.get(i).articleId : ""; //A missing article ID counts as empty
+                String polyArt = allPolygonInPage.get(i).name != null ? allPolygonInPage.get(i).name : ""; //A missing article ID counts as empty
                 if (polyArt.equalsIgnoreCase(articleID)) {
                     curListPolygonWillDrawTemp.add(allPolygonInPage.get(i));
                 }

@@ -282,7 +282,7 @@ public final class PageView2 implements PageView {
         } else {
             int idx = this.findLinkIndex(target, viewport, this.links, x, y);
             if (idx != -1) {
-                String link = ((ArticlePositions) this.links.get(idx)).articleId;
+                String link = ((ArticlePositions) this.links.get(idx)).name;
                 Article matchedArticle = null;
                 if (this.viewer.mIsSinglePage || this.viewer.mIsSinglePageMode) {
                     if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex())) {
@@ -360,12 +360,12 @@ public final class PageView2 implements PageView {
 
                 i = this.findLinkIndex(target, viewport, this.hitLinks, x, y);
                 if (i != -1 && i < this.hitLinks.size()) {
-                    fillResult(result, 3, ((ArticlePositions) this.hitLinks.get(0)).articleId, this.pageIndex, (RectF) null, (RectF) null);
+                    fillResult(result, 3, ((ArticlePositions) this.hitLinks.get(0)).name, this.pageIndex, (RectF) null, (RectF) null);
                 }
 
                 i = this.findLinkIndex(target, viewport, this.links, x, y);
                 if (i != -1) {
-                    String linkKey = ((ArticlePositions) this.links.get(i)).articleId;
+                    String linkKey = ((ArticlePositions) this.links.get(i)).name;
                     this.selectLinksByKey(linkKey, this.links);
                     computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, r, this.hitLinks, p);
                     fillResult(result, 2, linkKey, this.pageIndex, r, p);
@@ -382,7 +382,7 @@ public final class PageView2 implements PageView {
                 return result;
             }
 
-            String linkKey = ((ArticlePositions) this.links.get(i)).articleId;
+            String linkKey = ((ArticlePositions) this.links.get(i)).name;
             this.selectLinksByKey(linkKey, this.links);
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, r, this.hitLinks, p);
             this.recycle();
@@ -417,7 +417,7 @@ public final class PageView2 implements PageView {
                 if (idx != -1) {
                     result.type = 3;
                     result.pageIndex = this.pageIndex;
-                    result.linkId = ((ArticlePositions) this.links.get(idx)).articleId;
+                    result.linkId = ((ArticlePositions) this.links.get(idx)).name;
                 }
 
                 return result;
@@ -906,7 +906,7 @@ public final class PageView2 implements PageView {
             return -1;
         } else {
             for (int index = 0; index < keys.size(); ++index) {
-                if (((ArticlePositions) keys.get(index)).contains(point.x, point.y)) {
+                if (((ArticlePositions) keys.get(index)).containsPoint(point.x, point.y)) {
                     return index;
                 }
             }
@@ -919,7 +919,7 @@ public final class PageView2 implements PageView {
         if (this.links != null) {
             for (int index = 0; index < this.links.size(); ++index) {
                 boolean found = false;
-                String linkKey = ((ArticlePositions) this.links.get(index)).articleId;
+                String linkKey = ((ArticlePositions) this.links.get(index)).name;
                 if (this.viewer.mIsSinglePage || this.viewer.mIsSinglePageMode) {
                     if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex())) {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
@@ -974,7 +974,7 @@ public final class PageView2 implements PageView {
         ArrayList matched = new ArrayList();
         if (key != null) {
             for (int index = 0; index < source.size(); ++index) {
-                if (((ArticlePositions) source.get(index)).articleId.equalsIgnoreCase(key)) {
+                if (((ArticlePositions) source.get(index)).name.equalsIgnoreCase(key)) {
                     matched.add((ArticlePositions) source.get(index));
                 }
             }
@@ -1093,26 +1093,26 @@ public final class PageView2 implements PageView {
     }
 
     public static void computeSelectionBounds(float scaleX, float scaleY, RectF target, Rect viewport, RectF pageRect, ArrayList positions, RectF screenRect) {
-        pageRect.left = ((ArticlePositions) positions.get(0)).left;
-        pageRect.right = ((ArticlePositions) positions.get(0)).right;
-        pageRect.top = ((ArticlePositions) positions.get(0)).top;
-        pageRect.bottom = ((ArticlePositions) positions.get(0)).bottom;
+        pageRect.minX = ((ArticlePositions) positions.get(0)).minX;
+        pageRect.maxX = ((ArticlePositions) positions.get(0)).maxX;
+        pageRect.minY = ((ArticlePositions) positions.get(0)).minY;
+        pageRect.maxY = ((ArticlePositions) positions.get(0)).maxY;
 
         for (int i = 1; i < positions.size(); ++i) {
-            if (pageRect.left > ((ArticlePositions) positions.get(i)).left) {
-                pageRect.left = ((ArticlePositions) positions.get(i)).left;
+            if (pageRect.minX > ((ArticlePositions) positions.get(i)).minX) {
+                pageRect.minX = ((ArticlePositions) positions.get(i)).minX;
             }
 
-            if (pageRect.right < ((ArticlePositions) positions.get(i)).right) {
-                pageRect.right = ((ArticlePositions) positions.get(i)).right;
+            if (pageRect.maxX < ((ArticlePositions) positions.get(i)).maxX) {
+                pageRect.maxX = ((ArticlePositions) positions.get(i)).maxX;
             }
 
-            if (pageRect.top > ((ArticlePositions) positions.get(i)).top) {
-                pageRect.top = ((ArticlePositions) positions.get(i)).top;
+            if (pageRect.minY > ((ArticlePositions) positions.get(i)).minY) {
+                pageRect.minY = ((ArticlePositions) positions.get(i)).minY;
             }
 
-            if (pageRect.bottom < ((ArticlePositions) positions.get(i)).bottom) {
-                pageRect.bottom = ((ArticlePositions) positions.get(i)).bottom;
+            if (pageRect.maxY < ((ArticlePositions) positions.get(i)).maxY) {
+                pageRect.maxY = ((ArticlePositions) positions.get(i)).maxY;
             }
         }
 

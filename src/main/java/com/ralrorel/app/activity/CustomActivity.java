@@ -1,0 +1,49 @@
+package com.ralrorel.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralrorel.app.R;
+
+import app.viewer.MenuListener;
+import app.viewer.ViewerFragment;
+import date.DateUtil;
+
+/**
+ * Shows one edition (MEDIA_ID, PUBLISH_DATE in the SELECT_DATE_FORMAT format) in the viewer: a
+ * ViewerFragment for the edition <mediaId><yyyyMMdd>.
+ */
+public class CustomActivity extends BaseActivity implements MenuListener {
+
+    public static CustomActivity instance;
+
+    public static CustomActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_custom);
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            String date = DateUtil.convertFormat(intent.getStringExtra("PUBLISH_DATE"), intent.getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd");
+            ViewerFragment fragment = ViewerFragment.newInstance(
+                    intent.getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"), -1,
+                    intent.getIntExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", -1), false,
+                    intent.getStringExtra("MEDIA_ID") + date, 0,
+                    intent.getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", -1));
+            fragment.getArguments().putString("jp.belralin.dxviewer.intent.extra.MENID", intent.getStringExtra("jp.belralin.dxviewer.intent.extra.MENID"));
+            getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}
