@@ -239,7 +239,7 @@ public final class DownloadHandler extends Handler {
                 contentUnzipTask.listener = dispatchHolder;
                 contentUnzipTask.setNoDataCallback(noDataCheckCallback);
                 // Runs through TaskQueue with the value 100 rather than directly on this thread.
-                TaskQueue.instance.schedule(contentManager.contentUnzipTask, 100);
+                TaskQueue.instance.add(contentManager.contentUnzipTask, 100);
                 return;
             case 4:
                 this.prefs = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD", 0);
@@ -334,7 +334,7 @@ public final class DownloadHandler extends Handler {
                 NoDataCheckCallback groupNoDataCallback = new NoDataCheckCallback(1);
                 groupUnzipTask.listener = groupUnzipListener;
                 groupUnzipTask.setNoDataCallback(groupNoDataCallback);
-                TaskQueue.instance.schedule(groupContentManager.groupUnzipTask, 100);
+                TaskQueue.instance.add(groupContentManager.groupUnzipTask, 100);
                 return;
             case 6:
                 // Ends the background work without touching the stored download state.

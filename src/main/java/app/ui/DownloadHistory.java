@@ -144,6 +144,12 @@ public final class DownloadHistory
         entries.remove(entry);
     }
 
+    public final synchronized void clear()
+    {
+        this.entries.clear();
+        save();
+    }
+
     public final void save()
     {
         final StringBuilder sb = new StringBuilder();

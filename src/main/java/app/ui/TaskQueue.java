@@ -2,22 +2,20 @@ package app.ui;
 
 import app.download.PageDownloadTask;
 
-import result.ResultPair;
+import java.util.concurrent.PriorityBlockingQueue;
 
-import java.util.concurrent.locks.Condition;
-import java.util.concurrent.locks.ReentrantLock;
 
 public final class TaskQueue {
 
     public static final TaskQueue instance;
-    public final ResultPair queue;
+    public final PriorityBlockingQueue queue;
 
     static {
         instance = new TaskQueue();
     }
 
     public TaskQueue() {
-        queue = new ResultPair(new TaskComparator());
+        queue = new PriorityBlockingQueue(11, new TaskComparator());
     }
 
     public final void add(final DownloadTask task, final int priority) {
@@ -30,51 +28,11 @@ public final class TaskQueue {
     }
 
     public final DownloadTask take() throws InterruptedException {
-        final ResultPair queue;
-        queue = this.queue;
-        final ReentrantLock lock;
-        lock = (ReentrantLock) queue.lock;
-        final Condition available;
-        available = (Condition) queue.available;
-        lock.lockInterruptibly();
-        Object taken;
-        try {
-            PriorityHeap heap;
-            int size;
-            try {
-                while (true) {
-                    heap = (PriorityHeap) queue.heap;
-                    size = heap.size;
-                    if (size != 0) {
-                        break;
-                    }
-                    available.await();
-                }
-            } catch (InterruptedException e2) {
-                available.signal();
-                throw e2;
-            }
-            // take the root of the heap and move the last element down from the top
-            taken = null;
-            if (size != 0) {
-                size--;
-                heap.size = size;
-                final Object[] elements = heap.elements;
-                taken = elements[0];
-                final Object last = elements[size];
-                elements[size] = null;
-                if (size != 0) {
-                    heap.siftDown(0, last);
-                }
-            }
-        } finally {
-            lock.unlock();
-        }
-        return ((TaskEntry) taken).task;
+        return ((TaskEntry) this.queue.take()).task;
     }
 
     public final void setPriority(final CallbackDispatcher callback, final int priority) {
-        final ResultPair queue;
+        final PriorityBlockingQueue queue;
         queue = this.queue;
         final Object[] array;
         array = queue.toArray();
@@ -122,7 +80,7 @@ public final class TaskQueue {
     }
 
     public final void remove(final DownloadTask task) {
-        final ResultPair queue;
+        final PriorityBlockingQueue queue;
         queue = this.queue;
         final Object[] array;
         array = queue.toArray();

@@ -25,7 +25,7 @@ public final class ProductLoadCallback implements DownloadListener2 {
     public final void onException(Exception exc) {
         synchronized (this.fragment.pendingCount) {
             if (!this.fragment.viewDestroyed.get()) {
-                TaskQueue.instance.requeue(this.task, 100);
+                TaskQueue.instance.setPriority(this.task, 100);
             } else {
                 this.task = null;
             }

@@ -94,7 +94,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
                 ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
                 callback.task = task;
                 task.setCallback(callback);
-                TaskQueue.instance.enqueue(task, 90);
+                TaskQueue.instance.add(task, 90);
             }
         }
         dl.shown = false;

@@ -234,7 +234,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         dt.token = token;
         dt.cacheEnabled = false;
         dt.addListener(new ClipRegisterListener());
-        TaskQueue.INSTANCE.add(dt, 101);
+        TaskQueue.instance.add(dt, 101);
     }
     private void render(JSONArray creatives, ImageView imgAd, TextView[] tvAd) {
         try {

@@ -207,7 +207,7 @@ public class TopActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context applicationContext = getApplicationContext();
-        WorkerPool.instance.start();
+        WorkerPool.instance.start2();
         PrefsStore.prefs = applicationContext.getSharedPreferences(
                 Settings2.PREFS_NAME = applicationContext.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         ContentLoader.instance.init(applicationContext);

@@ -716,7 +716,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             request.showErrorDialog = false;
             request.retryOnError = false;
             request.setListener(new RequestTokenListener());
-            TaskQueue.instance.enqueue(request, 90);
+            TaskQueue.instance.add(request, 90);
         }
     }
 

@@ -36,7 +36,7 @@ public class IndexActivity extends BaseActivity2 {
             try {
                 if (bundle.getBoolean("Restarted", false)) {
                     Context context = getApplicationContext();
-                    WorkerPool.instance.reset();
+                    WorkerPool.instance.start2();
                     PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
                     PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), 0);
                     ContentLoader.DEFAULT.init(context);

@@ -292,7 +292,7 @@ public final class ViewTaskRunner implements Runnable {
                                     BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(fragment, pendingPage);
                                     bitmapLoadCallback.pendingBitmap = bitmapLoadTask;
                                     bitmapLoadTask.setCallback(bitmapLoadCallback);
-                                    TaskQueue.instance.appendLIFO(bitmapLoadTask, 90);
+                                    TaskQueue.instance.add(bitmapLoadTask, 90);
                                 }
                             }
                             fragment.viewDestroyed.set(false);

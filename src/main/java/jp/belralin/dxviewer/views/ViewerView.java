@@ -178,7 +178,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPageNumber = -1;
     this.mCurrentArticleId = null;
     this.mIsSinglePage = false;
-    this.mPageFactory = DownloadHistory.getInstance();
+    this.mPageFactory = DownloadHistory.load();
     this.mIsDestroyed = false;
     this.mViewRect = new ZoomState();
     this.mRectF = new RectF();
@@ -238,7 +238,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPageNumber = -1;
     this.mCurrentArticleId = null;
     this.mIsSinglePage = false;
-    this.mPageFactory = DownloadHistory.getInstance();
+    this.mPageFactory = DownloadHistory.load();
     this.mIsDestroyed = false;
     this.mViewRect = new ZoomState();
     this.mRectF = new RectF();
@@ -503,8 +503,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
 
       if (this.mCallFrom == 4 && (networkMonitor.getNetworkType() == 2 || networkMonitor.getNetworkType() == 1)) {
-        int progress = DownloadHistory.getInstance().getProgress();
-        int size = DownloadHistory.getInstance().getSize();
+        int progress = DownloadHistory.load().getProgress();
+        int size = DownloadHistory.load().getSize();
         if (progress == 0 || progress < size) {
           DownloadCoordinator manager = this.mDownloadManager;
           manager.getClass();

@@ -1,0 +1,23 @@
+package app.worker;
+
+import app.ui.WorkerPool;
+
+// one of the pool's threads: runs the download tasks of the task queue, highest priority first
+public final class WorkerThread extends Thread {
+    public final WorkerPool pool;
+
+    public WorkerThread(WorkerPool pool) {
+        this.pool = pool;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            try {
+                this.pool.settings.take().run();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
