@@ -1,5 +1,6 @@
 package app.worker;
 
+import app.ui.DownloadTask;
 import app.ui.WorkerPool;
 
 // one of the pool's threads: runs the download tasks of the task queue, highest priority first
@@ -13,10 +14,16 @@ public final class WorkerThread extends Thread {
     @Override
     public void run() {
         while (true) {
+            DownloadTask task;
             try {
-                this.pool.settings.take().run();
+                task = this.pool.settings.take();
             } catch (InterruptedException e) {
                 return;
+            }
+            try {
+                task.run();
+            } catch (Exception e) {
+                task.onException(e);
             }
         }
     }

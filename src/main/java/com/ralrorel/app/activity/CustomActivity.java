@@ -22,7 +22,7 @@ public class CustomActivity extends BaseActivity implements MenuListener {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_custom);
@@ -40,7 +40,7 @@ public class CustomActivity extends BaseActivity implements MenuListener {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (instance == this) {
             instance = null;
         }
