@@ -19,7 +19,7 @@ import app.model.ApiResponse;
  * XMLを直接ローカルデータにマッピング
  * mode 0 stores the received token under the register key, any other mode under the temp key.
  */
-public final class LoginResponseHandler extends ArticleHandlerBase {
+public final class LoginResponseHandler extends ParsedResultHandler {
     public TokenResponse tokenInfo;
     public ApiResponse result;
     public StringBuilder textBuffer;
@@ -52,11 +52,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
     switch (mode) {
         case 0:
             super.characters(ch, start, length);
-            PathBuilder.append(ch, start, length, textBuffer);
+            PathBuilder.appendChars(ch, start, length, textBuffer);
             return;
         default:
             super.characters(ch, start, length);
-            PathBuilder.append(ch, start, length, textBuffer);
+            PathBuilder.appendChars(ch, start, length, textBuffer);
             return;
     }
     }

@@ -81,7 +81,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
 
         String path = item.value;
         String origin = PrefsStore.prefs.getString("ServerRootURL", "");
-        String url = LayoutUtils.buildImageUrl(origin, pageInfo.token);
+        String url = LayoutUtils.combine(origin, pageInfo.token);
         ProductImageDrawable dl = new ProductImageDrawable(oh.thumbnail, activity);
         dl.url = url;
         dl.path = path;
@@ -94,7 +94,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
                 ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
                 callback.task = task;
                 task.setCallback(callback);
-                TaskQueue.instance.enqueue(task, 90);
+                TaskQueue.instance.add(task, 90);
             }
         }
         dl.shown = false;

@@ -160,6 +160,18 @@ public abstract class AppConfig {
                 + "        $(span).css('background-color', '" + color + "');\n   })\n})()";
     }
 
+||||||| base
+    // a build switch: the loaders read their file cache without checking its age when it is on
+    public static final boolean offlineMode = false;
+
+    public static boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    public static boolean isCacheEnabled() {
+        return offlineMode;
+    }
+
     public static boolean isPlanEnabled(String planCode, Boolean isRelease) {
         if (planCode == null) return false;
         if (planCode.isEmpty()) return false;

@@ -144,7 +144,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         }
 
         ViewerView view = this.view;
-        view.mActivity.runOnUiThread(new ViewerOwner(view, 12));
+        view.mActivity.runOnUiThread(new ViewerAction(view, 12));
         PrefsStore.removeKey("article_download_timeout" + this.view.mMagazineId);
         PrefsStore.removeKey("article_download_404" + this.view.mMagazineId);
         view = this.view;
@@ -157,7 +157,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
             int j = 0;
 
             while (j < this.view.mCurrentPageList.pages.size()) {
-                if (this.view.getPageInfo(j).articleId == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).articleId)) {
+                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).pageNumber)) {
                     isExist = true;
                 }
                 j++;
@@ -201,7 +201,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     message = view.mFragment.getActivity().getResources().getString(R.string.MSG_008);
                 }
 
-                DialogUtil.showAlert(view.mActivity, title, message, new ViewerOwner(view, 16));
+                DialogUtil.showAlert(view.mActivity, title, message, new ViewerAction(view, 16));
                 return;
             }
             case 1:
@@ -257,11 +257,11 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     ArticleListResult result = (ArticleListResult) data;
                     result.pages.clear();
                     result.pages.add(ScreenConfig.samplePage1);
-                    ((PageSize) result.pages.get(0)).articleId = 1;
-                    ((PageSize) result.pages.get(0)).code = "1001";
+                    ((PageSize) result.pages.get(0)).pageNumber = 1;
+                    ((PageSize) result.pages.get(0)).id = "1001";
                     result.pages.add(ScreenConfig.samplePage2);
-                    ((PageSize) result.pages.get(1)).articleId = 2;
-                    ((PageSize) result.pages.get(1)).code = "1002";
+                    ((PageSize) result.pages.get(1)).pageNumber = 2;
+                    ((PageSize) result.pages.get(1)).id = "1002";
                 }
                 this.onCacheData(data);
             }
