@@ -37,7 +37,7 @@ import app.ui.Settings2;
 
 import app.config.ScreenConfig;
 
-import offline.OfflineState;
+import device.DeviceUtil;
 
 import app.model.ApiResponse;
 import app.model.Article3;
@@ -224,7 +224,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
             @Override
             public void onClickFive() {
-                if (OfflineState.isOfflineMode()) {
+                if (DeviceUtil.isNetworkUnavailable()) {
                     helper.showMessage(getString(2131886461));
                     return;
                 }
@@ -783,7 +783,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         // 音声読み上げ
         btnVoice.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-		        if (OfflineState.isOfflineMode()) {
+		        if (DeviceUtil.isNetworkUnavailable()) {
 					String title = getResources().getString(2131886466);
 					DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
 					return;
@@ -854,7 +854,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, date2));
 		ScreenConfig.settingsMap.put(LayoutUtils.buildKey(mediaId, publishDate), PlaybackState.currentPageNumber);
 
-		boolean isOfflineMode = OfflineState.isOfflineMode();
+		boolean isOfflineMode = DeviceUtil.isNetworkUnavailable();
 		if (isOfflineMode) {
 			// オフラインモード
 			bundle.putExtra("CALL_FROM_LOCAL_PAGE", true);

@@ -30,7 +30,7 @@ import app.auth.ViewUtil;
 
 import app.config.ScreenConfig;
 
-import json.JsonReadException;
+import app.json.JsonParseException;
 
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
@@ -1459,7 +1459,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                     LinkedHashMap<String, MarkerModel> markers =
                             new JsonSerializer().fromJson(jsonMarkers, type);
                     currentMarkers = markers;
-                } catch (JsonReadException ex) {
+                } catch (JsonParseException ex) {
                 }
             }
             textType = savedInstanceState.getString(KEY_LAST_TEXT_TYPE, "");

@@ -20,7 +20,7 @@ import java.util.List;
 import app.util.PathBuilder;
 import app.auth.ViewUtil;
 import prefs.PrefsStore;
-import print.ImagePrinter;
+import androidx.print.PrintHelper;
 import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ButtonClickListener;
 import app.config.ScreenConfig;
@@ -29,7 +29,7 @@ import app.download.XmlSyncTask;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.DownloadListener2;
-import loader.PreferenceInfo;
+import app.ui.Settings2;
 import app.ui.TaskQueue;
 import app.ui.WorkerPool;
 import app.viewer.ViewerFragment;
@@ -151,9 +151,9 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
                         }
                     }
                     if (bitmap != null) {
-                        ImagePrinter photoPrinter = new ImagePrinter(MenClipActivity.this);
-                        photoPrinter.mode = 1;
-                        photoPrinter.print(bitmap);
+                        PrintHelper photoPrinter = new PrintHelper(MenClipActivity.this);
+                        photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+                        photoPrinter.printBitmap(getString(R.string.app_name), bitmap);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             Context context = this.getApplicationContext();
             WorkerPool.instance.clear();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-            PrefsStore.prefs = context.getSharedPreferences(PreferenceInfo.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
+            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception unused) {
@@ -208,7 +208,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             Context context = this.getApplicationContext();
             WorkerPool.instance.clear();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-            PrefsStore.prefs = context.getSharedPreferences(PreferenceInfo.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
+            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception unused) {
@@ -231,7 +231,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             urlPath.append(File.separator).append("hd");
         }
         String separator = File.separator;
-        PathBuilder.appendPathParts(urlPath, separator, mediaId, separator, convertDate);
+        PathBuilder.appendFour(urlPath, separator, mediaId, separator, convertDate);
         urlPath.append(separator).append(convertDate).append(".xml");
         return urlPath.toString();
     }

@@ -622,7 +622,7 @@ public class MyClipActivity extends BaseActivity
 		// position, applies the current mode's view type (2 delete, 1 search, 0 list) to the new
 		// fragment, then copies that fragment's articles, paging and category into the activity
 		// fields the filter, sort and delete code reads.
-		mViewPager.b(new PageChangeListener() {
+		mViewPager.addOnPageChangeListener(new PageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

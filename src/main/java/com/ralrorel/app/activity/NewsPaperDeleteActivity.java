@@ -18,7 +18,7 @@ import date.DateUtil;
 import text.StringBuilderUtil;
 import app.auth.ViewUtil;
 
-import com.ralrorel.app.NewsMainPagerActivity;
+import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.NewspaperData;
 
@@ -57,7 +57,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
     }
 
     private void assignTitleHeaderView() {
-        getActivityHelper().setTitleHeader(getString(R.string.title_newspaper_delete), new HeaderClickListener() {
+        getActivityHelper().setHeader(getString(R.string.title_newspaper_delete), new HeaderClickListener() {
 
             @Override
             public void onClickLeft() {
@@ -323,7 +323,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
         }
 
         String content = contentTable.name().toLowerCase();
-        NewsMainPagerActivity.isFirstPage = true;
+        PlaybackState.isFirstPage = true;
 
     }
 

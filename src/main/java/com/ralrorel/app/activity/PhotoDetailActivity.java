@@ -36,8 +36,8 @@ import android.widget.TextView;
 import com.ralrorel.app.R;
 import com.ralrorel.app.UserRank;
 
-import e1.OnPageChangeListener;
-import e1.PagerAdapter;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
@@ -416,7 +416,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 				viewPager.setAdapter(pagerAdapter);
 			}
 
-			viewPager.pageChangeListener = new OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int arg0) {
@@ -441,7 +441,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 				}
-			};
+			});
 		}else{
 			DialogUtil.showAlert(PhotoDetailActivity.this, getString(R.string.error_title), getString(R.string.photo_invalid), null);
 		}

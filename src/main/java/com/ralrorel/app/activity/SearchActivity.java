@@ -1,6 +1,5 @@
 package com.ralrorel.app.activity;
 
-import transitions.TransitionNames;
 
 import callbacks.OptionCheckClickListener;
 import app.download.PageDownloadTask;
@@ -48,7 +47,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrorel.app.AppSettings;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.SearchResultData;
@@ -512,7 +510,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         }
 
         categoryRecyclerView = (RecyclerView)findViewById(R.id.category_recycler_view);
-        TransitionNames.configure(categoryRecyclerView);
+        categoryRecyclerView.setNestedScrollingEnabled(false);
         categoryAdapter = new CategoryAdapter2(getApplicationContext());
 
         // レイアウト マネージャーを設定
@@ -845,7 +843,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                             String errMsg = !(e instanceof ApiException2) ? e.getMessage() : ((ApiException2)e).getErrorMessage();
                             helper.showSingleButtonAlert(AlertType.DEFAULT, errMsg);
                         } else {
-                            PrefUtil.putString(AppSettings.host, "");
+                            PrefUtil.putString(AppConfig.host, "");
                         }
 
 

@@ -20,15 +20,15 @@ import app.loader.ResultLoaderCallbacks;
 import app.loader.ShimenLoader;
 import app.model.EditionSummary;
 import app.model.PageSummary;
-import paths.PathUtil;
+import app.util.PathBuilder;
 import prefs.PrefsStore;
 import app.section.SectionRef;
 import text.StringBuilderUtil;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
-import ui.DownloadListener;
-import ui.PrefsConfig;
-import compat.ResponseChecks;
+import app.ui.DownloadListener2;
+import app.ui.Settings2;
+import app.ui.WorkerPool;
 import app.ui.TaskQueue;
 import app.auth.ViewUtil;
 
@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class SelectAreaActivity extends BaseActivity implements DownloadListener, ButtonClickListener {
+public class SelectAreaActivity extends BaseActivity implements DownloadListener2, ButtonClickListener {
 
     /**
      * Bundle Key
@@ -90,9 +90,9 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
 
         Context appContext = this.getApplicationContext();
-        ResponseChecks.instance.check();
-        PrefsConfig.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
-        PrefsStore.prefs = appContext.getSharedPreferences(PrefsConfig.PREFS_NAME, 0);
+        WorkerPool.instance.start();
+        Settings2.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
+        PrefsStore.prefs = appContext.getSharedPreferences(Settings2.PREFS_NAME, 0);
         ContentLoader.DEFAULT.init(appContext);
         DownloadHistory.load();
 
@@ -225,7 +225,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
         ServerXmlRequest serverXmlRequest = new ServerXmlRequest(formatDate);
         serverXmlRequest.keepOnError = true;
-        serverXmlRequest.setListener(this);
+        serverXmlRequest.addListener(this);
         TaskQueue.instance.add(serverXmlRequest, 100);
     }
 
@@ -304,7 +304,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             ArrayList<SectionRef> sdates = new ArrayList<SectionRef>();
             for (int i = 0; i < arrayList.size(); ++i) {
                 SectionRef ref = new SectionRef();
-                ref.menID = ((PageData) arrayList.get(i)).menID;
+                ref.menId = ((PageData) arrayList.get(i)).menID;
                 boolean cached = ((PageData) arrayList.get(i)).isCached;
                 boolean checked = ((PageData) arrayList.get(i)).isChecked;
                 sdates.add(ref);
@@ -405,7 +405,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             PrefUtil.putInt(1, "PREF_KEY_SHIMEN_QUALITY_DATA_SEIKYO");
         }
         String separator = File.separator;
-        PathUtil.appendPath(sb, separator, mediaId, separator, formatDate);
+        PathBuilder.appendFour(sb, separator, mediaId, separator, formatDate);
         return sb.append(separator).append(formatDate).append(".xml").toString();
     }
 
@@ -419,7 +419,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
 
         String separator = File.separator;
-        PathUtil.appendPath(sb, separator, mediaId, separator, formatDate);
+        PathBuilder.appendFour(sb, separator, mediaId, separator, formatDate);
         return sb.append(separator).append(formatDate).append(".xml").toString();
     }
 

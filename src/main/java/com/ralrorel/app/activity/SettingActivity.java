@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrorel.app.AppConfig;
-import com.ralrorel.app.AppState;
+import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.MediaPlayerService;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.UserObject;
@@ -36,7 +36,7 @@ import app.db.CategoryDbHelper;
 import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
 import header.HeaderClickListener;
-import menu.MenuState;
+import app.config.ScreenConfig;
 import app.auth.ViewUtil;
 
 import java.util.HashMap;
@@ -569,13 +569,13 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
      */
     private void resetStatusBefore() {
         // reset index page
-        AppState.pageIndex = 0;
+        PlaybackState.pageIndex = 0;
         // reset content cache
-        AppState.contentCache = new HashMap<>();
+        PlaybackState.contentCache = new HashMap<>();
         // reset menu setting
-        MenuState.settingsMap = new HashMap<>();
+        ScreenConfig.settingsMap = new HashMap<>();
         // reset is first page shimen
-        AppState.isFirstPage = true;
+        PlaybackState.isFirstPage = true;
     }
 
     private boolean checkIsDownloadingShimen() {

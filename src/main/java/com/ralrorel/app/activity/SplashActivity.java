@@ -37,7 +37,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.M_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -60,8 +60,6 @@ import com.ralrorel.app.AppConfig;
 
 import device.DeviceUtil;
 
-import i2.k_2;
-import i2.o_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +82,7 @@ import app.ui.FileUtil;
 import core.StorageSettings;
 import app.ui.WorkerPool;
 
-import permission.PermissionUtil;
+import androidx.core.app.ActivityCompat;
 
 import prefs.PrefsStore;
 
@@ -201,13 +199,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 AppConfig.switchToDevConfig();
             }
 
-            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-            FirebaseInstanceId.d(instanceId.b);
-            o_2 storedToken = instanceId.h(k_2.b(instanceId.b), "*");
-            if (instanceId.g(storedToken)) {
-                instanceId.l();
-            }
-            token = (storedToken == null) ? null : storedToken.a;
+            token = FirebaseInstanceId.getInstance().getToken();
 
             isOnPauseCalled = false;
             if (isServicesInit) {
@@ -247,13 +239,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
                 @Override
                 public void onPostExecute(final Void aVoid) {
-                    FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-                    FirebaseInstanceId.d(instanceId.b);
-                    final o_2 storedToken = instanceId.h(k_2.b(instanceId.b), "*");
-                    if (instanceId.g(storedToken)) {
-                        instanceId.l();
-                    }
-                    token = (storedToken == null) ? null : storedToken.a;
+                    token = FirebaseInstanceId.getInstance().getToken();
 
                     isOnPauseCalled = false;
                     if (isServicesInit) {
@@ -284,7 +270,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             } else if ((ViewUtil.isAndroid13OrLater()) || (!TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS)))
             {
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionUtil.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                         if (!PrefUtil.getBoolean("PermissionPushReject")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -339,7 +325,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
     private static void notificationPermissionCallback(Boolean isGranted) {
     }
-    private ActivityResultLauncher requestPermissionsLauncher = registerForActivityResult(new M_2(2),
+    private ActivityResultLauncher requestPermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             result -> notificationPermissionCallback((Boolean) result));
 
     private void startWaitCountDown() {

@@ -1,0 +1,6 @@
+package callback;
+
+// Told by the viewer when an article is long-tapped.
+public interface LongTapCallbacks {
+    void noticeLongTapArticleCb(String articleId, String pageNumber, String message);
+}

@@ -1,0 +1,6 @@
+package listener;
+
+// Told by NotifyingScrollView when its host's scroll view has scrolled.
+public interface ScrollListener {
+    void onScrollChanged();
+}

@@ -1,0 +1,7 @@
+package pager;
+
+import androidx.viewpager.widget.ViewPager;
+
+// The screens' listener of a pager's page changes.
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
+}
