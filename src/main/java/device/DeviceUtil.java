@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 
 import com.ralrorel.app.GlobalApp;
 
@@ -18,7 +17,11 @@ import app.ui.FileUtil;
 // The device's side of the screens: the app's own broadcasts, its storage directory, the network's state.
 public final class DeviceUtil {
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static String getStorageDirectory(Context context) {

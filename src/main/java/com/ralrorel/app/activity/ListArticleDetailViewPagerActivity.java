@@ -295,8 +295,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         listDetailAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), list);
         listDetailAdapter.notifyDataSetChanged();
         mViewPager.setAdapter(listDetailAdapter);
-        mViewPager.w(PlaybackState.currentPosition);
-        mViewPager.a0 = new ViewPager.OnPageChangeListener() {
+        mViewPager.setCurrentItem(PlaybackState.currentPosition);
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -371,7 +371,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 							});
 				}
 			}
-		};
+		});
 
 		/**
 		 * event for close button
@@ -485,7 +485,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         listDetailAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), list);
         listDetailAdapter.notifyDataSetChanged();
         mViewPager.setAdapter(listDetailAdapter);
-        mViewPager.w(PlaybackState.currentPosition);
+        mViewPager.setCurrentItem(PlaybackState.currentPosition);
     }
 
     private void dispNaviTitle() {

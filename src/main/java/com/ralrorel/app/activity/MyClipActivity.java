@@ -2068,7 +2068,7 @@ public class MyClipActivity extends BaseActivity
 			// Leaving delete mode also resets filter, sort and search text to their defaults
 			// before returning the pager to the first tab.
 			refreshFilterSort();
-			mViewPager.w(0);
+			mViewPager.setCurrentItem(0);
 			myclipDeleteLayout.setVisibility(View.GONE);
 			final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
 					.getFragment(mViewPager.getCurrentItem());
@@ -2089,7 +2089,7 @@ public class MyClipActivity extends BaseActivity
 			isCatalogList = false;
 			showGlobalFooter(true);
 			assignGlobalHeader(false);
-			mViewPager.w(0);
+			mViewPager.setCurrentItem(0);
 		} else {
 			// Both branches finish the activity.
 			if(!isTitleBtnDisable) {
@@ -2243,7 +2243,7 @@ public class MyClipActivity extends BaseActivity
 	 */
 	@Override
 	public void onCancelClicked(int index) {
-		mViewPager.w(index);
+		mViewPager.setCurrentItem(index);
 		mViewPager.touchEnabled = true;
 	}
 
@@ -2645,7 +2645,7 @@ public class MyClipActivity extends BaseActivity
 			}
 		}
 
-		mViewPager.w(index != sizeOfindex ? index + 1 : 0);
+		mViewPager.setCurrentItem(index != sizeOfindex ? index + 1 : 0);
 	}
 
 	/**
@@ -2654,7 +2654,7 @@ public class MyClipActivity extends BaseActivity
 	private void restoreScreenWithCache(int tabIndex) {
 		Clip clip = mClip;
 		bindDataOnAdapter(clip, true , "");
-		mViewPager.w(tabIndex);
+		mViewPager.setCurrentItem(tabIndex);
 	}
 
 	private void restoreListView(ArrayList<Article> list) {
@@ -2718,7 +2718,7 @@ public class MyClipActivity extends BaseActivity
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				mViewPager.w(0);
+				mViewPager.setCurrentItem(0);
 				showGlobalFooter(true);
 			}
 		});
@@ -2926,7 +2926,7 @@ public class MyClipActivity extends BaseActivity
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
 				.getFragment(mViewPager.getCurrentItem());
 		if (mCurrentFragment.getCheckedIdsList().size() > 0) {
-			if (getSupportFragmentManager().w("CheckNotifyDialogFragment") == null) {
+			if (getSupportFragmentManager().findFragmentByTag("CheckNotifyDialogFragment") == null) {
 				CheckNotifyDialogFragment checkNotifyDialogFragment = CheckNotifyDialogFragment
 						.newInstance(mViewPager.getCurrentItem());
 				checkNotifyDialogFragment.show(getSupportFragmentManager(),
@@ -3148,7 +3148,7 @@ public class MyClipActivity extends BaseActivity
 		mTabLayout.setupWithViewPager(mViewPager);
 		// The saved position is reapplied only if it is at most the category count plus one.
 		if (PlaybackState.readingMode <= categoryList.size() + 1) {
-			mViewPager.w(PlaybackState.readingMode);
+			mViewPager.setCurrentItem(PlaybackState.readingMode);
 		}
 		// Rebinding always re-enables the select buttons that showClipEmptyScreen disables.
 		setSelectButtonsEnable(true);
@@ -3159,7 +3159,7 @@ public class MyClipActivity extends BaseActivity
 	 */
 	public void hideCategoryTab(String categoryId) {
 		bindDataOnAdapter(mClip, false, categoryId);
-		mViewPager.w(0);
+		mViewPager.setCurrentItem(0);
 	}
 
 	/** Get selected tab position */

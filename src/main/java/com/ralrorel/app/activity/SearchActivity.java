@@ -514,7 +514,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         categoryAdapter = new CategoryAdapter2(getApplicationContext());
 
         // レイアウト マネージャーを設定
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         categoryRecyclerView.setLayoutManager(layoutManager);
@@ -588,7 +588,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             public void onClick(View arg0) {
                 //click login
                 com.ralrorel.app.activity.SearchActivity.this.getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), LoginActivity.class), false);
-                dl_category.b(Gravity.START);
+                dl_category.closeDrawer(Gravity.START);
             }
         });
         ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
@@ -596,7 +596,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             @Override
             public void onClick(View arg0) {
                 //hide menu slide
-                dl_category.b(Gravity.START);
+                dl_category.closeDrawer(Gravity.START);
             }
         });
     }

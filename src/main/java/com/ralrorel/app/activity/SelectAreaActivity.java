@@ -451,7 +451,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageSummary = (PageSummary) mProductIDXMLData.pages.get(i);
                 PageData pageData = new PageData();
-                pageData.menId = pageSummary.menId;
+                pageData.menID = pageSummary.menId;
                 mPageDataList.add(pageData);
             }
             mHandler.post(new Runnable() {
