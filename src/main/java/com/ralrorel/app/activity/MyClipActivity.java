@@ -543,7 +543,7 @@ public class MyClipActivity extends BaseActivity
 				overridePendingTransition(0, 0);
 				final DrawerLayout dl_top = (DrawerLayout) findViewById(R.id.drawer_layout);
 				if (dl_top != null) {
-					dl_top.b(GravityCompat.START);
+					dl_top.closeDrawer(GravityCompat.START);
 				}
 			}
 		});
@@ -2859,7 +2859,7 @@ public class MyClipActivity extends BaseActivity
 				ActivityHelper mHelper = getActivityHelper();
 				final Intent intentLogin = new Intent(getApplicationContext(), LoginActivity.class);
 				mHelper.startActivityAndFinish(intentLogin, false);
-				dl_top.b(GravityCompat.START);
+				dl_top.closeDrawer(GravityCompat.START);
 			}
 		});
 
@@ -2874,7 +2874,7 @@ public class MyClipActivity extends BaseActivity
 				intentSearch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mHelper.startActivityAndFinish(intentSearch, false);
 				overridePendingTransition(0, 0);
-				dl_top.b(GravityCompat.START);
+				dl_top.closeDrawer(GravityCompat.START);
 			}
 		});
 	}

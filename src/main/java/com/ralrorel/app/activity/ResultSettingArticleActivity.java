@@ -59,7 +59,7 @@ public class ResultSettingArticleActivity extends BaseActivity implements Select
 
     private void init() {
         adapter = new SelectValueAdapter(getApplicationContext(), valueList, this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rv.setLayoutManager(linearLayoutManager);
         rv.setAdapter(adapter);
