@@ -1,6 +1,5 @@
 package com.ralrorel.app.activity;
 
-import transitions.TransitionNames;
 
 import callbacks.OptionCheckClickListener;
 import app.download.PageDownloadTask;
@@ -48,7 +47,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrorel.app.AppSettings;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.SearchResultData;
@@ -512,11 +510,11 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         }
 
         categoryRecyclerView = (RecyclerView)findViewById(R.id.category_recycler_view);
-        TransitionNames.configure(categoryRecyclerView);
+        categoryRecyclerView.setNestedScrollingEnabled(false);
         categoryAdapter = new CategoryAdapter2(getApplicationContext());
 
         // レイアウト マネージャーを設定
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         categoryRecyclerView.setLayoutManager(layoutManager);
@@ -590,7 +588,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             public void onClick(View arg0) {
                 //click login
                 com.ralrorel.app.activity.SearchActivity.this.getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), LoginActivity.class), false);
-                dl_category.b(Gravity.START);
+                dl_category.closeDrawer(Gravity.START);
             }
         });
         ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), ln_search_menu.getId(), new View.OnClickListener() {
@@ -598,7 +596,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             @Override
             public void onClick(View arg0) {
                 //hide menu slide
-                dl_category.b(Gravity.START);
+                dl_category.closeDrawer(Gravity.START);
             }
         });
     }
@@ -845,7 +843,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                             String errMsg = !(e instanceof ApiException2) ? e.getMessage() : ((ApiException2)e).getErrorMessage();
                             helper.showSingleButtonAlert(AlertType.DEFAULT, errMsg);
                         } else {
-                            PrefUtil.putString(AppSettings.host, "");
+                            PrefUtil.putString(AppConfig.host, "");
                         }
 
 
