@@ -9,10 +9,8 @@
  */
 package app.task;
 
-import com.ralrorel.app.AppConstants;
-
 import viewcompat.TransitionNames;
-import viewcompat.ViewPostHelper;
+import androidx.core.view.ViewCompat;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
@@ -31,15 +29,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.ComponentActivity;
+import activity.ComponentActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.P0_2;
-import androidx.customview.widget.ViewDragHelper;
-import androidx.drawerlayout.widget.DrawerLayout;
+import drawer.ViewDragHelper;
+import drawer.DrawerLayout;
 import androidx.fragment.app.z_2;
-import androidx.lifecycle.LiveData;
-import androidx.viewpager.widget.ViewPager;
-import androidx.work.Worker;
+import livedata.LiveData;
+import viewpager.ViewPager;
+import work.Worker;
 
 import app.clip.view.ZoomModel;
 import app.config.ScreenConfig;
@@ -233,11 +231,11 @@ public final class ProgressRunnable implements Runnable {
                         // with 16 ms elapsed and velocityY 2, v = 0.5 gives 32 px and v = 0.25
                         // gives 16 × 0.75 × 2 = 24 px, truncated toward zero by the int cast.
                         int deltaY = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * dxCenterMargin.velocityY);
-                        ViewerPanel.scrollListBy(scroller.listView, deltaY);
+                        androidx.core.widget.ListViewCompat.scrollListBy(scroller.listView, deltaY);
                         WeakHashMap weakHashMap = TransitionNames.viewMap;
                         // Posting the same instance keeps kind and target, so the next frame comes
                         // back into this branch.
-                        ViewPostHelper.postOnAnimation(scroller.target, this);
+                        ViewCompat.postOnAnimation(scroller.target, this);
                         return;
                     }
                     scroller.animating = false;
@@ -507,21 +505,21 @@ public final class ProgressRunnable implements Runnable {
                 // Toggles the blink state once per run while lastTime is less than 1000 ms after
                 // startTime; after that the view keeps its current blinkOn value. postInvalidate
                 // is used because it is allowed from any thread.
-                long j = doubleTapView.lastTime - doubleTapView.startTime;
+                long j = doubleTapView.upTime - doubleTapView.downTime;
                 if (j < 1000) {
-                    if (doubleTapView.blinkOn) {
-                        doubleTapView.blinkOn = false;
+                    if (doubleTapView.pending) {
+                        doubleTapView.pending = false;
                         doubleTapView.postInvalidate();
                         return;
                     } else {
-                        doubleTapView.blinkOn = true;
+                        doubleTapView.pending = true;
                         doubleTapView.postInvalidate();
                         return;
                     }
                 }
                 return;
             case 19:
-                VideoControllerView videoControllerView = ((PlayerClickListener) this.target).controllerView;
+                VideoControllerView videoControllerView = ((PlayerClickListener) this.target).player;
                 // Leaving full screen restores the saved video layout params, puts back the footer
                 // margin and shows the footer (visibility 0), and drops pending handler messages 2
                 // and 3.

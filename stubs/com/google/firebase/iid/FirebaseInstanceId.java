@@ -52,4 +52,16 @@ public class FirebaseInstanceId {
             throw new IllegalStateException(e);
         }
     }
+    // Read by app/task/ProgressRunnable kind 16 (a start of the token sync when auto-init is on), a kind that
+    // nothing in the app builds: this stand-in keeps auto-init off and has no sync to start.
+    public final AutoInit h = new AutoInit();
+
+    public void k() {
+    }
+
+    public static final class AutoInit {
+        public boolean c() {
+            return false;
+        }
+    }
 }
