@@ -464,8 +464,8 @@ public final class ProgressRunnable implements Runnable {
                 // Both scrollers must be settled to stop; otherwise positions are copied, the
                 // frame listener is told, and another tick is posted.
                 boolean settled = scroller3.isSettled() && scroller4.isSettled();
-                zoomModel.positionX = (float) scroller3.position;
-                zoomModel.positionY = (float) scroller4.position;
+                zoomModel.offsetX = (float) scroller3.position;
+                zoomModel.offsetY = (float) scroller4.position;
                 ZoomModel.frameListener.onFrame(jUptimeMillis3);
                 if (settled) {
                     return;

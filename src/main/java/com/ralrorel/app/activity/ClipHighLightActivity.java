@@ -1065,7 +1065,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         clipHighLightView.setOnTouchListener(clipHighLightView.touchListener);
         clipHighLightView.updateLayout(clipHighLightView.getWidth(),
                 clipHighLightView.getHeight());
-        clipHighLightView.zoomModel.aspect = clipHighLightView.aspect;
+        clipHighLightView.zoomModel.zoomState = clipHighLightView.aspect;
         clipHighLightView.zoomModel.update();
         clipHighLightView.zoomModel.notifyChanged();
         clipHighLightView.refresh();
@@ -1130,8 +1130,8 @@ public class ClipHighLightActivity extends BaseActivity2 {
                 Bitmap mbm = Bitmap.createBitmap(bm.getWidth(),
                         bm.getHeight(), Bitmap.Config.ARGB_8888);
                 float zoomLevel = clipHighLightView.zoomModel.zoom;
-                float xf = clipHighLightView.zoomModel.panX;
-                float yf = clipHighLightView.zoomModel.panY;
+                float xf = clipHighLightView.zoomModel.offsetX;
+                float yf = clipHighLightView.zoomModel.offsetY;
 
                 if (clipHighLightView.zoomModel.zoom != 1f) {
                     clipHighLightView.zoomModel.reset();
@@ -1139,7 +1139,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                             .updateLayout(clipHighLightView.getWidth(),
                                     clipHighLightView.getHeight());
 
-                    clipHighLightView.zoomModel.aspect = clipHighLightView.aspect;
+                    clipHighLightView.zoomModel.zoomState = clipHighLightView.aspect;
                     clipHighLightView.zoomModel.update();
                     clipHighLightView.zoomModel.notifyChanged();
                     clipHighLightView.refresh();
@@ -1165,13 +1165,13 @@ public class ClipHighLightActivity extends BaseActivity2 {
 
                 if (zoomLevel != 1f) {
                     clipHighLightView.zoomModel.zoom = zoomLevel;
-                    clipHighLightView.zoomModel.panX = xf;
-                    clipHighLightView.zoomModel.panY = yf;
+                    clipHighLightView.zoomModel.offsetX = xf;
+                    clipHighLightView.zoomModel.offsetY = yf;
                     clipHighLightView
                             .updateLayout(clipHighLightView.getWidth(),
                                     clipHighLightView.getHeight());
 
-                    clipHighLightView.zoomModel.aspect = clipHighLightView.aspect;
+                    clipHighLightView.zoomModel.zoomState = clipHighLightView.aspect;
                     clipHighLightView.zoomModel.update();
                     clipHighLightView.zoomModel.notifyChanged();
                     clipHighLightView.refresh();
