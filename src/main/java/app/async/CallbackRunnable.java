@@ -2,9 +2,9 @@ package app.async;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
-import events.EventBus;
+import fonts.FontCallbackHolder;
 
-import fonts.FontRetrievalCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class CallbackRunnable implements Runnable {
 
@@ -21,14 +21,14 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                FontRetrievalCallback listener = (FontRetrievalCallback) ((EventBus) target).callback;
+                ResourcesCompat.FontCallback listener = (ResourcesCompat.FontCallback) ((FontCallbackHolder) target).callback;
                 if (listener != null) {
                     listener.onFontRetrievalFailed(notificationId);
                 }
             }
             break;
             default: {
-                ((SystemForegroundService) target).e.cancel(notificationId);
+                ((SystemForegroundService) target).cancelNotification(notificationId);
             }
             break;
 
