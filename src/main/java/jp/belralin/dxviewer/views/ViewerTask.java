@@ -45,11 +45,11 @@ public final class ViewerTask implements Runnable {
     private void initViewer()
     {
         // Only the two image-init states build the pages here; any other state is handed to
-        // ViewerView.continueInit and this method ends.
+        // ViewerView.showPageLoadError and this method ends.
         if (viewer.mViewState != ViewerState.STATE_INIT_IMAGE_NOT_HAVE_INTERNET_PFODUCTXML
                 && viewer.mViewState != ViewerState.STATE_INIT_IMAGE_WITH_INTERNET_PRODUCTXML)
         {
-            ViewerView.continueInit(viewer);
+            ViewerView.showPageLoadError(viewer);
             return;
         }
         // A viewer destroyed before this task ran is left alone rather than rebuilt.
@@ -59,13 +59,13 @@ public final class ViewerTask implements Runnable {
         viewer.mZoomController = new ViewerZoomController(viewer, viewer);
         // The scale bounds are static on ViewerZoomController, so copying them here sets the
         // limits for every zoom controller, not just this one.
-        ViewerZoomController.minScale = viewer.mFragment.minScale;
-        ViewerZoomController.maxScale = viewer.mFragment.maxScale;
+        ViewerZoomController.defaultZoom = viewer.mFragment.minScale;
+        ViewerZoomController.maxZoom = viewer.mFragment.maxScale;
         // The gesture handler and the view share one zoom controller instance.
         viewer.mHighlightHelper.zoomController = viewer.mZoomController;
         viewer.applyZoomState();
         viewer.mPages = new PageView2[viewer.mCurrentPageList.layers.size()];
-        viewer.mSpreadFlags = new int[viewer.mCurrentPageList.layers.size()][][];
+        viewer.tileStates = new int[viewer.mCurrentPageList.layers.size()][][];
         // Keeps the unmodified root URL; each iteration starts from it or from the previous
         // iteration's value and writes the per-page result back into viewer.mServerRootUrl.
         String originalUrl = viewer.mServerRootUrl;
@@ -94,9 +94,9 @@ public final class ViewerTask implements Runnable {
             viewer.mPages[i].getClass();
             // Per-page flag arrays: slot 0 holds one int, slot 2 holds 16, and slot 1 is left
             // null.
-            viewer.mSpreadFlags[i] = new int[3][];
-            viewer.mSpreadFlags[i][0] = new int[1];
-            viewer.mSpreadFlags[i][2] = new int[16];
+            viewer.tileStates[i] = new int[3][];
+            viewer.tileStates[i][0] = new int[1];
+            viewer.tileStates[i][2] = new int[16];
         }
 
         int spreadCount;
@@ -205,7 +205,7 @@ public final class ViewerTask implements Runnable {
             viewer.restoreLastPosition();
             // An error dialog is shown only when the network checker reports a state other than 1
             // or 2 and the current page isn't ready; otherwise the page is displayed.
-            if (viewer.mNetworkChecker.getState() != 2 && viewer.mNetworkChecker.getState() != 1 && !viewer.mCurrentPage.isReady())
+            if (viewer.networkMonitor.getNetworkType() != 2 && viewer.networkMonitor.getNetworkType() != 1 && !viewer.mCurrentPage.isReady())
             {
                 viewer.showErrorDialog(viewer.mFragment.getActivity().getResources().getString(2131886750), viewer.mFragment.getActivity().getResources().getString(2131886767));
             }
@@ -213,13 +213,13 @@ public final class ViewerTask implements Runnable {
             {
                 viewer.mShowControls = false;
                 EventBus.getInstance().clear();
-                viewer.mCurrentPage.refresh();
-                viewer.mCurrentPage.display();
+                viewer.mCurrentPage.invalidate();
+                viewer.mCurrentPage.release();
                 viewer.updateSpreadTitles();
                 // Single-page mode saves progress and reports the page to the page listener as a
                 // 1-based number with its label; spread mode reports the spread containing the
                 // current page index instead.
-                if (viewer.mIsSinglePage || viewer.mForceSinglePage)
+                if (viewer.mIsSinglePage || viewer.mIsSinglePageMode)
                 {
                     viewer.savePageProgress(viewer.mCurrentPage.getIndex());
                     if (viewer.mFragment.pageListener != null)
@@ -242,10 +242,10 @@ public final class ViewerTask implements Runnable {
             viewer.mFragment.isFirstRun = false;
             viewer.updateMenuState();
         }
-        // A pending settings message is handled 250 ms later through mRetryRunnable, only when
+        // A pending settings message is handled 250 ms later through mCheckRunnable, only when
         // notices are enabled and allowed and the message is non-empty.
         if (viewer.mNoticeEnabled && viewer.mNoticeAllowed && viewer.mFragment.settings.message != null && !viewer.mFragment.settings.message.equals(""))
-            viewer.mHandler.postDelayed(viewer.mRetryRunnable, 250L);
+            viewer.mHandler.postDelayed(viewer.mCheckRunnable, 250L);
         // The complete state keeps the with-internet or without-internet flavour of the init
         // state, which updateState and awaitState test for.
         if (viewer.mViewState == ViewerState.STATE_INIT_IMAGE_NOT_HAVE_INTERNET_PFODUCTXML)
@@ -316,9 +316,9 @@ public final class ViewerTask implements Runnable {
             PrefsStore.putString(ScreenConfig.storeKey, ScreenConfig.storeValue);
             viewer.mFragment.postOnUiThread(true);
             viewer.mViewState = ViewerState.STATE_DELETING;
-            viewer.mProductData = new ArticleDownloader(viewer.mMagazineId);
-            viewer.mProductData.callback = viewer.mPageRunnable;
-            TaskQueue.instance.add(viewer.mProductData, 100);
+            viewer.mMagazineTask = new ArticleDownloader(viewer.mMagazineId);
+            viewer.mMagazineTask.callback = viewer.mPageRunnable;
+            TaskQueue.instance.add(viewer.mMagazineTask, 100);
         }
     }
 
@@ -388,59 +388,59 @@ public final class ViewerTask implements Runnable {
             viewer.mIsLoadingDialog = false;
             viewer.mFragment.postOnUiThread(false);
             // Action 8 jumps to the fragment's last selected page, which is stored 1-based, so it
-            // is shifted to the 0-based mPendingPage; with no pending page the viewer closes
+            // is shifted to the 0-based savedPageIndex; with no pending page the viewer closes
             // instead.
             if (viewer.mFragment.lastSelectedPage != -1)
-                viewer.mPendingPage = viewer.mFragment.lastSelectedPage - 1;
-            if (viewer.mPendingPage != -1)
+                viewer.savedPageIndex = viewer.mFragment.lastSelectedPage - 1;
+            if (viewer.savedPageIndex != -1)
             {
                 // The old page is refreshed before it is replaced, and in spread mode
                 // resumeAfterScroll runs first; then the pending page, or the spread containing
                 // it, becomes current and is displayed.
-                viewer.mCurrentPage.refresh();
-                if (!viewer.mIsSinglePage && !viewer.mForceSinglePage)
+                viewer.mCurrentPage.invalidate();
+                if (!viewer.mIsSinglePage && !viewer.mIsSinglePageMode)
                 {
                     viewer.resumeAfterScroll();
                     viewer.mIsFirstDraw = true;
                 }
-                if (viewer.mIsSinglePage || viewer.mForceSinglePage)
-                    viewer.mCurrentPage = viewer.mPages[viewer.mPendingPage];
+                if (viewer.mIsSinglePage || viewer.mIsSinglePageMode)
+                    viewer.mCurrentPage = viewer.mPages[viewer.savedPageIndex];
                 else
-                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.mPendingPage)];
-                viewer.mCurrentPage.refresh();
-                viewer.mCurrentPage.display();
+                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.savedPageIndex)];
+                viewer.mCurrentPage.invalidate();
+                viewer.mCurrentPage.release();
                 // Setting mIsFirstDraw lets action 4 finish the switch on its next run, updating
-                // titles and clearing mPendingPage.
+                // titles and clearing savedPageIndex.
                 viewer.mIsFirstDraw = true;
             } else
             {
-                ViewerView.onCloseViewer(viewer);
+                ViewerView.returnToCaller(viewer);
             }
             viewer.mFragment.getClass();
             return;
-        // Same switch as action 8, but it uses mPendingPage as already set, without reading
+        // Same switch as action 8, but it uses savedPageIndex as already set, without reading
         // lastSelectedPage.
         case 19: // '\023'
             viewer.mIsLoadingDialog = false;
             viewer.mFragment.postOnUiThread(false);
-            if (viewer.mPendingPage != -1)
+            if (viewer.savedPageIndex != -1)
             {
-                viewer.mCurrentPage.refresh();
-                if (!viewer.mIsSinglePage && !viewer.mForceSinglePage)
+                viewer.mCurrentPage.invalidate();
+                if (!viewer.mIsSinglePage && !viewer.mIsSinglePageMode)
                 {
                     viewer.resumeAfterScroll();
                     viewer.mIsFirstDraw = true;
                 }
-                if (viewer.mIsSinglePage || viewer.mForceSinglePage)
-                    viewer.mCurrentPage = viewer.mPages[viewer.mPendingPage];
+                if (viewer.mIsSinglePage || viewer.mIsSinglePageMode)
+                    viewer.mCurrentPage = viewer.mPages[viewer.savedPageIndex];
                 else
-                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.mPendingPage)];
-                viewer.mCurrentPage.refresh();
-                viewer.mCurrentPage.display();
+                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.savedPageIndex)];
+                viewer.mCurrentPage.invalidate();
+                viewer.mCurrentPage.release();
                 viewer.mIsFirstDraw = true;
             } else
             {
-                ViewerView.onCloseViewer(viewer);
+                ViewerView.returnToCaller(viewer);
             }
             viewer.mFragment.getClass();
             return;
@@ -449,62 +449,62 @@ public final class ViewerTask implements Runnable {
             viewer.mIsLoadingDialog = false;
             viewer.mFragment.postOnUiThread(false);
             if (viewer.mFragment.lastSelectedPage != -1)
-                viewer.mPendingPage = viewer.mFragment.lastSelectedPage - 1;
-            if (viewer.mPendingPage != -1)
+                viewer.savedPageIndex = viewer.mFragment.lastSelectedPage - 1;
+            if (viewer.savedPageIndex != -1)
             {
-                viewer.mCurrentPage.refresh();
-                if (!viewer.mIsSinglePage && !viewer.mForceSinglePage)
+                viewer.mCurrentPage.invalidate();
+                if (!viewer.mIsSinglePage && !viewer.mIsSinglePageMode)
                 {
                     viewer.resumeAfterScroll();
                     viewer.mIsFirstDraw = true;
                 }
-                if (viewer.mIsSinglePage || viewer.mForceSinglePage)
-                    viewer.mCurrentPage = viewer.mPages[viewer.mPendingPage];
+                if (viewer.mIsSinglePage || viewer.mIsSinglePageMode)
+                    viewer.mCurrentPage = viewer.mPages[viewer.savedPageIndex];
                 else
-                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.mPendingPage)];
-                viewer.mCurrentPage.refresh();
-                viewer.mCurrentPage.display();
+                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.savedPageIndex)];
+                viewer.mCurrentPage.invalidate();
+                viewer.mCurrentPage.release();
                 viewer.mIsFirstDraw = true;
             } else
             {
-                ViewerView.onCloseViewer(viewer);
+                ViewerView.returnToCaller(viewer);
             }
             viewer.mFragment.getClass();
             return;
 
         case 9: // '\t'
-            if (viewer.mPendingPage != -1)
+            if (viewer.savedPageIndex != -1)
             {
-                viewer.mCurrentPage.refresh();
+                viewer.mCurrentPage.invalidate();
                 // Action 9 uses a spread only in double-page mode with a starred list, otherwise
                 // the single page; mCanGoNext is set either way, and with no pending page the
                 // viewer advances instead.
-                if (!viewer.mIsSinglePage && !viewer.mForceSinglePage && viewer.mCurrentPageList.starred)
-                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.mPendingPage)];
+                if (!viewer.mIsSinglePage && !viewer.mIsSinglePageMode && viewer.mCurrentPageList.starred)
+                    viewer.mCurrentPage = viewer.mSpreads[viewer.findSpreadIndex(viewer.savedPageIndex)];
                 else
-                    viewer.mCurrentPage = viewer.mPages[viewer.mPendingPage];
-                viewer.mCurrentPage.refresh();
-                viewer.mCurrentPage.display();
+                    viewer.mCurrentPage = viewer.mPages[viewer.savedPageIndex];
+                viewer.mCurrentPage.invalidate();
+                viewer.mCurrentPage.release();
                 viewer.mIsFirstDraw = true;
                 viewer.mCanGoNext = true;
                 return;
             } else
             {
                 viewer.mCanGoNext = true;
-                viewer.advancePage();
+                viewer.openThumbnailList();
                 return;
             }
         case 20: // '\024'
-            if (viewer.mPendingPage != -1)
+            if (viewer.savedPageIndex != -1)
             {
                 // The transition direction is the opposite of mSlideDirection: 0 gives 1, anything
-                // else gives 0. Clearing mPendingPage afterwards stops the same transition from
+                // else gives 0. Clearing savedPageIndex afterwards stops the same transition from
                 // running again; with no pending page, mRetryListener is posted.
                 if (viewer.mSlideDirection == 0)
-                    viewer.startPageTransition(viewer.mPendingPage, 1, false);
+                    viewer.startPageTransition(viewer.savedPageIndex, 1, false);
                 else
-                    viewer.startPageTransition(viewer.mPendingPage, 0, false);
-                viewer.mPendingPage = -1;
+                    viewer.startPageTransition(viewer.savedPageIndex, 0, false);
+                viewer.savedPageIndex = -1;
                 return;
             } else
             {
@@ -516,7 +516,7 @@ public final class ViewerTask implements Runnable {
             return;
 
         case 15: // '\017'
-            ViewerView.onCloseViewer(viewer);
+            ViewerView.returnToCaller(viewer);
             return;
 
         case 3: // '\003'
@@ -529,7 +529,7 @@ public final class ViewerTask implements Runnable {
             String magazineId = viewerfragment.magazineId;
             int pageNumber = viewerfragment.pageNumber;
             String pageTitle = viewer.getCurrentPageTitle();
-            String lastPageId = viewer.mLastPageId;
+            String lastPageId = viewer.mCurrentArticleId;
             if (viewerfragment.highlightListener != null)
                 ((HighlightCallbacks)viewerfragment.highlightListener).noticeHighlightCb(language, magazineId, pageNumber, pageTitle, lastPageId, true);
             return;
@@ -546,11 +546,11 @@ public final class ViewerTask implements Runnable {
                 viewer.updateSpreadTitles();
                 viewer.mFragment.postOnUiThread(false);
                 viewer.mIsFirstDraw = false;
-                viewer.mPendingPage = -1;
+                viewer.savedPageIndex = -1;
                 return;
             } else
             {
-                ViewerView.onCloseViewer(viewer);
+                ViewerView.returnToCaller(viewer);
                 return;
             }
         case 18: // '\022'

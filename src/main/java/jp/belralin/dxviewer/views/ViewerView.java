@@ -41,15 +41,15 @@ import app.model.ArticleListResult;
 import app.data.BookmarkEntry;
 import app.model.DialogUtil;
 import app.model.HitResult;
-import model.PageLinkInfo;
+import app.model.ArticleInfo;
 import app.model.PageSize;
-import model.ViewerConfig;
+import app.model.ArticleList;
 import model.ViewerEvent;
 import app.download.CacheTrimmer;
 import app.download.ClipPageSync;
 import app.download.PageDownloadTask;
 import app.download.DownloadManager2;
-import net.MagazineTask;
+import app.download.ArticleDownloader;
 import app.download.NetworkMonitor;
 import app.download.PageSyncTask;
 import app.download.XmlSyncTask;
@@ -71,7 +71,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 {
   public static String sCurrentMagazineId;
   public static final Paint sPaint = new Paint(2);
-  public MagazineTask mMagazineTask;
+  public ArticleDownloader mMagazineTask;
   public String mPendingArticleId;
   public String mMessage;
   public String mServerRootUrl;
@@ -79,7 +79,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public NetworkMonitor networkMonitor;
   public ViewerGestureHandler mHighlightHelper;
   public ViewerZoomController mZoomController;
-  public ViewerConfig mViewerConfig;
+  public ArticleList mProductData;
   public int[][][] tileStates;
   public PageView2[] mPages;
   public DoublePageView[] mSpreadsWide;
@@ -98,7 +98,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public String mMagazineId;
   public ArticleListResult mFullPageList;
   public String mPageId;
-  public PageLinkInfo mPageLinkInfo;
+  public ArticleInfo mPageSet;
   public boolean mShowControls = true;
   public boolean mRedownload = true;
   public boolean mIsFirstDraw = false;
@@ -162,6 +162,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public ThumnailListView mThumbnailList;
   public final ViewerTask mCheckRunnable;
   public boolean mIsSinglePageMode;
+  public boolean mNoticeEnabled;
+  public boolean mNoticeAllowed;
+  public Object mCloseHandler;
 
   public ViewerView(Context context) {
     super(context);
