@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralrorel.app.Constants;
+import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.SectionHeaderData;
 import com.ralrorel.app.data.SectionRowData;
@@ -203,7 +203,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                         HumanDbMypageViewHistoryActivity.this.getActivityHelper().showSingleButtonAlert(AlertType.ERROR, errMsg);
                     }
                 } else {
-                    PrefUtil.putString(Constants.KEY_SESSIONID, "");
+                    PrefUtil.putString(AppConfig.host, "");
                     if (isAfterDoAutoLogin) {
                         // session cookie auto login error
                         dismissProgressDialog();
@@ -229,7 +229,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                         case PAID:
                         case PREVIEW_PAID:
                             //check on connect is empty or not
-                            String connect = PrefUtil.getString(Constants.KEY_SESSIONID, null);
+                            String connect = PrefUtil.getString(AppConfig.host, null);
                             if (TextUtils.isEmpty(connect)) {
                                 dismissProgressDialog();
                                 helper.logout(getApplicationContext());
@@ -319,7 +319,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.sendScreenView(HumanDbMypageViewHistoryActivity.this, "閲覧履歴画面",null, null, null, null, null, null, null, null);
+        AnalyticsTracker.trackFirebaseEvent(HumanDbMypageViewHistoryActivity.this, "閲覧履歴画面",null, null, null, null, null, null, null, null);
 
         AnalyticsTracker.trackReproEvent("人間革命検索閲覧履歴一覧画面",null);
     }
