@@ -243,7 +243,7 @@ public final class TaskRunner implements Runnable {
             default: {
                 boolean lndscape = false;
 
-                if (((ViewerFragment) this.holder).getOrientation() == 1 || ((ViewerFragment) this.holder).viewerView.portraitLocked) {
+                if (((ViewerFragment) this.holder).getOrientation() == 1 || ((ViewerFragment) this.holder).viewerView.mIsSinglePageMode) {
                     lndscape = true;
                 }
 

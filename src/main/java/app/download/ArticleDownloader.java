@@ -69,18 +69,18 @@ public final class ArticleDownloader implements DownloadTask {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
             Object lock;
-            lock = ((ViewerView) message.target).stateLock;
+            lock = ((ViewerView) message.target).mLock;
             synchronized (lock) {
                 ViewerView viewer = (ViewerView) message.target;
-                if (!viewer.released) {
-                    viewer.state = ViewerState.STATE_DELETE_FINISH;
-                    viewer.busy = false;
-                    viewer.currentUrl = "";
-                    viewer.pendingResult = null;
-                    viewer.clear();
+                if (!viewer.mIsDestroyed) {
+                    viewer.mViewState = ViewerState.STATE_DELETE_FINISH;
+                    viewer.mIsLoading = false;
+                    viewer.mMessage = "";
+                    viewer.mFullPageList = null;
+                    viewer.releasePages();
                     ViewerView current = (ViewerView) message.target;
-                    current.state = ViewerState.STATE_INIT;
-                    current.reload(true);
+                    current.mViewState = ViewerState.STATE_INIT;
+                    current.startProductDownload(true);
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class ArticleDownloader implements DownloadTask {
     public void onException(Exception e) {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
-            ViewerView.showLoadError((ViewerView) message.target);
+            ViewerView.showPageLoadError((ViewerView) message.target);
         }
     }
 

@@ -128,7 +128,7 @@ public final class ViewerCallback implements DownloadListener2 {
 						if (dRef.leftPage == self || dRef.rightPage == self)
 							flag = true;
 					}
-					onCenter = host.mCurrentPage.isCenterPage(host.mPendingPageIndex);
+					onCenter = host.mCurrentPage.isPageVisible(host.mPendingPageIndex);
 				}
 				if (host.mNextPage != null) {
 					// 次ページが選択されている
@@ -142,16 +142,16 @@ public final class ViewerCallback implements DownloadListener2 {
 						if (gRef.leftPage == self || gRef.rightPage == self)
 							msg = true;
 					}
-					onNext = host.mNextPage.isCenterPage(host.mPendingSpreadIndex);
+					onNext = host.mNextPage.isPageVisible(host.mPendingSpreadIndex);
 				}
 
-				if (!host.mIsSlideMode) {
+				if (!host.isTransitioning) {
 
 					if (flag && !onCenter) {
 
 						// 表示中のページを現在のページとする
 						host.mPendingPageIndex = self.pageIndex;
-						int currentIndex = host.mCurrentIndex;
+						int currentIndex = host.savedPageIndex;
 
 						if (!host.mIsLoadingDialog) {
 
@@ -159,7 +159,7 @@ public final class ViewerCallback implements DownloadListener2 {
 								host.mCurrentPage.invalidate();
 
 								if (host.mIsSinglePage || host.mIsSinglePageMode || !host.mCurrentPageList.pageShift)
-									host.mCurrentPage = host.mPages[host.mCurrentIndex];
+									host.mCurrentPage = host.mPages[host.savedPageIndex];
 								else {
 									idx = host.findSpreadIndex(self.pageIndex);
 									host.mCurrentPage = host.mSpreads[idx];

@@ -566,22 +566,22 @@ public final class ProgressRunnable implements Runnable {
                 // Same tick scheme as kind 14 but for ViewerZoomController: a roughly 20 ms repost
                 // while the horizontal scroller advances, and otherwise a position copy and frame
                 // callback until both scrollers settle.
-                boolean zAdvance2 = net.horizontalScroller.advance(jUptimeMillis6);
-                ProgressRunnable progressRunnable2 = net.tickRunnable;
+                boolean zAdvance2 = net.scrollerX.advance(jUptimeMillis6);
+                ProgressRunnable progressRunnable2 = net.updateRunnable;
                 if (zAdvance2) {
                     long jUptimeMillis7 = SystemClock.uptimeMillis();
                     net.handler.postDelayed(progressRunnable2, 20 - (jUptimeMillis7 - jUptimeMillis6));
                     return;
                 }
-                SpringScroller scroller6 = net.verticalScroller;
+                SpringScroller scroller6 = net.scrollerY;
                 if (scroller6.advance(jUptimeMillis6)) {
                     return;
                 }
-                SpringScroller scroller5 = net.horizontalScroller;
+                SpringScroller scroller5 = net.scrollerX;
                 boolean settled2 = scroller5.isSettled() && scroller6.isSettled();
-                net.positionX = scroller5.position;
-                net.positionY = scroller6.position;
-                ViewerZoomController.viewerView.onZoomFrame(jUptimeMillis6);
+                net.panX = scroller5.position;
+                net.panY = scroller6.position;
+                ViewerZoomController.viewerView.postRedraw(jUptimeMillis6);
                 if (settled2) {
                     return;
                 }

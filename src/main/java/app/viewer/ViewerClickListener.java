@@ -152,7 +152,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 if (!fragment.isZoomed) {
                     fragment.isZoomed = true;
                     ViewerView viewerView = fragment.viewerView;
-                    if (viewerView != null && viewerView.mIsSlideMode) {
+                    if (viewerView != null && viewerView.isTransitioning) {
                         return;
                     }
                 }

@@ -319,7 +319,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
     public final void loadThumbnailsAsync() {
         final String mediaId = this.magazineId;
-        final String articleId = this.viewerView.getCurrentArticleId();
+        final String articleId = this.viewerView.getCurrentPageId();
         if (this.thumbnailStrip == null) {
             this.thumbnailStrip = this.rootView.findViewById(R.id.thumbnailstrip);
         }
@@ -464,7 +464,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 final String id = f.magazineId;
                 final int page = f.pageNumber;
                 final String pageTitle = v.getCurrentPageTitle();
-                final String lastPageId = v.mLastPageId;
+                final String lastPageId = v.mCurrentArticleId;
                 final BaseActivity sideListener = f.highlightListener;
                 if (sideListener != null) {
                     ((HighlightCallbacks) sideListener).noticeHighlightCb(current, id, page, pageTitle, lastPageId, false);
@@ -495,10 +495,10 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     final ViewerState state = v.mViewState;
                     if (state == ViewerState.STATE_IMAGE_INIT_COMPLETE_NOT_HAVE_INTERNET_PRODUCTXML ||
                             state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
-                        if (v.mIsSlideMode) v.finishPageSwitch();
+                        if (v.isTransitioning) v.finishPageSwitch();
 
                         v.updateViewSize(v.getMeasuredWidth(), v.getMeasuredHeight());
-                        v.mZoomController.reset(v.mViewRect);
+                        v.mZoomController.setPageMetrics(v.mViewRect);
                         v.mCurrentPage.getClass();
                         v.updateCurrentPage();
                         v.applyZoomState();
@@ -511,7 +511,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                             v.mFragment.postOnUiThread(false);
                         } else {
                             v.mFragment.postOnUiThread(true);
-                            final NetworkMonitor mon = v.mRefreshHelper;
+                            final NetworkMonitor mon = v.networkMonitor;
                             mon.getClass();
                             final Context ctx = NetworkMonitor.context;
                             final Context appCtx = ctx.getApplicationContext();
@@ -756,7 +756,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 final boolean portrait = this.getOrientation() == Configuration.ORIENTATION_PORTRAIT;
                 this.viewerView.mActivity = activity3;
                 this.viewerView.mFragment = this;
-                this.viewerView.mForceLandscape = this.forceLandscape;
+                this.viewerView.mIsSinglePageMode = this.forceLandscape;
                 this.viewerView.initViewer(activity3, id, pageId2, 1, this.articleId, portrait);
             } else {
                 final Activity activity4 = this.activity;
@@ -769,7 +769,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 final boolean portrait = this.getOrientation() == Configuration.ORIENTATION_PORTRAIT;
                 this.viewerView.mActivity = activity4;
                 this.viewerView.mFragment = this;
-                this.viewerView.mForceLandscape = this.forceLandscape;
+                this.viewerView.mIsSinglePageMode = this.forceLandscape;
                 this.viewerView.initViewer(activity4, magazineId, pageId, pageNumber, articleId2, portrait);
             }
         } else {
@@ -783,14 +783,14 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 final boolean portrait = this.getOrientation() == Configuration.ORIENTATION_PORTRAIT;
                 this.viewerView.mActivity = this.activity;
                 this.viewerView.mFragment = this;
-                this.viewerView.mForceLandscape = this.forceLandscape;
+                this.viewerView.mIsSinglePageMode = this.forceLandscape;
                 this.viewerView.initViewer(this.activity, this.magazineId, this.pageId, 0, this.articleId, portrait);
                 this.viewerView.mSavedPageId = this.menuId;
             } else {
                 final boolean portrait = this.getOrientation() == Configuration.ORIENTATION_PORTRAIT;
                 this.viewerView.mActivity = this.activity;
                 this.viewerView.mFragment = this;
-                this.viewerView.mForceLandscape = this.forceLandscape;
+                this.viewerView.mIsSinglePageMode = this.forceLandscape;
                 this.viewerView.initViewer(this.activity, this.magazineId, this.pageId, this.pageNumber, this.articleId, portrait);
             }
         }
@@ -881,7 +881,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
                 v.releaseMemory();
 
-                final ThumbnailAdapter adapter = v.mNetworkHelper;
+                final ThumbnailAdapter adapter = v.mThumbnailAdapter;
                 if (adapter != null) {
                     adapter.clear();
                 }
@@ -899,7 +899,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                             controller.videoView.stopPlayback();
                         }
                         VideoControllerView.sVisible = true;
-                        controller.handler.removeCallbacks(controller.hideRunnable);
+                        controller.handler.removeCallbacks(controller.progressRunnable);
                         controller.viewerView = null;
                     }
                 }

@@ -148,7 +148,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                 // is mapped to a spread index.
                 int target = tag.order - 1;
                 if(!viewerView.mIsSinglePage) {
-                    target = viewerView.toSpreadIndex(target);
+                    target = viewerView.findSpreadIndex(target);
                 }
 
                 // 移動方向はページの並び順に合わせる
@@ -156,9 +156,9 @@ public final class BookmarkClickListener implements View.OnClickListener
                     // The second argument is 0 when the target number is higher than the current
                     // one and 1 otherwise, and the two are swapped for a reversed page list: going
                     // from page 3 to page 10 passes 0, or 1 if the list is reversed.
-                    viewerView.jumpToPage(target, currentNumber < tag.order ? 1 : 0);
+                    viewerView.moveToPage(target, currentNumber < tag.order ? 1 : 0);
                 } else {
-                    viewerView.jumpToPage(target, currentNumber < tag.order ? 0 : 1);
+                    viewerView.moveToPage(target, currentNumber < tag.order ? 0 : 1);
                 }
 
                 // The row jumped to becomes the highlighted row on the next bind.

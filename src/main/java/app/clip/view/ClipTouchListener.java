@@ -84,7 +84,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
         zoomModel.stopAnimation();
         float val = zoomModel.zoom;
         ZoomState zoomState = zoomModel.zoomState;
-        float zoomMax = ZoomModel.getZoomMax(zoomState.aspectRatio, (int) zoomState.scaleY, (int) zoomState.offsetX, (int) zoomState.scaleX, (int) zoomState.offsetY);
+        float zoomMax = ZoomModel.getZoomMax(zoomState.rotation, (int) zoomState.scaleY, (int) zoomState.offsetX, (int) zoomState.scaleX, (int) zoomState.offsetY);
         float[] arrayOfFloat = new float[]{1.0f, 4.2f * (zoomMax / 8.0f), zoomMax};
         int count = arrayOfFloat.length;
         int i = 0;

@@ -37,7 +37,7 @@ public final class ScrollAnimator implements Runnable {
             target.panX = x;
             target.panY = y;
             target.updateBounds();
-            ViewerZoomController.viewerView.redraw(uptimeMillis);
+            ViewerZoomController.viewerView.postRedraw(uptimeMillis);
             target.handler.postDelayed(this, this.finishMargin);
         } else {
             double scale = this.startScale + this.deltaScale;
@@ -48,7 +48,7 @@ public final class ScrollAnimator implements Runnable {
             target.panX = x;
             target.panY = y;
             target.updateBounds();
-            ViewerZoomController.viewerView.redraw(uptimeMillis);
+            ViewerZoomController.viewerView.postRedraw(uptimeMillis);
             ((ViewerGestureHandler) this.listener).resetZoom();
         }
     }

@@ -165,6 +165,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public boolean mNoticeEnabled;
   public boolean mNoticeAllowed;
   public Object mCloseHandler;
+  public int mHasNextPage;
+  public ThumbnailAdapter mThumbnailAdapter;
 
   public ViewerView(Context context) {
     super(context);
@@ -1312,7 +1314,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int pageHeight = this.mCurrentPage.getPageCount();
 
     ViewerZoomController controller = mZoomController;
-    float aspectRatio = controller.pageMetrics.aspectRatio;
+    float aspectRatio = controller.pageMetrics.rotation;
     double panX = controller.panX;
     double panY = controller.panY;
     double scale = controller.scale;
@@ -1994,11 +1996,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         float pageHeight = mCurrentPage.getPageCount();
 
         ZoomState metrics = mViewRect;
-        metrics.viewWidth = width;
-        metrics.viewHeight = height;
-        metrics.pageWidth = pageWidth;
-        metrics.pageHeight = pageHeight;
-        metrics.aspectRatio = pageWidth / pageHeight / (width / height);
+        metrics.offsetX = width;
+        metrics.offsetY = height;
+        metrics.scaleX = pageWidth;
+        metrics.scaleY = pageHeight;
+        metrics.rotation = pageWidth / pageHeight / (width / height);
 
         mZoomController.setPageMetrics(metrics);
       }

@@ -3,20 +3,18 @@ package jp.belralin.dxviewer.views;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import events.EventBus;
-import messages.MessageHolder;
 import app.task.ProgressRunnable;
 
-public final class ViewerZoomController {
+public final class ViewerZoomController implements StatusProvider {
 
     public static float maxZoom = 4;
     public static float defaultZoom = 2;
     public static ViewerView viewerView;
     public double leftBound;
     public ZoomState pageMetrics;
-    public final SpringScroller scrollerX = new SpringScroller(new EventBus(this));
-    public final SpringScroller scrollerY = new SpringScroller(new MessageHolder(this));
-    public final FlingAnimationDurationOffset host;
+    public final SpringScroller scrollerX = new SpringScroller(this);
+    public final SpringScroller scrollerY = new SpringScroller(this);
+    public final ViewerView host;
     public double scale;
     public double bottomBound;
     public double panY;
@@ -29,7 +27,7 @@ public final class ViewerZoomController {
     public final ProgressRunnable updateRunnable = new ProgressRunnable(this, 21);
     public final Handler handler = new Handler();
 
-    public ViewerZoomController(FlingAnimationDurationOffset host, ViewerView viewerView1) {
+    public ViewerZoomController(ViewerView host, ViewerView viewerView1) {
         this.host = host;
         scrollerX.deceleration = 7.5f;
         scrollerY.deceleration = 7.5f;
@@ -80,7 +78,7 @@ public final class ViewerZoomController {
 
         handler.removeCallbacks(updateRunnable);
 
-        if (!viewerView.mHighlightHelper.active) {
+        if (!viewerView.mHighlightHelper.zoomLocked) {
             handler.post(updateRunnable);
         }
     }
@@ -133,6 +131,17 @@ public final class ViewerZoomController {
         Handler h = handler;
         h.removeCallbacks(flingAnimator);
         h.removeCallbacks(zoomAnimator);
+    }
+
+    // The scrollers never stop early for the page view.
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return false;
     }
 
     public final void updateBounds() {
