@@ -6,9 +6,9 @@ import app.viewer.ViewerFragment;
 
 public final class ErrorDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ViewerOwner owner;
+    public final ViewerTask owner;
 
-    public ErrorDialogClickListener(ViewerOwner viewerOwner, int action) {
+    public ErrorDialogClickListener(ViewerTask viewerOwner, int action) {
         this.action = action;
         this.owner = viewerOwner;
     }
@@ -17,7 +17,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                ViewerFragment fragment = this.owner.view.mFragment;
+                ViewerFragment fragment = this.owner.viewer.mFragment;
                 fragment.getActivity().setResult(3);
                 if (fragment.getActivity().getParent() != null) {
                     fragment.getActivity().getParent().setResult(3);
@@ -25,7 +25,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
                 fragment.onDestroy();
                 break;
             default:
-                this.owner.view.mIsLoadingDialog = false;
+                this.owner.viewer.mIsLoadingDialog = false;
                 break;
         }
 

@@ -18,7 +18,7 @@ public final class PageLoader implements DownloadListener2 {
     }
 
     public void loadPage() {
-        if (this.view.connectivity.getState() == 0) {
+        if (this.view.networkMonitor.getNetworkType() == 0) {
             return;
         }
 

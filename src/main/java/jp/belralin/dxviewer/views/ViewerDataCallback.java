@@ -144,7 +144,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         }
 
         ViewerView view = this.view;
-        view.mActivity.runOnUiThread(new ViewerOwner(view, 12));
+        view.mActivity.runOnUiThread(new ViewerTask(view, 12));
         PrefsStore.removeKey("article_download_timeout" + this.view.mMagazineId);
         PrefsStore.removeKey("article_download_404" + this.view.mMagazineId);
         view = this.view;
@@ -201,14 +201,14 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     message = view.mFragment.getActivity().getResources().getString(R.string.MSG_008);
                 }
 
-                DialogUtil.showAlert(view.mActivity, title, message, new ViewerOwner(view, 16));
+                DialogUtil.showAlert(view.mActivity, title, message, new ViewerTask(view, 16));
                 return;
             }
             case 1:
                 view.startPackageDownload();
                 return;
             case 6:
-                if (view.connectivity.getState() == 0) {
+                if (view.networkMonitor.getNetworkType() == 0) {
                     return;
                 }
 
@@ -218,7 +218,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 e.getMessage().equals("ERR_304");
                 return;
             default:
-                ViewerView.showLoadError(view);
+                ViewerView.showPageLoadError(view);
         }
     }
 
@@ -244,7 +244,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         synchronized (this.view.mLock) {
             ViewerView view = this.view;
             view.mIsLoading = false;
-            if (view.mIsDestroyed || view.mProductCallback != this) {
+            if (view.mIsDestroyed || view.mDownloadListener != this) {
                 return;
             }
 
@@ -279,7 +279,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 if (view.mDownloadTask.cached && view.mRedownload) {
                     view.mCurrentPageList = r;
 
-                    if (view.mTrimPages) {
+                    if (view.hasPageLimit) {
                         view.trimPageList(false);
                     }
 
@@ -289,7 +289,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     view.mCurrentPageList = r;
                     view.mFullPageList = r;
 
-                    if (view.mTrimPages) {
+                    if (view.hasPageLimit) {
                         view.trimPageList(true);
                     }
 
@@ -301,7 +301,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
             case 1:
                 view.mFullPageList = r;
 
-                if (view.mTrimPages) {
+                if (view.hasPageLimit) {
                     view.trimPageList(true);
                 }
 
@@ -320,10 +320,10 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
                             view.startPackageDownload();
                         } else {
-                            view.showZoomWarning();
+                            view.showDownloadDialog();
                         }
                     } else {
-                        view.showZoomWarning();
+                        view.showDownloadDialog();
                     }
                 } else {
                     RevisionListener listener = view.mFragment.customActivity;
@@ -344,7 +344,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 view.mViewState = ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML;
                 return;
             default:
-                ViewerView.showLoadError(view);
+                ViewerView.showPageLoadError(view);
                 return;
         }
     }
@@ -390,7 +390,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
                 return;
             default:
-                ViewerView.showLoadError(view);
+                ViewerView.showPageLoadError(view);
                 return;
         }
     }
@@ -421,7 +421,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 view.mHandler.post(view.mSpreadListener);
                 break;
             default:
-                ViewerView.showLoadError(view);
+                ViewerView.showPageLoadError(view);
                 break;
         }
     }

@@ -74,7 +74,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
         float relativeY = focusY / viewerView.getHeight();
         controller.getClass();
         if (spanRatio != Double.NEGATIVE_INFINITY && spanRatio != Double.POSITIVE_INFINITY && spanRatio != 0.0 && !Double.isNaN(spanRatio)) {
-            float aspectRatio = controller.pageMetrics.aspectRatio;
+            float aspectRatio = controller.pageMetrics.rotation;
             double min = Math.min(controller.scale, controller.scale * (double) aspectRatio);
             double min2 = Math.min(controller.scale, controller.scale / (double) aspectRatio);
             controller.scale *= spanRatio;
@@ -173,7 +173,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                 return;
             }
             ViewerZoomController viewerZoomController = zoomController;
-            float aspectRatio = viewerZoomController.pageMetrics.aspectRatio;
+            float aspectRatio = viewerZoomController.pageMetrics.rotation;
             double scale = viewerZoomController.scale;
             double widthScale = Math.min(scale, scale * (double) aspectRatio);
             double currentScale = zoomController.scale;
@@ -373,7 +373,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
         float height = distanceY / view.getHeight();
         double scale = viewerZoomController.scale;
         float verticalDelta = scale == 1.0 ? 0.0f : height;
-        float aspectRatio = viewerZoomController.pageMetrics.aspectRatio;
+        float aspectRatio = viewerZoomController.pageMetrics.rotation;
         float panDeltaX = (float) ((double) width / Math.min(scale, scale * (double) aspectRatio));
         double currentScale = viewerZoomController.scale;
         float panDeltaY = (float) ((double) verticalDelta / Math.min(currentScale, currentScale / (double) aspectRatio));
@@ -420,12 +420,12 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         for (int i = 0; i < articles.size(); i++) {
                             if (Integer.parseInt(((ArticleRef) articles.get(i)).id) == currentPageNumber) {
                                 ArrayList highlights = ((ArticleRef) articles.get(i)).highlights;
-                                if (viewerView.mLastPageId != null) {
+                                if (viewerView.mCurrentArticleId != null) {
                                     for (int j = 0; j < highlights.size(); j++) {
-                                        if (((Highlight) highlights.get(j)).text.equalsIgnoreCase(viewerView.mLastPageId)
+                                        if (((Highlight) highlights.get(j)).text.equalsIgnoreCase(viewerView.mCurrentArticleId)
                                                 && ((Highlight) highlights.get(j)).status.equalsIgnoreCase("yes")) {
                                             HitResult foundLink = viewerView.mCurrentPage.findLinkAt(viewerView.mRect, rectF, x, y);
-                                            if (!foundLink.text.equals(viewerView.mLastPageId)) {
+                                            if (!foundLink.text.equals(viewerView.mCurrentArticleId)) {
                                                 break search;
                                             }
                                             hitResult = foundLink;
@@ -490,10 +490,10 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                                 animateZoom(motionEvent);
                                 return true;
                             }
-                            String lastPageId = viewerView.mLastPageId;
+                            String lastPageId = viewerView.mCurrentArticleId;
                             String hitText = hitTestPage.text;
                             if (lastPageId != hitText) {
-                                viewerView.mLastPageId = hitText;
+                                viewerView.mCurrentArticleId = hitText;
                             }
                             motionEvent.getX();
                             motionEvent.getY();
@@ -502,10 +502,10 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                             String articleTitle = hitTestPage.text;
                             int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).number;
                             viewerView.mArticleTitle = articleTitle;
-                            handler.postDelayed(new androidx.activity.b_2(this, pageNumber, articleTitle, 3), 200L);
+                            handler.postDelayed(new ViewerTask(viewerView, 3), 200L);
                         }
                     } else {
-                        String lastPageId = viewerView.mLastPageId;
+                        String lastPageId = viewerView.mCurrentArticleId;
                         if (lastPageId != null && !lastPageId.equals("")) {
                             ViewerFragment viewerFragment = viewerView.mFragment;
                             if (!viewerFragment.isViewCreated) {
@@ -513,7 +513,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                             }
                         }
                         if (viewerView.mIsSaving) {
-                            String pendingTitle = viewerView.mPendingTitle;
+                            String pendingTitle = viewerView.mArticleTitle;
                             if (pendingTitle != null && !pendingTitle.equals("")) {
                                 animateZoom(motionEvent);
                             }
@@ -544,13 +544,13 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
             if (!pageView.hasLinkAt(viewerView.mRect, rectF, x, y)) {
                 if (viewerView.mCurrentPage.isReady()) {
                     HitResult findLinkAt = viewerView.mCurrentPage.findLinkAt(viewerView.mRect, rectF, x, y);
-                    if (!findLinkAt.text.equals(viewerView.mLastPageId) && (viewerView.mLastPageId == null || !findLinkAt.text.equals("") && findLinkAt.text.equals(viewerView.mLastPageId))) {
+                    if (!findLinkAt.text.equals(viewerView.mCurrentArticleId) && (viewerView.mCurrentArticleId == null || !findLinkAt.text.equals("") && findLinkAt.text.equals(viewerView.mCurrentArticleId))) {
                         if (viewerView.mFragment.isViewCreated) {
                             viewerView.updateMenuState();
                         } else {
                             viewerView.showControls();
                         }
-                    } else if (findLinkAt.text.equals(viewerView.mLastPageId)) {
+                    } else if (findLinkAt.text.equals(viewerView.mCurrentArticleId)) {
                         if (viewerView.mFragment.isViewCreated) {
                             viewerView.updateMenuState();
                         } else {
@@ -559,14 +559,14 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                     } else {
                         viewerView.mIsSaving = false;
                         viewerView.mCurrentPage.recycle2();
-                        viewerView.mZoomController.startFling(1.0, 0.5, 0.5, viewerView.mZoomCallback);
-                        viewerView.mLastPageId = null;
+                        viewerView.mZoomController.startFling(1.0, 0.5, 0.5, viewerView.mHighlightHelper);
+                        viewerView.mCurrentArticleId = null;
                         ViewerFragment viewerFragment = viewerView.mFragment;
                         String language = ScreenConfig.currentLanguage;
                         String magazineId = viewerFragment.magazineId;
                         int pageNumber = viewerFragment.pageNumber;
                         String currentPageTitle = viewerView.getCurrentPageTitle();
-                        String lastPageId = viewerView.mLastPageId;
+                        String lastPageId = viewerView.mCurrentArticleId;
                         BaseActivity baseActivity = viewerFragment.highlightListener;
                         if (baseActivity != null) {
                             ((HighlightCallbacks) baseActivity).noticeHighlightCb(language, magazineId, pageNumber, currentPageTitle, lastPageId, false);

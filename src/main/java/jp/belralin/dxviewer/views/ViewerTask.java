@@ -223,7 +223,7 @@ public final class ViewerTask implements Runnable {
                 {
                     viewer.savePageProgress(viewer.mCurrentPage.getIndex());
                     if (viewer.mFragment.pageListener != null)
-                        ((FunctionListener)viewer.mFragment.pageListener).noticePageCb(ScreenConfig.currentLanguage, viewer.mMagazineId, 1, String.valueOf(viewer.mCurrentPage.getIndex() + 1), viewer.getPageInfo(viewer.mCurrentPage.getIndex()).label, "", "", "", "", viewer.mFragment.isBookmarking);
+                        ((FunctionListener)viewer.mFragment.pageListener).noticePageCb(ScreenConfig.currentLanguage, viewer.mMagazineId, 1, String.valueOf(viewer.mCurrentPage.getIndex() + 1), viewer.getPageInfo(viewer.mCurrentPage.getIndex()).title, "", "", "", "", viewer.mFragment.isBookmarking);
                 } else
                 {
                     viewer.notifyPageChange(viewer.mSpreads[viewer.findSpreadIndex(viewer.mCurrentPage.getIndex())]);

@@ -166,6 +166,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public boolean mNoticeAllowed;
   public Object mCloseHandler;
   public int mHasNextPage;
+  public String mArticleTitle;
   public ThumbnailAdapter mThumbnailAdapter;
 
   public ViewerView(Context context) {
@@ -479,7 +480,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPendingArticleId = articleId;
     this.mCurrentArticleId = articleId;
     this.mServerRootUrl = PrefsStore.prefs.getString("ServerRootURL", "");
-    String firstTimeKey = android.support.v4.media.a_2.b("is_start_first_time", magazineId);
+    String firstTimeKey = "is_start_first_time" + magazineId;
     this.mIsFirstTime = PrefsStore.prefs.getBoolean(firstTimeKey, true);
     DownloadCoordinator coordinator = new DownloadCoordinator();
     this.mDownloadManager = coordinator;
@@ -1023,7 +1024,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       BaseActivity listener = mFragment.pageListener;
       if (listener != null) {
         ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 1,
-            String.valueOf(this.mNextPage.getIndex() + 1), this.getPageInfo(this.mNextPage.getIndex()).pageTitle,
+            String.valueOf(this.mNextPage.getIndex() + 1), this.getPageInfo(this.mNextPage.getIndex()).title,
             "", "", "", "", mFragment.isBookmarking);
       }
     }
@@ -1370,10 +1371,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int callFrom = this.mActivity.getIntent().getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", 0);
     switch (callFrom) {
     case 1:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 8));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 8));
       return;
     case 2:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 10));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 10));
       return;
     case 3:
       this.mCanGoNext = false;
