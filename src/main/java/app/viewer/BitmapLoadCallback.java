@@ -1,6 +1,6 @@
 package app.viewer;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 
 import android.graphics.Bitmap;
 
@@ -15,7 +15,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
 
     public final PageSize page;
 
-    public BitmapLoadTask task;
+    public TileDownloadTask task;
 
     public final AtomicInteger priority;
 
@@ -31,7 +31,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
     public final void onException(Exception exc) {
         synchronized (this.fragment.pendingCount) {
             if (!this.fragment.viewDestroyed.get()) {
-                BitmapLoadTask task = this.task;
+                TileDownloadTask task = this.task;
                 if (task != null) {
                     TaskQueue.instance.requeue(task, this.priority.get());
                 }

@@ -7,7 +7,7 @@
  */
 package app.bookmark.ui;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -90,10 +90,10 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         dl.loadRequested.set(true);
         synchronized(dl.loadRequested) {
             if(dl.loadRequested.get()) {
-                BitmapLoadTask task = new BitmapLoadTask(dl.path, dl.url);
+                TileDownloadTask task = new TileDownloadTask(dl.path, dl.url);
                 ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
                 callback.task = task;
-                task.setCallback(callback);
+                task.addListener(callback);
                 TaskQueue.instance.enqueue(task, 90);
             }
         }

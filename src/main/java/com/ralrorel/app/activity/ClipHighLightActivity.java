@@ -1,7 +1,7 @@
 package com.ralrorel.app.activity;
 
 import app.download.ArticleListTask;
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.download.ConfigRequest;
 import app.download.NetworkMonitor;
 import app.download.ServerXmlRequest;
@@ -356,7 +356,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         String url = imageUrl + "lv" + Integer.toString(level + 1) + "_"
                 + Integer.toString(col) + "_" + Integer.toString(row) + "."
                 + tempPageData.imageExtension;
-        BitmapLoadTask request = new BitmapLoadTask(magazineID, url);
+        TileDownloadTask request = new TileDownloadTask(magazineID, url);
         ImageListener listener = new ImageListener();
         listener.priority = priority;
         listener.col = col;
@@ -1546,7 +1546,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         int level;
         int row;
         int col;
-        BitmapLoadTask request;
+        TileDownloadTask request;
         int priority = 50;
 
         private ImageListener() {

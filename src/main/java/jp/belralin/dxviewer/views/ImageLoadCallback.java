@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
 public final class ImageLoadCallback implements DownloadListener2 {
 
     public final ThumbnailAdapter owner;
-    public BitmapLoadTask loadTask;
+    public TileDownloadTask loadTask;
     public View placeholderView;
     public boolean cancelled;
     public ImageView imageView;

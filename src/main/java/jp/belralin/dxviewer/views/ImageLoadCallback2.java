@@ -1,5 +1,5 @@
 /*
- * Download listener shared by two drawable kinds; it decides what happens when a BitmapLoadTask
+ * Download listener shared by two drawable kinds; it decides what happens when a TileDownloadTask
  * delivers a bitmap or fails. The constructor fixes kind (0 for ZoomImageDrawable, 1 for
  * ProductImageDrawable), and every callback casts owner by that kind. Results are handled while
  * holding the owner's flag object as a lock, which for ZoomImageDrawable is the same lock its
@@ -12,7 +12,7 @@ package jp.belralin.dxviewer.views;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.download.NetworkMonitor;
 import app.model.DialogUtil;
 import app.ui.DownloadListener2;
@@ -31,7 +31,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
      * The task being tracked; it is requeued on a retryable failure and nulled once the owner no
      * longer needs it.
      */
-    public BitmapLoadTask request;
+    public TileDownloadTask request;
     public final Drawable owner;
     /**
      * Delay passed back to TaskQueue when a failed request is requeued; both constructors start it
@@ -54,7 +54,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 }
                 else
                 {
-                    BitmapLoadTask task = request;
+                    TileDownloadTask task = request;
                     if (task != null)
                         TaskQueue.instance.add(task, delayMs.get());
                 }
@@ -125,7 +125,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                         request = null;
                     }
                     else {
-                        BitmapLoadTask task = request;
+                        TileDownloadTask task = request;
                         if (task != null)
                             TaskQueue.instance.add(task, delayMs.get());
                     }

@@ -2,14 +2,14 @@ package jp.belralin.dxviewer.views;
 
 import android.app.Fragment;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import prefs.PrefsStore;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
 public final class PageLoader implements DownloadListener2 {
     public final ViewerView view;
-    public BitmapLoadTask request;
+    public TileDownloadTask request;
     public int index;
     public boolean playing;
 
@@ -25,7 +25,7 @@ public final class PageLoader implements DownloadListener2 {
         String url = PrefsStore.prefs.getString("ServerRootURL", "");
         url += this.view.getPageInfo(this.index).thumbnailUrl;
 
-        request = new BitmapLoadTask(view.mMagazineId, url);
+        request = new TileDownloadTask(view.mMagazineId, url);
         request.addListener(this);
         TaskQueue.instance.add(request, 0);
     }

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import file.cache.CacheStore;
 import app.config.ScreenConfig;
 import app.download.ArticleListTask;
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.download.PageDownloadTask;
 import format.BuilderUtils;
 import layout.LayoutUtils;
@@ -1017,14 +1017,14 @@ public final class PageView2 implements PageView {
                         String tileUrl = this.pageBasePath + "lv" + Integer.toString(level + 1)
                                 + "_" + Integer.toString(col) + "_" + Integer.toString(row) + "."
                                 + this.pageData.fileType;
-                        BitmapLoadTask tileTask = new BitmapLoadTask(this.id, tileUrl);
+                        TileDownloadTask tileTask = new TileDownloadTask(this.id, tileUrl);
                         TileLoadListener tileListener = new TileLoadListener(this);
                         tileListener.priority = priority;
                         tileListener.tileZoom = col;
                         tileListener.tileRow = row;
                         tileListener.tileColumn = level;
                         tileListener.loadTask = tileTask;
-                        tileTask.setListener(tileListener);
+                        tileTask.addListener(tileListener);
                         TaskQueue.instance.add(tileTask, priority);
                         tasks.add(tileListener);
                         return;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import prefs.PrefsStore;
 import jp.belralin.dxviewer.R;
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.model.ImageItem2;
 import app.ui.TaskQueue;
 
@@ -61,7 +61,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 	 * 読み込み中のタスクを取り消し、ビューとBitmapを解放する
 	 */
 	public final void clear() {
-		BitmapLoadTask task;
+		TileDownloadTask task;
 
 		synchronized (this.lock) {
 			this.items = new ArrayList();
@@ -103,7 +103,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 					ImageView imageview = (ImageView) view.findViewById(R.id.picture);
 
 					try {
-						BitmapLoadTask loadTask = new BitmapLoadTask(null, this.serverRootUrl
+						TileDownloadTask loadTask = new TileDownloadTask(null, this.serverRootUrl
 									+ ((ImageItem2) this.items.get(i)).path);
 						String memo;
 						if (this.items != null) {
@@ -117,7 +117,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
 						callback.imageView = imageview;
 						callback.placeholderView = view;
 
-						loadTask.setCallback(callback);
+						loadTask.addListener(callback);
 
 						this.pendingLoads.add(callback);
 

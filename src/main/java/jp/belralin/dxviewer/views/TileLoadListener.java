@@ -2,7 +2,7 @@ package jp.belralin.dxviewer.views;
 
 import android.graphics.Bitmap;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.ui.DownloadListener2;
 
 public final class TileLoadListener implements DownloadListener2 {
@@ -11,7 +11,7 @@ public final class TileLoadListener implements DownloadListener2 {
     public int                  priority;
     public int                 tileColumn, tileRow, tileZoom;
     
-    public BitmapLoadTask loadTask;
+    public TileDownloadTask loadTask;
 
     public TileLoadListener(final PageView2 owner) {
         this.owner = owner;

@@ -23,7 +23,7 @@ import constraints.ConstraintsTracker;
 import app.data.BookmarkDatabase;
 import app.data.BookmarkEntry;
 import app.model.PageSize;
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import futures.FutureHandle;
 import items.ItemGroup;
 import items.ItemSlot;
@@ -287,11 +287,11 @@ public final class ViewTaskRunner implements Runnable {
                                 PageSize pendingPage = (PageSize) list.get(j);
                                 if (pendingPage.source != null) {
                                     fragment.mediaId = fragment.pendingId + pendingPage.thumbnailUrl;
-                                    Object loader = BitmapLoadTask.loader;
-                                    BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(null, fragment.mediaId);
+                                    Object loader = TileDownloadTask.loader;
+                                    TileDownloadTask bitmapLoadTask = new TileDownloadTask(null, fragment.mediaId);
                                     BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(fragment, pendingPage);
                                     bitmapLoadCallback.pendingBitmap = bitmapLoadTask;
-                                    bitmapLoadTask.setCallback(bitmapLoadCallback);
+                                    bitmapLoadTask.addListener(bitmapLoadCallback);
                                     TaskQueue.instance.appendLIFO(bitmapLoadTask, 90);
                                 }
                             }

@@ -1,6 +1,6 @@
 /*
  * Drawable that loads its image over the network on demand and paints it into the ImageView it was
- * built for. refresh() marks it active and starts a BitmapLoadTask through TaskQueue, or
+ * built for. refresh() marks it active and starts a TileDownloadTask through TaskQueue, or
  * reprioritises one already pending; ImageLoadCallback2 then stores the scaled result in bitmap
  * and calls postInvalidate. The active flag doubles as the lock shared by draw, refresh,
  * setSource, destroy and the callback, so a result is never stored after destroy. destroy() sets
@@ -20,7 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.model.DialogUtil;
 import app.ui.TaskQueue;
 
@@ -92,11 +92,11 @@ public final class ZoomImageDrawable extends Drawable{
         // then starts the load if the drawable is active.
         if (fileName != null)
         {
-            BitmapLoadTask downloadtask = new BitmapLoadTask(baseUrl, fileName);
+            TileDownloadTask downloadtask = new TileDownloadTask(baseUrl, fileName);
             loader = new ImageLoadCallback2(this);
             loader.request = downloadtask;
             loader.delayMs.set(90);
-            downloadtask.setListener(loader);
+            downloadtask.addListener(loader);
             TaskQueue.instance.add(downloadtask, 90);
         }
     }
@@ -259,10 +259,10 @@ public final class ZoomImageDrawable extends Drawable{
             // waits for refresh().
             if (active.get())
             {
-                BitmapLoadTask downloadtask = new BitmapLoadTask(this.baseUrl, this.fileName);
+                TileDownloadTask downloadtask = new TileDownloadTask(this.baseUrl, this.fileName);
                 loader = new ImageLoadCallback2(this);
                 loader.request = downloadtask;
-                downloadtask.setListener(loader);
+                downloadtask.addListener(loader);
                 TaskQueue.instance.add(downloadtask, 90);
             }
         }
