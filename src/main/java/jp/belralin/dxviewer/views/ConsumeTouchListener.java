@@ -3,7 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ConsumeTouchListener implements View.OnTouchListener {
+public final class ConsumeTouchListener implements View.OnTouchListener, View.OnClickListener {
     public final int mode;
 
     public ConsumeTouchListener(final int mode) {
@@ -18,5 +18,9 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
                 return true;
         }
         return true;
+    }
+
+    // Clicks on the view are swallowed too.
+    public void onClick(final View view) {
     }
 }

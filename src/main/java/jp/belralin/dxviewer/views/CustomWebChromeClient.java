@@ -68,8 +68,8 @@ public final class CustomWebChromeClient extends WebChromeClient {
 
     public void onReceivedTitle(final WebView w, final String t) {
         super.onReceivedTitle(w, t);
-        if (this.activity.fetchTask != null && !this.activity.fetchTask.isCancelled()) {
-            this.activity.fetchTask.cancel(true);
+        if (this.activity.thread != null && !this.activity.thread.isCancelled()) {
+            this.activity.thread.cancel(true);
         }
     }
 

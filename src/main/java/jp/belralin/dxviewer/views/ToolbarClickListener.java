@@ -21,7 +21,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 int n = WebViewActivity.initialState;
                 n = activity.countBackSteps(false);
                 if (n != 0) {
-                    this.activity.webView.goBackOrForward(n);
+                    this.activity.mWebView.goBackOrForward(n);
                 }
                 return;
             case 2:
@@ -29,16 +29,16 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 n = WebViewActivity.initialState;
                 n = activity2.countForwardSteps();
                 if (n != 0) {
-                    this.activity.webView.goBackOrForward(n);
+                    this.activity.mWebView.goBackOrForward(n);
                     return;
                 }
                 return;
             default:
-                if (WebViewActivity.isErrorPage(this.activity.webView.getUrl())) {
-                    this.activity.webView.goBackOrForward(this.activity.countBackSteps(true));
+                if (WebViewActivity.isErrorPage(this.activity.mWebView.getUrl())) {
+                    this.activity.mWebView.goBackOrForward(this.activity.countBackSteps(true));
                     return;
                 }
-                this.activity.webView.reload();
+                this.activity.mWebView.reload();
         }
     }
 }

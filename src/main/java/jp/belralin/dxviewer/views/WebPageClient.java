@@ -45,17 +45,17 @@ public final class WebPageClient extends WebViewClient {
     }
 
     public void onPageFinished(final WebView webView, final String url) {
-        if (this.activity.fetchTask != null && !this.activity.fetchTask.isCancelled()) {
-            this.activity.fetchTask.cancel(true);
+        if (this.activity.thread != null && !this.activity.thread.isCancelled()) {
+            this.activity.thread.cancel(true);
         }
 
         notifyPageFinished(webView, url);
     }
 
     public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
-        if (this.activity.fetchTask == null || this.activity.fetchTask.isCancelled()) {
-            this.activity.fetchTask = new PageLoadTask(webView);
-            this.activity.fetchTask.execute(new Void[0]);
+        if (this.activity.thread == null || this.activity.thread.isCancelled()) {
+            this.activity.thread = new PageLoadTask(webView);
+            this.activity.thread.execute(new Void[0]);
         }
         updateBannerVisibility(webView,url,bitmap);
     }

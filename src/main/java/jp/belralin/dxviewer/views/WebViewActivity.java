@@ -1,6 +1,5 @@
 package jp.belralin.dxviewer.views;
 
-import app.viewer.MenuListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,7 +30,7 @@ import support.DialogCache;
 import support.DialogDismissListener;
 import support.NetworkChecker;
 import app.ui.PageLoadTask;
-import web.FetcherPageListener;
+import callback.PageCallback;
 
 /**
  * インテントから転送されたURLをWebViewに表示する画面
@@ -47,13 +46,13 @@ public class WebViewActivity extends BaseActivity2 {
 	public AlphaAnimation fadeIn;
 	public View leftSide;
 	public View rightSide;
-	public final WebDownloadListener downloadListener = new WebDownloadListener(this);
-	public final FetcherPageListener mHideListener = new FetcherPageListener(this);
+	public final DownloadStartListener downloadListener = new DownloadStartListener(this);
+	public final PageCallback mHideListener = new PageCallback(this);
 	public final ToolbarClickListener homeListener = new ToolbarClickListener(this, 0);
 	public final ToolbarClickListener backListener = new ToolbarClickListener(this, 1);
 	public final ToolbarClickListener forwardListener = new ToolbarClickListener(this, 2);
 	public final ToolbarClickListener bookmarkListener = new ToolbarClickListener(this, 3);
-	public final MenuListener oListener = new MenuListener(0);
+	public final ConsumeTouchListener oListener = new ConsumeTouchListener(0);
 
 	/**
 	 * ビューとその子孫が保持するDrawableの参照を解放する。
@@ -200,14 +199,14 @@ public class WebViewActivity extends BaseActivity2 {
 		String link = this.getIntent().getStringExtra("Link");
 
 		WebPageClient client = new WebPageClient(this, this.findViewById(R.id.web_view_progress));
-		client.hideListener = this.mHideListener;
+		client.pageFinishedCallback = this.mHideListener;
 		this.mWebView.setWebViewClient(client);
 
 		(this.mWebChromeClient = new CustomWebChromeClient(this, this)).contentContainer =
 					(ViewGroup) this.findViewById(R.id.content_frame);
 		this.mWebChromeClient.customViewContainer = (FrameLayout) this.findViewById(R.id.customViewContainer);
 		this.mWebChromeClient.progressBar = (ProgressBar) this.findViewById(R.id.web_view_loading_progress);
-		this.mWebChromeClient.topBar = this.findViewById(R.id.web_view_bar_top);
+		this.mWebChromeClient.navigationBar = this.findViewById(R.id.web_view_bar_top);
 		this.mWebView.setWebChromeClient(this.mWebChromeClient);
 		this.mWebView.setDownloadListener(this.downloadListener);
 
