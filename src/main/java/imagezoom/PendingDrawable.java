@@ -1,5 +1,5 @@
 /*
- * Runnable that holds a drawable and a scale and later hands both to the view's setNewDrawable, so
+ * Runnable that holds a drawable and a scale and later hands both to the view's updateDrawable, so
  * the swap can be queued and done afterwards.
  */
 package imagezoom;
@@ -22,6 +22,6 @@ public final class PendingDrawable
 	}
 
 	@Override public void run() {
-		view.setNewDrawable(drawable, scale);
+		view.updateDrawable(drawable, scale);
 	}
 }

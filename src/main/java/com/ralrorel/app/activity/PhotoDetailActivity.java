@@ -174,10 +174,10 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	            	}
 	            	
 					if (loadedImage != null) {
-						imageView.setNewDrawable(new BitmapHolderDrawable(loadedImage), 4.0f);
+						imageView.updateDrawable(new BitmapHolderDrawable(loadedImage), 4.0f);
 					}
 					else {
-						imageView.setNewDrawable(null, 4.0f);
+						imageView.updateDrawable(null, 4.0f);
 					}
 					// インジケコントロール
 					loadingbar.setVisibility(View.GONE);
@@ -256,9 +256,9 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			}
 		}
 		
-		imageView.headerView = headerLayout;
-		imageView.footerView = footerLayout;
-		imageView.defaultScale = fs;
+		imageView.firstView = headerLayout;
+		imageView.secondView = footerLayout;
+		imageView.fw_tmp1 = fs;
 	}
 	
 	@Override
@@ -328,10 +328,10 @@ public class PhotoDetailActivity extends BaseActivity2 {
 				if (cstImage != null && mBitmap != null) {
 					setDefaultImageInfo(cstImage, mBitmap);
 					if (mBitmap != null) {
-						cstImage.setNewDrawable(new BitmapHolderDrawable(mBitmap), 4.0f);
+						cstImage.updateDrawable(new BitmapHolderDrawable(mBitmap), 4.0f);
 					}
 					else {
-						cstImage.setNewDrawable(null, 4.0f);
+						cstImage.updateDrawable(null, 4.0f);
 					}
 				}
 			}
@@ -487,7 +487,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 		super.onDestroy();
 		
 		if (cstImage != null) {
-			cstImage.setNewDrawable(null, -1);
+			cstImage.updateDrawable(null, -1);
 			cstImage.setImageDrawable(null);
 			cstImage = null;
 		}

@@ -21,7 +21,7 @@ import app.callback.ObjectPool;
 
 import imagezoom.BitmapHolderDrawable;
 import imagezoom.GestureListener;
-import zoom.PengingDrawable;
+import imagezoom.PendingDrawable;
 import imagezoom.ScaleListener;
 import imagezoom.ZoomRunnable;
 
@@ -49,7 +49,7 @@ public class CustomImageView extends ImageView {
     public final boolean doubleTapEnabled;
 
     // drawable set before the view had a size; applied on the next layout
-    public PengingDrawable pendingDrawable = null;
+    public PendingDrawable pendingDrawable = null;
 
     public float minScale = -1.0f;
     public final Matrix tempMatrix;
@@ -247,7 +247,7 @@ public class CustomImageView extends ImageView {
 
     public final void updateDrawable(Drawable drawable, float maxScale) {
         if (getWidth() <= 0) {
-            this.pendingDrawable = new PengingDrawable(this, drawable, maxScale);
+            this.pendingDrawable = new PendingDrawable(this, drawable, maxScale);
             return;
         }
         Matrix baseMatrix = this.matrix1;
@@ -321,7 +321,7 @@ public class CustomImageView extends ImageView {
         this.viewWidth = right - left;
         this.viewHeight = bottom - top;
         if (this.pendingDrawable != null) {
-            PengingDrawable pending = this.pendingDrawable;
+            PendingDrawable pending = this.pendingDrawable;
             this.pendingDrawable = null;
             pending.run();
         }

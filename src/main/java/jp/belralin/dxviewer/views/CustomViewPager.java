@@ -69,14 +69,14 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public final void v(e1.a_2 adapter) {
-        super.v(adapter);
-        super.w(0);
+    public final void setAdapter(androidx.viewpager.widget.PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        super.setCurrentItem(0);
     }
 
     @Override
-    public final void w(int item) {
-        int count = e.getCount();
-        super.w(item % count);
+    public final void setCurrentItem(int item) {
+        int count = getAdapter().getCount();
+        super.setCurrentItem(item % count);
     }
 }
