@@ -46,7 +46,7 @@ public final class FlingAnimator
 
 		if (t < 300) view.handler.post(this);
 		else {
-			RectF rect = view.getDisplayRect(view.imageMatrix);
+			RectF rect = view.getDisplayRect(view.matrix2);
 			// After the last frame, any nonzero left or top of the display rect is passed as one
 			// more translation.
 			if (rect.left != 0 || rect.top != 0) {

@@ -21,14 +21,14 @@ public final class ScaleListener
 		float span = detector.getCurrentSpan() - detector.getPreviousSpan();
 		// The factor multiplies baseScale, not the current scale, so baseScale has to hold the
 		// scale at which the pinch started.
-		float targetScale = view.baseScale * detector.getScaleFactor();
+		float targetScale = view.fw_bs * detector.getScaleFactor();
 		if (view.zoomEnabled) {
 			// The lower bound is 0.1 below min, so a pinch can shrink the image slightly past the
 			// minimum scale.
 			targetScale = Math.min(view.getMaxScale(), Math.max(targetScale, view.getMinScale() - 0.1f));
 			view.zoomTo(targetScale, detector.getFocusX(), detector.getFocusY());
-			view.baseScale = Math.min(view.getMaxScale(), Math.max(targetScale, view.getMinScale() - 1.0f));
-			view.touchMode = 1;
+			view.fw_bs = Math.min(view.getMaxScale(), Math.max(targetScale, view.getMinScale() - 1.0f));
+			view.mode = 1;
 			view.invalidate();
 			return true;
 		}

@@ -47,10 +47,10 @@ public final class ZoomRunnable
 		if (t < duration) {
 			view.handler.post(this);
 		} else {
-			float localScale = view.getScale(view.imageMatrix);
+			float localScale = view.getScale(view.matrix2);
 			// baseScale is left alone while a pinch is in progress, because ScaleListener is
 			// measuring its factor from that value.
-			if (!view.scaleDetector.isInProgress()) view.baseScale = localScale;
+			if (!view.mScaleDetector.isInProgress()) view.fw_bs = localScale;
 			if (localScale < view.getMinScale()) {
 				// A result below minimum is followed by a 50 ms zoom back to it, centred on the
 				// view.

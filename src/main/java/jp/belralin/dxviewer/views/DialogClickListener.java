@@ -24,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (action) {
             case 0: {
-                ((ViewerView) ((PageView2) target).owner).failWith(null);
+                ((ViewerView) ((PageView2) target).owner).handleEvent(null);
                 break;
             }
             default: {

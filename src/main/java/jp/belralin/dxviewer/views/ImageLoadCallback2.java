@@ -110,9 +110,9 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 // For product images, a retry happens only while loading and online; otherwise a
                 // 60 by 80 image built with a null source is shown, provided shown is false and
                 // lock is true.
-                if ((!(((ProductImageDrawable) owner).loading)) || (!(NetworkMonitor.isOnline((((ProductImageDrawable) owner).activity)))))
+                if ((!(((ProductImageDrawable) owner).loading.get())) || (!(NetworkMonitor.isOnline((((ProductImageDrawable) owner).activity)))))
                 {
-                    if (!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())) {
+                    if (!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())) {
                         ((ProductImageDrawable) owner).bitmap = DialogUtil.scaleBitmap(60, 80, 1, null);
                         ((ProductImageDrawable) owner).imageView.postInvalidate();
                         request = null;
@@ -120,7 +120,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 }
                 else
                 {
-                    if (!(!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())))
+                    if (!(!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())))
                     {
                         request = null;
                     }
@@ -149,7 +149,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 synchronized (((ProductImageDrawable) owner).lock) {
                     // Same live test as the failure path: shown false and lock true keeps the
                     // bitmap, scaled to 60 by 80; anything else recycles it.
-                    if (!(!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())))
+                    if (!(!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())))
                     {
                         ((Bitmap)obj).recycle();
                         request = null;

@@ -22,6 +22,6 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public final void setCurrentItem(int item) {
-        super.setCurrentItem(item % e.getCount());
+        super.setCurrentItem(item % getAdapter().getCount());
     }
 }

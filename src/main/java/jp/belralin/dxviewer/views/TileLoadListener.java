@@ -37,7 +37,7 @@ public final class TileLoadListener implements DownloadListener2 {
                         bmp.recycle();
                     } else {
                         if (owner.loaded == false) {
-                            PageView2.storeTile(this.owner, this.tileColumn, this.tileRow, this.tileZoom, (Bitmap) data);
+                            PageView2.onTileLoaded(this.owner, this.tileColumn, this.tileRow, this.tileZoom, (Bitmap) data);
                         } else {
                             Bitmap bmp = (Bitmap) data;
                             bmp.recycle();

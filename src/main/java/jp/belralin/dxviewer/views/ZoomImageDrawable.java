@@ -227,7 +227,7 @@ public final class ZoomImageDrawable extends Drawable{
                     if (loader == null)
                         return;
                     if (loader.request != null)
-                        TaskQueue.instance.prioritize(loader.request, 90);
+                        TaskQueue.instance.setPriority(loader.request, 90);
                 }
             } else
             if (loading)
