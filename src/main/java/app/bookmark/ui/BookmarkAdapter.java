@@ -87,12 +87,12 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         dl.path = path;
         // The flag is set just before the synchronized check, so a load task is queued on each
         // bind.
-        dl.loadRequested.set(true);
-        synchronized(dl.loadRequested) {
-            if(dl.loadRequested.get()) {
+        dl.lock.set(true);
+        synchronized(dl.lock) {
+            if(dl.lock.get()) {
                 TileDownloadTask task = new TileDownloadTask(dl.path, dl.url);
                 ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
-                callback.task = task;
+                callback.request = task;
                 task.addListener(callback);
                 TaskQueue.instance.enqueue(task, 90);
             }

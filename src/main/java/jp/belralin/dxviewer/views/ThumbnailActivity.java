@@ -79,7 +79,7 @@ public class ThumbnailActivity extends BaseActivity2 {
 
         // ビュー参照
         thumbnailView = ((ThumbnailView) findViewById(R.id.thumnail_gridView));
-        thumbnailView.networkMonitor = new NetworkMonitor(this);
+        thumbnailView.imageLoader = new NetworkMonitor(this);
         // 表示桁数指定
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             thumbnailView.columns = 5;
@@ -103,7 +103,7 @@ public class ThumbnailActivity extends BaseActivity2 {
     public final void onDestroy() {
         try {
             if (thumbnailView != null) {
-                thumbnailView.cancelled.set(true);
+                thumbnailView.busy.set(true);
                 if (thumbnailView.loadState.get() == 2) {
                     // ロード済みの場合は後続の解放処理を行わない
                     throw new NullPointerException();

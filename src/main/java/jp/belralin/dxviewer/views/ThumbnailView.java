@@ -125,9 +125,9 @@ public class ThumbnailView extends GridView {
 			((ThumbnailActivity) this.activity).progressBar.setVisibility(4);
 			ThumbnailActivity thumbnailActivity = (ThumbnailActivity) this.activity;
 			String title = this.dataSet.name;
-			thumbnailActivity.headerLayout.setVisibility(0);
+			thumbnailActivity.bottomBar.setVisibility(0);
 			if (title.length() < 10) {
-				thumbnailActivity.headerText.setText("");
+				thumbnailActivity.titleText.setText("");
 			} else {
 				// 末尾10文字を yyyy-MM-dd の日付として解釈する
 				String dateText = title.substring(title.length() - 10, title.length());
@@ -147,7 +147,7 @@ public class ThumbnailView extends GridView {
 					}
 				}
 				if (date == null) {
-					thumbnailActivity.headerText.setText("");
+					thumbnailActivity.titleText.setText("");
 				} else {
 					String body = title.substring(0, title.length() - 10);
 					String[] parts = dateText.split("-");
@@ -155,9 +155,9 @@ public class ThumbnailView extends GridView {
 								+ thumbnailActivity.getResources().getString(2131886799)).append(parts[2])
 								.append(thumbnailActivity.getResources().getString(2131886798)).toString();
 					if (ScreenConfig.isWideLayout) {
-						thumbnailActivity.headerText.setText(label + " " + body);
+						thumbnailActivity.titleText.setText(label + " " + body);
 					} else {
-						thumbnailActivity.headerText.setText(label + "\n" + body);
+						thumbnailActivity.titleText.setText(label + "\n" + body);
 					}
 				}
 			}
