@@ -35,12 +35,12 @@ public final class GestureListener
 			case 0:
 				CustomImageView onSingleTapConfirmedview = (CustomImageView) this.target;
 				// Both prev and next follow prev's state, so they are shown or hidden together.
-				if (onSingleTapConfirmedview.prevView.getVisibility() == View.VISIBLE) {
-					onSingleTapConfirmedview.prevView.setVisibility(View.INVISIBLE);
-					onSingleTapConfirmedview.nextView.setVisibility(View.INVISIBLE);
+				if (onSingleTapConfirmedview.firstView.getVisibility() == View.VISIBLE) {
+					onSingleTapConfirmedview.firstView.setVisibility(View.INVISIBLE);
+					onSingleTapConfirmedview.secondView.setVisibility(View.INVISIBLE);
 				} else {
-					onSingleTapConfirmedview.prevView.setVisibility(View.VISIBLE);
-					onSingleTapConfirmedview.nextView.setVisibility(View.VISIBLE);
+					onSingleTapConfirmedview.firstView.setVisibility(View.VISIBLE);
+					onSingleTapConfirmedview.secondView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:
@@ -69,26 +69,26 @@ public final class GestureListener
 			case 0:
 				view = (CustomImageView) this.target;
 				if (view.scrollEnabled) {
-					float scale = view.getScale(view.imageMatrix);
+					float scale = view.getScale(view.matrix2);
 					float targetScale = view.getMaxScale();
 					// Steps in by scaleThreshold while at least two steps fit below max, then
 					// flips touchMode to -1 so the next double tap returns to scale 1. Example
 					// with scale 1, threshold 1 and max 4: 2+1 <= 4 gives 2; at scale 3, 2+3 > 4,
 					// so the target stays 4 and the mode flips.
-					if (view.touchMode == 1) {
-						if (2 * view.scaleThreshold + scale <= targetScale) {
-							targetScale = scale + view.scaleThreshold;
+					if (view.mode == 1) {
+						if (2 * view.fw_zt + scale <= targetScale) {
+							targetScale = scale + view.fw_zt;
 						} else {
-							view.touchMode = -1;
+							view.mode = -1;
 						}
 					} else {
-						view.touchMode = +1;
+						view.mode = +1;
 						targetScale = 1;
 					}
 					// Clamped to [min, max] and saved as baseScale, so the next pinch in
 					// ScaleListener starts from this scale.
 					float baseScale = Math.min(view.getMaxScale(), Math.max(targetScale, view.getMinScale()));
-					view.baseScale = baseScale;
+					view.fw_bs = baseScale;
 					view.animateZoom(baseScale, e.getX(), e.getY(), 200f);
 					view.invalidate();
 				}
@@ -128,8 +128,8 @@ public final class GestureListener
 				// Flinging pans only a zoomed image (scale not exactly 1) with one pointer and no
 				// pinch in progress.
 				if (view.doubleTapEnabled && e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2
-						.getPointerCount() <= 1 && !view.scaleDetector.isInProgress() && view
-						.getScale(view.imageMatrix) != 1.0F) {
+						.getPointerCount() <= 1 && !view.mScaleDetector.isInProgress() && view
+						.getScale(view.matrix2) != 1.0F) {
 					float diffX = e2.getX() - e1.getX();
 					float diffY = e2.getY() - e1.getY();
 					// Above 800 px/s on either axis, a FlingAnimator glides by half of the drag
@@ -179,8 +179,8 @@ public final class GestureListener
 				// Same zoomed, single-pointer, no-pinch guard as onFling; scroll distances are
 				// negated because they point opposite to the finger motion.
 				if (view.doubleTapEnabled && e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2
-						.getPointerCount() <= 1 && !view.scaleDetector.isInProgress() && view
-						.getScale(view.imageMatrix) != 1.0F) {
+						.getPointerCount() <= 1 && !view.mScaleDetector.isInProgress() && view
+						.getScale(view.matrix2) != 1.0F) {
 					view.translateWithinBounds(-distanceX, -distanceY);
 					view.invalidate();
 					return true;
@@ -200,7 +200,7 @@ public final class GestureListener
 				view = (CustomImageView) this.target;
 				// The long click is suppressed during a pinch so a held two-finger zoom does not
 				// trigger it.
-				if (view.isLongClickable() && !view.scaleDetector.isInProgress()) {
+				if (view.isLongClickable() && !view.mScaleDetector.isInProgress()) {
 					view.setPressed(true);
 					view.performLongClick();
 				}

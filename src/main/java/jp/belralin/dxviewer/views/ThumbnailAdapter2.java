@@ -175,7 +175,7 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
         ArrayList pages = this.pages;
         ScreenConfig.appVersion = ((PageSize) ((Pair) pages.get(position)).first).id;
         ViewerFragment context = this.viewer;
-        if(ScreenConfig.appVersion.equals(context.viewerView.getCurrentArticleId())) {
+        if(ScreenConfig.appVersion.equals(context.viewerView.getCurrentPageId())) {
             context.isBookmarking = false;
             activity.finish();
             ViewerFragment.isReady = false;
