@@ -1,6 +1,6 @@
 package app.download;
 
-import jp.belralin.dxviewer.views.ViewerAction;
+import jp.belralin.dxviewer.views.ViewerTask;
 
 public final class ConnectivityListener
 {
@@ -18,7 +18,7 @@ public final class ConnectivityListener
     
     //コールバックを実行する
     public synchronized void runPending() {
-        final ViewerAction callback = this.monitor.callback;
+        final ViewerTask callback = this.monitor.callback;
         if (callback != null) {
             callback.run();
         }

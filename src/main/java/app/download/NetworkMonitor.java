@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.ui.NetworkChangeReceiver;
-import jp.belralin.dxviewer.views.ViewerAction;
+import jp.belralin.dxviewer.views.ViewerTask;
 
 public final class NetworkMonitor
 {
@@ -17,7 +17,7 @@ public final class NetworkMonitor
 	public static boolean connected = false;
 	
 	public Runnable listener;
-	public ViewerAction callback = null;
+	public ViewerTask callback = null;
 	public int networkType = -1;
 	
 	public NetworkMonitor(final Activity context) {

@@ -7,7 +7,7 @@
  */
 package app.bookmark.ui;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -87,13 +87,13 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         dl.path = path;
         // The flag is set just before the synchronized check, so a load task is queued on each
         // bind.
-        dl.loadRequested.set(true);
-        synchronized(dl.loadRequested) {
-            if(dl.loadRequested.get()) {
-                BitmapLoadTask task = new BitmapLoadTask(dl.path, dl.url);
+        dl.lock.set(true);
+        synchronized(dl.lock) {
+            if(dl.lock.get()) {
+                TileDownloadTask task = new TileDownloadTask(dl.path, dl.url);
                 ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
-                callback.task = task;
-                task.setCallback(callback);
+                callback.request = task;
+                task.addListener(callback);
                 TaskQueue.instance.add(task, 90);
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Download listener shared by two drawable kinds; it decides what happens when a BitmapLoadTask
+ * Download listener shared by two drawable kinds; it decides what happens when a TileDownloadTask
  * delivers a bitmap or fails. The constructor fixes kind (0 for ZoomImageDrawable, 1 for
  * ProductImageDrawable), and every callback casts owner by that kind. Results are handled while
  * holding the owner's flag object as a lock, which for ZoomImageDrawable is the same lock its
@@ -12,7 +12,7 @@ package jp.belralin.dxviewer.views;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.download.BitmapLoadTask;
+import app.download.TileDownloadTask;
 import app.download.NetworkMonitor;
 import app.model.DialogUtil;
 import app.ui.DownloadListener2;
@@ -31,7 +31,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
      * The task being tracked; it is requeued on a retryable failure and nulled once the owner no
      * longer needs it.
      */
-    public BitmapLoadTask request;
+    public TileDownloadTask request;
     public final Drawable owner;
     /**
      * Delay passed back to TaskQueue when a failed request is requeued; both constructors start it
@@ -54,7 +54,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 }
                 else
                 {
-                    BitmapLoadTask task = request;
+                    TileDownloadTask task = request;
                     if (task != null)
                         TaskQueue.instance.add(task, delayMs.get());
                 }
@@ -110,9 +110,9 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 // For product images, a retry happens only while loading and online; otherwise a
                 // 60 by 80 image built with a null source is shown, provided shown is false and
                 // lock is true.
-                if ((!(((ProductImageDrawable) owner).loading)) || (!(NetworkMonitor.isOnline((((ProductImageDrawable) owner).activity)))))
+                if ((!(((ProductImageDrawable) owner).loading.get())) || (!(NetworkMonitor.isOnline((((ProductImageDrawable) owner).activity)))))
                 {
-                    if (!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())) {
+                    if (!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())) {
                         ((ProductImageDrawable) owner).bitmap = DialogUtil.scaleBitmap(60, 80, 1, null);
                         ((ProductImageDrawable) owner).imageView.postInvalidate();
                         request = null;
@@ -120,12 +120,12 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 }
                 else
                 {
-                    if (!(!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())))
+                    if (!(!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())))
                     {
                         request = null;
                     }
                     else {
-                        BitmapLoadTask task = request;
+                        TileDownloadTask task = request;
                         if (task != null)
                             TaskQueue.instance.add(task, delayMs.get());
                     }
@@ -149,7 +149,7 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                 synchronized (((ProductImageDrawable) owner).lock) {
                     // Same live test as the failure path: shown false and lock true keeps the
                     // bitmap, scaled to 60 by 80; anything else recycles it.
-                    if (!(!(((ProductImageDrawable) owner).shown.get()) && (((ProductImageDrawable) owner).lock.get())))
+                    if (!(!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())))
                     {
                         ((Bitmap)obj).recycle();
                         request = null;
