@@ -153,7 +153,7 @@ public final class ArticleDownloader implements DownloadTask {
         values = PrefsStore.prefs.getString("ServerRootURL", "");
         StringBuilder builder = new StringBuilder().append((String) values);
         String id = (String) this.id;
-        this.lookup = PathBuilder.buildPath(builder, id, ".xml");
+        this.lookup = PathBuilder.appendTwo(builder, id, ".xml");
         FileCache listHandler = new FileCache(0);
         ArticleListResult list = (ArticleListResult) parseXml((String) this.lookup, listHandler);
         if (list == null) {
@@ -184,7 +184,7 @@ public final class ArticleDownloader implements DownloadTask {
                                 }
                                 this.count++;
                                 CacheStore.enqueue(id,
-                                        PathBuilder.startPath(directory, "/lv").append(Integer.toString(level + 1)).append("_")
+                                        PathBuilder.newBuilderWith(directory, "/lv").append(Integer.toString(level + 1)).append("_")
                                         .append(Integer.toString(column)).append("_").append(Integer.toString(row))
                                         .append(".").append(info.fileType).toString());
                             }
@@ -218,7 +218,7 @@ public final class ArticleDownloader implements DownloadTask {
         if (!cancelled.get()) {
             String[] parts = ((String) values).split("/");
             String folder = UserAgentUtil.toFolderName(id);
-            String richMediaUrl = PathBuilder.joinPath(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
+            String richMediaUrl = PathBuilder.appendThree(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
                     .append("/richmedia/"), parts[5], "/", folder);
             CacheStore.enqueue(id, richMediaUrl);
         }
@@ -226,8 +226,8 @@ public final class ArticleDownloader implements DownloadTask {
             CacheStore.enqueue(id, (String) this.lookup);
         }
         String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.toFileName(id);
-        if (cachePath != null && new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {
-            File root = new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath));
+        if (cachePath != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {
+            File root = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath));
             ArrayList pending = new ArrayList<>();
             pending.add(0, root);
             // children are deleted first; a directory is queued again after them

@@ -52,11 +52,11 @@ public final class LoginResponseHandler extends ArticleHandlerBase {
     switch (mode) {
         case 0:
             super.characters(ch, start, length);
-            PathBuilder.append(ch, start, length, textBuffer);
+            PathBuilder.appendChars(ch, start, length, textBuffer);
             return;
         default:
             super.characters(ch, start, length);
-            PathBuilder.append(ch, start, length, textBuffer);
+            PathBuilder.appendChars(ch, start, length, textBuffer);
             return;
     }
     }

@@ -70,85 +70,85 @@ public final class ViewerXmlHandler extends ArticleHandlerBase {
     public void characters(char[] ch, int start, int length) {
         if (this.inViewer) {
             if (this.inEditionId) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inEditionTitle1) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inEditionTitle2) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPublishDate) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPublishCompany) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inEdition) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPhotoPath) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
         }
         if (this.inPages) {
             if (this.inPageNumber) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPageName) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
         }
         if (this.inArticles) {
             if (this.inNextId) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inTopicId) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inArticleTitle) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inTimeStamp) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inScrap) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inArticleBody) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inHighlight) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPlusD) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inMovie) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
         }
 
         if (this.inPhotos) {
             if (this.inPhotoFilename) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPhotoCaption) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPhotoWidth) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inPhotoHeight) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
         }
         if (this.inRelations) {
             if (this.inRelationTitle) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
             if (this.inRelationUrl) {
-                PathBuilder.append(ch, start, length, this.textBuffer);
+                PathBuilder.appendChars(ch, start, length, this.textBuffer);
             }
         }
     }

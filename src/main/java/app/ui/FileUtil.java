@@ -93,7 +93,7 @@ public final class FileUtil
   
   public static String getFullPath(String path)
   {
-    return PathBuilder.join(new StringBuilder(), ViewUtil.rootPath, "/", path);
+    return PathBuilder.appendThree(new StringBuilder(), ViewUtil.rootPath, "/", path);
   }
   
   public static String getDataDirectory(Context context)
@@ -103,7 +103,7 @@ public final class FileUtil
     mkdirs(baseDir);
     String dataDir = baseDir + "/" + "data";
     mkdirs(dataDir);
-    String packageDir = PathBuilder.newBuilder(dataDir, "/").append(context.getPackageName()).toString();
+    String packageDir = PathBuilder.newBuilderWith(dataDir, "/").append(context.getPackageName()).toString();
     mkdirs(packageDir);
     return packageDir;
   }

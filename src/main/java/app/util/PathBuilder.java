@@ -1,6 +1,7 @@
 package app.util;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.checks.ErrorReporter;
 import app.checks.Validator;
-import app.collect.ImmutableSequence;
-import app.collect.ListBuilder;
-import app.collect.SequenceDefaults;
+import com.google.common.collect.ImmutableList;
 import app.parsing.ByteParser;
 import app.parsing.ParseCallback;
 import app.parsing.ParseResult;
@@ -22,7 +21,6 @@ import text.StringBuilderUtil;
 import com.google.android.gms.internal.firebase_auth.zzhf;
 import com.google.android.gms.internal.gtm.zzto;
 import com.google.android.gms.internal.measurement.zzen;
-import com.google.android.material.button.MaterialButtonBackgroundDrawable;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -73,8 +71,8 @@ public abstract class PathBuilder {
 
     public static ParseResult parseBytes(final ByteParser parser, final byte [] input, final int inputLength) {
 
-        final ImmutableSequence defaultSequence = SequenceDefaults.DEFAULT;
-        final ListBuilder c = new ListBuilder();
+        final ImmutableList defaultSequence = ImmutableList.of();
+        final ImmutableList.Builder c = ImmutableList.builder();
         parser.parse(input, 0, inputLength, new ParseCallback(c, 0));
 
         final ParseResult container = new ParseResult(c.build());
@@ -199,7 +197,7 @@ public abstract class PathBuilder {
         return a + String.valueOf(b).length();
     }
 
-    public static Drawable getButtonDrawable(final MaterialButtonBackgroundDrawable main) {
+    public static Drawable getButtonDrawable(final LayerDrawable main) {
         return main.getDrawable(0);
     }
 
@@ -209,7 +207,7 @@ public abstract class PathBuilder {
     }
 
     public static String appendExceptionLabel(RecyclerView a, StringBuilder sb) {
-        return sb.append(a.exceptionLabel()).toString();
+        return sb.append(" ").append(a).toString();
     }
 
     public static String concatFragment(String a, Fragment b, String c) {

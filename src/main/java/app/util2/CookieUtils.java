@@ -130,7 +130,7 @@ public abstract class CookieUtils {
     }
 
     public static String buildHighlightScript(int highlightStartYVal, int highlightEndYVal, String hexColor) {
-        return PathBuilder.finishWithInt(new StringBuilder()
+        return PathBuilder.appendIntString(new StringBuilder()
                 .append("(function loadHighLightText() {\n")
                 .append("   var color = \"").append(hexColor).append("\";\n")
                 .append("   var startPoint = ").append(highlightStartYVal).append(";\n")
@@ -664,7 +664,7 @@ public abstract class CookieUtils {
                         sb.append("</" + tagWithoutLessThanAndGreaterThan + ">");
                     }
                     arrayList.add(sb.toString());
-                    str = str.replaceFirst(PathBuilder.finishWithText(new StringBuilder("<").append(tagWithoutLessThanAndGreaterThan).append(".*?>(.*?)"), tagWithoutLessThanAndGreaterThan, ">"), UUID.nameUUIDFromBytes(String.valueOf(placeholderIndex).getBytes()).toString());
+                    str = str.replaceFirst(PathBuilder.appendTwo(new StringBuilder("<").append(tagWithoutLessThanAndGreaterThan).append(".*?>(.*?)"), tagWithoutLessThanAndGreaterThan, ">"), UUID.nameUUIDFromBytes(String.valueOf(placeholderIndex).getBytes()).toString());
                     placeholderIndex++;
                 }
             }

@@ -255,7 +255,7 @@ public class MainDxActivity extends BaseActivity2 {
                 cached = false;
             } else {
                 String contentPath = ViewUtil.contentDirName + File.separator + PrefsStore.toFileName(contentName);
-                cached = new File(PathBuilder.concat(new StringBuilder(), ViewUtil.dataDir, "/", contentPath)).exists();
+                cached = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.dataDir, "/", contentPath)).exists();
             }
             if (!cached) {
                 DialogUtil.showAlert(

@@ -106,8 +106,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
         fullPath.append(Constants.CONTENT_ROOT_PATH);
 
         final String sep = File.separator;
-        PathBuilder.appendParts(fullPath, sep, articleId, sep, dirSection);
-        PathBuilder.buildPath(fullPath, sep, dirSection, ".xml");
+        PathBuilder.appendFour(fullPath, sep, articleId, sep, dirSection);
+        PathBuilder.appendThree(fullPath, sep, dirSection, ".xml");
 
         return fullPath.toString();
     }

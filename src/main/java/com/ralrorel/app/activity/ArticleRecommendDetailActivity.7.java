@@ -214,7 +214,7 @@ import model.PageSize;
                     (isTokenRequet ? "&mode=a" : "");
 
             if (isTokenRequet && requestToken.result != null) {
-                groupUrl = PathBuilder.concat(groupUrl, "&token=").append(requestToken.result.token).toString();
+                groupUrl = PathBuilder.newBuilderWith(groupUrl, "&token=").append(requestToken.result.token).toString();
             }
 
             if (isLocal) {

@@ -560,7 +560,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		if (positionHighlight > -1) {
 			MarkerModel model = listMarker.get(positionHighlight);
 			if (model == null) return;
-			String script = PathBuilder.concat(new StringBuilder("(function removeAllHighLights() {\n" +
+			String script = PathBuilder.appendTwo(new StringBuilder("(function removeAllHighLights() {\n" +
 					"   var startPoint = ").append(model.getIndexStart()).append(";\n" +
 					"   var endPoint = ").append(model.getIndexEnd()).append(";" +
 					"   $.each($(\"#"), model.getTextType(), " > *\").slice(startPoint, endPoint), function(i, span) {\n" +
@@ -681,7 +681,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			}
 		} else {
 			if (bottom + HEIGHT_TOOL_TIP + MARGIN_POPUP_TO_SELECT_TEXT < HEGHIT_WEBVIEW && bottom > 0) {
-				progressPopUp(PathBuilder.scaledSum(MARGIN_POPUP_TO_SELECT_TEXT, 3, 2, bottom + HEIGHT_TOOL_TIP));
+				progressPopUp(PathBuilder.scaleAndOffset(MARGIN_POPUP_TO_SELECT_TEXT, 3, 2, bottom + HEIGHT_TOOL_TIP));
 			} else {
 				dismissPopUp();
 			}

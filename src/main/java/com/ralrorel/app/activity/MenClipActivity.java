@@ -231,7 +231,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             urlPath.append(File.separator).append("hd");
         }
         String separator = File.separator;
-        PathBuilder.appendPathParts(urlPath, separator, mediaId, separator, convertDate);
+        PathBuilder.appendFour(urlPath, separator, mediaId, separator, convertDate);
         urlPath.append(separator).append(convertDate).append(".xml");
         return urlPath.toString();
     }

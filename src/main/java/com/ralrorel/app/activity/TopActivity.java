@@ -493,8 +493,8 @@ public class TopActivity extends BaseActivity
         StringBuilder builder = new StringBuilder();
         builder.append(AppConfig.contentBaseUrl);
         String separator = File.separator;
-        PathBuilder.appendAll(builder, separator, mediaId, separator, publishDate);
-        return PathBuilder.appendAndBuild(builder, separator, publishDate, ".xml");
+        PathBuilder.appendFour(builder, separator, mediaId, separator, publishDate);
+        return PathBuilder.appendThree(builder, separator, publishDate, ".xml");
     }
 
     private void doAutoLogin2() {

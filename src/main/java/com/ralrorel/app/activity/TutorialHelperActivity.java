@@ -46,7 +46,7 @@ public class TutorialHelperActivity extends ActivityContext {
 
     private String getPathImage(String name) {
         String prefix = (checkScreenRatio() == RATIO_16_9) ? TUTORIAL_16_9 : TUTORIAL_18_9;
-        return PathBuilder.appendAll(new StringBuilder().append(prefix),
+        return PathBuilder.appendThree(new StringBuilder().append(prefix),
                 File.separator,name,".png");
     }
 

@@ -1374,7 +1374,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         } else {
             String groupArticleUrl;
 
-            groupArticleUrl = PathBuilder.concat(new StringBuilder(), AppConfig.groupUrl, "?groupid=", articleID);
+            groupArticleUrl = PathBuilder.appendThree(new StringBuilder(), AppConfig.groupUrl, "?groupid=", articleID);
             this.articleDetailXmlRequest = new ClipListTask(strMagazineID, groupArticleUrl);
             this.articleDetailXmlRequest.secure = false;
             this.articleDetailXmlRequest.cacheable = false;

@@ -272,7 +272,7 @@ public class BaitaiFragment extends Fragment {
 
             String dxviewerRootFolder = DateUtil.convertFormat(catID, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
 
-            final boolean bExistFile = isExistNewspaperFromStorage(PathBuilder.buildPath(new StringBuilder(), mMediaId, dxviewerRootFolder));
+            final boolean bExistFile = isExistNewspaperFromStorage(PathBuilder.appendTwo(new StringBuilder(), mMediaId, dxviewerRootFolder));
             if (bExistFile == true) {
                 startDownloadProductID(dxviewerRootFolder);
             } else {
@@ -283,7 +283,7 @@ public class BaitaiFragment extends Fragment {
 
     public void startDownloadProductID(final String processing_catid) {
 
-        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = PathBuilder.buildPath(new StringBuilder(), mMediaId, processing_catid));
+        PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = PathBuilder.appendTwo(new StringBuilder(), mMediaId, processing_catid));
 
         final ServerXmlRequest task = new ServerXmlRequest(processing_catid);
         task.silentMode = true;
