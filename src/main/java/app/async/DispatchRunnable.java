@@ -160,11 +160,11 @@ public final class DispatchRunnable implements Runnable {
                 final int minPoolThreadCount = imageLoadConfig.minPoolThreadCount;
                 if (!isCacheExecutorSeparated && ((ThreadPoolExecutor) multiThreadViewer.taskExecutor).isShutdown()) {
                     multiThreadViewer.taskExecutor =
-                            CookieUtils.createExecutor(minPoolThreadCount, maxPoolThreadCount, keepAliveSeconds);
+                            CookieUtils.newThreadPool(minPoolThreadCount, maxPoolThreadCount, keepAliveSeconds);
                 }
                 if (!imageLoadConfig.hasCustomCachedExecutor && ((ThreadPoolExecutor) multiThreadViewer.cachedTaskExecutor).isShutdown()) {
                     multiThreadViewer.cachedTaskExecutor =
-                            CookieUtils.createExecutor(minPoolThreadCount, maxPoolThreadCount, keepAliveSeconds);
+                            CookieUtils.newThreadPool(minPoolThreadCount, maxPoolThreadCount, keepAliveSeconds);
                 }
 
                 if (isCached) {

@@ -161,8 +161,8 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
             String decodedUid = null;
             String decodedPwd = null;
             try {
-                decodedUid = CookieUtils.decode(uid);
-                decodedPwd = CookieUtils.decode(pwd);
+                decodedUid = CookieUtils.decrypt(uid);
+                decodedPwd = CookieUtils.decrypt(pwd);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -178,8 +178,8 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
         String encodedUid = null;
         String encodedPwd = null;
         try {
-            encodedUid = CookieUtils.encode(uid);
-            encodedPwd = CookieUtils.encode(pwd);
+            encodedUid = CookieUtils.encrypt(uid);
+            encodedPwd = CookieUtils.encrypt(pwd);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -128,7 +128,7 @@ public final class ContentLoader {
 
             InputStream inputStream = connection.getInputStream();
             PrefsStore.putBoolean("session_cookie_exist",
-                    CookieUtils.hasSessionCookie(connection.getHeaderFields()));
+                    CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -226,7 +226,7 @@ public final class ContentLoader {
             }
 
             inputStream = connection.getInputStream();
-            PrefsStore.putBoolean("session_cookie_exist", CookieUtils.hasSessionCookie(connection.getHeaderFields()));
+            PrefsStore.putBoolean("session_cookie_exist", CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

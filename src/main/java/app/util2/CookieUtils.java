@@ -13,7 +13,10 @@ import android.util.LongSparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.TooltipCompatHandler;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.work.ContentUriTriggers;
+
+import com.google.common.base.Preconditions;
 
 import com.google.android.gms.internal.firebase_auth.zzaz;
 import com.google.android.gms.internal.firebase_auth.zzey;
@@ -27,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -61,25 +65,23 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import primitives.IntArraySlice;
-import runtime.FailureResult;
-import runtime.UnitValue;
 import userinfo.UserInfo;
-import imageloader.CacheMetadata;
-import coroutines.CoroutineStarter;
+import common.ProgressListener;
 import queue.PriorityTaskQueue;
-import functions.SuspendFunction;
-import intrinsics.Intrinsics;
 import time.TimeUnitWrapper;
-import continuation.Continuation2;
 import date.DateUtil;
-import work.UriPermission;
-import work.UriPermissionStore;
 import imageloader.NamedThreadFactory;
 import text.StringBuilderUtil;
-import color.ContentFileHelper;
 import app.util.PathBuilder;
 import app.auth.ViewUtil;
 
@@ -143,7 +145,7 @@ public abstract class CookieUtils {
 
     public static MappedByteBuffer mapContentUri(Context ctx, Uri uri) {
         ContentResolver contentResolver = ctx.getContentResolver();
-        try (ParcelFileDescriptor pfd = ContentFileHelper.openFileDescriptor(contentResolver, uri, "r", null)) {
+        try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(uri, "r", null)) {
             if (pfd == null) {
                 return null;
             }
@@ -182,35 +184,21 @@ public abstract class CookieUtils {
             view.setTooltipText(charSequence);
             return;
         }
-        TooltipCompatHandler pendingHandler = TooltipCompatHandler.sPendingHandler;
-        if (pendingHandler != null && pendingHandler.mAnchor == view) {
-            TooltipCompatHandler.setPendingHandler(null);
-        }
-        if (TextUtils.isEmpty(charSequence)) {
-            TooltipCompatHandler activeHandler = TooltipCompatHandler.sActiveHandler;
-            if (activeHandler != null && activeHandler.mAnchor == view) {
-                activeHandler.hide();
-            }
-            view.setOnLongClickListener(null);
-            view.setLongClickable(false);
-            view.setOnHoverListener(null);
-            return;
-        }
-        new TooltipCompatHandler(view, charSequence);
+        TooltipCompat.setTooltipText(view, charSequence);
     }
 
-    public static boolean isDownloadIncomplete(CacheMetadata cacheMetadata, int i, int i2) {
+    public static boolean isDownloadIncomplete(ProgressListener cacheMetadata, int i, int i2) {
         if (cacheMetadata == null || !(cacheMetadata.isCancelled() || cacheMetadata.isInterrupted())) {
             return false;
         }
         return ((i * 100) / i2) < 75;
     }
 
-    public static void runCoroutineResuming(SuspendFunction suspendFunction, Continuation2 receiver, Continuation2 completion) {
+    public static void runCoroutineResuming(Function2 suspendFunction, Continuation receiver, Continuation completion) {
         try {
             DispatchedContinuationKt.resumeCancellableWith(
-                    DateUtil.intercepted(((CoroutineStarter) suspendFunction).create(receiver, completion)),
-                    UnitValue.INSTANCE, null);
+                    IntrinsicsKt.intercepted(((BaseContinuationImpl) suspendFunction).create(receiver, completion)),
+                    Unit.INSTANCE, null);
         } catch (Throwable th) {
             completion.resumeWith(createFailure(th));
             throw th;
@@ -244,8 +232,8 @@ public abstract class CookieUtils {
     }
 
     public static final void throwOnFailure(Object obj) {
-        if (obj instanceof FailureResult) {
-            throw sneakyThrow(((FailureResult) obj).exception);
+        if (obj instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) obj).exception);
         }
     }
 
@@ -292,8 +280,8 @@ public abstract class CookieUtils {
         return iArr.length == 0 ? Collections.emptyList() : new IntArraySlice(0, iArr.length, iArr);
     }
 
-    public static UriPermissionStore deserializeUriPermissions(byte[] bArr) {
-        UriPermissionStore store = new UriPermissionStore();
+    public static ContentUriTriggers deserializeUriPermissions(byte[] bArr) {
+        ContentUriTriggers store = new ContentUriTriggers();
         if (bArr == null) {
             return store;
         }
@@ -303,8 +291,7 @@ public abstract class CookieUtils {
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
             int readInt = objectInputStream.readInt();
             while (readInt > 0) {
-                UriPermission permission = new UriPermission(Uri.parse(objectInputStream.readUTF()), objectInputStream.readBoolean());
-                store.permissions.add(permission);
+                store.add(Uri.parse(objectInputStream.readUTF()), objectInputStream.readBoolean());
                 readInt--;
             }
         } catch (IOException e) {
@@ -328,7 +315,7 @@ public abstract class CookieUtils {
 
     public static int toIntChecked(long j) {
         int i = (int) j;
-        DateUtil.checkArgument(((long) i) == j, "Out of range: %s", j);
+        Preconditions.checkArgument(((long) i) == j, "Out of range: %s", j);
         return i;
     }
 
@@ -376,7 +363,7 @@ public abstract class CookieUtils {
         return targetUnit.timeUnit.convert(j, sourceUnit.timeUnit);
     }
 
-    public static boolean copyStream(InputStream inputStream, BufferedOutputStream bufferedOutputStream, CacheMetadata cacheMetadata) throws IOException {
+    public static boolean copyStream(InputStream inputStream, OutputStream bufferedOutputStream, ProgressListener cacheMetadata) throws IOException {
         int size = inputStream.available();
         if (size <= 0) {
             size = 512000;
@@ -444,9 +431,9 @@ public abstract class CookieUtils {
         return new ThreadPoolExecutor(i, i, 0L, TimeUnit.MILLISECONDS, blockingQueue, new NamedThreadFactory(i2, "uil-pool-"));
     }
 
-    public static final FailureResult createFailure(Throwable th) {
+    public static final Result.Failure createFailure(Throwable th) {
         Intrinsics.checkNotNullParameter(th, "exception");
-        return new FailureResult(th);
+        return new Result.Failure(th);
     }
 
     // Input layout: 32-byte salt, 16-byte IV, then the AES ciphertext, all Base64-encoded.

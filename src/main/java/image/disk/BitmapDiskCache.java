@@ -52,12 +52,12 @@ public final class BitmapDiskCache implements DiskCache {
             OutputStream output = new BufferedOutputStream(
                     new FileOutputStream(tempFile), 32768);
             try {
-                loaded = CookieUtils.copy(imageStream, output, listener);
+                loaded = CookieUtils.copyStream(imageStream, output, listener);
             } finally {
-                CookieUtils.close(output);
+                CookieUtils.closeQuietly(output);
             }
         } finally {
-            CookieUtils.close(input);
+            CookieUtils.closeQuietly(input);
             if (loaded && !tempFile.renameTo(imageFile)) loaded = false;
             if (!loaded) tempFile.delete();
         }
@@ -73,7 +73,7 @@ public final class BitmapDiskCache implements DiskCache {
         try {
             savedSuccessfully = bitmap.compress(compressFormat, 100, os);
         } finally {
-            CookieUtils.close(os);
+            CookieUtils.closeQuietly(os);
             if (savedSuccessfully && !tempFile.renameTo(imageFile)) savedSuccessfully = false;
             if (!savedSuccessfully) tempFile.delete();
         }

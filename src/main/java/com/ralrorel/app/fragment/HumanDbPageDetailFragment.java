@@ -311,7 +311,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                         List<MarkerModel> listMarker = dbMarkerHumanDBProvider.queryMarkers(page_id);
                         for (MarkerModel markerModel : listMarker) {
                             wvPageDetail.evaluateJavascript(
-                                    CookieUtils.buildMarkerScript(markerModel.getIndexStart(), markerModel.getIndexEnd(), getColorFromIntToString(markerModel.getColor())),
+                                    CookieUtils.buildHighlightScript(markerModel.getIndexStart(), markerModel.getIndexEnd(), getColorFromIntToString(markerModel.getColor())),
                                     new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String s) {
@@ -636,10 +636,10 @@ public class HumanDbPageDetailFragment extends Fragment {
 
                 //addTagToWrapStrongAndEmStr
 
-                replaceAll = CookieUtils.addTagToWrap(replaceAll, "a");
-                replaceAll = CookieUtils.addTagToWrap(replaceAll, "b");
-                replaceAll = CookieUtils.addTagToWrap(replaceAll, "u");
-                replaceAll = CookieUtils.addTagToWrap(replaceAll, "i");
+                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "a");
+                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "b");
+                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "u");
+                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "i");
 
                 replaceAll = replaceAll.replaceAll(uuidHref.toString(), "<br>");
                 html = str + replaceAll + "</div></body></html>";
@@ -850,7 +850,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         List<MarkerModel> listMarker = dbMarkerHumanDBProvider.queryMarkers(page_id);
         for (MarkerModel markerModel : listMarker) {
             wvPageDetail.evaluateJavascript(
-                    CookieUtils.buildMarkerScript(markerModel.getIndexStart(), markerModel.getIndexEnd(), getColorFromIntToString(markerModel.getColor())),
+                    CookieUtils.buildHighlightScript(markerModel.getIndexStart(), markerModel.getIndexEnd(), getColorFromIntToString(markerModel.getColor())),
                     new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
