@@ -91,10 +91,17 @@ public abstract class ViewUtil {
     public static final int DEFAULT_FLAG = 0;
     public static Boolean cachedEnabled;
     public static boolean traceChecked;
+    /** The data directory (FileUtil.getDataDirectory) that the launch activities set; cached files sit under it. */
     public static String defaultText = "";
     public static String defaultTag = "";
     public static String emptyValue = "";
+    /** The content folder name under defaultText, set from the prefs_name string. */
     public static String nullText = "";
+    public static long lastClickTime;
+    /** Whether the heap is large enough for the viewer's large images (48 MB on tablets, 32 MB on phones). */
+    public static boolean hasEnoughMemory;
+    public static boolean ready;
+    public static boolean hasArticleList;
 
     /**
      * Looks only at the ellipsis count of the last line. It returns false for a null view, for a

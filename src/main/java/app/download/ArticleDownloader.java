@@ -225,9 +225,9 @@ public final class ArticleDownloader implements DownloadTask {
         if (!cancelled.get()) {
             CacheStore.enqueue(id, (String) this.lookup);
         }
-        String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.toFileName(id);
-        if (cachePath != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {
-            File root = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath));
+        String cachePath = ViewUtil.nullText + File.separator + PrefsStore.toFileName(id);
+        if (cachePath != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cachePath)).exists()) {
+            File root = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cachePath));
             ArrayList pending = new ArrayList<>();
             pending.add(0, root);
             // children are deleted first; a directory is queued again after them

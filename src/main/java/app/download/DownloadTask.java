@@ -105,7 +105,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 			}
 			// Responses with an NG or WARNING status are not written to the cache.
 			if(!statusError){
-				File file = new File(ViewUtil.storageRoot + "/" + cacheName);
+				File file = new File(ViewUtil.defaultText + "/" + cacheName);
 				if(file.exists()){
 					file.delete();
 				}

@@ -67,7 +67,7 @@ public final class TileDownloadTask extends CallbackDispatcher {
                   String cacheName = PrefsStore.resolvePath(groupId, fileName);
                   boolean primaryOption = CacheStore.checkPrimaryOption(this.reqWidth, fileName);
                   boolean secondaryOption = CacheStore.checkSecondaryOption(this.reqHeight, fileName);
-                  if (cacheName != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.cacheDir, "/", cacheName)).exists()) {
+                  if (cacheName != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cacheName)).exists()) {
                      byte[] cached = CacheStore.readCachedBytes(cacheName);
                      if (cached != null) {
                         source = new ByteArrayInputStream(cached);

@@ -65,7 +65,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
                         String child = entry.getName(); 
                         String k =  PrefsStore.resolvePath(pathfile, child.substring(child.lastIndexOf("/") + 1));           
                         AppConfig.recordSize(entry.getSize(), pathfile);
-                        File file = new File(ViewUtil.storageRoot + "/" + k);
+                        File file = new File(ViewUtil.defaultText + "/" + k);
                         if (!file.exists()) {
                             file.createNewFile();
                         }
@@ -157,7 +157,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 				}
 				String cacheKey = PrefsStore.resolvePath(baseNameFinal, revisionFinal);
 				if (cacheKey != null) {
-					File file = new File(ViewUtil.storageRoot + "/" + cacheKey);
+					File file = new File(ViewUtil.defaultText + "/" + cacheKey);
 					if (file.exists()) {
 						CacheStore.removeCached(baseNameFinal, revisionFinal);
 					}

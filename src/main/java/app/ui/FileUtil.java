@@ -93,7 +93,7 @@ public final class FileUtil
   
   public static String getFullPath(String path)
   {
-    return PathBuilder.appendThree(new StringBuilder(), ViewUtil.rootPath, "/", path);
+    return PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path);
   }
   
   public static String getDataDirectory(Context context)

@@ -980,8 +980,8 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         outState.putString("PageID", this.viewerView.getCurrentPageId());
         outState.putInt("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", this.viewerView.getCurrentIndex());
 
-        outState.putString("ViewerActivity", ViewUtil.viewerActivityName);
-        outState.putString("ViewerActivity", ViewUtil.viewerActivityClass);
+        outState.putString("ViewerActivity", ViewUtil.defaultText);
+        outState.putString("ViewerActivity", ViewUtil.nullText);
 
         final ScreenConfig s = this.settings;
         outState.putInt("startPageNum", s.fontSize);

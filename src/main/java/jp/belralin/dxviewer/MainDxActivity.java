@@ -80,8 +80,8 @@ public class MainDxActivity extends BaseActivity2 {
             }
         }
 
-        ViewUtil.prefsName = this.getString(2131886743);
-        ViewUtil.dataDir = FileUtil.getDataDirectory(this.getApplicationContext());
+        ViewUtil.nullText = this.getString(2131886743);
+        ViewUtil.defaultText = FileUtil.getDataDirectory(this.getApplicationContext());
         boolean landscape = ScreenConfig.isLandscape;
         try {
             PackageManager packageManager = getPackageManager();
@@ -170,7 +170,7 @@ public class MainDxActivity extends BaseActivity2 {
                 largeHeap = true;
             }
         }
-        ViewUtil.largeHeap = largeHeap;
+        ViewUtil.hasEnoughMemory = largeHeap;
         if (clearAllCache == false && clearCacheById == false) {
             if (contentName == null || contentName.equals("")) {
                 if (!settings.isScrollable && !settings.isClickable) {
@@ -254,8 +254,8 @@ public class MainDxActivity extends BaseActivity2 {
             if (contentName == null || contentName.equals("")) {
                 cached = false;
             } else {
-                String contentPath = ViewUtil.contentDirName + File.separator + PrefsStore.toFileName(contentName);
-                cached = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.dataDir, "/", contentPath)).exists();
+                String contentPath = ViewUtil.nullText + File.separator + PrefsStore.toFileName(contentName);
+                cached = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", contentPath)).exists();
             }
             if (!cached) {
                 DialogUtil.showAlert(

@@ -673,7 +673,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity implements Foot
                             naviTitle = naviTitle.replace("\n", "  ");
                             // 2行縦画面時
                         } else {
-                            if (ViewUtil.isMultiLine(mNaviTitle)) {
+                            if (ViewUtil.isEllipsized(mNaviTitle)) {
                                 mNaviTitle.setMaxLines(2);
                                 naviTitle = naviTitle.replace("  ", "\n");
                             } else {

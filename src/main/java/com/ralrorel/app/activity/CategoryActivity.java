@@ -1150,8 +1150,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         if (PrefUtil.getBoolean("USER_OBJECT_CHANGED")) {
             handleUserRank();
         }
-        ViewUtil.resourceText = getString(2131886743);
-        ViewUtil.dataDirectory = FileUtil.getDataDirectory(getApplicationContext());
+        ViewUtil.nullText = getString(2131886743);
+        ViewUtil.defaultText = FileUtil.getDataDirectory(getApplicationContext());
 
         if (isNeedUpdateForTop()) {
             loadData(false);

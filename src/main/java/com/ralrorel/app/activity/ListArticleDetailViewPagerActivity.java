@@ -498,7 +498,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     mNaviTitle.setMaxLines(1);
                     title = title.replace("\n", "  ");
                 } else {
-                    if (ViewUtil.isMultiLine(mNaviTitle)) {
+                    if (ViewUtil.isEllipsized(mNaviTitle)) {
                         mNaviTitle.setMaxLines(2);
                         title = title.replace("  ", "\n");
                     } else {

@@ -122,8 +122,8 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         setContentView(R.layout.activity_splash);
         mLoaderManager = getLoaderManager();
 
-        ViewUtil.appName = getString(R.string.app_name);
-        ViewUtil.dataDirectory = FileUtil.getDataDirectory(getApplicationContext());
+        ViewUtil.nullText = getString(R.string.app_name);
+        ViewUtil.defaultText = FileUtil.getDataDirectory(getApplicationContext());
 
         try {
             Context appContext = getApplicationContext();

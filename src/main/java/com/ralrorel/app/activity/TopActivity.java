@@ -302,8 +302,8 @@ public class TopActivity extends BaseActivity
             assignUserRankIcon();
             checkUserRank();
         }
-        ViewUtil.appName = getString(R.string.prefs_name);
-        ViewUtil.dataDirectory = FileUtil.getDataDirectory(getApplicationContext());
+        ViewUtil.nullText = getString(R.string.prefs_name);
+        ViewUtil.defaultText = FileUtil.getDataDirectory(getApplicationContext());
         AnalyticsTracker.trackEvent(this, "\u7d19\u9762\u9078\u629e\u753b\u9762", null, null, null, null, null, null, null, null);
         if (getMediaListFromStorage().size() != 0) {
             AnalyticsTracker.trackReproEvent("\u7d19\u9762\u753b\u9762", new HashMap<String, Object>() {{

@@ -47,7 +47,7 @@ public final class SettingActionRunnable implements Runnable {
 
         ZipDownloadTask task = new ZipDownloadTask();
 
-        task.baseName = ViewUtil.defaultPath;
+        task.baseName = ViewUtil.defaultText;
         task.clearAll = true;
 
         TaskCallback onComplete = new TaskCallback(this, 4);

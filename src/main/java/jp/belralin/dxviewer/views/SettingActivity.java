@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity2 {
         Button btnDeleteAll = ((Button) SettingActivity.this.findViewById(R.id.setting_button_delete_all));
         btnDeleteAll.setOnClickListener(new SettingClickListener(SettingActivity.this, 2));
 
-        if (ViewUtil.currentFolder == null || new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.rootDir, "/", ViewUtil.currentFolder)).exists() == false || new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.rootDir, "/", ViewUtil.currentFolder)).list().length == 0) {
+        if (ViewUtil.nullText == null || new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", ViewUtil.nullText)).exists() == false || new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", ViewUtil.nullText)).list().length == 0) {
             deleteContentButton.setEnabled(false);
             deleteContentButton.setTextColor(getResources().getColor(R.color.a6a6a6));
             btnDeleteAll.setEnabled(false);

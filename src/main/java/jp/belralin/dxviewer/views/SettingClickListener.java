@@ -50,7 +50,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 2: {
                 activity.runOnUiThread(new ProgressRunnable(this, 26));
-                FileSizeTask defaultSizeTask = new FileSizeTask(activity, ViewUtil.defaultPath);
+                FileSizeTask defaultSizeTask = new FileSizeTask(activity, ViewUtil.defaultText);
                 TaskCallback callback1 = new TaskCallback(this, 6);
                 defaultSizeTask.addListener(callback1);
                 TaskQueue.instance.add(defaultSizeTask, 100);

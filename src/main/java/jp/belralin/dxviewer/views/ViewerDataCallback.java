@@ -179,7 +179,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         synchronized (view.mLock) {
             String zipName = this.view.mServerRootUrl + this.view.mMagazineId + ".zip";
             String zipPath = PrefsStore.resolvePath(this.view.mMagazineId, zipName);
-            if (zipPath == null || !(new File(ViewUtil.rootDir + "/" + zipPath)).exists()) {
+            if (zipPath == null || !(new File(ViewUtil.defaultText + "/" + zipPath)).exists()) {
                 this.view.startZipDownload();
                 return;
             }

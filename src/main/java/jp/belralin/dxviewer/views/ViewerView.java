@@ -311,7 +311,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             ScreenConfig.instance.getClass();
             view.mActivity.startActivity(intent);
             view.mActivity.finish();
-            if (!ViewUtil.isTablet) {
+            if (!ScreenConfig.isTablet) {
               DownloadManager2.instance.start();
             }
           }
@@ -330,7 +330,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         ScreenConfig.instance.getClass();
         view.mActivity.startActivity(intent);
         view.mActivity.finish();
-        if (!ViewUtil.isTablet) {
+        if (!ScreenConfig.isTablet) {
           DownloadManager2.instance.start();
         }
       }
@@ -346,7 +346,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       ScreenConfig.instance.getClass();
       view.mActivity.startActivity(intent);
       view.mActivity.finish();
-      if (!ViewUtil.isTablet) {
+      if (!ScreenConfig.isTablet) {
         DownloadManager2.instance.start();
       }
     }
@@ -485,9 +485,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       this.mRedownload = activity.getIntent().getBooleanExtra("jp.belralin.dxviewer.intent.extra.REDOWNLOAD_PRODUCT_XML", true);
       if (!PrefsStore.prefs.getBoolean("Unzip", false) && PrefsStore.prefs.getString("DownloadHistory", null) == null) {
         try {
-          String extractDir = ViewUtil.extractDir;
-          if (extractDir != null && new File(ViewUtil.dataRoot + "/" + extractDir).exists()) {
-            FileUtil.deleteDirectory(ViewUtil.extractDir);
+          String extractDir = ViewUtil.nullText;
+          if (extractDir != null && new File(ViewUtil.defaultText + "/" + extractDir).exists()) {
+            FileUtil.deleteDirectory(ViewUtil.nullText);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -1254,7 +1254,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     mActivity.startActivity(intent);
     mActivity.finish();
 
-    if (!ViewUtil.isTablet) {
+    if (!ScreenConfig.isTablet) {
       DownloadManager2.instance.start();
     }
   }
