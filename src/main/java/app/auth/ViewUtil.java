@@ -13,6 +13,13 @@ package app.auth;
 import H1.p_2;
 import H1.v_2;
 
+import androidx.media3.common.text.Cue;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 import T1.f0_2;
 
 import app.model.Article3;
@@ -117,22 +124,22 @@ public abstract class ViewUtil {
     }
 
     /**
-     * Returns H3.j.a when Q3.g_2.a matches the element's own key with key, and otherwise returns
+     * Returns EmptyCoroutineContext.INSTANCE when the element's own key equals key, and otherwise returns
      * the element itself; getElementByKey is the matching lookup that returns the element or null.
      */
-    public static H3.i_2 withoutElement(H3.g_2 element, H3.h_2 key) {
-        Q3.g_2.e(key, "key");
-        return Q3.g_2.a(element.getKey(), key) ? H3.j.a : element;
+    public static CoroutineContext withoutElement(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
     }
 
     /**
-     * From API 21 the work is handed to android.support.v4.media.session.d_2.e. Older releases get
+     * From API 21 the work is handed to ObjectAnimator.ofObject along the path. Older releases get
      * an ObjectAnimator that runs a fraction from 0.0 to 1.0 through an o_2 built from the
      * property and the path.
      */
     public static ObjectAnimator createPathAnimator(Object target, Property property, Path path) {
         if (Build.VERSION.SDK_INT >= 21) {
-            return android.support.v4.media.session.d_2.e(target, property, path);
+            return ObjectAnimator.ofObject(target, property, null, path);
         }
         return ObjectAnimator.ofFloat(target, new o_2(property, path), 0.0f, 1.0f);
     }
@@ -179,16 +186,15 @@ public abstract class ViewUtil {
      * AbsoluteSizeSpan and RelativeSizeSpan from the text. Text that is not Spanned keeps its
      * content, and only the two fields change.
      */
-    public static void stripSizeSpans(b0.a_2 builder) {
-        builder.k = -3.4028235E38f;
-        builder.j = Integer.MIN_VALUE;
-        if (builder.a instanceof Spanned) {
+    public static void stripSizeSpans(Cue.Builder builder) {
+        builder.setTextSize(-3.4028235E38f, Integer.MIN_VALUE);
+        if (builder.getText() instanceof Spanned) {
             // A read-only Spanned is rewrapped as a SpannableString so spans can be removed, and
             // the new object replaces builder.a.
-            if (!(builder.a instanceof Spannable)) {
-                builder.a = SpannableString.valueOf(builder.a);
+            if (!(builder.getText() instanceof Spannable)) {
+                builder.setText(SpannableString.valueOf(builder.getText()));
             }
-            CharSequence charSequence = builder.a;
+            CharSequence charSequence = builder.getText();
             charSequence.getClass();
             Spannable spannable = (Spannable) charSequence;
             int length = spannable.length();
@@ -275,7 +281,7 @@ public abstract class ViewUtil {
      */
     public static final long toDurationInt(int value, X3.c_2 unit) {
         long result;
-        Q3.g_2.e(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         if (unit.compareTo(X3.c_2.SECONDS) <= 0) {
             result = f0_2.i(value, unit, X3.c_2.NANOSECONDS) << 1;
             // read for their class-initialization side effect
@@ -292,7 +298,7 @@ public abstract class ViewUtil {
      * NANOSECONDS to unit, and values within -max to max get the nanosecond form.
      */
     public static final long toDurationLong(long value, X3.c_2 unit) {
-        Q3.g_2.e(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         X3.c_2 nanoseconds = X3.c_2.NANOSECONDS;
         long max = f0_2.i(4611686018426999999L, nanoseconds, unit);
         long min = -max;
@@ -322,7 +328,7 @@ public abstract class ViewUtil {
         // the units' a fields, clamped by clampDuration, and encoded by encodeDuration with the
         // low bit set.
         X3.c_2 milliseconds = X3.c_2.MILLISECONDS;
-        Q3.g_2.e(milliseconds, "targetUnit");
+        Intrinsics.checkNotNullParameter(milliseconds, "targetUnit");
         return encodeDuration(clampDuration(milliseconds.a.convert(value, unit.a)));
     }
 
@@ -425,10 +431,10 @@ public abstract class ViewUtil {
      * over as suppressed by itself.
      */
     public static void addSuppressed(Throwable throwable, Throwable exception) {
-        Q3.g_2.e(throwable, "<this>");
-        Q3.g_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (throwable != exception) {
-            K3.c_2.a.a(throwable, exception);
+            throwable.addSuppressed(exception);
         }
     }
 
@@ -643,7 +649,7 @@ public abstract class ViewUtil {
     }
 
     /**
-     * Charset choice, in order: an explicit charset wins, then m4.a_2.a when useDefaultCharset is
+     * Charset choice, in order: an explicit charset wins, then UTF-8 when useDefaultCharset is
      * set, then Cp437, and the platform default only if Cp437 is unsupported.
      */
     public static String decodeBytes(byte[] bytes, boolean useDefaultCharset, Charset charset) {
@@ -651,7 +657,7 @@ public abstract class ViewUtil {
             return new String(bytes, charset);
         }
         if (useDefaultCharset) {
-            return new String(bytes, m4.a_2.a);
+            return new String(bytes, Charsets.UTF_8);
         }
         try {
             return new String(bytes, "Cp437");
@@ -780,11 +786,11 @@ public abstract class ViewUtil {
     }
 
     /**
-     * Returns element itself when Q3.g_2.a matches its key with key, and otherwise null.
+     * Returns element itself when its key equals key, and otherwise null.
      */
-    public static H3.g_2 getElementByKey(H3.g_2 element, H3.h_2 key) {
-        Q3.g_2.e(key, "key");
-        if (Q3.g_2.a(element.getKey(), key)) {
+    public static CoroutineContext.Element getElementByKey(CoroutineContext.Element element, CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        if (Intrinsics.areEqual(element.getKey(), key)) {
             return element;
         }
         return null;

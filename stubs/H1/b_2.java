@@ -1,0 +1,5 @@
+/* Stand-in for a Firebase Auth sign-in credential type under an obfuscated name; only what app/auth/ViewUtil.toAuthCredential reads. */
+package H1;
+
+public abstract class b_2 {
+}
