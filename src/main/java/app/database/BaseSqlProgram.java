@@ -3,5 +3,5 @@
  */
 package app.database;
 
-public abstract class BaseSqlProgram implements sqlite.SqlProgram {
+public abstract class BaseSqlProgram implements androidx.sqlite.db.SupportSQLiteProgram {
 }

@@ -74,7 +74,7 @@ public final class ContentLoader {
         }
 
         host = host.substring(0, host.indexOf("/"));
-        if (!new HostChecker().isAllowed(host)) {
+        if (!new HostChecker().runAndWait(host)) {
             throw new UnknownHostException();
         }
     }
