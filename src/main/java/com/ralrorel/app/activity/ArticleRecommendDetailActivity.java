@@ -676,8 +676,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         fullPath.append(AppConfig.shimenAppBaseUrl);
 
         final String sep = File.separator;
-        PathBuilder.appendParts(fullPath, sep, articleId, sep, dirSection);
-        PathBuilder.buildPath(fullPath, sep, dirSection, ".xml");
+        PathBuilder.appendFour(fullPath, sep, articleId, sep, dirSection);
+        PathBuilder.appendThree(fullPath, sep, dirSection, ".xml");
 
         return fullPath.toString();
     }
@@ -1265,7 +1265,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             naviTitle = naviTitle.replace("\n", "  ");
                             // 2行縦画面時
                         } else {
-                            if (ViewUtil.isMultiLine(mNaviTitle)) {
+                            if (ViewUtil.isEllipsized(mNaviTitle)) {
                                 mNaviTitle.setMaxLines(2);
                                 naviTitle = naviTitle.replace("  ", "\n");
                             } else {
@@ -3020,7 +3020,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     (isTokenRequet ? "&mode=a" : "");
 
             if (isTokenRequet && requestToken.result != null) {
-                groupUrl = PathBuilder.concat(groupUrl, "&token=").append(requestToken.result.token).toString();
+                groupUrl = PathBuilder.newBuilderWith(groupUrl, "&token=").append(requestToken.result.token).toString();
             }
 
             if (isLocal) {
