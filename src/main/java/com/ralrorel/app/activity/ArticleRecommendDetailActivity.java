@@ -44,7 +44,6 @@ import com.ralrorel.app.util.ServerInfoUtils;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.AppConfig;
-import com.ralrorel.app.ContentCodes;
 import com.ralrorel.app.UserRank;
 
 import app.config.ScreenConfig;
@@ -344,7 +343,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     btnShowFullText.setVisibility(View.GONE);
                     btnShowFullTextF3_1.setVisibility(View.GONE);
                     btnShowFullTextF3_3.setVisibility(View.GONE);
-                    String contentLabel = ContentCodes.getLabel(contentCode);
+                    String contentLabel = PlaybackState.findAddContName(contentCode);
                     tvAddContWarning.setVisibility(View.VISIBLE);
                     tvAddContWarning.setText(getString(2131886459, contentLabel, contentLabel));
                 } else {

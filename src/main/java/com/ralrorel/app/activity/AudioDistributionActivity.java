@@ -48,7 +48,6 @@ import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.view.GlobalFooter;
 
-import config.MaintenanceState;
 
 import pager.PageChangeListener;
 
@@ -251,7 +250,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                 if (PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1) {
                     activity.showMessage(PrefUtil.getString("PREF_KEY_INFOXML_HR_MAINTE_MSG", ""));
                 } else {
-                    if(MaintenanceState.isPremiumMaintenance()) {
+                    if(AppConfig.isUnderMaintenance()) {
                         activity.showMessage(getResources().getString(R.string.human_revolution_premium_service_maintenance_in_progress_message));
                     }else {
                         if (UserRank.isRank104()) {
@@ -282,7 +281,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClickFive() {
 
                 ActivityHelper activity = getActivityHelper();
-                if(MaintenanceState.isPremiumMaintenance()){
+                if(AppConfig.isUnderMaintenance()){
                     activity.showMessage(getString(R.string.intent_content_maintenance_premium_content_common_message));
                     return;
                 }else {

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import adapter.ThreeLevelListAdapter;
+import app.menu.MenuGroupAdapter;
 
 import api.ApiException2;
 
@@ -137,7 +137,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
     private MediaPlayerService player;
     private AudioManager audioManager = null;
     private VolumeContentObserver settingsContentObserver;
-    private ThreeLevelListAdapter threeLevelListAdapterAdapter;
+    private MenuGroupAdapter threeLevelListAdapterAdapter;
 
     public ActivityHelper getActivityHelper() {
         if (mActivityHelper == null) {
@@ -633,7 +633,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         data.add(new LinkedHashMap<Object, ArrayList<Object>>());
 
         expandableListView = findViewById(R.id.elist);
-        threeLevelListAdapterAdapter = new ThreeLevelListAdapter(this, item_first, secondLevel, data, this);
+        threeLevelListAdapterAdapter = new MenuGroupAdapter(this, item_first, secondLevel, data, this);
         expandableListView.setAdapter(threeLevelListAdapterAdapter);
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -654,14 +654,14 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     break;
                     case 1: {
                         // カテゴリ
-                        if (!threeLevelListAdapterAdapter.isCategoryVisible) {
+                        if (!threeLevelListAdapterAdapter.firstExpanded) {
                             AnalyticsTracker.trackReproEvent("ハンバーガーメニュー画面_カテゴリ表示", null);
                         }
                     }
                     break;
                     case 2: {
                         // 地方版
-                        if (!threeLevelListAdapterAdapter.isRegionalVisible) {
+                        if (!threeLevelListAdapterAdapter.secondExpanded) {
                             AnalyticsTracker.trackReproEvent("ハンバーガーメニュー画面_地方版表示", null);
                         }
                     }
@@ -769,10 +769,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         boolean isShow = false;
         DrawerLayout drawer = (DrawerLayout) findViewById(view_id);
         if (null != drawer) {
-            View drawerView = drawer.e(Gravity.LEFT);
-            if (null != drawerView) {
-                isShow = DrawerLayout.m(drawerView);
-            }
+            isShow = drawer.isDrawerOpen(Gravity.LEFT);
         }
 
         return isShow;

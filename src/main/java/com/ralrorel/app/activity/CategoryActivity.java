@@ -63,7 +63,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import listener.CategoryRefreshListener;
-import listener.TopCategoryClickListener;
+import listener.TopCategoryListener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.AppConfig;
@@ -110,7 +110,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class CategoryActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-        ButtonClickListener, TopCategoryClickListener,
+        ButtonClickListener, TopCategoryListener,
         CategoryRefreshListener {
 
     protected String LOG_TAG = getClass().getSimpleName();

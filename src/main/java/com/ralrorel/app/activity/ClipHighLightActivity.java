@@ -26,7 +26,7 @@ import app.model.PageSummary;
 import app.clip.view.ClipTouchListener;
 import app.clip.view.ZoomModel;
 
-import print.BitmapPrinter;
+import androidx.print.PrintHelper;
 import prefs.PrefsStore;
 import file.cache.HttpStatusException;
 
@@ -1157,10 +1157,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     final Canvas canvas = new Canvas(mbm);
                     canvas.drawBitmap(bm, 0, 0, null);
                     canvas.drawBitmap(bitmapGray, 0, 0, null);
-                    BitmapPrinter printHelper = new BitmapPrinter(
+                    PrintHelper printHelper = new PrintHelper(
                             ClipHighLightActivity.this);
-                    printHelper.scaleMode = 1;
-                    printHelper.printBitmap(mbm);
+                    printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+                    printHelper.printBitmap(getString(R.string.app_name), mbm);
                 }
 
                 if (zoomLevel != 1f) {

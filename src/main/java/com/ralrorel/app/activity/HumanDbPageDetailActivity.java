@@ -13,7 +13,7 @@ import app.ui.list.PageFragmentAdapter;
 import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ButtonClickListener;
 import app.dialog.DisplayUtil;
-import dialog.MemoDialog;
+import app.dialog.TextDetailDialog;
 
 import android.app.LoaderManager;
 import android.content.Intent;
@@ -440,7 +440,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
      * @param memo
      */
     private void showMemoDialog(String memo) {
-        MemoDialog memoDialog = new MemoDialog(this, memo);
+        TextDetailDialog memoDialog = new TextDetailDialog(this, memo);
         memoDialog.show();
     }
 

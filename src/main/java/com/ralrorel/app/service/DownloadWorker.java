@@ -148,7 +148,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
                 prefs.getString("CONTENT_ID", "");
                 PackageDownloadTask task = cm.task;
                 if (task != null)
-                    task.cancelled2 = true;
+                    task.isInterrupted = true;
                 ContentManager.getInstance().removeContent(prefs.getString("CONTENT_ID", ""));
             }
         }
