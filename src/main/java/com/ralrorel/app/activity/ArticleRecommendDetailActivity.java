@@ -392,7 +392,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             ln_layout_old_update.setVisibility(isLayoutOld ? View.VISIBLE : View.GONE);
             ln_layout_F3_1.setVisibility(isLayoutF3_1 ? View.VISIBLE : View.GONE);
             ln_layout_F3_3.setVisibility(isLayoutF3_3 ? View.VISIBLE : View.GONE);
-            String hideRecommendFlag = getCurrentArticle().hideRecommendFlag;
+            String hideRecommendFlag = getCurrentArticle().nonRecommendFlag;
             if (hideRecommendFlag != null) {
                 if (!hideRecommendFlag.equals("1")) {
                     container_article_recommend.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private String getImageUrlSizeOrig(ArrayList<ImageItem> list) {
         String imageUrl = "";
         for (ImageItem imageItem : list) {
-            if (imageItem.type.equals("ORIG")) {
+            if (imageItem.sizeType.equals("ORIG")) {
                 imageUrl = imageItem.url;
                 break;
             }
@@ -803,7 +803,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return -1;
         }
 
-        final String groupStatus = mArticle.statusCode;
+        final String groupStatus = mArticle.apiGroupStatus;
 
         int groupStatusVal = -1;
         try {
@@ -905,28 +905,28 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
         String otherHeader = "";
         if (PlaybackState.isBookmarked) {
-            if (mArticle.otherTextAlt.isEmpty()) {
+            if (mArticle.otherHeadlineDataRuby.isEmpty()) {
                 return otherHeader;
             }
         } else {
-            if (mArticle.otherText.isEmpty()) {
+            if (mArticle.otherHeadlineData.isEmpty()) {
                 return otherHeader;
             }
         }
-        String otherTitleAlt = mArticle.otherTextAlt.replace("\n", "<br>");
-        String otherTitle = mArticle.otherText.replace("\n", "<br>");
+        String otherTitleAlt = mArticle.otherHeadlineDataRuby.replace("\n", "<br>");
+        String otherTitle = mArticle.otherHeadlineData.replace("\n", "<br>");
 
         if (PlaybackState.isBookmarked) {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineDataRuby.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineDataRuby.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }
         } else {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineData.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineData.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }
         }
         return otherHeader;
@@ -939,7 +939,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             return null;
         }
-        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyItems;
+        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyTexts;
         if (bodyItems == null || bodyItems.size() == 0) {
             getClass().toString();
             return null;
@@ -948,19 +948,19 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         for (BodyTextItem item : bodyItems) {
             SpannableString spannableString;
             if (PlaybackState.isBookmarked) {
-                spannableString = new SpannableString(item.altText);
+                spannableString = new SpannableString(item.textDataRuby);
             } else {
-                spannableString = new SpannableString(item.text);
+                spannableString = new SpannableString(item.textData);
             }
             if (!fullBoldText.equals("") && !isFirst) {
                 if (fullBoldText.toString().endsWith("</b><br>")) {
-                    if (item.kind.equals("01")) {
+                    if (item.textClassId.equals("01")) {
                         fullBoldText.append("<b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                     } else {
                         fullBoldText.append("\n<br><span class='body-text'>" + spannableString + "</span>");
                     }
                 } else {
-                    if (item.kind.equals("01")) {
+                    if (item.textClassId.equals("01")) {
                         fullBoldText.append("<br><br><b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                     } else {
                         fullBoldText.append("<br><br><span class='body-text'>" + spannableString + "</span>");
@@ -968,7 +968,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
 
             } else {
-                if (item.kind.equals("01")) {
+                if (item.textClassId.equals("01")) {
                     fullBoldText.append("<b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                 } else {
                     fullBoldText.append("<span class='body-text'>" + spannableString + "</span>");
@@ -1004,13 +1004,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             return null;
         }
-        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyItems;
+        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyTexts;
         BodyTextItem item = bodyItems.get(0);
         String choimiseStr;
         if (PlaybackState.isBookmarked) {
-            choimiseStr = item.altText;
+            choimiseStr = item.textDataRuby;
         } else {
-            choimiseStr = item.text;
+            choimiseStr = item.textData;
         }
         if(isLayoutF3_3 && isShowFullText){
             choimiseStr = "<div style='color:#FFFFFF; text-align:justify'>" + choimiseStr + "</div>";
@@ -1051,14 +1051,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 ? "<div style='color:#FFFFFF; font-size:"
                 : "<div style='font-size:")
                 + DisplayUtil.getTitleFontSize()
-                + "px;'><b>" + mArticle.title + "</b></div>")
+                + "px;'><b>" + mArticle.titleHeadline + "</b></div>")
                 : (isLayoutF3_3 && isShowFullText
                 ? "<div  style='color:#FFFFFF; font-size:"
                 + DisplayUtil.getTitleFontSize() + "px;'><b>"
-                + mArticle.titleLong + "</b></div></html>"
+                + mArticle.titleHeadlineRuby + "</b></div></html>"
                 : "<div style='font-size:"
                 + DisplayUtil.getTitleFontSize() + "px;'><b>"
-                + mArticle.titleLong + "</b></div>");
+                + mArticle.titleHeadlineRuby + "</b></div>");
         return title;
     }
 
@@ -1143,7 +1143,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         Bundle args = new Bundle();
         HashMap<String, String> argument = new HashMap<>();
         argument.put("mode", mode);
-        argument.put("groupid", getCurrentArticle().id);
+        argument.put("groupid", getCurrentArticle().groupId);
         if (isToken) {
             argument.put("token", PrefsStore.getString("TOKEN_URL", ""));
         }
@@ -1626,8 +1626,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
                     put("origin_men_name", mArticle.menName);
                     put("origin_group_id", articleId);
-                    put("origin_group_title", mArticle.groupTitle);
-                    put("origin_category", mArticle.category);
+                    put("origin_group_title", mArticle.titleHeadline);
+                    put("origin_category", mArticle.newsCategoryNameLv2);
 
                     put("group_id", article.getGroupId());
                     put("group_title", article.getTitleHeadline());
@@ -1651,14 +1651,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         ArrayList<IndexedItem> indexedItems = new ArrayList<>();
         if (mArticle != null) {
             String filterWords = PlaybackState.lastQuery;
-            ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyItems;
+            ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyTexts;
             ArrayList<ImageGroup> imageGroups = mArticle.imageGroups;
             ArrayList<MovieGroup> movies = mArticle.movieGroups;
 
             if (bodyTextItems != null) {
                 bodyTextItems.size();
                 for (int idxBody = 0; idxBody < bodyTextItems.size(); idxBody++) {
-                    String strIndex = bodyTextItems.get(idxBody).index;
+                    String strIndex = bodyTextItems.get(idxBody).textOrder;
                     String strText2 = PlaybackState.lastQuery;
                     // BodyText
                     if (!TextUtils.isEmpty(strIndex)) {
@@ -1672,7 +1672,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 imageGroups.size();
                 for (int idxImag = 0; idxImag < imageGroups.size(); idxImag++) {
                     // Image or Video Layout
-                    String strIndex = imageGroups.get(idxImag).index;
+                    String strIndex = imageGroups.get(idxImag).order;
                     String filterWords1 = PlaybackState.lastQuery;
                     if (!TextUtils.isEmpty(strIndex)) {
                         int position = Integer.parseInt(strIndex);
@@ -1685,7 +1685,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 movies.size();
                 for (int idxMovi = 0; idxMovi < movies.size(); idxMovi++) {
                     // Movie
-                    String strIndex = movies.get(idxMovi).index;
+                    String strIndex = movies.get(idxMovi).order;
                     String filterWords2 = PlaybackState.lastQuery;
                 }
             }
@@ -1703,7 +1703,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     Object full = item.item;
                     if (full instanceof BodyTextItem) {
                         BodyTextItem bodyItems = (BodyTextItem) full;
-                        String strText = PlaybackState.isBookmarked ? bodyItems.altText : bodyItems.text;
+                        String strText = PlaybackState.isBookmarked ? bodyItems.textDataRuby : bodyItems.textData;
                         WebView wv = new WebView(this);
                         wv.getSettings().setUseWideViewPort(true);
                         wv.getSettings().setLoadWithOverviewMode(true);
@@ -1712,7 +1712,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         ViewGroup.MarginLayoutParams mlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         mlp.setMargins(0, convertDpToPixel(8), 0, 0);
                         wv.setLayoutParams(mlp);
-                        String strText1 = bodyItems.styleCode.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
+                        String strText1 = bodyItems.textClassId.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
                                 : "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + strText + "</div><br>";
                         stringBuilder.append(strText1);
                     }
@@ -1728,9 +1728,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         String imagePath = "";
                         String strImageTagOld = "";
                         // Get Image Url by type = ORIG
-                        for (int idxImage = 0; idxImage < imageGroups.imageItems.size(); idxImage++) {
-                            if (imageGroups.imageItems.get(idxImage).type.equals("ORIG")) {
-                                imagePath = imageGroups.imageItems.get(idxImage).url;
+                        for (int idxImage = 0; idxImage < imageGroups.images.size(); idxImage++) {
+                            if (imageGroups.images.get(idxImage).type.equals("ORIG")) {
+                                imagePath = imageGroups.images.get(idxImage).url;
                                 break;
                             }
                         }
@@ -1744,14 +1744,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             stringBuilder.append(strImageTagOld);
                         }
 
-                        String strText = PlaybackState.isBookmarked ? imageGroups.altCaption : imageGroups.caption;
+                        String strText = PlaybackState.isBookmarked ? imageGroups.captionRuby : imageGroups.caption;
 
-                        if (imageGroups.groupId != null && movies != null) {
+                        if (imageGroups.movieId != null && movies != null) {
                             ArrayList<RelativeLayout> layouts = new ArrayList<>();
                             final ArrayList<String> listVideoId = new ArrayList<>();
                             final ArrayList<Integer> listVideoKind = new ArrayList<>();
                             for (MovieGroup movie : movies) {
-                                if (imageGroups.groupId.equals(movie.groupId)) {
+                                if (imageGroups.movieId.equals(movie.movieId)) {
                                     // The image is replaced by the video thumbnail
                                     int start = stringBuilder.indexOf(strImageTagOld);
                                     if (start != -1) {
@@ -1760,12 +1760,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                                     stringBuilder.append("<div class='video'>"
                                             + "<a href='https://www.news-reader.example/video-layout-f3-1/" + getMovieUrlBySetting(movie) + movie.kind + "'>"
-                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.imageItems) + "' alt ='' width='100%'/></div>"
+                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.images) + "' alt ='' width='100%'/></div>"
                                             + "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>"
                                             + "</a>"
                                             + "</div>");
 
-                                    strText = PlaybackState.isBookmarked ? movie.altCaption : movie.caption;
+                                    strText = PlaybackState.isBookmarked ? movie.captionRuby : movie.caption;
                                     listVideoId.add(getMovieUrlBySetting(movie));
                                     listVideoKind.add(movie.kind.equals("1") ? 1 : 0);
                                 }
@@ -1847,14 +1847,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         stringBuilder.append(getOtherHeader(mArticle));
         stringBuilder.append(getBoldBody(mArticle));
 
-        ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyItems;
+        ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyTexts;
         ArrayList<ImageGroup> imageGroups = mArticle.imageGroups;
         ArrayList<MovieGroup> movieGroups = mArticle.movieGroups;
 
         if (bodyTextItems != null) {
             bodyTextItems.size();
             for (int idxBody = 0; idxBody < bodyTextItems.size(); idxBody++) {
-                String strIndex = bodyTextItems.get(idxBody).index;
+                String strIndex = bodyTextItems.get(idxBody).textOrder;
                 String filterWords1 = PlaybackState.lastQuery;
             }
         }
@@ -1862,14 +1862,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (imageGroups != null) {
             imageGroups.size();
             for (int idxImag = 0; idxImag < imageGroups.size(); idxImag++) {
-                String strIndex = imageGroups.get(idxImag).index;
+                String strIndex = imageGroups.get(idxImag).order;
                 String filterWords2 = PlaybackState.lastQuery;
             }
         }
         if (movieGroups != null) {
             movieGroups.size();
             for (int idxImag = 0; idxImag < movieGroups.size(); idxImag++) {
-                String strIndex = movieGroups.get(idxImag).index;
+                String strIndex = movieGroups.get(idxImag).order;
                 String filterWords3 = PlaybackState.lastQuery;
             }
         }
@@ -1885,22 +1885,22 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         continue;
 
                     for (MovieGroup movie : movieGroups) {
-                        if (group.groupId.equals(movie.groupId) && movie.highlight.equals("1")) {
-                            strImageTagOld = getImageUrlSizeOrig(group.imageItems);
+                        if (group.movieId.equals(movie.movieId) && movie.mainMovieFlag.equals("1")) {
+                            strImageTagOld = getImageUrlSizeOrig(group.images);
                             strCaptionTagOld = "<div style='color:#FFFFFF; text-align:justify'>"
-                                    + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption)
+                                    + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption)
                                     + "</div>";
                             movieGroupListThumbnail_F3_3 = movie;
                         }
                     }
                 }
                 if (strImageTagOld.equals("")) {
-                    strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).imageItems);
+                    strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).images);
                     if (movieGroups != null && movieGroups.size() > 0) {
                         for (MovieGroup movie : movieGroups) {
-                            if (videoThumbnailGroupList.get(0).groupId.equals(movie.groupId)) {
+                            if (videoThumbnailGroupList.get(0).movieId.equals(movie.movieId)) {
                                 strCaptionTagOld = "<div style='color:#FFFFFF; text-align:justify'>"
-                                        + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption)
+                                        + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption)
                                         + "</div>";
                                 movieGroupListThumbnail_F3_3 = movie;
                             }
@@ -1908,11 +1908,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     }
                 }
             } else if (videoThumbnailGroupList.size() == 1) {
-                strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).imageItems);
+                strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).images);
                 if (movieGroups != null && movieGroups.size() > 0) {
                     for (MovieGroup movie : movieGroups) {
-                        if (videoThumbnailGroupList.get(0).groupId.equals(movie.groupId)) {
-                            strCaptionTagOld = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption) +
+                        if (videoThumbnailGroupList.get(0).movieId.equals(movie.movieId)) {
+                            strCaptionTagOld = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption) +
                                     "</div>";
 
                             movieGroupListThumbnail_F3_3 = movie;
@@ -2032,9 +2032,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         } else if (url.equals("https://www.newsroom.example/video-layout-f3-3")) {
             if (isPlayVideoOK()) {
-                if (movieGroupListThumbnail_F3_3.type.equals("1"))
+                if (movieGroupListThumbnail_F3_3.kind.equals("1"))
                 {
-                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.youtubeId);
+                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.filename);
                 }
                 else
                 {
@@ -2102,7 +2102,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
         mArticle = article;
-        PlaybackState.currentCategoryId = article.categoryId;
+        PlaybackState.currentCategoryId = article.groupId;
 
         // Retry the download once after a delay before giving up
         if (PlaybackState.isAddContOwned(currentMediaId) && !checkShowFullText(article)) {
@@ -2156,11 +2156,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         showLoadingDialog(false);
 
         String summ = "";
-        if (!mArticle.hideTitleFlag.equals("1")){
-            summ = mArticle.summary;
+        if (!mArticle.digitalOriginalFlag.equals("1")){
+            summ = mArticle.menName;
         } else {
-            if (mArticle.showTitleFlag.equals("1")){
-                summ = mArticle.summary;
+            if (mArticle.pastDataFlag.equals("1")){
+                summ = mArticle.menName;
             }
         }
         // Update title
@@ -2334,7 +2334,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (UserRank.isRank104() || isShowFullImage) {
             articleDetailThumbnailF3_3Adapter.notifyDataSetChanged();
             for (ImageGroup j : imageGroupLists) {
-                List<ImageItem> items = j.items;
+                List<ImageItem> items = j.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2342,13 +2342,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
                 boolean flag = false;
                 for (ImageItem item : items) {
-                    if (item.type.equals("ORIG")) {
+                    if (item.sizeType.equals("ORIG")) {
                         listThumbnailF3_3.add(item.url);
                         flag = true;
                         break;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.largeUrl : j.smallUrl;
+                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
                 captions.add(byImage);
 
                 if (!flag) {
@@ -2359,7 +2359,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         } else {
             if (imageGroupLists.size() > 0) {
                 ImageGroup j = imageGroupLists.get(0);
-                List<ImageItem> items = j.items;
+                List<ImageItem> items = j.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2368,13 +2368,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 boolean flag = false;
                 for (ImageItem item : items) {
                     if (countThumbnailList >= 1) break;
-                    if (item.type.equals("ORIG")) {
+                    if (item.sizeType.equals("ORIG")) {
                         listThumbnailF3_3.add(item.url);
                         countThumbnailList++;
                         flag = true;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.largeUrl : j.smallUrl;
+                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
                 captions.add(byImage);
                 countThumbnailList = 0;
 
@@ -2445,8 +2445,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 int numberIndexDispPosition = -1;
                 int numberIndexPubStatus = -1;
                 for (int i = 0; i < listThumbnails.size(); i++) {
-                    if (listThumbnails.get(i).mvImageType == null || listThumbnails.get(i).mvImageType.isEmpty()) {
-                        if (listThumbnails.get(i).dispFlag != null && listThumbnails.get(i).dispFlag.equals("1")) {
+                    if (listThumbnails.get(i).movieId == null || listThumbnails.get(i).movieId.isEmpty()) {
+                        if (listThumbnails.get(i).mainImageFlag != null && listThumbnails.get(i).mainImageFlag.equals("1")) {
                             numberIndexPubStatus = i;
                         }
                         continue;
@@ -2456,7 +2456,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         numberIndexMvImageType = i;
                     }
 
-                    if (listThumbnails.get(i).dispFlag != null && listThumbnails.get(i).dispFlag.equals("1")) {
+                    if (listThumbnails.get(i).mainImageFlag != null && listThumbnails.get(i).mainImageFlag.equals("1")) {
                         numberIndexDispPosition = i;
                     }
                 }
@@ -2476,7 +2476,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                 listThumbnails.clear();
                 listThumbnails.add(selectImageGroup);
-                ArrayList<ImageItem> listImageItem = selectImageGroup.imageItems;
+                ArrayList<ImageItem> listImageItem = selectImageGroup.images;
                 if (listImageItem == null || listImageItem.size() == 0) {
                     return;
                 }
@@ -2484,7 +2484,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     if(countHList>=1){
                         break;
                     }
-                    if (imageItem.type.equals("ORIG")) {
+                    if (imageItem.sizeType.equals("ORIG")) {
                         listThumnail.add(imageItem.url);
                         listImageGroup.add(selectImageGroup);
                         countHList++;
@@ -2529,21 +2529,21 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             List<ImageGroup> listImageGroupMobile = new ArrayList<ImageGroup>();
             List<ImageGroup> listImageGroupPC = new ArrayList<ImageGroup>();
             for (ImageGroup imageGroup : listThumbnails) {
-                ArrayList<ImageItem> listImageItem = imageGroup.imageItems;
+                ArrayList<ImageItem> listImageItem = imageGroup.images;
                 if (listImageItem == null || listImageItem.size() == 0) {
                     return;
                 }
                 String typeImageURL = "";
                 boolean ok = false;
                 for (ImageItem imageItem : listImageItem) {
-                    if (imageItem.type.equals("ORIG")) {
+                    if (imageItem.sizeType.equals("ORIG")) {
                         ok = true;
                         typeImageURL = imageItem.url;
                         break;
                     }
                 }
                 if (ok) {
-                    if (imageGroup.mvImageType != null && !imageGroup.mvImageType.isEmpty()) {
+                    if (imageGroup.movieId != null && !imageGroup.movieId.isEmpty()) {
                         listPathTypeMVimageURLMobile.add(typeImageURL);
                         listImageGroupMobile.add(imageGroup);
                     } else {
@@ -2564,7 +2564,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         }
         mListDetailThumbnailAdapter.imageGroups = listImageGroup;
-        mListDetailThumbnailAdapter.accessLevel = article.accessLevel;
+        mListDetailThumbnailAdapter.apiGroupStatus = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail != null && listThumnail.size() != 0) {
@@ -2698,23 +2698,23 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         TextView txtShare = findViewById(2131362920);
 
 
-        String audioFlag = mArticle.audioFlag;
+        String audioFlag = mArticle.voiceFlag;
         boolean hasAudio = audioFlag != null && audioFlag.equals("1");
 
-        String accessLevel = mArticle.accessLevel;
+        String accessLevel = mArticle.apiGroupStatus;
         boolean isAccessible = accessLevel != null && accessLevel.equals("0");
 
-        String paperAllowedFlag = mArticle.paperAllowedFlag;
-        String hidePaperFlag = mArticle.hidePaperFlag;
-        String paperRestrictedFlag = mArticle.paperRestrictedFlag;
+        String paperAllowedFlag = mArticle.pastDataFlag;
+        String hidePaperFlag = mArticle.paperPublishExpiredFlag;
+        String paperRestrictedFlag = mArticle.digitalOriginalFlag;
         boolean isPaperRestricted = paperRestrictedFlag != null && paperRestrictedFlag.equals("1");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
-        String accessTypeArticle = mArticle.accessType;
+        String accessTypeArticle = mArticle.menId;
         boolean hasFreeStartDate = false, hasCompareFreeDate = false;
         if (!accessTypeArticle.isEmpty() && (accessTypeArticle.equals("P1") || accessTypeArticle.equals("J1"))) {
             hasFreeStartDate = true;
             try {
-                hasCompareFreeDate = df.parse(mArticle.releaseDate).equals(Calendar.getInstance().getTime());
+                hasCompareFreeDate = df.parse(mArticle.publishDatetimeStart).equals(Calendar.getInstance().getTime());
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -2828,13 +2828,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 if (mArticle != null) {
                     AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_紙面を見るボタンタップ",
-                            mArticle.headline,
+                            mArticle.mediaId,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
-                            mArticle.pageName,
-                            mArticle.sectionName,
+                            mArticle.menName,
+                            mArticle.titleHeadline,
                             null,
-                            mArticle.categoryName,
-                            mArticle.editionName, null);
+                            mArticle.newsCategoryNameLv1,
+                            mArticle.newsCategoryNameLv2, null);
 
                     final String dateTime = ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
@@ -2883,20 +2883,20 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    String audioPathList = mArticle.audioPath;
+                    String audioPathList = mArticle.voiceUrl;
                     if (audioPathList == null || audioPathList.isEmpty()) {
                         return;
                     }
 
                     AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_音声読み上げボタンタップ",
-                            mArticle.headline,
+                            mArticle.mediaId,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
-                            mArticle.pageName,
-                            mArticle.sectionName,
+                            mArticle.menName,
+                            mArticle.titleHeadline,
                             null,
-                            mArticle.categoryName,
-                            mArticle.editionName, null);
+                            mArticle.newsCategoryNameLv1,
+                            mArticle.newsCategoryNameLv2, null);
 
                     AnalyticsTracker.setReproStringProfile("exp_voice", "有");// プロフィールを有にする
                     startPlayAudioWithgetSignature();
@@ -2943,8 +2943,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     put("publish_date", (ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd'T'hh:mm:ssZ")));
                     put("men_name", getCurrentArticle().menName);
                     put("group_id", getCurrentArticle().groupId);
-                    put("group_title", getCurrentArticle().groupTitle);
-                    put("category", getCurrentArticle().category);
+                    put("group_title", getCurrentArticle().titleHeadline);
+                    put("category", getCurrentArticle().newsCategoryNameLv2);
                 }
             });
             AnalyticsTracker.setReproStringProfile("exp_share", "有");
@@ -2953,7 +2953,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getCurrentArticle().groupTitle);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getCurrentArticle().titleHeadline);
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_by)));
             helper.dismissProgress();
         }
@@ -3098,8 +3098,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             Audio audio = new Audio();
             String collectorUrl = AppConfig.signatureUrl;
-            audio.setUrl(currentArticle.audioUrl);
-            audio.setTitle(currentArticle.groupTitle);
+            audio.setUrl(currentArticle.voiceUrl);
+            audio.setTitle(currentArticle.titleHeadline);
             audio.setCookies(PrefUtil.getString(collectorUrl, null));
             playList.add(audio);
             showDialogAudioPlayer(false);
@@ -3310,25 +3310,25 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
 
-            if (movieObject.type.equals("1")) {
-                movieUrl = movieObject.url;
+            if (movieObject.kind.equals("1")) {
+                movieUrl = movieObject.filename;
             } else {
                 int curentSelectVideoQueality = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
                 switch (curentSelectVideoQueality) {
                     case 1:
-                        movieUrl = movieObject.highUrl;
+                        movieUrl = movieObject.urlHigh;
                         break;
                     case 2:
 
-                        movieUrl = movieObject.middleUrl;
+                        movieUrl = movieObject.urlMed;
                         break;
                     case 3:
 
-                        movieUrl = movieObject.lowUrl;
+                        movieUrl = movieObject.urlLow;
                         break;
 
                     default:
-                        movieUrl = movieObject.middleUrl;
+                        movieUrl = movieObject.urlMed;
                         break;
                 }
 
@@ -3681,15 +3681,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return;
             }
 
-            final String articleKey = item.articleKey;
+            final String articleKey = item.apiGroupStatus;
 
             final ArrayList<ImageGroup> imageGroupFulls = new ArrayList<ImageGroup>();
             if (getImageGroupList(item).size() > 0) {
                 for(ImageGroup group: getImageGroupList(item)) {
-                    if(group.linkUrl == null || group.linkUrl.isEmpty()) {
+                    if(group.movieId == null || group.movieId.isEmpty()) {
                         ArrayList<ImageItem> lst = group.images;
                         for(ImageItem i:lst) {
-                            if(i.type.equals("ORIG")) {
+                            if(i.sizeType.equals("ORIG")) {
                                 imageGroupFulls.add(group);
                             }
                         }
@@ -3714,7 +3714,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             ArrayList<ImageItem> lst = imageGroupFulls.get(position).images;
             String origUrl = "";
             for(int i = 0; i < lst.size(); i++) {
-                if("ORIG".equals(lst.get(i).type)) {
+                if("ORIG".equals(lst.get(i).sizeType)) {
                     origUrl = lst.get(i).url;
                 }
             }
@@ -3749,8 +3749,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             } else {
                 //report to analytics
                 AnalyticsTracker.trackFirebaseEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
-                        ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
-                        null, item.pageLabel, item.edition, null);
+                        ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.newsCategoryNameLv2, item.mediaId,
+                        null, item.newsCategoryNameLv1, item.newsCategoryNameLv2, null);
 
                 final Intent intent = new Intent(this, PhotoDetailActivity.class);
 
@@ -4043,7 +4043,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onLoginAutoFailed(Exception ex) {
-                String title = mArticle.title;
+                String title = mArticle.titleHeadline;
                 isAutoLoginAfterApiExecuted = false;
                 helper.dismissProgress();
                 helper.logout(ArticleRecommendDetailActivity.this);
@@ -4107,11 +4107,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     {
                         put("media_name", getCurrentArticle().mediaId);
 
-                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDateTime, "yyyy-MM-dd'T'hh:mm:ssZ"));
-                        put("men_name", getCurrentArticle().menDisplayName);
+                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDatetimeStart, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                        put("men_name", getCurrentArticle().menNameDisplay);
                         put("group_id", getCurrentArticle().groupId);
                         put("group_title", getCurrentArticle().titleHeadline);
-                        put("category", getCurrentArticle().newsCategoryLv2);
+                        put("category", getCurrentArticle().newsCategoryNameLv2);
                     }
                 });
                 AnalyticsTracker.setReproStringProfile("exp_clip", "有");
@@ -4345,10 +4345,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
                             //  カテゴリーレベル1の名前をnews_category_name_lv1に格納
-                            values.put("news_category_name_lv1", article3.newsCategoryLv1);
+                            values.put("news_category_name_lv1", article3.newsCategoryNameLv1);
 
                             //  カテゴリーレベル2の名前をnews_category_name_lv2に格納
-                            values.put("news_category_name_lv2", article3.newsCategoryLv2);
+                            values.put("news_category_name_lv2", article3.newsCategoryNameLv2);
 
                             //  デジタルオリジナルフラグをdigital_original_flagに格納
                             values.put("digital_original_flag", article3.digitalOriginalFlag);
@@ -4383,7 +4383,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     if (imageGroup.images.size() > 0) {
                                         ImageItem imageItem = (ImageItem) imageGroup.images.get(0);
                                         if (imageItem != null) {
-                                            if (imageItem.type != null && imageItem.type.toLowerCase().contains("orig")) {
+                                            if (imageItem.sizeType != null && imageItem.sizeType.toLowerCase().contains("orig")) {
                                                 if (imageItem.url != null && !imageItem.url.isEmpty()) {
                                                     values.put("api_image_url", imageItem.url);
                                                 } else {
@@ -4408,8 +4408,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                 ArrayList<String> listText = new ArrayList<>();
                                 ArrayList<BodyTextItem> bodyTexts = (ArrayList<BodyTextItem>) article3.bodyTexts;
                                 for (BodyTextItem bodyTextItem:bodyTexts) {
-                                    if (bodyTextItem.text != null) {
-                                        listText.add(bodyTextItem.text);
+                                    if (bodyTextItem.textData != null) {
+                                        listText.add(bodyTextItem.textData);
                                     }
                                 }
                                 if (listText.size() > 0) {
