@@ -22,7 +22,7 @@ import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ThumbnailHorizontalListView;
 import jp.belralin.dxviewer.views.ThumbnailView;
 import jp.belralin.dxviewer.views.ViewTaskRunner;
-import jp.belralin.dxviewer.views.ViewerOwner;
+import jp.belralin.dxviewer.views.ViewerAction;
 import jp.belralin.dxviewer.views.ViewerView;
 
 import app.model.ApiResponse2;
@@ -169,7 +169,7 @@ public final class ViewerCallback implements DownloadListener2 {
 								host.mIsFirstDraw = true;
 							}
 							String message = host.mFragment.getActivity().getString(R.string.error_message_network);
-							DialogUtil.showAlert(host.mActivity, "", message, new ViewerOwner(host, 4));
+							DialogUtil.showAlert(host.mActivity, "", message, new ViewerAction(host, 4));
 						}
 
 					}
@@ -279,10 +279,10 @@ public final class ViewerCallback implements DownloadListener2 {
 
 			PageView2 lvw = (PageView2) owner;
 
-			lvw.scaleX = (imageData.width << 2) / lvw.baseWidth;
-			lvw.scaleY = (imageData.height << 2) / lvw.baseHeight;
+			lvw.scaleX = (imageData.basePixelWidth << 2) / lvw.baseWidth;
+			lvw.scaleY = (imageData.basePixelHeight << 2) / lvw.baseHeight;
 
-			lvw.pageBasePath = lvw.baseUrl + imageData.path;
+			lvw.pageBasePath = lvw.baseUrl + imageData.directory;
 
 			((ViewerView) lvw.listener).mFragment.getActivity().runOnUiThread(new ViewTaskRunner((((ViewerView) lvw.listener).mFragment), 8));
 
@@ -314,7 +314,7 @@ public final class ViewerCallback implements DownloadListener2 {
 							if (list != null && list.size() != 0) {
 								((PageView2) owner).loadArticle(list.get(((PageView2) owner).pageIndex));
 							} else {
-								((PageView2) owner).loadArticle(ScreenConfig.search.page);
+								((PageView2) owner).loadArticle(ScreenConfig.search.pageNumber);
 							}
 						}
 

@@ -219,8 +219,8 @@ public class ClipHighLightActivity extends BaseActivity2 {
             return;
         }
         int nums = 1 << level; // Number of rows and columns (2**level)
-        int hw = tempPageData.tileWidth >> 1; // Width divided by 2
-        int hh = tempPageData.tileHeight >> 1;
+        int hw = tempPageData.basePixelWidth >> 1; // Width divided by 2
+        int hh = tempPageData.basePixelHeight >> 1;
         if (level == 2) {
             imageRectOfAllImages.set(visible);
         } else {
@@ -239,10 +239,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
             isfirstLoop = false;
             for (int x = 0; x < nums; x++) {
                 Rect rt = levelBitmapRect;
-                rt.set(x * tempPageData.tileWidth,
-                        y * tempPageData.tileHeight,
-                        (x + 1) * tempPageData.tileWidth,
-                        (y + 1) * tempPageData.tileHeight);
+                rt.set(x * tempPageData.basePixelWidth,
+                        y * tempPageData.basePixelHeight,
+                        (x + 1) * tempPageData.basePixelWidth,
+                        (y + 1) * tempPageData.basePixelHeight);
                 // Offset of the tile center from half a tile
                 int ofsValueLeft = rt.centerX() - hw;
                 int ofsValueTop = rt.centerY() - hh;
@@ -355,7 +355,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private void postRequest(int level, int row, int col, int priority) {
         String url = imageUrl + "lv" + Integer.toString(level + 1) + "_"
                 + Integer.toString(col) + "_" + Integer.toString(row) + "."
-                + tempPageData.imageExtension;
+                + tempPageData.fileType;
         BitmapLoadTask request = new BitmapLoadTask(magazineID, url);
         ImageListener listener = new ImageListener();
         listener.priority = priority;
@@ -457,27 +457,27 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void calculateRectPoly(float xScaleFactor, float yScaleFactor, RectF rectCurrentBitmapPos,
                                   Rect rectOfImagePart, RectF rectCurPolySmall, ArrayList<ArticlePositions> listArticle,
                                   RectF articleBack) {
-        float xMin = listArticle.get(0).left;
-        float xMax = listArticle.get(0).right;
-        float yMin = listArticle.get(0).top;
-        float yMax = listArticle.get(0).bottom;
+        float xMin = listArticle.get(0).minX;
+        float xMax = listArticle.get(0).maxX;
+        float yMin = listArticle.get(0).minY;
+        float yMax = listArticle.get(0).maxY;
 
-        rectCurPolySmall.left = listArticle.get(0).left;
-        rectCurPolySmall.right = listArticle.get(0).right;
-        rectCurPolySmall.top = listArticle.get(0).top;
-        rectCurPolySmall.bottom = listArticle.get(0).bottom;
+        rectCurPolySmall.minX = listArticle.get(0).minX;
+        rectCurPolySmall.maxX = listArticle.get(0).maxX;
+        rectCurPolySmall.minY = listArticle.get(0).minY;
+        rectCurPolySmall.maxY = listArticle.get(0).maxY;
         for (int i = 1; i < listArticle.size(); i++) {
-            if (rectCurPolySmall.left > listArticle.get(i).left) {
-                rectCurPolySmall.left = listArticle.get(i).left;
+            if (rectCurPolySmall.minX > listArticle.get(i).minX) {
+                rectCurPolySmall.minX = listArticle.get(i).minX;
             }
-            if (rectCurPolySmall.right < listArticle.get(i).right) {
-                rectCurPolySmall.right = listArticle.get(i).right;
+            if (rectCurPolySmall.maxX < listArticle.get(i).maxX) {
+                rectCurPolySmall.maxX = listArticle.get(i).maxX;
             }
-            if (rectCurPolySmall.top > listArticle.get(i).top) {
-                rectCurPolySmall.top = listArticle.get(i).top;
+            if (rectCurPolySmall.minY > listArticle.get(i).minY) {
+                rectCurPolySmall.minY = listArticle.get(i).minY;
             }
-            if (rectCurPolySmall.bottom < listArticle.get(i).bottom) {
-                rectCurPolySmall.bottom = listArticle.get(i).bottom;
+            if (rectCurPolySmall.maxY < listArticle.get(i).maxY) {
+                rectCurPolySmall.maxY = listArticle.get(i).maxY;
             }
 
         }
@@ -865,7 +865,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public int getHeight() {
         // Full image height (four tiles high)
         if (tempPageData != null) {
-            return tempPageData.tileHeight << 2;
+            return tempPageData.basePixelHeight << 2;
         } else {
             return 1;
         }
@@ -874,7 +874,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public int getWidth() {
         //Full image width (four tiles wide)
         if (tempPageData != null) {
-            return tempPageData.tileWidth << 2;
+            return tempPageData.basePixelWidth << 2;
         } else {
             return 1;
         }
@@ -942,7 +942,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         if (listOther == null) return -1;
         int sizeOther = listOther.size();
         for (int i = 0; i < sizeOther; i++) {
-            if (listOther.get(i).contains(poClickPosOnImage.x, poClickPosOnImage.y)) {
+            if (listOther.get(i).containsPoint(poClickPosOnImage.x, poClickPosOnImage.y)) {
                 return i;
             }
         }
@@ -1252,7 +1252,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         ArrayList<ArticlePositions> curListPolygonWillDrawTemp = new ArrayList<ArticlePositions>();
         if (articleID != null) {
             for (int i = 0; i < sizePolyOnPage; i++) {
-                String polyArt = allPolygonInPage.get(i).articleId != null ? allPolygonInPage.get(i).articleId : ""; //A missing article ID counts as empty
+                String polyArt = allPolygonInPage.get(i).name != null ? allPolygonInPage.get(i).name : ""; //A missing article ID counts as empty
                 if (polyArt.equalsIgnoreCase(articleID)) {
                     curListPolygonWillDrawTemp.add(allPolygonInPage.get(i));
                 }
@@ -1463,16 +1463,16 @@ public class ClipHighLightActivity extends BaseActivity2 {
             }
             tempPageData = (ArticleInfo) data;
             startDownloadArticleDetail(pageIndex);
-            xScaleFactor = (tempPageData.tileWidth << 2)
+            xScaleFactor = (tempPageData.basePixelWidth << 2)
                     / wholePageWidthInFloat;
-            yScaleFactor = (tempPageData.tileHeight << 2)
+            yScaleFactor = (tempPageData.basePixelHeight << 2)
                     / wholePageHeightInFloat;
-            imageUrl = rootUrl + tempPageData.imagePath;
+            imageUrl = rootUrl + tempPageData.directory;
 
             float xTemp = xScaleFactor;
             float yTemp = yScaleFactor;
             String imaUrlTemp = imageUrl;
-            String pageNameTemp = tempPageData.name;
+            String pageNameTemp = tempPageData.id;
 
             initBitmapTable();
             moveToOnScreen();
@@ -1501,7 +1501,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     return;
                 }
 
-                String name = tempPageData.name;
+                String name = tempPageData.id;
 
                 tempPageData.articleIndex = (ArticleIndex) data;
                 runOnUiThread(new Runnable() {

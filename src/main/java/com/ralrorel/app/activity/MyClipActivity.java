@@ -543,7 +543,7 @@ public class MyClipActivity extends BaseActivity
 				overridePendingTransition(0, 0);
 				final DrawerLayout dl_top = (DrawerLayout) findViewById(R.id.drawer_layout);
 				if (dl_top != null) {
-					dl_top.b(GravityCompat.START);
+					dl_top.closeDrawer(GravityCompat.START);
 				}
 			}
 		});
@@ -622,7 +622,7 @@ public class MyClipActivity extends BaseActivity
 		// position, applies the current mode's view type (2 delete, 1 search, 0 list) to the new
 		// fragment, then copies that fragment's articles, paging and category into the activity
 		// fields the filter, sort and delete code reads.
-		mViewPager.b(new PageChangeListener() {
+		mViewPager.addOnPageChangeListener(new PageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -2068,7 +2068,7 @@ public class MyClipActivity extends BaseActivity
 			// Leaving delete mode also resets filter, sort and search text to their defaults
 			// before returning the pager to the first tab.
 			refreshFilterSort();
-			mViewPager.w(0);
+			mViewPager.setCurrentItem(0);
 			myclipDeleteLayout.setVisibility(View.GONE);
 			final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
 					.getFragment(mViewPager.getCurrentItem());
@@ -2089,7 +2089,7 @@ public class MyClipActivity extends BaseActivity
 			isCatalogList = false;
 			showGlobalFooter(true);
 			assignGlobalHeader(false);
-			mViewPager.w(0);
+			mViewPager.setCurrentItem(0);
 		} else {
 			// Both branches finish the activity.
 			if(!isTitleBtnDisable) {
@@ -2243,7 +2243,7 @@ public class MyClipActivity extends BaseActivity
 	 */
 	@Override
 	public void onCancelClicked(int index) {
-		mViewPager.w(index);
+		mViewPager.setCurrentItem(index);
 		mViewPager.touchEnabled = true;
 	}
 
@@ -2645,7 +2645,7 @@ public class MyClipActivity extends BaseActivity
 			}
 		}
 
-		mViewPager.w(index != sizeOfindex ? index + 1 : 0);
+		mViewPager.setCurrentItem(index != sizeOfindex ? index + 1 : 0);
 	}
 
 	/**
@@ -2654,7 +2654,7 @@ public class MyClipActivity extends BaseActivity
 	private void restoreScreenWithCache(int tabIndex) {
 		Clip clip = mClip;
 		bindDataOnAdapter(clip, true , "");
-		mViewPager.w(tabIndex);
+		mViewPager.setCurrentItem(tabIndex);
 	}
 
 	private void restoreListView(ArrayList<Article> list) {
@@ -2718,7 +2718,7 @@ public class MyClipActivity extends BaseActivity
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				mViewPager.w(0);
+				mViewPager.setCurrentItem(0);
 				showGlobalFooter(true);
 			}
 		});
@@ -2859,7 +2859,7 @@ public class MyClipActivity extends BaseActivity
 				ActivityHelper mHelper = getActivityHelper();
 				final Intent intentLogin = new Intent(getApplicationContext(), LoginActivity.class);
 				mHelper.startActivityAndFinish(intentLogin, false);
-				dl_top.b(GravityCompat.START);
+				dl_top.closeDrawer(GravityCompat.START);
 			}
 		});
 
@@ -2874,7 +2874,7 @@ public class MyClipActivity extends BaseActivity
 				intentSearch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mHelper.startActivityAndFinish(intentSearch, false);
 				overridePendingTransition(0, 0);
-				dl_top.b(GravityCompat.START);
+				dl_top.closeDrawer(GravityCompat.START);
 			}
 		});
 	}
@@ -2926,7 +2926,7 @@ public class MyClipActivity extends BaseActivity
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
 				.getFragment(mViewPager.getCurrentItem());
 		if (mCurrentFragment.getCheckedIdsList().size() > 0) {
-			if (getSupportFragmentManager().w("CheckNotifyDialogFragment") == null) {
+			if (getSupportFragmentManager().findFragmentByTag("CheckNotifyDialogFragment") == null) {
 				CheckNotifyDialogFragment checkNotifyDialogFragment = CheckNotifyDialogFragment
 						.newInstance(mViewPager.getCurrentItem());
 				checkNotifyDialogFragment.show(getSupportFragmentManager(),
@@ -3148,7 +3148,7 @@ public class MyClipActivity extends BaseActivity
 		mTabLayout.setupWithViewPager(mViewPager);
 		// The saved position is reapplied only if it is at most the category count plus one.
 		if (PlaybackState.readingMode <= categoryList.size() + 1) {
-			mViewPager.w(PlaybackState.readingMode);
+			mViewPager.setCurrentItem(PlaybackState.readingMode);
 		}
 		// Rebinding always re-enables the select buttons that showClipEmptyScreen disables.
 		setSelectButtonsEnable(true);
@@ -3159,7 +3159,7 @@ public class MyClipActivity extends BaseActivity
 	 */
 	public void hideCategoryTab(String categoryId) {
 		bindDataOnAdapter(mClip, false, categoryId);
-		mViewPager.w(0);
+		mViewPager.setCurrentItem(0);
 	}
 
 	/** Get selected tab position */
