@@ -765,13 +765,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return null;
         }
 
-        ResultPair result = mArticleResponse.result;
+        ResultPair result = mArticleResponse.end;
         if (result == null) {
             getClass().toString();
             return null;
         }
 
-        Object data = result.data;
+        Object data = result.second;
         if (data == null) {
             getClass().toString();
             return null;
@@ -3018,8 +3018,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     "?groupid=" + articleId +
                     (isTokenRequet ? "&mode=a" : "");
 
-            if (isTokenRequet && requestToken.result != null) {
-                groupUrl = PathBuilder.concat(groupUrl, "&token=").append(requestToken.result.token).toString();
+            if (isTokenRequet && requestToken.target != null) {
+                groupUrl = PathBuilder.concat(groupUrl, "&token=").append(requestToken.target.token).toString();
             }
 
             if (isLocal) {
@@ -3275,13 +3275,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return null;
             }
 
-            ResultPair resultPair = groupArticleDetail.result;
+            ResultPair resultPair = groupArticleDetail.end;
             if (resultPair == null) {
                 getClass().toString();
                 return null;
             }
 
-            ArrayList<Article3> list = (ArrayList<Article3>) resultPair.items;
+            ArrayList<Article3> list = (ArrayList<Article3>) resultPair.third;
             if (list == null || list.size() == 0) {
                 getClass().toString();
                 return null;
@@ -3668,12 +3668,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return;
         }
 
-        if (groupArticleDetail.body == null) {
+        if (groupArticleDetail.end == null) {
             getClass().toString();
             return;
         }
 
-        final ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.body.third;
+        final ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
         if (articles != null && articles.size() != 0) {
 
             final Article3 item = articles.size() != 0 ? (articles.get(0)) : null;
@@ -3783,14 +3783,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (list != null) {
                 groupArticleDetail = (ApiResponse2) list;
 
-                if (groupArticleDetail.body != null
-                        && groupArticleDetail.body.third != null
-                        && ((ArrayList<Article3>) groupArticleDetail.body.third).get(0) != null) {
+                if (groupArticleDetail.end != null
+                        && groupArticleDetail.end.third != null
+                        && ((ArrayList<Article3>) groupArticleDetail.end.third).get(0) != null) {
                     isVideo = ArticleRecommendDetailActivity.this.checkIsVideo(
-                            ((ArrayList<Article3>) groupArticleDetail.body.third).get(0)).size() > 0;
+                            ((ArrayList<Article3>) groupArticleDetail.end.third).get(0)).size() > 0;
                 }
 
-                if (isSessionError((String) groupArticleDetail.result.first, (String) groupArticleDetail.result.second)) {
+                if (isSessionError((String) groupArticleDetail.start.first, (String) groupArticleDetail.start.second)) {
                     final String id = articleId;
                     if (isAutoLoginAfterApiExecuted) {
                         //logged out.
@@ -3802,14 +3802,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     return;
                 }
 
-                if (!((String) groupArticleDetail.result.first).equalsIgnoreCase("OK")) {
+                if (!((String) groupArticleDetail.start.first).equalsIgnoreCase("OK")) {
                     if (!isShowFullClick) {
-                        if (((String) groupArticleDetail.result.third).equalsIgnoreCase("")) {
+                        if (((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                             String strMess = ArticleRecommendDetailActivity.this.getResources().getString(2131886797);
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), "", strMess,
                                     goBack);
                         } else {
-                            String mess = (String) groupArticleDetail.result.third;
+                            String mess = (String) groupArticleDetail.start.third;
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     ArticleRecommendDetailActivity.this
                                             .getResources().getString(
@@ -3818,9 +3818,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         }
                     } else {
                         //show full click
-                        if(groupArticleDetail.result.third != null && !((String) groupArticleDetail.result.third).equalsIgnoreCase("")) {
+                        if(groupArticleDetail.start.third != null && !((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), ArticleRecommendDetailActivity
-                                    .this.getResources().getString(2131886750), (String) groupArticleDetail.result.third, null);
+                                    .this.getResources().getString(2131886750), (String) groupArticleDetail.start.third, null);
                         } else {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), "",
                                     ArticleRecommendDetailActivity.this.getResources().getString(2131886797), null);
@@ -3829,17 +3829,17 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     return;
                 }
 
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.body.third;
+                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
                 String date = articles.get(0).publishDate;
                 strMagazineID = ViewUtil.reformatDate(date,
                         "yyyy-MM-dd+hh:mm");
-                currentMediaId = ((ArrayList<Article3>) groupArticleDetail.body.third).get(0).mediaId;
+                currentMediaId = ((ArrayList<Article3>) groupArticleDetail.end.third).get(0).mediaId;
                 if (!request.keepOnError) {
                     updateTimerForLastCallAPI();
-                    setRemain(((ReadCountData) groupArticleDetail.body.second).remain);
+                    setRemain(((ReadCountData) groupArticleDetail.end.second).remain);
                 }
 
-                PrefsStore.putString("TOKEN_URL", (String) groupArticleDetail.body.first);
+                PrefsStore.putString("TOKEN_URL", (String) groupArticleDetail.end.first);
 
                 if (isShowFullClick) {
                     int remain = getRemain();
@@ -3863,7 +3863,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    final ArrayList<Article3> articles4 = (ArrayList<Article3>) groupArticleDetail.body.third;
+                    final ArrayList<Article3> articles4 = (ArrayList<Article3>) groupArticleDetail.end.third;
                     if (articles4.size() > 0) {
                         menID = articles4.get(0).menId;
                     }
@@ -4086,13 +4086,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             dismissProgressDialog();
 
             final ClipRegisterResponse clipRegisterData = (ClipRegisterResponse) value;
-            if (clipRegisterData.result.equalsIgnoreCase("OK")) {
+            if (clipRegisterData.status.equalsIgnoreCase("OK")) {
 
-                if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
+                if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            clipRegisterDataDialog(clipRegisterData.message);
+                            clipRegisterDataDialog(clipRegisterData.messages);
                         }
                     });
                 } else {
@@ -4115,15 +4115,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     }
                 });
                 AnalyticsTracker.setReproStringProfile("exp_clip", "有");
-                PrefsStore.putString("TOKEN_URL", clipRegisterData.tokenUrl);
+                PrefsStore.putString("TOKEN_URL", clipRegisterData.token);
 
             } else {
-                if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
-                    DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", clipRegisterData.message, null);
+                if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
+                    DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", clipRegisterData.messages, null);
                 } else {
-                    if (clipRegisterData.errorCode.equalsIgnoreCase("EARS1103")) {
+                    if (clipRegisterData.code.equalsIgnoreCase("EARS1103")) {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_share_failed), null);
-                    } else if (clipRegisterData.errorCode.equalsIgnoreCase("UIAS0015")) {
+                    } else if (clipRegisterData.code.equalsIgnoreCase("UIAS0015")) {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_register_failed), null);
                     } else {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.title_clip_error_message), null);
@@ -4162,7 +4162,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
             requestToken = (ApiResponse) value;
-            if (isSessionError((String) requestToken.header.code, (String) requestToken.header.message)) {
+            if (isSessionError((String) requestToken.source.second, (String) requestToken.source.third)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(1);
@@ -4174,13 +4174,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (requestToken.body == null) {
+                if (requestToken.target == null) {
                     dismissProgressDialog();
                     DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                     return;
                 }
 
-                String token = requestToken.body.token;
+                String token = requestToken.target.token;
                 registerClip(token);
             }
 
@@ -4212,7 +4212,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
             requestToken = (ApiResponse) value;
-            if (isSessionError((String) requestToken.header.code, (String) requestToken.header.message)) {
+            if (isSessionError((String) requestToken.source.second, (String) requestToken.source.third)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(0);
@@ -4315,8 +4315,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         @Override
         public Void doInBackground(Void... params) {
 
-            if (groupArticleDetail.result != null) {
-                ArrayList<Article3> listArticle3 = (ArrayList<Article3>) groupArticleDetail.result.items;
+            if (groupArticleDetail.end != null) {
+                ArrayList<Article3> listArticle3 = (ArrayList<Article3>) groupArticleDetail.end.third;
                 if (listArticle3 != null && listArticle3.size() > 0) {
                     for (Article3 article3 : listArticle3) {
                         if (article3 != null) {
