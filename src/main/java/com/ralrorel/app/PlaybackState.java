@@ -8,6 +8,7 @@ import com.ralrorel.app.data.pojo.AddContSimple;
 import com.ralrorel.app.data.pojo.Article;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.CategoryLv1Simple;
+import com.ralrorel.app.data.pojo.HumanDbBook;
 import com.ralrorel.app.util.PrefUtil;
 
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public abstract class PlaybackState {
     public static String pendingSubtitle = "";
     public static final ArrayList favoriteList = new ArrayList();
     public static final ArrayList recentList = new ArrayList();
-    public static ArrayList filteredList = new ArrayList();
-    public static ArrayList sortedList = new ArrayList();
+    public static ArrayList<HumanDbBook> filteredList = new ArrayList<>();
+    public static ArrayList<BookPageInfo> sortedList = new ArrayList<>();
     public static String sortKey = "";
     public static String filterKey = "";
     public static String listTitle = "";

@@ -1407,7 +1407,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if(this.rvListThumbnailF3_3 != null && this.rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {
             articleDetailThumbnailF3_3Adapter = new ImageListAdapter2(this, listThumbnailF3_3);
             this.rvListThumbnailF3_3.setHasFixedSize(true);
-            this.rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager());
+            this.rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager(this, 3));
             this.rvListThumbnailF3_3.setAdapter(articleDetailThumbnailF3_3Adapter);
         }
 
@@ -1605,10 +1605,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             public void onReset(Loader2 loader) {
             }
         });
-        articleRecommendListAdapter.articleClickListener = new OnArticleClickListener() {
+        articleRecommendListAdapter.listener = new OnArticleClickListener() {
             @Override
-            public void onClickItemArticle(List<ArticleRecommendList> articles, int position) {
-                ArticleRecommendList article = articles.get(position);
+            public void onClickItemArticle(List articles, int position) {
+                ArticleRecommendList article = (ArticleRecommendList) articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // Analytics
                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
@@ -1652,7 +1652,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (mArticle != null) {
             String filterWords = PlaybackState.lastQuery;
             ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyTexts;
-            ArrayList<ImageGroup> imageGroups = mArticle.imageGroups;
+            ArrayList<ImageGroup> imageGroupList = mArticle.imageGroups;
             ArrayList<MovieGroup> movies = mArticle.movieGroups;
 
             if (bodyTextItems != null) {
@@ -1668,15 +1668,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            if (imageGroups != null) {
-                imageGroups.size();
-                for (int idxImag = 0; idxImag < imageGroups.size(); idxImag++) {
+            if (imageGroupList != null) {
+                imageGroupList.size();
+                for (int idxImag = 0; idxImag < imageGroupList.size(); idxImag++) {
                     // Image or Video Layout
-                    String strIndex = imageGroups.get(idxImag).order;
+                    String strIndex = imageGroupList.get(idxImag).order;
                     String filterWords1 = PlaybackState.lastQuery;
                     if (!TextUtils.isEmpty(strIndex)) {
                         int position = Integer.parseInt(strIndex);
-                        indexedItems.add(new IndexedItem(position, imageGroups.get(idxImag)));
+                        indexedItems.add(new IndexedItem(position, imageGroupList.get(idxImag)));
                     }
                 }
             }
@@ -1697,10 +1697,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             // Items are written in the order of their 1-based index
             for (int i = 1; i <= indexedItems.size(); i++) {
                 for (IndexedItem item : indexedItems) {
-                    if (item.position != i) {
+                    if (item.index != i) {
                         continue;
                     }
-                    Object full = item.item;
+                    Object full = item.payload;
                     if (full instanceof BodyTextItem) {
                         BodyTextItem bodyItems = (BodyTextItem) full;
                         String strText = PlaybackState.isBookmarked ? bodyItems.textDataRuby : bodyItems.textData;
@@ -1729,7 +1729,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         String strImageTagOld = "";
                         // Get Image Url by type = ORIG
                         for (int idxImage = 0; idxImage < imageGroups.images.size(); idxImage++) {
-                            if (imageGroups.images.get(idxImage).type.equals("ORIG")) {
+                            if (imageGroups.images.get(idxImage).sizeType.equals("ORIG")) {
                                 imagePath = imageGroups.images.get(idxImage).url;
                                 break;
                             }
@@ -2169,7 +2169,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private void registerClip(String token) {
         DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);
-        dt.name = articleId;
+        dt.groupId = articleId;
         dt.token = token;
         dt.cacheEnabled = false;
         dt.addListener(new ClipRegisterListener());
@@ -2564,7 +2564,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         }
         mListDetailThumbnailAdapter.imageGroups = listImageGroup;
-        mListDetailThumbnailAdapter.apiGroupStatus = article.apiGroupStatus;
+        mListDetailThumbnailAdapter.accessLevel = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail != null && listThumnail.size() != 0) {
@@ -2632,9 +2632,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             {
                 setRubyButtonEnable(false);
                 showProgressDialog();
-                PlaybackState.rubyEnabled = !PlaybackState.rubyEnabled;
-                imbRuby.setImageResource(PlaybackState.rubyEnabled ? 2131230972 : 2131230971);
-                txtRuby.setTextColor(PlaybackState.rubyEnabled ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                PlaybackState.rubyOn = !PlaybackState.rubyOn;
+                imbRuby.setImageResource(PlaybackState.rubyOn ? 2131230972 : 2131230971);
+                txtRuby.setTextColor(PlaybackState.rubyOn ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
                 mHandler.post(loadDataIntoView);
             }
         });
@@ -2811,7 +2811,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     if (NetworkMonitor.isOnline(ArticleRecommendDetailActivity.this)) {
                         startDownloadListArticleDetailDataForClip(articleId);
                     } else {
-                        DialogUtil.showMessage(ArticleRecommendDetailActivity.this, getResources().getString(2131886752), null);
+                        DialogUtil.showAlert(ArticleRecommendDetailActivity.this, getResources().getString(2131886752), null);
                     }
                     return;
                 }
@@ -2839,7 +2839,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     final String dateTime = ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
                     if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
-                            && !"1".equals(String.valueOf(PlaybackState.paperViewFlag))) {
+                            && !"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
                         if (!com.ralrorel.app.UserRank.hasFullAccess()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     "",
@@ -3003,7 +3003,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         private void showMessageCanNotRemain() {
             String message = getResources().getString(R.string.remain_message);
-            DialogUtil.showAlertWithButtons(this, message,R.string.confirm_iyada,-1,null );
+            DialogUtil.showConfirmDialog(this, message,R.string.confirm_iyada,-1,null );
         }
 
 
@@ -3592,7 +3592,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     public void setNaviTitle(String period, String mAGenreTitle,
                              String mATitle) {
         if (period == null) return;
-        if (period.equals(PlaybackState.period)) {
+        if (period.equals(PlaybackState.currentArticleId)) {
             if (mNaviTitle.getText().length() == 0) {
                 String title = "";
                 if (mAGenreTitle != null && mATitle != null) {

@@ -363,8 +363,8 @@ if(position == 0) {
 
         if(needFocusDeliveryTab){
             needFocusDeliveryTab = false;
-            audioViewPager.w(1);
-        }else audioViewPager.w(currentPos);
+            audioViewPager.setCurrentItem(1);
+        }else audioViewPager.setCurrentItem(currentPos);
     }
 
     private void startPlayAudioWithgetSignature() {

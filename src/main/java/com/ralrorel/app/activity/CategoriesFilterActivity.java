@@ -172,7 +172,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             public void onClick(View v) {
                 getActivityHelper().startActivityAndFinish(
                         new Intent(getApplicationContext(), LoginActivity.class), false);
-                dl_top.b(Gravity.START);
+                dl_top.closeDrawer(Gravity.START);
             }
         });
 
@@ -186,7 +186,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activityHelper.startActivityAndFinish(intent, false);
                 overridePendingTransition(0, 0);
-                dl_top.b(Gravity.START);
+                dl_top.closeDrawer(Gravity.START);
             }
         });
     }
@@ -295,7 +295,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
     @SuppressLint("WrongConstant")
     private void init() {
         categoryAdapter = new ArticleAdapter(list, this, false, isNext30Day);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvCategoryFilter.setLayoutManager(linearLayoutManager);
         categoryAdapter.notifyDataSetChanged();
@@ -697,7 +697,8 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
     }
 
     @Override
-    public void onClickItemcategory(List<Article> data, int pos) {
+    public void onClickItemcategory(List items, int pos) {
+        List<Article> data = items;
         // 記事一覧を更新
         PlaybackState.articleList.clear();
         PlaybackState.currentCategoryId = data.get(pos).getGroupId();

@@ -462,22 +462,22 @@ public class ClipHighLightActivity extends BaseActivity2 {
         float yMin = listArticle.get(0).minY;
         float yMax = listArticle.get(0).maxY;
 
-        rectCurPolySmall.minX = listArticle.get(0).minX;
-        rectCurPolySmall.maxX = listArticle.get(0).maxX;
-        rectCurPolySmall.minY = listArticle.get(0).minY;
-        rectCurPolySmall.maxY = listArticle.get(0).maxY;
+        rectCurPolySmall.left = listArticle.get(0).minX;
+        rectCurPolySmall.right = listArticle.get(0).maxX;
+        rectCurPolySmall.top = listArticle.get(0).minY;
+        rectCurPolySmall.bottom = listArticle.get(0).maxY;
         for (int i = 1; i < listArticle.size(); i++) {
-            if (rectCurPolySmall.minX > listArticle.get(i).minX) {
-                rectCurPolySmall.minX = listArticle.get(i).minX;
+            if (rectCurPolySmall.left > listArticle.get(i).minX) {
+                rectCurPolySmall.left = listArticle.get(i).minX;
             }
-            if (rectCurPolySmall.maxX < listArticle.get(i).maxX) {
-                rectCurPolySmall.maxX = listArticle.get(i).maxX;
+            if (rectCurPolySmall.right < listArticle.get(i).maxX) {
+                rectCurPolySmall.right = listArticle.get(i).maxX;
             }
-            if (rectCurPolySmall.minY > listArticle.get(i).minY) {
-                rectCurPolySmall.minY = listArticle.get(i).minY;
+            if (rectCurPolySmall.top > listArticle.get(i).minY) {
+                rectCurPolySmall.top = listArticle.get(i).minY;
             }
-            if (rectCurPolySmall.maxY < listArticle.get(i).maxY) {
-                rectCurPolySmall.maxY = listArticle.get(i).maxY;
+            if (rectCurPolySmall.bottom < listArticle.get(i).maxY) {
+                rectCurPolySmall.bottom = listArticle.get(i).maxY;
             }
 
         }
@@ -1269,10 +1269,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void setDataForArticleResult(HitResult result, int type, String articleId, int pageIndex, boolean inside, RectF imageRect, RectF viewRect) {
         result.type = type;
         result.inside = inside;
-        result.articleId = articleId;
+        result.text = articleId;
         result.pageIndex = pageIndex;
-        result.viewRect = viewRect;
-        result.imageRect = imageRect;
+        result.targetBounds = viewRect;
+        result.bounds = imageRect;
     }
 
     public void setDisableDrawPolygon() {

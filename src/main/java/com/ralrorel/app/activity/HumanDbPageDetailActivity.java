@@ -387,7 +387,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
 
             rl_footer_page_detail.setVisibility(isFromBookmarkList ? View.GONE : View.VISIBLE);
             ln_footer_page_detail_marker.setVisibility(isFromBookmarkList ? View.VISIBLE : View.GONE);
-            vpHumanDbPageDetail.setTouchEnabled(isFromRecommendList ? false : true);
+            vpHumanDbPageDetail.touchEnabled = isFromRecommendList ? false : true;
         }
     }
 

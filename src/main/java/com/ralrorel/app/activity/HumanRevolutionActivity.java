@@ -668,7 +668,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 overridePendingTransition(0, 0);
                 DrawerLayout dl_top = findViewById(R.id.dl_top);
                 if(dl_top != null) {
-                    dl_top.b(Gravity.START);
+                    dl_top.closeDrawer(Gravity.START);
                 }
             }
         });
@@ -788,7 +788,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 			@Override
 			public void onClick(View view) {
                 getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), LoginActivity.class), false);
-				dl_top.b(Gravity.START);
+				dl_top.closeDrawer(Gravity.START);
 			}
 		});
 
@@ -801,7 +801,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				helper.startActivityAndFinish(intent, false);
 				overridePendingTransition(0, 0);
-				dl_top.b(Gravity.START);
+				dl_top.closeDrawer(Gravity.START);
 			}
 		});
     }
