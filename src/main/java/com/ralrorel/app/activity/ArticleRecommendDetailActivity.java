@@ -1634,7 +1634,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }});
                 Intent intent = new Intent(getApplicationContext(), ArticleRecommendDetailActivity.class);
                 intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", article.getGroupId());
-                articles.get(position).getGroupId();
+                article.getGroupId();
                 intent.putExtra("ViewerMagazineID", strMagazineID);
 
                 intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", "0");

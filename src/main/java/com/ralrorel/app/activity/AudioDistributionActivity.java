@@ -329,7 +329,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         audioTabAdapter.fragmentList.add(1, AudioServiceFragment.newInstance(1));
         audioTabAdapter.titleList.add(1, audioTabList.get(1));
 
-       audioViewPager.v(audioTabAdapter);
+       audioViewPager.setAdapter(audioTabAdapter);
 
         TextView tabViewZero = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewZero.setText(audioTabList.get(0));
@@ -338,7 +338,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         TextView tabViewOne = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewOne.setText(audioTabList.get(1));
         audioTabLayout.getTabAt(1).setCustomView(tabViewOne);
-        audioViewPager.b(new PageChangeListener() {
+        audioViewPager.addOnPageChangeListener(new PageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

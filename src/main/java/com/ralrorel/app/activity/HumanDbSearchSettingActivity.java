@@ -32,7 +32,7 @@ import java.util.List;
 
 import listener.CheckedCountListener;
 
-public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener, ButtonClickListener {
+public class HumanDbSearchSettingActivity extends BaseActivity implements ButtonClickListener {
 
     private ImageButton imbSaveSearchSetting;
 
@@ -222,7 +222,6 @@ public class HumanDbSearchSettingActivity extends BaseActivity implements Checke
         }
     }
 
-    @Override
     public void onCheckedCount(int count, boolean isAll) {
         imbSaveSearchSetting.setImageResource(isAll || count != countCurrentChecked ? R.drawable.ic_save : R.drawable.ic_save_default);
         isChangeChecked = isAll || count != countCurrentChecked;
