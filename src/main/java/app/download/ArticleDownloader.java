@@ -69,18 +69,18 @@ public final class ArticleDownloader implements DownloadTask {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
             Object lock;
-            lock = ((ViewerView) message.target).stateLock;
+            lock = ((ViewerView) message.target).mLock;
             synchronized (lock) {
                 ViewerView viewer = (ViewerView) message.target;
-                if (!viewer.released) {
-                    viewer.state = ViewerState.STATE_DELETE_FINISH;
-                    viewer.busy = false;
-                    viewer.currentUrl = "";
-                    viewer.pendingResult = null;
-                    viewer.clear();
+                if (!viewer.mIsDestroyed) {
+                    viewer.mViewState = ViewerState.STATE_DELETE_FINISH;
+                    viewer.mIsLoading = false;
+                    viewer.mMessage = "";
+                    viewer.mFullPageList = null;
+                    viewer.releasePages();
                     ViewerView current = (ViewerView) message.target;
-                    current.state = ViewerState.STATE_INIT;
-                    current.reload(true);
+                    current.mViewState = ViewerState.STATE_INIT;
+                    current.startProductDownload(true);
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class ArticleDownloader implements DownloadTask {
     public void onException(Exception e) {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
-            ViewerView.showLoadError((ViewerView) message.target);
+            ViewerView.showPageLoadError((ViewerView) message.target);
         }
     }
 
@@ -153,7 +153,7 @@ public final class ArticleDownloader implements DownloadTask {
         values = PrefsStore.prefs.getString("ServerRootURL", "");
         StringBuilder builder = new StringBuilder().append((String) values);
         String id = (String) this.id;
-        this.lookup = PathBuilder.buildPath(builder, id, ".xml");
+        this.lookup = PathBuilder.appendTwo(builder, id, ".xml");
         FileCache listHandler = new FileCache(0);
         ArticleListResult list = (ArticleListResult) parseXml((String) this.lookup, listHandler);
         if (list == null) {
@@ -184,7 +184,7 @@ public final class ArticleDownloader implements DownloadTask {
                                 }
                                 this.count++;
                                 CacheStore.enqueue(id,
-                                        PathBuilder.startPath(directory, "/lv").append(Integer.toString(level + 1)).append("_")
+                                        PathBuilder.newBuilderWith(directory, "/lv").append(Integer.toString(level + 1)).append("_")
                                         .append(Integer.toString(column)).append("_").append(Integer.toString(row))
                                         .append(".").append(info.fileType).toString());
                             }
@@ -218,16 +218,16 @@ public final class ArticleDownloader implements DownloadTask {
         if (!cancelled.get()) {
             String[] parts = ((String) values).split("/");
             String folder = UserAgentUtil.toFolderName(id);
-            String richMediaUrl = PathBuilder.joinPath(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
+            String richMediaUrl = PathBuilder.appendThree(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
                     .append("/richmedia/"), parts[5], "/", folder);
             CacheStore.enqueue(id, richMediaUrl);
         }
         if (!cancelled.get()) {
             CacheStore.enqueue(id, (String) this.lookup);
         }
-        String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.toFileName(id);
-        if (cachePath != null && new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {
-            File root = new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath));
+        String cachePath = ViewUtil.nullText + File.separator + PrefsStore.toFileName(id);
+        if (cachePath != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cachePath)).exists()) {
+            File root = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cachePath));
             ArrayList pending = new ArrayList<>();
             pending.add(0, root);
             // children are deleted first; a directory is queued again after them

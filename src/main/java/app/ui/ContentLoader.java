@@ -73,7 +73,7 @@ public final class ContentLoader {
         }
 
         host = host.substring(0, host.indexOf("/"));
-        if (!new HostChecker().isAllowed(host)) {
+        if (!new HostChecker().runAndWait(host)) {
             throw new UnknownHostException();
         }
     }
@@ -127,7 +127,7 @@ public final class ContentLoader {
 
             InputStream inputStream = connection.getInputStream();
             PrefsStore.putBoolean("session_cookie_exist",
-                    CookieUtils.hasSessionCookie(connection.getHeaderFields()));
+                    CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -225,7 +225,7 @@ public final class ContentLoader {
             }
 
             inputStream = connection.getInputStream();
-            PrefsStore.putBoolean("session_cookie_exist", CookieUtils.hasSessionCookie(connection.getHeaderFields()));
+            PrefsStore.putBoolean("session_cookie_exist", CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

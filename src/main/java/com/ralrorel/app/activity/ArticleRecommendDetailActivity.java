@@ -675,8 +675,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         fullPath.append(AppConfig.shimenAppBaseUrl);
 
         final String sep = File.separator;
-        PathBuilder.appendParts(fullPath, sep, articleId, sep, dirSection);
-        PathBuilder.buildPath(fullPath, sep, dirSection, ".xml");
+        PathBuilder.appendFour(fullPath, sep, articleId, sep, dirSection);
+        PathBuilder.appendThree(fullPath, sep, dirSection, ".xml");
 
         return fullPath.toString();
     }
@@ -1264,7 +1264,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             naviTitle = naviTitle.replace("\n", "  ");
                             // 2行縦画面時
                         } else {
-                            if (ViewUtil.isMultiLine(mNaviTitle)) {
+                            if (ViewUtil.isEllipsized(mNaviTitle)) {
                                 mNaviTitle.setMaxLines(2);
                                 naviTitle = naviTitle.replace("  ", "\n");
                             } else {
@@ -3019,7 +3019,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     (isTokenRequet ? "&mode=a" : "");
 
             if (isTokenRequet && requestToken.target != null) {
-                groupUrl = PathBuilder.concat(groupUrl, "&token=").append(requestToken.target.token).toString();
+                groupUrl = PathBuilder.newBuilderWith(groupUrl, "&token=").append(requestToken.target.token).toString();
             }
 
             if (isLocal) {

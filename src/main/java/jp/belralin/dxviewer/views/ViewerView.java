@@ -41,15 +41,15 @@ import app.model.ArticleListResult;
 import app.data.BookmarkEntry;
 import app.model.DialogUtil;
 import app.model.HitResult;
-import model.PageLinkInfo;
+import app.model.ArticleInfo;
 import app.model.PageSize;
-import model.ViewerConfig;
+import app.model.ArticleList;
 import model.ViewerEvent;
 import app.download.CacheTrimmer;
 import app.download.ClipPageSync;
 import app.download.PageDownloadTask;
 import app.download.DownloadManager2;
-import net.MagazineTask;
+import app.download.ArticleDownloader;
 import app.download.NetworkMonitor;
 import app.download.PageSyncTask;
 import app.download.XmlSyncTask;
@@ -71,7 +71,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 {
   public static String sCurrentMagazineId;
   public static final Paint sPaint = new Paint(2);
-  public MagazineTask mMagazineTask;
+  public ArticleDownloader mMagazineTask;
   public String mPendingArticleId;
   public String mMessage;
   public String mServerRootUrl;
@@ -79,7 +79,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public NetworkMonitor networkMonitor;
   public ViewerGestureHandler mHighlightHelper;
   public ViewerZoomController mZoomController;
-  public ViewerConfig mViewerConfig;
+  public ArticleList mProductData;
   public int[][][] tileStates;
   public PageView2[] mPages;
   public DoublePageView[] mSpreadsWide;
@@ -98,7 +98,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public String mMagazineId;
   public ArticleListResult mFullPageList;
   public String mPageId;
-  public PageLinkInfo mPageLinkInfo;
+  public ArticleInfo mPageSet;
   public boolean mShowControls = true;
   public boolean mRedownload = true;
   public boolean mIsFirstDraw = false;
@@ -162,6 +162,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public ThumnailListView mThumbnailList;
   public final ViewerTask mCheckRunnable;
   public boolean mIsSinglePageMode;
+  public boolean mNoticeEnabled;
+  public boolean mNoticeAllowed;
+  public Object mCloseHandler;
+  public int mHasNextPage;
+  public String mArticleTitle;
+  public ThumbnailAdapter mThumbnailAdapter;
 
   public ViewerView(Context context) {
     super(context);
@@ -311,7 +317,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             ScreenConfig.instance.getClass();
             view.mActivity.startActivity(intent);
             view.mActivity.finish();
-            if (!ViewUtil.isTablet) {
+            if (!ScreenConfig.isTablet) {
               DownloadManager2.instance.start();
             }
           }
@@ -330,7 +336,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         ScreenConfig.instance.getClass();
         view.mActivity.startActivity(intent);
         view.mActivity.finish();
-        if (!ViewUtil.isTablet) {
+        if (!ScreenConfig.isTablet) {
           DownloadManager2.instance.start();
         }
       }
@@ -346,7 +352,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       ScreenConfig.instance.getClass();
       view.mActivity.startActivity(intent);
       view.mActivity.finish();
-      if (!ViewUtil.isTablet) {
+      if (!ScreenConfig.isTablet) {
         DownloadManager2.instance.start();
       }
     }
@@ -474,7 +480,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mPendingArticleId = articleId;
     this.mCurrentArticleId = articleId;
     this.mServerRootUrl = PrefsStore.prefs.getString("ServerRootURL", "");
-    String firstTimeKey = android.support.v4.media.a_2.b("is_start_first_time", magazineId);
+    String firstTimeKey = "is_start_first_time" + magazineId;
     this.mIsFirstTime = PrefsStore.prefs.getBoolean(firstTimeKey, true);
     DownloadCoordinator coordinator = new DownloadCoordinator();
     this.mDownloadManager = coordinator;
@@ -485,9 +491,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       this.mRedownload = activity.getIntent().getBooleanExtra("jp.belralin.dxviewer.intent.extra.REDOWNLOAD_PRODUCT_XML", true);
       if (!PrefsStore.prefs.getBoolean("Unzip", false) && PrefsStore.prefs.getString("DownloadHistory", null) == null) {
         try {
-          String extractDir = ViewUtil.extractDir;
-          if (extractDir != null && new File(ViewUtil.dataRoot + "/" + extractDir).exists()) {
-            FileUtil.deleteDirectory(ViewUtil.extractDir);
+          String extractDir = ViewUtil.nullText;
+          if (extractDir != null && new File(ViewUtil.defaultText + "/" + extractDir).exists()) {
+            FileUtil.deleteDirectory(ViewUtil.nullText);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -1018,7 +1024,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       BaseActivity listener = mFragment.pageListener;
       if (listener != null) {
         ((FunctionListener) listener).noticePageCb(ScreenConfig.currentLanguage, this.mMagazineId, 1,
-            String.valueOf(this.mNextPage.getIndex() + 1), this.getPageInfo(this.mNextPage.getIndex()).pageTitle,
+            String.valueOf(this.mNextPage.getIndex() + 1), this.getPageInfo(this.mNextPage.getIndex()).title,
             "", "", "", "", mFragment.isBookmarking);
       }
     }
@@ -1254,7 +1260,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     mActivity.startActivity(intent);
     mActivity.finish();
 
-    if (!ViewUtil.isTablet) {
+    if (!ScreenConfig.isTablet) {
       DownloadManager2.instance.start();
     }
   }
@@ -1309,7 +1315,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int pageHeight = this.mCurrentPage.getPageCount();
 
     ViewerZoomController controller = mZoomController;
-    float aspectRatio = controller.pageMetrics.aspectRatio;
+    float aspectRatio = controller.pageMetrics.rotation;
     double panX = controller.panX;
     double panY = controller.panY;
     double scale = controller.scale;
@@ -1365,10 +1371,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int callFrom = this.mActivity.getIntent().getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", 0);
     switch (callFrom) {
     case 1:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 8));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 8));
       return;
     case 2:
-      DialogUtil.showInfoDialog(this.mActivity, new ViewerTask(this, 10));
+      DialogUtil.showAlert(this.mActivity, title, message, new ViewerTask(this, 10));
       return;
     case 3:
       this.mCanGoNext = false;
@@ -1991,11 +1997,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         float pageHeight = mCurrentPage.getPageCount();
 
         ZoomState metrics = mViewRect;
-        metrics.viewWidth = width;
-        metrics.viewHeight = height;
-        metrics.pageWidth = pageWidth;
-        metrics.pageHeight = pageHeight;
-        metrics.aspectRatio = pageWidth / pageHeight / (width / height);
+        metrics.offsetX = width;
+        metrics.offsetY = height;
+        metrics.scaleX = pageWidth;
+        metrics.scaleY = pageHeight;
+        metrics.rotation = pageWidth / pageHeight / (width / height);
 
         mZoomController.setPageMetrics(metrics);
       }
