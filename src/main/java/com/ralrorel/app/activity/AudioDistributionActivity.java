@@ -48,7 +48,6 @@ import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.view.GlobalFooter;
 
-import config.MaintenanceState;
 
 import pager.PageChangeListener;
 
@@ -251,7 +250,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                 if (PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1) {
                     activity.showMessage(PrefUtil.getString("PREF_KEY_INFOXML_HR_MAINTE_MSG", ""));
                 } else {
-                    if(MaintenanceState.isPremiumMaintenance()) {
+                    if(AppConfig.isUnderMaintenance()) {
                         activity.showMessage(getResources().getString(R.string.human_revolution_premium_service_maintenance_in_progress_message));
                     }else {
                         if (UserRank.isRank104()) {
@@ -282,7 +281,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClickFive() {
 
                 ActivityHelper activity = getActivityHelper();
-                if(MaintenanceState.isPremiumMaintenance()){
+                if(AppConfig.isUnderMaintenance()){
                     activity.showMessage(getString(R.string.intent_content_maintenance_premium_content_common_message));
                     return;
                 }else {
@@ -330,7 +329,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         audioTabAdapter.fragmentList.add(1, AudioServiceFragment.newInstance(1));
         audioTabAdapter.titleList.add(1, audioTabList.get(1));
 
-       audioViewPager.v(audioTabAdapter);
+       audioViewPager.setAdapter(audioTabAdapter);
 
         TextView tabViewZero = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewZero.setText(audioTabList.get(0));
@@ -339,7 +338,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         TextView tabViewOne = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewOne.setText(audioTabList.get(1));
         audioTabLayout.getTabAt(1).setCustomView(tabViewOne);
-        audioViewPager.b(new PageChangeListener() {
+        audioViewPager.addOnPageChangeListener(new PageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -364,8 +363,8 @@ if(position == 0) {
 
         if(needFocusDeliveryTab){
             needFocusDeliveryTab = false;
-            audioViewPager.w(1);
-        }else audioViewPager.w(currentPos);
+            audioViewPager.setCurrentItem(1);
+        }else audioViewPager.setCurrentItem(currentPos);
     }
 
     private void startPlayAudioWithgetSignature() {
