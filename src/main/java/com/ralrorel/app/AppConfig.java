@@ -160,7 +160,6 @@ public abstract class AppConfig {
                 + "        $(span).css('background-color', '" + color + "');\n   })\n})()";
     }
 
-||||||| base
     // a build switch: the loaders read their file cache without checking its age when it is on
     public static final boolean offlineMode = false;
 
