@@ -1,5 +1,7 @@
 package com.ralrorel.app;
 
+import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,21 +14,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaMetadata;
 import android.media.PlaybackParams;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.V_2;
 
 import com.google.gson.reflect.TypeToken;
 import com.ralrorel.app.data.enums.PlaybackStatus;
@@ -37,7 +37,6 @@ import com.ralrorel.app.util.JsonSerializer;
 import date.DateUtil;
 import com.ralrorel.app.AppConfig;
 import app.task.ProgressRunnable;
-import media.MediaNotificationStyle;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -47,16 +46,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import notification.NotificationBuilder;
-
 public class MediaPlayerService extends Service implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener,
         MediaPlayer.OnInfoListener, AudioManager.OnAudioFocusChangeListener {
 
     // Binder given to clients
     public final MediaPlayerBinder binder = new MediaPlayerBinder(this);
-    public MediaSessionCompat mediaSession;
-    public MediaControllerCompat.TransportControls transportControls;
+    public MediaSession mediaSession;
+    public MediaController.TransportControls transportControls;
     public MediaSessionManager mediaSessionManager;
     public static MediaPlayer mediaPlayer;
     public static boolean isCompleted, resumeOnPrepare, isPaused, startOnPrepare, playlistEnded;
@@ -64,7 +61,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public AudioManager audioManager;
     public Intent seekProgressIntent, broadcastButtonIntent;
     public Audio currentAudio;
-    public static List audioHistory;
+    public static List<AudioHistory> audioHistory;
     public boolean isReady = false, hasError;
     // default 1x
     public static float playbackSpeed = 1.0f;
@@ -146,29 +143,29 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         Bitmap largeIcon
                 = BitmapFactory.decodeResource(getResources(), 2131689472);
 
-        NotificationBuilder notificationBuilder;
+        Notification.Builder notificationBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new NotificationBuilder(this, getString(R.string.channel_id));
+            notificationBuilder = new Notification.Builder(this, getString(R.string.channel_id));
             notificationBuilder
-                    .channelId = getString(R.string.channel_id);
+                    .setChannelId(getString(R.string.channel_id));
             notificationBuilder
-                    .setFlag(16, true);
+                    .setAutoCancel(true);
             notificationBuilder
-                    .showWhen = false;
-            MediaNotificationStyle mediaStyle = new MediaNotificationStyle();
-            mediaStyle.mediaSessionToken = mediaSession.getSessionToken();
-            mediaStyle.actionsInCompactView = new int[]{0, 1, 2};
+                    .setShowWhen(false);
+            Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
             notificationBuilder
                     .setStyle(mediaStyle);
             notificationBuilder
-                    .color = getResources().getColor(R.color.colorPrimaryDark);
+                    .setColor(getResources().getColor(R.color.colorPrimaryDark));
             notificationBuilder
                     .setLargeIcon(largeIcon);
             notificationBuilder
-                    .notification.icon = R.drawable.ic_launcher_foreground;
+                    .setSmallIcon(R.drawable.ic_launcher_foreground);
             notificationBuilder
-                    .contentTitle = NotificationBuilder.limitLength(currentAudio.getTitle());
+                    .setContentTitle(currentAudio.getTitle());
             notificationBuilder
                     .addAction((PlaybackState.playlistIndex != 0) ? android.R.drawable.ic_media_previous : 0, "previous", buildActionIntent(3));
             notificationBuilder
@@ -177,24 +174,24 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                     .addAction((PlaybackState.playlistIndex < PlaybackState.playlist.size() - 1) ? android.R.drawable.ic_media_next : 0, "next", buildActionIntent(2));
 
         } else {
-            notificationBuilder = new NotificationBuilder(this, null);
+            notificationBuilder = new Notification.Builder(this);
             notificationBuilder
-                    .setFlag(16, true);
+                    .setAutoCancel(true);
             notificationBuilder
-                    .showWhen = false;
-            MediaNotificationStyle mediaStyle = new MediaNotificationStyle();
-            mediaStyle.mediaSessionToken = mediaSession.getSessionToken();
-            mediaStyle.actionsInCompactView = new int[]{0, 1, 2};
+                    .setShowWhen(false);
+            Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
+            mediaStyle.setMediaSession(mediaSession.getSessionToken());
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
             notificationBuilder
                     .setStyle(mediaStyle);
             notificationBuilder
-                    .color = getResources().getColor(R.color.colorPrimaryDark);
+                    .setColor(getResources().getColor(R.color.colorPrimaryDark));
             notificationBuilder
                     .setLargeIcon(largeIcon);
             notificationBuilder
-                    .notification.icon = R.drawable.ic_launcher_foreground;
+                    .setSmallIcon(R.drawable.ic_launcher_foreground);
             notificationBuilder
-                    .contentTitle = NotificationBuilder.limitLength(currentAudio.getTitle());
+                    .setContentTitle(currentAudio.getTitle());
             notificationBuilder
                     .addAction((PlaybackState.playlistIndex != 0) ? android.R.drawable.ic_media_previous : 0, "previous", buildActionIntent(3));
             notificationBuilder
@@ -205,9 +202,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         Intent deleteIntent = new Intent("com.ralrorel.app.StopAudio");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder
-                .notification.deleteIntent = pendingIntent;
+                .setDeleteIntent(pendingIntent);
         notificationBuilder
-                .setFlag(8, true);
+                .setOnlyAlertOnce(true);
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notificationBuilder.build());
     }
@@ -269,14 +266,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
         mediaSessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
         //Create a new MediaSession
-        mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
+        mediaSession = new MediaSession(getApplicationContext(), "AudioPlayer");
         //Get MediaSessions transport controls
         transportControls = mediaSession.getController().getTransportControls();
         //set MediaSession -> ready to receive media commands
         mediaSession.setActive(true);
         //indicate that the MediaSession handles transport control commands
         // through its MediaSessionCompat.Callback.
-        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // Set meta-data
         updateMetadata();
         //Attach Callback to receive MediaSession updates
@@ -439,9 +436,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         Bitmap albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_foreground);
         //Update the current metadata
         if (currentAudio != null) {
-            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentAudio.getTitle())
+            mediaSession.setMetadata(new MediaMetadata.Builder()
+                    .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, albumArt)
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, currentAudio.getTitle())
                     .build());
         }
     }
@@ -623,7 +620,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         //Manage incoming phone calls during playback.
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // 31
-            int permission = V_2.f(this);
+            int permission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 telephonyCallback = new TelephonyCallStateListener(this);
                 telephonyManager.registerTelephonyCallback(this.getMainExecutor(), telephonyCallback);

@@ -3,17 +3,15 @@ package com.ralrorel.app;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.support.v4.media.session.MediaSessionCompat;
+import android.media.session.MediaSession;
 import android.widget.Toast;
-
-import checks.PlaybackChecks;
 
 import com.ralrorel.app.data.enums.PlaybackStatus;
 import com.ralrorel.app.data.pojo.Audio;
 
 import java.util.ArrayList;
 
-public final class MediaSessionCallback extends MediaSessionCompat.Callback {
+public final class MediaSessionCallback extends MediaSession.Callback {
     public final MediaPlayerService service;
 
     public MediaSessionCallback(MediaPlayerService serviceRef) {
@@ -56,7 +54,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
         super.onSkipToPrevious();
         MediaPlayerService svc = this.service;
 
-        if (PlaybackChecks.isSkipBlocked()) {
+        if (AppConfig.isOffline()) {
             String str = svc.getResources().getString(R.string.no_download);
             Toast.makeText(svc, str, Toast.LENGTH_SHORT).show();
         } else {

@@ -136,8 +136,8 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClick(View v) {
 
                 if(!MediaPlayerService.isPaused) {
-                    if (MediaPlayerService.audioHistoryList.size() > 0) {
-                        if(MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1).isApiSignatureCookies == true) {
+                    if (MediaPlayerService.audioHistory.size() > 0) {
+                        if(MediaPlayerService.audioHistory.get(MediaPlayerService.audioHistory.size() - 1).isApiSignatureCookies == true) {
                             startPlayAudioWithgetSignature();
 
                         }else{
@@ -158,7 +158,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
                         showDialogAudioPlayer(false);
                     } else {
-                        AudioHistory audioHistory = MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1);
+                        AudioHistory audioHistory = MediaPlayerService.audioHistory.get(MediaPlayerService.audioHistory.size() - 1);
                         //　0の時は一時停止していない
                         if (audioHistory.resumePosition == 0) {
                             if(audioHistory.isApiSignatureCookies == true) {

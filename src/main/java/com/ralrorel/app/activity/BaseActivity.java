@@ -1425,8 +1425,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         if (!MediaPlayerService.isPaused) {
 
             if (this instanceof AudioDistributionActivity) {
-                if (MediaPlayerService.playHistory.size() > 0) {
-                    List<AudioHistory> playHistory = MediaPlayerService.playHistory;
+                if (MediaPlayerService.audioHistory.size() > 0) {
+                    List<AudioHistory> playHistory = MediaPlayerService.audioHistory;
 
                     // reset playing list
                     ArrayList<Audio> itemsList = PlaybackState.playlist;
@@ -1475,7 +1475,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     sendBroadcast(new Intent("com.ralrorel.app.PlayNewAudio"));
                 } else {
                     if (!MediaPlayerService.mediaPlayer.isPlaying()) {
-                        List<AudioHistory> playsHistory = MediaPlayerService.playHistory;
+                        List<AudioHistory> playsHistory = MediaPlayerService.audioHistory;
                         if (playsHistory.get(playsHistory.size() - 1).resumePosition == 0 || MediaPlayerService.isCompleted) {
                             ArrayList<Audio> items = new ArrayList<>();
                             ArrayList<Audio> itemsList = PlaybackState.playlist;

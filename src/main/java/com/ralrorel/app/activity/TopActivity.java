@@ -83,7 +83,6 @@ import com.ralrorel.app.view.VerticalViewPager;
 
 import date.DateUtil;
 
-import common.AppUtils;
 
 import pager.PageChangeListener;
 
@@ -208,7 +207,7 @@ public class TopActivity extends BaseActivity
         WorkerPool.instance.start2();
         PrefsStore.prefs = applicationContext.getSharedPreferences(
                 Settings2.PREFS_NAME = applicationContext.getString(R.string.prefs_name), Context.MODE_PRIVATE);
-        ContentLoader.instance.init(applicationContext);
+        ContentLoader.DEFAULT.init(applicationContext);
         DownloadHistory.load();
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -240,7 +239,7 @@ public class TopActivity extends BaseActivity
             mVerticalViewPager.setAdapter(new BaitaiPagerAdapter(getSupportFragmentManager()));
             mVerticalViewPager.addOnPageChangeListener(this);
             mVerticalViewPager.setOffscreenPageLimit(mVerticalViewPager.getAdapter().getCount());
-            mVerticalViewPager.m0 = false;
+            mVerticalViewPager.touchEnabled = false;
         }
         prepareCallApiBaitai(false);
         checkUserRank();
@@ -291,9 +290,9 @@ public class TopActivity extends BaseActivity
         if (PlaybackState.isFirstPage) {
             prepareCallApiBaitai(false);
         }
-        File file = AppUtils.getCacheFile(getApplicationContext());
+        File file = AppConfig.getViewerDir(getApplicationContext());
         if (file != null) {
-            AppUtils.processCacheFile(file);
+            AppConfig.getDirectorySize(file);
         }
         if (PrefUtil.getBoolean("USER_OBJECT_CHANGED")) {
             mUserObject = PrefUtil.getUserObject();
@@ -518,9 +517,9 @@ public class TopActivity extends BaseActivity
     private void getToken() {
         String url = AppConfig.tokenUrl;
         LoginRequest request = new LoginRequest("S01", url);
-        request.useCache = false;
-        request.allowRetry = false;
-        request.useSecure = false;
+        request.cacheOnly = false;
+        request.keepOnError = false;
+        request.wrapStream = false;
         request.addListener(new RequestTokenListener());
         TaskQueue.instance.add(request, 90);
     }
