@@ -3,10 +3,8 @@ package com.ralrorel.app.data.pojo;
 import java.io.Serializable;
 
 import lombok.Data;
-import lombok.experimental.Accessors;
 
 @Data
-@Accessors(prefix = "")
 public class Audio implements Serializable {
 
     private String Title = "";
