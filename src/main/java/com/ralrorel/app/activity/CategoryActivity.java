@@ -230,12 +230,12 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
 
 
                         //xoa du lieu neu co thay doi so trang.
-                        ArrayList<NewspaperData> oldNewspaperArray = ServerInfoUtils.loadNewspaperList(getApplicationContext());
+                        ArrayList<NewspaperData> oldNewspaperArray = ServerInfoUtils.listDownloadedNewspapers(getApplicationContext());
                         oldNewspaperArray.toString();
-                        ServerInfoUtils.hasServerInfo();
-                        HashMap<String,String> oldHashMap = ServerInfoUtils.buildPageMap(oldNewspaperArray);
-                        ServerInfoUtils.saveServerShimen(result);
-                        HashMap<String,String> newHashMap = ServerInfoUtils.buildPageMap(oldNewspaperArray);
+                        ServerInfoUtils.loadServerInfo();
+                        HashMap<String,String> oldHashMap = ServerInfoUtils.mapRegionalMen(oldNewspaperArray);
+                        ServerInfoUtils.saveServerInfo(result);
+                        HashMap<String,String> newHashMap = ServerInfoUtils.mapRegionalMen(oldNewspaperArray);
                         ArrayList<String> pageStyleDeleteArray = new ArrayList<String>();
                         Iterator<Map.Entry<String,String>> iterator = oldHashMap.entrySet().iterator();
                         while(iterator.hasNext()) {
@@ -267,7 +267,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void onError(Exception ex) {
                 addMenu();
-                if (ServerInfoUtils.hasServerInfo()) return;
+                if (ServerInfoUtils.loadServerInfo()) return;
                 ApiInfo.SERVER.getApiName();
 
                 if (!isFinishing()) {

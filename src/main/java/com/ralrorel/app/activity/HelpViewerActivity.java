@@ -55,7 +55,7 @@ public class HelpViewerActivity extends BaseActivity2 {
             mediaID = intent.getStringExtra("mediaID");
         }
 
-        String   mediaIds[] = ServerInfoUtils.mediaIds;
+        String   mediaIds[] = ServerInfoUtils.MEDIA_IDS;
         if(isCallFromMyClip){
             setContentView(ScreenConfig.isTablet ? R.layout.view_help_screen_tablet_mother_file : R.layout.view_help_screen_mother_file);
 

@@ -374,7 +374,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
     private String createContentUrl(String mediaId, String formatDate) {
         // check date request is after enable date
-        boolean afterEnableDate = com.ralrorel.app.util.ServerInfoUtils.isAfterEnableDate(mediaId, formatDate, "yyyyMMdd");
+        boolean afterEnableDate = com.ralrorel.app.util.ServerInfoUtils.isBeforeEnableDate(mediaId, formatDate, "yyyyMMdd");
         StringBuilder sb = new StringBuilder();
         sb.append(com.ralrorel.app.AppConfig.shimenAppBaseUrl);
 
@@ -410,7 +410,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     }
 
     private String createContentUrlNotExistCache(String mediaId, String formatDate) {
-        com.ralrorel.app.util.ServerInfoUtils.isAfterEnableDate(mediaId, formatDate, "yyyyMMdd");
+        com.ralrorel.app.util.ServerInfoUtils.isBeforeEnableDate(mediaId, formatDate, "yyyyMMdd");
 
         StringBuilder sb = new StringBuilder();
         sb.append(com.ralrorel.app.AppConfig.shimenAppBaseUrl);

@@ -47,7 +47,7 @@ import app.ui.DownloadListener2;
 import app.ui.StringPair;
 import app.ui.TaskQueue;
 
-import event.ActivityEventBus;
+import events.EventBus;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ import app.download.NetworkMonitor;
 import prefs.PrefsStore;
 
 import app.clip.view.BaseClipLayout;
-import app.clip.view.HorizontalThumbnailList;
+import it.sephiroth.android.library.widget.HListView;
 
 import request.RequestInfo;
 
@@ -100,7 +100,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     public DragController mDragController;
     private DragLayer mDragLayer;
     private ArrayList<PageData> mPageData;
-    private HorizontalThumbnailList mThumbnailHorizontalListView;
+    private HListView mThumbnailHorizontalListView;
     public BaseClipLayout viewer;
 
     public String strMagazineID = null;
@@ -304,7 +304,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             return;
         }
         try {
-            ActivityEventBus.getInstance().post(ActivityEvent.kEventClickDigitalPublic);
+            EventBus.getInstance().post(ActivityEvent.kEventClickDigitalPublic);
             finish();
         } catch (Exception ex) {
             finish();
@@ -313,6 +313,24 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
     public void gotoListService() {
         finish();
+    }
+
+    // The alerts of a failed request; the request listeners call these off the UI thread.
+    private void showServerErrorDialog() {
+        showErrorAlert(R.string.server_error_msg);
+    }
+
+    private void showServerConnectErrorDialog() {
+        showErrorAlert(R.string.error_server_timeout);
+    }
+
+    private void showErrorAlert(final int messageId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.showAlert(ViewerActivity.this, "", getResources().getString(messageId), null);
+            }
+        });
     }
 
     private void doAutoLogin(final String paramArticleID, final String paramString2, boolean isClipButtonTap) {
@@ -629,7 +647,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     private void setUpViewFooter() {
         // footer view
         FooterMenuView footView = (FooterMenuView) findViewById(R.id.footerMenu);
-        footView.footerListener = this;
+        footView.listener = this;
     }
 
     @Override
@@ -810,8 +828,8 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             });
 
             ClipRegisterData data = (ClipRegisterData) paramObject;
-            String resultStatus = data.getResultStatus();
-            String resultCode = data.getResultCode();
+            String resultStatus = data.statusClipRegister;
+            String resultCode = data.codeClipRegister;
 
             // Log in again when the session has expired
             isSessionError(resultStatus, resultCode, null, null, true);
@@ -859,9 +877,9 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
             groupArticleDetail = (ApiResponse2) paramObject;
 
-            String resultStatus = groupArticleDetail.start.status;
-            String resultCode = groupArticleDetail.start != null ? groupArticleDetail.start.code : null;
-            String resultDetail = groupArticleDetail.start.detail;
+            String resultStatus = (String) groupArticleDetail.start.first;
+            String resultCode = groupArticleDetail.start != null ? (String) groupArticleDetail.start.second : null;
+            String resultDetail = (String) groupArticleDetail.start.third;
 
             // Log in again when the session has expired
             isSessionError(resultStatus, resultCode, resultDetail, resultStatus, false);
@@ -910,9 +928,9 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
             requestToken = (ApiResponse) paramObject;
 
-            String resultStatus = requestToken.source.status;
-            String resultCode = requestToken.source != null ? requestToken.source.errorCode : null;
-            String resultDetail = requestToken.source.detail;
+            String resultStatus = (String) requestToken.source.first;
+            String resultCode = requestToken.source != null ? (String) requestToken.source.second : null;
+            String resultDetail = (String) requestToken.source.third;
 
 
             if (isSessionError(resultStatus, resultCode, resultDetail, resultStatus, true)) {
@@ -994,8 +1012,8 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         ClipRegisterTask registerTask = new ClipRegisterTask(AppConfig.clipAddRemoveUrl);
         registerTask.groupId = paramArticleID;
         registerTask.memo = paramPageID;
-        registerTask.retryable = false;
-        registerTask.setListener(new ClipRegisterListener());
+        registerTask.wrapStream = false;
+        registerTask.addListener(new ClipRegisterListener());
 
         TaskQueue.instance.add(registerTask, 101);
     }
@@ -1003,7 +1021,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     public boolean startDrag(View v) {
         DragController dragController = this.mDragController;
         DragLayer dragLayer = this.mDragLayer;
-        dragController.originator = v;
+        dragController.dragView = v;
         v.clearFocus();
         v.setPressed(false);
 
@@ -1028,7 +1046,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         }
 
         if (bitmap != null) {
-            int[] location = dragController.coordinatesTemp;
+            int[] location = dragController.location;
             v.getLocationOnScreen(location);
             int screenX = location[0];
             int screenY = location[1];
@@ -1036,29 +1054,29 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             int height = bitmap.getHeight();
 
             if (dragController.inputMethodManager == null) {
-                dragController.inputMethodManager = (InputMethodManager) dragController.context.getSystemService("input_method");
+                dragController.inputMethodManager = (InputMethodManager) dragController.activity.getSystemService("input_method");
             }
             dragController.inputMethodManager.hideSoftInputFromWindow(null, 0);
 
-            float motionDownX = dragController.motionDownX;
-            float motionDownY = dragController.motionDownY;
-            dragController.touchOffsetX = motionDownX - screenX;
-            dragController.touchOffsetY = motionDownY - screenY;
+            float motionDownX = dragController.downX;
+            float motionDownY = dragController.downY;
+            dragController.offsetX = motionDownX - screenX;
+            dragController.offsetY = motionDownY - screenY;
             dragController.dragging = true;
-            dragController.dragSource = dragLayer;
-            dragController.dragInfo = v;
+            dragController.dropTarget = dragLayer;
+            dragController.savedView = v;
 
-            DragShadowView dragView = new DragShadowView(dragController.context, bitmap, (int) motionDownX - screenX, (int) motionDownY - screenY, width, height);
-            dragController.dragView = dragView;
+            DragShadowView dragView = new DragShadowView(dragController.activity, bitmap, (int) motionDownX - screenX, (int) motionDownY - screenY, width, height);
+            dragController.dragShadow = dragView;
 
-            int touchX = (int) dragController.motionDownX;
-            int touchY = (int) dragController.motionDownY;
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, touchX - dragView.registrationX, touchY - dragView.registrationY, 1002, 768,
+            int touchX = (int) dragController.downX;
+            int touchY = (int) dragController.downY;
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, touchX - dragView.offsetX, touchY - dragView.offsetY, 1002, 768,
                     -3);
             params.gravity = 51;
             params.token = null;
             params.setTitle("DragView");
-            dragView.windowLayoutParams = params;
+            dragView.layoutParams = params;
             dragView.windowManager.addView(dragView, params);
 
             bitmap.recycle();
@@ -1314,7 +1332,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     }
 
     private void openActivity(boolean willNodify, boolean isOpen) {
-        ActivityEventBus.getInstance().post(new ActivityEvent(this.getClass(), null, null, null));
+        EventBus.getInstance().post(new ActivityEvent(this.getClass(), null, null, null));
         this.intent.putExtra("ViewerMagazineID", strMagazineID);
         this.startActivityForResult(this.intent, 2);
 
@@ -1346,10 +1364,10 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             String tokenUrl = AppConfig.tokenUrl;
 
             requestTokenXmlRequest = new ClipCountTask(strMagazineID, tokenUrl);
-            requestTokenXmlRequest.secure = false;
-            requestTokenXmlRequest.cacheable = false;
-            requestTokenXmlRequest.retryable = false;
-            requestTokenXmlRequest.setListener(new RequestTokenListener());
+            requestTokenXmlRequest.cacheOnly = false;
+            requestTokenXmlRequest.keepOnError = false;
+            requestTokenXmlRequest.wrapStream = false;
+            requestTokenXmlRequest.addListener(new RequestTokenListener());
 
             TaskQueue.instance.add(requestTokenXmlRequest, 90);
         }
@@ -1374,12 +1392,12 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         } else {
             String groupArticleUrl;
 
-            groupArticleUrl = PathBuilder.concat(new StringBuilder(), AppConfig.groupUrl, "?groupid=", articleID);
+            groupArticleUrl = PathBuilder.appendThree(new StringBuilder(), AppConfig.groupUrl, "?groupid=", articleID);
             this.articleDetailXmlRequest = new ClipListTask(strMagazineID, groupArticleUrl);
-            this.articleDetailXmlRequest.secure = false;
-            this.articleDetailXmlRequest.cacheable = false;
-            this.articleDetailXmlRequest.retryable = false;
-            this.articleDetailXmlRequest.setListener(new GroupArticleDetailDataListener());
+            this.articleDetailXmlRequest.cacheOnly = false;
+            this.articleDetailXmlRequest.keepOnError = false;
+            this.articleDetailXmlRequest.wrapStream = false;
+            this.articleDetailXmlRequest.addListener(new GroupArticleDetailDataListener());
 
             TaskQueue.instance.add(this.articleDetailXmlRequest, 90);
         }

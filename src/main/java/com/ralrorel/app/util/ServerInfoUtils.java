@@ -49,6 +49,11 @@ public abstract class ServerInfoUtils {
       }
    }
 
+   // The publish date (yyyyMMdd) at the end of an edition id (the media id followed by the date).
+   public static String getEndDate(String editionId) {
+      return editionId == null ? null : editionId.substring(editionId.length() - 8);
+   }
+
    // 0: default layout, 1: "F3-1" layout, 2: "F3-3" layout
    public static int classifyCategory(String categoryDate, String categoryId) {
       if (PlaybackState.searchResults.contains(categoryId)) {
