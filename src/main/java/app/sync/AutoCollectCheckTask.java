@@ -78,14 +78,14 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
             AuthObject auth = CompatUtil.loadAuthObject();
 
             if (auth != null) {
-                if (!receiver.loginInProgress) {
-                    receiver.loginInProgress = true;
+                if (!receiver.isHandling) {
+                    receiver.isHandling = true;
                     new SilentLoginTask(receiver, 1).execute(
                             new String[]{ApiInfo.LOGIN_S.getUrl(), auth.getUid(), auth.getPwd()});
                 }
             }
         } else if (autoCollectCheck.getBody().getResponseInfo().getNewAutoCollectionFlag() == 1) {
-            AlarmBroadcastReceiver.showMessage(receiver, receiver.context.getResources().getString(2131886538));
+            AlarmBroadcastReceiver.showNotification(receiver, receiver.context.getResources().getString(2131886538));
         }
     }
 }

@@ -140,7 +140,7 @@ public final class DownloadHandler extends Handler {
                 // Folder name expected on disk, built from the entry's value rather than
                 // publishDate.
                 String substring = DownloadWorker.downloadQueue.get(0).mediaId + DownloadWorker.downloadQueue.get(0).value.replace("-", "");
-                File file = new File(worker.storageContext.getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
+                File file = new File(DownloadWorker.appContext.getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
                 boolean z = false;
                 if (file.exists()) {
                     File[] listFiles = file.listFiles();

@@ -25,7 +25,7 @@ public final class LoginAutoCallback implements LoginAutoListener {
         String accept = PrefUtil.getString(AppConfig.host, null);
         if (UserRank.isRank101() || !(TextUtils.isEmpty(accept))) {
             PrefUtil.putString("Accept-Cookie", accept);
-            receiver.restartAlarm();
+            receiver.sendCollectRequest();
         }
     }
 }

@@ -55,9 +55,9 @@ public final class ResponseCallback implements DownloadListener2 {
             return;
         }
 
-        if (!receiver.loginInProgress) {
-            receiver.loginInProgress = true;
-            new AutoLoginTask().start(receiver.context, receiver.accountKey, new LoginAutoCallback(receiver));
+        if (!receiver.isHandling) {
+            receiver.isHandling = true;
+            new AutoLoginTask().start(receiver.context, receiver.session, new LoginAutoCallback(receiver));
         }
     }
 

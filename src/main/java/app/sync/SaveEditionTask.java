@@ -67,9 +67,9 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 
 						// page number is the 1-based position of the article's men id
 						worker.mediaId = "1";
-						if (worker.menIdList != null && worker.menIdList.size() > 0) {
-							for (int i = 0; i < worker.menIdList.size(); i++) {
-								if (article.menId.equalsIgnoreCase(((PageSize) worker.menIdList.get(i)).menId)) {
+						if (worker.pendingItems != null && worker.pendingItems.size() > 0) {
+							for (int i = 0; i < worker.pendingItems.size(); i++) {
+								if (article.menId.equalsIgnoreCase(((PageSize) worker.pendingItems.get(i)).menId)) {
 									worker.mediaId = String.valueOf(i + 1);
 									break;
 								}

@@ -82,7 +82,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
         try {
             Date apiDateTime = format1.parse(apiDateTimeStr);
 
-            Date currentDateTime = format2.parse(receiver.dateString);
+            Date currentDateTime = format2.parse(receiver.pushDateTime);
             String apiDateTimeHour = format4.format(apiDateTime);
             String currentDateTimeHour = format4.format(currentDateTime);
 
@@ -92,7 +92,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                 return;
             }
 
-            if (receiver.mode.equals("1")) {
+            if (receiver.pushMode.equals("1")) {
                 String selectAutomaticDownloadTime = format3.format(currentDateTime.getTime());
                 selectAutomaticDownloadTime = String.valueOf(Integer.valueOf(selectAutomaticDownloadTime.split(":")[0])) + ":00:00";
 
@@ -103,7 +103,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                     new AutoCollectCheckTask(receiver).execute(ApiInfo.AUTO_COLLECT_CHECK.getUrl());
                 }
 
-            } else if (receiver.mode.equals("0")) {
+            } else if (receiver.pushMode.equals("0")) {
                 String currentDateTimeHourStr = format3.format(currentDateTime.getTime());
                 int currentHour = Integer.valueOf(currentDateTimeHourStr.split(":")[0]);
 

@@ -2439,7 +2439,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         listThumnail.clear();
         listImageGroup.clear();
-        if (!com.ralrorel.app.UserRank.hasFullAccess() && !isFreeArticle) {
+        if (!com.ralrorel.app.UserRank.isRank104() && !isFreeArticle) {
             boolean flagExist = false;
             if (listThumbnails.size() > 0) {
                 int numberIndexMvImageType = -1;
@@ -2633,9 +2633,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             {
                 setRubyButtonEnable(false);
                 showProgressDialog();
-                PlaybackState.rubyEnabled = !PlaybackState.rubyEnabled;
-                imbRuby.setImageResource(PlaybackState.rubyEnabled ? 2131230972 : 2131230971);
-                txtRuby.setTextColor(PlaybackState.rubyEnabled ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                PlaybackState.rubyOn = !PlaybackState.rubyOn;
+                imbRuby.setImageResource(PlaybackState.rubyOn ? 2131230972 : 2131230971);
+                txtRuby.setTextColor(PlaybackState.rubyOn ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
                 mHandler.post(loadDataIntoView);
             }
         });
@@ -2792,7 +2792,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview()) {
+                if (com.ralrorel.app.UserRank.isRank101()) {
                     getUrlShare(false);
                 } else {
                     checkShareCount();
@@ -2805,7 +2805,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview() || PrefsStore.loginType == 1) {
+                if (com.ralrorel.app.UserRank.isRank101() || PrefsStore.loginType == 1) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(2131886471), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 } else {
@@ -2840,8 +2840,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     final String dateTime = ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
                     if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
-                            && !"1".equals(String.valueOf(PlaybackState.paperViewFlag))) {
-                        if (!com.ralrorel.app.UserRank.hasFullAccess()) {
+                            && !"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
+                        if (!com.ralrorel.app.UserRank.isRank104()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     "",
                                     getResources().getString(2131886469),
@@ -3593,7 +3593,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     public void setNaviTitle(String period, String mAGenreTitle,
                              String mATitle) {
         if (period == null) return;
-        if (period.equals(PlaybackState.period)) {
+        if (period.equals(PlaybackState.currentArticleId)) {
             if (mNaviTitle.getText().length() == 0) {
                 String title = "";
                 if (mAGenreTitle != null && mATitle != null) {
