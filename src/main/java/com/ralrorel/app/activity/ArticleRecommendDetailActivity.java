@@ -2438,7 +2438,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         listThumnail.clear();
         listImageGroup.clear();
-        if (!com.ralrorel.app.UserRank.hasFullAccess() && !isFreeArticle) {
+        if (!com.ralrorel.app.UserRank.isRank104() && !isFreeArticle) {
             boolean flagExist = false;
             if (listThumbnails.size() > 0) {
                 int numberIndexMvImageType = -1;
@@ -2791,7 +2791,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview()) {
+                if (com.ralrorel.app.UserRank.isRank101()) {
                     getUrlShare(false);
                 } else {
                     checkShareCount();
@@ -2804,7 +2804,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview() || PrefsStore.loginType == 1) {
+                if (com.ralrorel.app.UserRank.isRank101() || PrefsStore.loginType == 1) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(2131886471), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 } else {
@@ -2840,7 +2840,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                     if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
                             && !"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
-                        if (!com.ralrorel.app.UserRank.hasFullAccess()) {
+                        if (!com.ralrorel.app.UserRank.isRank104()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     "",
                                     getResources().getString(2131886469),
