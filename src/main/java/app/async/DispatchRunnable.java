@@ -210,12 +210,12 @@ public final class DispatchRunnable implements Runnable {
             case 6: {
                 final Rect delegateArea = new Rect();
                 final BookPageViewHolder holder = (BookPageViewHolder) target;
-                holder.targetView.getHitRect(delegateArea);
+                holder.checkBox.getHitRect(delegateArea);
                 delegateArea.top -= 100;
                 delegateArea.left -= 100;
                 delegateArea.bottom += 100;
                 delegateArea.right += 100;
-                TouchDelegate touchDelegate = new TouchDelegate(delegateArea, holder.targetView);
+                TouchDelegate touchDelegate = new TouchDelegate(delegateArea, holder.checkBox);
                 ((View) data).setTouchDelegate(touchDelegate);
             }
             break;

@@ -14,16 +14,16 @@ import com.ralrorel.app.data.pojo.BookPageInfo;
 import java.util.List;
 
 import listener.CheckedCountListener;
-import listeners.OnPageClickListener;
-import listeners.OnStarClickListener;
+import listener.ItemClickedListener;
+import listener.StarUpdateListener;
 
 public final class BookPageAdapter extends ArrayAdapter {
     public final LayoutInflater inflater;
     public final List items;
     public final CheckedCountListener checkedListener;
     public final int mode;
-    public OnStarClickListener starListener;
-    public OnPageClickListener pageListener;
+    public StarUpdateListener starListener;
+    public ItemClickedListener pageListener;
 
     public BookPageAdapter(FragmentActivity context, List data,
                            CheckedCountListener checkedListener,
@@ -55,7 +55,7 @@ public final class BookPageAdapter extends ArrayAdapter {
             holder = (BookPageHolder) recycledView.getTag();
         }
         // Initialize values
-        holder.rowLayout.setOnClickListener(new PositionClickListener(pos, 6, this));
+        holder.rowLayout.setOnClickListener(new ClickDispatcher(pos, 6, this));
 
         holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(1, this, bookPageInfo));
 
@@ -65,12 +65,12 @@ public final class BookPageAdapter extends ArrayAdapter {
             holder.checkBox.setChecked(bookPageInfo.isChecked);
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.thumbnail.setEnabled(true);
-            holder.thumbnail.setOnClickListener(new HolderClickListener(holder, 0));
-            holder.thumbnail.setOnClickListener(new HolderClickListener(holder, 1));
-            holder.rowLayout.setOnClickListener(new HolderClickListener(holder, 2));
+            holder.thumbnail.setOnClickListener(new CheckToggleListener(holder, 0));
+            holder.thumbnail.setOnClickListener(new CheckToggleListener(holder, 1));
+            holder.rowLayout.setOnClickListener(new CheckToggleListener(holder, 2));
         } else {
             holder.thumbnail.setEnabled(true);
-            holder.thumbnail.setOnClickListener(new StarClickListener(this, pos, bookPageInfo, holder));
+            holder.thumbnail.setOnClickListener(new ItemClickListener2(this, pos, bookPageInfo, holder));
         }
         holder.thumbnail.setVisibility(View.VISIBLE);
         if (bookPageInfo.getStar() == 1) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ralrorel.app.R;
 
-import tasks.PostedTask;
+import app.async.DispatchRunnable;
 
 public final class BookPageViewHolder {
 
@@ -20,7 +20,7 @@ public final class BookPageViewHolder {
 
         View actionView = (View) checkBox.getParent();
         actionView.post(
-                new PostedTask(this, actionView, 6, false));
+                new DispatchRunnable(this, actionView, 6, false));
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.click.OnItemClickedListener;
+import listener.ItemClickedListener;
 import dialog.DateFilterDialogBuilder;
 import app.filter.DateSelectListener;
 import app.callback.ErrorListener;
@@ -154,7 +154,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             bookPageAdapter.pageListener.onClicked(v, this.position);
             return;
          case 7:
-            OnItemClickedListener checkListener = ((ArticleListAdapter)this.target).checkListener;
+            ItemClickedListener checkListener = ((ArticleListAdapter)this.target).onItemListener;
             if (checkListener == null) {
                return;
             }

@@ -10,7 +10,7 @@ import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.Genre;
 import com.ralrorel.app.data.pojo.Volume;
 
-import listener.CheckedCountListener;
+import listener.ItemClickedListener;
 
 public final class ItemClickListener3 implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
             default:
                 int i2 = this.position;
                 View view2 = (View) this.item;
-                CheckedCountListener checkedCountListener = ((ArticleListAdapter) this.owner).checkListener;
+                ItemClickedListener checkedCountListener = ((ArticleListAdapter) this.owner).onItemListener;
                 if (checkedCountListener == null) {
                     return;
                 }

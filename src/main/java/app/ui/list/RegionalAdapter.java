@@ -53,7 +53,7 @@ public final class RegionalAdapter extends RecyclerView.Adapter {
             } else {
                 regionalHolder.checkView.setVisibility(View.INVISIBLE);
             }
-            nameView.setOnClickListener(new PositionClickListener(i, 8, regionalHolder));
+            nameView.setOnClickListener(new ClickDispatcher(i, 8, regionalHolder));
         }
     }
 

@@ -35,7 +35,7 @@ import app.model.DialogUtil;
 
 import date.DateUtil;
 
-import common.CommonUtil;
+import network.NetworkUtil;
 
 import app.auth.ViewUtil;
 
@@ -424,7 +424,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClickImageSummary(String url, String summaryTitle) {
-        if (CommonUtil.isOffline()) {
+        if (NetworkUtil.isOffline()) {
             String msg = getResources().getString(R.string.msg_offline);
             DialogUtil.showAlert(getActivity(), "エラー", msg, null);
             return;

@@ -9,8 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ralrorel.app.R;
 
-import common.AlertParams;
-import common.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public class CheckNotifyDialogFragment extends DialogFragment {
 
@@ -47,24 +46,21 @@ public class CheckNotifyDialogFragment extends DialogFragment {
 
         setCancelable(false);
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity())
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
                 .setTitle("確認");
-        AlertParams params = alertDialogBuilder.params;
-        params.message = getString(R.string.go_to_setting_notification_system);
-        params.positiveButtonText = "はい";
-        params.positiveButtonListener = new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(getString(R.string.go_to_setting_notification_system));
+        alertDialogBuilder.setPositiveButton("はい", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mListener.onOKClicked(currentItem);
             }
-        };
-        params.negativeButtonText = "いいえ";
-        params.negativeButtonListener = new DialogInterface.OnClickListener() {
+        });
+        alertDialogBuilder.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mListener.onCancelClicked(currentItem);
             }
-        };
+        });
 
         return alertDialogBuilder.create();
     }

@@ -32,7 +32,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import listener.CheckedCountListener;
-import listener.StarUpdatedListener;
+import listener.StarUpdateListener;
 import listener.ItemClickedListener;
 
 import app.clip.ClipCountTask;
@@ -263,7 +263,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
         };
 
-        myBookmarkListAdapter.starListener = new StarUpdatedListener() {
+        myBookmarkListAdapter.starListener = new StarUpdateListener() {
             @Override
             public void onStarUpdated(BookPageInfo pageInfo, int position) {
                 pageId = pageInfo.getPageId();

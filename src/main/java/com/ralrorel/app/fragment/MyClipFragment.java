@@ -37,7 +37,7 @@ import app.loader.ResultLoaderCallbacks;
 import app.loader.Loader2;
 
 import listener.CheckedCountListener;
-import app.ui.list.ItemClickListener;
+import listener.ItemClickedListener;
 import listener.StarUpdateListener;
 
 import com.ralrorel.app.PlaybackState;
@@ -352,7 +352,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                     }
                 }
             }, typeView);
-            myClipListAdapter.onItemListener = new ItemClickListener() {
+            myClipListAdapter.onItemListener = new ItemClickedListener() {
                 @Override
                 public void onClicked(View view, int position) {
                     Article article = (Article) getListView().getAdapter().getItem(position);
@@ -906,7 +906,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                     }
                 }
             }, typeView);
-            myClipListAdapter.onItemListener = new ItemClickListener() {
+            myClipListAdapter.onItemListener = new ItemClickedListener() {
                 @Override
                 public void onClicked(View view, int position) {
                     Article article = (Article) getListView().getAdapter().getItem(position);
