@@ -253,7 +253,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (view.touchState.busy)
+        if (view.busy)
             return true;
 
         zoomModel.stopAnimation();
@@ -280,9 +280,9 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
                 zoomAtTap(e);
             } else {
                 float xPos = e.getX(), yPos = e.getY();
-                RectF canvasRect = view.canvasRect;
-                view.activity.getArticle(view.page, canvasRect, xPos, yPos);
-                HitResult hitResult = view.activity.onDoubleTap(view.page, canvasRect, xPos, yPos, 0);
+                RectF canvasRect = view.bitmapPos;
+                view.activity.getArticle(view.imagePart, canvasRect, xPos, yPos);
+                HitResult hitResult = view.activity.onDoubleTap(view.imagePart, canvasRect, xPos, yPos, 0);
                 if (hitResult == null) return true;
 
                 int type = hitResult.type;
@@ -319,7 +319,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
         float x = e.getX();
         float y = e.getY();
 
-        if (this.view.activity != null && this.view.activity.onClick(this.view.page, view.canvasRect, x, y)) {
+        if (this.view.activity != null && this.view.activity.onClick(this.view.imagePart, view.bitmapPos, x, y)) {
             if (this.view.activity.relTopBar.getVisibility() == View.VISIBLE) {
                 this.view.activity.relTopBar.setVisibility(View.INVISIBLE);
                 this.view.activity.llFooterClip.setVisibility(View.INVISIBLE);
