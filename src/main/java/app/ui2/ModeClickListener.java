@@ -221,7 +221,7 @@ public final class ModeClickListener implements View.OnClickListener
 				if (((ArticleRecommendAdapter)recommendHolder.adapter).defaultValue.equals("0"))
 				{
 					ArticleRecommendAdapter articleRecommendAdapter = (ArticleRecommendAdapter)recommendHolder.adapter;
-					ImageGroup recommendItem = (ImageGroup) articleRecommendAdapter.items.get(recommendHolder.position);
+					ImageGroup recommendItem = (ImageGroup) articleRecommendAdapter.imageUrls.get(recommendHolder.position);
 					if (recommendItem != null)
 					{
 						String clipMedia = recommendItem.movieId;
@@ -231,7 +231,7 @@ public final class ModeClickListener implements View.OnClickListener
 							// example position 4 with 3 movie entries opens photo 1.
 							int imageCount = 0;
 
-							for (ImageGroup item : (List<ImageGroup>) articleRecommendAdapter.items) {
+							for (ImageGroup item : (List<ImageGroup>) articleRecommendAdapter.imageUrls) {
 								String imagemediax = item.movieId;
 								if (imagemediax != null && !imagemediax.isEmpty()) {
 									imageCount++;

@@ -39,7 +39,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             case 0:
                 ((ArticleAutoCollect) target).setChecked(isChecked);
                 ArticleAutoCollectAdapter adapter = (ArticleAutoCollectAdapter) owner;
-                CheckedCountListener listener = adapter.checkedListener;
+                CheckedCountListener listener = adapter.checkListener;
                 if (listener != null) {
                     List<ArticleAutoCollect> items = adapter.items;
                     int countChecked = 0;

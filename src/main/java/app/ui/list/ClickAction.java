@@ -65,7 +65,7 @@ public final class ClickAction implements View.OnClickListener {
 
                 break;
             default:
-                ImageSummaryClickListener listener = ((SummaryBoxViewHolder) owner).owner.listener;
+                ImageSummaryClickListener listener = ((SummaryBoxViewHolder) owner).owner.fragment;
                 SummaryBox summaryBox = (SummaryBox) target;
                 listener.onClickImageSummary(summaryBox.getBoxUrl(), summaryBox.getTitle());
                 break;

@@ -34,8 +34,8 @@ public final class ClickDelayTimer extends CountDownTimer {
                 return;
             default:
                 DelayedClickListener delayedClickListener = (DelayedClickListener) this.listener;
-                delayedClickListener.owner.activity.onClickItem(delayedClickListener.label);
-                delayedClickListener.holder.checkBox.setEnabled(true);
+                delayedClickListener.owner.itemClickListener.onClickItem(delayedClickListener.label);
+                delayedClickListener.holder.container.setEnabled(true);
                 return;
         }
     }

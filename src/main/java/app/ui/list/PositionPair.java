@@ -1,6 +1,6 @@
 package app.ui.list;
 
 public final class PositionPair {
-    public int selection;
-    public int topOffset;
+    public int startIndex;
+    public int endIndex;
 }

@@ -91,7 +91,7 @@ public class AudioFragment extends BaseFragment {
         rvAudio.setAdapter(audioAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvAudio.getContext(), DividerItemDecoration.VERTICAL);
         rvAudio.addItemDecoration(dividerItemDecoration);
-        audioAdapter.audioClickListener = new AudioClickListener() {
+        audioAdapter.listener = new AudioClickListener() {
             @Override
             public void onClickItemAudio(Audio audio, int indexAudio) {
                 if (RestrictionChecker.isRestricted()) {

@@ -2520,8 +2520,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
         }
 
-        mListDetailThumbnailAdapter.imageGroupList = listImageGroup;
-        mListDetailThumbnailAdapter.articleKey = article.apiGroupStatus;
+        mListDetailThumbnailAdapter.pendingUrls = listImageGroup;
+        mListDetailThumbnailAdapter.defaultValue = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail == null || listThumnail.size() == 0) {

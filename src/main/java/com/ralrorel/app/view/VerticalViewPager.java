@@ -1,7 +1,5 @@
 package com.ralrorel.app.view;
 
-import app.db.CompatUtil;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -15,15 +13,7 @@ public class VerticalViewPager extends ViewPager {
         super(context, attrs);
         touchEnabled = true;
         // Install the page transformer with reverse drawing order and a hardware page layer.
-        CompatUtil compatVShim = new CompatUtil(21, false);
-        int needsPopulate = c0 != null ? 0 : 1;
-        c0 = compatVShim;
-        setChildrenDrawingOrderEnabled(true);
-        e0 = 2;
-        d0 = 2;
-        if (needsPopulate != 0) {
-            r();
-        }
+        setPageTransformer(true, new VerticalPageTransformer(), android.view.View.LAYER_TYPE_HARDWARE);
 
         setOverScrollMode(2);
     }
@@ -55,5 +45,19 @@ public class VerticalViewPager extends ViewPager {
 
         swapTouchAxes(motionEvent);
         return super.onTouchEvent(motionEvent);
+    }
+
+    /** Lays the pages out top to bottom: each page is moved back across and down by its offset. */
+    static final class VerticalPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(android.view.View page, float position) {
+            if (position < -1 || position > 1) {
+                page.setAlpha(0);
+                return;
+            }
+            page.setAlpha(1);
+            page.setTranslationX(page.getWidth() * -position);
+            page.setTranslationY(position * page.getHeight());
+        }
     }
 }
