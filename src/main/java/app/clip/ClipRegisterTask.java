@@ -1,6 +1,6 @@
 package app.clip;
 
-import api.ApiClient;
+import app.ui.ContentLoader;
 import app.download.DownloadTask;
 import app.download.ResponseHandler;
 
@@ -32,7 +32,7 @@ public final class ClipRegisterTask extends DownloadTask {
         }
         InputStream f = null;
         try {
-            f = ApiClient.requestClipRegister(this.token, this.requestUrl, this.memo);
+            f = ContentLoader.requestSessionStream(this.url, this.token, this.memo);
             parseXml(f);
         } catch (Exception e3) {
             // a timeout is passed on to the caller, any other failure is recorded

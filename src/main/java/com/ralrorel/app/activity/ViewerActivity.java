@@ -992,7 +992,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
     private void registerClip(String paramArticleID, String paramPageID) {
         ClipRegisterTask registerTask = new ClipRegisterTask(AppConfig.CLIP_REGISTER_URL);
-        registerTask.groupId = paramArticleID;
+        registerTask.token = paramArticleID;
         registerTask.memo = paramPageID;
         registerTask.retryable = false;
         registerTask.setListener(new ClipRegisterListener());

@@ -217,7 +217,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
     @SuppressLint("WrongConstant")
     private void init() {
         categoryAdapter = new ArticleAdapter(list, context, false, isUserPaid());
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (getArguments() != null && AppConfig.isPlanEnabled(getArguments().getString(CATEGORY_ID_CHILD), isUserPaid())) {

@@ -170,7 +170,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
     @SuppressLint("WrongConstant")
     private void init() {
         categoryAdapter = new ArticleAdapter(list, context, false, isUserPaid());
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayout.VERTICAL);
         rvCategoryPersonalized.setLayoutManager(layoutManager);
         categoryAdapter.notifyDataSetChanged();

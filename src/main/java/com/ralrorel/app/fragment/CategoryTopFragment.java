@@ -383,7 +383,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
             summaryBoxRecyclerView.setLayoutManager(layoutManager);
             summaryBoxAdapter.notifyDataSetChanged();
             summaryBoxRecyclerView.setAdapter(summaryBoxAdapter);
-            summaryBoxAdapter.listener = this;
+            summaryBoxAdapter.fragment = this;
         }
     }
 

@@ -51,7 +51,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import api.ApiException2;
 
-import network.NetworkState;
+import network.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -269,7 +269,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
                 pageId = pageInfo.getPageId();
                 star = pageInfo.getStar();
                 HumanDbBookmarkFragment.this.position = position;
-                if (NetworkState.isOffline()) {
+                if (NetworkUtil.isOffline()) {
                     DialogUtil.showAlert(
                             getActivity(),
                             "\u30a8\u30e9\u30fc",
@@ -555,8 +555,8 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
 
             final ApiResponse response = (ApiResponse)result;
-            String code = response.source.first;
-            String message = response.source.second;
+            String code = (String) response.source.first;
+            String message = (String) response.source.second;
 
             if(isSessionError(code, message)) {
                 if(!isAutoLoginAfterApiExecuted) {

@@ -26,7 +26,6 @@ import prefs.PrefsStore;
 import com.ralrorel.app.AppConfig;
 
 import com.ralrorel.app.PlaybackState;
-import com.ralrorel.app.PrefStore;
 import com.ralrorel.app.R;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
@@ -945,7 +944,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         autoLoginTask.start(getActivity(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String updateToken = PrefUtil.getString(PrefStore.KEY_TOKEN, null);
+                String updateToken = PrefUtil.getString("TOKEN_URL", null);
                 if (TextUtils.isEmpty(updateToken)) {
                     // ログアウトします
                     activityHelper.logout(getActivity());

@@ -480,7 +480,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (rvListThumbnailF3_3 != null && rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {
             articleDetailThumbnailF3_3Adapter = new ImageUrlAdapter(context, this, listThumbnailF3_3);
             rvListThumbnailF3_3.setHasFixedSize(true);
-            rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager());
+            rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager(context, 3));
             rvListThumbnailF3_3.setAdapter(articleDetailThumbnailF3_3Adapter);
         }
     }
@@ -1105,7 +1105,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
             public Loader2<Signature> onCreate(int id, Bundle args) {
-                Loader2<Signature> l = new ApiLoader<>(getActivity(), 12);
+                Loader2<Signature> l = new ApiLoader(getActivity(), 12);
                 return l;
             }
 
@@ -2018,7 +2018,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         articleRecommendList = new ArrayList<>();
         articleRecommendListAdapter = new RecommendAdapter(context, articleRecommendList);
         rvArticleRecommend.setHasFixedSize(true);
-        rvArticleRecommend.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        rvArticleRecommend.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvArticleRecommend.setAdapter(articleRecommendListAdapter);
 
         if (mLoaderManager == null) mLoaderManager = ((Activity) context).getLoaderManager();
@@ -3002,7 +3002,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
                 // 画像ロード用のメソッドを起動
                 ImageGetTask task = new ImageGetTask(imageView);
-                task.start(image_url);
+                task.execute(image_url);
             } else if (type.equals("text")) {
                 // JSONArrayをパース
                 JSONArray creatives = jobj.getJSONArray("creatives");
