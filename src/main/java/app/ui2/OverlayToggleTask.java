@@ -49,7 +49,7 @@ public final class OverlayToggleTask implements Runnable
 		{
 			case 0:
 				this.enabled = false;
-				int resizingMode = AspectRatioFrameLayout.d;
+				int resizingMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 				((AspectRatioFrameLayout)observer).getClass();
 				return;
 			default:

@@ -9,7 +9,6 @@ import listener.ItemClickedListener;
 import dialog.DateFilterDialogBuilder;
 import app.filter.DateSelectListener;
 import app.callback.ErrorListener;
-import app.thumbnail.PageThumbnailAdapter;
 import app.viewer.ViewerFragment;
 
 import com.ralrorel.app.PlaybackState;
@@ -179,18 +178,18 @@ public final class ClickDispatcher implements View.OnClickListener {
             return;
 
          default:
-            PageThumbnailAdapter thumbnailAdapter = (PageThumbnailAdapter) this.target;
-            ViewerFragment viewerFragment = thumbnailAdapter.viewerFragment;
+            app.bookmark.ui.SectionAdapter thumbnailAdapter = (app.bookmark.ui.SectionAdapter) this.target;
+            ViewerFragment viewerFragment = thumbnailAdapter.viewer;
 
             if (viewerFragment.isResumed || viewerFragment.bottomControls.getVisibility() != 0) {
                return;
             }
 
-            if (thumbnailAdapter.currentPage == this.position) {
+            if (thumbnailAdapter.selectedIndex == this.position) {
                return;
             }
 
-            ViewerFragment fragment = thumbnailAdapter.viewerFragment;
+            ViewerFragment fragment = thumbnailAdapter.viewer;
             fragment.isResumed = true;
             ViewerView viewerView = fragment.viewerView;
             int pageIndex;
@@ -200,20 +199,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                pageIndex = viewerView.findSpreadIndex(this.position);
             }
 
-            viewerView = thumbnailAdapter.viewerFragment.viewerView;
+            viewerView = thumbnailAdapter.viewer.viewerView;
             if (viewerView.mCurrentPageList.pageDirectionRight) {
-               if (thumbnailAdapter.currentPage < this.position) {
+               if (thumbnailAdapter.selectedIndex < this.position) {
                   viewerView.moveToPage(pageIndex, 1);
                } else {
                   viewerView.moveToPage(pageIndex, 0);
                }
-            } else if (thumbnailAdapter.currentPage < this.position) {
+            } else if (thumbnailAdapter.selectedIndex < this.position) {
                viewerView.moveToPage(pageIndex, 0);
             } else {
                viewerView.moveToPage(pageIndex, 1);
             }
 
-            ViewerFragment slider = thumbnailAdapter.viewerFragment;
+            ViewerFragment slider = thumbnailAdapter.viewer;
             slider.bottomControls.startAnimation(slider.slideOutAnimation);
             slider.bottomControls.setVisibility(8);
             ((ErrorListener) slider.functionListener)

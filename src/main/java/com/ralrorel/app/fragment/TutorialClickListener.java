@@ -16,10 +16,10 @@ public final class TutorialClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                TutorialFragment.handleCloseClick(fragment, view);
+                fragment.onCloseClick(view);
                 break;
             default:
-                TutorialFragment.handleBackgroundTap(fragment, view);
+                fragment.onBackgroundTap(view);
         }
     }
 }

@@ -68,13 +68,13 @@ public class TutorialFragment extends Fragment {
         this.context = context;
     }
 
-    private void onBackgroundTap(View view) {
+    void onBackgroundTap(View view) {
         if(isTapToClose) {
          hideTutorial();
         }
     }
 
-    private void onCloseClick(View view) {
+    void onCloseClick(View view) {
         hideTutorial();
     }
 
