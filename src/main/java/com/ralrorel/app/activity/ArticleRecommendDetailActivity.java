@@ -919,15 +919,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         if (PlaybackState.isBookmarked) {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }
         } else {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }
         }
         return otherHeader;
@@ -1051,14 +1051,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 ? ((isLayoutF3_3 && isShowFullText
                 ? "<div style='color:#FFFFFF; font-size:"
                 : "<div style='font-size:")
-                + DisplayUtil.getTitleFontSize()
+                + DisplayUtil.getLargeHeadingFontSize()
                 + "px;'><b>" + mArticle.title + "</b></div>")
                 : (isLayoutF3_3 && isShowFullText
                 ? "<div  style='color:#FFFFFF; font-size:"
-                + DisplayUtil.getTitleFontSize() + "px;'><b>"
+                + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>"
                 + mArticle.titleLong + "</b></div></html>"
                 : "<div style='font-size:"
-                + DisplayUtil.getTitleFontSize() + "px;'><b>"
+                + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>"
                 + mArticle.titleLong + "</b></div>");
         return title;
     }
@@ -1792,7 +1792,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                         // Caption
                         if (!strText.isEmpty()) {
-                            stringBuilder.append("<div class='caption' style='font-size:" + DisplayUtil.getCaptionFontSize() + "px;'><span>" + strText + "</span></div>");
+                            stringBuilder.append("<div class='caption' style='font-size:" + DisplayUtil.getSmallFontSize() + "px;'><span>" + strText + "</span></div>");
                         }
                     }
                 }
@@ -2392,7 +2392,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             listThumbnailF3_3.remove(0);
         }
         if (captions.size() > 0) {
-            captionImageF3_3 = "<div class='caption' style='color:#FFFFFF; text-align:justify; font-size:"+ DisplayUtil.getFontSize()+"px;'>" + captions.get(0) + "</div>";
+            captionImageF3_3 = "<div class='caption' style='color:#FFFFFF; text-align:justify; font-size:"+ DisplayUtil.getSmallFontSize()+"px;'>" + captions.get(0) + "</div>";
         }
         articleDetailThumbnailF3_3Adapter.notifyDataSetChanged();
         if (listThumbnailF3_3 == null || listThumbnailF3_3.size() == 0) {

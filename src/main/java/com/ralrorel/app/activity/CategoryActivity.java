@@ -665,7 +665,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         });
 
         int blue500Color = footer.getResources().getColor(R.color.blue_500);
-        footer.rootLayout.setBackgroundColor(blue500Color);
+        footer.setBackgroundColor(blue500Color);
     }
 
     private void setStatusUserIsLogin() {

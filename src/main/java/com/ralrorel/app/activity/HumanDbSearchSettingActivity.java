@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import listener.CheckedCountListener;
+import listener.CheckedCountListener2;
 
-public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener, ButtonClickListener {
+public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener2, ButtonClickListener {
 
     private ImageButton imbSaveSearchSetting;
 

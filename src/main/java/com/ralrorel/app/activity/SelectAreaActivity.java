@@ -334,7 +334,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             GlobalHeader foundHeader = (GlobalHeader) activity.findViewById(R.id.button_back);
             if (foundHeader != null) {
                 foundHeader.titleView.setText(formatHeader);
-                foundHeader.clickListener = headerClickListener;
+                foundHeader.listener = headerClickListener;
                 globalHeader = foundHeader;
             }
         }

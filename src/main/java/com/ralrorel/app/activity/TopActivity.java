@@ -240,9 +240,9 @@ public class TopActivity extends BaseActivity
             mTabLayoutLand = (LinearLayout) findViewById(R.id.tabLayoutLand);
             mVerticalViewPager = (VerticalViewPager) findViewById(R.id.pager);
             mVerticalViewPager.setAdapter(new BaitaiPagerAdapter(getSupportFragmentManager()));
-            mVerticalViewPager.b(this);
-            mVerticalViewPager.y(mVerticalViewPager.getAdapter().getCount());
-            mVerticalViewPager.m0 = false;
+            mVerticalViewPager.addOnPageChangeListener(this);
+            mVerticalViewPager.setOffscreenPageLimit(mVerticalViewPager.getAdapter().getCount());
+            mVerticalViewPager.touchEnabled = false;
         }
         prepareCallApiBaitai(false);
         checkUserRank();
@@ -250,7 +250,7 @@ public class TopActivity extends BaseActivity
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mViewPager.w(PlaybackState.pageIndex);
         } else {
-            mVerticalViewPager.w(PlaybackState.pageIndex);
+            mVerticalViewPager.setCurrentItem(PlaybackState.pageIndex);
         }
         // ---  notice表示
         loadNotice();
@@ -1514,7 +1514,7 @@ public class TopActivity extends BaseActivity
         } else {
             ((BaitaiPagerAdapter) mVerticalViewPager.getAdapter()).setMedia(mediaList);
             mVerticalViewPager.getAdapter().notifyDataSetChanged();
-            mVerticalViewPager.y(mediaList.size());
+            mVerticalViewPager.setOffscreenPageLimit(mediaList.size());
             setUpDirectionTab(mediaList, PlaybackState.pageIndex);
         }
         showViewerFromURLScheme(mediaList);
@@ -1545,7 +1545,7 @@ public class TopActivity extends BaseActivity
             } else {
                 ((BaitaiPagerAdapter) mVerticalViewPager.getAdapter()).setMedia(mediaList);
                 mVerticalViewPager.getAdapter().notifyDataSetChanged();
-                mVerticalViewPager.y(mediaList.size());
+                mVerticalViewPager.setOffscreenPageLimit(mediaList.size());
                 setUpDirectionTab(mediaList, PlaybackState.pageIndex);
             }
             boolean hasDate = false;
@@ -1628,7 +1628,7 @@ public class TopActivity extends BaseActivity
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mVerticalViewPager.w(finalI);
+                    mVerticalViewPager.setCurrentItem(finalI);
                 }
             });
             Baitai.Body.ResponseInfo.Media media = mediaList.get(i);
@@ -1636,7 +1636,7 @@ public class TopActivity extends BaseActivity
             mTabLayoutLand.addView(linearLayout);
         }
 
-        mVerticalViewPager.w(position);
+        mVerticalViewPager.setCurrentItem(position);
     }
 
     private void showViewerFromURLScheme(ArrayList<Baitai.Body.ResponseInfo.Media> mediaList) {
