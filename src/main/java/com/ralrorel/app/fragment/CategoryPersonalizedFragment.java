@@ -136,7 +136,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
             @Override
             public void onRefresh() {
                 onRefreshLayoutListener.onRefresh();
-                srlCategory.setRefreshing(false, false);
+                srlCategory.setRefreshing(false);
             }
         });
 
