@@ -30,9 +30,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import listener.CheckedCountListener;
+import listener.CheckedCountListener2;
 
+<<<<<<< ours
 public class HumanDbSearchSettingActivity extends BaseActivity implements ButtonClickListener {
+||||||| base
+public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener, ButtonClickListener {
+=======
+public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener2, ButtonClickListener {
+>>>>>>> theirs
 
     private ImageButton imbSaveSearchSetting;
 

@@ -1010,7 +1010,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
     private void registerClip(String paramArticleID, String paramPageID) {
         ClipRegisterTask registerTask = new ClipRegisterTask(AppConfig.clipAddRemoveUrl);
-        registerTask.groupId = paramArticleID;
+        registerTask.token = paramArticleID;
         registerTask.memo = paramPageID;
         registerTask.wrapStream = false;
         registerTask.addListener(new ClipRegisterListener());

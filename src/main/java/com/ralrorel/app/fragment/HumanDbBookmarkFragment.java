@@ -32,7 +32,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import listener.CheckedCountListener;
-import listener.StarUpdatedListener;
+import listener.StarUpdateListener;
 import listener.ItemClickedListener;
 
 import app.clip.ClipCountTask;
@@ -51,7 +51,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import api.ApiException2;
 
-import network.NetworkState;
+import network.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,13 +263,13 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
         };
 
-        myBookmarkListAdapter.starListener = new StarUpdatedListener() {
+        myBookmarkListAdapter.starListener = new StarUpdateListener() {
             @Override
             public void onStarUpdated(BookPageInfo pageInfo, int position) {
                 pageId = pageInfo.getPageId();
                 star = pageInfo.getStar();
                 HumanDbBookmarkFragment.this.position = position;
-                if (NetworkState.isOffline()) {
+                if (NetworkUtil.isOffline()) {
                     DialogUtil.showAlert(
                             getActivity(),
                             "\u30a8\u30e9\u30fc",
@@ -555,8 +555,8 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
 
             final ApiResponse response = (ApiResponse)result;
-            String code = response.source.first;
-            String message = response.source.second;
+            String code = (String) response.source.first;
+            String message = (String) response.source.second;
 
             if(isSessionError(code, message)) {
                 if(!isAutoLoginAfterApiExecuted) {
