@@ -88,7 +88,7 @@ public final class ArticleDownloader implements DownloadTask {
 
     public Object parseXml(String url, ParsedResultHandler handler) throws IOException, ParserConfigurationException, SAXException {
         try {
-            InputStream stream = CacheStore.openStream((String) this.id, url);
+            InputStream stream = CacheStore.openCached((String) this.id, url);
             if (stream == null) {
                 return null;
             }

@@ -68,7 +68,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 		this.url = url;
 	}
 
-	public static final CacheStore cacheStore = CacheStore.INSTANCE;
+	public static final CacheStore cacheStore = CacheStore.instance;
 
 	public ParsedResultHandler xmlHandler;
 	
@@ -109,15 +109,15 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				if(file.exists()){
 					file.delete();
 				}
-				CacheStore.beginRequest(2, url);
-				boolean resume = CacheStore.shouldAppend(3, url);
+				CacheStore.shouldCache(2, url);
+				boolean resume = CacheStore.isCacheable(3, url);
 				// Expected size, or -1 when the response length is unknown
 				long len = -1;
                 int code = response.length;
 				if (code != -1) len = 8 + code;
-                CacheStore.recordResponse(baseName, url, response);
+                CacheStore.recordSize(baseName, url, response);
 				AppConfig.logSize(len, baseName);
-				FileOutputStream out = CacheStore.openCacheFile(cacheName,len, response.lastModified, resume);
+				FileOutputStream out = CacheStore.openOutputStream(cacheName,len, response.lastModified, resume);
 				// Parses the data again while copying it into the cache file
 				CopyingInputStream cis = new CopyingInputStream(streamResult, out);
 				parseXml(cis);
@@ -208,7 +208,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				}
 			} catch (Exception e) {
 				// Cancellation of cache creation
-				CacheStore.removeCached(baseName, url);
+				CacheStore.releaseFileSize(baseName, url);
 				throw new Exception("xml_parse_exception");
 			} finally {
 				if (is != null && is.getByteStream() != null) {
@@ -235,8 +235,8 @@ public abstract class DownloadTask extends CallbackDispatcher {
 			InputStream streamCacheFinal;
 
 			try {
-				CacheStore.beginRequest(2, urlFinal);
-				boolean resume = CacheStore.shouldAppend(3, urlFinal);
+				CacheStore.shouldCache(2, urlFinal);
+				boolean resume = CacheStore.isCacheable(3, urlFinal);
 				PrefsStore.saveMapping(revisionFinal, baseNameFinal);
 
 				// The "&mode=a" variant of a URL shares the cache file of the plain URL.
@@ -249,7 +249,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 					if (!cacheOnly) {
 						// Use the cached file when it can be read, otherwise delete it and download it again
 						if (FileUtil.existsPath(cacheName)) {
-							streamCacheFinal = CacheStore.readCachedFile(cacheName, resume);
+							streamCacheFinal = CacheStore.openStream(cacheName, resume);
 							if (streamCacheFinal != null) {
 								loadFailed = false;
 								try {
@@ -276,7 +276,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 								baseNameFinal,
 								urlFinal);
 					} else {
-						streamCacheFinal = CacheStore.readCachedFile(cacheName, resume);
+						streamCacheFinal = CacheStore.openStream(cacheName, resume);
 						if (streamCacheFinal != null) {
 							loadFailed = true;
 						} else {
@@ -319,7 +319,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 			try {
 				if (keepOnError) {
 					if (!cacheOnly) {
-						instream = cacheStore.openStream(2, 3, baseName, url, cacheEnabled);
+						instream = cacheStore.openWithFallback(2, 3, baseName, url, cacheEnabled);
 						if (instream instanceof CopyingInputStream) {
 							loadFailed = false;
 						} else {
@@ -327,7 +327,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 						}
 					} else {
 						// Read only from the cache.
-						instream = cacheStore.readCached(baseName, url);
+						instream = cacheStore.openCached(baseName, url);
 						if (instream != null) {
 							loadFailed = true;
 						} else {

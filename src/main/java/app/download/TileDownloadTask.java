@@ -32,7 +32,7 @@ public final class TileDownloadTask extends CallbackDispatcher {
    public boolean useRemoteSource = true;
 
    static {
-      loader = CacheStore.INSTANCE;
+      loader = CacheStore.instance;
    }
 
    public TileDownloadTask(String groupId, String fileName) {
@@ -50,7 +50,7 @@ public final class TileDownloadTask extends CallbackDispatcher {
    public final void run() {
       try {
          BitmapFactory.Options options = decodeOptions;
-         ContentLoader contentLoader = ContentLoader.INSTANCE;
+         ContentLoader contentLoader = ContentLoader.DEFAULT;
          AtomicBoolean cancelled = this.cancelled;
          String groupId = this.groupId;
          String fileName = this.fileName;
@@ -65,20 +65,20 @@ public final class TileDownloadTask extends CallbackDispatcher {
                InputStream source;
                if (this.useRemoteSource) {
                   String cacheName = PrefsStore.resolvePath(groupId, fileName);
-                  boolean primaryOption = CacheStore.checkPrimaryOption(this.reqWidth, fileName);
-                  boolean secondaryOption = CacheStore.checkSecondaryOption(this.reqHeight, fileName);
+                  boolean primaryOption = CacheStore.shouldCache(this.reqWidth, fileName);
+                  boolean secondaryOption = CacheStore.isCacheable(this.reqHeight, fileName);
                   if (cacheName != null && new File(PathBuilder.concat(new StringBuilder(), ViewUtil.cacheDir, "/", cacheName)).exists()) {
-                     byte[] cached = CacheStore.readCachedBytes(cacheName);
+                     byte[] cached = CacheStore.readBytes(cacheName);
                      if (cached != null) {
                         source = new ByteArrayInputStream(cached);
                      } else {
-                        source = CacheStore.openStream(groupId, fileName, primaryOption, true, true, secondaryOption);
+                        source = CacheStore.openOrDownload(groupId, fileName, primaryOption, true, true, secondaryOption);
                      }
                   } else {
-                     source = CacheStore.openStream(groupId, fileName, primaryOption, true, true, secondaryOption);
+                     source = CacheStore.openOrDownload(groupId, fileName, primaryOption, true, true, secondaryOption);
                   }
                } else {
-                  source = new ByteArrayInputStream(contentLoader.readBytes(fileName));
+                  source = new ByteArrayInputStream(contentLoader.fetchBytes(fileName));
                }
 
                if (source == null) {
@@ -105,13 +105,13 @@ public final class TileDownloadTask extends CallbackDispatcher {
                try {
                   input.close();
                   if (this.result == null) {
-                     CacheStore.removeEntry(groupId, fileName);
+                     CacheStore.releaseFileSize(groupId, fileName);
                   }
                } catch (ClosedByInterruptException interrupted) {
                   throw interrupted;
                } catch (Exception closeError) {
                   if (this.result == null) {
-                     CacheStore.removeEntry(groupId, fileName);
+                     CacheStore.releaseFileSize(groupId, fileName);
                   }
                   return;
                }
@@ -123,9 +123,9 @@ public final class TileDownloadTask extends CallbackDispatcher {
 
             InputStream source;
             if (this.useRemoteSource) {
-               source = CacheStore.openTypedStream(this.reqWidth, this.reqHeight, this.groupId, this.fileName, this.cacheEnabled);
+               source = CacheStore.openWithFallback(this.reqWidth, this.reqHeight, this.groupId, this.fileName, this.cacheEnabled);
             } else {
-               source = (FilterInputStream) contentLoader.open(fileName).stream;
+               source = (FilterInputStream) contentLoader.openPage(fileName).stream;
             }
 
             if (source == null) {
@@ -149,19 +149,19 @@ public final class TileDownloadTask extends CallbackDispatcher {
 
                if (source instanceof CopyingInputStream) {
                   CopyingInputStream counted = (CopyingInputStream) source;
-                  int bytesRead = counted.bytesRead;
-                  int expectedLength = counted.expectedLength;
+                  int bytesRead = counted.written;
+                  int expectedLength = counted.contentLength;
                   // an incompletely read "dx" file is dropped from the cache
                   if (chunked && expectedLength != -1 && bytesRead != expectedLength) {
                      this.result = null;
-                     CacheStore.removeEntry(groupId, fileName);
+                     CacheStore.releaseFileSize(groupId, fileName);
                      throw new Exception();
                   }
                }
             } catch (Throwable failure) {
                input.close();
                if (!(failure instanceof OutOfMemoryError)) {
-                  CacheStore.removeEntry(groupId, fileName);
+                  CacheStore.releaseFileSize(groupId, fileName);
                }
 
                System.gc();

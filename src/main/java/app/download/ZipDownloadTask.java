@@ -159,10 +159,10 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 				if (cacheKey != null) {
 					File file = new File(ViewUtil.storageRoot + "/" + cacheKey);
 					if (file.exists()) {
-						CacheStore.removeCached(baseNameFinal, revisionFinal);
+						CacheStore.releaseFileSize(baseNameFinal, revisionFinal);
 					}
 				}
-				stream = CacheStore.openStream(2, 2, this.baseName, this.revision, this.clearAll);
+				stream = CacheStore.openWithFallback(2, 2, this.baseName, this.revision, this.clearAll);
 				if (stream != null) {
 					extractZip(stream);
 				} else {

@@ -12,6 +12,7 @@ public final class CopyingInputStream extends InputStream
   public int position = 0;
   public int markPosition = -1;
   public int written = 0;
+  public int contentLength = -1;
   
   public CopyingInputStream(InputStream input, FileOutputStream output)
   {

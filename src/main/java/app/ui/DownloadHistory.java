@@ -28,7 +28,7 @@ public final class DownloadHistory
                     String events[] = entriesArr[i].split(":");
                     if(events.length == 4)
                     {
-                        if(CacheStore.isValid(events[0], events[3]))
+                        if(CacheStore.isCachedKey(events[0], events[3]))
                                 instance.addEntry(
                                         Integer.parseInt(events[1]),
                                               events[0],
@@ -36,7 +36,7 @@ public final class DownloadHistory
                                               Integer.parseInt(events[2]));
                     } else
                     {
-                        if(CacheStore.isValid(events[0], events[4]))
+                        if(CacheStore.isCachedKey(events[0], events[4]))
                                 instance.putEntry(
                                         events[0], events[1],
                                         Integer.parseInt(events[2]),
@@ -180,7 +180,7 @@ public final class DownloadHistory
     {
         for(int i = 0; i < this.entries.size(); )
         {
-            if(!CacheStore.isValid(((DownloadEntry)this.entries.get(i)).url, ((DownloadEntry)this.entries.get(i)).key))
+            if(!CacheStore.isCachedKey(((DownloadEntry)this.entries.get(i)).url, ((DownloadEntry)this.entries.get(i)).key))
             {
                 this.entries.remove(i);
                 continue;

@@ -117,7 +117,7 @@ public final class CacheStore {
       fileInputStream.close();
       bArr = bArr2;
     } else {
-      throw new IOException(android.support.v4.media.a_2.b("Could not completely read file ", path));
+      throw new IOException("Could not completely read file " + path);
     }
     return bArr;
   }
@@ -136,7 +136,7 @@ public final class CacheStore {
     long size = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path)).length();
     FileInputStream fileInputStream = new FileInputStream(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
     if (canBeCached) {
-      return DialogUtil.wrapStream(fileInputStream, size);
+      return skipLengthPrefix(fileInputStream, size);
     }
     return fileInputStream;
   }
@@ -315,5 +315,13 @@ public final class CacheStore {
       }
     } catch (Exception unused) {
     }
+  }
+
+  // A file written with the 8-byte length prefix of openOutputStream is read from after the prefix.
+  static InputStream skipLengthPrefix(FileInputStream in, long size) throws IOException {
+    if (size >= 8) {
+      in.skip(8);
+    }
+    return in;
   }
 }

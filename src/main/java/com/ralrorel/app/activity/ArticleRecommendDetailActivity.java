@@ -1067,9 +1067,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForClip() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListener listener = new RequestTokenListener();
         requestTokenXmlRequest.setListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
@@ -1182,9 +1182,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForShowFullTex() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
         requestTokenXmlRequest.setListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
@@ -2172,7 +2172,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);
         dt.name = articleId;
         dt.token = token;
-        dt.cacheEnabled = false;
+        dt.keepOnError = false;
         dt.addListener(new ClipRegisterListener());
         TaskQueue.instance.add(dt, 101);
     }

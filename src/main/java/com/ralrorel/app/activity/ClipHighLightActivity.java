@@ -404,9 +404,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private void startDownloadArticleDetail(int pageIndex) {
         String url = rootUrl + "articles_xml/" + (pageIndex + 1) + ".xml";
         ArticleListTask request = new ArticleListTask(magazineID, url);
-        request.loadFromAsset = true;
-        request.notCheckResponse = false;
-        request.useCache = true;
+        request.cacheOnly = true;
+        request.wrapStream = false;
+        request.keepOnError = true;
         articListener = new ArticleDataListener();
         articListener.request = request;
         request.addListener(articListener);
@@ -415,9 +415,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
 
     private void startDownloadPageXML(boolean isFromAssets) {
         pageXmlRequest = new ConfigRequest(magazineID, pageUrl);
-        pageXmlRequest.loadFromAsset = isFromAssets;
-        pageXmlRequest.useCache = true;
-        pageXmlRequest.notCheckResponse = false;
+        pageXmlRequest.cacheOnly = isFromAssets;
+        pageXmlRequest.keepOnError = true;
+        pageXmlRequest.wrapStream = false;
         pageListener = new PageXMLListener();
         pageListener.request = pageXmlRequest;
         pageXmlRequest.addListener(pageListener);
@@ -435,7 +435,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
 
         articleRequest = new ViewerRequest(magazineID, articleUrl);
-        articleRequest.notCheckResponse = isNotCheckResp;
+        articleRequest.wrapStream = isNotCheckResp;
         ViewerDataListener listener = new ViewerDataListener();
         listener.request = articleRequest;
         articleRequest.addListener(listener);
@@ -1287,9 +1287,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void startDownloadProductID(boolean isLoadDataFromAsset) {
         requestInternetProductIDInProgress = true;
         productXMLRequest = new ServerXmlRequest(magazineID);
-        productXMLRequest.useCache = true;
-        productXMLRequest.loadFromAsset = isLoadDataFromAsset;
-        productXMLRequest.notCheckResponse = false;
+        productXMLRequest.keepOnError = true;
+        productXMLRequest.cacheOnly = isLoadDataFromAsset;
+        productXMLRequest.wrapStream = false;
         productXMLListener = new ProductIDXmlListener();
         productXMLRequest.addListener(productXMLListener);
         TaskQueue.instance.add(productXMLRequest, 100);

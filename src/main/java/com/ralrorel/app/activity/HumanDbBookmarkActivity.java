@@ -384,9 +384,9 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             PrefUtil.putString("Accept-Cookie", host);
 
             requestTokenXmlRequest = new LoginRequest("S01", url);
-            requestTokenXmlRequest.cacheEnabled = false;
-            requestTokenXmlRequest.retryEnabled = false;
-            requestTokenXmlRequest.logEnabled = false;
+            requestTokenXmlRequest.cacheOnly = false;
+            requestTokenXmlRequest.keepOnError = false;
+            requestTokenXmlRequest.wrapStream = false;
             RequestTokenListener requestTokenlistener = new RequestTokenListener();
             requestTokenXmlRequest.setListener(requestTokenlistener);
             TaskQueue.instance.add(requestTokenXmlRequest, 90);

@@ -967,9 +967,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
     private void getToken() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest("S01", url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.useCompression = false;
-        requestTokenXmlRequest.useSession = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         DownloadListener2 listener = new RequestTokenListener();
         requestTokenXmlRequest.setListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);

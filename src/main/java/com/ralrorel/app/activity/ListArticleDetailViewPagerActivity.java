@@ -1090,7 +1090,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         DownloadTask2 requestClipRegister = new DownloadTask2(AppConfig.clipAddRemoveUrl);
         requestClipRegister.articleId = PlaybackState.currentArticleId;
         requestClipRegister.token = token;
-        requestClipRegister.checkSession = false;
+        requestClipRegister.keepOnError = false;
         requestClipRegister.setListener(new ClipRegisterListener());
         TaskQueue.instance.add(requestClipRegister, 101);
     }
@@ -1381,9 +1381,9 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		String url = AppConfig.tokenUrl;
 		String strMagazineID = currentFragment.strMagazineID;
 		requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-		requestTokenXmlRequest.cacheEnabled = false;
-		requestTokenXmlRequest.retryEnabled = false;
-		requestTokenXmlRequest.checkSession = false; // no required session check
+		requestTokenXmlRequest.cacheOnly = false;
+		requestTokenXmlRequest.keepOnError = false;
+		requestTokenXmlRequest.wrapStream = false; // no required session check
 		RequestTokenListener initLogin = new RequestTokenListener();
 		requestTokenXmlRequest.setListener(initLogin);
 		TaskQueue.instance.add(requestTokenXmlRequest, 90);

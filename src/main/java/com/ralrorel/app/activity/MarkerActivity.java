@@ -992,9 +992,9 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
     private void getToken() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(PlaybackState.searchFilterA, url);
-        requestTokenXmlRequest.cacheEnabled = false;
-        requestTokenXmlRequest.sessionEnabled = false;
-        requestTokenXmlRequest.retryEnabled = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         DownloadListener2 localListener = new RequestTokenListener();
         requestTokenXmlRequest.setListener(localListener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);

@@ -1719,9 +1719,9 @@ public class MyClipActivity extends BaseActivity
 			String urlLogin = com.ralrorel.app.AppConfig.tokenUrl;
 			PrefUtil.putString("Accept-Cookie", host);
 			requestTokenXmlRequest = new LoginRequest("S01", urlLogin);
-			requestTokenXmlRequest.useCache = false;
-			requestTokenXmlRequest.showDialog = false;
-			requestTokenXmlRequest.retryOnError = false;
+			requestTokenXmlRequest.cacheOnly = false;
+			requestTokenXmlRequest.keepOnError = false;
+			requestTokenXmlRequest.wrapStream = false;
 			RequestTokenListener requestTokenListener = new RequestTokenListener();
 			requestTokenXmlRequest.setListener(requestTokenListener);
 			TaskQueue.instance.add(requestTokenXmlRequest, 90);

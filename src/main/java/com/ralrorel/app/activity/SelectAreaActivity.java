@@ -505,7 +505,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
+                if (CacheStore.isCached(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                     isCacheNotExist = false;
                 }
@@ -525,7 +525,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
+                if (CacheStore.isCached(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                 }
             }

@@ -518,9 +518,9 @@ public class TopActivity extends BaseActivity
     private void getToken() {
         String url = AppConfig.tokenUrl;
         LoginRequest request = new LoginRequest("S01", url);
-        request.useCache = false;
-        request.allowRetry = false;
-        request.useSecure = false;
+        request.cacheOnly = false;
+        request.keepOnError = false;
+        request.wrapStream = false;
         request.addListener(new RequestTokenListener());
         TaskQueue.instance.add(request, 90);
     }

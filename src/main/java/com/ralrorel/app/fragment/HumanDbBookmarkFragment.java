@@ -383,9 +383,9 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             String urlRequestToken = AppConfig.tokenUrl;
             PrefUtil.putString("Accept-Cookie", currentToken);
             ClipCountTask requestTokenTask = new ClipCountTask("S01", urlRequestToken);
-            requestTokenTask.showProgress = false;
-            requestTokenTask.showErrorDialog = false;
-            requestTokenTask.retryOnError = false;
+            requestTokenTask.cacheOnly = false;
+            requestTokenTask.keepOnError = false;
+            requestTokenTask.wrapStream = false;
             requestTokenTask.setListener(new RequestTokenListener());
             TaskQueue.instance.add(requestTokenTask, 90);
         }

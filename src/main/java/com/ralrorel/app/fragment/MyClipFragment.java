@@ -712,9 +712,9 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             String requestTokenUrl = AppConfig.tokenUrl;
             PrefUtil.putString("Accept-Cookie", host);
             LoginRequest request = new LoginRequest("S01", requestTokenUrl);
-            request.showProgress = false;
-            request.showErrorDialog = false;
-            request.retryOnError = false;
+            request.cacheOnly = false;
+            request.keepOnError = false;
+            request.wrapStream = false;
             request.setListener(new RequestTokenListener());
             TaskQueue.instance.add(request, 90);
         }

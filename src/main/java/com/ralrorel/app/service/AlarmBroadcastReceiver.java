@@ -90,9 +90,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         
         // The request runs with no progress display, no error dialog and no retry, since it comes
         // from a broadcast rather than a screen.
-        request.showProgress = false;
-        request.showErrorDialog = false;
-        request.retryOnFailure = false;
+        request.cacheOnly = false;
+        request.keepOnError = false;
+        request.wrapStream = false;
         
         request.addListener(new ResponseCallback(this));
         

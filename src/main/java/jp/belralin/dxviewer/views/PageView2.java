@@ -507,7 +507,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public boolean hasSearchResult() {
-        if (!CacheStore.exists(this.id, this.cacheKey)) {
+        if (!CacheStore.isCached(this.id, this.cacheKey)) {
             return false;
         }
         String tilePath;
@@ -520,7 +520,7 @@ public final class PageView2 implements PageView {
                         + "_" + Integer.toString(0) + "." + this.fallbackPage.fileType;
             }
         }
-        return CacheStore.exists(this.id, tilePath);
+        return CacheStore.isCached(this.id, tilePath);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class ThumbnailHorizontalListView extends GridView {
         // 読み込み要求を生成してキューに登録する
         final ArticleRequest request = new ArticleRequest(magazineDir);
         final ViewerCallback callback = new ViewerCallback();
-        request.useCache = true;
+        request.keepOnError = true;
         callback.request  = request;
         callback.owner = ThumbnailHorizontalListView.this;
         request.addListener(callback);
