@@ -18,7 +18,7 @@ public final class HostChecker {
 
     public boolean runAndWait(String url) {
         this.url = url;
-        tasks.SilentLoginTask task = new tasks.SilentLoginTask(this, 3);
+        app.login.SilentLoginTask task = new app.login.SilentLoginTask(this, 3);
         task.execute(new Void[0]);
         // Poll every 250 ms for up to 10 seconds until the task reports completion.
         try {

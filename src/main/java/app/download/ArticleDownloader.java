@@ -154,7 +154,7 @@ public final class ArticleDownloader implements DownloadTask {
         StringBuilder builder = new StringBuilder().append((String) values);
         String id = (String) this.id;
         this.lookup = PathBuilder.buildPath(builder, id, ".xml");
-        FileCache listHandler = new FileCache(0);
+        EditionParser listHandler = new EditionParser(0);
         ArticleListResult list = (ArticleListResult) parseXml((String) this.lookup, listHandler);
         if (list == null) {
             return;

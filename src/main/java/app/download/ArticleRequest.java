@@ -3,7 +3,7 @@ package app.download;
 import prefs.PrefsStore;
 import app.config.ScreenConfig;
 
-public final class ArticleRequest extends RequestBase {
+public final class ArticleRequest extends DownloadTask {
     public final String articleName;
     public final String extra;
 
@@ -29,7 +29,7 @@ public final class ArticleRequest extends RequestBase {
             url = path;
         }
         baseName = this.articleName;
-        xmlHandler = new FileCache(0);
+        xmlHandler = new EditionParser(0);
         extra = "";
     }
 

@@ -4,7 +4,7 @@ package app.download;
  * リクエスト（NewsResponseHandlerで解析）
  * 
  */
-public final class NewsApiRequest extends RequestBase {
+public final class NewsApiRequest extends DownloadTask {
 	
     /**
      * constructor
@@ -14,8 +14,8 @@ public final class NewsApiRequest extends RequestBase {
 	public NewsApiRequest(String url, String param) {
 		super(url, param);
 		NewsResponseHandler x = new NewsResponseHandler();
-        handler = x;
-        response = x.response;
+        xmlHandler = x;
+        result = x.response;
 	}
 	
     /**
@@ -27,9 +27,9 @@ public final class NewsApiRequest extends RequestBase {
     public NewsApiRequest(String name, String url, String param) {
         super(url, param);
         NewsResponseHandler x = new NewsResponseHandler();
-        handler = x;
-        response = x.response;
-        this.name = name;
+        xmlHandler = x;
+        result = x.response;
+        this.revision = name;
     }
 	
 }

@@ -1,6 +1,6 @@
 package app.download;
 
-public final class NewsXmlParser extends RequestBase {
+public final class NewsXmlParser extends DownloadTask {
    public NewsXmlParser(String revision, String url, String query) {
       super(url, query);
       NewsXmlHandler handler = new NewsXmlHandler();

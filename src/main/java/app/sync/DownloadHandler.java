@@ -118,16 +118,16 @@ public final class DownloadHandler extends Handler {
                 String substitute2 = "";
                 // Needs at least one queued entry; type 1 uses AppConfig.downloadUrl as host and
                 // any other type uses AppConfig.hdDownloadUrl.
-                if (DownloadWorker.downloadQueue.get(0).type == 1) {
-                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), DownloadWorker.downloadQueue.get(0).mediaId, "/", substitute);
+                if (((MediaRef) DownloadWorker.downloadQueue.get(0)).type == 1) {
+                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", substitute);
                 } else {
-                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.hdDownloadUrl).append("/"), DownloadWorker.downloadQueue.get(0).mediaId, "/", substitute);
+                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.hdDownloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", substitute);
                 }
                 this.shimenDirUrl = substitute2.substring(0, substitute2.lastIndexOf("/"));
                 this.shimenDirUrl = this.shimenDirUrl.substring(0, this.shimenDirUrl.lastIndexOf("/"));
                 // Media id plus the undashed date, for example "abc" and "1111-22-33" give
                 // "abc11112233"; the same string is stored as CONTENT_ID.
-                this.contentId = DownloadWorker.downloadQueue.get(0).mediaId + worker.publishDate.replace("-", "");
+                this.contentId = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + worker.publishDate.replace("-", "");
                 this.prefs = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD", 0);
                 this.prefsEditor = this.prefs.edit();
                 this.pendingId = this.prefs.getString("CONTENT_ID", "");
@@ -139,8 +139,8 @@ public final class DownloadHandler extends Handler {
                 }
                 // Folder name expected on disk, built from the entry's value rather than
                 // publishDate.
-                String substring = DownloadWorker.downloadQueue.get(0).mediaId + DownloadWorker.downloadQueue.get(0).value.replace("-", "");
-                File file = new File(worker.storageContext.getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
+                String substring = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
+                File file = new File(worker.getApplicationContext().getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
                 boolean z = false;
                 if (file.exists()) {
                     File[] listFiles = file.listFiles();
@@ -172,7 +172,7 @@ public final class DownloadHandler extends Handler {
                 // CONTENT_ID is written with commit, which writes synchronously, before the
                 // enqueue, so a later code 2 for the same issue returns early and code 3 can read
                 // the id back.
-                this.prefsEditor.putString("CONTENT_ID", DownloadWorker.downloadQueue.get(0).mediaId + worker.publishDate.replace("-", ""));
+                this.prefsEditor.putString("CONTENT_ID", ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + worker.publishDate.replace("-", ""));
                 this.prefsEditor.commit();
                 this.downloadUri = Uri.parse(substitute2);
                 this.cacheRoot = DownloadWorker.appContext.getCacheDir() + "/";
@@ -229,7 +229,7 @@ public final class DownloadHandler extends Handler {
                 ContentManager contentManager = ContentManager.getInstance();
                 String absolutePath = this.downloadDir.getAbsolutePath();
                 String unzipContentId = this.contentId;
-                DispatchHolder dispatchHolder = new DispatchHolder(this, 21);
+                GroupUnzipListener dispatchHolder = new GroupUnzipListener(this, 21);
                 // The "Unzip" flag is set before scheduling, and the listener gets this handler
                 // with code 21 for the result.
                 PrefsStore.putBoolean("Unzip", true);
@@ -252,10 +252,10 @@ public final class DownloadHandler extends Handler {
                     DownloadWorker.stopBackgroundWork();
                     return;
                 }
-                String concat = DownloadWorker.downloadQueue.get(0).value.replace("-", "").concat(".zip");
+                String concat = ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "").concat(".zip");
                 String groupDataDir = AppConfig.dataDir;
-                String appendThree = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), DownloadWorker.downloadQueue.get(0).mediaId, "/groups/", concat);
-                this.contentId = DownloadWorker.downloadQueue.get(0).mediaId + DownloadWorker.downloadQueue.get(0).value.replace("-", "");
+                String appendThree = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/groups/", concat);
+                this.contentId = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
                 // The group download has its own in-flight keys, so it does not clash with the
                 // issue's CONTENT_ID and DOWNLOAD_ID.
                 this.pendingId = this.prefs.getString("PREF_GROUP_DATE_DOWNLOADING", "");

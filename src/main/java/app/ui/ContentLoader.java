@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.download.FileCache;
 
 import app.util2.CookieUtils;
 
@@ -332,13 +331,13 @@ public final class ContentLoader {
                     // unless the 404 flag is set, skip If-Modified-Since when the cached file is missing or unreadable
                     boolean sendIfModifiedSince = true;
                     if (!PrefsStore.prefs.getBoolean(articleDownload404Tag, false)) {
-                        if (!FileCache.exists(arRevisionUrl)) {
+                        if (!FileUtil.existsPath(arRevisionUrl)) {
                             sendIfModifiedSince = false;
                         } else {
                             final long contentLength;
-                            contentLength = new File(FileCache.getPath(arRevisionUrl)).length();
+                            contentLength = new File(FileUtil.getFullPath(arRevisionUrl)).length();
                             final InputStream compressedStream;
-                            compressedStream = new FileInputStream(FileCache.getPath(arRevisionUrl));
+                            compressedStream = new FileInputStream(FileUtil.getFullPath(arRevisionUrl));
 
                             final InputStream decompressedStream;
                             decompressedStream = DialogUtil.openChecked(compressedStream, contentLength);
@@ -346,7 +345,7 @@ public final class ContentLoader {
                             if (decompressedStream != null) {
                                 decompressedStream.close();
                             } else {
-                                FileCache.delete(arRevisionUrl);
+                                FileUtil.deleteFile(arRevisionUrl);
 
                                 PrefsStore.putString("revision_last_modified".concat(deviceId), null);
                                 PrefsStore.putString("revision".concat(deviceId), null);

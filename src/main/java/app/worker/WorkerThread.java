@@ -22,6 +22,7 @@ public final class WorkerThread extends Thread {
             }
             try {
                 task.run();
+                task.execute();
             } catch (Exception e) {
                 task.onException(e);
             }

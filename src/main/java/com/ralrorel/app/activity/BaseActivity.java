@@ -244,11 +244,11 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 ContentManager.getInstance().init(DownloadWorker.appContext);
                 ContentManager contentManager = ContentManager.getInstance();
                 bgPrefDownload.getString("CONTENT_ID", "");
-                PackageDownloadTask downloadTask = contentManager.downloadTask;
+                PackageDownloadTask downloadTask = contentManager.contentUnzipTask;
                 if (downloadTask != null) {
                     downloadTask.isInterrupted = true;
                 }
-                ContentManager.getInstance().showMessage(bgPrefDownload.getString("CONTENT_ID", ""));
+                ContentManager.getInstance().removeContent(bgPrefDownload.getString("CONTENT_ID", ""));
                 spEditor.remove("CONTENT_ID");
                 spEditor.commit();
             }

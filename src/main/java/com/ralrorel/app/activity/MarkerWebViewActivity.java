@@ -49,7 +49,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.ralrorel.app.AppConstants;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.UserRank;
@@ -938,7 +937,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 	}
 
 	private void startDownloadRequestToken() {
-		String cookie = PrefUtil.getString(AppConstants.host, null);
+		String cookie = PrefUtil.getString(AppConfig.host, null);
 		if (TextUtils.isEmpty(cookie)) {
 			// クッキースを持っていない時。
 			if (!PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
@@ -968,7 +967,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 
 			@Override
 			public void onLoginAutoSuccess() {
-				String cookie = PrefUtil.getString(AppConstants.host, null);
+				String cookie = PrefUtil.getString(AppConfig.host, null);
 				if (!UserRank.isRank101() && TextUtils.isEmpty(cookie)) {
 					isAutoLoginAfterApiExecuted = false;
 					getActivityHelper().logout(getApplicationContext());
@@ -982,7 +981,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 
 	private void getToken() {
 		// トークンを取っています。
-		String url = AppConstants.TOKEN_URL;
+		String url = AppConfig.tokenUrl;
 		requestTokenXmlRequest = new LoginRequest(PlaybackState.searchFilterA, url);
 		requestTokenXmlRequest.cacheOnly = false;
 		requestTokenXmlRequest.keepOnError = false;
@@ -1108,7 +1107,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 					}
 				}
 				// 再度ログインに戻ります。
-				PrefUtil.putString(AppConstants.host, "");
+				PrefUtil.putString(AppConfig.host, "");
 				getActivityHelper().logout(getApplicationContext());
 			}
 

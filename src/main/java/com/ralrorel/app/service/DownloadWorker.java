@@ -146,9 +146,9 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
                 ContentManager.getInstance().init(appContext.getApplicationContext());
                 ContentManager cm = ContentManager.getInstance();
                 prefs.getString("CONTENT_ID", "");
-                PackageDownloadTask task = cm.task;
+                PackageDownloadTask task = cm.contentUnzipTask;
                 if (task != null)
-                    task.cancelled2 = true;
+                    task.isInterrupted = true;
                 ContentManager.getInstance().removeContent(prefs.getString("CONTENT_ID", ""));
             }
         }
