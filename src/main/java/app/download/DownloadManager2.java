@@ -19,14 +19,14 @@ public final class DownloadManager2 {
     public TileDownloadTask tileTask;
     public String serverRoot;
     public String articleBaseUrl;
-    public XmlDownloadTask xmlTask;
+    public ArticleListTask xmlTask;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public boolean running = false;
-    public ErrorDialogListener listTask = null;
+    public XmlSyncTask listTask = null;
 
     public static void requestArticleXml(DownloadManager2 manager, int articleNumber) {
         String url = manager.serverRoot + "articles_xml/" + articleNumber + ".xml";
-        (manager.xmlTask = new XmlDownloadTask(manager.revision, url)).addListener(new NoDataCheckCallback(0));
+        (manager.xmlTask = new ArticleListTask(manager.revision, url)).addListener(new NoDataCheckCallback(0));
         TaskQueue.instance.add(manager.xmlTask, 50);
     }
 
@@ -54,7 +54,7 @@ public final class DownloadManager2 {
                 running = true;
                 cancelled.set(false);
                 revision = ScreenConfig.deviceId;
-                (listTask = new ErrorDialogListener(revision)).addListener(new DownloadResultCallback(this, 1));
+                (listTask = new XmlSyncTask(revision)).addListener(new DownloadResultCallback(this, 1));
                 TaskQueue.instance.add(listTask, 50);
                 return;
             }

@@ -197,12 +197,12 @@ public abstract class DownloadTask extends CallbackDispatcher {
 				}
 				if (bundled || compressed) {
 					ApiResponse2 res = (ApiResponse2) result;
-					if (((String) res.start.code).equalsIgnoreCase("NG") || ((String) res.start.code).equalsIgnoreCase("WARNING") ) {
+					if (((String) res.start.first).equalsIgnoreCase("NG") || ((String) res.start.first).equalsIgnoreCase("WARNING") ) {
 						statusError = true;
 					}
 				} else if (checkStatus) {
 					NewsResponse res = (NewsResponse) result;
-					if (((String) res.head.status).equalsIgnoreCase("NG") || ((String) res.head.status).equalsIgnoreCase("WARNING")) {
+					if (((String) res.head.first).equalsIgnoreCase("NG") || ((String) res.head.first).equalsIgnoreCase("WARNING")) {
 						statusError = true;
 					}
 				}

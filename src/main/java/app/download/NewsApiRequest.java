@@ -5,6 +5,7 @@ package app.download;
  * 
  */
 public final class NewsApiRequest extends DownloadTask {
+	public boolean createImage = false;
 	
     /**
      * constructor

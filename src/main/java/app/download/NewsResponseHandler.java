@@ -176,7 +176,7 @@ public final class NewsResponseHandler extends ParsedResultHandler {
 			}
 		}
 		if (localName.equalsIgnoreCase("status")) {
-			response.start.token = textStr.toString();
+			response.start.first = textStr.toString();
 		} else if (localName.equalsIgnoreCase("code")) {
 			response.start.second = textStr.toString();
 		} else if (localName.equalsIgnoreCase("messages")) {

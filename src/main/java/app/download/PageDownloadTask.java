@@ -7,6 +7,6 @@ public final class PageDownloadTask extends DownloadTask {
 
         ArticleXmlHandler handler = new ArticleXmlHandler();
         xmlHandler = handler;
-        result = handler.result;
+        result = handler.getResult();
     }
 }

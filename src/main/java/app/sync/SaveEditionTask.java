@@ -9,7 +9,7 @@ import com.ralrorel.app.service.DownloadWorker;
 
 import date.DateUtil;
 
-import text.StringUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... params) {
 		String description = "";
 		if (result != null && result.end != null) {
-			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.items;
+			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.third;
 			if (articleItems != null && articleItems.size() > 0) {
 				for (Article3 article : articleItems) {
 					if (article != null) {
@@ -114,7 +114,7 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 							}
 
 							if (textList.size() > 0) {
-								description = StringUtil.join(textList);
+								description = TextUtils.join("\n", textList);
 								values.put("text_data", description);
 							} else {
                                 values.put("text_data", description);

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import app.db.CompatUtil;
 import result.ResultPair;
-import app.request.RequestBody;
-import app.scheduler.WorkScheduler;
-import app.workdata.ParamMap;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
@@ -210,15 +210,13 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                     DateFormat format5 = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPANESE);
                     String dataPublishDate = format5.format(apiDateTime);
 
-                    ResultPair downloadDefault = new ResultPair(DownloadWorker.class);
 
                     final Map<String, String> paramMap = new HashMap<>();
                     paramMap.put("EXTRA_DATA_PUBLISH_DATE", dataPublishDate.toString());
 
-                    ParamMap params = new ParamMap(paramMap);
-                    ParamMap.validate(params);
-                    ((RequestBody) downloadDefault.second).inputData = params;
-                    WorkScheduler.with(receiver.context).enqueue(downloadDefault.build());
+                    Data params = new Data.Builder().putAll(new HashMap<String, Object>(paramMap)).build();
+                    OneTimeWorkRequest downloadDefault = new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(params).build();
+                    WorkManager.getInstance(receiver.context).enqueue(downloadDefault);
                 }
             }
         } catch (ParseException e) {

@@ -70,7 +70,7 @@ public final class ViewerCallback implements DownloadListener2 {
 		case 1:
 			TaskQueue.instance.add((ArticleRequest) this.request, 100);
 			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
-			String suffix = ((ArticleRequest) this.request).suffix;
+			String suffix = ((ArticleRequest) this.request).extra;
 			error.getMessage();
 
 			break;
@@ -212,7 +212,7 @@ public final class ViewerCallback implements DownloadListener2 {
 				ApiResponse2 mCurrentRequest = (ApiResponse2) data;
 				DownloadWorker worker = (DownloadWorker) owner;
 				worker.currentRequest = mCurrentRequest;
-				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.items;
+				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.third;
 				if (items3.size() > 0) {
 					String menId = items3.get(0).menId;
 				}
@@ -227,7 +227,7 @@ public final class ViewerCallback implements DownloadListener2 {
 
 			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
 
-			String suffix = ((ArticleRequest) request).suffix;
+			String suffix = ((ArticleRequest) request).extra;
 
 			synchronized (lst.loadState) {
 				if (lst.cancelled.get())

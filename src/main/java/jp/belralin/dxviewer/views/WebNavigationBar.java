@@ -44,7 +44,7 @@ public final class WebNavigationBar extends RelativeLayout {
         this.webView.setInitialScale(1);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setSupportZoom(true);
-        this.webView.getSettings().setUserAgentString(UserAgentUtil.buildUserAgent(this.webView.getSettings().getUserAgentString()));
+        this.webView.getSettings().setUserAgentString(UserAgentUtil.build(this.webView.getSettings().getUserAgentString()));
         this.controls = (LinearLayout) inflate.findViewById(R.id.webview_controls);
         this.forwardButton.setAlpha(0.5f);
         this.backButton.setAlpha(0.5f);

@@ -227,7 +227,7 @@ public class WebViewActivity extends BaseActivity2 {
 			// バージョン名は使用しない
 		}
 		String userAgent = link.indexOf("partner-news.example") >= 0
-					? UserAgentUtil.customize(userAgentString) : userAgentString;
+					? UserAgentUtil.build(userAgentString) : userAgentString;
 		this.mWebView.getSettings()
 			.setUserAgentString(userAgent);
 
