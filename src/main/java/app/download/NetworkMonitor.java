@@ -24,8 +24,8 @@ public final class NetworkMonitor
         NetworkMonitor.context = context;
         final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
         NetworkMonitor.networkReceiver = networkReceiver;
-        networkReceiver.enabled = true;
-        networkReceiver.initialized = false;
+        networkReceiver.paused = false;
+        networkReceiver.wifiConnected = false;
     }
     
     public void register() {

@@ -33,7 +33,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
             if (!this.fragment.viewDestroyed.get()) {
                 BitmapLoadTask task = this.task;
                 if (task != null) {
-                    TaskQueue.instance.requeue(task, this.priority.get());
+                    TaskQueue.instance.setPriority(task, this.priority.get());
                 }
             } else {
                 this.task = null;

@@ -51,7 +51,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.setDuration(400);
                         animator.start();
                     }
-                    fragment.thumbnailBackground.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(8);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, false);
@@ -59,7 +59,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     }
                     return;
                 } else if (!fragment.isResumed) {
-                    fragment.thumbnailBackground.setVisibility(0);
+                    fragment.overlayLayout.setVisibility(0);
                     fragment.showThumbnailView(true);
                     fragment.slidingPanel.measure(-1, -2);
                     if (fragment.showControls) {
@@ -181,7 +181,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.setDuration(400);
                         animator.start();
                     }
-                    fragment.thumbnailBackground.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(8);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, false);
@@ -189,7 +189,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     }
                     return;
                 } else if (!fragment.isResumed) {
-                    fragment.thumbnailBackground.setVisibility(0);
+                    fragment.overlayLayout.setVisibility(0);
                     fragment.showThumbnailView(true);
                     fragment.slidingPanel.measure(-1, -2);
                     if (fragment.showControls) {
@@ -263,7 +263,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         }
                         ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 4, false);
                     }
-                    fragment.thumbnailBackground.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(8);
                     return;
                 }
                 return;

@@ -1,14 +1,14 @@
 package app.viewer;
 
-import app.common.ControlCallback;
+import app.async.TaskRunner;
 
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import app.download.DownloadManager2;
 import app.download.NetworkMonitor;
-import app.download.TrimRequest;
+import app.download.CacheTrimmer;
 import app.download.ViewerRequest;
 import app.download.XmlSyncTask;
-import app.download.ZipRequest;
+import app.download.ZipDownloadTask;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -64,7 +64,7 @@ import app.threading.UiRunnable;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.StringPair;
-import app.ui.Task;
+import app.ui.CallbackDispatcher;
 import app.ui.TaskQueue;
 import app.auth.ViewUtil;
 
@@ -242,7 +242,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
             final String selection = String.format("%s = ? AND %s = ? AND %s = %d", new Object[]{"_media_id", "_edition_id", "_page_no", pageNum});
             final String[] selectionArgs = new String[]{"", String.valueOf(editionId)};
             BookmarkDatabase.getInstance(activity).getClass();
-            final Cursor cursor = BookmarkDatabase.readDb.query("bookmarkLibs", null, selection, selectionArgs, null, null, null);
+            final Cursor cursor = BookmarkDatabase.db.query("bookmarkLibs", null, selection, selectionArgs, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() != 0) {
                     cursor.close();
@@ -251,14 +251,14 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 cursor.close();
             }
             BookmarkDatabase.getInstance(activity).getClass();
-            final long id = BookmarkDatabase.writeDb.insert("bookmarkLibs", null, values);
+            final long id = BookmarkDatabase.db.insert("bookmarkLibs", null, values);
             if (id != -1L) {
                 final ArrayList entries = this.bookmarkEntries;
                 final BookmarkDatabase db = BookmarkDatabase.getInstance(this.activity);
                 final String lookup = String.format("%s = ? AND %s = ? AND %s = %d", "_media_id", "_edition_id", "_page_no", pageNum);
                 db.getClass();
 
-                final Cursor readCursor = BookmarkDatabase.readDb.query("bookmarkLibs", null, lookup, selectionArgs, null, null, null);
+                final Cursor readCursor = BookmarkDatabase.db.query("bookmarkLibs", null, lookup, selectionArgs, null, null, null);
                 BookmarkEntry readBack;
                 if (readCursor != null) {
                     if (readCursor.getCount() != 0) {
@@ -323,7 +323,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         if (this.thumbnailStrip == null) {
             this.thumbnailStrip = this.rootView.findViewById(R.id.thumbnailstrip);
         }
-        new Thread(new ControlCallback(this, mediaId, articleId, 10)).start();
+        new Thread(new TaskRunner(this, mediaId, articleId, 10)).start();
     }
 
     public final boolean hidePanel(LinearLayout panel) {
@@ -704,9 +704,9 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
             XmlSyncTask task = new XmlSyncTask(this.magazineId);
             ProductLoadCallback callback = new ProductLoadCallback(this);
-            callback.loaded = true;
-            callback.pendingProduct = task;
-            task.setListener(callback);
+            callback.isLoaded = true;
+            callback.task = task;
+            task.addListener(callback);
             TaskQueue.instance.add(task, 100);
 
             rootView.findViewById(R.id.highlights_button).setOnClickListener(new ViewerClickListener(this, 9));
@@ -848,32 +848,32 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
             synchronized (lock) {
                 v.mIsDestroyed = true;
 
-                final Task downloadTask = v.mDownloadTask;
+                final CallbackDispatcher downloadTask = v.mDownloadTask;
                 if (downloadTask != null) {
                     downloadTask.cancel();
                     TaskQueue.instance.remove(v.mDownloadTask);
                 }
 
                 final DateFilterDialogBuilder dm = v.mDownloadManager;
-                final Task zipTask = (ZipRequest) dm.zipTask;
+                final CallbackDispatcher zipTask = (ZipDownloadTask) dm.zipTask;
                 if (zipTask != null) {
                     zipTask.cancel();
                     TaskQueue.instance.remove(zipTask);
                 }
 
-                final Task configTask = (ConfigRequest) dm.configTask;
+                final CallbackDispatcher configTask = (PageDownloadTask) dm.configTask;
                 if (configTask != null) {
                     configTask.cancel();
                     TaskQueue.instance.remove(configTask);
                 }
 
-                final Task viewerTask = (ViewerRequest) dm.viewerTask;
+                final CallbackDispatcher viewerTask = (ViewerRequest) dm.viewerTask;
                 if (viewerTask != null) {
                     viewerTask.cancel();
                     TaskQueue.instance.remove(viewerTask);
                 }
 
-                final Task trimTask = (TrimRequest) dm.trimTask;
+                final CallbackDispatcher trimTask = (CacheTrimmer) dm.trimTask;
                 if (trimTask != null) {
                     trimTask.cancel();
                     TaskQueue.instance.remove(trimTask);
@@ -962,7 +962,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
             final BaseActivity functionListener = this.functionListener;
             if (functionListener != null) {
-                final FunctionListener listener = (FunctionListener) functionListener;
+                final app.callback.ErrorListener listener = (app.callback.ErrorListener) functionListener;
                 listener.noticeFunctionCb("", this.magazineId, 4, true);
             }
         }

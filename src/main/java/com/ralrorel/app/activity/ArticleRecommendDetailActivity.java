@@ -1071,7 +1071,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
         RequestTokenListener listener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -1186,7 +1186,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -3062,7 +3062,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
             listener.setIsDrawToViewer(isLocal);
             listener.setRequest(articleDetailXmlRequest);
-            articleDetailXmlRequest.setListener(listener);
+            articleDetailXmlRequest.addListener(listener);
 
             TaskQueue.instance.add(articleDetailXmlRequest, 90);
         }
@@ -3900,7 +3900,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     GroupArticleDetailDataListener threadDataListener = new GroupArticleDetailDataListener();
                     threadDataListener.setIsDrawToViewer(true);
                     threadDataListener.setRequest(articleDetailXmlRequest);
-                    articleDetailXmlRequest.setListener(threadDataListener);
+                    articleDetailXmlRequest.addListener(threadDataListener);
 
                     TaskQueue.instance.add(articleDetailXmlRequest, 90);
                 } // end if

@@ -388,7 +388,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             requestTokenXmlRequest.keepOnError = false;
             requestTokenXmlRequest.wrapStream = false;
             RequestTokenListener requestTokenlistener = new RequestTokenListener();
-            requestTokenXmlRequest.setListener(requestTokenlistener);
+            requestTokenXmlRequest.addListener(requestTokenlistener);
             TaskQueue.instance.add(requestTokenXmlRequest, 90);
         }
     }

@@ -971,7 +971,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
         DownloadListener2 listener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 

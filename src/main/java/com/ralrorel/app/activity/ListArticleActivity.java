@@ -278,7 +278,7 @@ public class ListArticleActivity extends BaseActivity2  {
 		listener.request = async;
 
 		async.wrapStream = false;
-		async.setListener(listener);
+		async.addListener(listener);
 
 		TaskQueue.instance.add(async, 90);
 
@@ -712,7 +712,7 @@ public class ListArticleActivity extends BaseActivity2  {
 							request.keepOnError = true;
 							request.cacheOnly = true;
 							request.checkStatus = true;
-							request.setListener(listner);
+							request.addListener(listner);
 							listner.request = request;
 							TaskQueue.instance.add(request, 90);
 						}

@@ -1091,7 +1091,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         requestClipRegister.articleId = PlaybackState.currentArticleId;
         requestClipRegister.token = token;
         requestClipRegister.keepOnError = false;
-        requestClipRegister.setListener(new ClipRegisterListener());
+        requestClipRegister.addListener(new ClipRegisterListener());
         TaskQueue.instance.add(requestClipRegister, 101);
     }
 
@@ -1385,7 +1385,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		requestTokenXmlRequest.keepOnError = false;
 		requestTokenXmlRequest.wrapStream = false; // no required session check
 		RequestTokenListener initLogin = new RequestTokenListener();
-		requestTokenXmlRequest.setListener(initLogin);
+		requestTokenXmlRequest.addListener(initLogin);
 		TaskQueue.instance.add(requestTokenXmlRequest, 90);
 	}
 

@@ -996,7 +996,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
         DownloadListener2 localListener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(localListener);
+        requestTokenXmlRequest.addListener(localListener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 

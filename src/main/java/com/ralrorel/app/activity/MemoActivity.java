@@ -314,7 +314,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
         requestTokenXmlRequest.sendToken = false;
         requestTokenXmlRequest.followRedirects = false;
         RequestTokenListener listener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 

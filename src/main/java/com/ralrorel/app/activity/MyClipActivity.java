@@ -1723,7 +1723,7 @@ public class MyClipActivity extends BaseActivity
 			requestTokenXmlRequest.keepOnError = false;
 			requestTokenXmlRequest.wrapStream = false;
 			RequestTokenListener requestTokenListener = new RequestTokenListener();
-			requestTokenXmlRequest.setListener(requestTokenListener);
+			requestTokenXmlRequest.addListener(requestTokenListener);
 			TaskQueue.instance.add(requestTokenXmlRequest, 90);
 		}
 	}

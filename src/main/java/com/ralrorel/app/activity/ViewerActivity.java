@@ -995,7 +995,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         registerTask.groupId = paramArticleID;
         registerTask.memo = paramPageID;
         registerTask.retryable = false;
-        registerTask.setListener(new ClipRegisterListener());
+        registerTask.addListener(new ClipRegisterListener());
 
         TaskQueue.instance.add(registerTask, 101);
     }
@@ -1349,7 +1349,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             requestTokenXmlRequest.secure = false;
             requestTokenXmlRequest.cacheable = false;
             requestTokenXmlRequest.retryable = false;
-            requestTokenXmlRequest.setListener(new RequestTokenListener());
+            requestTokenXmlRequest.addListener(new RequestTokenListener());
 
             TaskQueue.instance.add(requestTokenXmlRequest, 90);
         }
@@ -1379,7 +1379,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             this.articleDetailXmlRequest.secure = false;
             this.articleDetailXmlRequest.cacheable = false;
             this.articleDetailXmlRequest.retryable = false;
-            this.articleDetailXmlRequest.setListener(new GroupArticleDetailDataListener());
+            this.articleDetailXmlRequest.addListener(new GroupArticleDetailDataListener());
 
             TaskQueue.instance.add(this.articleDetailXmlRequest, 90);
         }

@@ -288,7 +288,7 @@ public class BaitaiFragment extends Fragment {
         final ServerXmlRequest task = new ServerXmlRequest(processing_catid);
         task.silentMode = true;
         task.backgroundMode = true;
-        task.setListener(new DownloadListener2() {
+        task.addListener(new DownloadListener2() {
             @Override
             public void onHavingData(Object o) {
                 String pageID = null;

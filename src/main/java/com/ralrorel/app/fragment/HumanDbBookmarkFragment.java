@@ -386,7 +386,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             requestTokenTask.cacheOnly = false;
             requestTokenTask.keepOnError = false;
             requestTokenTask.wrapStream = false;
-            requestTokenTask.setListener(new RequestTokenListener());
+            requestTokenTask.addListener(new RequestTokenListener());
             TaskQueue.instance.add(requestTokenTask, 90);
         }
     }

@@ -1289,7 +1289,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         this.requestTokenXmlRequest.keepOnError = false;
         this.requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
-        this.requestTokenXmlRequest.setListener(listener);
+        this.requestTokenXmlRequest.addListener(listener);
 
         TaskQueue.instance.add(this.requestTokenXmlRequest, 90);
     }
@@ -2301,7 +2301,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
         listener.setIsDrawToViewer(isDrawToViewer);
         listener.setRequest(this.articleDetailXmlRequest);
-        this.articleDetailXmlRequest.setListener(listener);
+        this.articleDetailXmlRequest.addListener(listener);
 
         TaskQueue.instance.add(this.articleDetailXmlRequest, 90);
     }
@@ -2574,7 +2574,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
                         listener.setIsDrawToViewer(true);
                         listener.setRequest(articleDetailXmlRequest);
-                        articleDetailXmlRequest.setListener(listener);
+                        articleDetailXmlRequest.addListener(listener);
 
                         TaskQueue.instance.add(articleDetailXmlRequest, 90);
                     }

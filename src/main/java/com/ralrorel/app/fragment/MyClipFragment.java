@@ -715,7 +715,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             request.cacheOnly = false;
             request.keepOnError = false;
             request.wrapStream = false;
-            request.setListener(new RequestTokenListener());
+            request.addListener(new RequestTokenListener());
             TaskQueue.instance.add(request, 90);
         }
     }

@@ -11,7 +11,7 @@ import app.config.ScreenConfig;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.Settings2;
-import app.ui.Task;
+import app.ui.CallbackDispatcher;
 import app.ui.TaskQueue;
 import app.ui.WorkerPool;
 import app.download.XmlSyncTask;
@@ -76,7 +76,7 @@ public class IndexActivity extends BaseActivity2 {
 
 
         P0_2 loader = indexLoader;
-        Task task = new XmlSyncTask((String) loader.c);
+        CallbackDispatcher task = new XmlSyncTask((String) loader.c);
         task.addListener(new TaskCallback(loader, 2));
         TaskQueue.instance.add(task, 100);
     }

@@ -999,7 +999,7 @@ public final class PageView2 implements PageView {
         ArticleListTask listTask = new ArticleListTask(this.id, localPath);
         this.articleLoader = new ViewerCallback(this, 2);
         this.articleLoader.request = listTask;
-        listTask.setListener(this.articleLoader);
+        listTask.addListener(this.articleLoader);
         TaskQueue.instance.add(listTask, 90);
     }
 
@@ -1024,7 +1024,7 @@ public final class PageView2 implements PageView {
                         tileListener.tileRow = row;
                         tileListener.tileColumn = level;
                         tileListener.loadTask = tileTask;
-                        tileTask.setListener(tileListener);
+                        tileTask.addListener(tileListener);
                         TaskQueue.instance.add(tileTask, priority);
                         tasks.add(tileListener);
                         return;

@@ -220,8 +220,8 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             default:
                 ProductLoadCallback productLoadCallback = (ProductLoadCallback) this.target;
-                boolean loaded = productLoadCallback.loaded;
-                ViewerFragment fragment = productLoadCallback.viewer;
+                boolean loaded = productLoadCallback.isLoaded;
+                ViewerFragment fragment = productLoadCallback.fragment;
                 ArrayList list = null;
                 if (loaded) {
                     ViewerFragment current = ViewerFragment.instance;

@@ -96,7 +96,7 @@ public final class ZoomImageDrawable extends Drawable{
             loader = new ImageLoadCallback2(this);
             loader.request = downloadtask;
             loader.delayMs.set(90);
-            downloadtask.setListener(loader);
+            downloadtask.addListener(loader);
             TaskQueue.instance.add(downloadtask, 90);
         }
     }
@@ -262,7 +262,7 @@ public final class ZoomImageDrawable extends Drawable{
                 BitmapLoadTask downloadtask = new BitmapLoadTask(this.baseUrl, this.fileName);
                 loader = new ImageLoadCallback2(this);
                 loader.request = downloadtask;
-                downloadtask.setListener(loader);
+                downloadtask.addListener(loader);
                 TaskQueue.instance.add(downloadtask, 90);
             }
         }
