@@ -55,6 +55,8 @@ public final class ArticleDownloader implements DownloadTask {
     public Object owner;
     public final Object holder;
     public Object id;
+    // told when the deletion of the edition (the String constructor) is done
+    public Runnable callback;
 
     public ArticleDownloader(FlowTextView view, ItemHolder paintPool) {
         values = new ArrayList<>();
@@ -65,7 +67,7 @@ public final class ArticleDownloader implements DownloadTask {
     }
 
     @Override
-    public void onFinished() {
+    public void execute() {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
             Object lock;
@@ -183,7 +185,7 @@ public final class ArticleDownloader implements DownloadTask {
                                     break rows;
                                 }
                                 this.count++;
-                                CacheStore.enqueue(id,
+                                CacheStore.releaseFileSize(id,
                                         PathBuilder.startPath(directory, "/lv").append(Integer.toString(level + 1)).append("_")
                                         .append(Integer.toString(column)).append("_").append(Integer.toString(row))
                                         .append(".").append(info.fileType).toString());
@@ -201,15 +203,15 @@ public final class ArticleDownloader implements DownloadTask {
                     }
                     for (ImageItem2 picture : (ArrayList<ImageItem2>) media.pictures) {
                         String pictureUrl = (String) values + "/" + picture.fileUrl;
-                        CacheStore.enqueue(id, pictureUrl);
+                        CacheStore.releaseFileSize(id, pictureUrl);
                     }
                 }
                 if (!cancelled.get()) {
                     this.count++;
-                    CacheStore.enqueue(id, (String) values + "/" + page.thumbnailUrl);
+                    CacheStore.releaseFileSize(id, (String) values + "/" + page.thumbnailUrl);
                 }
                 if (!cancelled.get()) {
-                    CacheStore.enqueue(id, pageXmlUrl);
+                    CacheStore.releaseFileSize(id, pageXmlUrl);
                 }
             }
             pageIndex--;
@@ -217,13 +219,13 @@ public final class ArticleDownloader implements DownloadTask {
         }
         if (!cancelled.get()) {
             String[] parts = ((String) values).split("/");
-            String folder = UserAgentUtil.toFolderName(id);
+            String folder = PrefsStore.keyToPath(id);
             String richMediaUrl = PathBuilder.joinPath(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
                     .append("/richmedia/"), parts[5], "/", folder);
-            CacheStore.enqueue(id, richMediaUrl);
+            CacheStore.releaseFileSize(id, richMediaUrl);
         }
         if (!cancelled.get()) {
-            CacheStore.enqueue(id, (String) this.lookup);
+            CacheStore.releaseFileSize(id, (String) this.lookup);
         }
         String cachePath = ViewUtil.cacheRoot + File.separator + PrefsStore.toFileName(id);
         if (cachePath != null && new File(PathBuilder.joinPath(new StringBuilder(), ViewUtil.cacheDir, "/", cachePath)).exists()) {

@@ -19,7 +19,7 @@ import events.EventBus;
 
 import file.cache.HttpStatusException;
 
-import job.DownloadJob;
+import app.download.XmlSyncTask;
 
 import runner.DataRunnable;
 
@@ -184,7 +184,7 @@ public final class TaskCallback implements DownloadListener2 {
 			if (data != null) {
 				ArticleListResult dates = (ArticleListResult) data;
 				DownloadHistory download = DownloadHistory.load();
-				String key = ((DownloadSession) ((DownloadJob) this.target).owner).edition.key;
+				String key = ((XmlSyncTask) this.target).name;
 				int progress = dates.pages.size() * 18;
 				DownloadEntry entry = download.getCurrentEntry();
 				if (entry != null) {
@@ -218,9 +218,9 @@ public final class TaskCallback implements DownloadListener2 {
 			((SettingClickListener) this.target).activity.runOnUiThread(new ProgressRunnable(this, 25));
 
 			SettingActivity activity2 = ((SettingClickListener) this.target).activity;
-			DialogUtil.showAlert(activity2, String.format(activity2.getText(R.string.dialog_backup_fail).toString(), data),
-					R.string.dialog_title_error,
-					R.string.button_OK, ((SettingClickListener) this.target).activity.secondClickListener
+			DialogUtil.showAlert(activity2, activity2.getString(R.string.dialog_title_error),
+					String.format(activity2.getText(R.string.dialog_backup_fail).toString(), data),
+					((SettingClickListener) this.target).activity.secondClickListener
 					);
 			break;
 
