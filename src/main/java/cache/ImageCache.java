@@ -4,7 +4,7 @@
  */
 package cache;
 
-import io.CacheMetadata;
+import imageloader.CacheMetadata;
 
 import android.graphics.Bitmap;
 

@@ -11,7 +11,7 @@ import app.config.ScreenConfig;
 import app.download.ArticleRequest;
 import app.download.DownloadTask;
 import app.download.NewsApiRequest;
-import download.PageInfoRequest;
+import app.download.PageDownloadTask;
 import app.download.XmlSyncTask;
 
 import java.net.SocketTimeoutException;
@@ -34,7 +34,6 @@ import app.model.DialogUtil;
 
 import app.task.ProgressRunnable;
 
-import ui.BaseRequest;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
@@ -338,7 +337,7 @@ public final class ViewerCallback implements DownloadListener2 {
 
 				}
 			}
-			BaseRequest pageRequest = (PageInfoRequest) request;
+			DownloadTask pageRequest = (PageDownloadTask) request;
 			if (pageRequest != null) {
 				pageRequest.removeListener(this);
 				request = null;

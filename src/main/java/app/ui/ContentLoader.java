@@ -340,7 +340,7 @@ public final class ContentLoader {
                             compressedStream = new FileInputStream(FileUtil.getFullPath(arRevisionUrl));
 
                             final InputStream decompressedStream;
-                            decompressedStream = DialogUtil.openChecked(compressedStream, contentLength);
+                            decompressedStream = file.cache.CacheStore.openChecked(compressedStream, contentLength);
 
                             if (decompressedStream != null) {
                                 decompressedStream.close();

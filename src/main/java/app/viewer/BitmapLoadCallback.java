@@ -53,7 +53,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
                 this.task = null;
                 return;
             }
-            ((ThumbnailListener) this.fragment.parentListener).callback("", (String) null, this.page.id, "");
+            ((ThumbnailListener) this.fragment.parentListener).callback("", this.page.id, this.page.pageNumber, "");
         }
     }
 }

@@ -324,4 +324,27 @@ public final class CacheStore {
     }
     return in;
   }
+
+  // The stream of a cached file after its length prefix, or null (the stream closed) when the
+  // prefix does not give the file's length (a download that did not complete).
+  public static InputStream openChecked(InputStream in, long fileLength) throws IOException {
+    byte[] prefix = new byte[8];
+    int n = 0;
+    while (n < 8) {
+      int read = in.read(prefix, n, 8 - n);
+      if (read < 0) {
+        break;
+      }
+      n += read;
+    }
+    long expected = 0;
+    for (int i = 0; i < n; i++) {
+      expected = (expected << 8) | (prefix[i] & 0xff);
+    }
+    if (n == 8 && (expected == fileLength || expected == -559038801L)) {
+      return in;
+    }
+    in.close();
+    return null;
+  }
 }

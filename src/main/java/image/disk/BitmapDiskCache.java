@@ -1,8 +1,8 @@
 package image.disk;
 
-import image.cache.DiskCache;
+import cache.ImageCache;
 
-import common.ProgressListener;
+import imageloader.CacheMetadata;
 
 import app.util2.CookieUtils;
 
@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * Disk cache that stores each image in a file named after the hash code of its URI.
  * Falls back to a second directory when the main one cannot be created.
  */
-public final class BitmapDiskCache implements DiskCache {
+public final class BitmapDiskCache implements ImageCache {
 
     public static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 
@@ -42,7 +42,7 @@ public final class BitmapDiskCache implements DiskCache {
     }
 
     @Override
-    public boolean writeStream(String imageUri, InputStream imageStream, ProgressListener listener)
+    public boolean putStream(String imageUri, InputStream imageStream, CacheMetadata listener)
             throws IOException {
         File imageFile = fileFor(imageUri);
         File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");
@@ -52,12 +52,12 @@ public final class BitmapDiskCache implements DiskCache {
             OutputStream output = new BufferedOutputStream(
                     new FileOutputStream(tempFile), 32768);
             try {
-                loaded = CookieUtils.copy(imageStream, output, listener);
+                loaded = CookieUtils.copyStream(imageStream, (BufferedOutputStream) output, listener);
             } finally {
-                CookieUtils.close(output);
+                CookieUtils.closeQuietly(output);
             }
         } finally {
-            CookieUtils.close(input);
+            CookieUtils.closeQuietly(input);
             if (loaded && !tempFile.renameTo(imageFile)) loaded = false;
             if (!loaded) tempFile.delete();
         }
@@ -65,7 +65,7 @@ public final class BitmapDiskCache implements DiskCache {
     }
 
     @Override
-    public boolean writeBitmap(String imageUri, Bitmap bitmap) throws FileNotFoundException {
+    public boolean putBitmap(String imageUri, Bitmap bitmap) throws FileNotFoundException {
         File imageFile = fileFor(imageUri);
         File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");
         boolean savedSuccessfully = false;
@@ -73,7 +73,7 @@ public final class BitmapDiskCache implements DiskCache {
         try {
             savedSuccessfully = bitmap.compress(compressFormat, 100, os);
         } finally {
-            CookieUtils.close(os);
+            CookieUtils.closeQuietly(os);
             if (savedSuccessfully && !tempFile.renameTo(imageFile)) savedSuccessfully = false;
             if (!savedSuccessfully) tempFile.delete();
         }
