@@ -33,7 +33,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
             if (!this.fragment.viewDestroyed.get()) {
                 TileDownloadTask task = this.task;
                 if (task != null) {
-                    TaskQueue.instance.requeue(task, this.priority.get());
+                    TaskQueue.instance.setPriority(task, this.priority.get());
                 }
             } else {
                 this.task = null;
@@ -53,7 +53,7 @@ public final class BitmapLoadCallback implements DownloadListener2 {
                 this.task = null;
                 return;
             }
-            ((ThumbnailListener) this.fragment.parentListener).callback("", (String) null, this.page.id, "");
+            ((ThumbnailListener) this.fragment.parentListener).callback("", this.page.id, this.page.pageNumber, "");
         }
     }
 }

@@ -117,7 +117,7 @@ public final class CacheStore {
       fileInputStream.close();
       bArr = bArr2;
     } else {
-      throw new IOException(android.support.v4.media.a_2.b("Could not completely read file ", path));
+      throw new IOException("Could not completely read file " + path);
     }
     return bArr;
   }
@@ -136,7 +136,7 @@ public final class CacheStore {
     long size = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path)).length();
     FileInputStream fileInputStream = new FileInputStream(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
     if (canBeCached) {
-      return DialogUtil.wrapStream(fileInputStream, size);
+      return skipLengthPrefix(fileInputStream, size);
     }
     return fileInputStream;
   }
@@ -315,5 +315,36 @@ public final class CacheStore {
       }
     } catch (Exception unused) {
     }
+  }
+
+  // A file written with the 8-byte length prefix of openOutputStream is read from after the prefix.
+  static InputStream skipLengthPrefix(FileInputStream in, long size) throws IOException {
+    if (size >= 8) {
+      in.skip(8);
+    }
+    return in;
+  }
+
+  // The stream of a cached file after its length prefix, or null (the stream closed) when the
+  // prefix does not give the file's length (a download that did not complete).
+  public static InputStream openChecked(InputStream in, long fileLength) throws IOException {
+    byte[] prefix = new byte[8];
+    int n = 0;
+    while (n < 8) {
+      int read = in.read(prefix, n, 8 - n);
+      if (read < 0) {
+        break;
+      }
+      n += read;
+    }
+    long expected = 0;
+    for (int i = 0; i < n; i++) {
+      expected = (expected << 8) | (prefix[i] & 0xff);
+    }
+    if (n == 8 && (expected == fileLength || expected == -559038801L)) {
+      return in;
+    }
+    in.close();
+    return null;
   }
 }

@@ -1066,11 +1066,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForClip() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListener listener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -1181,11 +1181,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForShowFullTex() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -2171,7 +2171,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);
         dt.groupId = articleId;
         dt.token = token;
-        dt.cacheEnabled = false;
+        dt.keepOnError = false;
         dt.addListener(new ClipRegisterListener());
         TaskQueue.instance.add(dt, 101);
     }
@@ -3061,7 +3061,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
             listener.setIsDrawToViewer(isLocal);
             listener.setRequest(articleDetailXmlRequest);
-            articleDetailXmlRequest.setListener(listener);
+            articleDetailXmlRequest.addListener(listener);
 
             TaskQueue.instance.add(articleDetailXmlRequest, 90);
         }
@@ -3899,7 +3899,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     GroupArticleDetailDataListener threadDataListener = new GroupArticleDetailDataListener();
                     threadDataListener.setIsDrawToViewer(true);
                     threadDataListener.setRequest(articleDetailXmlRequest);
-                    articleDetailXmlRequest.setListener(threadDataListener);
+                    articleDetailXmlRequest.addListener(threadDataListener);
 
                     TaskQueue.instance.add(articleDetailXmlRequest, 90);
                 } // end if

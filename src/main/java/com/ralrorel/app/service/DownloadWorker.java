@@ -146,7 +146,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
                 ContentManager.getInstance().init(appContext.getApplicationContext());
                 ContentManager cm = ContentManager.getInstance();
                 prefs.getString("CONTENT_ID", "");
-                PackageDownloadTask task = cm.task;
+                PackageDownloadTask task = cm.contentUnzipTask;
                 if (task != null)
                     task.isInterrupted = true;
                 ContentManager.getInstance().removeContent(prefs.getString("CONTENT_ID", ""));
