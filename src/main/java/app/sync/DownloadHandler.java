@@ -139,16 +139,8 @@ public final class DownloadHandler extends Handler {
                 }
                 // Folder name expected on disk, built from the entry's value rather than
                 // publishDate.
-<<<<<<< ours
-                String substring = DownloadWorker.downloadQueue.get(0).mediaId + DownloadWorker.downloadQueue.get(0).value.replace("-", "");
-                File file = new File(DownloadWorker.appContext.getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
-||||||| base
-                String substring = DownloadWorker.downloadQueue.get(0).mediaId + DownloadWorker.downloadQueue.get(0).value.replace("-", "");
-                File file = new File(worker.storageContext.getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
-=======
                 String substring = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
                 File file = new File(worker.getApplicationContext().getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
->>>>>>> theirs
                 boolean z = false;
                 if (file.exists()) {
                     File[] listFiles = file.listFiles();

@@ -52,13 +52,7 @@ public final class BitmapDiskCache implements ImageCache {
             OutputStream output = new BufferedOutputStream(
                     new FileOutputStream(tempFile), 32768);
             try {
-<<<<<<< ours
-                loaded = CookieUtils.copyStream(imageStream, output, listener);
-||||||| base
-                loaded = CookieUtils.copy(imageStream, output, listener);
-=======
                 loaded = CookieUtils.copyStream(imageStream, (BufferedOutputStream) output, listener);
->>>>>>> theirs
             } finally {
                 CookieUtils.closeQuietly(output);
             }

@@ -32,13 +32,7 @@ import java.util.List;
 
 import listener.CheckedCountListener2;
 
-<<<<<<< ours
 public class HumanDbSearchSettingActivity extends BaseActivity implements ButtonClickListener {
-||||||| base
-public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener, ButtonClickListener {
-=======
-public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener2, ButtonClickListener {
->>>>>>> theirs
 
     private ImageButton imbSaveSearchSetting;
 
