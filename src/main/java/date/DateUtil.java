@@ -11,9 +11,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
+
+import com.ralrorel.app.data.MarkerHtml;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -61,6 +65,22 @@ public final class DateUtil {
 
     public static Spanned fromHtml(String html) {
         return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+    }
+
+    /** The plain text of a marker screen's Html, escaped for a page: its characters count as those of {@link #fromHtml}. */
+    public static String sanitize(String html) {
+        return html == null ? "" : TextUtils.htmlEncode(fromHtml(html).toString());
+    }
+
+    /** Page script that puts each character of every marker div in a child div of its own (the units the markers' ranges count). */
+    public static String buildMarkerScript(ArrayList<MarkerHtml> items) {
+        StringBuilder script = new StringBuilder();
+        for (MarkerHtml item : items) {
+            String div = "$(\"#" + item.getDiv() + "\")";
+            script.append(div).append(".html($.map(").append(div).append(".text().split(\"\"), function (c) {")
+                    .append(" return $(\"<div>\").text(c).prop(\"outerHTML\"); }).join(\"\"));\n");
+        }
+        return script.toString();
     }
 
     /** The app's own broadcasts: not exported where the platform asks for the flag (API 33+). */

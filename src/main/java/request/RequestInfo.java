@@ -1,6 +1,7 @@
 package request;
 
 public final class RequestInfo {
+    public String date;
 
     public RequestInfo() {
     }

@@ -20,17 +20,17 @@ import com.ralrorel.app.R;
 
 import com.ralrorel.app.UserRank;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloader.DisplayOptionsBuilder;
 
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import imageloader.ImageLoaderConfigBuilder;
 
-import imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import failure.ImageLoadFailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import app.listener.ImageLoadListener;
 
@@ -164,24 +164,22 @@ public class ListArticleActivity extends BaseActivity2  {
 
 		mHandler = new Handler();
 
-		ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfigBuilder(
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
 				ListArticleActivity.this);
-		configBuilder.maxImageWidth = 480;
-		configBuilder.maxImageHeight = 800;
-		configBuilder.maxImageWidthForDisk = 480;
-		configBuilder.maxImageHeightForDisk = 800;
-		configBuilder.useMemoryCache();
-		configBuilder.useDiskCache();
-		configBuilder.enableLogging = true;
-		configBuilder.setThreadPool();
-		configBuilder.setDecoder();
-		configBuilder.setDownloader();
-		configBuilder.setMemoryCacheSize();
-		configBuilder.enableCache = true;
+		configBuilder.memoryCacheExtraOptions(480, 800);
+		configBuilder.diskCacheExtraOptions(480, 800, null);
+		configBuilder.threadPoolSize(3);
+		configBuilder.threadPriority(Thread.NORM_PRIORITY - 2);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+		configBuilder.memoryCacheSize(2 * 1024 * 1024);
+		configBuilder.diskCacheSize(50 * 1024 * 1024);
+		configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		configBuilder.writeDebugLogs();
 
-		ImageLoaderConfig defaulConfig = configBuilder.build();
+		ImageLoaderConfiguration defaulConfig = configBuilder.build();
 
-		ResultPair.getInstance().init(defaulConfig);
+		ImageLoader.getInstance().init(defaulConfig);
 
 		registerAutoFinishActivityReceiver();
 
@@ -720,13 +718,13 @@ public class ListArticleActivity extends BaseActivity2  {
 					return;
 				}
 
-				String strCode = dataViewer.head.code;
+				String strCode = (String) dataViewer.head.second;
 				
-				if(dataViewer.head.status.equalsIgnoreCase("OK")&&!request.loadFailed){
+				if(((String) dataViewer.head.first).equalsIgnoreCase("OK")&&!request.loadFailed){
 					updateTimerForLastCallAPI();
 				}
 				
-				if(dataViewer.head.status.equalsIgnoreCase("OK")){
+				if(((String) dataViewer.head.first).equalsIgnoreCase("OK")){
 					if (dataViewer.menList != null) {
 						createData(dataViewer);
 						
@@ -743,9 +741,9 @@ public class ListArticleActivity extends BaseActivity2  {
 						});
 					}
 				}else{
-					if ((dataViewer.head.messages!=null)
-							&&(!dataViewer.head.messages.equalsIgnoreCase(""))) {
-						DialogUtil.showAlert(ListArticleActivity.this,"",dataViewer.head.messages,new Runnable() {
+					if ((dataViewer.head.third!=null)
+							&&(!((String) dataViewer.head.third).equalsIgnoreCase(""))) {
+						DialogUtil.showAlert(ListArticleActivity.this,"",(String) dataViewer.head.third,new Runnable() {
 							@Override
 							public void run() {
 								goBack();
@@ -846,16 +844,16 @@ public class ListArticleActivity extends BaseActivity2  {
 				});
 
 				if (data.photo != null) {
-					DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-					builder.cacheInMemory = true;
-					builder.cacheOnDisk = true;
-					builder.setBitmapConfig(Bitmap.Config.RGB_565);
-					builder.considerExifParams = true;
-					builder.objectPool = new ObjectPool(12);
+					DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+					builder.cacheInMemory(true);
+					builder.cacheOnDisk(true);
+					builder.bitmapConfig(Bitmap.Config.RGB_565);
+					builder.considerExifParams(true);
+					builder.displayer(new ObjectPool(12));
 
-					DisplayOptions option = new DisplayOptions(builder);
+					DisplayImageOptions option = builder.build();
 
-					ResultPair.getInstance().displayImage(data.photo,
+					ImageLoader.getInstance().displayImage(data.photo,
 							view.imgNoPhoto, option, new ImageLoadListener() {
 
 								@Override
@@ -865,7 +863,7 @@ public class ListArticleActivity extends BaseActivity2  {
 
 								@Override
 								public void onLoadingFailed(String imageUri,
-										View view, ImageLoadFailReason failReason) {
+										View view, FailReason failReason) {
 								}
 
 								@Override

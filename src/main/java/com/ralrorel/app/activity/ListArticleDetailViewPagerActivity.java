@@ -1046,7 +1046,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 return;
             }
             requestToken = (ApiResponse) data;
-            if (isSessionError(requestToken.source.result, requestToken.source.errorCode)) {
+            if (isSessionError((String) requestToken.source.first, (String) requestToken.source.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken();
@@ -1055,12 +1055,12 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     isAutoLoginAfterApiExecuted = false;
                     helper.logout(ListArticleDetailViewPagerActivity.this);
                 }
-            } else if (requestToken.source.result.equals("NG")
-                    && (requestToken.source.errorCode.equals("EARC0001")
-                    || requestToken.source.errorCode.equals("EARC0003")
-                    || requestToken.source.errorCode.equals("EARC0005"))) {
+            } else if (requestToken.source.first.equals("NG")
+                    && (requestToken.source.second.equals("EARC0001")
+                    || requestToken.source.second.equals("EARC0003")
+                    || requestToken.source.second.equals("EARC0005"))) {
                 helper.dismissProgress();
-                String message = requestToken.source.message;
+                String message = (String) requestToken.source.third;
                 if (TextUtils.isEmpty(message))
                     message = getString(2131886464);
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
@@ -1088,10 +1088,10 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
     private void registerClip(String token) {
         DownloadTask2 requestClipRegister = new DownloadTask2(AppConfig.clipAddRemoveUrl);
-        requestClipRegister.articleId = PlaybackState.currentArticleId;
+        requestClipRegister.sessionParam = PlaybackState.currentArticleId;
         requestClipRegister.token = token;
-        requestClipRegister.checkSession = false;
-        requestClipRegister.setListener(new ClipRegisterListener());
+        requestClipRegister.keepOnError = false;
+        requestClipRegister.addListener(new ClipRegisterListener());
         TaskQueue.instance.add(requestClipRegister, 101);
     }
 

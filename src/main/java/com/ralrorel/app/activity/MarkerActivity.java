@@ -1457,7 +1457,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                 Type type = new TypeToken<LinkedHashMap<String, MarkerModel>>() {}.getType();
                 try {
                     LinkedHashMap<String, MarkerModel> markers =
-                            new JsonSerializer().fromJson(jsonMarkers, type);
+                            (LinkedHashMap<String, MarkerModel>) new JsonSerializer().fromJson(jsonMarkers, type);
                     currentMarkers = markers;
                 } catch (JsonParseException ex) {
                 }

@@ -224,8 +224,8 @@ public class MemoBookmarkActivity extends BaseActivity
                 getActivityHelper().dismissProgress();
                 if (response.source.second.equals("EARC0001")) {
                     String msg_error = "";
-                    if (!TextUtils.isEmpty(response.source.message)) {
-                        msg_error = response.source.message;
+                    if (!TextUtils.isEmpty((String) response.source.third)) {
+                        msg_error = (String) response.source.third;
                     } else {
                         msg_error = getResources().getString(R.string.msg_003);
                     }

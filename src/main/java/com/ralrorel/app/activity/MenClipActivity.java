@@ -193,8 +193,8 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         }
         ViewUtil.hasEnoughMemory = (ScreenConfig.isTablet ? 50331648L : 33554432L) <= Runtime.getRuntime().maxMemory();
         XmlSyncTask task = new XmlSyncTask(editionID);
-        task.forceDownload = true;
-        task.setCallback(this);
+        task.keepOnError = true;
+        task.addListener(this);
         TaskQueue.instance.add(task, 100);
     }
 
@@ -216,8 +216,8 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         }
         ViewUtil.hasEnoughMemory = (ScreenConfig.isTablet ? 50331648L : 33554432L) <= Runtime.getRuntime().maxMemory();
         XmlSyncTask task = new XmlSyncTask(editionID);
-        task.forceDownload = true;
-        task.setCallback(this);
+        task.keepOnError = true;
+        task.addListener(this);
         TaskQueue.instance.add(task, 100);
     }
 

@@ -2411,10 +2411,10 @@ public class MyClipActivity extends BaseActivity
 		// Each item then gets its list position as index, updated by category_id, or added when no
 		// row matched. After dragging [A, B] to [B, A], B is saved at 0 and A at 1.
 		CategoryAdapter adapter = this.adapter;
-		ArrayList<CategoryModel> items = adapter.items;
+		ArrayList<CategoryModel> items = adapter.categories;
 		// Restore the names without the clip count suffix
 		for (CategoryModel model : items) {
-			for (CategoryModel original : (ArrayList<CategoryModel>) adapter.originalItems) {
+			for (CategoryModel original : (ArrayList<CategoryModel>) adapter.pinnedCategories) {
 				// Matching works because the copies kept their originals' index values; indexes
 				// are reassigned only in the loop below.
 				if (model.getIndex() == original.getIndex()) {
@@ -2434,7 +2434,7 @@ public class MyClipActivity extends BaseActivity
 			values.put("category_total_clip", model.getTotalClip());
 			values.put("category_name", model.getCategoryName());
 			if (db.update("category", values, "category_id = ?", new String[]{model.getCategoryId()}) <= 0) {
-				dbCategoryProvider.addCategory(model);
+				dbCategoryProvider.insertCategory(model);
 			}
 			db.close();
 		}
@@ -3021,15 +3021,15 @@ public class MyClipActivity extends BaseActivity
 	private ArrayList<CategoryModel> sortWithOldData(ArrayList<CategoryModel> oldData) {
 		ArrayList<CategoryModel> newCat = new ArrayList<CategoryModel>();
 		ArrayList<CategoryModel> oldCat = new ArrayList<CategoryModel>();
-		ArrayList<CategoryModel> dbCat = dbCategoryProvider.getCategories();
+		ArrayList<CategoryModel> dbCat = dbCategoryProvider.getAllCategories();
 		//No have data in db
 		if(dbCat.size() == 0 )
 		{
 			for(CategoryModel item : oldData)
 			{
-				dbCategoryProvider.addCategory(item);
+				dbCategoryProvider.insertCategory(item);
 			}
-			return dbCategoryProvider.getCategories();
+			return dbCategoryProvider.getAllCategories();
 		}
 		for (CategoryModel sItem : oldData) {
 			boolean isNewCat = true;
@@ -3053,7 +3053,7 @@ public class MyClipActivity extends BaseActivity
 			// New categories take indexes 0 to n-1 so they appear before the known ones.
 			for (int i = 0; i < newCat.size(); i++) {
 				newCat.get(i).setIndex(i);
-				dbCategoryProvider.addCategory(newCat.get(i));
+				dbCategoryProvider.insertCategory(newCat.get(i));
 			}
 			Collections.sort(oldCat, new Comparator<CategoryModel>() {
 				@Override
@@ -3065,9 +3065,9 @@ public class MyClipActivity extends BaseActivity
 			int offSet = newCat.size();
 			for (int i = 0; i < oldCat.size(); i++) {
 				oldCat.get(i).setIndex(offSet +i);
-				dbCategoryProvider.addCategory(oldCat.get(i));
+				dbCategoryProvider.insertCategory(oldCat.get(i));
 			}
-			return dbCategoryProvider.getCategories();
+			return dbCategoryProvider.getAllCategories();
 		}
 	}
 	/**

@@ -273,7 +273,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
 
     // 指定された記事を DB とダウンロード履歴から削除する
     private void deleteAppInsideDB(ContentTable contentTable, ArrayList<String> articles) {
-        final Uri contentUri = contentTable.uri;
+        final Uri contentUri = contentTable.contentUri;
 
 
         Cursor queryCursor = getContentResolver().query(

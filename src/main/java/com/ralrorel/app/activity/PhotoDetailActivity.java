@@ -1,12 +1,11 @@
 package com.ralrorel.app.activity;
 
-import I2.DisplayOptions;
-import I2.DisplayOptionsBuilder;
-import I2.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import P2.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import J2.ImageLoadFailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import imagezoom.BitmapHolderDrawable;
 
@@ -60,7 +59,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	Bitmap mBitmap = null;
 	
 	ArrayList<ImageGroup> listPhoto = new ArrayList<ImageGroup>();
-	DisplayOptions options;
+	DisplayImageOptions options;
 	TextView txtExplain;
 	private int article_key = 0;
 	
@@ -158,7 +157,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			if (!isSmall) {
 				imageUrl = "";
 			}
-			ImageLoader.getInstance().displayImage(imageUrl, imageView, options, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, options, new SimpleImageLoadingListener() {
 	            @Override
 	            public void onLoadingStarted(String imageUri, View view) {
 					// 読み込み開始時バーの表示
@@ -184,7 +183,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	            }
 	            
 	            @Override
-	            public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+	            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	            	// メッセージを出す
 	            	linearErrowMessage.setVisibility(View.VISIBLE);
 
@@ -290,15 +289,15 @@ public class PhotoDetailActivity extends BaseActivity2 {
 		txtExplain	= (TextView)findViewById(R.id.disptxtphpoto);
 		txtExplain.setMovementMethod(new ScrollingMovementMethod());
 		// Default 設定をおく
-		DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-		builder.cacheInMemory = true;
-		builder.cacheOnDisk = true;
-		builder.setBitmapConfig(Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		
-        builder.usePool = true;
-        builder.pool = new ObjectPool(12);
+        builder.considerExifParams(true);
+        builder.displayer(new ObjectPool(12));
 		
-		this.options = new DisplayOptions(builder);
+		this.options = builder.build();
 
 		Intent i = getIntent();
 

@@ -3,8 +3,10 @@ package com.ralrorel.app.data.pojo;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 @Data
+@Accessors(prefix = {"m", ""})
 public class Audio implements Serializable {
 
     private String Title = "";
