@@ -36,7 +36,6 @@ import app.settings.NotificationSettings;
 import prefs.PrefsStore;
 import app.login.SilentLoginTask;
 import app.util.PathBuilder;
-import app.version.DispatchHolder;
 import app.ui.TaskQueue;
 
 /**
