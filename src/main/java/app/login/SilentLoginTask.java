@@ -85,7 +85,7 @@ public final class SilentLoginTask extends AsyncTask<Object, Integer, String> {
     public final void onPostExecute(String result) {
         switch (this.kind) {
             case 1:
-                ((AlarmBroadcastReceiver) this.owner).loginInProgress = false;
+                ((AlarmBroadcastReceiver) this.owner).isHandling = false;
                 return;
             case 2:
                 Baitai baitai = null;

@@ -51,7 +51,7 @@ import app.model.ActivityEvent;
 import app.model.ArticleListResult;
 import app.data.BookmarkDatabase;
 import app.data.BookmarkEntry;
-import dialog.DateFilterDialogBuilder;
+import loader.DownloadCoordinator;
 import events.EventBus;
 import layout.LayoutUtils;
 import app.listener.FunctionListener;
@@ -284,7 +284,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 if (this.bookmarkList.getAdapter() != null) {
                     final BookmarkAdapter adapter = (BookmarkAdapter) this.bookmarkList.getAdapter();
                     final int idx = entries.size() - 1;
-                    adapter.changed = true;
+                    adapter.animateNext = true;
                     adapter.notifyItemChanged(idx);
                 }
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
@@ -854,7 +854,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     TaskQueue.instance.remove(v.mDownloadTask);
                 }
 
-                final DateFilterDialogBuilder dm = v.mDownloadManager;
+                final DownloadCoordinator dm = v.mDownloadManager;
                 final CallbackDispatcher zipTask = (ZipDownloadTask) dm.zipTask;
                 if (zipTask != null) {
                     zipTask.cancel();
@@ -873,7 +873,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     TaskQueue.instance.remove(viewerTask);
                 }
 
-                final CallbackDispatcher trimTask = (CacheTrimmer) dm.trimTask;
+                final CallbackDispatcher trimTask = (CacheTrimmer) dm.cacheTrimmer;
                 if (trimTask != null) {
                     trimTask.cancel();
                     TaskQueue.instance.remove(trimTask);

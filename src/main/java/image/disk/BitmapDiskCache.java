@@ -2,7 +2,7 @@ package image.disk;
 
 import cache.ImageCache;
 
-import imageloader.CacheMetadata;
+import common.ProgressListener;
 
 import app.util2.CookieUtils;
 
@@ -42,7 +42,7 @@ public final class BitmapDiskCache implements ImageCache {
     }
 
     @Override
-    public boolean putStream(String imageUri, InputStream imageStream, CacheMetadata listener)
+    public boolean putStream(String imageUri, InputStream imageStream, ProgressListener listener)
             throws IOException {
         File imageFile = fileFor(imageUri);
         File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");

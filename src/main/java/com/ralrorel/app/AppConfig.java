@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
-import app.imageloader.ImageLoaderConfigBuilder;
-import app.imageloader.ResultPair;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.ui.FileUtil;
 import prefs.PrefsStore;
 
@@ -124,7 +124,7 @@ public abstract class AppConfig {
 
     // Sets up the image loader for the screen's context before images are shown.
     public static void prepare(Context context) {
-        ResultPair.getInstance().init(new ImageLoaderConfigBuilder(context).build());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).build());
     }
 
     // The directory of the downloaded editions (one sub directory per media id + date).

@@ -35,7 +35,7 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     private void assignTitleHeaderView() {
-        getActivityHelper().setTitleHeader(getString(R.string.title_about_app), new HeaderClickListener() {
+        getActivityHelper().setHeader(getString(R.string.title_about_app), new HeaderClickListener() {
             @Override
             public void onClickRight() {
                 // Do nothing
@@ -71,7 +71,7 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     private void assignButtonEvents() {
-        ViewUtil.findViewAndSetClick(getActivityHelper().getRootView(), R.id.btn_confirm_app, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btn_confirm_app, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String confirmUrl = getString(R.string.url_confirm_app);

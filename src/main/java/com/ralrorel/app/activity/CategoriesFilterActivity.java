@@ -567,7 +567,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                                 if (parameter.get("mode").equals("c") && parameter.get("categoryid2") == null) {
                                     String category1 = parameter.get("categoryid1");
                                     if (category1.equals("3100") || category1.equals("3200")) {
-                                        Collections.sort(list, new ArticleComparator(3));
+                                        Collections.sort(list, new ArticleComparator());
                                     }
                                 }
 
@@ -633,7 +633,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                     list.addAll(men.getArticleList());
                 }
 
-                Collections.sort(list, new ArticleComparator(3));
+                Collections.sort(list, new ArticleComparator());
 
                 categoryAdapter.notifyDataSetChanged();
                 statusList();

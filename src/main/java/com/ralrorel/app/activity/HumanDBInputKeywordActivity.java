@@ -439,7 +439,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
                 //Login fail
                 if (TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
-                    getActivityHelper().handleLoginFailed(getApplicationContext());
+                    getActivityHelper().logout(getApplicationContext());
                     return;
                 }
 
@@ -450,7 +450,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             @Override
             public void onLoginAutoFailed(Exception e) {
                 String log_autologin_failed = LOG_TAG;
-                getActivityHelper().handleLoginFailed(getApplicationContext());
+                getActivityHelper().logout(getApplicationContext());
             }
         });
     }
@@ -519,7 +519,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                             doAutoLogin();
                         } else {
                             isAutoLoginAfterApiExecuted = false;
-                            getActivityHelper().handleLoginFailed(getApplicationContext());
+                            getActivityHelper().logout(getApplicationContext());
                         }
                     } else {
                         if (e instanceof ApiException2) {
@@ -564,7 +564,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             public void onError(Exception e) {
                 dismissProgressDialog();
                 String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                getActivityHelper().showAlert(AlertType.ERROR, str);
+                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
             }
 
             @Override
@@ -594,7 +594,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             @Override
             public void onError(Exception e) {
                 String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                getActivityHelper().showAlert(AlertType.ERROR, str);
+                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 public void onError(Exception e) {
                     dismissProgressDialog();
                     String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                    getActivityHelper().showAlert(AlertType.ERROR, str);
+                    getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
                 }
 
                 @Override
