@@ -4,7 +4,7 @@
  */
 package cache;
 
-import common.ProgressListener;
+import imageloader.CacheMetadata;
 
 import android.graphics.Bitmap;
 
@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public interface ImageCache {
 
-	boolean putStream(String key, InputStream is, ProgressListener cacheMetadata) throws IOException;
+	boolean putStream(String key, InputStream is, CacheMetadata cacheMetadata) throws IOException;
 
 	File get(String key);
 

@@ -2,7 +2,7 @@ package image.disk;
 
 import cache.ImageCache;
 
-import common.ProgressListener;
+import imageloader.CacheMetadata;
 
 import app.util2.CookieUtils;
 
@@ -42,7 +42,7 @@ public final class BitmapDiskCache implements ImageCache {
     }
 
     @Override
-    public boolean putStream(String imageUri, InputStream imageStream, ProgressListener listener)
+    public boolean putStream(String imageUri, InputStream imageStream, CacheMetadata listener)
             throws IOException {
         File imageFile = fileFor(imageUri);
         File tempFile = new File(imageFile.getAbsolutePath() + ".tmp");

@@ -28,7 +28,7 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
     public final DisplayReadedDbHelper helper;
     public final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
     public final SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
-    public final ArrayList items;
+    public final ArrayList<ArticleAutoCollect> items;
 
     public ArticleAutoCollectAdapter(Context context2, ArrayList arrayList, CheckedCountListener checkedCountListener) {
         this.context = context2;

@@ -324,10 +324,10 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         initAudioTabList();
 
         audioTabAdapter = new FragmentTabAdapter2(getSupportFragmentManager());
-        audioTabAdapter.fragmentList.add(0, AudioFragment.newInstance(0));
-        audioTabAdapter.titleList.add(0, audioTabList.get(0));
-        audioTabAdapter.fragmentList.add(1, AudioServiceFragment.newInstance(1));
-        audioTabAdapter.titleList.add(1, audioTabList.get(1));
+        audioTabAdapter.fragments.add(0, AudioFragment.newInstance(0));
+        audioTabAdapter.pageTitles.add(0, audioTabList.get(0));
+        audioTabAdapter.fragments.add(1, AudioServiceFragment.newInstance(1));
+        audioTabAdapter.pageTitles.add(1, audioTabList.get(1));
 
        audioViewPager.setAdapter(audioTabAdapter);
 

@@ -523,7 +523,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     PrefUtil.putString("TOKEN_URL", response.getBody().getResponseInfo().getToken());
                     if (isDelete) {
                         if (autoCollectAdapter != null) {
-                            List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedArticles();
+                            List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedItems();
                             removeArticleAutoCollect(items);
                             for (int i = 0; i < items.size(); i++) {
                                 AnalyticsTracker.trackFirebaseEvent(AutoCollectActivity.this.getApplicationContext(),
@@ -540,7 +540,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                         }
                     } else {
                         if (autoCollectAdapter != null) {
-                            List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedArticles();
+                            List<ArticleAutoCollect> items = autoCollectAdapter.getCheckedItems();
                             clipArticleAutoCollect(items);
                             for (int i = 0; i < items.size(); i++) {
                                 AnalyticsTracker.trackFirebaseEvent(AutoCollectActivity.this.getApplicationContext(),

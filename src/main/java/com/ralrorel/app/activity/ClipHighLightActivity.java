@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.download.ArticleListTask;
 import app.download.TileDownloadTask;
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import app.download.NetworkMonitor;
 import app.download.ServerXmlRequest;
 import app.download.ViewerRequest;
@@ -87,7 +87,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private String rootUrl, pageName;
     private final Object lockObject = new Object();
     private ServerXmlRequest productXMLRequest = null;
-    private ConfigRequest pageXmlRequest = null;
+    private PageDownloadTask pageXmlRequest = null;
     private ProductIDXmlListener productXMLListener = null;
     private PageXMLListener pageListener;
     private ArticleDataListener articListener;
@@ -414,7 +414,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     }
 
     private void startDownloadPageXML(boolean isFromAssets) {
-        pageXmlRequest = new ConfigRequest(magazineID, pageUrl);
+        pageXmlRequest = new PageDownloadTask(magazineID, pageUrl);
         pageXmlRequest.cacheOnly = isFromAssets;
         pageXmlRequest.keepOnError = true;
         pageXmlRequest.wrapStream = false;
@@ -1421,7 +1421,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     }
 
     public class PageXMLListener implements DownloadListener2 {
-        ConfigRequest request;
+        PageDownloadTask request;
 
         private PageXMLListener() {
         }
