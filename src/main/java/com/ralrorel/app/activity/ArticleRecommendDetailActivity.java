@@ -1,10 +1,12 @@
 package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.download.NetworkMonitor;
 import app.download.NewsApiRequest;
 
-import app.imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.list.ArticleRecommendAdapter;
 import app.ui.list.ImageListAdapter2;
@@ -121,7 +123,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import offline.OfflineState;
-import app.imageloader.DisplayOptionsBuilder;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -130,7 +131,7 @@ import android.view.Window;
 import android.widget.Button;
 import com.ralrorel.app.data.pojo.Audio;
 import com.ralrorel.app.data.pojo.Signature;
-import app.imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.os.AsyncTask;
 import app.ui.DownloadListener2;
 import common.CommonUtil;
@@ -183,7 +184,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private WebView wv_article_detail_title;
     private LinearLayout ln_layout_old_update;
     private ImageView imgAd;
-    private DisplayOptions options;
+    private DisplayImageOptions options;
     private ConstraintLayout cslAdImage;
     private String clickImageUrl;
 
@@ -2489,7 +2490,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         listImageGroup.add(selectImageGroup);
                         countHList++;
                         flagExist = true;
-                        app.imageloader.ResultPair.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_1, options, null);
+                        ImageLoader.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_1, options, null);
                         imgPlayMark_F3_1.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                         img_first_image_watch_a_little_bit_f3_1.setOnClickListener(new View.OnClickListener() 
                         {
@@ -2503,7 +2504,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             }
                         });
 
-                  app.imageloader.ResultPair.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_3, options, null);
+                  ImageLoader.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_3, options, null);
                   imgPlayMark_F3_3.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                   img_first_image_watch_a_little_bit_f3_3.setOnClickListener(new View.OnClickListener() {
                       @Override
@@ -3425,15 +3426,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             currentSettingFontSize = PrefsStore.getInt(2, "SETTING_FONTSIZE");
             AppConfig.counter = currentSettingFontSize;
 
-            DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-            builder.cacheInMemory = true;
-            builder.cacheOnDisk = true;
-            builder.considerExifParams = true;
-            builder.imageScaleType = 5;
-            builder.imageOnLoading = R.drawable.default_preview;
-            builder.imageForEmptyUri = R.drawable.default_preview;
-            builder.imageOnFail = R.drawable.default_preview_error;
-            options = new DisplayOptions(builder);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.showImageOnLoading(R.drawable.default_preview);
+            builder.showImageForEmptyUri(R.drawable.default_preview);
+            builder.showImageOnFail(R.drawable.default_preview_error);
+            options = builder.build();
 
 
             this.getViews();
@@ -3720,14 +3721,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             /** Check data available for Images **/
-            ImageLoaderConfig imageConfig = (ImageLoaderConfig) app.imageloader.ResultPair.getInstance().configuration;
+            ImageLoaderConfiguration imageConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
             if (imageConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
             boolean notInMemory = CommonUtil.findCachedImages(origUrl, imageConfig.memoryCache).isEmpty();
             boolean isCached = !notInMemory;
             if (notInMemory) {
-                File cacheFile = app.imageloader.ResultPair.getInstance().getDiskCache().get(origUrl);
+                File cacheFile = ImageLoader.getInstance().getDiskCache().get(origUrl);
                 if (cacheFile == null || !cacheFile.exists()) {
                     cacheFile = null;
                 }
@@ -3736,7 +3737,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            ImageLoaderConfig loaderConfig = (ImageLoaderConfig) app.imageloader.ResultPair.getInstance().configuration;
+            ImageLoaderConfiguration loaderConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
             if (loaderConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
