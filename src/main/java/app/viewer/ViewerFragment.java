@@ -116,6 +116,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
     public ProgressBar loadingBar = null;
     public LinearLayout loadingLayout = null;
+    public boolean isSaving = false;
 
     public String articleId;
     public int lastSelectedPage;

@@ -64,7 +64,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                     // = 42"; if zero rows are deleted, the list is left untouched.
                     String where = String.format("%s = %d", "_id", tag.kind);
                     Database.getInstance(activity);
-                    if(Database.db.delete(tableName, where, null) == 0) return;
+                    if(Database.writeDb.delete(tableName, where, null) == 0) return;
 
                     parent.items.remove(position);
                     parent.notifyItemRemoved(position);
@@ -125,7 +125,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                 // read, or -1 if none was read.
                 boolean needsMove;
                 if(viewerView.mIsSinglePage) {
-                    currentNumber = viewerView.getPageInfo(viewerView.mCurrentPage.getIndex()).number;
+                    currentNumber = viewerView.getPageInfo(viewerView.mCurrentPage.getIndex()).pageNumber;
                     needsMove = (currentNumber != tag.order);
                 } else {
                     DoublePageView dpv = viewerView.getSpread(viewerView.mCurrentPage.getIndex());
@@ -163,9 +163,9 @@ public final class BookmarkClickListener implements View.OnClickListener
 
                 // The row jumped to becomes the highlighted row on the next bind.
                 parent.selectedPosition = position;
-                viewer.topControls.startAnimation(viewer.hideAnimation);
+                viewer.topControls.startAnimation(viewer.slideOutAnimation);
                 viewer.topControls.setVisibility(View.GONE);
-                ((ErrorListener) viewer.callbackListener).noticeFunctionCb("", viewer.noticeTarget, 2, false);
+                ((ErrorListener) viewer.functionListener).noticeFunctionCb("", viewer.magazineId, 2, false);
                 return;
             }
         }

@@ -1685,7 +1685,7 @@ public class MyClipActivity extends BaseActivity
 	 * Orders articles by media id string; bindDataOnAdapter sorts a copy of the article list with
 	 * it.
 	 */
-	public class ArticleComparator implements Comparator<Article> {
+	public static class ArticleComparator implements Comparator<Article> {
 		@Override
 		public int compare(Article lhs, Article rhs) {
 			return lhs.getMediaId().compareTo(rhs.getMediaId());

@@ -111,7 +111,7 @@ public class AudioServiceFragment extends BaseFragment {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            com.google.android.material.floatingactionbutton.a_2.v(mCookieManager, wvAudioService);
+            mCookieManager.setAcceptThirdPartyCookies(wvAudioService, true);
         }
         mCookieManager.flush();
 

@@ -222,7 +222,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
         recyclerView.setLayoutManager(layoutManager);
         if (getArguments() != null && AppConfig.isPlanEnabled(getArguments().getString(CATEGORY_ID_CHILD), isUserPaid())) {
             String category2Id = getArguments().getString(CATEGORY_ID_CHILD);
-            String sectionId = AppConfig.yearPeriodFlags.get(category2Id);
+            String sectionId = (String) AppConfig.yearPeriodFlags.get(category2Id);
 
             categoryAdapter.sectionId = sectionId != null ? sectionId : AppConfig.labelShortPeriod;
         } else {
@@ -297,7 +297,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
                     if (parameter.get("categoryid2") == null && (
                             parameter.get("categoryid1").equals("3100") ||
                                     parameter.get("categoryid1").equals("3200"))) {
-                        Collections.sort(list, new ArticleComparator(3));
+                        Collections.sort(list, new ArticleComparator());
                     }
 
                     // pageSize件ごとに空の記事を挿入する

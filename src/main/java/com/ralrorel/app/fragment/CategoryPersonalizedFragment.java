@@ -221,7 +221,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                             list.remove(i);
                         }
                     }
-                    Collections.sort(list, new ArticleComparator(3));
+                    Collections.sort(list, new ArticleComparator());
                     if (AppConfig.featureEnabled) {
                         // insert an empty placeholder article after every pageSize items
                         int total = list.size() / AppConfig.pageSize;
