@@ -31,7 +31,6 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.ui.TrackSelectionView;
 
 import com.ralrorel.app.activity.MarkerActivity;
 import com.ralrorel.app.data.UserObject;
@@ -70,26 +69,10 @@ public final class ModeClickListener implements View.OnClickListener
 		switch (this.mode)
 		{
 			case 0:
-				TrackSelectionView trackselectionview = (TrackSelectionView)this.target;
-				if (v == trackselectionview.a)
-				{
-					trackselectionview.d = true;
-					trackselectionview.c.clear();
-				}
-				else if (v == trackselectionview.b)
-				{
-					trackselectionview.d = false;
-					trackselectionview.c.clear();
-				}
-				else
-				{
-					trackselectionview.d = false;
-					v.getTag().getClass();
-					throw new ClassCastException();
-				}
-				trackselectionview.a.setChecked(trackselectionview.d);
-				trackselectionview.b.setChecked(!trackselectionview.d && trackselectionview.c.size() == 0);
-				throw null;
+				// A row of media3's TrackSelectionView (disable, default or a track): the view handles
+				// that click itself and keeps the state private (read it with getIsDisabled and
+				// getOverrides), so nothing is left to do here.
+				return;
 			case 1:
 				// Image list click: a non-null entry with a non-empty movieId is treated as a movie,
 				// any other entry as a photo.
