@@ -532,7 +532,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return;
         }
-        ArrayList<Article3> lists = (ArrayList<Article3>) result.list;
+        ArrayList<Article3> lists = (ArrayList<Article3>) result.third;
         if (lists == null || lists.size() == 0) {
             this.toString();
             return;
@@ -1147,7 +1147,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 } catch (ClassCastException ex) {
                     dismissProgressDialog();
-                    String errorMsg = ((ApiException2) e).getDisplayMessage();
+                    String errorMsg = ((ApiException2) e).getErrorMessage();
                     DialogUtil.showAlert(getContext(), "", errorMsg, null);
                 }
             }
@@ -2199,7 +2199,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return null;
         }
-        ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.list;
+        ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
         if (articles == null || articles.size() == 0) {
             this.toString();
             return null;
@@ -2217,7 +2217,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return null;
         }
-        ReadCountData data = (ReadCountData) result.data;
+        ReadCountData data = (ReadCountData) result.second;
         if (data == null) {
             this.toString();
             return null;
@@ -2585,8 +2585,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
 
             groupArticleDetail = (ApiResponse2) result;
-            isVideo = checkIsVideo(((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.list).get(0)).size() > 0;
-            if (isSessionError((String) ((ApiResponse2) groupArticleDetail).start.status, (String) ((ApiResponse2) groupArticleDetail).start.errorCode)) {
+            isVideo = checkIsVideo(((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third).get(0)).size() > 0;
+            if (isSessionError((String) ((ApiResponse2) groupArticleDetail).start.first, (String) ((ApiResponse2) groupArticleDetail).start.second)) {
                 final String currentGroupID = articleId;
                 if (isAutoLoginAfterApiExecuted == true) {
                     if (getActivity() != null) {
@@ -2599,36 +2599,36 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
 
-            if (!((String) ((ApiResponse2) groupArticleDetail).start.status).equalsIgnoreCase("OK")) {
+            if (!((String) ((ApiResponse2) groupArticleDetail).start.first).equalsIgnoreCase("OK")) {
                 if (isShowFullClick == false) {
-                    if (((String) ((ApiResponse2) groupArticleDetail).start.errorMessage).equalsIgnoreCase("")) {
+                    if (((String) ((ApiResponse2) groupArticleDetail).start.third).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showAlert(getContext(), "", message, goBack);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
+                        String message = (String) ((ApiResponse2) groupArticleDetail).start.third;
                         DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, goBack);
                     }
                 } else {
-                    if (((ApiResponse2) groupArticleDetail).start.errorMessage == null || ((String) ((ApiResponse2) groupArticleDetail).start.errorMessage).equalsIgnoreCase("")) {
+                    if (((ApiResponse2) groupArticleDetail).start.third == null || ((String) ((ApiResponse2) groupArticleDetail).start.third).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showAlert(getContext(), "", message, null);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).header.errorMessage;
+                        String message = (String) ((ApiResponse2) groupArticleDetail).start.third;
                         DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, null);
                     }
                 }
                 return;
             }
-            strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).result.list).get(0).publishDate;
+            strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third).get(0).publishDate;
             strMagazineID = ViewUtil.reformatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
-            currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).result.list).get(0).mediaId;
+            currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).end.third).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();
                 if (getActivity() != null)
-                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).end.data).remain);
+                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).end.second).remain);
             }
 
-            PrefsStore.putString("TOKEN_URL", (String) (((ApiResponse2) groupArticleDetail).end.value));
+            PrefsStore.putString("TOKEN_URL", (String) (((ApiResponse2) groupArticleDetail).end.first));
 
             if (isShowFullClick == true && getActivity() != null) {
                 int remain = ((ListArticleDetailViewPagerActivity) getActivity()).getRemain();
@@ -2641,7 +2641,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 mHandler.post(loadDataIntoView);
             }
             if (this.request != null && !this.request.loadFailed && groupArticleDetail != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.list;
+                ArrayList<Article3> articles = (ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third;
                 if (articles.size() > 0) {
                     menID = (articles).get(0).menId;
                 }
@@ -2684,7 +2684,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
             requestToken = (ApiResponse) result;
-            if (isSessionError((String) requestToken.source.status, (String) requestToken.source.errorCode)) {
+            if (isSessionError((String) requestToken.source.first, (String) requestToken.source.second)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(0);
@@ -2717,7 +2717,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         @Override
         public Void doInBackground(Void... params) {
             if (groupArticleDetail.end != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.list;
+                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
                 if (articles != null && articles.size() > 0) {
                     for (Article3 article : articles) {
                         if (article != null) {
