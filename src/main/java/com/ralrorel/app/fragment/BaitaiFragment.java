@@ -286,8 +286,8 @@ public class BaitaiFragment extends Fragment {
         PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = PathBuilder.appendTwo(new StringBuilder(), mMediaId, processing_catid));
 
         final ServerXmlRequest task = new ServerXmlRequest(processing_catid);
-        task.silentMode = true;
-        task.backgroundMode = true;
+        task.keepOnError = true;
+        task.cacheOnly = true;
         task.addListener(new DownloadListener2() {
             @Override
             public void onHavingData(Object o) {
