@@ -71,6 +71,10 @@ public final class ActivityHelper {
         header.thirdIcon.setVisibility(View.VISIBLE);
     }
 
+    public final void setTitleHeader(String title, HeaderClickListener listener) {
+        bindHeader(title, listener);
+    }
+
     private GlobalHeader bindHeader(String title, HeaderClickListener listener) {
         android.app.Activity activity = this.getActivity();
         if (activity != null) {

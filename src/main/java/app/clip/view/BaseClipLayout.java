@@ -7,4 +7,7 @@ import android.widget.LinearLayout;
 public abstract class BaseClipLayout extends LinearLayout implements AppConstants {
 
     protected BaseClipLayout() { super(null); }
+
+    // Whether the clip shown has a video (the viewer then shows its play button).
+    public abstract boolean isShowVideo();
 }

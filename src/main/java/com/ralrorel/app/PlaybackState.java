@@ -37,7 +37,7 @@ public abstract class PlaybackState {
     public static boolean isFirstPage = true;
     public static boolean isLastPage = true;
     public static boolean isBookmarked;
-    public static ArrayList categoryList;
+    public static ArrayList<Article> categoryList;
     public static ArrayList articleList = new ArrayList();
     public static final ArrayList bookmarkList = new ArrayList();
     public static final ArrayList libraryList = new ArrayList();
@@ -68,7 +68,7 @@ public abstract class PlaybackState {
     public static boolean isShuffle = true, isRepeatEnabled = true;
     public static String userToken = "";
     public static String userName = "";
-    public static final ArrayList addContSimpleCache = new ArrayList();
+    public static final ArrayList<String> addContSimpleCache = new ArrayList<>();
     public static boolean isAddContLoaded = false;
     public static final ArrayList<AddContSimple> addContSimpleList = new ArrayList<>();
     public static ArrayList addContIdList = new ArrayList();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ralrorel.app.R;
 
+import app.model.NewsResponse;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
 import date.DateUtil;
@@ -19,6 +20,13 @@ public class CustomActivity extends BaseActivity implements MenuListener {
 
     public static CustomActivity getInstance() {
         return instance;
+    }
+
+    // The edition's article list kept for the list screen when it is offline; nothing sets it yet.
+    public NewsResponse dataGroupList;
+
+    public NewsResponse getDataGroupList() {
+        return dataGroupList;
     }
 
     @Override

@@ -474,7 +474,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     public void refreshFragment(boolean showLoading) {
         isShowLoading = false;
         currentSettingFontSize = AppConfig.counter;
-        listDetailAdapter.refreshAll = showLoading;
+        listDetailAdapter.rubyVisible = showLoading;
         listDetailAdapter.notifyDataSetChanged();
     }
     /**

@@ -310,9 +310,9 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
     private void getToken() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(PlaybackState.requestContext, url);
-        requestTokenXmlRequest.sendCookies = false;
-        requestTokenXmlRequest.sendToken = false;
-        requestTokenXmlRequest.followRedirects = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListener listener = new RequestTokenListener();
         requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);

@@ -168,9 +168,9 @@ public class MemoBookmarkActivity extends BaseActivity
     private void getToken() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest("S01", url);
-        requestTokenXmlRequest.setCacheable(false);
-        requestTokenXmlRequest.setRetryable(false);
-        requestTokenXmlRequest.setEncrypted(false);
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         DownloadListener2 listener = new RequestTokenListener();
         requestTokenXmlRequest.addListener(listener);
 

@@ -503,7 +503,7 @@ public class MyClipActivity extends BaseActivity
 				viewSearchClip.findViewById(R.id.layout_search).setVisibility(View.GONE);
 
 				MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-						.getFragment(mViewPager.getCurrentItem());
+						.getItem(mViewPager.getCurrentItem());
 				mCurrentFragment.setTypeView(2);
 				mCurrentFragment.updateUI();
 
@@ -631,7 +631,7 @@ public class MyClipActivity extends BaseActivity
 				previousTabIndexClip = PlaybackState.readingMode;
 				PlaybackState.readingMode = position;
 				final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-						.getFragment(mViewPager.getCurrentItem());
+						.getItem(mViewPager.getCurrentItem());
 				if (isShowDeleting) {
 					mCurrentFragment.setTypeView(2);
 					vSettingCategory.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class MyClipActivity extends BaseActivity
 
 			@Override
 			public void onClick(View v) {
-				((MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter()).getFragment(mViewPager.getCurrentItem()))
+				((MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem()))
 						.onAllCheckedChange(true);
 			}
 		});
@@ -738,7 +738,7 @@ public class MyClipActivity extends BaseActivity
 
 			@Override
 			public void onClick(View v) {
-				((MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter()).getFragment(mViewPager.getCurrentItem()))
+				((MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem()))
 						.onAllCheckedChange(false);
 			}
 		});
@@ -755,7 +755,7 @@ public class MyClipActivity extends BaseActivity
 
 				// get all items are checked flag
 				final ArrayList<Article> checkedList = ((MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-						.getFragment(mViewPager.getCurrentItem())).getCheckedArticleList();
+						.getItem(mViewPager.getCurrentItem())).getCheckedArticleList();
 				if (checkedList.size() > 0) {
 					// Analytics are sent per checked article before the user confirms, so they are
 					// recorded even if the deletion is cancelled.
@@ -975,7 +975,7 @@ public class MyClipActivity extends BaseActivity
 		isShowSearching = true;
 
 		final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getFragment(mViewPager.getCurrentItem());
+				.getItem(mViewPager.getCurrentItem());
 		mCurrentFragment.setTypeView(1);
 		viewSearchClip.setVisibility(View.VISIBLE);
 		viewMyClip.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class MyClipActivity extends BaseActivity
 			@Override
 			public void onError(Exception e) {
 				ActivityHelper activityHelper = getActivityHelper();
-				if (!ActivityHelper.isSessionException(e) && PrefUtil.getBoolean("session_cookie_exist")) {
+				if (!ActivityHelper.isAuthError(e) && PrefUtil.getBoolean("session_cookie_exist")) {
 					e.toString();
 					activityHelper.dismissProgress();
 					showClipEmptyScreen();
@@ -1537,7 +1537,7 @@ public class MyClipActivity extends BaseActivity
 							isCategoryShown = false;
 							doCallApiClipList("1", mSearchKeywords,false, false);
 							final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager
-									.getAdapter()).getFragment(mViewPager.getCurrentItem());
+									.getAdapter()).getItem(mViewPager.getCurrentItem());
 							mCurrentFragment.clearData();
 							// The current tab's fragment drops its data and reloads page 1 of its
 							// own category.
@@ -1552,7 +1552,7 @@ public class MyClipActivity extends BaseActivity
 								final Context mContext = mCurrentFragment.getmContext();
 								final LoaderManager mLoaderManager = mCurrentFragment.getmLoaderManager();
 								final MyClipFragment mClipFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager
-										.getAdapter()).getFragment(0);
+										.getAdapter()).getItem(0);
 								mClipFragment.clearData();
 								mClipFragment.setVariables(mContext, mLoaderManager);
 								mClipFragment.doCallApiClipList("1", "-1", mSearchKeywords, false, false);
@@ -1569,7 +1569,7 @@ public class MyClipActivity extends BaseActivity
 				ActivityHelper activityHelper = getActivityHelper();
 				// Session failures clear the host and retry or log out; any other error dismisses
 				// progress and shows the error text in an alert.
-				if (ActivityHelper.isSessionException(e) || !PrefUtil.getBoolean("session_cookie_exist")) {
+				if (ActivityHelper.isAuthError(e) || !PrefUtil.getBoolean("session_cookie_exist")) {
 					PrefUtil.putString(com.ralrorel.app.AppConfig.host, "");
 					if (isAfterAutoLogin) {
 						activityHelper.logout(getApplicationContext());
@@ -1607,7 +1607,7 @@ public class MyClipActivity extends BaseActivity
 		params.add(param);
 
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getFragment(mViewPager.getCurrentItem());
+				.getItem(mViewPager.getCurrentItem());
 		ArrayList<String> groupIds = new ArrayList<String>();
 		// The ids come from the current tab's fragment only, so checks on other tabs are not sent.
 		groupIds = mCurrentFragment.getCheckedIdsList();
@@ -1630,7 +1630,7 @@ public class MyClipActivity extends BaseActivity
 
 		int selectedPosition = mViewPager.getCurrentItem();
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getFragment(selectedPosition);
+				.getItem(selectedPosition);
 		// The fragment stays in delete view type 2 after the removal.
 		mCurrentFragment.setTypeView(2);
 		mCurrentFragment.updateUI();
@@ -1685,7 +1685,7 @@ public class MyClipActivity extends BaseActivity
 	 * Orders articles by media id string; bindDataOnAdapter sorts a copy of the article list with
 	 * it.
 	 */
-	public class ArticleComparator implements Comparator<Article> {
+	public static class ArticleComparator implements Comparator<Article> {
 		@Override
 		public int compare(Article lhs, Article rhs) {
 			return lhs.getMediaId().compareTo(rhs.getMediaId());
@@ -2032,7 +2032,7 @@ public class MyClipActivity extends BaseActivity
 				viewSearchClip.setVisibility(View.VISIBLE);
 				viewMyClip.setVisibility(View.VISIBLE);
 				final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-						.getFragment(mViewPager.getCurrentItem());
+						.getItem(mViewPager.getCurrentItem());
 				mCurrentFragment.setTypeView(1);
 				assignGlobalHeader(false);
 				mCurrentFragment.updateUI();
@@ -2071,7 +2071,7 @@ public class MyClipActivity extends BaseActivity
 			mViewPager.setCurrentItem(0);
 			myclipDeleteLayout.setVisibility(View.GONE);
 			final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-					.getFragment(mViewPager.getCurrentItem());
+					.getItem(mViewPager.getCurrentItem());
 			mCurrentFragment.setTypeView(0);
 			assignGlobalHeader(false);
 			mCurrentFragment.updateUI();
@@ -2193,7 +2193,7 @@ public class MyClipActivity extends BaseActivity
 		// them in PlaybackState when none was saved before, and closes whichever option list is
 		// open.
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getFragment(previousTabIndexClip);
+				.getItem(previousTabIndexClip);
 		ArrayList<Article> viewItems = mCurrentFragment.getViewArticleList();
 		if (viewItems != null) {
 			for (Article item : viewItems) {
@@ -2215,7 +2215,7 @@ public class MyClipActivity extends BaseActivity
 			// In delete mode the newly current fragment stays in delete view type 2.
 			if (isShowDeleting) {
 				final MyClipFragment mCurrentFragmentOk = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-						.getFragment(mViewPager.getCurrentItem());
+						.getItem(mViewPager.getCurrentItem());
 				mCurrentFragmentOk.setTypeView(2);
 				mCurrentFragmentOk.updateUI();
 				vSettingCategory.setVisibility(View.GONE);
@@ -2345,7 +2345,7 @@ public class MyClipActivity extends BaseActivity
 						viewMyClip.setVisibility(View.VISIBLE);
 
 						final MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager
-								.getAdapter()).getFragment(mViewPager.getCurrentItem());
+								.getAdapter()).getItem(mViewPager.getCurrentItem());
 						mCurrentFragment.setTypeView(1);
 						assignGlobalHeader(false);
 						mCurrentFragment.updateUI();
@@ -2544,7 +2544,7 @@ public class MyClipActivity extends BaseActivity
 										View.GONE);
 
 								MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager
-										.getAdapter()).getFragment(mViewPager.getCurrentItem());
+										.getAdapter()).getItem(mViewPager.getCurrentItem());
 								mCurrentFragment.setTypeView(2);
 								mCurrentFragment.updateUI();
 
@@ -2695,7 +2695,7 @@ public class MyClipActivity extends BaseActivity
 					viewSearchClip.setVisibility(View.VISIBLE);
 					viewSearchClip.findViewById(R.id.layout_search).setVisibility(View.VISIBLE);
 					MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-							.getFragment(mViewPager.getCurrentItem());
+							.getItem(mViewPager.getCurrentItem());
 					mCurrentFragment.setTypeView(1);
 					assignGlobalHeader(false);
 					mCurrentFragment.updateUI();
@@ -2704,7 +2704,7 @@ public class MyClipActivity extends BaseActivity
 				} else {
 					myclipDeleteLayout.setVisibility(View.GONE);
 					MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-							.getFragment(mViewPager.getCurrentItem());
+							.getItem(mViewPager.getCurrentItem());
 					mCurrentFragment.setTypeView(0);
 					assignGlobalHeader(false);
 					mCurrentFragment.updateUI();
@@ -2924,7 +2924,7 @@ public class MyClipActivity extends BaseActivity
 		// under the tag CheckNotifyDialogFragment. The current index is passed so onCancelClicked
 		// can return to it.
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getFragment(mViewPager.getCurrentItem());
+				.getItem(mViewPager.getCurrentItem());
 		if (mCurrentFragment.getCheckedIdsList().size() > 0) {
 			if (getSupportFragmentManager().findFragmentByTag("CheckNotifyDialogFragment") == null) {
 				CheckNotifyDialogFragment checkNotifyDialogFragment = CheckNotifyDialogFragment

@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 
 import callbacks.OptionCheckClickListener;
-import app.download.PageDownloadTask;
+import callbacks.PageDownloadTask;
 
 import app.ui.list.CategoryClickListener2;
 import app.ui.list.CategoryAdapter2;
@@ -884,7 +884,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             mAdapter = new SearchResultAdapter(getApplicationContext(), datas);
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.addItems(datas);
+            mAdapter.addAll(datas);
         }
     }
 
@@ -897,7 +897,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
             mAdapter = new SearchResultAdapter(getApplicationContext(), datas);
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.addItems(datas);
+            mAdapter.addAll(datas);
         }
     }
 

@@ -90,7 +90,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
 
         Context appContext = this.getApplicationContext();
-        WorkerPool.instance.start();
+        WorkerPool.instance.start2();
         Settings2.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
         PrefsStore.prefs = appContext.getSharedPreferences(Settings2.PREFS_NAME, 0);
         ContentLoader.DEFAULT.init(appContext);
