@@ -162,6 +162,9 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
     public int visibilityMask = 63;
     public boolean restoreLastPage = false;
+    // zoom bounds the viewer task copies to the zoom controller: the default (double-tap) zoom and the maximum
+    public float minScale = 2.0f;
+    public float maxScale = 4.0f;
     public static ArticleListResult sharedState;
 
     public ImageButton menuButton;
