@@ -54,7 +54,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
         float focusX = f1 / this.view.getWidth();
         float focusY = f2 / this.view.getHeight();
         if (!Float.isInfinite(abs) && abs != 0.0f && !Float.isNaN(abs)) {
-            float ratio = zoomModel.zoomState.aspectRatio;
+            float ratio = zoomModel.zoomState.rotation;
             float oldZoomWidth = Math.min(zoomModel.zoom, zoomModel.zoom * ratio);
             float oldZoomHeight = Math.min(zoomModel.zoom, zoomModel.zoom / ratio);
             zoomModel.zoom *= abs;
@@ -125,7 +125,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
         viewHeight = this.view.activity.getHeight();
 
         zoomModel.stopAnimation();
-        float zoom = zoomModel.zoomState.aspectRatio, usedZoom = zoomModel.zoom;
+        float zoom = zoomModel.zoomState.rotation, usedZoom = zoomModel.zoom;
         float usedZoomWidth = Math.min(usedZoom, usedZoom * zoom), usedZoomHeight = Math.min(usedZoom, usedZoom / zoom);
 
         float ratioW = (float) (this.view.getWidth() - margin) / pageRect.width();
@@ -220,7 +220,7 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
                 dy = 0;
             }
             float zoom = zoomModel.zoom;
-            float ratio = zoomModel.zoomState.aspectRatio;
+            float ratio = zoomModel.zoomState.rotation;
             dx = dx / Math.min(zoom, zoom * ratio);
             dy = dy / Math.min(zoom, zoom / ratio);
 
@@ -295,8 +295,8 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
                             zoomAtTap(e);
                         }
                     } else {
-                        RectF rect = hitResult.rect;
-                        RectF pageRect = hitResult.pageRect;
+                        RectF rect = hitResult.bounds;
+                        RectF pageRect = hitResult.targetBounds;
 
                         float xPosf = e.getX();
                         float yPosf = e.getY();

@@ -12,18 +12,19 @@ import com.ralrorel.app.activity.ClipHighLightActivity;
 
 import app.clip.view.ClipTouchListener;
 import app.clip.view.ZoomModel;
+import jp.belralin.dxviewer.views.ZoomState;
 
 /**
  * Shows the clipped page with the article highlighted: the activity draws the page part imagePart
  * (image pixels) into bitmapPos (view pixels); both follow the zoom model (zoom, and the centre of
- * the visible part panX/panY as fractions of the image) and the aspect quotient of image and view.
+ * the visible part offsetX/offsetY as fractions of the image) and the aspect quotient of image and view.
  */
 public class ClipHighLightView extends View {
     public ClipHighLightActivity activity;
     public ClipTouchListener touchListener;
     public ZoomModel zoomModel;
-    /** (image width / image height) / (view width / view height). */
-    public float aspect = 1f;
+    /** View and image sizes; rotation is (image width / image height) / (view width / view height). */
+    public final ZoomState aspect = new ZoomState();
     public final RectF bitmapPos = new RectF();
     public final Rect imagePart = new Rect();
     /** True while the view is being changed, when flings are ignored. */
@@ -44,12 +45,22 @@ public class ClipHighLightView extends View {
         this.lastTouchTime = time;
     }
 
-    /** The aspect quotient for a view of this size. */
+    /** The sizes and aspect quotient for a view of this size. */
     public void updateLayout(int width, int height) {
         if (activity == null || width == 0 || height == 0) {
             return;
         }
-        aspect = ((float) activity.getWidth() / activity.getHeight()) / ((float) width / height);
+        aspect.offsetX = width;
+        aspect.offsetY = height;
+        aspect.scaleX = activity.getWidth();
+        aspect.scaleY = activity.getHeight();
+        aspect.rotation = ((float) activity.getWidth() / activity.getHeight()) / ((float) width / height);
+    }
+
+    /** One step of the zoom model: shown now. */
+    public void onFrame(long time) {
+        markUpdated(time);
+        refresh();
     }
 
     /** Works out which part of the page is seen where, then redraws. */
@@ -60,10 +71,10 @@ public class ClipHighLightView extends View {
             int imageWidth = activity.getWidth();
             int imageHeight = activity.getHeight();
             float zoom = zoomModel.zoom;
-            float zoomX = Math.min(zoom, zoom * aspect) * viewWidth / imageWidth;
-            float zoomY = Math.min(zoom, zoom / aspect) * viewHeight / imageHeight;
-            imagePart.left = (int) (zoomModel.panX * imageWidth - viewWidth / (zoomX * 2));
-            imagePart.top = (int) (zoomModel.panY * imageHeight - viewHeight / (zoomY * 2));
+            float zoomX = Math.min(zoom, zoom * aspect.rotation) * viewWidth / imageWidth;
+            float zoomY = Math.min(zoom, zoom / aspect.rotation) * viewHeight / imageHeight;
+            imagePart.left = (int) (zoomModel.offsetX * imageWidth - viewWidth / (zoomX * 2));
+            imagePart.top = (int) (zoomModel.offsetY * imageHeight - viewHeight / (zoomY * 2));
             imagePart.right = (int) (imagePart.left + viewWidth / zoomX);
             imagePart.bottom = (int) (imagePart.top + viewHeight / zoomY);
             bitmapPos.set(0, 0, viewWidth, viewHeight);
