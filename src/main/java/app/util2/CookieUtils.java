@@ -76,7 +76,7 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import primitives.IntArraySlice;
 import userinfo.UserInfo;
-import common.ProgressListener;
+import imageloader.CacheMetadata;
 import queue.PriorityTaskQueue;
 import time.TimeUnitWrapper;
 import date.DateUtil;
@@ -187,7 +187,7 @@ public abstract class CookieUtils {
         TooltipCompat.setTooltipText(view, charSequence);
     }
 
-    public static boolean isDownloadIncomplete(ProgressListener cacheMetadata, int i, int i2) {
+    public static boolean isDownloadIncomplete(CacheMetadata cacheMetadata, int i, int i2) {
         if (cacheMetadata == null || !(cacheMetadata.isCancelled() || cacheMetadata.isInterrupted())) {
             return false;
         }
@@ -363,7 +363,7 @@ public abstract class CookieUtils {
         return targetUnit.timeUnit.convert(j, sourceUnit.timeUnit);
     }
 
-    public static boolean copyStream(InputStream inputStream, OutputStream bufferedOutputStream, ProgressListener cacheMetadata) throws IOException {
+    public static boolean copyStream(InputStream inputStream, OutputStream bufferedOutputStream, CacheMetadata cacheMetadata) throws IOException {
         int size = inputStream.available();
         if (size <= 0) {
             size = 512000;
