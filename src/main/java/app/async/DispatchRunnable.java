@@ -17,16 +17,17 @@ import android.graphics.Typeface;
 import android.view.TouchDelegate;
 import android.view.View;
 
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import workimpl.ConstraintTrackingWorker;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth.zzew;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
-import events.EventBus;
+import fonts.FontCallbackHolder;
 
-import fonts.FontRetrievalCallback;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ import workrunner.WorkerRunner;
 import work.RetryResult;
 import work.WorkLogger;
 import work.WorkResult;
-import futures.SettableResult;
+import com.google.common.util.concurrent.SettableFuture;
 import scheduling.DelayedTracker;
 import app.request.RequestBody;
 import constraints.ConstraintWatcher;
@@ -135,14 +136,14 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                FontRetrievalCallback listener = (FontRetrievalCallback) ((EventBus) data).callback;
+                ResourcesCompat.FontCallback listener = (ResourcesCompat.FontCallback) ((FontCallbackHolder) data).callback;
                 if (listener != null) {
                     listener.onFontRetrieved((Typeface) target);
                 }
             }
             return;
             case 1: {
-                ((ValueHandler) data).handle(target);
+                ((Consumer) data).accept(target);
             }
             return;
             case 2: {
@@ -222,7 +223,7 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 final WorkerRunner runner = (WorkerRunner) target;
                 try {
-                    final SettableResult future = (SettableResult) data;
+                    final SettableFuture future = (SettableFuture) data;
                     final WorkResult workerResult = (WorkResult) future.get();
                     if (workerResult == null) {
                         WorkLogger.get().logError();
@@ -258,7 +259,7 @@ public final class DispatchRunnable implements Runnable {
             case 10: {
                 final WebViewActivity webViewActivity = (WebViewActivity) target;
                 String url = (String) data;
-                webViewActivity.webView.loadUrl(url);
+                webViewActivity.mWebView.loadUrl(url);
             }
             break;
             case 11: {
@@ -350,7 +351,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     public DispatchRunnable(WorkerRunner listenableCallbackResolver,
-                            SettableResult listenableFuture, String str) {
+                            SettableFuture listenableFuture, String str) {
         kind = 7;
         target = listenableCallbackResolver;
         data = listenableFuture;

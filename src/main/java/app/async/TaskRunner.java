@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryChargingProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$BatteryNotLowProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$NetworkStateProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxy$StorageNotLowProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
+import workimpl.WorkDatabase;
+import workimpl.ConstraintProxy;
+import androidx.work.impl.utils.PackageManagerHelper;
+import workimpl.ConstraintProxyUpdateReceiver;
 
-import app.components.ProxyToggler;
-import app.futures.ResultFuture;
+import results.ResultFuture;
 import app.logging.LogHolder;
 import app.messaging.IntentHandler;
 import app.observers.DataObserver;
@@ -29,9 +26,11 @@ import app.work.StatusListener;
 import app.work.TaskSession;
 import app.work.WorkRequest;
 
+import androidx.core.util.Consumer;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,14 +59,14 @@ public final class TaskRunner implements Runnable {
             case 0: {
                 Object res = null;
                 try {
-                    res = ((ValueSupplier) this.primary).call();
+                    res = ((Callable) this.primary).call();
                 } catch (final Exception err) {
                     // A failed call delivers a null result.
                 }
 
                 final DispatchRunnable dispatchRun = new DispatchRunnable(
                         1,
-                        (ResultCallback) this.secondary,
+                        (Consumer) this.secondary,
                         res
                 );
 
@@ -148,10 +147,10 @@ public final class TaskRunner implements Runnable {
                     final int receiverTag = ConstraintProxyUpdateReceiver.a;
                     logger.flush();
 
-                    ProxyToggler.setEnabled(context, ConstraintProxy$BatteryNotLowProxy.class, flagBatteryNotLow);
-                    ProxyToggler.setEnabled(context, ConstraintProxy$BatteryChargingProxy.class, flagBatteryChanging);
-                    ProxyToggler.setEnabled(context, ConstraintProxy$StorageNotLowProxy.class, flagStorageNotLow);
-                    ProxyToggler.setEnabled(context, ConstraintProxy$NetworkStateProxy.class, flagNetworkState);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy.class, flagBatteryNotLow);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy.class, flagBatteryChanging);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy.class, flagStorageNotLow);
+                    PackageManagerHelper.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy.class, flagNetworkState);
                 } finally {
                     ((BroadcastReceiver.PendingResult)this.holder).finish();
                 }
