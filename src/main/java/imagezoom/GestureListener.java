@@ -113,9 +113,9 @@ public final class GestureListener
 					// leftward gives onSwipe(0).
 					if (Math.abs(e2.getX() - e1.getX()) > 180.0F && Math.abs(velocityX) > 50.0F) {
 						if (velocityX > 0.0F) {
-							onFlingView.viewerView.onSwipe(1);
+							onFlingView.viewerView.navigatePage(1);
 						} else {
-							onFlingView.viewerView.onSwipe(0);
+							onFlingView.viewerView.navigatePage(0);
 						}
 					}
 				} catch (Exception ex) {

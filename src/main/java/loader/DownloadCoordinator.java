@@ -11,4 +11,5 @@ public final class DownloadCoordinator {
     public DownloadListener2 configListener;
     public CallbackDispatcher zipTask;
     public DownloadListener2 zipListener;
+    public CallbackDispatcher viewerTask;
 }

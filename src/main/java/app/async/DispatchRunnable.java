@@ -258,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
             case 10: {
                 final WebViewActivity webViewActivity = (WebViewActivity) target;
                 String url = (String) data;
-                webViewActivity.webView.loadUrl(url);
+                webViewActivity.mWebView.loadUrl(url);
             }
             break;
             case 11: {

@@ -279,8 +279,8 @@ public final class ViewerCallback implements DownloadListener2 {
 
 			PageView2 lvw = (PageView2) owner;
 
-			lvw.scaleX = (imageData.basePixelWidth << 2) / lvw.baseWidth;
-			lvw.scaleY = (imageData.basePixelHeight << 2) / lvw.baseHeight;
+			lvw.scaleX = (imageData.basePixelWidth << 2) / lvw.pageWidth;
+			lvw.scaleY = (imageData.basePixelHeight << 2) / lvw.pageHeight;
 
 			lvw.pageBasePath = lvw.baseUrl + imageData.directory;
 

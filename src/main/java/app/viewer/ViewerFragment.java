@@ -854,7 +854,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     TaskQueue.instance.remove(v.mDownloadTask);
                 }
 
-                final DateFilterDialogBuilder dm = v.mDownloadManager;
+                final loader.DownloadCoordinator dm = v.mDownloadManager;
                 final Task zipTask = (ZipRequest) dm.zipTask;
                 if (zipTask != null) {
                     zipTask.cancel();

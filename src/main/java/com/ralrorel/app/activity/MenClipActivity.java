@@ -136,13 +136,13 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
                     List<Bitmap> bitmaps = null;
                     if (mDxViewer.viewerView.mIsSinglePage) {
                         int index = mDxViewer.viewerView.mCurrentPage.getIndex();
-                        bitmaps = Arrays.asList(mDxViewer.viewerView.mPages[index].bitmaps[2]);
+                        bitmaps = Arrays.asList(mDxViewer.viewerView.mPages[index].tiles[2]);
                         bitmap = combineImagesIntoOne(bitmaps);
                     } else {
-                        bitmaps = Arrays.asList(((DoublePageView) mDxViewer.viewerView.mCurrentPage).leftPage.bitmaps[2]);
+                        bitmaps = Arrays.asList(((DoublePageView) mDxViewer.viewerView.mCurrentPage).leftPage.tiles[2]);
                         bitmap = combineImagesIntoOne(bitmaps);
                         if (mDxViewer.viewerView.mCurrentPage.isSelected()) {
-                            List<Bitmap> rightBitmaps = Arrays.asList(((DoublePageView) mDxViewer.viewerView.mCurrentPage).rightPage.bitmaps[2]);
+                            List<Bitmap> rightBitmaps = Arrays.asList(((DoublePageView) mDxViewer.viewerView.mCurrentPage).rightPage.tiles[2]);
                             Bitmap rightBitmap = combineImagesIntoOne(rightBitmaps);
                             if (bitmap != null && rightBitmap != null)
                                 bitmap = combineLandscapeImagesIntoOne(bitmap, rightBitmap);

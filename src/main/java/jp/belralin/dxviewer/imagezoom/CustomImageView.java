@@ -45,7 +45,7 @@ public class CustomImageView extends ImageView {
     public final Handler handler = new Handler();
 
     public boolean zoomEnabled;
-    public final boolean scrollEnabled;
+    public boolean scrollEnabled;
     public final boolean doubleTapEnabled;
 
     // drawable set before the view had a size; applied on the next layout

@@ -15,20 +15,20 @@ import app.config.ScreenConfig;
 import app.download.ArticleListTask;
 import app.download.TileDownloadTask;
 import app.download.PageDownloadTask;
-import format.BuilderUtils;
+import app.util.PathBuilder;
 import layout.LayoutUtils;
 import marker.MarkerList;
 import app.model.Article2;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticlePositions;
-import model.BitmapUtils;
+import app.model.DialogUtil;
 import app.model.HitResult;
 import model.PageMarker;
 import app.model.PageSize;
 import app.ui.TaskQueue;
 import app.viewer.ViewerFragment;
-import strings.StringHelper;
+import text.StringBuilderUtil;
 import app.sync.ViewerCallback;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class PageView2 implements PageView {
         this.baseUrl = sourcePath;
         this.pageIndex = pageIndex;
         this.source = source;
-        this.cacheKey = StringHelper.builder(sourcePath).append(source.xmlLocation).toString();
+        this.cacheKey = StringBuilderUtil.create(sourcePath).append(source.xmlLocation).toString();
         this.id = id;
         this.fallbackPage = fallback;
         this.listener = listener;
@@ -995,7 +995,7 @@ public final class PageView2 implements PageView {
             index = ScreenConfig.primaryStyle.pageNumber;
         }
 
-        String localPath = BuilderUtils.appendTail(linkUrl, index, ".xml");
+        String localPath = PathBuilder.appendIntString(linkUrl, index, ".xml");
         ArticleListTask listTask = new ArticleListTask(this.id, localPath);
         this.articleLoader = new ViewerCallback(this, 2);
         this.articleLoader.request = listTask;
@@ -1093,26 +1093,26 @@ public final class PageView2 implements PageView {
     }
 
     public static void computeSelectionBounds(float scaleX, float scaleY, RectF target, Rect viewport, RectF pageRect, ArrayList positions, RectF screenRect) {
-        pageRect.minX = ((ArticlePositions) positions.get(0)).minX;
-        pageRect.maxX = ((ArticlePositions) positions.get(0)).maxX;
-        pageRect.minY = ((ArticlePositions) positions.get(0)).minY;
-        pageRect.maxY = ((ArticlePositions) positions.get(0)).maxY;
+        pageRect.left = ((ArticlePositions) positions.get(0)).minX;
+        pageRect.right = ((ArticlePositions) positions.get(0)).maxX;
+        pageRect.top = ((ArticlePositions) positions.get(0)).minY;
+        pageRect.bottom = ((ArticlePositions) positions.get(0)).maxY;
 
         for (int i = 1; i < positions.size(); ++i) {
-            if (pageRect.minX > ((ArticlePositions) positions.get(i)).minX) {
-                pageRect.minX = ((ArticlePositions) positions.get(i)).minX;
+            if (pageRect.left > ((ArticlePositions) positions.get(i)).minX) {
+                pageRect.left = ((ArticlePositions) positions.get(i)).minX;
             }
 
-            if (pageRect.maxX < ((ArticlePositions) positions.get(i)).maxX) {
-                pageRect.maxX = ((ArticlePositions) positions.get(i)).maxX;
+            if (pageRect.right < ((ArticlePositions) positions.get(i)).maxX) {
+                pageRect.right = ((ArticlePositions) positions.get(i)).maxX;
             }
 
-            if (pageRect.minY > ((ArticlePositions) positions.get(i)).minY) {
-                pageRect.minY = ((ArticlePositions) positions.get(i)).minY;
+            if (pageRect.top > ((ArticlePositions) positions.get(i)).minY) {
+                pageRect.top = ((ArticlePositions) positions.get(i)).minY;
             }
 
-            if (pageRect.maxY < ((ArticlePositions) positions.get(i)).maxY) {
-                pageRect.maxY = ((ArticlePositions) positions.get(i)).maxY;
+            if (pageRect.bottom < ((ArticlePositions) positions.get(i)).maxY) {
+                pageRect.bottom = ((ArticlePositions) positions.get(i)).maxY;
             }
         }
 
@@ -1134,7 +1134,7 @@ public final class PageView2 implements PageView {
     }
 
     public static Bitmap createBitmap(float width, float height) {
-        return BitmapUtils.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888, 1);
+        return DialogUtil.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888, 1);
     }
 
 }

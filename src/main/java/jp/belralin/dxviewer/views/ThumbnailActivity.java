@@ -108,7 +108,7 @@ public class ThumbnailActivity extends BaseActivity2 {
                     // ロード済みの場合は後続の解放処理を行わない
                     throw new NullPointerException();
                 }
-                thumbnailView.adapter = null;
+                thumbnailView.setAdapter(null);
             }
         } catch (Exception e) {}
         super.onDestroy();
@@ -131,8 +131,8 @@ public class ThumbnailActivity extends BaseActivity2 {
         try {
             if(thumbnailView != null) {
                 synchronized (thumbnailView.loadState) {
-                    NetworkMonitor.stop();
-                    thumbnailView.active = false;
+                    NetworkMonitor.unregister();
+                    thumbnailView.pending = false;
                     if (thumbnailView.loadState.get() == 2) {
                         // ロード済みの場合はここで打ち切る
                         throw new NullPointerException();
@@ -152,7 +152,7 @@ public class ThumbnailActivity extends BaseActivity2 {
         super.onResume();
         try {
             if (thumbnailView != null) {
-                thumbnailView.onResume();
+                thumbnailView.requestRefresh();
             }
         } catch (Exception e) {}
     }

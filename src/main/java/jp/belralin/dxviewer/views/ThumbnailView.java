@@ -29,6 +29,7 @@ public class ThumbnailView extends GridView {
 	public final ProgressRunnable loadCallback;
 	public Activity activity = null;
 	public NetworkMonitor imageLoader = null;
+	public String magazineId = null;
 	public String selectedKey = null;
 	public String defaultKey = null;
 	public ArticleListResult dataSet = null;

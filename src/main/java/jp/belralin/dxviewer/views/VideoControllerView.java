@@ -42,6 +42,7 @@ public final class VideoControllerView extends RelativeLayout implements MediaCo
     public boolean prepared = false;
     public int pendingSeek = -1;
     public boolean dragging = false;
+    public boolean fullScreen = false;
     public final ControlHandler fadeHandler = new ControlHandler(this, 1);
     public final Context context;
     public int bufferPercent = 0;

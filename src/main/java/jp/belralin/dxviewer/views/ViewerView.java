@@ -70,6 +70,7 @@ import java.util.Objects;
 public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker, ReaderMarker, LimitListener
 {
   public static String sCurrentMagazineId;
+  public static final String datePattern = "yyyy-MM-dd";
   public static final Paint sPaint = new Paint(2);
   public ArticleDownloader mMagazineTask;
   public String mPendingArticleId;
@@ -1496,6 +1497,14 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     mMenuVisible = true;
+  }
+
+  public final void onSingleTap() {
+    if (this.mMenuVisible) {
+      this.updateMenuState();
+    } else {
+      this.showControls();
+    }
   }
 
   public final boolean isOutOfRange(int target) {
