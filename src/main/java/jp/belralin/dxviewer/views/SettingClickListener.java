@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.config.ScreenConfig;
-import dialog.CancelListener;
+import app.ui.DismissOnClickListener;
 import app.task.ProgressRunnable;
 import app.sync.TaskCallback;
 import app.ui.TaskQueue;
@@ -64,7 +64,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                new AlertDialog.Builder(activity).setMessage("logout").setCancelable(false).setPositiveButton("OK", new DialogClickListener(this)).setNegativeButton("logout", new CancelListener(2)).show();
+                new AlertDialog.Builder(activity).setMessage("logout").setCancelable(false).setPositiveButton("OK", new DialogClickListener(this)).setNegativeButton("logout", new DismissOnClickListener()).show();
             }
         }
     }

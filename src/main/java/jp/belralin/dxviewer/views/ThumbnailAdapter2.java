@@ -108,12 +108,12 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
         } else {
             controls.titleText.setText(((PageSize) page.first).title);
         }
-        mImageViewDrawable.placeholder = this.placeholder;
-        mImageViewDrawable.view.postInvalidate();
-        mImageViewDrawable.errorBitmap = this.error;
-        mImageViewDrawable.load(this.referer, primaryUrl);
-        mImageViewDrawable.loaded=false;
-        mImageViewDrawable.start();
+        mImageViewDrawable.fallbackBitmap = this.placeholder;
+        mImageViewDrawable.imageView.postInvalidate();
+        mImageViewDrawable.cachedBitmap = this.error;
+        mImageViewDrawable.setSource(this.referer, primaryUrl);
+        mImageViewDrawable.loading = false;
+        mImageViewDrawable.refresh();
 
         controls.iconView.setImageDrawable(mImageViewDrawable);
         controls.iconView.setOnTouchListener(new ImageTouchListener(this, position));
@@ -140,12 +140,12 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
                 controls.subtitleText.setText(((PageSize) page.second).title);
             }
             pageData = new ZoomImageDrawable(controls.badgeView, this.activity);
-            pageData.placeholder = this.placeholder;
-            pageData.view.postInvalidate();
-            pageData.errorBitmap = this.error;
-            pageData.load(this.referer, secondaryUrl);
-            pageData.loaded = false;
-            pageData.start();
+            pageData.fallbackBitmap = this.placeholder;
+            pageData.imageView.postInvalidate();
+            pageData.cachedBitmap = this.error;
+            pageData.setSource(this.referer, secondaryUrl);
+            pageData.loading = false;
+            pageData.refresh();
             controls.badgeView.setImageDrawable(pageData);
             controls.badgeView.setOnTouchListener(new ImageTouchListener(this, position));
         }
@@ -301,9 +301,9 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
         }
         for(int i = 0; i < this.drawables.size(); ++i) {
             try {
-                ((ZoomImageDrawable)((Pair)this.drawables.get(i)).first).recycle();
+                ((ZoomImageDrawable)((Pair)this.drawables.get(i)).first).destroy();
                 if(((Pair)this.drawables.get(i)).second != null) {
-                    ((ZoomImageDrawable)((Pair)this.drawables.get(i)).second).recycle();
+                    ((ZoomImageDrawable)((Pair)this.drawables.get(i)).second).destroy();
                 }
             }
             catch(Exception e) {

@@ -3,7 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import actions.MagazineLoader;
+import app.async.TaskRunner;
 import app.config.ScreenConfig;
 import jp.belralin.dxviewer.R;
 import app.ui2.ModeClickListener;
@@ -42,7 +42,7 @@ public class ThumnailListView extends BaseActivity2 {
 		this.thumbnailList = (ThumbnailHorizontalListView) this.container
 					.findViewById(R.id.bookmarks);
 
-		new Thread(new MagazineLoader(this, this.magazineUrl, ScreenConfig.appVersion, 5)).start();
+		new Thread(new TaskRunner(this, this.magazineUrl, ScreenConfig.appVersion, 5)).start();
 
 		this.viewer.mThumbnailList = this;
 

@@ -500,7 +500,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                             zoomToFit(rectA, rectB);
                             Handler handler = new Handler();
                             String articleTitle = hitTestPage.text;
-                            int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).number;
+                            int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).pageNumber;
                             viewerView.mArticleTitle = articleTitle;
                             handler.postDelayed(new ViewerTask(viewerView, 3), 200L);
                         }

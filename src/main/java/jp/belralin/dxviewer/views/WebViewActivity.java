@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import actions.ReloadAction;
+import app.async.DispatchRunnable;
 import app.prefs.UserAgentUtil;
 import jp.belralin.dxviewer.R;
 import support.DialogCache;
@@ -257,7 +257,7 @@ public class WebViewActivity extends BaseActivity2 {
 						.getString(R.string.common_message);
 			final String message = this
 						.getString(R.string.error_not_access_internet);
-			final ReloadAction action = new ReloadAction(this, trimmed,
+			final DispatchRunnable action = new DispatchRunnable(this, trimmed,
 						10, false);
 
 			SparseArray<AlertDialog> dialogSet = DialogCache.dialogs;
