@@ -19,6 +19,19 @@ public class FirebaseMessaging {
         return instance;
     }
 
+    /** Read by the app's merged runnable (ViewTaskRunner kind 5): auto-init is on, and c.c() starts a token sync. */
+    public final TokenSync c = new TokenSync();
+
+    public boolean isAutoInitEnabled() {
+        return true;
+    }
+
+    /** The token sync under its obfuscated name; the stand-in keeps its token locally, so there is nothing to send. */
+    public static final class TokenSync {
+        public void c() {
+        }
+    }
+
     public Task<String> getToken() {
         return Tasks.forResult(FirebaseInstanceId.getInstance().getToken());
     }

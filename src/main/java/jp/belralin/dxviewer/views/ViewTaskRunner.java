@@ -6,7 +6,14 @@ import android.text.TextUtils;
 import android.view.VelocityTracker;
 
 import androidx.work.WorkerParameters;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -19,17 +26,16 @@ import app.sync.ViewerCallback;
 import app.ui.DownloadHistory;
 import app.ui.TaskQueue;
 import app.config.ScreenConfig;
-import constraints.ConstraintsTracker;
+import anim.SlideAnimationListener;
+import app.bookmark.ui.SectionAdapter;
 import app.data.BookmarkDatabase;
 import app.data.BookmarkEntry;
 import app.model.PageSize;
 import app.download.TileDownloadTask;
-import futures.FutureHandle;
 import items.ItemGroup;
 import items.ItemSlot;
-import listeners.FutureListener;
-import messages.MessageHolder;
-import model.WorkSpec;
+import app.async.DispatchRunnable;
+import items.SlotOwner;
 import callback.NoticeListener;
 import pager.FlingAction;
 import pager.PagerView;
@@ -37,16 +43,12 @@ import pager.Range;
 import pager.ScrollTracker;
 import prefs.PrefsStore;
 import request.RequestInfo;
-import result.ResultPair;
 import app.auth.ViewUtil;
 import app.viewer.BitmapLoadCallback;
 import app.viewer.ProductLoadCallback;
 import app.viewer.ViewerFragment;
-import work.FailureResult;
+import work.ConstraintTrackingWorker;
 import work.Logger;
-import work.RetryResult;
-import work.WorkerFactory;
-import workmanager.WorkManagerImpl;
 
 /**
  * Runnable that performs one of several tasks, selected by {@code kind}, on {@code target}.
@@ -71,7 +73,7 @@ public final class ViewTaskRunner implements Runnable {
                 thumbnailView.refreshGrid();
                 return;
             case 1:
-                ViewerView viewerView = ((ViewerHolder) this.target).view;
+                ViewerView viewerView = ((SlideAnimationListener) this.target).viewer;
                 if (viewerView.mFragment instanceof ViewerFragment) {
                     viewerView.mIsAnimating = false;
                     viewerView.mIsSwitching = false;
@@ -123,48 +125,48 @@ public final class ViewTaskRunner implements Runnable {
                 return;
             case 6:
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
-                String className = constraintTrackingWorker.b.b.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
+                String className = constraintTrackingWorker.b.getInputData().getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
                 if (TextUtils.isEmpty(className)) {
                     Logger logger = Logger.get();
                     int emptyTag = ConstraintTrackingWorker.k;
                     logger.error();
-                    constraintTrackingWorker.i.j(new RetryResult());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
                     return;
                 }
-                WorkerFactory workerFactory = constraintTrackingWorker.b.d;
+                WorkerFactory workerFactory = constraintTrackingWorker.b.getWorkerFactory();
                 Context context = constraintTrackingWorker.a;
                 WorkerParameters workerParameters = constraintTrackingWorker.f;
                 workerFactory.getClass();
-                if ((constraintTrackingWorker.j = WorkerFactory.createWorker(context, className, workerParameters)) == null) {
+                if ((constraintTrackingWorker.j = workerFactory.createWorkerWithDefaultFallback(context, className, workerParameters)) == null) {
                     Logger missingLogger = Logger.get();
                     int missingTag = ConstraintTrackingWorker.k;
                     missingLogger.debug();
-                    constraintTrackingWorker.i.j(new RetryResult());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
                     return;
                 }
-                WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a).database.workSpecDao().getWorkSpec(constraintTrackingWorker.b.a.toString());
+                WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a).getWorkDatabase().workSpecDao().getWorkSpec(constraintTrackingWorker.b.getId().toString());
                 if (workSpec == null) {
-                    constraintTrackingWorker.i.j(new RetryResult());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
                     return;
                 }
                 Context appContext = constraintTrackingWorker.a;
-                ResultPair resultPair = WorkManagerImpl.getInstance(appContext).resultPair;
-                ConstraintsTracker constraintsTracker = new ConstraintsTracker(appContext, resultPair, constraintTrackingWorker);
+                TaskExecutor resultPair = WorkManagerImpl.getInstance(appContext).getWorkTaskExecutor();
+                WorkConstraintsTracker constraintsTracker = new WorkConstraintsTracker(appContext, resultPair, constraintTrackingWorker);
                 constraintsTracker.replace(Collections.singletonList(workSpec));
-                if (!constraintsTracker.isEligible(constraintTrackingWorker.b.a.toString())) {
+                if (!constraintsTracker.areAllConstraintsMet(constraintTrackingWorker.b.getId().toString())) {
                     Logger unmetLogger = Logger.get();
                     int unmetTag = ConstraintTrackingWorker.k;
                     unmetLogger.debug();
-                    constraintTrackingWorker.i.j(new FailureResult());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                     return;
                 }
                 Logger startLogger = Logger.get();
                 int startTag = ConstraintTrackingWorker.k;
                 startLogger.debug();
                 try {
-                    FutureHandle futureHandle = constraintTrackingWorker.j.c();
-                    FutureListener futureListener = new FutureListener(constraintTrackingWorker, futureHandle, 13, false);
-                    futureHandle.addListener(futureListener, constraintTrackingWorker.b.c);
+                    ListenableFuture futureHandle = constraintTrackingWorker.j.startWork();
+                    DispatchRunnable futureListener = new DispatchRunnable(constraintTrackingWorker, futureHandle, 13, false);
+                    futureHandle.addListener(futureListener, constraintTrackingWorker.b.getBackgroundExecutor());
                     return;
                 } catch (Throwable th) {
                     Logger failLogger = Logger.get();
@@ -174,9 +176,9 @@ public final class ViewTaskRunner implements Runnable {
                     synchronized (lock) {
                         if (constraintTrackingWorker.h) {
                             Logger.get().debug();
-                            constraintTrackingWorker.i.j(new FailureResult());
+                            constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                         } else {
-                            constraintTrackingWorker.i.j(new RetryResult());
+                            constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
                         }
                     }
                     return;
@@ -188,7 +190,7 @@ public final class ViewTaskRunner implements Runnable {
                 while (i < length) {
                     ItemSlot itemSlot = slots[i];
                     itemSlot.release(true);
-                    MessageHolder messageHolder = itemSlot.holder;
+                    SlotOwner messageHolder = itemSlot.holder;
                     if (messageHolder != null) {
                         messageHolder.unregister(itemSlot.listener);
                         itemSlot.holder = null;
@@ -237,7 +239,7 @@ public final class ViewTaskRunner implements Runnable {
                         pageSize.selected = false;
                         fragment.cachedItems.add(pageSize);
                     }
-                    fragment.thumbnailList.setAdapter(new ThumbnailAdapter(fragment, fragment.getActivity(), fragment.cachedItems));
+                    fragment.thumbnailList.setAdapter(new SectionAdapter(fragment, fragment.getActivity(), fragment.cachedItems));
                     String editionId = fragment.magazineId;
                     BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(fragment.getActivity());
                     String selection = "_media_id = \"\" AND _edition_id = ?";
@@ -282,15 +284,15 @@ public final class ViewTaskRunner implements Runnable {
                             fragment.pendingCallbacks.add(requestInfo);
                             position--;
                         } else {
-                            fragment.pendingId = PrefsStore.prefs.getString("ServerRootURL", "");
+                            String pendingId = PrefsStore.prefs.getString("ServerRootURL", "");
                             for (int j = 0; j < list.size(); j++) {
                                 PageSize pendingPage = (PageSize) list.get(j);
                                 if (pendingPage.thumbnailUrl != null) {
-                                    fragment.mediaId = fragment.pendingId + pendingPage.thumbnailUrl;
+                                    String mediaId = pendingId + pendingPage.thumbnailUrl;
                                     Object loader = TileDownloadTask.loader;
-                                    TileDownloadTask bitmapLoadTask = new TileDownloadTask(null, fragment.mediaId);
+                                    TileDownloadTask bitmapLoadTask = new TileDownloadTask(null, mediaId);
                                     BitmapLoadCallback bitmapLoadCallback = new BitmapLoadCallback(fragment, pendingPage);
-                                    bitmapLoadCallback.pendingBitmap = bitmapLoadTask;
+                                    bitmapLoadCallback.task = bitmapLoadTask;
                                     bitmapLoadTask.addListener(bitmapLoadCallback);
                                     TaskQueue.instance.add(bitmapLoadTask, 90);
                                 }

@@ -152,12 +152,12 @@ public final class ViewerDataCallback implements DownloadListener2 {
         view.startPackageDownload();
 
         // Drop the articles that match no page of the current list
-        for (int i = 0; i < this.view.mProductData.articles.size(); i++) {
+        for (int i = 0; i < this.view.mProductData.pages.size(); i++) {
             boolean isExist = false;
             int j = 0;
 
             while (j < this.view.mCurrentPageList.pages.size()) {
-                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).pageNumber)) {
+                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.pages.get(i)).pageNumber)) {
                     isExist = true;
                 }
                 j++;
@@ -167,7 +167,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 continue;
             }
 
-            this.view.mProductData.articles.remove(i);
+            this.view.mProductData.pages.remove(i);
             i--;
         }
 

@@ -416,7 +416,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                                 currentPageNumber++;
                             }
                         }
-                        ArrayList articles = viewerView.mProductData.articles;
+                        ArrayList articles = viewerView.mProductData.pages;
                         for (int i = 0; i < articles.size(); i++) {
                             if (Integer.parseInt(((ArticleRef) articles.get(i)).pageNumber) == currentPageNumber) {
                                 ArrayList highlights = ((ArticleRef) articles.get(i)).articles;
