@@ -56,6 +56,14 @@ public final class DialogUtil {
         builder.show();
     }
 
+    /** A titled message with an OK button that runs {@code onPositive} and a Cancel button that runs {@code onNegative}. */
+    public static void showConfirmDialog(Context context, int titleRes, int messageRes, Runnable onPositive, Runnable onNegative) {
+        new AlertDialog.Builder(context).setTitle(titleRes).setMessage(messageRes).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new ButtonClickListener(onPositive, 0))
+                .setNegativeButton(android.R.string.cancel, new ButtonClickListener(onNegative, 0))
+                .show();
+    }
+
     /** Reads the stream to its end and gives two streams over the same bytes. */
     public static InputStream[] splitStreams(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

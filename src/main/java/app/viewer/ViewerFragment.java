@@ -202,6 +202,16 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     public boolean openThumbnailOnStart;
     public DownloadHistory manager;
 
+    // Read by the viewer engine: a save in progress, the zoom bounds, the incomplete-download alert's
+    // texts, whether an out-of-range page tells the user, and whether S02 pages ignore the download queue.
+    public boolean isSaving;
+    public float minScale = 2;
+    public float maxScale = 4;
+    public int downloadTitleResId = R.string.dialog_download_data_fail_title;
+    public int downloadMessageResId = R.string.dialog_disable_data_download_fail_text;
+    public static boolean showLimitAlert = true;
+    public static boolean disableQueue;
+
     public static ViewerFragment newInstance(String articleId, int lastSelectedPage, int pageNumber, boolean openThumbnailOnStart, String magazineId, int customFooterHeight, int callFromActivity) {
         final ViewerFragment fragment = new ViewerFragment();
         final Bundle args = new Bundle();
@@ -427,6 +437,17 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         panel.setVisibility(View.VISIBLE);
         this.overlayLayout.setVisibility(View.VISIBLE);
         panel.startAnimation(this.slideInAnimation);
+    }
+
+    public final void setProgressVisible(boolean visible) {
+        this.rootView.findViewById(R.id.loading_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // One title for a single page, or the left and right titles of a spread.
+    public final void setSingleTitleVisible(boolean single) {
+        this.rootView.findViewById(R.id.viewer_title_text).setVisibility(single ? View.VISIBLE : View.GONE);
+        this.rootView.findViewById(R.id.viewer_left_title_text).setVisibility(single ? View.GONE : View.VISIBLE);
+        this.rootView.findViewById(R.id.viewer_right_title_text).setVisibility(single ? View.GONE : View.VISIBLE);
     }
 
     public final void setEmptyMessageVisible(boolean b) {
@@ -854,7 +875,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     TaskQueue.instance.remove(v.mDownloadTask);
                 }
 
-                final loader.DownloadCoordinator dm = v.mDownloadManager;
+                final DateFilterDialogBuilder dm = v.mDownloadManager;
                 final Task zipTask = (ZipRequest) dm.zipTask;
                 if (zipTask != null) {
                     zipTask.cancel();

@@ -490,7 +490,7 @@ public final class PageView2 implements PageView {
                     pageY /= this.scaleY;
                     this.hitRect.toString();
                     if (this.hitRect.contains(pageX, pageY)) {
-                        ((ViewerView) this.owner).onMarkerClick(marker);
+                        ((ViewerView) this.owner).handleEvent(null);
                         return true;
                     }
                 }
@@ -583,7 +583,7 @@ public final class PageView2 implements PageView {
         viewport.height();
         if (markers.hasNext()) {
             if (((PageMarker) markers.next()).isEnabled()) {
-                HashMap markerMap = this.viewer.mFragment.markerMap;
+                HashMap markerMap = this.viewer.mFragment.pageStates;
                 throw null;
             }
             throw null;

@@ -276,7 +276,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
         switch (this.view.mViewState.ordinal()) {
             case 0:
-                if (view.mDownloadTask.cached && view.mRedownload) {
+                if (view.mDownloadTask.loadFailed && view.mRedownload) {
                     view.mCurrentPageList = r;
 
                     if (view.hasPageLimit) {
@@ -306,14 +306,14 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 }
 
                 if (!view.mFullPageList.revision.equals(view.mCurrentPageList.revision)) {
-                    RevisionListener listener = view.mFragment.customActivity;
+                    RevisionListener listener = (RevisionListener) view.mFragment.customActivity;
                     if (listener != null) {
                         listener.noticeRevision(true);
                     }
 
                     if (ScreenConfig.currentLanguage.equals("S02")) {
                         if (!ScreenConfig.isUpdating) {
-                            listener = view.mFragment.customActivity;
+                            listener = (RevisionListener) view.mFragment.customActivity;
                             if (listener != null) {
                                 listener.noticeRevision(false);
                             }
@@ -326,7 +326,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                         view.showDownloadDialog();
                     }
                 } else {
-                    RevisionListener listener = view.mFragment.customActivity;
+                    RevisionListener listener = (RevisionListener) view.mFragment.customActivity;
                     if (listener != null) {
                         listener.noticeRevision(false);
                     }

@@ -578,7 +578,7 @@ public final class ViewerTask implements Runnable {
             return;
 
         case 12: // '\f'
-            ((ZoomListener)viewer.mFragment.resultListener).enableListBtn();
+            ((ZoomListener)viewer.mFragment.indexListener).enableListBtn();
             return;
         }
         // Reached only for an unlisted action: under the lock, a viewer that finished with cached

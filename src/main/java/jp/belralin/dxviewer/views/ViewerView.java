@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.list.PageListAdapter;
+import app.bookmark.ui.SectionAdapter;
 import anim.SlideAnimationListener;
 import app.config.ScreenConfig;
 import app.ui.CallbackDispatcher;
@@ -385,13 +385,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void updateMenuState() {
     ViewerFragment fragment = mFragment;
     if (fragment.showControls) {
-      if (fragment.menuShown) {
+      if (fragment.isViewCreated) {
         fragment.setHeaderVisible(false);
-        fragment.menuShown = false;
+        fragment.isViewCreated = false;
         fragment.isFirstRun = false;
       }
     } else {
-      fragment.menuShown = false;
+      fragment.isViewCreated = false;
       ((FunctionListener) fragment.sideListener).noticeMenuStateCb("", null, false);
       mFragment.setMenuVisible(false);
     }
@@ -401,10 +401,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
   public final int findPageIndex(String pageId, boolean byNumber) {
     if (pageId == null || pageId.equals("")) {
-      int initialPage = mFragment.pageLimit.initialPage;
+      int initialPage = mFragment.lastSelectedPage;
       if (initialPage > 0 && initialPage <= mCurrentPageList.pages.size()) {
         int pageNumber = mPageNumber;
-        int limitPage = mFragment.pageLimit.initialPage;
+        int limitPage = mFragment.lastSelectedPage;
         if (pageNumber <= limitPage) {
           pageNumber--;
           mPageNumber = -1;
@@ -453,7 +453,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     if (hasPageLimit && pageId != null && !pageId.equals("")) {
       int size = mCurrentPageList.pages.size();
-      int limit = mFragment.pageLimit.limit;
+      int limit = mFragment.pageIndex;
       if (size >= limit) {
         limit--;
         return limit;
@@ -470,7 +470,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mMagazineId = magazineId;
     this.mPageId = pageId;
     ViewerFragment fragment = mFragment;
-    if (fragment.pageLimit.limit > 0) {
+    if (fragment.pageIndex > 0) {
       this.hasPageLimit = true;
     }
 
@@ -526,10 +526,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void trimPageList(boolean useFullList) {
     ArrayList list = new ArrayList<>();
     if (!useFullList) {
-      if (this.mCurrentPageList.pages.size() > mFragment.pageLimit.limit) {
+      if (this.mCurrentPageList.pages.size() > mFragment.pageIndex) {
         int count = 0;
         for (PageSize item : (ArrayList<PageSize>) this.mCurrentPageList.pages) {
-          if (count >= mFragment.pageLimit.limit) {
+          if (count >= mFragment.pageIndex) {
             break;
           }
           count++;
@@ -544,10 +544,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           this.mFullPageList = this.mCurrentPageList;
         }
       }
-    } else if (this.mFullPageList.pages.size() > mFragment.pageLimit.limit) {
+    } else if (this.mFullPageList.pages.size() > mFragment.pageIndex) {
       int count = 0;
       for (PageSize item : (ArrayList<PageSize>) this.mFullPageList.pages) {
-        if (count >= mFragment.pageLimit.limit) {
+        if (count >= mFragment.pageIndex) {
           break;
         }
         count++;
@@ -918,13 +918,13 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.networkMonitor.getClass();
     NetworkMonitor.unregister();
     if (!this.mShowControls) {
-      ContentLoader loader = ContentLoader.getInstance();
+      ContentLoader loader = ContentLoader.loadHistory();
       if (loader != null) {
         String magazineId = this.mMagazineId;
         String pageId = this.getCurrentPageId();
         StringPair entry = new StringPair(magazineId, pageId);
         int position = loader.indexOfHistory(magazineId);
-        LinkedList history = (LinkedList) loader.history;
+        LinkedList history = (LinkedList) loader.service;
         if (position != -1) {
           history.remove(position);
         }
@@ -1183,7 +1183,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     ViewerFragment fragment = this.mFragment;
     if (fragment.thumbnailPanel != null) {
-      PageListAdapter adapter = (PageListAdapter) fragment.thumbnailRecycler.getAdapter();
+      SectionAdapter adapter = (SectionAdapter) fragment.thumbnailList.getAdapter();
       ArrayList items = adapter.items;
       if (index < items.size()) {
         ((PageSize) items.get(adapter.selectedIndex)).selected = false;
@@ -1199,7 +1199,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String pageId = info.id;
     int pageNumber = info.pageNumber;
     String articleId = this.mPendingArticleId;
-    SharedPreferences.Editor editor = viewer.appContext.getSharedPreferences("last_page_Preferences", 0).edit();
+    SharedPreferences.Editor editor = viewer.activity.getSharedPreferences("last_page_Preferences", 0).edit();
     editor.putString("magazineID" + magazineId, magazineId);
     editor.putString("pageID" + pageId, pageId);
     editor.putInt("page_number_from_article" + pageNumber, pageNumber);
@@ -1210,7 +1210,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     int pageNo = index + 1;
     bookmarkOwner.bookmarkIcon.setImageResource(2131231194);
     while (true) {
-      ArrayList bookmarks = bookmarkOwner.bookmarks;
+      ArrayList bookmarks = bookmarkOwner.bookmarkEntries;
       if (bookmarkIndex >= bookmarks.size()) {
         return;
       }
@@ -1240,7 +1240,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String title = this.getPageInfo(index).title;
     if (title != null && !title.equals("")) {
       ((TextView) this.mFragment.rootView.findViewById(2131363158)).setText(title);
-      BaseActivity listener = this.mFragment.pageStateListener;
+      BaseActivity listener = this.mFragment.bookmarkListener;
       if (listener != null) {
         ((ArticleListener) listener).getTitle(title, "", "", this.mCurrentPageList.name);
       }
@@ -1283,7 +1283,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           ((TextView) mFragment.rootView.findViewById(2131363159)).setText(leftTitle);
           ((TextView) mFragment.rootView.findViewById(2131363160)).setText(rightTitle);
 
-          BaseActivity listener = mFragment.pageStateListener;
+          BaseActivity listener = mFragment.bookmarkListener;
           if (listener != null) {
             ((ArticleListener) listener).getTitle("", leftTitle, rightTitle, mCurrentPageList.name);
           }
@@ -1487,12 +1487,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     ViewerFragment fragment = mFragment;
     boolean showControls = fragment.showControls;
     if (showControls) {
-      if (!fragment.menuShown) {
-        fragment.menuShown = true;
+      if (!fragment.isViewCreated) {
+        fragment.isViewCreated = true;
         fragment.setHeaderVisible(true);
       }
     } else {
-      boolean shown = fragment.menuShown = !showControls;
+      boolean shown = fragment.isViewCreated = !showControls;
       ((FunctionListener) fragment.sideListener).noticeMenuStateCb("", null, shown);
     }
 
@@ -1508,7 +1508,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final boolean isOutOfRange(int target) {
-    int limit = mFragment.previewPageCount;
+    int limit = mFragment.pageIndex;
     if (limit == 0) {
       mIsOutOfRange = false;
     } else if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
@@ -1611,7 +1611,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     this.mIsLoading = true;
     mFragment.getClass();
-    if (ViewerFragment.usePageSync) {
+    if (ScreenConfig.isSyncing) {
       this.mDownloadTask = new PageSyncTask(this.mMagazineId);
     } else if (!ScreenConfig.currentLanguage.equals("S02")) {
       this.mDownloadTask = new XmlSyncTask(this.mMagazineId);
@@ -1620,7 +1620,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     if (!autoRun) {
-      this.mDownloadTask.autoRun = false;
+      this.mDownloadTask.keepOnError = false;
     }
 
     ViewerDataCallback listener = this.mDownloadListener = new ViewerDataCallback(this, 1);
