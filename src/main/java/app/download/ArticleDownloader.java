@@ -55,6 +55,8 @@ public final class ArticleDownloader implements DownloadTask {
     public Object owner;
     public final Object holder;
     public Object id;
+    // told when the deletion of the edition (the String constructor) is done
+    public Runnable callback;
 
     public ArticleDownloader(FlowTextView view, ItemHolder paintPool) {
         values = new ArrayList<>();
@@ -65,7 +67,7 @@ public final class ArticleDownloader implements DownloadTask {
     }
 
     @Override
-    public void onFinished() {
+    public void execute() {
         MessageHolder message = (MessageHolder) this.owner;
         if (message != null) {
             Object lock;
@@ -88,7 +90,7 @@ public final class ArticleDownloader implements DownloadTask {
 
     public Object parseXml(String url, ParsedResultHandler handler) throws IOException, ParserConfigurationException, SAXException {
         try {
-            InputStream stream = CacheStore.openStream((String) this.id, url);
+            InputStream stream = CacheStore.openCached((String) this.id, url);
             if (stream == null) {
                 return null;
             }
@@ -154,7 +156,7 @@ public final class ArticleDownloader implements DownloadTask {
         StringBuilder builder = new StringBuilder().append((String) values);
         String id = (String) this.id;
         this.lookup = PathBuilder.appendTwo(builder, id, ".xml");
-        FileCache listHandler = new FileCache(0);
+        EditionParser listHandler = new EditionParser(0);
         ArticleListResult list = (ArticleListResult) parseXml((String) this.lookup, listHandler);
         if (list == null) {
             return;
@@ -183,7 +185,7 @@ public final class ArticleDownloader implements DownloadTask {
                                     break rows;
                                 }
                                 this.count++;
-                                CacheStore.enqueue(id,
+                                CacheStore.releaseFileSize(id,
                                         PathBuilder.newBuilderWith(directory, "/lv").append(Integer.toString(level + 1)).append("_")
                                         .append(Integer.toString(column)).append("_").append(Integer.toString(row))
                                         .append(".").append(info.fileType).toString());
@@ -201,15 +203,15 @@ public final class ArticleDownloader implements DownloadTask {
                     }
                     for (ImageItem2 picture : (ArrayList<ImageItem2>) media.pictures) {
                         String pictureUrl = (String) values + "/" + picture.fileUrl;
-                        CacheStore.enqueue(id, pictureUrl);
+                        CacheStore.releaseFileSize(id, pictureUrl);
                     }
                 }
                 if (!cancelled.get()) {
                     this.count++;
-                    CacheStore.enqueue(id, (String) values + "/" + page.thumbnailUrl);
+                    CacheStore.releaseFileSize(id, (String) values + "/" + page.thumbnailUrl);
                 }
                 if (!cancelled.get()) {
-                    CacheStore.enqueue(id, pageXmlUrl);
+                    CacheStore.releaseFileSize(id, pageXmlUrl);
                 }
             }
             pageIndex--;
@@ -217,13 +219,13 @@ public final class ArticleDownloader implements DownloadTask {
         }
         if (!cancelled.get()) {
             String[] parts = ((String) values).split("/");
-            String folder = UserAgentUtil.toFolderName(id);
+            String folder = PrefsStore.keyToPath(id);
             String richMediaUrl = PathBuilder.appendThree(new StringBuilder().append(parts[0]).append("//").append(parts[2]).append("/").append(parts[3])
                     .append("/richmedia/"), parts[5], "/", folder);
-            CacheStore.enqueue(id, richMediaUrl);
+            CacheStore.releaseFileSize(id, richMediaUrl);
         }
         if (!cancelled.get()) {
-            CacheStore.enqueue(id, (String) this.lookup);
+            CacheStore.releaseFileSize(id, (String) this.lookup);
         }
         String cachePath = ViewUtil.nullText + File.separator + PrefsStore.toFileName(id);
         if (cachePath != null && new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", cachePath)).exists()) {

@@ -9,7 +9,7 @@ import com.ralrorel.app.service.DownloadWorker;
 
 import date.DateUtil;
 
-import text.StringUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... params) {
 		String description = "";
 		if (result != null && result.end != null) {
-			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.items;
+			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.third;
 			if (articleItems != null && articleItems.size() > 0) {
 				for (Article3 article : articleItems) {
 					if (article != null) {
@@ -67,9 +67,9 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 
 						// page number is the 1-based position of the article's men id
 						worker.mediaId = "1";
-						if (worker.menIdList != null && worker.menIdList.size() > 0) {
-							for (int i = 0; i < worker.menIdList.size(); i++) {
-								if (article.menId.equalsIgnoreCase(((PageSize) worker.menIdList.get(i)).menId)) {
+						if (worker.pendingItems != null && worker.pendingItems.size() > 0) {
+							for (int i = 0; i < worker.pendingItems.size(); i++) {
+								if (article.menId.equalsIgnoreCase(((PageSize) worker.pendingItems.get(i)).menId)) {
 									worker.mediaId = String.valueOf(i + 1);
 									break;
 								}
@@ -114,7 +114,7 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 							}
 
 							if (textList.size() > 0) {
-								description = StringUtil.join(textList);
+								description = TextUtils.join("\n", textList);
 								values.put("text_data", description);
 							} else {
                                 values.put("text_data", description);

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import app.db.CompatUtil;
 import result.ResultPair;
-import app.request.RequestBody;
-import app.scheduler.WorkScheduler;
-import app.workdata.ParamMap;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
@@ -82,7 +82,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
         try {
             Date apiDateTime = format1.parse(apiDateTimeStr);
 
-            Date currentDateTime = format2.parse(receiver.dateString);
+            Date currentDateTime = format2.parse(receiver.pushDateTime);
             String apiDateTimeHour = format4.format(apiDateTime);
             String currentDateTimeHour = format4.format(currentDateTime);
 
@@ -92,7 +92,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                 return;
             }
 
-            if (receiver.mode.equals("1")) {
+            if (receiver.pushMode.equals("1")) {
                 String selectAutomaticDownloadTime = format3.format(currentDateTime.getTime());
                 selectAutomaticDownloadTime = String.valueOf(Integer.valueOf(selectAutomaticDownloadTime.split(":")[0])) + ":00:00";
 
@@ -103,7 +103,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                     new AutoCollectCheckTask(receiver).execute(ApiInfo.AUTO_COLLECT_CHECK.getUrl());
                 }
 
-            } else if (receiver.mode.equals("0")) {
+            } else if (receiver.pushMode.equals("0")) {
                 String currentDateTimeHourStr = format3.format(currentDateTime.getTime());
                 int currentHour = Integer.valueOf(currentDateTimeHourStr.split(":")[0]);
 
@@ -210,15 +210,13 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
                     DateFormat format5 = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPANESE);
                     String dataPublishDate = format5.format(apiDateTime);
 
-                    ResultPair downloadDefault = new ResultPair(DownloadWorker.class);
 
                     final Map<String, String> paramMap = new HashMap<>();
                     paramMap.put("EXTRA_DATA_PUBLISH_DATE", dataPublishDate.toString());
 
-                    ParamMap params = new ParamMap(paramMap);
-                    ParamMap.validate(params);
-                    ((RequestBody) downloadDefault.second).inputData = params;
-                    WorkScheduler.with(receiver.context).enqueue(downloadDefault.build());
+                    Data params = new Data.Builder().putAll(new HashMap<String, Object>(paramMap)).build();
+                    OneTimeWorkRequest downloadDefault = new OneTimeWorkRequest.Builder(DownloadWorker.class).setInputData(params).build();
+                    WorkManager.getInstance(receiver.context).enqueue(downloadDefault);
                 }
             }
         } catch (ParseException e) {

@@ -11,7 +11,7 @@ import app.config.ScreenConfig;
 import app.download.ArticleRequest;
 import app.download.DownloadTask;
 import app.download.NewsApiRequest;
-import download.PageInfoRequest;
+import app.download.PageDownloadTask;
 import app.download.XmlSyncTask;
 
 import java.net.SocketTimeoutException;
@@ -34,7 +34,6 @@ import app.model.DialogUtil;
 
 import app.task.ProgressRunnable;
 
-import ui.BaseRequest;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
@@ -70,7 +69,7 @@ public final class ViewerCallback implements DownloadListener2 {
 		case 1:
 			TaskQueue.instance.add((ArticleRequest) this.request, 100);
 			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
-			String suffix = ((ArticleRequest) this.request).suffix;
+			String suffix = ((ArticleRequest) this.request).extra;
 			error.getMessage();
 
 			break;
@@ -212,7 +211,7 @@ public final class ViewerCallback implements DownloadListener2 {
 				ApiResponse2 mCurrentRequest = (ApiResponse2) data;
 				DownloadWorker worker = (DownloadWorker) owner;
 				worker.currentRequest = mCurrentRequest;
-				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.items;
+				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.third;
 				if (items3.size() > 0) {
 					String menId = items3.get(0).menId;
 				}
@@ -227,7 +226,7 @@ public final class ViewerCallback implements DownloadListener2 {
 
 			ThumbnailHorizontalListView lst = (ThumbnailHorizontalListView) owner;
 
-			String suffix = ((ArticleRequest) request).suffix;
+			String suffix = ((ArticleRequest) request).extra;
 
 			synchronized (lst.loadState) {
 				if (lst.cancelled.get())
@@ -338,7 +337,7 @@ public final class ViewerCallback implements DownloadListener2 {
 
 				}
 			}
-			BaseRequest pageRequest = (PageInfoRequest) request;
+			DownloadTask pageRequest = (PageDownloadTask) request;
 			if (pageRequest != null) {
 				pageRequest.removeListener(this);
 				request = null;

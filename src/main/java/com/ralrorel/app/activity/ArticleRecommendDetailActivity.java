@@ -1,10 +1,12 @@
 package com.ralrorel.app.activity;
 
 import app.download.LoginRequest;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.download.NetworkMonitor;
 import app.download.NewsApiRequest;
 
-import app.imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.list.ArticleRecommendAdapter;
 import app.ui.list.ImageListAdapter2;
@@ -44,7 +46,6 @@ import com.ralrorel.app.util.ServerInfoUtils;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.AppConfig;
-import com.ralrorel.app.ContentCodes;
 import com.ralrorel.app.UserRank;
 
 import app.config.ScreenConfig;
@@ -122,7 +123,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import offline.OfflineState;
-import app.imageloader.DisplayOptionsBuilder;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -131,7 +131,7 @@ import android.view.Window;
 import android.widget.Button;
 import com.ralrorel.app.data.pojo.Audio;
 import com.ralrorel.app.data.pojo.Signature;
-import app.imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.os.AsyncTask;
 import app.ui.DownloadListener2;
 import common.CommonUtil;
@@ -184,7 +184,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private WebView wv_article_detail_title;
     private LinearLayout ln_layout_old_update;
     private ImageView imgAd;
-    private DisplayOptions options;
+    private DisplayImageOptions options;
     private ConstraintLayout cslAdImage;
     private String clickImageUrl;
 
@@ -344,7 +344,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     btnShowFullText.setVisibility(View.GONE);
                     btnShowFullTextF3_1.setVisibility(View.GONE);
                     btnShowFullTextF3_3.setVisibility(View.GONE);
-                    String contentLabel = ContentCodes.getLabel(contentCode);
+                    String contentLabel = PlaybackState.findAddContName(contentCode);
                     tvAddContWarning.setVisibility(View.VISIBLE);
                     tvAddContWarning.setText(getString(2131886459, contentLabel, contentLabel));
                 } else {
@@ -393,7 +393,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             ln_layout_old_update.setVisibility(isLayoutOld ? View.VISIBLE : View.GONE);
             ln_layout_F3_1.setVisibility(isLayoutF3_1 ? View.VISIBLE : View.GONE);
             ln_layout_F3_3.setVisibility(isLayoutF3_3 ? View.VISIBLE : View.GONE);
-            String hideRecommendFlag = getCurrentArticle().hideRecommendFlag;
+            String hideRecommendFlag = getCurrentArticle().nonRecommendFlag;
             if (hideRecommendFlag != null) {
                 if (!hideRecommendFlag.equals("1")) {
                     container_article_recommend.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private String getImageUrlSizeOrig(ArrayList<ImageItem> list) {
         String imageUrl = "";
         for (ImageItem imageItem : list) {
-            if (imageItem.type.equals("ORIG")) {
+            if (imageItem.sizeType.equals("ORIG")) {
                 imageUrl = imageItem.url;
                 break;
             }
@@ -766,13 +766,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return null;
         }
 
-        ResultPair result = mArticleResponse.result;
+        ResultPair result = mArticleResponse.end;
         if (result == null) {
             getClass().toString();
             return null;
         }
 
-        Object data = result.data;
+        Object data = result.second;
         if (data == null) {
             getClass().toString();
             return null;
@@ -804,7 +804,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return -1;
         }
 
-        final String groupStatus = mArticle.statusCode;
+        final String groupStatus = mArticle.apiGroupStatus;
 
         int groupStatusVal = -1;
         try {
@@ -906,28 +906,28 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
         String otherHeader = "";
         if (PlaybackState.isBookmarked) {
-            if (mArticle.otherTextAlt.isEmpty()) {
+            if (mArticle.otherHeadlineDataRuby.isEmpty()) {
                 return otherHeader;
             }
         } else {
-            if (mArticle.otherText.isEmpty()) {
+            if (mArticle.otherHeadlineData.isEmpty()) {
                 return otherHeader;
             }
         }
-        String otherTitleAlt = mArticle.otherTextAlt.replace("\n", "<br>");
-        String otherTitle = mArticle.otherText.replace("\n", "<br>");
+        String otherTitleAlt = mArticle.otherHeadlineDataRuby.replace("\n", "<br>");
+        String otherTitle = mArticle.otherHeadlineData.replace("\n", "<br>");
 
         if (PlaybackState.isBookmarked) {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineDataRuby.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherTextAlt.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineDataRuby.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitleAlt + "</b></div><br>") : "";
             }
         } else {
             if(isLayoutF3_3 && isShowFullText){
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineData.isEmpty() ? ("<br><div class='other-title' style='color:#FFFFFF; font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }else{
-                otherHeader = !mArticle.otherText.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getOtherFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
+                otherHeader = !mArticle.otherHeadlineData.isEmpty() ? ("<br><div class='other-title' style='font-size:" + DisplayUtil.getHeadingFontSize() + "px;'><b>" + otherTitle + "</b></div><br>") : "";
             }
         }
         return otherHeader;
@@ -940,7 +940,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             return null;
         }
-        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyItems;
+        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyTexts;
         if (bodyItems == null || bodyItems.size() == 0) {
             getClass().toString();
             return null;
@@ -949,19 +949,19 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         for (BodyTextItem item : bodyItems) {
             SpannableString spannableString;
             if (PlaybackState.isBookmarked) {
-                spannableString = new SpannableString(item.altText);
+                spannableString = new SpannableString(item.textDataRuby);
             } else {
-                spannableString = new SpannableString(item.text);
+                spannableString = new SpannableString(item.textData);
             }
             if (!fullBoldText.equals("") && !isFirst) {
                 if (fullBoldText.toString().endsWith("</b><br>")) {
-                    if (item.kind.equals("01")) {
+                    if (item.textClassId.equals("01")) {
                         fullBoldText.append("<b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                     } else {
                         fullBoldText.append("\n<br><span class='body-text'>" + spannableString + "</span>");
                     }
                 } else {
-                    if (item.kind.equals("01")) {
+                    if (item.textClassId.equals("01")) {
                         fullBoldText.append("<br><br><b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                     } else {
                         fullBoldText.append("<br><br><span class='body-text'>" + spannableString + "</span>");
@@ -969,7 +969,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
 
             } else {
-                if (item.kind.equals("01")) {
+                if (item.textClassId.equals("01")) {
                     fullBoldText.append("<b><span class='body-text'>" + spannableString + "</span></b>" + "<br>");
                 } else {
                     fullBoldText.append("<span class='body-text'>" + spannableString + "</span>");
@@ -1005,13 +1005,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             return null;
         }
-        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyItems;
+        final ArrayList<BodyTextItem> bodyItems = mArticle.bodyTexts;
         BodyTextItem item = bodyItems.get(0);
         String choimiseStr;
         if (PlaybackState.isBookmarked) {
-            choimiseStr = item.altText;
+            choimiseStr = item.textDataRuby;
         } else {
-            choimiseStr = item.text;
+            choimiseStr = item.textData;
         }
         if(isLayoutF3_3 && isShowFullText){
             choimiseStr = "<div style='color:#FFFFFF; text-align:justify'>" + choimiseStr + "</div>";
@@ -1051,15 +1051,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 ? ((isLayoutF3_3 && isShowFullText
                 ? "<div style='color:#FFFFFF; font-size:"
                 : "<div style='font-size:")
-                + DisplayUtil.getTitleFontSize()
-                + "px;'><b>" + mArticle.title + "</b></div>")
+                + DisplayUtil.getLargeHeadingFontSize()
+                + "px;'><b>" + mArticle.titleHeadline + "</b></div>")
                 : (isLayoutF3_3 && isShowFullText
                 ? "<div  style='color:#FFFFFF; font-size:"
-                + DisplayUtil.getTitleFontSize() + "px;'><b>"
-                + mArticle.titleLong + "</b></div></html>"
+                + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>"
+                + mArticle.titleHeadlineRuby + "</b></div></html>"
                 : "<div style='font-size:"
-                + DisplayUtil.getTitleFontSize() + "px;'><b>"
-                + mArticle.titleLong + "</b></div>");
+                + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>"
+                + mArticle.titleHeadlineRuby + "</b></div>");
         return title;
     }
 
@@ -1067,11 +1067,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForClip() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListener listener = new RequestTokenListener();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -1144,7 +1144,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         Bundle args = new Bundle();
         HashMap<String, String> argument = new HashMap<>();
         argument.put("mode", mode);
-        argument.put("groupid", getCurrentArticle().id);
+        argument.put("groupid", getCurrentArticle().groupId);
         if (isToken) {
             argument.put("token", PrefsStore.getString("TOKEN_URL", ""));
         }
@@ -1182,11 +1182,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private void getTokenForShowFullTex() {
         String url = AppConfig.tokenUrl;
         requestTokenXmlRequest = new LoginRequest(strMagazineID, url);
-        requestTokenXmlRequest.useCache = false;
-        requestTokenXmlRequest.showError = false;
-        requestTokenXmlRequest.retry = false;
+        requestTokenXmlRequest.cacheOnly = false;
+        requestTokenXmlRequest.keepOnError = false;
+        requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
-        requestTokenXmlRequest.setListener(listener);
+        requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
@@ -1408,7 +1408,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if(this.rvListThumbnailF3_3 != null && this.rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {
             articleDetailThumbnailF3_3Adapter = new ImageListAdapter2(this, listThumbnailF3_3);
             this.rvListThumbnailF3_3.setHasFixedSize(true);
-            this.rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager());
+            this.rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager(this, 3));
             this.rvListThumbnailF3_3.setAdapter(articleDetailThumbnailF3_3Adapter);
         }
 
@@ -1606,10 +1606,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             public void onReset(Loader2 loader) {
             }
         });
-        articleRecommendListAdapter.articleClickListener = new OnArticleClickListener() {
+        articleRecommendListAdapter.listener = new OnArticleClickListener() {
             @Override
-            public void onClickItemArticle(List<ArticleRecommendList> articles, int position) {
-                ArticleRecommendList article = articles.get(position);
+            public void onClickItemArticle(List articles, int position) {
+                ArticleRecommendList article = (ArticleRecommendList) articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // Analytics
                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
@@ -1627,15 +1627,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd'T'hh:mm:ssZ"));
                     put("origin_men_name", mArticle.menName);
                     put("origin_group_id", articleId);
-                    put("origin_group_title", mArticle.groupTitle);
-                    put("origin_category", mArticle.category);
+                    put("origin_group_title", mArticle.titleHeadline);
+                    put("origin_category", mArticle.newsCategoryNameLv2);
 
                     put("group_id", article.getGroupId());
                     put("group_title", article.getTitleHeadline());
                 }});
                 Intent intent = new Intent(getApplicationContext(), ArticleRecommendDetailActivity.class);
                 intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", article.getGroupId());
-                articles.get(position).getGroupId();
+                article.getGroupId();
                 intent.putExtra("ViewerMagazineID", strMagazineID);
 
                 intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", "0");
@@ -1652,14 +1652,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         ArrayList<IndexedItem> indexedItems = new ArrayList<>();
         if (mArticle != null) {
             String filterWords = PlaybackState.lastQuery;
-            ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyItems;
-            ArrayList<ImageGroup> imageGroups = mArticle.imageGroups;
+            ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyTexts;
+            ArrayList<ImageGroup> imageGroupList = mArticle.imageGroups;
             ArrayList<MovieGroup> movies = mArticle.movieGroups;
 
             if (bodyTextItems != null) {
                 bodyTextItems.size();
                 for (int idxBody = 0; idxBody < bodyTextItems.size(); idxBody++) {
-                    String strIndex = bodyTextItems.get(idxBody).index;
+                    String strIndex = bodyTextItems.get(idxBody).textOrder;
                     String strText2 = PlaybackState.lastQuery;
                     // BodyText
                     if (!TextUtils.isEmpty(strIndex)) {
@@ -1669,15 +1669,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            if (imageGroups != null) {
-                imageGroups.size();
-                for (int idxImag = 0; idxImag < imageGroups.size(); idxImag++) {
+            if (imageGroupList != null) {
+                imageGroupList.size();
+                for (int idxImag = 0; idxImag < imageGroupList.size(); idxImag++) {
                     // Image or Video Layout
-                    String strIndex = imageGroups.get(idxImag).index;
+                    String strIndex = imageGroupList.get(idxImag).order;
                     String filterWords1 = PlaybackState.lastQuery;
                     if (!TextUtils.isEmpty(strIndex)) {
                         int position = Integer.parseInt(strIndex);
-                        indexedItems.add(new IndexedItem(position, imageGroups.get(idxImag)));
+                        indexedItems.add(new IndexedItem(position, imageGroupList.get(idxImag)));
                     }
                 }
             }
@@ -1686,7 +1686,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 movies.size();
                 for (int idxMovi = 0; idxMovi < movies.size(); idxMovi++) {
                     // Movie
-                    String strIndex = movies.get(idxMovi).index;
+                    String strIndex = movies.get(idxMovi).order;
                     String filterWords2 = PlaybackState.lastQuery;
                 }
             }
@@ -1698,13 +1698,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             // Items are written in the order of their 1-based index
             for (int i = 1; i <= indexedItems.size(); i++) {
                 for (IndexedItem item : indexedItems) {
-                    if (item.position != i) {
+                    if (item.index != i) {
                         continue;
                     }
-                    Object full = item.item;
+                    Object full = item.payload;
                     if (full instanceof BodyTextItem) {
                         BodyTextItem bodyItems = (BodyTextItem) full;
-                        String strText = PlaybackState.isBookmarked ? bodyItems.altText : bodyItems.text;
+                        String strText = PlaybackState.isBookmarked ? bodyItems.textDataRuby : bodyItems.textData;
                         WebView wv = new WebView(this);
                         wv.getSettings().setUseWideViewPort(true);
                         wv.getSettings().setLoadWithOverviewMode(true);
@@ -1713,7 +1713,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         ViewGroup.MarginLayoutParams mlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         mlp.setMargins(0, convertDpToPixel(8), 0, 0);
                         wv.setLayoutParams(mlp);
-                        String strText1 = bodyItems.styleCode.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
+                        String strText1 = bodyItems.textClassId.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
                                 : "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + strText + "</div><br>";
                         stringBuilder.append(strText1);
                     }
@@ -1729,9 +1729,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         String imagePath = "";
                         String strImageTagOld = "";
                         // Get Image Url by type = ORIG
-                        for (int idxImage = 0; idxImage < imageGroups.imageItems.size(); idxImage++) {
-                            if (imageGroups.imageItems.get(idxImage).type.equals("ORIG")) {
-                                imagePath = imageGroups.imageItems.get(idxImage).url;
+                        for (int idxImage = 0; idxImage < imageGroups.images.size(); idxImage++) {
+                            if (imageGroups.images.get(idxImage).sizeType.equals("ORIG")) {
+                                imagePath = imageGroups.images.get(idxImage).url;
                                 break;
                             }
                         }
@@ -1745,14 +1745,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             stringBuilder.append(strImageTagOld);
                         }
 
-                        String strText = PlaybackState.isBookmarked ? imageGroups.altCaption : imageGroups.caption;
+                        String strText = PlaybackState.isBookmarked ? imageGroups.captionRuby : imageGroups.caption;
 
-                        if (imageGroups.groupId != null && movies != null) {
+                        if (imageGroups.movieId != null && movies != null) {
                             ArrayList<RelativeLayout> layouts = new ArrayList<>();
                             final ArrayList<String> listVideoId = new ArrayList<>();
                             final ArrayList<Integer> listVideoKind = new ArrayList<>();
                             for (MovieGroup movie : movies) {
-                                if (imageGroups.groupId.equals(movie.groupId)) {
+                                if (imageGroups.movieId.equals(movie.movieId)) {
                                     // The image is replaced by the video thumbnail
                                     int start = stringBuilder.indexOf(strImageTagOld);
                                     if (start != -1) {
@@ -1761,12 +1761,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                                     stringBuilder.append("<div class='video'>"
                                             + "<a href='https://www.news-reader.example/video-layout-f3-1/" + getMovieUrlBySetting(movie) + movie.kind + "'>"
-                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.imageItems) + "' alt ='' width='100%'/></div>"
+                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.images) + "' alt ='' width='100%'/></div>"
                                             + "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>"
                                             + "</a>"
                                             + "</div>");
 
-                                    strText = PlaybackState.isBookmarked ? movie.altCaption : movie.caption;
+                                    strText = PlaybackState.isBookmarked ? movie.captionRuby : movie.caption;
                                     listVideoId.add(getMovieUrlBySetting(movie));
                                     listVideoKind.add(movie.kind.equals("1") ? 1 : 0);
                                 }
@@ -1792,7 +1792,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                         // Caption
                         if (!strText.isEmpty()) {
-                            stringBuilder.append("<div class='caption' style='font-size:" + DisplayUtil.getCaptionFontSize() + "px;'><span>" + strText + "</span></div>");
+                            stringBuilder.append("<div class='caption' style='font-size:" + DisplayUtil.getSmallFontSize() + "px;'><span>" + strText + "</span></div>");
                         }
                     }
                 }
@@ -1848,14 +1848,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         stringBuilder.append(getOtherHeader(mArticle));
         stringBuilder.append(getBoldBody(mArticle));
 
-        ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyItems;
+        ArrayList<BodyTextItem> bodyTextItems = mArticle.bodyTexts;
         ArrayList<ImageGroup> imageGroups = mArticle.imageGroups;
         ArrayList<MovieGroup> movieGroups = mArticle.movieGroups;
 
         if (bodyTextItems != null) {
             bodyTextItems.size();
             for (int idxBody = 0; idxBody < bodyTextItems.size(); idxBody++) {
-                String strIndex = bodyTextItems.get(idxBody).index;
+                String strIndex = bodyTextItems.get(idxBody).textOrder;
                 String filterWords1 = PlaybackState.lastQuery;
             }
         }
@@ -1863,14 +1863,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (imageGroups != null) {
             imageGroups.size();
             for (int idxImag = 0; idxImag < imageGroups.size(); idxImag++) {
-                String strIndex = imageGroups.get(idxImag).index;
+                String strIndex = imageGroups.get(idxImag).order;
                 String filterWords2 = PlaybackState.lastQuery;
             }
         }
         if (movieGroups != null) {
             movieGroups.size();
             for (int idxImag = 0; idxImag < movieGroups.size(); idxImag++) {
-                String strIndex = movieGroups.get(idxImag).index;
+                String strIndex = movieGroups.get(idxImag).order;
                 String filterWords3 = PlaybackState.lastQuery;
             }
         }
@@ -1886,22 +1886,22 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         continue;
 
                     for (MovieGroup movie : movieGroups) {
-                        if (group.groupId.equals(movie.groupId) && movie.highlight.equals("1")) {
-                            strImageTagOld = getImageUrlSizeOrig(group.imageItems);
+                        if (group.movieId.equals(movie.movieId) && movie.mainMovieFlag.equals("1")) {
+                            strImageTagOld = getImageUrlSizeOrig(group.images);
                             strCaptionTagOld = "<div style='color:#FFFFFF; text-align:justify'>"
-                                    + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption)
+                                    + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption)
                                     + "</div>";
                             movieGroupListThumbnail_F3_3 = movie;
                         }
                     }
                 }
                 if (strImageTagOld.equals("")) {
-                    strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).imageItems);
+                    strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).images);
                     if (movieGroups != null && movieGroups.size() > 0) {
                         for (MovieGroup movie : movieGroups) {
-                            if (videoThumbnailGroupList.get(0).groupId.equals(movie.groupId)) {
+                            if (videoThumbnailGroupList.get(0).movieId.equals(movie.movieId)) {
                                 strCaptionTagOld = "<div style='color:#FFFFFF; text-align:justify'>"
-                                        + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption)
+                                        + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption)
                                         + "</div>";
                                 movieGroupListThumbnail_F3_3 = movie;
                             }
@@ -1909,11 +1909,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     }
                 }
             } else if (videoThumbnailGroupList.size() == 1) {
-                strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).imageItems);
+                strImageTagOld = getImageUrlSizeOrig(videoThumbnailGroupList.get(0).images);
                 if (movieGroups != null && movieGroups.size() > 0) {
                     for (MovieGroup movie : movieGroups) {
-                        if (videoThumbnailGroupList.get(0).groupId.equals(movie.groupId)) {
-                            strCaptionTagOld = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + (PlaybackState.isBookmarked ? movie.altCaption : movie.caption) +
+                        if (videoThumbnailGroupList.get(0).movieId.equals(movie.movieId)) {
+                            strCaptionTagOld = "<div class='caption' style='color:#FFFFFF; text-align:justify'>" + (PlaybackState.isBookmarked ? movie.captionRuby : movie.caption) +
                                     "</div>";
 
                             movieGroupListThumbnail_F3_3 = movie;
@@ -2033,9 +2033,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         } else if (url.equals("https://www.newsroom.example/video-layout-f3-3")) {
             if (isPlayVideoOK()) {
-                if (movieGroupListThumbnail_F3_3.type.equals("1"))
+                if (movieGroupListThumbnail_F3_3.kind.equals("1"))
                 {
-                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.youtubeId);
+                    startWebviewForYoutube(movieGroupListThumbnail_F3_3.filename);
                 }
                 else
                 {
@@ -2103,7 +2103,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
         mArticle = article;
-        PlaybackState.currentCategoryId = article.categoryId;
+        PlaybackState.currentCategoryId = article.groupId;
 
         // Retry the download once after a delay before giving up
         if (PlaybackState.isAddContOwned(currentMediaId) && !checkShowFullText(article)) {
@@ -2157,11 +2157,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         showLoadingDialog(false);
 
         String summ = "";
-        if (!mArticle.hideTitleFlag.equals("1")){
-            summ = mArticle.summary;
+        if (!mArticle.digitalOriginalFlag.equals("1")){
+            summ = mArticle.menName;
         } else {
-            if (mArticle.showTitleFlag.equals("1")){
-                summ = mArticle.summary;
+            if (mArticle.pastDataFlag.equals("1")){
+                summ = mArticle.menName;
             }
         }
         // Update title
@@ -2170,9 +2170,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private void registerClip(String token) {
         DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);
-        dt.name = articleId;
+        dt.groupId = articleId;
         dt.token = token;
-        dt.cacheEnabled = false;
+        dt.keepOnError = false;
         dt.addListener(new ClipRegisterListener());
         TaskQueue.instance.add(dt, 101);
     }
@@ -2335,7 +2335,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (UserRank.isRank104() || isShowFullImage) {
             articleDetailThumbnailF3_3Adapter.notifyDataSetChanged();
             for (ImageGroup j : imageGroupLists) {
-                List<ImageItem> items = j.items;
+                List<ImageItem> items = j.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2343,13 +2343,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
                 boolean flag = false;
                 for (ImageItem item : items) {
-                    if (item.type.equals("ORIG")) {
+                    if (item.sizeType.equals("ORIG")) {
                         listThumbnailF3_3.add(item.url);
                         flag = true;
                         break;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.largeUrl : j.smallUrl;
+                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
                 captions.add(byImage);
 
                 if (!flag) {
@@ -2360,7 +2360,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         } else {
             if (imageGroupLists.size() > 0) {
                 ImageGroup j = imageGroupLists.get(0);
-                List<ImageItem> items = j.items;
+                List<ImageItem> items = j.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2369,13 +2369,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 boolean flag = false;
                 for (ImageItem item : items) {
                     if (countThumbnailList >= 1) break;
-                    if (item.type.equals("ORIG")) {
+                    if (item.sizeType.equals("ORIG")) {
                         listThumbnailF3_3.add(item.url);
                         countThumbnailList++;
                         flag = true;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.largeUrl : j.smallUrl;
+                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
                 captions.add(byImage);
                 countThumbnailList = 0;
 
@@ -2392,7 +2392,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             listThumbnailF3_3.remove(0);
         }
         if (captions.size() > 0) {
-            captionImageF3_3 = "<div class='caption' style='color:#FFFFFF; text-align:justify; font-size:"+ DisplayUtil.getFontSize()+"px;'>" + captions.get(0) + "</div>";
+            captionImageF3_3 = "<div class='caption' style='color:#FFFFFF; text-align:justify; font-size:"+ DisplayUtil.getSmallFontSize()+"px;'>" + captions.get(0) + "</div>";
         }
         articleDetailThumbnailF3_3Adapter.notifyDataSetChanged();
         if (listThumbnailF3_3 == null || listThumbnailF3_3.size() == 0) {
@@ -2439,15 +2439,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         listThumnail.clear();
         listImageGroup.clear();
-        if (!com.ralrorel.app.UserRank.hasFullAccess() && !isFreeArticle) {
+        if (!com.ralrorel.app.UserRank.isRank104() && !isFreeArticle) {
             boolean flagExist = false;
             if (listThumbnails.size() > 0) {
                 int numberIndexMvImageType = -1;
                 int numberIndexDispPosition = -1;
                 int numberIndexPubStatus = -1;
                 for (int i = 0; i < listThumbnails.size(); i++) {
-                    if (listThumbnails.get(i).mvImageType == null || listThumbnails.get(i).mvImageType.isEmpty()) {
-                        if (listThumbnails.get(i).dispFlag != null && listThumbnails.get(i).dispFlag.equals("1")) {
+                    if (listThumbnails.get(i).movieId == null || listThumbnails.get(i).movieId.isEmpty()) {
+                        if (listThumbnails.get(i).mainImageFlag != null && listThumbnails.get(i).mainImageFlag.equals("1")) {
                             numberIndexPubStatus = i;
                         }
                         continue;
@@ -2457,7 +2457,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         numberIndexMvImageType = i;
                     }
 
-                    if (listThumbnails.get(i).dispFlag != null && listThumbnails.get(i).dispFlag.equals("1")) {
+                    if (listThumbnails.get(i).mainImageFlag != null && listThumbnails.get(i).mainImageFlag.equals("1")) {
                         numberIndexDispPosition = i;
                     }
                 }
@@ -2477,7 +2477,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                 listThumbnails.clear();
                 listThumbnails.add(selectImageGroup);
-                ArrayList<ImageItem> listImageItem = selectImageGroup.imageItems;
+                ArrayList<ImageItem> listImageItem = selectImageGroup.images;
                 if (listImageItem == null || listImageItem.size() == 0) {
                     return;
                 }
@@ -2485,12 +2485,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     if(countHList>=1){
                         break;
                     }
-                    if (imageItem.type.equals("ORIG")) {
+                    if (imageItem.sizeType.equals("ORIG")) {
                         listThumnail.add(imageItem.url);
                         listImageGroup.add(selectImageGroup);
                         countHList++;
                         flagExist = true;
-                        app.imageloader.ResultPair.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_1, options, null);
+                        ImageLoader.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_1, options, null);
                         imgPlayMark_F3_1.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                         img_first_image_watch_a_little_bit_f3_1.setOnClickListener(new View.OnClickListener() 
                         {
@@ -2504,7 +2504,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             }
                         });
 
-                  app.imageloader.ResultPair.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_3, options, null);
+                  ImageLoader.getInstance().displayImage(imageItem.url, img_first_image_watch_a_little_bit_f3_3, options, null);
                   imgPlayMark_F3_3.setVisibility(isVideo ? View.VISIBLE : View.GONE);
                   img_first_image_watch_a_little_bit_f3_3.setOnClickListener(new View.OnClickListener() {
                       @Override
@@ -2530,21 +2530,21 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             List<ImageGroup> listImageGroupMobile = new ArrayList<ImageGroup>();
             List<ImageGroup> listImageGroupPC = new ArrayList<ImageGroup>();
             for (ImageGroup imageGroup : listThumbnails) {
-                ArrayList<ImageItem> listImageItem = imageGroup.imageItems;
+                ArrayList<ImageItem> listImageItem = imageGroup.images;
                 if (listImageItem == null || listImageItem.size() == 0) {
                     return;
                 }
                 String typeImageURL = "";
                 boolean ok = false;
                 for (ImageItem imageItem : listImageItem) {
-                    if (imageItem.type.equals("ORIG")) {
+                    if (imageItem.sizeType.equals("ORIG")) {
                         ok = true;
                         typeImageURL = imageItem.url;
                         break;
                     }
                 }
                 if (ok) {
-                    if (imageGroup.mvImageType != null && !imageGroup.mvImageType.isEmpty()) {
+                    if (imageGroup.movieId != null && !imageGroup.movieId.isEmpty()) {
                         listPathTypeMVimageURLMobile.add(typeImageURL);
                         listImageGroupMobile.add(imageGroup);
                     } else {
@@ -2565,7 +2565,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         }
         mListDetailThumbnailAdapter.imageGroups = listImageGroup;
-        mListDetailThumbnailAdapter.accessLevel = article.accessLevel;
+        mListDetailThumbnailAdapter.accessLevel = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail != null && listThumnail.size() != 0) {
@@ -2633,9 +2633,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             {
                 setRubyButtonEnable(false);
                 showProgressDialog();
-                PlaybackState.rubyEnabled = !PlaybackState.rubyEnabled;
-                imbRuby.setImageResource(PlaybackState.rubyEnabled ? 2131230972 : 2131230971);
-                txtRuby.setTextColor(PlaybackState.rubyEnabled ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                PlaybackState.rubyOn = !PlaybackState.rubyOn;
+                imbRuby.setImageResource(PlaybackState.rubyOn ? 2131230972 : 2131230971);
+                txtRuby.setTextColor(PlaybackState.rubyOn ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
                 mHandler.post(loadDataIntoView);
             }
         });
@@ -2699,23 +2699,23 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         TextView txtShare = findViewById(2131362920);
 
 
-        String audioFlag = mArticle.audioFlag;
+        String audioFlag = mArticle.voiceFlag;
         boolean hasAudio = audioFlag != null && audioFlag.equals("1");
 
-        String accessLevel = mArticle.accessLevel;
+        String accessLevel = mArticle.apiGroupStatus;
         boolean isAccessible = accessLevel != null && accessLevel.equals("0");
 
-        String paperAllowedFlag = mArticle.paperAllowedFlag;
-        String hidePaperFlag = mArticle.hidePaperFlag;
-        String paperRestrictedFlag = mArticle.paperRestrictedFlag;
+        String paperAllowedFlag = mArticle.pastDataFlag;
+        String hidePaperFlag = mArticle.paperPublishExpiredFlag;
+        String paperRestrictedFlag = mArticle.digitalOriginalFlag;
         boolean isPaperRestricted = paperRestrictedFlag != null && paperRestrictedFlag.equals("1");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
-        String accessTypeArticle = mArticle.accessType;
+        String accessTypeArticle = mArticle.menId;
         boolean hasFreeStartDate = false, hasCompareFreeDate = false;
         if (!accessTypeArticle.isEmpty() && (accessTypeArticle.equals("P1") || accessTypeArticle.equals("J1"))) {
             hasFreeStartDate = true;
             try {
-                hasCompareFreeDate = df.parse(mArticle.releaseDate).equals(Calendar.getInstance().getTime());
+                hasCompareFreeDate = df.parse(mArticle.publishDatetimeStart).equals(Calendar.getInstance().getTime());
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -2792,7 +2792,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview()) {
+                if (com.ralrorel.app.UserRank.isRank101()) {
                     getUrlShare(false);
                 } else {
                     checkShareCount();
@@ -2805,14 +2805,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (com.ralrorel.app.UserRank.isPreview() || PrefsStore.loginType == 1) {
+                if (com.ralrorel.app.UserRank.isRank101() || PrefsStore.loginType == 1) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(2131886471), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 } else {
                     if (NetworkMonitor.isOnline(ArticleRecommendDetailActivity.this)) {
                         startDownloadListArticleDetailDataForClip(articleId);
                     } else {
-                        DialogUtil.showMessage(ArticleRecommendDetailActivity.this, getResources().getString(2131886752), null);
+                        DialogUtil.showAlert(ArticleRecommendDetailActivity.this, getResources().getString(2131886752), null);
                     }
                     return;
                 }
@@ -2829,19 +2829,19 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 if (mArticle != null) {
                     AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_紙面を見るボタンタップ",
-                            mArticle.headline,
+                            mArticle.mediaId,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
-                            mArticle.pageName,
-                            mArticle.sectionName,
+                            mArticle.menName,
+                            mArticle.titleHeadline,
                             null,
-                            mArticle.categoryName,
-                            mArticle.editionName, null);
+                            mArticle.newsCategoryNameLv1,
+                            mArticle.newsCategoryNameLv2, null);
 
                     final String dateTime = ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
                     if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
-                            && !"1".equals(String.valueOf(PlaybackState.paperViewFlag))) {
-                        if (!com.ralrorel.app.UserRank.hasFullAccess()) {
+                            && !"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
+                        if (!com.ralrorel.app.UserRank.isRank104()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     "",
                                     getResources().getString(2131886469),
@@ -2884,20 +2884,20 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    String audioPathList = mArticle.audioPath;
+                    String audioPathList = mArticle.voiceUrl;
                     if (audioPathList == null || audioPathList.isEmpty()) {
                         return;
                     }
 
                     AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_音声読み上げボタンタップ",
-                            mArticle.headline,
+                            mArticle.mediaId,
                             ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm"),
-                            mArticle.pageName,
-                            mArticle.sectionName,
+                            mArticle.menName,
+                            mArticle.titleHeadline,
                             null,
-                            mArticle.categoryName,
-                            mArticle.editionName, null);
+                            mArticle.newsCategoryNameLv1,
+                            mArticle.newsCategoryNameLv2, null);
 
                     AnalyticsTracker.setReproStringProfile("exp_voice", "有");// プロフィールを有にする
                     startPlayAudioWithgetSignature();
@@ -2944,8 +2944,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     put("publish_date", (ViewUtil.reformatDate(getCurrentArticle().publishDate, "yyyy-MM-dd'T'hh:mm:ssZ")));
                     put("men_name", getCurrentArticle().menName);
                     put("group_id", getCurrentArticle().groupId);
-                    put("group_title", getCurrentArticle().groupTitle);
-                    put("category", getCurrentArticle().category);
+                    put("group_title", getCurrentArticle().titleHeadline);
+                    put("category", getCurrentArticle().newsCategoryNameLv2);
                 }
             });
             AnalyticsTracker.setReproStringProfile("exp_share", "有");
@@ -2954,7 +2954,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getCurrentArticle().groupTitle);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getCurrentArticle().titleHeadline);
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_by)));
             helper.dismissProgress();
         }
@@ -3004,7 +3004,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         private void showMessageCanNotRemain() {
             String message = getResources().getString(R.string.remain_message);
-            DialogUtil.showAlertWithButtons(this, message,R.string.confirm_iyada,-1,null );
+            DialogUtil.showConfirmDialog(this, message,R.string.confirm_iyada,-1,null );
         }
 
 
@@ -3019,8 +3019,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     "?groupid=" + articleId +
                     (isTokenRequet ? "&mode=a" : "");
 
-            if (isTokenRequet && requestToken.result != null) {
-                groupUrl = PathBuilder.newBuilderWith(groupUrl, "&token=").append(requestToken.result.token).toString();
+            if (isTokenRequet && requestToken.target != null) {
+                groupUrl = PathBuilder.newBuilderWith(groupUrl, "&token=").append(requestToken.target.token).toString();
             }
 
             if (isLocal) {
@@ -3062,7 +3062,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
             listener.setIsDrawToViewer(isLocal);
             listener.setRequest(articleDetailXmlRequest);
-            articleDetailXmlRequest.setListener(listener);
+            articleDetailXmlRequest.addListener(listener);
 
             TaskQueue.instance.add(articleDetailXmlRequest, 90);
         }
@@ -3099,8 +3099,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             Audio audio = new Audio();
             String collectorUrl = AppConfig.signatureUrl;
-            audio.setUrl(currentArticle.audioUrl);
-            audio.setTitle(currentArticle.groupTitle);
+            audio.setUrl(currentArticle.voiceUrl);
+            audio.setTitle(currentArticle.titleHeadline);
             audio.setCookies(PrefUtil.getString(collectorUrl, null));
             playList.add(audio);
             showDialogAudioPlayer(false);
@@ -3276,13 +3276,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return null;
             }
 
-            ResultPair resultPair = groupArticleDetail.result;
+            ResultPair resultPair = groupArticleDetail.end;
             if (resultPair == null) {
                 getClass().toString();
                 return null;
             }
 
-            ArrayList<Article3> list = (ArrayList<Article3>) resultPair.items;
+            ArrayList<Article3> list = (ArrayList<Article3>) resultPair.third;
             if (list == null || list.size() == 0) {
                 getClass().toString();
                 return null;
@@ -3311,25 +3311,25 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
 
-            if (movieObject.type.equals("1")) {
-                movieUrl = movieObject.url;
+            if (movieObject.kind.equals("1")) {
+                movieUrl = movieObject.filename;
             } else {
                 int curentSelectVideoQueality = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
                 switch (curentSelectVideoQueality) {
                     case 1:
-                        movieUrl = movieObject.highUrl;
+                        movieUrl = movieObject.urlHigh;
                         break;
                     case 2:
 
-                        movieUrl = movieObject.middleUrl;
+                        movieUrl = movieObject.urlMed;
                         break;
                     case 3:
 
-                        movieUrl = movieObject.lowUrl;
+                        movieUrl = movieObject.urlLow;
                         break;
 
                     default:
-                        movieUrl = movieObject.middleUrl;
+                        movieUrl = movieObject.urlMed;
                         break;
                 }
 
@@ -3426,15 +3426,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             currentSettingFontSize = PrefsStore.getInt(2, "SETTING_FONTSIZE");
             AppConfig.counter = currentSettingFontSize;
 
-            DisplayOptionsBuilder builder = new DisplayOptionsBuilder();
-            builder.cacheInMemory = true;
-            builder.cacheOnDisk = true;
-            builder.considerExifParams = true;
-            builder.imageScaleType = 5;
-            builder.imageOnLoading = R.drawable.default_preview;
-            builder.imageForEmptyUri = R.drawable.default_preview;
-            builder.imageOnFail = R.drawable.default_preview_error;
-            options = new DisplayOptions(builder);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.showImageOnLoading(R.drawable.default_preview);
+            builder.showImageForEmptyUri(R.drawable.default_preview);
+            builder.showImageOnFail(R.drawable.default_preview_error);
+            options = builder.build();
 
 
             this.getViews();
@@ -3593,7 +3593,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     public void setNaviTitle(String period, String mAGenreTitle,
                              String mATitle) {
         if (period == null) return;
-        if (period.equals(PlaybackState.period)) {
+        if (period.equals(PlaybackState.currentArticleId)) {
             if (mNaviTitle.getText().length() == 0) {
                 String title = "";
                 if (mAGenreTitle != null && mATitle != null) {
@@ -3669,12 +3669,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return;
         }
 
-        if (groupArticleDetail.body == null) {
+        if (groupArticleDetail.end == null) {
             getClass().toString();
             return;
         }
 
-        final ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.body.third;
+        final ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
         if (articles != null && articles.size() != 0) {
 
             final Article3 item = articles.size() != 0 ? (articles.get(0)) : null;
@@ -3682,15 +3682,15 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return;
             }
 
-            final String articleKey = item.articleKey;
+            final String articleKey = item.apiGroupStatus;
 
             final ArrayList<ImageGroup> imageGroupFulls = new ArrayList<ImageGroup>();
             if (getImageGroupList(item).size() > 0) {
                 for(ImageGroup group: getImageGroupList(item)) {
-                    if(group.linkUrl == null || group.linkUrl.isEmpty()) {
+                    if(group.movieId == null || group.movieId.isEmpty()) {
                         ArrayList<ImageItem> lst = group.images;
                         for(ImageItem i:lst) {
-                            if(i.type.equals("ORIG")) {
+                            if(i.sizeType.equals("ORIG")) {
                                 imageGroupFulls.add(group);
                             }
                         }
@@ -3715,20 +3715,20 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             ArrayList<ImageItem> lst = imageGroupFulls.get(position).images;
             String origUrl = "";
             for(int i = 0; i < lst.size(); i++) {
-                if("ORIG".equals(lst.get(i).type)) {
+                if("ORIG".equals(lst.get(i).sizeType)) {
                     origUrl = lst.get(i).url;
                 }
             }
 
             /** Check data available for Images **/
-            ImageLoaderConfig imageConfig = (ImageLoaderConfig) app.imageloader.ResultPair.getInstance().configuration;
+            ImageLoaderConfiguration imageConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
             if (imageConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
             boolean notInMemory = CommonUtil.findCachedImages(origUrl, imageConfig.memoryCache).isEmpty();
             boolean isCached = !notInMemory;
             if (notInMemory) {
-                File cacheFile = app.imageloader.ResultPair.getInstance().getDiskCache().get(origUrl);
+                File cacheFile = ImageLoader.getInstance().getDiskCache().get(origUrl);
                 if (cacheFile == null || !cacheFile.exists()) {
                     cacheFile = null;
                 }
@@ -3737,7 +3737,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            ImageLoaderConfig loaderConfig = (ImageLoaderConfig) app.imageloader.ResultPair.getInstance().configuration;
+            ImageLoaderConfiguration loaderConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
             if (loaderConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
@@ -3750,8 +3750,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             } else {
                 //report to analytics
                 AnalyticsTracker.trackFirebaseEvent(this, "\u30b0\u30eb\u30fc\u30d7\u8a73\u7d30\u63b2\u8f09\u753b\u50cf\u8868\u793a", item.mediaId,
-                        ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.category, item.headline,
-                        null, item.pageLabel, item.edition, null);
+                        ViewUtil.reformatDate(item.publishDate, "yyyy-MM-dd+hh:mm"), item.newsCategoryNameLv2, item.mediaId,
+                        null, item.newsCategoryNameLv1, item.newsCategoryNameLv2, null);
 
                 final Intent intent = new Intent(this, PhotoDetailActivity.class);
 
@@ -3784,14 +3784,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (list != null) {
                 groupArticleDetail = (ApiResponse2) list;
 
-                if (groupArticleDetail.body != null
-                        && groupArticleDetail.body.third != null
-                        && ((ArrayList<Article3>) groupArticleDetail.body.third).get(0) != null) {
+                if (groupArticleDetail.end != null
+                        && groupArticleDetail.end.third != null
+                        && ((ArrayList<Article3>) groupArticleDetail.end.third).get(0) != null) {
                     isVideo = ArticleRecommendDetailActivity.this.checkIsVideo(
-                            ((ArrayList<Article3>) groupArticleDetail.body.third).get(0)).size() > 0;
+                            ((ArrayList<Article3>) groupArticleDetail.end.third).get(0)).size() > 0;
                 }
 
-                if (isSessionError((String) groupArticleDetail.result.first, (String) groupArticleDetail.result.second)) {
+                if (isSessionError((String) groupArticleDetail.start.first, (String) groupArticleDetail.start.second)) {
                     final String id = articleId;
                     if (isAutoLoginAfterApiExecuted) {
                         //logged out.
@@ -3803,14 +3803,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     return;
                 }
 
-                if (!((String) groupArticleDetail.result.first).equalsIgnoreCase("OK")) {
+                if (!((String) groupArticleDetail.start.first).equalsIgnoreCase("OK")) {
                     if (!isShowFullClick) {
-                        if (((String) groupArticleDetail.result.third).equalsIgnoreCase("")) {
+                        if (((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                             String strMess = ArticleRecommendDetailActivity.this.getResources().getString(2131886797);
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), "", strMess,
                                     goBack);
                         } else {
-                            String mess = (String) groupArticleDetail.result.third;
+                            String mess = (String) groupArticleDetail.start.third;
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     ArticleRecommendDetailActivity.this
                                             .getResources().getString(
@@ -3819,9 +3819,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         }
                     } else {
                         //show full click
-                        if(groupArticleDetail.result.third != null && !((String) groupArticleDetail.result.third).equalsIgnoreCase("")) {
+                        if(groupArticleDetail.start.third != null && !((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), ArticleRecommendDetailActivity
-                                    .this.getResources().getString(2131886750), (String) groupArticleDetail.result.third, null);
+                                    .this.getResources().getString(2131886750), (String) groupArticleDetail.start.third, null);
                         } else {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), "",
                                     ArticleRecommendDetailActivity.this.getResources().getString(2131886797), null);
@@ -3830,17 +3830,17 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     return;
                 }
 
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.body.third;
+                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
                 String date = articles.get(0).publishDate;
                 strMagazineID = ViewUtil.reformatDate(date,
                         "yyyy-MM-dd+hh:mm");
-                currentMediaId = ((ArrayList<Article3>) groupArticleDetail.body.third).get(0).mediaId;
+                currentMediaId = ((ArrayList<Article3>) groupArticleDetail.end.third).get(0).mediaId;
                 if (!request.keepOnError) {
                     updateTimerForLastCallAPI();
-                    setRemain(((ReadCountData) groupArticleDetail.body.second).remain);
+                    setRemain(((ReadCountData) groupArticleDetail.end.second).remain);
                 }
 
-                PrefsStore.putString("TOKEN_URL", (String) groupArticleDetail.body.first);
+                PrefsStore.putString("TOKEN_URL", (String) groupArticleDetail.end.first);
 
                 if (isShowFullClick) {
                     int remain = getRemain();
@@ -3864,7 +3864,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    final ArrayList<Article3> articles4 = (ArrayList<Article3>) groupArticleDetail.body.third;
+                    final ArrayList<Article3> articles4 = (ArrayList<Article3>) groupArticleDetail.end.third;
                     if (articles4.size() > 0) {
                         menID = articles4.get(0).menId;
                     }
@@ -3900,7 +3900,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     GroupArticleDetailDataListener threadDataListener = new GroupArticleDetailDataListener();
                     threadDataListener.setIsDrawToViewer(true);
                     threadDataListener.setRequest(articleDetailXmlRequest);
-                    articleDetailXmlRequest.setListener(threadDataListener);
+                    articleDetailXmlRequest.addListener(threadDataListener);
 
                     TaskQueue.instance.add(articleDetailXmlRequest, 90);
                 } // end if
@@ -4044,7 +4044,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onLoginAutoFailed(Exception ex) {
-                String title = mArticle.title;
+                String title = mArticle.titleHeadline;
                 isAutoLoginAfterApiExecuted = false;
                 helper.dismissProgress();
                 helper.logout(ArticleRecommendDetailActivity.this);
@@ -4087,13 +4087,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             dismissProgressDialog();
 
             final ClipRegisterResponse clipRegisterData = (ClipRegisterResponse) value;
-            if (clipRegisterData.result.equalsIgnoreCase("OK")) {
+            if (clipRegisterData.status.equalsIgnoreCase("OK")) {
 
-                if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
+                if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            clipRegisterDataDialog(clipRegisterData.message);
+                            clipRegisterDataDialog(clipRegisterData.messages);
                         }
                     });
                 } else {
@@ -4108,23 +4108,23 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     {
                         put("media_name", getCurrentArticle().mediaId);
 
-                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDateTime, "yyyy-MM-dd'T'hh:mm:ssZ"));
-                        put("men_name", getCurrentArticle().menDisplayName);
+                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDatetimeStart, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                        put("men_name", getCurrentArticle().menNameDisplay);
                         put("group_id", getCurrentArticle().groupId);
                         put("group_title", getCurrentArticle().titleHeadline);
-                        put("category", getCurrentArticle().newsCategoryLv2);
+                        put("category", getCurrentArticle().newsCategoryNameLv2);
                     }
                 });
                 AnalyticsTracker.setReproStringProfile("exp_clip", "有");
-                PrefsStore.putString("TOKEN_URL", clipRegisterData.tokenUrl);
+                PrefsStore.putString("TOKEN_URL", clipRegisterData.token);
 
             } else {
-                if (clipRegisterData.message != null && clipRegisterData.message.length() > 0) {
-                    DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", clipRegisterData.message, null);
+                if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
+                    DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", clipRegisterData.messages, null);
                 } else {
-                    if (clipRegisterData.errorCode.equalsIgnoreCase("EARS1103")) {
+                    if (clipRegisterData.code.equalsIgnoreCase("EARS1103")) {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_share_failed), null);
-                    } else if (clipRegisterData.errorCode.equalsIgnoreCase("UIAS0015")) {
+                    } else if (clipRegisterData.code.equalsIgnoreCase("UIAS0015")) {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.error_clip_register_failed), null);
                     } else {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this, "", getResources().getString(R.string.title_clip_error_message), null);
@@ -4163,7 +4163,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
             requestToken = (ApiResponse) value;
-            if (isSessionError((String) requestToken.header.code, (String) requestToken.header.message)) {
+            if (isSessionError((String) requestToken.source.second, (String) requestToken.source.third)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(1);
@@ -4175,13 +4175,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             } else {
                 isAutoLoginAfterApiExecuted = false;
-                if (requestToken.body == null) {
+                if (requestToken.target == null) {
                     dismissProgressDialog();
                     DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.error_cant_connect_server), null);
                     return;
                 }
 
-                String token = requestToken.body.token;
+                String token = requestToken.target.token;
                 registerClip(token);
             }
 
@@ -4213,7 +4213,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
             requestToken = (ApiResponse) value;
-            if (isSessionError((String) requestToken.header.code, (String) requestToken.header.message)) {
+            if (isSessionError((String) requestToken.source.second, (String) requestToken.source.third)) {
                 if (!isAutoLoginAfterApiExecuted) {
                     isAutoLoginAfterApiExecuted = true;
                     doAutoLoginForToken(0);
@@ -4316,8 +4316,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         @Override
         public Void doInBackground(Void... params) {
 
-            if (groupArticleDetail.result != null) {
-                ArrayList<Article3> listArticle3 = (ArrayList<Article3>) groupArticleDetail.result.items;
+            if (groupArticleDetail.end != null) {
+                ArrayList<Article3> listArticle3 = (ArrayList<Article3>) groupArticleDetail.end.third;
                 if (listArticle3 != null && listArticle3.size() > 0) {
                     for (Article3 article3 : listArticle3) {
                         if (article3 != null) {
@@ -4346,10 +4346,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
                             //  カテゴリーレベル1の名前をnews_category_name_lv1に格納
-                            values.put("news_category_name_lv1", article3.newsCategoryLv1);
+                            values.put("news_category_name_lv1", article3.newsCategoryNameLv1);
 
                             //  カテゴリーレベル2の名前をnews_category_name_lv2に格納
-                            values.put("news_category_name_lv2", article3.newsCategoryLv2);
+                            values.put("news_category_name_lv2", article3.newsCategoryNameLv2);
 
                             //  デジタルオリジナルフラグをdigital_original_flagに格納
                             values.put("digital_original_flag", article3.digitalOriginalFlag);
@@ -4384,7 +4384,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     if (imageGroup.images.size() > 0) {
                                         ImageItem imageItem = (ImageItem) imageGroup.images.get(0);
                                         if (imageItem != null) {
-                                            if (imageItem.type != null && imageItem.type.toLowerCase().contains("orig")) {
+                                            if (imageItem.sizeType != null && imageItem.sizeType.toLowerCase().contains("orig")) {
                                                 if (imageItem.url != null && !imageItem.url.isEmpty()) {
                                                     values.put("api_image_url", imageItem.url);
                                                 } else {
@@ -4409,8 +4409,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                 ArrayList<String> listText = new ArrayList<>();
                                 ArrayList<BodyTextItem> bodyTexts = (ArrayList<BodyTextItem>) article3.bodyTexts;
                                 for (BodyTextItem bodyTextItem:bodyTexts) {
-                                    if (bodyTextItem.text != null) {
-                                        listText.add(bodyTextItem.text);
+                                    if (bodyTextItem.textData != null) {
+                                        listText.add(bodyTextItem.textData);
                                     }
                                 }
                                 if (listText.size() > 0) {

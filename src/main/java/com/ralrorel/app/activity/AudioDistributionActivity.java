@@ -48,7 +48,6 @@ import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.view.GlobalFooter;
 
-import config.MaintenanceState;
 
 import pager.PageChangeListener;
 
@@ -136,8 +135,8 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClick(View v) {
 
                 if(!MediaPlayerService.isPaused) {
-                    if (MediaPlayerService.audioHistoryList.size() > 0) {
-                        if(MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1).isApiSignatureCookies == true) {
+                    if (MediaPlayerService.audioHistory.size() > 0) {
+                        if(MediaPlayerService.audioHistory.get(MediaPlayerService.audioHistory.size() - 1).isApiSignatureCookies == true) {
                             startPlayAudioWithgetSignature();
 
                         }else{
@@ -158,7 +157,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
                         showDialogAudioPlayer(false);
                     } else {
-                        AudioHistory audioHistory = MediaPlayerService.audioHistoryList.get(MediaPlayerService.audioHistoryList.size() - 1);
+                        AudioHistory audioHistory = MediaPlayerService.audioHistory.get(MediaPlayerService.audioHistory.size() - 1);
                         //　0の時は一時停止していない
                         if (audioHistory.resumePosition == 0) {
                             if(audioHistory.isApiSignatureCookies == true) {
@@ -251,7 +250,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                 if (PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG") == 1) {
                     activity.showMessage(PrefUtil.getString("PREF_KEY_INFOXML_HR_MAINTE_MSG", ""));
                 } else {
-                    if(MaintenanceState.isPremiumMaintenance()) {
+                    if(AppConfig.isUnderMaintenance()) {
                         activity.showMessage(getResources().getString(R.string.human_revolution_premium_service_maintenance_in_progress_message));
                     }else {
                         if (UserRank.isRank104()) {
@@ -282,7 +281,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClickFive() {
 
                 ActivityHelper activity = getActivityHelper();
-                if(MaintenanceState.isPremiumMaintenance()){
+                if(AppConfig.isUnderMaintenance()){
                     activity.showMessage(getString(R.string.intent_content_maintenance_premium_content_common_message));
                     return;
                 }else {
@@ -325,12 +324,12 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         initAudioTabList();
 
         audioTabAdapter = new FragmentTabAdapter2(getSupportFragmentManager());
-        audioTabAdapter.fragmentList.add(0, AudioFragment.newInstance(0));
-        audioTabAdapter.titleList.add(0, audioTabList.get(0));
-        audioTabAdapter.fragmentList.add(1, AudioServiceFragment.newInstance(1));
-        audioTabAdapter.titleList.add(1, audioTabList.get(1));
+        audioTabAdapter.fragments.add(0, AudioFragment.newInstance(0));
+        audioTabAdapter.pageTitles.add(0, audioTabList.get(0));
+        audioTabAdapter.fragments.add(1, AudioServiceFragment.newInstance(1));
+        audioTabAdapter.pageTitles.add(1, audioTabList.get(1));
 
-       audioViewPager.v(audioTabAdapter);
+       audioViewPager.setAdapter(audioTabAdapter);
 
         TextView tabViewZero = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewZero.setText(audioTabList.get(0));
@@ -339,7 +338,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         TextView tabViewOne = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tab_audio, null);
         tabViewOne.setText(audioTabList.get(1));
         audioTabLayout.getTabAt(1).setCustomView(tabViewOne);
-        audioViewPager.b(new PageChangeListener() {
+        audioViewPager.addOnPageChangeListener(new PageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -364,8 +363,8 @@ if(position == 0) {
 
         if(needFocusDeliveryTab){
             needFocusDeliveryTab = false;
-            audioViewPager.w(1);
-        }else audioViewPager.w(currentPos);
+            audioViewPager.setCurrentItem(1);
+        }else audioViewPager.setCurrentItem(currentPos);
     }
 
     private void startPlayAudioWithgetSignature() {

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import adapter.ThreeLevelListAdapter;
+import app.menu.MenuGroupAdapter;
 
 import api.ApiException2;
 
@@ -137,7 +137,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
     private MediaPlayerService player;
     private AudioManager audioManager = null;
     private VolumeContentObserver settingsContentObserver;
-    private ThreeLevelListAdapter threeLevelListAdapterAdapter;
+    private MenuGroupAdapter threeLevelListAdapterAdapter;
 
     public ActivityHelper getActivityHelper() {
         if (mActivityHelper == null) {
@@ -244,11 +244,11 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 ContentManager.getInstance().init(DownloadWorker.appContext);
                 ContentManager contentManager = ContentManager.getInstance();
                 bgPrefDownload.getString("CONTENT_ID", "");
-                PackageDownloadTask downloadTask = contentManager.downloadTask;
+                PackageDownloadTask downloadTask = contentManager.contentUnzipTask;
                 if (downloadTask != null) {
                     downloadTask.isInterrupted = true;
                 }
-                ContentManager.getInstance().showMessage(bgPrefDownload.getString("CONTENT_ID", ""));
+                ContentManager.getInstance().removeContent(bgPrefDownload.getString("CONTENT_ID", ""));
                 spEditor.remove("CONTENT_ID");
                 spEditor.commit();
             }
@@ -633,7 +633,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         data.add(new LinkedHashMap<Object, ArrayList<Object>>());
 
         expandableListView = findViewById(R.id.elist);
-        threeLevelListAdapterAdapter = new ThreeLevelListAdapter(this, item_first, secondLevel, data, this);
+        threeLevelListAdapterAdapter = new MenuGroupAdapter(this, item_first, secondLevel, data, this);
         expandableListView.setAdapter(threeLevelListAdapterAdapter);
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -654,14 +654,14 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     break;
                     case 1: {
                         // カテゴリ
-                        if (!threeLevelListAdapterAdapter.isCategoryVisible) {
+                        if (!threeLevelListAdapterAdapter.firstExpanded) {
                             AnalyticsTracker.trackReproEvent("ハンバーガーメニュー画面_カテゴリ表示", null);
                         }
                     }
                     break;
                     case 2: {
                         // 地方版
-                        if (!threeLevelListAdapterAdapter.isRegionalVisible) {
+                        if (!threeLevelListAdapterAdapter.secondExpanded) {
                             AnalyticsTracker.trackReproEvent("ハンバーガーメニュー画面_地方版表示", null);
                         }
                     }
@@ -769,10 +769,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         boolean isShow = false;
         DrawerLayout drawer = (DrawerLayout) findViewById(view_id);
         if (null != drawer) {
-            View drawerView = drawer.e(Gravity.LEFT);
-            if (null != drawerView) {
-                isShow = DrawerLayout.m(drawerView);
-            }
+            isShow = drawer.isDrawerOpen(Gravity.LEFT);
         }
 
         return isShow;
@@ -1425,8 +1422,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         if (!MediaPlayerService.isPaused) {
 
             if (this instanceof AudioDistributionActivity) {
-                if (MediaPlayerService.playHistory.size() > 0) {
-                    List<AudioHistory> playHistory = MediaPlayerService.playHistory;
+                if (MediaPlayerService.audioHistory.size() > 0) {
+                    List<AudioHistory> playHistory = MediaPlayerService.audioHistory;
 
                     // reset playing list
                     ArrayList<Audio> itemsList = PlaybackState.playlist;
@@ -1475,7 +1472,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     sendBroadcast(new Intent("com.ralrorel.app.PlayNewAudio"));
                 } else {
                     if (!MediaPlayerService.mediaPlayer.isPlaying()) {
-                        List<AudioHistory> playsHistory = MediaPlayerService.playHistory;
+                        List<AudioHistory> playsHistory = MediaPlayerService.audioHistory;
                         if (playsHistory.get(playsHistory.size() - 1).resumePosition == 0 || MediaPlayerService.isCompleted) {
                             ArrayList<Audio> items = new ArrayList<>();
                             ArrayList<Audio> itemsList = PlaybackState.playlist;

@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.download.ArticleListTask;
 import app.download.TileDownloadTask;
-import app.download.ConfigRequest;
+import app.download.PageDownloadTask;
 import app.download.NetworkMonitor;
 import app.download.ServerXmlRequest;
 import app.download.ViewerRequest;
@@ -26,7 +26,7 @@ import app.model.PageSummary;
 import app.clip.view.ClipTouchListener;
 import app.clip.view.ZoomModel;
 
-import print.BitmapPrinter;
+import androidx.print.PrintHelper;
 import prefs.PrefsStore;
 import file.cache.HttpStatusException;
 
@@ -87,7 +87,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private String rootUrl, pageName;
     private final Object lockObject = new Object();
     private ServerXmlRequest productXMLRequest = null;
-    private ConfigRequest pageXmlRequest = null;
+    private PageDownloadTask pageXmlRequest = null;
     private ProductIDXmlListener productXMLListener = null;
     private PageXMLListener pageListener;
     private ArticleDataListener articListener;
@@ -404,9 +404,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
     private void startDownloadArticleDetail(int pageIndex) {
         String url = rootUrl + "articles_xml/" + (pageIndex + 1) + ".xml";
         ArticleListTask request = new ArticleListTask(magazineID, url);
-        request.loadFromAsset = true;
-        request.notCheckResponse = false;
-        request.useCache = true;
+        request.cacheOnly = true;
+        request.wrapStream = false;
+        request.keepOnError = true;
         articListener = new ArticleDataListener();
         articListener.request = request;
         request.addListener(articListener);
@@ -414,10 +414,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
     }
 
     private void startDownloadPageXML(boolean isFromAssets) {
-        pageXmlRequest = new ConfigRequest(magazineID, pageUrl);
-        pageXmlRequest.loadFromAsset = isFromAssets;
-        pageXmlRequest.useCache = true;
-        pageXmlRequest.notCheckResponse = false;
+        pageXmlRequest = new PageDownloadTask(magazineID, pageUrl);
+        pageXmlRequest.cacheOnly = isFromAssets;
+        pageXmlRequest.keepOnError = true;
+        pageXmlRequest.wrapStream = false;
         pageListener = new PageXMLListener();
         pageListener.request = pageXmlRequest;
         pageXmlRequest.addListener(pageListener);
@@ -435,7 +435,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
 
         articleRequest = new ViewerRequest(magazineID, articleUrl);
-        articleRequest.notCheckResponse = isNotCheckResp;
+        articleRequest.wrapStream = isNotCheckResp;
         ViewerDataListener listener = new ViewerDataListener();
         listener.request = articleRequest;
         articleRequest.addListener(listener);
@@ -462,22 +462,22 @@ public class ClipHighLightActivity extends BaseActivity2 {
         float yMin = listArticle.get(0).minY;
         float yMax = listArticle.get(0).maxY;
 
-        rectCurPolySmall.minX = listArticle.get(0).minX;
-        rectCurPolySmall.maxX = listArticle.get(0).maxX;
-        rectCurPolySmall.minY = listArticle.get(0).minY;
-        rectCurPolySmall.maxY = listArticle.get(0).maxY;
+        rectCurPolySmall.left = listArticle.get(0).minX;
+        rectCurPolySmall.right = listArticle.get(0).maxX;
+        rectCurPolySmall.top = listArticle.get(0).minY;
+        rectCurPolySmall.bottom = listArticle.get(0).maxY;
         for (int i = 1; i < listArticle.size(); i++) {
-            if (rectCurPolySmall.minX > listArticle.get(i).minX) {
-                rectCurPolySmall.minX = listArticle.get(i).minX;
+            if (rectCurPolySmall.left > listArticle.get(i).minX) {
+                rectCurPolySmall.left = listArticle.get(i).minX;
             }
-            if (rectCurPolySmall.maxX < listArticle.get(i).maxX) {
-                rectCurPolySmall.maxX = listArticle.get(i).maxX;
+            if (rectCurPolySmall.right < listArticle.get(i).maxX) {
+                rectCurPolySmall.right = listArticle.get(i).maxX;
             }
-            if (rectCurPolySmall.minY > listArticle.get(i).minY) {
-                rectCurPolySmall.minY = listArticle.get(i).minY;
+            if (rectCurPolySmall.top > listArticle.get(i).minY) {
+                rectCurPolySmall.top = listArticle.get(i).minY;
             }
-            if (rectCurPolySmall.maxY < listArticle.get(i).maxY) {
-                rectCurPolySmall.maxY = listArticle.get(i).maxY;
+            if (rectCurPolySmall.bottom < listArticle.get(i).maxY) {
+                rectCurPolySmall.bottom = listArticle.get(i).maxY;
             }
 
         }
@@ -1157,10 +1157,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     final Canvas canvas = new Canvas(mbm);
                     canvas.drawBitmap(bm, 0, 0, null);
                     canvas.drawBitmap(bitmapGray, 0, 0, null);
-                    BitmapPrinter printHelper = new BitmapPrinter(
+                    PrintHelper printHelper = new PrintHelper(
                             ClipHighLightActivity.this);
-                    printHelper.scaleMode = 1;
-                    printHelper.printBitmap(mbm);
+                    printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+                    printHelper.printBitmap(getString(R.string.app_name), mbm);
                 }
 
                 if (zoomLevel != 1f) {
@@ -1269,10 +1269,10 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void setDataForArticleResult(HitResult result, int type, String articleId, int pageIndex, boolean inside, RectF imageRect, RectF viewRect) {
         result.type = type;
         result.inside = inside;
-        result.articleId = articleId;
+        result.text = articleId;
         result.pageIndex = pageIndex;
-        result.viewRect = viewRect;
-        result.imageRect = imageRect;
+        result.targetBounds = viewRect;
+        result.bounds = imageRect;
     }
 
     public void setDisableDrawPolygon() {
@@ -1287,9 +1287,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
     public void startDownloadProductID(boolean isLoadDataFromAsset) {
         requestInternetProductIDInProgress = true;
         productXMLRequest = new ServerXmlRequest(magazineID);
-        productXMLRequest.useCache = true;
-        productXMLRequest.loadFromAsset = isLoadDataFromAsset;
-        productXMLRequest.notCheckResponse = false;
+        productXMLRequest.keepOnError = true;
+        productXMLRequest.cacheOnly = isLoadDataFromAsset;
+        productXMLRequest.wrapStream = false;
         productXMLListener = new ProductIDXmlListener();
         productXMLRequest.addListener(productXMLListener);
         TaskQueue.instance.add(productXMLRequest, 100);
@@ -1421,7 +1421,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
     }
 
     public class PageXMLListener implements DownloadListener2 {
-        ConfigRequest request;
+        PageDownloadTask request;
 
         private PageXMLListener() {
         }

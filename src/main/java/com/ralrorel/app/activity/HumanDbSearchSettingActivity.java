@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import listener.CheckedCountListener;
+import listener.CheckedCountListener2;
 
-public class HumanDbSearchSettingActivity extends BaseActivity implements CheckedCountListener, ButtonClickListener {
+public class HumanDbSearchSettingActivity extends BaseActivity implements ButtonClickListener {
 
     private ImageButton imbSaveSearchSetting;
 
@@ -222,7 +222,6 @@ public class HumanDbSearchSettingActivity extends BaseActivity implements Checke
         }
     }
 
-    @Override
     public void onCheckedCount(int count, boolean isAll) {
         imbSaveSearchSetting.setImageResource(isAll || count != countCurrentChecked ? R.drawable.ic_save : R.drawable.ic_save_default);
         isChangeChecked = isAll || count != countCurrentChecked;

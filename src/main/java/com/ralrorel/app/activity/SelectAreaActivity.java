@@ -334,7 +334,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             GlobalHeader foundHeader = (GlobalHeader) activity.findViewById(R.id.button_back);
             if (foundHeader != null) {
                 foundHeader.titleView.setText(formatHeader);
-                foundHeader.clickListener = headerClickListener;
+                foundHeader.listener = headerClickListener;
                 globalHeader = foundHeader;
             }
         }
@@ -374,7 +374,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
     private String createContentUrl(String mediaId, String formatDate) {
         // check date request is after enable date
-        boolean afterEnableDate = com.ralrorel.app.util.ServerInfoUtils.isAfterEnableDate(mediaId, formatDate, "yyyyMMdd");
+        boolean afterEnableDate = com.ralrorel.app.util.ServerInfoUtils.isBeforeEnableDate(mediaId, formatDate, "yyyyMMdd");
         StringBuilder sb = new StringBuilder();
         sb.append(com.ralrorel.app.AppConfig.shimenAppBaseUrl);
 
@@ -410,7 +410,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     }
 
     private String createContentUrlNotExistCache(String mediaId, String formatDate) {
-        com.ralrorel.app.util.ServerInfoUtils.isAfterEnableDate(mediaId, formatDate, "yyyyMMdd");
+        com.ralrorel.app.util.ServerInfoUtils.isBeforeEnableDate(mediaId, formatDate, "yyyyMMdd");
 
         StringBuilder sb = new StringBuilder();
         sb.append(com.ralrorel.app.AppConfig.shimenAppBaseUrl);
@@ -505,7 +505,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
+                if (CacheStore.isCached(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                     isCacheNotExist = false;
                 }
@@ -525,7 +525,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             CacheStore instance = CacheStore.instance;
             for (int i = 0; i < mProductIDXMLData.pages.size(); ++i) {
                 PageSummary pageData = (PageSummary) mProductIDXMLData.pages.get(i);
-                if (CacheStore.exists(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
+                if (CacheStore.isCached(formatDate, StringBuilderUtil.create(baseUrl).append(pageData.xmlLocation).toString())) {
                     mPageDataList.get(i).isCached = true;
                 }
             }

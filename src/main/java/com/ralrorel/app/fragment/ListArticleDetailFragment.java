@@ -480,7 +480,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (rvListThumbnailF3_3 != null && rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {
             articleDetailThumbnailF3_3Adapter = new ImageUrlAdapter(context, this, listThumbnailF3_3);
             rvListThumbnailF3_3.setHasFixedSize(true);
-            rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager());
+            rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager(context, 3));
             rvListThumbnailF3_3.setAdapter(articleDetailThumbnailF3_3Adapter);
         }
     }
@@ -1105,7 +1105,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
             public Loader2<Signature> onCreate(int id, Bundle args) {
-                Loader2<Signature> l = new ApiLoader<>(getActivity(), 12);
+                Loader2<Signature> l = new ApiLoader(getActivity(), 12);
                 return l;
             }
 
@@ -1289,7 +1289,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         this.requestTokenXmlRequest.keepOnError = false;
         this.requestTokenXmlRequest.wrapStream = false;
         RequestTokenListenerforShowFullText listener = new RequestTokenListenerforShowFullText();
-        this.requestTokenXmlRequest.setListener(listener);
+        this.requestTokenXmlRequest.addListener(listener);
 
         TaskQueue.instance.add(this.requestTokenXmlRequest, 90);
     }
@@ -2018,7 +2018,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         articleRecommendList = new ArrayList<>();
         articleRecommendListAdapter = new RecommendAdapter(context, articleRecommendList);
         rvArticleRecommend.setHasFixedSize(true);
-        rvArticleRecommend.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        rvArticleRecommend.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvArticleRecommend.setAdapter(articleRecommendListAdapter);
 
         if (mLoaderManager == null) mLoaderManager = ((Activity) context).getLoaderManager();
@@ -2301,7 +2301,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
         listener.setIsDrawToViewer(isDrawToViewer);
         listener.setRequest(this.articleDetailXmlRequest);
-        this.articleDetailXmlRequest.setListener(listener);
+        this.articleDetailXmlRequest.addListener(listener);
 
         TaskQueue.instance.add(this.articleDetailXmlRequest, 90);
     }
@@ -2520,8 +2520,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
         }
 
-        mListDetailThumbnailAdapter.imageGroupList = listImageGroup;
-        mListDetailThumbnailAdapter.articleKey = article.apiGroupStatus;
+        mListDetailThumbnailAdapter.pendingUrls = listImageGroup;
+        mListDetailThumbnailAdapter.defaultValue = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail == null || listThumnail.size() == 0) {
@@ -2574,7 +2574,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
                         listener.setIsDrawToViewer(true);
                         listener.setRequest(articleDetailXmlRequest);
-                        articleDetailXmlRequest.setListener(listener);
+                        articleDetailXmlRequest.addListener(listener);
 
                         TaskQueue.instance.add(articleDetailXmlRequest, 90);
                     }
@@ -3002,7 +3002,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
                 // 画像ロード用のメソッドを起動
                 ImageGetTask task = new ImageGetTask(imageView);
-                task.start(image_url);
+                task.execute(image_url);
             } else if (type.equals("text")) {
                 // JSONArrayをパース
                 JSONArray creatives = jobj.getJSONArray("creatives");
