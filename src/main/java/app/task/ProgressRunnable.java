@@ -141,11 +141,11 @@ public final class ProgressRunnable implements Runnable {
     private final void refreshThumbnailAdapter() {
         ThumbnailHorizontalListView thumbnailHorizontalListView = (ThumbnailHorizontalListView) this.target;
         synchronized (thumbnailHorizontalListView.loadState) {
-            if (thumbnailHorizontalListView.pageItems != null && thumbnailHorizontalListView.loadState.get() != 2) {
+            if (thumbnailHorizontalListView.items != null && thumbnailHorizontalListView.loadState.get() != 2) {
                 thumbnailHorizontalListView.loadState.set(2);
                 thumbnailHorizontalListView.rebuildItems();
-                thumbnailHorizontalListView.setAdapter(thumbnailHorizontalListView.adapter);
-                thumbnailHorizontalListView.cancelled.set(false);
+                thumbnailHorizontalListView.setAdapter(thumbnailHorizontalListView.thumbnailAdapter);
+                thumbnailHorizontalListView.updating.set(false);
             }
         }
     }
@@ -525,10 +525,10 @@ public final class ProgressRunnable implements Runnable {
                 // and 3.
                 if (videoControllerView.fullScreen) {
                     videoControllerView.fullScreen = false;
-                    videoControllerView.videoView.setLayoutParams(videoControllerView.videoParams);
-                    videoControllerView.controlsParams.bottomMargin = videoControllerView.context.getResources().getDimensionPixelSize(2131165556);
-                    videoControllerView.controlsLayout.setLayoutParams(videoControllerView.controlsParams);
-                    videoControllerView.controlsLayout.setVisibility(0);
+                    videoControllerView.videoView.setLayoutParams(videoControllerView.videoLayoutParams);
+                    videoControllerView.footerLayoutParams.bottomMargin = videoControllerView.context.getResources().getDimensionPixelSize(2131165556);
+                    videoControllerView.footerView.setLayoutParams(videoControllerView.footerLayoutParams);
+                    videoControllerView.footerView.setVisibility(0);
                     Handler handler = videoControllerView.handler;
                     handler.removeMessages(2);
                     handler.removeMessages(3);
@@ -539,21 +539,21 @@ public final class ProgressRunnable implements Runnable {
                 videoControllerView.fullScreen = true;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 videoControllerView.videoView.setLayoutParams(layoutParams);
-                RelativeLayout.LayoutParams layoutParams2 = videoControllerView.controlsParams;
+                RelativeLayout.LayoutParams layoutParams2 = videoControllerView.footerLayoutParams;
                 layoutParams2.bottomMargin = 0;
-                videoControllerView.controlsLayout.setLayoutParams(layoutParams2);
-                videoControllerView.controlsLayout.setVisibility(8);
+                videoControllerView.footerView.setLayoutParams(layoutParams2);
+                videoControllerView.footerView.setVisibility(8);
                 return;
             case 20:
                 // Polls only while sVisible is false, reposting itself every 500 ms; once sVisible
                 // is true the chain stops.
                 if (!VideoControllerView.sVisible) {
                     VideoControllerView videoControllerView2 = (VideoControllerView) this.target;
-                    videoControllerView2.bufferPercent = videoControllerView2.videoView.getBufferPercentage();
+                    videoControllerView2.bufferPercentage = videoControllerView2.player.getBufferPercentage();
                     videoControllerView2.durationText.setText(videoControllerView2.formatTime(videoControllerView2.getDuration()));
                     // Multiplies before dividing so small percentages survive integer math: 40% of
                     // a 200000 ms duration gives 8000000 / 100 = 80000.
-                    videoControllerView2.seekBar.setSecondaryProgress((videoControllerView2.bufferPercent * videoControllerView2.getDuration()) / 100);
+                    videoControllerView2.progressBar.setSecondaryProgress((videoControllerView2.bufferPercentage * videoControllerView2.getDuration()) / 100);
                     videoControllerView2.handler.postDelayed(this, 500L);
                     return;
                 }
@@ -688,9 +688,9 @@ public final class ProgressRunnable implements Runnable {
                 // The view is reset for a new load: filter cleared, loading set, and ids copied
                 // from the activity before the sync task is queued.
                 thumbnailView.magazineId = magazineId;
-                thumbnailView.selectedKey = pageId;
-                thumbnailView.currentDate = "";
-                thumbnailView.showDateHeader = true;
+                thumbnailView.pageId = pageId;
+                thumbnailView.filterText = "";
+                thumbnailView.loading = true;
                 XmlSyncTask xmlSyncTask = new XmlSyncTask(thumbnailView.magazineId);
                 // The callback and the task point at each other, so the task's result comes back
                 // to this ThumbnailView through the callback.
@@ -704,8 +704,8 @@ public final class ProgressRunnable implements Runnable {
                     // both buttons to ThumbnailClickListener with modes 0 and 1.
                     thumbnailActivity.thumbnailView.setOnScrollListener(new ThumbnailScrollListener(thumbnailActivity));
                     thumbnailActivity.thumbnailView.setScrollingCacheEnabled(false);
-                    thumbnailActivity.backButton.setOnClickListener(new ThumbnailClickListener(thumbnailActivity, 0));
-                    thumbnailActivity.titleText.setOnClickListener(new ThumbnailClickListener(thumbnailActivity, 1));
+                    thumbnailActivity.primaryButton.setOnClickListener(new ThumbnailClickListener(thumbnailActivity, 0));
+                    thumbnailActivity.secondaryButton.setOnClickListener(new ThumbnailClickListener(thumbnailActivity, 1));
                     return;
                 }
                 return;

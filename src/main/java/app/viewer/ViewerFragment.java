@@ -202,13 +202,8 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     public boolean openThumbnailOnStart;
     public DownloadHistory manager;
 
-    // Read by the viewer engine: a save in progress, the zoom bounds, the incomplete-download alert's
-    // texts, whether an out-of-range page tells the user, and whether S02 pages ignore the download queue.
-    public boolean isSaving;
-    public float minScale = 2;
-    public float maxScale = 4;
-    public int downloadTitleResId = R.string.dialog_download_data_fail_title;
-    public int downloadMessageResId = R.string.dialog_disable_data_download_fail_text;
+    // Read by the viewer engine: whether an out-of-range page tells the user, and whether S02 pages
+    // ignore the download queue.
     public static boolean showLimitAlert = true;
     public static boolean disableQueue;
 

@@ -37,7 +37,7 @@ public final class SettingActionRunnable implements Runnable {
                 downloadTask.revision = ScreenConfig.deviceId;
 
                 TaskCallback callback = new TaskCallback(this, 3);
-                downloadTask.setCallback(callback);
+                downloadTask.addListener(callback);
                 TaskQueue.instance.add(downloadTask, 100);
                 return;
             }
@@ -51,7 +51,7 @@ public final class SettingActionRunnable implements Runnable {
         task.clearAll = true;
 
         TaskCallback onComplete = new TaskCallback(this, 4);
-        task.setCallback(onComplete);
+        task.addListener(onComplete);
         TaskQueue.instance.add(task, 100);
     }
 }

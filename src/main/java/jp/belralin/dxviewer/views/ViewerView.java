@@ -1594,11 +1594,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     if (percent != 100 && progress != size && percent != 99 && progress != --size) {
       Activity activity = this.mActivity;
       ViewerFragment fragment = this.mFragment;
-      DialogUtil.showResourceDialog(activity, fragment.downloadTitleResId, fragment.downloadMessageResId, listener);
+      DialogUtil.showResourceDialog(activity, fragment.themeResId, fragment.secondaryThemeResId, listener);
     } else {
       Activity activity = this.mActivity;
       ViewerFragment fragment = this.mFragment;
-      DialogUtil.showConfirmDialog(activity, fragment.downloadTitleResId, fragment.downloadMessageResId, listener, this.mReloadListener);
+      DialogUtil.showConfirmDialog(activity, fragment.themeResId, fragment.secondaryThemeResId, listener, this.mReloadListener);
     }
   }
 
