@@ -152,12 +152,12 @@ public final class ViewerDataCallback implements DownloadListener2 {
         view.startPackageDownload();
 
         // Drop the articles that match no page of the current list
-        for (int i = 0; i < this.view.mProductData.articles.size(); i++) {
+        for (int i = 0; i < this.view.mProductData.pages.size(); i++) {
             boolean isExist = false;
             int j = 0;
 
             while (j < this.view.mCurrentPageList.pages.size()) {
-                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.articles.get(i)).pageNumber)) {
+                if (this.view.getPageInfo(j).pageNumber == Integer.parseInt(((ArticleRef) this.view.mProductData.pages.get(i)).pageNumber)) {
                     isExist = true;
                 }
                 j++;
@@ -167,7 +167,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 continue;
             }
 
-            this.view.mProductData.articles.remove(i);
+            this.view.mProductData.pages.remove(i);
             i--;
         }
 
@@ -276,7 +276,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
         switch (this.view.mViewState.ordinal()) {
             case 0:
-                if (view.mDownloadTask.cached && view.mRedownload) {
+                if (view.mDownloadTask.loadFailed && view.mRedownload) {
                     view.mCurrentPageList = r;
 
                     if (view.hasPageLimit) {
@@ -306,14 +306,14 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 }
 
                 if (!view.mFullPageList.revision.equals(view.mCurrentPageList.revision)) {
-                    RevisionListener listener = view.mFragment.customActivity;
+                    RevisionListener listener = (RevisionListener) view.mFragment.customActivity;
                     if (listener != null) {
                         listener.noticeRevision(true);
                     }
 
                     if (ScreenConfig.currentLanguage.equals("S02")) {
                         if (!ScreenConfig.isUpdating) {
-                            listener = view.mFragment.customActivity;
+                            listener = (RevisionListener) view.mFragment.customActivity;
                             if (listener != null) {
                                 listener.noticeRevision(false);
                             }
@@ -326,7 +326,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                         view.showDownloadDialog();
                     }
                 } else {
-                    RevisionListener listener = view.mFragment.customActivity;
+                    RevisionListener listener = (RevisionListener) view.mFragment.customActivity;
                     if (listener != null) {
                         listener.noticeRevision(false);
                     }

@@ -416,7 +416,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                                 currentPageNumber++;
                             }
                         }
-                        ArrayList articles = viewerView.mProductData.articles;
+                        ArrayList articles = viewerView.mProductData.pages;
                         for (int i = 0; i < articles.size(); i++) {
                             if (Integer.parseInt(((ArticleRef) articles.get(i)).pageNumber) == currentPageNumber) {
                                 ArrayList highlights = ((ArticleRef) articles.get(i)).articles;
@@ -500,7 +500,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                             zoomToFit(rectA, rectB);
                             Handler handler = new Handler();
                             String articleTitle = hitTestPage.text;
-                            int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).number;
+                            int pageNumber = viewerView.getPageInfo(hitTestPage.pageIndex).pageNumber;
                             viewerView.mArticleTitle = articleTitle;
                             handler.postDelayed(new ViewerTask(viewerView, 3), 200L);
                         }
