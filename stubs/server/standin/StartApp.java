@@ -1,0 +1,139 @@
+/*
+ * The start: runs the stand-in server and the app under Robolectric, its host. It creates the manifest's
+ * launcher activity with the app's Application class and lets the app's own flow go on: it idles the main
+ * looper, waits for the app's background work, and starts each activity that the app starts. For each screen
+ * that comes to the front it prints the activity's class and the texts it shows, and saves a picture of it to
+ * target/screens. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    /** How long the run follows the app, in seconds. */
+    static final int SECONDS = Integer.getInteger("start.seconds", 40);
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            List<String> screens = run(launcherIntent(), SECONDS * 1000L);
+            System.out.println("screens: " + screens);
+        } finally {
+            server.stop();
+        }
+    }
+
+    static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage("com.ralrorel.app");
+        return intent;
+    }
+
+    /** Follows the app from the given intent; returns the class names of the screens that came to the front. */
+    static List<String> run(Intent first, long millis) throws Exception {
+        Path out = Paths.get("target", "screens");
+        Files.createDirectories(out);
+        List<String> screens = new ArrayList<>();
+        Activity front = start(resolve(first));
+        report(front, screens, out);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                front = start(next);
+                report(front, screens, out);
+            }
+        }
+        return screens;
+    }
+
+    static Intent resolve(Intent intent) {
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0);
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    static void report(Activity activity, List<String> screens, Path out) throws IOException {
+        String name = activity.getClass().getName();
+        screens.add(name);
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("screen " + screens.size() + ": " + name);
+        for (String t : texts) {
+            System.out.println("  " + t);
+        }
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String file = String.format("%02d-%s.png", screens.size(), activity.getClass().getSimpleName());
+        try (FileOutputStream png = new FileOutputStream(out.resolve(file).toFile())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
