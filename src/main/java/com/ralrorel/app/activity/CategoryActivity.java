@@ -274,8 +274,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     ApiInfo.SERVER.getApiName();
                 }
                 String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
-                if (!helper.isDialogShowing()) {
-                    helper.showAlert(AlertType.ERROR,errorMessage);
+                if (!helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR,errorMessage);
                 }
             }
 
@@ -294,7 +294,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
-                getActivityHelper().startScreen(new Intent(getApplicationContext(), LoginActivity.class), false);
+                getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), LoginActivity.class), false);
                 dl_category.closeDrawer(Gravity.START);
             }
         });
@@ -306,7 +306,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 Intent intentSearch = new Intent(CategoryActivity.this, SearchActivity.class);
                 intentSearch.putExtra("HEADER_BACK_BUTTON_DISABLE", true);
                 intentSearch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startScreen(intentSearch, false);
+                activity.startActivityAndFinish(intentSearch, false);
                 overridePendingTransition(0, 0);
                 dl_category.closeDrawer(Gravity.START);
             }
@@ -362,7 +362,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLogin) {
                         AnalyticsTracker.appendScreenPath("topinfoApi onComplete セッション切れ発生2回目");
-                        getActivityHelper().returnToLogin(getApplicationContext());
+                        getActivityHelper().logout(getApplicationContext());
                     } else {
                         AnalyticsTracker.appendScreenPath("topinfoApi onComplete セッション切れ発生1回目");
                         doAutoLogin();
@@ -408,11 +408,11 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 mReloadButton.setVisibility(View.VISIBLE);
                 mReloadButton.setEnabled(true);
                 ActivityHelper helper = getActivityHelper();
-                if (ActivityHelper.isSessionExpired(ex) || !PrefUtil.getBoolean("session_cookie_exist")) {
+                if (ActivityHelper.isAuthError(ex) || !PrefUtil.getBoolean("session_cookie_exist")) {
                     PrefUtil.putString(AppConfig.host, "");
                     if (isAfterAutoLogin) {
                         AnalyticsTracker.appendScreenPath("topinfoApi onError セッション切れ発生2回目");
-                        helper.returnToLogin(getApplicationContext());
+                        helper.logout(getApplicationContext());
                         return;
                     }
                     AnalyticsTracker.appendScreenPath("topinfoApi onError セッション切れ発生1回目");
@@ -420,11 +420,11 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     return;
                 }
                 ex.toString();
-                helper.hideLoading();
+                helper.dismissProgress();
                 showClipEmptyScreen();
                 String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
-                if (!helper.isDialogShowing()) {
-                    helper.showAlert(AlertType.ERROR, errorMessage);
+                if (!helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 }
             }
 
@@ -439,21 +439,21 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             @Override
             public void onLoginAutoFailed(Exception ex) {
                 AnalyticsTracker.appendScreenPath("自動ログイン失敗");
-                getActivityHelper().returnToLogin(getApplicationContext());
+                getActivityHelper().logout(getApplicationContext());
             }
 
             @Override
             public void onLoginAutoSuccess() {
                 ActivityHelper activityHelper = getActivityHelper();
-                if (ActivityHelper.hasUsePermission()) {
+                if (ActivityHelper.isSubscribedUser()) {
                     if (TextUtils.isEmpty(PrefUtil.getString(AppConfig.host, null))) {
                         AnalyticsTracker.appendScreenPath("自動ログイン成功 Cookie無し");
-                        getActivityHelper().returnToLogin(getApplicationContext());
+                        getActivityHelper().logout(getApplicationContext());
                         return;
                     }
                     loadData(true);
                 } else {
-                    activityHelper.hideLoading();
+                    activityHelper.dismissProgress();
                     activityHelper.showMessage(getString(R.string.error_case_dialog_premium_user));
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
@@ -483,25 +483,25 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                         PrefUtil.putString("api_datetime", apiDateTime);
                         loadTopDataInfo(isAfterAutoLogin);
                     } else {
-                        helper.hideLoading();
+                        helper.dismissProgress();
                         ApiInfo.SERVER.getApiName();
-                        helper.showAlert(AlertType.MESSAGE, getResources().getString(R.string.error_case_serverinfo_2));
+                        helper.showSingleButtonAlert(AlertType.MESSAGE, getResources().getString(R.string.error_case_serverinfo_2));
                     }
                 } else {
-                    helper.hideLoading();
+                    helper.dismissProgress();
                     ApiInfo.SERVER.getApiName();
-                    helper.showAlert(AlertType.MESSAGE, getResources().getString(R.string.error_case_serverinfo_2));
+                    helper.showSingleButtonAlert(AlertType.MESSAGE, getResources().getString(R.string.error_case_serverinfo_2));
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                helper.hideLoading();
+                helper.dismissProgress();
                 mReloadButton.setVisibility(View.VISIBLE);
                 mReloadButton.setEnabled(true);
                 String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
-                if (!helper.isDialogShowing()) {
-                    helper.showAlert(AlertType.ERROR, errorMessage);
+                if (!helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 }
             }
 
@@ -584,7 +584,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void initGlobalMenu() {
-        GlobalFooter footer = getActivityHelper().setupFooter(new FooterClickListener() {
+        GlobalFooter footer = getActivityHelper().bindFooter(new FooterClickListener() {
             @Override
             public void onClickOne() {
                 currentPos = 0;
@@ -596,7 +596,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 ActivityHelper activity = getActivityHelper();
                 Intent topIntent = new Intent(CategoryActivity.this, TopActivity.class);
                 topIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startScreen(topIntent, false);
+                activity.startActivityAndFinish(topIntent, false);
                 overridePendingTransition(0, 0);
             }
             @Override
@@ -634,10 +634,10 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     helper.showMessage(getResources().getString(R.string.api_server_need_wifi));
                     return;
                 }
-                if (ActivityHelper.hasAudioPermission()) {
+                if (ActivityHelper.isAuthorizedUser()) {
                     Intent audioIntent = new Intent(CategoryActivity.this, AudioDistributionActivity.class);
                     audioIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    helper.startScreen(audioIntent, false);
+                    helper.startActivityAndFinish(audioIntent, false);
                     overridePendingTransition(0, 0);
                 } else {
                     helper.showMessage(getString(R.string.error_case_dialog_free_user));
@@ -651,11 +651,11 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     helper.showMessage(getString(2131886461));
                     return;
                 }
-                if (ActivityHelper.hasUsePermission()) {
+                if (ActivityHelper.isSubscribedUser()) {
                     Intent myChipIntent = new Intent(CategoryActivity.this, MyClipActivity.class);
                     myChipIntent.putExtra("HEADER_BACK_BUTTON_DISABLE", false);
                     myChipIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    helper.startScreen(myChipIntent, false);
+                    helper.startActivityAndFinish(myChipIntent, false);
                     overridePendingTransition(0, 0);
                 } else {
                     helper.showMessage(getString(R.string.error_case_dialog_free_user));
@@ -746,7 +746,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         new Thread(new Runnable() {
             @Override
             public void run() {
-                helper.initialize();
+                helper.showProgress();
             }
         }).start();
         if (getIntent() != null) {
@@ -830,7 +830,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         new Thread(new Runnable() {
             @Override
             public void run() {
-                helper.hideLoading();
+                helper.dismissProgress();
             }
         }).start();
 
@@ -932,8 +932,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     isRetry_getRegional = false;
                     AnalyticsTracker.trackRecordEventFail();
                     String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
-                    if (helper.isDialogShowing()) {
-                        helper.showAlert(AlertType.ERROR, errorMessage);
+                    if (helper.isAlertDismissed()) {
+                        helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                     }
                 }
             }
@@ -999,7 +999,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     public void onClickTopCategory(int widgetId) {
         if (DeviceUtil.isNetworkUnavailable()) {
-            getActivityHelper().showAlert(AlertType.ERROR, getResources().getString(R.string.api_server_need_wifi));
+            getActivityHelper().showSingleButtonAlert(AlertType.ERROR, getResources().getString(R.string.api_server_need_wifi));
             return;
         }
         // disable cac tab 1s sau khi click
@@ -1078,7 +1078,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         PlaybackState.isLoading = true;
         Intent intent = new Intent(getApplicationContext(), CategoryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        helper.startScreen(intent, true);
+        helper.startActivityAndFinish(intent, true);
     }
 
     private boolean checkForceUpdate(String apiForceUpdateAppVersion) {
@@ -1185,7 +1185,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                         ,getString(R.string.popup_top_app_exit)
                         ,getString(R.string.finish_app));
             } else {
-                getActivityHelper().goBack();
+                getActivityHelper().navigateToStart();
             }
         }
     }
@@ -1200,7 +1200,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     break;
                 case 10:
                     PrefUtil.putString("CURRENT_START_APP", "CURRENT_TOP");
-                    getActivityHelper().closeAll();
+                    getActivityHelper().navigateToLoginClearTask();
                     finish();
                     break;
                 case 11:
@@ -1228,7 +1228,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivityHelper().showDialog(new AlertDialogParams(AlertType.MESSAGE_LIMIT_RELEASE_SECOND,getApplicationContext().getString(R.string.message_release_limit)
+                        getActivityHelper().showAlert(new AlertDialogParams(AlertType.MESSAGE_LIMIT_RELEASE_SECOND,getApplicationContext().getString(R.string.message_release_limit)
                                 , getApplicationContext().getString(R.string.setting_limit_second_release)));
                     }
                 }, 100);
@@ -1239,7 +1239,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivityHelper().showDialog(new AlertDialogParams(AlertType.MESSAGE_LIMIT_RELEASE_SECOND, getApplicationContext().getString(R.string.message_release_limit), getApplicationContext().getString(R.string.setting_limit_second_release)));
+                    getActivityHelper().showAlert(new AlertDialogParams(AlertType.MESSAGE_LIMIT_RELEASE_SECOND, getApplicationContext().getString(R.string.message_release_limit), getApplicationContext().getString(R.string.setting_limit_second_release)));
                 }
             }, 100);
         }

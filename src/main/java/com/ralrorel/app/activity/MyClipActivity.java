@@ -1178,7 +1178,7 @@ public class MyClipActivity extends BaseActivity
 			@Override
 			public void onError(Exception e) {
 				ActivityHelper activityHelper = getActivityHelper();
-				if (!ActivityHelper.isSessionException(e) && PrefUtil.getBoolean("session_cookie_exist")) {
+				if (!ActivityHelper.isAuthError(e) && PrefUtil.getBoolean("session_cookie_exist")) {
 					e.toString();
 					activityHelper.dismissProgress();
 					showClipEmptyScreen();
@@ -1569,7 +1569,7 @@ public class MyClipActivity extends BaseActivity
 				ActivityHelper activityHelper = getActivityHelper();
 				// Session failures clear the host and retry or log out; any other error dismisses
 				// progress and shows the error text in an alert.
-				if (ActivityHelper.isSessionException(e) || !PrefUtil.getBoolean("session_cookie_exist")) {
+				if (ActivityHelper.isAuthError(e) || !PrefUtil.getBoolean("session_cookie_exist")) {
 					PrefUtil.putString(com.ralrorel.app.AppConfig.host, "");
 					if (isAfterAutoLogin) {
 						activityHelper.logout(getApplicationContext());

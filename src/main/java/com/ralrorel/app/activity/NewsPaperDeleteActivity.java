@@ -71,7 +71,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
     }
 
     private void assignFooterButtonView() {
-        View footerView = getActivityHelper().getFooterView();
+        View footerView = getActivityHelper().getContentView();
         if (footerView != null) {
             ViewUtil.findViewAndSetClick(footerView, R.id.btn_footer_allSelect, new View.OnClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
                             return;
                         }
                     }
-                    getActivityHelper().showAlert(AlertType.CONFIRM_NEWSPAPER_DELETE, getString(R.string.msg_news_delete_question), getString(R.string.dialog_button_delete));
+                    getActivityHelper().showConfirm(AlertType.CONFIRM_NEWSPAPER_DELETE, getString(R.string.msg_news_delete_question), getString(R.string.dialog_button_delete));
                 }
             });
         }

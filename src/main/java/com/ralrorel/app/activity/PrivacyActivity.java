@@ -49,7 +49,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
     }
 
     private void assignButtonEvents() {
-        ViewUtil.findViewAndSetClick(getActivityHelper().getRootView(), R.id.btnAgree, new View.OnClickListener() {
+        ViewUtil.findViewAndSetClick(getActivityHelper().getContentView(), R.id.btnAgree, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String PRIVACY = "20171027";
@@ -75,22 +75,22 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
             String CURRENT_START_APP = PrefUtil.getString("CURRENT_START_APP", "");
             if(!TextUtils.isEmpty(CURRENT_START_APP)) {
                 if(CURRENT_START_APP.equals("CURRENT_TOP")){
-                    getActivityHelper().startScreen(new Intent(getApplicationContext(), CategoryActivity.class), true);
+                    getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), CategoryActivity.class), true);
 
                 }
 
                 if(CURRENT_START_APP.equals("CURRENT_VIEW_SHIMEN")){
-                    getActivityHelper().startScreen(new Intent(getApplicationContext(), TopActivity.class), true);
+                    getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), TopActivity.class), true);
                 }
             }
             else {
                 PrefUtil.putString("CURRENT_START_APP", "CURRENT_TOP");
-                getActivityHelper().startScreen(new Intent(getApplicationContext(), CategoryActivity.class), true);
+                getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), CategoryActivity.class), true);
             }
         } else
         {
             if (DeviceConfig.isSplashRequired() && PrefUtil.getUserObject() == null) {
-                getActivityHelper().startScreen(new Intent(getApplicationContext(), SplashActivity.class), true);
+                getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), SplashActivity.class), true);
                 return;
             }
 
@@ -105,7 +105,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
             PrefUtil.clear();
             ContentLoader.clearHistory();
             PrefUtil.saveUser(new UserObject());
-            getActivityHelper().startScreen(new Intent(getApplicationContext(), CategoryActivity.class), true);
+            getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(), CategoryActivity.class), true);
         }
         PrefUtil.putString("CURRENT_VERSION_CODE", ((GlobalApp)getApplicationContext()).getVersionName());
     }

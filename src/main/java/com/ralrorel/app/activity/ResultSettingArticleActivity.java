@@ -50,7 +50,7 @@ public class ResultSettingArticleActivity extends BaseActivity implements Select
     }
 
     private void assignTitleHeaderView() {
-        getActivityHelper().setTitleHeader(getString(isSingle ? R.string.head_notification : R.string.word_title), titleHeaderListener);
+        getActivityHelper().setHeader(getString(isSingle ? R.string.head_notification : R.string.word_title), titleHeaderListener);
     }
 
     private void assginView() {

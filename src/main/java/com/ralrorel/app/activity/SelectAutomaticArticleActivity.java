@@ -119,7 +119,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             @Override
             public void onClick(View v) {
                 if (isChangeSetting) {
-                    getActivityHelper().showConfirmDialog(AlertType.CONFIRM_CANCEL_SAVE_SETTING_AUTO_ARTICLE_COLLECT,
+                    getActivityHelper().showConfirm(AlertType.CONFIRM_CANCEL_SAVE_SETTING_AUTO_ARTICLE_COLLECT,
                             getResources().getString(2131886196),
                             getResources().getString(2131886524));
                 } else {
@@ -147,7 +147,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             doAutoLogin(true, false);
                         } else {
                             dismissProgressDialog();
-                            getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                            getActivityHelper().logout(SelectAutomaticArticleActivity.this.getApplicationContext());
                         }
                     } else {
                         PrefUtil.putString("Accept-Cookie", token);
@@ -316,7 +316,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
                 String token = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(token)) {
-                    getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                    getActivityHelper().logout(SelectAutomaticArticleActivity.this.getApplicationContext());
                     return;
                 }
 
@@ -334,7 +334,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
                 String TAG = LOG_TAG;
 
-                getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                getActivityHelper().logout(SelectAutomaticArticleActivity.this.getApplicationContext());
 
             }
         });
@@ -371,7 +371,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             doAutoLogin(true, false);
                         } else {
                             isAutoLoginAfterApiExecuted = false;
-                            getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                            getActivityHelper().logout(SelectAutomaticArticleActivity.this.getApplicationContext());
                         }
                     } else {
                         String message;
@@ -380,7 +380,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                         } else {
                             message = e.getMessage();
                         }
-                        getActivityHelper().showAlert(AlertType.ERROR, message);
+                        getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
                 } else {
                     String message;
@@ -389,7 +389,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                     } else {
                         message = e.getMessage();
                     }
-                    getActivityHelper().showAlert(AlertType.ERROR, message);
+                    getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
             }
 
@@ -581,7 +581,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                                 doAutoLogin(false, true);
                             } else {
                                 isAutoLoginAfterApiExecuted = false;
-                                getActivityHelper().goToLogin(SelectAutomaticArticleActivity.this.getApplicationContext());
+                                getActivityHelper().logout(SelectAutomaticArticleActivity.this.getApplicationContext());
                             }
                         } else {
                             String message;
@@ -590,7 +590,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             } else {
                                 message = e.getMessage();
                             }
-                            getActivityHelper().showAlert(AlertType.ERROR, message);
+                            getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                         }
                     }
                 } else {
@@ -686,7 +686,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                 } else {
                     message = e.getMessage();
                 }
-                getActivityHelper().showAlert(AlertType.MESSAGE, message);
+                getActivityHelper().showSingleButtonAlert(AlertType.MESSAGE, message);
             }
 
             @Override

@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
 
     private void assignTitleHeaderView() {
         String headerTitle = getString(R.string.settings);
-        getActivityHelper().setupHeader(headerTitle, new HeaderClickListener() {
+        getActivityHelper().setHeader(headerTitle, new HeaderClickListener() {
             @Override
             public void onClickLeft() {
                 onBackPressed();
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
     }
 
     private void assignClickEvent() {
-        View rootView = getActivityHelper().getRootView();
+        View rootView = getActivityHelper().getContentView();
 
         // set logout
         ViewUtil.findViewAndSetClick(rootView, R.id.tvLogOut, new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
             public void onClick(View v) {
                 String title = getString(R.string.log_out);
                 String message = getString(R.string.confirm_log_out_message);
-                getActivityHelper().showConfirmDialog(AlertType.CONFIRM_LOGOUT, title, message);
+                getActivityHelper().showConfirm(AlertType.CONFIRM_LOGOUT, title, message);
             }
         });
 
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         ViewUtil.findViewAndSetClick(rootView, R.id.layNewSetting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivityHelper().openActivity(NewsPaperDeleteActivity.class, false, false);
+                getActivityHelper().startActivityOf(NewsPaperDeleteActivity.class, false, false);
             }
         });
 
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                         null,
                         null);
                 Intent intent = new Intent(SettingActivity.this, AboutAppActivity.class);
-                getActivityHelper().startActivity(intent, false);
+                getActivityHelper().startActivityAndFinish(intent, false);
             }
         });
 
@@ -304,7 +304,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectAutomaticArticleActivity.class);
-                getActivityHelper().startActivity(intent, false);
+                getActivityHelper().startActivityAndFinish(intent, false);
             }
         });
     }
@@ -470,7 +470,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         }
 
         // only show loading if network is available
-        getActivityHelper().showLoading();
+        getActivityHelper().showProgress();
 
         doCallApiLogout();
     }
@@ -531,7 +531,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getActivityHelper().hideLoading();
+                getActivityHelper().dismissProgress();
 
                 // clear all config from setting
                 PrefUtil.clear();
@@ -559,7 +559,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 Intent intent = new Intent(getApplicationContext(), CategoryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                getActivityHelper().startActivity(intent, true);
+                getActivityHelper().startActivityAndFinish(intent, true);
             }
         });
     }

@@ -138,7 +138,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
   }
 
   private void setListener() {
-    View header = getActivityHelper().getHeaderView();
+    View header = getActivityHelper().getContentView();
     if (header != null) {
 
       // 戻るボタン

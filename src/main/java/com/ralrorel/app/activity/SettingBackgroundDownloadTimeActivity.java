@@ -39,7 +39,7 @@ public class SettingBackgroundDownloadTimeActivity extends BaseActivity {
     }
 
     private void assignTitleWithSettingButton() {
-        View view = this.getActivityHelper().getTitleView();
+        View view = this.getActivityHelper().getContentView();
         if (view != null) {
             ViewUtil.findViewAndSetClick(view, R.id.button_back, new View.OnClickListener() {
                 @Override

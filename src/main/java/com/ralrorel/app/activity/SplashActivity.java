@@ -697,7 +697,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                         }
 
                         ActivityHelper ah = getActivityHelper();
-                        if (!ah.isShowingAlert()) {
+                        if (!ah.isAlertDismissed()) {
                             ah.showSingleButtonAlert(AlertType.ERROR, errMessage);
                         }
                     }

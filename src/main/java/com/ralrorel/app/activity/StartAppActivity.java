@@ -37,7 +37,7 @@ public class StartAppActivity extends BaseActivity {
     }
 
     private void assignTitleWithSettingButton() {
-        View view = this.getActivityHelper().getTitleView();
+        View view = this.getActivityHelper().getContentView();
         if (view != null) {
             ViewUtil.findViewAndSetClick(view, 2131362748, new View.OnClickListener() {
                 @Override

@@ -176,7 +176,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                 }
                 ActivityHelper activityHelper = ((HumanDbPageDetailActivity) context).helper;
                 if (!activityHelper.isAlertDismissed()) {
-                    activityHelper.showAlert(AlertType.ERROR, messsage);
+                    activityHelper.showSingleButtonAlert(AlertType.ERROR, messsage);
                 }
                 setPageDetailInfo(page);
             }
@@ -378,7 +378,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                         } else {
                             messsage = e.getMessage();
                         }
-                        activityHelper.showAlert(AlertType.ERROR, messsage);
+                        activityHelper.showSingleButtonAlert(AlertType.ERROR, messsage);
                     }
                 }
             }
@@ -909,7 +909,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                                 public void onClick(View v) {
                                     ActivityHelper activityHelper = ((HumanDbPageDetailActivity) context).helper;
                                     if (AppConfig.isOffline()) {
-                                        activityHelper.showAlert(AlertType.ERROR, getString(R.string.msg_14_execute_failed_register_bookmark));
+                                        activityHelper.showSingleButtonAlert(AlertType.ERROR, getString(R.string.msg_14_execute_failed_register_bookmark));
                                     } else {
                                         String relatedWord = textView.getText().toString();
                                         AnalyticsTracker.trackFirebaseEvent(context, "人間革命検索_ページ詳細_関連語タップ", page.getBookName(), null, page.getPageNumber() + "", (page.getBookName() + page.getVolumeName() + page.getChapterName() + page.getPageNumber()), relatedWord, page.getVolumeName(), page.getChapterName(), null);

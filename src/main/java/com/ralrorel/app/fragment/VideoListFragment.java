@@ -230,8 +230,8 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
                 String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                if (helper != null && !helper.isShowingDialog()) {
-                    helper.showAlert(AlertType.ERROR, msg);
+                if (helper != null && !helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
@@ -308,8 +308,8 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
                 String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                if (helper != null && !helper.isShowingDialog()) {
-                    helper.showAlert(AlertType.ERROR, msg);
+                if (helper != null && !helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
@@ -365,8 +365,8 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
                 String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                if (helper != null && !helper.isShowingDialog()) {
-                    helper.showAlert(AlertType.ERROR, msg);
+                if (helper != null && !helper.isAlertDismissed()) {
+                    helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
