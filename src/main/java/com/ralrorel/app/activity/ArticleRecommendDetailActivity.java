@@ -122,7 +122,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import offline.OfflineState;
+import device.DeviceUtil;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -131,7 +131,7 @@ import android.view.Window;
 import android.widget.Button;
 import com.ralrorel.app.data.pojo.Audio;
 import com.ralrorel.app.data.pojo.Signature;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import android.os.AsyncTask;
 import app.ui.DownloadListener2;
 import common.CommonUtil;
@@ -142,7 +142,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
-import text.StringUtil;
 import app.model.ClipRegisterResponse;
 
 /**
@@ -2564,8 +2563,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 listImageGroup.addAll(listImageGroupPC);
             }
         }
-        mListDetailThumbnailAdapter.imageGroups = listImageGroup;
-        mListDetailThumbnailAdapter.accessLevel = article.apiGroupStatus;
+        mListDetailThumbnailAdapter.dataList = listImageGroup;
+        mListDetailThumbnailAdapter.defaultValue = article.apiGroupStatus;
         mListDetailThumbnailAdapter.notifyDataSetChanged();
 
         if (listThumnail != null && listThumnail.size() != 0) {
@@ -2871,7 +2870,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                if (OfflineState.isOfflineMode()) {
+                if (DeviceUtil.isNetworkUnavailable()) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                             "エラー", getResources().getString(2131886466), null);
                 } else {
@@ -3054,11 +3053,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             PrefsStore.putString("Accept-Cookie", PrefsStore.getString(AppConfig.host,null));
             articleDetailXmlRequest = new NewsApiRequest(strMagazineID, groupUrl);
-            articleDetailXmlRequest.forceLocal = isForceGetFromLocal;
-            articleDetailXmlRequest.forceServer = isForceGetFromServer;
-            articleDetailXmlRequest.useCookie = true;
-            articleDetailXmlRequest.saveToCache = false;
-            articleDetailXmlRequest.showErrorAlert = false;
+            articleDetailXmlRequest.cacheOnly = isForceGetFromLocal;
+            articleDetailXmlRequest.keepOnError = isForceGetFromServer;
+            articleDetailXmlRequest.bundled = true;
+            articleDetailXmlRequest.statusError = false;
+            articleDetailXmlRequest.wrapStream = false;
             GroupArticleDetailDataListener listener = new GroupArticleDetailDataListener();
             listener.setIsDrawToViewer(isLocal);
             listener.setRequest(articleDetailXmlRequest);
@@ -3721,11 +3720,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             /** Check data available for Images **/
-            ImageLoaderConfiguration imageConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
+            MemoryCache imageConfig = ImageLoader.getInstance().getMemoryCache();
             if (imageConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
-            boolean notInMemory = CommonUtil.findCachedImages(origUrl, imageConfig.memoryCache).isEmpty();
+            boolean notInMemory = CommonUtil.findCachedImages(origUrl, imageConfig).isEmpty();
             boolean isCached = !notInMemory;
             if (notInMemory) {
                 File cacheFile = ImageLoader.getInstance().getDiskCache().get(origUrl);
@@ -3737,11 +3736,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            ImageLoaderConfiguration loaderConfig = (ImageLoaderConfiguration) app.imageloader.ResultPair.getInstance().configuration;
+            MemoryCache loaderConfig = ImageLoader.getInstance().getMemoryCache();
             if (loaderConfig == null) {
                 throw new IllegalStateException("ImageLoader must be init with configuration before using");
             }
-            loaderConfig.memoryCache.clear();
+            loaderConfig.clear();
             if (!NetworkMonitor.isOnline(this)
                     && (!isCached)) {
                 DialogUtil.showAlert(this,
@@ -4414,7 +4413,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     }
                                 }
                                 if (listText.size() > 0) {
-                                    String strText = StringUtil.join(listText);
+                                    String strText = CommonUtil.joinTexts(listText);
                                     values.put("text_data", strText);
                                 } else {
                                     values.put("text_data", "");
