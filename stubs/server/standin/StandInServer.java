@@ -90,6 +90,7 @@ public final class StandInServer {
             if (res == null) {
                 res = Response.status(404, "text/plain", "not found");
             }
+            System.out.println("stand-in: " + req.method + " " + host + ex.getRequestURI() + " -> " + res.status);
             for (Map.Entry<String, String> h : res.headers.entrySet()) {
                 ex.getResponseHeaders().add(h.getKey(), h.getValue());
             }

@@ -36,7 +36,7 @@ import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StartApp {
     /** How long the run follows the app, in seconds. */
     static final int SECONDS = Integer.getInteger("start.seconds", 40);
@@ -64,6 +64,10 @@ public class StartApp {
         Path out = Paths.get("target", "screens");
         Files.createDirectories(out);
         List<String> screens = new ArrayList<>();
+        if (Boolean.getBoolean("start.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        bindServices();
         Activity front = start(resolve(first));
         report(front, screens, out);
         long end = System.currentTimeMillis() + millis;
@@ -80,6 +84,14 @@ public class StartApp {
             }
         }
         return screens;
+    }
+
+    /** As the platform does: a bound service is created and its binder handed to the client. */
+    static void bindServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Service player = Robolectric.setupService(com.ralrorel.app.MediaPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.ralrorel.app.MediaPlayerService.class), player.onBind(new Intent()));
     }
 
     static Intent resolve(Intent intent) {
