@@ -3,18 +3,15 @@ package date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The API's date texts as the screens convert them: edition folders, search dates, display dates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateUtilTest {
 
     @Test

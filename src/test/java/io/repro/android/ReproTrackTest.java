@@ -2,9 +2,7 @@ package io.repro.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import androidx.test.core.app.ApplicationProvider;
+import com.ralrorel.app.util.AnalyticsTracker;
 
 import io.repro.android.message.event.BasicEvent;
 
@@ -14,29 +12,28 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * An event tracked through Repro.track (as AnalyticsTracker calls it) reaches the SDK's queue of
- * events with its name and properties. No session runs (the SDK's server is not reached), so the
- * event waits in the queue that is written to the session's store once a session starts.
- * The manifest's application class is not in the build yet, hence a plain Application.
+ * An event tracked through the app's AnalyticsTracker (the SDK set up by GlobalApp) reaches the SDK's queue
+ * of events with its name and properties, the media code given as its display name. No session runs (the
+ * SDK's server is not reached), so the event waits in the queue that is written to the session's store once
+ * a session starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReproTrackTest {
 
     @Test
     public void trackedEventIsQueuedWithItsNameAndProperties() throws Exception {
-        Repro.setup((Application) ApplicationProvider.getApplicationContext(), "test-token");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("media_name", "paper");
+        params.put("media_name", "S99");
+        params.put("group_id", "G0101");
 
-        Repro.track("screen_home", params);
+        AnalyticsTracker.trackReproEvent("screen_home", params);
 
         BasicEvent event = EventTracker.pendingEvents.get(EventTracker.pendingEvents.size() - 1);
         JSONObject json = event.toJson();
         assertEquals("screen_home", json.getString("name"));
-        assertEquals("paper", json.getJSONObject("properties").getString("media_name"));
+        assertEquals("G0101", json.getJSONObject("properties").getString("group_id"));
+        assertEquals("\u305d\u306e\u4ed6", json.getJSONObject("properties").getString("media_name"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,14 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 
 import prefs.PrefsStore;
 
 /** The stored user and the limit-release dates, in the default preferences as the app keeps them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrefUtilTest {
 
     @Before
