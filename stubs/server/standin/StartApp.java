@@ -72,8 +72,9 @@ public class StartApp {
         report(front, screens, out);
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
+            // as on a device, the main looper's clock goes on with the time that passed (delayed posts come due)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
