@@ -40,6 +40,8 @@ import org.robolectric.annotation.LooperMode;
 public class StartApp {
     /** How long the run follows the app, in seconds. */
     static final int SECONDS = Integer.getInteger("start.seconds", 40);
+    /** The buttons (view id names) the user taps when a screen shows them: by default the privacy consent. */
+    static final String[] TAPS = System.getProperty("start.taps", "btnAgree").split(",");
 
     @Test
     public void start() throws Exception {
@@ -70,6 +72,7 @@ public class StartApp {
         bindServices();
         Activity front = start(resolve(first));
         report(front, screens, out);
+        tap(front);
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(200);
@@ -82,6 +85,7 @@ public class StartApp {
             if (next != null && next.getComponent() != null) {
                 front = start(next);
                 report(front, screens, out);
+                tap(front);
             }
         }
         return screens;
@@ -110,6 +114,19 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** As the user: taps each of the buttons in TAPS that the screen shows. */
+    static void tap(Activity activity) {
+        for (String name : TAPS) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View button = id == 0 ? null : activity.findViewById(id);
+            if (button != null && button.isShown()) {
+                System.out.println("tap: " + name);
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     static void report(Activity activity, List<String> screens, Path out) throws IOException {
