@@ -44,7 +44,7 @@ final class Api {
     }
 
     Response handle(Request req) throws java.io.IOException {
-        if (req.path.startsWith("/media/")) {
+        if (req.path.startsWith("/media/") || req.path.startsWith("/img/")) {
             return media(req.path);
         }
         switch (req.path) {
@@ -159,9 +159,9 @@ final class Api {
         return ok("").header("Set-Cookie", "CloudFront-Signature=" + server.newToken(user) + "; Path=/; Secure");
     }
 
-    /** Article images (plain PNG), voice (one second of WAV tone) and a video's HLS playlist. */
+    /** Article images and the parts host's pictures (plain PNG), voice (one second of WAV tone) and a video's HLS playlist. */
     private Response media(String path) throws java.io.IOException {
-        if (path.startsWith("/media/image/")) {
+        if (path.startsWith("/media/image/") || path.startsWith("/img/")) {
             return new Response(200, "image/png", PaperFiles.png(64, new java.awt.Color(0x8899AA)));
         }
         if (path.startsWith("/media/voice/")) {
@@ -296,8 +296,42 @@ final class Api {
         if (count > 0 && list.size() > count) {
             list = list.subList(0, count);
         }
-        return ok("<article_list_info>" + articleList(list, server.sessionUser(req)) + "<category_lv1_list>"
-                + categories() + "</category_lv1_list></article_list_info>");
+        String user = server.sessionUser(req);
+        return ok("<article_list_info>" + articleList(list, user) + "<category_lv1_list>"
+                + categoriesWithArticles(list, cat1, cat2, user) + "</category_lv1_list></article_list_info>");
+    }
+
+    /** The categories of a list (those asked for, else those of its articles), each second level with its articles. */
+    private String categoriesWithArticles(List<Article> list, String cat1, String cat2, String userId) {
+        Map<String, Map<String, List<Article>>> tree = new LinkedHashMap<>();
+        Map<String, String> names = new LinkedHashMap<>();
+        for (Article a : cat1.isEmpty() && cat2.isEmpty() ? list : data.articles) {
+            if (!cat1.isEmpty() && !cat1.equals(a.cat1Id) || !cat2.isEmpty() && !cat2.equals(a.cat2Id)) {
+                continue;
+            }
+            names.put(a.cat1Id, a.cat1Name);
+            names.put(a.cat2Id, a.cat2Name);
+            tree.computeIfAbsent(a.cat1Id, k -> new LinkedHashMap<>()).computeIfAbsent(a.cat2Id, k -> new ArrayList<>());
+        }
+        for (Article a : list) {
+            Map<String, List<Article>> lv2 = tree.get(a.cat1Id);
+            if (lv2 != null && lv2.containsKey(a.cat2Id)) {
+                lv2.get(a.cat2Id).add(a);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, Map<String, List<Article>>> c1 : tree.entrySet()) {
+            sb.append("<category_lv1>").append(el("news_category_id", c1.getKey()))
+                    .append(el("news_category_name", names.get(c1.getKey()))).append("<category_lv2_list>");
+            for (Map.Entry<String, List<Article>> c2 : c1.getValue().entrySet()) {
+                sb.append("<category_lv2>").append(el("news_category_id", c2.getKey()))
+                        .append(el("news_category_name", names.get(c2.getKey())))
+                        .append(el("news_category_name_short", names.get(c2.getKey()))).append(el("absent_flag", 0))
+                        .append(articleList(c2.getValue(), userId)).append("</category_lv2>");
+            }
+            sb.append("</category_lv2_list></category_lv1>");
+        }
+        return sb.toString();
     }
 
     private List<Article> newestFirst() {
@@ -321,7 +355,8 @@ final class Api {
                 sb.append("<category_lv2>").append(el("news_category_id", c2.getKey()))
                         .append(el("news_category_name", c2.getValue()))
                         .append(el("news_category_name_short", c2.getValue())).append(el("news_category_absent_flag", 0))
-                        .append("</category_lv2>");
+                        .append("<category_lv1_1>").append(el("news_category_id", c1.getKey()))
+                        .append(el("news_category_name", names.get(c1.getKey()))).append("</category_lv1_1></category_lv2>");
             }
             sb.append("</category_lv2_list></category_lv1>");
         }
@@ -338,8 +373,25 @@ final class Api {
         }
         return ok("<headline><article_list_info>" + articleList(all.subList(0, Math.min(5, all.size())), null)
                 + "</article_list_info></headline>" + (movie == null ? "" : "<movie>" + articleXml(movie, null)
-                .replaceAll("^<article>|</article>$", "") + "</movie>")
+                .replaceAll("^<article>|</article>$", "") + "</movie>") + recommended(all)
                 + "<category><category_lv1_list>" + categories() + "</category_lv1_list></category>");
+    }
+
+    /** The top's recommended categories: each second-level category with its newest articles. */
+    private String recommended(List<Article> all) {
+        Map<String, List<Article>> perCategory = new LinkedHashMap<>();
+        for (Article a : all) {
+            perCategory.computeIfAbsent(a.cat2Id, k -> new ArrayList<>()).add(a);
+        }
+        StringBuilder sb = new StringBuilder("<recommend><category_lv2_list>");
+        for (List<Article> list : perCategory.values()) {
+            Article first = list.get(0);
+            sb.append("<category_lv2>").append(el("news_category_id", first.cat2Id))
+                    .append(el("news_category_name", first.cat2Name)).append(el("news_category_name_short", first.cat2Name))
+                    .append(el("absent_flag", 0)).append(articleList(list.subList(0, Math.min(3, list.size())), null))
+                    .append("</category_lv2>");
+        }
+        return sb.append("</category_lv2_list></recommend>").toString();
     }
 
     private Response recommend(Request req) {

@@ -47,7 +47,8 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         try {
-            List<String> screens = run(launcherIntent(), SECONDS * 1000L);
+            List<String> screens = new ArrayList<>();
+            run(launcherIntent(), SECONDS * 1000L, screens);
             System.out.println("screens: " + screens);
         } finally {
             server.stop();
@@ -61,17 +62,18 @@ public class StartApp {
         return intent;
     }
 
-    /** Follows the app from the given intent; returns the class names of the screens that came to the front. */
-    static List<String> run(Intent first, long millis) throws Exception {
+    /** Follows the app from the given intent, adding the class names of the screens that come to the front to
+     * screens; returns the screen at the front at the end. */
+    static Activity run(Intent first, long millis, List<String> screens) throws Exception {
         Path out = Paths.get("target", "screens");
         Files.createDirectories(out);
-        List<String> screens = new ArrayList<>();
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         bindServices();
         Activity front = start(resolve(first));
-        report(front, screens, out);
+        screens.add(front.getClass().getName());
+        report(front, "screen " + screens.size(), out);
         tap(front);
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -84,11 +86,14 @@ public class StartApp {
             }
             if (next != null && next.getComponent() != null) {
                 front = start(next);
-                report(front, screens, out);
+                screens.add(front.getClass().getName());
+                report(front, "screen " + screens.size(), out);
                 tap(front);
             }
         }
-        return screens;
+        shadowOf(Looper.getMainLooper()).idle();
+        report(front, "at the end, screen " + screens.size(), out);
+        return front;
     }
 
     /** As the platform does: a bound service is created and its binder handed to the client. */
@@ -129,13 +134,12 @@ public class StartApp {
         }
     }
 
-    static void report(Activity activity, List<String> screens, Path out) throws IOException {
+    /** Prints the screen's class and texts under the label and saves its picture. */
+    static void report(Activity activity, String label, Path out) throws IOException {
         String name = activity.getClass().getName();
-        screens.add(name);
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("screen " + screens.size() + ": " + name);
+        List<String> texts = texts(activity);
+        System.out.println(label + ": " + name);
         for (String t : texts) {
             System.out.println("  " + t);
         }
@@ -143,10 +147,17 @@ public class StartApp {
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String file = String.format("%02d-%s.png", screens.size(), activity.getClass().getSimpleName());
+        String file = label.replaceAll("[^A-Za-z0-9]+", "-") + "-" + activity.getClass().getSimpleName() + ".png";
         try (FileOutputStream png = new FileOutputStream(out.resolve(file).toFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+    }
+
+    /** The texts the screen shows. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     static void collectTexts(View view, List<String> texts) {
