@@ -40,8 +40,9 @@ import org.robolectric.annotation.LooperMode;
 public class StartApp {
     /** How long the run follows the app, in seconds. */
     static final int SECONDS = Integer.getInteger("start.seconds", 40);
-    /** The buttons (view id names) the user taps when a screen shows them: by default the privacy consent. */
-    static final String[] TAPS = System.getProperty("start.taps", "btnAgree").split(",");
+    /** The buttons (view id names) the user taps when a screen shows them: by default the privacy consent and the
+     * first-run tutorial's close. */
+    static final String[] TAPS = System.getProperty("start.taps", "btnAgree,tutorial__toolbar__close_img").split(",");
 
     @Test
     public void start() throws Exception {
@@ -55,7 +56,7 @@ public class StartApp {
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage("com.ralrorel.app");
@@ -64,14 +65,16 @@ public class StartApp {
 
     /** Follows the app from the given intent, adding the class names of the screens that come to the front to
      * screens; returns the screen at the front at the end. */
-    static Activity run(Intent first, long millis, List<String> screens) throws Exception {
+    public static Activity run(Intent first, long millis, List<String> screens) throws Exception {
         Path out = Paths.get("target", "screens");
         Files.createDirectories(out);
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         bindServices();
+        List<Activity> stack = new ArrayList<>();
         Activity front = start(resolve(first));
+        stack.add(front);
         screens.add(front.getClass().getName());
         report(front, "screen " + screens.size(), out);
         tap(front);
@@ -86,9 +89,19 @@ public class StartApp {
             }
             if (next != null && next.getComponent() != null) {
                 front = start(next);
+                stack.add(front);
                 screens.add(front.getClass().getName());
                 report(front, "screen " + screens.size(), out);
                 tap(front);
+            } else if (front.isFinishing() && stack.size() > 1) {
+                // the screen closed: the one below it, if still open, comes back to the front
+                stack.remove(stack.size() - 1);
+                stack.removeIf(Activity::isFinishing);
+                if (!stack.isEmpty()) {
+                    front = stack.get(stack.size() - 1);
+                    screens.add(front.getClass().getName());
+                    report(front, "back to screen " + screens.size(), out);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +167,7 @@ public class StartApp {
     }
 
     /** The texts the screen shows. */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         return texts;
