@@ -36,7 +36,7 @@ import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** How long the run follows the app, in seconds. */
     static final int SECONDS = Integer.getInteger("start.seconds", 40);
