@@ -36,54 +36,77 @@ import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** How long the run follows the app, in seconds. */
     static final int SECONDS = Integer.getInteger("start.seconds", 40);
+    /** The buttons (view id names) the user taps when a screen shows them: by default the privacy consent and the
+     * first-run tutorial's close. */
+    static final String[] TAPS = System.getProperty("start.taps", "btnAgree,tutorial__toolbar__close_img").split(",");
 
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         try {
-            List<String> screens = run(launcherIntent(), SECONDS * 1000L);
+            List<String> screens = new ArrayList<>();
+            run(launcherIntent(), SECONDS * 1000L, screens);
             System.out.println("screens: " + screens);
         } finally {
             server.stop();
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage("com.ralrorel.app");
         return intent;
     }
 
-    /** Follows the app from the given intent; returns the class names of the screens that came to the front. */
-    static List<String> run(Intent first, long millis) throws Exception {
+    /** Follows the app from the given intent, adding the class names of the screens that come to the front to
+     * screens; returns the screen at the front at the end. */
+    public static Activity run(Intent first, long millis, List<String> screens) throws Exception {
         Path out = Paths.get("target", "screens");
         Files.createDirectories(out);
-        List<String> screens = new ArrayList<>();
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         bindServices();
+        List<Activity> stack = new ArrayList<>();
         Activity front = start(resolve(first));
-        report(front, screens, out);
+        stack.add(front);
+        screens.add(front.getClass().getName());
+        report(front, "screen " + screens.size(), out);
+        tap(front);
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
+            // as on a device, the main looper's clock goes on with the time that passed (delayed posts come due)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
                 front = start(next);
-                report(front, screens, out);
+                stack.add(front);
+                screens.add(front.getClass().getName());
+                report(front, "screen " + screens.size(), out);
+                tap(front);
+            } else if (front.isFinishing() && stack.size() > 1) {
+                // the screen closed: the one below it, if still open, comes back to the front
+                stack.remove(stack.size() - 1);
+                stack.removeIf(Activity::isFinishing);
+                if (!stack.isEmpty()) {
+                    front = stack.get(stack.size() - 1);
+                    screens.add(front.getClass().getName());
+                    report(front, "back to screen " + screens.size(), out);
+                }
             }
         }
-        return screens;
+        shadowOf(Looper.getMainLooper()).idle();
+        report(front, "at the end, screen " + screens.size(), out);
+        return front;
     }
 
     /** As the platform does: a bound service is created and its binder handed to the client. */
@@ -111,13 +134,25 @@ public class StartApp {
         return controller.get();
     }
 
-    static void report(Activity activity, List<String> screens, Path out) throws IOException {
+    /** As the user: taps each of the buttons in TAPS that the screen shows. */
+    static void tap(Activity activity) {
+        for (String name : TAPS) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View button = id == 0 ? null : activity.findViewById(id);
+            if (button != null && button.isShown()) {
+                System.out.println("tap: " + name);
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** Prints the screen's class and texts under the label and saves its picture. */
+    static void report(Activity activity, String label, Path out) throws IOException {
         String name = activity.getClass().getName();
-        screens.add(name);
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("screen " + screens.size() + ": " + name);
+        List<String> texts = texts(activity);
+        System.out.println(label + ": " + name);
         for (String t : texts) {
             System.out.println("  " + t);
         }
@@ -125,10 +160,17 @@ public class StartApp {
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String file = String.format("%02d-%s.png", screens.size(), activity.getClass().getSimpleName());
+        String file = label.replaceAll("[^A-Za-z0-9]+", "-") + "-" + activity.getClass().getSimpleName() + ".png";
         try (FileOutputStream png = new FileOutputStream(out.resolve(file).toFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+    }
+
+    /** The texts the screen shows. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     static void collectTexts(View view, List<String> texts) {
