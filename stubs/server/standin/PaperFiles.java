@@ -26,15 +26,23 @@ final class PaperFiles {
     private static final Pattern EDITION = Pattern.compile("/apl(?:/hd)?/(\\w+)/(\\d{8})/(.*)");
     private static final Color[] PAGE_COLORS = {new Color(0xE8E2D0), new Color(0xD0E2E8), new Color(0xE0D8EC)};
 
+    private static final Pattern ZIP = Pattern.compile("/dl(?:/hd)?/(\\w+)/(groups/)?(\\d{8})\\.zip");
+
     private final PaperData data;
+    private final StandInServer server;
 
     PaperFiles(StandInServer server) {
         this.data = server.data;
+        this.server = server;
     }
 
     Response handle(Request req) throws IOException {
         if (req.path.equals("/apl/info.xml")) {
             return Api.ok("<max_storage_capacity>500</max_storage_capacity><hd_enable_date>2026-01-01</hd_enable_date>");
+        }
+        Matcher zip = ZIP.matcher(req.path);
+        if (zip.matches()) {
+            return zip(zip.group(1), zip.group(3), zip.group(2) != null);
         }
         Matcher m = EDITION.matcher(req.path);
         if (!m.matches() || !data.media.containsKey(m.group(1))) {
@@ -67,6 +75,59 @@ final class PaperFiles {
             return Response.xml(regions(data.page(mediaId, date, Integer.parseInt(regions.group(1))), regions.group(1)));
         }
         return null;
+    }
+
+    /**
+     * The download host's zips: an edition's files by their paths under its folder on the paper host (edition XML,
+     * page XML, thumbnails, the tiles of the first three levels, articles_xml), or its groups: groups.xml (the
+     * answer of /api/groups?mode=m for that paper and day) and one <groupid>.xml per article (/api/group).
+     */
+    private Response zip(String mediaId, String compact, boolean groups) throws IOException {
+        String date = compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6);
+        int pages = data.media.containsKey(mediaId) ? data.pageCount(mediaId, date) : 0;
+        if (pages == 0) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+            if (groups) {
+                put(out, "groups.xml", body(new Request("/api/groups",
+                        java.util.Map.of("mode", "m", "count", "0", "date", date, "mediaid", mediaId))));
+                for (int n = 1; n <= pages; n++) {
+                    for (Article a : data.page(mediaId, date, n)) {
+                        put(out, a.groupId + ".xml", body(new Request("/api/group", java.util.Map.of("groupid", a.groupId))));
+                    }
+                }
+            } else {
+                put(out, compact + ".xml", edition(mediaId, compact, pages).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                String base = "/apl/" + mediaId + "/" + compact + "/";
+                for (int n = 1; n <= pages; n++) {
+                    List<String> files = new java.util.ArrayList<>(List.of("p" + n + "/page.xml", "p" + n + "/thumb.png",
+                            "articles_xml/" + n + ".xml"));
+                    for (int level = 1, scale = 1; level <= 3; level++, scale *= 2) {
+                        for (int col = 0; col * TILE < PAGE_WIDTH * scale; col++) {
+                            for (int row = 0; row * TILE < PAGE_HEIGHT * scale; row++) {
+                                files.add("p" + n + "/lv" + level + "_" + col + "_" + row + ".png");
+                            }
+                        }
+                    }
+                    for (String f : files) {
+                        put(out, f, handle(new Request(base + f, java.util.Map.of())).body);
+                    }
+                }
+            }
+        }
+        return new Response(200, "application/zip", bytes.toByteArray());
+    }
+
+    private byte[] body(Request req) throws IOException {
+        return server.api.handle(req).body;
+    }
+
+    private static void put(java.util.zip.ZipOutputStream out, String name, byte[] body) throws IOException {
+        out.putNextEntry(new java.util.zip.ZipEntry(name));
+        out.write(body);
+        out.closeEntry();
     }
 
     private String edition(String mediaId, String compact, int pages) {

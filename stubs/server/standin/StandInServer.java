@@ -44,7 +44,7 @@ public final class StandInServer {
     /** token -> user id */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpsServer server;
-    private final Api api;
+    final Api api;
     private final PaperFiles paper;
 
     private StandInServer(Path dir, int port) throws Exception {
@@ -134,6 +134,13 @@ public final class StandInServer {
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> headers = new HashMap<>();
+
+        /** A request the stand-in makes of itself (the download host packs the API's own answers). */
+        Request(String path, Map<String, String> params) {
+            method = "GET";
+            this.path = path;
+            this.params.putAll(params);
+        }
 
         Request(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
