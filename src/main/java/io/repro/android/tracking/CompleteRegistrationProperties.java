@@ -9,30 +9,6 @@ public final class CompleteRegistrationProperties extends StandardEventPropertie
         super("value", "currency", "content_name", "status");
     }
 
-    public boolean isValueSet() {
-        return isSet("value");
-    }
-
-    public double getValue() {
-        return (Double) get("value");
-    }
-
-    public boolean isCurrencySet() {
-        return isSet("currency");
-    }
-
-    public String getCurrency() {
-        return (String) get("currency");
-    }
-
-    public boolean isContentNameSet() {
-        return isSet("content_name");
-    }
-
-    public String getContentName() {
-        return (String) get("content_name");
-    }
-
     public boolean isStatusSet() {
         return isSet("status");
     }

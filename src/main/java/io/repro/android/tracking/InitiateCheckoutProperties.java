@@ -9,46 +9,6 @@ public final class InitiateCheckoutProperties extends StandardEventProperties {
         super("value", "currency", "content_name", "content_category", "content_id", "num_items");
     }
 
-    public boolean isValueSet() {
-        return isSet("value");
-    }
-
-    public double getValue() {
-        return (Double) get("value");
-    }
-
-    public boolean isCurrencySet() {
-        return isSet("currency");
-    }
-
-    public String getCurrency() {
-        return (String) get("currency");
-    }
-
-    public boolean isContentNameSet() {
-        return isSet("content_name");
-    }
-
-    public String getContentName() {
-        return (String) get("content_name");
-    }
-
-    public boolean isContentCategorySet() {
-        return isSet("content_category");
-    }
-
-    public String getContentCategory() {
-        return (String) get("content_category");
-    }
-
-    public boolean isContentIdSet() {
-        return isSet("content_id");
-    }
-
-    public String getContentId() {
-        return (String) get("content_id");
-    }
-
     public boolean isNumItemsSet() {
         return isSet("num_items");
     }

@@ -9,22 +9,6 @@ public final class PurchaseProperties extends StandardEventProperties {
         super("content_name", "content_category", "num_items", "content_id", "value", "currency");
     }
 
-    public boolean isContentNameSet() {
-        return isSet("content_name");
-    }
-
-    public String getContentName() {
-        return (String) get("content_name");
-    }
-
-    public boolean isContentCategorySet() {
-        return isSet("content_category");
-    }
-
-    public String getContentCategory() {
-        return (String) get("content_category");
-    }
-
     public boolean isNumItemsSet() {
         return isSet("num_items");
     }

@@ -9,30 +9,6 @@ public final class ShareProperties extends StandardEventProperties {
         super("content_category", "content_name", "content_id", "service_name");
     }
 
-    public boolean isContentCategorySet() {
-        return isSet("content_category");
-    }
-
-    public String getContentCategory() {
-        return (String) get("content_category");
-    }
-
-    public boolean isContentNameSet() {
-        return isSet("content_name");
-    }
-
-    public String getContentName() {
-        return (String) get("content_name");
-    }
-
-    public boolean isContentIdSet() {
-        return isSet("content_id");
-    }
-
-    public String getContentId() {
-        return (String) get("content_id");
-    }
-
     public boolean isServiceNameSet() {
         return isSet("service_name");
     }

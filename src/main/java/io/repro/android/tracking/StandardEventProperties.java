@@ -40,6 +40,47 @@ public abstract class StandardEventProperties implements Cloneable {
         values.put(key, value);
     }
 
+    // The getters of the keys that several standard events share.
+    public boolean isValueSet() {
+        return isSet("value");
+    }
+
+    public double getValue() {
+        return (Double) get("value");
+    }
+
+    public boolean isCurrencySet() {
+        return isSet("currency");
+    }
+
+    public String getCurrency() {
+        return (String) get("currency");
+    }
+
+    public boolean isContentNameSet() {
+        return isSet("content_name");
+    }
+
+    public String getContentName() {
+        return (String) get("content_name");
+    }
+
+    public boolean isContentCategorySet() {
+        return isSet("content_category");
+    }
+
+    public String getContentCategory() {
+        return (String) get("content_category");
+    }
+
+    public boolean isContentIdSet() {
+        return isSet("content_id");
+    }
+
+    public String getContentId() {
+        return (String) get("content_id");
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public StandardEventProperties clone() {

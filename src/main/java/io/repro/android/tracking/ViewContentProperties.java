@@ -9,38 +9,6 @@ public final class ViewContentProperties extends StandardEventProperties {
         super("value", "currency", "content_name", "content_category", "content_id");
     }
 
-    public boolean isValueSet() {
-        return isSet("value");
-    }
-
-    public double getValue() {
-        return (Double) get("value");
-    }
-
-    public boolean isCurrencySet() {
-        return isSet("currency");
-    }
-
-    public String getCurrency() {
-        return (String) get("currency");
-    }
-
-    public boolean isContentNameSet() {
-        return isSet("content_name");
-    }
-
-    public String getContentName() {
-        return (String) get("content_name");
-    }
-
-    public boolean isContentCategorySet() {
-        return isSet("content_category");
-    }
-
-    public String getContentCategory() {
-        return (String) get("content_category");
-    }
-
     @Override
     public ViewContentProperties clone() {
         return (ViewContentProperties) super.clone();
