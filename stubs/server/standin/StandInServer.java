@@ -4,7 +4,7 @@
  * envelope, from the small data set in stubs/server/data, and does their work: log-in with a password and a
  * session cookie, tokens only for a live session, clips, stars, memos and markers kept per user, keyword search,
  * article lists by mode, category and date, the regional choice, the paper's edition/page XML, tiles and zips.
- * Run: java -cp <test classes> standin.StandInServer [port]   (the app's host names resolve to 127.0.0.1
+ * Run: java -cp <test classes> standin.StandInServer [port]   (the app's host names resolve to this machine
  * through -Djdk.net.hosts.file=stubs/server/hosts; the JVM trusts stubs/server/trust.p12).
  */
 package standin;
@@ -59,7 +59,7 @@ public final class StandInServer {
         kmf.init(keyStore, "standin".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(API_HOST), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -79,7 +79,7 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(Paths.get(System.getProperty("standin.dir", "stubs/server")), port);
-        System.out.println("stand-in server on 127.0.0.1:" + port);
+        System.out.println("stand-in server on " + API_HOST + ":" + port);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -72,12 +72,24 @@ public class StartApp {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         bindServices();
-        List<Activity> stack = new ArrayList<>();
+        stack.clear();
         Activity front = start(resolve(first));
         stack.add(front);
         screens.add(front.getClass().getName());
         report(front, "screen " + screens.size(), out);
         tap(front);
+        return follow(front, millis, screens);
+    }
+
+    /** The screens open, the front last. */
+    static final List<Activity> stack = new ArrayList<>();
+
+    /** Goes on following the app for the given time from the front screen (e.g. after a test acted on it). */
+    public static Activity follow(Activity front, long millis, List<String> screens) throws Exception {
+        Path out = Paths.get("target", "screens");
+        if (!stack.contains(front)) {
+            stack.add(front);
+        }
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(200);
