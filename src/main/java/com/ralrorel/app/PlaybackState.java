@@ -35,6 +35,8 @@ public abstract class PlaybackState {
     public static Article currentArticle;
     public static SpannableStringBuilder styledText;
     public static boolean isFirstPage = true;
+    /** The empty state, which app/playback/Snapshot starts from. */
+    public static final PlaybackState EMPTY = new PlaybackState() { };
     public static boolean isLastPage = true;
     public static boolean isBookmarked;
     public static ArrayList<Article> categoryList;

@@ -1,0 +1,6 @@
+/* Stand-in for a library class under an obfuscated name: the handler object app/util2/PageSpread registers for a report type. */
+package T1;
+
+public final class t_2 {
+    public static final t_2 a = new t_2();
+}
