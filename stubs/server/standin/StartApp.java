@@ -117,6 +117,14 @@ public class StartApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (front.isFinishing()) {
+            // a screen that closed in the last moment: the one below it is at the front
+            stack.removeIf(Activity::isFinishing);
+            if (!stack.isEmpty()) {
+                front = stack.get(stack.size() - 1);
+                screens.add(front.getClass().getName());
+            }
+        }
         report(front, "at the end, screen " + screens.size(), out);
         return front;
     }
