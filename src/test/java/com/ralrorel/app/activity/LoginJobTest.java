@@ -1,0 +1,116 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.data.UserObject;
+import com.ralrorel.app.util.PrefUtil;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 13: start-up, logging in and out, and auto-login, from the start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class LoginJobTest {
+
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void logInWithBadThenGoodPasswordAndLogOut() throws Exception {
+        Activity front = StartApp.run(StartApp.launcherIntent(), 8000, screens);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
+
+        front.findViewById(R.id.imb_login).performClick();
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(front instanceof LoginActivity);
+
+        // the app's own check: no password
+        enter(front, "paid01", "");
+        assertEquals(front.getString(R.string.error_pw_null), message(front));
+        dismissDialog(front);
+
+        // a wrong password: the server's answer is shown
+        enter(front, "paid01", "wrong-pass");
+        front = StartApp.follow(front, 1500, screens);
+        assertTrue(front instanceof LoginActivity);
+        assertEquals("The ID or the password is wrong.", message(front));
+        dismissDialog(front);
+
+        enter(front, "paid01", "paid-pass");
+        front = StartApp.follow(front, 3000, screens);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.GONE, front.findViewById(R.id.imb_login).getVisibility());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
+
+        // log out: the menu's settings, its log-out and the confirmation
+        ExpandableListView menu = front.findViewById(R.id.elist);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(front instanceof SettingActivity);
+        front.findViewById(R.id.tvLogOut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dismissDialog(front);
+        front = StartApp.follow(front, 3000, screens);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(0, server.sessionCount());
+        assertEquals(UserObject.Type.GUEST, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
+    }
+
+    private static void enter(Activity login, String id, String password) {
+        ((EditText) login.findViewById(R.id.editTextId)).setText(id);
+        ((EditText) login.findViewById(R.id.editTextPw)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the app's alert that the screen shows, or null. */
+    private static String message(Activity screen) {
+        AlertDialog dialog = (AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void dismissDialog(Activity screen) {
+        ((AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
