@@ -1,6 +1,7 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ToggleButton;
+
+import app.dialog.AlertDialogFragment;
+
+import com.ralrorel.app.AppConfig;
 
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.UserObject;
@@ -20,6 +26,7 @@ import com.ralrorel.app.util.PrefUtil;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +60,12 @@ public class LoginJobTest {
 
     @Test
     public void logInWithBadThenGoodPasswordAndLogOut() throws Exception {
-        Activity front = StartApp.run(StartApp.launcherIntent(), 8000, screens);
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
 
         front.findViewById(R.id.imb_login).performClick();
-        front = StartApp.follow(front, 1000, screens);
+        front = followUntil(front, LoginActivity.class::isInstance);
         assertTrue(front instanceof LoginActivity);
 
         // the app's own check: no password
@@ -68,13 +75,12 @@ public class LoginJobTest {
 
         // a wrong password: the server's answer is shown
         enter(front, "paid01", "wrong-pass");
-        front = StartApp.follow(front, 1500, screens);
-        assertTrue(front instanceof LoginActivity);
+        front = followUntil(front, screen -> message(screen) != null);
         assertEquals("The ID or the password is wrong.", message(front));
         dismissDialog(front);
 
         enter(front, "paid01", "paid-pass");
-        front = StartApp.follow(front, 3000, screens);
+        front = followUntil(front, CategoryActivity.class::isInstance);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
         assertEquals(View.GONE, front.findViewById(R.id.imb_login).getVisibility());
@@ -83,16 +89,47 @@ public class LoginJobTest {
         // log out: the menu's settings, its log-out and the confirmation
         ExpandableListView menu = front.findViewById(R.id.elist);
         menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
-        front = StartApp.follow(front, 1000, screens);
-        assertTrue(front instanceof SettingActivity);
+        front = followUntil(front, SettingActivity.class::isInstance);
         front.findViewById(R.id.tvLogOut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dismissDialog(front);
-        front = StartApp.follow(front, 3000, screens);
+        front = followUntil(front, CategoryActivity.class::isInstance);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(0, server.sessionCount());
         assertEquals(UserObject.Type.GUEST, PrefUtil.getUserObject().getUserType());
         assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
+    }
+
+    @Test
+    public void nextStartLogsInAgainWhenTheSessionIsGone() throws Exception {
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        front.findViewById(R.id.imb_login).performClick();
+        front = followUntil(front, LoginActivity.class::isInstance);
+        ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true); // log in automatically next time
+        enter(front, "free01", "free-pass");
+        followUntil(front, CategoryActivity.class::isInstance);
+        assertEquals(1, server.sessionCount());
+        String firstSession = PrefUtil.getString(AppConfig.host, "");
+
+        // the server forgets the session; the app is started again
+        server.endSessions();
+        screens.clear();
+        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+
+        assertTrue(front instanceof CategoryActivity);
+        assertFalse(screens.contains(PrivacyActivity.class.getName()) || screens.contains(LoginActivity.class.getName()));
+        assertEquals(1, server.sessionCount());
+        assertNotEquals(firstSession, PrefUtil.getString(AppConfig.host, ""));
+        assertEquals(UserObject.Type.FREE, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
+    }
+
+    /** Follows the app until the front screen is as asked (at most 20 s). */
+    private Activity followUntil(Activity front, Predicate<Activity> done) throws Exception {
+        for (int i = 0; i < 40 && !done.test(front); i++) {
+            front = StartApp.follow(front, 500, screens);
+        }
+        return front;
     }
 
     private static void enter(Activity login, String id, String password) {
@@ -104,7 +141,8 @@ public class LoginJobTest {
 
     /** The message of the app's alert that the screen shows, or null. */
     private static String message(Activity screen) {
-        AlertDialog dialog = (AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog();
+        AlertDialogFragment alert = screen instanceof BaseActivity ? ((BaseActivity) screen).getActivityHelper().alertDialog : null;
+        AlertDialog dialog = alert == null ? null : (AlertDialog) alert.getDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
