@@ -141,6 +141,13 @@ public final class StandInServer {
         sessions.clear();
     }
 
+    /** More elements of info.xml (e.g. a maintenance notice or app_version_min), as the operator would set them. */
+    volatile String infoExtra = "";
+
+    public void setInfo(String elements) {
+        infoExtra = elements;
+    }
+
     String newSession(String userId) {
         String value = UUID.randomUUID().toString().replace("-", "");
         sessions.put(value, userId);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -56,6 +57,26 @@ public class LoginJobTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void startUpStopsAtTheAppsDialogForMaintenanceOrAnOldVersion() throws Exception {
+        server.setInfo("<maintenance><message>Back at noon.</message><status>1</status></maintenance>");
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Back at noon.".equals(latestMessage()));
+        assertEquals("Back at noon.", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(front.isFinishing());
+        assertEquals(List.of(SplashActivity.class.getName()), screens);
+
+        server.setInfo("<app_version_min><android>1.0.1</android><message>Please update.</message></app_version_min>");
+        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Please update.".equals(latestMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.ralrorel.app", String.valueOf(shadowOf(front).getNextStartedActivity().getData()));
+        assertTrue(front.isFinishing());
     }
 
     @Test
@@ -137,6 +158,11 @@ public class LoginJobTest {
         ((EditText) login.findViewById(R.id.editTextPw)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The message of the app's alert that the screen shows, or null. */
