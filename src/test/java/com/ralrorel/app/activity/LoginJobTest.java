@@ -1,0 +1,180 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ToggleButton;
+
+import app.dialog.AlertDialogFragment;
+
+import com.ralrorel.app.AppConfig;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.data.UserObject;
+import com.ralrorel.app.util.PrefUtil;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 13: start-up, logging in and out, and auto-login, from the start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class LoginJobTest {
+
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startUpStopsAtTheAppsDialogForMaintenanceOrAnOldVersion() throws Exception {
+        server.setInfo("<maintenance><message>Back at noon.</message><status>1</status></maintenance>");
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Back at noon.".equals(latestMessage()));
+        assertEquals("Back at noon.", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(front.isFinishing());
+        assertEquals(List.of(SplashActivity.class.getName()), screens);
+
+        server.setInfo("<app_version_min><android>1.0.1</android><message>Please update.</message></app_version_min>");
+        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Please update.".equals(latestMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.ralrorel.app", String.valueOf(shadowOf(front).getNextStartedActivity().getData()));
+        assertTrue(front.isFinishing());
+    }
+
+    @Test
+    public void logInWithBadThenGoodPasswordAndLogOut() throws Exception {
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
+
+        front.findViewById(R.id.imb_login).performClick();
+        front = followUntil(front, LoginActivity.class::isInstance);
+        assertTrue(front instanceof LoginActivity);
+
+        // the app's own check: no password
+        enter(front, "paid01", "");
+        assertEquals(front.getString(R.string.error_pw_null), message(front));
+        dismissDialog(front);
+
+        // a wrong password: the server's answer is shown
+        enter(front, "paid01", "wrong-pass");
+        front = followUntil(front, screen -> message(screen) != null);
+        assertEquals("The ID or the password is wrong.", message(front));
+        dismissDialog(front);
+
+        enter(front, "paid01", "paid-pass");
+        front = followUntil(front, CategoryActivity.class::isInstance);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.GONE, front.findViewById(R.id.imb_login).getVisibility());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
+
+        // log out: the menu's settings, its log-out and the confirmation
+        ExpandableListView menu = front.findViewById(R.id.elist);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        front = followUntil(front, SettingActivity.class::isInstance);
+        front.findViewById(R.id.tvLogOut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dismissDialog(front);
+        front = followUntil(front, CategoryActivity.class::isInstance);
+        assertTrue(front instanceof CategoryActivity);
+        assertEquals(0, server.sessionCount());
+        assertEquals(UserObject.Type.GUEST, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
+    }
+
+    @Test
+    public void nextStartLogsInAgainWhenTheSessionIsGone() throws Exception {
+        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        front.findViewById(R.id.imb_login).performClick();
+        front = followUntil(front, LoginActivity.class::isInstance);
+        ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true); // log in automatically next time
+        enter(front, "free01", "free-pass");
+        followUntil(front, CategoryActivity.class::isInstance);
+        assertEquals(1, server.sessionCount());
+        String firstSession = PrefUtil.getString(AppConfig.host, "");
+
+        // the server forgets the session; the app is started again
+        server.endSessions();
+        screens.clear();
+        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+
+        assertTrue(front instanceof CategoryActivity);
+        assertFalse(screens.contains(PrivacyActivity.class.getName()) || screens.contains(LoginActivity.class.getName()));
+        assertEquals(1, server.sessionCount());
+        assertNotEquals(firstSession, PrefUtil.getString(AppConfig.host, ""));
+        assertEquals(UserObject.Type.FREE, PrefUtil.getUserObject().getUserType());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
+    }
+
+    /** Follows the app until the front screen is as asked (at most 20 s). */
+    private Activity followUntil(Activity front, Predicate<Activity> done) throws Exception {
+        for (int i = 0; i < 40 && !done.test(front); i++) {
+            front = StartApp.follow(front, 500, screens);
+        }
+        return front;
+    }
+
+    private static void enter(Activity login, String id, String password) {
+        ((EditText) login.findViewById(R.id.editTextId)).setText(id);
+        ((EditText) login.findViewById(R.id.editTextPw)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The message of the app's alert that the screen shows, or null. */
+    private static String message(Activity screen) {
+        AlertDialogFragment alert = screen instanceof BaseActivity ? ((BaseActivity) screen).getActivityHelper().alertDialog : null;
+        AlertDialog dialog = alert == null ? null : (AlertDialog) alert.getDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void dismissDialog(Activity screen) {
+        ((AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
