@@ -33,10 +33,12 @@ final class Api {
     private final StandInServer server;
     private final PaperData data;
     private final Map<String, UserState> states = new ConcurrentHashMap<>();
+    private final CollectApi collect;
 
     Api(StandInServer server) {
         this.server = server;
         this.data = server.data;
+        this.collect = new CollectApi(this, server, data.dir.resolve("collect.txt"));
     }
 
     UserState state(String userId) {
@@ -67,6 +69,9 @@ final class Api {
             default: break;
         }
         String user = tokenUser(req);
+        if (req.path.startsWith("/api/autoCollect")) {
+            return collect.handle(req, user);
+        }
         switch (req.path) {
             case "/api/clip": return clips(req);
             case "/api/clipAddRemove": return user == null ? sessionLost() : clipAddRemove(req, user);
@@ -405,15 +410,39 @@ final class Api {
         return ok(articleList(list, null));
     }
 
+    /** The words of keyword (all with search_operator and, any with or), within date_from..date_to (yyyyMMdd) and the
+     * lv1 categories of categoryid1 (given more than once, or joined by "&categoryid1="); order date_asc: oldest first. */
     private Response search(Request req) {
         String keyword = req.param("keyword", "");
         int page = Integer.parseInt(req.param("page", "1"));
         int count = Integer.parseInt(req.param("count", "20"));
+        List<String> words = new ArrayList<>();
+        for (String w : keyword.trim().split("[\\s\u3000]+")) {
+            if (!w.isEmpty()) {
+                words.add(w);
+            }
+        }
+        boolean all = !"or".equals(req.param("search_operator"));
+        String from = req.param("date_from", "");
+        String to = req.param("date_to", "");
+        Set<String> cat1 = new LinkedHashSet<>();
+        for (String v : req.params("categoryid1")) {
+            cat1.addAll(java.util.Arrays.asList(v.split("&categoryid1=")));
+        }
+        cat1.remove("");
         List<Article> hits = new ArrayList<>();
         for (Article a : newestFirst()) {
-            if (!keyword.isEmpty() && a.contains(keyword)) {
+            boolean match = words.isEmpty() ? !from.isEmpty() || !to.isEmpty() : all;
+            for (String w : words) {
+                match = all ? match && a.contains(w) : match || a.contains(w);
+            }
+            if (match && (from.isEmpty() || a.dateCompact().compareTo(from) >= 0)
+                    && (to.isEmpty() || a.dateCompact().compareTo(to) <= 0) && (cat1.isEmpty() || cat1.contains(a.cat1Id))) {
                 hits.add(a);
             }
+        }
+        if ("date_asc".equals(req.param("order"))) {
+            java.util.Collections.reverse(hits);
         }
         return ok(pageInfo(keyword, page, count, hits.size()) + articleList(slice(hits, page, count), server.sessionUser(req)));
     }

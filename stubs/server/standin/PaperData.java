@@ -41,9 +41,12 @@ final class PaperData {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Media> media = new LinkedHashMap<>();
     final List<Article> articles = new ArrayList<>();
+    /** The data directory (other stand-in parts load their own files from it). */
+    Path dir;
 
     static PaperData load(Path dir) throws IOException {
         PaperData d = new PaperData();
+        d.dir = dir;
         for (String[] f : rows(dir.resolve("users.txt"))) {
             User u = new User();
             u.id = f[0];
