@@ -91,7 +91,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -146,7 +146,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(PrefsStore.apiHost, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }

@@ -45,7 +45,7 @@ public final class AutoCollectLoader extends BaseApiLoader {
         }
         try {
             HttpURLConnection con = openConnection(url);
-            String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+            String sessionID = PrefUtil.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(sessionID)) {
                 con.setRequestProperty("Cookie", sessionID);
             }

@@ -14,7 +14,6 @@ import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
 import app.error.ParseError;
-import prefs.PrefsStore;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.SearchResult;
 import com.ralrorel.app.util.AnalyticsTracker;
@@ -98,7 +97,7 @@ public final class SearchLoader extends BaseApiLoader {
                 // The cookie is looked up under the host from com.ralrorel.app.AppConfig, not
                 // the PrefsStore.apiHost used by InfoLoader. It is attached only when
                 // non-empty.
-                String cookie = PrefsStore.getString(com.ralrorel.app.AppConfig.host, null);
+                String cookie = PrefUtil.getString(com.ralrorel.app.AppConfig.host, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

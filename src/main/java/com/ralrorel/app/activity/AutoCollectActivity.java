@@ -55,7 +55,6 @@ import api.ApiException;
 import api.ApiException2;
 
 import app.auth.ViewUtil;
-import prefs.PrefsStore;
 import listener.CheckedCountListener;
 import date.DateUtil;
 import app.model.DialogUtil;
@@ -631,7 +630,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
         autoLoginTask.start(this, mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String cookieName = PrefsStore.getString(AppConfig.host, null);
+                String cookieName = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(cookieName)) {
                     // no cookie after auto-login: log out
                     dismissProgressDialog();

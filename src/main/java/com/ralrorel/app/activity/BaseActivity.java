@@ -401,7 +401,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 ArrayList<CategoryLv1Simple> categoryLv1SimpleList1 = new ArrayList<>();
                 categoryLv1SimpleList1.addAll(categoryLv1SimpleList);
 
-                ArrayList<String> cateIdsHide = PlaybackState.hiddenCategoryIds;
+                ArrayList<String> cateIdsHide = PlaybackState.pendingQueue;
                 if (cateIdsHide != null && cateIdsHide.size() > 0) {
                     for (String cateId : cateIdsHide) {
                         for (int i = 0; i < categoryLv1SimpleList1.size(); i++) {
@@ -415,7 +415,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     }
                 }
 
-                ArrayList<CategoryLv1Simple> categoryLv1SimpleHides = PlaybackState.categoryLv1List;
+                ArrayList<CategoryLv1Simple> categoryLv1SimpleHides = PlaybackState.finishedQueue;
                 if (categoryLv1SimpleHides.size() > 0) {
                     categoryLv1SimpleHides.clear();
                 }
