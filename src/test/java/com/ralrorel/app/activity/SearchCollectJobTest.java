@@ -1,0 +1,165 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.list.ArticleAutoCollectAdapter;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.data.pojo.ArticleAutoCollect;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 17: search articles by keyword, and collect articles automatically by keyword, from the start. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class SearchCollectJobTest {
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Follows the app from the front screen until a screen of the given class is at the front (at most ms). */
+    private Activity reach(Activity front, Class<? extends Activity> type, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            front = StartApp.follow(front, 500, screens);
+        } while (!type.isInstance(front) && System.currentTimeMillis() < end);
+        assertTrue(screens.toString(), type.isInstance(front));
+        return front;
+    }
+
+    /** From the launcher to the news home, then the side menu's search item. */
+    private SearchActivity openSearch() throws Exception {
+        Activity home = reach(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class, 5000);
+        home.findViewById(R.id.ln_search_menu).performClick();
+        return (SearchActivity) reach(home, SearchActivity.class, 3000);
+    }
+
+    @Test
+    public void keywordFindsJustTheArticlesThatHoldIt() throws Exception {
+        SearchActivity search = openSearch();
+        // a guest: the side menu offers the app's log-in
+        assertTrue(search.findViewById(R.id.imb_login).getVisibility() == View.VISIBLE);
+
+        ((EditText) search.findViewById(R.id.searchEdtText)).setText("harbour");
+        search.findViewById(R.id.search_button).performClick();
+        StartApp.follow(search, 2000, screens);
+
+        ListView list = search.findViewById(R.id.search_listview);
+        List<String> hits = texts(list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(hits.contains("Council passes the harbour budget"));
+        assertTrue(hits.contains("Mayor presents the harbour plan"));
+        assertTrue(hits.contains("Marathon route is announced"));
+        assertFalse(hits.contains("Rail fares stay the same next year"));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity article = reach(search, ListArticleDetailViewPagerActivity.class, 3000);
+        assertEquals("G0101", article.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"));
+    }
+
+    @Test
+    public void emptyKeywordIsRefused() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.search_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert != null && alert.isShowing());
+        assertTrue(texts(alert.getWindow().getDecorView()).contains(search.getString(R.string.result_zero_search_keyword)));
+        assertEquals(0, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void autoCollectKeywordSetThenListed() throws Exception {
+        Activity home = reach(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class, 5000);
+        home.findViewById(R.id.imb_login).performClick();
+        Activity login = reach(home, LoginActivity.class, 2000);
+        ((EditText) login.findViewById(R.id.editTextId)).setText("paid01");
+        ((EditText) login.findViewById(R.id.editTextPw)).setText("paid-pass");
+        login.findViewById(R.id.btnLogin).performClick();
+        home = reach(StartApp.follow(login, 3000, screens), CategoryActivity.class, 5000);
+
+        // settings, then the auto-collect conditions: the first one on, with a keyword
+        home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
+        Activity settings = reach(home, SettingActivity.class, 3000);
+        settings.findViewById(R.id.lnAutomaticArticle).performClick();
+        Activity conditions = reach(settings, SelectAutomaticArticleActivity.class, 3000);
+        conditions = StartApp.follow(conditions, 1000, screens);
+        ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
+        conditions.findViewById(R.id.txtKeywordCondition1).performClick();
+        Activity keyword = reach(conditions, ConditionKeywordActivity.class, 2000);
+        ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
+        keyword.findViewById(R.id.firstIcon).performClick();
+        shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
+                shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+        assertEquals("harbour", ((TextView) conditions.findViewById(R.id.txtKeywordCondition1)).getText().toString());
+        conditions.findViewById(R.id.header_save).performClick();
+        StartApp.follow(conditions, 2000, screens);
+
+        // the auto-collect list (as the side menu opens it) shows the articles that hold the keyword
+        home.startActivity(new Intent(home.getApplicationContext(), AutoCollectActivity.class));
+        Activity collected = StartApp.follow(reach(home, AutoCollectActivity.class, 3000), 1500, screens);
+        ArticleAutoCollectAdapter list = (ArticleAutoCollectAdapter) ((RecyclerView) collected.findViewById(R.id.rvArticleAutoCollect)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (ArticleAutoCollect item : list.items) {
+            titles.add(item.getArticle().getTitleHeadline());
+        }
+        assertEquals(Arrays.asList("Council passes the harbour budget", "Mayor presents the harbour plan",
+                "Marathon route is announced"), titles);
+        assertTrue(StartApp.texts(collected).contains("Council passes the harbour budget"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
