@@ -165,6 +165,8 @@ public final class StandInServer {
         final String method;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
+        /** Every name=value pair in order, a name that comes more than once (groupid=a&groupid=b) with each value. */
+        final java.util.List<String[]> pairs = new java.util.ArrayList<>();
         final Map<String, String> headers = new HashMap<>();
 
         /** A request the stand-in makes of itself (the download host packs the API's own answers). */
@@ -197,6 +199,7 @@ public final class StandInServer {
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
                 params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+                pairs.add(new String[] {URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8)});
             }
         }
 
@@ -208,6 +211,17 @@ public final class StandInServer {
 
         String param(String name) {
             return params.get(name);
+        }
+
+        /** All the values given for a name. */
+        java.util.List<String> params(String name) {
+            java.util.List<String> values = new java.util.ArrayList<>();
+            for (String[] pair : pairs) {
+                if (pair[0].equals(name)) {
+                    values.add(pair[1]);
+                }
+            }
+            return values;
         }
 
         String param(String name, String def) {
