@@ -202,4 +202,14 @@ public class StartApp {
             }
         }
     }
+
+    /** The group ids of the clips the stand-in keeps for the user. */
+    public static java.util.Set<String> clips(StandInServer server, String user) {
+        return server.api.state(user).clips.keySet();
+    }
+
+    /** The marker the stand-in keeps for the user's article, or null. */
+    public static String marker(StandInServer server, String user, String groupId) {
+        return server.api.state(user).markers.get(groupId);
+    }
 }
