@@ -215,7 +215,7 @@ final class Api {
                 .append(el("media_name", data.media.get(a.mediaId).name))
                 .append(el("men_id", a.page)).append(el("men_name", "Page " + a.page))
                 .append(el("men_name_display", "Page " + a.page)).append(el("men_order", a.page))
-                .append(el("publish_date", a.date)).append(el("publish_date_display", a.date + "T05:00:00+0900"))
+                .append(el("publish_date", a.date + "+09:00")).append(el("publish_date_display", a.date + "T05:00:00+0900"))
                 .append(el("publish_datetime_start", a.date + "T05:00:00+0900"))
                 .append(el("news_category_id_1", a.cat1Id)).append(el("news_category_name_lv1", a.cat1Name))
                 .append(el("news_category_id_2", a.cat2Id)).append(el("news_category_name_lv2", a.cat2Name))

@@ -2266,7 +2266,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
         }
 
-        String sessionCookie = PrefsStore.getString(AppConfig.host, null);
+        String sessionCookie = PrefUtil.getString(AppConfig.host, null);
         if (!UserRank.isRank101() && !cacheOnly && TextUtils.isEmpty(sessionCookie)) {
 
             if (PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
