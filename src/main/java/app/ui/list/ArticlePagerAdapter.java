@@ -24,7 +24,7 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
             if (position >= items.size()) {
                 break;
             } else if (PlaybackState.currentCategoryId.equals(items.get(position))) {
-                PlaybackState.articleCount = position;
+                PlaybackState.currentPosition = position;
                 PlaybackState.articleOffset = Integer.parseInt(((ItemData) PlaybackState.articleList.get(position)).pageNumber);
                 break;
             } else {

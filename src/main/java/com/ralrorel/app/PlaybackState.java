@@ -20,7 +20,6 @@ public abstract class PlaybackState {
     public static int pageIndex;
     public  static int playlistIndex;
     public static int contentPosition;
-        public static int articleCount;
     public static int articleOffset;
     public static int readingMode;
     public static int startIndex = -1;
@@ -78,7 +77,6 @@ public abstract class PlaybackState {
     public static String currentArticleId, clipArticleId, groupId, currentPageId, nextPageId, prevPageId, requestContext;
     public static int currentPosition, currentPageNumber, currentPageIndex, shuffleModeEnabled;
     public static boolean rubyOn, isAutoPlayEnabled;
-    public static ArrayList itemList = new ArrayList();
     public static ArrayList<BookPageInfo> bookPageInfoList = new ArrayList<>();
     public static ArrayList<CategoryLv1Simple> categoryLv1List = new ArrayList<>(), finishedQueue = new ArrayList<>();
     public static ArrayList<String> hiddenCategoryIds = new ArrayList<>(), hiddenMenuCategoryIds = new ArrayList<>();

@@ -285,8 +285,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
          */
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         list = new ArrayList<>();
-        for (int i = 0; i < PlaybackState.itemList.size(); i++) {
-            if (!((ItemData) PlaybackState.itemList.get(i)).topicID.equals("")) list.add(((ItemData) PlaybackState.itemList.get(i)).topicID);
+        for (int i = 0; i < PlaybackState.articleList.size(); i++) {
+            if (!((ItemData) PlaybackState.articleList.get(i)).topicID.equals("")) list.add(((ItemData) PlaybackState.articleList.get(i)).topicID);
         }
         if (list.size() == 0) {
             DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", getString(2131886463), goBack);
