@@ -3,18 +3,27 @@ package com.ralrorel.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
+import com.ralrorel.app.data.models.ItemData;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.config.ScreenConfig;
+import app.model.Article2;
 import app.model.NewsResponse;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
+import callbacks.HighlightCallbacks;
 import date.DateUtil;
 
 /**
  * Shows one edition (MEDIA_ID, PUBLISH_DATE in the SELECT_DATE_FORMAT format) in the viewer: a
- * ViewerFragment for the edition <mediaId><yyyyMMdd>.
+ * ViewerFragment for the edition <mediaId><yyyyMMdd>. The article the user taps on a page opens in the
+ * article detail, among the other articles of its page.
  */
-public class CustomActivity extends BaseActivity implements MenuListener {
+public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks {
 
     public static CustomActivity instance;
 
@@ -43,7 +52,41 @@ public class CustomActivity extends BaseActivity implements MenuListener {
                     intent.getStringExtra("MEDIA_ID") + date, 0,
                     intent.getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", -1));
             fragment.getArguments().putString("jp.belralin.dxviewer.intent.extra.MENID", intent.getStringExtra("jp.belralin.dxviewer.intent.extra.MENID"));
+            fragment.highlightListener = this;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
+        }
+    }
+
+    /** The viewer's notice of the article tapped on a page (serviceCode, magazineId, pageNumber, pageTitle, articleId, true). */
+    @Override
+    public void noticeHighlightCb(String serviceCode, String magazineId, int pageNumber, String pageTitle, String articleId, boolean selected) {
+        if (!selected || articleId == null || articleId.length() == 0) {
+            return;
+        }
+        for (Object entry : ScreenConfig.cacheTable.entrySet()) {
+            ArrayList articles = (ArrayList) ((Map.Entry) entry).getValue();
+            ArrayList<ItemData> items = new ArrayList<>();
+            boolean onPage = false;
+            for (Object a : articles) {
+                ItemData item = new ItemData();
+                item.setTopicID(((Article2) a).id);
+                item.setPageNumber(String.valueOf(((Map.Entry) entry).getKey()));
+                item.setMediaID(getIntent().getStringExtra("MEDIA_ID"));
+                items.add(item);
+                onPage |= articleId.equals(((Article2) a).id);
+            }
+            if (onPage) {
+                PlaybackState.articleList = items;
+                PlaybackState.currentCategoryId = articleId;
+                Intent intent = new Intent(this, ListArticleDetailViewPagerActivity.class);
+                intent.putExtra("ViewerMediaID", getIntent().getStringExtra("MEDIA_ID"));
+                intent.putExtra("ViewerMagazineID", magazineId.substring(magazineId.length() - 8));
+                intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", String.valueOf(((Map.Entry) entry).getKey()));
+                intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", pageTitle);
+                intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", articleId);
+                startActivity(intent);
+                return;
+            }
         }
     }
 
