@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import java.util.List;
 
 import app.ui2.ModeClickListener;
+import date.DateUtil;
 
 /**
  * The article list of the category screens: on the top screen the first article as a large card and
@@ -103,7 +104,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof ArticleCardViewHolder) {
             ArticleCardViewHolder card = (ArticleCardViewHolder) holder;
             card.titleView.setText(article.getTitleHeadline());
-            card.dateView.setText(article.getPublishDateDisplay());
+            card.dateView.setText(DateUtil.formatDisplayDate(article.getPublishDateDisplay()));
             card.authorView.setText(article.getMediaName());
             String url = imageUrl(article);
             if (url != null) {
@@ -115,7 +116,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof ArticleItemViewHolder) {
             ArticleItemViewHolder item = (ArticleItemViewHolder) holder;
             item.titleView.setText(article.getTitleHeadline());
-            item.dateView.setText(article.getPublishDateDisplay());
+            item.dateView.setText(DateUtil.formatDisplayDate(article.getPublishDateDisplay()));
             item.numberView.setText(String.valueOf(position));
             String url = imageUrl(article);
             item.thumbnailView.setVisibility(url != null ? View.VISIBLE : View.GONE);
@@ -126,7 +127,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder instanceof ArticleTextViewHolder) {
             ArticleTextViewHolder text = (ArticleTextViewHolder) holder;
             text.titleView.setText(article.getTitleHeadline());
-            text.dateView.setText(article.getPublishDateDisplay());
+            text.dateView.setText(DateUtil.formatDisplayDate(article.getPublishDateDisplay()));
             text.authorView.setText(article.getMediaName());
             String url = imageUrl(article);
             text.coverImage.setVisibility(url != null ? View.VISIBLE : View.GONE);
