@@ -20,6 +20,8 @@ import standin.StandInServer.Response;
 final class Api {
     /** Most clips a user may keep. */
     static final int CLIP_MAX = 3;
+    /** Most paid articles a free user may read in full. */
+    static final int READ_MAX = 3;
 
     /** What the server keeps per user. */
     static final class UserState {
@@ -28,15 +30,18 @@ final class Api {
         final Map<String, String> memos = new LinkedHashMap<>();
         final Map<String, String> markers = new LinkedHashMap<>();
         String regional = "";
+        int reads;
     }
 
     private final StandInServer server;
     private final PaperData data;
     private final Map<String, UserState> states = new ConcurrentHashMap<>();
+    private final ShareApi share;
 
     Api(StandInServer server) {
         this.server = server;
         this.data = server.data;
+        this.share = new ShareApi(server);
     }
 
     UserState state(String userId) {
@@ -64,6 +69,7 @@ final class Api {
             case "/api/search": return search(req);
             case "/api/signature": return signature(req);
             case "/api/regional": return regional(req);
+            case "/api/shareCount": case "/api/share": return share.handle(req);
             default: break;
         }
         String user = tokenUser(req);
@@ -209,24 +215,29 @@ final class Api {
     }
 
     String articleXml(Article a, String userId) {
+        return articleXml(a, userId, "1".equals(a.pay) && !paid(userId));
+    }
+
+    /** limited: the user may not read the paid article in full (api_group_status 1, its first paragraph only). */
+    private String articleXml(Article a, String userId, boolean limited) {
         UserState st = userId == null ? null : state(userId);
         StringBuilder sb = new StringBuilder("<article>");
         sb.append(el("group_id", a.groupId)).append(el("media_id", a.mediaId))
                 .append(el("media_name", data.media.get(a.mediaId).name))
                 .append(el("men_id", a.page)).append(el("men_name", "Page " + a.page))
                 .append(el("men_name_display", "Page " + a.page)).append(el("men_order", a.page))
-                .append(el("publish_date", a.date)).append(el("publish_date_display", a.date.replace('-', '/')))
+                .append(el("publish_date", a.date + "+09:00")).append(el("publish_date_display", a.date + "T05:00:00+0900"))
                 .append(el("publish_datetime_start", a.date + "T05:00:00+0900"))
                 .append(el("news_category_id_1", a.cat1Id)).append(el("news_category_name_lv1", a.cat1Name))
                 .append(el("news_category_id_2", a.cat2Id)).append(el("news_category_name_lv2", a.cat2Name))
-                .append(el("title_headline", a.title)).append(el("api_group_status", 0))
+                .append(el("title_headline", a.title)).append(el("api_group_status", limited ? 1 : 0))
                 .append(el("api_pay_status", a.pay)).append(el("new_flag", 0))
                 .append(el("voice_flag", a.voice ? 1 : 0));
         if (a.voice) {
             sb.append(el("voice_url", "https://" + StandInServer.API_HOST + "/media/voice/" + a.groupId + ".wav"));
         }
         sb.append(el("movie_flag", a.movie ? 1 : 0)).append("<news_body_list>");
-        for (String p : a.body) {
+        for (String p : limited ? a.body.subList(0, 1) : a.body) {
             sb.append("<news_body>").append(el("text_class_id", 1)).append(el("text_data", p)).append("</news_body>");
         }
         sb.append("</news_body_list><image_list><image>").append(el("caption", a.title)).append(el("main_image_flag", 1))
@@ -255,6 +266,11 @@ final class Api {
         return sb.append("</article>").toString();
     }
 
+    /** A paid article's full text is for a paying user (user_rank 2) only. */
+    private boolean paid(String userId) {
+        return userId != null && "2".equals(data.users.get(userId).rank);
+    }
+
     private String articleList(List<Article> list, String userId) {
         StringBuilder sb = new StringBuilder("<article_list>");
         for (Article a : list) {
@@ -268,7 +284,17 @@ final class Api {
         if (a == null) {
             return ng("EARC0010", "No such article.");
         }
-        return ok(articleList(List.of(a), server.sessionUser(req)));
+        String user = server.sessionUser(req);
+        boolean limited = "1".equals(a.pay) && !paid(user);
+        // mode a: the user reads a paid article in full, one of the reads a logged-in user has (needs a token)
+        if (limited && "a".equals(req.param("mode")) && req.param("token") != null && user != null
+                && user.equals(tokenUser(req)) && state(user).reads < READ_MAX) {
+            state(user).reads++;
+            limited = false;
+        }
+        int count = user == null ? READ_MAX : state(user).reads;
+        return ok("<read_count_info>" + el("max", READ_MAX) + el("count", count) + el("remain", READ_MAX - count)
+                + "</read_count_info><article_list>" + articleXml(a, user, limited) + "</article_list>");
     }
 
     /** /api/groups: the articles of a mode (c category, m a paper's day, vo voiced, mv videos, other: all), newest first. */
