@@ -201,7 +201,7 @@ final class Api {
         for (PaperData.Media m : data.media.values()) {
             sb.append("<media>").append(el("media_id", m.id)).append(el("media_name", m.name)).append("<publish_date_list>");
             for (int i = m.dates.size() - 1; i >= 0; i--) {
-                sb.append(el("publish_date", m.dates.get(i)));
+                sb.append(el("publish_date", m.dates.get(i) + "+09:00"));
             }
             sb.append("</publish_date_list></media>");
         }
