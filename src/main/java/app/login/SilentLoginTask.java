@@ -27,7 +27,7 @@ import com.ralrorel.app.util.PrefUtil;
 // 2 DownloadWorker: reads the media list (args: media API URL) and queues the media chosen for the
 //   background download (BACKGROUND_DOWNLOAD_<media id>) that are published on the worker's date;
 //   their zip downloads start (message 2);
-// 3 HostChecker: a HEAD request to the checker's URL; a 200 sets its finished flag.
+// 3 HostChecker: looks up the checker's host name; when it resolves, its finished flag is set.
 public final class SilentLoginTask extends AsyncTask<Object, Integer, String> {
     public static final String[] BACKGROUND_MEDIA = {"S01", "S04", "S06", "S07"};
     public final Object owner;
@@ -60,9 +60,9 @@ public final class SilentLoginTask extends AsyncTask<Object, Integer, String> {
                     HttpResponseChecker.attachSessionCookie(connection);
                     return readBody(connection.getInputStream());
                 default:
-                    connection = (HttpURLConnection) new URL(((HostChecker) this.owner).url).openConnection();
-                    connection.setRequestMethod("HEAD");
-                    return String.valueOf(connection.getResponseCode());
+                    // the checker holds a bare host name (ContentLoader.verifyHost): it is looked up
+                    java.net.InetAddress.getByName(((HostChecker) this.owner).url);
+                    return "200";
             }
         } catch (Exception e) {
             e.printStackTrace();
