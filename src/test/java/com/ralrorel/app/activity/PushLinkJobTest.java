@@ -1,8 +1,10 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,13 +13,19 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import app.db.ContentTable;
 
+import com.ralrorel.app.R;
 import com.ralrorel.app.fcm.FCMMessagingService;
 import com.ralrorel.app.helper.DBContentsProvider;
 
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import standin.StandInServer;
+import standin.StartApp;
+
 /** Issue 20: push messages, links that open the app at a screen, and the app's content provider. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PushLinkJobTest {
+
+    private final List<String> screens = new ArrayList<>();
 
     @Test
     public void plainPushMessageShowsNotificationThatOpensTheApp() {
@@ -47,6 +60,43 @@ public class PushLinkJobTest {
         assertEquals("Today's paper is ready.", String.valueOf(shadowOf(shown.get(0)).getContentText()));
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void viewerLinkOpensTheViewerAtThatDate() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            // a paid user who logs in automatically
+            Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+            front.findViewById(R.id.imb_login).performClick();
+            front = followUntil(front, LoginActivity.class::isInstance);
+            ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
+            ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
+            ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
+            front.findViewById(R.id.btnLogin).performClick();
+            followUntil(front, CategoryActivity.class::isInstance);
+
+            // the link, as the platform starts the app for it
+            screens.clear();
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://viewer?mediaid=S01&date=20261217"));
+            link.setPackage("com.ralrorel.app");
+            front = followUntil(StartApp.run(link, 500, screens), CustomActivity.class::isInstance);
+
+            assertEquals(SplashActivity.class.getName(), screens.get(0));
+            assertTrue(front instanceof CustomActivity);
+            assertEquals("S01", front.getIntent().getStringExtra("MEDIA_ID"));
+            assertEquals("20261217", front.getIntent().getStringExtra("PUBLISH_DATE"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Follows the app until the front screen is as asked (at most 20 s). */
+    private Activity followUntil(Activity front, Predicate<Activity> done) throws Exception {
+        for (int i = 0; i < 40 && !done.test(front); i++) {
+            front = StartApp.follow(front, 500, screens);
+        }
+        return front;
     }
 
     @Test
