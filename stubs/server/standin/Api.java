@@ -464,8 +464,9 @@ final class Api {
             cats.append("<category>").append(el("news_category_id", c.getKey())).append(el("article_count", c.getValue()))
                     .append(el("news_category_name_short", categoryNames.get(c.getKey()))).append("</category>");
         }
-        return ok(countInfo(st) + articleList(slice(list, page, count), user) + cats + "</category_list>"
-                + pageInfo(keyword, page, count, list.size()));
+        int pageSize = count > 0 ? count : Math.max(1, list.size()); // count 0: all in one page
+        return ok(countInfo(st) + articleList(slice(list, page, pageSize), user) + cats + "</category_list>"
+                + pageInfo(keyword, page, pageSize, list.size()));
     }
 
     /** mode r registers the article(s) of groupid (comma-separated), mode d removes them; past the quota: NG. */

@@ -212,4 +212,9 @@ public class StartApp {
     public static String marker(StandInServer server, String user, String groupId) {
         return server.api.state(user).markers.get(groupId);
     }
+
+    /** Keeps a clip for the user, as if clipped earlier (a test's starting state). */
+    public static void addClip(StandInServer server, String user, String groupId) {
+        server.api.state(user).clips.put(groupId, "2026-12-18 10:00:00");
+    }
 }

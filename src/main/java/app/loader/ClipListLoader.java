@@ -77,6 +77,7 @@ public final class ClipListLoader extends BaseApiLoader {
             try {
                 url.toString();
                 HttpURLConnection con = BaseApiLoader.openConnection(url);
+                attachSessionCookie(con);
                 con.connect();
                 int res = con.getResponseCode();
                 if (HttpResponseChecker.checkHttpStatus(res, r)) {

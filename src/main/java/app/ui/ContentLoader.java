@@ -307,7 +307,7 @@ public final class ContentLoader {
                 final HttpURLConnection connection;
                 connection = (HttpURLConnection) new URL(newUrl).openConnection();
                 final String cookie;
-                cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+                cookie = PrefUtil.getString(PrefsStore.apiHost, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

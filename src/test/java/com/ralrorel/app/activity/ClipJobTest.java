@@ -50,36 +50,57 @@ public class ClipJobTest {
     }
 
     @Test
-    public void clipThenListShowsItAndDeletingTakesItAway() throws Exception {
-        Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
-        front = StartApp.follow(front, 2000, screens);
-        assertEquals(Set.of("G0101"), StartApp.clips(server, "paid01"));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        System.out.println("dialog: " + shadowOf(dialog).getTitle());
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+    public void clipListShowsClipsAndDeletingTakesOneAway() throws Exception {
+        StartApp.addClip(server, "paid01", "G0101");
+        StartApp.addClip(server, "paid01", "G0103");
+        Activity front = login();
         tap(front, "itemFive");
+        front = until(front, MyClipActivity.class, 10000);
+        front = StartApp.follow(front, 2000, screens);
+        assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
+
+        tap(front, "title_btn_delete");
+        View row = find(front.getWindow().getDecorView(), "Council passes the harbour budget");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        tap(front, "myclip_btn_delete");
+        clickPositive();
         front = StartApp.follow(front, 3000, screens);
-        System.out.println("screens: " + screens);
         System.out.println("texts: " + StartApp.texts(front));
+        assertEquals(Set.of("G0103"), StartApp.clips(server, "paid01"));
     }
 
-    /** From the launcher: logs in as the paid user through LoginActivity, then opens the article of that title. */
-    private Activity openArticle(String title) throws Exception {
+    private static void clickPositive() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void dump(View v, String ind) {
+        String extra = v instanceof android.widget.AdapterView ? " adapter=" + ((android.widget.AdapterView<?>) v).getAdapter() + " count=" + (((android.widget.AdapterView<?>) v).getAdapter() == null ? -1 : ((android.widget.AdapterView<?>) v).getAdapter().getCount()) : "";
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + text + extra);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
+    }
+
+    private Activity login() throws Exception {
         Activity front = until(StartApp.run(StartApp.launcherIntent(), 3000, screens), CategoryActivity.class, 10000);
         tap(front, "imb_login");
         front = until(front, LoginActivity.class, 3000);
         ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
         ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
         tap(front, "btnLogin");
-        front = until(front, CategoryActivity.class, 10000);
-        View item = find(front.getWindow().getDecorView(), title);
-        assertNotNull(title, item);
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        return until(front, ListArticleDetailViewPagerActivity.class, 10000);
+        return until(front, CategoryActivity.class, 10000);
     }
 
     /** Follows the app until a screen of the type is at the front (and stays, past its first tutorial). */
