@@ -45,11 +45,13 @@ public final class StandInServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpsServer server;
     final Api api;
+    final BookApi books;
     private final PaperFiles paper;
 
     private StandInServer(Path dir, int port) throws Exception {
         data = PaperData.load(dir.resolve("data"));
         api = new Api(this);
+        books = new BookApi(this, dir.resolve("data").resolve("books.txt"));
         paper = new PaperFiles(this);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dir.resolve("standin.p12"))) {
@@ -92,7 +94,7 @@ public final class StandInServer {
             }
             System.out.println("stand-in: " + req.method + " " + host + ex.getRequestURI() + " -> " + res.status);
             for (Map.Entry<String, String> h : res.headers.entrySet()) {
-                ex.getResponseHeaders().add(h.getKey(), h.getValue());
+                addExact(ex.getResponseHeaders(), h.getKey(), h.getValue());
             }
             ex.getResponseHeaders().set("Content-Type", res.contentType);
             boolean head = "HEAD".equals(ex.getRequestMethod());
@@ -107,6 +109,20 @@ public final class StandInServer {
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
+        }
+    }
+
+    /** Adds a header under its name as written: Headers would send "Set-cookie", and the JDK's client (the app's
+     * HttpURLConnection under Robolectric) keys its header map by case, where the app looks up "Set-Cookie" (as
+     * Android's client allows in any case). Needs --add-opens jdk.httpserver/com.sun.net.httpserver; else as Headers does. */
+    @SuppressWarnings("unchecked")
+    private static void addExact(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, java.util.List<String>>) map.get(headers)).computeIfAbsent(name, k -> new java.util.ArrayList<>()).add(value);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.add(name, value);
         }
     }
 
@@ -134,6 +150,8 @@ public final class StandInServer {
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> headers = new HashMap<>();
+        /** Every parameter in order, repeated names included. */
+        final java.util.List<String[]> pairs = new java.util.ArrayList<>();
 
         /** A request the stand-in makes of itself (the download host packs the API's own answers). */
         Request(String path, Map<String, String> params) {
@@ -165,6 +183,7 @@ public final class StandInServer {
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
                 params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+                pairs.add(new String[] {URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8)});
             }
         }
 
