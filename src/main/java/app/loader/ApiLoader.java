@@ -8,7 +8,6 @@ import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
 import app.error.ParseError;
-import prefs.PrefsStore;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.AutoCollectConfGet;
@@ -91,7 +90,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -146,7 +145,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -202,7 +201,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -253,7 +252,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -300,7 +299,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -355,7 +354,7 @@ public final class ApiLoader extends BaseApiLoader {
 
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -402,7 +401,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -449,7 +448,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -503,7 +502,7 @@ public final class ApiLoader extends BaseApiLoader {
                     }
                     try {
                         HttpURLConnection con = openConnection(url);
-                        String sessionID = PrefsStore.getString(PrefsStore.apiHost, null);
+                        String sessionID = PrefUtil.getString(AppConfig.host, null);
                         if (!TextUtils.isEmpty(sessionID)) {
                             con.setRequestProperty("Cookie", sessionID);
                         }
@@ -698,7 +697,7 @@ public final class ApiLoader extends BaseApiLoader {
         try {
             Objects.toString(url);
             HttpURLConnection connection = openConnection(url);
-            String sessionCookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            String sessionCookie = PrefUtil.getString(AppConfig.host, null);
             if (!TextUtils.isEmpty(sessionCookie)) {
                 connection.setRequestProperty("Cookie", sessionCookie);
             }
@@ -747,7 +746,7 @@ public final class ApiLoader extends BaseApiLoader {
         try {
             Objects.toString(url);
             HttpURLConnection con = openConnection(url);
-            String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            String cookie = PrefUtil.getString(AppConfig.host, null);
             if (!TextUtils.isEmpty(cookie)) {
                 con.setRequestProperty("Cookie", cookie);
             }

@@ -17,7 +17,7 @@ import app.error.ErrorCode;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
 import app.error.ParseError;
-import prefs.PrefsStore;
+import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.HumanDbList;
 import com.ralrorel.app.data.pojo.RegionalUpdateTime;
@@ -112,9 +112,9 @@ public final class InfoLoader extends BaseApiLoader {
             try {
                 HttpURLConnection connection = openConnection(url);
 
-                // The cookie saved for PrefsStore.apiHost is attached when present. With no
+                // The session cookie saved under AppConfig.host is attached when present. With no
                 // stored cookie, or an empty one, the request goes out without a Cookie header.
-                String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+                String cookie = PrefUtil.getString(AppConfig.host, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }
@@ -174,7 +174,7 @@ public final class InfoLoader extends BaseApiLoader {
             try {
                 HttpURLConnection connection = openConnection(url);
 
-                String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+                String cookie = PrefUtil.getString(AppConfig.host, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }
