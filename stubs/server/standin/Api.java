@@ -47,6 +47,9 @@ final class Api {
         if (req.path.startsWith("/media/") || req.path.startsWith("/img/")) {
             return media(req.path);
         }
+        if (BookApi.serves(req.path)) {
+            return server.books.handle(req);
+        }
         switch (req.path) {
             case "/api/login": return login(req);
             case "/api/logout": return logout(req);
