@@ -45,11 +45,13 @@ public final class StandInServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpsServer server;
     final Api api;
+    final BookApi books;
     private final PaperFiles paper;
 
     private StandInServer(Path dir, int port) throws Exception {
         data = PaperData.load(dir.resolve("data"));
         api = new Api(this);
+        books = new BookApi(this, dir.resolve("data").resolve("books.txt"));
         paper = new PaperFiles(this);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dir.resolve("standin.p12"))) {
