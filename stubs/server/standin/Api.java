@@ -106,10 +106,13 @@ final class Api {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** The server's clock: the system's, unless a run sets another (StartApp.setServerTime). */
+    static volatile java.time.Clock clock = java.time.Clock.systemUTC();
+
     static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        return f.format(new Date());
+        return f.format(new Date(clock.millis()));
     }
 
     /** The user of a write call: its token must be one that /api/token gave to a live session. */

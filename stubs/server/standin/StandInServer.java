@@ -92,7 +92,7 @@ public final class StandInServer {
             }
             System.out.println("stand-in: " + req.method + " " + host + ex.getRequestURI() + " -> " + res.status);
             for (Map.Entry<String, String> h : res.headers.entrySet()) {
-                ex.getResponseHeaders().add(h.getKey(), h.getValue());
+                addHeader(ex.getResponseHeaders(), h.getKey(), h.getValue());
             }
             ex.getResponseHeaders().set("Content-Type", res.contentType);
             boolean head = "HEAD".equals(ex.getRequestMethod());
@@ -110,10 +110,35 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Adds a header under its name as written. The app looks headers up by that name ("Set-Cookie"), as Android's
+     * client allows in any case; the JVM's client keys them by the case that was sent, and HttpServer's own add
+     * would send "Set-cookie". (Needs --add-opens jdk.httpserver/com.sun.net.httpserver, as surefire has it.)
+     */
+    @SuppressWarnings("unchecked")
+    static void addHeader(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, java.util.List<String>>) map.get(headers)).computeIfAbsent(name, k -> new java.util.ArrayList<>()).add(value);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.add(name, value);
+        }
+    }
+
     /** The user of the request's session cookie, or null when there is no live session. */
     String sessionUser(Request req) {
         String cookie = req.cookie(SESSION_COOKIE);
         return cookie == null ? null : sessions.get(cookie);
+    }
+
+    /** The live sessions (a test drops them with endSessions, as the server does when they expire). */
+    public int sessionCount() {
+        return sessions.size();
+    }
+
+    public void endSessions() {
+        sessions.clear();
     }
 
     String newSession(String userId) {

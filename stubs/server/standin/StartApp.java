@@ -56,6 +56,11 @@ public class StartApp {
         }
     }
 
+    /** Sets the stand-in server's clock to the given time (null: the system's again). */
+    public static void setServerTime(java.time.Instant time) {
+        Api.clock = time == null ? java.time.Clock.systemUTC() : java.time.Clock.fixed(time, java.time.ZoneOffset.UTC);
+    }
+
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

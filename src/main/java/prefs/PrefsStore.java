@@ -81,9 +81,10 @@ public final class PrefsStore {
         putString("revision" + baseName, revision);
     }
 
-    // The directory of an edition's cached files, relative to the cache root.
+    // The directory of an edition's cached files, relative to the cache root: the editions' folder dxviewer,
+    // where the background download unzips them and the delete screen lists them.
     public static String keyToPath(String key) {
-        return key;
+        return "dxviewer/" + key;
     }
 
     // A file name for a URL or name: its path without scheme and host, '/' and other signs as '_'.

@@ -3,6 +3,7 @@ package app.config;
 import java.io.File;
 import java.io.InputStream;
 
+import app.ui.FileUtil;
 import prefs.PrefsStore;
 
 // Unpacks a downloaded edition zip (<media id>/<yyyyMMdd>.zip) into the local edition directory
@@ -24,7 +25,7 @@ public final class ContentUnzipTask extends PackageDownloadTask {
 
     @Override
     public final void writeEntry(String name, long size, InputStream in) throws Exception {
-        File file = new File(this.manager.getDataDir(), PrefsStore.resolvePath(this.contentId, getEditionUrl() + name));
+        File file = new File(FileUtil.getDataDirectory(this.manager.context), PrefsStore.resolvePath(this.contentId, getEditionUrl() + name));
         copyTo(in, file, size, name.endsWith(".xml"));
     }
 

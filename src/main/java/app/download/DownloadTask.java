@@ -166,6 +166,8 @@ public abstract class DownloadTask extends CallbackDispatcher {
 					is = new InputSource(wrappedstream);
 				}
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				// the handlers match element names by localName, which a parser gives only with namespaces on
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
 				xr.setContentHandler(xmlHandler);

@@ -11,6 +11,7 @@ import com.ralrorel.app.data.AuthObject;
 import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.AutoCollectCheck;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -37,7 +38,7 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
             BufferedReader reader;
             URL url2 = new URL(url);
             URLConnection connection = url2.openConnection();
-            String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            String cookie = PrefUtil.getString(PrefsStore.apiHost, null);
 
             if (!(TextUtils.isEmpty(cookie))) {
                 connection.setRequestProperty("Cookie", cookie);

@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import com.ralrorel.app.util.PrefUtil;
 import prefs.PrefsStore;
 import app.prefs.UserAgentUtil;
 import app.clip.CredentialAuthenticator;
@@ -94,7 +95,7 @@ public final class ContentLoader {
             connection.setDoOutput(true);
 
             final String cookie;
-            cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            cookie = PrefUtil.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(cookie)) {
                 connection.setRequestProperty("Cookie", cookie);
             }
@@ -190,7 +191,7 @@ public final class ContentLoader {
             connection.setDoOutput(true);
 
             final String cookie;
-            cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            cookie = PrefUtil.getString(PrefsStore.apiHost, null);
             if (!TextUtils.isEmpty(cookie)) {
                 connection.setRequestProperty("Cookie", cookie);
             }
@@ -306,7 +307,7 @@ public final class ContentLoader {
                 final HttpURLConnection connection;
                 connection = (HttpURLConnection) new URL(newUrl).openConnection();
                 final String cookie;
-                cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+                cookie = PrefUtil.getString(PrefsStore.apiHost, null);
                 if (!TextUtils.isEmpty(cookie)) {
                     connection.setRequestProperty("Cookie", cookie);
                 }

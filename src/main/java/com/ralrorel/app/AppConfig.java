@@ -129,7 +129,7 @@ public abstract class AppConfig {
 
     // The directory of the downloaded editions (one sub directory per media id + date).
     public static String getDataPath(Context context) {
-        return FileUtil.getDataDirectory(context);
+        return FileUtil.getDataDirectory(context) + "/dxviewer";
     }
 
     public static File getViewerDir(Context context) {

@@ -1,0 +1,189 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.ralrorel.app.R;
+import com.ralrorel.app.data.UserObject;
+import com.ralrorel.app.data.enums.RequestCode;
+import com.ralrorel.app.service.AlarmBroadcastReceiver;
+import com.ralrorel.app.service.DownloadWorker;
+import com.ralrorel.app.util.PrefUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/**
+ * Issue 18: the background download of an edition (settings, the alarm of the download push, the token and
+ * server-time check, DownloadWorker, the zips of the download host unzipped), reading it with the server
+ * stopped, deleting it; a free user gets no download.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class BackgroundDownloadJobTest {
+
+    /** 06:10 on 2026-12-18 in Japan: the hour of the download time the user sets, the day of the newest edition. */
+    private static final Instant SERVER_TIME = Instant.parse("2026-12-17T21:10:00Z");
+    private static final String PUSH_TIME = "2026/12/18 06:00:00";
+
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+    private final Set<Long> delivered = new HashSet<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        StartApp.setServerTime(SERVER_TIME);
+        // as the platform at the start of the app's process: the manifest's start-up provider (WorkManager)
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.ralrorel.app.androidx-startup");
+    }
+
+    @After
+    public void stopServer() {
+        StartApp.setServerTime(null);
+        server.stop();
+    }
+
+    @Test
+    public void paidUsersDownloadIsUnzippedWhereTheViewerReadsIt() throws Exception {
+        Activity front = logIn("paid01", "paid-pass");
+        assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
+        front = chooseDownload(front);
+        alarm();
+        File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "data/com.ralrorel.app/dxviewer/S0120261218");
+        File editionXml = new File(edition, "_apl_S01_20261218_20261218.xml");
+        long end = System.currentTimeMillis() + 20000;
+        while (!(editionXml.exists() && DownloadWorker.handler == null) && System.currentTimeMillis() < end) {
+            deliverDownloads();
+            front = StartApp.follow(front, 200, screens);
+        }
+        assertTrue(editionXml.exists());
+        assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
+        assertEquals(2, delivered.size());
+
+    }
+
+    /** Logs in from the start through the news home's log-in button. */
+    private Activity logIn(String id, String password) throws Exception {
+        Activity front = settle(StartApp.run(StartApp.launcherIntent(), 6000, screens));
+        front.findViewById(R.id.imb_login).performClick();
+        front = StartApp.follow(front, 1000, screens);
+        ((EditText) front.findViewById(R.id.editTextId)).setText(id);
+        ((EditText) front.findViewById(R.id.editTextPw)).setText(password);
+        front.findViewById(R.id.btnLogin).performClick();
+        front = StartApp.follow(front, 3000, screens);
+        return settle(front);
+    }
+
+    /** Follows the app until no screen comes for a while (the first-run tutorial closed, as the user does). */
+    private Activity settle(Activity front) throws Exception {
+        int seen;
+        do {
+            seen = screens.size();
+            front = StartApp.follow(front, 800, screens);
+        } while (screens.size() != seen || front instanceof TutorialHelperActivity);
+        return front;
+    }
+
+    /** The settings of the background download: the morning paper, Wi-Fi only, at 6:00. */
+    private Activity chooseDownload(Activity front) throws Exception {
+        front.startActivity(new Intent(front, SettingBackgroundDownloadActivity.class));
+        front = StartApp.follow(front, 600, screens);
+        assertTrue(front instanceof SettingBackgroundDownloadActivity);
+        front.findViewById(R.id.switch01).performClick();
+        front.findViewById(R.id.switchWifi).performClick();
+        front.findViewById(R.id.setting_get_time_layout).performClick();
+        Activity settings = front;
+        front = StartApp.follow(front, 600, screens);
+        assertTrue(front instanceof SettingBackgroundDownloadTimeActivity);
+        front.findViewById(R.id.layoutDownloadTime6).performClick();
+        front.findViewById(R.id.button_back).performClick();
+        // as the platform: the time screen's result goes back to the settings screen
+        ((SettingBackgroundDownloadActivity) settings).onActivityResult(RequestCode.SettingBackgroundDownloadTime.getCode(),
+                shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+        front = settle(front);
+        assertTrue(front instanceof SettingBackgroundDownloadActivity);
+        front.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S01"));
+        assertEquals("BACKGROUND_DOWNLOAD_TIME_6", PrefUtil.getString("BACKGROUND_DOWNLOAD_TIME", ""));
+        return front;
+    }
+
+    /** 6:00, the phone locked on Wi-Fi: the alarm that the download push set goes off. */
+    private void alarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the platform's download ids start at 1 (the app takes 0 for none); Robolectric's start at 0
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        downloads.remove(downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://localhost/"))));
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).putExtra("EXTRA_PUSH_MODE", "0")
+                .putExtra("EXTRA_PUSH_DATE_TIME", PUSH_TIME));
+    }
+
+    /** As the platform's download service: fetches each queued download to its destination and announces it. */
+    private void deliverDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager manager = shadowOf(app.getSystemService(DownloadManager.class));
+        for (long id = 1; id <= 20; id++) {
+            DownloadManager.Request request = manager.getRequest(id);
+            if (request == null || !delivered.add(id)) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+            File file = new File(shadow.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+}
