@@ -12,6 +12,7 @@ import com.ralrorel.app.data.enums.ApiInfo;
 import com.ralrorel.app.data.pojo.AutoCollectCheck;
 import com.ralrorel.app.util.PrefUtil;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
