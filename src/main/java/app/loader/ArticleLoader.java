@@ -177,7 +177,7 @@ public final class ArticleLoader extends BaseApiLoader {
               url1.toString();
               HttpURLConnection con1 = BaseApiLoader.openConnection(url1);
               // セッションCookie有効化対応
-              String existCookie = PrefsStore.getString(PrefsStore.apiHost, null);
+              String existCookie = PrefUtil.getString(AppConfig.host, null);
               if (!TextUtils.isEmpty(existCookie))
                 con1.setRequestProperty("Cookie", existCookie);
               con1.connect();

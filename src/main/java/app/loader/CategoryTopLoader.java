@@ -66,7 +66,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             url0.toString();
                             HttpURLConnection con0 = BaseApiLoader.openConnection(url0);
                             // セッションCookie有効化対応
-                            String existCookie = PrefsStore.getString(PrefsStore.apiHost, null);
+                            String existCookie = PrefUtil.getString(AppConfig.host, null);
                             if (!TextUtils.isEmpty(existCookie))
                                 con0.setRequestProperty("Cookie", existCookie);
                             con0.connect();

@@ -609,7 +609,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private void callAPiUpdateRemain() {
 
-        String cook = PrefsStore.getString(AppConfig.host, null);
+        String cook = PrefUtil.getString(AppConfig.host, null);
 
         if(TextUtils.isEmpty(cook)){
 
@@ -635,7 +635,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             @Override
             public void onLoginAutoSuccess() {
                 String articleIds = articleId;
-                String token = PrefsStore.getString(AppConfig.host, null);
+                String token = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(token)) {
                     new ActivityHelper(ArticleRecommendDetailActivity.this).logout(getApplicationContext());
                 } else {
@@ -1145,7 +1145,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         argument.put("mode", mode);
         argument.put("groupid", getCurrentArticle().groupId);
         if (isToken) {
-            argument.put("token", PrefsStore.getString("TOKEN_URL", ""));
+            argument.put("token", PrefUtil.getString("TOKEN_URL", ""));
         }
         args.putSerializable("request_info", argument);
         mLoaderManager.restartLoader(124, args, new ResultLoaderCallbacks<ShareArticleUrl>() {
@@ -1199,7 +1199,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             @Override
             public void onLoginAutoSuccess() {
 
-                String token = PrefsStore.getString(AppConfig.host, null);
+                String token = PrefUtil.getString(AppConfig.host, null);
                 if (!UserRank.isRank101() && TextUtils.isEmpty(token)) {
                     isAutoLoginAfterApiExecuted = false;
                     dismissProgressDialog();
@@ -1231,7 +1231,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onLoginAutoSuccess() {
-                String token = PrefsStore.getString(AppConfig.host, null);
+                String token = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(token)) {
                     dismissProgressDialog();
                     helper.logout(ArticleRecommendDetailActivity.this);
@@ -3040,7 +3040,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
 
-            if (!UserRank.isRank101() && !isForceGetFromLocal && TextUtils.isEmpty(PrefsStore.getString(AppConfig.host,null))) {
+            if (!UserRank.isRank101() && !isForceGetFromLocal && TextUtils.isEmpty(PrefUtil.getString(AppConfig.host,null))) {
                 if (PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                     doAutoLogin(true);
                 } else {
@@ -3051,7 +3051,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return;
             }
 
-            PrefsStore.putString("Accept-Cookie", PrefsStore.getString(AppConfig.host,null));
+            PrefsStore.putString("Accept-Cookie", PrefUtil.getString(AppConfig.host,null));
             articleDetailXmlRequest = new NewsApiRequest(strMagazineID, groupUrl);
             articleDetailXmlRequest.cacheOnly = isForceGetFromLocal;
             articleDetailXmlRequest.keepOnError = isForceGetFromServer;
@@ -3075,7 +3075,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             showProgressDialog();
 
-            String clip = PrefsStore.getString(AppConfig.host,null);
+            String clip = PrefUtil.getString(AppConfig.host,null);
             if (TextUtils.isEmpty(clip)) {
               if (PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                     doAutoLoginForToken(1);
@@ -3887,7 +3887,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 if (this.request.keepOnError) {
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this.getApplicationContext(), "", ArticleRecommendDetailActivity.this.getString(2131886463), goBack);
                 } else {
-                    PrefsStore.putString("Accept-Cookie", PrefsStore.getString(AppConfig.host, null));
+                    PrefsStore.putString("Accept-Cookie", PrefUtil.getString(AppConfig.host, null));
                     String groupUrl = AppConfig.groupUrl + "?groupid=" + articleId;
                     articleDetailXmlRequest = new NewsApiRequest(strMagazineID, groupUrl);
                     articleDetailXmlRequest.cacheOnly = true;
@@ -4032,7 +4032,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         autoLoginTask.start(this, getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String accept = PrefsStore.getString(AppConfig.host, null);
+                String accept = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(accept)) {
                     //logged out.
                     helper.logout(ArticleRecommendDetailActivity.this);

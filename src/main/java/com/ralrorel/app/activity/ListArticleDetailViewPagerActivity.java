@@ -1280,7 +1280,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		requestData.put("mode", mode);
 		requestData.put("groupid", key);
 		if (isShareLimit)
-			requestData.put("token", PrefsStore.getString("TOKEN_URL", ""));
+			requestData.put("token", PrefUtil.getString("TOKEN_URL", ""));
 		args.putSerializable("request_info", requestData);
 		mLoaderManager.restartLoader(SHARE_ARTICLE_ID, args, new ResultLoaderCallbacks<ShareArticleUrl>() {
 			@Override
@@ -1394,7 +1394,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			@Override
 			public void onLoginAutoSuccess() {
 				String articleID = currentFragment.articleId;
-				String cookie = PrefsStore.getString(AppConfig.host, null);
+				String cookie = PrefUtil.getString(AppConfig.host, null);
 				if (TextUtils.isEmpty(cookie)) {
 					helper.logout(ListArticleDetailViewPagerActivity.this);
 				} else {
@@ -1419,7 +1419,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		new AutoLoginTask().start(this, mLoaderManager, new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
-				String cookie = PrefsStore.getString(AppConfig.host, null);
+				String cookie = PrefUtil.getString(AppConfig.host, null);
 
 				if (!UserRank.isRank101() && TextUtils.isEmpty(cookie)) {
 					isAutoLoginAfterApiExecuted = false;
@@ -1443,7 +1443,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		new AutoLoginTask().start(this, getLoaderManager(), new LoginAutoListener() {
 			@Override
 			public void onLoginAutoSuccess() {
-				String cookie = PrefsStore.getString(AppConfig.host, null);
+				String cookie = PrefUtil.getString(AppConfig.host, null);
 				if (TextUtils.isEmpty(cookie)) {
 					helper.logout(ListArticleDetailViewPagerActivity.this);
 				} else {

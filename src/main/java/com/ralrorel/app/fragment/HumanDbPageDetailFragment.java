@@ -701,7 +701,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         param.put("mode", mode);
         param.put("pageid", page_id);
         if (isHaveToken) {
-            String token_url = PrefsStore.getString("TOKEN_URL", "");
+            String token_url = PrefUtil.getString("TOKEN_URL", "");
             param.put("token", token_url);
         }
 

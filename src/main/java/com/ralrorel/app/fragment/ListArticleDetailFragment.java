@@ -1164,7 +1164,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         new AutoLoginTask().start(getActivity(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String tokenUrl = PrefsStore.getString(AppConfig.host, null);
+                String tokenUrl = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(tokenUrl)) {
                     dismissProgressDialog();
                     new ActivityHelper(getActivity()).logout(getActivity());
@@ -1233,7 +1233,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
     private void callAPiUpdateRemain() {
 
-        String sessionCookie = PrefsStore.getString(AppConfig.host, null);
+        String sessionCookie = PrefUtil.getString(AppConfig.host, null);
         if (TextUtils.isEmpty(sessionCookie)) {
             if (!PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                 this.dismissProgressDialog();
@@ -1256,7 +1256,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         new AutoLoginTask().start(getActivity(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String tokenUrl = PrefsStore.getString(AppConfig.host, null);
+                String tokenUrl = PrefUtil.getString(AppConfig.host, null);
                 if (!UserRank.isRank101() && TextUtils.isEmpty(tokenUrl)) {
                     isAutoLoginAfterApiExecuted = false;
                     dismissProgressDialog();
@@ -2313,7 +2313,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         task.start(this.getActivity(), man, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String tokenUrl = PrefsStore.getString(AppConfig.host, null);
+                String tokenUrl = PrefUtil.getString(AppConfig.host, null);
                 if (TextUtils.isEmpty(tokenUrl)) {
                     if (getActivity() != null) {
                         new ActivityHelper(getActivity()).logout(getActivity());
@@ -2561,7 +2561,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     if (this.request.keepOnError) {
                         DialogUtil.showAlert(getContext(), "", getString(R.string.ERR_404lise), goBack);
                     } else {
-                        String sessionCookie = PrefsStore.getString(AppConfig.host, null);
+                        String sessionCookie = PrefUtil.getString(AppConfig.host, null);
                         PrefsStore.putString("Accept-Cookie", sessionCookie);
 
                         String urlToFetchData = AppConfig.groupUrl + "?groupid=" + articleId;
