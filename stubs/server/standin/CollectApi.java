@@ -75,7 +75,7 @@ final class CollectApi {
             case "/api/autoCollect": return list(c, user);
             case "/api/autoCollectRemove": return remove(req, c);
             case "/api/autoCollectChk": return Api.ok(Api.el("new_auto_collection_flag",
-                    c.listed.containsAll(collected(c)) ? 0 : 1));
+                    collected(c).stream().allMatch(a -> c.listed.contains(a.groupId)) ? 0 : 1));
             default: return null;
         }
     }
