@@ -41,6 +41,9 @@ final class PaperFiles {
             return Api.ok("<max_storage_capacity>500</max_storage_capacity><hd_enable_date>2026-01-01</hd_enable_date><enable_new_layout_date>2026-01-01</enable_new_layout_date>"
                     + server.infoExtra);
         }
+        if (req.path.equals("/apl/regional_fixed.xml")) {
+            return server.api.regional(req); // the fixed list of regional pages: the same list as /api/regional
+        }
         Matcher zip = ZIP.matcher(req.path);
         if (zip.matches()) {
             return zip(zip.group(1), zip.group(3), zip.group(2) != null);
