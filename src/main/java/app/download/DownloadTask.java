@@ -166,6 +166,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 					is = new InputSource(wrappedstream);
 				}
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
 				xr.setContentHandler(xmlHandler);
