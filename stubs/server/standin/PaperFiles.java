@@ -38,7 +38,8 @@ final class PaperFiles {
 
     Response handle(Request req) throws IOException {
         if (req.path.equals("/apl/info.xml")) {
-            return Api.ok("<max_storage_capacity>500</max_storage_capacity><hd_enable_date>2026-01-01</hd_enable_date>");
+            return Api.ok("<max_storage_capacity>500</max_storage_capacity><hd_enable_date>2026-01-01</hd_enable_date>"
+                    + "<enable_new_layout_date>2027-04-01</enable_new_layout_date>");
         }
         Matcher zip = ZIP.matcher(req.path);
         if (zip.matches()) {
