@@ -45,7 +45,7 @@ final class Api {
 
     Response handle(Request req) throws java.io.IOException {
         if (req.path.startsWith("/media/") || req.path.startsWith("/img/")) {
-            return media(req.path);
+            return media(req);
         }
         switch (req.path) {
             case "/api/login": return login(req);
@@ -160,9 +160,15 @@ final class Api {
     }
 
     /** Article images and the parts host's pictures (plain PNG), voice (one second of WAV tone) and a video's HLS playlist. */
-    private Response media(String path) throws java.io.IOException {
+    private Response media(Request req) throws java.io.IOException {
+        String path = req.path;
         if (path.startsWith("/media/image/") || path.startsWith("/img/")) {
             return new Response(200, "image/png", PaperFiles.png(64, new java.awt.Color(0x8899AA)));
+        }
+        // voice and video only with the signed cookie that /api/signature gave
+        String signature = req.cookie("CloudFront-Signature");
+        if (signature == null || !server.tokens.containsKey(signature)) {
+            return Response.status(403, "text/plain", "forbidden");
         }
         if (path.startsWith("/media/voice/")) {
             return new Response(200, "audio/wav", wav());

@@ -82,6 +82,23 @@ public final class StandInServer {
         System.out.println("stand-in server on " + API_HOST + ":" + port);
     }
 
+    /** The JDK server writes header names as "Set-cookie"; a device's client finds them in any case, the JDK's
+     * client (under Robolectric) only as sent: the name goes out as servers write it. */
+    @SuppressWarnings("unchecked")
+    private static void exactCase(com.sun.net.httpserver.Headers headers, String name) {
+        java.util.List<String> values = headers.get(name);
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true); // needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED (pom's argLine)
+            if (values != null) {
+                headers.remove(name);
+                ((Map<String, java.util.List<String>>) map.get(headers)).put(name, values);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // not opened: the names stay as the JDK writes them
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             Request req = new Request(ex);
@@ -94,6 +111,7 @@ public final class StandInServer {
             for (Map.Entry<String, String> h : res.headers.entrySet()) {
                 ex.getResponseHeaders().add(h.getKey(), h.getValue());
             }
+            exactCase(ex.getResponseHeaders(), "Set-Cookie");
             ex.getResponseHeaders().set("Content-Type", res.contentType);
             boolean head = "HEAD".equals(ex.getRequestMethod());
             ex.sendResponseHeaders(res.status, head ? -1 : res.body.length);

@@ -95,6 +95,7 @@ public class StartApp {
             Thread.sleep(200);
             // as on a device, the main looper's clock goes on with the time that passed (delayed posts come due)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            deliverStartedServices();
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,12 +122,36 @@ public class StartApp {
         return front;
     }
 
+    /** The app's media service, created when the run starts. */
+    public static com.ralrorel.app.MediaPlayerService player;
+
     /** As the platform does: a bound service is created and its binder handed to the client. */
     static void bindServices() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.app.Service player = Robolectric.setupService(com.ralrorel.app.MediaPlayerService.class);
+        player = Robolectric.setupService(com.ralrorel.app.MediaPlayerService.class);
+        bindsSeen = 0;
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.ralrorel.app.MediaPlayerService.class), player.onBind(new Intent()));
+    }
+
+    /** The binds of the media service seen so far (Robolectric lists each bind as a started service too). */
+    static int bindsSeen;
+
+    /** As the platform does: each startService of the media service reaches the one service's onStartCommand
+     * (a bind does not). */
+    public static void deliverStartedServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        int binds = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (bindsSeen < binds) {
+                bindsSeen++;
+            } else if (player != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(player.getClass().getName())) {
+                player.onStartCommand(started, 0, 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     static Intent resolve(Intent intent) {

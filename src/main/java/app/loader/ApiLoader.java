@@ -44,6 +44,11 @@ public final class ApiLoader extends BaseApiLoader {
     }
 
     public static void saveSessionCookie(Map headerFields) {
+        saveCookie(headerFields, AppConfig.host);
+    }
+
+    /** Keeps the response's cookies under the given key: the session's under the host, the media signature's under its URL. */
+    public static void saveCookie(Map headerFields, String key) {
         String cookie = "";
         if (headerFields.containsKey("Set-Cookie")) {
             List<String> param = (List) headerFields.get("Set-Cookie");
@@ -66,7 +71,7 @@ public final class ApiLoader extends BaseApiLoader {
                     cookie = String.valueOf(cookieValue);
                 }
             }
-            PrefUtil.putString(AppConfig.host, cookie);
+            PrefUtil.putString(key, cookie);
         }
     }
 
@@ -747,7 +752,7 @@ public final class ApiLoader extends BaseApiLoader {
         try {
             Objects.toString(url);
             HttpURLConnection con = openConnection(url);
-            String cookie = PrefsStore.getString(PrefsStore.apiHost, null);
+            String cookie = PrefUtil.getString(AppConfig.host, null);
             if (!TextUtils.isEmpty(cookie)) {
                 con.setRequestProperty("Cookie", cookie);
             }
@@ -763,7 +768,7 @@ public final class ApiLoader extends BaseApiLoader {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
             } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
                 loadResult.data = response;
-                saveSessionCookie(con.getHeaderFields());
+                saveCookie(con.getHeaderFields(), AppConfig.signatureUrl);
                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
             }
             stream.close();
