@@ -1022,7 +1022,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private String getMovieUrlOldLayoutBySetting(HashMap<String, String> signature) {
         String url = "";
-        int quality = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
+        int quality = PrefUtil.getInt(-1, "PREF_QUALITY_VIDEO");
         switch (quality) {
             case 1:
                 url = signature.get("movie_url_high");
@@ -3313,7 +3313,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (movieObject.kind.equals("1")) {
                 movieUrl = movieObject.filename;
             } else {
-                int curentSelectVideoQueality = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
+                int curentSelectVideoQueality = PrefUtil.getInt(-1, "PREF_QUALITY_VIDEO");
                 switch (curentSelectVideoQueality) {
                     case 1:
                         movieUrl = movieObject.urlHigh;

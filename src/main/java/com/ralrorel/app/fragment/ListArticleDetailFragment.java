@@ -859,7 +859,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     private String getMovieUrlOldLayoutBySetting(HashMap<String, String> url) {
-        int qua = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
+        int qua = PrefUtil.getInt(-1, "PREF_QUALITY_VIDEO");
         String t = null;
         if (qua == 1) {
             t = url.get("movie_url_high");
@@ -1074,7 +1074,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (movieGroup.kind.equals("1")) {
             t = movieGroup.filename;
         } else {
-            int qua = PrefsStore.getInt(-1, "PREF_QUALITY_VIDEO");
+            int qua = PrefUtil.getInt(-1, "PREF_QUALITY_VIDEO");
             switch (qua) {
                 case 1:
                     t = movieGroup.urlHigh;
