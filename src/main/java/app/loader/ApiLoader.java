@@ -43,6 +43,11 @@ public final class ApiLoader extends BaseApiLoader {
     }
 
     public static void saveSessionCookie(Map headerFields) {
+        saveCookie(headerFields, AppConfig.host);
+    }
+
+    /** Keeps the response's cookies under the given key: the session's under the host, the media signature's under its URL. */
+    public static void saveCookie(Map headerFields, String key) {
         String cookie = "";
         if (headerFields.containsKey("Set-Cookie")) {
             List<String> param = (List) headerFields.get("Set-Cookie");
@@ -65,7 +70,7 @@ public final class ApiLoader extends BaseApiLoader {
                     cookie = String.valueOf(cookieValue);
                 }
             }
-            PrefUtil.putString(AppConfig.host, cookie);
+            PrefUtil.putString(key, cookie);
         }
     }
 
@@ -762,7 +767,7 @@ public final class ApiLoader extends BaseApiLoader {
                 loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
             } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
                 loadResult.data = response;
-                saveSessionCookie(con.getHeaderFields());
+                saveCookie(con.getHeaderFields(), AppConfig.signatureUrl);
                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
             }
             stream.close();
