@@ -81,8 +81,9 @@ public final class PrefsStore {
         putString("revision" + baseName, revision);
     }
 
-    // The directory of an edition's cached files, relative to the cache root.
+    // The directory of an edition's cached files, relative to the cache root (made when missing).
     public static String keyToPath(String key) {
+        app.ui.FileUtil.createDirectory(key);
         return key;
     }
 
