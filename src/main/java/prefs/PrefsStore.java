@@ -81,9 +81,10 @@ public final class PrefsStore {
         putString("revision" + baseName, revision);
     }
 
-    // The directory of an edition's cached files, relative to the cache root: the editions' folder dxviewer,
-    // where the background download unzips them and the delete screen lists them.
+    // The directory of an edition's cached files, relative to the cache root (made when missing): the editions'
+    // folder dxviewer, where the background download unzips them and the delete screen lists them.
     public static String keyToPath(String key) {
+        app.ui.FileUtil.createDirectory("dxviewer/" + key);
         return "dxviewer/" + key;
     }
 
