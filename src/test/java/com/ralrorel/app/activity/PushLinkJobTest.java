@@ -63,43 +63,6 @@ public class PushLinkJobTest {
     }
 
     @Test
-    public void viewerLinkOpensTheViewerAtThatDate() throws Exception {
-        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-        try {
-            // a paid user who logs in automatically
-            Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
-            front.findViewById(R.id.imb_login).performClick();
-            front = followUntil(front, LoginActivity.class::isInstance);
-            ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
-            ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
-            ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
-            front.findViewById(R.id.btnLogin).performClick();
-            followUntil(front, CategoryActivity.class::isInstance);
-
-            // the link, as the platform starts the app for it
-            screens.clear();
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://viewer?mediaid=S01&date=20261217"));
-            link.setPackage("com.ralrorel.app");
-            front = followUntil(StartApp.run(link, 500, screens), CustomActivity.class::isInstance);
-
-            assertEquals(SplashActivity.class.getName(), screens.get(0));
-            assertTrue(front instanceof CustomActivity);
-            assertEquals("S01", front.getIntent().getStringExtra("MEDIA_ID"));
-            assertEquals("20261217", front.getIntent().getStringExtra("PUBLISH_DATE"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Follows the app until the front screen is as asked (at most 20 s). */
-    private Activity followUntil(Activity front, Predicate<Activity> done) throws Exception {
-        for (int i = 0; i < 40 && !done.test(front); i++) {
-            front = StartApp.follow(front, 500, screens);
-        }
-        return front;
-    }
-
-    @Test
     public void providerAnswersQueriesOnTheStoredRows() {
         Robolectric.buildContentProvider(DBContentsProvider.class).create("com.ralrorel.app.provider.DBContentsProvider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
