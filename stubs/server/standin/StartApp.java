@@ -52,6 +52,7 @@ public class StartApp {
             run(launcherIntent(), SECONDS * 1000L, screens);
             System.out.println("screens: " + screens);
         } finally {
+            close();
             server.stop();
         }
     }
@@ -180,8 +181,30 @@ public class StartApp {
     static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Every screen the runs started, in order. */
+    static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    /** As the system does when the app's task ends: destroys the screens the runs started, the last first, so
+     * that their pending work (loaders) does not reach a later run; the downloads queued go with the process, those
+     * under way finish. */
+    public static void close() throws InterruptedException {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).close();
+        }
+        controllers.clear();
+        app.ui.TaskQueue.instance.queue.clear();
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread worker : app.ui.WorkerPool.instance.threads) {
+            while (worker != null && worker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As the user: taps each of the buttons in TAPS that the screen shows. */

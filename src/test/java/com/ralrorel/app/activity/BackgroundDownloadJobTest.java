@@ -81,8 +81,9 @@ public class BackgroundDownloadJobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         StartApp.setServerTime(null);
+        StartApp.close();
         server.stop();
     }
 

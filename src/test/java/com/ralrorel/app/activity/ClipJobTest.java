@@ -45,7 +45,8 @@ public class ClipJobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        StartApp.close();
         server.stop();
     }
 

@@ -55,7 +55,8 @@ public class LoginJobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        StartApp.close();
         server.stop();
     }
 

@@ -101,6 +101,7 @@ public class MediaJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
         } finally {
+            StartApp.close();
             server.stop();
         }
     }

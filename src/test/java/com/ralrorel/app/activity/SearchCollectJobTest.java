@@ -54,7 +54,8 @@ public class SearchCollectJobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        StartApp.close();
         server.stop();
     }
 

@@ -37,6 +37,7 @@ public class StartUpTest {
             assertTrue(front instanceof CategoryActivity);
             assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
         } finally {
+            StartApp.close();
             server.stop();
         }
     }
