@@ -136,6 +136,29 @@ public class StartApp {
         return front;
     }
 
+    /** Follows the app until the screen at the front is as asked (at most millis); fails with the screens seen
+     * otherwise. */
+    public static Activity until(Activity front, java.util.function.Predicate<Activity> done, long millis,
+            List<String> screens) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!(done.test(front) && !front.isFinishing()) && System.currentTimeMillis() < end) {
+            front = follow(front, 500, screens);
+        }
+        org.junit.Assert.assertTrue(screens.toString(), done.test(front));
+        return front;
+    }
+
+    /** As the user: the front screen's log-in button, the ID and password, the log-in button; follows the app back
+     * to the news home. */
+    public static Activity logIn(Activity front, String id, String password, List<String> screens) throws Exception {
+        front.findViewById(com.ralrorel.app.R.id.imb_login).performClick();
+        front = until(front, com.ralrorel.app.activity.LoginActivity.class::isInstance, 5000, screens);
+        ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextId)).setText(id);
+        ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextPw)).setText(password);
+        front.findViewById(com.ralrorel.app.R.id.btnLogin).performClick();
+        return until(front, com.ralrorel.app.activity.CategoryActivity.class::isInstance, 10000, screens);
+    }
+
     /** The app's media service, created when the run starts. */
     public static com.ralrorel.app.MediaPlayerService player;
 

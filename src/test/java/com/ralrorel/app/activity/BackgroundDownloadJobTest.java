@@ -1,7 +1,6 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.startup.InitializationProvider;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.ralrorel.app.R;
@@ -89,7 +86,8 @@ public class BackgroundDownloadJobTest {
 
     @Test
     public void paidUsersDownloadIsUnzippedWhereTheViewerReadsIt() throws Exception {
-        Activity front = logIn("paid01", "paid-pass");
+        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
+                "paid-pass", screens));
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
         front = chooseDownload(front);
         alarm();
@@ -105,18 +103,6 @@ public class BackgroundDownloadJobTest {
         assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
         assertEquals(2, delivered.size());
 
-    }
-
-    /** Logs in from the start through the news home's log-in button. */
-    private Activity logIn(String id, String password) throws Exception {
-        Activity front = settle(StartApp.run(StartApp.launcherIntent(), 6000, screens));
-        front.findViewById(R.id.imb_login).performClick();
-        front = StartApp.follow(front, 1000, screens);
-        ((EditText) front.findViewById(R.id.editTextId)).setText(id);
-        ((EditText) front.findViewById(R.id.editTextPw)).setText(password);
-        front.findViewById(R.id.btnLogin).performClick();
-        front = StartApp.follow(front, 3000, screens);
-        return settle(front);
     }
 
     /** Follows the app until no screen comes for a while (the first-run tutorial closed, as the user does). */

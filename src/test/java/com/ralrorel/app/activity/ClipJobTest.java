@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.ralrorel.app.R;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -54,9 +51,10 @@ public class ClipJobTest {
     public void clipListShowsClipsAndDeletingTakesOneAway() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
         StartApp.addClip(server, "paid01", "G0103");
-        Activity front = login();
+        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
         tap(front, "itemFive");
-        front = until(front, MyClipActivity.class, 10000);
+        front = StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens);
         front = StartApp.follow(front, 2000, screens);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
@@ -92,27 +90,6 @@ public class ClipJobTest {
                 dump(((ViewGroup) v).getChildAt(i), ind + "  ");
             }
         }
-    }
-
-    private Activity login() throws Exception {
-        Activity front = until(StartApp.run(StartApp.launcherIntent(), 3000, screens), CategoryActivity.class, 10000);
-        tap(front, "imb_login");
-        front = until(front, LoginActivity.class, 3000);
-        ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
-        ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
-        tap(front, "btnLogin");
-        return until(front, CategoryActivity.class, 10000);
-    }
-
-    /** Follows the app until a screen of the type is at the front (and stays, past its first tutorial). */
-    private Activity until(Activity front, Class<? extends Activity> type, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        front = StartApp.follow(front, 1000, screens);
-        while (!type.isInstance(front) && System.currentTimeMillis() < end) {
-            front = StartApp.follow(front, 500, screens);
-        }
-        assertTrue(screens.toString(), type.isInstance(front));
-        return front;
     }
 
     private static void tap(Activity activity, String idName) {

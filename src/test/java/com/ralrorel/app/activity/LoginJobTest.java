@@ -26,7 +26,6 @@ import com.ralrorel.app.util.PrefUtil;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +62,8 @@ public class LoginJobTest {
     @Test
     public void startUpStopsAtTheAppsDialogForMaintenanceOrAnOldVersion() throws Exception {
         server.setInfo("<maintenance><message>Back at noon.</message><status>1</status></maintenance>");
-        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                screen -> "Back at noon.".equals(latestMessage()));
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Back at noon.".equals(latestMessage()), 20000, screens);
         assertEquals("Back at noon.", latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,8 +71,8 @@ public class LoginJobTest {
         assertEquals(List.of(SplashActivity.class.getName()), screens);
 
         server.setInfo("<app_version_min><android>1.0.1</android><message>Please update.</message></app_version_min>");
-        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                screen -> "Please update.".equals(latestMessage()));
+        front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> "Please update.".equals(latestMessage()), 20000, screens);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.ralrorel.app", String.valueOf(shadowOf(front).getNextStartedActivity().getData()));
@@ -82,12 +81,12 @@ public class LoginJobTest {
 
     @Test
     public void logInWithBadThenGoodPasswordAndLogOut() throws Exception {
-        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
 
         front.findViewById(R.id.imb_login).performClick();
-        front = followUntil(front, LoginActivity.class::isInstance);
+        front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof LoginActivity);
 
         // the app's own check: no password
@@ -97,12 +96,12 @@ public class LoginJobTest {
 
         // a wrong password: the server's answer is shown
         enter(front, "paid01", "wrong-pass");
-        front = followUntil(front, screen -> message(screen) != null);
+        front = StartApp.until(front, screen -> message(screen) != null, 20000, screens);
         assertEquals("The ID or the password is wrong.", message(front));
         dismissDialog(front);
 
         enter(front, "paid01", "paid-pass");
-        front = followUntil(front, CategoryActivity.class::isInstance);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
         assertEquals(View.GONE, front.findViewById(R.id.imb_login).getVisibility());
@@ -111,11 +110,11 @@ public class LoginJobTest {
         // log out: the menu's settings, its log-out and the confirmation
         ExpandableListView menu = front.findViewById(R.id.elist);
         menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
-        front = followUntil(front, SettingActivity.class::isInstance);
+        front = StartApp.until(front, SettingActivity.class::isInstance, 20000, screens);
         front.findViewById(R.id.tvLogOut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dismissDialog(front);
-        front = followUntil(front, CategoryActivity.class::isInstance);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(0, server.sessionCount());
         assertEquals(UserObject.Type.GUEST, PrefUtil.getUserObject().getUserType());
@@ -124,19 +123,19 @@ public class LoginJobTest {
 
     @Test
     public void nextStartLogsInAgainWhenTheSessionIsGone() throws Exception {
-        Activity front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
         front.findViewById(R.id.imb_login).performClick();
-        front = followUntil(front, LoginActivity.class::isInstance);
+        front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
         ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true); // log in automatically next time
         enter(front, "free01", "free-pass");
-        followUntil(front, CategoryActivity.class::isInstance);
+        StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
         assertEquals(1, server.sessionCount());
         String firstSession = PrefUtil.getString(AppConfig.host, "");
 
         // the server forgets the session; the app is started again
         server.endSessions();
         screens.clear();
-        front = followUntil(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance);
+        front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
 
         assertTrue(front instanceof CategoryActivity);
         assertFalse(screens.contains(PrivacyActivity.class.getName()) || screens.contains(LoginActivity.class.getName()));
@@ -144,14 +143,6 @@ public class LoginJobTest {
         assertNotEquals(firstSession, PrefUtil.getString(AppConfig.host, ""));
         assertEquals(UserObject.Type.FREE, PrefUtil.getUserObject().getUserType());
         assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
-    }
-
-    /** Follows the app until the front screen is as asked (at most 20 s). */
-    private Activity followUntil(Activity front, Predicate<Activity> done) throws Exception {
-        for (int i = 0; i < 40 && !done.test(front); i++) {
-            front = StartApp.follow(front, 500, screens);
-        }
-        return front;
     }
 
     private static void enter(Activity login, String id, String password) {

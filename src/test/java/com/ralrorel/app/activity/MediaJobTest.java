@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,8 +53,8 @@ public class MediaJobTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             List<String> screens = new ArrayList<>();
-            Activity front = reach(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class, screens);
-            front = logIn(front, "paid01", "paid-pass", screens);
+            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            front = StartApp.logIn(front, "paid01", "paid-pass", screens);
             front.findViewById(R.id.itemFour).performClick();
             front = StartApp.follow(front, 3000, screens);
             assertTrue(front instanceof AudioDistributionActivity);
@@ -106,21 +105,4 @@ public class MediaJobTest {
         }
     }
 
-    /** As the user: the menu's log-in, the ID and password, the log-in button. */
-    static Activity logIn(Activity front, String id, String password, List<String> screens) throws Exception {
-        front.findViewById(R.id.imb_login).performClick();
-        front = reach(front, LoginActivity.class, screens); // past its first-time tutorial
-        ((EditText) front.findViewById(R.id.editTextId)).setText(id);
-        ((EditText) front.findViewById(R.id.editTextPw)).setText(password);
-        front.findViewById(R.id.btnLogin).performClick();
-        return reach(front, CategoryActivity.class, screens);
-    }
-
-    /** Follows the app until a screen of the type is at the front (the first-time tutorial comes and goes). */
-    static Activity reach(Activity front, Class<?> type, List<String> screens) throws Exception {
-        for (int i = 0; i < 40 && !(type.isInstance(front) && !front.isFinishing()); i++) {
-            front = StartApp.follow(front, 500, screens);
-        }
-        return front;
-    }
 }

@@ -59,21 +59,11 @@ public class SearchCollectJobTest {
         server.stop();
     }
 
-    /** Follows the app from the front screen until a screen of the given class is at the front (at most ms). */
-    private Activity reach(Activity front, Class<? extends Activity> type, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            front = StartApp.follow(front, 500, screens);
-        } while (!type.isInstance(front) && System.currentTimeMillis() < end);
-        assertTrue(screens.toString(), type.isInstance(front));
-        return front;
-    }
-
     /** From the launcher to the news home, then the side menu's search item. */
     private SearchActivity openSearch() throws Exception {
-        Activity home = reach(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class, 5000);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
         home.findViewById(R.id.ln_search_menu).performClick();
-        return (SearchActivity) reach(home, SearchActivity.class, 3000);
+        return (SearchActivity) StartApp.until(home, SearchActivity.class::isInstance, 3000, screens);
     }
 
     @Test
@@ -95,7 +85,7 @@ public class SearchCollectJobTest {
         assertFalse(hits.contains("Rail fares stay the same next year"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity article = reach(search, ListArticleDetailViewPagerActivity.class, 3000);
+        Activity article = StartApp.until(search, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
         assertEquals("G0101", article.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"));
     }
 
@@ -113,23 +103,18 @@ public class SearchCollectJobTest {
 
     @Test
     public void autoCollectKeywordSetThenListed() throws Exception {
-        Activity home = reach(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class, 5000);
-        home.findViewById(R.id.imb_login).performClick();
-        Activity login = reach(home, LoginActivity.class, 2000);
-        ((EditText) login.findViewById(R.id.editTextId)).setText("paid01");
-        ((EditText) login.findViewById(R.id.editTextPw)).setText("paid-pass");
-        login.findViewById(R.id.btnLogin).performClick();
-        home = reach(StartApp.follow(login, 3000, screens), CategoryActivity.class, 5000);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        home = StartApp.logIn(home, "paid01", "paid-pass", screens);
 
         // settings, then the auto-collect conditions: the first one on, with a keyword
         home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
-        Activity settings = reach(home, SettingActivity.class, 3000);
+        Activity settings = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
         settings.findViewById(R.id.lnAutomaticArticle).performClick();
-        Activity conditions = reach(settings, SelectAutomaticArticleActivity.class, 3000);
+        Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
         conditions = StartApp.follow(conditions, 1000, screens);
         ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
         conditions.findViewById(R.id.txtKeywordCondition1).performClick();
-        Activity keyword = reach(conditions, ConditionKeywordActivity.class, 2000);
+        Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
         ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
         keyword.findViewById(R.id.firstIcon).performClick();
         shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
@@ -140,7 +125,7 @@ public class SearchCollectJobTest {
 
         // the auto-collect list (as the side menu opens it) shows the articles that hold the keyword
         home.startActivity(new Intent(home.getApplicationContext(), AutoCollectActivity.class));
-        Activity collected = StartApp.follow(reach(home, AutoCollectActivity.class, 3000), 1500, screens);
+        Activity collected = StartApp.follow(StartApp.until(home, AutoCollectActivity.class::isInstance, 3000, screens), 1500, screens);
         ArticleAutoCollectAdapter list = (ArticleAutoCollectAdapter) ((RecyclerView) collected.findViewById(R.id.rvArticleAutoCollect)).getAdapter();
         List<String> titles = new ArrayList<>();
         for (ArticleAutoCollect item : list.items) {
