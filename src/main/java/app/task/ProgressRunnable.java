@@ -614,8 +614,8 @@ public final class ProgressRunnable implements Runnable {
                 if (((ArticleListResult) searchTask.d) != null) {
                     String label = "";
                     int position = 0;
-                    while (i < ((ArticleListResult) searchTask.d).layers.size()) {
-                        PageSize toc = (PageSize) ((ArticleListResult) searchTask.d).layers.get(i);
+                    while (i < ((ArticleListResult) searchTask.d).pages.size()) {
+                        PageSize toc = (PageSize) ((ArticleListResult) searchTask.d).pages.get(i);
                         String email;
                         // Null entries, null labels and empty or whitespace-only labels still
                         // advance position but never create a header, and they leave label

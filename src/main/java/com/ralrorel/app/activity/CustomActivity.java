@@ -14,8 +14,11 @@ import java.util.Map;
 import app.config.ScreenConfig;
 import app.model.Article2;
 import app.model.NewsResponse;
+import app.listener.FunctionListener;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
+import callback.NoticeListener;
+import callback.ZoomListener;
 import callbacks.HighlightCallbacks;
 import date.DateUtil;
 import prefs.PrefsStore;
@@ -25,7 +28,8 @@ import prefs.PrefsStore;
  * ViewerFragment for the edition <yyyyMMdd> (the name of its XML) under the paper's folder. The article the user taps on a page opens in the
  * article detail, among the other articles of its page.
  */
-public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks {
+public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks, NoticeListener, FunctionListener,
+        ZoomListener {
 
     public static CustomActivity instance;
 
@@ -63,6 +67,11 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
                     intent.getIntExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", -1));
             fragment.getArguments().putString("jp.belralin.dxviewer.intent.extra.MENID", intent.getStringExtra("jp.belralin.dxviewer.intent.extra.MENID"));
             fragment.highlightListener = this;
+            // the viewer tells its host of the download's progress, the page shown, the menu and the article list
+            fragment.cacheListener = this;
+            fragment.pageListener = this;
+            fragment.sideListener = this;
+            fragment.indexListener = this;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }
@@ -98,6 +107,23 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
                 return;
             }
         }
+    }
+
+    @Override
+    public void noticeProgressDownloadCb(String mediaId, String editionId, int progress, int size) {
+    }
+
+    @Override
+    public void noticePageCb(String articleName, String menuId, int currentPageIndex, String articleId, String articlePage,
+            String articlePageId, String articleTitle, String pageRange, String startPageNumber, Boolean isDoublePage) {
+    }
+
+    @Override
+    public void noticeMenuStateCb(String menuState, String fullScreen, boolean displayScaleBtn) {
+    }
+
+    @Override
+    public void enableListBtn() {
     }
 
     @Override

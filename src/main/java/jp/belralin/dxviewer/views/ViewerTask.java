@@ -64,14 +64,14 @@ public final class ViewerTask implements Runnable {
         // The gesture handler and the view share one zoom controller instance.
         viewer.mHighlightHelper.zoomController = viewer.mZoomController;
         viewer.applyZoomState();
-        viewer.mPages = new PageView2[viewer.mCurrentPageList.layers.size()];
-        viewer.tileStates = new int[viewer.mCurrentPageList.layers.size()][][];
+        viewer.mPages = new PageView2[viewer.mCurrentPageList.pages.size()];
+        viewer.tileStates = new int[viewer.mCurrentPageList.pages.size()][][];
         // Keeps the unmodified root URL; each iteration starts from it or from the previous
         // iteration's value and writes the per-page result back into viewer.mServerRootUrl.
         String originalUrl = viewer.mServerRootUrl;
-        for (int i = 0; i < viewer.mCurrentPageList.layers.size(); i++)
+        for (int i = 0; i < viewer.mCurrentPageList.pages.size(); i++)
         {
-            PageSize pagesize = (PageSize)viewer.mCurrentPageList.layers.get(i);
+            PageSize pagesize = (PageSize)viewer.mCurrentPageList.pages.get(i);
             // While syncing, a page whose locale matches the primary style gets S01 replaced with
             // S02 in the root URL; any other page goes back to the original URL.
             if (ScreenConfig.isSyncing && pagesize.locale.equals(ScreenConfig.primaryStyle.locale))
@@ -105,16 +105,16 @@ public final class ViewerTask implements Runnable {
             // With a starred list the first spread pairs the first page with the last one, and the
             // pages between are paired after it. Example n=6: 5/2 + 5%2 = 3 spreads: {0,5}, {1,2},
             // {3,4}.
-            spreadCount = (viewer.mCurrentPageList.layers.size() - 1) / 2 + (viewer.mCurrentPageList.layers.size() - 1) % 2;
+            spreadCount = (viewer.mCurrentPageList.pages.size() - 1) / 2 + (viewer.mCurrentPageList.pages.size() - 1) % 2;
             viewer.mSpreadsWide = new DoublePageView[spreadCount];
             viewer.mSpreadsWide[0] = new DoublePageView(0);
             viewer.mSpreadsWide[0].leftPage = viewer.mPages[0];
-            viewer.mSpreadsWide[0].rightPage = viewer.mPages[viewer.mCurrentPageList.layers.size() - 1];
+            viewer.mSpreadsWide[0].rightPage = viewer.mPages[viewer.mCurrentPageList.pages.size() - 1];
         } else
         {
             // Without a star the first spread shows page 0 alone and later spreads pair from page
             // 1. Example n=6: 2+1+1 = 4 spreads: {0}, {1,2}, {3,4}, {5}.
-            spreadCount = (viewer.mCurrentPageList.layers.size() - 1) / 2 + 1 + (viewer.mCurrentPageList.layers.size() - 1) % 2;
+            spreadCount = (viewer.mCurrentPageList.pages.size() - 1) / 2 + 1 + (viewer.mCurrentPageList.pages.size() - 1) % 2;
             viewer.mSpreadsWide = new DoublePageView[spreadCount];
             viewer.mSpreadsWide[0] = new DoublePageView(0);
             viewer.mSpreadsWide[0].leftPage = viewer.mPages[0];
@@ -152,13 +152,13 @@ public final class ViewerTask implements Runnable {
             isStarred = false;
         if (isStarred)
         {
-            for (int i1 = 0; i1 < viewer.mCurrentPageList.layers.size(); i1++)
+            for (int i1 = 0; i1 < viewer.mCurrentPageList.pages.size(); i1++)
                 arraylist.add(viewer.mPages[i1]);
 
         } else
         {
             arraylist.add(viewer.mPages[0]);
-            for (int l = 1; l < viewer.mCurrentPageList.layers.size(); l++)
+            for (int l = 1; l < viewer.mCurrentPageList.pages.size(); l++)
                 arraylist.add(viewer.mPages[l]);
 
         }
