@@ -174,7 +174,7 @@ final class BookApi {
                 .append(el("cutout_text", p.text.length() > 60 ? p.text.substring(0, 60) : p.text))
                 .append(el("delete_flag", 0)).append(el("star", ub.stars.contains(p.id) ? 1 : 0));
         if (keyword != null && !keyword.isEmpty()) {
-            sb.append(strings("highlight_list", List.of(keyword)));
+            sb.append(strings("highlight_list", List.of(keyword))).append(el("neighbor_text", neighbour(p.text, keyword)));
         }
         if (ub.memos.containsKey(p.id)) {
             sb.append(el("memo", ub.memos.get(p.id)));
@@ -189,6 +189,17 @@ final class BookApi {
             sb.append(el("view_date", viewDate));
         }
         return sb.append("</bookpage_info>").toString();
+    }
+
+    /** The words around the keyword's first place in the text, the keyword in em. */
+    private static String neighbour(String text, String keyword) {
+        int at = text.toLowerCase(Locale.ROOT).indexOf(keyword.toLowerCase(Locale.ROOT));
+        if (at < 0) {
+            return "";
+        }
+        int end = at + keyword.length();
+        return text.substring(Math.max(0, at - 30), at) + "<em>" + text.substring(at, end) + "</em>"
+                + text.substring(end, Math.min(text.length(), end + 30));
     }
 
     private Response recommend(UserBooks ub) {

@@ -76,10 +76,9 @@ public abstract class PlaybackState {
     // Category ids the server info lists: forced ones of the detail layouts, those excluded from search conditions.
     public static final ArrayList searchResults = new ArrayList(), pendingQueue = new ArrayList();
     // The article, page and marker group on screen.
-    public static String currentArticleId, clipArticleId, groupId, currentPageId, nextPageId, prevPageId, requestContext;
-    public static int currentPosition, currentPageNumber, currentPageIndex, shuffleModeEnabled;
+    public static String currentArticleId, clipArticleId, groupId, nextPageId, requestContext;
+    public static int currentPosition, currentPageNumber, shuffleModeEnabled;
     public static boolean rubyOn, isAutoPlayEnabled;
-    public static ArrayList<BookPageInfo> bookPageInfoList = new ArrayList<>();
     public static ArrayList<CategoryLv1Simple> categoryLv1List = new ArrayList<>(), finishedQueue = new ArrayList<>();
     public static ArrayList<String> hiddenCategoryIds = new ArrayList<>(), hiddenMenuCategoryIds = new ArrayList<>();
 

@@ -1084,7 +1084,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         final Context activity = getApplicationContext();
                         tagButtonAdapter = new GenreAdapter(activity, genres);
                         rvTagButton.setHasFixedSize(true);
-                        rvTagButton.setLayoutManager(new GridLayoutManager(activity, 0));
+                        rvTagButton.setLayoutManager(new GridLayoutManager(activity, 2));
                         rvTagButton.addItemDecoration(new SpacingItemDecoration(convertDpToPixel(20), convertDpToPixel(10)));
                         rvTagButton.setAdapter(tagButtonAdapter);
                         tagButtonAdapter.listener = new GenreClickListener() {

@@ -145,9 +145,9 @@ public class HumanDbPageDetailFragment extends Fragment {
         params.put("token", token);
 
         //overlay
-        int indexPage = PlaybackState.currentPageIndex;
+        int indexPage = PlaybackState.selectedPosition;
         final BookPageInfo bookPageInfo;
-        bookPageInfo = PlaybackState.bookPageInfoList.get(indexPage);
+        bookPageInfo = PlaybackState.sortedList.get(indexPage);
         highlightList = bookPageInfo.getHighlightList();
         if (highlightList != null) {
             for (String text : highlightList) {
@@ -655,8 +655,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                 txtTitlePageDetail.requestFocus();
             }
 
-            if (page_id.equals(PlaybackState.currentPageId)) {
-                PlaybackState.prevPageId = pre_page_id;
+            if (page_id.equals(PlaybackState.sortKey)) {
+                PlaybackState.filterKey = pre_page_id;
                 PlaybackState.nextPageId = next_page_id;
                 if (listener != null) {
                     listener.changeStatusButton(pageState);
@@ -868,7 +868,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                 setPageDetailInfo(page);
 
             } else {
-                if (pageIndex == PlaybackState.currentPageIndex) {
+                if (pageIndex == PlaybackState.selectedPosition) {
                     // detach and re-attach this fragment so it reloads with the current page id
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction
@@ -876,7 +876,7 @@ public class HumanDbPageDetailFragment extends Fragment {
                     fragmentTransactionDetach.detach(this);
                     fragmentTransactionDetach.commit();
                     Bundle bundle = new Bundle();
-                    bundle.putString(PAGE_ID, PlaybackState.currentPageId);
+                    bundle.putString(PAGE_ID, PlaybackState.sortKey);
                     bundle.putInt(PAGE_INDEX, pageIndex);
                     setArguments(bundle);
                     FragmentManager fragmentManagerAttach = getActivity().getSupportFragmentManager();

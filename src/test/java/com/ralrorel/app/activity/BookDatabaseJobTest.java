@@ -1,0 +1,100 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrorel.app.R;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 22, the book database: from the start, logged in as the paid user, against the stand-in's book pages. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class BookDatabaseJobTest {
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StartApp.close();
+        server.stop();
+    }
+
+    /** From the launcher, logged in as the paid user, the footer's book database. */
+    private Activity bookDatabase() throws Exception {
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 20000, screens);
+        front = StartApp.logIn(front, "paid01", "paid-pass", screens);
+        front.findViewById(R.id.itemThree).performClick();
+        return StartApp.until(front, HumanRevolutionActivity.class::isInstance, 10000, screens);
+    }
+
+    /** As the user: the top's keyword field, the keyword typed and searched on the keyword screen; back on the top. */
+    private Activity search(Activity top, String keyword) throws Exception {
+        top.findViewById(R.id.edtInputKeyword).performClick();
+        Activity input = StartApp.until(top, HumanDBInputKeywordActivity.class::isInstance, 3000, screens);
+        ((EditText) input.findViewById(R.id.edtKeyword)).setText(keyword);
+        ((EditText) input.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(top).receiveResult(new Intent(top, HumanDBInputKeywordActivity.class), shadowOf(input).getResultCode(),
+                shadowOf(input).getResultIntent());
+        return StartApp.follow(input, 2000, screens);
+    }
+
+    /** A row of the list as the list shows it when scrolled to (the top screen's lists lie below its end). */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The rows' titles of the list. */
+    private static List<String> titles(RecyclerView list, int id) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void keywordSearchReturnsThePagesHoldingIt() throws Exception {
+        Activity top = search(bookDatabase(), "courage");
+
+        assertTrue(StartApp.texts(top).contains("2件"));
+        RecyclerView list = top.findViewById(R.id.rvSearchResult);
+        assertEquals(Arrays.asList("1.　The Harbour Years　Volume 1　Dawn　1ページ", "2.　The Harbour Years　Volume 1　The Storm　3ページ"),
+                titles(list, R.id.title_text_461));
+        assertTrue(((TextView) row(list, 1).findViewById(R.id.subtitle_text)).getText().toString().contains("Courage, she said"));
+    }
+}
