@@ -38,12 +38,14 @@ final class Api {
     private final Map<String, UserState> states = new ConcurrentHashMap<>();
     private final CollectApi collect;
     private final ShareApi share;
+    private final RegionalApi regionalApi;
 
     Api(StandInServer server) {
         this.server = server;
         this.data = server.data;
         this.collect = new CollectApi(this, server, data.dir.resolve("collect.txt"));
         this.share = new ShareApi(server);
+        this.regionalApi = new RegionalApi(server, data.dir.resolve("regional.txt"));
     }
 
     UserState state(String userId) {
@@ -63,7 +65,7 @@ final class Api {
             case "/api/token": return token(req);
             case "/api/server": return ok("<server_info><api_cacheterm>60</api_cacheterm><api_datetime>" + now()
                     + "</api_datetime><media_list>" + mediaCacheTerms() + "</media_list></server_info>");
-            case "/api/limitRelease": return ok("<limit_release_list/>");
+            case "/api/limitRelease": return regionalApi.limitRelease();
             case "/api/device2": return ok("");
             case "/api/baitai": return baitai();
             case "/api/group": return group(req);
@@ -74,6 +76,8 @@ final class Api {
             case "/api/search": return search(req);
             case "/api/signature": return signature(req);
             case "/api/regional": return regional(req);
+            case "/api/replaceRegional": return regionalApi.replaceRegional(req);
+            case "/api/regionalUpdatetime": return regionalApi.regionalUpdatetime(req);
             case "/api/shareCount": case "/api/share": return share.handle(req);
             default: break;
         }
@@ -87,7 +91,7 @@ final class Api {
             case "/api/starAddRemove": return user == null ? sessionLost() : starAddRemove(req, user);
             case "/api/memoAddRemove": return user == null ? sessionLost() : keep(req, user, state(user).memos, "memo");
             case "/api/markerAddRemove": return user == null ? sessionLost() : keep(req, user, state(user).markers, "marker");
-            case "/api/userRegionalSet": return user == null ? sessionLost() : userRegionalSet(req, user);
+            case "/api/userRegionalSet": return user == null ? sessionLost() : regionalApi.userRegionalSet(req, user);
             default: return null;
         }
     }
@@ -591,15 +595,9 @@ final class Api {
         for (PaperData.Media m : data.media.values()) {
             for (Map.Entry<String, String> r : m.regions.entrySet()) {
                 sb.append("<regional_men>").append(el("men_name", r.getKey())).append(el("men_name_display", r.getValue()))
-                        .append(el("parent_men_name", m.id)).append("</regional_men>");
+                        .append(el("parent_men_name", "-2")).append("</regional_men>"); // -2: a page of the first level
             }
         }
         return ok(sb + "</regional_men_list>" + el("user_regional_men_name", user == null ? "" : state(user).regional));
-    }
-
-    private Response userRegionalSet(Request req, String user) {
-        String men = req.param("menname", "unset");
-        state(user).regional = "unset".equals(men) ? "" : men;
-        return Response.xml(envelope("OK", "0000", "", "<response_info token=\"\"/>"));
     }
 }
