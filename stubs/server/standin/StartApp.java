@@ -301,4 +301,9 @@ public class StartApp {
     public static void addClip(StandInServer server, String user, String groupId) {
         server.api.state(user).clips.put(groupId, "2026-12-18 10:00:00");
     }
+
+    /** The regional page the stand-in keeps for the user ("" if none). */
+    public static String regional(StandInServer server, String user) {
+        return server.api.state(user).regional;
+    }
 }

@@ -24,6 +24,7 @@ import com.ralrorel.app.activity.BaseActivity;
 import com.ralrorel.app.activity.ClipArticleDetailViewPagerActivity;
 import com.ralrorel.app.activity.HumanDbPageDetailActivity;
 import com.ralrorel.app.activity.ListArticleDetailViewPagerActivity;
+import com.ralrorel.app.util.PrefUtil;
 
 import prefs.PrefsStore;
 import app.compat.ColorUtil;
@@ -298,10 +299,10 @@ public final class DisplayUtil extends Dialog implements RadioButton.OnCheckedCh
                     break;
             }
 
-            // Compares the new step with the value PrefsStore reads for SETTING_FONTSIZE, so
-            // picking the current size again neither writes preferences nor refreshes the
-            // activity.
-            int backup = PrefsStore.getInt(2, "SETTING_FONTSIZE");
+            // Compares the new step with the stored SETTING_FONTSIZE (the default preferences it
+            // is written to below), so picking the current size again neither writes preferences
+            // nor refreshes the activity.
+            int backup = PrefUtil.getInt(2, "SETTING_FONTSIZE");
             if (backup != AppConfig.counter) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PrefsStore.context);
                 if (preferences != null) {

@@ -241,6 +241,9 @@ public final class ArticleLoader extends BaseApiLoader {
             try {
               url2.toString();
               HttpURLConnection con2 = BaseApiLoader.openConnection(url2);
+              String existCookie2 = PrefUtil.getString(AppConfig.host, null);
+              if (!TextUtils.isEmpty(existCookie2))
+                con2.setRequestProperty("Cookie", existCookie2);
               con2.connect();
               int res = con2.getResponseCode();
               if (HttpResponseChecker.checkHttpStatus(res, r)) {

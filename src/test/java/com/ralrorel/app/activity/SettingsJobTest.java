@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ToggleButton;
@@ -48,7 +49,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    @org.junit.Ignore public void startScreenSettingDecidesTheFirstScreen() throws Exception {
+    public void startScreenSettingDecidesTheFirstScreen() throws Exception {
         Activity settings = settingsAsPaidUser();
         settings.findViewById(R.id.lnSetStartApp).performClick();
         Activity startApp = StartApp.until(settings, StartAppActivity.class::isInstance, 3000, screens);
@@ -61,7 +62,6 @@ public class SettingsJobTest {
         screens.clear();
         StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                 screen -> screen instanceof TopActivity || screen instanceof CategoryActivity, 20000, screens);
-        System.out.println("SCREENS " + screens);
         assertEquals(List.of(SplashActivity.class.getName(), TopActivity.class.getName()), screens.subList(0, 2));
     }
 
@@ -70,20 +70,83 @@ public class SettingsJobTest {
         Activity settings = settingsAsPaidUser();
         settings.findViewById(R.id.lnSettingArea).performClick();
         Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
-        System.out.println("TEXTS " + StartApp.texts(regional));
         find(regional.getWindow().getDecorView(), "West Edition").performClick();
         regional = StartApp.follow(regional, 2000, screens);
-        System.out.println("TEXTS " + StartApp.texts(regional));
-        System.out.println("SCREENS " + screens);
+        assertEquals("West", StartApp.regional(server, "paid01"));
+        View westRow = (View) find(regional.getWindow().getDecorView(), "West Edition").getParent();
+        assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
+
+        // back in the settings, then the app started again: the news home's regional tab is the chosen page
+        regional.findViewById(R.id.firstIcon).performClick();
+        shadowOf(settings).receiveResult(new android.content.Intent(settings, SelectRegionalActivity.class),
+                shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
+        assertTrue(StartApp.texts(settings).contains("West Edition"));
+        StartApp.close();
+        Activity home = StartApp.follow(StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                CategoryActivity.class::isInstance, 20000, screens), 2000, screens);
+        assertTrue(StartApp.texts(home).contains("West Edition"));
     }
 
-    private static android.view.View find(android.view.View view, String text) {
+    @Test
+    public void textSizeReachesTheArticleView() throws Exception {
+        Activity article = openArticle();
+        assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+        article = pickTextSize(article, R.id.display_font_size_setting_radio_xxlarge);
+        assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
+
+        // the app started again: the article keeps the size; the middle size again
+        StartApp.close();
+        article = openArticle();
+        assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
+        article = pickTextSize(article, R.id.display_font_size_setting_radio_large);
+        assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+    }
+
+    /** From the launcher: the news home's first article. */
+    private Activity openArticle() throws Exception {
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        View row = find(home.getWindow().getDecorView(), "Council passes the harbour budget");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return StartApp.follow(StartApp.until(home, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens), 1500, screens);
+    }
+
+    /** The article footer's text size, then one of its sizes. */
+    private Activity pickTextSize(Activity article, int size) throws Exception {
+        article.findViewById(R.id.btn_footer_font_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(size).performClick();
+        return StartApp.follow(article, 1000, screens);
+    }
+
+    /** The HTML the article screen's web views show. */
+    private static String articleHtml(Activity article) {
+        StringBuilder html = new StringBuilder();
+        collectHtml(article.getWindow().getDecorView(), html);
+        return html.toString();
+    }
+
+    private static void collectHtml(View view, StringBuilder html) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            html.append(data == null ? "" : data.data);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectHtml(((android.view.ViewGroup) view).getChildAt(i), html);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
