@@ -1,0 +1,172 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ToggleButton;
+
+import com.ralrorel.app.R;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 21: the settings, from the start against the stand-in server, as a paid user who logs in automatically. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class SettingsJobTest {
+
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() throws InterruptedException {
+        StartApp.close();
+        server.stop();
+    }
+
+    @Test
+    public void startScreenSettingDecidesTheFirstScreen() throws Exception {
+        Activity settings = settingsAsPaidUser();
+        settings.findViewById(R.id.lnSetStartApp).performClick();
+        Activity startApp = StartApp.until(settings, StartAppActivity.class::isInstance, 3000, screens);
+        startApp.findViewById(R.id.layoutShimen).performClick();
+        startApp.findViewById(R.id.start_app_back_button).performClick();
+        StartApp.follow(startApp, 500, screens);
+
+        // the app is started again: past the splash, the paper top
+        StartApp.close();
+        screens.clear();
+        StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                screen -> screen instanceof TopActivity || screen instanceof CategoryActivity, 20000, screens);
+        assertEquals(List.of(SplashActivity.class.getName(), TopActivity.class.getName()), screens.subList(0, 2));
+    }
+
+    @Test
+    public void regionalChoiceIsSentAndKept() throws Exception {
+        Activity settings = settingsAsPaidUser();
+        settings.findViewById(R.id.lnSettingArea).performClick();
+        Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
+        find(regional.getWindow().getDecorView(), "West Edition").performClick();
+        regional = StartApp.follow(regional, 2000, screens);
+        assertEquals("West", StartApp.regional(server, "paid01"));
+        View westRow = (View) find(regional.getWindow().getDecorView(), "West Edition").getParent();
+        assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
+
+        // back in the settings, then the app started again: the news home's regional tab is the chosen page
+        regional.findViewById(R.id.firstIcon).performClick();
+        shadowOf(settings).receiveResult(new android.content.Intent(settings, SelectRegionalActivity.class),
+                shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
+        assertTrue(StartApp.texts(settings).contains("West Edition"));
+        StartApp.close();
+        Activity home = StartApp.follow(StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                CategoryActivity.class::isInstance, 20000, screens), 2000, screens);
+        assertTrue(StartApp.texts(home).contains("West Edition"));
+    }
+
+    @Test
+    public void textSizeReachesTheArticleView() throws Exception {
+        Activity article = openArticle();
+        assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+        article = pickTextSize(article, R.id.display_font_size_setting_radio_xxlarge);
+        assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
+
+        // the app started again: the article keeps the size; the middle size again
+        StartApp.close();
+        article = openArticle();
+        assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
+        article = pickTextSize(article, R.id.display_font_size_setting_radio_large);
+        assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+    }
+
+    /** From the launcher: the news home's first article. */
+    private Activity openArticle() throws Exception {
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        View row = find(home.getWindow().getDecorView(), "Council passes the harbour budget");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return StartApp.follow(StartApp.until(home, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens), 1500, screens);
+    }
+
+    /** The article footer's text size, then one of its sizes. */
+    private Activity pickTextSize(Activity article, int size) throws Exception {
+        article.findViewById(R.id.btn_footer_font_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(size).performClick();
+        return StartApp.follow(article, 1000, screens);
+    }
+
+    /** The HTML the article screen's web views show. */
+    private static String articleHtml(Activity article) {
+        StringBuilder html = new StringBuilder();
+        collectHtml(article.getWindow().getDecorView(), html);
+        return html.toString();
+    }
+
+    private static void collectHtml(View view, StringBuilder html) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            html.append(data == null ? "" : data.data);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectHtml(((android.view.ViewGroup) view).getChildAt(i), html);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From the launcher: the log-in with the automatic log-in on, as the paid user, then the menu's settings. */
+    private Activity settingsAsPaidUser() throws Exception {
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        front.findViewById(R.id.imb_login).performClick();
+        front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
+        ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
+        ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
+        ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
+        front.findViewById(R.id.btnLogin).performClick();
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+        ExpandableListView menu = front.findViewById(R.id.elist);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        return StartApp.until(front, SettingActivity.class::isInstance, 5000, screens);
+    }
+}
