@@ -21,7 +21,7 @@ public final class CacheTrimmer extends CallbackDispatcher {
     public void run() {
         String key = null;
         String pathLru = null;
-        float actSizeMb = (float) FileUtil.getFolderSize(ViewUtil.defaultText) / (float) (1024 * 1024);
+        float actSizeMb = (float) FileUtil.getFolderSize("dxviewer") / (float) (1024 * 1024);
 
         // Loop until the cache size drops below the limit.
         while (actSizeMb > maxCacheMb) {
@@ -29,7 +29,7 @@ public final class CacheTrimmer extends CallbackDispatcher {
             key = PrefsStore.keyToPath(ScreenConfig.instance.selectedCourseId);
 
             // Oldest other directory (oldest file modification)
-            pathLru = getLeastRecentlyUsedChildDirectory(ViewUtil.defaultText, key);
+            pathLru = getLeastRecentlyUsedChildDirectory("dxviewer", key);
 
             // Delete the oldest item
             if (pathLru != null) {
@@ -70,7 +70,7 @@ public final class CacheTrimmer extends CallbackDispatcher {
                     loader.saveHistory();
                 }
 
-                actSizeMb = (float) FileUtil.getFolderSize(ViewUtil.defaultText)
+                actSizeMb = (float) FileUtil.getFolderSize("dxviewer")
                     / (float) (1024 * 1024);
                 ContentManager
                     .getInstance().removeFromDownloadList(entryUrl);

@@ -1,6 +1,7 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.KeyguardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -85,7 +90,7 @@ public class BackgroundDownloadJobTest {
     }
 
     @Test
-    public void paidUsersDownloadIsUnzippedWhereTheViewerReadsIt() throws Exception {
+    public void paidUsersDownloadIsUnzippedWhereTheViewerReadsItThenDeleted() throws Exception {
         Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
                 "paid-pass", screens));
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
@@ -103,6 +108,44 @@ public class BackgroundDownloadJobTest {
         assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
         assertEquals(2, delivered.size());
 
+        // settings, the deletion of downloaded papers: the edition is listed, chosen and deleted from the disk
+        front.startActivity(new Intent(front, SettingActivity.class));
+        front = StartApp.until(front, SettingActivity.class::isInstance, 3000, screens);
+        front.findViewById(R.id.layNewSetting).performClick();
+        front = StartApp.until(front, NewsPaperDeleteActivity.class::isInstance, 3000, screens);
+        ListView list = ((NewsPaperDeleteActivity) front).getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.d16checkbox)).performClick();
+        front.findViewById(R.id.btn_footer_deleteNewspaper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        front = StartApp.follow(front, 500, screens);
+        assertFalse(edition.exists());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void freeUserGetsNoDownload() throws Exception {
+        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "free01",
+                "free-pass", screens));
+        assertEquals(UserObject.Type.FREE, PrefUtil.getUserObject().getUserType());
+        // the settings offer no background download
+        front.startActivity(new Intent(front, SettingActivity.class));
+        front = StartApp.until(front, SettingActivity.class::isInstance, 3000, screens);
+        assertFalse(front.findViewById(R.id.lnBackgroundDownloadSetting).isEnabled());
+        // the download push's alarm goes off all the same: the token is fetched, then nothing is downloaded
+        String token = PrefUtil.getString("TOKEN_URL", "");
+        alarm();
+        long end = System.currentTimeMillis() + 5000;
+        while (token.equals(PrefUtil.getString("TOKEN_URL", "")) && System.currentTimeMillis() < end) {
+            front = StartApp.follow(front, 200, screens);
+        }
+        assertFalse(token.equals(PrefUtil.getString("TOKEN_URL", "")));
+        front = StartApp.follow(front, 1500, screens);
+        deliverDownloads();
+        assertEquals(0, delivered.size());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "data/com.ralrorel.app/dxviewer/S0120261218").exists());
     }
 
     /** Follows the app until no screen comes for a while (the first-run tutorial closed, as the user does). */
