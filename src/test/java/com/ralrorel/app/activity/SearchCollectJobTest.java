@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,16 +104,12 @@ public class SearchCollectJobTest {
     }
 
     @Test
-    public void autoCollectKeywordSetThenListed() throws Exception {
+    public void autoCollectKeywordAndCategorySetThenListedAndRemoved() throws Exception {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
 
-        // settings, then the auto-collect conditions: the first one on, with a keyword
-        home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
-        Activity settings = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
-        settings.findViewById(R.id.lnAutomaticArticle).performClick();
-        Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
-        conditions = StartApp.follow(conditions, 1000, screens);
+        // settings, then the auto-collect conditions: the first one on, with a keyword and a category
+        Activity conditions = openConditions(home);
         ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
         conditions.findViewById(R.id.txtKeywordCondition1).performClick();
         Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
@@ -120,20 +118,54 @@ public class SearchCollectJobTest {
         shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                 shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
         assertEquals("harbour", ((TextView) conditions.findViewById(R.id.txtKeywordCondition1)).getText().toString());
+        conditions.findViewById(R.id.select_condition_category_1).performClick();
+        Activity categories = StartApp.until(conditions, ResultSettingArticleActivity.class::isInstance, 2000, screens);
+        RecyclerView choices = categories.findViewById(R.id.rv);
+        assertEquals("Politics", ((TextView) choices.getChildAt(0).findViewById(R.id.checked_text)).getText().toString());
+        choices.getChildAt(0).findViewById(R.id.checked_text).performClick();
+        categories.findViewById(R.id.firstIcon).performClick();
+        shadowOf(conditions).receiveResult(new Intent(conditions, ResultSettingArticleActivity.class),
+                shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
         conditions.findViewById(R.id.header_save).performClick();
         StartApp.follow(conditions, 2000, screens);
 
-        // the auto-collect list (as the side menu opens it) shows the articles that hold the keyword
+        // the auto-collect list (as the side menu opens it) shows the articles in that category that hold the keyword
+        Activity collected = openCollected(home);
+        assertEquals(Arrays.asList("Council passes the harbour budget", "Mayor presents the harbour plan"), titles(collected));
+        assertTrue(StartApp.texts(collected).contains("Council passes the harbour budget"));
+
+        // the first one chosen and removed: the list reloads without it
+        RecyclerView rv = collected.findViewById(R.id.rvArticleAutoCollect);
+        ((CompoundButton) rv.getChildAt(0).findViewById(R.id.check_box)).performClick();
+        collected.findViewById(R.id.ln_delete_article).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.follow(collected, 2000, screens);
+        assertEquals(Arrays.asList("Mayor presents the harbour plan"), titles(collected));
+    }
+
+    /** Settings, then the auto-collect conditions, loaded from the server. */
+    private Activity openConditions(Activity home) throws Exception {
+        home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
+        Activity settings = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+        settings.findViewById(R.id.lnAutomaticArticle).performClick();
+        Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
+        return StartApp.follow(conditions, 1000, screens);
+    }
+
+    private Activity openCollected(Activity home) throws Exception {
         home.startActivity(new Intent(home.getApplicationContext(), AutoCollectActivity.class));
-        Activity collected = StartApp.follow(StartApp.until(home, AutoCollectActivity.class::isInstance, 3000, screens), 1500, screens);
+        return StartApp.follow(StartApp.until(home, AutoCollectActivity.class::isInstance, 3000, screens), 1500, screens);
+    }
+
+    private static List<String> titles(Activity collected) {
         ArticleAutoCollectAdapter list = (ArticleAutoCollectAdapter) ((RecyclerView) collected.findViewById(R.id.rvArticleAutoCollect)).getAdapter();
         List<String> titles = new ArrayList<>();
         for (ArticleAutoCollect item : list.items) {
             titles.add(item.getArticle().getTitleHeadline());
         }
-        assertEquals(Arrays.asList("Council passes the harbour budget", "Mayor presents the harbour plan",
-                "Marathon route is announced"), titles);
-        assertTrue(StartApp.texts(collected).contains("Council passes the harbour budget"));
+        return titles;
     }
 
     private static List<String> texts(View view) {
