@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,10 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +43,7 @@ import app.ui.list.ArticleAutoCollectAdapter;
 
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.ArticleAutoCollect;
+import com.ralrorel.app.service.AlarmBroadcastReceiver;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -57,6 +63,7 @@ public class SearchCollectJobTest {
 
     @After
     public void stopServer() throws InterruptedException {
+        StartApp.setServerTime(null);
         StartApp.close();
         server.stop();
     }
@@ -101,6 +108,11 @@ public class SearchCollectJobTest {
         assertTrue(alert != null && alert.isShowing());
         assertTrue(texts(alert.getWindow().getDecorView()).contains(search.getString(R.string.result_zero_search_keyword)));
         assertEquals(0, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
+
+        // a guest: the side menu's log-in leads to the app's log-in screen
+        alert.dismiss();
+        search.findViewById(R.id.imb_login).performClick();
+        StartApp.until(search, LoginActivity.class::isInstance, 3000, screens);
     }
 
     @Test
@@ -110,14 +122,7 @@ public class SearchCollectJobTest {
 
         // settings, then the auto-collect conditions: the first one on, with a keyword and a category
         Activity conditions = openConditions(home);
-        ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
-        conditions.findViewById(R.id.txtKeywordCondition1).performClick();
-        Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
-        ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
-        keyword.findViewById(R.id.firstIcon).performClick();
-        shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
-                shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
-        assertEquals("harbour", ((TextView) conditions.findViewById(R.id.txtKeywordCondition1)).getText().toString());
+        setKeyword(conditions, "harbour");
         conditions.findViewById(R.id.select_condition_category_1).performClick();
         Activity categories = StartApp.until(conditions, ResultSettingArticleActivity.class::isInstance, 2000, screens);
         RecyclerView choices = categories.findViewById(R.id.rv);
@@ -152,6 +157,42 @@ public class SearchCollectJobTest {
         settings.findViewById(R.id.lnAutomaticArticle).performClick();
         Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
         return StartApp.follow(conditions, 1000, screens);
+    }
+
+    /** The first condition on, with the keyword typed in ConditionKeywordActivity. */
+    private void setKeyword(Activity conditions, String word) throws Exception {
+        ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
+        conditions.findViewById(R.id.txtKeywordCondition1).performClick();
+        Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
+        ((EditText) keyword.findViewById(R.id.edit_keyword)).setText(word);
+        keyword.findViewById(R.id.firstIcon).performClick();
+        shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
+                shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+        assertEquals(word, ((TextView) conditions.findViewById(R.id.txtKeywordCondition1)).getText().toString());
+    }
+
+    @Test
+    public void newCollectedArticlesAreNotifiedAtTheNoticeTime() throws Exception {
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        home = StartApp.logIn(home, "paid01", "paid-pass", screens);
+        Activity conditions = openConditions(home);
+        setKeyword(conditions, "harbour");
+        conditions.findViewById(R.id.header_save).performClick();
+        StartApp.follow(conditions, 1500, screens);
+
+        // 6:00 (the notice time the conditions screen shows): the auto-collect push's alarm goes off
+        StartApp.setServerTime(Instant.parse("2026-12-17T21:10:00Z"));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).putExtra("EXTRA_PUSH_MODE", "1")
+                .putExtra("EXTRA_PUSH_DATE_TIME", "2026/12/18 06:00:00"));
+        ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
+        long end = System.currentTimeMillis() + 8000;
+        while (notices.size() == 0 && System.currentTimeMillis() < end) {
+            home = StartApp.follow(home, 200, screens);
+        }
+        assertEquals(1, notices.size());
+        Intent opens = shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(AutoCollectActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     private Activity openCollected(Activity home) throws Exception {
