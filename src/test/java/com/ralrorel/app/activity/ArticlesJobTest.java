@@ -1,0 +1,157 @@
+package com.ralrorel.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralrorel.app.R;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import standin.StandInServer;
+import standin.StartApp;
+
+/** Issue 15: open articles from the news home, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ArticlesJobTest {
+    private StandInServer server;
+    private final List<String> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StartApp.close();
+        server.stop();
+    }
+
+    /** From the launcher to the news home, past the consent and the first-run tutorial. */
+    private Activity newsHome() throws Exception {
+        Activity front = StartApp.run(StartApp.launcherIntent(), 3000, screens);
+        return StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+    }
+
+    @Test
+    public void newsHomeListsTheArticlesOfACategory() throws Exception {
+        Activity front = newsHome();
+
+        TabLayout tabs = front.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Books".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        front = StartApp.follow(front, 4000, screens);
+
+        List<String> texts = StartApp.texts(front);
+        assertTrue(texts.toString(), texts.contains("Library opens a reading garden"));
+        assertTrue(texts.toString(), texts.contains("Poetry prize goes to a young writer"));
+        assertFalse(texts.toString(), texts.contains("Marathon route is announced"));
+
+        tapText(front, "Poetry prize goes to a young writer");
+        front = StartApp.follow(front, 5000, screens);
+        assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
+        assertTrue(shown(front), shown(front).contains("Her first book sold out in a week."));
+
+        // share: the app's share intent carries the article's link from /api/share
+        assertTrue(front.findViewById(R.id.btn_footer_share).isEnabled());
+        front.findViewById(R.id.btn_footer_share).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 20 && chooser == null; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(front).getNextStartedActivity();
+        }
+        assertNotNull("share chooser", chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("groupid=G0106"));
+    }
+
+    @Test
+    public void aGuestSeesTheLimitedViewOfAPaidArticle() throws Exception {
+        Activity front = newsHome();
+
+        tapText(front, "Council passes the harbour budget");
+        front = StartApp.follow(front, 5000, screens);
+
+        assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
+        String shown = shown(front);
+        assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
+        assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
+        assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
+    }
+
+    /** What the screen shows: its texts and the pages its web views show. */
+    private static String shown(Activity activity) {
+        StringBuilder sb = new StringBuilder(StartApp.texts(activity).toString());
+        webPages(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void webPages(View view, StringBuilder sb) {
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            sb.append('\n').append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webPages(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** As the user: taps the first item that shows the text. */
+    private static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
