@@ -21,7 +21,7 @@ import java.util.List;
 
 public abstract class AppConfig {
     public static int counter = 0;
-    public static Uri uri;
+    public static Uri uri = app.db.ContentTable.ARTICLE_INFO_LIST.contentUri;
 
     public static final String dataDir = "/data/" + GlobalApp.instance.getPackageName() + "/main";
     public static String host = "www.paper-app.example";
