@@ -263,7 +263,7 @@ final class Api {
                 .append("</image_size></image_size_list></image></image_list>");
         if (a.movie) {
             String hls = "https://" + StandInServer.API_HOST + "/media/movie/" + a.groupId + "/";
-            sb.append("<movie_list><movie>").append(el("movie_id", "M" + a.groupId)).append(el("caption", a.title))
+            sb.append("<movie_list><movie>").append(el("movie_id", "M" + a.groupId)).append(el("movie_kind", 0)).append(el("caption", a.title)).append(el("caption_ruby", a.title))
                     .append(el("main_image_flag", 1)).append(el("movie_url_adp", hls + "adp.m3u8"))
                     .append(el("movie_url_high", hls + "high.m3u8")).append(el("movie_url_med", hls + "med.m3u8"))
                     .append(el("movie_url_low", hls + "low.m3u8")).append("</movie></movie_list>");

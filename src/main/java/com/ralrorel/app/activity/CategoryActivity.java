@@ -1007,7 +1007,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         ViewUtil.lastClickTime = SystemClock.elapsedRealtime();
         Intent intent = null;
         switch (widgetId) {
-            case R.id.imb_movie:
+            case R.id.txt_to_video_list:
                 intent = new Intent(this, VideoListActivity.class);
                 break;
             case R.id.imb_chiiki:

@@ -15,12 +15,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.model.MovieGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.MediaPlayerService;
 import com.ralrorel.app.R;
+import com.ralrorel.app.fragment.ListArticleDetailFragment;
 import com.ralrorel.app.util.PrefUtil;
 
 import standin.StandInServer;
@@ -105,4 +110,56 @@ public class MediaJobTest {
         }
     }
 
+    @Test
+    public void videoPlaysAsHlsAtTheChosenQuality() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            List<String> screens = new ArrayList<>();
+            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            home = StartApp.logIn(home, "paid01", "paid-pass", screens);
+
+            // the settings' video quality: low
+            home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
+            Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+            front.findViewById(R.id.lnSetQualityVideo).performClick();
+            front = StartApp.until(front, SelectQualityVideoActivity.class::isInstance, 3000, screens);
+            front.findViewById(R.id.ctvLow).performClick();
+            front.finish();
+            front = StartApp.follow(front, 500, screens);
+
+            // the news home's link to the video list: the articles with a video
+            home.findViewById(R.id.txt_to_video_list).performClick();
+            front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
+            front = StartApp.follow(front, 1000, screens);
+            assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Rail fares stay the same next year",
+                    "Choir tours the northern towns")));
+            assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+
+            // the first video's article, and its video as the article's video link plays it
+            RecyclerView list = front.findViewById(R.id.rvMainContent);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent).performClick();
+            front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
+            front = StartApp.follow(front, 2000, screens);
+            ListArticleDetailFragment page = null;
+            for (Fragment f : ((FragmentActivity) front).getSupportFragmentManager().getFragments()) {
+                if (f instanceof ListArticleDetailFragment && ((ListArticleDetailFragment) f).getCurrentArticle() != null
+                        && "G0102".equals(((ListArticleDetailFragment) f).getCurrentArticle().groupId)) {
+                    page = (ListArticleDetailFragment) f;
+                }
+            }
+            MovieGroup movie = page.getCurrentArticle().movieGroups.get(0);
+            page.startPlayMovieWithgetSignature(new ArrayList<>(Arrays.asList(page.getMovieUrlBySetting(movie))), 0);
+            front = StartApp.until(front, PlayVideoActivity.class::isInstance, 3000, screens);
+            PlayVideoActivity video = (PlayVideoActivity) front;
+            assertTrue(video.videoView.getPlayer() == video.player);
+            String hls = "https://www.paper-app.example/media/movie/G0102/";
+            assertEquals(hls + "low.m3u8", video.player.getCurrentMediaItem().localConfiguration.uri.toString());
+            // the player fetches the playlist with the signed cookie (the stand-in refuses it without)
+            StartApp.follow(front, 1000, screens);
+            assertEquals(null, video.player.getPlayerError());
+        } finally {
+            StartApp.close();
+            server.stop();
+        }
+    }
 }
