@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -21,9 +24,12 @@ import app.db.ContentTable;
 import com.ralrorel.app.R;
 import com.ralrorel.app.fcm.FCMMessagingService;
 import com.ralrorel.app.helper.DBContentsProvider;
+import com.ralrorel.app.service.AlarmBroadcastReceiver;
 
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -60,6 +67,63 @@ public class PushLinkJobTest {
         assertEquals("Today's paper is ready.", String.valueOf(shadowOf(shown.get(0)).getContentText()));
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void autoCollectPushSetsTheAlarmWhoseNotificationOpensAutoCollect() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        StartApp.setServerTime(Instant.parse("2026-12-17T21:10:00Z")); // 06:10 in Japan, the hour of the push
+        try {
+            // a paid user collects "harbour" and asks for the notice (at 6:00, the default)
+            Activity home = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens),
+                    CategoryActivity.class::isInstance, 5000, screens), "paid01", "paid-pass", screens);
+            home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
+            Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+            front.findViewById(R.id.lnAutomaticArticle).performClick();
+            Activity conditions = StartApp.follow(StartApp.until(front, SelectAutomaticArticleActivity.class::isInstance, 3000, screens), 1000, screens);
+            ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
+            conditions.findViewById(R.id.txtKeywordCondition1).performClick();
+            Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
+            ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
+            keyword.findViewById(R.id.firstIcon).performClick();
+            shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
+                    shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
+            ((CompoundButton) conditions.findViewById(R.id.swNotice)).setChecked(true);
+            conditions.findViewById(R.id.header_save).performClick();
+            StartApp.follow(conditions, 1500, screens);
+
+            // the app in the background; the platform hands the silent auto-collect push to the messaging service
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+            Intent message = new Intent(app, FCMMessagingService.class);
+            message.putExtra("from", "1029384756");
+            message.putExtra("content_available", "true");
+            message.putExtra("push_mode", "1");
+            message.putExtra("push_datetime", "2026/12/18 06:00:00");
+            Robolectric.buildService(FCMMessagingService.class, message).create().startCommand(0, 1);
+
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+            Intent set = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(AlarmBroadcastReceiver.class.getName(), set.getComponent().getClassName());
+            assertEquals("1", set.getStringExtra("EXTRA_PUSH_MODE"));
+            assertEquals("2026/12/18 06:00:00", set.getStringExtra("EXTRA_PUSH_DATE_TIME"));
+
+            // the alarm goes off: token, server time, the auto-collect check, the notice
+            alarm.operation.send();
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 20 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+                StartApp.follow(front, 300, screens);
+            }
+            Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals(AutoCollectActivity.class.getName(),
+                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            StartApp.setServerTime(null);
+            StartApp.close();
+            server.stop();
+        }
     }
 
     @Test
