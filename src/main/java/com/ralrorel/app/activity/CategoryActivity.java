@@ -1010,7 +1010,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             case R.id.txt_to_video_list:
                 intent = new Intent(this, VideoListActivity.class);
                 break;
-            case R.id.imb_chiiki:
+            case R.id.txt_to_youth_list:
                 intent = new Intent(this, CategoriesFilterActivity.class);
                 intent.putExtra("intent_type", 1);
                 intent.putExtra("intent_title", youthListTitle);
@@ -1032,7 +1032,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     put("category", getString(R.string.hamburger_category_name_3100));
                 }});
                 break;
-            case R.id.imb_middle_kanzen:
+            case R.id.img_suntetsu:
                 intent = new Intent(this, CategoriesFilterActivity.class);
                 intent.putExtra("intent_type", 1);
                 intent.putExtra("intent_title", "寸鉄");
@@ -1043,7 +1043,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     put("category", "寸鉄");
                 }});
                 break;
-            case R.id.imb_middle_meigen:
+            case R.id.img_my_oji:
                 intent = new Intent(this, CategoriesFilterActivity.class);
                 intent.putExtra("intent_type", 1);
                 intent.putExtra("intent_title", "名字の言");
@@ -1054,7 +1054,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     put("category", "名字の言");
                 }});
                 break;
-            case R.id.imb_ojouka:
+            case R.id.img_chichan:
                 intent = new Intent(this, CategoriesFilterActivity.class);
                 intent.putExtra("intent_type", 1);
                 intent.putExtra("intent_title", "ちーちゃん家");
