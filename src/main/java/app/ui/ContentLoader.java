@@ -126,7 +126,7 @@ public final class ContentLoader {
             }
 
             InputStream inputStream = connection.getInputStream();
-            PrefsStore.putBoolean("session_cookie_exist",
+            PrefUtil.putBoolean("session_cookie_exist",
                     CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
@@ -225,7 +225,7 @@ public final class ContentLoader {
             }
 
             inputStream = connection.getInputStream();
-            PrefsStore.putBoolean("session_cookie_exist", CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
+            PrefUtil.putBoolean("session_cookie_exist", CookieUtils.isSessionNotDeleted(connection.getHeaderFields()));
             return inputStream;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

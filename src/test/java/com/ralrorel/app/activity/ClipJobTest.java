@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.StandInServer;
@@ -48,6 +50,22 @@ public class ClipJobTest {
     }
 
     @Test
+    public void clipFromTheDetailThenTheListShowsIt() throws Exception {
+        StartApp.addClip(server, "paid01", "G0103");
+        Activity front = openArticle("Council passes the harbour budget");
+        tap(front, "btn_footer_clip");
+        front = StartApp.follow(front, 2000, screens);
+        assertEquals(Set.of("G0103", "G0101"), StartApp.clips(server, "paid01"));
+        // the app's answer: memo, marker or close
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        tap(front, "itemFive");
+        front = StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens);
+        front = StartApp.follow(front, 2000, screens);
+        assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
+    }
+
+    @Test
     public void clipListShowsClipsAndDeletingTakesOneAway() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
         StartApp.addClip(server, "paid01", "G0103");
@@ -69,6 +87,20 @@ public class ClipJobTest {
         front = StartApp.follow(front, 3000, screens);
         System.out.println("texts: " + StartApp.texts(front));
         assertEquals(Set.of("G0103"), StartApp.clips(server, "paid01"));
+    }
+
+    /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
+    private Activity openArticle(String title) throws Exception {
+        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        View item = find(front.getWindow().getDecorView(), title);
+        assertNotNull(title, item);
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
+        return StartApp.follow(front, 4000, screens);
     }
 
     private static void clickPositive() {
