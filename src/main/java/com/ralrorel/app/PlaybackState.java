@@ -29,7 +29,6 @@ public abstract class PlaybackState {
     public static int highlightEnd = -1;
     public static int listPosition;
     public static String selectedCategory;
-    public static String selectedSubCategory;
     public static String lastQuery;
     public static Article currentArticle;
     public static SpannableStringBuilder styledText;

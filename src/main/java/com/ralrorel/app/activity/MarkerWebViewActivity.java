@@ -667,8 +667,8 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			listHtml = (ArrayList<com.ralrorel.app.data.MarkerHtml>) getIntent().getSerializableExtra("INTENT_DATA");
 			articleId = getIntent().getStringExtra("INTENT_ARTICLE");
 		}
-		oldMarkerList = mMakerDB.queryMarkers(PlaybackState.selectedSubCategory, "");
-		listMarker = mMakerDB.queryMarkers(PlaybackState.selectedSubCategory, "");
+		oldMarkerList = mMakerDB.queryMarkers(PlaybackState.clipArticleId, "");
+		listMarker = mMakerDB.queryMarkers(PlaybackState.clipArticleId, "");
 	}
 
 	private void showPopUp() {

@@ -260,7 +260,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
         HashMap<String, String> tokenMap = new HashMap<String, String>();
         String token = PrefUtil.getString("TOKEN_URL", "");
         tokenMap.put("token", token);
-        tokenMap.put("groupid", PlaybackState.selectedSubCategory);
+        tokenMap.put("groupid", PlaybackState.clipArticleId);
         tokenMap.put("memo", memo);
         param.add(tokenMap);
         return param;

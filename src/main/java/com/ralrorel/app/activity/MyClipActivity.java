@@ -1204,7 +1204,7 @@ public class MyClipActivity extends BaseActivity
 	/**
 	 * Direct-mode request with fixed values: category "-1", page 1, no keyword, filter 0, sort 0.
 	 * It caches the result and opens the first article whose group id equals
-	 * PlaybackState.selectedSubCategory.
+	 * PlaybackState.clipArticleId.
 	 */
 	private void doCallApiClipListforDirect(String keyword, final String nextview) {
 		final Bundle data = new Bundle();
@@ -1243,7 +1243,7 @@ public class MyClipActivity extends BaseActivity
 				// Only the first matching article is used; PlaybackState.categoryList is reset to
 				// hold just that article before the detail screen opens.
 				for (int i = 0; i < clipData.getBody().getResponseInfo().getArticleList().size(); i++) {
-					if (PlaybackState.selectedSubCategory.equals(((Article) clipData.getBody().getResponseInfo().getArticleList().get(i)).getGroupId())) {
+					if (PlaybackState.clipArticleId.equals(((Article) clipData.getBody().getResponseInfo().getArticleList().get(i)).getGroupId())) {
 						Article selectedArticle = (Article) clipData.getBody().getResponseInfo().getArticleList().get(i);
 						if (PlaybackState.categoryList != null) {
 							PlaybackState.categoryList.clear();
