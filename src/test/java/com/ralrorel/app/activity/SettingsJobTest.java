@@ -1,14 +1,19 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralrorel.app.R;
@@ -24,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 21: the settings, from the start against the stand-in server, as a paid user who logs in automatically. */
+/** Issue 21: the settings, from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -68,6 +75,7 @@ public class SettingsJobTest {
     @Test
     public void regionalChoiceIsSentAndKept() throws Exception {
         Activity settings = settingsAsPaidUser();
+        assertFalse(StartApp.texts(settings).contains("West Edition"));
         settings.findViewById(R.id.lnSettingArea).performClick();
         Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
         find(regional.getWindow().getDecorView(), "West Edition").performClick();
@@ -78,7 +86,7 @@ public class SettingsJobTest {
 
         // back in the settings, then the app started again: the news home's regional tab is the chosen page
         regional.findViewById(R.id.firstIcon).performClick();
-        shadowOf(settings).receiveResult(new android.content.Intent(settings, SelectRegionalActivity.class),
+        shadowOf(settings).receiveResult(new Intent(settings, SelectRegionalActivity.class),
                 shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
         assertTrue(StartApp.texts(settings).contains("West Edition"));
         StartApp.close();
@@ -117,7 +125,7 @@ public class SettingsJobTest {
     private Activity pickTextSize(Activity article, int size) throws Exception {
         article.findViewById(R.id.btn_footer_font_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(size).performClick();
+        ShadowDialog.getLatestDialog().findViewById(size).performClick();
         return StartApp.follow(article, 1000, screens);
     }
 
@@ -129,24 +137,24 @@ public class SettingsJobTest {
     }
 
     private static void collectHtml(View view, StringBuilder html) {
-        if (view instanceof android.webkit.WebView && view.isShown()) {
-            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+        if (view instanceof WebView && view.isShown()) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
             html.append(data == null ? "" : data.data);
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectHtml(((android.view.ViewGroup) view).getChildAt(i), html);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectHtml(((ViewGroup) view).getChildAt(i), html);
             }
         }
     }
 
     private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
