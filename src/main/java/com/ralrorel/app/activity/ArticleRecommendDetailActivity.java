@@ -3457,7 +3457,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         imbRuby.setImageResource(PlaybackState.isBookmarked ? R.drawable.bookmark_on : R.drawable.bookmark_off);
         txtRuby.setTextColor(PlaybackState.isBookmarked ? this.getResources().getColor(R.color.color_bookmark_on) : this.getResources().getColor(R.color.color_bookmark_off) );
 
-            if (!PrefsStore.getBoolean("GROUP_DETAIL")) {
+            if (!PrefUtil.getBoolean("GROUP_DETAIL")) {
                 Intent intent1 = new Intent(getApplicationContext(),TutorialHelperActivity.class);
                 intent1.putExtra("TUTORIAL", TutorialScreen.GROUP_DETAIL);
                 startActivity(intent1);
