@@ -376,7 +376,7 @@ final class BookApi {
                 + sb + "</bookpage_list>");
     }
 
-    /** mode r adds the page(s) of page_id, mode d removes them; past the quota: NG. */
+    /** mode r adds the page(s) of page_id, mode d removes them; past the quota: NG. The app shows the message. */
     private Response bookmarkAddRemove(Request req, UserBooks ub) {
         String mode = req.param("mode", "r");
         for (String[] kv : req.pairs) {
@@ -392,7 +392,8 @@ final class BookApi {
                 ub.bookmarks.put(kv[1], now());
             }
         }
-        return Response.xml(envelope("OK", "0000", "", "<request_info>" + el("mode", mode)
+        String message = "d".equals(mode) ? "Removed from your bookmarks." : "Added to your bookmarks.";
+        return Response.xml(envelope("OK", "0000", message, "<request_info>" + el("mode", mode)
                 + "</request_info><response_info token=\"\"><count_info>" + el("count", ub.bookmarks.size())
                 + el("max", BOOKMARK_MAX) + "</count_info></response_info>").replace("<body><request_info/>", "<body>"));
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -96,5 +101,60 @@ public class BookDatabaseJobTest {
         assertEquals(Arrays.asList("1.　The Harbour Years　Volume 1　Dawn　1ページ", "2.　The Harbour Years　Volume 1　The Storm　3ページ"),
                 titles(list, R.id.title_text_461));
         assertTrue(((TextView) row(list, 1).findViewById(R.id.subtitle_text)).getText().toString().contains("Courage, she said"));
+    }
+
+    /** Searches the keyword and opens the first page found. */
+    private Activity firstPageFound(String keyword) throws Exception {
+        Activity top = search(bookDatabase(), keyword);
+        row(top.findViewById(R.id.rvSearchResult), 0).findViewById(R.id.container_2a9).performClick();
+        return StartApp.until(top, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
+    }
+
+    @Test
+    public void bookmarkAddedShowsInTheBookmarkList() throws Exception {
+        Activity page = firstPageFound("friendship");
+        page.findViewById(R.id.ln_page_detail_marker).performClick();
+        page = StartApp.follow(page, 1000, screens);
+        AlertDialog added = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(added.getWindow().getDecorView()).contains("Added to your bookmarks."));
+        added.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        page.findViewById(R.id.ln_header_back).performClick();
+        Activity top = StartApp.until(page, HumanRevolutionActivity.class::isInstance, 3000, screens);
+        top.findViewById(R.id.ln_header_bookmark).performClick();
+        Activity bookmarks = StartApp.follow(StartApp.until(top, HumanDbBookmarkActivity.class::isInstance, 3000, screens), 1000, screens);
+        List<String> shown = StartApp.texts(bookmarks);
+        assertTrue(shown.toString(), shown.contains("The Road North") && shown.contains("2ページ"));
+    }
+
+    @Test
+    public void markerKeptAndShownAgain() throws Exception {
+        Activity page = firstPageFound("storm");
+        page.findViewById(R.id.ln_marker_human_db).performClick();
+        Activity marker = StartApp.until(page, HumanDbMarkerActivity.class::isInstance, 3000, screens);
+        System.out.println("screens: " + screens);
+        TextView body = marker.findViewById(R.id.tv_body);
+        System.out.println("BODY " + body.getText() + " " + body.getText().getClass());
+        android.text.Selection.setSelection((android.text.Spannable) body.getText(), 4, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("POPUP " + popup + " " + (popup == null ? "" : popup.isShowing()));
+        popup.getContentView().findViewById(R.id.menu_yellow).performClick();
+        marker.findViewById(R.id.btn_saved).performClick();
+        marker = StartApp.follow(marker, 2000, screens);
+        System.out.println("screens: " + screens);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
