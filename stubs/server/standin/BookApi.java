@@ -97,7 +97,7 @@ final class BookApi {
                 || path.equals("/trail/viewHistoryAdd");
     }
 
-    private UserBooks of(String user) {
+    UserBooks of(String user) {
         return users.computeIfAbsent(user, k -> new UserBooks());
     }
 

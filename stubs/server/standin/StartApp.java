@@ -301,4 +301,9 @@ public class StartApp {
     public static void addClip(StandInServer server, String user, String groupId) {
         server.api.state(user).clips.put(groupId, "2026-12-18 10:00:00");
     }
+
+    /** The marker the stand-in keeps for the user's book page, or null. */
+    public static String bookMarker(StandInServer server, String user, String pageId) {
+        return server.books.of(user).markers.get(pageId);
+    }
 }

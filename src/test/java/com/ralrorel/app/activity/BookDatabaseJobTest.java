@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -64,10 +68,14 @@ public class BookDatabaseJobTest {
         return StartApp.until(front, HumanRevolutionActivity.class::isInstance, 10000, screens);
     }
 
-    /** As the user: the top's keyword field, the keyword typed and searched on the keyword screen; back on the top. */
-    private Activity search(Activity top, String keyword) throws Exception {
+    /** As the user: the top's keyword field opens the keyword screen. */
+    private Activity keywordScreen(Activity top) throws Exception {
         top.findViewById(R.id.edtInputKeyword).performClick();
-        Activity input = StartApp.until(top, HumanDBInputKeywordActivity.class::isInstance, 3000, screens);
+        return StartApp.until(top, HumanDBInputKeywordActivity.class::isInstance, 3000, screens);
+    }
+
+    /** As the user: the keyword typed and searched on the keyword screen; back on the top with the results. */
+    private Activity search(Activity top, Activity input, String keyword) throws Exception {
         ((EditText) input.findViewById(R.id.edtKeyword)).setText(keyword);
         ((EditText) input.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(top).receiveResult(new Intent(top, HumanDBInputKeywordActivity.class), shadowOf(input).getResultCode(),
@@ -94,8 +102,15 @@ public class BookDatabaseJobTest {
 
     @Test
     public void keywordSearchReturnsThePagesHoldingIt() throws Exception {
-        Activity top = search(bookDatabase(), "courage");
+        Activity top = bookDatabase();
+        Activity input = keywordScreen(top);
+        // an empty keyword (spaces only) is refused by the keyword screen's check: it stays, nothing goes back
+        ((EditText) input.findViewById(R.id.edtKeyword)).setText("　 ");
+        ((EditText) input.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(StartApp.follow(input, 300, screens) == input && !input.isFinishing());
+        assertEquals(null, shadowOf(input).getResultIntent());
 
+        top = search(top, input, "courage");
         assertTrue(StartApp.texts(top).contains("2件"));
         RecyclerView list = top.findViewById(R.id.rvSearchResult);
         assertEquals(Arrays.asList("1.　The Harbour Years　Volume 1　Dawn　1ページ", "2.　The Harbour Years　Volume 1　The Storm　3ページ"),
@@ -105,46 +120,57 @@ public class BookDatabaseJobTest {
 
     /** Searches the keyword and opens the first page found. */
     private Activity firstPageFound(String keyword) throws Exception {
-        Activity top = search(bookDatabase(), keyword);
+        Activity top = bookDatabase();
+        top = search(top, keywordScreen(top), keyword);
         row(top.findViewById(R.id.rvSearchResult), 0).findViewById(R.id.container_2a9).performClick();
         return StartApp.until(top, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
     }
 
+    /** From the page: the marker screen, past its help. */
+    private Activity markerScreen(Activity page) throws Exception {
+        page.findViewById(R.id.ln_marker_human_db).performClick();
+        Activity help = StartApp.until(page, MarkerHelpActivity.class::isInstance, 3000, screens);
+        help.findViewById(R.id.close).performClick();
+        return StartApp.until(help, HumanDbMarkerActivity.class::isInstance, 3000, screens);
+    }
+
     @Test
-    public void bookmarkAddedShowsInTheBookmarkList() throws Exception {
-        Activity page = firstPageFound("friendship");
+    public void markerKeptAndBookmarkListed() throws Exception {
+        Activity page = firstPageFound("storm");
+
+        // a marker on "storm": saved, kept by the server, shown again when the marker screen opens once more
+        Activity marker = markerScreen(page);
+        TextView body = marker.findViewById(R.id.tv_body);
+        Selection.setSelection((Spannable) body.getText(), 4, 9); // as the user's selection
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_yellow)
+                .performClick();
+        marker.findViewById(R.id.btn_saved).performClick();
+        page = StartApp.until(marker, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
+        assertTrue(StartApp.bookMarker(server, "paid01", "P0103").contains("\"start_position\":\"4\""));
+        marker = markerScreen(page);
+        Spanned shown = (Spanned) ((TextView) marker.findViewById(R.id.tv_body_hide)).getText();
+        BackgroundColorSpan[] spans = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("storm", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
+        marker.findViewById(R.id.ln_header_back).performClick();
+        page = StartApp.until(marker, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
+
+        // the page bookmarked: the app's message, then the bookmark list (from the top's header) shows it
         page.findViewById(R.id.ln_page_detail_marker).performClick();
         page = StartApp.follow(page, 1000, screens);
         AlertDialog added = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(added.getWindow().getDecorView()).contains("Added to your bookmarks."));
         added.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-
         page.findViewById(R.id.ln_header_back).performClick();
         Activity top = StartApp.until(page, HumanRevolutionActivity.class::isInstance, 3000, screens);
         top.findViewById(R.id.ln_header_bookmark).performClick();
         Activity bookmarks = StartApp.follow(StartApp.until(top, HumanDbBookmarkActivity.class::isInstance, 3000, screens), 1000, screens);
-        List<String> shown = StartApp.texts(bookmarks);
-        assertTrue(shown.toString(), shown.contains("The Road North") && shown.contains("2ページ"));
+        List<String> listed = StartApp.texts(bookmarks);
+        assertTrue(listed.toString(), listed.contains("The Storm") && listed.contains("3ページ"));
     }
 
-    @Test
-    public void markerKeptAndShownAgain() throws Exception {
-        Activity page = firstPageFound("storm");
-        page.findViewById(R.id.ln_marker_human_db).performClick();
-        Activity marker = StartApp.until(page, HumanDbMarkerActivity.class::isInstance, 3000, screens);
-        System.out.println("screens: " + screens);
-        TextView body = marker.findViewById(R.id.tv_body);
-        System.out.println("BODY " + body.getText() + " " + body.getText().getClass());
-        android.text.Selection.setSelection((android.text.Spannable) body.getText(), 4, 9);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        System.out.println("POPUP " + popup + " " + (popup == null ? "" : popup.isShowing()));
-        popup.getContentView().findViewById(R.id.menu_yellow).performClick();
-        marker.findViewById(R.id.btn_saved).performClick();
-        marker = StartApp.follow(marker, 2000, screens);
-        System.out.println("screens: " + screens);
-    }
-
+    /** The texts in the view (a dialog's). */
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
