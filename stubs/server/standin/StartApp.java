@@ -306,4 +306,9 @@ public class StartApp {
     public static String regional(StandInServer server, String user) {
         return server.api.state(user).regional;
     }
+
+    /** The marker the stand-in keeps for the user's book page, or null. */
+    public static String bookMarker(StandInServer server, String user, String pageId) {
+        return server.books.of(user).markers.get(pageId);
+    }
 }
