@@ -247,7 +247,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
             @Override
             public void onClick(View v) {
                 UserObject currentUser = PrefUtil.getUserObject();
-                if (!UserRank.isPremiumRank() || currentUser.getUserType() == UserObject.Type.PREVIEW_PAID) {
+                if (!UserRank.isRank101() || currentUser.getUserType() == UserObject.Type.PREVIEW_PAID) {
                     DialogUtil.showAlert(HumanDbPageDetailActivity.this, "", getString(R.string.bookmark_alert_not_allow_premium), null);
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ",null);
                 }else{

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Selection;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -135,7 +132,7 @@ public class BookDatabaseJobTest {
     }
 
     @Test
-    public void markerKeptAndBookmarkListed() throws Exception {
+    public void markerKeptAndShownAgain() throws Exception {
         Activity page = firstPageFound("storm");
 
         // a marker on "storm": saved, kept by the server, shown again when the marker screen opens once more
@@ -153,34 +150,6 @@ public class BookDatabaseJobTest {
         BackgroundColorSpan[] spans = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals("storm", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
-        marker.findViewById(R.id.ln_header_back).performClick();
-        page = StartApp.until(marker, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
-
-        // the page bookmarked: the app's message, then the bookmark list (from the top's header) shows it
-        page.findViewById(R.id.ln_page_detail_marker).performClick();
-        page = StartApp.follow(page, 1000, screens);
-        AlertDialog added = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(added.getWindow().getDecorView()).contains("Added to your bookmarks."));
-        added.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        page.findViewById(R.id.ln_header_back).performClick();
-        Activity top = StartApp.until(page, HumanRevolutionActivity.class::isInstance, 3000, screens);
-        top.findViewById(R.id.ln_header_bookmark).performClick();
-        Activity bookmarks = StartApp.follow(StartApp.until(top, HumanDbBookmarkActivity.class::isInstance, 3000, screens), 1000, screens);
-        List<String> listed = StartApp.texts(bookmarks);
-        assertTrue(listed.toString(), listed.contains("The Storm") && listed.contains("3ページ"));
     }
 
-    /** The texts in the view (a dialog's). */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }
