@@ -72,6 +72,7 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.pageListener = this;
             fragment.sideListener = this;
             fragment.indexListener = this;
+            ViewerFragment.instance = fragment;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }

@@ -1,9 +1,13 @@
 package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.Spinner;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -17,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
+
+import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ViewerView;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -32,6 +41,7 @@ public class ViewerJobTest {
 
     @Before
     public void startServer() throws Exception {
+        PlaybackState.isFirstPage = true; // as in a fresh process: the paper top asks for the papers
         server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
     }
 
@@ -39,6 +49,7 @@ public class ViewerJobTest {
     public void stopServer() throws InterruptedException {
         StartApp.close();
         server.stop();
+        PlaybackState.isFirstPage = true; // as in a fresh process, for the next test class
     }
 
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
@@ -47,19 +58,51 @@ public class ViewerJobTest {
                 CategoryActivity.class::isInstance, 10000, screens);
         front = StartApp.logIn(front, user, password, screens);
         front.findViewById(R.id.itemTwo).performClick();
-        return StartApp.until(front, TopActivity.class::isInstance, 8000, screens);
+        return StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
+                8000, screens);
     }
 
-    /** A paid user opens the latest date of the first paper: the viewer shows its first page. */
+    /** The viewer of the screen (its ViewerFragment's view). */
+    private static ViewerView viewer() {
+        return ViewerFragment.instance.viewerView;
+    }
+
+    /** Follows the viewer until it shows the given page (of 2) with a tile of it fetched from the stand-in. */
+    private Activity untilPageShown(Activity front, int page) throws Exception {
+        return StartApp.until(front, screen -> screen instanceof CustomActivity && viewer().mPages != null
+                && StartApp.texts(screen).contains(page + "/2") && hasTile(viewer().mPages[page - 1]), 15000, screens);
+    }
+
+    private static boolean hasTile(PageView2 page) {
+        return page.tiles != null && java.util.Arrays.stream(page.tiles).anyMatch(
+                row -> row != null && java.util.Arrays.stream(row).anyMatch(java.util.Objects::nonNull));
+    }
+
+    /** A paid user opens the latest date of the first paper and pages on. */
     @Test
-    public void paidUserOpensChosenDateInViewer() throws Exception {
+    public void paidUserReadsPages() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
         front.findViewById(R.id.read_button).performClick();
-        front = StartApp.until(front, CustomActivity.class::isInstance, 6000, screens);
-        front = StartApp.follow(front, 6000, screens);
-
-        assertEquals("20261218", app.config.ScreenConfig.deviceId);
+        front = untilPageShown(front, 1);
         assertEquals("https://shimen.paper-app.example/apl/S01/20261218/",
                 prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
+
+        front.findViewById(R.id.rightarrow).performClick();
+        front = untilPageShown(front, 2);
+
+    }
+
+    /** A free user who chooses an earlier date of the paper is refused it with the app's own message; no viewer opens. */
+    @Test
+    public void freeUserRefusedThePaidPaper() throws Exception {
+        Activity front = paperTop("free01", "free-pass");
+        ((Spinner) front.findViewById(R.id.spinner)).setSelection(1);
+        front.findViewById(R.id.read_button).performClick();
+        front = StartApp.follow(front, 1000, screens);
+
+        assertTrue(front instanceof TopActivity);
+        assertFalse(screens.contains(CustomActivity.class.getName()));
+        AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
+        assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
     }
 }
