@@ -765,9 +765,9 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
             final SharedPreferences preferences =
                     this.activity.getSharedPreferences("last_page_Preferences", Context.MODE_PRIVATE);
             final String magazineId = preferences.getString("magazineID" + this.magazineId, "");
-            final String pageId = preferences.getString("pageID" + this.pageId, "");
-            final int pageNumber = preferences.getInt("page_number_from_article" + this.pageNumber, -1);
-            final String articleId = preferences.getString("articleID" + this.articleId, "");
+            final String pageId = preferences.getString("pageID" + this.magazineId, "");
+            final int pageNumber = preferences.getInt("page_number_from_article" + this.magazineId, -1);
+            final String articleId = preferences.getString("articleID" + this.magazineId, "");
             if (!this.magazineId.equals(magazineId)) {
                 this.pageNumber = 1;
                 final Activity activity3 = this.activity;

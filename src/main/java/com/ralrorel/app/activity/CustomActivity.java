@@ -73,6 +73,7 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.sideListener = this;
             fragment.indexListener = this;
             ViewerFragment.instance = fragment;
+            fragment.restoreLastPage = true;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }

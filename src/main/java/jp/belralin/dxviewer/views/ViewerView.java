@@ -1201,9 +1201,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String articleId = this.mPendingArticleId;
     SharedPreferences.Editor editor = viewer.activity.getSharedPreferences("last_page_Preferences", 0).edit();
     editor.putString("magazineID" + magazineId, magazineId);
-    editor.putString("pageID" + pageId, pageId);
-    editor.putInt("page_number_from_article" + pageNumber, pageNumber);
-    editor.putString("articleID" + articleId, articleId);
+    editor.putString("pageID" + magazineId, pageId);
+    editor.putInt("page_number_from_article" + magazineId, pageNumber);
+    editor.putString("articleID" + magazineId, articleId);
     editor.commit();
 
     ViewerFragment bookmarkOwner = this.mFragment;

@@ -78,9 +78,9 @@ public class ViewerJobTest {
                 row -> row != null && java.util.Arrays.stream(row).anyMatch(java.util.Objects::nonNull));
     }
 
-    /** A paid user opens the latest date of the first paper and pages on. */
+    /** A paid user opens the latest date of the first paper and pages on; the page read last reopens next time. */
     @Test
-    public void paidUserReadsPages() throws Exception {
+    public void paidUserReadsPagesAndLastPageReopens() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
         front.findViewById(R.id.read_button).performClick();
         front = untilPageShown(front, 1);
@@ -90,6 +90,10 @@ public class ViewerJobTest {
         front.findViewById(R.id.rightarrow).performClick();
         front = untilPageShown(front, 2);
 
+        front.finish();
+        front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 2);
     }
 
     /** A free user who chooses an earlier date of the paper is refused it with the app's own message; no viewer opens. */
