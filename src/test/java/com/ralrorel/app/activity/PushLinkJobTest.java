@@ -63,6 +63,39 @@ public class PushLinkJobTest {
     }
 
     @Test
+    public void viewerLinkOpensTheViewerAtThatDate() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            // a paid user who logs in automatically
+            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                    CategoryActivity.class::isInstance, 20000, screens);
+            front.findViewById(R.id.imb_login).performClick();
+            front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
+            ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
+            ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
+            ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
+            front.findViewById(R.id.btnLogin).performClick();
+            StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+
+            // the link, as the platform starts the app for it: the viewer shows the first page of that date
+            screens.clear();
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://viewer?mediaid=S01&date=20261217"));
+            link.setPackage("com.ralrorel.app");
+            front = StartApp.until(StartApp.run(link, 500, screens), screen -> screen instanceof CustomActivity
+                    && StartApp.texts(screen).contains("1/2"), 20000, screens);
+
+            assertEquals(SplashActivity.class.getName(), screens.get(0));
+            assertEquals("S01", front.getIntent().getStringExtra("MEDIA_ID"));
+            assertEquals("20261217", front.getIntent().getStringExtra("PUBLISH_DATE"));
+            assertEquals("https://shimen.paper-app.example/apl/S01/20261217/",
+                    prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
+        } finally {
+            StartApp.close();
+            server.stop();
+        }
+    }
+
+    @Test
     public void providerAnswersQueriesOnTheStoredRows() {
         Robolectric.buildContentProvider(DBContentsProvider.class).create("com.ralrorel.app.provider.DBContentsProvider");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
