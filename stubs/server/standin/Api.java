@@ -248,7 +248,7 @@ final class Api {
                 .append(el("news_category_id_1", a.cat1Id)).append(el("news_category_name_lv1", a.cat1Name))
                 .append(el("news_category_id_2", a.cat2Id)).append(el("news_category_name_lv2", a.cat2Name))
                 .append(el("title_headline", a.title)).append(el("title_headline_ruby", a.title)).append(el("other_headline_data", "")).append(el("other_headline_data_ruby", "")).append(el("digital_original_flag", 0)).append(el("api_group_status", limited ? 1 : 0))
-                .append(el("api_pay_status", a.pay)).append(el("new_flag", 0))
+                .append(el("api_pay_status", a.pay)).append(el("new_flag", 0)).append(el("non_recommend_flag", 0))
                 .append(el("voice_flag", a.voice ? 1 : 0));
         if (a.voice) {
             sb.append(el("voice_url", "https://" + StandInServer.API_HOST + "/media/voice/" + a.groupId + ".wav"));
@@ -258,12 +258,12 @@ final class Api {
             sb.append("<news_body>").append(el("text_class_id", 1)).append(el("text_data", p)).append(el("text_data_ruby", p)).append("</news_body>");
         }
         sb.append("</news_body_list><image_list><image>").append(el("caption", a.title)).append(el("caption_ruby", a.title)).append(el("main_image_flag", 1))
-                .append("<image_size_list><image_size>").append(el("image_size_id", 1))
+                .append("<image_size_list><image_size>").append(el("image_size_id", "ORIG"))
                 .append(el("api_image_url", "https://" + StandInServer.API_HOST + "/media/image/" + a.groupId + ".png"))
                 .append("</image_size></image_size_list></image></image_list>");
         if (a.movie) {
             String hls = "https://" + StandInServer.API_HOST + "/media/movie/" + a.groupId + "/";
-            sb.append("<movie_list><movie>").append(el("movie_id", "M" + a.groupId)).append(el("caption", a.title))
+            sb.append("<movie_list><movie>").append(el("movie_id", "M" + a.groupId)).append(el("caption", a.title)).append(el("caption_ruby", a.title))
                     .append(el("main_image_flag", 1)).append(el("movie_url_adp", hls + "adp.m3u8"))
                     .append(el("movie_url_high", hls + "high.m3u8")).append(el("movie_url_med", hls + "med.m3u8"))
                     .append(el("movie_url_low", hls + "low.m3u8")).append("</movie></movie_list>");

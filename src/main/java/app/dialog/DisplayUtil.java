@@ -298,10 +298,10 @@ public final class DisplayUtil extends Dialog implements RadioButton.OnCheckedCh
                     break;
             }
 
-            // Compares the new step with the value PrefsStore reads for SETTING_FONTSIZE, so
+            // Compares the new step with the value PrefUtil reads for SETTING_FONTSIZE, so
             // picking the current size again neither writes preferences nor refreshes the
             // activity.
-            int backup = PrefsStore.getInt(2, "SETTING_FONTSIZE");
+            int backup = com.ralrorel.app.util.PrefUtil.getInt(2, "SETTING_FONTSIZE");
             if (backup != AppConfig.counter) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PrefsStore.context);
                 if (preferences != null) {

@@ -3422,7 +3422,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             }
 
-            currentSettingFontSize = PrefsStore.getInt(2, "SETTING_FONTSIZE");
+            currentSettingFontSize = PrefUtil.getInt(2, "SETTING_FONTSIZE");
             AppConfig.counter = currentSettingFontSize;
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.R;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.DisplayUtil;
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -107,6 +110,30 @@ public class ArticlesJobTest {
         assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
         assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
         assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
+    }
+
+    @Test
+    public void recommendationsOpenAtTheChosenTextSize() throws Exception {
+        Activity front = newsHome();
+        tapText(front, "Rail fares stay the same next year");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+
+        // the text size: the largest step, kept as the setting
+        front.findViewById(R.id.btn_footer_font_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.display_font_size_setting_radio_xxlarge).performClick();
+        front = StartApp.follow(front, 1000, screens);
+        assertEquals(4, PrefUtil.getInt(2, "SETTING_FONTSIZE"));
+        String body = "font-size:" + DisplayUtil.getBodyFontSize() + "px;'><span class='body-text'>";
+        assertTrue(shown(front), shown(front).contains(body + "The rail company said fares will not rise next year."));
+
+        // a recommended article of its category (/api/recommend) opens in its own detail, at that size
+        tapText(front, "Bakeries report a record December");
+        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(shown(front), shown(front).contains(body + "Bakeries report their best December in ten years."));
+        assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Mayor presents the harbour plan"));
     }
 
     /** What the screen shows: its texts and the pages its web views show. */
