@@ -33,10 +33,12 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
+import app.db.DisplayReadedDbHelper;
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 15: open articles from the news home, against the stand-in server. */
+/** Issue 15: open articles from the news home (the category lists, the detail, its recommendations, text size, read
+ * mark and share link), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -82,6 +84,7 @@ public class ArticlesJobTest {
         front = StartApp.follow(front, 5000, screens);
         assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
         assertTrue(shown(front), shown(front).contains("Her first book sold out in a week."));
+        assertTrue("read mark", new DisplayReadedDbHelper(front).isGroupRead("G0106"));
 
         // share: the app's share intent carries the article's link from /api/share
         assertTrue(front.findViewById(R.id.btn_footer_share).isEnabled());
@@ -110,6 +113,7 @@ public class ArticlesJobTest {
         assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
         assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
         assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
+        assertFalse("read mark of a limited view", new DisplayReadedDbHelper(front).isGroupRead("G0101"));
     }
 
     @Test
