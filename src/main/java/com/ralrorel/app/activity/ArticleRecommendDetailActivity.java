@@ -1436,7 +1436,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (UserRank.isRank101()) return false;
 
         if ((strSuccess.equals("NG") && (strTerminalReasonCode.equals("EARC0005") || strTerminalReasonCode.equals("EARC0002")))
-                || !PrefsStore.getBoolean("session_cookie_exist")) {
+                || !PrefUtil.getBoolean("session_cookie_exist")) {
             return true;
         }
         return false;

@@ -2243,7 +2243,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (UserRank.isRank101()) {
             return false;
         }
-        return (status.equals("NG") && (code.equals("EARC0005") || code.equals("EARC0002"))) || !PrefsStore.getBoolean("session_cookie_exist");
+        return (status.equals("NG") && (code.equals("EARC0005") || code.equals("EARC0002"))) || !PrefUtil.getBoolean("session_cookie_exist");
     }
 
     private void startDownloadListArticleDetailData(boolean isDrawToViewer, boolean isEnableShowFullText) {

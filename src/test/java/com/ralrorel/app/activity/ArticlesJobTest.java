@@ -114,6 +114,15 @@ public class ArticlesJobTest {
         assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
         assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
         assertFalse("read mark of a limited view", new DisplayReadedDbHelper(front).isGroupRead("G0101"));
+
+        // a paid user reads it in full
+        front.onBackPressed();
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
+        front = StartApp.logIn(front, "paid01", "paid-pass", screens);
+        tapText(front, "Council passes the harbour budget");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 2000, screens);
+        assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
     }
 
     @Test
