@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.R;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -29,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.DisplayUtil;
+import app.db.DisplayReadedDbHelper;
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 15: open articles from the news home, against the stand-in server. */
+/** Issue 15: open articles from the news home (the category lists, the detail, its recommendations, text size, read
+ * mark and share link), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -79,6 +84,7 @@ public class ArticlesJobTest {
         front = StartApp.follow(front, 5000, screens);
         assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
         assertTrue(shown(front), shown(front).contains("Her first book sold out in a week."));
+        assertTrue("read mark", new DisplayReadedDbHelper(front).isGroupRead("G0106"));
 
         // share: the app's share intent carries the article's link from /api/share
         assertTrue(front.findViewById(R.id.btn_footer_share).isEnabled());
@@ -107,6 +113,40 @@ public class ArticlesJobTest {
         assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
         assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
         assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
+        assertFalse("read mark of a limited view", new DisplayReadedDbHelper(front).isGroupRead("G0101"));
+
+        // a paid user reads it in full
+        front.onBackPressed();
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
+        front = StartApp.logIn(front, "paid01", "paid-pass", screens);
+        tapText(front, "Council passes the harbour budget");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 2000, screens);
+        assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
+    }
+
+    @Test
+    public void recommendationsOpenAtTheChosenTextSize() throws Exception {
+        Activity front = newsHome();
+        tapText(front, "Rail fares stay the same next year");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+
+        // the text size: the largest step, kept as the setting
+        front.findViewById(R.id.btn_footer_font_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.display_font_size_setting_radio_xxlarge).performClick();
+        front = StartApp.follow(front, 1000, screens);
+        assertEquals(4, PrefUtil.getInt(2, "SETTING_FONTSIZE"));
+        String body = "font-size:" + DisplayUtil.getBodyFontSize() + "px;'><span class='body-text'>";
+        assertTrue(shown(front), shown(front).contains(body + "The rail company said fares will not rise next year."));
+
+        // a recommended article of its category (/api/recommend) opens in its own detail, at that size
+        tapText(front, "Bakeries report a record December");
+        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(shown(front), shown(front).contains(body + "Bakeries report their best December in ten years."));
+        assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Mayor presents the harbour plan"));
     }
 
     /** What the screen shows: its texts and the pages its web views show. */
