@@ -209,6 +209,26 @@ public class StartApp {
         return controller.get();
     }
 
+    /** The app's static state as a new process has it, for close(). */
+    static final java.util.Map<java.lang.reflect.Field, Object> FRESH = new java.util.HashMap<>();
+
+    static {
+        for (Class<?> type : new Class<?>[] {com.ralrorel.app.PlaybackState.class, app.auth.ViewUtil.class,
+                com.ralrorel.app.activity.CategoryActivity.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    try {
+                        FRESH.put(field, field.get(null));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
     /** Every screen the runs started, in order. */
     static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
@@ -221,6 +241,15 @@ public class StartApp {
         }
         controllers.clear();
         app.ui.TaskQueue.instance.queue.clear();
+        // the static state a new process starts with (the shown tab, the click guard's time, the paper top's
+        // first load): the next run is a new start of the app
+        for (java.util.Map.Entry<java.lang.reflect.Field, Object> fresh : FRESH.entrySet()) {
+            try {
+                fresh.getKey().set(null, fresh.getValue());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
         long end = System.currentTimeMillis() + 5000;
         for (Thread worker : app.ui.WorkerPool.instance.threads) {
             while (worker != null && worker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 
 import app.viewer.ViewerFragment;
@@ -41,7 +40,6 @@ public class ViewerJobTest {
 
     @Before
     public void startServer() throws Exception {
-        PlaybackState.isFirstPage = true; // as in a fresh process: the paper top asks for the papers
         server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
     }
 
@@ -49,7 +47,6 @@ public class ViewerJobTest {
     public void stopServer() throws InterruptedException {
         StartApp.close();
         server.stop();
-        PlaybackState.isFirstPage = true; // as in a fresh process, for the next test class
     }
 
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
