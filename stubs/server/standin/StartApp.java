@@ -213,7 +213,7 @@ public class StartApp {
     static final java.util.Map<java.lang.reflect.Field, Object> FRESH = new java.util.HashMap<>();
 
     static {
-        for (Class<?> type : new Class<?>[] {com.ralrorel.app.PlaybackState.class, app.auth.ViewUtil.class,
+        for (Class<?> type : new Class<?>[] {com.ralrorel.app.PlaybackState.class, app.auth.ViewUtil.class, com.ralrorel.app.AppConfig.class,
                 com.ralrorel.app.activity.CategoryActivity.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

@@ -60,7 +60,8 @@ public class ArticlesJobTest {
     /** From the launcher to the news home, past the consent and the first-run tutorial. */
     private Activity newsHome() throws Exception {
         Activity front = StartApp.run(StartApp.launcherIntent(), 3000, screens);
-        return StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+        return StartApp.until(front, screen -> screen instanceof CategoryActivity
+                && StartApp.texts(screen).contains("Council passes the harbour budget"), 10000, screens);
     }
 
     @Test

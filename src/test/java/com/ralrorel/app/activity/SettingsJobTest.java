@@ -112,7 +112,8 @@ public class SettingsJobTest {
 
     /** From the launcher: the news home's first article. */
     private Activity openArticle() throws Exception {
-        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), screen -> screen instanceof CategoryActivity
+                && StartApp.texts(screen).contains("Council passes the harbour budget"), 20000, screens);
         View row = find(home.getWindow().getDecorView(), "Council passes the harbour budget");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
