@@ -43,6 +43,8 @@ public final class StandInServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** token -> user id */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** host + path of every request answered, in order */
+    final java.util.List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final HttpsServer server;
     final Api api;
     final BookApi books;
@@ -110,6 +112,7 @@ public final class StandInServer {
                 res = Response.status(404, "text/plain", "not found");
             }
             System.out.println("stand-in: " + req.method + " " + host + ex.getRequestURI() + " -> " + res.status);
+            served.add(host + ex.getRequestURI().getPath());
             for (Map.Entry<String, String> h : res.headers.entrySet()) {
                 addHeader(ex.getResponseHeaders(), h.getKey(), h.getValue());
             }

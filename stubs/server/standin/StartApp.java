@@ -340,4 +340,9 @@ public class StartApp {
     public static String bookMarker(StandInServer server, String user, String pageId) {
         return server.books.of(user).markers.get(pageId);
     }
+
+    /** The host and path of each request the stand-in answered, in order. */
+    public static List<String> served(StandInServer server) {
+        return server.served;
+    }
 }

@@ -7,6 +7,7 @@ import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.models.ItemData;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -74,6 +75,12 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.indexListener = this;
             ViewerFragment.instance = fragment;
             fragment.restoreLastPage = true;
+            // the viewer's zoom setting (ExpansionRateActivity), read as MenClipActivity's viewer reads it
+            int expansion = PrefUtil.getInt(-1, "EXPANSION_RATE");
+            if (expansion != -1) {
+                fragment.minScale = expansion == 3 ? 2.0f : expansion == 2 ? 4.0f : expansion == 1 ? 6.0f : 1.0f;
+                fragment.maxScale = 8.0f;
+            }
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }

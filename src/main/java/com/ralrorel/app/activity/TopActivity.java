@@ -490,6 +490,9 @@ public class TopActivity extends BaseActivity
         StringBuilder builder = new StringBuilder();
         builder.append(AppConfig.shimenAppBaseUrl);
         String separator = File.separator;
+        if (PrefUtil.getInt(1, "SETTING_SHIMEN_QUALITY") == 2 && ServerInfoUtils.isBeforeEnableDate(mediaId, publishDate, "yyyyMMdd")) {
+            builder.append(separator).append("hd");
+        }
         PathBuilder.appendFour(builder, separator, mediaId, separator, publishDate);
         return PathBuilder.appendThree(builder, separator, publishDate, ".xml");
     }
@@ -1662,10 +1665,12 @@ public class TopActivity extends BaseActivity
         } else {
             if (isMoveFromLocalPage) {
                 Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
+                intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
                 intent.putExtra("CALL_FROM_LOCAL_PAGE", true);
                 startActivity(intent);
             } else {
                 Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
+                intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
                 startActivity(intent);
             }
         }
@@ -1684,6 +1689,7 @@ public class TopActivity extends BaseActivity
             SelectAreaActivity.startActivity(this, mediaId, publishDate, dateFormat, true);
         } else {
             Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
+            intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
             startActivity(intent);
         }
     }

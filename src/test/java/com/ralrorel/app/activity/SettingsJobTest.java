@@ -32,6 +32,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ViewerZoomController;
+
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -108,6 +111,48 @@ public class SettingsJobTest {
         assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
         article = pickTextSize(article, R.id.display_font_size_setting_radio_large);
         assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+    }
+
+    @Test
+    public void hdQualityMakesTheViewerFetchTheHdPaper() throws Exception {
+        Activity settings = settingsAsPaidUser();
+        settings.findViewById(R.id.lnSetQualityShimen).performClick();
+        Activity quality = StartApp.until(settings, SelectShimenQualityActivity.class::isInstance, 3000, screens);
+        quality.findViewById(R.id.ctvShimenHd).performClick();
+        quality.finish();
+
+        // the app started again: the paper top's latest date opens in the viewer from the paper's HD folder
+        StartApp.close();
+        String hdTiles = "shimen.paper-app.example/apl/hd/S01/20261218/p1/lv";
+        StartApp.until(openLatestPaper(), screen -> screen instanceof CustomActivity
+                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(hdTiles)), 15000, screens);
+        assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S01/20261218/p1/lv")));
+    }
+
+    @Test
+    public void zoomSettingReachesTheViewer() throws Exception {
+        Activity settings = settingsAsPaidUser();
+        settings.findViewById(R.id.lnSetMagnification).performClick();
+        Activity rate = StartApp.until(settings, ExpansionRateActivity.class::isInstance, 3000, screens);
+        rate.findViewById(R.id.txt_view_scal_1).performClick();
+        rate.findViewById(R.id.header_btn_setup).performClick();
+
+        // the app started again: the viewer's double tap zooms to the chosen step
+        StartApp.close();
+        StartApp.until(openLatestPaper(), screen -> screen instanceof CustomActivity && ViewerFragment.instance != null
+                && ViewerFragment.instance.viewerView != null && ViewerFragment.instance.viewerView.mPages != null, 15000, screens);
+        assertEquals(6.0f, ViewerZoomController.defaultZoom, 0f);
+    }
+
+    /** From the launcher (logged in automatically): the paper top's latest date of the first paper. */
+    private Activity openLatestPaper() throws Exception {
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                CategoryActivity.class::isInstance, 20000, screens);
+        front.findViewById(R.id.itemTwo).performClick();
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
+                8000, screens);
+        front.findViewById(R.id.read_button).performClick();
+        return front;
     }
 
     /** From the launcher: the news home's first article. */
