@@ -21,6 +21,8 @@ final class PaperData {
         List<String> dates = new ArrayList<>();
         /** regional edition men name -> display name */
         Map<String, String> regions = new LinkedHashMap<>();
+        /** an area paper's pages, one per area: men name -> display name */
+        Map<String, String> areas = new LinkedHashMap<>();
     }
 
     static final class Article {
@@ -64,6 +66,12 @@ final class PaperData {
                 for (String r : f[3].split(",")) {
                     String[] kv = r.split(":");
                     m.regions.put(kv[0], kv[1]);
+                }
+            }
+            if (f.length > 4 && !f[4].isEmpty()) {
+                for (String r : f[4].split(",")) {
+                    String[] kv = r.split(":");
+                    m.areas.put(kv[0], kv[1]);
                 }
             }
             d.media.put(m.id, m);
@@ -118,6 +126,10 @@ final class PaperData {
     }
 
     int pageCount(String mediaId, String date) {
+        Media m = media.get(mediaId);
+        if (m != null && !m.areas.isEmpty()) {
+            return m.dates.contains(date) ? m.areas.size() : 0;
+        }
         int max = 0;
         for (Article a : articles) {
             if (a.mediaId.equals(mediaId) && a.date.equals(date)) {

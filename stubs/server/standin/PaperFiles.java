@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,10 +139,13 @@ final class PaperFiles {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Edition Date=\"" + compact
                 + "\" Name=\"" + data.media.get(mediaId).name + "\" PageDirection=\"right\" PageShift=\"false\" PageWidth=\""
                 + PAGE_WIDTH + "\" PageHeight=\"" + PAGE_HEIGHT + "\" Revision=\"1\">");
+        // an area paper's pages are its areas (MenID the area's men name, Section its name); a paper's are numbered
+        List<Map.Entry<String, String>> areas = new java.util.ArrayList<>(data.media.get(mediaId).areas.entrySet());
         for (int n = 1; n <= pages; n++) {
             sb.append("<Page ID=\"p").append(n).append("\" XMLLocation=\"p").append(n).append("/page.xml\" PageNumber=\"")
-                    .append(n).append("\" ThumbnailURL=\"p").append(n).append("/thumb.png\" Section=\"Page ").append(n)
-                    .append("\" MenID=\"").append(n).append("\"/>");
+                    .append(n).append("\" ThumbnailURL=\"p").append(n).append("/thumb.png\" Section=\"")
+                    .append(areas.isEmpty() ? "Page " + n : areas.get(n - 1).getValue())
+                    .append("\" MenID=\"").append(areas.isEmpty() ? String.valueOf(n) : areas.get(n - 1).getKey()).append("\"/>");
         }
         return sb.append("</Edition>").toString();
     }

@@ -57,7 +57,7 @@ final class RegionalApi {
         return Api.ok(sb.append("</limit_release_list>").toString());
     }
 
-    /** /api/replaceRegional?date=yyyyMMdd: the user's regional page, if one is chosen. */
+    /** /api/replaceRegional?date=yyyyMMdd: the user's regional page, if one is chosen (the area paper's page it checks). */
     Response replaceRegional(Request req) {
         String user = server.sessionUser(req);
         if (user == null) {
@@ -66,7 +66,8 @@ final class RegionalApi {
         String date = req.param("date", "");
         String men = server.api.state(user).regional;
         String display = display(men);
-        return ok(Api.el("date", date), display == null ? "" : "<men>" + Api.el("men_name_display", display)
+        // always a <men> (the area choice reads its page name): empty when the user has chosen none
+        return ok(Api.el("date", date), display == null ? "<men/>" : "<men>" + Api.el("men_name_display", display)
                 + Api.el("men_name", men) + "</men>");
     }
 

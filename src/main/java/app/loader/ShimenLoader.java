@@ -154,6 +154,7 @@ public final class ShimenLoader extends BaseApiLoader {
                     InputStream[] inputStreams;
 
                     HttpURLConnection connection = openConnection(url);
+                    attachSessionCookie(connection);
                     connection.connect();
                     // checkHttpStatus writes any failure into result, so a rejected status skips
                     // reading the body entirely.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.Spinner;
 
 import java.nio.file.Paths;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 
 import com.ralrorel.app.R;
 
+import app.ui.list.BaitaiPagerAdapter;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
@@ -105,5 +107,41 @@ public class ViewerJobTest {
         assertFalse(screens.contains(CustomActivity.class.getName()));
         AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
         assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    /** The area paper's date opens the area choice (its areas from the edition); the area chosen opens, and only it. */
+    @Test
+    public void choosingAnAreaOpensThatAreasEdition() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        View tab = find(front.findViewById(R.id.tabLayout), "Area Paper");
+        ((View) tab.getParent()).performClick();
+        front = StartApp.follow(front, 500, screens);
+        androidx.viewpager.widget.ViewPager pager = front.findViewById(R.id.pager);
+        View paper = ((BaitaiPagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem()).getView();
+        paper.findViewById(R.id.read_button).performClick();
+        Activity areas = StartApp.until(front, screen -> screen instanceof SelectAreaActivity
+                && StartApp.texts(screen).containsAll(List.of("East Edition", "West Edition")), 8000, screens);
+
+        ((View) find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select).performClick();
+        areas.findViewById(R.id.button_download).performClick();
+        String west = "shimen.paper-app.example/apl/S02/20261218/p2/lv";
+        front = StartApp.until(areas, screen -> screen instanceof CustomActivity && viewer().mPages != null
+                && viewer().mPages.length == 1 && StartApp.texts(screen).contains("West Edition") && hasTile(viewer().mPages[0])
+                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(west)), 15000, screens);
+        assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S02/20261218/p1/lv")));
+    }
+
+    /** The text view under the view that shows the text. */
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
