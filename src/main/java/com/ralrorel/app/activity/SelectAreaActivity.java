@@ -278,15 +278,17 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         }
 
         PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId = StringBuilderUtil.create(mediaId).append(DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd")).toString());
+        String contentUrl;
         if (!isCacheNotExist) {
-            createContentUrl(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
+            contentUrl = createContentUrl(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
         } else {
 
-            createContentUrlNotExistCache(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
+            contentUrl = createContentUrlNotExistCache(mediaId, DateUtil.convertFormat(selectedDate, selectedDateFormat, "yyyyMMdd"));
         }
 
         // create intent
         Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, selectedDate, selectedDateFormat);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", contentUrl);
 
         // set selected id
         PageListAdapter pageListAdapter = mAdapter;
