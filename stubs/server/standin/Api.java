@@ -59,6 +59,7 @@ final class Api {
         if (BookApi.serves(req.path)) {
             return server.books.handle(req);
         }
+        if (req.path.equals("/api/groups") && "m".equals(req.param("mode"))) return new PaperGroupsApi(this, server).handle(req);
         switch (req.path) {
             case "/api/login": return login(req);
             case "/api/logout": return logout(req);

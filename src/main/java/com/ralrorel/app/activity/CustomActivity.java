@@ -49,6 +49,7 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_custom);
+        findViewById(R.id.list).setOnClickListener(view -> openListScreen());
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             String date = DateUtil.convertFormat(intent.getStringExtra("PUBLISH_DATE"), intent.getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd");
@@ -115,17 +116,36 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
     public void noticeProgressDownloadCb(String mediaId, String editionId, int progress, int size) {
     }
 
+    // the title of the page shown (of the first of two), as the viewer tells it; the list opens at it
+    private String pageName;
+
+    /** The viewer's notice of the page(s) shown: one (1: number, title) or two (2: number, title of each). */
     @Override
     public void noticePageCb(String articleName, String menuId, int currentPageIndex, String articleId, String articlePage,
             String articlePageId, String articleTitle, String pageRange, String startPageNumber, Boolean isDoublePage) {
+        pageName = currentPageIndex == 1 ? articlePage : articleTitle;
     }
 
     @Override
     public void noticeMenuStateCb(String menuState, String fullScreen, boolean displayScaleBtn) {
     }
 
+    /** The viewer's notice that the edition's articles came: the list button may open the list. */
     @Override
     public void enableListBtn() {
+        findViewById(R.id.list).setEnabled(true);
+    }
+
+    /** The list button: the edition's pages with their articles (ListArticleActivity), at the page shown. */
+    private void openListScreen() {
+        Intent intent = new Intent(this, ListArticleActivity.class);
+        intent.putExtra("ViewerMagazineID", DateUtil.convertFormat(getIntent().getStringExtra("PUBLISH_DATE"),
+                getIntent().getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd"));
+        intent.putExtra("STR_MEDIA_ID", getIntent().getStringExtra("MEDIA_ID"));
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.PRODUCTIDXML", ViewerFragment.instance.viewerView.mCurrentPageList);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", pageName);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
+        startActivity(intent);
     }
 
     @Override

@@ -106,4 +106,23 @@ public class ViewerJobTest {
         AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
         assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
     }
+
+    /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles. */
+    @Test
+    public void listButtonListsThePageArticles() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+        front.findViewById(R.id.rightarrow).performClick();
+        front = untilPageShown(front, 2);
+        front = StartApp.until(front, screen -> screen.findViewById(R.id.list).isEnabled(), 5000, screens);
+
+        // a phone's screen is in touch mode (else the list's page selector selects its first row on layout)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        front.findViewById(R.id.list).performClick();
+        front = StartApp.until(front, screen -> screen instanceof ListArticleActivity
+                && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
+                8000, screens);
+        assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+    }
 }
