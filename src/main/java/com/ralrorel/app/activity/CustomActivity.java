@@ -15,8 +15,10 @@ import app.config.ScreenConfig;
 import app.model.Article2;
 import app.model.NewsResponse;
 import app.listener.FunctionListener;
+import app.listener.ThumbnailListener;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ThumnailListView;
 import callback.NoticeListener;
 import callback.ZoomListener;
 import callbacks.HighlightCallbacks;
@@ -29,7 +31,7 @@ import prefs.PrefsStore;
  * article detail, among the other articles of its page.
  */
 public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks, NoticeListener, FunctionListener,
-        ZoomListener {
+        ZoomListener, ThumbnailListener {
 
     public static CustomActivity instance;
 
@@ -50,6 +52,9 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         instance = this;
         setContentView(R.layout.activity_custom);
         findViewById(R.id.list).setOnClickListener(view -> openListScreen());
+        // the thumbnail button: the viewer's page thumbnails (ThumnailListView); the one chosen is shown
+        findViewById(R.id.btnTOC).setOnClickListener(view -> startActivity(new Intent(this, ThumnailListView.class)
+                .putExtra("STR_MAGAZINE_URL", ViewerFragment.instance.magazineId)));
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             String date = DateUtil.convertFormat(intent.getStringExtra("PUBLISH_DATE"), intent.getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd");
@@ -73,6 +78,7 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.pageListener = this;
             fragment.sideListener = this;
             fragment.indexListener = this;
+            fragment.parentListener = this;
             ViewerFragment.instance = fragment;
             fragment.restoreLastPage = true;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
@@ -146,6 +152,16 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", pageName);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
         startActivity(intent);
+    }
+
+    /** The viewer's notice of a page thumbnail loaded in its thumbnail strip. */
+    @Override
+    public void callback(String magazineId, String pageId, int index, String path) {
+    }
+
+    /** The viewer's notice that its thumbnail strip is shown or hidden. */
+    @Override
+    public void showThumbnailView(boolean show) {
     }
 
     @Override

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import java.nio.file.Paths;
@@ -24,7 +27,9 @@ import org.robolectric.annotation.LooperMode;
 import com.ralrorel.app.R;
 
 import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ItemLayoutView;
 import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
 
 import standin.StandInServer;
@@ -124,5 +129,28 @@ public class ViewerJobTest {
                 && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
                 8000, screens);
         assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+    }
+
+    /** From the viewer at page 1, the thumbnail button shows the page thumbnails; choosing page 2's shows page 2. */
+    @Test
+    public void thumbnailChosenShowsItsPage() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+
+        front.findViewById(R.id.btnTOC).performClick();
+        front = StartApp.until(front, screen -> screen instanceof ThumnailListView
+                && StartApp.texts(screen).containsAll(List.of("Page 1", "Page 2")), 8000, screens);
+        System.out.println("THUMBS " + StartApp.texts(front));
+        GridView thumbnails = front.findViewById(R.id.bookmarks);
+        for (int i = 0; i < thumbnails.getChildCount(); i++) {
+            ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
+            if ("Page 2".contentEquals(item.titleText.getText())) {
+                long t = SystemClock.uptimeMillis();
+                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+        }
+        front = untilPageShown(front, 2);
     }
 }
