@@ -7,6 +7,7 @@ import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.models.ItemData;
+import com.ralrorel.app.util.PrefUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -81,6 +82,11 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.parentListener = this;
             ViewerFragment.instance = fragment;
             fragment.restoreLastPage = true;
+            // the double tap's middle zoom from the ExpansionRate setting (1 large, 2 medium, 3 small), as the clip
+            // viewer sets it; unset, it is the medium the setting screen shows
+            int expansion = PrefUtil.getInt(2, "EXPANSION_RATE");
+            fragment.minScale = expansion == 1 ? 6.0f : expansion == 3 ? 2.0f : 4.0f;
+            fragment.maxScale = 8.0f;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }
