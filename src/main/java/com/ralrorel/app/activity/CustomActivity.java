@@ -16,8 +16,10 @@ import app.config.ScreenConfig;
 import app.model.Article2;
 import app.model.NewsResponse;
 import app.listener.FunctionListener;
+import app.listener.ThumbnailListener;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ThumnailListView;
 import callback.NoticeListener;
 import callback.ZoomListener;
 import callbacks.HighlightCallbacks;
@@ -30,7 +32,7 @@ import prefs.PrefsStore;
  * article detail, among the other articles of its page.
  */
 public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks, NoticeListener, FunctionListener,
-        ZoomListener {
+        ZoomListener, ThumbnailListener {
 
     public static CustomActivity instance;
 
@@ -50,6 +52,10 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_custom);
+        findViewById(R.id.list).setOnClickListener(view -> openListScreen());
+        // the thumbnail button: the viewer's page thumbnails (ThumnailListView); the one chosen is shown
+        findViewById(R.id.btnTOC).setOnClickListener(view -> startActivity(new Intent(this, ThumnailListView.class)
+                .putExtra("STR_MAGAZINE_URL", ViewerFragment.instance.magazineId)));
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             String date = DateUtil.convertFormat(intent.getStringExtra("PUBLISH_DATE"), intent.getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd");
@@ -73,14 +79,14 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.pageListener = this;
             fragment.sideListener = this;
             fragment.indexListener = this;
+            fragment.parentListener = this;
             ViewerFragment.instance = fragment;
             fragment.restoreLastPage = true;
-            // the viewer's zoom setting (ExpansionRateActivity), read as MenClipActivity's viewer reads it
-            int expansion = PrefUtil.getInt(-1, "EXPANSION_RATE");
-            if (expansion != -1) {
-                fragment.minScale = expansion == 3 ? 2.0f : expansion == 2 ? 4.0f : expansion == 1 ? 6.0f : 1.0f;
-                fragment.maxScale = 8.0f;
-            }
+            // the double tap's middle zoom from the ExpansionRate setting (1 large, 2 medium, 3 small), as the clip
+            // viewer sets it; unset, it is the medium the setting screen shows
+            int expansion = PrefUtil.getInt(2, "EXPANSION_RATE");
+            fragment.minScale = expansion == 1 ? 6.0f : expansion == 3 ? 2.0f : 4.0f;
+            fragment.maxScale = 8.0f;
             getFragmentManager().beginTransaction().add(R.id.viewer_container, fragment).commit();
         }
     }
@@ -122,17 +128,46 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
     public void noticeProgressDownloadCb(String mediaId, String editionId, int progress, int size) {
     }
 
+    // the title of the page shown (of the first of two), as the viewer tells it; the list opens at it
+    private String pageName;
+
+    /** The viewer's notice of the page(s) shown: one (1: number, title) or two (2: number, title of each). */
     @Override
     public void noticePageCb(String articleName, String menuId, int currentPageIndex, String articleId, String articlePage,
             String articlePageId, String articleTitle, String pageRange, String startPageNumber, Boolean isDoublePage) {
+        pageName = currentPageIndex == 1 ? articlePage : articleTitle;
     }
 
     @Override
     public void noticeMenuStateCb(String menuState, String fullScreen, boolean displayScaleBtn) {
     }
 
+    /** The viewer's notice that the edition's articles came: the list button may open the list. */
     @Override
     public void enableListBtn() {
+        findViewById(R.id.list).setEnabled(true);
+    }
+
+    /** The list button: the edition's pages with their articles (ListArticleActivity), at the page shown. */
+    private void openListScreen() {
+        Intent intent = new Intent(this, ListArticleActivity.class);
+        intent.putExtra("ViewerMagazineID", DateUtil.convertFormat(getIntent().getStringExtra("PUBLISH_DATE"),
+                getIntent().getStringExtra("SELECT_DATE_FORMAT"), "yyyyMMdd"));
+        intent.putExtra("STR_MEDIA_ID", getIntent().getStringExtra("MEDIA_ID"));
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.PRODUCTIDXML", ViewerFragment.instance.viewerView.mCurrentPageList);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", pageName);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
+        startActivity(intent);
+    }
+
+    /** The viewer's notice of a page thumbnail loaded in its thumbnail strip. */
+    @Override
+    public void callback(String magazineId, String pageId, int index, String path) {
+    }
+
+    /** The viewer's notice that its thumbnail strip is shown or hidden. */
+    @Override
+    public void showThumbnailView(boolean show) {
     }
 
     @Override

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import java.nio.file.Paths;
@@ -26,7 +29,9 @@ import com.ralrorel.app.R;
 
 import app.ui.list.BaitaiPagerAdapter;
 import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ItemLayoutView;
 import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
 
 import standin.StandInServer;
@@ -107,6 +112,47 @@ public class ViewerJobTest {
         assertFalse(screens.contains(CustomActivity.class.getName()));
         AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
         assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles. */
+    @Test
+    public void listButtonListsThePageArticles() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+        front.findViewById(R.id.rightarrow).performClick();
+        front = untilPageShown(front, 2);
+        front = StartApp.until(front, screen -> screen.findViewById(R.id.list).isEnabled(), 5000, screens);
+
+        // a phone's screen is in touch mode (else the list's page selector selects its first row on layout)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        front.findViewById(R.id.list).performClick();
+        front = StartApp.until(front, screen -> screen instanceof ListArticleActivity
+                && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
+                8000, screens);
+        assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+    }
+
+    /** From the viewer at page 1, the thumbnail button shows the page thumbnails; choosing page 2's shows page 2. */
+    @Test
+    public void thumbnailChosenShowsItsPage() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+
+        front.findViewById(R.id.btnTOC).performClick();
+        front = StartApp.until(front, screen -> screen instanceof ThumnailListView
+                && StartApp.texts(screen).containsAll(List.of("Page 1", "Page 2")), 8000, screens);
+        GridView thumbnails = front.findViewById(R.id.bookmarks);
+        for (int i = 0; i < thumbnails.getChildCount(); i++) {
+            ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
+            if ("Page 2".contentEquals(item.titleText.getText())) {
+                long t = SystemClock.uptimeMillis();
+                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+        }
+        front = untilPageShown(front, 2);
     }
 
     /** The area paper's date opens the area choice (its areas from the edition); the area chosen opens, and only it. */
