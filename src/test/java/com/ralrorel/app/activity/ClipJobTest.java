@@ -89,6 +89,23 @@ public class ClipJobTest {
         assertEquals(Set.of("G0103"), StartApp.clips(server, "paid01"));
     }
 
+    @Test
+    public void pastTheQuotaTheClipIsRefusedWithTheAppsMessage() throws Exception {
+        for (String groupId : new String[] {"G0102", "G0103", "G0104"}) {
+            StartApp.addClip(server, "paid01", groupId);
+        }
+        Activity front = openArticle("Council passes the harbour budget");
+        tap(front, "btn_footer_clip");
+        front = StartApp.follow(front, 2000, screens);
+        assertEquals(Set.of("G0102", "G0103", "G0104"), StartApp.clips(server, "paid01"));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotNull(shown);
+        assertTrue(shown.isShowing());
+        assertEquals(front.getString(com.ralrorel.app.R.string.clip_limit_reached),
+                String.valueOf(shadowOf((android.app.AlertDialog) shown).getMessage()));
+        clickPositive();
+    }
+
     /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
     private Activity openArticle(String title) throws Exception {
         Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
