@@ -39,6 +39,8 @@ final class PaperFiles {
     Response handle(Request req) throws IOException {
         if (req.path.equals("/apl/info.xml")) {
             return Api.ok("<max_storage_capacity>500</max_storage_capacity><hd_enable_date>2026-01-01</hd_enable_date><enable_new_layout_date>2026-01-01</enable_new_layout_date>"
+                    + data.media.keySet().stream().map(id -> "<text_start_date id=\"" + id + "\">2026-01-01</text_start_date>") // the clip list opens articles from these days
+                            .collect(java.util.stream.Collectors.joining("", "<text_start_date_list>", "</text_start_date_list>"))
                     + server.infoExtra);
         }
         if (req.path.equals("/apl/regional_fixed.xml")) {

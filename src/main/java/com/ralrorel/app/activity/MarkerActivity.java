@@ -458,7 +458,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                 currentMarkers.remove(markerKey);
                 isEditMode = false;
             }
-            MarkerModel markerModel = new MarkerModel(PlaybackState.groupId,
+            MarkerModel markerModel = new MarkerModel(PlaybackState.clipArticleId,
                     textType, startTag, endTag, colorPosition);
             currentMarkers.put(markerKey, markerModel);
         }
@@ -883,7 +883,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         }
         // Loads the stored markers for the current group. Each is turned into a new model under
         // the same key format that the rest of the class splits.
-        oldMarkerList = mMakerDB.queryMarkers(PlaybackState.groupId, "");
+        oldMarkerList = mMakerDB.queryMarkers(PlaybackState.clipArticleId, "");
         for (MarkerModel mark : oldMarkerList) {
             MarkerModel markerModel = new MarkerModel(mark);
             String tag = markerModel.getTextType() + SEPARATOR + markerModel.getIndexStart()
@@ -1090,7 +1090,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                 // On success the group's stored markers are deleted first and then each current
                 // marker is inserted, so the database matches the saved set exactly. An empty set
                 // leaves no rows.
-                mMakerDB.deleteMarkers(PlaybackState.groupId);
+                mMakerDB.deleteMarkers(PlaybackState.clipArticleId);
                 for (Entry<String, MarkerModel> entry : currentMarkers
                         .entrySet()) {
 
@@ -1182,7 +1182,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         ArrayList<HashMap<String, String>> params = new ArrayList<HashMap<String, String>>();
         item = new HashMap<String, String>();
         item.put("token", token);
-        item.put("groupid", PlaybackState.groupId);
+        item.put("groupid", PlaybackState.clipArticleId);
         // The marker JSON is sent inside a CDATA section. With no markers an empty string is sent,
         // and the request still carries the token and group.
         if (markerObject.getMarkers().size() > 0) {

@@ -106,6 +106,45 @@ public class ClipJobTest {
         clickPositive();
     }
 
+    @Test
+    public void aMarkerSavedShowsOnReopening() throws Exception {
+        Activity front = markerScreen(openArticle("Council passes the harbour budget"));
+        TextView body = front.findViewById(id(front, "marker_tvBody"));
+        android.text.Selection.setSelection((android.text.Spannable) body.getText(), 0, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(front.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(id(front, "grp_edit_header_yelow")).performClick();
+        tap(front, "marker_btnSave");
+        front = StartApp.follow(front, 3000, screens);
+        assertNotNull(StartApp.marker(server, "paid01", "G0101"));
+
+        front.onBackPressed(); // the clip's detail, back to the article's
+        front = markerScreen(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens));
+        android.text.Spanned marked = (android.text.Spanned) ((TextView) front.findViewById(id(front, "marker_tvBodyHide"))).getText();
+        android.text.style.BackgroundColorSpan[] spans = marked.getSpans(0, marked.length(), android.text.style.BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(0, marked.getSpanStart(spans[0]));
+        assertEquals(7, marked.getSpanEnd(spans[0]));
+    }
+
+    /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
+    private Activity markerScreen(Activity detail) throws Exception {
+        tap(detail, "btn_footer_clip");
+        Activity front = StartApp.follow(detail, 2000, screens);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        front = StartApp.follow(StartApp.until(front, MarkerActivity.class::isInstance, 10000, screens), 1000, screens);
+        if (front instanceof MarkerHelpActivity) {
+            tap(front, "checkBox");
+            tap(front, "close");
+            front = StartApp.until(front, MarkerActivity.class::isInstance, 3000, screens);
+        }
+        return front;
+    }
+
+    private static int id(Activity activity, String idName) {
+        return activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    }
+
     /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
     private Activity openArticle(String title) throws Exception {
         Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
