@@ -326,6 +326,11 @@ public class StartApp {
         return server.api.state(user).markers.get(groupId);
     }
 
+    /** The memo the stand-in keeps for the user's article, or null. */
+    public static String memo(StandInServer server, String user, String groupId) {
+        return server.api.state(user).memos.get(groupId);
+    }
+
     /** Keeps a clip for the user, as if clipped earlier (a test's starting state). */
     public static void addClip(StandInServer server, String user, String groupId) {
         server.api.state(user).clips.put(groupId, "2026-12-18 10:00:00");

@@ -127,6 +127,19 @@ public class ClipJobTest {
         assertEquals(7, marked.getSpanEnd(spans[0]));
     }
 
+    @Test
+    public void aMemoWrittenOnAClipIsKept() throws Exception {
+        Activity front = openArticle("Council passes the harbour budget");
+        tap(front, "btn_footer_clip");
+        front = StartApp.follow(front, 2000, screens);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        front = StartApp.until(front, MemoActivity.class::isInstance, 10000, screens);
+        ((TextView) front.findViewById(id(front, "et_memo"))).setText("Ask about the ferry");
+        tap(front, "btn_save");
+        front = StartApp.follow(front, 3000, screens);
+        assertEquals("Ask about the ferry", StartApp.memo(server, "paid01", "G0101"));
+    }
+
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
         tap(detail, "btn_footer_clip");
