@@ -305,7 +305,7 @@ public class MyClipActivity extends BaseActivity
 		intent.putExtra("PUBLISH_DATE",article.getPublishDate());
 		intent.putExtra("NEWS_CATEGOLY_NAME_LV1", article.getNewsCategoryNameLv1());
 		intent.putExtra("NEWS_CATEGOLY_NAME_LV2", article.getNewsCategoryNameLv2());
-		intent.putExtra("MOVIE_FLAG", article.getMovieFlag());
+		intent.putExtra("MOVIE_FLAG", String.valueOf(article.getMovieFlag()));
 
 		startActivity(intent);
 	}
