@@ -116,23 +116,27 @@ final class BookApi {
             return suggest(req);
         }
         String user = user(req);
-        if (user == null) {
-            return Api.sessionLost();
-        }
-        UserBooks ub = of(user);
+        // the book reads, as the API's other reads, serve a caller without a session too (a guest in a limit release)
+        UserBooks ub = user == null ? new UserBooks() : of(user);
         switch (req.path) {
             case "/api/bookRecommend": return recommend(ub);
             case "/api/searchWordRanking": return wordRanking();
             case "/api/pageViewRanking": return pageRanking(ub);
             case "/api/bookTagGenreList": return tagGenres();
             case "/api/bookSearchConditionList": return ok("<book_list>" + bookTree() + "</book_list>");
+            case "/api/bookTagList": return tagList(req.param("taggenre_id", ""));
+            case "/api/page": return page(req, ub);
+            default: break;
+        }
+        if (user == null) {
+            return Api.sessionLost();
+        }
+        switch (req.path) {
             case "/api/bookSearchHistory": return ok(strings("keyword_list", ub.searches));
             case "/api/bookSearchHistoryRemove":
                 ub.searches.remove(req.param("keyword", ""));
                 return ok("");
-            case "/api/bookTagList": return tagList(req.param("taggenre_id", ""));
             case "/api/bookSearch": return search(req, ub);
-            case "/api/page": return page(req, ub);
             case "/trail/viewHistoryAdd": return viewHistoryAdd(req, ub);
             case "/api/viewHistoryList": return viewHistoryList(ub);
             case "/api/bookmark": return bookmarks(req, ub);
