@@ -190,7 +190,7 @@ final class BookApi {
             sb.append(el("rank", rank));
         }
         if (viewDate != null) {
-            sb.append(el("view_date", viewDate));
+            sb.append(el("view_date", viewDate)).append(el("extracted_text_sp", p.text.length() > 60 ? p.text.substring(0, 60) : p.text));
         }
         return sb.append("</bookpage_info>").toString();
     }
@@ -347,7 +347,7 @@ final class BookApi {
         String id = req.param("groupid", "");
         if ("2".equals(req.param("contentkind")) && page(id) != null) {
             ub.viewed.remove(id);
-            ub.viewed.put(id, now());
+            ub.viewed.put(id, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date())); // as the history screen reads it
             viewCounts.merge(id, 1, Integer::sum);
         }
         return ok("");

@@ -152,4 +152,32 @@ public class BookDatabaseJobTest {
         assertEquals("storm", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
     }
 
+    @Test
+    public void tagSearchListsThePagesWithTheTag() throws Exception {
+        Activity top = bookDatabase();
+        // the top's first tag genre (Places), its first tag (Harbour): the pages tagged so
+        row(top.findViewById(R.id.rv_tag_button), 0).findViewById(R.id.item_genre).performClick();
+        Activity tags = StartApp.until(top, HumanDbTagListActivity.class::isInstance, 3000, screens);
+        tags = StartApp.follow(tags, 500, screens);
+        row(tags.findViewById(R.id.rv_list_tag), 0).findViewById(R.id.textitem_news).performClick();
+        Activity results = StartApp.follow(StartApp.until(tags, HumanDbSearchTagActivity.class::isInstance, 3000, screens),
+                1000, screens);
+        List<String> texts = StartApp.texts(results);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Harbour", "2件",
+                "1.　The Harbour Years　Volume 1　Dawn　1ページ", "2.　The Harbour Years　Volume 1　Dawn　2ページ")));
+    }
+
+    @Test
+    public void pageViewedShowsInTheViewHistory() throws Exception {
+        Activity top = bookDatabase();
+        row(top.findViewById(R.id.rv_human_db_recommend), 1).findViewById(R.id.container_28d).performClick();
+        Activity page = StartApp.until(top, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
+        page.findViewById(R.id.ln_header_back).performClick();
+        top = StartApp.until(page, HumanRevolutionActivity.class::isInstance, 3000, screens);
+        top.findViewById(R.id.ln_header_mypageview).performClick();
+        Activity history = StartApp.follow(
+                StartApp.until(top, HumanDbMypageViewHistoryActivity.class::isInstance, 3000, screens), 1000, screens);
+        assertTrue(StartApp.texts(history).toString(),
+                StartApp.texts(history).contains("The Harbour Years Volume 2 The Road North 1ページ"));
+    }
 }
