@@ -180,4 +180,14 @@ public class BookDatabaseJobTest {
         assertTrue(StartApp.texts(history).toString(),
                 StartApp.texts(history).contains("The Harbour Years Volume 2 The Road North 1ページ"));
     }
+
+    @Test
+    public void searchSettingsListEveryBook() throws Exception {
+        Activity top = bookDatabase();
+        top.findViewById(R.id.search_settings).performClick();
+        Activity settings = StartApp.follow(StartApp.until(top, HumanDbSearchSettingActivity.class::isInstance, 3000, screens),
+                300, screens);
+        assertTrue(StartApp.texts(settings).toString(),
+                StartApp.texts(settings).containsAll(Arrays.asList("The Harbour Years", "Letters of Spring")));
+    }
 }
