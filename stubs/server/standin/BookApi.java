@@ -116,23 +116,27 @@ final class BookApi {
             return suggest(req);
         }
         String user = user(req);
-        if (user == null) {
-            return Api.sessionLost();
-        }
-        UserBooks ub = of(user);
+        // the book reads, as the API's other reads, serve a caller without a session too (a guest in a limit release)
+        UserBooks ub = user == null ? new UserBooks() : of(user);
         switch (req.path) {
             case "/api/bookRecommend": return recommend(ub);
             case "/api/searchWordRanking": return wordRanking();
             case "/api/pageViewRanking": return pageRanking(ub);
             case "/api/bookTagGenreList": return tagGenres();
             case "/api/bookSearchConditionList": return ok("<book_list>" + bookTree() + "</book_list>");
+            case "/api/bookTagList": return tagList(req.param("taggenre_id", ""));
+            case "/api/page": return page(req, ub);
+            default: break;
+        }
+        if (user == null) {
+            return Api.sessionLost();
+        }
+        switch (req.path) {
             case "/api/bookSearchHistory": return ok(strings("keyword_list", ub.searches));
             case "/api/bookSearchHistoryRemove":
                 ub.searches.remove(req.param("keyword", ""));
                 return ok("");
-            case "/api/bookTagList": return tagList(req.param("taggenre_id", ""));
             case "/api/bookSearch": return search(req, ub);
-            case "/api/page": return page(req, ub);
             case "/trail/viewHistoryAdd": return viewHistoryAdd(req, ub);
             case "/api/viewHistoryList": return viewHistoryList(ub);
             case "/api/bookmark": return bookmarks(req, ub);
@@ -186,7 +190,7 @@ final class BookApi {
             sb.append(el("rank", rank));
         }
         if (viewDate != null) {
-            sb.append(el("view_date", viewDate));
+            sb.append(el("view_date", viewDate)).append(el("extracted_text_sp", p.text.length() > 60 ? p.text.substring(0, 60) : p.text));
         }
         return sb.append("</bookpage_info>").toString();
     }
@@ -343,7 +347,7 @@ final class BookApi {
         String id = req.param("groupid", "");
         if ("2".equals(req.param("contentkind")) && page(id) != null) {
             ub.viewed.remove(id);
-            ub.viewed.put(id, now());
+            ub.viewed.put(id, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date())); // as the history screen reads it
             viewCounts.merge(id, 1, Integer::sum);
         }
         return ok("");
