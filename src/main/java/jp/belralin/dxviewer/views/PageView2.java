@@ -142,7 +142,7 @@ public final class PageView2 implements PageView {
 
     @Override
     public boolean isReady() {
-        return this.rendered;
+        return this.isZoomed();
     }
 
     @Override

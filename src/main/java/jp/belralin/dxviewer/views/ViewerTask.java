@@ -90,7 +90,7 @@ public final class ViewerTask implements Runnable {
                 else
                     viewer.mServerRootUrl = originalUrl;
             // Each page receives the root URL computed for it in this iteration.
-            viewer.mPages[i] = new PageView2(viewer.mServerRootUrl, pagesize, viewer.mPageSet, i, viewer.mMagazineId, viewer, viewer, viewer.mCurrentPageList.scale, viewer.mCurrentPageList.rotation, viewer);
+            viewer.mPages[i] = new PageView2(viewer.mServerRootUrl, pagesize, viewer.mPageSet, i, viewer.mMagazineId, viewer, viewer, viewer.mCurrentPageList.pageWidth, viewer.mCurrentPageList.pageHeight, viewer);
             viewer.mPages[i].getClass();
             // Per-page flag arrays: slot 0 holds one int, slot 2 holds 16, and slot 1 is left
             // null.

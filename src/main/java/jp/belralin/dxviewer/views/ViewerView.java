@@ -228,6 +228,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mCheckRunnable = new ViewerTask(this, 6);
     this.mIsSinglePageMode = false;
     this.setDrawingCacheEnabled(true);
+    this.setWillNotDraw(false);
   }
 
   public ViewerView(Context context, AttributeSet attrs) {
@@ -288,6 +289,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.mCheckRunnable = new ViewerTask(this, 6);
     this.mIsSinglePageMode = false;
     this.setDrawingCacheEnabled(true);
+    this.setWillNotDraw(false);
   }
 
   public static void showPageLoadError(ViewerView view) {

@@ -33,6 +33,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
+import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.ViewerView;
 import app.db.DisplayReadedDbHelper;
 import standin.StandInServer;
 import standin.StartApp;
@@ -148,6 +150,49 @@ public class ArticlesJobTest {
         front = StartApp.follow(front, 1000, screens);
         assertTrue(shown(front), shown(front).contains(body + "Bakeries report their best December in ten years."));
         assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Mayor presents the harbour plan"));
+    }
+
+    /** A paid user's page tap (a double tap, as the viewer takes it) in an article's region of the page opens that
+     * article; a swipe moves to the page's next article. */
+    @Test
+    public void aPageTapOpensTheRightArticle() throws Exception {
+        Activity front = StartApp.logIn(newsHome(), "paid01", "paid-pass", screens);
+        front.findViewById(R.id.itemTwo).performClick();
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
+                8000, screens);
+        front.findViewById(R.id.read_button).performClick();
+        front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
+                && StartApp.texts(screen).contains("1/2"), 15000, screens);
+        front = StartApp.follow(front, 2000, screens);
+
+        // page 1's regions (articles_xml): G0101 its upper half, G0102 its lower half
+        ViewerView viewer = ViewerFragment.instance.viewerView;
+        doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
+
+        // a swipe to the left: the page's next article
+        View pager = front.findViewById(R.id.viewpager);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, pager.getWidth() - 20f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    pager.getWidth() - 20f - i * 25f, y, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, pager.getWidth() - 270f, y, 0));
+        front = StartApp.follow(front, 2000, screens);
+        assertTrue(shown(front), shown(front).contains("The rail company said fares will not rise next year."));
+    }
+
+    /** As the user: two quick taps at (x, y) on the view. */
+    private static void doubleTap(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 120}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /** What the screen shows: its texts and the pages its web views show. */
