@@ -37,8 +37,8 @@ public final class DoublePageView
     // Check if page is ready for rendering
     @Override
     public final boolean isReady() {
-        return leftPage.rendered ||
-               (rightPage != null && rightPage.rendered);
+        return leftPage.isReady() ||
+               (rightPage != null && rightPage.isReady());
     }
 
     @Override
