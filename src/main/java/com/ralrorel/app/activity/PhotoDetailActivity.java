@@ -359,8 +359,8 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			if (i.hasExtra("show_full")) {
 				isShowFull = i.getBooleanExtra("show_full", false);
 			}
-			if (i.hasExtra("article_key")) {
-				article_key = Integer.parseInt(i.getStringExtra("article_key"));
+			if (i.hasExtra("ARTICLE_KEY")) {
+				article_key = Integer.parseInt(i.getStringExtra("ARTICLE_KEY"));
 			}
 		}
 		
