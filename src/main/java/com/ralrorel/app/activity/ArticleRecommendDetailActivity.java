@@ -1759,7 +1759,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     }
 
                                     stringBuilder.append("<div class='video'>"
-                                            + "<a href='https://www.news-reader.example/video-layout-f3-1/" + getMovieUrlBySetting(movie) + movie.kind + "'>"
+                                            + "<a href='https://www.newsroom.example/video-layout-f3-1/" + getMovieUrlBySetting(movie) + movie.kind + "'>"
                                             + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.images) + "' alt ='' width='100%'/></div>"
                                             + "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>"
                                             + "</a>"
@@ -1922,7 +1922,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         if (!TextUtils.isEmpty(strImageTagOld) && movieGroupListThumbnail_F3_3 != null) {
             stringBuilder.append("<div class='video'>"
-                    + "<a href='https://www.news-reader.example/video-layout-f3-3'>"
+                    + "<a href='https://www.newsroom.example/video-layout-f3-3'>"
                     + "<div class='video-thumbnail'><img src='" + strImageTagOld + "' alt ='' width='100%'/></div>"
                     + "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>"
                     + "</a>"
@@ -1935,7 +1935,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
         if (!TextUtils.isEmpty(urlImageF3_3)) {
             stringBuilder.append("<div class='image-f3-3'>"
-                    + "<a href='https://www.news-reader.example/first-image-layout-f3-3'>"
+                    + "<a href='https://www.newsroom.example/first-image-layout-f3-3'>"
                     + "<img src='" + urlImageF3_3 + "' alt =''/>"
                     + "</a>"
                     + "</div>");
