@@ -29,7 +29,7 @@ public final class ZoomAnimator implements Runnable {
 
             ViewerZoomController.zoomAt(controller, startValue + valueDelta * (t / (double) duration), targetX / (float) ViewerZoomController.viewerView.getWidth(), targetY / (float) ViewerZoomController.viewerView.getHeight());
 
-            h.postDelayed(this, 20L - duration);
+            h.postDelayed(this, 20L - (SystemClock.uptimeMillis() - now));
         } else {
             ViewerZoomController.zoomAt(controller, startValue + valueDelta, targetX / (float) ViewerZoomController.viewerView.getWidth(), targetY / (float) ViewerZoomController.viewerView.getHeight());
             finishCallback.resetZoom();
