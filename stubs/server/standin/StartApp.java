@@ -250,6 +250,9 @@ public class StartApp {
                 throw new AssertionError(e);
             }
         }
+        // the edition shown (its folder under dxviewer: PrefsStore.keyToPath)
+        prefs.PrefsStore.courseId = null;
+        app.config.ScreenConfig.instance.selectedCourseId = null;
         long end = System.currentTimeMillis() + 5000;
         for (Thread worker : app.ui.WorkerPool.instance.threads) {
             while (worker != null && worker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {

@@ -82,8 +82,12 @@ public final class PrefsStore {
     }
 
     // The directory of an edition's cached files, relative to the cache root (made when missing): the editions'
-    // folder dxviewer, where the background download unzips them and the delete screen lists them.
+    // folder dxviewer, where the background download unzips them and the delete screen lists them. The viewer names
+    // the edition it shows by its date (its magazine id): its folder is that of the edition, media id + date (courseId).
     public static String keyToPath(String key) {
+        if (courseId != null && courseId.length() == key.length() + 3 && courseId.endsWith(key)) {
+            key = courseId;
+        }
         app.ui.FileUtil.createDirectory("dxviewer/" + key);
         return "dxviewer/" + key;
     }

@@ -53,6 +53,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.viewer.ViewerFragment;
+import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ViewerView;
+
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -78,7 +82,15 @@ public class BackgroundDownloadJobTest {
     public void startServer() throws Exception {
         server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         StartApp.setServerTime(SERVER_TIME);
-        // as the platform at the start of the app's process: the manifest's start-up provider (WorkManager)
+        // as the platform at the start of the app's process: the manifest's start-up provider (WorkManager), for this
+        // test's application (the start-up and WorkManager keep the one an earlier test in this JVM started them with)
+        for (java.lang.reflect.Field instance : new java.lang.reflect.Field[] {
+                androidx.startup.AppInitializer.class.getDeclaredField("sInstance"),
+                androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ralrorel.app.androidx-startup");
     }
 
@@ -86,27 +98,16 @@ public class BackgroundDownloadJobTest {
     public void stopServer() throws InterruptedException {
         StartApp.setServerTime(null);
         StartApp.close();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
     public void paidUsersDownloadIsUnzippedWhereTheViewerReadsItThenDeleted() throws Exception {
-        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
-                "paid-pass", screens));
-        assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
-        front = chooseDownload(front);
-        alarm();
+        Activity front = downloadAsPaidUser();
         File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218");
-        File editionXml = new File(edition, "_apl_S01_20261218_20261218.xml");
-        long end = System.currentTimeMillis() + 20000;
-        while (!(editionXml.exists() && DownloadWorker.handler == null) && System.currentTimeMillis() < end) {
-            deliverDownloads();
-            front = StartApp.follow(front, 200, screens);
-        }
-        assertTrue(editionXml.exists());
-        assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
-        assertEquals(2, delivered.size());
 
         // settings, the deletion of downloaded papers: the edition is listed, chosen and deleted from the disk
         front.startActivity(new Intent(front, SettingActivity.class));
@@ -146,6 +147,28 @@ public class BackgroundDownloadJobTest {
         assertEquals(0, delivered.size());
         assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218").exists());
+    }
+
+    /** The paid user logs in, chooses the download and the alarm goes off: the worker's run for 2026-12-18 unzips the
+     * edition where the viewer reads it. */
+    private Activity downloadAsPaidUser() throws Exception {
+        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
+                "paid-pass", screens));
+        assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
+        front = chooseDownload(front);
+        alarm();
+        File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "data/com.ralrorel.app/dxviewer/S0120261218");
+        File editionXml = new File(edition, "_apl_S01_20261218_20261218.xml");
+        long end = System.currentTimeMillis() + 20000;
+        while (!(editionXml.exists() && DownloadWorker.handler == null) && System.currentTimeMillis() < end) {
+            deliverDownloads();
+            front = StartApp.follow(front, 200, screens);
+        }
+        assertTrue(editionXml.exists());
+        assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
+        assertEquals(2, delivered.size());
+        return front;
     }
 
     /** Follows the app until no screen comes for a while (the first-run tutorial closed, as the user does). */
@@ -215,5 +238,31 @@ public class BackgroundDownloadJobTest {
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
+    }
+
+    @Test
+    public void downloadedEditionOpensInTheViewerWithNoServer() throws Exception {
+        Activity front = downloadAsPaidUser();
+        // back at the news home, the footer's paper top lists the dates; then the server is gone and the user opens
+        // the newest date: the downloaded edition
+        front.finish();
+        front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
+        front.findViewById(R.id.itemTwo).performClick();
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
+                8000, screens);
+        server.stop();
+        server = null;
+        front.findViewById(R.id.read_button).performClick();
+        StartApp.until(front, screen -> screen instanceof CustomActivity && viewer() != null && viewer().mPages != null
+                && StartApp.texts(screen).contains("1/2") && hasTile(viewer().mPages[0]), 15000, screens);
+    }
+
+    private static ViewerView viewer() {
+        return ViewerFragment.instance == null ? null : ViewerFragment.instance.viewerView;
+    }
+
+    private static boolean hasTile(PageView2 page) {
+        return page.tiles != null && java.util.Arrays.stream(page.tiles).anyMatch(
+                row -> row != null && java.util.Arrays.stream(row).anyMatch(java.util.Objects::nonNull));
     }
 }
