@@ -258,10 +258,12 @@ final class Api {
             sb.append(el("voice_url", "https://" + StandInServer.API_HOST + "/media/voice/" + a.groupId + ".wav"));
         }
         sb.append(el("movie_flag", a.movie ? 1 : 0)).append("<news_body_list>");
+        int order = 0;
         for (String p : limited ? a.body.subList(0, 1) : a.body) {
-            sb.append("<news_body>").append(el("text_class_id", 1)).append(el("text_data", p)).append(el("text_data_ruby", p)).append("</news_body>");
+            sb.append("<news_body>").append(el("text_order", ++order)).append(el("text_class_id", 1)).append(el("text_data", p)).append(el("text_data_ruby", p)).append("</news_body>");
         }
-        sb.append("</news_body_list><image_list><image>").append(el("caption", a.title)).append(el("caption_ruby", a.title)).append(el("main_image_flag", 1))
+        sb.append("</news_body_list><image_list><image>").append(el("image_order", ++order)).append(a.movie ? el("movie_id", "M" + a.groupId) : "")
+                .append(el("caption", a.title)).append(el("caption_ruby", a.title)).append(el("main_image_flag", 1))
                 .append("<image_size_list><image_size>").append(el("image_size_id", "ORIG"))
                 .append(el("api_image_url", "https://" + StandInServer.API_HOST + "/media/image/" + a.groupId + ".png"))
                 .append("</image_size></image_size_list></image></image_list>");

@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.model.MovieGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +112,9 @@ public class MediaJobTest {
     public void videoPlaysAsHlsAtTheChosenQuality() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         try {
+            // the operator's article layout with videos in the text (F3-1) for the economy articles
+            server.setInfo("<group_detail_layout><layout><type>F3-1</type><category_id_list><category_id>1002</category_id>"
+                    + "</category_id_list></layout></group_detail_layout>");
             List<String> screens = new ArrayList<>();
             Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
             home = StartApp.logIn(home, "paid01", "paid-pass", screens);
@@ -147,8 +148,12 @@ public class MediaJobTest {
                     page = (ListArticleDetailFragment) f;
                 }
             }
-            MovieGroup movie = page.getCurrentArticle().movieGroups.get(0);
-            page.startPlayMovieWithgetSignature(new ArrayList<>(Arrays.asList(page.getMovieUrlBySetting(movie))), 0);
+            // the user taps the video in the article's page: its link, which the page's client opens
+            android.webkit.WebView article = videoPage(page.getView());
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href='([^']*video-layout[^']*)'>")
+                    .matcher(shadowOf(article).getLastLoadDataWithBaseURL().data);
+            assertTrue(link.find());
+            shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1));
             front = StartApp.until(front, PlayVideoActivity.class::isInstance, 3000, screens);
             PlayVideoActivity video = (PlayVideoActivity) front;
             assertTrue(video.videoView.getPlayer() == video.player);
@@ -161,5 +166,22 @@ public class MediaJobTest {
             StartApp.close();
             server.stop();
         }
+    }
+
+    /** The web view of the article's page that shows a video (its link). */
+    private static android.webkit.WebView videoPage(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            return data != null && data.data.contains("video-layout") ? (android.webkit.WebView) view : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = videoPage(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
