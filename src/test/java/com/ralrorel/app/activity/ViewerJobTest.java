@@ -177,6 +177,21 @@ public class ViewerJobTest {
         assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S02/20261218/p1/lv")));
     }
 
+    /** A double tap on the page outside its articles zooms it in to the setting's step, animated. */
+    @Test
+    public void doubleTapOutsideTheArticlesZoomsIn() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+        ViewerView viewer = viewer();
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 120}) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 3, 3, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 3, 3, 0));
+        }
+        StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
+    }
+
     /** The text view under the view that shows the text. */
     private static View find(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
