@@ -168,6 +168,74 @@ public class MediaJobTest {
         }
     }
 
+    @Test
+    public void notificationActionsActOnThePlayingArticle() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+            List<String> screens = new ArrayList<>();
+            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            front = StartApp.logIn(front, "paid01", "paid-pass", screens);
+            front.findViewById(R.id.itemFour).performClick();
+            front = StartApp.until(front, AudioDistributionActivity.class::isInstance, 3000, screens);
+            front = StartApp.follow(front, 1000, screens);
+            RecyclerView list = front.findViewById(R.id.rvAudio);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio).performClick();
+            front = StartApp.follow(front, 3000, screens);
+            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            routeTransportControls(StartApp.player);
+
+            // the notification's pause, play, next and previous, each as the platform sends it to the service; its
+            // removal (the delete intent's broadcast) stops the article
+            NotificationManager notifications = (NotificationManager) front.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(notifications).getNotification(101).actions[1].actionIntent.send();
+            StartApp.deliverStartedServices();
+            assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+            shadowOf(notifications).getNotification(101).actions[1].actionIntent.send();
+            StartApp.deliverStartedServices();
+            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            shadowOf(notifications).getNotification(101).actions[2].actionIntent.send();
+            StartApp.deliverStartedServices();
+            assertEquals(DataSource.toDataSource("https://www.paper-app.example/media/voice/G0103.wav"),
+                    shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
+            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            shadowOf(notifications).getNotification(101).actions[0].actionIntent.send();
+            StartApp.deliverStartedServices();
+            assertEquals(DataSource.toDataSource("https://www.paper-app.example/media/voice/G0101.wav"),
+                    shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
+            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            shadowOf(notifications).getNotification(101).deleteIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+        } finally {
+            StartApp.close();
+            server.stop();
+        }
+    }
+
+    /** As the platform does: the service's transport controls reach its own media session's callback (Robolectric's
+     * controller drops them). */
+    private static void routeTransportControls(MediaPlayerService service) throws Exception {
+        android.media.session.MediaSession session = service.mediaSession;
+        java.lang.reflect.Field outer = service.transportControls.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        Object controller = outer.get(service.transportControls);
+        java.lang.reflect.Field binder = android.media.session.MediaController.class.getDeclaredField("mSessionBinder");
+        binder.setAccessible(true);
+        Class<?> type = binder.getType();
+        Object user = new android.media.session.MediaSessionManager.RemoteUserInfo(service.getPackageName(), 0, 0);
+        binder.set(controller, java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            String name = method.getName();
+            if (Arrays.asList("play", "pause", "stop", "next", "previous").contains(name)) {
+                java.lang.reflect.Method dispatch = android.media.session.MediaSession.class.getDeclaredMethod(
+                        "dispatch" + Character.toUpperCase(name.charAt(0)) + name.substring(1), user.getClass());
+                dispatch.setAccessible(true);
+                dispatch.invoke(session, user);
+            }
+            return null;
+        }));
+    }
+
     /** The web view of the article's page that shows a video (its link). */
     private static android.webkit.WebView videoPage(android.view.View view) {
         if (view instanceof android.webkit.WebView) {
