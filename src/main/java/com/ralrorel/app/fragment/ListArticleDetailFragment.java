@@ -1416,7 +1416,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 }
             }
 
-            if (getActivity() != null)
+            if (getActivity() instanceof ListArticleDetailViewPagerActivity)
                 ((ListArticleDetailViewPagerActivity) getActivity()).setCurrentFragment(ListArticleDetailFragment.this, true);
         }
     };
@@ -2624,7 +2624,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).end.third).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();
-                if (getActivity() != null)
+                if (getActivity() instanceof ListArticleDetailViewPagerActivity)
                     ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).end.second).remain);
             }
 

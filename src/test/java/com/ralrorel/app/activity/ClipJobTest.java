@@ -140,6 +140,24 @@ public class ClipJobTest {
         assertEquals("Ask about the ferry", StartApp.memo(server, "paid01", "G0101"));
     }
 
+    @Test
+    public void tappingAClipInTheListShowsItsArticle() throws Exception {
+        StartApp.addClip(server, "paid01", "G0101");
+        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        tap(front, "itemFive");
+        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        View row = find(front.getWindow().getDecorView(), "Council passes the harbour budget");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        front = StartApp.follow(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, 10000, screens), 4000, screens);
+        StringBuilder shown = new StringBuilder(StartApp.texts(front).toString());
+        webPages(front.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
+    }
+
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
         tap(detail, "btn_footer_clip");
@@ -152,6 +170,18 @@ public class ClipJobTest {
             front = StartApp.until(front, MarkerActivity.class::isInstance, 3000, screens);
         }
         return front;
+    }
+
+    /** Appends what the shown web views show (the article's text is a page). */
+    private static void webPages(View view, StringBuilder shown) {
+        if (view instanceof android.webkit.WebView && view.isShown() && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null) {
+            shown.append('\n').append(shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webPages(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     private static int id(Activity activity, String idName) {
