@@ -121,7 +121,8 @@ public class ArticlesJobTest {
         // a paid user reads it in full
         front.onBackPressed();
         front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
-        front = StartApp.logIn(front, "paid01", "paid-pass", screens);
+        front = StartApp.until(StartApp.logIn(front, "paid01", "paid-pass", screens),
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
         tapText(front, "Council passes the harbour budget");
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
         front = StartApp.follow(front, 2000, screens);

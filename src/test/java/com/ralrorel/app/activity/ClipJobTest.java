@@ -163,7 +163,8 @@ public class ClipJobTest {
         tap(detail, "btn_footer_clip");
         Activity front = StartApp.follow(detail, 2000, screens);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        front = StartApp.follow(StartApp.until(front, MarkerActivity.class::isInstance, 10000, screens), 1000, screens);
+        front = StartApp.follow(StartApp.until(front, screen -> screen instanceof MarkerActivity || screen instanceof MarkerHelpActivity,
+                10000, screens), 1000, screens);
         if (front instanceof MarkerHelpActivity) {
             tap(front, "checkBox");
             tap(front, "close");
@@ -192,6 +193,7 @@ public class ClipJobTest {
     private Activity openArticle(String title) throws Exception {
         Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
                 CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        front = StartApp.until(front, screen -> StartApp.texts(screen).contains(title), 8000, screens);
         View item = find(front.getWindow().getDecorView(), title);
         assertNotNull(title, item);
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
