@@ -14,50 +14,25 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.R;
 import com.ralrorel.app.util.PrefUtil;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.db.DisplayReadedDbHelper;
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 15: open articles from the news home (the category lists, the detail, its recommendations, text size, read
  * mark and share link), against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ArticlesJobTest {
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StartApp.close();
-        server.stop();
-    }
+public class ArticlesJobTest extends JobFrame {
 
     /** From the launcher to the news home, past the consent and the first-run tutorial. */
     private Activity newsHome() throws Exception {

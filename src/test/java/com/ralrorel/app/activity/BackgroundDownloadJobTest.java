@@ -31,23 +31,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -57,7 +50,7 @@ import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /**
@@ -65,22 +58,16 @@ import standin.StartApp;
  * server-time check, DownloadWorker, the zips of the download host unzipped), reading it with the server
  * stopped, deleting it; a free user gets no download.
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class BackgroundDownloadJobTest {
+public class BackgroundDownloadJobTest extends JobFrame {
 
     /** 06:10 on 2026-12-18 in Japan: the hour of the download time the user sets, the day of the newest edition. */
     private static final Instant SERVER_TIME = Instant.parse("2026-12-17T21:10:00Z");
     private static final String PUSH_TIME = "2026/12/18 06:00:00";
 
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
     private final Set<Long> delivered = new HashSet<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+    public void startApp() throws Exception {
         StartApp.setServerTime(SERVER_TIME);
         // as the platform at the start of the app's process: the manifest's start-up provider (WorkManager), for this
         // test's application (the start-up and WorkManager keep the one an earlier test in this JVM started them with)
@@ -95,12 +82,8 @@ public class BackgroundDownloadJobTest {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void resetServerTime() {
         StartApp.setServerTime(null);
-        StartApp.close();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test

@@ -20,41 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrorel.app.R;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 22, the book database: from the start, logged in as the paid user, against the stand-in's book pages. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class BookDatabaseJobTest {
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StartApp.close();
-        server.stop();
-    }
+public class BookDatabaseJobTest extends JobFrame {
 
     /** From the launcher, logged in as the paid user, the footer's book database. */
     private Activity bookDatabase() throws Exception {

@@ -12,42 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 16: clip an article from its detail screen, list and delete clips, the clip quota, markers. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ClipJobTest {
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        StartApp.close();
-        server.stop();
-    }
+public class ClipJobTest extends JobFrame {
 
     @Test
     public void clipFromTheDetailThenTheListShowsIt() throws Exception {

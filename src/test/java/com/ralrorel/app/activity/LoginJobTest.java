@@ -23,41 +23,17 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.util.PrefUtil;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 13: start-up, logging in and out, and auto-login, from the start against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class LoginJobTest {
+public class LoginJobTest extends JobFrame {
 
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        StartApp.close();
-        server.stop();
-    }
 
     @Test
     public void startUpStopsAtTheAppsDialogForMaintenanceOrAnOldVersion() throws Exception {

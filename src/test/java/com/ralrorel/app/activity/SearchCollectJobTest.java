@@ -19,20 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,27 +39,15 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
 
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 17: search articles by keyword, and collect articles automatically by keyword, from the start. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class SearchCollectJobTest {
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
+public class SearchCollectJobTest extends JobFrame {
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void resetServerTime() {
         StartApp.setServerTime(null);
-        StartApp.close();
-        server.stop();
     }
 
     /** From the launcher to the news home, then the side menu's search item. */

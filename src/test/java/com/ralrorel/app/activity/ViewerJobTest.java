@@ -13,17 +13,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import com.ralrorel.app.R;
 
@@ -34,27 +26,11 @@ import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import standin.StandInServer;
+import standin.JobFrame;
 import standin.StartApp;
 
 /** Issue 14: choose a paper and a date on the paper top and read its pages in the viewer, from the start. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ViewerJobTest {
-    private StandInServer server;
-    private final List<String> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        StartApp.close();
-        server.stop();
-    }
+public class ViewerJobTest extends JobFrame {
 
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
     private Activity paperTop(String user, String password) throws Exception {
