@@ -1664,13 +1664,11 @@ public class TopActivity extends BaseActivity
             SelectAreaActivity.startActivity(this, mediaId, publishDate, dateFormat, false);
         } else {
             if (isMoveFromLocalPage) {
-                Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
-                intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
+                Intent intent = viewerIntent(mediaId, publishDate, dateFormat);
                 intent.putExtra("CALL_FROM_LOCAL_PAGE", true);
                 startActivity(intent);
             } else {
-                Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
-                intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
+                Intent intent = viewerIntent(mediaId, publishDate, dateFormat);
                 startActivity(intent);
             }
         }
@@ -1688,10 +1686,14 @@ public class TopActivity extends BaseActivity
             // 地域選択画面への遷移
             SelectAreaActivity.startActivity(this, mediaId, publishDate, dateFormat, true);
         } else {
-            Intent intent = IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat);
-            intent.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
-            startActivity(intent);
+            startActivity(viewerIntent(mediaId, publishDate, dateFormat));
         }
+    }
+
+    /** The viewer's intent for the date, with the edition's URL at the paper quality chosen (createContentUrl). */
+    private Intent viewerIntent(String mediaId, String publishDate, String dateFormat) {
+        return IntentFactory.getInstance(getApplicationContext()).createCustomIntent(mediaId, publishDate, dateFormat)
+                .putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, DateUtil.convertFormat(publishDate, dateFormat, "yyyyMMdd")));
     }
 
     @Override
