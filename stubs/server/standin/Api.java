@@ -59,7 +59,7 @@ final class Api {
         if (BookApi.serves(req.path)) {
             return server.books.handle(req);
         }
-        if (req.path.equals("/api/groups") && "m".equals(req.param("mode"))) return new PaperGroupsApi(this, server).handle(req);
+        if (req.path.equals("/api/groups") && "m".equals(req.param("mode")) && !req.param("date", "").isEmpty()) return new PaperGroupsApi(this, server).handle(req);
         switch (req.path) {
             case "/api/login": return login(req);
             case "/api/logout": return logout(req);
@@ -323,7 +323,7 @@ final class Api {
                 + "</read_count_info><article_list>" + articleXml(a, user, limited) + "</article_list>");
     }
 
-    /** /api/groups: the articles of a mode (c category, m a paper's day, vo voiced, mv videos, other: all), newest first. */
+    /** /api/groups: the articles of a mode (c category, m a paper (its day with a date: PaperGroupsApi), vo voiced, mv videos, other: all), newest first. */
     private Response groups(Request req) {
         String mode = req.param("mode", "h");
         String cat1 = req.param("categoryid1", "");
