@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
 import app.viewer.ViewerFragment;
+import app.config.ScreenConfig;
+import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.db.DisplayReadedDbHelper;
 import standin.JobFrame;
@@ -139,12 +141,17 @@ public class ArticlesJobTest extends JobFrame {
         front.findViewById(R.id.read_button).performClick();
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
                 && StartApp.texts(screen).contains("1/2"), 15000, screens);
-        front = StartApp.follow(front, 2000, screens);
+        // page 1's regions (its articles_xml) are read after the page shows
+        front = StartApp.until(front, screen -> ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
+                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
+                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
+                && ScreenConfig.cacheTable.containsKey(1), 15000, screens);
+        front = StartApp.follow(front, 1000, screens);
 
         // page 1's regions (articles_xml): G0101 its upper half, G0102 its lower half
         ViewerView viewer = ViewerFragment.instance.viewerView;
         doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
         front = StartApp.follow(front, 1000, screens);
         assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
 
