@@ -26,6 +26,7 @@ final class Api {
     /** What the server keeps per user. */
     static final class UserState {
         final Map<String, String> clips = new LinkedHashMap<>(); // group id -> save date
+        final Set<String> pageClips = new LinkedHashSet<>(); // clips of the article's whole page (clip_kind 1)
         final Set<String> stars = new LinkedHashSet<>();
         final Map<String, String> memos = new LinkedHashMap<>();
         final Map<String, String> markers = new LinkedHashMap<>();
@@ -280,7 +281,7 @@ final class Api {
         if (st != null) {
             sb.append(el("star", st.stars.contains(a.groupId) ? 1 : 0));
             if (st.clips.containsKey(a.groupId)) {
-                sb.append(el("save_date", st.clips.get(a.groupId)));
+                sb.append(el("save_date", st.clips.get(a.groupId))).append(el("clip_kind", st.pageClips.contains(a.groupId) ? 1 : 0));
             }
             if (st.memos.containsKey(a.groupId)) {
                 sb.append(el("memo", st.memos.get(a.groupId)));

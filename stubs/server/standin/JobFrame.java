@@ -29,9 +29,12 @@ public abstract class JobFrame {
 
     @After
     public void stopServer() throws Exception {
-        StartApp.close();
-        if (server != null) { // a test that reads with the server stopped stops it itself
-            server.stop();
+        try {
+            StartApp.close();
+        } finally {
+            if (server != null) { // a test that reads with the server stopped stops it itself
+                server.stop();
+            }
         }
     }
 }

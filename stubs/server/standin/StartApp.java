@@ -340,6 +340,12 @@ public class StartApp {
         server.api.state(user).clips.put(groupId, "2026-12-18 10:00:00");
     }
 
+    /** Keeps a clip of the article's whole page for the user (clip_kind 1), as if clipped elsewhere earlier. */
+    public static void addPageClip(StandInServer server, String user, String groupId) {
+        addClip(server, user, groupId);
+        server.api.state(user).pageClips.add(groupId);
+    }
+
     /** The regional page the stand-in keeps for the user ("" if none). */
     public static String regional(StandInServer server, String user) {
         return server.api.state(user).regional;

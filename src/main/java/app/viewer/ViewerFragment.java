@@ -110,6 +110,8 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     public Activity activity;
     public CustomActivity customActivity;
     public static boolean isPaused;
+    /** The viewer shows only the pages of ScreenConfig.instance.items (a page clip). */
+    public static boolean usePageSync;
 
     public float lastX;
     public float lastY;

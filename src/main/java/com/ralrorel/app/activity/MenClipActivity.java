@@ -245,6 +245,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         ViewerFragment.isFirstLaunch = false;
         ViewerFragment.isPaused = true;
+        ViewerFragment.usePageSync = true;
         mDxViewer.restoreLastPage = true;
 
         mDxViewer.visibilityMask = 63;
@@ -442,6 +443,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         super.onDestroy();
         appConfig.items.clear();
         ScreenConfig.isOffline = false;
+        ViewerFragment.usePageSync = false;
     }
 
     public void setMaxCacheSize(int i) {

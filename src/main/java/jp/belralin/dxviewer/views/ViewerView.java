@@ -1184,7 +1184,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
 
     ViewerFragment fragment = this.mFragment;
-    if (fragment.thumbnailPanel != null) {
+    // the page strip's adapter comes with the edition XML the fragment loads for its controls (none without them;
+    // on another worker, it may come after the first page)
+    if (fragment.thumbnailPanel != null && fragment.thumbnailList.getAdapter() != null) {
       SectionAdapter adapter = (SectionAdapter) fragment.thumbnailList.getAdapter();
       ArrayList items = adapter.items;
       if (index < items.size()) {
@@ -1613,7 +1615,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     this.mIsLoading = true;
     mFragment.getClass();
-    if (ScreenConfig.isSyncing) {
+    if (ViewerFragment.usePageSync) {
       this.mDownloadTask = new PageSyncTask(this.mMagazineId);
     } else if (!ScreenConfig.currentLanguage.equals("S02")) {
       this.mDownloadTask = new XmlSyncTask(this.mMagazineId);

@@ -59,7 +59,6 @@ public class ClipJobTest extends JobFrame {
         tap(front, "myclip_btn_delete");
         clickPositive();
         front = StartApp.follow(front, 3000, screens);
-        System.out.println("texts: " + StartApp.texts(front));
         assertEquals(Set.of("G0103"), StartApp.clips(server, "paid01"));
     }
 
@@ -132,6 +131,55 @@ public class ClipJobTest extends JobFrame {
         assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
     }
 
+    /** A clip's page mark in the list shows the paper read (from its cache) with the clipped article's region marked. */
+    @Test
+    public void aClipsPageMarkShowsItsRegionOnThePaperRead() throws Exception {
+        StartApp.addClip(server, "paid01", "G0101");
+        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        tap(front, "itemTwo");
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null,
+                8000, screens);
+        tap(front, "read_button");
+        front = StartApp.until(front, screen -> screen instanceof CustomActivity && app.config.ScreenConfig.cacheTable.containsKey(1),
+                15000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        front.finish();
+        front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
+
+        tap(front, "itemFive");
+        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        tapPageMark(front, "Council passes the harbour budget");
+        front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity
+                && ((ClipHighLightActivity) screen).curListPolygonWillDraw != null
+                && screen.findViewById(id(screen, "progressBarRelative")).getVisibility() == View.GONE, 15000, screens);
+        assertEquals(1, ((ClipHighLightActivity) front).curListPolygonWillDraw.size());
+        assertEquals("G0101", ((ClipHighLightActivity) front).curListPolygonWillDraw.get(0).name);
+    }
+
+    /** A clip of a whole page (clip_kind 1): its page mark in the list opens that page of the paper in the viewer. */
+    @Test
+    public void aPageClipsMarkOpensItsPage() throws Exception {
+        StartApp.addPageClip(server, "paid01", "G0103");
+        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        tap(front, "itemFive");
+        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        tapPageMark(front, "Library opens a reading garden");
+        StartApp.until(front, screen -> screen instanceof MenClipActivity && app.viewer.ViewerFragment.instance != null
+                && app.viewer.ViewerFragment.instance.viewerView != null
+                && app.viewer.ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), 15000, screens);
+    }
+
+    /** In the clip list: the page mark (▶) of the clip of that title. */
+    private static void tapPageMark(Activity clipList, String title) {
+        View row = find(clipList.getWindow().getDecorView(), title);
+        while (((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")) == null) {
+            row = (View) row.getParent();
+        }
+        ((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")).performClick();
+    }
+
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
         tap(detail, "btn_footer_clip");
@@ -186,17 +234,6 @@ public class ClipJobTest extends JobFrame {
             ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void dump(View v, String ind) {
-        String extra = v instanceof android.widget.AdapterView ? " adapter=" + ((android.widget.AdapterView<?>) v).getAdapter() + " count=" + (((android.widget.AdapterView<?>) v).getAdapter() == null ? -1 : ((android.widget.AdapterView<?>) v).getAdapter().getCount()) : "";
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + text + extra);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-            }
-        }
     }
 
     private static void tap(Activity activity, String idName) {
