@@ -17,6 +17,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.config.ScreenConfig;
+import app.viewer.ViewerFragment;
 import standin.JobFrame;
 import standin.StartApp;
 
@@ -141,7 +143,7 @@ public class ClipJobTest extends JobFrame {
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null,
                 8000, screens);
         tap(front, "read_button");
-        front = StartApp.until(front, screen -> screen instanceof CustomActivity && app.config.ScreenConfig.cacheTable.containsKey(1),
+        front = StartApp.until(front, screen -> screen instanceof CustomActivity && ScreenConfig.cacheTable.containsKey(1),
                 15000, screens);
         front = StartApp.follow(front, 1000, screens);
         front.finish();
@@ -166,9 +168,9 @@ public class ClipJobTest extends JobFrame {
         tap(front, "itemFive");
         front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
         tapPageMark(front, "Library opens a reading garden");
-        StartApp.until(front, screen -> screen instanceof MenClipActivity && app.viewer.ViewerFragment.instance != null
-                && app.viewer.ViewerFragment.instance.viewerView != null
-                && app.viewer.ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), 15000, screens);
+        StartApp.until(front, screen -> screen instanceof MenClipActivity && ViewerFragment.instance != null
+                && ViewerFragment.instance.viewerView != null
+                && ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), 15000, screens);
     }
 
     /** In the clip list: the page mark (▶) of the clip of that title. */
