@@ -35,9 +35,7 @@ public class ClipJobTest extends JobFrame {
         // the app's answer: memo, marker or close
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
-        tap(front, "itemFive");
-        front = StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens);
-        front = StartApp.follow(front, 2000, screens);
+        front = clipList(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
     }
 
@@ -45,11 +43,7 @@ public class ClipJobTest extends JobFrame {
     public void clipListShowsClipsAndDeletingTakesOneAway() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
         StartApp.addClip(server, "paid01", "G0103");
-        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
-        tap(front, "itemFive");
-        front = StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens);
-        front = StartApp.follow(front, 2000, screens);
+        Activity front = clipList(newsHomeAsPaidUser());
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
         tap(front, "title_btn_delete");
@@ -118,10 +112,7 @@ public class ClipJobTest extends JobFrame {
     @Test
     public void tappingAClipInTheListShowsItsArticle() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
-        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
-        tap(front, "itemFive");
-        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        Activity front = clipList(newsHomeAsPaidUser());
         View row = find(front.getWindow().getDecorView(), "Council passes the harbour budget");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -137,8 +128,7 @@ public class ClipJobTest extends JobFrame {
     @Test
     public void aClipsPageMarkShowsItsRegionOnThePaperRead() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
-        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        Activity front = newsHomeAsPaidUser();
         tap(front, "itemTwo");
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null,
                 8000, screens);
@@ -149,8 +139,7 @@ public class ClipJobTest extends JobFrame {
         front.finish();
         front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
 
-        tap(front, "itemFive");
-        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        front = clipList(front);
         tapPageMark(front, "Council passes the harbour budget");
         front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity
                 && ((ClipHighLightActivity) screen).curListPolygonWillDraw != null
@@ -163,10 +152,7 @@ public class ClipJobTest extends JobFrame {
     @Test
     public void aPageClipsMarkOpensItsPage() throws Exception {
         StartApp.addPageClip(server, "paid01", "G0103");
-        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
-        tap(front, "itemFive");
-        front = StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        Activity front = clipList(newsHomeAsPaidUser());
         tapPageMark(front, "Library opens a reading garden");
         StartApp.until(front, screen -> screen instanceof MenClipActivity && ViewerFragment.instance != null
                 && ViewerFragment.instance.viewerView != null
@@ -213,10 +199,21 @@ public class ClipJobTest extends JobFrame {
         return activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
     }
 
+    /** From the launcher: the paid user logs in; the news home. */
+    private Activity newsHomeAsPaidUser() throws Exception {
+        return StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
+                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+    }
+
+    /** The footer's clip list, its clips shown. */
+    private Activity clipList(Activity front) throws Exception {
+        tap(front, "itemFive");
+        return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+    }
+
     /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
     private Activity openArticle(String title) throws Exception {
-        Activity front = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+        Activity front = newsHomeAsPaidUser();
         front = StartApp.until(front, screen -> StartApp.texts(screen).contains(title), 8000, screens);
         View item = find(front.getWindow().getDecorView(), title);
         assertNotNull(title, item);
