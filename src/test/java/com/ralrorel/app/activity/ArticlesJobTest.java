@@ -29,12 +29,12 @@ import app.config.ScreenConfig;
 import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.db.DisplayReadedDbHelper;
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 15: open articles from the news home (the category lists, the detail, its recommendations, text size, read
  * mark and share link), against the stand-in server. */
-public class ArticlesJobTest extends JobFrame {
+public class ArticlesJobTest extends PaidJobFrame {
 
     /** From the launcher to the news home, past the consent and the first-run tutorial. */
     private Activity newsHome() throws Exception {

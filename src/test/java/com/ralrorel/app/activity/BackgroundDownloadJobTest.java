@@ -50,7 +50,7 @@ import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /**
@@ -58,7 +58,7 @@ import standin.StartApp;
  * server-time check, DownloadWorker, the zips of the download host unzipped), reading it with the server
  * stopped, deleting it; a free user gets no download.
  */
-public class BackgroundDownloadJobTest extends JobFrame {
+public class BackgroundDownloadJobTest extends PaidJobFrame {
 
     /** 06:10 on 2026-12-18 in Japan: the hour of the download time the user sets, the day of the newest edition. */
     private static final Instant SERVER_TIME = Instant.parse("2026-12-17T21:10:00Z");

@@ -27,11 +27,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 22, the book database: from the start, logged in as the paid user, against the stand-in's book pages. */
-public class BookDatabaseJobTest extends JobFrame {
+public class BookDatabaseJobTest extends PaidJobFrame {
 
     /** From the launcher, logged in as the paid user, the footer's book database. */
     private Activity bookDatabase() throws Exception {

@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ScreenConfig;
 import app.viewer.ViewerFragment;
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 16: clip an article from its detail screen, list and delete clips, the clip quota, markers. */
-public class ClipJobTest extends JobFrame {
+public class ClipJobTest extends PaidJobFrame {
 
     @Test
     public void clipFromTheDetailThenTheListShowsIt() throws Exception {

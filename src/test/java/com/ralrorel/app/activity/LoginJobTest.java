@@ -28,11 +28,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 13: start-up, logging in and out, and auto-login, from the start against the stand-in server. */
-public class LoginJobTest extends JobFrame {
+public class LoginJobTest extends PaidJobFrame {
 
 
     @Test

@@ -40,6 +40,7 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.fragment.ListArticleDetailFragment;
 import com.ralrorel.app.util.PrefUtil;
 
+import standin.PaidJobFrame;
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -52,6 +53,7 @@ public class MediaJobTest {
     @Test
     public void chosenAudioArticlePlaysWithSignedCookieAndObeysTheControls() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        PaidJobFrame.addPaidAccount(server);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -111,6 +113,7 @@ public class MediaJobTest {
     @Test
     public void videoPlaysAsHlsAtTheChosenQuality() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        PaidJobFrame.addPaidAccount(server);
         try {
             // the operator's article layout with videos in the text (F3-1) for the economy articles
             server.setInfo("<group_detail_layout><layout><type>F3-1</type><category_id_list><category_id>1002</category_id>"
@@ -171,6 +174,7 @@ public class MediaJobTest {
     @Test
     public void notificationActionsActOnThePlayingArticle() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        PaidJobFrame.addPaidAccount(server);
         try {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             List<String> screens = new ArrayList<>();

@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import standin.PaidJobFrame;
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -71,6 +72,7 @@ public class PushLinkJobTest {
     @Test
     public void autoCollectPushSetsTheAlarmWhoseNotificationOpensAutoCollect() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        PaidJobFrame.addPaidAccount(server);
         StartApp.setServerTime(Instant.parse("2026-12-17T21:10:00Z")); // 06:10 in Japan, the hour of the push
         try {
             // a paid user collects "harbour" and asks for the notice (at 6:00, the default)
@@ -128,6 +130,7 @@ public class PushLinkJobTest {
     @Test
     public void viewerLinkOpensTheViewerAtThatDate() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        PaidJobFrame.addPaidAccount(server);
         try {
             // a paid user who logs in automatically
             Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),

@@ -39,11 +39,11 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 17: search articles by keyword, and collect articles automatically by keyword, from the start. */
-public class SearchCollectJobTest extends JobFrame {
+public class SearchCollectJobTest extends PaidJobFrame {
 
     @After
     public void resetServerTime() {

@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowWebView;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.ViewerZoomController;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 21: the settings, from the start against the stand-in server. */
-public class SettingsJobTest extends JobFrame {
+public class SettingsJobTest extends PaidJobFrame {
 
 
     @Test

@@ -26,11 +26,11 @@ import jp.belralin.dxviewer.views.PageView2;
 import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import standin.JobFrame;
+import standin.PaidJobFrame;
 import standin.StartApp;
 
 /** Issue 14: choose a paper and a date on the paper top and read its pages in the viewer, from the start. */
-public class ViewerJobTest extends JobFrame {
+public class ViewerJobTest extends PaidJobFrame {
 
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
     private Activity paperTop(String user, String password) throws Exception {
