@@ -12,7 +12,7 @@ public final class ViewerZoomController implements StatusProvider {
     public static ViewerView viewerView;
     public double leftBound;
     public ZoomState pageMetrics;
-    public final SpringScroller scrollerX = new SpringScroller(this);
+    public final SpringScroller scrollerX = new SpringScroller(new PageTurnProvider(this));
     public final SpringScroller scrollerY = new SpringScroller(this);
     public final ViewerView host;
     public double scale;
@@ -133,7 +133,7 @@ public final class ViewerZoomController implements StatusProvider {
         h.removeCallbacks(zoomAnimator);
     }
 
-    // The scrollers never stop early for the page view.
+    // The vertical scroller never stops early for the page view.
     @Override
     public boolean isEnabled() {
         return false;

@@ -168,6 +168,30 @@ public class ViewerJobTest extends PaidJobFrame {
         StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
     }
 
+    /** Issue 28: a swipe to the right on page 1 shows page 2 (the paper's next page, as the right arrow); a swipe to
+     * the left shows page 1 again. */
+    @Test
+    public void swipeTurnsThePageBothWays() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        front.findViewById(R.id.read_button).performClick();
+        front = untilPageShown(front, 1);
+        swipe(viewer(), 1);
+        front = untilPageShown(front, 2);
+        swipe(viewer(), -1);
+        untilPageShown(front, 1);
+    }
+
+    /** A finger dragged across most of the viewer's width, to the right (1) or to the left (-1). */
+    private static void swipe(ViewerView viewer, int way) {
+        float from = viewer.getWidth() * (way > 0 ? .1f : .9f), to = viewer.getWidth() - from, y = viewer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
+        }
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     /** The text view under the view that shows the text. */
     private static View find(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
