@@ -1,13 +1,18 @@
 /*
- * Whether the device has no network now (the state that ConnectivityListener keeps in NetworkMonitor).
+ * Whether the device has no connected network now, read from the system's connectivity as NetworkMonitor.isOnline
+ * reads it (with the application's context: the callers pass none).
  */
 package network;
 
-import app.download.NetworkMonitor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ralrorel.app.GlobalApp;
 
 public final class NetworkUtil {
 
     public static boolean isOffline() {
-        return !NetworkMonitor.connected;
+        NetworkInfo info = ((ConnectivityManager) GlobalApp.instance.getSystemService("connectivity")).getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 }

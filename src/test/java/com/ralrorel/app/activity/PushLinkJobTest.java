@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -14,12 +15,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import app.db.ContentTable;
+import app.dialog.AlertDialogFragment;
 
 import com.ralrorel.app.R;
 import com.ralrorel.app.fcm.FCMMessagingService;
@@ -155,6 +158,32 @@ public class PushLinkJobTest {
             assertEquals("20261217", front.getIntent().getStringExtra("PUBLISH_DATE"));
             assertEquals("https://shimen.paper-app.example/apl/S01/20261217/",
                     prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
+        } finally {
+            StartApp.close();
+            server.stop();
+        }
+    }
+
+    /** Issue 29: the group link opens that article's detail; with the network down, the same link shows the app's
+     * offline message. */
+    @Test
+    public void groupLinkOpensTheArticleAndOfflineShowsTheMessage() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://group?groupid=G0101"));
+            link.setPackage("com.ralrorel.app");
+            StartApp.until(StartApp.run(link, 500, screens), screen -> screen instanceof ArticleRecommendDetailActivity
+                    && "G0101".equals(screen.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID")), 20000, screens);
+            assertTrue(StartApp.served(server).contains("www.paper-app.example/api/group"));
+
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            Activity front = StartApp.until(StartApp.run(link, 500, screens), screen -> {
+                AlertDialogFragment alert = ((BaseActivity) screen).getActivityHelper().alertDialog;
+                return alert != null && alert.getDialog() != null && alert.getDialog().isShowing();
+            }, 20000, screens);
+            AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
+            assertEquals("You are offline.", String.valueOf(shadowOf(dialog).getMessage()));
         } finally {
             StartApp.close();
             server.stop();
