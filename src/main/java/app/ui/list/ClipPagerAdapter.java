@@ -2,7 +2,7 @@ package app.ui.list;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralrorel.app.data.CategoryModel;
 import com.ralrorel.app.fragment.MyClipFragment;
@@ -10,7 +10,7 @@ import com.ralrorel.app.fragment.MyClipFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ClipPagerAdapter extends FragmentPagerAdapter {
+public final class ClipPagerAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<MyClipFragment> fragments = new ArrayList<>();
     public ArrayList<String> titles = new ArrayList<>();

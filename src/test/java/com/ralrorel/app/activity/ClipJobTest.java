@@ -257,4 +257,59 @@ public class ClipJobTest extends PaidJobFrame {
         }
         return null;
     }
+
+    /** Issue 32: the clip list's search shows the clips holding the keyword, in each tab that has them; no match, the empty state. */
+    @Test
+    public void searchingTheClipListShowsTheClipsHoldingTheKeyword() throws Exception {
+        for (String groupId : new String[] {"G0101", "G0102", "G0403"}) { // harbour: G0101 (Politics), G0403 (Running)
+            StartApp.addClip(server, "paid01", groupId);
+        }
+        Activity front = clipList(newsHomeAsPaidUser());
+        assertEquals(java.util.List.of("Council passes the harbour budget", "Rail fares stay the same next year", "Marathon route is announced"),
+                listed(front));
+        front = search(front, "harbour");
+        assertEquals(java.util.List.of("Council passes the harbour budget", "Marathon route is announced"), listed(front));
+        com.google.android.material.tabs.TabLayout tabs = front.findViewById(id(front, "tab_layout"));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Running".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        front = StartApp.follow(front, 2000, screens);
+        assertEquals(java.util.List.of("Marathon route is announced"), listed(front));
+
+        front = search(front, "zebra");
+        TextView empty = current(front).getView().findViewById(id(front, "tv_my_clip_empty"));
+        assertTrue(empty.isShown());
+        assertEquals(front.getString(com.ralrorel.app.R.string.no_data_mes), String.valueOf(empty.getText()));
+        assertEquals(java.util.List.of(), listed(front));
+
+        front = search(front, ""); // the search cleared: all again
+        assertEquals(3, listed(front).size());
+    }
+
+    /** In the clip list: the search icon, the keyword typed, the keyboard's search key. */
+    private Activity search(Activity front, String keyword) throws Exception {
+        tap(front, "img_search");
+        TextView field = front.findViewById(id(front, "edt_search_clip"));
+        field.setText(keyword);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return StartApp.follow(front, 3000, screens);
+    }
+
+    /** The shown tab's fragment. */
+    private static androidx.fragment.app.ListFragment current(Activity front) {
+        androidx.viewpager.widget.ViewPager pager = front.findViewById(id(front, "pager"));
+        return (androidx.fragment.app.ListFragment) ((app.ui.list.ClipPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The titles the shown tab's list holds. */
+    private static java.util.List<String> listed(Activity front) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        android.widget.ListAdapter list = current(front).getListView().getAdapter();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add(((com.ralrorel.app.data.pojo.Article) list.getItem(i)).getTitleHeadline());
+        }
+        return titles;
+    }
 }
