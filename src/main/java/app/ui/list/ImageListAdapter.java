@@ -19,6 +19,8 @@ import app.listener.ImageLoadListener;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
 import app.auth.ViewUtil;
+import app.holder.PositionHolder;
+import app.ui2.ModeClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,7 @@ import java.util.List;
             holder.primaryImage = (ImageView) view.findViewById(2131362223);
            
             holder.secondaryImage = (ImageView) view.findViewById(2131362267);
+            view.setOnClickListener(new ModeClickListener(new PositionHolder(this, i), 1));
           
         int page_height = fragment.getActivity().getResources().getInteger(2131427335);
         int view_width = fragment.getActivity().getResources().getInteger(2131427336);

@@ -13,6 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ImageLoadListener;
 import com.ralrorel.app.AppConfig;
 import app.callback.ObjectPool;
+import app.holder.PositionHolder;
+import app.ui2.ModeClickListener;
 
 import java.util.List;
 
@@ -54,6 +56,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
 		AppConfig.prepare(this.fragment.getActivity());
 		
 	  	imageViewHolder.setIsRecyclable(false);
+	  	imageViewHolder.itemView.setOnClickListener(new ModeClickListener(new PositionHolder(this, i), 2));
 		
 		// An empty URL shows the placeholder drawable.
 		boolean addImage = str.equals("");

@@ -2839,7 +2839,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     final String dateTime = ViewUtil.reformatDate(mArticle.publishDate, "yyyy-MM-dd+hh:mm");
 
                     if (!PrefUtil.isDateBlocked(dateTime, "yyyyMMdd")
-                            && !"1".equals(String.valueOf(PlaybackState.currentPageNumber))) {
+                            && !"1".equals(getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER"))) {
                         if (!com.ralrorel.app.UserRank.isRank104()) {
                             DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                                     "",

@@ -21,6 +21,7 @@ import com.ralrorel.app.util.PrefUtil;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
@@ -222,5 +223,36 @@ public class ArticlesJobTest extends PaidJobFrame {
             }
         }
         return null;
+    }
+
+    /** Issue 31: a tap on an image of the detail's image strip shows that photo. */
+    @Test
+    public void anImageOfTheDetailShowsItsPhoto() throws Exception {
+        Activity front = StartApp.until(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens),
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
+        tapText(front, "Council passes the harbour budget");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        ViewGroup strip = front.findViewById(R.id.list_fragment_list_article); // its row of images, the first one tapped
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+        front = StartApp.until(front, PhotoDetailActivity.class::isInstance, 5000, screens);
+        assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Council passes the harbour budget"));
+    }
+
+    /** Issue 31: a guest's "view paper" of a recommended article of page 2, on a date not open to guests, is refused
+     * (after a page-1 article in the detail). */
+    @Test
+    public void aGuestMayNotViewTheRecommendedArticlesPage() throws Exception {
+        Activity front = newsHome();
+        tapText(front, "Rail fares stay the same next year");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        tapText(StartApp.follow(front, 1000, screens), "Bakeries report a record December");
+        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        front.findViewById(R.id.btn_view_paper).performClick();
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(screens.toString(), front instanceof ArticleRecommendDetailActivity);
+        assertEquals(front.getString(R.string.full_access_only_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
