@@ -203,4 +203,17 @@ public class SearchCollectJobTest extends PaidJobFrame {
         }
         return texts;
     }
+
+    /** Issue 33: on the auto-collect screen, the menu button opens the side menu. */
+    @Test
+    public void autoCollectMenuButtonOpensTheSideMenu() throws Exception {
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        home = StartApp.logIn(home, "paid01", "paid-pass", screens);
+        Activity collected = openCollected(home);
+        collected.findViewById(R.id.btnTopMenu).performClick();
+        StartApp.follow(collected, 500, screens);
+        shadowOf(Looper.getMainLooper()).idle(); // the drawer's settle ends in a post: it reports open after it
+        assertTrue(((androidx.drawerlayout.widget.DrawerLayout) collected.findViewById(R.id.dl_article_auto_collect))
+                .isDrawerOpen(android.view.Gravity.START));
+    }
 }
