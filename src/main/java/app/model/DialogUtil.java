@@ -8,6 +8,8 @@ package app.model;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,18 +26,23 @@ public final class DialogUtil {
     private DialogUtil() {
     }
 
-    /** A message with an OK button that runs {@code onOk} (if any); no title when it is empty. */
+    /** A message with an OK button that runs {@code onOk} (if any); no title when it is empty. Shown on the main
+     * thread, whatever thread calls it. */
     public static void showAlert(Context context, String title, String message, Runnable onOk) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showAlert(context, title, message, onOk));
+            return;
+        }
         if (busy) {
             return;
         }
-        busy = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new ButtonClickListener(onOk, 2));
         if (title != null && title.length() > 0) {
             builder.setTitle(title);
         }
         builder.show();
+        busy = true;
     }
 
     public static void showAlert(Context context, String message, Runnable onOk) {

@@ -1001,8 +1001,6 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 					}
 					PrefUtil.putString("TOKEN_URL", clipRegisterData.token);
 				} else {
-					runOnUiThread(new Runnable() {
-						public void run() {
 					if (clipRegisterData.messages != null && clipRegisterData.messages.length() > 0) {
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "",
 								clipRegisterData.messages, null);
@@ -1016,8 +1014,6 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 						String message_b = getResources().getString(2131886751);
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_b, null);
 					}
-						}
-					});
 				}
 			}
 		}

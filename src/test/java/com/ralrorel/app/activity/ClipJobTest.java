@@ -148,6 +148,21 @@ public class ClipJobTest extends PaidJobFrame {
         assertEquals("G0101", ((ClipHighLightActivity) front).curListPolygonWillDraw.get(0).name);
     }
 
+    /** Issue 30: the page mark of a clip whose paper is not read yet shows the app's message (raised on the loader's
+     * thread); its OK closes the screen. */
+    @Test
+    public void aClipsPageMarkForAPaperNotReadShowsTheMessage() throws Exception {
+        StartApp.addClip(server, "paid01", "G0101");
+        Activity front = clipList(newsHomeAsPaidUser());
+        tapPageMark(front, "Council passes the harbour budget");
+        front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 15000, screens);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(front.getString(com.ralrorel.app.R.string.msg_incorrect_card_subscription), String.valueOf(shadowOf(dialog).getMessage()));
+        clickPositive();
+        assertTrue(front.isFinishing());
+    }
+
     /** A clip of a whole page (clip_kind 1): its page mark in the list opens that page of the paper in the viewer. */
     @Test
     public void aPageClipsMarkOpensItsPage() throws Exception {
