@@ -140,7 +140,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                         intent.putExtra("EXTRA_PUSH_MODE", pushMode);
                         intent.putExtra("EXTRA_PUSH_DATE_TIME", pushDateTime);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                                getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                getApplicationContext(), pushMode.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
                             if (Build.VERSION.SDK_INT >= 31) {

@@ -247,7 +247,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
         intent.putExtra("EXTRA_IS_FROM_NOTIFICATION", true);
         intent.putExtra("EXTRA_MIDIA_ID", mediaId);
         intent.putExtra("EXTRA_PUBLISH_DATE", publishDate);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (mediaId + publishDate).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -45,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.PageView2;
@@ -132,13 +134,33 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
                 "data/com.ralrorel.app/dxviewer/S0120261218").exists());
     }
 
+    /** Issue 34: a download of two papers gives a notification for each, which opens its own paper's edition. */
+    @Test
+    public void eachDownloadedPapersNotificationOpensItsEdition() throws Exception {
+        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
+                "paid-pass", screens));
+        front = chooseDownload(front, R.id.switch01, R.id.switch04);
+        alarm();
+        ShadowNotificationManager shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        long end = System.currentTimeMillis() + 30000;
+        while ((shown.getNotification(202612181) == null || shown.getNotification(202612184) == null) && System.currentTimeMillis() < end) {
+            deliverDownloads();
+            front = StartApp.follow(front, 200, screens);
+        }
+        for (String paper : new String[] {"S01", "S04"}) { // the notification's id: the date and the paper's digit
+            Intent opens = shadowOf(shown.getNotification(Integer.parseInt("20261218" + paper.charAt(2))).contentIntent).getSavedIntent();
+            assertEquals(paper, opens.getStringExtra("EXTRA_MIDIA_ID"));
+            assertEquals("20261218", opens.getStringExtra("EXTRA_PUBLISH_DATE"));
+        }
+    }
+
     /** The paid user logs in, chooses the download and the alarm goes off: the worker's run for 2026-12-18 unzips the
      * edition where the viewer reads it. */
     private Activity downloadAsPaidUser() throws Exception {
         Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
                 "paid-pass", screens));
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
-        front = chooseDownload(front);
+        front = chooseDownload(front, R.id.switch01);
         alarm();
         File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218");
@@ -164,12 +186,14 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         return front;
     }
 
-    /** The settings of the background download: the morning paper, Wi-Fi only, at 6:00. */
-    private Activity chooseDownload(Activity front) throws Exception {
+    /** The settings of the background download: the papers of those switches, Wi-Fi only, at 6:00. */
+    private Activity chooseDownload(Activity front, int... papers) throws Exception {
         front.startActivity(new Intent(front, SettingBackgroundDownloadActivity.class));
         front = StartApp.follow(front, 600, screens);
         assertTrue(front instanceof SettingBackgroundDownloadActivity);
-        front.findViewById(R.id.switch01).performClick();
+        for (int paper : papers) {
+            front.findViewById(paper).performClick();
+        }
         front.findViewById(R.id.switchWifi).performClick();
         front.findViewById(R.id.setting_get_time_layout).performClick();
         Activity settings = front;
