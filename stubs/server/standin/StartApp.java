@@ -215,7 +215,7 @@ public class StartApp {
     static {
         for (Class<?> type : new Class<?>[] {com.ralrorel.app.PlaybackState.class, app.auth.ViewUtil.class, com.ralrorel.app.AppConfig.class,
                 com.ralrorel.app.activity.CategoryActivity.class, app.viewer.ViewerFragment.class, jp.belralin.dxviewer.views.ViewerView.class,
-                com.ralrorel.app.MediaPlayerService.class}) {
+                com.ralrorel.app.MediaPlayerService.class, app.model.DialogUtil.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
@@ -242,15 +242,6 @@ public class StartApp {
         }
         controllers.clear();
         app.ui.TaskQueue.instance.queue.clear();
-        // the static state a new process starts with (the shown tab, the click guard's time, the paper top's
-        // first load): the next run is a new start of the app
-        for (java.util.Map.Entry<java.lang.reflect.Field, Object> fresh : FRESH.entrySet()) {
-            try {
-                fresh.getKey().set(null, fresh.getValue());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
         // the edition shown (its folder under dxviewer: PrefsStore.keyToPath)
         prefs.PrefsStore.courseId = null;
         app.config.ScreenConfig.instance.selectedCourseId = null;
@@ -261,6 +252,15 @@ public class StartApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // then the static state a new process starts with (the shown tab, the click guard's time, the paper top's
+        // first load): the next run is a new start of the app; the work under way has ended with the state it read
+        for (java.util.Map.Entry<java.lang.reflect.Field, Object> fresh : FRESH.entrySet()) {
+            try {
+                fresh.getKey().set(null, fresh.getValue());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** As the user: taps each of the buttons in TAPS that the screen shows. */
