@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,7 +62,7 @@ public final class NetworkMonitor
         return this.networkType;
     }
     
-    public static boolean isOnline(final Activity activity) {
+    public static boolean isOnline(final Context activity) {
         final NetworkInfo activeNetworkInfo = ((ConnectivityManager)activity.getSystemService("connectivity")).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
