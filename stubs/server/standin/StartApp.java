@@ -148,14 +148,36 @@ public class StartApp {
         return front;
     }
 
+    /** As a finger: scrolls the control into view and touches its window at the control's centre (down, up). A
+     * control that is hidden, of no size or off screen fails here; one under another view is not hit. */
+    public static void touch(View control) {
+        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = control.getRootView();
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() / 2f;
+        float y = at[1] + control.getHeight() / 2f;
+        String where = control + " at " + x + "," + y + " in " + window.getWidth() + "x" + window.getHeight();
+        org.junit.Assert.assertTrue("not shown: " + where, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        org.junit.Assert.assertTrue("off screen: " + where, x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** As the user: the front screen's log-in button, the ID and password, the log-in button; follows the app back
      * to the news home. */
     public static Activity logIn(Activity front, String id, String password, List<String> screens) throws Exception {
-        front.findViewById(com.ralrorel.app.R.id.imb_login).performClick();
+        touch(front.findViewById(com.ralrorel.app.R.id.imb_login));
         front = until(front, com.ralrorel.app.activity.LoginActivity.class::isInstance, 5000, screens);
         ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextId)).setText(id);
         ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextPw)).setText(password);
-        front.findViewById(com.ralrorel.app.R.id.btnLogin).performClick();
+        touch(front.findViewById(com.ralrorel.app.R.id.btnLogin));
         return until(front, com.ralrorel.app.activity.CategoryActivity.class::isInstance, 10000, screens);
     }
 
@@ -263,15 +285,14 @@ public class StartApp {
         }
     }
 
-    /** As the user: taps each of the buttons in TAPS that the screen shows. */
+    /** As the user: touches each of the buttons in TAPS that the screen shows. */
     static void tap(Activity activity) {
         for (String name : TAPS) {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View button = id == 0 ? null : activity.findViewById(id);
             if (button != null && button.isShown()) {
                 System.out.println("tap: " + name);
-                button.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                touch(button);
             }
         }
     }

@@ -41,16 +41,14 @@ public class LoginJobTest extends PaidJobFrame {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                 screen -> "Back at noon.".equals(latestMessage()), 20000, screens);
         assertEquals("Back at noon.", latestMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(front.isFinishing());
         assertEquals(List.of(SplashActivity.class.getName()), screens);
 
         server.setInfo("<app_version_min><android>1.0.1</android><message>Please update.</message></app_version_min>");
         front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                 screen -> "Please update.".equals(latestMessage()), 20000, screens);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=com.ralrorel.app", String.valueOf(shadowOf(front).getNextStartedActivity().getData()));
         assertTrue(front.isFinishing());
     }
@@ -61,7 +59,7 @@ public class LoginJobTest extends PaidJobFrame {
         assertTrue(front instanceof CategoryActivity);
         assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
 
-        front.findViewById(R.id.imb_login).performClick();
+        StartApp.touch(front.findViewById(R.id.imb_login));
         front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof LoginActivity);
 
@@ -84,11 +82,12 @@ public class LoginJobTest extends PaidJobFrame {
         assertEquals(View.VISIBLE, front.findViewById(R.id.ln_login_type).getVisibility());
 
         // log out: the menu's settings, its log-out and the confirmation
+        StartApp.touch(front.findViewById(R.id.imb_setting));
+        front = StartApp.follow(front, 1000, screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
         front = StartApp.until(front, SettingActivity.class::isInstance, 20000, screens);
-        front.findViewById(R.id.tvLogOut).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(front.findViewById(R.id.tvLogOut));
         dismissDialog(front);
         front = StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
         assertTrue(front instanceof CategoryActivity);
@@ -100,9 +99,13 @@ public class LoginJobTest extends PaidJobFrame {
     @Test
     public void nextStartLogsInAgainWhenTheSessionIsGone() throws Exception {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
-        front.findViewById(R.id.imb_login).performClick();
+        StartApp.touch(front.findViewById(R.id.imb_login));
         front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
-        ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true); // log in automatically next time
+        ToggleButton auto = front.findViewById(R.id.toggleButton);
+        if (!auto.isChecked()) {
+            StartApp.touch(auto); // log in automatically next time
+        }
+        assertTrue(auto.isChecked());
         enter(front, "free01", "free-pass");
         StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
         assertEquals(1, server.sessionCount());
@@ -124,8 +127,7 @@ public class LoginJobTest extends PaidJobFrame {
     private static void enter(Activity login, String id, String password) {
         ((EditText) login.findViewById(R.id.editTextId)).setText(id);
         ((EditText) login.findViewById(R.id.editTextPw)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(login.findViewById(R.id.btnLogin));
     }
 
     private static String latestMessage() {
@@ -141,8 +143,7 @@ public class LoginJobTest extends PaidJobFrame {
     }
 
     private static void dismissDialog(Activity screen) {
-        ((AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(((AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }
