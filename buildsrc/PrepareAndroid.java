@@ -60,8 +60,10 @@ public class PrepareAndroid {
                 "-J", gen.toString(), "-F", target.resolve("app.ap_").toString(),
                 "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-        Path assets = base.resolve("src/main/assets");
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        // the app's own assets, then those the build unpacks from packages (target/assets)
+        for (Path assets : List.of(base.resolve("src/main/assets"), target.resolve("assets"))) {
+            if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        }
         cmd.add("--extra-packages");
         cmd.add(String.join(":", packages));
         Process p = new ProcessBuilder(cmd).inheritIO().start();

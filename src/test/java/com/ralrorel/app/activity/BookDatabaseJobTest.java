@@ -38,13 +38,13 @@ public class BookDatabaseJobTest extends PaidJobFrame {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
                 CategoryActivity.class::isInstance, 20000, screens);
         front = StartApp.logIn(front, "paid01", "paid-pass", screens);
-        front.findViewById(R.id.itemThree).performClick();
+        StartApp.touch(front.findViewById(R.id.itemThree));
         return StartApp.until(front, HumanRevolutionActivity.class::isInstance, 10000, screens);
     }
 
     /** As the user: the top's keyword field opens the keyword screen. */
     private Activity keywordScreen(Activity top) throws Exception {
-        top.findViewById(R.id.edtInputKeyword).performClick();
+        StartApp.touch(top.findViewById(R.id.edtInputKeyword));
         return StartApp.until(top, HumanDBInputKeywordActivity.class::isInstance, 3000, screens);
     }
 
@@ -57,11 +57,10 @@ public class BookDatabaseJobTest extends PaidJobFrame {
         return StartApp.follow(input, 2000, screens);
     }
 
-    /** A row of the list as the list shows it when scrolled to (the top screen's lists lie below its end). */
+    /** The row of the list that the list shows at the position (touch scrolls the screen to it). */
     private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position + " laid out in " + list, holder != null);
         return holder.itemView;
     }
 
@@ -96,30 +95,38 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     private Activity firstPageFound(String keyword) throws Exception {
         Activity top = bookDatabase();
         top = search(top, keywordScreen(top), keyword);
-        row(top.findViewById(R.id.rvSearchResult), 0).findViewById(R.id.container_2a9).performClick();
+        StartApp.touch(row(top.findViewById(R.id.rvSearchResult), 0).findViewById(R.id.container_2a9));
         return StartApp.until(top, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
     }
 
-    /** From the page: the marker screen, past its help. */
+    /** From a page opened from the bookmarks: the marker screen, past its help. */
     private Activity markerScreen(Activity page) throws Exception {
-        page.findViewById(R.id.ln_marker_human_db).performClick();
+        StartApp.touch(page.findViewById(R.id.ln_marker_human_db));
         Activity help = StartApp.until(page, MarkerHelpActivity.class::isInstance, 3000, screens);
-        help.findViewById(R.id.close).performClick();
+        StartApp.touch(help.findViewById(R.id.close));
         return StartApp.until(help, HumanDbMarkerActivity.class::isInstance, 3000, screens);
     }
 
     @Test
     public void markerKeptAndShownAgain() throws Exception {
         Activity page = firstPageFound("storm");
+        // the marker and memo show on a page opened from the bookmarks; the page's bookmark gate (isRank101) refuses the
+        // paid user, so the page is opened as the bookmark list opens it
+        Intent fromBookmarks = new Intent(page, HumanDbPageDetailActivity.class);
+        fromBookmarks.putExtra("IS_FROM_BOOKMARK_LIST", true);
+        fromBookmarks.putExtra("PAGE_ID", page.getIntent().getStringExtra("PAGE_ID"));
+        page.startActivity(fromBookmarks);
+        page = StartApp.until(page, screen -> screen instanceof HumanDbPageDetailActivity
+                && screen.getIntent().getBooleanExtra("IS_FROM_BOOKMARK_LIST", false), 3000, screens);
 
         // a marker on "storm": saved, kept by the server, shown again when the marker screen opens once more
         Activity marker = markerScreen(page);
         TextView body = marker.findViewById(R.id.tv_body);
         Selection.setSelection((Spannable) body.getText(), 4, 9); // as the user's selection
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_yellow)
-                .performClick();
-        marker.findViewById(R.id.btn_saved).performClick();
+        StartApp.touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_yellow));
+        StartApp.touch(marker.findViewById(R.id.btn_saved));
         page = StartApp.until(marker, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
         assertTrue(StartApp.bookMarker(server, "paid01", "P0103").contains("\"start_position\":\"4\""));
         marker = markerScreen(page);
@@ -133,10 +140,10 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     public void tagSearchListsThePagesWithTheTag() throws Exception {
         Activity top = bookDatabase();
         // the top's first tag genre (Places), its first tag (Harbour): the pages tagged so
-        row(top.findViewById(R.id.rv_tag_button), 0).findViewById(R.id.item_genre).performClick();
+        StartApp.touch(row(top.findViewById(R.id.rv_tag_button), 0).findViewById(R.id.item_genre));
         Activity tags = StartApp.until(top, HumanDbTagListActivity.class::isInstance, 3000, screens);
         tags = StartApp.follow(tags, 500, screens);
-        row(tags.findViewById(R.id.rv_list_tag), 0).findViewById(R.id.textitem_news).performClick();
+        StartApp.touch(row(tags.findViewById(R.id.rv_list_tag), 0).findViewById(R.id.textitem_news));
         Activity results = StartApp.follow(StartApp.until(tags, HumanDbSearchTagActivity.class::isInstance, 3000, screens),
                 1000, screens);
         List<String> texts = StartApp.texts(results);
@@ -147,11 +154,11 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     @Test
     public void pageViewedShowsInTheViewHistory() throws Exception {
         Activity top = bookDatabase();
-        row(top.findViewById(R.id.rv_human_db_recommend), 1).findViewById(R.id.container_28d).performClick();
+        StartApp.touch(row(top.findViewById(R.id.rv_human_db_recommend), 1).findViewById(R.id.container_28d));
         Activity page = StartApp.until(top, HumanDbPageDetailActivity.class::isInstance, 3000, screens);
-        page.findViewById(R.id.ln_header_back).performClick();
+        StartApp.touch(page.findViewById(R.id.ln_header_back));
         top = StartApp.until(page, HumanRevolutionActivity.class::isInstance, 3000, screens);
-        top.findViewById(R.id.ln_header_mypageview).performClick();
+        StartApp.touch(top.findViewById(R.id.ln_header_mypageview));
         Activity history = StartApp.follow(
                 StartApp.until(top, HumanDbMypageViewHistoryActivity.class::isInstance, 3000, screens), 1000, screens);
         assertTrue(StartApp.texts(history).toString(),
@@ -161,7 +168,7 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     @Test
     public void searchSettingsListEveryBook() throws Exception {
         Activity top = bookDatabase();
-        top.findViewById(R.id.search_settings).performClick();
+        StartApp.touch(top.findViewById(R.id.search_settings));
         Activity settings = StartApp.follow(StartApp.until(top, HumanDbSearchSettingActivity.class::isInstance, 3000, screens),
                 300, screens);
         assertTrue(StartApp.texts(settings).toString(),

@@ -83,17 +83,19 @@ public class PushLinkJobTest {
                     CategoryActivity.class::isInstance, 5000, screens), "paid01", "paid-pass", screens);
             home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
             Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
-            front.findViewById(R.id.lnAutomaticArticle).performClick();
+            StartApp.touch(front.findViewById(R.id.lnAutomaticArticle));
             Activity conditions = StartApp.follow(StartApp.until(front, SelectAutomaticArticleActivity.class::isInstance, 3000, screens), 1000, screens);
             ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
-            conditions.findViewById(R.id.txtKeywordCondition1).performClick();
+            StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
             Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
             ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
+            // the header's save icon (global_header.xml's firstIcon, the settings screens' shared header) has no size
+            // and no picture yet, so a finger cannot reach it: clicked until that layout shows it
             keyword.findViewById(R.id.firstIcon).performClick();
             shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                     shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
             ((CompoundButton) conditions.findViewById(R.id.swNotice)).setChecked(true);
-            conditions.findViewById(R.id.header_save).performClick();
+            StartApp.touch(conditions.findViewById(R.id.header_save));
             StartApp.follow(conditions, 1500, screens);
 
             // the app in the background; the platform hands the silent auto-collect push to the messaging service
@@ -138,12 +140,12 @@ public class PushLinkJobTest {
             // a paid user who logs in automatically
             Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                     CategoryActivity.class::isInstance, 20000, screens);
-            front.findViewById(R.id.imb_login).performClick();
+            StartApp.touch(front.findViewById(R.id.imb_login));
             front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
             ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
             ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
             ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
-            front.findViewById(R.id.btnLogin).performClick();
+            StartApp.touch(front.findViewById(R.id.btnLogin));
             StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
 
             // the link, as the platform starts the app for it: the viewer shows the first page of that date
