@@ -89,9 +89,7 @@ public class PushLinkJobTest {
             StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
             Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
             ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
-            // the header's save icon (global_header.xml's firstIcon, the settings screens' shared header) has no size
-            // and no picture yet, so a finger cannot reach it: clicked until that layout shows it
-            keyword.findViewById(R.id.firstIcon).performClick();
+            StartApp.touch(keyword.findViewById(R.id.firstIcon)); // the header's back icon hands the keyword back
             shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                     shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
             ((CompoundButton) conditions.findViewById(R.id.swNotice)).setChecked(true);
