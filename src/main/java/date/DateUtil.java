@@ -27,7 +27,8 @@ public final class DateUtil {
     private DateUtil() {
     }
 
-    /** Reads {@code date} in pattern {@code from} and writes it in pattern {@code to}; null when it does not parse. */
+    /** Reads {@code date} in pattern {@code from} and writes it in pattern {@code to}; text that pattern cannot parse
+     * comes back unchanged (as ViewUtil.reformatDate's does: callers hand on dates it already made yyyyMMdd). */
     public static String convertFormat(String date, String from, String to) {
         if (date == null) {
             return null;
@@ -35,7 +36,7 @@ public final class DateUtil {
         try {
             return new SimpleDateFormat(to, Locale.JAPAN).format(new SimpleDateFormat(from, Locale.JAPAN).parse(date));
         } catch (ParseException e) {
-            return null;
+            return date;
         }
     }
 

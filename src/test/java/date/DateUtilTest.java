@@ -1,7 +1,6 @@
 package date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 
 import java.util.Arrays;
@@ -15,13 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 public class DateUtilTest {
 
     @Test
-    public void convertsTheApiDatesAndRejectsABadOne() {
+    public void convertsTheApiDatesAndLeavesOneItCannotRead() {
         assertEquals("20261218", DateUtil.convertFormat("2026-12-18+09:00", "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
         assertEquals("12月18日付", DateUtil.convertFormat("20261218", "yyyyMMdd", "M月d日付"));
         assertEquals("20261201", DateUtil.convertFormat("2026/12/01", "yyyy/MM/dd", "yyyyMMdd"));
         assertEquals("2026/12/18", DateUtil.formatDisplayDate("2026-12-18T06:00:00"));
         assertEquals("2026-12-18+09:00",
                 DateUtil.getLatestDate(Arrays.asList("2026-12-16+09:00", "2026-12-18+09:00", "2026-12-17+09:00")));
-        assertNull(DateUtil.convertFormat("18.12.2026", "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
+        assertEquals("18.12.2026", DateUtil.convertFormat("18.12.2026", "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
     }
 }

@@ -66,6 +66,8 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
                 contentUrl = AppConfig.shimenAppBaseUrl + "/" + intent.getStringExtra("MEDIA_ID") + "/" + date + "/" + date + ".xml";
             }
             ScreenConfig.deviceId = contentUrl.substring(contentUrl.lastIndexOf("/") + 1, contentUrl.lastIndexOf(".xml"));
+            // the viewer reads the edition's paper from ScreenConfig.currentLanguage, as the paper top sets it
+            ScreenConfig.currentLanguage = intent.getStringExtra("MEDIA_ID");
             PrefsStore.putString("ServerRootURL", contentUrl.substring(0, contentUrl.lastIndexOf("/") + 1));
             ViewerFragment fragment = ViewerFragment.newInstance(
                     intent.getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"), -1,

@@ -1138,7 +1138,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             page = this.mPageNumber;
             break;
           }
-          if (((PageSize) this.mCurrentPageList.pages.get(index)).id.equals(savedId)) {
+          if (((PageSize) this.mCurrentPageList.pages.get(index)).menId.equals(savedId)) {
             page = index + 1;
             break;
           }

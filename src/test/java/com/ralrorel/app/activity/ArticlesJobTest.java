@@ -292,4 +292,27 @@ public class ArticlesJobTest extends PaidJobFrame {
         assertTrue(screens.toString(), front instanceof ArticleRecommendDetailActivity);
         assertFalse(screens.toString(), screens.contains(CustomActivity.class.getName()));
     }
+
+    /** Issue 39: a paid user's "view paper" on an article's detail opens the viewer at that article's edition (its
+     * paper and date) and at its page: a page-2 article of the weekly paper. */
+    @Test
+    public void viewPaperOpensTheArticlesEditionAtItsPage() throws Exception {
+        Activity front = StartApp.until(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens),
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
+        TabLayout tabs = front.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Economy".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                StartApp.touch(tabs.getTabAt(i).view);
+            }
+        }
+        front = StartApp.follow(front, 4000, screens);
+        tapText(front, "Bakeries report a record December");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
+        front = StartApp.follow(front, 1000, screens);
+
+        StartApp.touch(front.findViewById(R.id.footer_article_detail_show_paper));
+        front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
+                && StartApp.texts(screen).contains("2/2"), 15000, screens);
+        assertEquals("https://shimen.paper-app.example/apl/S04/20261218/", prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
+    }
 }
