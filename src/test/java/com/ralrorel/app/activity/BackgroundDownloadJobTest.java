@@ -97,14 +97,13 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         // settings, the deletion of downloaded papers: the edition is listed, chosen and deleted from the disk
         front.startActivity(new Intent(front, SettingActivity.class));
         front = StartApp.until(front, SettingActivity.class::isInstance, 3000, screens);
-        front.findViewById(R.id.layNewSetting).performClick();
+        StartApp.touch(front.findViewById(R.id.layNewSetting));
         front = StartApp.until(front, NewsPaperDeleteActivity.class::isInstance, 3000, screens);
         ListView list = ((NewsPaperDeleteActivity) front).getListView();
         assertEquals(1, list.getAdapter().getCount());
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.d16checkbox)).performClick();
-        front.findViewById(R.id.btn_footer_deleteNewspaper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.touch(list.getChildAt(0).findViewById(R.id.d16checkbox));
+        StartApp.touch(front.findViewById(R.id.btn_footer_deleteNewspaper));
+        StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         front = StartApp.follow(front, 500, screens);
         assertFalse(edition.exists());
         assertEquals(0, list.getAdapter().getCount());
@@ -192,22 +191,21 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         front = StartApp.follow(front, 600, screens);
         assertTrue(front instanceof SettingBackgroundDownloadActivity);
         for (int paper : papers) {
-            front.findViewById(paper).performClick();
+            StartApp.touch(front.findViewById(paper));
         }
-        front.findViewById(R.id.switchWifi).performClick();
-        front.findViewById(R.id.setting_get_time_layout).performClick();
+        StartApp.touch(front.findViewById(R.id.switchWifi));
+        StartApp.touch(front.findViewById(R.id.setting_get_time_layout));
         Activity settings = front;
         front = StartApp.follow(front, 600, screens);
         assertTrue(front instanceof SettingBackgroundDownloadTimeActivity);
-        front.findViewById(R.id.layoutDownloadTime6).performClick();
-        front.findViewById(R.id.button_back).performClick();
+        StartApp.touch(front.findViewById(R.id.layoutDownloadTime6));
+        StartApp.touch(front.findViewById(R.id.button_back));
         // as the platform: the time screen's result goes back to the settings screen
         ((SettingBackgroundDownloadActivity) settings).onActivityResult(RequestCode.SettingBackgroundDownloadTime.getCode(),
                 shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
         front = settle(front);
         assertTrue(front instanceof SettingBackgroundDownloadActivity);
-        front.findViewById(R.id.saveButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(front.findViewById(R.id.saveButton));
         assertTrue(PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S01"));
         assertEquals("BACKGROUND_DOWNLOAD_TIME_6", PrefUtil.getString("BACKGROUND_DOWNLOAD_TIME", ""));
         return front;
@@ -254,12 +252,12 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         // the newest date: the downloaded edition
         front.finish();
         front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
-        front.findViewById(R.id.itemTwo).performClick();
+        StartApp.touch(front.findViewById(R.id.itemTwo));
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
                 8000, screens);
         server.stop();
         server = null;
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         StartApp.until(front, screen -> screen instanceof CustomActivity && viewer() != null && viewer().mPages != null
                 && StartApp.texts(screen).contains("1/2") && hasTile(viewer().mPages[0]), 15000, screens);
     }

@@ -29,13 +29,13 @@ public class ClipJobTest extends PaidJobFrame {
     public void clipFromTheDetailThenTheListShowsIt() throws Exception {
         StartApp.addClip(server, "paid01", "G0103");
         Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
+        click(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         assertEquals(Set.of("G0103", "G0101"), StartApp.clips(server, "paid01"));
         // the app's answer: memo, marker or close
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
 
-        front = clipList(front);
+        front = clipListByClick(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
     }
 
@@ -47,11 +47,7 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
         tap(front, "title_btn_delete");
-        View row = find(front.getWindow().getDecorView(), "Council passes the harbour budget");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        StartApp.touch(row(front, "Council passes the harbour budget"));
         tap(front, "myclip_btn_delete");
         clickPositive();
         front = StartApp.follow(front, 3000, screens);
@@ -64,7 +60,7 @@ public class ClipJobTest extends PaidJobFrame {
             StartApp.addClip(server, "paid01", groupId);
         }
         Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
+        click(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         assertEquals(Set.of("G0102", "G0103", "G0104"), StartApp.clips(server, "paid01"));
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
@@ -81,6 +77,7 @@ public class ClipJobTest extends PaidJobFrame {
         TextView body = front.findViewById(id(front, "marker_tvBody"));
         android.text.Selection.setSelection((android.text.Spannable) body.getText(), 0, 7);
         shadowOf(Looper.getMainLooper()).idle();
+        // the marker's colour popup (menu_colors.xml, issue 40) has no size yet in this tree
         shadowOf(front.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(id(front, "grp_edit_header_yelow")).performClick();
         tap(front, "marker_btnSave");
@@ -99,9 +96,9 @@ public class ClipJobTest extends PaidJobFrame {
     @Test
     public void aMemoWrittenOnAClipIsKept() throws Exception {
         Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
+        click(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         front = StartApp.until(front, MemoActivity.class::isInstance, 10000, screens);
         ((TextView) front.findViewById(id(front, "et_memo"))).setText("Ask about the ferry");
         tap(front, "btn_save");
@@ -113,11 +110,7 @@ public class ClipJobTest extends PaidJobFrame {
     public void tappingAClipInTheListShowsItsArticle() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
         Activity front = clipList(newsHomeAsPaidUser());
-        View row = find(front.getWindow().getDecorView(), "Council passes the harbour budget");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        StartApp.touch(row(front, "Council passes the harbour budget"));
         front = StartApp.follow(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, 10000, screens), 4000, screens);
         StringBuilder shown = new StringBuilder(StartApp.texts(front).toString());
         webPages(front.getWindow().getDecorView(), shown);
@@ -139,7 +132,7 @@ public class ClipJobTest extends PaidJobFrame {
         front.finish();
         front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
 
-        front = clipList(front);
+        front = clipListByClick(front);
         tapPageMark(front, "Council passes the harbour budget");
         front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity
                 && ((ClipHighLightActivity) screen).curListPolygonWillDraw != null
@@ -180,14 +173,14 @@ public class ClipJobTest extends PaidJobFrame {
         while (((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")) == null) {
             row = (View) row.getParent();
         }
-        ((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")).performClick();
+        StartApp.touch(((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")));
     }
 
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
-        tap(detail, "btn_footer_clip");
+        click(detail, "btn_footer_clip");
         Activity front = StartApp.follow(detail, 2000, screens);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         front = StartApp.follow(StartApp.until(front, screen -> screen instanceof MarkerActivity || screen instanceof MarkerHelpActivity,
                 10000, screens), 1000, screens);
         if (front instanceof MarkerHelpActivity) {
@@ -226,6 +219,13 @@ public class ClipJobTest extends PaidJobFrame {
         return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
     }
 
+    /** The footer's clip list from the article detail or the paper top, whose footers (issues 38 and 40) have no size yet in
+     * this tree. */
+    private Activity clipListByClick(Activity front) throws Exception {
+        click(front, "itemFive");
+        return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+    }
+
     /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
     private Activity openArticle(String title) throws Exception {
         Activity front = newsHomeAsPaidUser();
@@ -235,7 +235,7 @@ public class ClipJobTest extends PaidJobFrame {
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        StartApp.touch(item);
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
         return StartApp.follow(front, 4000, screens);
     }
@@ -243,19 +243,41 @@ public class ClipJobTest extends PaidJobFrame {
     private static void clickPositive() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (d instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.touch(((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         } else {
-            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StartApp.touch(((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = activity.findViewById(id);
         assertNotNull(idName, view);
+        StartApp.touch(view);
+    }
+
+    /** A click for a control of another issue's screen that has no size yet in this tree: the article detail's clip button
+     * (activity_list_article_detail_view_pager.xml, issue 38), the footers of the detail and the paper top. */
+    private static void click(Activity activity, String idName) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        assertNotNull(idName, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list on screen that shows that title. */
+    private static View row(Activity activity, String title) {
+        return row(activity.getWindow().getDecorView(), title);
+    }
+
+    /** The row under that view that shows that title. */
+    private static View row(View root, String title) {
+        View row = find(root, title);
+        assertNotNull(title, row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static View find(View view, String text) {
@@ -287,7 +309,7 @@ public class ClipJobTest extends PaidJobFrame {
         com.google.android.material.tabs.TabLayout tabs = front.findViewById(id(front, "tab_layout"));
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Running".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
-                tabs.getTabAt(i).select();
+                StartApp.touch(tabs.getTabAt(i).view);
             }
         }
         front = StartApp.follow(front, 2000, screens);

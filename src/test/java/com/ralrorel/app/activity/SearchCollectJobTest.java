@@ -53,7 +53,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
     /** From the launcher to the news home, then the side menu's search item. */
     private SearchActivity openSearch() throws Exception {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
-        home.findViewById(R.id.ln_search_menu).performClick();
+        StartApp.touch(home.findViewById(R.id.ln_search_menu));
         return (SearchActivity) StartApp.until(home, SearchActivity.class::isInstance, 3000, screens);
     }
 
@@ -64,7 +64,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         assertTrue(search.findViewById(R.id.imb_login).getVisibility() == View.VISIBLE);
 
         ((EditText) search.findViewById(R.id.searchEdtText)).setText("harbour");
-        search.findViewById(R.id.search_button).performClick();
+        StartApp.touch(search.findViewById(R.id.search_button));
         StartApp.follow(search, 2000, screens);
 
         ListView list = search.findViewById(R.id.search_listview);
@@ -75,7 +75,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         assertTrue(hits.contains("Marathon route is announced"));
         assertFalse(hits.contains("Rail fares stay the same next year"));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartApp.touch(list.getChildAt(0 - list.getFirstVisiblePosition()));
         Activity article = StartApp.until(search, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
         assertEquals("G0101", article.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"));
     }
@@ -83,8 +83,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
     @Test
     public void emptyKeywordIsRefused() throws Exception {
         SearchActivity search = openSearch();
-        search.findViewById(R.id.search_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(search.findViewById(R.id.search_button));
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert != null && alert.isShowing());
@@ -92,8 +91,10 @@ public class SearchCollectJobTest extends PaidJobFrame {
         assertEquals(0, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
 
         // a guest: the side menu's log-in leads to the app's log-in screen
-        alert.dismiss();
-        search.findViewById(R.id.imb_login).performClick();
+        StartApp.touch(((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE));
+        StartApp.touch(search.findViewById(R.id.imb_menu));
+        StartApp.follow(search, 1000, screens);
+        StartApp.touch(search.findViewById(R.id.imb_login));
         StartApp.until(search, LoginActivity.class::isInstance, 3000, screens);
     }
 
@@ -105,16 +106,17 @@ public class SearchCollectJobTest extends PaidJobFrame {
         // settings, then the auto-collect conditions: the first one on, with a keyword and a category
         Activity conditions = openConditions(home);
         setKeyword(conditions, "harbour");
-        conditions.findViewById(R.id.select_condition_category_1).performClick();
+        StartApp.touch(conditions.findViewById(R.id.select_condition_category_1));
         Activity categories = StartApp.until(conditions, ResultSettingArticleActivity.class::isInstance, 2000, screens);
         RecyclerView choices = categories.findViewById(R.id.rv);
         assertEquals("Politics", ((TextView) choices.getChildAt(0).findViewById(R.id.checked_text)).getText().toString());
-        choices.getChildAt(0).findViewById(R.id.checked_text).performClick();
+        StartApp.touch(choices.getChildAt(0).findViewById(R.id.checked_text));
+        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
         categories.findViewById(R.id.firstIcon).performClick();
         shadowOf(conditions).receiveResult(new Intent(conditions, ResultSettingArticleActivity.class),
                 shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
-        conditions.findViewById(R.id.header_save).performClick();
+        StartApp.touch(conditions.findViewById(R.id.header_save));
         StartApp.follow(conditions, 2000, screens);
 
         // the auto-collect list (as the side menu opens it) shows the articles in that category that hold the keyword
@@ -124,10 +126,9 @@ public class SearchCollectJobTest extends PaidJobFrame {
 
         // the first one chosen and removed: the list reloads without it
         RecyclerView rv = collected.findViewById(R.id.rvArticleAutoCollect);
-        ((CompoundButton) rv.getChildAt(0).findViewById(R.id.check_box)).performClick();
-        collected.findViewById(R.id.ln_delete_article).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.touch(rv.getChildAt(0).findViewById(R.id.check_box));
+        StartApp.touch(collected.findViewById(R.id.ln_delete_article));
+        StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         StartApp.follow(collected, 2000, screens);
         assertEquals(Arrays.asList("Mayor presents the harbour plan"), titles(collected));
     }
@@ -136,17 +137,21 @@ public class SearchCollectJobTest extends PaidJobFrame {
     private Activity openConditions(Activity home) throws Exception {
         home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
         Activity settings = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
-        settings.findViewById(R.id.lnAutomaticArticle).performClick();
+        StartApp.touch(settings.findViewById(R.id.lnAutomaticArticle));
         Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
         return StartApp.follow(conditions, 1000, screens);
     }
 
     /** The first condition on, with the keyword typed in ConditionKeywordActivity. */
     private void setKeyword(Activity conditions, String word) throws Exception {
-        ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
-        conditions.findViewById(R.id.txtKeywordCondition1).performClick();
+        if (!((CompoundButton) conditions.findViewById(R.id.swCondition1)).isChecked()) {
+            StartApp.touch(conditions.findViewById(R.id.swCondition1));
+        }
+        assertTrue(((CompoundButton) conditions.findViewById(R.id.swCondition1)).isChecked());
+        StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
         Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
         ((EditText) keyword.findViewById(R.id.edit_keyword)).setText(word);
+        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
         keyword.findViewById(R.id.firstIcon).performClick();
         shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                 shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
@@ -159,7 +164,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
         Activity conditions = openConditions(home);
         setKeyword(conditions, "harbour");
-        conditions.findViewById(R.id.header_save).performClick();
+        StartApp.touch(conditions.findViewById(R.id.header_save));
         StartApp.follow(conditions, 1500, screens);
 
         // 6:00 (the notice time the conditions screen shows): the auto-collect push's alarm goes off
@@ -210,7 +215,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
         Activity collected = openCollected(home);
-        collected.findViewById(R.id.btnTopMenu).performClick();
+        StartApp.touch(collected.findViewById(R.id.btnTopMenu));
         StartApp.follow(collected, 500, screens);
         shadowOf(Looper.getMainLooper()).idle(); // the drawer's settle ends in a post: it reports open after it
         assertTrue(((androidx.drawerlayout.widget.DrawerLayout) collected.findViewById(R.id.dl_article_auto_collect))

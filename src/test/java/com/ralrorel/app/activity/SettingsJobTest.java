@@ -37,10 +37,10 @@ public class SettingsJobTest extends PaidJobFrame {
     @Test
     public void startScreenSettingDecidesTheFirstScreen() throws Exception {
         Activity settings = settingsAsPaidUser();
-        settings.findViewById(R.id.lnSetStartApp).performClick();
+        StartApp.touch(settings.findViewById(R.id.lnSetStartApp));
         Activity startApp = StartApp.until(settings, StartAppActivity.class::isInstance, 3000, screens);
-        startApp.findViewById(R.id.layoutShimen).performClick();
-        startApp.findViewById(R.id.start_app_back_button).performClick();
+        StartApp.touch(startApp.findViewById(R.id.layoutShimen));
+        StartApp.touch(startApp.findViewById(R.id.start_app_back_button));
         StartApp.follow(startApp, 500, screens);
 
         // the app is started again: past the splash, the paper top
@@ -55,15 +55,16 @@ public class SettingsJobTest extends PaidJobFrame {
     public void regionalChoiceIsSentAndKept() throws Exception {
         Activity settings = settingsAsPaidUser();
         assertFalse(StartApp.texts(settings).contains("West Edition"));
-        settings.findViewById(R.id.lnSettingArea).performClick();
+        StartApp.touch(settings.findViewById(R.id.lnSettingArea));
         Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
-        find(regional.getWindow().getDecorView(), "West Edition").performClick();
+        StartApp.touch(find(regional.getWindow().getDecorView(), "West Edition"));
         regional = StartApp.follow(regional, 2000, screens);
         assertEquals("West", StartApp.regional(server, "paid01"));
         View westRow = (View) find(regional.getWindow().getDecorView(), "West Edition").getParent();
         assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
 
         // back in the settings, then the app started again: the news home's regional tab is the chosen page
+        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
         regional.findViewById(R.id.firstIcon).performClick();
         shadowOf(settings).receiveResult(new Intent(settings, SelectRegionalActivity.class),
                 shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
@@ -92,9 +93,9 @@ public class SettingsJobTest extends PaidJobFrame {
     @Test
     public void hdQualityMakesTheViewerFetchTheHdPaper() throws Exception {
         Activity settings = settingsAsPaidUser();
-        settings.findViewById(R.id.lnSetQualityShimen).performClick();
+        StartApp.touch(settings.findViewById(R.id.lnSetQualityShimen));
         Activity quality = StartApp.until(settings, SelectShimenQualityActivity.class::isInstance, 3000, screens);
-        quality.findViewById(R.id.ctvShimenHd).performClick();
+        StartApp.touch(quality.findViewById(R.id.ctvShimenHd));
         quality.finish();
 
         // the app started again: the paper top's latest date opens in the viewer from the paper's HD folder
@@ -108,10 +109,10 @@ public class SettingsJobTest extends PaidJobFrame {
     @Test
     public void zoomSettingReachesTheViewer() throws Exception {
         Activity settings = settingsAsPaidUser();
-        settings.findViewById(R.id.lnSetMagnification).performClick();
+        StartApp.touch(settings.findViewById(R.id.lnSetMagnification));
         Activity rate = StartApp.until(settings, ExpansionRateActivity.class::isInstance, 3000, screens);
-        rate.findViewById(R.id.txt_view_scal_1).performClick();
-        rate.findViewById(R.id.header_btn_setup).performClick();
+        StartApp.touch(rate.findViewById(R.id.txt_view_scal_1));
+        StartApp.touch(rate.findViewById(R.id.header_btn_setup));
 
         // the app started again: the viewer's double tap zooms to the chosen step
         StartApp.close();
@@ -124,10 +125,10 @@ public class SettingsJobTest extends PaidJobFrame {
     private Activity openLatestPaper() throws Exception {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                 CategoryActivity.class::isInstance, 20000, screens);
-        front.findViewById(R.id.itemTwo).performClick();
+        StartApp.touch(front.findViewById(R.id.itemTwo));
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
                 8000, screens);
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         return front;
     }
 
@@ -139,15 +140,16 @@ public class SettingsJobTest extends PaidJobFrame {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        StartApp.touch(row);
         return StartApp.follow(StartApp.until(home, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens), 1500, screens);
     }
 
     /** The article footer's text size, then one of its sizes. */
     private Activity pickTextSize(Activity article, int size) throws Exception {
+        // the article detail's footer (activity_list_article_detail_view_pager.xml, issue 38) has no size yet in this tree
         article.findViewById(R.id.btn_footer_font_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(size).performClick();
+        StartApp.touch(ShadowDialog.getLatestDialog().findViewById(size));
         return StartApp.follow(article, 1000, screens);
     }
 
@@ -188,15 +190,21 @@ public class SettingsJobTest extends PaidJobFrame {
     /** From the launcher: the log-in with the automatic log-in on, as the paid user, then the menu's settings. */
     private Activity settingsAsPaidUser() throws Exception {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
-        front.findViewById(R.id.imb_login).performClick();
+        StartApp.touch(front.findViewById(R.id.imb_login));
         front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
-        ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
+        ToggleButton auto = front.findViewById(R.id.toggleButton);
+        if (!auto.isChecked()) {
+            StartApp.touch(auto);
+        }
+        assertTrue(auto.isChecked());
         ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
         ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
-        front.findViewById(R.id.btnLogin).performClick();
+        StartApp.touch(front.findViewById(R.id.btnLogin));
         front = StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+        StartApp.touch(front.findViewById(R.id.imb_setting));
+        front = StartApp.follow(front, 1000, screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
         return StartApp.until(front, SettingActivity.class::isInstance, 5000, screens);
     }
 }
