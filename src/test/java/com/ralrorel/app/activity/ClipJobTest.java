@@ -349,4 +349,32 @@ public class ClipJobTest extends PaidJobFrame {
         }
         return titles;
     }
+
+    /** Issue 42: after a keyword search and the keyword cleared, delete mode marks the clip tapped; the delete takes just
+     * that clip away, and the header's back leaves delete mode. */
+    @Test
+    public void afterASearchDeleteModeMarksTheClipTapped() throws Exception {
+        for (String groupId : new String[] {"G0101", "G0105", "G0403"}) { // Politics, Politics, Running
+            StartApp.addClip(server, "paid01", groupId);
+        }
+        Activity front = clipList(newsHomeAsPaidUser());
+        front = search(front, "harbour");
+        front = search(front, "");
+        assertEquals(3, listed(front).size());
+
+        tap(front, "title_btn_delete");
+        View row = row(current(front).getView(), "Mayor presents the harbour plan");
+        StartApp.touch(row);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(front instanceof MyClipActivity);
+        assertTrue(((android.widget.CheckBox) row.findViewById(id(front, "check_box"))).isChecked());
+        tap(front, "myclip_btn_delete");
+        clickPositive();
+        front = StartApp.follow(front, 3000, screens);
+        assertEquals(Set.of("G0101", "G0403"), StartApp.clips(server, "paid01"));
+
+        tap(front, "title_btn_menu"); // the header's back
+        assertTrue(!((MyClipActivity) front).isShowDeleting);
+        assertEquals(View.VISIBLE, front.findViewById(id(front, "img_search")).getVisibility());
+    }
 }
