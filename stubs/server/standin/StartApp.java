@@ -237,7 +237,7 @@ public class StartApp {
     static {
         for (Class<?> type : new Class<?>[] {com.ralrorel.app.PlaybackState.class, app.auth.ViewUtil.class, com.ralrorel.app.AppConfig.class,
                 com.ralrorel.app.activity.CategoryActivity.class, app.viewer.ViewerFragment.class, jp.belralin.dxviewer.views.ViewerView.class,
-                com.ralrorel.app.MediaPlayerService.class, app.model.DialogUtil.class, app.config.ScreenConfig.class}) {
+                com.ralrorel.app.MediaPlayerService.class, app.model.DialogUtil.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {

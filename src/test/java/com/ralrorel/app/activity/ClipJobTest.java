@@ -29,7 +29,7 @@ public class ClipJobTest extends PaidJobFrame {
     public void clipFromTheDetailThenTheListShowsIt() throws Exception {
         StartApp.addClip(server, "paid01", "G0103");
         Activity front = openArticle("Council passes the harbour budget");
-        click(front, "btn_footer_clip");
+        tap(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         assertEquals(Set.of("G0103", "G0101"), StartApp.clips(server, "paid01"));
         // the app's answer: memo, marker or close
@@ -60,7 +60,7 @@ public class ClipJobTest extends PaidJobFrame {
             StartApp.addClip(server, "paid01", groupId);
         }
         Activity front = openArticle("Council passes the harbour budget");
-        click(front, "btn_footer_clip");
+        tap(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         assertEquals(Set.of("G0102", "G0103", "G0104"), StartApp.clips(server, "paid01"));
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
@@ -77,9 +77,8 @@ public class ClipJobTest extends PaidJobFrame {
         TextView body = front.findViewById(id(front, "marker_tvBody"));
         android.text.Selection.setSelection((android.text.Spannable) body.getText(), 0, 7);
         shadowOf(Looper.getMainLooper()).idle();
-        // the marker's colour popup (menu_colors.xml, issue 40) has no size yet in this tree
-        shadowOf(front.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(id(front, "grp_edit_header_yelow")).performClick();
+        StartApp.touch(shadowOf(front.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(id(front, "grp_edit_header_yelow")));
         tap(front, "marker_btnSave");
         front = StartApp.follow(front, 3000, screens);
         assertNotNull(StartApp.marker(server, "paid01", "G0101"));
@@ -96,7 +95,7 @@ public class ClipJobTest extends PaidJobFrame {
     @Test
     public void aMemoWrittenOnAClipIsKept() throws Exception {
         Activity front = openArticle("Council passes the harbour budget");
-        click(front, "btn_footer_clip");
+        tap(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         front = StartApp.until(front, MemoActivity.class::isInstance, 10000, screens);
@@ -178,7 +177,7 @@ public class ClipJobTest extends PaidJobFrame {
 
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
-        click(detail, "btn_footer_clip");
+        tap(detail, "btn_footer_clip");
         Activity front = StartApp.follow(detail, 2000, screens);
         StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         front = StartApp.follow(StartApp.until(front, screen -> screen instanceof MarkerActivity || screen instanceof MarkerHelpActivity,
@@ -222,7 +221,7 @@ public class ClipJobTest extends PaidJobFrame {
     /** The footer's clip list from the article detail or the paper top, whose footers (issues 38 and 40) have no size yet in
      * this tree. */
     private Activity clipListByClick(Activity front) throws Exception {
-        click(front, "itemFive");
+        tap(front, "itemFive");
         return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
     }
 
@@ -256,14 +255,6 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.touch(view);
     }
 
-    /** A click for a control of another issue's screen that has no size yet in this tree: the article detail's clip button
-     * (activity_list_article_detail_view_pager.xml, issue 38), the footers of the detail and the paper top. */
-    private static void click(Activity activity, String idName) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
-        assertNotNull(idName, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The row of the list on screen that shows that title. */
     private static View row(Activity activity, String title) {

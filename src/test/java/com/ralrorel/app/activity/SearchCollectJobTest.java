@@ -111,8 +111,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         RecyclerView choices = categories.findViewById(R.id.rv);
         assertEquals("Politics", ((TextView) choices.getChildAt(0).findViewById(R.id.checked_text)).getText().toString());
         StartApp.touch(choices.getChildAt(0).findViewById(R.id.checked_text));
-        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
-        categories.findViewById(R.id.firstIcon).performClick();
+        StartApp.touch(categories.findViewById(R.id.firstIcon));
         shadowOf(conditions).receiveResult(new Intent(conditions, ResultSettingArticleActivity.class),
                 shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
@@ -151,8 +150,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
         Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
         ((EditText) keyword.findViewById(R.id.edit_keyword)).setText(word);
-        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
-        keyword.findViewById(R.id.firstIcon).performClick();
+        StartApp.touch(keyword.findViewById(R.id.firstIcon));
         shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                 shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
         assertEquals(word, ((TextView) conditions.findViewById(R.id.txtKeywordCondition1)).getText().toString());

@@ -64,8 +64,7 @@ public class SettingsJobTest extends PaidJobFrame {
         assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
 
         // back in the settings, then the app started again: the news home's regional tab is the chosen page
-        // the common header's back (global_header.xml, not this issue's) has no size on this branch's base; main has since given it one
-        regional.findViewById(R.id.firstIcon).performClick();
+        StartApp.touch(regional.findViewById(R.id.firstIcon));
         shadowOf(settings).receiveResult(new Intent(settings, SelectRegionalActivity.class),
                 shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
         assertTrue(StartApp.texts(settings).contains("West Edition"));
@@ -146,9 +145,7 @@ public class SettingsJobTest extends PaidJobFrame {
 
     /** The article footer's text size, then one of its sizes. */
     private Activity pickTextSize(Activity article, int size) throws Exception {
-        // the article detail's footer (activity_list_article_detail_view_pager.xml, issue 38) has no size yet in this tree
-        article.findViewById(R.id.btn_footer_font_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.touch(article.findViewById(R.id.btn_footer_font_setting));
         StartApp.touch(ShadowDialog.getLatestDialog().findViewById(size));
         return StartApp.follow(article, 1000, screens);
     }
