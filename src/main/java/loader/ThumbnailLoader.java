@@ -42,7 +42,11 @@ public final class ThumbnailLoader extends AsyncTaskLoader<LoadResult> {
         String root = AppConfig.shimenAppBaseUrl + File.separator + mediaId + File.separator + publishDate + File.separator;
         XmlSyncTask edition = new XmlSyncTask(publishDate);
         edition.url = root + publishDate + ".xml";
-        edition.run();
+        // the loads run one at a time: two loads of one paper (its date chosen twice) share the edition's and the
+        // thumbnail's cache files, and the second read them half written (then the read button stayed disabled)
+        synchronized (ThumbnailLoader.class) {
+            edition.run();
+        }
         PageSize page = null;
         if (edition.result != null) {
             for (PageSize each : ((ArticleListResult) edition.result).pages) {
@@ -57,7 +61,9 @@ public final class ThumbnailLoader extends AsyncTaskLoader<LoadResult> {
         if (page != null && page.thumbnailUrl != null) {
             TileDownloadTask thumbnail = new TileDownloadTask(publishDate, root + page.thumbnailUrl);
             try {
-                thumbnail.run();
+                synchronized (ThumbnailLoader.class) {
+                    thumbnail.run();
+                }
                 result.data = (Bitmap) thumbnail.result;
             } catch (Exception e) {
                 e.printStackTrace();
