@@ -60,13 +60,13 @@ public class MediaJobTest {
             List<String> screens = new ArrayList<>();
             Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
             front = StartApp.logIn(front, "paid01", "paid-pass", screens);
-            front.findViewById(R.id.itemFour).performClick();
+            StartApp.touch(front.findViewById(R.id.itemFour));
             front = StartApp.follow(front, 3000, screens);
             assertTrue(front instanceof AudioDistributionActivity);
             assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Council passes the harbour budget",
                     "Library opens a reading garden", "Choir tours the northern towns")));
             RecyclerView list = front.findViewById(R.id.rvAudio);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio).performClick();
+            StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio));
             front = StartApp.follow(front, 3000, screens);
 
             // the service plays the chosen article's voice_url with the signed cookie from /api/signature
@@ -82,10 +82,10 @@ public class MediaJobTest {
 
             // the player's pause and next buttons
             Dialog player = ShadowDialog.getLatestDialog();
-            player.findViewById(R.id.btn_play_audio).performClick();
+            StartApp.touch(player.findViewById(R.id.btn_play_audio));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
-            player.findViewById(R.id.btn_forward).performClick();
+            StartApp.touch(player.findViewById(R.id.btn_forward));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(DataSource.toDataSource("https://www.paper-app.example/media/voice/G0103.wav"),
                     shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
@@ -125,13 +125,14 @@ public class MediaJobTest {
             // the settings' video quality: low
             home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
             Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
-            front.findViewById(R.id.lnSetQualityVideo).performClick();
+            StartApp.touch(front.findViewById(R.id.lnSetQualityVideo));
             front = StartApp.until(front, SelectQualityVideoActivity.class::isInstance, 3000, screens);
-            front.findViewById(R.id.ctvLow).performClick();
+            StartApp.touch(front.findViewById(R.id.ctvLow));
             front.finish();
             front = StartApp.follow(front, 500, screens);
 
             // the news home's link to the video list: the articles with a video
+            // the link is a view of no height in the news home's layout (fragment_category_top.xml, not this job's)
             home.findViewById(R.id.txt_to_video_list).performClick();
             front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
             front = StartApp.follow(front, 1000, screens);
@@ -141,7 +142,7 @@ public class MediaJobTest {
 
             // the first video's article, and its video as the article's video link plays it
             RecyclerView list = front.findViewById(R.id.rvMainContent);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent).performClick();
+            StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent));
             front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
             front = StartApp.follow(front, 2000, screens);
             ListArticleDetailFragment page = null;
@@ -180,11 +181,11 @@ public class MediaJobTest {
             List<String> screens = new ArrayList<>();
             Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
             front = StartApp.logIn(front, "paid01", "paid-pass", screens);
-            front.findViewById(R.id.itemFour).performClick();
+            StartApp.touch(front.findViewById(R.id.itemFour));
             front = StartApp.until(front, AudioDistributionActivity.class::isInstance, 3000, screens);
             front = StartApp.follow(front, 1000, screens);
             RecyclerView list = front.findViewById(R.id.rvAudio);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio).performClick();
+            StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio));
             front = StartApp.follow(front, 3000, screens);
             assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
             routeTransportControls(StartApp.player);

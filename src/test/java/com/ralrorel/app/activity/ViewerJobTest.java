@@ -37,9 +37,16 @@ public class ViewerJobTest extends PaidJobFrame {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 2000, screens),
                 CategoryActivity.class::isInstance, 10000, screens);
         front = StartApp.logIn(front, user, password, screens);
-        front.findViewById(R.id.itemTwo).performClick();
-        return StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
-                8000, screens);
+        StartApp.touch(front.findViewById(R.id.itemTwo));
+        return StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
+                && ready(screen.getWindow().getDecorView()), 8000, screens);
+    }
+
+    /** As a person sees the paper top's page of a paper ready: its thumbnail shown and its read button enabled (a
+     * thumbnail that fails to load leaves the button disabled). */
+    private static boolean ready(View paper) {
+        return paper.findViewById(R.id.read_button).isEnabled()
+                && ((android.widget.ImageView) paper.findViewById(R.id.thumbnailImageView)).getDrawable() != null;
     }
 
     /** The viewer of the screen (its ViewerFragment's view). */
@@ -47,10 +54,18 @@ public class ViewerJobTest extends PaidJobFrame {
         return ViewerFragment.instance.viewerView;
     }
 
-    /** Follows the viewer until it shows the given page (of 2) with a tile of it fetched from the stand-in. */
+    /** Follows the viewer until it shows the given page (of 2) with a tile of it fetched from the stand-in. The check
+     * is read once a round: the viewer's workers may drop and fetch the page's tiles again between two reads. */
     private Activity untilPageShown(Activity front, int page) throws Exception {
-        return StartApp.until(front, screen -> screen instanceof CustomActivity && viewer().mPages != null
-                && StartApp.texts(screen).contains(page + "/2") && hasTile(viewer().mPages[page - 1]), 15000, screens);
+        long end = System.currentTimeMillis() + 15000;
+        boolean shown;
+        while (!(shown = front instanceof CustomActivity && !front.isFinishing() && viewer().mPages != null
+                && StartApp.texts(front).contains(page + "/2") && hasTile(viewer().mPages[page - 1]))
+                && System.currentTimeMillis() < end) {
+            front = StartApp.follow(front, 500, screens);
+        }
+        assertTrue(screens.toString(), shown);
+        return front;
     }
 
     private static boolean hasTile(PageView2 page) {
@@ -62,17 +77,17 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void paidUserReadsPagesAndLastPageReopens() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
         assertEquals("https://shimen.paper-app.example/apl/S01/20261218/",
                 prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
 
-        front.findViewById(R.id.rightarrow).performClick();
+        StartApp.touch(front.findViewById(R.id.rightarrow));
         front = untilPageShown(front, 2);
 
         front.finish();
-        front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
-        front.findViewById(R.id.read_button).performClick();
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && ready(screen.getWindow().getDecorView()), 5000, screens);
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 2);
     }
 
@@ -81,7 +96,8 @@ public class ViewerJobTest extends PaidJobFrame {
     public void freeUserRefusedThePaidPaper() throws Exception {
         Activity front = paperTop("free01", "free-pass");
         ((Spinner) front.findViewById(R.id.spinner)).setSelection(1);
-        front.findViewById(R.id.read_button).performClick();
+        front = StartApp.until(StartApp.follow(front, 1000, screens), screen -> ready(screen.getWindow().getDecorView()), 5000, screens);
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = StartApp.follow(front, 1000, screens);
 
         assertTrue(front instanceof TopActivity);
@@ -94,15 +110,15 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void listButtonListsThePageArticles() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
-        front.findViewById(R.id.rightarrow).performClick();
+        StartApp.touch(front.findViewById(R.id.rightarrow));
         front = untilPageShown(front, 2);
         front = StartApp.until(front, screen -> screen.findViewById(R.id.list).isEnabled(), 5000, screens);
 
         // a phone's screen is in touch mode (else the list's page selector selects its first row on layout)
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        front.findViewById(R.id.list).performClick();
+        StartApp.touch(front.findViewById(R.id.list));
         front = StartApp.until(front, screen -> screen instanceof ListArticleActivity
                 && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
                 8000, screens);
@@ -113,19 +129,17 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void thumbnailChosenShowsItsPage() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
 
-        front.findViewById(R.id.btnTOC).performClick();
+        StartApp.touch(front.findViewById(R.id.btnTOC));
         front = StartApp.until(front, screen -> screen instanceof ThumnailListView
                 && StartApp.texts(screen).containsAll(List.of("Page 1", "Page 2")), 8000, screens);
         GridView thumbnails = front.findViewById(R.id.bookmarks);
         for (int i = 0; i < thumbnails.getChildCount(); i++) {
             ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
             if ("Page 2".contentEquals(item.titleText.getText())) {
-                long t = SystemClock.uptimeMillis();
-                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-                item.iconView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+                StartApp.touch(item.iconView);
             }
         }
         front = untilPageShown(front, 2);
@@ -136,16 +150,17 @@ public class ViewerJobTest extends PaidJobFrame {
     public void choosingAnAreaOpensThatAreasEdition() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
         View tab = find(front.findViewById(R.id.tabLayout), "Area Paper");
-        ((View) tab.getParent()).performClick();
+        StartApp.touch((View) tab.getParent());
         front = StartApp.follow(front, 500, screens);
         androidx.viewpager.widget.ViewPager pager = front.findViewById(R.id.pager);
         View paper = ((BaitaiPagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem()).getView();
-        paper.findViewById(R.id.read_button).performClick();
+        front = StartApp.until(front, screen -> ready(paper), 5000, screens);
+        StartApp.touch(paper.findViewById(R.id.read_button));
         Activity areas = StartApp.until(front, screen -> screen instanceof SelectAreaActivity
                 && StartApp.texts(screen).containsAll(List.of("East Edition", "West Edition")), 8000, screens);
 
-        ((View) find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select).performClick();
-        areas.findViewById(R.id.button_download).performClick();
+        StartApp.touch(((View) find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select));
+        StartApp.touch(areas.findViewById(R.id.button_download));
         String west = "shimen.paper-app.example/apl/S02/20261218/p2/lv";
         front = StartApp.until(areas, screen -> screen instanceof CustomActivity && viewer().mPages != null
                 && viewer().mPages.length == 1 && StartApp.texts(screen).contains("West Edition") && hasTile(viewer().mPages[0])
@@ -157,13 +172,16 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void doubleTapOutsideTheArticlesZoomsIn() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
         ViewerView viewer = viewer();
         long t = SystemClock.uptimeMillis();
+        // at the page's top margin, above its articles (the page, fitted to the height of its area, leaves the
+        // area's sides free: a double tap there zooms in past the page's side, which turns the page)
+        float x = viewer.getWidth() / 2f;
         for (long at : new long[] {t, t + 120}) {
-            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 3, 3, 0));
-            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 3, 3, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 3, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, 3, 0));
         }
         StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
     }
@@ -173,7 +191,7 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void swipeTurnsThePageBothWays() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        front.findViewById(R.id.read_button).performClick();
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
         swipe(viewer(), 1);
         front = untilPageShown(front, 2);
