@@ -136,11 +136,9 @@ public class ArticlesJobTest extends PaidJobFrame {
     public void aPageTapOpensTheRightArticle() throws Exception {
         Activity front = StartApp.logIn(newsHome(), "paid01", "paid-pass", screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
-                8000, screens);
-        // the paper top's read button (item_list_content_baitai.xml, not this issue's) shows as a 20dp bar with no word
-        // yet, and a touch at its centre does not open the viewer
-        front.findViewById(R.id.read_button).performClick();
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
+                && screen.findViewById(R.id.read_button).isEnabled(), 8000, screens);
+        StartApp.touch(front.findViewById(R.id.read_button));
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
                 && StartApp.texts(screen).contains("1/2"), 15000, screens);
         // page 1's regions (its articles_xml) are read after the page shows

@@ -122,8 +122,8 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.addClip(server, "paid01", "G0101");
         Activity front = newsHomeAsPaidUser();
         tap(front, "itemTwo");
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null,
-                8000, screens);
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
+                && screen.findViewById(id(screen, "read_button")).isEnabled(), 8000, screens);
         tap(front, "read_button");
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ScreenConfig.cacheTable.containsKey(1),
                 15000, screens);

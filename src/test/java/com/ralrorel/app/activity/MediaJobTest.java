@@ -132,8 +132,7 @@ public class MediaJobTest {
             front = StartApp.follow(front, 500, screens);
 
             // the news home's link to the video list: the articles with a video
-            // the link is a view of no height in the news home's layout (fragment_category_top.xml, not this job's)
-            home.findViewById(R.id.txt_to_video_list).performClick();
+            StartApp.touch(home.findViewById(R.id.txt_to_video_list));
             front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
             front = StartApp.follow(front, 1000, screens);
             assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Rail fares stay the same next year",

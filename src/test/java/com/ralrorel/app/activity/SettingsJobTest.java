@@ -125,8 +125,8 @@ public class SettingsJobTest extends PaidJobFrame {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
                 CategoryActivity.class::isInstance, 20000, screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
-                8000, screens);
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
+                && screen.findViewById(R.id.read_button).isEnabled(), 8000, screens);
         StartApp.touch(front.findViewById(R.id.read_button));
         return front;
     }
