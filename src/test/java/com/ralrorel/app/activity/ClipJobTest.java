@@ -35,7 +35,7 @@ public class ClipJobTest extends PaidJobFrame {
         // the app's answer: memo, marker or close
         StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
 
-        front = clipListByClick(front);
+        front = clipList(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
     }
 
@@ -131,7 +131,7 @@ public class ClipJobTest extends PaidJobFrame {
         front.finish();
         front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
 
-        front = clipListByClick(front);
+        front = clipList(front);
         tapPageMark(front, "Council passes the harbour budget");
         front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity
                 && ((ClipHighLightActivity) screen).curListPolygonWillDraw != null
@@ -214,13 +214,6 @@ public class ClipJobTest extends PaidJobFrame {
 
     /** The footer's clip list, its clips shown. */
     private Activity clipList(Activity front) throws Exception {
-        tap(front, "itemFive");
-        return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
-    }
-
-    /** The footer's clip list from the article detail or the paper top, whose footers (issues 38 and 40) have no size yet in
-     * this tree. */
-    private Activity clipListByClick(Activity front) throws Exception {
         tap(front, "itemFive");
         return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
     }
