@@ -273,6 +273,12 @@ public class StartApp {
                 Thread.sleep(50);
             }
         }
+        // and the loads under way: a loader that ends later writes its cache file's time (PrefsStore) into the next
+        // run's settings, whose cache then lacks the file (the next screens read it and fail with NO_CONNECTION)
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        while (loads.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         // then the static state a new process starts with (the shown tab, the click guard's time, the paper top's
         // first load): the next run is a new start of the app; the work under way has ended with the state it read

@@ -479,7 +479,8 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             });
             // check cache and calling api 人面地域指定
             checkCache();
-            getShimenRegional();
+            // on the main thread, as the screen's other work here: this runs on a download worker
+            mHandler.post(this::getShimenRegional);
 
         } else {
             // no serverXml

@@ -128,7 +128,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         StartApp.touch(rv.getChildAt(0).findViewById(R.id.check_box));
         StartApp.touch(collected.findViewById(R.id.ln_delete_article));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        StartApp.follow(collected, 2000, screens);
+        StartApp.until(collected, screen -> titles(screen).size() < 2, 8000, screens);
         assertEquals(Arrays.asList("Mayor presents the harbour plan"), titles(collected));
     }
 
