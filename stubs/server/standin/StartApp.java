@@ -273,7 +273,7 @@ public class StartApp {
                 Thread.sleep(50);
             }
         }
-        // and the loads under way: a loader that ends later writes its cache file's time (PrefsStore) into the next
+        // and the loads under way: a loader that ends later can write its cache file's time (PrefsStore) into the next
         // run's settings, whose cache then lacks the file (the next screens read it and fail with NO_CONNECTION)
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         while (loads.getActiveCount() > 0 && System.currentTimeMillis() < end) {
