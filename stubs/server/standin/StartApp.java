@@ -347,6 +347,22 @@ public class StartApp {
         }
     }
 
+    /** The first view under that one (itself included) whose text is that text; null when none is. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The group ids of the clips the stand-in keeps for the user. */
     public static java.util.Set<String> clips(StandInServer server, String user) {
         return server.api.state(user).clips.keySet();

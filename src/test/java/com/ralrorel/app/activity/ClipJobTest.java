@@ -168,7 +168,7 @@ public class ClipJobTest extends PaidJobFrame {
 
     /** In the clip list: the page mark (▶) of the clip of that title. */
     private static void tapPageMark(Activity clipList, String title) {
-        View row = find(clipList.getWindow().getDecorView(), title);
+        View row = StartApp.find(clipList.getWindow().getDecorView(), title);
         while (((View) row.getParent()).findViewById(id(clipList, "tv_clip_highlight")) == null) {
             row = (View) row.getParent();
         }
@@ -222,7 +222,7 @@ public class ClipJobTest extends PaidJobFrame {
     private Activity openArticle(String title) throws Exception {
         Activity front = newsHomeAsPaidUser();
         front = StartApp.until(front, screen -> StartApp.texts(screen).contains(title), 8000, screens);
-        View item = find(front.getWindow().getDecorView(), title);
+        View item = StartApp.find(front.getWindow().getDecorView(), title);
         assertNotNull(title, item);
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
             item = (View) item.getParent();
@@ -256,7 +256,7 @@ public class ClipJobTest extends PaidJobFrame {
 
     /** The row under that view that shows that title. */
     private static View row(View root, String title) {
-        View row = find(root, title);
+        View row = StartApp.find(root, title);
         assertNotNull(title, row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -264,20 +264,6 @@ public class ClipJobTest extends PaidJobFrame {
         return row;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Issue 32: the clip list's search shows the clips holding the keyword, in each tab that has them; no match, the empty state. */
     @Test

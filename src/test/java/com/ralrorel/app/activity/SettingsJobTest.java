@@ -57,10 +57,10 @@ public class SettingsJobTest extends PaidJobFrame {
         assertFalse(StartApp.texts(settings).contains("West Edition"));
         StartApp.touch(settings.findViewById(R.id.lnSettingArea));
         Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
-        StartApp.touch(find(regional.getWindow().getDecorView(), "West Edition"));
+        StartApp.touch(StartApp.find(regional.getWindow().getDecorView(), "West Edition"));
         regional = StartApp.follow(regional, 2000, screens);
         assertEquals("West", StartApp.regional(server, "paid01"));
-        View westRow = (View) find(regional.getWindow().getDecorView(), "West Edition").getParent();
+        View westRow = (View) StartApp.find(regional.getWindow().getDecorView(), "West Edition").getParent();
         assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
 
         // back in the settings, then the app started again: the news home's regional tab is the chosen page
@@ -135,7 +135,7 @@ public class SettingsJobTest extends PaidJobFrame {
     private Activity openArticle() throws Exception {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), screen -> screen instanceof CategoryActivity
                 && StartApp.texts(screen).contains("Council passes the harbour budget"), 20000, screens);
-        View row = find(home.getWindow().getDecorView(), "Council passes the harbour budget");
+        View row = StartApp.find(home.getWindow().getDecorView(), "Council passes the harbour budget");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -169,20 +169,6 @@ public class SettingsJobTest extends PaidJobFrame {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** From the launcher: the log-in with the automatic log-in on, as the paid user, then the menu's settings. */
     private Activity settingsAsPaidUser() throws Exception {

@@ -149,7 +149,7 @@ public class ViewerJobTest extends PaidJobFrame {
     @Test
     public void choosingAnAreaOpensThatAreasEdition() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
-        View tab = find(front.findViewById(R.id.tabLayout), "Area Paper");
+        View tab = StartApp.find(front.findViewById(R.id.tabLayout), "Area Paper");
         StartApp.touch((View) tab.getParent());
         front = StartApp.follow(front, 500, screens);
         androidx.viewpager.widget.ViewPager pager = front.findViewById(R.id.pager);
@@ -159,7 +159,7 @@ public class ViewerJobTest extends PaidJobFrame {
         Activity areas = StartApp.until(front, screen -> screen instanceof SelectAreaActivity
                 && StartApp.texts(screen).containsAll(List.of("East Edition", "West Edition")), 8000, screens);
 
-        StartApp.touch(((View) find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select));
+        StartApp.touch(((View) StartApp.find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select));
         StartApp.touch(areas.findViewById(R.id.button_download));
         String west = "shimen.paper-app.example/apl/S02/20261218/p2/lv";
         front = StartApp.until(areas, screen -> screen instanceof CustomActivity && viewer().mPages != null
@@ -210,17 +210,4 @@ public class ViewerJobTest extends PaidJobFrame {
         viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    /** The text view under the view that shows the text. */
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
