@@ -19,7 +19,7 @@ public final class AlertDialogParams {
     public final boolean simple;
 
     public AlertDialogParams(AlertType type, String message, String title,
-                             String buttonText, boolean cancelable, boolean singleButton) {
+                             String buttonText, boolean singleButton, boolean cancelable) {
 
         this.type = type;
         this.message = message;

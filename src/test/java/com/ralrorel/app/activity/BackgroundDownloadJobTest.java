@@ -103,6 +103,12 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         assertEquals(1, list.getAdapter().getCount());
         StartApp.touch(list.getChildAt(0).findViewById(R.id.d16checkbox));
         StartApp.touch(front.findViewById(R.id.btn_footer_deleteNewspaper));
+        // issue 46: the question offers Cancel, which deletes nothing
+        StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        front = StartApp.follow(front, 500, screens);
+        assertTrue(edition.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        StartApp.touch(front.findViewById(R.id.btn_footer_deleteNewspaper));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         front = StartApp.follow(front, 500, screens);
         assertFalse(edition.exists());
