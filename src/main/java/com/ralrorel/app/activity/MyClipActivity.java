@@ -1624,16 +1624,19 @@ public class MyClipActivity extends BaseActivity
 	private void doDeleteClip() {
 		// Removes checked articles locally so the list changes without waiting for a reload; the
 		// cache drops its checked clips as well.
+		int selectedPosition = mViewPager.getCurrentItem();
+		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
+				.getItem(selectedPosition);
+		// The shown rows are the current tab fragment's list and adapter.
+		mArticleList = mCurrentFragment.getViewArticleList();
 		removeData(mArticleList);
 		MyClipCache.removeCheckedClip();
 		mAdapter.notifyDataSetChanged();
 
-		int selectedPosition = mViewPager.getCurrentItem();
-		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
-				.getItem(selectedPosition);
 		// The fragment stays in delete view type 2 after the removal.
 		mCurrentFragment.setTypeView(2);
 		mCurrentFragment.updateUI();
+		mCurrentFragment.notifyDataSetChanged();
 
 		// An emptied list only disables the select buttons through showClipEmptyScreen.
 		if ((mArticleList.size() == 0)) {

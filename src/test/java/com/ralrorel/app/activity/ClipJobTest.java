@@ -2,6 +2,7 @@ package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,9 @@ public class ClipJobTest extends PaidJobFrame {
 
     @Test
     public void clipListShowsClipsAndDeletingTakesOneAway() throws Exception {
-        StartApp.addClip(server, "paid01", "G0101");
-        StartApp.addClip(server, "paid01", "G0103");
+        for (String groupId : new String[] {"G0101", "G0103", "G0403"}) {
+            StartApp.addClip(server, "paid01", groupId);
+        }
         Activity front = clipList(newsHomeAsPaidUser());
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
@@ -51,7 +53,11 @@ public class ClipJobTest extends PaidJobFrame {
         tap(front, "myclip_btn_delete");
         clickPositive();
         front = StartApp.follow(front, 3000, screens);
-        assertEquals(Set.of("G0103"), StartApp.clips(server, "paid01"));
+        assertEquals(Set.of("G0103", "G0403"), StartApp.clips(server, "paid01"));
+        // issue 47: its row leaves the shown list at once, the others stay
+        assertEquals(2, listed(front).size());
+        assertNull(StartApp.find(current(front).getListView(), "Council passes the harbour budget"));
+        assertNotNull(StartApp.find(current(front).getListView(), "Marathon route is announced"));
     }
 
     @Test
@@ -342,6 +348,9 @@ public class ClipJobTest extends PaidJobFrame {
         clickPositive();
         front = StartApp.follow(front, 3000, screens);
         assertEquals(Set.of("G0101", "G0403"), StartApp.clips(server, "paid01"));
+        assertEquals(2, listed(front).size());
+        assertNull(StartApp.find(current(front).getListView(), "Mayor presents the harbour plan"));
+        assertNotNull(StartApp.find(current(front).getListView(), "Marathon route is announced"));
 
         tap(front, "title_btn_menu"); // the header's back
         assertTrue(!((MyClipActivity) front).isShowDeleting);
