@@ -188,17 +188,22 @@ final class Api {
         if (path.startsWith("/media/image/") || path.startsWith("/img/")) {
             return new Response(200, "image/png", PaperFiles.png(64, new java.awt.Color(0x8899AA)));
         }
-        // voice and video only with the signed cookie that /api/signature gave
+        // a video's qualities (five seconds of a caption track), without the signed cookie: the app plays an
+        // article's lead video (F3-3) unsigned
+        if (path.endsWith(".m3u8")) {
+            return Response.status(200, "application/vnd.apple.mpegurl",
+                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\nseg.vtt\n#EXT-X-ENDLIST\n");
+        }
+        if (path.endsWith(".vtt")) {
+            return Response.status(200, "text/vtt", "WEBVTT\n\n00:00.000 --> 00:05.000\n" + path + "\n");
+        }
+        // voice only with the signed cookie that /api/signature gave
         String signature = req.cookie("CloudFront-Signature");
         if (signature == null || !server.tokens.containsKey(signature)) {
             return Response.status(403, "text/plain", "forbidden");
         }
         if (path.startsWith("/media/voice/")) {
             return new Response(200, "audio/wav", wav());
-        }
-        if (path.endsWith(".m3u8")) {
-            return Response.status(200, "application/vnd.apple.mpegurl",
-                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-ENDLIST\n");
         }
         return null;
     }

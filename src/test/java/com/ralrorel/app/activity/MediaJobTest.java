@@ -131,44 +131,71 @@ public class MediaJobTest {
             front.finish();
             front = StartApp.follow(front, 500, screens);
 
-            // the news home's link to the video list: the articles with a video
-            StartApp.touch(home.findViewById(R.id.txt_to_video_list));
-            front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
-            front = StartApp.follow(front, 1000, screens);
-            assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Rail fares stay the same next year",
-                    "Choir tours the northern towns")));
-            assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
-
-            // the first video's article, and its video as the article's video link plays it
-            RecyclerView list = front.findViewById(R.id.rvMainContent);
-            StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent));
-            front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
-            front = StartApp.follow(front, 2000, screens);
-            ListArticleDetailFragment page = null;
-            for (Fragment f : ((FragmentActivity) front).getSupportFragmentManager().getFragments()) {
-                if (f instanceof ListArticleDetailFragment && ((ListArticleDetailFragment) f).getCurrentArticle() != null
-                        && "G0102".equals(((ListArticleDetailFragment) f).getCurrentArticle().groupId)) {
-                    page = (ListArticleDetailFragment) f;
-                }
-            }
-            // the user taps the video in the article's page: its link, which the page's client opens
-            android.webkit.WebView article = videoPage(page.getView());
-            java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href='([^']*video-layout[^']*)'>")
-                    .matcher(shadowOf(article).getLastLoadDataWithBaseURL().data);
-            assertTrue(link.find());
-            shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1));
-            front = StartApp.until(front, PlayVideoActivity.class::isInstance, 3000, screens);
-            PlayVideoActivity video = (PlayVideoActivity) front;
+            PlayVideoActivity video = playVideoOfTheFirstVideoArticle(home, screens);
             assertTrue(video.videoView.getPlayer() == video.player);
             String hls = "https://www.paper-app.example/media/movie/G0102/";
             assertEquals(hls + "low.m3u8", video.player.getCurrentMediaItem().localConfiguration.uri.toString());
-            // the player fetches the playlist with the signed cookie (the stand-in refuses it without)
-            StartApp.follow(front, 1000, screens);
+            // the player fetches the playlist, the in-text video (F3-1) with the signed cookie
+            StartApp.follow(video, 1000, screens);
             assertEquals(null, video.player.getPlayerError());
         } finally {
             StartApp.close();
             server.stop();
         }
+    }
+
+    /** Issue 48: the article's lead video (layout F3-3), which the app plays with no signature asked. */
+    @Test
+    public void leadVideoPlaysWithoutASignature() throws Exception {
+        StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
+        try {
+            server.setInfo("<group_detail_layout><layout><type>F3-3</type><category_id_list><category_id>1002</category_id>"
+                    + "</category_id_list></layout></group_detail_layout>");
+            List<String> screens = new ArrayList<>();
+            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            PlayVideoActivity video = playVideoOfTheFirstVideoArticle(home, screens);
+            assertEquals("https://www.paper-app.example/media/movie/G0102/med.m3u8",
+                    video.player.getCurrentMediaItem().localConfiguration.uri.toString());
+            StartApp.follow(video, 2000, screens);
+            assertEquals(null, video.player.getPlayerError());
+            assertTrue(video.player.getCurrentPosition() > 0);
+            assertTrue(StartApp.served(server).stream().noneMatch(path -> path.startsWith("www.paper-app.example/api/signature")));
+        } finally {
+            StartApp.close();
+            server.stop();
+        }
+    }
+
+    /** From the news home: the video list's first article (G0102), and its video as the article's video link plays it. */
+    private static PlayVideoActivity playVideoOfTheFirstVideoArticle(Activity home, List<String> screens) throws Exception {
+        // the news home's link to the video list: the articles with a video
+        StartApp.touch(home.findViewById(R.id.txt_to_video_list));
+        Activity front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
+        front = StartApp.follow(front, 1000, screens);
+        assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Rail fares stay the same next year",
+                "Choir tours the northern towns")));
+        assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+
+        // the first video's article, and its video as the article's video link plays it
+        RecyclerView list = front.findViewById(R.id.rvMainContent);
+        StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent));
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
+        front = StartApp.follow(front, 2000, screens);
+        ListArticleDetailFragment page = null;
+        for (Fragment f : ((FragmentActivity) front).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ListArticleDetailFragment && ((ListArticleDetailFragment) f).getCurrentArticle() != null
+                    && "G0102".equals(((ListArticleDetailFragment) f).getCurrentArticle().groupId)) {
+                page = (ListArticleDetailFragment) f;
+            }
+        }
+        // the user taps the video in the article's page: its link, which the page's client opens
+        android.webkit.WebView article = videoPage(page.getView());
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href='([^']*video-layout[^']*)'>")
+                .matcher(shadowOf(article).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1));
+        front = StartApp.until(front, PlayVideoActivity.class::isInstance, 3000, screens);
+        return (PlayVideoActivity) front;
     }
 
     @Test
