@@ -93,10 +93,13 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         }
     }
 
-    /** The viewer's notice of the article tapped on a page (serviceCode, magazineId, pageNumber, pageTitle, articleId, true). */
+    /** The viewer's notice of the article tapped on a page (serviceCode, magazineId, pageNumber, pageTitle, articleId, true),
+     * or highlighted where it opens: that one shows no detail unless the intent's viewer_show_article_detail_key asks
+     * (the detail screens put false; the paper top's restored article names none); the viewer keeps a tapped one's title. */
     @Override
     public void noticeHighlightCb(String serviceCode, String magazineId, int pageNumber, String pageTitle, String articleId, boolean selected) {
-        if (!selected || articleId == null || articleId.length() == 0) {
+        if (!selected || articleId == null || articleId.length() == 0 || ViewerFragment.instance.viewerView.mArticleTitle == null
+                && !getIntent().getBooleanExtra("viewer_show_article_detail_key", false)) {
             return;
         }
         for (Object entry : ScreenConfig.cacheTable.entrySet()) {

@@ -2,7 +2,8 @@ package jp.belralin.dxviewer.views;
 
 // The horizontal scroller's provider: a page dragged past its left or right edge turns to the page on that side
 // through the viewer, as a fling does (to the right direction 1, to the left direction 0), and the scroller stops
-// at the edge so that the drag turns one page.
+// at the edge so that the drag turns one page. A zoom's settle past an edge (the viewer's highlight of an article as
+// wide as the page) turns none.
 public final class PageTurnProvider implements StatusProvider {
     public final ViewerZoomController controller;
 
@@ -23,7 +24,7 @@ public final class PageTurnProvider implements StatusProvider {
     }
 
     private boolean turn(int direction, double edge) {
-        if (!controller.host.navigatePage(direction)) {
+        if (!controller.dragged || !controller.host.navigatePage(direction)) {
             return false;
         }
         SpringScroller scroller = controller.scrollerX;

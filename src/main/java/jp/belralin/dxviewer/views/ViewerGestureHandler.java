@@ -107,6 +107,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
         animating = false;
         ViewerZoomController viewerZoomController = zoomController;
         viewerZoomController.zooming = false;
+        viewerZoomController.dragged = false;
         viewerZoomController.startScroll(0.0f, 0.0f);
         viewer.getClass();
     }
@@ -384,6 +385,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
         float stepY = panY > viewerZoomController.bottomBound && panDeltaY > 0.0f || panY < viewerZoomController.topBound && panDeltaY < 0.0f ? panDeltaY * 0.4f : panDeltaY;
         viewerZoomController.panX = panX + (double) stepX;
         viewerZoomController.panY = panY + (double) stepY;
+        viewerZoomController.dragged = true;
         return true;
     }
 

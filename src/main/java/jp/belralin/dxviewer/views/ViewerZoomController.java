@@ -20,6 +20,8 @@ public final class ViewerZoomController implements StatusProvider {
     public double panY;
     public double panX;
     public boolean zooming = false;
+    // a finger dragged the page since the last animated zoom: only then does the page turn at an edge (PageTurnProvider)
+    public boolean dragged;
     public double rightBound;
     public double topBound;
     public final ZoomAnimator zoomAnimator = new ZoomAnimator(this);

@@ -142,10 +142,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
                 && StartApp.texts(screen).contains("1/2"), 15000, screens);
         // page 1's regions (its articles_xml) are read after the page shows
-        front = StartApp.until(front, screen -> ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
-                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
-                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
-                && ScreenConfig.cacheTable.containsKey(1), 15000, screens);
+        front = StartApp.until(front, screen -> regionsRead(1), 15000, screens);
         front = StartApp.follow(front, 1000, screens);
 
         // page 1's regions (articles_xml): G0101 its upper half, G0102 its lower half
@@ -167,6 +164,14 @@ public class ArticlesJobTest extends PaidJobFrame {
         pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, pager.getWidth() - 270f, y, 0));
         front = StartApp.follow(front, 2000, screens);
         assertTrue(shown(front), shown(front).contains("The rail company said fares will not rise next year."));
+    }
+
+    /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page. */
+    private static boolean regionsRead(int page) {
+        return ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
+                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
+                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
+                && ScreenConfig.cacheTable.containsKey(page);
     }
 
     /** As the user: two quick taps at (x, y) on the view. */
@@ -312,5 +317,15 @@ public class ArticlesJobTest extends PaidJobFrame {
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
                 && StartApp.texts(screen).contains("2/2"), 15000, screens);
         assertEquals("https://shimen.paper-app.example/apl/S04/20261218/", prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
+
+        // issue 49: the viewer stays at the front, its article highlighted; a tap on the article opens its detail
+        front = StartApp.until(front, screen -> regionsRead(2), 15000, screens);
+        front = StartApp.follow(front, 4000, screens);
+        assertTrue(screens.toString(), front instanceof CustomActivity);
+        ViewerView viewer = ViewerFragment.instance.viewerView;
+        assertEquals(2, viewer.getCurrentPageNumber());
+        doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 2f);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
+        assertTrue(shown(StartApp.follow(front, 1000, screens)).contains("Bakeries report their best December in ten years."));
     }
 }
