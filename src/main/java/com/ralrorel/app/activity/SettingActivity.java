@@ -324,13 +324,13 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 PrefUtil.getInt(-1, "PREF_QUALITY_VIDEO");
         switch (qualityVideo) {
             case 1:
-                tvSetQualityVideo.setText(getString(R.string.select_quality_video_auto));
+                tvSetQualityVideo.setText(getString(R.string.select_quality_video_stable));
                 break;
             case 2:
-                tvSetQualityVideo.setText(getString(R.string.select_quality_video_instability));
+                tvSetQualityVideo.setText(getString(R.string.select_quality_video_standard));
                 break;
             case 3:
-                tvSetQualityVideo.setText(getString(R.string.select_quality_video_stable));
+                tvSetQualityVideo.setText(getString(R.string.select_quality_video_instability));
                 break;
         }
     }

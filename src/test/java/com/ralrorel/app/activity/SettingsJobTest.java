@@ -74,6 +74,24 @@ public class SettingsJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(home).contains("West Edition"));
     }
 
+    /** Issue 50: the video quality chosen is the one the settings row names; the settings header's back leaves. */
+    @Test
+    public void videoQualityRowNamesTheChoiceAndHeaderBackLeaves() throws Exception {
+        Activity settings = settingsAsPaidUser();
+        StartApp.touch(settings.findViewById(R.id.lnSetQualityVideo));
+        Activity quality = StartApp.until(settings, SelectQualityVideoActivity.class::isInstance, 3000, screens);
+        StartApp.touch(quality.findViewById(R.id.ctvHigh));
+        StartApp.touch(quality.findViewById(R.id.firstIcon));
+        shadowOf(settings).receiveResult(new Intent(settings, SelectQualityVideoActivity.class),
+                shadowOf(quality).getResultCode(), shadowOf(quality).getResultIntent());
+        settings = StartApp.follow(quality, 500, screens);
+        assertEquals("High", ((TextView) settings.findViewById(R.id.tvSetQualityVideo)).getText().toString());
+
+        assertTrue(StartApp.texts(settings).contains("Settings"));
+        StartApp.touch(settings.findViewById(R.id.firstIcon));
+        assertTrue(settings.isFinishing());
+    }
+
     @Test
     public void textSizeReachesTheArticleView() throws Exception {
         Activity article = openArticle();
