@@ -35,6 +35,8 @@ final class PaperGroupsApi {
             }
             sb.append("</article_list></men>");
         }
-        return Api.ok(sb.append("</men_list>").toString());
+        // request_info echoes the paper and the day (yyyyMMdd), as the API does: the article list's title shows that day
+        return Response.xml(Api.envelope("OK", "0000", "", "<response_info>" + sb.append("</men_list>") + "</response_info>").replace("<request_info/>",
+                "<request_info>" + Api.el("mediaid", mediaId) + Api.el("date", req.param("date", "").replace("-", "")) + "</request_info>"));
     }
 }

@@ -106,7 +106,8 @@ public class ViewerJobTest extends PaidJobFrame {
         assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
     }
 
-    /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles. */
+    /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles;
+     * the title names the day, and the day's two pages, rows a headline high, show whole (issue 50). */
     @Test
     public void listButtonListsThePageArticles() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
@@ -122,7 +123,7 @@ public class ViewerJobTest extends PaidJobFrame {
         front = StartApp.until(front, screen -> screen instanceof ListArticleActivity
                 && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
                 8000, screens);
-        assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+        assertTrue(StartApp.texts(front).containsAll(List.of("12/18 edition", "Page 1", "Council passes the harbour budget")));
     }
 
     /** From the viewer at page 1, the thumbnail button shows the page thumbnails; choosing page 2's shows page 2. */
