@@ -47,6 +47,9 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
         tap(front, "title_btn_delete");
+        // issue 50: in delete mode the rows stay a few lines high, the second shows below the first (one took the list)
+        View second = StartApp.find(front.getWindow().getDecorView(), "Library opens a reading garden");
+        assertTrue(second != null && second.getGlobalVisibleRect(new android.graphics.Rect()));
         StartApp.touch(row(front, "Council passes the harbour budget"));
         tap(front, "myclip_btn_delete");
         clickPositive();
