@@ -139,6 +139,8 @@ public class ViewerJobTest extends PaidJobFrame {
         GridView thumbnails = front.findViewById(R.id.bookmarks);
         for (int i = 0; i < thumbnails.getChildCount(); i++) {
             ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
+            // issue 54: its picture has a size (the drawable takes it from the picture's layout params)
+            assertTrue(item.iconView.getDrawable().getIntrinsicWidth() > 0 && item.iconView.getDrawable().getIntrinsicHeight() > 0);
             if ("Page 2".contentEquals(item.titleText.getText())) {
                 StartApp.touch(item.iconView);
             }
@@ -169,22 +171,32 @@ public class ViewerJobTest extends PaidJobFrame {
         assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S02/20261218/p1/lv")));
     }
 
-    /** A double tap on the page outside its articles zooms it in to the setting's step, animated. */
+    /** A double tap on the page outside its articles zooms it in to the setting's step, animated. Issue 54: the page
+     * lies under the header and footer, which a tap outside its articles hides, and is drawn from the top of its view. */
     @Test
     public void doubleTapOutsideTheArticlesZoomsIn() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
         StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 1);
         ViewerView viewer = viewer();
+        // beside the page (its articles take it whole; fitted to the height of the screen, it leaves the sides free)
+        float x = viewer.mRectF.left / 2, y = viewer.getHeight() / 2f;
+        tap(viewer, SystemClock.uptimeMillis(), x, y);
+        front = StartApp.follow(front, 1000, screens);
+        assertEquals(View.GONE, front.findViewById(R.id.headertop2).getVisibility());
+        View area = (View) viewer.getParent();
+        assertEquals(List.of(0, area.getHeight(), 0f), List.of(viewer.getTop(), viewer.getBottom(), viewer.mRectF.top));
+
         long t = SystemClock.uptimeMillis();
-        // at the page's top margin, above its articles (the page, fitted to the height of its area, leaves the
-        // area's sides free: a double tap there zooms in past the page's side, which turns the page)
-        float x = viewer.getWidth() / 2f;
-        for (long at : new long[] {t, t + 120}) {
-            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, 3, 0));
-            viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, 3, 0));
-        }
+        tap(viewer, t, x, y);
+        tap(viewer, t + 120, x, y);
         StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
+    }
+
+    /** A finger's tap on the viewer at (x, y), at the given time. */
+    private static void tap(ViewerView viewer, long at, float x, float y) {
+        viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Issue 28: a swipe to the right on page 1 shows page 2 (the paper's next page, as the right arrow); a swipe to
