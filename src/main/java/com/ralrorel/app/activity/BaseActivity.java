@@ -1751,4 +1751,9 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             startActivity(intent);
         }
     }
+
+    /** The word over a button's picture (the next view in their frame) shows and hides with the picture. */
+    static void showWordOf(View picture) {
+        ((ViewGroup) picture.getParent()).getChildAt(1).setVisibility(picture.getVisibility());
+    }
 }

@@ -193,6 +193,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 int keywordLength = s.toString().trim().length();
 
                 imgSearchDelete.setVisibility(keywordLength > 0 ? View.VISIBLE : View.INVISIBLE);
+                showWordOf(imgSearchDelete);
                 if (isSearchKeyword) {
                     if (keywordLength > 0) {
                         getKeywordSuggest(s.toString().trim());

@@ -65,6 +65,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -1894,6 +1895,7 @@ public class MyClipActivity extends BaseActivity
 			setListenMenu();
 		}
 		btnDelete.setVisibility(View.VISIBLE);
+		showWordOf(btnDelete);
 		imgSearch.setVisibility(View.VISIBLE);
 	}
 
@@ -2739,6 +2741,7 @@ public class MyClipActivity extends BaseActivity
 			btnDelete.setVisibility(View.INVISIBLE);
 			btnDelete.setEnabled(false);
 		}
+		showWordOf(btnDelete);
 	}
 
 	private void showViewHelp(boolean isShow) {
@@ -2749,6 +2752,11 @@ public class MyClipActivity extends BaseActivity
 			btn_help.setVisibility(View.INVISIBLE);
 			btn_help.setEnabled(false);
 		}
+		showWordOf(btn_help);
+		// The first button is back wherever help hides (the search, delete and sort modes, and the header that
+		// isTitleBtnDisable restores; each sets its back picture 0x7f080240 with this call) and the menu where it
+		// shows: its word says which.
+		((TextView) ((ViewGroup) btnMenu.getParent()).getChildAt(1)).setText(isShow ? R.string.menu : R.string.back);
 	}
 		
 	/**

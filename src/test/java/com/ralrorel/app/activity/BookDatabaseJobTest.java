@@ -77,6 +77,11 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     public void keywordSearchReturnsThePagesHoldingIt() throws Exception {
         Activity top = bookDatabase();
         Activity input = keywordScreen(top);
+        // issue 55: the clear button's word shows and hides with it (the button shows while the field holds a keyword)
+        ((EditText) input.findViewById(R.id.edtKeyword)).setText("c");
+        assertTrue(StartApp.texts(input).contains("Clear"));
+        ((EditText) input.findViewById(R.id.edtKeyword)).setText("");
+        assertTrue(!StartApp.texts(input).contains("Clear"));
         // an empty keyword (spaces only) is refused by the keyword screen's check: it stays, nothing goes back
         ((EditText) input.findViewById(R.id.edtKeyword)).setText("　 ");
         ((EditText) input.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -33,8 +33,11 @@ public class ClipJobTest extends PaidJobFrame {
         tap(front, "btn_footer_clip");
         front = StartApp.follow(front, 2000, screens);
         assertEquals(Set.of("G0103", "G0101"), StartApp.clips(server, "paid01"));
-        // the app's answer: memo, marker or close
-        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        // the app's answer: memo, marker or close (issue 55: each button names what it opens)
+        android.app.AlertDialog next = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("Memo", "Markers"), java.util.List.of(String.valueOf(next.getButton(DialogInterface.BUTTON_POSITIVE).getText()),
+                String.valueOf(next.getButton(DialogInterface.BUTTON_NEGATIVE).getText())));
+        StartApp.touch(next.getButton(DialogInterface.BUTTON_NEUTRAL));
 
         front = clipList(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
@@ -49,6 +52,8 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
         tap(front, "title_btn_delete");
+        // issue 55: in delete mode the header's first button is back, and the hidden Delete and Help show no word
+        assertEquals(java.util.List.of(true, false, false), headerWordsShown(front, "Back", "Delete", "Help"));
         // issue 50: in delete mode the rows stay a few lines high, the second shows below the first (one took the list)
         View second = StartApp.find(front.getWindow().getDecorView(), "Library opens a reading garden");
         assertTrue(second != null && second.getGlobalVisibleRect(new android.graphics.Rect()));
@@ -358,5 +363,17 @@ public class ClipJobTest extends PaidJobFrame {
         tap(front, "title_btn_menu"); // the header's back
         assertTrue(!((MyClipActivity) front).isShowDeleting);
         assertEquals(View.VISIBLE, front.findViewById(id(front, "img_search")).getVisibility());
+        assertEquals(java.util.List.of(true, true, true), headerWordsShown(front, "Menu", "Delete", "Help"));
+    }
+
+    /** Issue 55: for each word, whether the clip list's header shows it. */
+    private static java.util.List<Boolean> headerWordsShown(Activity front, String... words) {
+        View header = (View) ((View) front.findViewById(id(front, "title_btn_help")).getParent()).getParent();
+        java.util.List<Boolean> shown = new java.util.ArrayList<>();
+        for (String word : words) {
+            View found = StartApp.find(header, word);
+            shown.add(found != null && found.isShown());
+        }
+        return shown;
     }
 }

@@ -117,6 +117,9 @@ public class SearchCollectJobTest extends PaidJobFrame {
         assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
         StartApp.touch(conditions.findViewById(R.id.header_save));
         StartApp.follow(conditions, 2000, screens);
+        // issue 55: the message says that they were saved
+        assertEquals("The auto-collect settings were saved.",
+                String.valueOf(shadowOf((android.app.AlertDialog) ((BaseActivity) conditions).getActivityHelper().alertDialog.getDialog()).getMessage()));
 
         // the auto-collect list (as the side menu opens it) shows the articles in that category that hold the keyword
         Activity collected = openCollected(home);
@@ -127,6 +130,9 @@ public class SearchCollectJobTest extends PaidJobFrame {
         RecyclerView rv = collected.findViewById(R.id.rvArticleAutoCollect);
         StartApp.touch(rv.getChildAt(0).findViewById(R.id.check_box));
         StartApp.touch(collected.findViewById(R.id.ln_delete_article));
+        // issue 55: the question asks, its button removes
+        assertEquals("Remove the selected articles?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("Remove", String.valueOf(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         StartApp.until(collected, screen -> titles(screen).size() < 2, 8000, screens);
         assertEquals(Arrays.asList("Mayor presents the harbour plan"), titles(collected));
