@@ -107,13 +107,16 @@ public class StartApp {
                 next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
+                Activity requester = front;
                 front = start(next);
+                forResult(requester, next, front);
                 stack.add(front);
                 screens.add(front.getClass().getName());
                 report(front, "screen " + screens.size(), out);
                 tap(front);
             } else if (front.isFinishing() && stack.size() > 1) {
                 // the screen closed: the one below it, if still open, comes back to the front
+                deliverResult(front);
                 stack.remove(stack.size() - 1);
                 stack.removeIf(Activity::isFinishing);
                 if (!stack.isEmpty()) {
@@ -126,6 +129,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         if (front.isFinishing()) {
             // a screen that closed in the last moment: the one below it is at the front
+            deliverResult(front);
             stack.removeIf(Activity::isFinishing);
             if (!stack.isEmpty()) {
                 front = stack.get(stack.size() - 1);
@@ -134,6 +138,29 @@ public class StartApp {
         }
         report(front, "at the end, screen " + screens.size(), out);
         return front;
+    }
+
+    /** The screens started for a result, each with the screen that asked and the intent it started. */
+    static final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
+
+    /** Notes the screen started if the requester started it for a result (a request code of 0 or more). */
+    static void forResult(Activity requester, Intent intent, Activity started) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(requester).getNextStartedActivityForResult();
+        } while (asked != null && asked.intent != intent);
+        if (asked != null && asked.requestCode >= 0) {
+            requests.put(started, new Object[] {requester, intent});
+        }
+    }
+
+    /** As the platform does: the screen that started a closed one for a result gets its result (code and data). */
+    static void deliverResult(Activity closed) {
+        Object[] request = requests.remove(closed);
+        if (request != null && !((Activity) request[0]).isFinishing()) {
+            shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadowOf(closed).getResultCode(),
+                    shadowOf(closed).getResultIntent());
+        }
     }
 
     /** Follows the app until the screen at the front is as asked (at most millis); fails with the screens seen
@@ -263,6 +290,7 @@ public class StartApp {
             controllers.get(i).close();
         }
         controllers.clear();
+        requests.clear();
         app.ui.TaskQueue.instance.queue.clear();
         // the edition shown (its folder under dxviewer: PrefsStore.keyToPath)
         prefs.PrefsStore.courseId = null;

@@ -49,8 +49,8 @@ import app.bookmark.ui.BookmarkAdapter;
 import app.config.ScreenConfig;
 import app.model.ActivityEvent;
 import app.model.ArticleListResult;
-import app.data.BookmarkDatabase;
-import app.data.BookmarkEntry;
+import app.model.Database;
+import app.model.Tag;
 import loader.DownloadCoordinator;
 import events.EventBus;
 import layout.LayoutUtils;
@@ -60,7 +60,7 @@ import app.listener.ThumbnailListener;
 import app.listener.ViewModeListener;
 import prefs.PrefsStore;
 import request.RequestInfo;
-import app.threading.UiRunnable;
+import app.ui2.OverlayToggleTask;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.StringPair;
@@ -157,7 +157,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
     public ImageView bookmarkIcon = null;
 
-    public final ArrayList<BookmarkEntry> bookmarkEntries = new ArrayList<>();
+    public final ArrayList<Tag> bookmarkEntries = new ArrayList<>();
 
     public ArrayList cachedItems = null;
 
@@ -252,8 +252,8 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
             values.put("_page_no", pageNum);
             final String selection = String.format("%s = ? AND %s = ? AND %s = %d", new Object[]{"_media_id", "_edition_id", "_page_no", pageNum});
             final String[] selectionArgs = new String[]{"", String.valueOf(editionId)};
-            BookmarkDatabase.getInstance(activity).getClass();
-            final Cursor cursor = BookmarkDatabase.db.query("bookmarkLibs", null, selection, selectionArgs, null, null, null);
+            Database.getInstance(activity).getClass();
+            final Cursor cursor = Database.readDb.query("bookmarkLibs", null, selection, selectionArgs, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() != 0) {
                     cursor.close();
@@ -261,26 +261,26 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 }
                 cursor.close();
             }
-            BookmarkDatabase.getInstance(activity).getClass();
-            final long id = BookmarkDatabase.db.insert("bookmarkLibs", null, values);
+            Database.getInstance(activity).getClass();
+            final long id = Database.writeDb.insert("bookmarkLibs", null, values);
             if (id != -1L) {
                 final ArrayList entries = this.bookmarkEntries;
-                final BookmarkDatabase db = BookmarkDatabase.getInstance(this.activity);
+                final Database db = Database.getInstance(this.activity);
                 final String lookup = String.format("%s = ? AND %s = ? AND %s = %d", "_media_id", "_edition_id", "_page_no", pageNum);
                 db.getClass();
 
-                final Cursor readCursor = BookmarkDatabase.db.query("bookmarkLibs", null, lookup, selectionArgs, null, null, null);
-                BookmarkEntry readBack;
+                final Cursor readCursor = Database.readDb.query("bookmarkLibs", null, lookup, selectionArgs, null, null, null);
+                Tag readBack;
                 if (readCursor != null) {
                     if (readCursor.getCount() != 0) {
                         readCursor.moveToFirst();
-                        final BookmarkEntry entry = new BookmarkEntry();
+                        final Tag entry = new Tag();
                         final String idStr = ViewUtil.getStringColumn(readCursor, "_id");
-                        entry.id = Integer.parseInt(idStr);
+                        entry.kind = Integer.parseInt(idStr);
                         ViewUtil.getStringColumn(readCursor, "_media_id");
-                        entry.editionId = ViewUtil.getStringColumn(readCursor, "_edition_id");
+                        entry.value = ViewUtil.getStringColumn(readCursor, "_edition_id");
                         final String pageStr = ViewUtil.getStringColumn(readCursor, "_page_no");
-                        entry.pageNo = Integer.parseInt(pageStr);
+                        entry.order = Integer.parseInt(pageStr);
                         readCursor.close();
                         readBack = entry;
                     } else {
@@ -405,7 +405,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     }
 
     public final void postOnUiThread(boolean b) {
-        this.activity.runOnUiThread(new UiRunnable(this, b));
+        this.activity.runOnUiThread(new OverlayToggleTask(this, b));
     }
 
     public final void setMenuVisible(boolean b) {
@@ -441,7 +441,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
     }
 
     public final void setProgressVisible(boolean visible) {
-        this.rootView.findViewById(R.id.loading_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.postOnUiThread(visible);
     }
 
     // One title for a single page, or the left and right titles of a spread.

@@ -77,11 +77,11 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         Tag item = (Tag) items.get(i);
         // Tag order is 1-based, so order 1 reads the first page of the viewer's current page list.
         PageSize pageInfo = (PageSize) viewer.viewerView.mCurrentPageList.pages.get( item.order - 1 );
-        oh.titleView.setText(pageInfo.email);
+        oh.titleView.setText(pageInfo.title);
 
         String path = item.value;
         String origin = PrefsStore.prefs.getString("ServerRootURL", "");
-        String url = LayoutUtils.combine(origin, pageInfo.token);
+        String url = LayoutUtils.combine(origin, pageInfo.thumbnailUrl);
         ProductImageDrawable dl = new ProductImageDrawable(oh.thumbnail, activity);
         dl.url = url;
         dl.path = path;

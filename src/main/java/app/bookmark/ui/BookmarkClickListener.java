@@ -1,7 +1,8 @@
 /*
  * Handles taps on a bookmark row: mode 0 deletes the bookmark, and any other mode jumps the viewer
  * to its page. Both paths stop while viewer.isResumed is set or the top controls are hidden, and
- * both set isResumed themselves, so it works as a busy flag shared with the viewer. Deletion runs
+ * both set isResumed themselves, so it works as a busy flag shared with the viewer (a deletion clears it when
+ * done, a jump when the controls' slide-out ends). Deletion runs
  * under the adapter's lock: it removes the row from the database and the list, resets the bookmark
  * icon and shifts selectedPosition. A jump moves the viewer, marks the row as selected and hides
  * the controls.
@@ -108,6 +109,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                     } else if(position < parent.selectedPosition) {
                         parent.selectedPosition -= 1;
                     }
+                    viewer.isResumed = false;
                 }
                 return;
             default: {

@@ -1,6 +1,6 @@
 /*
  * Lists the viewer's sections, one PageSize per row. Each bind colours the row container according
- * to the item's enabled flag, sets the title from its email field, and attaches a ClickDispatcher
+ * to the item's selected flag, sets the title from its title field, and attaches a ClickDispatcher
  * that carries the row position and this adapter. Click handling therefore happens outside this
  * class.
  */
@@ -61,15 +61,15 @@ public final class SectionAdapter extends RecyclerView.Adapter
 
         // フラグに応じた背景色
         PageSize ps = (PageSize) items.get(position);
-        // Enabled items get the bg1 highlight colour and all others the plain side-menu
+        // Selected items get the bg1 highlight colour and all others the plain side-menu
         // background, so the row must be rebound after the flag changes.
-        if(ps.enabled) {
+        if(ps.selected) {
             oh.container.setBackgroundColor( ColorUtil.getColor(activity, R.color.viewer_sidemenu_bg1) );
         } else {
             oh.container.setBackgroundColor( ColorUtil.getColor(activity, R.color.viewer_sidemenu_bg) );
         }
 
-        oh.titleView.setText(((PageSize) items.get(position)).email);
+        oh.titleView.setText(((PageSize) items.get(position)).title);
         oh.rowView.setOnClickListener( new ClickDispatcher(position, 11, this) );
     }
 }

@@ -12,14 +12,19 @@ import com.ralrorel.app.util.PrefUtil;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.callback.ErrorListener;
 import app.config.ScreenConfig;
 import app.model.Article2;
 import app.model.NewsResponse;
 import app.listener.FunctionListener;
 import app.listener.ThumbnailListener;
+import app.listener.ViewModeListener;
 import app.viewer.MenuListener;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.ThumnailListView;
+import jp.belralin.dxviewer.views.ViewerView;
+import callback.ArticleListener;
+import callback.LongTapCallbacks;
 import callback.NoticeListener;
 import callback.ZoomListener;
 import callbacks.HighlightCallbacks;
@@ -32,7 +37,7 @@ import prefs.PrefsStore;
  * article detail, among the other articles of its page.
  */
 public class CustomActivity extends BaseActivity implements MenuListener, HighlightCallbacks, NoticeListener, FunctionListener,
-        ZoomListener, ThumbnailListener {
+        ZoomListener, ThumbnailListener, ErrorListener, ViewModeListener, LongTapCallbacks, ArticleListener {
 
     public static CustomActivity instance;
 
@@ -82,6 +87,11 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             fragment.sideListener = this;
             fragment.indexListener = this;
             fragment.parentListener = this;
+            // and of its panels opened or closed, its errors, an article long-tapped and the title shown, as the clip viewer
+            fragment.functionListener = this;
+            fragment.errorListener = this;
+            fragment.layoutListener = this;
+            fragment.bookmarkListener = this;
             ViewerFragment.instance = fragment;
             fragment.restoreLastPage = true;
             // the double tap's middle zoom from the ExpansionRate setting (1 large, 2 medium, 3 small), as the clip
@@ -162,7 +172,29 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
         intent.putExtra("jp.belralin.dxviewer.intent.extra.PRODUCTIDXML", ViewerFragment.instance.viewerView.mCurrentPageList);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", pageName);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
-        startActivity(intent);
+        // the list finds the page of the row chosen in the viewer's pages, and answers with it (17 article, 18 page)
+        PlaybackState.addContIdList = ViewerFragment.instance.viewerView.mCurrentPageList.pages;
+        intent.putExtra("IS_TEMP_VIEWER_LIST_REQUIRED", true);
+        startActivityForResult(intent, 2);
+    }
+
+    /** The list's "view paper": the viewer turns to the page chosen, or to the chosen article's page (PAGE_NUMBER,
+     * 1-based), as a bookmark turns it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 2 || resultCode != 17 && resultCode != 18) {
+            return;
+        }
+        ViewerView viewer = ViewerFragment.instance.viewerView;
+        int current = viewer.mCurrentPage.getIndex();
+        int target = data.getIntExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", 1) - 1;
+        if (!viewer.mIsSinglePage) {
+            target = viewer.findSpreadIndex(target);
+        }
+        if (target != current) {
+            viewer.moveToPage(target, current < target == viewer.mCurrentPageList.pageDirectionRight ? 1 : 0);
+        }
     }
 
     /** The viewer's notice of a page thumbnail loaded in its thumbnail strip. */
@@ -173,6 +205,25 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
     /** The viewer's notice that its thumbnail strip is shown or hidden. */
     @Override
     public void showThumbnailView(boolean show) {
+    }
+
+    /** The viewer's notice that a panel or the thumbnail strip opened or closed. */
+    @Override
+    public void noticeFunctionCb(String functionName, String clickedItem, int duration, boolean fullScreen) {
+    }
+
+    /** The viewer's notice of an error code. */
+    @Override
+    public void noticeErrorCb(String functionName, String magazineId, String errorCode) {
+    }
+
+    @Override
+    public void noticeLongTapArticleCb(String articleId, String pageNumber, String message) {
+    }
+
+    /** The viewer's notice of the page's title, which its own header shows. */
+    @Override
+    public void getTitle(String sectionName, String pageNumber, String pageNumberFooter, String dateLabel) {
     }
 
     @Override

@@ -28,8 +28,8 @@ import app.ui.TaskQueue;
 import app.config.ScreenConfig;
 import anim.SlideAnimationListener;
 import app.bookmark.ui.SectionAdapter;
-import app.data.BookmarkDatabase;
-import app.data.BookmarkEntry;
+import app.model.Database;
+import app.model.Tag;
 import app.model.PageSize;
 import app.download.TileDownloadTask;
 import items.ItemGroup;
@@ -241,10 +241,10 @@ public final class ViewTaskRunner implements Runnable {
                     }
                     fragment.thumbnailList.setAdapter(new SectionAdapter(fragment, fragment.getActivity(), fragment.cachedItems));
                     String editionId = fragment.magazineId;
-                    BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(fragment.getActivity());
+                    Database bookmarkDatabase = Database.getInstance(fragment.getActivity());
                     String selection = "_media_id = \"\" AND _edition_id = ?";
                     bookmarkDatabase.getClass();
-                    Cursor query = BookmarkDatabase.db.query("bookmarkLibs", (String[]) null, selection, new String[]{String.valueOf(editionId)}, (String) null, (String) null, (String) null);
+                    Cursor query = Database.readDb.query("bookmarkLibs", (String[]) null, selection, new String[]{String.valueOf(editionId)}, (String) null, (String) null, (String) null);
                     if (query != null) {
                         if (query.getCount() == 0) {
                             query.close();
@@ -252,11 +252,11 @@ public final class ViewTaskRunner implements Runnable {
                             query.moveToFirst();
                             ArrayList rows = new ArrayList();
                             while (!query.isAfterLast()) {
-                                BookmarkEntry bookmarkEntry = new BookmarkEntry();
-                                bookmarkEntry.id = Integer.parseInt(ViewUtil.getStringColumn(query, "_id"));
+                                Tag bookmarkEntry = new Tag();
+                                bookmarkEntry.kind = Integer.parseInt(ViewUtil.getStringColumn(query, "_id"));
                                 ViewUtil.getStringColumn(query, "_media_id");
-                                bookmarkEntry.editionId = ViewUtil.getStringColumn(query, "_edition_id");
-                                bookmarkEntry.pageNo = Integer.parseInt(ViewUtil.getStringColumn(query, "_page_no"));
+                                bookmarkEntry.value = ViewUtil.getStringColumn(query, "_edition_id");
+                                bookmarkEntry.order = Integer.parseInt(ViewUtil.getStringColumn(query, "_page_no"));
                                 rows.add(bookmarkEntry);
                                 query.moveToNext();
                             }

@@ -38,7 +38,7 @@ import app.listener.FunctionListener;
 import loader.DownloadCoordinator;
 import app.model.Article2;
 import app.model.ArticleListResult;
-import app.data.BookmarkEntry;
+import app.model.Tag;
 import app.model.DialogUtil;
 import app.model.HitResult;
 import app.model.ArticleInfo;
@@ -1218,7 +1218,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (bookmarkIndex >= bookmarks.size()) {
         return;
       }
-      if (((BookmarkEntry) bookmarks.get(bookmarkIndex)).pageNo == pageNo) {
+      if (((Tag) bookmarks.get(bookmarkIndex)).order == pageNo) {
         break;
       }
       bookmarkIndex++;

@@ -11,18 +11,24 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ralrorel.app.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.list.BaitaiPagerAdapter;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.ItemLayoutView;
 import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.ProductImageDrawable;
 import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
 
@@ -54,13 +60,14 @@ public class ViewerJobTest extends PaidJobFrame {
         return ViewerFragment.instance.viewerView;
     }
 
-    /** Follows the viewer until it shows the given page (of 2) with a tile of it fetched from the stand-in. The check
-     * is read once a round: the viewer's workers may drop and fetch the page's tiles again between two reads. */
+    /** Follows the viewer until it shows the given page (of 2), its turn ended, with a tile of it fetched from the
+     * stand-in. The check is read once a round: the viewer's workers may drop and fetch the page's tiles again between
+     * two reads. */
     private Activity untilPageShown(Activity front, int page) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         boolean shown;
         while (!(shown = front instanceof CustomActivity && !front.isFinishing() && viewer().mPages != null
-                && StartApp.texts(front).contains(page + "/2") && hasTile(viewer().mPages[page - 1]))
+                && StartApp.texts(front).contains(page + "/2") && hasTile(viewer().mPages[page - 1]) && viewer().mCurrentPage.getIndex() == page - 1)
                 && System.currentTimeMillis() < end) {
             front = StartApp.follow(front, 500, screens);
         }
@@ -107,7 +114,8 @@ public class ViewerJobTest extends PaidJobFrame {
     }
 
     /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles;
-     * the title names the day, and the day's two pages, rows a headline high, show whole (issue 50). */
+     * the title names the day, and the day's two pages, rows a headline high, show whole (issue 50); "View paper" on a
+     * page 1 article shows page 1 (issue 59). */
     @Test
     public void listButtonListsThePageArticles() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
@@ -124,6 +132,11 @@ public class ViewerJobTest extends PaidJobFrame {
                 && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
                 8000, screens);
         assertTrue(StartApp.texts(front).containsAll(List.of("12/18 edition", "Page 1", "Council passes the harbour budget")));
+
+        // issue 59: "View paper" on a page 1 article returns to the viewer at that page
+        View article = (View) StartApp.find(front.getWindow().getDecorView(), "Council passes the harbour budget").getParent();
+        StartApp.touch(article.findViewById(R.id.article_cell_zoom));
+        untilPageShown(front, 1);
     }
 
     /** From the viewer at page 1, the thumbnail button shows the page thumbnails; choosing page 2's shows page 2. */
@@ -146,6 +159,52 @@ public class ViewerJobTest extends PaidJobFrame {
             }
         }
         front = untilPageShown(front, 2);
+    }
+
+    /** Issue 58, by touch: page 1 bookmarked, the Bookmarks panel lists it with its section and picture, and its row
+     * turns the viewer back to page 1; its Delete removes it and turns the page's bookmark off; the Contents panel lists
+     * the pages by section and turns to the one touched; the dimmed overlay closes a panel. */
+    @Test
+    public void panelsListBookmarksAndPages() throws Exception {
+        Activity front = paperTop("paid01", "paid-pass");
+        StartApp.touch(front.findViewById(R.id.read_button));
+        front = untilPageShown(front, 1);
+        StartApp.touch(front.findViewById(R.id.bookmark2));
+        StartApp.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        StartApp.touch(front.findViewById(R.id.rightarrow));
+        front = untilPageShown(front, 2);
+
+        StartApp.touch(front.findViewById(R.id.share_button));
+        RecyclerView bookmarks = opened(front, R.id.topcontrols2).findViewById(R.id.bookmark_list);
+        View row = bookmarks.getChildAt(0);
+        assertEquals(List.of(1, "Page 1"), List.of(bookmarks.getChildCount(), ((TextView) row.findViewById(R.id.textView)).getText().toString()));
+        StartApp.until(front, screen -> ((ProductImageDrawable) ((ImageView) row.findViewById(R.id.ration)).getDrawable()).bitmap != null, 5000, screens);
+        StartApp.touch(row);
+        front = untilPageShown(front, 1);
+
+        // the panel is closed, its dimmed overlay stays until touched
+        StartApp.touch(front.findViewById(R.id.overlay2));
+        StartApp.touch(front.findViewById(R.id.share_button));
+        StartApp.touch(opened(front, R.id.topcontrols2).findViewById(R.id.delete_button));
+        assertEquals(0, bookmarks.getAdapter().getItemCount());
+        assertEquals(R.drawable.btn_bookmark, shadowOf(((ImageView) front.findViewById(R.id.bookmark2)).getDrawable()).getCreatedFromResId());
+        View overlay = front.findViewById(R.id.overlay2);
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        // the dimmed overlay, below the panel
+        tap(overlay.getRootView(), SystemClock.uptimeMillis(), at[0] + overlay.getWidth() / 2f, at[1] + overlay.getHeight() - 20);
+        StartApp.follow(front, 1000, screens);
+        assertEquals(View.GONE, front.findViewById(R.id.topcontrols2).getVisibility());
+
+        StartApp.touch(front.findViewById(R.id.highlights_button));
+        StartApp.touch(StartApp.find(opened(front, R.id.bottomcontrols2).findViewById(R.id.thumbnail_list), "Page 2"));
+        untilPageShown(front, 2);
+    }
+
+    /** Follows the app until the viewer's panel has slid in: a touch goes nowhere while it moves. */
+    private Activity opened(Activity front, int panel) throws Exception {
+        View view = front.findViewById(panel);
+        return StartApp.until(front, screen -> view.isShown() && (view.getAnimation() == null || view.getAnimation().hasEnded()), 5000, screens);
     }
 
     /** The area paper's date opens the area choice (its areas from the edition); the area chosen opens, and only it. */
@@ -193,8 +252,8 @@ public class ViewerJobTest extends PaidJobFrame {
         StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
     }
 
-    /** A finger's tap on the viewer at (x, y), at the given time. */
-    private static void tap(ViewerView viewer, long at, float x, float y) {
+    /** A finger's tap on the view (the viewer, or a window at its coordinates) at (x, y), at the given time. */
+    private static void tap(View viewer, long at, float x, float y) {
         viewer.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
