@@ -959,7 +959,7 @@ public class MyClipActivity extends BaseActivity
 	 * Looks the footer up on every call instead of caching it.
 	 */
 	private void showGlobalFooter(boolean isShow) {
-		final GlobalFooter globalFooter = (GlobalFooter) findViewById(R.id.ln_footer_layout);
+		final GlobalFooter globalFooter = (GlobalFooter) findViewById(R.id.global_footer_view);
 		if (isShow) {
 			globalFooter.setVisibility(View.VISIBLE);
 		} else {

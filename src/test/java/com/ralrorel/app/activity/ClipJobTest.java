@@ -41,6 +41,16 @@ public class ClipJobTest extends PaidJobFrame {
 
         front = clipList(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
+        // issue 60: the search and the sort hide the footer on screen, their back shows it again, and its items open their screens
+        View footer = front.findViewById(id(front, "global_footer_view"));
+        for (String mode : new String[] {"img_search", "btn_catalog_menu"}) {
+            tap(front, mode);
+            assertTrue(mode, !footer.isShown());
+            tap(front, "title_btn_menu");
+            assertTrue(mode, footer.isShown() && footer.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+        tap(front, "itemOne");
+        StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
     }
 
     @Test
