@@ -163,6 +163,32 @@ public class StartApp {
         }
     }
 
+    /** The bound of a wait for what the app does in the background: well above a busy machine's time (other builds
+     * running). The waits end as soon as it is there. */
+    public static final long WAIT = 60000;
+
+    /** Checks of what the app shows or sends once its work in the background is done. */
+    public interface Check {
+        void check(Activity front) throws Exception;
+    }
+
+    /** Follows the app until the checks hold for the screen at the front (at most WAIT); fails as the last check
+     * failed otherwise. The screens started before the call come to the front first. */
+    public static Activity eventually(Activity front, Check checks, List<String> screens) throws Exception {
+        long end = System.currentTimeMillis() + WAIT;
+        while (true) {
+            front = follow(front, 200, screens);
+            try {
+                checks.check(front);
+                return front;
+            } catch (AssertionError | RuntimeException notYet) {
+                if (System.currentTimeMillis() > end) {
+                    throw notYet;
+                }
+            }
+        }
+    }
+
     /** Follows the app until the screen at the front is as asked (at most millis); fails with the screens seen
      * otherwise. */
     public static Activity until(Activity front, java.util.function.Predicate<Activity> done, long millis,
@@ -201,11 +227,11 @@ public class StartApp {
      * to the news home. */
     public static Activity logIn(Activity front, String id, String password, List<String> screens) throws Exception {
         touch(front.findViewById(com.ralrorel.app.R.id.imb_login));
-        front = until(front, com.ralrorel.app.activity.LoginActivity.class::isInstance, 5000, screens);
+        front = until(front, com.ralrorel.app.activity.LoginActivity.class::isInstance, WAIT, screens);
         ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextId)).setText(id);
         ((android.widget.EditText) front.findViewById(com.ralrorel.app.R.id.editTextPw)).setText(password);
         touch(front.findViewById(com.ralrorel.app.R.id.btnLogin));
-        return until(front, com.ralrorel.app.activity.CategoryActivity.class::isInstance, 10000, screens);
+        return until(front, com.ralrorel.app.activity.CategoryActivity.class::isInstance, WAIT, screens);
     }
 
     /** The app's media service, created when the run starts. */

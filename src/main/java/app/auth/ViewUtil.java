@@ -108,6 +108,7 @@ public abstract class ViewUtil {
     /** Whether the heap is large enough for the viewer's large images (48 MB on tablets, 32 MB on phones). */
     public static boolean hasEnoughMemory;
     public static boolean ready;
+    /** Whether the article list (ListArticleActivity) stands over the viewer, which opened it: its Back key returns there. */
     public static boolean hasArticleList;
 
     /**

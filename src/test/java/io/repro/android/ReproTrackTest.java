@@ -1,6 +1,7 @@
 package io.repro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ralrorel.app.util.AnalyticsTracker;
 
@@ -30,9 +31,16 @@ public class ReproTrackTest {
 
         AnalyticsTracker.trackReproEvent("screen_home", params);
 
-        BasicEvent event = EventTracker.pendingEvents.get(EventTracker.pendingEvents.size() - 1);
-        JSONObject json = event.toJson();
-        assertEquals("screen_home", json.getString("name"));
+        // the queue's last event of that name: the app's other work (a user profile set) may queue its own after it
+        JSONObject json = null;
+        synchronized (EventTracker.class) {
+            for (BasicEvent event : EventTracker.pendingEvents) {
+                if ("screen_home".equals(event.toJson().getString("name"))) {
+                    json = event.toJson();
+                }
+            }
+        }
+        assertNotNull(json);
         assertEquals("G0101", json.getJSONObject("properties").getString("group_id"));
         assertEquals("\u305d\u306e\u4ed6", json.getJSONObject("properties").getString("media_name"));
     }

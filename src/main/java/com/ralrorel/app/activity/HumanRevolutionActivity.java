@@ -728,7 +728,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
     private void initView() {
 
-        globalFooter = findViewById(R.id.globalFooter);
+        globalFooter = findViewById(R.id.global_footer_view);
         imbMenu = findViewById(R.id.imb_menu);
         radioGroupSearch = (RadioGroup) findViewById(R.id.rdgSearch);
         radioButtonSearchKeyword = (RadioButton) findViewById(R.id.rdoSearchKeyword);

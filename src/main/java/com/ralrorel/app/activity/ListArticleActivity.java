@@ -205,7 +205,8 @@ public class ListArticleActivity extends BaseActivity2  {
 			pIDXMLData = (ArticleListResult) intent
 					.getSerializableExtra("jp.belralin.dxviewer.intent.extra.PRODUCTIDXML");
 			
-			if (intent.getBooleanExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", false)){
+			ViewUtil.hasArticleList = intent.getBooleanExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", false);
+			if (ViewUtil.hasArticleList){
 				overridePendingTransition(R.anim.slide_up_175, R.anim.none);
 			}else{
 				overridePendingTransition(0, 0);

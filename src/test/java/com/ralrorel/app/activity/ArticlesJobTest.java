@@ -40,7 +40,7 @@ public class ArticlesJobTest extends PaidJobFrame {
     private Activity newsHome() throws Exception {
         Activity front = StartApp.run(StartApp.launcherIntent(), 3000, screens);
         return StartApp.until(front, screen -> screen instanceof CategoryActivity
-                && StartApp.texts(screen).contains("Council passes the harbour budget"), 10000, screens);
+                && StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
     }
 
     @Test
@@ -53,24 +53,26 @@ public class ArticlesJobTest extends PaidJobFrame {
                 StartApp.touch(tabs.getTabAt(i).view);
             }
         }
-        front = StartApp.follow(front, 4000, screens);
+        front = StartApp.eventually(front, screen -> {
+            List<String> texts = StartApp.texts(screen);
+            assertTrue(texts.toString(), texts.contains("Library opens a reading garden"));
+            assertTrue(texts.toString(), texts.contains("Poetry prize goes to a young writer"));
+            assertFalse(texts.toString(), texts.contains("Marathon route is announced"));
+        }, screens);
 
-        List<String> texts = StartApp.texts(front);
-        assertTrue(texts.toString(), texts.contains("Library opens a reading garden"));
-        assertTrue(texts.toString(), texts.contains("Poetry prize goes to a young writer"));
-        assertFalse(texts.toString(), texts.contains("Marathon route is announced"));
-
-        tapText(front, "Poetry prize goes to a young writer");
-        front = StartApp.follow(front, 5000, screens);
-        assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
-        assertTrue(shown(front), shown(front).contains("Her first book sold out in a week."));
-        assertTrue("read mark", new DisplayReadedDbHelper(front).isGroupRead("G0106"));
+        tapText(untilListed(front, "Poetry prize goes to a young writer"), "Poetry prize goes to a young writer");
+        front = StartApp.eventually(front, screen -> {
+            assertTrue(screens.toString(), screen instanceof ListArticleDetailViewPagerActivity);
+            assertTrue(shown(screen), shown(screen).contains("Her first book sold out in a week."));
+            assertTrue("read mark", new DisplayReadedDbHelper(screen).isGroupRead("G0106"));
+        }, screens);
 
         // share: the app's share intent carries the article's link from /api/share
         assertTrue(front.findViewById(R.id.btn_footer_share).isEnabled());
         StartApp.touch(front.findViewById(R.id.btn_footer_share));
         Intent chooser = null;
-        for (int i = 0; i < 20 && chooser == null; i++) {
+        long end = System.currentTimeMillis() + StartApp.WAIT;
+        while (chooser == null && System.currentTimeMillis() < end) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             chooser = shadowOf(front).getNextStartedActivity();
@@ -86,48 +88,49 @@ public class ArticlesJobTest extends PaidJobFrame {
         Activity front = newsHome();
 
         tapText(front, "Council passes the harbour budget");
-        front = StartApp.follow(front, 5000, screens);
-
-        assertTrue(screens.toString(), front instanceof ListArticleDetailViewPagerActivity);
-        String shown = shown(front);
-        assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
-        assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
-        assertTrue(front.findViewById(R.id.article_detail_show_full_tv).isShown());
-        assertFalse("read mark of a limited view", new DisplayReadedDbHelper(front).isGroupRead("G0101"));
+        front = StartApp.eventually(front, screen -> {
+            assertTrue(screens.toString(), screen instanceof ListArticleDetailViewPagerActivity);
+            String shown = shown(screen);
+            assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
+            assertFalse(shown, shown.contains("The vote was close and debate lasted four hours."));
+            assertTrue(screen.findViewById(R.id.article_detail_show_full_tv).isShown());
+            assertFalse("read mark of a limited view", new DisplayReadedDbHelper(screen).isGroupRead("G0101"));
+        }, screens);
 
         // a paid user reads it in full
         front.onBackPressed();
-        front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         front = StartApp.until(StartApp.logIn(front, "paid01", "paid-pass", screens),
-                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
         tapText(front, "Council passes the harbour budget");
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 2000, screens);
-        assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The vote was close and debate lasted four hours.")), screens);
     }
 
     @Test
     public void recommendationsOpenAtTheChosenTextSize() throws Exception {
         Activity front = newsHome();
         tapText(front, "Rail fares stay the same next year");
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        front = StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The rail company said fares will not rise next year.")), screens);
 
         // the text size: the largest step, kept as the setting
         StartApp.touch(front.findViewById(R.id.btn_footer_font_setting));
         shadowOf(Looper.getMainLooper()).idle();
         StartApp.touch(ShadowDialog.getLatestDialog().findViewById(R.id.display_font_size_setting_radio_xxlarge));
-        front = StartApp.follow(front, 1000, screens);
-        assertEquals(4, PrefUtil.getInt(2, "SETTING_FONTSIZE"));
         String body = "font-size:" + DisplayUtil.getBodyFontSize() + "px;'><span class='body-text'>";
-        assertTrue(shown(front), shown(front).contains(body + "The rail company said fares will not rise next year."));
+        front = StartApp.eventually(front, screen -> {
+            assertEquals(4, PrefUtil.getInt(2, "SETTING_FONTSIZE"));
+            assertTrue(shown(screen), shown(screen).contains(body + "The rail company said fares will not rise next year."));
+        }, screens);
 
         // a recommended article of its category (/api/recommend) opens in its own detail, at that size
-        tapText(front, "Bakeries report a record December");
-        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 1000, screens);
-        assertTrue(shown(front), shown(front).contains(body + "Bakeries report their best December in ten years."));
-        assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Mayor presents the harbour plan"));
+        tapText(untilListed(front, "Bakeries report a record December"), "Bakeries report a record December");
+        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, StartApp.WAIT, screens);
+        StartApp.eventually(front, screen -> {
+            assertTrue(shown(screen), shown(screen).contains(body + "Bakeries report their best December in ten years."));
+            assertTrue(StartApp.texts(screen).toString(), StartApp.texts(screen).contains("Mayor presents the harbour plan"));
+        }, screens);
     }
 
     /** A paid user's page tap (a double tap, as the viewer takes it) in an article's region of the page opens that
@@ -137,20 +140,19 @@ public class ArticlesJobTest extends PaidJobFrame {
         Activity front = StartApp.logIn(newsHome(), "paid01", "paid-pass", screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
-                && screen.findViewById(R.id.read_button).isEnabled(), 8000, screens);
+                && screen.findViewById(R.id.read_button).isEnabled(), StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.read_button));
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
-                && StartApp.texts(screen).contains("1/2"), 15000, screens);
+                && StartApp.texts(screen).contains("1/2"), StartApp.WAIT, screens);
         // page 1's regions (its articles_xml) are read after the page shows
-        front = StartApp.until(front, screen -> regionsRead(1), 15000, screens);
+        front = StartApp.until(front, screen -> regionsRead(1), StartApp.WAIT, screens);
         front = StartApp.follow(front, 1000, screens);
 
         // page 1's regions (articles_xml): G0101 its upper half, G0102 its lower half
         ViewerView viewer = ViewerFragment.instance.viewerView;
         doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
-        front = StartApp.follow(front, 1000, screens);
-        assertTrue(shown(front), shown(front).contains("The vote was close and debate lasted four hours."));
+        front = StartApp.eventually(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens),
+                screen -> assertTrue(shown(screen), shown(screen).contains("The vote was close and debate lasted four hours.")), screens);
 
         // a swipe to the left: the page's next article
         View pager = front.findViewById(R.id.viewpager);
@@ -162,8 +164,7 @@ public class ArticlesJobTest extends PaidJobFrame {
                     pager.getWidth() - 20f - i * 25f, y, 0));
         }
         pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, pager.getWidth() - 270f, y, 0));
-        front = StartApp.follow(front, 2000, screens);
-        assertTrue(shown(front), shown(front).contains("The rail company said fares will not rise next year."));
+        StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The rail company said fares will not rise next year.")), screens);
     }
 
     /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page. */
@@ -263,17 +264,27 @@ public class ArticlesJobTest extends PaidJobFrame {
         return null;
     }
 
+    /** Follows the app until the screen shows the article of that title (its list loaded, its page scrolled in). */
+    private Activity untilListed(Activity front, String title) throws Exception {
+        return StartApp.eventually(front, screen -> {
+            View item = find(screen.getWindow().getDecorView(), title);
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            assertTrue(title, at[0] >= 0 && at[0] < item.getRootView().getWidth());
+        }, screens);
+    }
+
     /** Issue 31: a tap on an image of the detail's image strip shows that photo. */
     @Test
     public void anImageOfTheDetailShowsItsPhoto() throws Exception {
         Activity front = StartApp.until(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens),
-                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
         tapText(front, "Council passes the harbour budget");
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
         ViewGroup strip = front.findViewById(R.id.list_fragment_list_article); // its row of images, the first one tapped
+        StartApp.eventually(front, screen -> assertNotNull(((ViewGroup) strip.getChildAt(0)).getChildAt(0)), screens);
         StartApp.touch(((ViewGroup) strip.getChildAt(0)).getChildAt(0));
-        front = StartApp.until(front, PhotoDetailActivity.class::isInstance, 5000, screens);
+        front = StartApp.until(front, PhotoDetailActivity.class::isInstance, StartApp.WAIT, screens);
         assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Council passes the harbour budget"));
     }
 
@@ -284,10 +295,10 @@ public class ArticlesJobTest extends PaidJobFrame {
     public void aGuestMayNotViewTheRecommendedArticlesPage() throws Exception {
         Activity front = newsHome();
         tapText(front, "Rail fares stay the same next year");
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
-        tapText(StartApp.follow(front, 1000, screens), "Bakeries report a record December");
-        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        tapText(untilListed(front, "Bakeries report a record December"), "Bakeries report a record December");
+        front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, StartApp.WAIT, screens);
+        front = StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
         View viewPaper = front.findViewById(R.id.btn_view_paper);
         assertFalse("a guest's view paper is enabled", viewPaper.isEnabled());
         StartApp.touch(viewPaper);
@@ -301,31 +312,30 @@ public class ArticlesJobTest extends PaidJobFrame {
     @Test
     public void viewPaperOpensTheArticlesEditionAtItsPage() throws Exception {
         Activity front = StartApp.until(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens),
-                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), 8000, screens);
+                screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
         TabLayout tabs = front.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Economy".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
                 StartApp.touch(tabs.getTabAt(i).view);
             }
         }
-        front = StartApp.follow(front, 4000, screens);
-        tapText(front, "Bakeries report a record December");
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens);
-        front = StartApp.follow(front, 1000, screens);
+        tapText(untilListed(front, "Bakeries report a record December"), "Bakeries report a record December");
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        front = StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
 
         StartApp.touch(front.findViewById(R.id.footer_article_detail_show_paper));
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
-                && StartApp.texts(screen).contains("2/2"), 15000, screens);
+                && StartApp.texts(screen).contains("2/2"), StartApp.WAIT, screens);
         assertEquals("https://shimen.paper-app.example/apl/S04/20261218/", prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
 
         // issue 49: the viewer stays at the front, its article highlighted; a tap on the article opens its detail
-        front = StartApp.until(front, screen -> regionsRead(2), 15000, screens);
+        front = StartApp.until(front, screen -> regionsRead(2), StartApp.WAIT, screens);
         front = StartApp.follow(front, 4000, screens);
         assertTrue(screens.toString(), front instanceof CustomActivity);
         ViewerView viewer = ViewerFragment.instance.viewerView;
         assertEquals(2, viewer.getCurrentPageNumber());
         doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 2f);
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
-        assertTrue(shown(StartApp.follow(front, 1000, screens)).contains("Bakeries report their best December in ten years."));
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
     }
 }

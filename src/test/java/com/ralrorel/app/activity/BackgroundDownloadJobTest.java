@@ -96,9 +96,9 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
 
         // settings, the deletion of downloaded papers: the edition is listed, chosen and deleted from the disk
         front.startActivity(new Intent(front, SettingActivity.class));
-        front = StartApp.until(front, SettingActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.layNewSetting));
-        front = StartApp.until(front, NewsPaperDeleteActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, NewsPaperDeleteActivity.class::isInstance, StartApp.WAIT, screens);
         ListView list = ((NewsPaperDeleteActivity) front).getListView();
         assertEquals(1, list.getAdapter().getCount());
         StartApp.touch(list.getChildAt(0).findViewById(R.id.d16checkbox));
@@ -110,24 +110,24 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         assertEquals(1, list.getAdapter().getCount());
         StartApp.touch(front.findViewById(R.id.btn_footer_deleteNewspaper));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        front = StartApp.follow(front, 500, screens);
-        assertFalse(edition.exists());
-        assertEquals(0, list.getAdapter().getCount());
+        StartApp.eventually(front, screen -> {
+            assertFalse(edition.exists());
+            assertEquals(0, list.getAdapter().getCount());
+        }, screens);
     }
 
     @Test
     public void freeUserGetsNoDownload() throws Exception {
-        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "free01",
-                "free-pass", screens));
+        Activity front = settle(StartApp.logIn(newsHome(), "free01", "free-pass", screens));
         assertEquals(UserObject.Type.FREE, PrefUtil.getUserObject().getUserType());
         // the settings offer no background download
         front.startActivity(new Intent(front, SettingActivity.class));
-        front = StartApp.until(front, SettingActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);
         assertFalse(front.findViewById(R.id.lnBackgroundDownloadSetting).isEnabled());
         // the download push's alarm goes off all the same: the token is fetched, then nothing is downloaded
         String token = PrefUtil.getString("TOKEN_URL", "");
         alarm();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + StartApp.WAIT;
         while (token.equals(PrefUtil.getString("TOKEN_URL", "")) && System.currentTimeMillis() < end) {
             front = StartApp.follow(front, 200, screens);
         }
@@ -142,12 +142,11 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
     /** Issue 34: a download of two papers gives a notification for each, which opens its own paper's edition. */
     @Test
     public void eachDownloadedPapersNotificationOpensItsEdition() throws Exception {
-        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
-                "paid-pass", screens));
+        Activity front = settle(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens));
         front = chooseDownload(front, R.id.switch01, R.id.switch04);
         alarm();
         ShadowNotificationManager shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + StartApp.WAIT;
         while ((shown.getNotification(202612181) == null || shown.getNotification(202612184) == null) && System.currentTimeMillis() < end) {
             deliverDownloads();
             front = StartApp.follow(front, 200, screens);
@@ -162,15 +161,14 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
     /** The paid user logs in, chooses the download and the alarm goes off: the worker's run for 2026-12-18 unzips the
      * edition where the viewer reads it. */
     private Activity downloadAsPaidUser() throws Exception {
-        Activity front = settle(StartApp.logIn(settle(StartApp.run(StartApp.launcherIntent(), 6000, screens)), "paid01",
-                "paid-pass", screens));
+        Activity front = settle(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens));
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
         front = chooseDownload(front, R.id.switch01);
         alarm();
         File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218");
         File editionXml = new File(edition, "_apl_S01_20261218_20261218.xml");
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + StartApp.WAIT;
         while (!(editionXml.exists() && DownloadWorker.handler == null) && System.currentTimeMillis() < end) {
             deliverDownloads();
             front = StartApp.follow(front, 200, screens);
@@ -179,6 +177,11 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         assertTrue(new File(edition, "_apl_S01_20261218_p1_lv1_0_0.png").exists());
         assertEquals(2, delivered.size());
         return front;
+    }
+
+    /** From the launcher to the news home, past the consent and the first-run tutorial. */
+    private Activity newsHome() throws Exception {
+        return StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     /** Follows the app until no screen comes for a while (the first-run tutorial closed, as the user does). */
@@ -194,23 +197,20 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
     /** The settings of the background download: the papers of those switches, Wi-Fi only, at 6:00. */
     private Activity chooseDownload(Activity front, int... papers) throws Exception {
         front.startActivity(new Intent(front, SettingBackgroundDownloadActivity.class));
-        front = StartApp.follow(front, 600, screens);
-        assertTrue(front instanceof SettingBackgroundDownloadActivity);
+        front = StartApp.until(front, SettingBackgroundDownloadActivity.class::isInstance, StartApp.WAIT, screens);
         for (int paper : papers) {
             StartApp.touch(front.findViewById(paper));
         }
         StartApp.touch(front.findViewById(R.id.switchWifi));
         StartApp.touch(front.findViewById(R.id.setting_get_time_layout));
         Activity settings = front;
-        front = StartApp.follow(front, 600, screens);
-        assertTrue(front instanceof SettingBackgroundDownloadTimeActivity);
+        front = StartApp.until(front, SettingBackgroundDownloadTimeActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.layoutDownloadTime6));
         StartApp.touch(front.findViewById(R.id.button_back));
         // as the platform: the time screen's result goes back to the settings screen
         ((SettingBackgroundDownloadActivity) settings).onActivityResult(RequestCode.SettingBackgroundDownloadTime.getCode(),
                 shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
-        front = settle(front);
-        assertTrue(front instanceof SettingBackgroundDownloadActivity);
+        front = StartApp.until(front, SettingBackgroundDownloadActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.saveButton));
         assertTrue(PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S01"));
         assertEquals("BACKGROUND_DOWNLOAD_TIME_6", PrefUtil.getString("BACKGROUND_DOWNLOAD_TIME", ""));
@@ -257,15 +257,15 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         // back at the news home, the footer's paper top lists the dates; then the server is gone and the user opens
         // the newest date: the downloaded edition
         front.finish();
-        front = StartApp.until(front, CategoryActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null,
-                8000, screens);
+                StartApp.WAIT, screens);
         server.stop();
         server = null;
         StartApp.touch(front.findViewById(R.id.read_button));
         StartApp.until(front, screen -> screen instanceof CustomActivity && viewer() != null && viewer().mPages != null
-                && StartApp.texts(screen).contains("1/2") && hasTile(viewer().mPages[0]), 15000, screens);
+                && StartApp.texts(screen).contains("1/2") && hasTile(viewer().mPages[0]), StartApp.WAIT, screens);
     }
 
     private static ViewerView viewer() {

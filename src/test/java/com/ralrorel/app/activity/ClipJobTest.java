@@ -30,13 +30,8 @@ public class ClipJobTest extends PaidJobFrame {
     public void clipFromTheDetailThenTheListShowsIt() throws Exception {
         StartApp.addClip(server, "paid01", "G0103");
         Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
-        front = StartApp.follow(front, 2000, screens);
+        android.app.AlertDialog next = clip(front);
         assertEquals(Set.of("G0103", "G0101"), StartApp.clips(server, "paid01"));
-        // the app's answer: memo, marker or close (issue 55: each button names what it opens)
-        android.app.AlertDialog next = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(java.util.List.of("Memo", "Markers"), java.util.List.of(String.valueOf(next.getButton(DialogInterface.BUTTON_POSITIVE).getText()),
-                String.valueOf(next.getButton(DialogInterface.BUTTON_NEGATIVE).getText())));
         StartApp.touch(next.getButton(DialogInterface.BUTTON_NEUTRAL));
 
         front = clipList(front);
@@ -50,7 +45,7 @@ public class ClipJobTest extends PaidJobFrame {
             assertTrue(mode, footer.isShown() && footer.getGlobalVisibleRect(new android.graphics.Rect()));
         }
         tap(front, "itemOne");
-        StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+        StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     @Test
@@ -70,12 +65,13 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.touch(row(front, "Council passes the harbour budget"));
         tap(front, "myclip_btn_delete");
         clickPositive();
-        front = StartApp.follow(front, 3000, screens);
-        assertEquals(Set.of("G0103", "G0403"), StartApp.clips(server, "paid01"));
-        // issue 47: its row leaves the shown list at once, the others stay
-        assertEquals(2, listed(front).size());
-        assertNull(StartApp.find(current(front).getListView(), "Council passes the harbour budget"));
-        assertNotNull(StartApp.find(current(front).getListView(), "Marathon route is announced"));
+        StartApp.eventually(front, screen -> {
+            assertEquals(Set.of("G0103", "G0403"), StartApp.clips(server, "paid01"));
+            // issue 47: its row leaves the shown list at once, the others stay
+            assertEquals(2, listed(screen).size());
+            assertNull(StartApp.find(current(screen).getListView(), "Council passes the harbour budget"));
+            assertNotNull(StartApp.find(current(screen).getListView(), "Marathon route is announced"));
+        }, screens);
     }
 
     @Test
@@ -85,13 +81,14 @@ public class ClipJobTest extends PaidJobFrame {
         }
         Activity front = openArticle("Council passes the harbour budget");
         tap(front, "btn_footer_clip");
-        front = StartApp.follow(front, 2000, screens);
+        front = StartApp.eventually(front, screen -> {
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            assertNotNull(shown);
+            assertTrue(shown.isShowing());
+            assertEquals(screen.getString(com.ralrorel.app.R.string.clip_limit_reached),
+                    String.valueOf(shadowOf((android.app.AlertDialog) shown).getMessage()));
+        }, screens);
         assertEquals(Set.of("G0102", "G0103", "G0104"), StartApp.clips(server, "paid01"));
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        assertNotNull(shown);
-        assertTrue(shown.isShowing());
-        assertEquals(front.getString(com.ralrorel.app.R.string.clip_limit_reached),
-                String.valueOf(shadowOf((android.app.AlertDialog) shown).getMessage()));
         clickPositive();
     }
 
@@ -104,29 +101,30 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.touch(shadowOf(front.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(id(front, "grp_edit_header_yelow")));
         tap(front, "marker_btnSave");
-        front = StartApp.follow(front, 3000, screens);
-        assertNotNull(StartApp.marker(server, "paid01", "G0101"));
+        front = StartApp.eventually(front, screen -> {
+            assertNotNull(StartApp.marker(server, "paid01", "G0101"));
+            assertTrue(screen instanceof ClipArticleDetailViewPagerActivity); // the marker screen closed
+        }, screens);
 
         front.onBackPressed(); // the clip's detail, back to the article's
-        front = markerScreen(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens));
-        android.text.Spanned marked = (android.text.Spanned) ((TextView) front.findViewById(id(front, "marker_tvBodyHide"))).getText();
-        android.text.style.BackgroundColorSpan[] spans = marked.getSpans(0, marked.length(), android.text.style.BackgroundColorSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals(0, marked.getSpanStart(spans[0]));
-        assertEquals(7, marked.getSpanEnd(spans[0]));
+        front = markerScreen(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens));
+        StartApp.eventually(front, screen -> {
+            android.text.Spanned marked = (android.text.Spanned) ((TextView) screen.findViewById(id(screen, "marker_tvBodyHide"))).getText();
+            android.text.style.BackgroundColorSpan[] spans = marked.getSpans(0, marked.length(), android.text.style.BackgroundColorSpan.class);
+            assertEquals(1, spans.length);
+            assertEquals(0, marked.getSpanStart(spans[0]));
+            assertEquals(7, marked.getSpanEnd(spans[0]));
+        }, screens);
     }
 
     @Test
     public void aMemoWrittenOnAClipIsKept() throws Exception {
         Activity front = openArticle("Council passes the harbour budget");
-        tap(front, "btn_footer_clip");
-        front = StartApp.follow(front, 2000, screens);
-        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        front = StartApp.until(front, MemoActivity.class::isInstance, 10000, screens);
+        StartApp.touch(clip(front).getButton(DialogInterface.BUTTON_POSITIVE));
+        front = StartApp.until(front, MemoActivity.class::isInstance, StartApp.WAIT, screens);
         ((TextView) front.findViewById(id(front, "et_memo"))).setText("Ask about the ferry");
         tap(front, "btn_save");
-        front = StartApp.follow(front, 3000, screens);
-        assertEquals("Ask about the ferry", StartApp.memo(server, "paid01", "G0101"));
+        StartApp.eventually(front, screen -> assertEquals("Ask about the ferry", StartApp.memo(server, "paid01", "G0101")), screens);
     }
 
     @Test
@@ -134,10 +132,11 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.addClip(server, "paid01", "G0101");
         Activity front = clipList(newsHomeAsPaidUser());
         StartApp.touch(row(front, "Council passes the harbour budget"));
-        front = StartApp.follow(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, 10000, screens), 4000, screens);
-        StringBuilder shown = new StringBuilder(StartApp.texts(front).toString());
-        webPages(front.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
+        StartApp.eventually(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
+            StringBuilder shown = new StringBuilder(StartApp.texts(screen).toString());
+            webPages(screen.getWindow().getDecorView(), shown);
+            assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
+        }, screens);
     }
 
     /** A clip's page mark in the list shows the paper read (from its cache) with the clipped article's region marked. */
@@ -147,19 +146,19 @@ public class ClipJobTest extends PaidJobFrame {
         Activity front = newsHomeAsPaidUser();
         tap(front, "itemTwo");
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
-                && screen.findViewById(id(screen, "read_button")).isEnabled(), 8000, screens);
+                && screen.findViewById(id(screen, "read_button")).isEnabled(), StartApp.WAIT, screens);
         tap(front, "read_button");
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ScreenConfig.cacheTable.containsKey(1),
-                15000, screens);
+                StartApp.WAIT, screens);
         front = StartApp.follow(front, 1000, screens);
         front.finish();
-        front = StartApp.until(front, TopActivity.class::isInstance, 5000, screens);
+        front = StartApp.until(front, TopActivity.class::isInstance, StartApp.WAIT, screens);
 
         front = clipList(front);
         tapPageMark(front, "Council passes the harbour budget");
         front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity
                 && ((ClipHighLightActivity) screen).curListPolygonWillDraw != null
-                && screen.findViewById(id(screen, "progressBarRelative")).getVisibility() == View.GONE, 15000, screens);
+                && screen.findViewById(id(screen, "progressBarRelative")).getVisibility() == View.GONE, StartApp.WAIT, screens);
         assertEquals(1, ((ClipHighLightActivity) front).curListPolygonWillDraw.size());
         assertEquals("G0101", ((ClipHighLightActivity) front).curListPolygonWillDraw.get(0).name);
     }
@@ -171,10 +170,11 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.addClip(server, "paid01", "G0101");
         Activity front = clipList(newsHomeAsPaidUser());
         tapPageMark(front, "Council passes the harbour budget");
-        front = StartApp.until(front, screen -> screen instanceof ClipHighLightActivity && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 15000, screens);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(front.getString(com.ralrorel.app.R.string.msg_incorrect_card_subscription), String.valueOf(shadowOf(dialog).getMessage()));
+        front = StartApp.eventually(front, screen -> {
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(screen instanceof ClipHighLightActivity && dialog.isShowing());
+            assertEquals(screen.getString(com.ralrorel.app.R.string.msg_incorrect_card_subscription), String.valueOf(shadowOf(dialog).getMessage()));
+        }, screens);
         clickPositive();
         assertTrue(front.isFinishing());
     }
@@ -187,7 +187,7 @@ public class ClipJobTest extends PaidJobFrame {
         tapPageMark(front, "Library opens a reading garden");
         StartApp.until(front, screen -> screen instanceof MenClipActivity && ViewerFragment.instance != null
                 && ViewerFragment.instance.viewerView != null
-                && ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), 15000, screens);
+                && ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), StartApp.WAIT, screens);
     }
 
     /** In the clip list: the page mark (▶) of the clip of that title. */
@@ -201,17 +201,28 @@ public class ClipJobTest extends PaidJobFrame {
 
     /** On the article's detail: clips it and, asked what next, chooses the marker (closing the marker help the first time). */
     private Activity markerScreen(Activity detail) throws Exception {
-        tap(detail, "btn_footer_clip");
-        Activity front = StartApp.follow(detail, 2000, screens);
-        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        front = StartApp.follow(StartApp.until(front, screen -> screen instanceof MarkerActivity || screen instanceof MarkerHelpActivity,
-                10000, screens), 1000, screens);
+        StartApp.touch(clip(detail).getButton(DialogInterface.BUTTON_NEGATIVE));
+        Activity front = StartApp.follow(StartApp.until(detail, screen -> screen instanceof MarkerActivity || screen instanceof MarkerHelpActivity,
+                StartApp.WAIT, screens), 1000, screens);
         if (front instanceof MarkerHelpActivity) {
             tap(front, "checkBox");
             tap(front, "close");
-            front = StartApp.until(front, MarkerActivity.class::isInstance, 3000, screens);
+            front = StartApp.until(front, MarkerActivity.class::isInstance, StartApp.WAIT, screens);
         }
         return front;
+    }
+
+    /** On the article's detail: the clip button, then the app's answer once the server keeps the clip: memo, marker
+     * or close (issue 55: each button names what it opens). */
+    private android.app.AlertDialog clip(Activity detail) throws Exception {
+        tap(detail, "btn_footer_clip");
+        StartApp.eventually(detail, screen -> {
+            android.app.AlertDialog next = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(next.isShowing());
+            assertEquals(java.util.List.of("Memo", "Markers"), java.util.List.of(String.valueOf(next.getButton(DialogInterface.BUTTON_POSITIVE).getText()),
+                    String.valueOf(next.getButton(DialogInterface.BUTTON_NEGATIVE).getText())));
+        }, screens);
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Appends what the shown web views show (the article's text is a page). */
@@ -233,27 +244,33 @@ public class ClipJobTest extends PaidJobFrame {
     /** From the launcher: the paid user logs in; the news home. */
     private Activity newsHomeAsPaidUser() throws Exception {
         return StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
-                CategoryActivity.class::isInstance, 10000, screens), "paid01", "paid-pass", screens);
+                CategoryActivity.class::isInstance, StartApp.WAIT, screens), "paid01", "paid-pass", screens);
     }
 
     /** The footer's clip list, its clips shown. */
     private Activity clipList(Activity front) throws Exception {
         tap(front, "itemFive");
-        return StartApp.follow(StartApp.until(front, MyClipActivity.class::isInstance, 10000, screens), 2000, screens);
+        return StartApp.eventually(StartApp.until(front, MyClipActivity.class::isInstance, StartApp.WAIT, screens),
+                screen -> assertTrue(!listed(screen).isEmpty()), screens);
     }
 
     /** From the launcher: the paid user logs in, then opens the article of that title from the news home. */
     private Activity openArticle(String title) throws Exception {
         Activity front = newsHomeAsPaidUser();
-        front = StartApp.until(front, screen -> StartApp.texts(screen).contains(title), 8000, screens);
+        front = StartApp.until(front, screen -> StartApp.texts(screen).contains(title), StartApp.WAIT, screens);
         View item = StartApp.find(front.getWindow().getDecorView(), title);
         assertNotNull(title, item);
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
             item = (View) item.getParent();
         }
         StartApp.touch(item);
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 10000, screens);
-        return StartApp.follow(front, 4000, screens);
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
+        // its page shown
+        return StartApp.eventually(front, screen -> {
+            StringBuilder page = new StringBuilder();
+            webPages(screen.getWindow().getDecorView(), page);
+            assertTrue(page.length() > 0);
+        }, screens);
     }
 
     private static void clickPositive() {
@@ -298,34 +315,36 @@ public class ClipJobTest extends PaidJobFrame {
         Activity front = clipList(newsHomeAsPaidUser());
         assertEquals(java.util.List.of("Council passes the harbour budget", "Rail fares stay the same next year", "Marathon route is announced"),
                 listed(front));
-        front = search(front, "harbour");
-        assertEquals(java.util.List.of("Council passes the harbour budget", "Marathon route is announced"), listed(front));
+        front = StartApp.eventually(search(front, "harbour"), screen -> assertEquals(
+                java.util.List.of("Council passes the harbour budget", "Marathon route is announced"), listed(screen)), screens);
         com.google.android.material.tabs.TabLayout tabs = front.findViewById(id(front, "tab_layout"));
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Running".equals(String.valueOf(tabs.getTabAt(i).getText()))) {
                 StartApp.touch(tabs.getTabAt(i).view);
             }
         }
-        front = StartApp.follow(front, 2000, screens);
-        assertEquals(java.util.List.of("Marathon route is announced"), listed(front));
+        front = StartApp.eventually(front, screen -> assertEquals(java.util.List.of("Marathon route is announced"), listed(screen)), screens);
 
-        front = search(front, "zebra");
-        TextView empty = current(front).getView().findViewById(id(front, "tv_my_clip_empty"));
-        assertTrue(empty.isShown());
-        assertEquals(front.getString(com.ralrorel.app.R.string.no_data_mes), String.valueOf(empty.getText()));
-        assertEquals(java.util.List.of(), listed(front));
+        front = StartApp.eventually(search(front, "zebra"), screen -> {
+            TextView empty = current(screen).getView().findViewById(id(screen, "tv_my_clip_empty"));
+            assertTrue(empty.isShown());
+            assertEquals(screen.getString(com.ralrorel.app.R.string.no_data_mes), String.valueOf(empty.getText()));
+            assertEquals(java.util.List.of(), listed(screen));
+        }, screens);
 
-        front = search(front, ""); // the search cleared: all again
-        assertEquals(3, listed(front).size());
+        // the search cleared: all again
+        StartApp.eventually(search(front, ""), screen -> assertEquals(3, listed(screen).size()), screens);
     }
 
-    /** In the clip list: the search icon, the keyword typed, the keyboard's search key. */
+    /** In the clip list: the search icon, the keyword typed, the keyboard's search key; the results' tabs bound. */
     private Activity search(Activity front, String keyword) throws Exception {
+        androidx.viewpager.widget.PagerAdapter before = ((androidx.viewpager.widget.ViewPager) front.findViewById(id(front, "pager"))).getAdapter();
         tap(front, "img_search");
         TextView field = front.findViewById(id(front, "edt_search_clip"));
         field.setText(keyword);
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        return StartApp.follow(front, 3000, screens);
+        return StartApp.eventually(front, screen -> assertTrue(
+                ((androidx.viewpager.widget.ViewPager) screen.findViewById(id(screen, "pager"))).getAdapter() != before), screens);
     }
 
     /** The shown tab's fragment. */
@@ -352,9 +371,8 @@ public class ClipJobTest extends PaidJobFrame {
             StartApp.addClip(server, "paid01", groupId);
         }
         Activity front = clipList(newsHomeAsPaidUser());
-        front = search(front, "harbour");
-        front = search(front, "");
-        assertEquals(3, listed(front).size());
+        front = StartApp.eventually(search(front, "harbour"), screen -> assertEquals(3, listed(screen).size()), screens);
+        front = StartApp.eventually(search(front, ""), screen -> assertEquals(3, listed(screen).size()), screens);
 
         tap(front, "title_btn_delete");
         View row = row(current(front).getView(), "Mayor presents the harbour plan");
@@ -364,11 +382,12 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(((android.widget.CheckBox) row.findViewById(id(front, "check_box"))).isChecked());
         tap(front, "myclip_btn_delete");
         clickPositive();
-        front = StartApp.follow(front, 3000, screens);
-        assertEquals(Set.of("G0101", "G0403"), StartApp.clips(server, "paid01"));
-        assertEquals(2, listed(front).size());
-        assertNull(StartApp.find(current(front).getListView(), "Mayor presents the harbour plan"));
-        assertNotNull(StartApp.find(current(front).getListView(), "Marathon route is announced"));
+        front = StartApp.eventually(front, screen -> {
+            assertEquals(Set.of("G0101", "G0403"), StartApp.clips(server, "paid01"));
+            assertEquals(2, listed(screen).size());
+            assertNull(StartApp.find(current(screen).getListView(), "Mayor presents the harbour plan"));
+            assertNotNull(StartApp.find(current(screen).getListView(), "Marathon route is announced"));
+        }, screens);
 
         tap(front, "title_btn_menu"); // the header's back
         assertTrue(!((MyClipActivity) front).isShowDeleting);

@@ -39,7 +39,7 @@ public class LoginJobTest extends PaidJobFrame {
     public void startUpStopsAtTheAppsDialogForMaintenanceOrAnOldVersion() throws Exception {
         server.setInfo("<maintenance><message>Back at noon.</message><status>1</status></maintenance>");
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                screen -> "Back at noon.".equals(latestMessage()), 20000, screens);
+                screen -> "Back at noon.".equals(latestMessage()), StartApp.WAIT, screens);
         assertEquals("Back at noon.", latestMessage());
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(front.isFinishing());
@@ -47,7 +47,7 @@ public class LoginJobTest extends PaidJobFrame {
 
         server.setInfo("<app_version_min><android>1.0.1</android><message>Please update.</message></app_version_min>");
         front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                screen -> "Please update.".equals(latestMessage()), 20000, screens);
+                screen -> "Please update.".equals(latestMessage()), StartApp.WAIT, screens);
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=com.ralrorel.app", String.valueOf(shadowOf(front).getNextStartedActivity().getData()));
         assertTrue(front.isFinishing());
@@ -55,12 +55,12 @@ public class LoginJobTest extends PaidJobFrame {
 
     @Test
     public void logInWithBadThenGoodPasswordAndLogOut() throws Exception {
-        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(View.VISIBLE, front.findViewById(R.id.imb_login).getVisibility());
 
         StartApp.touch(front.findViewById(R.id.imb_login));
-        front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(front, LoginActivity.class::isInstance, StartApp.WAIT, screens);
         assertTrue(front instanceof LoginActivity);
 
         // the app's own check: no password
@@ -70,12 +70,12 @@ public class LoginJobTest extends PaidJobFrame {
 
         // a wrong password: the server's answer is shown
         enter(front, "paid01", "wrong-pass");
-        front = StartApp.until(front, screen -> message(screen) != null, 20000, screens);
+        front = StartApp.until(front, screen -> message(screen) != null, StartApp.WAIT, screens);
         assertEquals("The ID or the password is wrong.", message(front));
         dismissDialog(front);
 
         enter(front, "paid01", "paid-pass");
-        front = StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
         assertEquals(View.GONE, front.findViewById(R.id.imb_login).getVisibility());
@@ -83,13 +83,14 @@ public class LoginJobTest extends PaidJobFrame {
 
         // log out: the menu's settings, its log-out and the confirmation
         StartApp.touch(front.findViewById(R.id.imb_setting));
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.eventually(front, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.menu_slide))
+                .isDrawerOpen(android.view.Gravity.START)), screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
         StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
-        front = StartApp.until(front, SettingActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.tvLogOut));
         dismissDialog(front);
-        front = StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         assertTrue(front instanceof CategoryActivity);
         assertEquals(0, server.sessionCount());
         assertEquals(UserObject.Type.GUEST, PrefUtil.getUserObject().getUserType());
@@ -98,23 +99,23 @@ public class LoginJobTest extends PaidJobFrame {
 
     @Test
     public void nextStartLogsInAgainWhenTheSessionIsGone() throws Exception {
-        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.imb_login));
-        front = StartApp.until(front, LoginActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(front, LoginActivity.class::isInstance, StartApp.WAIT, screens);
         ToggleButton auto = front.findViewById(R.id.toggleButton);
         if (!auto.isChecked()) {
             StartApp.touch(auto); // log in automatically next time
         }
         assertTrue(auto.isChecked());
         enter(front, "free01", "free-pass");
-        StartApp.until(front, CategoryActivity.class::isInstance, 20000, screens);
+        StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         assertEquals(1, server.sessionCount());
         String firstSession = PrefUtil.getString(AppConfig.host, "");
 
         // the server forgets the session; the app is started again
         server.endSessions();
         screens.clear();
-        front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
 
         assertTrue(front instanceof CategoryActivity);
         assertFalse(screens.contains(PrivacyActivity.class.getName()) || screens.contains(LoginActivity.class.getName()));

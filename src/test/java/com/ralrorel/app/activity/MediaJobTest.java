@@ -2,6 +2,7 @@ package com.ralrorel.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -58,27 +59,29 @@ public class MediaJobTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             List<String> screens = new ArrayList<>();
-            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             front = StartApp.logIn(front, "paid01", "paid-pass", screens);
             StartApp.touch(front.findViewById(R.id.itemFour));
-            front = StartApp.follow(front, 3000, screens);
-            assertTrue(front instanceof AudioDistributionActivity);
-            assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Council passes the harbour budget",
-                    "Library opens a reading garden", "Choir tours the northern towns")));
+            front = StartApp.eventually(front, screen -> {
+                assertTrue(screen instanceof AudioDistributionActivity);
+                assertTrue(StartApp.texts(screen).containsAll(Arrays.asList("Council passes the harbour budget",
+                        "Library opens a reading garden", "Choir tours the northern towns")));
+            }, screens);
             RecyclerView list = front.findViewById(R.id.rvAudio);
             StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio));
-            front = StartApp.follow(front, 3000, screens);
 
             // the service plays the chosen article's voice_url with the signed cookie from /api/signature
             MediaPlayerService service = StartApp.player;
-            String cookie = PrefUtil.getString(AppConfig.signatureUrl, null);
-            assertTrue(cookie, cookie.startsWith("CloudFront-Signature="));
-            assertTrue(PrefUtil.getString(AppConfig.host, "").contains("SO_H_SES=")); // the session stays
-            assertEquals(cookie, service.currentAudio.getCookies());
-            String first = "https://www.paper-app.example/media/voice/G0101.wav";
-            assertEquals(first, service.currentAudio.getUrl());
-            assertEquals(DataSource.toDataSource(first), shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
-            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            front = StartApp.eventually(front, screen -> {
+                String cookie = PrefUtil.getString(AppConfig.signatureUrl, null);
+                assertTrue(cookie, cookie.startsWith("CloudFront-Signature="));
+                assertTrue(PrefUtil.getString(AppConfig.host, "").contains("SO_H_SES=")); // the session stays
+                assertEquals(cookie, service.currentAudio.getCookies());
+                String first = "https://www.paper-app.example/media/voice/G0101.wav";
+                assertEquals(first, service.currentAudio.getUrl());
+                assertEquals(DataSource.toDataSource(first), shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
+                assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            }, screens);
 
             // the player's pause and next buttons
             Dialog player = ShadowDialog.getLatestDialog();
@@ -119,14 +122,14 @@ public class MediaJobTest {
             server.setInfo("<group_detail_layout><layout><type>F3-1</type><category_id_list><category_id>1002</category_id>"
                     + "</category_id_list></layout></group_detail_layout>");
             List<String> screens = new ArrayList<>();
-            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             home = StartApp.logIn(home, "paid01", "paid-pass", screens);
 
             // the settings' video quality: low
             home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
-            Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+            Activity front = StartApp.until(home, SettingActivity.class::isInstance, StartApp.WAIT, screens);
             StartApp.touch(front.findViewById(R.id.lnSetQualityVideo));
-            front = StartApp.until(front, SelectQualityVideoActivity.class::isInstance, 3000, screens);
+            front = StartApp.until(front, SelectQualityVideoActivity.class::isInstance, StartApp.WAIT, screens);
             StartApp.touch(front.findViewById(R.id.ctvLow));
             front.finish();
             front = StartApp.follow(front, 500, screens);
@@ -135,9 +138,11 @@ public class MediaJobTest {
             assertTrue(video.videoView.getPlayer() == video.player);
             String hls = "https://www.paper-app.example/media/movie/G0102/";
             assertEquals(hls + "low.m3u8", video.player.getCurrentMediaItem().localConfiguration.uri.toString());
-            // the player fetches the playlist, the in-text video (F3-1) with the signed cookie
-            StartApp.follow(video, 1000, screens);
-            assertEquals(null, video.player.getPlayerError());
+            // the player fetches the playlist, the in-text video (F3-1) with the signed cookie, and plays it
+            StartApp.eventually(video, screen -> {
+                assertEquals(null, video.player.getPlayerError());
+                assertTrue(video.player.getCurrentPosition() > 0);
+            }, screens);
         } finally {
             StartApp.close();
             server.stop();
@@ -152,13 +157,14 @@ public class MediaJobTest {
             server.setInfo("<group_detail_layout><layout><type>F3-3</type><category_id_list><category_id>1002</category_id>"
                     + "</category_id_list></layout></group_detail_layout>");
             List<String> screens = new ArrayList<>();
-            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             PlayVideoActivity video = playVideoOfTheFirstVideoArticle(home, screens);
             assertEquals("https://www.paper-app.example/media/movie/G0102/med.m3u8",
                     video.player.getCurrentMediaItem().localConfiguration.uri.toString());
-            StartApp.follow(video, 2000, screens);
-            assertEquals(null, video.player.getPlayerError());
-            assertTrue(video.player.getCurrentPosition() > 0);
+            StartApp.eventually(video, screen -> {
+                assertEquals(null, video.player.getPlayerError());
+                assertTrue(video.player.getCurrentPosition() > 0);
+            }, screens);
             assertTrue(StartApp.served(server).stream().noneMatch(path -> path.startsWith("www.paper-app.example/api/signature")));
         } finally {
             StartApp.close();
@@ -170,31 +176,24 @@ public class MediaJobTest {
     private static PlayVideoActivity playVideoOfTheFirstVideoArticle(Activity home, List<String> screens) throws Exception {
         // the news home's link to the video list: the articles with a video
         StartApp.touch(home.findViewById(R.id.txt_to_video_list));
-        Activity front = StartApp.until(home, VideoListActivity.class::isInstance, 3000, screens);
-        front = StartApp.follow(front, 1000, screens);
-        assertTrue(StartApp.texts(front).containsAll(Arrays.asList("Rail fares stay the same next year",
-                "Choir tours the northern towns")));
-        assertFalse(StartApp.texts(front).contains("Council passes the harbour budget"));
+        Activity front = StartApp.eventually(StartApp.until(home, VideoListActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
+            assertTrue(StartApp.texts(screen).containsAll(Arrays.asList("Rail fares stay the same next year",
+                    "Choir tours the northern towns")));
+            assertFalse(StartApp.texts(screen).contains("Council passes the harbour budget"));
+        }, screens);
 
         // the first video's article, and its video as the article's video link plays it
         RecyclerView list = front.findViewById(R.id.rvMainContent);
         StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layArticleContent));
-        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
-        front = StartApp.follow(front, 2000, screens);
-        ListArticleDetailFragment page = null;
-        for (Fragment f : ((FragmentActivity) front).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ListArticleDetailFragment && ((ListArticleDetailFragment) f).getCurrentArticle() != null
-                    && "G0102".equals(((ListArticleDetailFragment) f).getCurrentArticle().groupId)) {
-                page = (ListArticleDetailFragment) f;
-            }
-        }
+        front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
         // the user taps the video in the article's page: its link, which the page's client opens
-        android.webkit.WebView article = videoPage(page.getView());
+        front = StartApp.eventually(front, screen -> assertNotNull(videoPage(articlePage(screen).getView())), screens);
+        android.webkit.WebView article = videoPage(articlePage(front).getView());
         java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href='([^']*video-layout[^']*)'>")
                 .matcher(shadowOf(article).getLastLoadDataWithBaseURL().data);
         assertTrue(link.find());
         shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1));
-        front = StartApp.until(front, PlayVideoActivity.class::isInstance, 3000, screens);
+        front = StartApp.until(front, PlayVideoActivity.class::isInstance, StartApp.WAIT, screens);
         return (PlayVideoActivity) front;
     }
 
@@ -205,15 +204,14 @@ public class MediaJobTest {
         try {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             List<String> screens = new ArrayList<>();
-            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, 20000, screens);
+            Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 8000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             front = StartApp.logIn(front, "paid01", "paid-pass", screens);
             StartApp.touch(front.findViewById(R.id.itemFour));
-            front = StartApp.until(front, AudioDistributionActivity.class::isInstance, 3000, screens);
-            front = StartApp.follow(front, 1000, screens);
+            front = StartApp.until(front, AudioDistributionActivity.class::isInstance, StartApp.WAIT, screens);
             RecyclerView list = front.findViewById(R.id.rvAudio);
+            front = StartApp.eventually(front, screen -> assertNotNull(list.findViewHolderForAdapterPosition(0)), screens);
             StartApp.touch(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootAudio));
-            front = StartApp.follow(front, 3000, screens);
-            assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+            front = StartApp.eventually(front, screen -> assertTrue(MediaPlayerService.mediaPlayer.isPlaying()), screens);
             routeTransportControls(StartApp.player);
 
             // the notification's pause, play, next and previous, each as the platform sends it to the service; its
@@ -265,6 +263,18 @@ public class MediaJobTest {
             }
             return null;
         }));
+    }
+
+    /** The detail's page of the article G0102. */
+    private static ListArticleDetailFragment articlePage(Activity detail) {
+        ListArticleDetailFragment page = null;
+        for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ListArticleDetailFragment && ((ListArticleDetailFragment) f).getCurrentArticle() != null
+                    && "G0102".equals(((ListArticleDetailFragment) f).getCurrentArticle().groupId)) {
+                page = (ListArticleDetailFragment) f;
+            }
+        }
+        return page;
     }
 
     /** The web view of the article's page that shows a video (its link). */

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.db.ContentTable;
@@ -80,21 +81,25 @@ public class PushLinkJobTest {
         try {
             // a paid user collects "harbour" and asks for the notice (at 6:00, the default)
             Activity home = StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens),
-                    CategoryActivity.class::isInstance, 5000, screens), "paid01", "paid-pass", screens);
+                    CategoryActivity.class::isInstance, StartApp.WAIT, screens), "paid01", "paid-pass", screens);
             home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
-            Activity front = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+            Activity front = StartApp.until(home, SettingActivity.class::isInstance, StartApp.WAIT, screens);
             StartApp.touch(front.findViewById(R.id.lnAutomaticArticle));
-            Activity conditions = StartApp.follow(StartApp.until(front, SelectAutomaticArticleActivity.class::isInstance, 3000, screens), 1000, screens);
+            // the conditions, loaded from the server (their keyword fields filled)
+            Activity conditions = StartApp.eventually(StartApp.until(front, SelectAutomaticArticleActivity.class::isInstance, StartApp.WAIT, screens),
+                    screen -> assertTrue(((TextView) screen.findViewById(R.id.txtKeywordCondition1)).length() > 0), screens);
             ((CompoundButton) conditions.findViewById(R.id.swCondition1)).setChecked(true);
             StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
-            Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
+            Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, StartApp.WAIT, screens);
             ((EditText) keyword.findViewById(R.id.edit_keyword)).setText("harbour");
             StartApp.touch(keyword.findViewById(R.id.firstIcon)); // the header's back icon hands the keyword back
             shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
                     shadowOf(keyword).getResultCode(), shadowOf(keyword).getResultIntent());
             ((CompoundButton) conditions.findViewById(R.id.swNotice)).setChecked(true);
             StartApp.touch(conditions.findViewById(R.id.header_save));
-            StartApp.follow(conditions, 1500, screens);
+            // the server keeps them
+            StartApp.eventually(conditions, screen -> assertEquals("The auto-collect settings were saved.", String.valueOf(
+                    shadowOf((AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog()).getMessage())), screens);
 
             // the app in the background; the platform hands the silent auto-collect push to the messaging service
             Application app = RuntimeEnvironment.getApplication();
@@ -117,7 +122,8 @@ public class PushLinkJobTest {
             // the alarm goes off: token, server time, the auto-collect check, the notice
             alarm.operation.send();
             NotificationManager notifications = app.getSystemService(NotificationManager.class);
-            for (int i = 0; i < 20 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            long end = System.currentTimeMillis() + StartApp.WAIT;
+            while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
                 StartApp.follow(front, 300, screens);
             }
             Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -137,21 +143,21 @@ public class PushLinkJobTest {
         try {
             // a paid user who logs in automatically
             Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                    CategoryActivity.class::isInstance, 20000, screens);
+                    CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             StartApp.touch(front.findViewById(R.id.imb_login));
-            front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
+            front = StartApp.until(front, LoginActivity.class::isInstance, StartApp.WAIT, screens);
             ((ToggleButton) front.findViewById(R.id.toggleButton)).setChecked(true);
             ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
             ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
             StartApp.touch(front.findViewById(R.id.btnLogin));
-            StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+            StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
 
             // the link, as the platform starts the app for it: the viewer shows the first page of that date
             screens.clear();
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://viewer?mediaid=S01&date=20261217"));
             link.setPackage("com.ralrorel.app");
             front = StartApp.until(StartApp.run(link, 500, screens), screen -> screen instanceof CustomActivity
-                    && StartApp.texts(screen).contains("1/2"), 20000, screens);
+                    && StartApp.texts(screen).contains("1/2"), StartApp.WAIT, screens);
 
             assertEquals(SplashActivity.class.getName(), screens.get(0));
             assertEquals("S01", front.getIntent().getStringExtra("MEDIA_ID"));
@@ -170,18 +176,18 @@ public class PushLinkJobTest {
     public void groupLinkOpensTheArticleAndOfflineShowsTheMessage() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         try {
-            StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+            StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralrorel://group?groupid=G0101"));
             link.setPackage("com.ralrorel.app");
             StartApp.until(StartApp.run(link, 500, screens), screen -> screen instanceof ArticleRecommendDetailActivity
-                    && "G0101".equals(screen.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID")), 20000, screens);
+                    && "G0101".equals(screen.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID")), StartApp.WAIT, screens);
             assertTrue(StartApp.served(server).contains("www.paper-app.example/api/group"));
 
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             Activity front = StartApp.until(StartApp.run(link, 500, screens), screen -> {
                 AlertDialogFragment alert = ((BaseActivity) screen).getActivityHelper().alertDialog;
                 return alert != null && alert.getDialog() != null && alert.getDialog().isShowing();
-            }, 20000, screens);
+            }, StartApp.WAIT, screens);
             AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
             assertEquals("You are offline.", String.valueOf(shadowOf(dialog).getMessage()));
         } finally {

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -52,9 +51,9 @@ public class SearchCollectJobTest extends PaidJobFrame {
 
     /** From the launcher to the news home, then the side menu's search item. */
     private SearchActivity openSearch() throws Exception {
-        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(home.findViewById(R.id.ln_search_menu));
-        return (SearchActivity) StartApp.until(home, SearchActivity.class::isInstance, 3000, screens);
+        return (SearchActivity) StartApp.until(home, SearchActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     @Test
@@ -65,18 +64,18 @@ public class SearchCollectJobTest extends PaidJobFrame {
 
         ((EditText) search.findViewById(R.id.searchEdtText)).setText("harbour");
         StartApp.touch(search.findViewById(R.id.search_button));
-        StartApp.follow(search, 2000, screens);
-
         ListView list = search.findViewById(R.id.search_listview);
-        List<String> hits = texts(list);
-        assertEquals(3, list.getAdapter().getCount());
-        assertTrue(hits.contains("Council passes the harbour budget"));
-        assertTrue(hits.contains("Mayor presents the harbour plan"));
-        assertTrue(hits.contains("Marathon route is announced"));
-        assertFalse(hits.contains("Rail fares stay the same next year"));
+        StartApp.eventually(search, screen -> {
+            List<String> hits = texts(list);
+            assertEquals(3, list.getAdapter().getCount());
+            assertTrue(hits.contains("Council passes the harbour budget"));
+            assertTrue(hits.contains("Mayor presents the harbour plan"));
+            assertTrue(hits.contains("Marathon route is announced"));
+            assertFalse(hits.contains("Rail fares stay the same next year"));
+        }, screens);
 
         StartApp.touch(list.getChildAt(0 - list.getFirstVisiblePosition()));
-        Activity article = StartApp.until(search, ListArticleDetailViewPagerActivity.class::isInstance, 3000, screens);
+        Activity article = StartApp.until(search, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
         assertEquals("G0101", article.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"));
     }
 
@@ -93,21 +92,22 @@ public class SearchCollectJobTest extends PaidJobFrame {
         // a guest: the side menu's log-in leads to the app's log-in screen
         StartApp.touch(((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE));
         StartApp.touch(search.findViewById(R.id.imb_menu));
-        StartApp.follow(search, 1000, screens);
+        StartApp.eventually(search, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.drawer_view))
+                .isDrawerOpen(android.view.Gravity.START)), screens);
         StartApp.touch(search.findViewById(R.id.imb_login));
-        StartApp.until(search, LoginActivity.class::isInstance, 3000, screens);
+        StartApp.until(search, LoginActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     @Test
     public void autoCollectKeywordAndCategorySetThenListedAndRemoved() throws Exception {
-        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
 
         // settings, then the auto-collect conditions: the first one on, with a keyword and a category
         Activity conditions = openConditions(home);
         setKeyword(conditions, "harbour");
         StartApp.touch(conditions.findViewById(R.id.select_condition_category_1));
-        Activity categories = StartApp.until(conditions, ResultSettingArticleActivity.class::isInstance, 2000, screens);
+        Activity categories = StartApp.until(conditions, ResultSettingArticleActivity.class::isInstance, StartApp.WAIT, screens);
         RecyclerView choices = categories.findViewById(R.id.rv);
         assertEquals("Politics", ((TextView) choices.getChildAt(0).findViewById(R.id.checked_text)).getText().toString());
         StartApp.touch(choices.getChildAt(0).findViewById(R.id.checked_text));
@@ -115,16 +115,14 @@ public class SearchCollectJobTest extends PaidJobFrame {
         shadowOf(conditions).receiveResult(new Intent(conditions, ResultSettingArticleActivity.class),
                 shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
-        StartApp.touch(conditions.findViewById(R.id.header_save));
-        StartApp.follow(conditions, 2000, screens);
         // issue 55: the message says that they were saved
-        assertEquals("The auto-collect settings were saved.",
-                String.valueOf(shadowOf((android.app.AlertDialog) ((BaseActivity) conditions).getActivityHelper().alertDialog.getDialog()).getMessage()));
+        save(conditions);
 
         // the auto-collect list (as the side menu opens it) shows the articles in that category that hold the keyword
-        Activity collected = openCollected(home);
-        assertEquals(Arrays.asList("Council passes the harbour budget", "Mayor presents the harbour plan"), titles(collected));
-        assertTrue(StartApp.texts(collected).contains("Council passes the harbour budget"));
+        Activity collected = StartApp.eventually(openCollected(home), screen -> {
+            assertEquals(Arrays.asList("Council passes the harbour budget", "Mayor presents the harbour plan"), titles(screen));
+            assertTrue(StartApp.texts(screen).contains("Council passes the harbour budget"));
+        }, screens);
 
         // the first one chosen and removed: the list reloads without it
         RecyclerView rv = collected.findViewById(R.id.rvArticleAutoCollect);
@@ -134,17 +132,24 @@ public class SearchCollectJobTest extends PaidJobFrame {
         assertEquals("Remove the selected articles?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("Remove", String.valueOf(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        StartApp.until(collected, screen -> titles(screen).size() < 2, 8000, screens);
+        StartApp.until(collected, screen -> titles(screen).size() < 2, StartApp.WAIT, screens);
         assertEquals(Arrays.asList("Mayor presents the harbour plan"), titles(collected));
     }
 
-    /** Settings, then the auto-collect conditions, loaded from the server. */
+    /** Settings, then the auto-collect conditions, loaded from the server (their keyword fields filled). */
     private Activity openConditions(Activity home) throws Exception {
         home.startActivity(new Intent(home.getApplicationContext(), SettingActivity.class));
-        Activity settings = StartApp.until(home, SettingActivity.class::isInstance, 3000, screens);
+        Activity settings = StartApp.until(home, SettingActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(settings.findViewById(R.id.lnAutomaticArticle));
-        Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, 3000, screens);
-        return StartApp.follow(conditions, 1000, screens);
+        Activity conditions = StartApp.until(settings, SelectAutomaticArticleActivity.class::isInstance, StartApp.WAIT, screens);
+        return StartApp.eventually(conditions, screen -> assertTrue(((TextView) screen.findViewById(R.id.txtKeywordCondition1)).length() > 0), screens);
+    }
+
+    /** The conditions' save, until the app says that the server keeps them. */
+    private void save(Activity conditions) throws Exception {
+        StartApp.touch(conditions.findViewById(R.id.header_save));
+        StartApp.eventually(conditions, screen -> assertEquals("The auto-collect settings were saved.",
+                String.valueOf(shadowOf((android.app.AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog()).getMessage())), screens);
     }
 
     /** The first condition on, with the keyword typed in ConditionKeywordActivity. */
@@ -154,7 +159,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         }
         assertTrue(((CompoundButton) conditions.findViewById(R.id.swCondition1)).isChecked());
         StartApp.touch(conditions.findViewById(R.id.txtKeywordCondition1));
-        Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, 2000, screens);
+        Activity keyword = StartApp.until(conditions, ConditionKeywordActivity.class::isInstance, StartApp.WAIT, screens);
         ((EditText) keyword.findViewById(R.id.edit_keyword)).setText(word);
         StartApp.touch(keyword.findViewById(R.id.firstIcon));
         shadowOf(conditions).receiveResult(new Intent(conditions, ConditionKeywordActivity.class),
@@ -164,12 +169,11 @@ public class SearchCollectJobTest extends PaidJobFrame {
 
     @Test
     public void newCollectedArticlesAreNotifiedAtTheNoticeTime() throws Exception {
-        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
         Activity conditions = openConditions(home);
         setKeyword(conditions, "harbour");
-        StartApp.touch(conditions.findViewById(R.id.header_save));
-        StartApp.follow(conditions, 1500, screens);
+        save(conditions);
 
         // 6:00 (the notice time the conditions screen shows): the auto-collect push's alarm goes off
         StartApp.setServerTime(Instant.parse("2026-12-17T21:10:00Z"));
@@ -177,7 +181,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).putExtra("EXTRA_PUSH_MODE", "1")
                 .putExtra("EXTRA_PUSH_DATE_TIME", "2026/12/18 06:00:00"));
         ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + StartApp.WAIT;
         while (notices.size() == 0 && System.currentTimeMillis() < end) {
             home = StartApp.follow(home, 200, screens);
         }
@@ -188,7 +192,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
 
     private Activity openCollected(Activity home) throws Exception {
         home.startActivity(new Intent(home.getApplicationContext(), AutoCollectActivity.class));
-        return StartApp.follow(StartApp.until(home, AutoCollectActivity.class::isInstance, 3000, screens), 1500, screens);
+        return StartApp.until(home, AutoCollectActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     private static List<String> titles(Activity collected) {
@@ -216,13 +220,11 @@ public class SearchCollectJobTest extends PaidJobFrame {
     /** Issue 33: on the auto-collect screen, the menu button opens the side menu. */
     @Test
     public void autoCollectMenuButtonOpensTheSideMenu() throws Exception {
-        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, 5000, screens);
+        Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
         Activity collected = openCollected(home);
         StartApp.touch(collected.findViewById(R.id.btnTopMenu));
-        StartApp.follow(collected, 500, screens);
-        shadowOf(Looper.getMainLooper()).idle(); // the drawer's settle ends in a post: it reports open after it
-        assertTrue(((androidx.drawerlayout.widget.DrawerLayout) collected.findViewById(R.id.dl_article_auto_collect))
-                .isDrawerOpen(android.view.Gravity.START));
+        StartApp.eventually(collected, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.dl_article_auto_collect))
+                .isDrawerOpen(android.view.Gravity.START)), screens);
     }
 }

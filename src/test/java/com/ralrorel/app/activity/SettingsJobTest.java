@@ -38,7 +38,7 @@ public class SettingsJobTest extends PaidJobFrame {
     public void startScreenSettingDecidesTheFirstScreen() throws Exception {
         Activity settings = settingsAsPaidUser();
         StartApp.touch(settings.findViewById(R.id.lnSetStartApp));
-        Activity startApp = StartApp.until(settings, StartAppActivity.class::isInstance, 3000, screens);
+        Activity startApp = StartApp.until(settings, StartAppActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(startApp.findViewById(R.id.layoutShimen));
         StartApp.touch(startApp.findViewById(R.id.start_app_back_button));
         StartApp.follow(startApp, 500, screens);
@@ -47,7 +47,7 @@ public class SettingsJobTest extends PaidJobFrame {
         StartApp.close();
         screens.clear();
         StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                screen -> screen instanceof TopActivity || screen instanceof CategoryActivity, 20000, screens);
+                screen -> screen instanceof TopActivity || screen instanceof CategoryActivity, StartApp.WAIT, screens);
         assertEquals(List.of(SplashActivity.class.getName(), TopActivity.class.getName()), screens.subList(0, 2));
     }
 
@@ -56,12 +56,14 @@ public class SettingsJobTest extends PaidJobFrame {
         Activity settings = settingsAsPaidUser();
         assertFalse(StartApp.texts(settings).contains("West Edition"));
         StartApp.touch(settings.findViewById(R.id.lnSettingArea));
-        Activity regional = StartApp.follow(StartApp.until(settings, SelectRegionalActivity.class::isInstance, 3000, screens), 1000, screens);
+        Activity regional = StartApp.eventually(StartApp.until(settings, SelectRegionalActivity.class::isInstance, StartApp.WAIT, screens),
+                screen -> assertTrue(StartApp.find(screen.getWindow().getDecorView(), "West Edition") != null), screens);
         StartApp.touch(StartApp.find(regional.getWindow().getDecorView(), "West Edition"));
-        regional = StartApp.follow(regional, 2000, screens);
-        assertEquals("West", StartApp.regional(server, "paid01"));
-        View westRow = (View) StartApp.find(regional.getWindow().getDecorView(), "West Edition").getParent();
-        assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
+        regional = StartApp.eventually(regional, screen -> {
+            assertEquals("West", StartApp.regional(server, "paid01"));
+            View westRow = (View) StartApp.find(screen.getWindow().getDecorView(), "West Edition").getParent();
+            assertEquals(View.VISIBLE, westRow.findViewById(R.id.img_checked).getVisibility());
+        }, screens);
 
         // back in the settings, then the app started again: the news home's regional tab is the chosen page
         StartApp.touch(regional.findViewById(R.id.firstIcon));
@@ -69,9 +71,8 @@ public class SettingsJobTest extends PaidJobFrame {
                 shadowOf(regional).getResultCode(), shadowOf(regional).getResultIntent());
         assertTrue(StartApp.texts(settings).contains("West Edition"));
         StartApp.close();
-        Activity home = StartApp.follow(StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                CategoryActivity.class::isInstance, 20000, screens), 2000, screens);
-        assertTrue(StartApp.texts(home).contains("West Edition"));
+        StartApp.eventually(StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
+                CategoryActivity.class::isInstance, StartApp.WAIT, screens), home -> assertTrue(StartApp.texts(home).contains("West Edition")), screens);
     }
 
     /** Issue 50: the video quality chosen is the one the settings row names; the settings header's back leaves. */
@@ -79,7 +80,7 @@ public class SettingsJobTest extends PaidJobFrame {
     public void videoQualityRowNamesTheChoiceAndHeaderBackLeaves() throws Exception {
         Activity settings = settingsAsPaidUser();
         StartApp.touch(settings.findViewById(R.id.lnSetQualityVideo));
-        Activity quality = StartApp.until(settings, SelectQualityVideoActivity.class::isInstance, 3000, screens);
+        Activity quality = StartApp.until(settings, SelectQualityVideoActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(quality.findViewById(R.id.ctvHigh));
         StartApp.touch(quality.findViewById(R.id.firstIcon));
         shadowOf(settings).receiveResult(new Intent(settings, SelectQualityVideoActivity.class),
@@ -96,22 +97,20 @@ public class SettingsJobTest extends PaidJobFrame {
     public void textSizeReachesTheArticleView() throws Exception {
         Activity article = openArticle();
         assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
-        article = pickTextSize(article, R.id.display_font_size_setting_radio_xxlarge);
-        assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
+        article = pickTextSize(article, R.id.display_font_size_setting_radio_xxlarge, "font-size:26px;'><span class='body-text'>The city council");
 
         // the app started again: the article keeps the size; the middle size again
         StartApp.close();
         article = openArticle();
         assertTrue(articleHtml(article).contains("font-size:26px;'><span class='body-text'>The city council"));
-        article = pickTextSize(article, R.id.display_font_size_setting_radio_large);
-        assertTrue(articleHtml(article).contains("font-size:16px;'><span class='body-text'>The city council"));
+        pickTextSize(article, R.id.display_font_size_setting_radio_large, "font-size:16px;'><span class='body-text'>The city council");
     }
 
     @Test
     public void hdQualityMakesTheViewerFetchTheHdPaper() throws Exception {
         Activity settings = settingsAsPaidUser();
         StartApp.touch(settings.findViewById(R.id.lnSetQualityShimen));
-        Activity quality = StartApp.until(settings, SelectShimenQualityActivity.class::isInstance, 3000, screens);
+        Activity quality = StartApp.until(settings, SelectShimenQualityActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(quality.findViewById(R.id.ctvShimenHd));
         quality.finish();
 
@@ -119,7 +118,7 @@ public class SettingsJobTest extends PaidJobFrame {
         StartApp.close();
         String hdTiles = "shimen.paper-app.example/apl/hd/S01/20261218/p1/lv";
         StartApp.until(openLatestPaper(), screen -> screen instanceof CustomActivity
-                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(hdTiles)), 15000, screens);
+                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(hdTiles)), StartApp.WAIT, screens);
         assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S01/20261218/p1/lv")));
     }
 
@@ -127,24 +126,24 @@ public class SettingsJobTest extends PaidJobFrame {
     public void zoomSettingReachesTheViewer() throws Exception {
         Activity settings = settingsAsPaidUser();
         StartApp.touch(settings.findViewById(R.id.lnSetMagnification));
-        Activity rate = StartApp.until(settings, ExpansionRateActivity.class::isInstance, 3000, screens);
+        Activity rate = StartApp.until(settings, ExpansionRateActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(rate.findViewById(R.id.txt_view_scal_1));
         StartApp.touch(rate.findViewById(R.id.header_btn_setup));
 
         // the app started again: the viewer's double tap zooms to the chosen step
         StartApp.close();
         StartApp.until(openLatestPaper(), screen -> screen instanceof CustomActivity && ViewerFragment.instance != null
-                && ViewerFragment.instance.viewerView != null && ViewerFragment.instance.viewerView.mPages != null, 15000, screens);
+                && ViewerFragment.instance.viewerView != null && ViewerFragment.instance.viewerView.mPages != null, StartApp.WAIT, screens);
         assertEquals(6.0f, ViewerZoomController.defaultZoom, 0f);
     }
 
     /** From the launcher (logged in automatically): the paper top's latest date of the first paper. */
     private Activity openLatestPaper() throws Exception {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens),
-                CategoryActivity.class::isInstance, 20000, screens);
+                CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
         front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
-                && screen.findViewById(R.id.read_button).isEnabled(), 8000, screens);
+                && screen.findViewById(R.id.read_button).isEnabled(), StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.read_button));
         return front;
     }
@@ -152,20 +151,21 @@ public class SettingsJobTest extends PaidJobFrame {
     /** From the launcher: the news home's first article. */
     private Activity openArticle() throws Exception {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), screen -> screen instanceof CategoryActivity
-                && StartApp.texts(screen).contains("Council passes the harbour budget"), 20000, screens);
+                && StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
         View row = StartApp.find(home.getWindow().getDecorView(), "Council passes the harbour budget");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         StartApp.touch(row);
-        return StartApp.follow(StartApp.until(home, ListArticleDetailViewPagerActivity.class::isInstance, 5000, screens), 1500, screens);
+        return StartApp.eventually(StartApp.until(home, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens),
+                article -> assertTrue(articleHtml(article).contains("The city council")), screens);
     }
 
-    /** The article footer's text size, then one of its sizes. */
-    private Activity pickTextSize(Activity article, int size) throws Exception {
+    /** The article footer's text size, then one of its sizes; the article shown again as that HTML. */
+    private Activity pickTextSize(Activity article, int size, String html) throws Exception {
         StartApp.touch(article.findViewById(R.id.btn_footer_font_setting));
         StartApp.touch(ShadowDialog.getLatestDialog().findViewById(size));
-        return StartApp.follow(article, 1000, screens);
+        return StartApp.eventually(article, screen -> assertTrue(articleHtml(screen).contains(html)), screens);
     }
 
     /** The HTML the article screen's web views show. */
@@ -190,9 +190,9 @@ public class SettingsJobTest extends PaidJobFrame {
 
     /** From the launcher: the log-in with the automatic log-in on, as the paid user, then the menu's settings. */
     private Activity settingsAsPaidUser() throws Exception {
-        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, 20000, screens);
+        Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 500, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.imb_login));
-        front = StartApp.until(front, LoginActivity.class::isInstance, 5000, screens);
+        front = StartApp.until(front, LoginActivity.class::isInstance, StartApp.WAIT, screens);
         ToggleButton auto = front.findViewById(R.id.toggleButton);
         if (!auto.isChecked()) {
             StartApp.touch(auto);
@@ -201,11 +201,12 @@ public class SettingsJobTest extends PaidJobFrame {
         ((EditText) front.findViewById(R.id.editTextId)).setText("paid01");
         ((EditText) front.findViewById(R.id.editTextPw)).setText("paid-pass");
         StartApp.touch(front.findViewById(R.id.btnLogin));
-        front = StartApp.until(front, CategoryActivity.class::isInstance, 10000, screens);
+        front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.imb_setting));
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.eventually(front, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.menu_slide))
+                .isDrawerOpen(android.view.Gravity.START)), screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
         StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
-        return StartApp.until(front, SettingActivity.class::isInstance, 5000, screens);
+        return StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);
     }
 }

@@ -3,7 +3,6 @@ package com.ralrorel.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -30,12 +29,12 @@ public class StartUpTest {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);
         try {
             List<String> screens = new ArrayList<>();
-            Activity front = StartApp.run(StartApp.launcherIntent(), 15000, screens);
-
-            assertEquals(Arrays.asList(SplashActivity.class.getName(), PrivacyActivity.class.getName(),
-                    CategoryActivity.class.getName()), screens.subList(0, 3));
-            assertTrue(front instanceof CategoryActivity);
-            assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
+            StartApp.eventually(StartApp.run(StartApp.launcherIntent(), 500, screens), front -> {
+                assertEquals(Arrays.asList(SplashActivity.class.getName(), PrivacyActivity.class.getName(),
+                        CategoryActivity.class.getName()), screens.subList(0, 3));
+                assertTrue(front instanceof CategoryActivity);
+                assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
+            }, screens);
         } finally {
             StartApp.close();
             server.stop();

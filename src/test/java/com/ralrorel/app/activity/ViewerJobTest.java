@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -41,11 +42,11 @@ public class ViewerJobTest extends PaidJobFrame {
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
     private Activity paperTop(String user, String password) throws Exception {
         Activity front = StartApp.until(StartApp.run(StartApp.launcherIntent(), 2000, screens),
-                CategoryActivity.class::isInstance, 10000, screens);
+                CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         front = StartApp.logIn(front, user, password, screens);
         StartApp.touch(front.findViewById(R.id.itemTwo));
         return StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(R.id.read_button) != null
-                && ready(screen.getWindow().getDecorView()), 8000, screens);
+                && ready(screen.getWindow().getDecorView()), StartApp.WAIT, screens);
     }
 
     /** As a person sees the paper top's page of a paper ready: its thumbnail shown and its read button enabled (a
@@ -64,7 +65,7 @@ public class ViewerJobTest extends PaidJobFrame {
      * stand-in. The check is read once a round: the viewer's workers may drop and fetch the page's tiles again between
      * two reads. */
     private Activity untilPageShown(Activity front, int page) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + StartApp.WAIT;
         boolean shown;
         while (!(shown = front instanceof CustomActivity && !front.isFinishing() && viewer().mPages != null
                 && StartApp.texts(front).contains(page + "/2") && hasTile(viewer().mPages[page - 1]) && viewer().mCurrentPage.getIndex() == page - 1)
@@ -93,7 +94,7 @@ public class ViewerJobTest extends PaidJobFrame {
         front = untilPageShown(front, 2);
 
         front.finish();
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && ready(screen.getWindow().getDecorView()), 5000, screens);
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && ready(screen.getWindow().getDecorView()), StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.read_button));
         front = untilPageShown(front, 2);
     }
@@ -103,19 +104,20 @@ public class ViewerJobTest extends PaidJobFrame {
     public void freeUserRefusedThePaidPaper() throws Exception {
         Activity front = paperTop("free01", "free-pass");
         ((Spinner) front.findViewById(R.id.spinner)).setSelection(1);
-        front = StartApp.until(StartApp.follow(front, 1000, screens), screen -> ready(screen.getWindow().getDecorView()), 5000, screens);
+        front = StartApp.until(StartApp.follow(front, 1000, screens), screen -> ready(screen.getWindow().getDecorView()), StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.read_button));
-        front = StartApp.follow(front, 1000, screens);
+        front = StartApp.eventually(front, screen -> {
+            AlertDialog dialog = (AlertDialog) ((BaseActivity) screen).getActivityHelper().alertDialog.getDialog();
+            assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
+        }, screens);
 
         assertTrue(front instanceof TopActivity);
         assertFalse(screens.contains(CustomActivity.class.getName()));
-        AlertDialog dialog = (AlertDialog) ((BaseActivity) front).getActivityHelper().alertDialog.getDialog();
-        assertEquals("Please subscribe to open the paper.", String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles;
      * the title names the day, and the day's two pages, rows a headline high, show whole (issue 50); "View paper" on a
-     * page 1 article shows page 1 (issue 59). */
+     * page 1 article shows page 1 (issue 59); the Back key closes the list (issue 63). */
     @Test
     public void listButtonListsThePageArticles() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
@@ -123,20 +125,28 @@ public class ViewerJobTest extends PaidJobFrame {
         front = untilPageShown(front, 1);
         StartApp.touch(front.findViewById(R.id.rightarrow));
         front = untilPageShown(front, 2);
-        front = StartApp.until(front, screen -> screen.findViewById(R.id.list).isEnabled(), 5000, screens);
+        front = StartApp.until(front, screen -> screen.findViewById(R.id.list).isEnabled(), StartApp.WAIT, screens);
 
         // a phone's screen is in touch mode (else the list's page selector selects its first row on layout)
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         StartApp.touch(front.findViewById(R.id.list));
         front = StartApp.until(front, screen -> screen instanceof ListArticleActivity
                 && StartApp.texts(screen).containsAll(List.of("Page 2", "Library opens a reading garden", "Home team wins the winter cup")),
-                8000, screens);
+                StartApp.WAIT, screens);
         assertTrue(StartApp.texts(front).containsAll(List.of("12/18 edition", "Page 1", "Council passes the harbour budget")));
 
         // issue 59: "View paper" on a page 1 article returns to the viewer at that page
         View article = (View) StartApp.find(front.getWindow().getDecorView(), "Council passes the harbour budget").getParent();
         StartApp.touch(article.findViewById(R.id.article_cell_zoom));
+        front = untilPageShown(front, 1);
+
+        // issue 63: the list opened again, the Back key returns to the viewer on its page, with no dialog
+        StartApp.touch(front.findViewById(R.id.list));
+        front = StartApp.until(front, screen -> screen instanceof ListArticleActivity && StartApp.texts(screen).contains("Page 1"),
+                StartApp.WAIT, screens);
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         untilPageShown(front, 1);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** From the viewer at page 1, the thumbnail button shows the page thumbnails; choosing page 2's shows page 2. */
@@ -148,7 +158,7 @@ public class ViewerJobTest extends PaidJobFrame {
 
         StartApp.touch(front.findViewById(R.id.btnTOC));
         front = StartApp.until(front, screen -> screen instanceof ThumnailListView
-                && StartApp.texts(screen).containsAll(List.of("Page 1", "Page 2")), 8000, screens);
+                && StartApp.texts(screen).containsAll(List.of("Page 1", "Page 2")), StartApp.WAIT, screens);
         GridView thumbnails = front.findViewById(R.id.bookmarks);
         for (int i = 0; i < thumbnails.getChildCount(); i++) {
             ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
@@ -178,7 +188,7 @@ public class ViewerJobTest extends PaidJobFrame {
         RecyclerView bookmarks = opened(front, R.id.topcontrols2).findViewById(R.id.bookmark_list);
         View row = bookmarks.getChildAt(0);
         assertEquals(List.of(1, "Page 1"), List.of(bookmarks.getChildCount(), ((TextView) row.findViewById(R.id.textView)).getText().toString()));
-        StartApp.until(front, screen -> ((ProductImageDrawable) ((ImageView) row.findViewById(R.id.ration)).getDrawable()).bitmap != null, 5000, screens);
+        StartApp.until(front, screen -> ((ProductImageDrawable) ((ImageView) row.findViewById(R.id.ration)).getDrawable()).bitmap != null, StartApp.WAIT, screens);
         StartApp.touch(row);
         front = untilPageShown(front, 1);
 
@@ -193,8 +203,7 @@ public class ViewerJobTest extends PaidJobFrame {
         overlay.getLocationInWindow(at);
         // the dimmed overlay, below the panel
         tap(overlay.getRootView(), SystemClock.uptimeMillis(), at[0] + overlay.getWidth() / 2f, at[1] + overlay.getHeight() - 20);
-        StartApp.follow(front, 1000, screens);
-        assertEquals(View.GONE, front.findViewById(R.id.topcontrols2).getVisibility());
+        StartApp.eventually(front, screen -> assertEquals(View.GONE, screen.findViewById(R.id.topcontrols2).getVisibility()), screens);
 
         StartApp.touch(front.findViewById(R.id.highlights_button));
         StartApp.touch(StartApp.find(opened(front, R.id.bottomcontrols2).findViewById(R.id.thumbnail_list), "Page 2"));
@@ -204,7 +213,7 @@ public class ViewerJobTest extends PaidJobFrame {
     /** Follows the app until the viewer's panel has slid in: a touch goes nowhere while it moves. */
     private Activity opened(Activity front, int panel) throws Exception {
         View view = front.findViewById(panel);
-        return StartApp.until(front, screen -> view.isShown() && (view.getAnimation() == null || view.getAnimation().hasEnded()), 5000, screens);
+        return StartApp.until(front, screen -> view.isShown() && (view.getAnimation() == null || view.getAnimation().hasEnded()), StartApp.WAIT, screens);
     }
 
     /** The area paper's date opens the area choice (its areas from the edition); the area chosen opens, and only it. */
@@ -216,17 +225,17 @@ public class ViewerJobTest extends PaidJobFrame {
         front = StartApp.follow(front, 500, screens);
         androidx.viewpager.widget.ViewPager pager = front.findViewById(R.id.pager);
         View paper = ((BaitaiPagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem()).getView();
-        front = StartApp.until(front, screen -> ready(paper), 5000, screens);
+        front = StartApp.until(front, screen -> ready(paper), StartApp.WAIT, screens);
         StartApp.touch(paper.findViewById(R.id.read_button));
         Activity areas = StartApp.until(front, screen -> screen instanceof SelectAreaActivity
-                && StartApp.texts(screen).containsAll(List.of("East Edition", "West Edition")), 8000, screens);
+                && StartApp.texts(screen).containsAll(List.of("East Edition", "West Edition")), StartApp.WAIT, screens);
 
         StartApp.touch(((View) StartApp.find(areas.getWindow().getDecorView(), "West Edition").getParent()).findViewById(R.id.list_select));
         StartApp.touch(areas.findViewById(R.id.button_download));
         String west = "shimen.paper-app.example/apl/S02/20261218/p2/lv";
         front = StartApp.until(areas, screen -> screen instanceof CustomActivity && viewer().mPages != null
                 && viewer().mPages.length == 1 && StartApp.texts(screen).contains("West Edition") && hasTile(viewer().mPages[0])
-                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(west)), 15000, screens);
+                && StartApp.served(server).stream().anyMatch(path -> path.startsWith(west)), StartApp.WAIT, screens);
         assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S02/20261218/p1/lv")));
     }
 
@@ -241,15 +250,16 @@ public class ViewerJobTest extends PaidJobFrame {
         // beside the page (its articles take it whole; fitted to the height of the screen, it leaves the sides free)
         float x = viewer.mRectF.left / 2, y = viewer.getHeight() / 2f;
         tap(viewer, SystemClock.uptimeMillis(), x, y);
-        front = StartApp.follow(front, 1000, screens);
-        assertEquals(View.GONE, front.findViewById(R.id.headertop2).getVisibility());
         View area = (View) viewer.getParent();
-        assertEquals(List.of(0, area.getHeight(), 0f), List.of(viewer.getTop(), viewer.getBottom(), viewer.mRectF.top));
+        front = StartApp.eventually(front, screen -> {
+            assertEquals(View.GONE, screen.findViewById(R.id.headertop2).getVisibility());
+            assertEquals(List.of(0, area.getHeight(), 0f), List.of(viewer.getTop(), viewer.getBottom(), viewer.mRectF.top));
+        }, screens);
 
         long t = SystemClock.uptimeMillis();
         tap(viewer, t, x, y);
         tap(viewer, t + 120, x, y);
-        StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, 5000, screens);
+        StartApp.until(front, screen -> viewer.mZoomController.scale == 4.0, StartApp.WAIT, screens);
     }
 
     /** A finger's tap on the view (the viewer, or a window at its coordinates) at (x, y), at the given time. */
