@@ -85,6 +85,8 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         ProductImageDrawable dl = new ProductImageDrawable(oh.thumbnail, activity);
         dl.url = url;
         dl.path = path;
+        // Set before the load is queued: a load that ends first keeps its bitmap only while shown is false.
+        dl.shown = false;
         // The flag is set just before the synchronized check, so a load task is queued on each
         // bind.
         dl.lock.set(true);
@@ -97,7 +99,6 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
                 TaskQueue.instance.add(task, 90);
             }
         }
-        dl.shown = false;
         oh.thumbnail.setImageDrawable(dl);
 
         // 選択行はhighlight
