@@ -321,16 +321,16 @@ public class StartApp {
         // the edition shown (its folder under dxviewer: PrefsStore.keyToPath)
         prefs.PrefsStore.courseId = null;
         app.config.ScreenConfig.instance.selectedCourseId = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + WAIT;
         for (Thread worker : app.ui.WorkerPool.instance.threads) {
             while (worker != null && worker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
         }
-        // and the loads under way: a loader that ends later can write its cache file's time (PrefsStore) into the next
-        // run's settings, whose cache then lacks the file (the next screens read it and fail with NO_CONNECTION)
+        // and the loads under way or queued: a loader that ends later can write its cache file's time (PrefsStore) into
+        // the next run's settings, whose cache then lacks the file (the next screens read it and fail with NO_CONNECTION)
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        while (loads.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+        while ((loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
