@@ -189,6 +189,12 @@ public class StartApp {
         }
     }
 
+    /** Follows the app until the start side menu of the screen's drawer layout (of that id) has slid open (at most WAIT). */
+    public static Activity untilMenuOpen(Activity front, int drawer, List<String> screens) throws Exception {
+        return eventually(front, screen -> org.junit.Assert.assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(drawer))
+                .isDrawerOpen(android.view.Gravity.START)), screens);
+    }
+
     /** Follows the app until the screen at the front is as asked (at most millis); fails with the screens seen
      * otherwise. */
     public static Activity until(Activity front, java.util.function.Predicate<Activity> done, long millis,

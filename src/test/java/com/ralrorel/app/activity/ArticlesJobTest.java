@@ -104,7 +104,7 @@ public class ArticlesJobTest extends PaidJobFrame {
                 screen -> StartApp.texts(screen).contains("Council passes the harbour budget"), StartApp.WAIT, screens);
         tapText(front, "Council passes the harbour budget");
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
-        StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The vote was close and debate lasted four hours.")), screens);
+        untilShown(front, "The vote was close and debate lasted four hours.");
     }
 
     @Test
@@ -112,7 +112,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         Activity front = newsHome();
         tapText(front, "Rail fares stay the same next year");
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
-        front = StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The rail company said fares will not rise next year.")), screens);
+        front = untilShown(front, "The rail company said fares will not rise next year.");
 
         // the text size: the largest step, kept as the setting
         StartApp.touch(front.findViewById(R.id.btn_footer_font_setting));
@@ -151,8 +151,8 @@ public class ArticlesJobTest extends PaidJobFrame {
         // page 1's regions (articles_xml): G0101 its upper half, G0102 its lower half
         ViewerView viewer = ViewerFragment.instance.viewerView;
         doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
-        front = StartApp.eventually(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens),
-                screen -> assertTrue(shown(screen), shown(screen).contains("The vote was close and debate lasted four hours.")), screens);
+        front = untilShown(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens),
+                "The vote was close and debate lasted four hours.");
 
         // a swipe to the left: the page's next article
         View pager = front.findViewById(R.id.viewpager);
@@ -164,7 +164,7 @@ public class ArticlesJobTest extends PaidJobFrame {
                     pager.getWidth() - 20f - i * 25f, y, 0));
         }
         pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, pager.getWidth() - 270f, y, 0));
-        StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains("The rail company said fares will not rise next year.")), screens);
+        untilShown(front, "The rail company said fares will not rise next year.");
     }
 
     /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page. */
@@ -264,6 +264,11 @@ public class ArticlesJobTest extends PaidJobFrame {
         return null;
     }
 
+    /** Follows the app until the screen shows that text (its article loaded). */
+    private Activity untilShown(Activity front, String text) throws Exception {
+        return StartApp.eventually(front, screen -> assertTrue(shown(screen), shown(screen).contains(text)), screens);
+    }
+
     /** Follows the app until the screen shows the article of that title (its list loaded, its page scrolled in). */
     private Activity untilListed(Activity front, String title) throws Exception {
         return StartApp.eventually(front, screen -> {
@@ -298,7 +303,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
         tapText(untilListed(front, "Bakeries report a record December"), "Bakeries report a record December");
         front = StartApp.until(front, ArticleRecommendDetailActivity.class::isInstance, StartApp.WAIT, screens);
-        front = StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
+        front = untilShown(front, "Bakeries report their best December in ten years.");
         View viewPaper = front.findViewById(R.id.btn_view_paper);
         assertFalse("a guest's view paper is enabled", viewPaper.isEnabled());
         StartApp.touch(viewPaper);
@@ -321,7 +326,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         }
         tapText(untilListed(front, "Bakeries report a record December"), "Bakeries report a record December");
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
-        front = StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
+        front = untilShown(front, "Bakeries report their best December in ten years.");
 
         StartApp.touch(front.findViewById(R.id.footer_article_detail_show_paper));
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
@@ -336,6 +341,6 @@ public class ArticlesJobTest extends PaidJobFrame {
         assertEquals(2, viewer.getCurrentPageNumber());
         doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 2f);
         front = StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
-        StartApp.eventually(front, screen -> assertTrue(shown(screen).contains("Bakeries report their best December in ten years.")), screens);
+        untilShown(front, "Bakeries report their best December in ten years.");
     }
 }

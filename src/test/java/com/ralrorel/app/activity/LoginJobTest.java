@@ -83,8 +83,7 @@ public class LoginJobTest extends PaidJobFrame {
 
         // log out: the menu's settings, its log-out and the confirmation
         StartApp.touch(front.findViewById(R.id.imb_setting));
-        front = StartApp.eventually(front, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.menu_slide))
-                .isDrawerOpen(android.view.Gravity.START)), screens);
+        front = StartApp.untilMenuOpen(front, R.id.menu_slide, screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
         StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
         front = StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);

@@ -92,8 +92,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         // a guest: the side menu's log-in leads to the app's log-in screen
         StartApp.touch(((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE));
         StartApp.touch(search.findViewById(R.id.imb_menu));
-        StartApp.eventually(search, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.drawer_view))
-                .isDrawerOpen(android.view.Gravity.START)), screens);
+        StartApp.untilMenuOpen(search, R.id.drawer_view, screens);
         StartApp.touch(search.findViewById(R.id.imb_login));
         StartApp.until(search, LoginActivity.class::isInstance, StartApp.WAIT, screens);
     }
@@ -224,7 +223,6 @@ public class SearchCollectJobTest extends PaidJobFrame {
         home = StartApp.logIn(home, "paid01", "paid-pass", screens);
         Activity collected = openCollected(home);
         StartApp.touch(collected.findViewById(R.id.btnTopMenu));
-        StartApp.eventually(collected, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.dl_article_auto_collect))
-                .isDrawerOpen(android.view.Gravity.START)), screens);
+        StartApp.untilMenuOpen(collected, R.id.dl_article_auto_collect, screens);
     }
 }

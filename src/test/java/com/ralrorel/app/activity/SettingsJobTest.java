@@ -203,8 +203,7 @@ public class SettingsJobTest extends PaidJobFrame {
         StartApp.touch(front.findViewById(R.id.btnLogin));
         front = StartApp.until(front, CategoryActivity.class::isInstance, StartApp.WAIT, screens);
         StartApp.touch(front.findViewById(R.id.imb_setting));
-        front = StartApp.eventually(front, screen -> assertTrue(((androidx.drawerlayout.widget.DrawerLayout) screen.findViewById(R.id.menu_slide))
-                .isDrawerOpen(android.view.Gravity.START)), screens);
+        front = StartApp.untilMenuOpen(front, R.id.menu_slide, screens);
         ExpandableListView menu = front.findViewById(R.id.elist);
         StartApp.touch(menu.getChildAt(5 - menu.getFirstVisiblePosition()));
         return StartApp.until(front, SettingActivity.class::isInstance, StartApp.WAIT, screens);
