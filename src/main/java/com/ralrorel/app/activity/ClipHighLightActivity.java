@@ -1462,6 +1462,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                 return;
             }
             tempPageData = (ArticleInfo) data;
+            clipHighLightView.updateLayout(clipHighLightView.getWidth(), clipHighLightView.getHeight());
             startDownloadArticleDetail(pageIndex);
             xScaleFactor = (tempPageData.basePixelWidth << 2)
                     / wholePageWidthInFloat;

@@ -1523,8 +1523,8 @@ public class MyClipActivity extends BaseActivity
 
 				AlertDialog.Builder builder = null;
 				final String message = clipData.getMessage();
-				// Without a message no dialog appears and the lists are not reloaded from the
-				// server; only the local removal above applies.
+				// Without a message no dialog appears, and the lists reload from the server at once as a
+				// plain load does: every tab anew, from the categories that are left.
 				if (!TextUtils.isEmpty(message)) {
 					builder = new AlertDialog.Builder(MyClipActivity.this);
 					alertDialog = builder.create();
@@ -1562,6 +1562,9 @@ public class MyClipActivity extends BaseActivity
 						}
 					});
 					alertDialog.show();
+				} else {
+					isCategoryShown = false;
+					doCallApiClipList("1", mSearchKeywords, false, false);
 				}
 			}
 

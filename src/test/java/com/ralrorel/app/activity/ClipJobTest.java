@@ -64,14 +64,29 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(second != null && second.getGlobalVisibleRect(new android.graphics.Rect()));
         StartApp.touch(row(front, "Council passes the harbour budget"));
         tap(front, "myclip_btn_delete");
+        // Cancel deletes nothing
+        StartApp.touch(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        front = StartApp.follow(front, 2000, screens);
+        assertEquals(Set.of("G0101", "G0103", "G0403"), StartApp.clips(server, "paid01"));
+        tap(front, "myclip_btn_delete");
         clickPositive();
-        StartApp.eventually(front, screen -> {
+        front = StartApp.eventually(front, screen -> {
             assertEquals(Set.of("G0103", "G0403"), StartApp.clips(server, "paid01"));
             // issue 47: its row leaves the shown list at once, the others stay
             assertEquals(2, listed(screen).size());
             assertNull(StartApp.find(current(screen).getListView(), "Council passes the harbour budget"));
             assertNotNull(StartApp.find(current(screen).getListView(), "Marathon route is announced"));
+            // issue 69: the lists reload from the server: the category the delete emptied (Politics) has no tab
+            assertEquals(3, ((com.google.android.material.tabs.TabLayout) screen.findViewById(id(screen, "tab_layout"))).getTabCount());
         }, screens);
+        // and no tab lists the clip
+        com.google.android.material.tabs.TabLayout tabs = front.findViewById(id(front, "tab_layout"));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue(!"Politics".equals(String.valueOf(tabs.getTabAt(i).getText())));
+            StartApp.touch(tabs.getTabAt(i).view);
+            front = StartApp.eventually(front, screen -> assertTrue(listed(screen).toString(),
+                    !listed(screen).isEmpty() && !listed(screen).contains("Council passes the harbour budget")), screens);
+        }
     }
 
     @Test
@@ -161,6 +176,16 @@ public class ClipJobTest extends PaidJobFrame {
                 && screen.findViewById(id(screen, "progressBarRelative")).getVisibility() == View.GONE, StartApp.WAIT, screens);
         assertEquals(1, ((ClipHighLightActivity) front).curListPolygonWillDraw.size());
         assertEquals("G0101", ((ClipHighLightActivity) front).curListPolygonWillDraw.get(0).name);
+        // issue 68: the page part is worked out once the view and the page have their sizes: the page fills the view in
+        // one direction, not stretched
+        com.ralrorel.app.view.ClipArticle.ClipHighLightView page = front.findViewById(id(front, "clip_article_hightlight_view"));
+        front = StartApp.eventually(front, screen -> {
+            String shown = page.imagePart + " at " + page.bitmapPos + " in " + page.getWidth() + "x" + page.getHeight();
+            assertTrue(shown, !page.imagePart.isEmpty() && (page.bitmapPos.height() >= page.getHeight() - 1 || page.bitmapPos.width() >= page.getWidth() - 1));
+            assertEquals(shown, page.imagePart.width() / (float) page.imagePart.height(), page.bitmapPos.width() / page.bitmapPos.height(), 0.02f);
+        }, screens);
+        tap(front, "back_btn");
+        StartApp.until(front, MyClipActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
     /** Issue 30: the page mark of a clip whose paper is not read yet shows the app's message (raised on the loader's

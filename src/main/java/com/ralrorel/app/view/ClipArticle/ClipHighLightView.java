@@ -57,6 +57,15 @@ public class ClipHighLightView extends View {
         aspect.rotation = ((float) activity.getWidth() / activity.getHeight()) / ((float) width / height);
     }
 
+    /** The view has its size (laid out, or resized): the sizes and aspect for it, and the page part shown in it. */
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        updateLayout(width, height);
+        zoomModel.update();
+        zoomModel.notifyChanged();
+    }
+
     /** One step of the zoom model: shown now. */
     public void onFrame(long time) {
         markUpdated(time);
