@@ -1463,6 +1463,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             }
             tempPageData = (ArticleInfo) data;
             clipHighLightView.updateLayout(clipHighLightView.getWidth(), clipHighLightView.getHeight());
+            clipHighLightView.refresh();
             startDownloadArticleDetail(pageIndex);
             xScaleFactor = (tempPageData.basePixelWidth << 2)
                     / wholePageWidthInFloat;

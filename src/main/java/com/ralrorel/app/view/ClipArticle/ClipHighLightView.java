@@ -72,7 +72,7 @@ public class ClipHighLightView extends View {
         refresh();
     }
 
-    /** Works out which part of the page is seen where, then redraws. */
+    /** Works out which part of the page is seen where, then redraws (also on the loader's thread, once the page's size comes). */
     public void refresh() {
         if (activity != null && zoomModel != null && getWidth() > 0 && getHeight() > 0) {
             int viewWidth = getWidth();
@@ -104,7 +104,7 @@ public class ClipHighLightView extends View {
                 imagePart.bottom = imageHeight;
             }
         }
-        invalidate();
+        postInvalidate();
     }
 
     @Override
