@@ -74,6 +74,11 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             // the viewer reads the edition's paper from ScreenConfig.currentLanguage, as the paper top sets it
             ScreenConfig.currentLanguage = intent.getStringExtra("MEDIA_ID");
             PrefsStore.putString("ServerRootURL", contentUrl.substring(0, contentUrl.lastIndexOf("/") + 1));
+            // the paper's viewer: every page of the edition, and a double tap opens an article (a page clip's viewer,
+            // MenClipActivity, sets the other mode for its own)
+            ViewerFragment.isFirstLaunch = true;
+            ViewerFragment.isPaused = false;
+            ViewerFragment.usePageSync = false;
             ViewerFragment fragment = ViewerFragment.newInstance(
                     intent.getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"), -1,
                     intent.getIntExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", -1), false,

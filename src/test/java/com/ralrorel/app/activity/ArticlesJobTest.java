@@ -168,7 +168,7 @@ public class ArticlesJobTest extends PaidJobFrame {
     }
 
     /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page. */
-    private static boolean regionsRead(int page) {
+    static boolean regionsRead(int page) {
         return ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
                 && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
                 && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
@@ -176,7 +176,7 @@ public class ArticlesJobTest extends PaidJobFrame {
     }
 
     /** As the user: two quick taps at (x, y) on the view. */
-    private static void doubleTap(View view, float x, float y) {
+    static void doubleTap(View view, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         for (long at : new long[] {t, t + 120}) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

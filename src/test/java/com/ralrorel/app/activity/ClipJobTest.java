@@ -204,15 +204,35 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(front.isFinishing());
     }
 
-    /** A clip of a whole page (clip_kind 1): its page mark in the list opens that page of the paper in the viewer. */
+    /** A clip of a whole page (clip_kind 1): its page mark in the list opens that page of the paper in the viewer;
+     * issue 72: back from it, the paper read from the paper top has all its pages again, and a double tap opens an article. */
     @Test
     public void aPageClipsMarkOpensItsPage() throws Exception {
         StartApp.addPageClip(server, "paid01", "G0103");
         Activity front = clipList(newsHomeAsPaidUser());
         tapPageMark(front, "Library opens a reading garden");
-        StartApp.until(front, screen -> screen instanceof MenClipActivity && ViewerFragment.instance != null
+        front = StartApp.until(front, screen -> screen instanceof MenClipActivity && ViewerFragment.instance != null
                 && ViewerFragment.instance.viewerView != null
                 && ViewerFragment.instance.viewerView.mPages != null && StartApp.texts(screen).contains("Page 2"), StartApp.WAIT, screens);
+        assertEquals(1, ViewerFragment.instance.viewerView.mPages.length);
+        tap(front, "imb_back_men_clip");
+        front = StartApp.until(front, MyClipActivity.class::isInstance, StartApp.WAIT, screens);
+
+        tap(front, "itemTwo");
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
+                && screen.findViewById(id(screen, "read_button")).isEnabled(), StartApp.WAIT, screens);
+        tap(front, "read_button");
+        // the last page shown (the clip's) of both pages; a double tap on its upper article (G0103) opens its detail
+        front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
+                && StartApp.texts(screen).contains("2/2") && ArticlesJobTest.regionsRead(2), StartApp.WAIT, screens);
+        assertEquals(2, ViewerFragment.instance.viewerView.mPages.length);
+        jp.belralin.dxviewer.views.ViewerView viewer = ViewerFragment.instance.viewerView;
+        ArticlesJobTest.doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
+        StartApp.eventually(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
+            StringBuilder page = new StringBuilder();
+            webPages(screen.getWindow().getDecorView(), page);
+            assertTrue(page.toString(), page.toString().contains("The central library opened a reading garden on its roof."));
+        }, screens);
     }
 
     /** In the clip list: the page mark (▶) of the clip of that title. */
