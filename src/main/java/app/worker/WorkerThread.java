@@ -3,7 +3,7 @@ package app.worker;
 import app.ui.DownloadTask;
 import app.ui.WorkerPool;
 
-// one of the pool's threads: runs the download tasks of the task queue, highest priority first
+// one of the pool's threads: runs the download tasks of the task queue, highest priority first, a task on one thread at a time
 public final class WorkerThread extends Thread {
     public final WorkerPool pool;
 
@@ -20,11 +20,14 @@ public final class WorkerThread extends Thread {
             } catch (InterruptedException e) {
                 return;
             }
-            try {
-                task.run();
-                task.execute();
-            } catch (Exception e) {
-                task.onException(e);
+            // a task queued again while it runs (a page released before its data came) waits for that run's end
+            synchronized (task) {
+                try {
+                    task.run();
+                    task.execute();
+                } catch (Exception e) {
+                    task.onException(e);
+                }
             }
         }
     }
