@@ -158,11 +158,7 @@ public class ClipJobTest extends PaidJobFrame {
     @Test
     public void aClipsPageMarkShowsItsRegionOnThePaperRead() throws Exception {
         StartApp.addClip(server, "paid01", "G0101");
-        Activity front = newsHomeAsPaidUser();
-        tap(front, "itemTwo");
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
-                && screen.findViewById(id(screen, "read_button")).isEnabled(), StartApp.WAIT, screens);
-        tap(front, "read_button");
+        Activity front = readThePaper(newsHomeAsPaidUser());
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ScreenConfig.cacheTable.containsKey(1),
                 StartApp.WAIT, screens);
         front = StartApp.follow(front, 1000, screens);
@@ -218,10 +214,7 @@ public class ClipJobTest extends PaidJobFrame {
         tap(front, "imb_back_men_clip");
         front = StartApp.until(front, MyClipActivity.class::isInstance, StartApp.WAIT, screens);
 
-        tap(front, "itemTwo");
-        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
-                && screen.findViewById(id(screen, "read_button")).isEnabled(), StartApp.WAIT, screens);
-        tap(front, "read_button");
+        front = readThePaper(front);
         // the last page shown (the clip's) of both pages; a double tap on its upper article (G0103) opens its detail
         front = StartApp.until(front, screen -> screen instanceof CustomActivity && ViewerFragment.instance.viewerView.mPages != null
                 && StartApp.texts(screen).contains("2/2") && ArticlesJobTest.regionsRead(2), StartApp.WAIT, screens);
@@ -290,6 +283,15 @@ public class ClipJobTest extends PaidJobFrame {
     private Activity newsHomeAsPaidUser() throws Exception {
         return StartApp.logIn(StartApp.until(StartApp.run(StartApp.launcherIntent(), 3000, screens),
                 CategoryActivity.class::isInstance, StartApp.WAIT, screens), "paid01", "paid-pass", screens);
+    }
+
+    /** The footer's paper top, then its Read once it can be touched; the screen it was touched on. */
+    private Activity readThePaper(Activity front) throws Exception {
+        tap(front, "itemTwo");
+        front = StartApp.until(front, screen -> screen instanceof TopActivity && screen.findViewById(id(screen, "read_button")) != null
+                && screen.findViewById(id(screen, "read_button")).isEnabled(), StartApp.WAIT, screens);
+        tap(front, "read_button");
+        return front;
     }
 
     /** The footer's clip list, its clips shown. */
