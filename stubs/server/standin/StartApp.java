@@ -210,11 +210,17 @@ public class StartApp {
     /** As a finger: scrolls the control into view and touches its window at the control's centre (down, up). A
      * control that is hidden, of no size or off screen fails here; one under another view is not hit. */
     public static void touch(View control) {
-        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         View window = control.getRootView();
         int[] at = new int[2];
-        control.getLocationInWindow(at);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        for (int i = 0; i < 5; i++) { // again while a layout inside the scroll (a list whose data changed) left its middle out of view
+            control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            control.getLocationInWindow(at);
+            if (control.getGlobalVisibleRect(shown) && shown.contains(at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2)) {
+                break;
+            }
+        }
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
         String where = control + " at " + x + "," + y + " in " + window.getWidth() + "x" + window.getHeight();
