@@ -191,7 +191,8 @@ public class ArticlesJobTest extends PaidJobFrame {
         return sb.toString();
     }
 
-    private static void webPages(View view, StringBuilder sb) {
+    /** Appends what the shown web views show (the article's text is a page). */
+    static void webPages(View view, StringBuilder sb) {
         if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
             sb.append('\n').append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         }

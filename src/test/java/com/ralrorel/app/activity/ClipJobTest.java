@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Set;
@@ -149,7 +148,7 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.touch(row(front, "Council passes the harbour budget"));
         StartApp.eventually(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
             StringBuilder shown = new StringBuilder(StartApp.texts(screen).toString());
-            webPages(screen.getWindow().getDecorView(), shown);
+            ArticlesJobTest.webPages(screen.getWindow().getDecorView(), shown);
             assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
         }, screens);
     }
@@ -223,7 +222,7 @@ public class ClipJobTest extends PaidJobFrame {
         ArticlesJobTest.doubleTap(viewer, viewer.getWidth() / 2f, viewer.getHeight() / 4f);
         StartApp.eventually(StartApp.until(front, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
             StringBuilder page = new StringBuilder();
-            webPages(screen.getWindow().getDecorView(), page);
+            ArticlesJobTest.webPages(screen.getWindow().getDecorView(), page);
             assertTrue(page.toString(), page.toString().contains("The central library opened a reading garden on its roof."));
         }, screens);
     }
@@ -261,18 +260,6 @@ public class ClipJobTest extends PaidJobFrame {
                     String.valueOf(next.getButton(DialogInterface.BUTTON_NEGATIVE).getText())));
         }, screens);
         return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Appends what the shown web views show (the article's text is a page). */
-    private static void webPages(View view, StringBuilder shown) {
-        if (view instanceof android.webkit.WebView && view.isShown() && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null) {
-            shown.append('\n').append(shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                webPages(((ViewGroup) view).getChildAt(i), shown);
-            }
-        }
     }
 
     private static int id(Activity activity, String idName) {
@@ -315,7 +302,7 @@ public class ClipJobTest extends PaidJobFrame {
         // its page shown
         return StartApp.eventually(front, screen -> {
             StringBuilder page = new StringBuilder();
-            webPages(screen.getWindow().getDecorView(), page);
+            ArticlesJobTest.webPages(screen.getWindow().getDecorView(), page);
             assertTrue(page.length() > 0);
         }, screens);
     }
