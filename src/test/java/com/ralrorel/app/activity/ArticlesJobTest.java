@@ -167,9 +167,11 @@ public class ArticlesJobTest extends PaidJobFrame {
         untilShown(front, "The rail company said fares will not rise next year.");
     }
 
-    /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page. */
+    /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page;
+     * the page is drawn (its place on screen is known: a touch before that finds no region, only zooms). */
     static boolean regionsRead(int page) {
         return ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
+                && !ViewerFragment.instance.viewerView.mRectF.isEmpty()
                 && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
                 && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
                 && ScreenConfig.cacheTable.containsKey(page);
