@@ -187,7 +187,7 @@ public class ArticlesJobTest extends PaidJobFrame {
     }
 
     /** What the screen shows: its texts and the pages its web views show. */
-    private static String shown(Activity activity) {
+    static String shown(Activity activity) {
         StringBuilder sb = new StringBuilder(StartApp.texts(activity).toString());
         webPages(activity.getWindow().getDecorView(), sb);
         return sb.toString();

@@ -147,9 +147,8 @@ public class ClipJobTest extends PaidJobFrame {
         Activity front = clipList(newsHomeAsPaidUser());
         StartApp.touch(row(front, "Council passes the harbour budget"));
         StartApp.eventually(StartApp.until(front, ClipArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens), screen -> {
-            StringBuilder shown = new StringBuilder(StartApp.texts(screen).toString());
-            ArticlesJobTest.webPages(screen.getWindow().getDecorView(), shown);
-            assertTrue(shown.toString(), shown.toString().contains("The city council passed the harbour budget on Thursday."));
+            String shown = ArticlesJobTest.shown(screen);
+            assertTrue(shown, shown.contains("The city council passed the harbour budget on Thursday."));
         }, screens);
     }
 
