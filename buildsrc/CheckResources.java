@@ -97,7 +97,7 @@ public class CheckResources {
 
     static void readR(Path r, Map<String, Set<String>> fields, Set<Long> values) throws IOException {
         Pattern cls = Pattern.compile("public static final class (\\w+)\\s*\\{");
-        Pattern field = Pattern.compile("public static final int (\\w+)\\s*=\\s*0x([0-9a-fA-F]+);");
+        Pattern field = Pattern.compile("public static final int(?:\\[\\])? (\\w+)\\s*=\\s*(?:0x([0-9a-fA-F]+);)?");
         String type = null;
         for (String line : Files.readAllLines(r, StandardCharsets.UTF_8)) {
             Matcher m = cls.matcher(line);
@@ -105,7 +105,7 @@ public class CheckResources {
             m = field.matcher(line);
             if (m.find() && type != null) {
                 fields.computeIfAbsent(type, k -> new HashSet<>()).add(m.group(1));
-                values.add(Long.parseLong(m.group(2), 16));
+                if (m.group(2) != null) values.add(Long.parseLong(m.group(2), 16));
             }
         }
     }
