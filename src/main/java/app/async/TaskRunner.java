@@ -99,7 +99,7 @@ public final class TaskRunner implements Runnable {
 
                     Thread.sleep((long) ws_wait_time_ms);
                 } catch (final InterruptedException error) {
-
+                    Thread.currentThread().interrupt();
                 }
                 break;
             }
