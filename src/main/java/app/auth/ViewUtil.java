@@ -251,8 +251,7 @@ public abstract class ViewUtil {
         PrefsStore.putLong(System.currentTimeMillis(), key);
         File file = new File(getOfflineCacheDir(context), UUID.nameUUIDFromBytes(key.getBytes()).toString());
         if (inputStream != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = inputStream.read(buffer);
