@@ -57,7 +57,10 @@ public final class BookmarkClickListener implements View.OnClickListener
                     viewer.isResumed = true;
                     // Guards against a position left over from a removal whose rows have not yet
                     // been rebound.
-                    if(position >= parent.items.size()) return;
+                    if(position >= parent.items.size()) {
+                        viewer.isResumed = false;
+                        return;
+                    }
                     Tag  tag = (Tag) parent.items.get(position);
                     String tableName = "bookmarkLibs";
                     Activity activity = parent.activity;
@@ -65,14 +68,17 @@ public final class BookmarkClickListener implements View.OnClickListener
                     // = 42"; if zero rows are deleted, the list is left untouched.
                     String where = String.format("%s = %d", "_id", tag.kind);
                     Database.getInstance(activity);
-                    if(Database.writeDb.delete(tableName, where, null) == 0) return;
+                    if(Database.writeDb.delete(tableName, where, null) == 0) {
+                        viewer.isResumed = false;
+                        return;
+                    }
 
                     parent.items.remove(position);
                     parent.notifyItemRemoved(position);
 
                     // Rebinds every row from the removed index to the end, so their listeners
                     // capture the shifted positions.
-                    parent.notifyItemRangeChanged(position, parent.items.size());
+                    parent.notifyItemRangeChanged(position, parent.items.size() - position);
 
                     // しおりアイコンのdrawable切り替え
                     ViewerView viewerView = viewer.viewerView;
@@ -123,7 +129,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                 // 表示中のページ番号と、移動が必要かを判定
                 int currentNumber = -1;
                 // In spread mode the left page is tested first, and the right page only when the
-                // left one is absent or already matches; currentNumber keeps the last page number
+                // left one is absent or does not match; currentNumber keeps the last page number
                 // read, or -1 if none was read.
                 boolean needsMove;
                 if(viewerView.mIsSinglePage) {
@@ -135,7 +141,7 @@ public final class BookmarkClickListener implements View.OnClickListener
                     needsMove = lpv != null
                             && (currentNumber = viewerView.getPageInfo(lpv.pageIndex).pageNumber) != tag.order;
                     PageView2 rpv = dpv.rightPage;
-                    if(rpv != null && !needsMove) {
+                    if(rpv != null && (lpv == null || needsMove)) {
                         currentNumber = viewerView.getPageInfo(rpv.pageIndex).pageNumber;
                         needsMove = (currentNumber != tag.order);
                     }
