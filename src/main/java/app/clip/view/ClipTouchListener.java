@@ -301,9 +301,10 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
                         float xPosf = e.getX();
                         float yPosf = e.getY();
 
-                        // fit the hit rectangle, then apply the normal zoom step
+                        // fit the hit rectangle; apply the normal zoom step only if no fit was started
+                        animating = false;
                         zoomToRect(rect, pageRect);
-                        zoomAtTap(e);
+                        if (!animating) zoomAtTap(e);
                     }
                 } else {
                     zoomAtTap(e);
