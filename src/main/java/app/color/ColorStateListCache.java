@@ -101,6 +101,8 @@ public abstract class ColorStateListCache {
                 d = ColorStateListParser.inflate(resources2, xml, context.getTheme());
             } catch (Exception unused) {
                 d = null;
+            } finally {
+                xml.close();
             }
         }
         if (d != null) {
