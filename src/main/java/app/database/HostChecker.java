@@ -8,7 +8,7 @@ package app.database;
 import android.os.AsyncTask;
 
 public final class HostChecker {
-    public boolean finished;
+    public volatile boolean finished;
     public String url;
 
     public HostChecker() {
