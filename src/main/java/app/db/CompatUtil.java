@@ -366,7 +366,7 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
             postMapToRoot(vp, m);
             m.postTranslate(vp.getScrollX(), vp.getScrollY());
         }
-        m.postTranslate(view.getLeft(), view.getTop());
+        m.postTranslate(-view.getLeft(), -view.getTop());
         Matrix matrix = view.getMatrix();
         if (!matrix.isIdentity()) {
             Matrix inverse = new Matrix();
