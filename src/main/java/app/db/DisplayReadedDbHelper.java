@@ -60,7 +60,7 @@ public final class DisplayReadedDbHelper
             contentValues.put("groupid", readed.getGroupId());
             String dateTime = readed.getDateTime();
             DateFormat dateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             long time;
             try {
                 time = dateFormat.parse(dateTime).getTime();
