@@ -28,9 +28,17 @@ public final class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is kept across configuration changes, so an activity set earlier survives a
-        // rotation.
+        // The fragment is kept across configuration changes, so an activity set earlier is
+        // replaced with the new activity when the fragment is attached again after a rotation.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (this.activity != null) {
+            this.activity = activity;
+        }
     }
 
     @Override
