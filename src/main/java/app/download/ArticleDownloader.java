@@ -94,18 +94,22 @@ public final class ArticleDownloader implements DownloadTask {
             if (stream == null) {
                 return null;
             }
-            WrappedInputStream wrapped = new WrappedInputStream(stream, 1);
-            InputSource source = new InputSource(wrapped);
-            XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             try {
-                xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            } catch (SAXException ignored) {
-                // the parser does not offer these features
+                WrappedInputStream wrapped = new WrappedInputStream(stream, 1);
+                InputSource source = new InputSource(wrapped);
+                XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                try {
+                    xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                } catch (SAXException ignored) {
+                    // the parser does not offer these features
+                }
+                xmlReader.setContentHandler(handler);
+                xmlReader.parse(source);
+                return handler.getResult();
+            } finally {
+                stream.close();
             }
-            xmlReader.setContentHandler(handler);
-            xmlReader.parse(source);
-            return handler.getResult();
         } catch (FileNotFoundException e) {
             return null;
         }
