@@ -17,11 +17,11 @@ public final class ArticleRequest extends DownloadTask {
         } else {
             fileName = "";
         }
-        if (fileName != "") {
+        if (!fileName.isEmpty() && fileName.lastIndexOf(".") >= 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
         // a bare name is resolved against the server root, a path is used as it is
-        if (fileName == "") {
+        if (fileName.isEmpty()) {
             this.articleName = path;
             url = PrefsStore.prefs.getString("ServerRootURL", "") + path + ".xml";
         } else {
