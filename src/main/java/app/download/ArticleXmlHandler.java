@@ -66,7 +66,7 @@ public final class ArticleXmlHandler extends ParsedResultHandler {
                 Float.parseFloat(xs[0]);
                 Float.parseFloat(xs[1]);
                 Float.parseFloat(ys[0]);
-                Float.parseFloat(ys[2]);
+                Float.parseFloat(ys[1]);
                 String fullscreen = attributes.getValue("fullscreen");
                 if (fullscreen != null) {
                     fullscreen.equalsIgnoreCase("true");
