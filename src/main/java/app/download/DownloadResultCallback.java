@@ -31,7 +31,7 @@ public final class DownloadResultCallback implements DownloadListener2 {
         switch (type) {
             case 0:
                 if (o == null) {
-                    new Exception("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION");
+                    onException(new Exception("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION"));
                 } else {
                     ArticleInfo info = (ArticleInfo) o;
                     AtomicBoolean cancelled;
