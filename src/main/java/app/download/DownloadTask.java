@@ -146,6 +146,13 @@ public abstract class DownloadTask extends CallbackDispatcher {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			if (response != null && response.stream != null) {
+				try {
+					((FilterInputStream) response.stream).close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -255,6 +262,9 @@ public abstract class DownloadTask extends CallbackDispatcher {
 								loadFailed = false;
 								try {
 									parseXml(streamCacheFinal);
+									return;
+								} catch (Exception e) {
+									// Unreadable cache file: delete it and download again below
 								} finally {
 									try {
 										streamCacheFinal.close();
@@ -262,7 +272,6 @@ public abstract class DownloadTask extends CallbackDispatcher {
 										e.printStackTrace();
 									}
 								}
-								return;
 							}
 						}
 						FileUtil.deleteFile(cacheName);
