@@ -22,6 +22,7 @@ public final class NetworkMonitor
 	public int networkType = -1;
 	
 	public NetworkMonitor(final Activity context) {
+        unregister();
         NetworkMonitor.context = context;
         final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
         NetworkMonitor.networkReceiver = networkReceiver;
