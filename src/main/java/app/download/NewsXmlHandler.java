@@ -24,6 +24,7 @@ public final class NewsXmlHandler extends ParsedResultHandler {
    public ImageItem imageSize;
    public StringBuilder textBuffer;
    public boolean expectMenName;
+   private boolean inMovie;
 
    @Override
    public final Object getResult() {
@@ -91,21 +92,21 @@ public final class NewsXmlHandler extends ParsedResultHandler {
       } else if (localName.equalsIgnoreCase("material_id")) {
          this.image.getClass();
          this.textBuffer.getClass();
-      } else if (localName.equalsIgnoreCase("movie_id")) {
+      } else if (localName.equalsIgnoreCase("movie_id") && !this.inMovie) {
          this.image.movieId = this.textBuffer.toString();
-      } else if (localName.equalsIgnoreCase("movie_time")) {
+      } else if (localName.equalsIgnoreCase("movie_time") && !this.inMovie) {
          this.image.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("image_order")) {
          this.image.order = this.textBuffer.toString();
-      } else if (localName.equalsIgnoreCase("caption")) {
+      } else if (localName.equalsIgnoreCase("caption") && !this.inMovie) {
          this.image.caption = this.textBuffer.toString();
-      } else if (localName.equalsIgnoreCase("caption_ruby")) {
+      } else if (localName.equalsIgnoreCase("caption_ruby") && !this.inMovie) {
          this.image.captionRuby = this.textBuffer.toString();
-      } else if (localName.equalsIgnoreCase("caption_jikai")) {
+      } else if (localName.equalsIgnoreCase("caption_jikai") && !this.inMovie) {
          this.image.getClass();
          this.textBuffer.getClass();
-      } else if (localName.equalsIgnoreCase("caption_jikai_ruby")) {
+      } else if (localName.equalsIgnoreCase("caption_jikai_ruby") && !this.inMovie) {
          this.image.getClass();
          this.textBuffer.getClass();
       } else if (localName.equalsIgnoreCase("main_image_flag")) {
@@ -210,6 +211,9 @@ public final class NewsXmlHandler extends ParsedResultHandler {
          this.article.bodyTexts.add(this.newsBody);
       } else if (localName.equalsIgnoreCase("image")) {
          this.article.imageGroups.add(this.image);
+      } else if (localName.equalsIgnoreCase("movie")) {
+         this.inMovie = false;
+         this.article.movieGroups.add(this.movie);
       } else if (localName.equalsIgnoreCase("image_size")) {
          this.image.images.add(this.imageSize);
       } else if (localName.equalsIgnoreCase("movie_flag")) {
@@ -278,6 +282,7 @@ public final class NewsXmlHandler extends ParsedResultHandler {
       } else if (localName.equalsIgnoreCase("movie_list")) {
          this.article.movieGroups = new ArrayList();
       } else if (localName.equalsIgnoreCase("movie")) {
+         this.inMovie = true;
          this.movie = new MovieGroup();
       } else if (localName.equalsIgnoreCase("image_list")) {
          this.article.imageGroups = new ArrayList();
