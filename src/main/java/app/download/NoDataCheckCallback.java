@@ -29,7 +29,7 @@ public final class NoDataCheckCallback implements DownloadListener2 {
         switch (type) {
             case 0:
                 if (o == null) {
-                    new Exception("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION");
+                    onException(new Exception("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION"));
                 }
                 return;
             default:
