@@ -70,6 +70,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
                             file.createNewFile();
                         }
                         OutputStream fis = new FileOutputStream(file);
+                        try {
                         file.setLastModified(0);
                         while ((count = zis.read(data)) != -1) {
                             baos.write(data, 0, count);
@@ -77,13 +78,21 @@ public final class ZipDownloadTask extends CallbackDispatcher {
                         byte[] bits = baos.toByteArray();
                         fis.write(bits);
                         zis.closeEntry();                                                                                             
-                        fis.close();
+                        } finally {
+                            fis.close();
+                        }
                     }
                 }
             }
             zis.close();
             result = true;
         } catch (Exception e) {
+            result = false;
+        } finally {
+            try {
+                zis.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -169,7 +178,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 					result = false;
 				}
 			} catch (Exception e) {
-
+				result = false;
 			} finally {
 				if (stream != null) {
 					stream.close();
