@@ -107,16 +107,19 @@ public final class ApiLoader extends BaseApiLoader {
                         }
 
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        Token obj = (Token) CompatUtil.readXml(Token.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            Token obj = (Token) CompatUtil.readXml(Token.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -160,19 +163,22 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
+                        try {
 
-                        new CompatUtil(1);
-                        AutoCollectConfGet obj = (AutoCollectConfGet) CompatUtil.readXml(AutoCollectConfGet.class, in);
+                            new CompatUtil(1);
+                            AutoCollectConfGet obj = (AutoCollectConfGet) CompatUtil.readXml(AutoCollectConfGet.class, in);
 
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
 
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -218,16 +224,19 @@ public final class ApiLoader extends BaseApiLoader {
                         }
 
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -267,16 +276,19 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        HumanDbMypageviewHistory obj = (HumanDbMypageviewHistory) CompatUtil.readXml(HumanDbMypageviewHistory.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            HumanDbMypageviewHistory obj = (HumanDbMypageviewHistory) CompatUtil.readXml(HumanDbMypageviewHistory.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -314,23 +326,26 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        PageViewRanking obj = (PageViewRanking) CompatUtil.readXml(PageViewRanking.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
-                        } else {
-                            if (obj.getHead().getMessages().isEmpty()) {
-                                result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                        try {
+                            new CompatUtil(1);
+                            PageViewRanking obj = (PageViewRanking) CompatUtil.readXml(PageViewRanking.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             } else {
-                                String msg = obj.getMessage();
-                                result.error = new ParseError(msg);
+                                if (obj.getHead().getMessages().isEmpty()) {
+                                    result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                                } else {
+                                    String msg = obj.getMessage();
+                                    result.error = new ParseError(msg);
+                                }
                             }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -369,16 +384,19 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -416,16 +434,19 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -463,23 +484,26 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        SearchWordRanking obj = (SearchWordRanking) CompatUtil.readXml(SearchWordRanking.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
-                        } else {
-                            if (obj.getHead().getMessages().equals("")) {
-                                result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                        try {
+                            new CompatUtil(1);
+                            SearchWordRanking obj = (SearchWordRanking) CompatUtil.readXml(SearchWordRanking.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             } else {
-                                String msg = obj.getMessage();
-                                result.error = new ParseError(msg);
+                                if (obj.getHead().getMessages().equals("")) {
+                                    result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
+                                } else {
+                                    String msg = obj.getMessage();
+                                    result.error = new ParseError(msg);
+                                }
                             }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -517,16 +541,19 @@ public final class ApiLoader extends BaseApiLoader {
                             return result;
                         }
                         InputStream in = con.getInputStream();
-                        new CompatUtil(1);
-                        HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                        if (obj == null) {
-                            // パースエラー
-                            result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                            result.data = obj;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                        try {
+                            new CompatUtil(1);
+                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
+                            if (obj == null) {
+                                // パースエラー
+                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                                result.data = obj;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -561,17 +588,20 @@ public final class ApiLoader extends BaseApiLoader {
                         }
 
                         InputStream in = con.getInputStream();
+                        try {
 
-                        new CompatUtil(1);
-                        LimitRelease obj = (LimitRelease) CompatUtil.readXml(LimitRelease.class, in);
+                            new CompatUtil(1);
+                            LimitRelease obj = (LimitRelease) CompatUtil.readXml(LimitRelease.class, in);
 
-                        if (obj == null) {
-                            loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                        } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
-                            loadResult.data = obj;
+                            if (obj == null) {
+                                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
+                                loadResult.data = obj;
+                            }
+
+                        } finally {
+                            in.close();
                         }
-
-                        in.close();
                     } catch (Exception e) {
                         if (e instanceof SocketTimeoutException) {
                             e.printStackTrace();
@@ -620,15 +650,18 @@ public final class ApiLoader extends BaseApiLoader {
                 return loadResult;
             }
             InputStream in = con.getInputStream();
-            new CompatUtil(1);
-            Baitai obj = (Baitai) CompatUtil.readXml(Baitai.class, in);
-            if (obj == null) {
-                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
-                loadResult.data = obj;
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+            try {
+                new CompatUtil(1);
+                Baitai obj = (Baitai) CompatUtil.readXml(Baitai.class, in);
+                if (obj == null) {
+                    loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
+                    loadResult.data = obj;
+                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException) {
                 e.printStackTrace();
@@ -663,14 +696,17 @@ public final class ApiLoader extends BaseApiLoader {
                 return loadResult;
             }
             InputStream in = con.getInputStream();
-            new CompatUtil(1);
-            ServerShimen obj = (ServerShimen) CompatUtil.readXml(ServerShimen.class, in);
-            if (obj == null) {
-                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
-                loadResult.data = obj;
+            try {
+                new CompatUtil(1);
+                ServerShimen obj = (ServerShimen) CompatUtil.readXml(ServerShimen.class, in);
+                if (obj == null) {
+                    loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
+                    loadResult.data = obj;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException) {
                 e.printStackTrace();
@@ -712,15 +748,18 @@ public final class ApiLoader extends BaseApiLoader {
                 return loadResult;
             }
             InputStream stream = connection.getInputStream();
-            new CompatUtil(1);
-            ShareCount response = (ShareCount) CompatUtil.readXml(ShareCount.class, stream);
-            if (response == null) {
-                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
-                loadResult.data = response;
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(connection.getHeaderFields()));
+            try {
+                new CompatUtil(1);
+                ShareCount response = (ShareCount) CompatUtil.readXml(ShareCount.class, stream);
+                if (response == null) {
+                    loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
+                    loadResult.data = response;
+                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(connection.getHeaderFields()));
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException) {
                 e.printStackTrace();
@@ -761,16 +800,19 @@ public final class ApiLoader extends BaseApiLoader {
                 return loadResult;
             }
             InputStream stream = con.getInputStream();
-            new CompatUtil(1);
-            Signature response = (Signature) CompatUtil.readXml(Signature.class, stream);
-            if (response == null) {
-                loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
-                loadResult.data = response;
-                saveCookie(con.getHeaderFields(), AppConfig.signatureUrl);
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+            try {
+                new CompatUtil(1);
+                Signature response = (Signature) CompatUtil.readXml(Signature.class, stream);
+                if (response == null) {
+                    loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
+                    loadResult.data = response;
+                    saveCookie(con.getHeaderFields(), AppConfig.signatureUrl);
+                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException) {
                 e.printStackTrace();
