@@ -75,21 +75,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, starResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            HumanDbList result = CompatUtil.readXml(HumanDbList.class, in);
-                            if (result == null) {
-                                starResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), starResult)) {
-                                    starResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                HumanDbList result = CompatUtil.readXml(HumanDbList.class, in);
+                                if (result == null) {
+                                    starResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), starResult)) {
+                                        starResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -121,21 +123,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, humanDBResultAddRemoveBookMark)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            HumanDBBookmarkAddRemove result = CompatUtil.readXml(HumanDBBookmarkAddRemove.class, in);
-                            if (result == null) {
-                                humanDBResultAddRemoveBookMark.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultAddRemoveBookMark)) {
-                                    humanDBResultAddRemoveBookMark.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                HumanDBBookmarkAddRemove result = CompatUtil.readXml(HumanDBBookmarkAddRemove.class, in);
+                                if (result == null) {
+                                    humanDBResultAddRemoveBookMark.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultAddRemoveBookMark)) {
+                                        humanDBResultAddRemoveBookMark.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
 
                         }
                     } catch (Exception e) {
@@ -163,20 +167,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         final int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, humanDBResultRemoveSearchHistory)) {
                             final InputStream in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            final HumanDbRemoveSearchHistory result = CompatUtil.readXml(HumanDbRemoveSearchHistory.class, in);
-                            if (result == null) {
-                                humanDBResultRemoveSearchHistory.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultRemoveSearchHistory)) {
-                                    humanDBResultRemoveSearchHistory.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                final HumanDbRemoveSearchHistory result = CompatUtil.readXml(HumanDbRemoveSearchHistory.class, in);
+                                if (result == null) {
+                                    humanDBResultRemoveSearchHistory.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), humanDBResultRemoveSearchHistory)) {
+                                        humanDBResultRemoveSearchHistory.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -207,21 +214,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, humanDBResultSeachResultList)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            HumanDbList result = CompatUtil.readXml(HumanDbList.class, in);
-                            if (result == null) {
-                                humanDBResultSeachResultList.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusNg(result.getHead(), humanDBResultSeachResultList)) {
-                                    humanDBResultSeachResultList.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                HumanDbList result = CompatUtil.readXml(HumanDbList.class, in);
+                                if (result == null) {
+                                    humanDBResultSeachResultList.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusNg(result.getHead(), humanDBResultSeachResultList)) {
+                                        humanDBResultSeachResultList.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -252,18 +261,21 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, clipResult)) {
                             InputStream in = conn.getInputStream();
-                            new CompatUtil(1);
-                            final ClipAddRemove result = CompatUtil.readXml(ClipAddRemove.class, in);
-                            if (result == null) {
-                                clipResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), clipResult)) {
-                                    clipResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                new CompatUtil(1);
+                                final ClipAddRemove result = CompatUtil.readXml(ClipAddRemove.class, in);
+                                if (result == null) {
+                                    clipResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), clipResult)) {
+                                        clipResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -290,18 +302,21 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         final int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, bookMemoResult)) {
                             InputStream in = conn.getInputStream();
-                            new CompatUtil(1);
-                            BookMemoAddRemove result = CompatUtil.readXml(BookMemoAddRemove.class, in);
-                            if (result == null) {
-                                bookMemoResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMemoResult)) {
-                                    bookMemoResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                new CompatUtil(1);
+                                BookMemoAddRemove result = CompatUtil.readXml(BookMemoAddRemove.class, in);
+                                if (result == null) {
+                                    bookMemoResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMemoResult)) {
+                                        bookMemoResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -332,21 +347,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, bookMarkerResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            BookMarkerAddRemove result = CompatUtil.readXml(BookMarkerAddRemove.class, in);
-                            if (result == null) {
-                                bookMarkerResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMarkerResult)) {
-                                    bookMarkerResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                BookMarkerAddRemove result = CompatUtil.readXml(BookMarkerAddRemove.class, in);
+                                if (result == null) {
+                                    bookMarkerResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), bookMarkerResult)) {
+                                        bookMarkerResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -377,21 +394,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, autoCollectConfSetResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            final AutoCollectConfSet result = CompatUtil.readXml(AutoCollectConfSet.class, in);
-                            if (result == null) {
-                                autoCollectConfSetResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), autoCollectConfSetResult)) {
-                                    autoCollectConfSetResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                final AutoCollectConfSet result = CompatUtil.readXml(AutoCollectConfSet.class, in);
+                                if (result == null) {
+                                    autoCollectConfSetResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), autoCollectConfSetResult)) {
+                                        autoCollectConfSetResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -422,21 +441,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, articleAutoCollectRemoveResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            ArticleAutoCollectRemove result = CompatUtil.readXml(ArticleAutoCollectRemove.class, in);
-                            if (result == null) {
-                                articleAutoCollectRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), articleAutoCollectRemoveResult)) {
-                                    articleAutoCollectRemoveResult.data = result;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                ArticleAutoCollectRemove result = CompatUtil.readXml(ArticleAutoCollectRemove.class, in);
+                                if (result == null) {
+                                    articleAutoCollectRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), articleAutoCollectRemoveResult)) {
+                                        articleAutoCollectRemoveResult.data = result;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -471,20 +492,22 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, logoutResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            final Logout result = CompatUtil.readXml(Logout.class, in);
-                            if (result == null) {
-                                logoutResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), logoutResult)) {
-                                    logoutResult.data = result;
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                final Logout result = CompatUtil.readXml(Logout.class, in);
+                                if (result == null) {
+                                    logoutResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), logoutResult)) {
+                                        logoutResult.data = result;
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (java.io.IOException e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -519,20 +542,22 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, deviceResult)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            final Device result = CompatUtil.readXml(Device.class, in);
-                            if (result == null) {
-                                deviceResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(result.getHead(), deviceResult)) {
-                                    deviceResult.data = result;
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                final Device result = CompatUtil.readXml(Device.class, in);
+                                if (result == null) {
+                                    deviceResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(result.getHead(), deviceResult)) {
+                                        deviceResult.data = result;
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -563,21 +588,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         int status = conn.getResponseCode();
                         if (HttpResponseChecker.checkHttpStatus(status, result)) {
                             in = conn.getInputStream();
-                            //4.レスポンス(XML)をパースして返す
-                            new CompatUtil(1);
-                            ShareArticleUrl shareUrl = CompatUtil.readXml(ShareArticleUrl.class, in);
-                            if (shareUrl == null) {
-                                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else {
-                                //エラーチェック
-                                if(HttpResponseChecker.checkStatusOk(shareUrl.getHead(), result)) {
-                                    result.data = shareUrl;
-                                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            try {
+                                //4.レスポンス(XML)をパースして返す
+                                new CompatUtil(1);
+                                ShareArticleUrl shareUrl = CompatUtil.readXml(ShareArticleUrl.class, in);
+                                if (shareUrl == null) {
+                                    result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                                } else {
+                                    //エラーチェック
+                                    if(HttpResponseChecker.checkStatusOk(shareUrl.getHead(), result)) {
+                                        result.data = shareUrl;
+                                        PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                                    }
                                 }
+                            } finally {
+                                //5.終了処理
+                                if (in != null) in.close(); //入力ストリームを閉じる
                             }
-
-                            //5.終了処理
-                            if (in != null) in.close(); //入力ストリームを閉じる
                         }
                     } catch (Exception e) {
                         if (e instanceof java.net.SocketTimeoutException) {
@@ -609,18 +636,21 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 int status = conn.getResponseCode();
                 if (HttpResponseChecker.checkHttpStatus(status, memoAddRemoveResult)) {
                     InputStream in = conn.getInputStream();
-                    new CompatUtil(1);
-                    MemoAddRemove result = CompatUtil.readXml(MemoAddRemove.class, in);
-                    if (result == null) {
-                        memoAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                    } else {
-                        if (HttpResponseChecker.checkStatusOk(result.getHead(), memoAddRemoveResult)) {
-                            memoAddRemoveResult.data = result;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                    try {
+                        new CompatUtil(1);
+                        MemoAddRemove result = CompatUtil.readXml(MemoAddRemove.class, in);
+                        if (result == null) {
+                            memoAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else {
+                            if (HttpResponseChecker.checkStatusOk(result.getHead(), memoAddRemoveResult)) {
+                                memoAddRemoveResult.data = result;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            }
                         }
+                    } finally {
+                        //5.終了処理
+                        if (in != null) in.close();//入力ストリームを閉じる
                     }
-                    //5.終了処理
-                    if (in != null) in.close();//入力ストリームを閉じる
                 }
             } catch (Exception e) {
                 if (e instanceof java.net.SocketTimeoutException) {
@@ -651,18 +681,21 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 int status = conn.getResponseCode();
                 if (HttpResponseChecker.checkHttpStatus(status, markerAddRemoveResult)) {
                     InputStream in = conn.getInputStream();
-                    new CompatUtil(1);
-                    MarkerAddRemove result = CompatUtil.readXml(MarkerAddRemove.class, in);
-                    if (result == null) {
-                        markerAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                    } else {
-                        if (HttpResponseChecker.checkStatusOk(result.getHead(), markerAddRemoveResult)) {
-                            markerAddRemoveResult.data = result;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                    try {
+                        new CompatUtil(1);
+                        MarkerAddRemove result = CompatUtil.readXml(MarkerAddRemove.class, in);
+                        if (result == null) {
+                            markerAddRemoveResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else {
+                            if (HttpResponseChecker.checkStatusOk(result.getHead(), markerAddRemoveResult)) {
+                                markerAddRemoveResult.data = result;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            }
                         }
+                    } finally {
+                        //5.終了処理
+                        if (in != null) in.close();//入力ストリームを閉じる
                     }
-                    //5.終了処理
-                    if (in != null) in.close();//入力ストリームを閉じる
                 }
             } catch (Exception e) {
                 if (e instanceof java.net.SocketTimeoutException) {
@@ -696,21 +729,23 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                 int status = conn.getResponseCode();
                 if (HttpResponseChecker.checkHttpStatus(status, userRegionalLoadResult)) {
                     in = conn.getInputStream();
-                    //4.レスポンス(XML)をパースして返す
-                    new CompatUtil(1);
-                    final UserRegional result = CompatUtil.readXml(UserRegional.class, in);
-                    if (result == null) {
-                        userRegionalLoadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                    } else {
-                        //エラーチェック
-                        if(HttpResponseChecker.checkStatusOk(result.getHead(), userRegionalLoadResult)) {
-                            userRegionalLoadResult.data = result;
-                            PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                    try {
+                        //4.レスポンス(XML)をパースして返す
+                        new CompatUtil(1);
+                        final UserRegional result = CompatUtil.readXml(UserRegional.class, in);
+                        if (result == null) {
+                            userRegionalLoadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                        } else {
+                            //エラーチェック
+                            if(HttpResponseChecker.checkStatusOk(result.getHead(), userRegionalLoadResult)) {
+                                userRegionalLoadResult.data = result;
+                                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(conn.getHeaderFields()));
+                            }
                         }
+                    } finally {
+                        //5.終了処理
+                        if (in != null) in.close(); //入力ストリームを閉じる
                     }
-
-                    //5.終了処理
-                    if (in != null) in.close(); //入力ストリームを閉じる
                 }
             } catch (Exception e) {
                 if (e instanceof java.net.SocketTimeoutException) {
