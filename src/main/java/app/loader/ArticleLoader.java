@@ -22,6 +22,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -104,6 +105,7 @@ public final class ArticleLoader extends BaseApiLoader {
             }
             CompatUtil compatUtil = new CompatUtil(1);
             r.data = (ArticleGroupsList) CompatUtil.readXml(ArticleGroupsList.class, fis);
+            try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
               url0.toString();
@@ -172,6 +174,7 @@ public final class ArticleLoader extends BaseApiLoader {
             }
             CompatUtil compatUtil = new CompatUtil(1);
             r.data = (ArticleRecommend) CompatUtil.readXml(ArticleRecommend.class, fis);
+            try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
               url1.toString();
@@ -237,6 +240,7 @@ public final class ArticleLoader extends BaseApiLoader {
             }
             CompatUtil compatUtil = new CompatUtil(1);
             r.data = (Regional) CompatUtil.readXml(Regional.class, fis);
+            try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
               url2.toString();
