@@ -54,14 +54,18 @@ public final class AutoCollectLoader extends BaseApiLoader {
                 return result;
             }
             InputStream in = con.getInputStream();
-            AutoCollect obj = (AutoCollect) CompatUtil.readXml(AutoCollect.class, in);
-            if (obj == null) {
-                result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                result.data = obj;
-                PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+            try {
+                AutoCollect obj = (AutoCollect) CompatUtil.readXml(AutoCollect.class, in);
+                if (obj == null) {
+                    result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+                } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
+                    result.data = obj;
+                    PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof SocketTimeoutException) {
