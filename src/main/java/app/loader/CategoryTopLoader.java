@@ -21,6 +21,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -60,7 +61,14 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             break;
                         }
                         CompatUtil compatUtil = new CompatUtil(1);
-                        r.data = (CategoryHamburger) CompatUtil.readXml(CategoryHamburger.class, fis);
+                        try {
+                            r.data = (CategoryHamburger) CompatUtil.readXml(CategoryHamburger.class, fis);
+                        } finally {
+                            try {
+                                fis.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     } else {
                         try {
                             url0.toString();
@@ -73,6 +81,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             int res = con0.getResponseCode();
                             if (HttpResponseChecker.checkHttpStatus(res, r)) {
                                 InputStream in = con0.getInputStream();
+                                try {
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
                                 CompatUtil compatUtil = new CompatUtil(1);
@@ -91,7 +100,10 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                         PrefUtil.putBoolean("session_cookie_exist", exist);
                                     }
                                 }
-                                in.close();
+                                } finally {
+                                    in.close();
+                                    con0.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             if (e instanceof SocketTimeoutException) {
@@ -122,7 +134,14 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             break;
                         }
                         CompatUtil compatUtil = new CompatUtil(1);
-                        r.data = (TopData) CompatUtil.readXml(TopData.class, fis);
+                        try {
+                            r.data = (TopData) CompatUtil.readXml(TopData.class, fis);
+                        } finally {
+                            try {
+                                fis.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     } else {
                         try {
                             url1.toString();
@@ -131,6 +150,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                             int res = con1.getResponseCode();
                             if (HttpResponseChecker.checkHttpStatus(res, r)) {
                                 InputStream in = con1.getInputStream();
+                                try {
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
                                 CompatUtil compatUtil = new CompatUtil(1);
@@ -149,7 +169,10 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                         PrefUtil.putBoolean("session_cookie_exist", exist);
                                     }
                                 }
-                                in.close();
+                                } finally {
+                                    in.close();
+                                    con1.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             if (e instanceof SocketTimeoutException) {
