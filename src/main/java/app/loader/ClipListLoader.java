@@ -68,7 +68,7 @@ public final class ClipListLoader extends BaseApiLoader {
         } else {
             resultCount = "0";
         }
-        params.put("count", resultCount);
+        params.put("count", searchMode ? "50" : "0");
         params.put("mediaid", mediaId);
         String options = BaseApiLoader.buildQuery(params);
         URL url = buildUrl(ApiInfo.CLIPPING_GET_LIST.getUrl() + options, r);
@@ -82,6 +82,7 @@ public final class ClipListLoader extends BaseApiLoader {
                 int res = con.getResponseCode();
                 if (HttpResponseChecker.checkHttpStatus(res, r)) {
                     InputStream in = con.getInputStream();
+                    try {
                     CompatUtil compatUtil = new CompatUtil(1);
                     final Scanner s = new Scanner(in).useDelimiter("\\A");
                     String result = "";
@@ -109,7 +110,9 @@ public final class ClipListLoader extends BaseApiLoader {
                         }
                     }
 
-                    in.close();
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
                 if (e instanceof SocketTimeoutException) {
