@@ -43,6 +43,7 @@ public final class KeywordSuggestLoader extends BaseApiLoader {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     } finally {
       try {
         input.close();
@@ -76,7 +77,7 @@ public final class KeywordSuggestLoader extends BaseApiLoader {
           String data = readText(in);
           // パースでエラー
           if (data == null) {
-            r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
+            r.error = new NetworkError(NetworkErrorType.DEFAULT);
           } else {
             r.data = data;
           }
