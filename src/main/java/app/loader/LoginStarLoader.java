@@ -129,8 +129,10 @@ public final class LoginStarLoader extends BaseApiLoader2 {
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            result.error = new NetworkError(NetworkErrorType.DEFAULT);
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            result.error = new NetworkError(NetworkErrorType.DEFAULT);
         }
 
         return result;
@@ -180,8 +182,10 @@ public final class LoginStarLoader extends BaseApiLoader2 {
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            result.error = new NetworkError(NetworkErrorType.DEFAULT);
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            result.error = new NetworkError(NetworkErrorType.DEFAULT);
         }
 
         return result;
