@@ -106,6 +106,7 @@ public final class SearchLoader extends BaseApiLoader {
 
                 if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                     final InputStream is = connection.getInputStream();
+                    try {
                     new CompatUtil(1);
                     SearchResult searchResult = (SearchResult) CompatUtil.readXml(SearchResult.class, is);
                     // A null model is an XML parse failure; a rejected head keeps the error that
@@ -117,7 +118,9 @@ public final class SearchLoader extends BaseApiLoader {
                         // Session state is recorded only after both the HTTP and head checks pass.
                         PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(connection.getHeaderFields()));
                     }
-                    is.close();
+                    } finally {
+                        is.close();
+                    }
                 }
             } catch (Exception e) {
                 // Exceptions map the same way as in the other loaders. A timeout becomes TIMEOUT,
