@@ -100,7 +100,7 @@ public final class ShimenLoader extends BaseApiLoader {
     public static String readStream(InputStream inputStream) {
         // Reads the whole stream as text in the platform default charset and appends '\n' after
         // every line, so a body "a\r\nb" comes back as "a\nb\n". An IOException mid-read is
-        // printed and the text read so far is returned; the stream is closed in every case.
+        // printed and null is returned; the stream is closed in every case.
         StringBuilder sb = new StringBuilder();
         String line;
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -110,6 +110,7 @@ public final class ShimenLoader extends BaseApiLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 inputStream.close();
@@ -146,8 +147,18 @@ public final class ShimenLoader extends BaseApiLoader {
             // check.
             if (AppConfig.isOffline() && isRefresh) {
                 FileInputStream inputStream = ViewUtil.openCacheFile(getContext(), url.toString());
-                new CompatUtil(1);
-                result.data = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStream);
+                try {
+                    new CompatUtil(1);
+                    result.data = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStream);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } else {
                 try {
                     InputStream inputStream = null;
