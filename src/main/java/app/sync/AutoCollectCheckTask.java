@@ -35,8 +35,8 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
 
         StringBuilder responses = new StringBuilder();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader;
             URL url2 = new URL(url);
             URLConnection connection = url2.openConnection();
             String cookie = PrefUtil.getString(PrefsStore.apiHost, null);
@@ -55,6 +55,14 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return responses.toString();
@@ -63,6 +71,10 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
     @Override
     public final void onPostExecute(String res) {
         super.onPostExecute(res);
+
+        if (res == null) {
+            return;
+        }
 
         InputStream inputStream = new ByteArrayInputStream(res.getBytes(Charset.forName("UTF-8")));
 
