@@ -5,7 +5,7 @@
  * finished issue, code 4 queues the group zip and code 5 unzips it. The "BACKGROUND_DOWNLOAD"
  * preferences hold the in-flight ids and URLs between messages, because a later message may run
  * long after the enqueue. The public fields are scratch state that each case overwrites, and code
- * 5 reads contentId as an earlier message left it.
+ * 5 reads the group id back from the preferences committed in code 4.
  */
 package app.sync;
 
@@ -321,8 +321,8 @@ public final class DownloadHandler extends Handler {
                 ContentManager.getInstance().init(DownloadWorker.appContext.getApplicationContext());
                 ContentManager groupContentManager = ContentManager.getInstance();
                 String groupZipPath = this.downloadDir.getAbsolutePath();
-                // Uses the contentId field as an earlier message on this instance set it; it is
-                // not reread from preferences.
+                // Reads the group id committed in code 4 back from preferences.
+                this.contentId = this.prefs.getString("PREF_GROUP_DATE_DOWNLOADING", "");
                 String groupContentId = this.contentId;
                 // The listener gets this handler with code 23; like code 3, the task is registered
                 // on ContentManager before it is scheduled.
