@@ -17,6 +17,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -44,8 +45,8 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
 
         StringBuilder responses = new StringBuilder();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader;
             URL url2 = new URL(url);
             URLConnection urlConnection = url2.openConnection();
             reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -58,6 +59,13 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return responses.toString();
@@ -72,6 +80,9 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
 
         new CompatUtil(1);
         Server server = (Server) CompatUtil.readXml(Server.class, inputStream);
+        if (server == null) {
+            return;
+        }
 
         String apiDateTimeStr = server.getServerInfo().getApiDateTime();
         DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.JAPANESE);
