@@ -1,6 +1,6 @@
 package app.sync;
 
-import android.net.ParseException;
+import java.text.ParseException;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.P0_2;
@@ -87,9 +87,11 @@ public final class TaskCallback implements DownloadListener2 {
 			DownloadWorker worker = (DownloadWorker) this.target;
 
 			String[] mIds = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL url = new URL("https://" + AppConfig.shimenAppPath + "/info.xml");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
@@ -104,7 +106,7 @@ public final class TaskCallback implements DownloadListener2 {
 				conn.connect();
 
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					CompatUtil dxutil = new CompatUtil(1);
 					ServerShimen region = (ServerShimen) dxutil.readXml(
 							ServerShimen.class, is);
@@ -150,6 +152,16 @@ public final class TaskCallback implements DownloadListener2 {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			if (mIds != null) {
