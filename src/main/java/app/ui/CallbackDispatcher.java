@@ -15,6 +15,7 @@ public abstract class CallbackDispatcher
   {
     synchronized (this.listeners)
     {
+      this.snapshot.clear();
       int i = 0;
       while (i < this.listeners.size())
       {
@@ -36,8 +37,11 @@ public abstract class CallbackDispatcher
   public final void cancel()
   {
     this.cancelled.set(true);
-    this.listeners.clear();
-    this.snapshot.clear();
+    synchronized (this.listeners)
+    {
+      this.listeners.clear();
+      this.snapshot.clear();
+    }
   }
   
   public void execute()
