@@ -395,11 +395,13 @@ public final class ContentLoader {
                 responseCode = connection.getResponseCode();
                 if (responseCode < 200 || responseCode >= 400 || responseCode == 304) {
                     final Exception exception;
-                    exception = errorForCode(responseCode);
+                    exception = responseCode == 404 ? null : errorForCode(responseCode);
                     if (exception != null) {
+                        connection.disconnect();
                         throw exception;
                     } else {
                         if (responseCode == 304) {
+                            connection.disconnect();
                             throw new Exception("ERR_304");
                         } else if (responseCode == 404) {
                             if (newUrl.contains("_rev.xml")) {
@@ -409,8 +411,10 @@ public final class ContentLoader {
                                     PrefsStore.putString("revision_last_modified" + ScreenConfig.deviceId, lastModified);
                                 }
                             }
+                            connection.disconnect();
                             throw new Exception("ERR_404");
                         } else {
+                            connection.disconnect();
                             throw new Exception("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION");
                         }
                     }
@@ -511,7 +515,7 @@ public final class ContentLoader {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10);
+                connection.setConnectTimeout(10000);
                 connection.setAllowUserInteraction(false);
                 connection.setInstanceFollowRedirects(true);
                 connection.setRequestMethod("POST");
