@@ -121,7 +121,8 @@ public final class CopyingInputStream extends InputStream
     if (count <= 0L) {
       return 0L;
     }
-    return read(new byte[(int)count]);
+    int n = read(new byte[(int)count]);
+    return n < 0 ? 0L : n;
   }
   
   public String toString()
