@@ -117,7 +117,7 @@ public final class DownloadHistory
 
     public final synchronized void putEntry(String url, String name, int progress, int size, String key, float speed)
     {
-        DownloadEntry entry = getCurrentEntry();
+        DownloadEntry entry = findEntry(key);
         if( entry == null )
         {
             entry = new DownloadEntry(this, url, name, progress, size, key);
@@ -142,6 +142,7 @@ public final class DownloadHistory
     {
         DownloadEntry entry = getCurrentEntry();
         entries.remove(entry);
+        save();
     }
 
     public final synchronized void clear()
