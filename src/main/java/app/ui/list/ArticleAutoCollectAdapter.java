@@ -63,6 +63,7 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
 				bookPageViewHolder2.dateText.setText(this.displayDateFormat.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				bookPageViewHolder2.dateText.setText("");
 			}
            
             bookPageViewHolder2.titleText.setText(articleitem.getArticle().getTitleHeadline());
