@@ -81,16 +81,22 @@ public final class BookPageAdapter extends ArrayAdapter {
         if (null != bookPageInfo.getBookName() && !bookPageInfo.getBookName().isEmpty()) {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText("(" + bookPageInfo.getBookName() + ")");
+        } else {
+            holder.titleView.setVisibility(View.GONE);
         }
 
         if (null != bookPageInfo.getVolumeName() && !bookPageInfo.getVolumeName().isEmpty()) {
             holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText(bookPageInfo.getVolumeName());
+        } else {
+            holder.dateView.setVisibility(View.GONE);
         }
 
         if (null != bookPageInfo.getChapterName() && !bookPageInfo.getChapterName().isEmpty()) {
             holder.pageView.setVisibility(View.VISIBLE);
             holder.pageView.setText(bookPageInfo.getChapterName());
+        } else {
+            holder.pageView.setVisibility(View.GONE);
         }
 
         holder.chapterView
