@@ -30,20 +30,28 @@ public final class JsonFetchTask implements Runnable {
     public final void run() {
         TextView footerView = this.footerView;
         StringBuffer stringBuffer = new StringBuffer("");
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
-            String readLine = bufferedReader.readLine();
-            while (readLine != null) {
-                stringBuffer.append(readLine);
-                readLine = bufferedReader.readLine();
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"))) {
+                String readLine = bufferedReader.readLine();
+                while (readLine != null) {
+                    stringBuffer.append(readLine);
+                    readLine = bufferedReader.readLine();
+                }
             }
             String response = stringBuffer.toString();
             if (response != null && !response.isEmpty()) {
                 // strip the JSONP wrapper before parsing
-                JSONArray jsonArray = new JSONArray(response.replace("sdk_handler(", "").replace(")", ""));
+                String body = response;
+                int start = body.indexOf("sdk_handler(");
+                int end = body.lastIndexOf(')');
+                if (start >= 0 && end > start) {
+                    body = body.substring(start + "sdk_handler(".length(), end);
+                }
+                JSONArray jsonArray = new JSONArray(body);
                 ArticleAdapter articleAdapter = this.owner;
                 TextView header = this.headerView;
                 TextView footer = this.footerView;
@@ -56,6 +64,10 @@ public final class JsonFetchTask implements Runnable {
         } catch (Exception e) {
             e.toString();
             footerView.setVisibility(8);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 }
