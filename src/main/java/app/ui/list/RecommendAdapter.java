@@ -71,6 +71,7 @@ public final class RecommendAdapter extends RecyclerView.Adapter {
             dateView.setText(formattedDate);
             dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.getSmallFontSize());
         } catch (ParseException e) {
+            dateView.setText("");
             e.printStackTrace();
         }
 
