@@ -249,7 +249,7 @@ public final class SubtitleView extends View {
 
                             // First layout only measures line widths at the wrap width; the final
                             // layouts are rebuilt below at the placed width.
-                            StaticLayout staticLayout = new StaticLayout(spannable, paint, textRight, alignment, cueRenderer.spacingAdd, cueRenderer.spacingMult, true);
+                            StaticLayout staticLayout = new StaticLayout(spannable, paint, textRight, alignment, cueRenderer.spacingMult, cueRenderer.spacingAdd, true);
                             cueRenderer.layout = staticLayout;
                             int textHeight = staticLayout.getHeight();
                             int lineCount = cueRenderer.layout.getLineCount();
@@ -344,8 +344,8 @@ public final class SubtitleView extends View {
 
                                 // Both layouts use the clamped width so the text and its
                                 // background wrap identically.
-                                cueRenderer.layout = new StaticLayout(spannable, paint, layoutWidth, alignment, cueRenderer.spacingAdd, cueRenderer.spacingMult, true);
-                                cueRenderer.backgroundLayout = new StaticLayout(backgroundSpannable, paint, layoutWidth, alignment, cueRenderer.spacingAdd, cueRenderer.spacingMult, true);
+                                cueRenderer.layout = new StaticLayout(spannable, paint, layoutWidth, alignment, cueRenderer.spacingMult, cueRenderer.spacingAdd, true);
+                                cueRenderer.backgroundLayout = new StaticLayout(backgroundSpannable, paint, layoutWidth, alignment, cueRenderer.spacingMult, cueRenderer.spacingAdd, true);
                                 cueRenderer.textLeft = underlineLeft;
                                 cueRenderer.textTop = textTop;
                                 cueRenderer.padding = padding;
