@@ -89,7 +89,8 @@ public final class ApplicationExitInfo extends b0_2 {
           : this.traceFile.equals(that.traceFile))
           && (this.buildIdMappingForArch == null
           ? that.buildIdMappingForArch == null
-          : this.buildIdMappingForArch.a.equals(that.buildIdMappingForArch));
+          : that.buildIdMappingForArch != null
+          && this.buildIdMappingForArch.a.equals(that.buildIdMappingForArch.a));
       return value;
     }
     return false;
