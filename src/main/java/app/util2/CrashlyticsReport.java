@@ -70,7 +70,7 @@ public final class CrashlyticsReport extends v0_2 {
     if (o == this) {
       return true;
     }
-    if (o instanceof v0_2) {
+    if (o instanceof CrashlyticsReport) {
       CrashlyticsReport that = (CrashlyticsReport) o;
       value = this.sdkVersion.equals(that.sdkVersion)
           && this.gmpAppId.equals(that.gmpAppId)
