@@ -560,12 +560,12 @@ public final class DispatchHolder implements LevelProvider, StreamSource, Remote
    }
 
    /**
-    * The lock is held only while the wrapper is created. The returned set is a read-only view of
-    * the live HashSet, not a copy, so later additions show through it.
+    * The lock is held while the set is copied. The returned set is a read-only copy of the live
+    * HashSet, so later additions do not show through it.
     */
    public Set snapshot() {
       synchronized ((HashSet)this.target) {
-         return Collections.unmodifiableSet((HashSet)this.target);
+         return Collections.unmodifiableSet(new HashSet((HashSet)this.target));
       }
    }
 
