@@ -232,11 +232,15 @@ public final class ViewerClickListener implements View.OnClickListener {
                         if (fragment.bottomControls.getVisibility() == 0) {
                             fragment.bottomControls.startAnimation(fragment.slideOutAnimation);
                             fragment.bottomControls.setVisibility(8);
-                            ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 8, false);
+                            if (fragment.functionListener != null) {
+                                ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 8, false);
+                            }
                         } else if (fragment.topControls.getVisibility() == 0) {
                             fragment.topControls.startAnimation(fragment.slideOutAnimation);
                             fragment.topControls.setVisibility(8);
-                            ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 2, false);
+                            if (fragment.functionListener != null) {
+                                ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 2, false);
+                            }
                         } else if (fragment.sideControls.getVisibility() == 0) {
                             fragment.sideControls.startAnimation(fragment.slideOutAnimation);
                             fragment.sideControls.setVisibility(8);
@@ -261,7 +265,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                             animator.setDuration(0);
                             animator.start();
                         }
-                        ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 4, false);
+                        if (fragment.functionListener != null) {
+                            ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 4, false);
+                        }
                     }
                     fragment.overlayLayout.setVisibility(8);
                     return;
