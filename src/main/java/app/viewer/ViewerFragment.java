@@ -410,7 +410,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
     public final void setMenuVisible(boolean b) {
         if (b) {
-            this.menuButton.setVisibility(View.GONE);
+            this.menuButton.setVisibility(View.VISIBLE);
         } else {
             this.menuButton.setVisibility(View.GONE);
         }
