@@ -173,6 +173,8 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // this branch.
                 if (childModels == null || childModels.size() == 0) {
                     secondLevelHolder.arrow.setVisibility(View.INVISIBLE);
+                    holder.itemView.setOnClickListener(null);
+                    secondLevelHolder.checkBox.setOnCheckedChangeListener(null);
                 } else {
                     // A recycled holder may have had its arrow hidden by an earlier childless row,
                     // so it is shown again here.
@@ -199,6 +201,8 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ArrayList<BookModel> childModels = bookModel.childModels;
             if (childModels == null || childModels.size() == 0) {
                 firstLevelHolder.arrow.setVisibility(View.INVISIBLE);
+                holder.itemView.setOnClickListener(null);
+                firstLevelHolder.checkBox.setOnCheckedChangeListener(null);
             } else {
                 if (firstLevelHolder.arrow.getVisibility() == View.INVISIBLE) {
                     firstLevelHolder.arrow.setVisibility(View.VISIBLE);
