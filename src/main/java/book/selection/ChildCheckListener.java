@@ -134,16 +134,17 @@ public final class ChildCheckListener implements CompoundButton.OnCheckedChangeL
                                 parent.dbBook.setSelected(false);
                             }
                         }
-                        // The first-level row aggregates its second-level children by their
-                        // checked flag, so a partly checked second-level child already counts as
-                        // checked here.
+                        // The first-level row counts a second-level child as checked by its
+                        // checked flag and as complete by its selected flag, so a partly checked
+                        // second-level child counts as checked here but not as complete.
                         if (parent.type == BookModel.Type.FIRST) {
                             boolean anyChecked = false;
                             boolean allChecked = true;
                             for (BookModel child : parent.childModels) {
                                 if (child.dbBook.isChecked()) {
                                     anyChecked = true;
-                                } else {
+                                }
+                                if (!child.dbBook.isSelected()) {
                                     allChecked = false;
                                 }
                             }
