@@ -44,7 +44,7 @@ public abstract class ColorMath {
     if (finalAlpha == 0) {
       return 0;
     }
-    return ((back * 255 * backAlpha) + ((front * frontAlpha) * (0xFF - backAlpha))) / (finalAlpha * 255);
+    return ((front * 255 * frontAlpha) + ((back * backAlpha) * (0xFF - frontAlpha))) / (finalAlpha * 255);
   }
 
   public static int withAlpha(int color, int alpha) {
