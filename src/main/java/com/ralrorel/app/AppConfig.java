@@ -33,7 +33,7 @@ public abstract class AppConfig {
     public static String signatureUrl = baseUrl + "/api/signature";
     public static String shimenAppPath = "shimen.paper-app.example/apl";
     public static String shimenHost = "shimen.paper-app.example";
-    public static final String shimenAppBaseUrl = "https://" + shimenAppPath;
+    public static String shimenAppBaseUrl = "https://" + shimenAppPath;
     public static String renewalMode = "renewal";
     public static String renewalPasscode = "YOUR_PASSWORD";
     public static String downloadUrl = shimenHost + "/dl";
@@ -188,6 +188,7 @@ public abstract class AppConfig {
         host = "www.dev.paper-app.example";
         shimenAppPath = "shimen.dev.paper-app.example/apl";
         shimenHost = "shimen.dev.paper-app.example";
+        shimenAppBaseUrl = "https://" + shimenAppPath;
         baseUrl = "https://www.dev.paper-app.example";
         renewalMode = "devuser";
         renewalPasscode = "YOUR_DEV_PASSWORD";
