@@ -90,7 +90,7 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 MediaPlayer mp2 = MediaPlayerService.mediaPlayer;
                 if (mp2 != null) {
                     if (mp2.isPlaying()) {
-                        MediaPlayerService.mediaPlayer.stop();
+                        MediaPlayerService.mediaPlayer.pause();
                     }
                     MediaPlayerService.mediaPlayer.seekTo(0);
                     svc.pausePosition = 0;
@@ -102,6 +102,7 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 int index = PlaybackState.playlistIndex;
                 if (index == -1 || index >= PlaybackState.playlist.size()) {
                     svc.stopSelf();
+                    break;
                 } else {
                     MediaPlayerService.playlistEnded = false;
                     svc.currentAudio = (Audio) PlaybackState.playlist.get(PlaybackState.playlistIndex);
