@@ -254,6 +254,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } catch (IOException e) {
             e.printStackTrace();
             stopSelf();
+            return;
         }
         applyPlaybackSpeed();
         mediaPlayer.prepareAsync();
@@ -355,7 +356,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             currentAudio = (Audio) PlaybackState.playlist.get(++PlaybackState.playlistIndex);
             stopPlayback();
             if (mediaPlayer != null) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             }
             preparePlayer();
 
@@ -449,7 +450,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
                 if (mediaPlayer == null) preparePlayer();
-                if (!mediaPlayer.isPlaying()) mediaPlayer.start();
+                else if (!isPreparing && !mediaPlayer.isPlaying()) mediaPlayer.start();
                 if (!requestAudioFocus2()) //Could not gain focus
                 {
                     stopSelf();
@@ -689,10 +690,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             if (stopAudioReceiver != null) unregisterReceiver(stopAudioReceiver);
             if (resetAudioReceiver != null) unregisterReceiver(resetAudioReceiver);
             if (speedAudioReceiver != null) unregisterReceiver(speedAudioReceiver);
-            if (currentAudio != null) {
-                if (seekBarReceiver != null) unregisterReceiver(seekBarReceiver);
-                if (playButtonReceiver != null) unregisterReceiver(playButtonReceiver);
-            }
+            if (seekBarReceiver != null) unregisterReceiver(seekBarReceiver);
+            if (playButtonReceiver != null) unregisterReceiver(playButtonReceiver);
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();
         }
