@@ -753,8 +753,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private String getPageId() {
         String pageId = UUID.randomUUID().toString();
         pageId = pageId.replace("-", "");
-        pageId.toLowerCase();
-        pageId.substring(0, 28);
+        pageId = pageId.toLowerCase();
+        pageId = pageId.substring(0, 28);
         return pageId;
     }
 
@@ -1469,7 +1469,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     String resAd = body.toString();
                     if(resAd != null && !resAd.isEmpty()) {
                         // strip the JSONP callback wrapper
-                        resAd = resAd.replace("sdk_handler(", "").replace(")", "");
+                        int wrapStart = resAd.indexOf("sdk_handler(");
+                        int wrapEnd = resAd.lastIndexOf(")");
+                        if (wrapStart >= 0 && wrapEnd > wrapStart) {
+                            resAd = resAd.substring(wrapStart + "sdk_handler(".length(), wrapEnd);
+                        }
                         JSONArray jsonArrayAds = new JSONArray(resAd);
                         render(jsonArrayAds, imageView, textView);
                     } else {
@@ -2060,7 +2064,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         } else {
             Uri urlColonValid = Uri.parse(url);
             String hostAfterReplace = urlColonValid.getHost();
-            String[] splitApi = urlColonValid.getPath().split("/");
+            String pathAfterReplace = urlColonValid.getPath();
+            String[] splitApi = pathAfterReplace != null ? pathAfterReplace.split("/") : new String[0];
             String hostApi = AppConfig.host;
             Uri urlApi = Uri.parse(hostApi.startsWith("http://") || hostApi.startsWith("https://") ? hostApi : "http://" + hostApi);
             String hostApiAfterReplace = urlApi.getHost();
@@ -2282,7 +2287,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
             }
         } catch (JSONException e) {
-            // Malformed ad data is ignored
+            // Malformed ad data is passed on so the caller hides the ad area
+            throw new IllegalStateException(e);
         }
     }
 
@@ -2338,7 +2344,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
-                    break;
+                    continue;
                 }
                 boolean flag = false;
                 for (ImageItem item : items) {
@@ -3436,6 +3442,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             options = builder.build();
 
 
+            header = (RelativeLayout) findViewById(R.id.sliding_menu_header);
+            addViewActivity();
+
             this.getViews();
             this.loadData(getIntent());
             this.initView();
@@ -3445,9 +3454,6 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             this.setListeners();
             mAppContext = getApplicationContext();
-
-            header = (RelativeLayout) findViewById(R.id.sliding_menu_header);
-            addViewActivity();
 
             this.loadAdLayout();
             ln_layout_old_update.setVisibility(View.GONE);
