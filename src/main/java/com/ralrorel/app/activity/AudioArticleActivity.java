@@ -34,6 +34,7 @@ public class AudioArticleActivity extends ActivityContext {
     private ArrayList<AudioArticle> audioArticles;
     private int currentAudioIndex = 0;
     private MediaPlayer mediaPlayer = null;
+    private boolean isPrepared = false;
 
 
     @Override
@@ -47,6 +48,15 @@ public class AudioArticleActivity extends ActivityContext {
         initViews();
         initAudioArticle();
         setListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -88,8 +98,15 @@ public class AudioArticleActivity extends ActivityContext {
             }
 
             try {
+                isPrepared = false;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioArticles.get(currentAudioIndex).getUrl());
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        isPrepared = true;
+                    }
+                });
                 mediaPlayer.prepareAsync();
 
             } catch (IOException e) {
@@ -108,9 +125,9 @@ public class AudioArticleActivity extends ActivityContext {
                     currentAudioIndex = 0;
                 }
 
-                playAudio();
                 updateAudioList(currentAudioIndex);
                 setStatusAudioPlaying();
+                playAudio();
             }
         });
 
@@ -123,9 +140,9 @@ public class AudioArticleActivity extends ActivityContext {
                     currentAudioIndex = audioArticles.size() - 1;
                 }
 
-                playAudio();
                 updateAudioList(currentAudioIndex);
                 setStatusAudioPlaying();
+                playAudio();
             }
         });
 
@@ -136,6 +153,9 @@ public class AudioArticleActivity extends ActivityContext {
                     mediaPlayer.pause();
                     imbPlay.setImageResource(R.drawable.ic_play_arrow_white);
                 } else {
+                    if (!isPrepared) {
+                        return;
+                    }
                     mediaPlayer.start();
                     imbPlay.setImageResource(R.drawable.ic_pause_white);
                 }
@@ -162,6 +182,7 @@ public class AudioArticleActivity extends ActivityContext {
             }
 
             try {
+                isPrepared = false;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioArticles.get(currentAudioIndex).getUrl());
                 mediaPlayer.prepareAsync();
@@ -169,11 +190,15 @@ public class AudioArticleActivity extends ActivityContext {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer player) {
+                        isPrepared = true;
                         mediaPlayer.start();
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                imbPlay.setImageResource(R.drawable.ic_play_arrow_white);
+                audioArticles.get(currentAudioIndex).setPlaying(false);
+                audioArticleAdapter.notifyDataSetChanged();
             }
         }
     }
