@@ -378,6 +378,7 @@ if(position == 0) {
 
             @Override
             public void onComplete(Signature r) {
+                isAutoLoginAfterApiExecuted = false;
                 helper.dismissProgress();
                 showDialogAudioPlayer(false);
             }
