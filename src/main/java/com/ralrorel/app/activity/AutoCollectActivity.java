@@ -509,7 +509,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                         }
                     }
                 } catch (ClassCastException cce) {
-                    String errorMsg = ((ApiException2) e).getErrorMessage();
+                    String errorMsg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
                     getActivityHelper().showSingleButtonAlert(alertType, errorMsg);
                 }
             }
@@ -556,8 +556,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                         }
                     }
                 } else {
+                    dismissProgressDialog();
                     if (!isDelete) {
-                        dismissProgressDialog();
                         DialogUtil.showAlert(getApplicationContext(), "", getResources().getString(R.string.auto_article_collection_message_clip_no_group_select), null);
                     }
                 }
