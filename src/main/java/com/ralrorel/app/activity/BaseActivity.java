@@ -762,7 +762,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
     }
 
     public int convertPixelsToDp(float px) {
-        return (int) px / (getBaseContext().getResources().getDisplayMetrics().densityDpi / 160);
+        return (int) (px / (getBaseContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public boolean isShowMenu(int view_id) {
@@ -1449,7 +1449,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
                     for (int i = 0; i < items.size(); i++) {
                         Audio itemCopy = items.get(i);
-                        itemCopy.setCookies(PrefUtil.getString(AppConfig.signatureUrl, null));
+                        itemCopy.setCookies(itemCopy.isApiSignatureCookies ?
+                                PrefUtil.getString(AppConfig.signatureUrl, null) : PrefUtil.getString(AppConfig.host, null));
                         itemsList.add(itemCopy);
                     }
 
