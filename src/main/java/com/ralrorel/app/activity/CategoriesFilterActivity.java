@@ -359,11 +359,13 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         }
 
         if (AppConfig.isOffline()) {
-            if (TYPE == 1 && CATEGORY_2.equals(AppConstants.CATEGORY_ID_NINKAKU)) {
+            isDatetimeApiCalled = true;
+            if (TYPE == 1 && AppConstants.CATEGORY_ID_NINKAKU.equals(CATEGORY_2)) {
                 loadDataMonthYearFilterForNinkaku();
             } else {
                 loadDataMonthYearFilter();
             }
+            loadGroupsData(TYPE);
             return;
         }
 
@@ -412,7 +414,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                     String datetime = server.getApiDateTime();
                     if (!TextUtils.isEmpty(datetime)) {
                         PrefUtil.putString("api_datetime", datetime);
-                        if (TYPE == 1 && CATEGORY_2.equals(AppConstants.CATEGORY_ID_NINKAKU)) {
+                        if (TYPE == 1 && AppConstants.CATEGORY_ID_NINKAKU.equals(CATEGORY_2)) {
                             loadDataMonthYearFilterForNinkaku();
                         } else {
                             loadDataMonthYearFilter();
@@ -553,9 +555,9 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                                     categoryAdapter.footerEnabled = false;
                                 }
                                 if (txtTitle.getText().toString().length() == 0) {
-                                    if (CATEGORY_1.length() > 0 && CATEGORY_2.length() > 0) {
+                                    if (!TextUtils.isEmpty(CATEGORY_1) && !TextUtils.isEmpty(CATEGORY_2)) {
                                         txtTitle.setText(data.getBody().getResponseInfo().getArticleListInfo().getCategoryLv1List().get(0).getCategoryLv2List().get(0).getCategoryName());
-                                    } else if(CATEGORY_1.length() > 0 && CATEGORY_2.length() == 0) {
+                                    } else if(!TextUtils.isEmpty(CATEGORY_1) && TextUtils.isEmpty(CATEGORY_2)) {
                                         txtTitle.setText(data.getBody().getResponseInfo().getArticleListInfo().getCategoryLv1List().get(0).getCategoryName());
                                     }
                                 }
