@@ -804,8 +804,9 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection c = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.announceUrl).openConnection();
+                    c = (HttpURLConnection) new URL(AppConfig.announceUrl).openConnection();
                     c.connect();
                     if (c.getResponseCode() == 200) {
                         // success
@@ -820,6 +821,10 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (c != null) {
+                        c.disconnect();
+                    }
                 }
             }
         }).start();
@@ -932,7 +937,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     isRetry_getRegional = false;
                     AnalyticsTracker.trackRecordEventFail();
                     String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
-                    if (helper.isAlertDismissed()) {
+                    if (!helper.isAlertDismissed()) {
                         helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                     }
                 }
