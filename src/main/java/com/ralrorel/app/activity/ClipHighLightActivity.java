@@ -204,7 +204,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             if (i % numberColumn == 0) {
                 xPosition = 0;
             } else {
-                xPosition += bitmaps.get(i).getWidth();
+                xPosition = (i % numberColumn) * bitmaps.get(i).getWidth();
             }
             comboImage.drawBitmap(bitmaps.get(i), xPosition, yPosition, null);
 
@@ -596,7 +596,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             }
             if (isDrawingPolygon || isDrawPolygonLeft
                     || isDrawPolygonRight) {
-                drawGray(Color.BLACK, bitmapGray, bgCanvas,
+                if (bgCanvas != null) drawGray(Color.BLACK, bitmapGray, bgCanvas,
                         rectCurrentBitmapPos);
             } else {
                 ArticleIndex articleIndex = tempPageData.articleIndex;
@@ -725,7 +725,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             }
             if (isDrawingPolygon || isDrawPolygonLeft
                     || isDrawPolygonRight) {
-                drawGray(Color.BLACK, bitmapGray, bgCanvas,
+                if (bgCanvas != null) drawGray(Color.BLACK, bitmapGray, bgCanvas,
                         rectCurrentBitmapPos);
             } else {
                 ArticleIndex articleIndex = tempPageData.articleIndex;
@@ -1587,26 +1587,6 @@ public class ClipHighLightActivity extends BaseActivity2 {
         public void onHavingData(Object data) throws Exception {
             if (data == null) {
                 if (level == 0 && row == 0 && col == 0) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogUtil
-                                    .showAlert(
-                                            ClipHighLightActivity.this,
-                                            getResources()
-                                                    .getString(
-                                                            R.string.msgReLoadDataFail_Title),
-                                            getResources()
-                                                    .getString(
-                                                            R.string.msg_incorrect_card_subscription),
-                                            new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    finish();
-                                                }
-                                            });
-                        }
-                    });
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
