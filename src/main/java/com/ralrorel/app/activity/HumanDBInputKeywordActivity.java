@@ -128,7 +128,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             finish();
         }
 
-        isSearchKeyword = getIntent().getStringExtra("INTENT_KEY").equals("KEYWORD");
+        isSearchKeyword = "KEYWORD".equals(getIntent().getStringExtra("INTENT_KEY"));
         String keyword = getIntent().getStringExtra("KEYWORD");
         if (!TextUtils.isEmpty(keyword)) {
             edtKeyword.setText(keyword);
@@ -375,7 +375,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             public void onError(Exception e) {
                 e.toString();
                 NetworkError networkError = (NetworkError) e;
-                if (networkError.errorType == NetworkErrorType.CODE_401) {
+                if (networkError.errorType == NetworkErrorType.CODE_401 && !isRefreshed) {
                     refreshSuggestToken();
                 }
             }
@@ -558,6 +558,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                     token = object.getBody().getResponseInfo().getToken();
                     PrefUtil.putString("TOKEN_URL", token);
                     removeSearchHistory(keyword);
+                } else {
+                    dismissProgressDialog();
                 }
             }
 
@@ -645,6 +647,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
                 }
             });
+        } else {
+            dismissProgressDialog();
         }
     }
 
