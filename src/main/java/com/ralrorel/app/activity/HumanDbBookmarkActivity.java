@@ -1059,6 +1059,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 // change icon
                 imgStar.setImageResource(statePos == SORT_TYPE_ALL ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
                 sortType = statePos;
+                sortPos = statePos;
                 PlaybackState.highlightEnd = sortType;
                 FragmentTabAdapter adapter = (FragmentTabAdapter) vpBookmark.getAdapter();
                 HumanDbBookmarkFragment fm = ((HumanDbBookmarkFragment) adapter.getItem(vpBookmark.getCurrentItem()));
@@ -1078,10 +1079,10 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
     // set up listview filter options
     private void setupListFilterOption() {
         lvFilterOptions = viewFilter.findViewById(R.id.lv_option);
-        lvFilterOptions.setSelection(filterType);
 
         DateSpinnerAdapter movieSpinnerAdapter = new DateSpinnerAdapter(HumanDbBookmarkActivity.this, arrFilterOptionsName);
         lvFilterOptions.setAdapter(movieSpinnerAdapter);
+        lvFilterOptions.setSelection(filterPos);
         lvFilterOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int statePos, long id) {
@@ -1101,6 +1102,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     }
                 });
                 tvFilterType.setText(arrFilterOptionsName.get(statePos));
+                filterPos = statePos;
                 if (statePos != 0) { // 全て
                     filterType = 1;
                     PlaybackState.highlightStart = 1;
@@ -1231,7 +1233,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         filterPos = 0;
         PlaybackState.highlightStart = -1;
         PlaybackState.highlightEnd = -1;
-        tvFilterType.setText(arrFilterOptionsName.get(0));
+        tvFilterType.setText(getResources().getString(R.string.label_human_db_filter_search));
         imgStar.setImageResource(sortPos == 0 ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
     }
 
