@@ -1245,6 +1245,14 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         popupWindow.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public class RequestTokenListener implements DownloadListener2 {
         private RequestTokenListener() {
         }
