@@ -165,16 +165,14 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         ln_memo_human_db.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookPageInfo mm = PlaybackState.sortedList.get(PlaybackState.selectedPosition);
-                if (mm != null) {
-                    if (!TextUtils.isEmpty(mm.getMemo())) {
-                        showMemoDialog(mm.getMemo());
-                    } else {
-                        /**
-                         * go to memo screen
-                         */
-                        openMemoScreen();
-                    }
+                BookPageInfo mm = findPageInfo(PlaybackState.sortKey);
+                if (mm != null && !TextUtils.isEmpty(mm.getMemo())) {
+                    showMemoDialog(mm.getMemo());
+                } else {
+                    /**
+                     * go to memo screen
+                     */
+                    openMemoScreen();
                 }
                 AnalyticsTracker.setReproStringProfile("exp_memo", "有");
             }
@@ -193,6 +191,13 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
                 openChangeFontSizeDialog();
             }
         });
+    }
+
+    private BookPageInfo findPageInfo(String pageId) {
+        for (BookPageInfo info : PlaybackState.sortedList) {
+            if (info != null && TextUtils.equals(info.getPageId(), pageId)) return info;
+        }
+        return null;
     }
 
     private void assignView() {
@@ -500,7 +505,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
     @Override
     public void onResume() {
         super.onResume();
-        BookPageInfo mm = PlaybackState.sortedList.get(PlaybackState.selectedPosition);
+        BookPageInfo mm = PlaybackState.selectedPosition < PlaybackState.sortedList.size() ? PlaybackState.sortedList.get(PlaybackState.selectedPosition) : null;
         if (currentSettingFontSize != AppConfig.counter) {
             refreshFragment(false, false);
         }
