@@ -360,13 +360,13 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
     }
 
     /**
-     * Scales by densityDpi / 160 in integer arithmetic; for example densityDpi 480 gives a factor
-     * of 3, so 10 becomes 30.
+     * Scales by densityDpi / 160 and truncates the result; for example densityDpi 480 gives a
+     * factor of 3, so 10 becomes 30.
      */
     private int convertDpToPixel(int pixels) {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
-        int px = pixels * (dpi / 160);
+        int px = (int) (pixels * (dpi / 160f));
         return px;
     }
 
@@ -454,12 +454,12 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     @Override
                     public void onError(Exception e) {
                         dismissProgressDialog();
-                        ApiException error = (ApiException) e;
-                        if (error != null) {
+                        ApiException error = e instanceof ApiException ? (ApiException) e : null;
+                        if (e != null) {
                             // On the first auth failure the flag is set and isLoadingSearchTag is
                             // cleared so doAutoLogin's success reloads the book list; on a second
                             // failure the flag is reset and the user is logged out.
-                            if (error.isAuthError()) {
+                            if (error != null && error.isAuthError()) {
                                 //retry once through auto login
                                 if (!isAutoLoginAfterApiExecuted) {
                                     isAutoLoginAfterApiExecuted = true;
@@ -530,18 +530,24 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         isOpenSearchTagDetail = false;
         final Handler handler = new Handler();
         // After one second the page is advanced and fetched if it is within maxPageSearchTag and
-        // the list, including the null row, is shorter than maxCountSearchTag. For example, from
+        // the list, not counting the null row, is shorter than maxCountSearchTag. For example, from
         // page 1 with 51 entries and a max count of 120, page 2 is requested.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isOpenSearchTagDetail = true;
                 pageSearchTag += 1;
-                if (pageSearchTag <= maxPageSearchTag && searchResults.size() < maxCountSearchTag) {
+                if (pageSearchTag <= maxPageSearchTag && searchResults.size() - 1 < maxCountSearchTag) {
                     //can load more list, load if finish api load token
                     loadTokenUserInfo(false);
                 } else {
                     //release loadmore already
+                    pageSearchTag -= 1;
+                    int lastIndex = searchResults.size() - 1;
+                    if (lastIndex >= 0 && searchResults.get(lastIndex) == null) {
+                        searchResults.remove(lastIndex);
+                        humanDbSearchAdapter.notifyItemRemoved(lastIndex);
+                    }
                     isLoadingSearchTag = false;
                 }
             }
@@ -579,7 +585,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                             // auth failure: the host is blanked and one auto-login is tried, or
                             // the user is logged out if this is already the retry. Other errors
                             // show the server message, and a ClassCastException from either cast
-                            // only closes the dialog.
+                            // closes the dialog and shows the exception's own message.
                             if (((ApiException) e).errorCode.equals("EARC0005")
                                     || !PrefUtil.getBoolean("session_cookie_exist")) {
                                 PrefUtil.putString(AppConfig.host, "");
@@ -602,6 +608,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                         } catch (ClassCastException classCastException) {
                             dismissProgressDialog();
                             classCastException.printStackTrace();
+                            activityHelper.showSingleButtonAlert(AlertType.ERROR, e.getMessage());
                         }
 
                     }
@@ -614,13 +621,12 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                         // gives remove(50) and notifyItemRemoved(50).
                         if (pageSearchTag > 1) {
                             int startIndexRemove = searchResults.size() - 1;
-                            if (startIndexRemove < 0 || startIndexRemove >= searchResults.size()) {
-                                return;
+                            if (startIndexRemove >= 0 && searchResults.get(startIndexRemove) == null) {
+                                //remove the loading item and notify adapter
+                                searchResults.remove(startIndexRemove);
+                                int itemCount = searchResults.size();
+                                humanDbSearchAdapter.notifyItemRemoved(itemCount);
                             }
-                            //remove the loading item and notify adapter
-                            searchResults.remove(startIndexRemove);
-                            int itemCount = searchResults.size();
-                            humanDbSearchAdapter.notifyItemRemoved(itemCount);
                         }
                         if (response != null) {
                             HumanDbSearchPageInfo pageInfo = response.getBody().getResponseInfo().getPageInfo();
@@ -764,7 +770,11 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
 
                     @Override
                     public void onComplete(Token response) {
-                        if (response == null) return;
+                        if (response == null) {
+                            dismissProgressDialog();
+                            isLoadingSearchTag = false;
+                            return;
+                        }
                         // The token is handed over through preferences because makeParams reads it
                         // back from TOKEN_URL.
                         PrefUtil.putString("TOKEN_URL", response.getBody().getResponseInfo().getToken());
@@ -943,6 +953,9 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                 public void onClick(View v) {
                     showProgressDialog();
                     edtSearchKeyword.setText(word);
+                    pageSearchTag = 1;
+                    searchResults.clear();
+                    humanDbSearchAdapter.notifyDataSetChanged();
                     loadTokenUserInfo(false);
                 }
             });
@@ -1060,6 +1073,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SEARCH_KEYWORD && data != null) {
             edtSearchKeyword.setText(data.getStringExtra("KEYWORD"));
+            pageSearchTag = 1;
             if (search_settings != null && searchResults.size() > 0) {
                 searchResults.clear();
                 humanDbSearchAdapter.notifyDataSetChanged();
