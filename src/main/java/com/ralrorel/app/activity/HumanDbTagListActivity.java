@@ -119,6 +119,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
                     }
                 } catch (ClassCastException ce) {
                     ce.printStackTrace();
+                    activityHelper.showSingleButtonAlert(AlertType.ERROR, e.getMessage());
                 }
 
             }
