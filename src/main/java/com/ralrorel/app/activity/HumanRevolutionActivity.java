@@ -456,7 +456,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 if (!isLoadingSearch && searchResults.size() > 1 && pageSearch < maxPageSearch) {
                     if (layoutManager != null) {
                         int lastItemVisible = layoutManager.findLastCompletelyVisibleItemPosition();
-                        if (lastItemVisible == searchResults.size() - 2) {
+                        if (lastItemVisible >= searchResults.size() - 2) {
                             int number = layoutManager.findLastCompletelyVisibleItemPosition();
                             if (pbLoading == null) {
                                 loadMoreResultSearch();
@@ -574,7 +574,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             public void onClick(View view) {
                 if (isPaidUser()) {
 
-                    if (bookList.size() == 0){
+                    if (bookList == null || bookList.size() == 0){
                         return;
                     }
                     openSearchConditionSetting();
@@ -1193,7 +1193,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         List<HumanDbBook> book = PrefUtil.getSearchSettingBooks();
         if (book != null) {
             ArrayList<Chapter> chapterList = new ArrayList<>();
-            if (bookList.size() > 0) {
+            if (bookList != null && bookList.size() > 0) {
                 addDataBookChecked(bookList);
                 for (int i = 0; i < bookList.size(); i++) {
                     List<Volume> volumeList = bookList.get(i).getVolumeList();
@@ -1295,7 +1295,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 }
                 ActivityHelper dialog = getActivityHelper();
                 try {
-                    if (((ApiException) exception).errorCode.equals("EARC0005") || !PrefUtil.getBoolean("session_cookie_exist")) {
+                    if ((exception instanceof ApiException && ((ApiException) exception).errorCode.equals("EARC0005")) || !PrefUtil.getBoolean("session_cookie_exist")) {
                         PrefUtil.putString(AppConfig.host, "");
                         // Session expired: log in again, then retry the search
                         if (!isAfterGetTokenInfo) {
@@ -1307,7 +1307,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         }
                     } else {
                         dismissProgressDialog();
-                        String message = ((ApiException2) exception).getErrorMessage();
+                        String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             dialog.showSingleButtonAlert(AlertType.ERROR, message);
                         }
@@ -1390,7 +1390,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 }
                 ActivityHelper dialog = getActivityHelper();
                 try {
-                    if (((ApiException) exception).errorCode.equals("EARC0005") || !PrefUtil.getBoolean("session_cookie_exist")) {
+                    if ((exception instanceof ApiException && ((ApiException) exception).errorCode.equals("EARC0005")) || !PrefUtil.getBoolean("session_cookie_exist")) {
                         PrefUtil.putString(AppConfig.host, "");
                         // Session expired: log in again, then retry the search
                         if (!isAfterGetTokenInfo) {
@@ -1402,7 +1402,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         }
                     } else {
                         dismissProgressDialog();
-                        String messageError = ((ApiException2) exception).getErrorMessage();
+                        String messageError = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             dialog.showSingleButtonAlert(AlertType.ERROR, messageError);
                         }
@@ -1494,7 +1494,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             public void run() {
                 isOpenSearchDetail = true;
                 pageSearch = pageSearch + 1;
-                if (pageSearch <= maxPageSearch && searchResults.size() < maxCountSearch) {
+                if (pageSearch <= maxPageSearch && searchResults.size() - 1 < maxCountSearch) {
                     loadTokenUserInfo(false);
                 }
             }
