@@ -740,6 +740,8 @@ public class ListArticleActivity extends BaseActivity2  {
 								showLoadingDialog(false);
 							}
 						});
+					} else {
+						showLoadingDialog(false);
 					}
 				}else{
 					if ((dataViewer.head.third!=null)
@@ -823,6 +825,7 @@ public class ListArticleActivity extends BaseActivity2  {
 		} else {
 			view.layout.setVisibility(View.VISIBLE);
 			view.layoutPage.setVisibility(View.GONE);
+			view.imgPlay.setVisibility(View.GONE);
 
 			view.articleTitle.setText(data.title_headline.trim());
 			
@@ -937,7 +940,7 @@ public class ListArticleActivity extends BaseActivity2  {
 			itemPerPage.pageIndex = indexPage;
 			itemPerPage.menID = pIDXMLData.pages.get(indexPage).menId;
 
-			indexPages[indexPage] = itemPerPage.index;
+			indexPages[indexPage] = listItemData.size();
 
 			listItemData.add(itemPerPage);
 
