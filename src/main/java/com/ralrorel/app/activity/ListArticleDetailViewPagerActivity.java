@@ -901,6 +901,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
 			@Override
 			public void onComplete(Signature signature) {
+				isAutoLoginAfterApiExecuted = false;
 				helper.dismissProgress();
 				startPlayAudio(currentFragment.mArticle);
 			}
