@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN",true);
             ScreenConfig.isFirstLaunch = true;
         } else {
+            PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN",false);
             ScreenConfig.isFirstLaunch = false;
         }
 
