@@ -448,8 +448,8 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         if (tv != null) {
             // In select mode, selecting characters 3 to 9 of the body with color 2 stores the key
             // "text_body&&3&&9". If that key already exists, the entry is overwritten in place.
-            int startTag = isEditMode ? currSelStartEdit : tv.getSelectionStart();
-            int endTag = isEditMode ? currSelEndEdit : tv.getSelectionEnd();
+            int startTag = isEditMode ? currSelStartEdit : Math.min(tv.getSelectionStart(), tv.getSelectionEnd());
+            int endTag = isEditMode ? currSelEndEdit : Math.max(tv.getSelectionStart(), tv.getSelectionEnd());
             String markerKey = textType + SEPARATOR + startTag + SEPARATOR + endTag;
             // The key is built from the same range, so removing it and putting it again moves the
             // recolored marker to the end of the order. That makes it the first match for later
@@ -1459,6 +1459,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                     LinkedHashMap<String, MarkerModel> markers =
                             (LinkedHashMap<String, MarkerModel>) new JsonSerializer().fromJson(jsonMarkers, type);
                     currentMarkers = markers;
+                    refreshTextView();
                 } catch (JsonParseException ex) {
                 }
             }
