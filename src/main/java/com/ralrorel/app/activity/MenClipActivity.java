@@ -559,8 +559,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             if (bitmapList.get(i) != null) {
                 int top = i / 4 * bitmapList.get(i).getHeight();
 
-                if (i % 4 == 0) left = 0;
-                else left = left + bitmapList.get(i).getWidth();
+                left = i % 4 * bitmapList.get(i).getWidth();
                 canvas.drawBitmap(bitmapList.get(i), left, top, null);
             }
         }
