@@ -920,6 +920,9 @@ public class MyClipActivity extends BaseActivity
 	 */
 	@SuppressLint("SetTextI18n")
 	private void setupViewCatalogList(ArrayList<CategoryModel> listCategory) {
+		if (mClip == null || listCategory == null) {
+			return;
+		}
 		final int totalClipCount = mClip.getBody().getResponseInfo().getCountInfo().getCount();
 
 		TextView tvMoveCategory = (TextView) viewCategorySort.findViewById(R.id.tv_move_category);
@@ -2197,9 +2200,8 @@ public class MyClipActivity extends BaseActivity
 	@Override
 	public void onOKClicked(int index) {
 		// Confirming the check-notify dialog clears the checks on the tab being left, found
-		// through previousTabIndexClip. It applies the pending sort and filter positions, saving
-		// them in PlaybackState when none was saved before, and closes whichever option list is
-		// open.
+		// through previousTabIndexClip. It applies the pending position of whichever option list
+		// is open, saving it in PlaybackState when none was saved before, and closes that list.
 		MyClipFragment mCurrentFragment = (MyClipFragment) ((ClipPagerAdapter) mViewPager.getAdapter())
 				.getItem(previousTabIndexClip);
 		ArrayList<Article> viewItems = mCurrentFragment.getViewArticleList();
@@ -2208,15 +2210,15 @@ public class MyClipActivity extends BaseActivity
 				item.isChecked = false;
 			}
 			mAdapter.notifyDataSetChanged();
-			if (PlaybackState.endIndex != -1) {
+			if (viewSortStar.isShown() && PlaybackState.endIndex != -1) {
 				sortType = sortPos;
-			} else {
+			} else if (viewSortStar.isShown()) {
 				sortType = sortPos;
 				PlaybackState.endIndex = sortType;
 			}
-			if (PlaybackState.startIndex != -1) {
+			if (viewFilter.isShown() && PlaybackState.startIndex != -1) {
 				filterType = filterPos;
-			} else {
+			} else if (viewFilter.isShown()) {
 				filterType = filterPos;
 				PlaybackState.startIndex = filterType;
 			}
@@ -2642,7 +2644,9 @@ public class MyClipActivity extends BaseActivity
 	 * unknown title selects 0.
 	 */
 	private void restoreScreenWithCache(String pageTitle) {
-
+		if (mClip == null) {
+			return;
+		}
 		bindDataOnAdapter(mClip, false, "");
 		final int sizeOfindex = categoryList.size();
 		int index = 0;
