@@ -243,7 +243,10 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
 
                 DownloadHistory downloadHistory = DownloadHistory.load();
                 String pubdate =item.getPublishDate();
-                downloadHistory.removeCurrentEntry();
+                synchronized (downloadHistory) {
+                    downloadHistory.entries.remove(downloadHistory.findEntry(item.getMediaId() + pubdate));
+                    downloadHistory.save();
+                }
             }
         }
         AppConfig.deleteFiles(deleteFiles);
