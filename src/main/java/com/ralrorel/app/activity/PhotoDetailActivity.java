@@ -66,6 +66,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	int photoIndex;
 	private CustomViewPager viewPager;
 	private PhotoPagerAdapter pagerAdapter;
+	private OnPageChangeListener pageChangeListener;
 	
 	/** for swipe. */
 	int currentIndex;
@@ -167,7 +168,9 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	            @Override
 	            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	            	// Imageの表示サイズを調整
-	            	setDefaultImageInfo(imageView, loadedImage);
+	            	if (loadedImage != null) {
+	            		setDefaultImageInfo(imageView, loadedImage);
+	            	}
 	            	if (linearErrowMessage != null && linearErrowMessage.getVisibility() == View.VISIBLE) {
 	            		linearErrowMessage.setVisibility(View.INVISIBLE);
 	            	}
@@ -382,7 +385,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 			strExplain = strExplain.replaceAll("[\r\n]", " ").replaceAll("[\r]", " ").replaceAll("[\n]", " ");
 			txtExplain.setText(strExplain);
 		}
-		else {
+		else if (listPhoto != null && listPhoto.size() > 0) {
 			String strExplain = listPhoto.get(photoIndex).caption;
 			strExplain = strExplain.replaceAll("[\r\n]", " ").replaceAll("[\r]", " ").replaceAll("[\n]", " ");
 			txtExplain.setText(strExplain);
@@ -415,7 +418,10 @@ public class PhotoDetailActivity extends BaseActivity2 {
 				viewPager.setAdapter(pagerAdapter);
 			}
 
-			viewPager.addOnPageChangeListener(new OnPageChangeListener() {
+			if (pageChangeListener != null) {
+				viewPager.removeOnPageChangeListener(pageChangeListener);
+			}
+			pageChangeListener = new OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int arg0) {
@@ -440,7 +446,8 @@ public class PhotoDetailActivity extends BaseActivity2 {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 				}
-			});
+			};
+			viewPager.addOnPageChangeListener(pageChangeListener);
 		}else{
 			DialogUtil.showAlert(PhotoDetailActivity.this, getString(R.string.error_title), getString(R.string.photo_invalid), null);
 		}
