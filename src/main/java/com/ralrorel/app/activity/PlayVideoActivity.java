@@ -91,8 +91,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
             long eventTime = downTime + 100;
             float x = 0.0f;
             float y = 0.0f;
-            x = view.getLeft() + view.getWidth() / 2;
-            y = view.getTop() + view.getHeight() / 2;
+            x = view.getWidth() / 2;
+            y = view.getHeight() / 2;
 
             int metaState = 0;
             MotionEvent motionEventDown = MotionEvent.obtain(
@@ -182,6 +182,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 this.player.stop();
             }
         }
+        stopVideo();
         super.onDestroy();
     }
 
@@ -189,6 +190,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         if (videoView != null && this.player != null) {
             videoView.setPlayer(null);
             this.player.release();
+            this.player = null;
         }
 
     }
