@@ -194,7 +194,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
 
         headerEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH && event != null) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchBlankText.setVisibility(View.GONE);
 
                     if (AppConfig.isOffline()) {
@@ -288,6 +288,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchResultData data = (SearchResultData) mListView.getAdapter().getItem(position);
+                if (data == null) return;
                 ScreenConfig.instance.selectedCourseId = data.getMediaId() + data.getMagazineID();
 
                 AnalyticsTracker.trackFirebaseEvent(com.ralrorel.app.activity.SearchActivity.this.getApplicationContext(),"検索結果画面_見出しタップ", data.getMediaId(), data.getMagazineID(), data.getMenName(), data.getTitleHeadline(), null, data.getNewsCategoryNameLv1(), data.getNewsCategoryNameLv2(), null );
@@ -1010,7 +1011,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                toCalendar.setTime(minDate);
+                fromCalendar.setTime(minDate);
             }
         }
 
