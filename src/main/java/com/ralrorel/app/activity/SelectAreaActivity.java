@@ -37,6 +37,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -77,6 +78,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
     private PageListAdapter mAdapter;
     private EditionSummary mProductIDXMLData;
     private ArrayList<PageData> mPageDataList;
+    private ArrayList<PageData> mRestoredPageDataList;
     private ScreenConfig appConfig = ScreenConfig.instance;
 
     private boolean isCacheNotExist = false;
@@ -148,6 +150,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         String selectedDate = savedInstanceState.getString(BUNDLE_KEY_SELECTED_DATE);
         if (mSelectedDate.equals(selectedDate)) {
             ArrayList<PageData> pageData = (ArrayList<PageData>) savedInstanceState.getSerializable(BUNDLE_KEY_PAGE_DATA);
+            mRestoredPageDataList = pageData;
             if (mPageDataList != null) {
                 for (PageData pageData1 : mPageDataList) {
                     for (PageData pageData2 : pageData) {
@@ -444,6 +447,10 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
      */
     @Override
     public void onHavingData(Object data) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mHandler.post(() -> onHavingData(data));
+            return;
+        }
         if (data != null) {
             // have serverXml
             mProductIDXMLData = (EditionSummary) data;
@@ -455,6 +462,18 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                 PageData pageData = new PageData();
                 pageData.menID = pageSummary.menId;
                 mPageDataList.add(pageData);
+            }
+            if (mRestoredPageDataList != null) {
+                for (PageData pageData1 : mPageDataList) {
+                    for (PageData pageData2 : mRestoredPageDataList) {
+                        if (pageData1.menID.equals(pageData2.menID)) {
+                            pageData1.isChecked = pageData2.isChecked;
+                            if (pageData1.isChecked) {
+                                setButtonStatus(true);
+                            }
+                        }
+                    }
+                }
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -479,7 +498,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             });
             // check cache and calling api 人面地域指定
             checkCache();
-            // on the main thread, as the screen's other work here: this runs on a download worker
+            // on the main thread, after the adapter has been set
             mHandler.post(this::getShimenRegional);
 
         } else {
