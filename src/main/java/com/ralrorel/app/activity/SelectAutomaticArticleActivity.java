@@ -628,7 +628,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
         Bundle data = new Bundle();
         data.putString("token", PrefUtil.getString("TOKEN_URL", ""));
         data.putString("setting_no", "1" + "\t" + "2" + "\t" + "3");
-        data.putString("categoryid2", strCategoryIdCondition1.replaceAll(", $", "") + "\t" + strCategoryIdCondition2.replaceAll(", $", "") + "\t" + strCategoryIdCondition3.replaceAll(", $", ""));
+        data.putString("categoryid2", strCategoryIdCondition1.replaceAll(",$", "") + "\t" + strCategoryIdCondition2.replaceAll(",$", "") + "\t" + strCategoryIdCondition3.replaceAll(",$", ""));
         data.putString("keyword", strKeyword1 + "\t" + strKeyword2 + "\t"  + strKeyword3);
         data.putString("status",
                 (PrefUtil.getBoolean("pref_checked_condition_1_selectAutomaticArticle") ? "1" : "0") + "\t" +
@@ -823,7 +823,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
     }
 
     private String subCategory_Keyword(String string) {
-        if (string.length() > 2) {
+        if (string.length() > 0) {
             string =  string.substring(0, string.length() - 1);
         } else if (string.length() == 0) {
             string = "未設定";
@@ -849,6 +849,11 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
         header_save.setEnabled(false);
         header_save.setTextColor(getResources().getColor(2131099885));
         isChangeSetting = false;
+        isChangeCheck1 = isChangeCheck2 = isChangeCheck3 = false;
+        isChangeCategory1 = isChangeCategory2 = isChangeCategory3 = false;
+        isChangeKeyword1 = isChangeKeyword2 = isChangeKeyword3 = false;
+        isChangeCheckNotice = isChangeNoticeTime = false;
+        isChangeSettingServer = isChangeSettingLocal = false;
     }
 
     private void setStatusCondition1(boolean isStatus) {
