@@ -430,7 +430,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                         DisplayReadedDbHelper dbHelper = new DisplayReadedDbHelper(getApplicationContext());
                         long lastTime = 0L;
                         try {
-                            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+                            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                             lastTime = format.parse(apiDateTime).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -847,7 +847,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
                 @Override
                 public void onError(Exception e) {
-                    final ApiException error = (ApiException) e;
+                    final ApiException error = e instanceof ApiException ? (ApiException) e : null;
                     if (error != null) {
                         if (error.isAuthError()) {
                             doAutoLogin();
