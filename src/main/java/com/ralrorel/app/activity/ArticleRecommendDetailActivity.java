@@ -482,7 +482,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
     private int convertDpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        return metrics.densityDpi / 160 * (int) dp;
+        return (int) (metrics.densityDpi / 160f * dp);
     }
 
     private void addViewActivity() {
@@ -1109,9 +1109,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 helper.dismissProgress();
 
                 dismissProgressDialog();
-                ApiException ex = (ApiException) e;
-                if (ex != null) {
-                    if (ex.isAuthError()) {
+                ApiException ex = e instanceof ApiException ? (ApiException) e : null;
+                if (e != null) {
+                    if (ex != null && ex.isAuthError()) {
                         if(!isAutoLoginAfterApiExecuted){
                             isAutoLoginAfterApiExecuted = true;
                             doAutoLogin(false);
@@ -1618,7 +1618,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),
                         "グループ詳細画面_おすすめ記事タップ",
                         null,
-                        ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"),
+                        ViewUtil.reformatDate(article.getPublishDateDisplay(), "yyyy-MM-dd'T'HH:mm:ssZ"),
                         null,
                         article.getTitleHeadline(),
                         null,
@@ -4113,7 +4113,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     {
                         put("media_name", getCurrentArticle().mediaId);
 
-                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDatetimeStart, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                        put("publish_date", ViewUtil.reformatDate(getCurrentArticle().publishDatetimeStart, "yyyy-MM-dd'T'HH:mm:ssZ"));
                         put("men_name", getCurrentArticle().menNameDisplay);
                         put("group_id", getCurrentArticle().groupId);
                         put("group_title", getCurrentArticle().titleHeadline);
