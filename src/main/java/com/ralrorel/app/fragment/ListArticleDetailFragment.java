@@ -1990,7 +1990,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     private int convertDpToPixel(float dp) {
-        return context.getResources().getDisplayMetrics().densityDpi / 160 * (int) dp;
+        return (int) (context.getResources().getDisplayMetrics().densityDpi / 160f * dp);
     }
 
     @Override
@@ -2065,10 +2065,10 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 ArticleRecommendList temp = articles.get(position);
                 strMagazineID = ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // analytics
-                AnalyticsTracker.trackFirebaseEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'hh:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'HH:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaId);
-                    put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDateDisplay, "yyyy-MM-dd'T'hh:mm:ssZ"));
+                    put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDateDisplay, "yyyy-MM-dd'T'HH:mm:ssZ"));
                     put("origin_men_name", mArticle.menName);
                     put("origin_group_id", articleId);
                     put("origin_group_title", mArticle.titleHeadline);
@@ -2103,8 +2103,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
     private String getPageId() {
         String id = UUID.randomUUID().toString().replace("-", "");
-        id.toLowerCase();
-        id.substring(0, 28);
+        id = id.toLowerCase();
+        id = id.substring(0, 28);
         return id;
     }
 
@@ -2328,8 +2328,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             @Override
             public void onLoginAutoFailed(Exception e) {
                 final String currentGroupID = articleId;
-                ApiException exception = (ApiException) e;
-                String code = exception.errorCode;
+                ApiException exception = e instanceof ApiException ? (ApiException) e : null;
+                String code = exception != null ? exception.errorCode : "";
                 if (code.equals("EARS0102")) {
                     Handler handle = new Handler(Looper.getMainLooper());
                     handle.postDelayed(new Runnable() {
@@ -2902,8 +2902,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     String s = sBuffer.toString();
 
                     if (s != null && !s.isEmpty()) {
-                        s = s.replace("sdk_handler(", "");
-                        s = s.replace(")", "");
+                        int wrapStart = s.indexOf("sdk_handler(");
+                        int wrapEnd = s.lastIndexOf(")");
+                        if (wrapStart >= 0 && wrapEnd > wrapStart) {
+                            s = s.substring(wrapStart + "sdk_handler(".length(), wrapEnd);
+                        }
 
                         JSONArray jarr = new JSONArray(s);
 
