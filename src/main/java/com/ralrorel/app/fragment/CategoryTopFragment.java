@@ -575,8 +575,11 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
                     String body = buffer.toString();
                     if (body != null && !body.isEmpty()) {
                         // strip the JSONP callback wrapper
-                        body = body.replace("sdk_handler(", "");
-                        body = body.replace(")", "");
+                        int wrapStart = body.indexOf("sdk_handler(");
+                        int wrapEnd = body.lastIndexOf(")");
+                        if (wrapStart >= 0 && wrapEnd > wrapStart) {
+                            body = body.substring(wrapStart + "sdk_handler(".length(), wrapEnd);
+                        }
                         JSONArray jsonArray = new JSONArray(body);
                         render(jsonArray, imageAd, textAd);
                     } else {
@@ -778,8 +781,8 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
 
     private String getPageId() {
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        uuid.toLowerCase();
-        uuid.substring(0, 28);
+        uuid = uuid.toLowerCase();
+        uuid = uuid.substring(0, 28);
         return uuid;
     }
 
