@@ -356,9 +356,9 @@ public class HumanDbPageDetailFragment extends Fragment {
                 // 異常系の処理はエラー(Alertで表示)
                 dismissProgressDialog();
                 ActivityHelper activityHelper = ((HumanDbPageDetailActivity) context).helper;
-                ApiException exception = (ApiException) e;
-                if (exception != null) {
-                    if (exception.isAuthError()) {
+                ApiException exception = e instanceof ApiException ? (ApiException) e : null;
+                if (e != null) {
+                    if (exception != null && exception.isAuthError()) {
                         // Auto login after API executed
                         if (!isAutoLoginAfterApiExecuted) {
                             isAutoLoginAfterApiExecuted = true;
