@@ -1327,9 +1327,9 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			@Override
 			public void onError(Exception e) {
 				helper.dismissProgress();
-				ApiException ex = (ApiException) e;
-				if (ex != null) {
-					if (ex.isAuthError()) {
+				ApiException ex = e instanceof ApiException ? (ApiException) e : null;
+				if (e != null) {
+					if (ex != null && ex.isAuthError()) {
 						if (!isAutoLoginAfterApiExecuted) {
 							isAutoLoginAfterApiExecuted = true;
 							doAutoLogin();
