@@ -197,9 +197,9 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
             @Override
             public void onError(Exception e) {
-                ApiException apiException = (ApiException) e;
-                if (apiException != null) {
-                    if (apiException.isAuthError()) {
+                ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
+                if (e != null) {
+                    if (apiException != null && apiException.isAuthError()) {
                         if (!isAutoLoginAfterApiExecuted) {
                             isAutoLoginAfterApiExecuted = true;
                             doAutoLogin();
