@@ -449,7 +449,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
 
     private void loadDataMonthYearFilter() {
         String strApiDatetime = PrefUtil.getString("api_datetime", "");
-        SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date = null;
         try {
             date = dtFormat.parse(strApiDatetime);
@@ -479,7 +479,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         DateFormat md = new SimpleDateFormat("yyyy年MM月");
 
         String strApiDatetime = PrefUtil.getString("api_datetime", "");
-        SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date;
         Calendar currentCalendar = null; // 現在の日時(サーバー時間)
         try {
@@ -784,7 +784,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         String strApiDatetime = PrefUtil.getString("api_datetime", "");
         Date date = null;
         try {
-            SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             date = dtFormat.parse(strApiDatetime);
         } catch (ParseException e) {
             e.printStackTrace();
