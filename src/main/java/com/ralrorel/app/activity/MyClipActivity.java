@@ -1344,8 +1344,8 @@ public class MyClipActivity extends BaseActivity
 		Calendar cRegDate = Calendar.getInstance();
 
 
-		// Expects the save date as yyyy-MM-dd'T'hh:mm:ss followed by a numeric zone offset.
-		DateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+		// Expects the save date as yyyy-MM-dd'T'HH:mm:ss followed by a numeric zone offset.
+		DateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		try {
 			Date d = sdfDate.parse(from);
 			cRegDate.setTime(d);
