@@ -191,9 +191,9 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                 // Paging only starts when no request is in flight and pages remain, for example
                 // page 1 of maxPage 3.
                 if (!isLoadingSearchTag && pageSearchTag < maxPageSearchTag) {
-                    // Fires when the last fully visible row is the second-to-last entry; with 50
-                    // results that is position 48.
-                    if (mManager != null && mManager.findLastCompletelyVisibleItemPosition() == searchResults.size() - 2) {
+                    // Fires when the last fully visible row is the second-to-last entry or later;
+                    // with 50 results that is position 48 or 49.
+                    if (mManager != null && searchResults.size() > 1 && mManager.findLastCompletelyVisibleItemPosition() >= searchResults.size() - 2) {
                         loadMoreResult();
                         // Set right after scheduling so further scroll events do nothing until a
                         // search callback or loadMoreResult's else branch clears it.
@@ -257,7 +257,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
             public void onClick(View v) {
                 // Nothing happens until the book list has loaded, because the settings screen
                 // receives bookList.
-                if(bookList.size() == 0) return;
+                if(bookList == null || bookList.size() == 0) return;
                 ActivityHelper activityHelper = getActivityHelper();
                 // A paid user per the cached userObject opens settings directly. In selection mode
                 // the stored user is re-read and checked again. Everyone else gets the
@@ -898,7 +898,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         List<HumanDbBook> listBookIdSelected = PrefUtil.getSearchSettingBooks();
         if (listBookIdSelected != null) {
             ArrayList<Chapter> listChapteradd = new ArrayList<>();
-            if (bookList.size() > 0) {
+            if (bookList != null && bookList.size() > 0) {
                 // The checked tree is rebuilt fresh before marking, so selections from an earlier
                 // call do not carry over.
                 addDataBookChecked(bookList);
