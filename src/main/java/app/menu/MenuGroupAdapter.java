@@ -120,17 +120,16 @@ public final class MenuGroupAdapter extends BaseExpandableListAdapter {
                 Resources resources = this.activity.getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 int dpi = metrics.densityDpi;
-                // Integer division gives a whole-number density ratio: at 480 dpi the ratio is 3,
-                // so the divider is 3 px tall with a 60 px left margin, and at 240 dpi the ratio
-                // is 1.
-                dpi = dpi / 160;
-                int height = dpi * (int) 1;
+                // The density ratio is dpi / 160 and the results are truncated: at 480 dpi the
+                // divider is 3 px tall with a 60 px left margin, and at 240 dpi it is 1 px tall
+                // with a 30 px margin.
+                int height = (int) ((dpi / 160f) * 1);
                 // Width -1 is MATCH_PARENT, so the divider spans the row after its left margin.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
                 Resources resources2 = this.activity.getResources();
                 DisplayMetrics metrics2 = resources2.getDisplayMetrics();
                 int dpi2 = metrics2.densityDpi;
-                int step = (dpi2 / 160) * (int) 20.0f;
+                int step = (int) ((dpi2 / 160f) * 20.0f);
                 layoutParams.setMargins(step, 0, 0, 0);
                 dividerView.setLayoutParams(layoutParams);
                 // Only positions 1 and 2 update these flags, and they reflect the state at the
