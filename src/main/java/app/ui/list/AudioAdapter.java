@@ -58,6 +58,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
             }
             catch (ParseException e)
             {
+                item.dateView.setText("");
                 e.printStackTrace();
             }
         }
