@@ -111,7 +111,7 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 svc.stopPlayback();
                 MediaPlayer mpEnd2 = MediaPlayerService.mediaPlayer;
                 if (mpEnd2 != null) {
-                    mpEnd2.reset();
+                    mpEnd2.release();
                 }
                 svc.preparePlayer();
                 svc.updateMetadata();
@@ -120,7 +120,8 @@ public final class MediaActionReceiver extends BroadcastReceiver {
             default:
                 MediaPlayer mpDef = MediaPlayerService.mediaPlayer;
                 if (mpDef != null) {
-                    mpDef.reset();
+                    if (svc.currentAudio != null) mpDef.release();
+                    else mpDef.reset();
                 }
                 svc.preparePlayer();
                 svc.updateMetadata();
