@@ -72,7 +72,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
             svc.stopPlayback();
             MediaPlayer mp = MediaPlayerService.mediaPlayer;
             if (mp != null) {
-                mp.reset();
+                mp.release();
             }
             svc.preparePlayer();
         }
