@@ -37,12 +37,14 @@ public final class CacheTrimmer extends CallbackDispatcher {
 
                 // Find the download entry stored in the deleted directory; the last match wins.
                 String entryUrl = null;
+                String entryKey = null;
                 for (int i = 0; i < DownloadHistory.load().entries
                     .size(); i++) {
                     String keyFind = PrefsStore
                         .keyToPath(((DownloadEntry) DownloadHistory.load().entries.get(i)).key);
                     if (keyFind.equals(pathLru)) {
                         entryUrl = ((DownloadEntry) DownloadHistory.load().entries.get(i)).url;
+                        entryKey = ((DownloadEntry) DownloadHistory.load().entries.get(i)).key;
                     }
                 }
 
@@ -58,7 +60,11 @@ public final class CacheTrimmer extends CallbackDispatcher {
                     PrefsStore.removeKey(
                     "root_last_modified".concat(entryUrl));
 
-                    DownloadHistory.load().removeCurrentEntry();
+                    DownloadHistory downloadHistory = DownloadHistory.load();
+                    synchronized (downloadHistory) {
+                        downloadHistory.entries.remove(downloadHistory.findEntry(entryKey));
+                        downloadHistory.save();
+                    }
 
                     ContentLoader loader = ContentLoader.loadHistory();
                     int indexToRemove = loader
