@@ -318,6 +318,7 @@ public final class ViewerTask implements Runnable {
             viewer.mViewState = ViewerState.STATE_DELETING;
             viewer.mMagazineTask = new ArticleDownloader(viewer.mMagazineId);
             viewer.mMagazineTask.callback = viewer.mPageRunnable;
+            viewer.mMagazineTask.owner = viewer.mTouchHandler;
             TaskQueue.instance.add(viewer.mMagazineTask, 100);
         }
     }
