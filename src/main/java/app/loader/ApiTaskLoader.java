@@ -523,8 +523,10 @@ public final class ApiTaskLoader extends BaseApiLoader2 {
                         }
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
+                        logoutResult.error = new NetworkError(NetworkErrorType.DEFAULT);
                     } catch (KeyManagementException e) {
                         e.printStackTrace();
+                        logoutResult.error = new NetworkError(NetworkErrorType.DEFAULT);
                     }
                 }
                 return logoutResult;
