@@ -74,7 +74,7 @@ public final class ApplicationExitInfo extends b0_2 {
     if (o == this) {
       return true;
     }
-    if (o instanceof b0_2) {
+    if (o instanceof ApplicationExitInfo) {
       ApplicationExitInfo that = (ApplicationExitInfo) o;
       // The ints and longs compare by value, processName by equals, and traceFile null-aware.
       value = this.pid == that.pid
