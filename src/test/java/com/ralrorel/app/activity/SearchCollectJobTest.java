@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,6 +78,17 @@ public class SearchCollectJobTest extends PaidJobFrame {
         StartApp.touch(list.getChildAt(0 - list.getFirstVisiblePosition()));
         Activity article = StartApp.until(search, ListArticleDetailViewPagerActivity.class::isInstance, StartApp.WAIT, screens);
         assertEquals("G0101", article.getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID"));
+    }
+
+    /** The keyboard's search key searches as the search button does (its action comes with no key event). */
+    @Test
+    public void keyboardSearchKeySearches() throws Exception {
+        SearchActivity search = openSearch();
+        EditText field = search.findViewById(R.id.searchEdtText);
+        field.setText("harbour");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.search_listview);
+        StartApp.eventually(search, screen -> assertEquals(3, list.getAdapter().getCount()), screens);
     }
 
     @Test
