@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.ralrorel.app.util.PrefUtil;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.DisplayUtil;
@@ -279,6 +282,26 @@ public class ArticlesJobTest extends PaidJobFrame {
             int[] at = new int[2];
             item.getLocationInWindow(at);
             assertTrue(title, at[0] >= 0 && at[0] < item.getRootView().getWidth());
+        }, screens);
+    }
+
+    /** A member's share with the server gone after its question: the token request's network error (no ApiException)
+     * shows as the app's message, and the article stays open. */
+    @Test
+    public void aShareWithTheServerGoneShowsTheError() throws Exception {
+        Activity front = StartApp.until(StartApp.logIn(newsHome(), "free01", "free-pass", screens),
+                screen -> StartApp.texts(screen).contains("Rail fares stay the same next year"), StartApp.WAIT, screens);
+        tapText(front, "Rail fares stay the same next year");
+        front = StartApp.eventually(front, screen -> assertTrue(screen.findViewById(R.id.btn_footer_share).isEnabled()), screens);
+        StartApp.touch(front.findViewById(R.id.btn_footer_share));
+        front = StartApp.eventually(front, screen -> assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()), screens);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        server = null;
+        StartApp.touch(question.getButton(DialogInterface.BUTTON_POSITIVE));
+        StartApp.eventually(front, screen -> {
+            assertTrue(screen instanceof ListArticleDetailViewPagerActivity && !screen.isFinishing());
+            assertNotNull(StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "DEFAULT"));
         }, screens);
     }
 
