@@ -138,7 +138,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                 }
                 dismissProgressDialog();
                 if (regionalMenList != null) {
-                    if (regionalMenList.size() > 1) {
+                    if (regionalMenList.size() > 0) {
                         regionalMenList.clear();
                     }
                 }
