@@ -377,7 +377,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 startApp = getResources().getString(R.string.set_start_app_view_shimen);
                 break;
             default:
-                startApp = "CURRENT_TOP";
+                startApp = getResources().getString(R.string.set_start_app_top);
                 break;
         }
         tvSetStartApp.setText(startApp);
@@ -550,6 +550,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 CategoryDbHelper mDbHelper = new CategoryDbHelper(SettingActivity.this);
                 SQLiteDatabase db = mDbHelper.getWritableDatabase();
                 db.delete("category", null, null);
+                db.close();
                 // set default user object
                 PrefUtil.saveUser(new UserObject());
 
