@@ -127,7 +127,7 @@ public class SettingBackgroundDownloadActivity extends BaseActivity {
     } else if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_WIFI") != switchWifi.isChecked()) {
       isChanged = true;
     } else if (!TextUtils.isEmpty(selectedTime)
-        && !selectedTime.equals(PrefUtil.getString("BACKGROUND_DOWNLOAD_TIME", ""))) {
+        && !selectedTime.equals(PrefUtil.getString("BACKGROUND_DOWNLOAD_TIME", "BACKGROUND_DOWNLOAD_TIME_5"))) {
       isChanged = true;
     } else {
       isChanged = false;
