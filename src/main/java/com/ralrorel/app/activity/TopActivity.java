@@ -193,6 +193,7 @@ public class TopActivity extends BaseActivity
     private ImageButton imbClose;
     private LinearLayout llNotice;
     private WebView webView;
+    private BroadcastReceiver mBroadcastReceiver;
     public static final String EXTRA_MIDIA_ID = "EXTRA_MIDIA_ID";
     public static final String EXTRA_PUBLISH_DATE = "EXTRA_PUBLISH_DATE";
     public static final String EXTRA_IS_FROM_NOTIFICATION = "EXTRA_IS_FROM_NOTIFICATION";
@@ -276,6 +277,15 @@ public class TopActivity extends BaseActivity
     public void onRestart() {
         super.onRestart();
         checkUserRank();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -973,7 +983,7 @@ public class TopActivity extends BaseActivity
         intentFilter.addAction("com.ralrorel.app.action.SEARCH_PAGE_ACTION");
         intentFilter.addAction("com.ralrorel.app.action.SEARCH_PAGE_BACK_FROM_VIEWER_ACTION");
         intentFilter.addAction("com.ralrorel.app.action.CLIP_PAGE_ACTION");
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1121,15 +1131,19 @@ public class TopActivity extends BaseActivity
                     try {
                         URL url = new URL(AppConfig.announceUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.connect();
-                        if (connection.getResponseCode() == 200) {
-                            runOnUiThread(new Runnable() {
+                        try {
+                            connection.connect();
+                            if (connection.getResponseCode() == 200) {
+                                runOnUiThread(new Runnable() {
 
-                                @Override
-                                public void run() {
-                                    llNotice.setVisibility(View.VISIBLE);
-                                }
-                            });
+                                    @Override
+                                    public void run() {
+                                        llNotice.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                            }
+                        } finally {
+                            connection.disconnect();
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -1474,7 +1488,7 @@ public class TopActivity extends BaseActivity
         }
         if (resultMediaList.size() == 0) {
 
-            if (getMediaListFromStorage() == null) {
+            if (getMediaListFromStorage().isEmpty()) {
                 getActivityHelper().showMessage(getString(R.string.alert_connect_error));
             }
             return;
