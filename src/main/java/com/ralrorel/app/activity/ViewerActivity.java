@@ -195,6 +195,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                 if (waitDialog == null || !waitDialog.isShowing()) {
                     isToolBoxDragable = false;
                     showToolbox(!isShowToolbox);
+                    setOnClickHighLightFooter(false);
                 } else {
                     setOnClickHighLightFooter(false);
                 }
@@ -209,6 +210,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                 }
                 isOnClickHighLightFooter = true;
                 if (!NetworkMonitor.isOnline(ViewerActivity.this)) {
+                    setOnClickHighLightFooter(false);
                     ViewerActivity.this.gotoDigitalPublic();
                     return;
                 }
@@ -217,6 +219,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                 } else {
                     onClipPageTap();
                 }
+                setOnClickHighLightFooter(false);
             }
         });
         this.findViewById(R.id.help).setOnClickListener(new View.OnClickListener() {
@@ -752,6 +755,8 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     }
 
     public void showPlayButton(boolean isShow) {
+        if (showVideoButton == null)
+            return;
         if (isShow) {
             if (showVideoButton.getVisibility() != View.VISIBLE)
                 showVideoButton.setVisibility(View.VISIBLE);
@@ -944,6 +949,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     /*===================== DOWNLOAD MONITORING START =====================*/
 
     private void startDownloadMonitoringTasks() {
+        final Timer timer = new Timer();
         final Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -959,18 +965,22 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                         }
                     });
 
-                    downloadMonitoringTimer = new Timer();
                     final Runnable self = this;
-                    downloadMonitoringTimer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            self.run();
-                        }
-                    }, 10000);
+                    try {
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                self.run();
+                            }
+                        }, 10000);
+                    } catch (IllegalStateException e) {
+                        // The timer was cancelled when monitoring stopped
+                    }
                 } else {
                     // We need to cancel the timer so the task isn't rescheduled anymore
-                    downloadMonitoringTimer.cancel();
-                    downloadMonitoringTimer = null;
+                    timer.cancel();
+                    if (downloadMonitoringTimer == timer)
+                        downloadMonitoringTimer = null;
 
                     // Clear FLAG_KEEP_SCREEN_ON once downloading stops
                     handler.post(new Runnable() {
@@ -983,8 +993,8 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             }
         };
 
-        downloadMonitoringTimer = new Timer();
-        downloadMonitoringTimer.schedule(new TimerTask() {
+        downloadMonitoringTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 task.run();
