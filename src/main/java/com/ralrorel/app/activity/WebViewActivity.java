@@ -5,6 +5,7 @@ import com.ralrorel.app.dialog.AlertType;
 import app.dialog.AlertDialogParams;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -142,7 +143,12 @@ public class WebViewActivity extends BaseActivity implements ButtonClickListener
 
         @Override
         public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String hostname, String realm) {
-            handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            String expectedHost = Uri.parse(getString(mWebViewType.getUrlResId())).getHost();
+            if (expectedHost != null && expectedHost.equalsIgnoreCase(hostname)) {
+                handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            } else {
+                super.onReceivedHttpAuthRequest(webView, handler, hostname, realm);
+            }
         }
 
     };
