@@ -153,6 +153,7 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
                             path.endsWith(".PDF") ) {
                         //pdfページはブラウザで開く
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return;
                     }
 
                     if(arrayPath.length > 2 && arrayPath[1].equals("article")) {
@@ -306,7 +307,11 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
 
         @Override
         public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String hostname, String realm) {
-            handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            if (hostname != null && hostname.equals(Uri.parse(AppConfig.rensaiTopUrl).getHost())) {
+                handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            } else {
+                super.onReceivedHttpAuthRequest(webView, handler, hostname, realm);
+            }
         }
 
     };
