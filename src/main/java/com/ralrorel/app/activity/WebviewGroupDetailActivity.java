@@ -171,7 +171,12 @@ public class WebviewGroupDetailActivity extends BaseActivity implements ButtonCl
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, final String host, final String realm) {
-			handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+			// the news home opens its *.news-portal.example pages here too (CategoryTopFragment)
+			if (isAppHost(host) || (host != null && host.toLowerCase(Locale.ROOT).endsWith(".news-portal.example"))) {
+				handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+			} else {
+				handler.cancel();
+			}
 		}
 
 		@Override
