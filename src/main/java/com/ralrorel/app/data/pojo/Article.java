@@ -489,7 +489,7 @@ public class Article implements Serializable {
 
   // ------------------------------------------------------------------- //
 
-  public static class Image {
+  public static class Image implements Serializable {
 
     @Element(name = "caption", required = false)
     private String mCaption;
@@ -587,7 +587,7 @@ public class Article implements Serializable {
 
     // ------------------------------------------------------------------- //
 
-    public static class ImageSize {
+    public static class ImageSize implements Serializable {
 
       @Element(name = "api_image_url", required = false)
       private String mApiImageUrl;
@@ -618,7 +618,7 @@ public class Article implements Serializable {
 
   // ------------------------------------------------------------------- //
 
-  public static class Movie {
+  public static class Movie implements Serializable {
 
     @Element(name = "caption", required = false)
     private String mCaption;
