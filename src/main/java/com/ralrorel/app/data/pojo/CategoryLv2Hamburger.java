@@ -31,7 +31,7 @@ public class CategoryLv2Hamburger implements Serializable {
      * _category_lv1_1
      */
     @Getter
-    public static class Category_Lv1_1 {
+    public static class Category_Lv1_1 implements Serializable {
 
         @Element(name = "news_category_id", required = false)
         private String mCategoryId;
