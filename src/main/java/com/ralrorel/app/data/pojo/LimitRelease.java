@@ -52,7 +52,8 @@ public class LimitRelease {
     public ArrayList<LimitRelease.Body.ResponseInfo.Limitrelease> getLimitReleaseList() {
 
         try {
-            return getBody().getResponseInfo().getLimitReleaseList();
+            ArrayList<LimitRelease.Body.ResponseInfo.Limitrelease> list = getBody().getResponseInfo().getLimitReleaseList();
+            return list != null ? list : new ArrayList<LimitRelease.Body.ResponseInfo.Limitrelease>();
         } catch (NullPointerException e) {
             e.printStackTrace();
             return new ArrayList<LimitRelease.Body.ResponseInfo.Limitrelease>();
