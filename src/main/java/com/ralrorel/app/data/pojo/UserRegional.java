@@ -40,7 +40,7 @@ public class UserRegional implements Serializable {
         }
     }
 
-    public static class ResponseInfo {
+    public static class ResponseInfo implements Serializable {
         @Attribute(name = "token", required = false)
         private String mToken;
 
