@@ -146,6 +146,9 @@ public class AudioFragment extends BaseFragment {
         params.put("datemask", "0");
         
         audioListTemp.clear();
+        if (audioAdapter != null) {
+            audioAdapter.notifyDataSetChanged();
+        }
         mLoaderManager.restartLoader(111, null, new ResultLoaderCallbacks<ArticleGroupsList>() {
             @Override
             public Loader2<ArticleGroupsList> onCreate(int id, Bundle args) {
@@ -204,16 +207,30 @@ public class AudioFragment extends BaseFragment {
         });
     }
     
+    private Article getPlayingArticle() {
+        int count = 0;
+        for (Article item : lists) {
+            if (item.getApiPayStatus() == 1) {
+                if (count == PlaybackState.playlistIndex) {
+                    return item;
+                }
+                count++;
+            }
+        }
+        return lists.get(PlaybackState.playlistIndex);
+    }
+    
     private void prepareShowDialogAudioPlayer() {
-        AnalyticsTracker.trackFirebaseEvent(getContext(), "今日の音声一覧画面_再生ボタンタップ", lists.get(PlaybackState.playlistIndex).getMediaId(),
-                DateUtil.convertFormat(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), lists.get(PlaybackState.playlistIndex).getMenName(), lists.get(PlaybackState.playlistIndex).getTitleHeadline(), null, lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv1(), lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2(), null);
+        final Article article = getPlayingArticle();
+        AnalyticsTracker.trackFirebaseEvent(getContext(), "今日の音声一覧画面_再生ボタンタップ", article.getMediaId(),
+                DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"), article.getMenName(), article.getTitleHeadline(), null, article.getNewsCategoryNameLv1(), article.getNewsCategoryNameLv2(), null);
         AnalyticsTracker.trackReproEvent("今日の音声_再生", new HashMap<String, Object>() {
             {
-                put("media_name", lists.get(PlaybackState.playlistIndex).getMediaId());
-                put("publish_date", DateUtil.convertFormat(lists.get(PlaybackState.playlistIndex).getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
-                put("group_id", lists.get(PlaybackState.playlistIndex).getGroupId());
-                put("group_title", lists.get(PlaybackState.playlistIndex).getTitleHeadline());
-                put("category", lists.get(PlaybackState.playlistIndex).getNewsCategoryNameLv2());
+                put("media_name", article.getMediaId());
+                put("publish_date", DateUtil.convertFormat(article.getPublishDate(), "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
+                put("group_id", article.getGroupId());
+                put("group_title", article.getTitleHeadline());
+                put("category", article.getNewsCategoryNameLv2());
             }
         });
         AnalyticsTracker.setReproStringProfile("exp_voice", "有");
@@ -251,6 +268,7 @@ public class AudioFragment extends BaseFragment {
             
             @Override
             public void onComplete(Signature data) {
+                isAutoLoginAfterApiExecuted = false;
                 dismissProgressDialog();
                 startPlayAudio();
             }
@@ -347,6 +365,7 @@ public class AudioFragment extends BaseFragment {
     }
     
     public void showProgressDialog() {
+        dismissProgressDialog();
         mProgressDialog = new LoadingDialog(getContext());
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
