@@ -102,7 +102,7 @@ public class AudioServiceFragment extends BaseFragment {
         wvAudioService.setWebViewClient(mWebViewClient);
         wvAudioService.getSettings().setUserAgentString("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1");
         String ppc_cookies = PrefUtil.getString(AppConfig.host, null);;
-        String[] cookies = ppc_cookies.split(";");
+        String[] cookies = ppc_cookies == null ? new String[0] : ppc_cookies.split(";");
         CookieManager mCookieManager = CookieManager.getInstance();
         mCookieManager.setAcceptCookie(true);
         mCookieManager.removeAllCookie();
@@ -269,6 +269,7 @@ public class AudioServiceFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            errorLoadWebView = false;
             if (mIndicator != null) {
                 mIndicator.setVisibility(View.VISIBLE);
             }
@@ -296,7 +297,11 @@ public class AudioServiceFragment extends BaseFragment {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            if (host != null && (host.equalsIgnoreCase(AppConfig.host) || host.equals("news-portal.example") || host.endsWith(".news-portal.example"))) {
+                handler.proceed(AppConfig.renewalMode, AppConfig.renewalPasscode);
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            }
         }
     };
 
