@@ -65,6 +65,7 @@ public class BaseFragment extends Fragment {
     private float currentSpeed = 1.0f;
     private AudioManager audioManager = null;
     private Dialog dialogPlayAudio;
+    private MpErrorReceiver mpErrorReceiver;
     private VolumeContentObserver settingsContentObserver;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -106,7 +107,7 @@ public class BaseFragment extends Fragment {
             }
         };
 
-        MpErrorReceiver mpErrorReceiver = new MpErrorReceiver();
+        mpErrorReceiver = new MpErrorReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MP_ERROR");
         DateUtil.registerReceiver(requireActivity(), mpErrorReceiver, intentFilter);
@@ -122,7 +123,8 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            Objects.requireNonNull(getActivity()).unregisterReceiver(broadcastReceiver);
+            Objects.requireNonNull(getActivity()).unregisterReceiver(mpErrorReceiver);
+            getActivity().unregisterReceiver(broadcastReceiver);
             getActivity().unregisterReceiver(broadcastReceiverPlayPause);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -159,6 +161,7 @@ public class BaseFragment extends Fragment {
         line_devider2 = dialogPlayAudio.findViewById(R.id.line_devider_2);
         line_devider2.setBackgroundColor(Color.WHITE);
 
+        layout_speed_list.clear();
         LinearLayout layout_sp_1 = dialogPlayAudio.findViewById(R.id.layout_speed_1);
         layout_sp_1.setTag(1);
         layout_speed_list.add(layout_sp_1);
