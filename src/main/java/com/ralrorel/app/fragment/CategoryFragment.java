@@ -135,6 +135,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         addViews(view);
+        list.clear();
         init();
         setParameterDefault();
         addEvents();
@@ -171,7 +172,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
             Calendar calendarTo = Calendar.getInstance();
 
             String apiDateTime = PrefUtil.getString("api_datetime", "");
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             Date apiDate = null;
             try {
                 apiDate = sdf.parse(apiDateTime);
@@ -343,8 +344,8 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
                     AnalyticsTracker.trackRecordEventFail();
 
                     llProgresWaiting.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
                     if (!isLoadMore) {
+                        recyclerView.setVisibility(View.GONE);
                         txtNoDataFilter.setVisibility(View.VISIBLE);
                     }
 
@@ -437,7 +438,7 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
         String apiDateTime = PrefUtil.getString("api_datetime", "");
 
         Date apiDate = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
         try {
             apiDate = sdf.parse(apiDateTime);
