@@ -265,9 +265,10 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
 
             public void onError(Exception error) {
                 llProgresWaiting.setVisibility(View.GONE);
-                rvCategoryPersonalized.setVisibility(View.GONE);
-                if (!isLoadMore)
+                if (!isLoadMore) {
+                    rvCategoryPersonalized.setVisibility(View.GONE);
                     txtNoData.setVisibility(View.VISIBLE);
+                }
                 ActivityHelper helper = ((CategoryActivity) context).helper;
                 String message = error instanceof ApiException2 ? ((ApiException2) error).getErrorMessage() : error.getMessage();
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
