@@ -114,6 +114,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
                 } else {
                     errorMessage = exception.getMessage();
                 }
+                ((BookPageAdapter) getListAdapter()).toggleStar(position);
                 ((HumanDbBookmarkActivity)getActivity()).showErrorMessage(errorMessage);
             }
 
