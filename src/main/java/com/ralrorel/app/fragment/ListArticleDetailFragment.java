@@ -443,6 +443,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         } else {
             totalHeight = headerHeight * 2 + ViewUtil.dpToPx(context, 2);
         }
+        View headerInfoContent = getView().findViewById(R.id.layout_custom_article_detail_f1_1_content);
+        headerInfoContent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().heightPixels - totalHeight));
     }
 
     private String getTitle(Article3 article) {
@@ -1035,9 +1037,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             final Uri uri = Uri.parse(url);
             String urlHost = uri.getHost();
             String urlPath = uri.getPath();
-            String[] segments = urlPath.split("/");
+            String[] segments = urlPath == null ? new String[0] : urlPath.split("/");
             String tokenUrl = AppConfig.host;
-            if (!tokenUrl.startsWith("http://") || !tokenUrl.startsWith("https://")) {
+            if (!tokenUrl.startsWith("http://") && !tokenUrl.startsWith("https://")) {
                 tokenUrl = "http://" + tokenUrl;
             }
             Uri tokenUri = Uri.parse(tokenUrl);
@@ -2418,7 +2420,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             return;
         }
 
-        final ArrayList<ImageGroup> targetGroupLists = imageGroupLists;
+        final ArrayList<ImageGroup> targetGroupLists = new ArrayList<>(imageGroupLists);
         listThumnail.clear();
         listImageGroup.clear();
         String imageUrl = "";
@@ -2716,8 +2718,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
         @Override
         public Void doInBackground(Void... params) {
-            if (groupArticleDetail.end != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
+            if (mGroupArticleDetail.end != null) {
+                ArrayList<Article3> articles = (ArrayList<Article3>) mGroupArticleDetail.end.third;
                 if (articles != null && articles.size() > 0) {
                     for (Article3 article : articles) {
                         if (article != null) {
@@ -3098,7 +3100,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 }
             }
         } catch (JSONException e) {
-            e.toString();
+            // Malformed ad data is passed on so the caller hides the ad area
+            throw new IllegalStateException(e);
         }
     }
 
