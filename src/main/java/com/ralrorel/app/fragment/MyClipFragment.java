@@ -673,7 +673,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                 getListView().removeFooterView(progressBar);
                 ((ArticleListAdapter) ((HeaderViewListAdapter) getListView().getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
             } else {
-                ((ArticleListAdapter) getListView().getAdapter()).notifyDataSetChanged();
+                ((ArticleListAdapter) getListAdapter()).notifyDataSetChanged();
             }
             ((MyClipActivity) getActivity()).setSelectButtonsEnable(mViewArticleList.size() > 0);
         }
@@ -882,6 +882,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             @Override
             public void onError(Exception error) {
                 error.toString();
+                ((ArticleListAdapter) getListAdapter()).toggleStarAt(position);
             }
 
             @Override
