@@ -49,8 +49,7 @@ public class TutorialFragment extends Fragment {
             String imagePath = getArguments().getString(TUTORIAL_IMAGE);
             isTapToClose = getArguments().getBoolean(TUTORIAL_TAP);
             AssetManager assetManager = context.getAssets();
-            try {
-                InputStream is = assetManager.open(imagePath);
+            try (InputStream is = assetManager.open(imagePath)) {
                 bitmap = BitmapFactory.decodeStream(is);
                 image.setImageBitmap(bitmap);
             } catch (IOException e) {
