@@ -149,7 +149,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
                     parameter.clear();
                 }
                 setParameterDefault();
-                parameter.put("date_month", listDate.get(indexSelected).getId());
+                parameter.put("date_month", indexSelected < listDate.size() ? listDate.get(indexSelected).getId() : "latest");
                 init();
                 loadData();
             }
