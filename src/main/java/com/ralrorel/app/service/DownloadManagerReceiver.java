@@ -116,6 +116,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                 
                 // Replaces the cursor with one filtered to the single id chosen above, so at most
                 // one row is expected.
+                cursor.close();
                 cursor = downloadManager.query(query);
 
                 if (cursor.moveToFirst()) {
