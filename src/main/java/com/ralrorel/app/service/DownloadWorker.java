@@ -84,6 +84,8 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
             this.publishDate = getInputData().getString("EXTRA_DATA_PUBLISH_DATE");
             this.compactDate = this.publishDate.replace("-", "");
             ScreenConfig.deviceId = this.publishDate.replace("-", "");
+            if (sThread != null)
+                sThread.quit();
             sThread = new HandlerThread("DownloadWorkerThread", 10);
             sThread.start();
             handler = new DownloadHandler(this, sThread.getLooper());
@@ -117,7 +119,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
         ArrayList list = result.pages;
         for (Iterator it = list.iterator(); it.hasNext(); ) {
             PageSize pageDto = (PageSize) it.next();
-            if (!pageDto.id.equals(null))
+            if (pageDto.id == null)
                 continue;
             ApiClient.getInstance();
             String courseId = "S01" + this.compactDate;
@@ -223,7 +225,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
         String[] texts = new String[2];
         String mediaId = "";
         texts[0] = "";
-        texts[1] = "";
+        texts[1] = "1";
         if (!backgroundEnabled)
             return;
         SharedPreferences settings = context.getSharedPreferences("BACKGROUND_DOWNLOAD", Context.MODE_PRIVATE);
@@ -354,7 +356,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
             return !AppConfig.isWifiConnected();
         ConnectivityManager connManager  = ( ConnectivityManager)( GlobalApp.instance.getSystemService( Context.CONNECTIVITY_SERVICE ) );
         info = connManager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected() || info.getTypeName().equals("mobile") || info.getTypeName().equals("MOBILE"))
+        if (info == null || !info.isConnected())
             return true;
         return  false;
     }
