@@ -71,6 +71,10 @@ public abstract class ServerInfoUtils {
             numStr = "";
          }
 
+         if (numStr.isEmpty()) {
+            return 0;
+         }
+
          int baseValue = Integer.parseInt(baseStr);
          int itemValue = Integer.parseInt(numStr);
          if (itemValue < baseValue) {
