@@ -136,7 +136,7 @@ public final class CacheStore {
     long size = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path)).length();
     FileInputStream fileInputStream = new FileInputStream(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
     if (canBeCached) {
-      return skipLengthPrefix(fileInputStream, size);
+      return openChecked(fileInputStream, size);
     }
     return fileInputStream;
   }
