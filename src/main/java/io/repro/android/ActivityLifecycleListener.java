@@ -45,7 +45,7 @@ final class ActivityLifecycleListener implements Application.ActivityLifecycleCa
         }
         Logger.debug("Activity Paused: " + activity.getLocalClassName());
 
-        if (TaskManager.onActivityPaused(activity)) Mediator.onActivityCreated(activity);
+        if (TaskManager.onActivityPaused(activity)) Mediator.onActivityPaused(activity);
     }
 
     @Override
@@ -84,7 +84,7 @@ final class ActivityLifecycleListener implements Application.ActivityLifecycleCa
                 (activity.getIntent() != null &&
                 activity.getIntent().getBooleanExtra(PREVENT_SESSION_START, false));
         if (!preventSessionStart && TaskManager.onActivityStarted(activity)) {
-            Mediator.onActivityPaused(activity);
+            Mediator.onActivityCreated(activity);
         }
     }
 
