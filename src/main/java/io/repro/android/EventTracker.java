@@ -700,7 +700,7 @@ public final class EventTracker {
     }
 
     public static synchronized void flushPendingEvents() {
-        if (ReproConfig.getConfigSource() == null) {
+        if (Session.getSessionDir() == null) {
             Logger.error("Cannot create files of temporary events without the current session directory.");
             return;
         }
