@@ -56,9 +56,11 @@ final class Mediator {
 
     public static void onActivityStopped(Activity activity) {
         try {
+            final Timer timer = createActivityStoppedTimer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (TaskManager.hasRunningTask()) {
                         return;
                     }
@@ -85,7 +87,7 @@ final class Mediator {
                     }
                 }
             };
-            createActivityStoppedTimer().schedule(timerTask, 1000);
+            timer.schedule(timerTask, 1000);
         } catch (InternalError e) {
         }
     }
