@@ -161,7 +161,7 @@ public final class PushNotifier {
 
                     Logger.logInfo("Successfully acquired push token with " +
                             "FirebaseInstanceId library link legacy method");
-                    callback.onTokenReceived((String) instanceIdResult.getClass().getMethod("getToken").invoke(instanceIdResult));
+                    callback.onTokenReceived((String) Class.forName("com.google.firebase.iid.InstanceIdResult").getMethod("getToken").invoke(instanceIdResult));
                 }
             });
 
@@ -255,18 +255,19 @@ public final class PushNotifier {
                     return method.getName().equals("equals") ? self == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(self) : null;
                 }
                 final Object t = args[0];
+                final Class<?> taskClass = Class.forName("com.google.android.gms.tasks.Task");
                 listener.onComplete(new Task() {
-                    public boolean isSuccessful() throws Exception { return (Boolean) t.getClass().getMethod("isSuccessful").invoke(t); }
-                    public Exception getException() throws Exception { return (Exception) t.getClass().getMethod("getException").invoke(t); }
-                    public Object getResult() throws Exception { return t.getClass().getMethod("getResult").invoke(t); }
+                    public boolean isSuccessful() throws Exception { return (Boolean) taskClass.getMethod("isSuccessful").invoke(t); }
+                    public Exception getException() throws Exception { return (Exception) taskClass.getMethod("getException").invoke(t); }
+                    public Object getResult() throws Exception { return taskClass.getMethod("getResult").invoke(t); }
                 });
                 return null;
             }
         });
-        task.getClass().getMethod("addOnCompleteListener", listenerClass).invoke(task, proxy);
+        Class.forName("com.google.android.gms.tasks.Task").getMethod("addOnCompleteListener", listenerClass).invoke(task, proxy);
     }
 
-    public static void restoreTrackedNotifications() {
+    public static synchronized void restoreTrackedNotifications() {
         Context context = ReproUtils.getApplication();
         if (context == null) {
             Logger.logInfo("PushNotification: failed to get context");
