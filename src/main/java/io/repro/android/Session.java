@@ -1,5 +1,6 @@
 package io.repro.android;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import io.repro.android.eventchunk.EventChunkUploader;
@@ -322,7 +323,7 @@ public final class Session {
                 ReproConfig.InsightConfig.MerchantInfo merchantInfo = ReproConfig.insightConfig.getMerchantInfo();
                 SilverEggIntegration.setDomain(merchantInfo.domain);
                 SilverEggIntegration.setMerchantId(merchantInfo.merchantId);
-                MarkupStore.getInstance().setLowEndDevice(ReproConfig.insightConfig.isInAppMessageRefetchable());
+                MarkupStore.getInstance().setLowEndDevice(((ActivityManager) ReproUtils.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice());
                 if (OptInManager.isOptedIn()) {
                     ReproConfig.remoteConfig.setSilverEgg(ReproConfig.insightConfig.getMerchantInfo());
                     EventFlusher.startUploads();
