@@ -42,6 +42,8 @@ class SessionRecovery {
              */
             final private File sessionDir;
 
+            private boolean chunkSaved;
+
             public RecoveryTask(final File sessionDir) {
                 this.sessionDir = sessionDir;
             }
@@ -104,6 +106,9 @@ class SessionRecovery {
                     return;
                 }
                 saveEventChunk(contextJson, events);
+                if (!chunkSaved) {
+                    return;
+                }
 
                 // 8. Directory 内すべてのファイルを削除する。Directory も同時に削除する
                 ReproUtils.deleteRecursively(sessionDir);
@@ -220,6 +225,7 @@ class SessionRecovery {
                             true
                     );
                     Logger.debug("SessionRecovery: succeeded to save event chunk to file.");
+                    chunkSaved = true;
                 } catch (JSONException e) {
                     Logger.error("SessionRecovery: failed to write event chunk to json", e);
                 } catch (IOException e) {
