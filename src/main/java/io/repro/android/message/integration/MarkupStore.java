@@ -90,7 +90,7 @@ public class MarkupStore {
     ) {
         if (callProcessMessage) {
             MarkupData data = getValidCachedMarkup(message);
-            if (data != null) {
+            if (data != null && !SilverEggIntegration.isSilverEggPanel(message)) {
                 return data;
             }
         }
@@ -128,8 +128,10 @@ public class MarkupStore {
         if (SilverEggIntegration.isSilverEggPanel(message) && recommendInfo[0] == null) {
             return null;
         }
-        dataArray[0].recommendation = recommendInfo[0];
-        return dataArray[0];
+        MarkupData result = new MarkupData(dataArray[0].id, dataArray[0].updatedAt,
+                dataArray[0].response, dataArray[0].html);
+        result.recommendation = recommendInfo[0];
+        return result;
     }
 
     public @Nullable MarkupData fetchMarkup(InAppMessage message) {
