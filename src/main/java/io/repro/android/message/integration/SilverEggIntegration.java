@@ -22,8 +22,8 @@ public class SilverEggIntegration {
 
     public static String buildRecommendUrl(InAppMessage inAppMessage, SilverEggParams params) {
         MessagePanel panel = inAppMessage.getPanel();
-        ServiceUrlMessage servicePanel = (ServiceUrlMessage) panel;
-        if (servicePanel == null) {
+        ServiceUrlMessage servicePanel = panel instanceof ServiceUrlMessage ? (ServiceUrlMessage) panel : null;
+        if (panel == null) {
             Logger.error("The given panel is null");
             return null;
         }
@@ -53,8 +53,9 @@ public class SilverEggIntegration {
     }
 
     public static boolean validateParameters(InAppMessage inAppMessage, String cookie) {
-        ServiceUrlMessage servicePanel = (ServiceUrlMessage) inAppMessage.getPanel();
-        if (servicePanel == null) {
+        MessagePanel panel = inAppMessage.getPanel();
+        ServiceUrlMessage servicePanel = panel instanceof ServiceUrlMessage ? (ServiceUrlMessage) panel : null;
+        if (panel == null) {
             Logger.error("Failed to check parameters because the panel is null.");
             return false;
         }
