@@ -165,7 +165,7 @@ class TaskExecutor<V> {
                 Logger.debug("enqueueTask: merged to running task = " + currentTask);
             } else if (task.priority == Priority.HIGHEST) {
                 // cancel the running task and put it back to the head when a HIGHEST came.
-                if (currentTask != null && currentTask.cancel()) {
+                if (currentTask != null && !currentTask.isCancelled() && currentTask.cancel()) {
                     taskQueue.offerFirst(currentTask);
                     Logger.debug("enqueueTask: cancelled running task = " + currentTask);
                 }
