@@ -16,6 +16,7 @@ import io.repro.android.message.serviceurl.UrlProvider;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class InAppMessage implements Serializable {
     public InAppMessage(JSONObject message, boolean interactive) throws JSONException {
         id = message.getString("id");
         variantGroupId = message.getString("variant_group_id");
-        kind = InAppMessageKind.valueOf(message.getString("kind").toUpperCase());
+        kind = InAppMessageKind.valueOf(message.getString("kind").toUpperCase(Locale.ROOT));
         trigger = TriggerParser.parseTrigger(id, message.getJSONObject("trigger"));
 
         JSONArray panelArray = message.optJSONArray("panels");
