@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -207,6 +208,7 @@ public class MessagePanel implements Serializable {
     public Date getUpdatedDate() {
         final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         DateFormat sdFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+        sdFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return sdFormat.parse(updatedAt);
         } catch (ParseException e) {
