@@ -30,6 +30,11 @@ public class HttpClient {
         return null;
       }
 
+      ioException = null;
+      stateException = null;
+      throwable = null;
+      response = null;
+
       workerThread = new Thread(new Runnable() {
         @Override
         public void run() {
