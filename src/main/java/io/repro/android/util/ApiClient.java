@@ -86,9 +86,12 @@ public final class ApiClient {
                     // Opening the output stream connects to the server; the body is written in the
                     // platform default charset.
                     OutputStreamWriter out = new OutputStreamWriter(finalCon.getOutputStream());
-                    out.write(body.toString());
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(body.toString());
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     handleResponse(finalCon, callback);
                 } catch (IOException | NullPointerException e) {
                     callback.onFailure(-1, null, e);
@@ -149,13 +152,13 @@ public final class ApiClient {
 
     /**
      * user must not be null. An empty user returns null, which openConnection accepts as no
-     * headers. Otherwise user:pass is Base64-encoded with the NO_WRAP and URL_SAFE flags and
+     * headers. Otherwise user:pass is Base64-encoded with the NO_WRAP flag and
      * placed in a one-entry Authorization map.
      */
     public static Map<String, String> basicAuthHeader(String user, String pass) {
         if (!user.isEmpty()) {
             String basicAuth = "Basic " + Base64.encodeToString(
-                    (user + ":" + pass).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                    (user + ":" + pass).getBytes(), Base64.NO_WRAP);
             return new HashMap<String, String>() {{
                 put("Authorization", basicAuth);
             }};
