@@ -224,10 +224,10 @@ public class CustomImageView extends ImageView {
             if (this.scrollDelta.top + rect.bottom <= height - 0.0f && rect.top < 0.0f) {
                 this.scrollDelta.top = (int) ((height - 0.0f) - rect.bottom);
             }
-            if (this.scrollDelta.left + rect.left >= 0.0f) {
+            if (this.scrollDelta.left + rect.left >= 0.0f && rect.right > width) {
                 this.scrollDelta.left = (int) (0.0f - rect.left);
             }
-            if (this.scrollDelta.left + rect.right <= width - 0.0f) {
+            if (this.scrollDelta.left + rect.right <= width - 0.0f && rect.left < 0.0f) {
                 this.scrollDelta.left = (int) ((width - 0.0f) - rect.right);
             }
 
