@@ -30,7 +30,7 @@ public abstract class BaseActivity2 extends Activity {
 
     public void closeAllActivitiesWithResult(int i) {
         Intent intent = new Intent(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
-        intent.putExtra("result_key", -1);
+        intent.putExtra("result_key", i);
         sendBroadcast(intent);
         DownloadManager2.instance.cancel();
     }
