@@ -96,7 +96,7 @@ public final class DoublePageView
             leftRect.bottom = leftPage.getPageCount();
 
             // Calculate right page's clipped rect
-            rightRect.left = leftPage.getHeight() + 1;
+            rightRect.left = leftPage.getHeight();
             rightRect.top = 0;
             rightRect.right = getHeight();
             rightRect.bottom = leftPage.getPageCount();
