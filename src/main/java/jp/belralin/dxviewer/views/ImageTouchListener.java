@@ -43,7 +43,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                 paint.setAlpha(255);
                 paint.setColorFilter(null);
                 if(ap.moved) {
-                    if(ap.touchUpY - ap.touchDownY < 12.0) {
+                    if(Math.abs(ap.touchUpY - ap.touchDownY) < 12.0) {
                         ap.openPage(this.position);
                     }
                 }
@@ -65,7 +65,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
             default:
                 break;
         }
-        if(event.getAction() == 1 && event.getAction() == 3) {
+        if(event.getAction() == 1 || event.getAction() == 3) {
             ap.moved = false;
             ap.touchDownY = 0f;
             ap.touchUpY= 0f;
