@@ -685,7 +685,8 @@ public final class PageView2 implements PageView {
             return;
         }
 
-        if (this.tileBitmap != null && this.tileBitmap.getWidth() == x && this.tileBitmap.getHeight() == y) {
+        if (this.tileBitmap != null && this.secondaryBitmap != null
+                && this.tileBitmap.getWidth() == x && this.tileBitmap.getHeight() == y) {
             this.tileBitmap.eraseColor(0);
             this.secondaryBitmap.eraseColor(0);
         } else {
