@@ -124,6 +124,8 @@ public class SettingActivity extends BaseActivity2 {
 
         // デバイス モデル名 インチ
         double inches = 0;
+        android.util.DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        inches = Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2) + Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2));
         inches = new BigDecimal(String.valueOf(inches)).setScale(2, RoundingMode.FLOOR).doubleValue();
 
 
