@@ -216,10 +216,11 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
                     if (currentSpread.rightPage == null) {
                         pagerView.moveToPageAnimated(pagerView.findSpreadIndex(((PageSize) pair.first).pageNumber - 1), 0);
                     } else {
-                        if (currentSpread.rightPage.pageIndex+1 >= ((PageSize) pair.second).pageNumber) {
+                        int targetPage = ((PageSize) (pair.second == null ? pair.first : pair.second)).pageNumber;
+                        if (currentSpread.rightPage.pageIndex+1 >= targetPage) {
                             return;
                         }
-                        pagerView.moveToPageAnimated(pagerView.findSpreadIndex(((PageSize) pair.second).pageNumber - 1), 0);
+                        pagerView.moveToPageAnimated(pagerView.findSpreadIndex(targetPage - 1), 0);
                     }
                 }
                 else {
