@@ -53,7 +53,7 @@ public class ThumbnailHorizontalListView extends GridView {
             String focusId = this.selectedPageId;
 
             for (int i = 0; i < this.pageItems.size(); i++) {
-                if (((PageSize) ((Pair) this.pageItems.get(i)).first).id != null && ((PageSize) ((Pair) this.pageItems.get(i)).first).id.equalsIgnoreCase(focusId)) {
+                if (((Pair) this.pageItems.get(i)).first != null && ((PageSize) ((Pair) this.pageItems.get(i)).first).id != null && ((PageSize) ((Pair) this.pageItems.get(i)).first).id.equalsIgnoreCase(focusId)) {
                     focusMove = i;
                     break;
                 }
@@ -168,7 +168,7 @@ public class ThumbnailHorizontalListView extends GridView {
 
             if(((this.isPortrait || viewerController.forceLandscape) == false) ) {
 
-                for (int xxl = this.viewerController.viewerView.mSpreads.length -1; xxl > 0; xxl--) {
+                for (int xxl = this.viewerController.viewerView.mSpreads.length -1; xxl >= 0; xxl--) {
 
                     DoublePageView spread = this.viewerController.viewerView.getSpread(xxl);
 
