@@ -141,8 +141,8 @@ public final class TwoFingerScaleDetector {
 
 					final float rawXA = ev.getRawX();
 					final float rawYA = ev.getRawY();
-					final float rawXB = ev.getX(1) + (ev.getX() - ev.getRawX());
-					final float rawYB = ev.getY(1) + (ev.getY() - ev.getRawY());
+					final float rawXB = ev.getX(1) + (ev.getRawX() - ev.getX());
+					final float rawYB = ev.getY(1) + (ev.getRawY() - ev.getY());
 
 					final boolean abnormalA = rawXA < this.edgeSlop
 								|| rawYA < this.edgeSlop
@@ -187,8 +187,8 @@ public final class TwoFingerScaleDetector {
 					final float maxY = this.maxY;
 					final float rawXA = ev.getRawX();
 					final float rawYA = ev.getRawY();
-					final float rawXB = ev.getX(1) + (ev.getX() - ev.getRawX()); // 2点目のX
-					final float rawYB = ev.getY(1) + (ev.getY() - ev.getRawY()); // 2点目のY
+					final float rawXB = ev.getX(1) + (ev.getRawX() - ev.getX()); // 2点目のX
+					final float rawYB = ev.getY(1) + (ev.getRawY() - ev.getY()); // 2点目のY
 
 					final boolean abnormalA = rawXA < this.edgeSlop
 								|| rawYA < this.edgeSlop
