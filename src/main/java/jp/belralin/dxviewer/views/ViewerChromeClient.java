@@ -28,8 +28,6 @@ public final class ViewerChromeClient extends WebChromeClient {
         super.onReceivedTitle(webview, title);
         webview.getUrl();
         viewer.getClass();
-        // always ends in a NullPointerException
-        throw null;
     }
 
     public final ViewerView viewer;
