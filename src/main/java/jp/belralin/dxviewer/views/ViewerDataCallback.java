@@ -215,7 +215,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 view.startProductDownload(false);
                 return;
             case 7:
-                e.getMessage().equals("ERR_304");
+                "ERR_304".equals(e.getMessage());
                 return;
             default:
                 ViewerView.showPageLoadError(view);
@@ -358,7 +358,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     String title = view.mFragment.getActivity().getString(R.string.str_connection_timeout);
                     String message = view.mFragment.getActivity().getString(R.string.connection_time_out_msg);
                     view.showErrorDialog(title, message);
-                } else if ("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION".equalsIgnoreCase(e.getMessage())) {
+                } else if ("jp.belralin.dxviewer.intent.extra.DATA_NULL_EXCEPTION".equalsIgnoreCase(e.getMessage()) || "jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION".equalsIgnoreCase(e.getMessage())) {
                     String title = view.mFragment.getActivity().getString(R.string.ST_ERROR_TITLE);
                     String message = view.mFragment.getActivity().getString(R.string.MSG_008);
                     view.showErrorDialog(title, message);
@@ -382,7 +382,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
             case 3:
                 if (e instanceof SocketTimeoutException) {
                     view.showErrorDialog(view.mFragment.getActivity().getString(R.string.str_connection_timeout), view.mFragment.getActivity().getString(R.string.connection_time_out_msg));
-                } else if ("jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION".equalsIgnoreCase(e.getMessage())) {
+                } else if ("jp.belralin.dxviewer.intent.extra.DATA_NULL_EXCEPTION".equalsIgnoreCase(e.getMessage()) || "jp.belralin.dxviewer.intent.extra.NO_DATA_EXCEPTION".equalsIgnoreCase(e.getMessage())) {
                     view.showErrorDialog(view.mFragment.getActivity().getString(R.string.ST_ERROR_TITLE), view.mFragment.getActivity().getString(R.string.MSG_008));
                 } else {
                     view.showErrorDialog(view.mActivity.getResources().getString(R.string.ST_ERROR_TITLE), view.mActivity.getResources().getString(R.string.MSG_002));
