@@ -103,9 +103,9 @@ public final class ViewerTask implements Runnable {
         if (viewer.mCurrentPageList.starred)
         {
             // With a starred list the first spread pairs the first page with the last one, and the
-            // pages between are paired after it. Example n=6: 5/2 + 5%2 = 3 spreads: {0,5}, {1,2},
+            // pages between are paired after it. Example n=6: 6/2 + 6%2 = 3 spreads: {0,5}, {1,2},
             // {3,4}.
-            spreadCount = (viewer.mCurrentPageList.pages.size() - 1) / 2 + (viewer.mCurrentPageList.pages.size() - 1) % 2;
+            spreadCount = viewer.mCurrentPageList.pages.size() / 2 + viewer.mCurrentPageList.pages.size() % 2;
             viewer.mSpreadsWide = new DoublePageView[spreadCount];
             viewer.mSpreadsWide[0] = new DoublePageView(0);
             viewer.mSpreadsWide[0].leftPage = viewer.mPages[0];
