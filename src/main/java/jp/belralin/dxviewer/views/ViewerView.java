@@ -407,7 +407,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (initialPage > 0 && initialPage <= mCurrentPageList.pages.size()) {
         int pageNumber = mPageNumber;
         int limitPage = mFragment.lastSelectedPage;
-        if (pageNumber <= limitPage) {
+        if (pageNumber > 0 && pageNumber <= limitPage) {
           pageNumber--;
           mPageNumber = -1;
           return pageNumber;
