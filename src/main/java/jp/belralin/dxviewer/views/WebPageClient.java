@@ -1,5 +1,6 @@
 package jp.belralin.dxviewer.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,6 +65,8 @@ public final class WebPageClient extends WebViewClient {
         String[] httpAuthUsernamePassword = webView.getHttpAuthUsernamePassword(str, str2);
         if (httpAuthUsernamePassword != null && httpAuthUsernamePassword.length == 2) {
             httpAuthHandler.proceed(httpAuthUsernamePassword[0], httpAuthUsernamePassword[1]);
+        } else {
+            httpAuthHandler.cancel();
         }
     }
 
@@ -82,29 +85,36 @@ public final class WebPageClient extends WebViewClient {
             } catch (PackageManager.NameNotFoundException ignore) {
             }
             intent.putExtra("android.intent.extra.TEXT", str2 + verName);
-            webView.getContext().startActivity(intent);
+            startIfHandled(webView.getContext(), intent);
             return true;
         } else if (url.startsWith("mailto:")) {
             Intent intent2 = new Intent("android.intent.action.SENDTO");
             intent2.setData(Uri.parse(url));
-            webView.getContext().startActivity(intent2);
+            startIfHandled(webView.getContext(), intent2);
             return true;
         } else if (url.startsWith("vnd.youtube")) {
             Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            webView.getContext().startActivity(intent3);
+            startIfHandled(webView.getContext(), intent3);
             return true;
         } else if (url.endsWith(".mp3")) {
             Intent intent4 = new Intent("android.intent.action.VIEW");
             intent4.setDataAndType(Uri.parse((url)), "audio/*");
-            webView.getContext().startActivity(intent4);
+            startIfHandled(webView.getContext(), intent4);
             return true;
         } else if (url.endsWith(".mp4") || url.endsWith(".3gp")) {
             Intent intent5 = new Intent("android.intent.action.VIEW");
             intent5.setDataAndType(Uri.parse((url)), "video/*");
-            webView.getContext().startActivity(intent5);
+            startIfHandled(webView.getContext(), intent5);
             return true;
         } else {
             return super.shouldOverrideUrlLoading(webView, url);
+        }
+    }
+
+    private static void startIfHandled(final Context context, final Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignore) {
         }
     }
 }
