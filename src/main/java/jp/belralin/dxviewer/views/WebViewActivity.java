@@ -240,7 +240,7 @@ public class WebViewActivity extends BaseActivity2 {
 		if (info != null) {
 			if (info.isConnected()) {
 				String typeName = info.getTypeName();
-				if (typeName.equals("mobile")) {
+				if (typeName.equalsIgnoreCase("mobile")) {
 					connectedFlag = true;
 				} else if (typeName.equals("WIFI")) {
 					connectedFlag = new NetworkChecker(0, false)
@@ -322,11 +322,13 @@ public class WebViewActivity extends BaseActivity2 {
 		}
 
 		// WebView, WebChromeClient 解放処理
-		this.mWebView.stopLoading();
-		this.mWebView.setWebChromeClient(null);
-		this.mWebView.setWebViewClient(null);
-		this.mWebView.clearCache(true);
-		this.mWebView.destroy();
+		if (this.mWebView != null) {
+			this.mWebView.stopLoading();
+			this.mWebView.setWebChromeClient(null);
+			this.mWebView.setWebViewClient(null);
+			this.mWebView.clearCache(true);
+			this.mWebView.destroy();
+		}
 
 		recycleViews(this.findViewById(R.id.frameLayout_webview));
 	}
