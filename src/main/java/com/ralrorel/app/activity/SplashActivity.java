@@ -215,16 +215,20 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 @Override
                 public Void doInBackground(Void... voids) {
                     int responseCode = 0;
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.devModeUrl + "?t=" + System.currentTimeMillis()).openConnection();
+                        connection = (HttpURLConnection) new URL(AppConfig.devModeUrl + "?t=" + System.currentTimeMillis()).openConnection();
                         connection.setRequestMethod("HEAD");
                         connection.connect();
                         responseCode = connection.getResponseCode();
-                        connection.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
 
                     boolean isDev = (responseCode == 200);
