@@ -559,17 +559,25 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
                 try {
                     URL url = new URL(mURL);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestMethod("GET");
-                    urlConnection.connect();
+                    try {
+                        urlConnection.setRequestMethod("GET");
+                        urlConnection.connect();
 
-                    BufferedReader br;
+                        BufferedReader br;
 
-                    InputStream inputStream = urlConnection.getInputStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-                    br = new BufferedReader(inputStreamReader);
-                    String line = "";
-                    while ((line = br.readLine()) != null) {
-                        buffer.append(line);
+                        InputStream inputStream = urlConnection.getInputStream();
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                        br = new BufferedReader(inputStreamReader);
+                        try {
+                            String line = "";
+                            while ((line = br.readLine()) != null) {
+                                buffer.append(line);
+                            }
+                        } finally {
+                            br.close();
+                        }
+                    } finally {
+                        urlConnection.disconnect();
                     }
 
                     String body = buffer.toString();
@@ -737,6 +745,8 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
                 }
             }
         } catch (JSONException e) {
+            // Malformed ad data is passed on so the caller hides the ad area
+            throw new IllegalStateException(e);
         }
     }
 
@@ -753,7 +763,12 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
             Bitmap b;
             try {
                 URL url = new URL(params[0]);
-                b = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                try {
+                    b = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 b = null;
             }
