@@ -1113,6 +1113,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
             @Override
             public void onComplete(Signature array) {
+                isAutoLoginAfterApiExecuted = false;
                 dismissProgressDialog();
                 startPlayVideo(ids, index);
             }
