@@ -3126,6 +3126,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                 @Override
                 public void onComplete(final Signature signature) {
+                    isAutoLoginAfterApiExecuted = false;
 
                     helper.dismissProgress();
                     startPlayAudio(mArticle);
@@ -3957,6 +3958,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                             @Override
                             public void onComplete(Signature data) {
+                                isAutoLoginAfterApiExecuted = false;
                                 dismissProgressDialog();
                                 startPlayVideo(dataList, position);
                             }
