@@ -1060,6 +1060,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         line_devider2 = dialogPlayAudio.findViewById(R.id.line_devider2);
         line_devider2.setBackgroundColor(Color.WHITE);
 
+        layout_speed_list.clear();
         LinearLayout holderSpeed01 = (LinearLayout) dialogPlayAudio.findViewById(R.id.layout_speed_0);
         holderSpeed01.setTag(1);
         layout_speed_list.add(holderSpeed01);
