@@ -388,7 +388,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
         Calendar getcalendar = Calendar.getInstance();
         Date today = null;
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             today = simpleDateFormat.parse(apiDatetime);
         } catch (ParseException e) {
             e.printStackTrace();
