@@ -256,7 +256,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
         String stringDateTime = PrefUtil.getString("api_datetime", "");
         Date date;
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(stringDateTime);
+            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(stringDateTime);
         } catch (ParseException e) {
             date = null;
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
         String stringDateTime = PrefUtil.getString("api_datetime", "");
         Date date;
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(stringDateTime);
+            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(stringDateTime);
         } catch (ParseException e) {
             date = null;
             e.printStackTrace();
