@@ -184,9 +184,9 @@ public final class DownloadHandler extends Handler {
                 }
                 this.downloadRequest = new DownloadManager.Request(this.downloadUri);
                 if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_WIFI")) {
-                    this.downloadRequest.setAllowedNetworkTypes(3);
-                } else {
                     this.downloadRequest.setAllowedNetworkTypes(2);
+                } else {
+                    this.downloadRequest.setAllowedNetworkTypes(3);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("ralrorel_");
@@ -272,9 +272,9 @@ public final class DownloadHandler extends Handler {
                 }
                 this.downloadRequest = new DownloadManager.Request(this.downloadUri);
                 if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_WIFI")) {
-                    this.downloadRequest.setAllowedNetworkTypes(3);
-                } else {
                     this.downloadRequest.setAllowedNetworkTypes(2);
+                } else {
+                    this.downloadRequest.setAllowedNetworkTypes(3);
                 }
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("ralrorel_group_");
