@@ -3,6 +3,7 @@ package com.ralrorel.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrorel.app.R;
@@ -84,6 +89,43 @@ public class ArticlesJobTest extends PaidJobFrame {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("groupid=G0106"));
+    }
+
+    /** Issue 78: a category left for a far one (its page's view let go) and come back to lists each article once. */
+    @Test
+    public void aCategoryComeBackToListsItsArticlesOnce() throws Exception {
+        Activity front = newsHome();
+        TabLayout tabs = front.findViewById(R.id.tab_layout);
+        int books = 0;
+        while (!"Books".equals(String.valueOf(tabs.getTabAt(books).getText()))) {
+            books++;
+        }
+        int far = books > 1 ? 0 : books + 2;
+        assertTrue(Math.abs(far - books) > 1);
+        int page = books;
+        int[] rows = new int[1];
+        StartApp.touch(tabs.getTabAt(books).view);
+        front = StartApp.eventually(front, screen -> assertTrue((rows[0] = rows(screen, page)) > 0), screens);
+        StartApp.touch(tabs.getTabAt(far).view);
+        front = StartApp.eventually(front, screen -> assertNull(pageView(screen, page)), screens);
+        StartApp.touch(tabs.getTabAt(books).view);
+        StartApp.eventually(front, screen -> assertEquals(rows[0], rows(screen, page)), screens);
+    }
+
+    /** The view of the news home's page at that position; null while it has none. */
+    private static View pageView(Activity screen, int position) {
+        Fragment page = ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return page == null ? null : page.getView();
+    }
+
+    /** The rows of that page's list once its load has ended; -1 before. */
+    private static int rows(Activity screen, int position) {
+        View page = pageView(screen, position);
+        if (page == null || page.findViewById(R.id.ll_progress_bar).getVisibility() == View.VISIBLE) {
+            return -1;
+        }
+        return ((RecyclerView) page.findViewById(R.id.recycler_category)).getAdapter().getItemCount();
     }
 
     @Test
