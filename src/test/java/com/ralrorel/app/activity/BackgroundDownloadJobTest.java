@@ -90,7 +90,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
 
     @Test
     public void paidUsersDownloadIsUnzippedWhereTheViewerReadsItThenDeleted() throws Exception {
-        Activity front = downloadAsPaidUser();
+        Activity front = downloadAsPaidUser(true);
         File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218");
 
@@ -126,7 +126,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         assertFalse(front.findViewById(R.id.lnBackgroundDownloadSetting).isEnabled());
         // the download push's alarm goes off all the same: the token is fetched, then nothing is downloaded
         String token = PrefUtil.getString("TOKEN_URL", "");
-        alarm();
+        alarm(ConnectivityManager.TYPE_WIFI);
         long end = System.currentTimeMillis() + StartApp.WAIT;
         while (token.equals(PrefUtil.getString("TOKEN_URL", "")) && System.currentTimeMillis() < end) {
             front = StartApp.follow(front, 200, screens);
@@ -143,8 +143,8 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
     @Test
     public void eachDownloadedPapersNotificationOpensItsEdition() throws Exception {
         Activity front = settle(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens));
-        front = chooseDownload(front, R.id.switch01, R.id.switch04);
-        alarm();
+        front = chooseDownload(front, true, R.id.switch01, R.id.switch04);
+        alarm(ConnectivityManager.TYPE_WIFI);
         ShadowNotificationManager shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
         long end = System.currentTimeMillis() + StartApp.WAIT;
         while ((shown.getNotification(202612181) == null || shown.getNotification(202612184) == null) && System.currentTimeMillis() < end) {
@@ -158,13 +158,22 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         }
     }
 
-    /** The paid user logs in, chooses the download and the alarm goes off: the worker's run for 2026-12-18 unzips the
-     * edition where the viewer reads it. */
-    private Activity downloadAsPaidUser() throws Exception {
+    /** Issue 78: with Wi-Fi only off the download runs on mobile data, its requests allowed on either network. */
+    @Test
+    public void withoutWifiOnlyTheDownloadRunsOnMobileData() throws Exception {
+        downloadAsPaidUser(false);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(DownloadManager.class)).getRequest(1));
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI, request.getAllowedNetworkTypes());
+    }
+
+    /** The paid user logs in, chooses the download (Wi-Fi only, on Wi-Fi; else on mobile data) and the alarm goes off:
+     * the worker's run for 2026-12-18 unzips the edition where the viewer reads it. */
+    private Activity downloadAsPaidUser(boolean wifiOnly) throws Exception {
         Activity front = settle(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens));
         assertEquals(UserObject.Type.PAID, PrefUtil.getUserObject().getUserType());
-        front = chooseDownload(front, R.id.switch01);
-        alarm();
+        front = chooseDownload(front, wifiOnly, R.id.switch01);
+        alarm(wifiOnly ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
         File edition = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
                 "data/com.ralrorel.app/dxviewer/S0120261218");
         File editionXml = new File(edition, "_apl_S01_20261218_20261218.xml");
@@ -194,14 +203,16 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         return front;
     }
 
-    /** The settings of the background download: the papers of those switches, Wi-Fi only, at 6:00. */
-    private Activity chooseDownload(Activity front, int... papers) throws Exception {
+    /** The settings of the background download: the papers of those switches, Wi-Fi only or not, at 6:00. */
+    private Activity chooseDownload(Activity front, boolean wifiOnly, int... papers) throws Exception {
         front.startActivity(new Intent(front, SettingBackgroundDownloadActivity.class));
         front = StartApp.until(front, SettingBackgroundDownloadActivity.class::isInstance, StartApp.WAIT, screens);
         for (int paper : papers) {
             StartApp.touch(front.findViewById(paper));
         }
-        StartApp.touch(front.findViewById(R.id.switchWifi));
+        if (wifiOnly) {
+            StartApp.touch(front.findViewById(R.id.switchWifi));
+        }
         StartApp.touch(front.findViewById(R.id.setting_get_time_layout));
         Activity settings = front;
         front = StartApp.until(front, SettingBackgroundDownloadTimeActivity.class::isInstance, StartApp.WAIT, screens);
@@ -217,12 +228,12 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         return front;
     }
 
-    /** 6:00, the phone locked on Wi-Fi: the alarm that the download push set goes off. */
-    private void alarm() {
+    /** 6:00, the phone locked on that network: the alarm that the download push set goes off. */
+    private void alarm(int network) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
         // the platform's download ids start at 1 (the app takes 0 for none); Robolectric's start at 0
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         downloads.remove(downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://localhost/"))));
@@ -253,7 +264,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
 
     @Test
     public void downloadedEditionOpensInTheViewerWithNoServer() throws Exception {
-        Activity front = downloadAsPaidUser();
+        Activity front = downloadAsPaidUser(true);
         // back at the news home, the footer's paper top lists the dates; then the server is gone and the user opens
         // the newest date: the downloaded edition
         front.finish();
