@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Issue 73: the pool's two workers run a task queued again while it runs (a page released before its data came) one
+/** The pool's two workers run a task queued again while it runs (a page released before its data came) one
  * run after the other, not both at once on the task's one parser and result. */
 public class WorkerPoolTest {
 

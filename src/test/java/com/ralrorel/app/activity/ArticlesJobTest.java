@@ -40,7 +40,7 @@ import app.db.DisplayReadedDbHelper;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 15: open articles from the news home (the category lists, the detail, its recommendations, text size, read
+/** Open articles from the news home (the category lists, the detail, its recommendations, text size, read
  * mark and share link), against the stand-in server. */
 public class ArticlesJobTest extends PaidJobFrame {
 
@@ -91,7 +91,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("groupid=G0106"));
     }
 
-    /** Issue 78: a category left for a far one (its page's view let go) and come back to lists each article once. */
+    /** A category left for a far one (its page's view let go) and come back to lists each article once. */
     @Test
     public void aCategoryComeBackToListsItsArticlesOnce() throws Exception {
         Activity front = newsHome();
@@ -347,7 +347,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         }, screens);
     }
 
-    /** Issue 31: a tap on an image of the detail's image strip shows that photo. */
+    /** A tap on an image of the detail's image strip shows that photo. */
     @Test
     public void anImageOfTheDetailShowsItsPhoto() throws Exception {
         Activity front = StartApp.until(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens),
@@ -361,7 +361,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(front).toString(), StartApp.texts(front).contains("Council passes the harbour budget"));
     }
 
-    /** Issue 31: a guest's "view paper" of a recommended article of page 2, on a date not open to guests, is refused
+    /** A guest's "view paper" of a recommended article of page 2, on a date not open to guests, is refused
      * (after a page-1 article in the detail): as the app rules it for a guest, the button shows disabled and a touch
      * opens nothing (the rank check's message is for the members it is enabled for). */
     @Test
@@ -380,7 +380,7 @@ public class ArticlesJobTest extends PaidJobFrame {
         assertFalse(screens.toString(), screens.contains(CustomActivity.class.getName()));
     }
 
-    /** Issue 39: a paid user's "view paper" on an article's detail opens the viewer at that article's edition (its
+    /** A paid user's "view paper" on an article's detail opens the viewer at that article's edition (its
      * paper and date) and at its page: a page-2 article of the weekly paper. */
     @Test
     public void viewPaperOpensTheArticlesEditionAtItsPage() throws Exception {
@@ -401,7 +401,7 @@ public class ArticlesJobTest extends PaidJobFrame {
                 && StartApp.texts(screen).contains("2/2"), StartApp.WAIT, screens);
         assertEquals("https://shimen.paper-app.example/apl/S04/20261218/", prefs.PrefsStore.prefs.getString("ServerRootURL", ""));
 
-        // issue 49: the viewer stays at the front, its article highlighted; a tap on the article opens its detail
+        // the viewer stays at the front, its article highlighted; a tap on the article opens its detail
         front = StartApp.until(front, screen -> regionsRead(2), StartApp.WAIT, screens);
         front = StartApp.follow(front, 4000, screens);
         assertTrue(screens.toString(), front instanceof CustomActivity);

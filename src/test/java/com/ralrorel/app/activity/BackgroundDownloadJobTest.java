@@ -56,7 +56,7 @@ import standin.PaidJobFrame;
 import standin.StartApp;
 
 /**
- * Issue 18: the background download of an edition (settings, the alarm of the download push, the token and
+ * The background download of an edition (settings, the alarm of the download push, the token and
  * server-time check, DownloadWorker, the zips of the download host unzipped), reading it with the server
  * stopped, deleting it; a free user gets no download.
  */
@@ -103,7 +103,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         assertEquals(1, list.getAdapter().getCount());
         StartApp.touch(list.getChildAt(0).findViewById(R.id.d16checkbox));
         StartApp.touch(front.findViewById(R.id.btn_footer_deleteNewspaper));
-        // issue 46: the question offers Cancel, which deletes nothing
+        // the question offers Cancel, which deletes nothing
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         front = StartApp.follow(front, 500, screens);
         assertTrue(edition.exists());
@@ -139,7 +139,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
                 "data/com.ralrorel.app/dxviewer/S0120261218").exists());
     }
 
-    /** Issue 34: a download of two papers gives a notification for each, which opens its own paper's edition. */
+    /** A download of two papers gives a notification for each, which opens its own paper's edition. */
     @Test
     public void eachDownloadedPapersNotificationOpensItsEdition() throws Exception {
         Activity front = settle(StartApp.logIn(newsHome(), "paid01", "paid-pass", screens));
@@ -158,7 +158,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         }
     }
 
-    /** Issue 78: with Wi-Fi only off the download runs on mobile data, its requests allowed on either network. */
+    /** With Wi-Fi only off the download runs on mobile data, its requests allowed on either network. */
     @Test
     public void withoutWifiOnlyTheDownloadRunsOnMobileData() throws Exception {
         downloadAsPaidUser(false);

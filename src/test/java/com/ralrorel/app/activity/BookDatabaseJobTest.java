@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 22, the book database: from the start, logged in as the paid user, against the stand-in's book pages. */
+/** The book database: from the start, logged in as the paid user, against the stand-in's book pages. */
 public class BookDatabaseJobTest extends PaidJobFrame {
 
     /** From the launcher, logged in as the paid user, the footer's book database. */
@@ -83,7 +83,7 @@ public class BookDatabaseJobTest extends PaidJobFrame {
     public void keywordSearchReturnsThePagesHoldingIt() throws Exception {
         Activity top = bookDatabase();
         Activity input = keywordScreen(top);
-        // issue 55: the clear button's word shows and hides with it (the button shows while the field holds a keyword)
+        // the clear button's word shows and hides with it (the button shows while the field holds a keyword)
         ((EditText) input.findViewById(R.id.edtKeyword)).setText("c");
         assertTrue(StartApp.texts(input).contains("Clear"));
         ((EditText) input.findViewById(R.id.edtKeyword)).setText("");
@@ -101,7 +101,7 @@ public class BookDatabaseJobTest extends PaidJobFrame {
                 titles(list, R.id.title_text_461));
         assertTrue(((TextView) row(list, 1).findViewById(R.id.subtitle_text)).getText().toString().contains("Courage, she said"));
 
-        // issue 64: the results show no footer; back on the top it shows again, and its items open their screens
+        // the results show no footer; back on the top it shows again, and its items open their screens
         View footer = top.findViewById(R.id.global_footer_view);
         assertTrue(!footer.isShown());
         StartApp.touch(top.findViewById(R.id.ln_header_back));

@@ -22,7 +22,7 @@ import app.viewer.ViewerFragment;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 16: clip an article from its detail screen, list and delete clips, the clip quota, markers. */
+/** Clip an article from its detail screen, list and delete clips, the clip quota, markers. */
 public class ClipJobTest extends PaidJobFrame {
 
     @Test
@@ -35,7 +35,7 @@ public class ClipJobTest extends PaidJobFrame {
 
         front = clipList(front);
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
-        // issue 60: the search and the sort hide the footer on screen, their back shows it again, and its items open their screens
+        // the search and the sort hide the footer on screen, their back shows it again, and its items open their screens
         View footer = front.findViewById(id(front, "global_footer_view"));
         for (String mode : new String[] {"img_search", "btn_catalog_menu"}) {
             tap(front, mode);
@@ -56,9 +56,9 @@ public class ClipJobTest extends PaidJobFrame {
         assertTrue(StartApp.texts(front).contains("Council passes the harbour budget"));
 
         tap(front, "title_btn_delete");
-        // issue 55: in delete mode the header's first button is back, and the hidden Delete and Help show no word
+        // in delete mode the header's first button is back, and the hidden Delete and Help show no word
         assertEquals(java.util.List.of(true, false, false), headerWordsShown(front, "Back", "Delete", "Help"));
-        // issue 50: in delete mode the rows stay a few lines high, the second shows below the first (one took the list)
+        // in delete mode the rows stay a few lines high, the second shows below the first (one took the list)
         View second = StartApp.find(front.getWindow().getDecorView(), "Library opens a reading garden");
         assertTrue(second != null && second.getGlobalVisibleRect(new android.graphics.Rect()));
         StartApp.touch(row(front, "Council passes the harbour budget"));
@@ -71,11 +71,11 @@ public class ClipJobTest extends PaidJobFrame {
         clickPositive();
         front = StartApp.eventually(front, screen -> {
             assertEquals(Set.of("G0103", "G0403"), StartApp.clips(server, "paid01"));
-            // issue 47: its row leaves the shown list at once, the others stay
+            // its row leaves the shown list at once, the others stay
             assertEquals(2, listed(screen).size());
             assertNull(StartApp.find(current(screen).getListView(), "Council passes the harbour budget"));
             assertNotNull(StartApp.find(current(screen).getListView(), "Marathon route is announced"));
-            // issue 69: the lists reload from the server: the category the delete emptied (Politics) has no tab
+            // the lists reload from the server: the category the delete emptied (Politics) has no tab
             assertEquals(3, ((com.google.android.material.tabs.TabLayout) screen.findViewById(id(screen, "tab_layout"))).getTabCount());
         }, screens);
         // and no tab lists the clip
@@ -170,7 +170,7 @@ public class ClipJobTest extends PaidJobFrame {
                 && screen.findViewById(id(screen, "progressBarRelative")).getVisibility() == View.GONE, StartApp.WAIT, screens);
         assertEquals(1, ((ClipHighLightActivity) front).curListPolygonWillDraw.size());
         assertEquals("G0101", ((ClipHighLightActivity) front).curListPolygonWillDraw.get(0).name);
-        // issue 68: the page part is worked out once the view and the page have their sizes: the page fills the view in
+        // the page part is worked out once the view and the page have their sizes: the page fills the view in
         // one direction, not stretched
         com.ralrorel.app.view.ClipArticle.ClipHighLightView page = front.findViewById(id(front, "clip_article_hightlight_view"));
         front = StartApp.eventually(front, screen -> {
@@ -182,7 +182,7 @@ public class ClipJobTest extends PaidJobFrame {
         StartApp.until(front, MyClipActivity.class::isInstance, StartApp.WAIT, screens);
     }
 
-    /** Issue 30: the page mark of a clip whose paper is not read yet shows the app's message (raised on the loader's
+    /** The page mark of a clip whose paper is not read yet shows the app's message (raised on the loader's
      * thread); its OK closes the screen. */
     @Test
     public void aClipsPageMarkForAPaperNotReadShowsTheMessage() throws Exception {
@@ -199,7 +199,7 @@ public class ClipJobTest extends PaidJobFrame {
     }
 
     /** A clip of a whole page (clip_kind 1): its page mark in the list opens that page of the paper in the viewer;
-     * issue 72: back from it, the paper read from the paper top has all its pages again, and a double tap opens an article. */
+     * back from it, the paper read from the paper top has all its pages again, and a double tap opens an article. */
     @Test
     public void aPageClipsMarkOpensItsPage() throws Exception {
         StartApp.addPageClip(server, "paid01", "G0103");
@@ -249,7 +249,7 @@ public class ClipJobTest extends PaidJobFrame {
     }
 
     /** On the article's detail: the clip button, then the app's answer once the server keeps the clip: memo, marker
-     * or close (issue 55: each button names what it opens). */
+     * or close (each button names what it opens). */
     private android.app.AlertDialog clip(Activity detail) throws Exception {
         tap(detail, "btn_footer_clip");
         StartApp.eventually(detail, screen -> {
@@ -339,7 +339,7 @@ public class ClipJobTest extends PaidJobFrame {
     }
 
 
-    /** Issue 32: the clip list's search shows the clips holding the keyword, in each tab that has them; no match, the empty state. */
+    /** The clip list's search shows the clips holding the keyword, in each tab that has them; no match, the empty state. */
     @Test
     public void searchingTheClipListShowsTheClipsHoldingTheKeyword() throws Exception {
         for (String groupId : new String[] {"G0101", "G0102", "G0403"}) { // harbour: G0101 (Politics), G0403 (Running)
@@ -396,7 +396,7 @@ public class ClipJobTest extends PaidJobFrame {
         return titles;
     }
 
-    /** Issue 42: after a keyword search and the keyword cleared, delete mode marks the clip tapped; the delete takes just
+    /** After a keyword search and the keyword cleared, delete mode marks the clip tapped; the delete takes just
      * that clip away, and the header's back leaves delete mode. */
     @Test
     public void afterASearchDeleteModeMarksTheClipTapped() throws Exception {
@@ -428,7 +428,7 @@ public class ClipJobTest extends PaidJobFrame {
         assertEquals(java.util.List.of(true, true, true), headerWordsShown(front, "Menu", "Delete", "Help"));
     }
 
-    /** Issue 55: for each word, whether the clip list's header shows it. */
+    /** For each word, whether the clip list's header shows it. */
     private static java.util.List<Boolean> headerWordsShown(Activity front, String... words) {
         View header = (View) ((View) front.findViewById(id(front, "title_btn_help")).getParent()).getParent();
         java.util.List<Boolean> shown = new java.util.ArrayList<>();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 13: start-up, logging in and out, and auto-login, from the start against the stand-in server. */
+/** Start-up, logging in and out, and auto-login, from the start against the stand-in server. */
 public class LoginJobTest extends PaidJobFrame {
 
 

@@ -45,7 +45,7 @@ import standin.PaidJobFrame;
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 19: audio articles and videos, from the start against the stand-in. */
+/** Audio articles and videos, from the start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -149,7 +149,7 @@ public class MediaJobTest {
         }
     }
 
-    /** Issue 48: the article's lead video (layout F3-3), which the app plays with no signature asked. */
+    /** The article's lead video (layout F3-3), which the app plays with no signature asked. */
     @Test
     public void leadVideoPlaysWithoutASignature() throws Exception {
         StandInServer server = StandInServer.start(Paths.get(System.getProperty("standin.dir", "stubs/server")), 443);

@@ -49,7 +49,7 @@ import standin.PaidJobFrame;
 import standin.StandInServer;
 import standin.StartApp;
 
-/** Issue 20: push messages, links that open the app at a screen, and the app's content provider. */
+/** Push messages, links that open the app at a screen, and the app's content provider. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -170,7 +170,7 @@ public class PushLinkJobTest {
         }
     }
 
-    /** Issue 29: the group link opens that article's detail; with the network down, the same link shows the app's
+    /** The group link opens that article's detail; with the network down, the same link shows the app's
      * offline message. */
     @Test
     public void groupLinkOpensTheArticleAndOfflineShowsTheMessage() throws Exception {

@@ -42,7 +42,7 @@ import com.ralrorel.app.service.AlarmBroadcastReceiver;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 17: search articles by keyword, and collect articles automatically by keyword, from the start. */
+/** Search articles by keyword, and collect articles automatically by keyword, from the start. */
 public class SearchCollectJobTest extends PaidJobFrame {
 
     @After
@@ -126,7 +126,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         shadowOf(conditions).receiveResult(new Intent(conditions, ResultSettingArticleActivity.class),
                 shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
         assertEquals("Politics", ((TextView) conditions.findViewById(R.id.txtCategoryCondition1)).getText().toString());
-        // issue 55: the message says that they were saved
+        // the message says that they were saved
         save(conditions);
 
         // the auto-collect list (as the side menu opens it) shows the articles in that category that hold the keyword
@@ -139,7 +139,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         RecyclerView rv = collected.findViewById(R.id.rvArticleAutoCollect);
         StartApp.touch(rv.getChildAt(0).findViewById(R.id.check_box));
         StartApp.touch(collected.findViewById(R.id.ln_delete_article));
-        // issue 55: the question asks, its button removes
+        // the question asks, its button removes
         assertEquals("Remove the selected articles?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("Remove", String.valueOf(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
         StartApp.touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -228,7 +228,7 @@ public class SearchCollectJobTest extends PaidJobFrame {
         return texts;
     }
 
-    /** Issue 33: on the auto-collect screen, the menu button opens the side menu. */
+    /** On the auto-collect screen, the menu button opens the side menu. */
     @Test
     public void autoCollectMenuButtonOpensTheSideMenu() throws Exception {
         Activity home = StartApp.until(StartApp.run(StartApp.launcherIntent(), 5000, screens), CategoryActivity.class::isInstance, StartApp.WAIT, screens);

@@ -30,7 +30,7 @@ import jp.belralin.dxviewer.views.ViewerZoomController;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 21: the settings, from the start against the stand-in server. */
+/** The settings, from the start against the stand-in server. */
 public class SettingsJobTest extends PaidJobFrame {
 
 
@@ -75,7 +75,7 @@ public class SettingsJobTest extends PaidJobFrame {
                 CategoryActivity.class::isInstance, StartApp.WAIT, screens), home -> assertTrue(StartApp.texts(home).contains("West Edition")), screens);
     }
 
-    /** Issue 50: the video quality chosen is the one the settings row names; the settings header's back leaves. */
+    /** The video quality chosen is the one the settings row names; the settings header's back leaves. */
     @Test
     public void videoQualityRowNamesTheChoiceAndHeaderBackLeaves() throws Exception {
         Activity settings = settingsAsPaidUser();

@@ -36,7 +36,7 @@ import jp.belralin.dxviewer.views.ViewerView;
 import standin.PaidJobFrame;
 import standin.StartApp;
 
-/** Issue 14: choose a paper and a date on the paper top and read its pages in the viewer, from the start. */
+/** Choose a paper and a date on the paper top and read its pages in the viewer, from the start. */
 public class ViewerJobTest extends PaidJobFrame {
 
     /** From the launcher to the news home, log in as the user, then the footer's paper top. */
@@ -116,8 +116,8 @@ public class ViewerJobTest extends PaidJobFrame {
     }
 
     /** From the viewer at page 2, the list button lists the paper's articles by page, opened at page 2 with its titles;
-     * the title names the day, and the day's two pages, rows a headline high, show whole (issue 50); "View paper" on a
-     * page 1 article shows page 1 (issue 59); the Back key closes the list (issue 63). */
+     * the title names the day, and the day's two pages, rows a headline high, show whole; "View paper" on a
+     * page 1 article shows page 1; the Back key closes the list. */
     @Test
     public void listButtonListsThePageArticles() throws Exception {
         Activity front = paperTop("paid01", "paid-pass");
@@ -135,12 +135,12 @@ public class ViewerJobTest extends PaidJobFrame {
                 StartApp.WAIT, screens);
         assertTrue(StartApp.texts(front).containsAll(List.of("12/18 edition", "Page 1", "Council passes the harbour budget")));
 
-        // issue 59: "View paper" on a page 1 article returns to the viewer at that page
+        // "View paper" on a page 1 article returns to the viewer at that page
         View article = (View) StartApp.find(front.getWindow().getDecorView(), "Council passes the harbour budget").getParent();
         StartApp.touch(article.findViewById(R.id.article_cell_zoom));
         front = untilPageShown(front, 1);
 
-        // issue 63: the list opened again, the Back key returns to the viewer on its page, with no dialog
+        // the list opened again, the Back key returns to the viewer on its page, with no dialog
         StartApp.touch(front.findViewById(R.id.list));
         front = StartApp.until(front, screen -> screen instanceof ListArticleActivity && StartApp.texts(screen).contains("Page 1"),
                 StartApp.WAIT, screens);
@@ -162,7 +162,7 @@ public class ViewerJobTest extends PaidJobFrame {
         GridView thumbnails = front.findViewById(R.id.bookmarks);
         for (int i = 0; i < thumbnails.getChildCount(); i++) {
             ItemLayoutView item = (ItemLayoutView) thumbnails.getChildAt(i);
-            // issue 54: its picture has a size (the drawable takes it from the picture's layout params)
+            // its picture has a size (the drawable takes it from the picture's layout params)
             assertTrue(item.iconView.getDrawable().getIntrinsicWidth() > 0 && item.iconView.getDrawable().getIntrinsicHeight() > 0);
             if ("Page 2".contentEquals(item.titleText.getText())) {
                 StartApp.touch(item.iconView);
@@ -171,7 +171,7 @@ public class ViewerJobTest extends PaidJobFrame {
         front = untilPageShown(front, 2);
     }
 
-    /** Issue 58, by touch: page 1 bookmarked, the Bookmarks panel lists it with its section and picture, and its row
+    /** By touch: page 1 bookmarked, the Bookmarks panel lists it with its section and picture, and its row
      * turns the viewer back to page 1; its Delete removes it and turns the page's bookmark off; the Contents panel lists
      * the pages by section and turns to the one touched; the dimmed overlay closes a panel. */
     @Test
@@ -239,7 +239,7 @@ public class ViewerJobTest extends PaidJobFrame {
         assertFalse(StartApp.served(server).stream().anyMatch(path -> path.startsWith("shimen.paper-app.example/apl/S02/20261218/p1/lv")));
     }
 
-    /** A double tap on the page outside its articles zooms it in to the setting's step, animated. Issue 54: the page
+    /** A double tap on the page outside its articles zooms it in to the setting's step, animated. The page
      * lies under the header and footer, which a tap outside its articles hides, and is drawn from the top of its view. */
     @Test
     public void doubleTapOutsideTheArticlesZoomsIn() throws Exception {
@@ -268,7 +268,7 @@ public class ViewerJobTest extends PaidJobFrame {
         viewer.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Issue 28: a swipe to the right on page 1 shows page 2 (the paper's next page, as the right arrow); a swipe to
+    /** A swipe to the right on page 1 shows page 2 (the paper's next page, as the right arrow); a swipe to
      * the left shows page 1 again. */
     @Test
     public void swipeTurnsThePageBothWays() throws Exception {
