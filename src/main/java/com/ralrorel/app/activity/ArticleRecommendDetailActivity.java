@@ -557,9 +557,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             if (item.movieId.equals(movie.movieId)) {
                                 if (item != null){
                                     for (int k=0;k<item.images.size();k++){
-                                        if (((ImageItem) item.images.get(k)).sizeType.equals("ORIG")){
+                                        if (item.images.get(k).sizeType.equals("ORIG")){
                                             HashMap<String, String> hm = new HashMap<String , String>();
-                                            hm.put("api_image_url",((ImageItem) item.images.get(k)).url );
+                                            hm.put("api_image_url",item.images.get(k).url );
                                             hm.put("movie_url_low",movie.urlLow);
                                             hm.put("movie_url_med",movie.urlMed );
                                             hm.put("movie_url_high",movie.urlHigh );
@@ -1046,7 +1046,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             return null;
         }
-        String title = !PlaybackState.isBookmarked
+        return !PlaybackState.isBookmarked
                 ? ((isLayoutF3_3 && isShowFullText
                 ? "<div style='color:#FFFFFF; font-size:"
                 : "<div style='font-size:")
@@ -1059,7 +1059,6 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 : "<div style='font-size:"
                 + DisplayUtil.getLargeHeadingFontSize() + "px;'><b>"
                 + mArticle.titleHeadlineRuby + "</b></div>");
-        return title;
     }
 
 
@@ -1079,7 +1078,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         if (mLoaderManager == null) {
             mLoaderManager = getLoaderManager();
         }
-        mLoaderManager.restartLoader(125, null, new ResultLoaderCallbacks<Token>() {
+        mLoaderManager.restartLoader(GET_TOKEN_SHARE_ARTICLE_ID, null, new ResultLoaderCallbacks<Token>() {
 
             @Override
             public void onComplete(Token result) {
@@ -1148,7 +1147,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             argument.put("token", PrefUtil.getString("TOKEN_URL", ""));
         }
         args.putSerializable("request_info", argument);
-        mLoaderManager.restartLoader(124, args, new ResultLoaderCallbacks<ShareArticleUrl>() {
+        mLoaderManager.restartLoader(SHARE_ARTICLE_ID, args, new ResultLoaderCallbacks<ShareArticleUrl>() {
             @Override
             public void onComplete(ShareArticleUrl result) {
 
@@ -1190,7 +1189,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void doAutoLoginForToken(final int ordenList) {
+    private void doAutoLoginForToken(final int tokenPurpose) {
         if (mLoaderManager == null) {
             mLoaderManager = getLoaderManager();
         }
@@ -1205,9 +1204,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     dismissProgressDialog();
                     new ActivityHelper(ArticleRecommendDetailActivity.this).logout(getApplicationContext());
                 } else {
-                    if(ordenList == 0){
+                    if(tokenPurpose == 0){
                         getTokenForShowFullTex();
-                    }else if(ordenList == 1){
+                    }else if(tokenPurpose == 1){
                         getTokenForClip();
                     }else{
                         isAutoLoginAfterApiExecuted = false;
@@ -1706,8 +1705,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     }
                     Object full = item.payload;
                     if (full instanceof BodyTextItem) {
-                        BodyTextItem bodyItems = (BodyTextItem) full;
-                        String strText = PlaybackState.isBookmarked ? bodyItems.textDataRuby : bodyItems.textData;
+                        BodyTextItem bodyItem = (BodyTextItem) full;
+                        String strText = PlaybackState.isBookmarked ? bodyItem.textDataRuby : bodyItem.textData;
                         WebView wv = new WebView(this);
                         wv.getSettings().setUseWideViewPort(true);
                         wv.getSettings().setLoadWithOverviewMode(true);
@@ -1716,13 +1715,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         ViewGroup.MarginLayoutParams mlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         mlp.setMargins(0, convertDpToPixel(8), 0, 0);
                         wv.setLayoutParams(mlp);
-                        String strText1 = bodyItems.textClassId.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
-                                : "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + strText + "</div><br>";
-                        stringBuilder.append(strText1);
+                        stringBuilder.append(bodyItem.textClassId.equals("01") ? "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'><b>" + strText + "</b></div><br>"
+                                : "<div class='body-text-f3-1' style='font-size:" + DisplayUtil.getBodyFontSize() + "px;'>" + strText + "</div><br>");
                     }
 
                     if (full instanceof ImageGroup) {
-                        ImageGroup imageGroups = (ImageGroup) full;
+                        ImageGroup imageGroup = (ImageGroup) full;
 
                         ImageView iv = new ImageView(this);
                         ViewGroup.MarginLayoutParams mlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1732,9 +1730,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         String imagePath = "";
                         String strImageTagOld = "";
                         // Get Image Url by type = ORIG
-                        for (int idxImage = 0; idxImage < imageGroups.images.size(); idxImage++) {
-                            if (imageGroups.images.get(idxImage).sizeType.equals("ORIG")) {
-                                imagePath = imageGroups.images.get(idxImage).url;
+                        for (int idxImage = 0; idxImage < imageGroup.images.size(); idxImage++) {
+                            if (imageGroup.images.get(idxImage).sizeType.equals("ORIG")) {
+                                imagePath = imageGroup.images.get(idxImage).url;
                                 break;
                             }
                         }
@@ -1748,14 +1746,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             stringBuilder.append(strImageTagOld);
                         }
 
-                        String strText = PlaybackState.isBookmarked ? imageGroups.captionRuby : imageGroups.caption;
+                        String strText = PlaybackState.isBookmarked ? imageGroup.captionRuby : imageGroup.caption;
 
-                        if (imageGroups.movieId != null && movies != null) {
+                        if (imageGroup.movieId != null && movies != null) {
                             ArrayList<RelativeLayout> layouts = new ArrayList<>();
                             final ArrayList<String> listVideoId = new ArrayList<>();
                             final ArrayList<Integer> listVideoKind = new ArrayList<>();
                             for (MovieGroup movie : movies) {
-                                if (imageGroups.movieId.equals(movie.movieId)) {
+                                if (imageGroup.movieId.equals(movie.movieId)) {
                                     // The image is replaced by the video thumbnail
                                     int start = stringBuilder.indexOf(strImageTagOld);
                                     if (start != -1) {
@@ -1764,7 +1762,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                                     stringBuilder.append("<div class='video'>"
                                             + "<a href='https://www.newsroom.example/video-layout-f3-1/" + getMovieUrlBySetting(movie) + movie.kind + "'>"
-                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroups.images) + "' alt ='' width='100%'/></div>"
+                                            + "<div class='video-thumbnail'><img src='" + getImageUrlSizeOrig(imageGroup.images) + "' alt ='' width='100%'/></div>"
                                             + "<div class='video-mark'><img src='file:///android_asset/files/play_video.png' height='70px' alt =''/></div>"
                                             + "</a>"
                                             + "</div>");
@@ -2007,11 +2005,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return;
         }
 
-        String stringBuilder = getOtherHeader(mArticle) + "<div>" + getBoldBody(mArticle) + "</div>";
+        String bodyHtml = getOtherHeader(mArticle) + "<div>" + getBoldBody(mArticle) + "</div>";
 
         wvBodyTextArticleContent.setVisibility(View.VISIBLE);
         wvBodyTextArticleContent.getSettings().setTextZoom(100);
-        wvBodyTextArticleContent.loadDataWithBaseURL(AppConfig.baseUrl, createHtmlContent(stringBuilder), "text/html", "UTF-8", null);
+        wvBodyTextArticleContent.loadDataWithBaseURL(AppConfig.baseUrl, createHtmlContent(bodyHtml), "text/html", "UTF-8", null);
     }
 
 
@@ -2339,8 +2337,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         // get images
         if (UserRank.isRank104() || isShowFullImage) {
             articleDetailThumbnailF3_3Adapter.notifyDataSetChanged();
-            for (ImageGroup j : imageGroupLists) {
-                List<ImageItem> items = j.images;
+            for (ImageGroup imageGroup : imageGroupLists) {
+                List<ImageItem> items = imageGroup.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2354,7 +2352,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         break;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
+                String byImage = PlaybackState.isBookmarked ? imageGroup.captionRuby : imageGroup.caption;
                 captions.add(byImage);
 
                 if (!flag) {
@@ -2364,8 +2362,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
         } else {
             if (imageGroupLists.size() > 0) {
-                ImageGroup j = imageGroupLists.get(0);
-                List<ImageItem> items = j.images;
+                ImageGroup imageGroup = imageGroupLists.get(0);
+                List<ImageItem> items = imageGroup.images;
 
                 if (items == null || items.size() == 0) {
                     Log.e(getClass().toString(), "items = null");
@@ -2380,7 +2378,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         flag = true;
                     }
                 }
-                String byImage = PlaybackState.isBookmarked ? j.captionRuby : j.caption;
+                String byImage = PlaybackState.isBookmarked ? imageGroup.captionRuby : imageGroup.caption;
                 captions.add(byImage);
                 countThumbnailList = 0;
 
@@ -2415,8 +2413,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             wvBodyTextF3_1.loadDataWithBaseURL(AppConfig.baseUrl, bodyText, "text/html", "UTF-8", null);
         }
         if (isLayoutF3_3 && !isShowFullText) {
-            String captionF3_1 = getOtherHeader(getCurrentArticle()) + "<div>" + ssbRet.toString() + "</div>";
-            bodyText = createHtmlContent(captionF3_1);
+            String captionF3_3 = getOtherHeader(getCurrentArticle()) + "<div>" + ssbRet.toString() + "</div>";
+            bodyText = createHtmlContent(captionF3_3);
             wvBodyTextF3_3.loadDataWithBaseURL(AppConfig.baseUrl, bodyText, "text/html", "UTF-8", null);
         }
     }
@@ -2639,8 +2637,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 setRubyButtonEnable(false);
                 showProgressDialog();
                 PlaybackState.rubyOn = !PlaybackState.rubyOn;
-                imbRuby.setImageResource(PlaybackState.rubyOn ? 2131230972 : 2131230971);
-                txtRuby.setTextColor(PlaybackState.rubyOn ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                imbRuby.setImageResource(PlaybackState.rubyOn ? R.drawable.ic_ruby_on : R.drawable.ic_ruby_off);
+                txtRuby.setTextColor(PlaybackState.rubyOn ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
                 mHandler.post(loadDataIntoView);
             }
         });
@@ -2942,7 +2940,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
 
-        private void shareArticleLink(String s) {
+        private void shareArticleLink(String shareBody) {
             AnalyticsTracker.trackReproEvent("グループ詳細画面_シェア", new HashMap<String, Object>() {
                 {
                     put("media_name", getCurrentArticle().mediaName);
@@ -2955,7 +2953,6 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             });
             AnalyticsTracker.setReproStringProfile("exp_share", "有");
 
-            String shareBody = s;
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -3081,8 +3078,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             showProgressDialog();
 
-            String clip = PrefUtil.getString(AppConfig.host,null);
-            if (TextUtils.isEmpty(clip)) {
+            String cookie = PrefUtil.getString(AppConfig.host,null);
+            if (TextUtils.isEmpty(cookie)) {
               if (PrefsStore.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                     doAutoLoginForToken(1);
                 } else {
@@ -3091,7 +3088,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     helper.logout(getApplicationContext());
                 }
             } else {
-                PrefsStore.putString("Accept-Cookie", clip);
+                PrefsStore.putString("Accept-Cookie", cookie);
                 getTokenForClip();
             }
         }
@@ -3117,7 +3114,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (mLoaderManager == null) {
                 mLoaderManager  = getLoaderManager();
             }
-            mLoaderManager.restartLoader(127, null, new ResultLoaderCallbacks<Signature>() {
+            mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
 
                 @Override
                 public Loader2<Signature> onCreate(int id, Bundle args) {
@@ -3695,8 +3692,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 for(ImageGroup group: getImageGroupList(item)) {
                     if(group.movieId == null || group.movieId.isEmpty()) {
                         ArrayList<ImageItem> lst = group.images;
-                        for(ImageItem i:lst) {
-                            if(i.sizeType.equals("ORIG")) {
+                        for(ImageItem imageItem:lst) {
+                            if(imageItem.sizeType.equals("ORIG")) {
                                 imageGroupFulls.add(group);
                             }
                         }
@@ -3870,9 +3867,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    final ArrayList<Article3> articles4 = (ArrayList<Article3>) groupArticleDetail.end.third;
-                    if (articles4.size() > 0) {
-                        menID = articles4.get(0).menId;
+                    final ArrayList<Article3> loadedArticles = (ArrayList<Article3>) groupArticleDetail.end.third;
+                    if (loadedArticles.size() > 0) {
+                        menID = loadedArticles.get(0).menId;
                     }
 
                     // handle the DB work in the background
@@ -3944,7 +3941,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
         mLoaderManager
-                .restartLoader(127, null,
+                .restartLoader(GET_SIGNATURE_ID, null,
                         new ResultLoaderCallbacks<Signature>() {
 
                             @Override
@@ -4040,8 +4037,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         autoLoginTask.start(this, getLoaderManager(), new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String accept = PrefUtil.getString(AppConfig.host, null);
-                if (TextUtils.isEmpty(accept)) {
+                String cookie = PrefUtil.getString(AppConfig.host, null);
+                if (TextUtils.isEmpty(cookie)) {
                     //logged out.
                     helper.logout(ArticleRecommendDetailActivity.this);
                 } else {
@@ -4310,8 +4307,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     public class AsyncHandleDB extends AsyncTask<Void, Void, Void> {
         private ApiResponse2 mGroupArticleDetail = null;
 
-        public AsyncHandleDB(ApiResponse2 ag) {
-            mGroupArticleDetail = ag;
+        public AsyncHandleDB(ApiResponse2 articleDetail) {
+            mGroupArticleDetail = articleDetail;
         }
 
 
@@ -4386,10 +4383,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                             // 画像のURL
                             if (article3.imageGroups != null && article3.imageGroups.size() > 0 ) {
-                                ImageGroup imageGroup = (ImageGroup) article3.imageGroups.get(0);
+                                ImageGroup imageGroup = article3.imageGroups.get(0);
                                 if (imageGroup != null) {
                                     if (imageGroup.images.size() > 0) {
-                                        ImageItem imageItem = (ImageItem) imageGroup.images.get(0);
+                                        ImageItem imageItem = imageGroup.images.get(0);
                                         if (imageItem != null) {
                                             if (imageItem.sizeType != null && imageItem.sizeType.toLowerCase().contains("orig")) {
                                                 if (imageItem.url != null && !imageItem.url.isEmpty()) {
@@ -4414,7 +4411,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             // 本文データ（テキストのみ）
                             if (article3.bodyTexts!=null && article3.bodyTexts.size() > 0) {
                                 ArrayList<String> listText = new ArrayList<>();
-                                ArrayList<BodyTextItem> bodyTexts = (ArrayList<BodyTextItem>) article3.bodyTexts;
+                                ArrayList<BodyTextItem> bodyTexts = article3.bodyTexts;
                                 for (BodyTextItem bodyTextItem:bodyTexts) {
                                     if (bodyTextItem.textData != null) {
                                         listText.add(bodyTextItem.textData);

@@ -126,7 +126,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
         btnCategoryMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMenu(2131362046);
+                showMenu(R.id.drawer_audio_distribution);
             }
         });
 
@@ -187,7 +187,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
             public void onClick(View v) {
                 getActivityHelper().startActivityAndFinish(new Intent(getApplicationContext(),
                         LoginActivity.class), false);
-                closeMenu(2131362046);
+                closeMenu(R.id.drawer_audio_distribution);
             }
         });
 
@@ -202,7 +202,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivityAndFinish(i, false);
                 AudioDistributionActivity.this.overridePendingTransition(0, 0);
-                closeMenu(2131362046);
+                closeMenu(R.id.drawer_audio_distribution);
             }
         });
     }
@@ -308,8 +308,8 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
 
     @Override
     public void onBackPressed() {
-        if (isShowMenu(2131362046)) {
-            closeMenu(2131362046);
+        if (isShowMenu(R.id.drawer_audio_distribution)) {
+            closeMenu(R.id.drawer_audio_distribution);
         } else super.onBackPressed();
     }
 
@@ -377,7 +377,7 @@ if(position == 0) {
             }
 
             @Override
-            public void onComplete(Signature r) {
+            public void onComplete(Signature signature) {
                 isAutoLoginAfterApiExecuted = false;
                 helper.dismissProgress();
                 showDialogAudioPlayer(false);
@@ -420,7 +420,7 @@ if(position == 0) {
                     } else {
                         helper.dismissProgress();
                     }
-                } catch (ClassCastException e1) {
+                } catch (ClassCastException classCastException) {
                     helper.dismissProgress();
                     String errMessage = "";
                     errMessage = ((ApiException) e).getErrorMessage();

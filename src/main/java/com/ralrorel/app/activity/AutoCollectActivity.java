@@ -261,8 +261,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
         });
     }
 
-    private void setStatusButton(boolean b) {
-        if (b) {
+    private void setStatusButton(boolean enabled) {
+        if (enabled) {
             ln_clip_article.setEnabled(true);
             imgClipArticle.setImageResource(R.drawable.ic_clip_article);
             txtClipArticle.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -566,9 +566,9 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
     }
 
     @Override
-    public void onButtonClick(AlertType t, boolean ok) {
+    public void onButtonClick(AlertType alertType, boolean ok) {
         if (ok) {
-            switch (t) {
+            switch (alertType) {
                 case CONFIRM_CLIP_AUTO_ARTICLE_COLLECT:
                     // Call API to check login session expired
                     prepareForCallApiClip_Delete(false);
@@ -605,8 +605,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
     private void prepareForCallApiClip_Delete(boolean isDelete) {
         showProgressDialog();
-        String cookieName = PrefUtil.getString(AppConfig.host, null);
-        if (TextUtils.isEmpty(cookieName)) {
+        String cookie = PrefUtil.getString(AppConfig.host, null);
+        if (TextUtils.isEmpty(cookie)) {
             // No session cookie: auto-login if it is enabled
             if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                 doAutoLoginForToken(isDelete);
@@ -616,7 +616,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
         } else {
             // save it to shared preference
-            PrefUtil.putString("Accept-Cookie", cookieName);
+            PrefUtil.putString("Accept-Cookie", cookie);
             loadTokenUserInfo(isDelete);
         }
     }
@@ -630,8 +630,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
         autoLoginTask.start(this, mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String cookieName = PrefUtil.getString(AppConfig.host, null);
-                if (TextUtils.isEmpty(cookieName)) {
+                String cookie = PrefUtil.getString(AppConfig.host, null);
+                if (TextUtils.isEmpty(cookie)) {
                     // no cookie after auto-login: log out
                     dismissProgressDialog();
                     getActivityHelper().logout(getApplicationContext());
@@ -654,8 +654,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
         autoLoginTask.start(getApplicationContext(), mLoaderManager, new LoginAutoListener() {
             @Override
             public void onLoginAutoSuccess() {
-                String cookieName = PrefUtil.getString(AppConfig.host, null);
-                if (TextUtils.isEmpty(cookieName)) {
+                String cookie = PrefUtil.getString(AppConfig.host, null);
+                if (TextUtils.isEmpty(cookie)) {
                     // no cookie after auto-login: log out
                     getActivityHelper().logout(getApplicationContext());
                 } else {

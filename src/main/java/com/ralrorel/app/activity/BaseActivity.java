@@ -178,8 +178,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
         if (isRegistered == false) {
             receiver = new DownloadManagerReceiver();
-            IntentFilter intent = new IntentFilter();
-            DateUtil.registerReceiver(this, receiver, intent);
+            IntentFilter intentFilter = new IntentFilter();
+            DateUtil.registerReceiver(this, receiver, intentFilter);
             isRegistered = true;
         }
 
@@ -237,7 +237,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
         // 中断されたバックグラウンドダウンロードの後処理
         Context context = getApplicationContext();
         if (DownloadWorker.handler != null) {
-            SharedPreferences bgPrefDownload = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD", 0);
+            SharedPreferences bgPrefDownload = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD", Context.MODE_PRIVATE);
             if (bgPrefDownload.getString("CONTENT_ID", "").isEmpty() == false) {
                 SharedPreferences.Editor spEditor = bgPrefDownload.edit();
                 spEditor.putBoolean("ISINTERRUPTED", true);
@@ -383,8 +383,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                         CategoryLv2Hamburger item_second_first = (CategoryLv2Hamburger) item_second_first_1.get(i);
                         String categoryID = item_second_first.getCategoryLv1_1().getCategoryId();
 
-                        for (int i1 = 0; i1 < PlaybackState.hiddenMenuCategoryIds.size(); i1++) {
-                            String hideID = PlaybackState.hiddenMenuCategoryIds.get(i1);
+                        for (int hiddenIndex = 0; hiddenIndex < PlaybackState.hiddenMenuCategoryIds.size(); hiddenIndex++) {
+                            String hideID = PlaybackState.hiddenMenuCategoryIds.get(hiddenIndex);
                             if (categoryID.equals(hideID)) {
                                 itemRemove.add(item_second_first);
                             }
@@ -534,7 +534,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     // combine item
                     ArrayList<Object> item_third_second_2 = new ArrayList<>();
                     for (int j = 0; j < regionalMenList.size(); j++) {
-                        RegionalMen regionalMen_third = (RegionalMen) regionalMenList.get(j);
+                        RegionalMen regionalMen_third = regionalMenList.get(j);
 
                         if (parenMenName.equals(regionalMen_third.getParentMenName())) {
                             item_third_second_2.add(regionalMen_third);
@@ -1697,8 +1697,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 overridePendingTransition(0, 0);
             }
         } else if (host.equals("humanrevolution")) {
-            int likeMaintenanceFlag = PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG");
-            if (likeMaintenanceFlag == 1) {
+            int hrMaintenanceFlag = PrefUtil.getInt(0, "PREF_KEY_INFOXML_HR_MAINTE_FLG");
+            if (hrMaintenanceFlag == 1) {
                 return;
             }
 

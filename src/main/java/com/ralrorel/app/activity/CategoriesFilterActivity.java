@@ -503,7 +503,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
         currentCalendar.set(Calendar.DATE, 1);
 
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(2018, 9, 1); // 2018年10月1日
+        startCalendar.set(2018, Calendar.OCTOBER, 1); // 2018年10月1日
 
         while (startCalendar.before(currentCalendar) && !startCalendar.equals(currentCalendar)) {
             currentCalendar.add(Calendar.MONTH, -1);

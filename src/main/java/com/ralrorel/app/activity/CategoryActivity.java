@@ -652,10 +652,10 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                     return;
                 }
                 if (ActivityHelper.isSubscribedUser()) {
-                    Intent myChipIntent = new Intent(CategoryActivity.this, MyClipActivity.class);
-                    myChipIntent.putExtra("HEADER_BACK_BUTTON_DISABLE", false);
-                    myChipIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    helper.startActivityAndFinish(myChipIntent, false);
+                    Intent myClipIntent = new Intent(CategoryActivity.this, MyClipActivity.class);
+                    myClipIntent.putExtra("HEADER_BACK_BUTTON_DISABLE", false);
+                    myClipIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    helper.startActivityAndFinish(myClipIntent, false);
                     overridePendingTransition(0, 0);
                 } else {
                     helper.showMessage(getString(R.string.error_case_dialog_free_user));
@@ -685,7 +685,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         if (mTabLayoutLand.getChildCount() > 0) {
             for (int index = 0; index < mTabLayoutLand.getChildCount(); index++) {
                 LinearLayout tabItem = (LinearLayout) mTabLayoutLand.getChildAt(index);
-                View indicator = tabItem.findViewById(2131362774);
+                View indicator = tabItem.findViewById(R.id.tab_indicator);
                 indicator.setVisibility(View.INVISIBLE);
                 if (index == selectedIndex) {
                     indicator.setVisibility(View.VISIBLE);
@@ -696,9 +696,9 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             return;
         }
         for (int index = 0; index < list.size(); index++) {
-            final LinearLayout tabItem = (LinearLayout) LayoutInflater.from(this).inflate(2131558672, null, false);
-            TextView title = (TextView) tabItem.findViewById(2131362775);
-            View indicator = tabItem.findViewById(2131362774);
+            final LinearLayout tabItem = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_category_tab, null, false);
+            TextView title = (TextView) tabItem.findViewById(R.id.tab_title);
+            View indicator = tabItem.findViewById(R.id.tab_indicator);
             if (index == selectedIndex) {
                 indicator.setVisibility(View.VISIBLE);
                 int offset = (svLand.getHeight() - tabItem.getHeight()) / 2;
@@ -804,11 +804,11 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection c = null;
+                HttpURLConnection connection = null;
                 try {
-                    c = (HttpURLConnection) new URL(AppConfig.announceUrl).openConnection();
-                    c.connect();
-                    if (c.getResponseCode() == 200) {
+                    connection = (HttpURLConnection) new URL(AppConfig.announceUrl).openConnection();
+                    connection.connect();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // success
                         runOnUiThread(new Runnable() {
                             @Override
@@ -822,8 +822,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (c != null) {
-                        c.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -1198,17 +1198,17 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     public void onButtonClick(AlertType alertType, boolean confirmed) {
         if (confirmed) {
-            switch (alertType.ordinal()) {
-                case 5:
+            switch (alertType) {
+                case CONFIRM_APP_EXIT:
                     finish();
                     System.exit(0);
                     break;
-                case 10:
+                case ALERT_MOVE_TO_LOGIN:
                     PrefUtil.putString("CURRENT_START_APP", "CURRENT_TOP");
                     getActivityHelper().navigateToLoginClearTask();
                     finish();
                     break;
-                case 11:
+                case MESSAGE_LIMIT_RELEASE:
                     showDialogReleaseLimitSecond();
                     break;
             }

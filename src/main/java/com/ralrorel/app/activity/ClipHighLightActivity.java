@@ -21,7 +21,6 @@ import app.model.ArticlePositions;
 import app.model.DialogUtil;
 import app.model.EditionSummary;
 import app.model.HitResult;
-import app.model.PageSummary;
 
 import app.clip.view.ClipTouchListener;
 import app.clip.view.ZoomModel;
@@ -187,12 +186,12 @@ public class ClipHighLightActivity extends BaseActivity2 {
         int numberColumn = 4;
         width = bitmaps.get(0).getWidth() << 2;
         height = bitmaps.get(0).getHeight() << 2;
-        Bitmap cs = null;
+        Bitmap combined = null;
 
         // width and height are the dimensions of the combined image
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas comboImage = new Canvas(cs);
+        Canvas comboImage = new Canvas(combined);
 
         int yPosition = 0, xPosition = 0;
         for (int i = 0; i < bitmaps.size(); i++) {
@@ -210,7 +209,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
 
         }
 
-        return cs;
+        return combined;
     }
 
     private void drawPartialLevel(int level, Canvas canvas, RectF dirty,
@@ -322,8 +321,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
 
     private Bitmap getBitmap(int level, int row, int col) {
         int nums = 1 << level; // Number of rows and columns (2**level)
-        Bitmap bitmap = bitmaps[level][row * nums + col];
-        return bitmap;
+        return bitmaps[level][row * nums + col];
     }
 
     private void initBitmapTable() {
@@ -369,20 +367,20 @@ public class ClipHighLightActivity extends BaseActivity2 {
         imageListeners.add(listener);
     }
 
-    private Bitmap scaleBitmap(Bitmap bitmapOrg, int orientId, int viewId) {
-        Bitmap resizedBitmap = Bitmap.createBitmap(orientId, viewId,
+    private Bitmap scaleBitmap(Bitmap bitmapOrg, int newWidth, int newHeight) {
+        Bitmap resizedBitmap = Bitmap.createBitmap(newWidth, newHeight,
                 Bitmap.Config.ARGB_8888);
         float width = bitmapOrg.getWidth();
         float height = bitmapOrg.getHeight();
 
         Canvas canvas = new Canvas(resizedBitmap);
         Matrix matrix = new Matrix();
-        float scaleWidth2 = ((float) orientId) / width;
-        float scaleHeight2 = scaleWidth2;
+        float scaleWidth = newWidth / width;
+        float scaleHeight = scaleWidth;
         float x = 0;
-        float y = ((float) (viewId - (height * scaleHeight2))) / 2;
+        float y = (newHeight - (height * scaleHeight)) / 2;
         matrix.postTranslate(x, y);
-        matrix.preScale(scaleWidth2, scaleHeight2);
+        matrix.preScale(scaleWidth, scaleHeight);
 
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
@@ -1120,9 +1118,9 @@ public class ClipHighLightActivity extends BaseActivity2 {
                 if (bitmaps == null || bitmaps.length <= 0) {
                     return;
                 }
-                List<Bitmap> myBitmapMP3Types = Arrays
+                List<Bitmap> tileBitmaps = Arrays
                         .asList(bitmaps[2]);
-                Bitmap bm = combineImagesIntoOne(myBitmapMP3Types);
+                Bitmap bm = combineImagesIntoOne(tileBitmaps);
 
                 if (bm == null) {
                     return;
@@ -1379,8 +1377,8 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     if (internetProductXML.pages.size() > 0) {
                         for (int i = 0; i < internetProductXML.pages.size(); i++) {
                             if (menID
-                                    .equalsIgnoreCase(((PageSummary) internetProductXML.pages
-                                            .get(i)).menId)) {
+                                    .equalsIgnoreCase(internetProductXML.pages
+                                            .get(i).menId)) {
                                 pageIndex = i;
                                 break;
                             } else {
@@ -1409,7 +1407,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                     // Add ID to list loading
                     ContentManager.getInstance().addToDownloadList(magazineID);
                     pageUrl = rootUrl
-                            + ((PageSummary) internetProductXML.pages.get(pageIndex)).xmlLocation;
+                            + internetProductXML.pages.get(pageIndex).xmlLocation;
 
                     wholePageWidthInFloat = internetProductXML.pageWidth;
                     wholePageHeightInFloat = internetProductXML.pageHeight;
@@ -1598,8 +1596,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
                         }
                     });
                 }
-                Exception ex = new Exception("Data is null");
-                onException(ex);
+                onException(new Exception("Data is null"));
                 return;
             }
 

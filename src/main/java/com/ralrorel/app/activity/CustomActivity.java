@@ -121,13 +121,13 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             ArrayList articles = (ArrayList) ((Map.Entry) entry).getValue();
             ArrayList<ItemData> items = new ArrayList<>();
             boolean onPage = false;
-            for (Object a : articles) {
+            for (Object article : articles) {
                 ItemData item = new ItemData();
-                item.setTopicID(((Article2) a).id);
+                item.setTopicID(((Article2) article).id);
                 item.setPageNumber(String.valueOf(((Map.Entry) entry).getKey()));
                 item.setMediaID(getIntent().getStringExtra("MEDIA_ID"));
                 items.add(item);
-                onPage |= articleId.equals(((Article2) a).id);
+                onPage |= articleId.equals(((Article2) article).id);
             }
             if (onPage) {
                 PlaybackState.articleList = items;

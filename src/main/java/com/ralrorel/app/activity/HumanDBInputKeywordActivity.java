@@ -342,7 +342,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                         }
                             suggestAdapter = new StringAdapter(HumanDBInputKeywordActivity.this, searchSuggestList, false);
                             rvHumanDbSearch.setHasFixedSize(true);
-                            rvHumanDbSearch.setLayoutManager(new LinearLayoutManager(HumanDBInputKeywordActivity.this, 1, false));
+                            rvHumanDbSearch.setLayoutManager(new LinearLayoutManager(HumanDBInputKeywordActivity.this, LinearLayoutManager.VERTICAL, false));
                             rvHumanDbSearch.setAdapter(suggestAdapter);
                             suggestAdapter.clickListener = new OnItemActionListener() {
                                 @Override
@@ -350,16 +350,16 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
                                 }
                                 @Override
-                                public void onClickItem(String str, int position) {
+                                public void onClickItem(String word, int position) {
                                     AnalyticsTracker.trackFirebaseEvent(getApplicationContext()
                                             , "人間革命検索_キーワード入力画面_サジェストタップ"
-                                            , null, null, null, null, str, null, null, null);
+                                            , null, null, null, null, word, null, null, null);
                                     AnalyticsTracker.trackReproEvent("人間革命検索キーワード入力画面_サジェストタップ",
                                             new HashMap<String, Object>() { {
-                                                put("word", str);
+                                                put("word", word);
                                             } });
 
-                                    edtKeyword.setText(str);
+                                    edtKeyword.setText(word);
                                     edtKeyword.setSelection(edtKeyword.getText().toString().length());
                                     if (!isKeyboardShowing) {
                                         showKeyboard();
@@ -482,7 +482,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
                         suggestAdapter = new StringAdapter(getApplicationContext(), searchHistoryList, true);
                         rvHumanDbSearch.setHasFixedSize(true);
-                        rvHumanDbSearch.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+                        rvHumanDbSearch.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                         rvHumanDbSearch.setAdapter(suggestAdapter);
                         suggestAdapter.clickListener = new OnItemActionListener() {
                             @Override
@@ -490,15 +490,15 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                                 loadTokenRemoveSearchHistory(key);
                             }
                             @Override
-                            public void onClickItem(String str, int position) {
+                            public void onClickItem(String word, int position) {
                                 AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "人間革命検索_キーワード入力画面_検索履歴タップ"
-                                        , null, null, null, null, str, null, null, null);
+                                        , null, null, null, null, word, null, null, null);
                                 AnalyticsTracker.trackReproEvent("人間革命検索キーワード入力画面_検索履歴タップ",
                                         new HashMap<String, Object>() { {
-                                            put("word", str);
+                                            put("word", word);
                                         } });
 
-                                edtKeyword.setText(str);
+                                edtKeyword.setText(word);
                                 edtKeyword.setSelection(edtKeyword.getText().toString().length());
                                 if (!isKeyboardShowing) {
                                     showKeyboard();
@@ -553,9 +553,9 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onComplete(Token object) {
-                if (object != null) {
-                    token = object.getBody().getResponseInfo().getToken();
+            public void onComplete(Token response) {
+                if (response != null) {
+                    token = response.getBody().getResponseInfo().getToken();
                     PrefUtil.putString("TOKEN_URL", token);
                     removeSearchHistory(keyword);
                 } else {
@@ -566,8 +566,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             @Override
             public void onError(Exception e) {
                 dismissProgressDialog();
-                String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
+                String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
             }
 
             @Override
@@ -587,17 +587,17 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onComplete(Token object) {
-                if (object != null) {
-                    token = object.getBody().getResponseInfo().getToken();
+            public void onComplete(Token response) {
+                if (response != null) {
+                    token = response.getBody().getResponseInfo().getToken();
                     PrefUtil.putString("TOKEN_URL", token);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
+                String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
             }
 
             @Override
@@ -627,10 +627,10 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 }
 
                 @Override
-                public void onComplete(HumanDbRemoveSearchHistory humanDbList) {
+                public void onComplete(HumanDbRemoveSearchHistory removeResult) {
                     dismissProgressDialog();
-                    String newToken = humanDbList.getBody().getRequestInfo().getToken();
-                    String newKeyword = humanDbList.getBody().getRequestInfo().getKeyword();
+                    String newToken = removeResult.getBody().getRequestInfo().getToken();
+                    String newKeyword = removeResult.getBody().getRequestInfo().getKeyword();
 
                     loadSearchHistory();
                 }
@@ -638,8 +638,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 @Override
                 public void onError(Exception e) {
                     dismissProgressDialog();
-                    String str = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
-                    getActivityHelper().showSingleButtonAlert(AlertType.ERROR, str);
+                    String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
 
                 @Override

@@ -288,8 +288,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             ah.showProgress();
 
             // ログイン状態チェック
-            String host = PrefUtil.getString(AppConfig.host, null);
-            if (TextUtils.isEmpty(host)) {
+            String cookie = PrefUtil.getString(AppConfig.host, null);
+            if (TextUtils.isEmpty(cookie)) {
                 //セッションCookieなし
                 // ログイン時リクエスト済み判定
                 if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
@@ -348,8 +348,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 } else {
 
                     // 自動ログイン成功の場合、対象のAPIをもう１回コールする
-                    String host = PrefUtil.getString(AppConfig.host, null);
-                    if (TextUtils.isEmpty(host)) {
+                    String cookie = PrefUtil.getString(AppConfig.host, null);
+                    if (TextUtils.isEmpty(cookie)) {
                         getActivityHelper().logout(getApplicationContext());
                     } else {
                         if (isBookmarkDelete) {
@@ -368,8 +368,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
     private void startDownloadRequestToken() {
 
-        String host = PrefUtil.getString(AppConfig.host, null);
-        if (TextUtils.isEmpty(host)) {
+        String cookie = PrefUtil.getString(AppConfig.host, null);
+        if (TextUtils.isEmpty(cookie)) {
             // ログイン時リクエスト済み判定
             if (!PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
                 // ログアウト
@@ -381,7 +381,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
         } else {
             String url = AppConfig.tokenUrl;
-            PrefUtil.putString("Accept-Cookie", host);
+            PrefUtil.putString("Accept-Cookie", cookie);
 
             requestTokenXmlRequest = new LoginRequest("S01", url);
             requestTokenXmlRequest.cacheOnly = false;
@@ -448,8 +448,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                         // エラーのダイアログを発行
                         DialogUtil.showAlert(HumanDbBookmarkActivity.this, "", HumanDbBookmarkActivity.this.getResources().getString(R.string.message_communication_error), null);
                     } else {
-                        String url = tokenResponse.token;
-                        PrefUtil.putString("TOKEN_URL", url);
+                        PrefUtil.putString("TOKEN_URL", tokenResponse.token);
 
                         doCallApiBookmarkDelete(isAfterAutoLoginPulic);
 
@@ -619,8 +618,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             // 人間革命ブックマーク一覧API リクエスト
 
             // ログイン状態チェック
-            String host = PrefUtil.getString(AppConfig.host, null);
-            if (TextUtils.isEmpty(host)) {
+            String cookie = PrefUtil.getString(AppConfig.host, null);
+            if (TextUtils.isEmpty(cookie)) {
                 //セッションCookieなし
                 // ログイン時リクエスト済み判定
                 if (PrefUtil.getBoolean("NEXT_START_DO_AUTO_LOGIN")) {
@@ -807,15 +806,15 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
     public void onButtonClick(AlertType alertType, boolean isOk) {
 
         if (isOk) {
-            switch (alertType.ordinal()) {
+            switch (alertType) {
 
-                case 19:
+                case CONFIRM_DELETE_HUMAN_DB_BOOKMARK:
 
                     prepareCallBookmarkDelete(false);
 
                     break;
 
-                case 10:
+                case ALERT_MOVE_TO_LOGIN:
 
                     PrefUtil.clear();
 
@@ -1018,13 +1017,13 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             // filter and sort not show
             if (viewSortStar.isShown()) {
                 viewSortStar.setVisibility(View.GONE);
-                imgStar.setImageResource(sortType == 0 ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
+                imgStar.setImageResource(sortType == SORT_TYPE_ALL ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
                 lvSortOptions.setSelection(sortPos);
             }
             if (viewFilter.isShown()) {
                 viewFilter.setVisibility(View.GONE);
                 tvFilterType.setText(arrFilterOptionsName.get(filterPos));
-                imgStar.setImageResource(sortType == 0 ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
+                imgStar.setImageResource(sortType == SORT_TYPE_ALL ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
                 lvFilterOptions.setSelection(filterPos);
             }
         }
@@ -1228,13 +1227,13 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
     private void refreshFilterSort() {
         filterType = 0;
-        sortType = 0;
+        sortType = SORT_TYPE_ALL;
         sortPos = 0;
         filterPos = 0;
         PlaybackState.highlightStart = -1;
         PlaybackState.highlightEnd = -1;
         tvFilterType.setText(getResources().getString(R.string.label_human_db_filter_search));
-        imgStar.setImageResource(sortPos == 0 ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
+        imgStar.setImageResource(sortPos == SORT_TYPE_ALL ? R.drawable.svg_ic_human_list_all : R.drawable.svg_ic_human_list_star);
     }
 
     @Override

@@ -62,7 +62,6 @@ import com.ralrorel.app.data.MakerObject;
 import com.ralrorel.app.data.MarkerModel;
 import com.ralrorel.app.data.pojo.Article;
 import com.ralrorel.app.data.pojo.BookMarkerAddRemove;
-import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.Page;
 import com.ralrorel.app.util.JsonSerializer;
 import com.ralrorel.app.util.PrefUtil;
@@ -176,9 +175,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         scrollView = findViewById(R.id.scroll);
         scrollView.host = this;
 
-        float size1 = DisplayUtil.getLargeHeadingFontSize();
-        float size2 = DisplayUtil.getHeadingFontSize();
-        float size3 = DisplayUtil.getBodyFontSize();
+        float titleSize = DisplayUtil.getLargeHeadingFontSize();
+        float otherTitleSize = DisplayUtil.getHeadingFontSize();
+        float bodySize = DisplayUtil.getBodyFontSize();
 
         topPanel = findViewById(R.id.top_panel);
         tvTitle = findViewById(R.id.tv_title);
@@ -196,19 +195,19 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 
         initData();
 
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size1);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
         tvTitle.setLineSpacing(0.0f, 1.1f);
         tvTitle.setTypeface(null, Typeface.BOLD);
 
-        tvBody.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size3);
-        tvBodyHide.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size3);
+        tvBody.setTextSize(TypedValue.COMPLEX_UNIT_DIP, bodySize);
+        tvBodyHide.setTextSize(TypedValue.COMPLEX_UNIT_DIP, bodySize);
         tvBody.setLineSpacing(0.0f, 1.2f);
         tvBodyHide.setLineSpacing(0.0f, 1.2f);
         tvBody.host = this;
         tvBody.setCustomSelectionActionModeCallback(emptyActionMode);
 
-        tvOtherTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size2);
-        tvOtherTitleHide.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size2);
+        tvOtherTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, otherTitleSize);
+        tvOtherTitleHide.setTextSize(TypedValue.COMPLEX_UNIT_DIP, otherTitleSize);
         tvOtherTitle.host = this;
         tvOtherTitle.setCustomSelectionActionModeCallback(emptyActionMode);
 
@@ -311,9 +310,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
     private void processShowMenuColors() {
         NotifyingSelectionTextView textView = null;
         if (textType.equals(LAYOUT_OTHER_TITLE)) {
-            textView = (NotifyingSelectionTextView) tvOtherTitle;
+            textView = tvOtherTitle;
         } else if (textType.equals(LAYOUT_BODY)) {
-            textView = (NotifyingSelectionTextView) tvBody;
+            textView = tvBody;
         }
 
         if (textView != null) {
@@ -470,9 +469,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 
             NotifyingSelectionTextView textView = null;
             if (textType.equals(LAYOUT_OTHER_TITLE)) {
-                textView = (NotifyingSelectionTextView) tvOtherTitle;
+                textView = tvOtherTitle;
             } else if (textType.equals(LAYOUT_BODY)) {
-                textView = (NotifyingSelectionTextView) tvBody;
+                textView = tvBody;
             }
 
             if (textView != null) {
@@ -498,14 +497,14 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         public boolean onSingleTapConfirmed(MotionEvent e) {
             NotifyingSelectionTextView textView = null;
             if (textType.equals(LAYOUT_OTHER_TITLE)) {
-                textView = (NotifyingSelectionTextView) tvOtherTitle;
+                textView = tvOtherTitle;
             } else if (textType.equals(LAYOUT_BODY)) {
-                textView = (NotifyingSelectionTextView) tvBody;
+                textView = tvBody;
             }
 
             final Layout layout = textView != null ? textView.getLayout() : null;
             final NotifyingSelectionTextView mTextView = textView;
-            PlaybackState.fontSize = (int) scrollView.getScrollY();
+            PlaybackState.fontSize = scrollView.getScrollY();
 
             if (mTextView != null) {
                 mTextView.clearFocus();
@@ -563,9 +562,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
     private void showPopup() {
         NotifyingSelectionTextView textView = null;
         if (textType.equals(LAYOUT_OTHER_TITLE)) {
-            textView = (NotifyingSelectionTextView) tvOtherTitle;
+            textView = tvOtherTitle;
         } else if (textType.equals(LAYOUT_BODY)) {
-            textView = (NotifyingSelectionTextView) tvBody;
+            textView = tvBody;
         }
 
         if (textView != null) {
@@ -680,9 +679,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
     private void drawTextColor(int textType) {
         NotifyingSelectionTextView textView = null;
         if (this.textType.equals(LAYOUT_OTHER_TITLE)) {
-            textView = (NotifyingSelectionTextView) tvOtherTitle;
+            textView = tvOtherTitle;
         } else if (this.textType.equals(LAYOUT_BODY)) {
-            textView = (NotifyingSelectionTextView) tvBody;
+            textView = tvBody;
         }
 
         if (textView != null) {
@@ -787,9 +786,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
     private void removeMarker() {
         NotifyingSelectionTextView textView = null;
         if (textType.equals(LAYOUT_OTHER_TITLE)) {
-            textView = (NotifyingSelectionTextView) tvOtherTitle;
+            textView = tvOtherTitle;
         } else if (textType.equals(LAYOUT_BODY)) {
-            textView = (NotifyingSelectionTextView) tvBody;
+            textView = tvBody;
         }
 
         if (textView != null) {
@@ -829,9 +828,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 	        Dialog dialog = builder.create();
 	        dialog.setCanceledOnTouchOutside(true);
 	        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
-	            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+	            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	                if (keyCode == KeyEvent.KEYCODE_BACK) {
-	                    arg0.dismiss();
+	                    dialog.dismiss();
 	                }
 	                return false;
 	            }
@@ -996,8 +995,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
             public Loader2 onCreate(int id, Bundle args) {
                 @SuppressWarnings("unchecked")
                 ArrayList<HashMap<String, String>> reqParams = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
-                final ApiTaskLoader apiTaskLoader = new ApiTaskLoader(getApplicationContext(), reqParams, 2);
-                return apiTaskLoader;
+                return new ApiTaskLoader(getApplicationContext(), reqParams, 2);
             }
 
             @Override
@@ -1019,7 +1017,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 if (TextUtils.isEmpty(maker)) {
                     maker = "";
                 }
-                ((BookPageInfo) PlaybackState.sortedList.get(PlaybackState.selectedPosition)).setMarker(maker);
+                PlaybackState.sortedList.get(PlaybackState.selectedPosition).setMarker(maker);
 
                 getActivityHelper().dismissProgress();
                 HumanDbMarkerActivity.this.finish();
@@ -1084,9 +1082,8 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         record.put("page_id", page_id);
 
         if (marker.getMarkers().size() > 0) {
-            JsonSerializer gson = new JsonSerializer();
-            String mar = "<![CDATA[" + gson.toJson(marker) + "]]>";
-            record.put("marker", mar);
+            JsonSerializer serializer = new JsonSerializer();
+            record.put("marker", "<![CDATA[" + serializer.toJson(marker) + "]]>");
         } else {
             record.put("marker", "");
         }
@@ -1117,7 +1114,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
             textType = savedInstanceState.getString(KEY_LAST_TEXT_TYPE, "");
             currSelStartEdit = savedInstanceState.getInt(KEY_LAST_SELECTED_START, 0);
             currSelEndEdit = savedInstanceState.getInt(KEY_LAST_SELECTED_END, 0);
-            PlaybackState.fontSize = (int) savedInstanceState.getInt(KEY_LAST_SCROLL_Y);
+            PlaybackState.fontSize = savedInstanceState.getInt(KEY_LAST_SCROLL_Y);
 
             // adjust the saved scroll position to the new orientation
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1140,9 +1137,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 
             NotifyingSelectionTextView textView = null;
             if (textType.equals(LAYOUT_OTHER_TITLE)) {
-                textView = (NotifyingSelectionTextView) tvOtherTitle;
+                textView = tvOtherTitle;
             } else if (textType.equals(LAYOUT_BODY)) {
-                textView = (NotifyingSelectionTextView) tvBody;
+                textView = tvBody;
             }
 
             if (textView != null) {
@@ -1185,7 +1182,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         outState.putInt(KEY_LAST_SELECTED_END, currSelEndEdit);
         outState.putBoolean(KEY_IS_EDIT_MODE, isEditMode && popupWindow.isShowing());
         outState.putBoolean(KEY_IS_SELECT_MODE, isSelectMode);
-        outState.putInt(KEY_LAST_SCROLL_Y, (int) scrollView.getScrollY());
+        outState.putInt(KEY_LAST_SCROLL_Y, scrollView.getScrollY());
     }
 
     @Override
@@ -1219,9 +1216,9 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
 
                 NotifyingSelectionTextView textView = null;
                 if (textType.equals(LAYOUT_OTHER_TITLE)) {
-                    textView = (NotifyingSelectionTextView) tvOtherTitle;
+                    textView = tvOtherTitle;
                 } else if (textType.equals(LAYOUT_BODY)) {
-                    textView = (NotifyingSelectionTextView) tvBody;
+                    textView = tvBody;
                 }
 
                 if (textView != null && textView.getSelectionStart() != textView.getSelectionEnd()) {

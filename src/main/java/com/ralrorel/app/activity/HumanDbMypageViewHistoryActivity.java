@@ -228,9 +228,9 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                     switch (user.getUserType()) {
                         case PAID:
                         case PREVIEW_PAID:
-                            //check on connect is empty or not
-                            String connect = PrefUtil.getString(AppConfig.host, null);
-                            if (TextUtils.isEmpty(connect)) {
+                            //check on cookie is empty or not
+                            String cookie = PrefUtil.getString(AppConfig.host, null);
+                            if (TextUtils.isEmpty(cookie)) {
                                 dismissProgressDialog();
                                 helper.logout(getApplicationContext());
                             } else {

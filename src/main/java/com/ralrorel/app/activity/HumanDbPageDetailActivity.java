@@ -165,9 +165,9 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         ln_memo_human_db.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookPageInfo mm = findPageInfo(PlaybackState.sortKey);
-                if (mm != null && !TextUtils.isEmpty(mm.getMemo())) {
-                    showMemoDialog(mm.getMemo());
+                BookPageInfo pageInfo = findPageInfo(PlaybackState.sortKey);
+                if (pageInfo != null && !TextUtils.isEmpty(pageInfo.getMemo())) {
+                    showMemoDialog(pageInfo.getMemo());
                 } else {
                     /**
                      * go to memo screen
@@ -505,7 +505,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
     @Override
     public void onResume() {
         super.onResume();
-        BookPageInfo mm = PlaybackState.selectedPosition < PlaybackState.sortedList.size() ? PlaybackState.sortedList.get(PlaybackState.selectedPosition) : null;
+        BookPageInfo pageInfo = PlaybackState.selectedPosition < PlaybackState.sortedList.size() ? PlaybackState.sortedList.get(PlaybackState.selectedPosition) : null;
         if (currentSettingFontSize != AppConfig.counter) {
             refreshFragment(false, false);
         }

@@ -149,18 +149,18 @@ public class HumanDbSearchSettingActivity extends BaseActivity implements Button
             boolean isAllBookChecked = true;
             boolean isAnyBookChecked = false;
             for (int j = 0; j < volumes.size(); j++) {
-                Volume v = volumes.get(j);
-                HumanDbBook volume_db = new HumanDbBook(v.getVolumeId(), v.getVolumeName());
+                Volume volume = volumes.get(j);
+                HumanDbBook volume_db = new HumanDbBook(volume.getVolumeId(), volume.getVolumeName());
                 volumes_db.add(volume_db);
 
-                List<Chapter> chapters = v.getChapterList();
+                List<Chapter> chapters = volume.getChapterList();
                 ArrayList<HumanDbBook> chapters_db = new ArrayList<>();
                 ArrayList<BookModel> thirdModels = new ArrayList<BookModel>();
                 boolean isAllChapterChecked = true;
                 boolean isAnyChapterChecked = false;
                 for (int k = 0; k < chapters.size(); k++) {
-                    Chapter c = chapters.get(k);
-                    HumanDbBook chapter_db = new HumanDbBook(c.getChapterId(), c.getChapterName());
+                    Chapter chapter = chapters.get(k);
+                    HumanDbBook chapter_db = new HumanDbBook(chapter.getChapterId(), chapter.getChapterName());
                     chapter_db = updateBookFromServer(chapter_db);
                     chapter_db = updateBookFromServer(chapter_db);
                     chapters_db.add(chapter_db);

@@ -366,8 +366,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
     private int convertDpToPixel(int pixels) {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
-        int px = (int) (pixels * (dpi / 160f));
-        return px;
+        return (int) (pixels * (dpi / 160f));
     }
 
     /**
@@ -937,10 +936,10 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
      * TextView with a 10dp left margin, and tapping one puts it in the keyword field and runs the
      * token-then-search chain.
      */
-    private void showMaybeWordList(List<String> maybe_word) {
-        ln_maybe_word_list.setVisibility(maybe_word.size() > 0 ? View.VISIBLE : View.GONE);
+    private void showMaybeWordList(List<String> maybeWords) {
+        ln_maybe_word_list.setVisibility(maybeWords.size() > 0 ? View.VISIBLE : View.GONE);
         ln_maybe_word.removeAllViews();
-        for (final String word : maybe_word) {
+        for (final String word : maybeWords) {
             TextView textView = new TextView(this);
             textView.setText(word);
             textView.setTextColor(getResources().getColor(R.color.cyan_dark));

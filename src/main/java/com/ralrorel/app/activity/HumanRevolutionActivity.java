@@ -173,7 +173,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558449);
+        setContentView(R.layout.activity_human_revolution);
 
         mLoaderManager = getLoaderManager();
         helper = getActivityHelper();
@@ -184,7 +184,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             mLoaderManager.restartLoader(GET_TOKEN_START, null, new ResultLoaderCallbacks<Token>() {
 
                 @Override
-                public Loader2 onCreate(int name, Bundle param) {
+                public Loader2 onCreate(int id, Bundle args) {
                     showProgressDialog();
                     return new ApiLoader(getApplicationContext(), 13);
                 }
@@ -233,7 +233,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             mLoaderManager.restartLoader(GET_TOKEN_START, null, new ResultLoaderCallbacks<Token>() {
 
                 @Override
-                public Loader2 onCreate(int name, Bundle param) {
+                public Loader2 onCreate(int id, Bundle args) {
                     showProgressDialog();
                     return new ApiLoader(getApplicationContext(), 13);
                 }
@@ -389,7 +389,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
         });
         footer.itemThree.setEnabled(false);
-        footer.itemThree.setBackgroundColor(footer.getResources().getColor(2131099743));
+        footer.itemThree.setBackgroundColor(footer.getResources().getColor(R.color.footer_item_selected));
     }
 
     private int convertDpToPixel(int dp) {
@@ -400,17 +400,17 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
         edtSearchPage.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 boolean isEnabled = charSequence.toString().length() > 0;
                 btnSearchPage.setEnabled(isEnabled);
-                btnSearchPage.setTextColor(getResources().getColor(isEnabled ? 2131099897 : 2131099885));
+                btnSearchPage.setTextColor(getResources().getColor(isEnabled ? R.color.search_button_text_enabled : R.color.detail_tool_text_disabled));
                 Drawable background = isEnabled
-                        ? ColorUtil.getDrawable(getApplicationContext(), 2131231678)
-                        : ColorUtil.getDrawable(getApplicationContext(), 2131231680);
+                        ? ColorUtil.getDrawable(getApplicationContext(), R.drawable.bg_search_button_enable)
+                        : ColorUtil.getDrawable(getApplicationContext(), R.drawable.bg_search_button_disable);
                 btnSearchPage.setBackground(background);
             }
 
@@ -421,18 +421,18 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
         edtInputKeyword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 boolean isEnabled = charSequence.toString().length() > 0;
                 btnSearchKeyword.setEnabled(isEnabled);
-                btnSearchKeyword.setTextColor(getResources().getColor(isEnabled ? 2131099897 : 2131099885));
+                btnSearchKeyword.setTextColor(getResources().getColor(isEnabled ? R.color.search_button_text_enabled : R.color.detail_tool_text_disabled));
                 Drawable background = isEnabled
-                        ? ColorUtil.getDrawable(getApplicationContext(), 2131231678)
-                        : ColorUtil.getDrawable(getApplicationContext(), 2131231680);
+                        ? ColorUtil.getDrawable(getApplicationContext(), R.drawable.bg_search_button_enable)
+                        : ColorUtil.getDrawable(getApplicationContext(), R.drawable.bg_search_button_disable);
                 btnSearchKeyword.setBackground(background);
             }
 
@@ -614,14 +614,14 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
         radioGroupSearch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (!isPaidUser()) {
                     helper.showMessage(getString(2131886471));
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ",null);
                     return;
                 }
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rdoSearchKeyword:
                         if (isTopUI){
                             AnalyticsTracker.trackFirebaseEvent(getApplicationContext(),"人間革命検索_TOP画面_キーワード検索ラジオボタンタップ",null,null,null,null,null,null,null,null);
@@ -812,7 +812,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_RECOMMEND_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 4);
             }
 
@@ -881,7 +881,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_PAGE_VIEW_RANKING, null, new ResultLoaderCallbacks<PageViewRanking>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 3);
             }
 
@@ -968,7 +968,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_WORD_RANKING, null, new ResultLoaderCallbacks<SearchWordRanking>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 6);
             }
 
@@ -1071,7 +1071,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_TAG_SEARCH_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 7);
             }
 
@@ -1081,10 +1081,10 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                     genres = new ArrayList<Genre>();
                     genres = result.getBody().getResponseInfo().getGenreList();
                     if (genres != null) {
-                        final Context activity = getApplicationContext();
-                        tagButtonAdapter = new GenreAdapter(activity, genres);
+                        final Context context = getApplicationContext();
+                        tagButtonAdapter = new GenreAdapter(context, genres);
                         rvTagButton.setHasFixedSize(true);
-                        rvTagButton.setLayoutManager(new GridLayoutManager(activity, 2));
+                        rvTagButton.setLayoutManager(new GridLayoutManager(context, 2));
                         rvTagButton.addItemDecoration(new SpacingItemDecoration(convertDpToPixel(20), convertDpToPixel(10)));
                         rvTagButton.setAdapter(tagButtonAdapter);
                         tagButtonAdapter.listener = new GenreClickListener() {
@@ -1127,7 +1127,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_BOOK_LIST_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 showProgressDialog();
                 return new ApiLoader(getApplicationContext(), 1);
             }
@@ -1154,7 +1154,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             public void onError(Exception exception) {
                 dismissProgressDialog();
                 if (exception instanceof ApiException) {
-                    if ((ApiException) exception != null) {
+                    if (exception != null) {
                         String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
@@ -1190,8 +1190,8 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     }
 
     private void setValueSearchCondition() {
-        List<HumanDbBook> book = PrefUtil.getSearchSettingBooks();
-        if (book != null) {
+        List<HumanDbBook> savedBooks = PrefUtil.getSearchSettingBooks();
+        if (savedBooks != null) {
             ArrayList<Chapter> chapterList = new ArrayList<>();
             if (bookList != null && bookList.size() > 0) {
                 addDataBookChecked(bookList);
@@ -1201,12 +1201,12 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         List<Chapter> chapters = volumeList.get(j).getChapterList();
                         for (int k = 0; k < chapters.size(); k++) {
                             Chapter chapter = chapters.get(k);
-                            for (int a = 0; a < book.size(); a++) {
-                                HumanDbBook dbBook = book.get(a);
+                            for (int savedIndex = 0; savedIndex < savedBooks.size(); savedIndex++) {
+                                HumanDbBook dbBook = savedBooks.get(savedIndex);
                                 if (dbBook.isChecked()) {
                                     if (dbBook.getId().equals(chapter.getChapterId())) {
                                         chapterList.add(chapter);
-                                        book.remove(dbBook);
+                                        savedBooks.remove(dbBook);
                                     }
                                 }
                             }
@@ -1219,7 +1219,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             if (bookCheckedList!= null) {
                 bookCheckedList = null;
             }
-            txtSearchSettingCondition.setText(getResources().getString(2131886346));
+            txtSearchSettingCondition.setText(getResources().getString(R.string.search_condition_none));
         }
     }
 
@@ -1228,7 +1228,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         bundle.putSerializable("request_info", makeParamsKeyword());
         mLoaderManager.restartLoader(SEARCH_KEYWORD_LOADER_ID, bundle, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 isLoadingSearch = true;
                 ArrayList taskList = (ArrayList) bundle.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), taskList, 9);
@@ -1293,7 +1293,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 if (isFirstSearchKeyword) {
                     txtCountSearchResult.setText("0件");
                 }
-                ActivityHelper dialog = getActivityHelper();
+                ActivityHelper activityHelper = getActivityHelper();
                 try {
                     if ((exception instanceof ApiException && ((ApiException) exception).errorCode.equals("EARC0005")) || !PrefUtil.getBoolean("session_cookie_exist")) {
                         PrefUtil.putString(AppConfig.host, "");
@@ -1303,13 +1303,13 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                             doAutoLogin();
                         } else {
                             dismissProgressDialog();
-                            dialog.logout(getApplicationContext());
+                            activityHelper.logout(getApplicationContext());
                         }
                     } else {
                         dismissProgressDialog();
                         String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
-                            dialog.showSingleButtonAlert(AlertType.ERROR, message);
+                            activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
                     }
                 } catch (ClassCastException ex) {
@@ -1335,7 +1335,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         bundle.putSerializable("request_info", makeParamsPageNumber());
         mLoaderManager.restartLoader(SEARCH_PAGE_LOADER_ID, bundle, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 ArrayList taskList = (ArrayList) bundle.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), taskList, 9);
             }
@@ -1388,7 +1388,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 if (isFirstSearchPage) {
                     txtCountSearchResult.setText("0件");
                 }
-                ActivityHelper dialog = getActivityHelper();
+                ActivityHelper activityHelper = getActivityHelper();
                 try {
                     if ((exception instanceof ApiException && ((ApiException) exception).errorCode.equals("EARC0005")) || !PrefUtil.getBoolean("session_cookie_exist")) {
                         PrefUtil.putString(AppConfig.host, "");
@@ -1398,13 +1398,13 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                             doAutoLogin();
                         } else {
                             dismissProgressDialog();
-                            dialog.logout(getApplicationContext());
+                            activityHelper.logout(getApplicationContext());
                         }
                     } else {
                         dismissProgressDialog();
                         String messageError = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
-                            dialog.showSingleButtonAlert(AlertType.ERROR, messageError);
+                            activityHelper.showSingleButtonAlert(AlertType.ERROR, messageError);
                         }
                     }
                 } catch (ClassCastException ex) {
@@ -1438,7 +1438,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_TOKEN, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2 onCreate(int name, Bundle param) {
+            public Loader2 onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -1529,8 +1529,8 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     }
 
     @Override
-    public void onButtonClick(AlertType action, boolean isOpenLoginScreen) {
-        if (isOpenLoginScreen && action.ordinal() == 10) {
+    public void onButtonClick(AlertType alertType, boolean isPositive) {
+        if (isPositive && alertType.ordinal() == 10) {
             PrefUtil.clear();
             PrefUtil.putBoolean("NEXT_START_DO_AUTO_LOGIN", false);
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -1678,12 +1678,12 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     }
 
     private void initVolumeFilterList(Book book, int pos, boolean bookChecked) {
-        txtVolumeFilter.setText(getResources().getString(2131886323));
+        txtVolumeFilter.setText(getResources().getString(R.string.volume_all));
         volumeDisplayList = new ArrayList<>();
         volumeFilterList = new ArrayList<>();
         Volume volumAll = new Volume();
         volumAll.setVolumeId("-1");
-        volumAll.setVolumeName(getResources().getString(2131886323));
+        volumAll.setVolumeName(getResources().getString(R.string.volume_all));
         volumeSelected = volumAll;
         volumeDisplayList.add(volumAll);
         volumeFilterList.add(volumAll);
@@ -1736,7 +1736,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         bookFilterList = new ArrayList<>();
         Book bookAll = new Book();
         bookAll.setBookId("-1");
-        bookAll.setBookName(getResources().getString(2131886322));
+        bookAll.setBookName(getResources().getString(R.string.book_all));
         bookFilterList.add(bookAll);
         bookFilterList.addAll(bookList);
     }
@@ -1873,7 +1873,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         for (String word : mayBeWords) {
             TextView textView = new TextView(this);
             textView.setText(word);
-            textView.setTextColor(getResources().getColor(2131099690));
+            textView.setTextColor(getResources().getColor(R.color.suggest_word_text));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(convertDpToPixel(10), 0, 0, 0);
             textView.setLayoutParams(params);
@@ -2084,7 +2084,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             value = stringBuilder.toString();
         }
         if (value.isEmpty()){
-            value = getResources().getString(2131886346);
+            value = getResources().getString(R.string.search_condition_none);
         }
         txtSearchSettingCondition.setText(value);
     }
@@ -2161,8 +2161,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         map.put("devicetype", "a");
         map.put("page", String.valueOf(pageSearch));
         map.put("count", String.valueOf(countSearch));
-        String keyword = edtSearchPage.getText().toString().trim();
-        map.put("bookpage", keyword);
+        map.put("bookpage", edtSearchPage.getText().toString().trim());
         mParams.add(map);
         if (bookSelected != null && !bookSelected.getBookId().equals("-1")) {
             if (volumeSelected != null && !volumeSelected.getVolumeId().equals("-1")) {
