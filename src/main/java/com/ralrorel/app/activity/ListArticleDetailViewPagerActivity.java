@@ -144,7 +144,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558451);
+        setContentView(R.layout.activity_list_article_detail_view_pager);
         helper = new ActivityHelper(this);
         this.currentSettingFontSize = AppConfig.counter = PrefUtil.getInt(2, "SETTING_FONTSIZE");
         dbDisplayReadedProvider = new DisplayReadedDbHelper(this);
@@ -217,7 +217,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     helper.startActivityAndFinish(intent, false);
                     overridePendingTransition(0, 0);
                 } else {
-                    helper.showMessage(getString(2131886470));
+                    helper.showMessage(getString(R.string.paper_not_available_message));
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
             }
@@ -225,7 +225,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             @Override
             public void onClickFive() {
                 if (DeviceUtil.isNetworkUnavailable()) {
-                    helper.showMessage(getString(2131886461));
+                    helper.showMessage(getString(R.string.no_network_message));
                     return;
                 }
                 if (helper.isSubscribedUser()) {
@@ -234,7 +234,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     helper.startActivityAndFinish(intent, false);
                 } else {
-                    helper.showMessage(getString(2131886470));
+                    helper.showMessage(getString(R.string.paper_not_available_message));
                     AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
                 }
             }
@@ -255,9 +255,9 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         txtRuby = (TextView) findViewById(R.id.textView2);
         imbRuby = (ImageButton) findViewById(R.id.btnRuby);
         ruby_group_detail.setVisibility(View.INVISIBLE);
-        imbRuby.setImageResource((ruby_on) ? 2131230972 : 2131230971);
+        imbRuby.setImageResource((ruby_on) ? R.drawable.ic_ruby_on : R.drawable.ic_ruby_off);
         txtRuby.setTextColor(
-                (ruby_on) ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                (ruby_on) ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
         ruby_group_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,8 +275,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 
                 ruby_on = !ruby_on;
                 PlaybackState.rubyOn = ruby_on;
-                imbRuby.setImageResource((ruby_on) ? 2131230972 : 2131230971);
-                txtRuby.setTextColor((ruby_on) ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                imbRuby.setImageResource((ruby_on) ? R.drawable.ic_ruby_on : R.drawable.ic_ruby_off);
+                txtRuby.setTextColor((ruby_on) ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
                 refreshFragment(false);
             }
         });
@@ -289,7 +289,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             if (!((ItemData) PlaybackState.articleList.get(i)).topicID.equals("")) list.add(((ItemData) PlaybackState.articleList.get(i)).topicID);
         }
         if (list.size() == 0) {
-            DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", getString(2131886463), goBack);
+            DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", getString(R.string.no_data_message), goBack);
         }
 
         listDetailAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), list);
@@ -452,8 +452,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             if (mNaviTitle.getText().length() == 0) {
                 String title = "";
                 if (date != null && name != null) {
-                    if (name.isEmpty()) title = date + getString(2131886795);
-                    else title = date + getString(2131886795) + "  " + name;
+                    if (name.isEmpty()) title = date + getString(R.string.edition_suffix);
+                    else title = date + getString(R.string.edition_suffix) + "  " + name;
                 }
                 mNaviTitle.setText(title);
                 dispNaviTitle();
@@ -526,11 +526,11 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		String ga04 = "";
 		String ga05 = "";
 		String ga01 = "";
-		if ((String) gaData.get("ga01") != null) ga01 = (String) gaData.get("ga01");
-		if ((String) gaData.get("ga02") != null) ga02 = (String) gaData.get("ga02");
-		if ((String) gaData.get("ga03") != null) ga03 = (String) gaData.get("ga03");
-		if ((String) gaData.get("ga04") != null) ga04 = (String) gaData.get("ga04");
-		if ((String) gaData.get("ga05") != null) ga05 = (String) gaData.get("ga05");
+		if (gaData.get("ga01") != null) ga01 = gaData.get("ga01");
+		if (gaData.get("ga02") != null) ga02 = gaData.get("ga02");
+		if (gaData.get("ga03") != null) ga03 = gaData.get("ga03");
+		if (gaData.get("ga04") != null) ga04 = gaData.get("ga04");
+		if (gaData.get("ga05") != null) ga05 = gaData.get("ga05");
 		age = ga02;
 		request.put("userid", ga04);
 		request.put("age", age);
@@ -693,27 +693,27 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 && isClipAvailable;
         // クリップ
         btnClip.setEnabled(isClipAvailable);
-        btnClipIcon.setImageResource(isClipAvailable ? 2131230907 : 2131230908);
+        btnClipIcon.setImageResource(isClipAvailable ? R.drawable.ic_tool_clip_enable : R.drawable.ic_tool_clip_disable);
         btnClipText.setTextColor(
-                isClipAvailable ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                isClipAvailable ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
         // 音声読み上げ
         btnVoice.setVisibility(isAudioAvaiable ? View.VISIBLE : View.GONE);
         btnVoice.setEnabled(isReadVoiceAvailable);
-        btnVoiceIcon.setImageResource(isReadVoiceAvailable ? 2131230955 : 2131230956);
+        btnVoiceIcon.setImageResource(isReadVoiceAvailable ? R.drawable.ic_tool_read_enable : R.drawable.ic_tool_read_disable);
         btnVoiceText.setTextColor(
-                isReadVoiceAvailable ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                isReadVoiceAvailable ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
 
         // 紙面を見る
         btnPaper.setVisibility(isShowButtonShowPaper ? View.VISIBLE : View.GONE);
         btnPaper.setEnabled(isPaperAvailable);
-        btnPaperIcon.setImageResource(isPaperAvailable ? 2131230995 : 2131230996);
+        btnPaperIcon.setImageResource(isPaperAvailable ? R.drawable.ic_tool_paper_enable : R.drawable.ic_tool_paper_disable);
         btnPaperText.setTextColor(
-                isPaperAvailable ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                isPaperAvailable ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
         // シェア
         btnShare.setEnabled(isShareAvailable);
-        btnShareIcon.setImageResource(isShareAvailable ? 2131230982 : 2131230983);
+        btnShareIcon.setImageResource(isShareAvailable ? R.drawable.ic_tool_share_enable : R.drawable.ic_tool_share_disable);
         btnShareText.setTextColor(
-                isShareAvailable ? getResources().getColor(2131099884) : getResources().getColor(2131099885));
+                isShareAvailable ? getResources().getColor(R.color.detail_tool_text_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
 
         btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -738,7 +738,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     startDownloadListArticleDetailDataForClip(PlaybackState.currentArticleId);
                 } else {
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this,
-                            getResources().getString(2131886752), null);
+                            getResources().getString(R.string.offline_clip_message), null);
                 }
             }
         });
@@ -784,18 +784,18 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         btnVoice.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 		        if (DeviceUtil.isNetworkUnavailable()) {
-					String title = getResources().getString(2131886466);
+					String title = getResources().getString(R.string.playback_blocked_message);
 					DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
 					return;
 				}
                 if (currentFragment == null) {
-                    String title = getResources().getString(2131886797);
+                    String title = getResources().getString(R.string.article_load_failed);
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
                     return;
                 }
                 Article3 article = currentFragment.getCurrentArticle();
                 if (article == null) {
-                    String title = getResources().getString(2131886797);
+                    String title = getResources().getString(R.string.article_load_failed);
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
                     return;
                 }
@@ -820,11 +820,11 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     public void openDxViewer(String date, String articleId, String pageNumber) {
 		int m_nStartPage = pageNumber != null ? Integer.parseInt(pageNumber) : 1;
 		if (m_nStartPage == -1) {
-			DialogUtil.showAlert(this, "", getResources().getString(2131886754), null);
+			DialogUtil.showAlert(this, "", getResources().getString(R.string.page_not_in_paper), null);
 			return;
 		}
 		if (currentFragment == null) {
-			DialogUtil.showAlert(this, "", getResources().getString(2131886754), null);
+			DialogUtil.showAlert(this, "", getResources().getString(R.string.page_not_in_paper), null);
 			return;
 		}
 		String mediaId = currentFragment.getCurrentArticle().mediaId;
@@ -850,8 +850,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			ListArticleActivity.getInstance().finish();
 		}
 		PrefsStore.setCourseId(config.selectedCourseId = mediaId + DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd"));
-		String date2 = DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
-		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, date2));
+		String contentDate = DateUtil.convertFormat(publishDate, "yyyy-MM-dd+hh:mm", "yyyyMMdd");
+		bundle.putExtra("jp.belralin.dxviewer.intent.extra.CONTENT_URL", createContentUrl(mediaId, contentDate));
 		ScreenConfig.settingsMap.put(LayoutUtils.combine(mediaId, publishDate), PlaybackState.currentPageNumber);
 
 		boolean isOfflineMode = DeviceUtil.isNetworkUnavailable();
@@ -956,7 +956,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         public void onHavingData(final Object data) {
             helper.dismissProgress();
             if (data == null) {
-                String title = getResources().getString(2131886463);
+                String title = getResources().getString(R.string.no_data_message);
                 DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, null);
             } else {
                 final ClipRegisterResponse clipRegisterData = (ClipRegisterResponse) data;
@@ -971,13 +971,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                String body = getResources().getString(2131886780);
+                                String body = getResources().getString(R.string.clip_saved_message);
                                 clipRegisterDataDialog(body);
                             }
                         });
                     }
                     if (currentFragment == null) {
-                        String message = getResources().getString(2131886751);
+                        String message = getResources().getString(R.string.article_not_ready);
                         DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message, null);
                         return;
                     }
@@ -1006,13 +1006,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "",
 								clipRegisterData.messages, null);
 					} else if (clipRegisterData.code.equalsIgnoreCase("EARS1103")) {
-                        String message_a = getResources().getString(2131886756);
+                        String message_a = getResources().getString(R.string.clip_limit_reached);
                         DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_a, null);
 					} else if (clipRegisterData.code.equalsIgnoreCase("UIAS0015")) {
-						String message_b = getResources().getString(2131886744);
+						String message_b = getResources().getString(R.string.clip_error_not_allowed);
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_b, null);
 					} else {
-						String message_b = getResources().getString(2131886751);
+						String message_b = getResources().getString(R.string.article_not_ready);
 						DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message_b, null);
 					}
 				}
@@ -1023,10 +1023,10 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		public void onException(Exception e) {
 			helper.dismissProgress();
 			if (e instanceof SocketTimeoutException) {
-                String message = getResources().getString(2131886752);
+                String message = getResources().getString(R.string.offline_clip_message);
                 DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", message, null);
 			} else {
-                String title = getResources().getString(2131886752);
+                String title = getResources().getString(R.string.offline_clip_message);
                 DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, null);
 			}
 		}
@@ -1042,7 +1042,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
             if (data == null) {
                 isAutoLoginAfterApiExecuted = false;
                 helper.dismissProgress();
-                String title = getResources().getString(2131886463);
+                String title = getResources().getString(R.string.no_data_message);
                 DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, null);
                 return;
             }
@@ -1063,13 +1063,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 helper.dismissProgress();
                 String message = (String) requestToken.source.third;
                 if (TextUtils.isEmpty(message))
-                    message = getString(2131886464);
+                    message = getString(R.string.request_failed_message);
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
             } else {
                 isAutoLoginAfterApiExecuted = false;
                 if (requestToken.target == null) {
                     helper.dismissProgress();
-                    String title = getResources().getString(2131886463);
+                    String title = getResources().getString(R.string.no_data_message);
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, null);
                     return;
                 }
@@ -1082,7 +1082,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		public void onException(Exception e) {
 			isAutoLoginAfterApiExecuted = false;
 			helper.dismissProgress();
-			String title = getString(2131886752);
+			String title = getString(R.string.offline_clip_message);
 			DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "", title, goBack);
 		}
 	}
@@ -1109,7 +1109,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCancelable(false);
 		alertDialog.setTitle(message);
-		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(2131886454), new DialogInterface.OnClickListener() {
+		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.button_show_how), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				PlaybackState.clipArticleId = PlaybackState.currentArticleId;
                 Intent clipMemoIntent = new Intent(ListArticleDetailViewPagerActivity.this, MyClipActivity.class);
@@ -1118,7 +1118,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 startActivity(clipMemoIntent);
 			}
 		});
-		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(2131886446), new DialogInterface.OnClickListener() {
+		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.button_later), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				PlaybackState.clipArticleId = PlaybackState.currentArticleId;
                 Intent clipMerkerIntent = new Intent(ListArticleDetailViewPagerActivity.this, MyClipActivity.class);
@@ -1128,7 +1128,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 startActivity(clipMerkerIntent);
 			}
 		});
-		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(2131886524), new DialogInterface.OnClickListener() {
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.button_close), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -1171,7 +1171,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 						.getErrorMessage() : e.getMessage();
 				AlertDialog.Builder errorDialog = new AlertDialog.Builder(ListArticleDetailViewPagerActivity.this);
 				errorDialog.setMessage(errorMessage);
-				errorDialog.setPositiveButton(getString(2131886524), null);
+				errorDialog.setPositiveButton(getString(R.string.button_close), null);
 				errorDialog.create().show();
 			}
 
@@ -1211,9 +1211,9 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
 		String message;
 		if (countShare > 0)
-			message = getString(2131886615, countShare);
+			message = getString(R.string.confirm_share_article_free, countShare);
 		else
-			message = getString(2131886616);
+			message = getString(R.string.confirm_share_article);
 		confirmDialog.setMessage(message);
 		confirmDialog.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -1264,7 +1264,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, link);
 		share.putExtra(Intent.EXTRA_SUBJECT, currentFragment.getCurrentArticle().titleHeadline);
-		startActivity(Intent.createChooser(share, getString(2131886638)));
+		startActivity(Intent.createChooser(share, getString(R.string.share_chooser_title)));
 		helper.dismissProgress();
 	}
 
@@ -1298,7 +1298,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 						.getErrorMessage() : e.getMessage();
 				AlertDialog.Builder errorDialog = new AlertDialog.Builder(ListArticleDetailViewPagerActivity.this);
 				errorDialog.setMessage(errorMessage);
-				errorDialog.setPositiveButton(getString(2131886524), null);
+				errorDialog.setPositiveButton(getString(R.string.button_close), null);
 				errorDialog.create().show();
 			}
 

@@ -152,9 +152,9 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
         AnalyticsTracker.setReproUserProfile("prefecture");
         AnalyticsTracker.setReproUserProfile("rank");
 
-        UserObject user2 = PrefUtil.getUserObject();
-        String ga04 = user2 != null ? (String) user2.getGaHashMap().get("ga04") : null;
-        if (user2 != null && (user2.getLoginFlg() || user2.getUserType() != UserObject.Type.GUEST) && ga04 != null) {
+        UserObject savedUser = PrefUtil.getUserObject();
+        String ga04 = savedUser != null ? savedUser.getGaHashMap().get("ga04") : null;
+        if (savedUser != null && (savedUser.getLoginFlg() || savedUser.getUserType() != UserObject.Type.GUEST) && ga04 != null) {
             FirebaseCrashlytics.getInstance().setUserId(ga04);
         }
 
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
     private void showDialogReleaseLimit() {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         String date = PrefUtil.getString("check_box_dialog_limit_login","");
-        String date2 = sdf.format(Calendar.getInstance().getTime());
+        String todayText = sdf.format(Calendar.getInstance().getTime());
         if (TextUtils.isEmpty(date)) {
             //もし未だチェックをしてないなら、最初は表示する
             getActivityHelper().showAlert(new AlertDialogParams(AlertType.MESSAGE_LIMIT_RELEASE_LOGIN,
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
             Date todayDate = null;
             try {
                 dateCheck = sdf.parse(date);
-                todayDate = sdf.parse(date2);
+                todayDate = sdf.parse(todayText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -426,19 +426,19 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
 
     // 全角文字または空白を含むかどうか
     private boolean includeDisableStr(String str) {
-        boolean flag = false;
+        boolean includesDisabled = false;
         char[] charaArray = str.toCharArray();
         for (char cr : charaArray) {
             char[] input = { cr };
             String temp = new String(input);
             if (isEmChar(temp)) {
-                flag = true;
+                includesDisabled = true;
             }
             if (isHalfWidthSpace(temp)) {
-                flag = true;
+                includesDisabled = true;
             }
         }
-        return flag;
+        return includesDisabled;
     }
 
     private boolean isEmChar(String str) {

@@ -255,7 +255,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
     /**
      * True for SDK 22 and lower. Several popup offsets and limits are doubled on these versions.
      */
-    private boolean isLowerThanMarshmallow = Build.VERSION.SDK_INT <= 22;
+    private boolean isLowerThanMarshmallow = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     /**
      * Maps a color index to its hex string. The index is what MarkerModel stores and what is sent
      * as marker_color.

@@ -55,7 +55,6 @@ import com.ralrorel.app.UserRank;
 import com.ralrorel.app.data.MakerObject;
 import com.ralrorel.app.data.MarkerHtml;
 import com.ralrorel.app.data.MarkerModel;
-import com.ralrorel.app.data.pojo.Article;
 import com.ralrorel.app.data.pojo.MarkerAddRemove;
 import com.ralrorel.app.util.AnalyticsTracker;
 import com.ralrorel.app.util.JsonSerializer;
@@ -501,11 +500,11 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			MarkerModel markerModel = new MarkerModel(articleId, tylediv, startPoint, endPoint, color);
 			listMarker.add(markerModel);
 		} else {
-			MarkerModel obj2 = listMarker.get(positionHighlight);
-			obj2.setColor(color);
+			MarkerModel selectedMarker = listMarker.get(positionHighlight);
+			selectedMarker.setColor(color);
 
 			listMarker.remove(positionHighlight);
-			listMarker.add(obj2);
+			listMarker.add(selectedMarker);
 			changeMarkerWhenHighLight();
 		}
 		webView.clearFocus();
@@ -801,7 +800,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 
 	}
 
-	private void progressPopUp(int i) {
+	private void progressPopUp(int popupY) {
 		if (popupWindow.isShowing()) {
 
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -812,12 +811,12 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 						int actionBarHeight = 0;
 						if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 							actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-						int y = positionHighlight > -1 ? i : actionBarHeight + i;
+						int y = positionHighlight > -1 ? popupY : actionBarHeight + popupY;
 						popupWindow.update(DEFAULT_WIDTH, y, DEFAULT_WIDTH, DEFAULT_HEIGHT);
 					}
 				});
 			} else {
-				popupWindow.update(DEFAULT_WIDTH, i, DEFAULT_WIDTH, DEFAULT_HEIGHT);
+				popupWindow.update(DEFAULT_WIDTH, popupY, DEFAULT_WIDTH, DEFAULT_HEIGHT);
 			}
 		} else {
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -828,12 +827,12 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 						int actionBarHeight = 0;
 						if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 							actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-						int y = positionHighlight > -1 ? i : actionBarHeight + i;
+						int y = positionHighlight > -1 ? popupY : actionBarHeight + popupY;
 						popupWindow.showAtLocation(webView, Gravity.TOP, 0, y);
 					}
 				});
 			} else {
-				popupWindow.showAtLocation(webView, Gravity.TOP, 0, i);
+				popupWindow.showAtLocation(webView, Gravity.TOP, 0, popupY);
 			}
 
 		}
@@ -1082,9 +1081,9 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 				}
 				String marker = response.getMarker();
 				if (marker == null) {
-					((Article) PlaybackState.categoryList.get(PlaybackState.categoryIndex)).setMarker("");
+					PlaybackState.categoryList.get(PlaybackState.categoryIndex).setMarker("");
 				} else {
-					((Article) PlaybackState.categoryList.get(PlaybackState.categoryIndex)).setMarker(marker);
+					PlaybackState.categoryList.get(PlaybackState.categoryIndex).setMarker(marker);
 				}
 				getActivityHelper().dismissProgress();
 				finish();
@@ -1140,8 +1139,8 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		HashMap<String, String> paramsIn = new HashMap<>();
 		paramsIn.put("token", token);
 		paramsIn.put("groupid", this.articleId);
-		int i = requestObject.getMarkers().size();
-		if (i > 0) {
+		int markerCount = requestObject.getMarkers().size();
+		if (markerCount > 0) {
 			String toJson = new JsonSerializer().toJson(requestObject);
 			paramsIn.put("marker", "<![CDATA[" + toJson + "]]>");
 		} else {

@@ -237,13 +237,13 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                             getActivityHelper().logout(getApplicationContext());
                         } else {
                             helper.dismissProgress();
-                            String s = "";
+                            String errorMessage = "";
                             if (error instanceof ApiException2) {
-                                s = ((ApiException2) error).getErrorMessage();
+                                errorMessage = ((ApiException2) error).getErrorMessage();
                             } else {
-                                s = error.getMessage();
+                                errorMessage = error.getMessage();
                             }
-                            helper.showSingleButtonAlert(AlertType.ERROR, s);
+                            helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
 
                         }
                     }
@@ -331,7 +331,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                         getActivityHelper().dismissProgress();
                     }
                 });
-                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(2131886455), null);
+                DialogUtil.showAlert(MemoActivity.this, "", getResources().getString(R.string.memo_save_failed), null);
                 return;
             }
             ApiResponse response = (ApiResponse) result;

@@ -268,8 +268,7 @@ public class MemoBookmarkActivity extends BaseActivity
             public Loader2 onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> runTasklist =
                         (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
-                Loader2 loader = new ApiTaskLoader(getApplicationContext(), runTasklist, 3);
-                return loader;
+                return new ApiTaskLoader(getApplicationContext(), runTasklist, 3);
             }
 
             @Override

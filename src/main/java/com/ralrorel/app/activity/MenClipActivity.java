@@ -282,8 +282,8 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
     }
 
     @Override
-    public void onHavingData(Object obj) {
-        ArticleListResult data = (ArticleListResult) obj;
+    public void onHavingData(Object result) {
+        ArticleListResult data = (ArticleListResult) result;
         ArrayList<PageSize> items = data.pages;
         if (mediaID.length == 2) {
             ScreenConfig.isOffline = true;

@@ -275,7 +275,7 @@ public class MyClipActivity extends BaseActivity
 	 * yyyy-MM-dd+hh:mm into yyyyMMdd, so media "S01" gets "S01" plus eight date digits.
 	 */
 	public void goToClipHighlight(Article article) {
-		ViewUtil.nullText = getString(2131886743);
+		ViewUtil.nullText = getString(R.string.prefs_name);
 		Intent intent = null;
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
@@ -316,7 +316,7 @@ public class MyClipActivity extends BaseActivity
 	 * createShimenURL address and only group, page name and media id as extras.
 	 */
 	public void goToClipArticleDetail(Article article) {
-		ViewUtil.nullText = getString(2131886743);
+		ViewUtil.nullText = getString(R.string.prefs_name);
 
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
@@ -381,10 +381,10 @@ public class MyClipActivity extends BaseActivity
 		if (nextview!= null &&  ( (nextview.equalsIgnoreCase(PARAM_NEXTVIEW_VALUE_MARKER)) || (nextview.equalsIgnoreCase(PARAM_NEXTVIEW_VALUE_MEMO)) )) {
 			// Direct mode never calls setUpComponent, so the list views and mLoaderManager stay
 			// unset; only mHelper and the loader callbacks are used on this path.
-			setContentView(2131558460);
+			setContentView(R.layout.activity_my_clip_direct);
 			mHelper = getActivityHelper();
 			if (ServerStatus.isUnderMaintenance()) {
-				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(2131886466),
+				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(R.string.playback_blocked_message),
 						goBack);
 			} else {
 				mHelper.showProgress();
@@ -395,7 +395,7 @@ public class MyClipActivity extends BaseActivity
 		} else {
 			// Order matters: setUpComponent runs initFirstView, which binds imb_login and
 			// ln_login_type in assignHamburgerMenu, and setStatusUserIsLogin needs those views.
-			setContentView(2131558459);
+			setContentView(R.layout.activity_my_clip);
 			addMenu();
 			setUpComponent();
 			setStatusUserIsLogin();
@@ -709,7 +709,7 @@ public class MyClipActivity extends BaseActivity
 		// images is picked by whether it is 0.
 		if (PlaybackState.endIndex != -1) {
 			sortType = PlaybackState.endIndex;
-			imgStar.setImageResource(sortType == 0 ? 2131231505 : 2131231506);
+			imgStar.setImageResource(sortType == 0 ? R.drawable.ic_sort_star_selected : R.drawable.ic_sort_star_default);
 		}
 		// With cached data the tabs are rebuilt and the saved tab reselected; with none,
 		// showClipEmptyScreen only disables the select buttons.
@@ -750,7 +750,7 @@ public class MyClipActivity extends BaseActivity
 				ActivityHelper mHelper = getActivityHelper();
 				// Check server maintenance
 				if (ServerStatus.isUnderMaintenance()) {
-					mHelper.showSingleButtonAlert(AlertType.ERROR, getString(2131886461));
+					mHelper.showSingleButtonAlert(AlertType.ERROR, getString(R.string.no_network_message));
 					return;
 				}
 
@@ -761,7 +761,7 @@ public class MyClipActivity extends BaseActivity
 					// Analytics are sent per checked article before the user confirms, so they are
 					// recorded even if the deletion is cancelled.
 					sendGaEventWithClipDelete(checkedList);
-					mHelper.showConfirm(AlertType.CONFIRM_DELETE_CLIP, getString(2131886495), getString(2131886202));
+					mHelper.showConfirm(AlertType.CONFIRM_DELETE_CLIP, getString(R.string.confirm_delete_clip), getString(R.string.button_delete));
 				}
 			}
 		});
@@ -1008,7 +1008,7 @@ public class MyClipActivity extends BaseActivity
 	 * activity.
 	 */
 	private void showGroupDetailClipforDirect(Article article, String nextview) {
-		getString(2131886743);
+		getString(R.string.prefs_name);
 
 		boolean isLandscape = ScreenConfig.isLandscape;
 		String publishDate = article.getPublishDate();
@@ -1045,7 +1045,7 @@ public class MyClipActivity extends BaseActivity
 		ActivityHelper mHelper = getActivityHelper();
 		// Under maintenance only an alert is shown and no progress indicator is started.
 		if (ServerStatus.isUnderMaintenance()) {
-			mHelper.showSingleButtonAlert(AlertType.ERROR, getString(2131886461));
+			mHelper.showSingleButtonAlert(AlertType.ERROR, getString(R.string.no_network_message));
 			return;
 		}
 
@@ -1247,8 +1247,8 @@ public class MyClipActivity extends BaseActivity
 				// Only the first matching article is used; PlaybackState.categoryList is reset to
 				// hold just that article before the detail screen opens.
 				for (int i = 0; i < clipData.getBody().getResponseInfo().getArticleList().size(); i++) {
-					if (PlaybackState.clipArticleId.equals(((Article) clipData.getBody().getResponseInfo().getArticleList().get(i)).getGroupId())) {
-						Article selectedArticle = (Article) clipData.getBody().getResponseInfo().getArticleList().get(i);
+					if (PlaybackState.clipArticleId.equals(clipData.getBody().getResponseInfo().getArticleList().get(i).getGroupId())) {
+						Article selectedArticle = clipData.getBody().getResponseInfo().getArticleList().get(i);
 						if (PlaybackState.categoryList != null) {
 							PlaybackState.categoryList.clear();
 						} else {
@@ -1265,14 +1265,14 @@ public class MyClipActivity extends BaseActivity
 				mHelper.dismissProgress();
 				// No match leaves nothing to show, so an error alert closes the activity through
 				// goBack.
-				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(2131886463),
+				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(R.string.no_data_message),
 						goBack);
 			}
 
 			@Override
 			public void onError(Exception e) {
 				MyClipActivity.this.mHelper.dismissProgress();
-				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(2131886463),
+				DialogUtil.showAlert(MyClipActivity.this, "エラー", getResources().getString(R.string.no_data_message),
 						goBack);
 			}
 
@@ -1445,7 +1445,7 @@ public class MyClipActivity extends BaseActivity
 				public void run() {
 
 					getActivityHelper().showSingleButtonAlert(AlertType.ERROR,
-							getString(2131886461));
+							getString(R.string.no_network_message));
 				}
 			}, 500);
 		} else {
@@ -1751,7 +1751,7 @@ public class MyClipActivity extends BaseActivity
 		@Override
 		public void onException(Exception exception) {
 			getActivityHelper().dismissProgress();
-			DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(2131886463), null);
+			DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(R.string.no_data_message), null);
 		}
 
 		@Override
@@ -1767,7 +1767,7 @@ public class MyClipActivity extends BaseActivity
 						getActivityHelper().dismissProgress();
 					}
 				});
-				DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(2131886463), null);
+				DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(R.string.no_data_message), null);
 				return;
 			}
 
@@ -1800,12 +1800,12 @@ public class MyClipActivity extends BaseActivity
 								getActivityHelper().dismissProgress();
 							}
 						});
-						DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(2131886463),
+						DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(R.string.no_data_message),
 								null);
 					}
 				} else {
 					getActivityHelper().dismissProgress();
-					DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(2131886463), null);
+					DialogUtil.showAlert(MyClipActivity.this, "", getResources().getString(R.string.no_data_message), null);
 				}
 			}
 		}
@@ -1889,13 +1889,13 @@ public class MyClipActivity extends BaseActivity
 	 */
 	private void assignGlobalHeader(boolean hasNotification) {
 
-		txtTitle.setText(getResources().getString(2131886507));
+		txtTitle.setText(getResources().getString(R.string.myclip_title));
 		if (isTitleBtnDisable) {
-			btnMenu.setImageResource(2131231296);
+			btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 			showViewHelp(false);
 			showViewDelete(false);
 		} else {
-			btnMenu.setImageResource(2131230949);
+			btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 			showViewHelp(true);
 			showViewDelete(true);
 			setListenMenu();
@@ -1986,7 +1986,7 @@ public class MyClipActivity extends BaseActivity
 				}
 				if (!isCheckNotify) {
 					viewSortStar.setVisibility(View.GONE);
-					imgStar.setImageResource(position == 0 ? 2131231505 : 2131231506);
+					imgStar.setImageResource(position == 0 ? R.drawable.ic_sort_star_selected : R.drawable.ic_sort_star_default);
 					sortType = position;
 					// Saved so initFirstView restores the sort choice later.
 					PlaybackState.endIndex = sortType;
@@ -2025,11 +2025,11 @@ public class MyClipActivity extends BaseActivity
 			// Leaving search restores the normal header; if results were showing, the result bar
 			// stays visible and the current tab is reselected by title.
 			if (isTitleBtnDisable) {
-				btnMenu.setImageResource(2131231296);
+				btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 				showViewHelp(false);
 				showViewDelete(false);
 			} else {
-				btnMenu.setImageResource(2131230949);
+				btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 				showViewHelp(true);
 				showViewDelete(true);
 				setListenMenu();
@@ -2055,7 +2055,7 @@ public class MyClipActivity extends BaseActivity
 			} else {
 				viewSearchClip.setVisibility(View.GONE);
 				viewMyClip.setVisibility(View.VISIBLE);
-				rootView.setBackgroundColor(ColorUtil.getColor(this, 2131099695));
+				rootView.setBackgroundColor(ColorUtil.getColor(this, R.color.myclip_background));
 				assignGlobalHeader(false);
 				final String pageTitle = mViewPager.getAdapter().getPageTitle(mViewPager.getCurrentItem()).toString();
 				restoreScreenWithCache(pageTitle);
@@ -2066,11 +2066,11 @@ public class MyClipActivity extends BaseActivity
 		} else if (isShowDeleting) {
 
 			if (isTitleBtnDisable) {
-				btnMenu.setImageResource(2131231296);
+				btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 				showViewHelp(false);
 				showViewDelete(false);
 			} else {
-				btnMenu.setImageResource(2131230949);
+				btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 				showViewHelp(true);
 				showViewDelete(true);
 				setListenMenu();
@@ -2122,7 +2122,7 @@ public class MyClipActivity extends BaseActivity
 		if (tvFilterType != null) {
 			tvFilterType.setText("期間選択");
 		}
-		imgStar.setImageResource(2131231505);
+		imgStar.setImageResource(R.drawable.ic_sort_star_selected);
 		if (edtSearch != null) {
 			edtSearch.setText("");
 		}
@@ -2164,10 +2164,10 @@ public class MyClipActivity extends BaseActivity
 	/**
 	 * Enables or disables the delete button inside the list view; a missing view is ignored.
 	 */
-	public void setDeleteButtonEnable(boolean b) {
+	public void setDeleteButtonEnable(boolean enabled) {
 		View v = viewMyClip.findViewById(R.id.myclip_btn_delete);
 		if (v != null) {
-			v.setEnabled(b);
+			v.setEnabled(enabled);
 		}
 	}
 
@@ -2175,14 +2175,14 @@ public class MyClipActivity extends BaseActivity
 	 * Enables or disables the select-all and cancel-all buttons together; a missing view is
 	 * ignored.
 	 */
-	public void setSelectButtonsEnable(boolean b) {
+	public void setSelectButtonsEnable(boolean enabled) {
 		View v = viewMyClip.findViewById(R.id.myclip_btn_select_all);
 		if (v != null) {
-			v.setEnabled(b);
+			v.setEnabled(enabled);
 		}
 		v = viewMyClip.findViewById(R.id.myclip_btn_cancel_all);
 		if (v != null) {
-			v.setEnabled(b);
+			v.setEnabled(enabled);
 		}
 	}
 
@@ -2232,14 +2232,14 @@ public class MyClipActivity extends BaseActivity
 			}
 			if (viewSortStar.isShown()) {
 				viewSortStar.setVisibility(View.GONE);
-				imgStar.setImageResource(sortType == 0 ? 2131231505 : 2131231506);
+				imgStar.setImageResource(sortType == 0 ? R.drawable.ic_sort_star_selected : R.drawable.ic_sort_star_default);
 				lvSortOptions.setSelection(sortPos);
 			}
 			if (viewFilter.isShown()) {
 				imgCalendar.setVisibility(View.GONE);
 				viewFilter.setVisibility(View.GONE);
 				tvFilterType.setText(arrFilterOptions.get(filterType));
-				imgStar.setImageResource(sortType == 0 ? 2131231505 : 2131231506);
+				imgStar.setImageResource(sortType == 0 ? R.drawable.ic_sort_star_selected : R.drawable.ic_sort_star_default);
 				lvFilterOptions.setSelection(filterPos);
 			}
 		}
@@ -2323,11 +2323,11 @@ public class MyClipActivity extends BaseActivity
 		// keyboard is open only closes it; the next press leaves search, restoring results or the
 		// plain list as in onBackPressed.
 		showGlobalFooter(false);
-		btnMenu.setImageResource(2131231296);
+		btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 		showViewHelp(false);
 		showViewDelete(false);
 		btnDelete.setVisibility(View.GONE);
-		txtTitle.setText(getResources().getString(2131886507));
+		txtTitle.setText(getResources().getString(R.string.myclip_title));
 		btnMenu.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -2339,11 +2339,11 @@ public class MyClipActivity extends BaseActivity
 					isKeyboardShown = false;
 				} else {
 					if (isTitleBtnDisable) {
-						btnMenu.setImageResource(2131231296);
+						btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 						showViewHelp(false);
 						showViewDelete(false);
 					} else {
-						btnMenu.setImageResource(2131230949);
+						btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 						showViewHelp(true);
 						showViewDelete(true);
 						setListenMenu();
@@ -2367,7 +2367,7 @@ public class MyClipActivity extends BaseActivity
 						btnDelete.setVisibility(View.VISIBLE);
 						viewMyClip.setVisibility(View.VISIBLE);
 						rootView.setBackgroundColor(ColorUtil.getColor(MyClipActivity.this,
-								2131099695));
+								R.color.myclip_background));
 						assignGlobalHeader(false);
 						restoreScreenWithCache(pageTitle);
 					}
@@ -2385,7 +2385,7 @@ public class MyClipActivity extends BaseActivity
 		// saves the order and returns to the list, or to the list with search results when
 		// searching.
 		isCatalogList = true;
-		btnMenu.setImageResource(2131231296);
+		btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 		showViewHelp(false);
 		showViewDelete(false);
 		txtTitle.setText("カテゴリ並び替え");
@@ -2480,11 +2480,11 @@ public class MyClipActivity extends BaseActivity
 		edtSearch.requestFocus();
 		isSearching = false;
 		// The same padding dimension is used on all four sides of the back button area.
-		frameLayout.setPadding((int) getResources().getDimension(2131165326),
-				(int) getResources().getDimension(2131165326),
-				(int) getResources().getDimension(2131165326),
-				(int) getResources().getDimension(2131165326));
-		linearLayout.setBackgroundResource(2131230867);
+		frameLayout.setPadding((int) getResources().getDimension(R.dimen.myclip_frame_padding),
+				(int) getResources().getDimension(R.dimen.myclip_frame_padding),
+				(int) getResources().getDimension(R.dimen.myclip_frame_padding),
+				(int) getResources().getDimension(R.dimen.myclip_frame_padding));
+		linearLayout.setBackgroundResource(R.drawable.myclip_frame_bg);
 		rootView.setBackgroundColor(Color.WHITE);
 		edtSearch.getText().toString();
 
@@ -2512,7 +2512,7 @@ public class MyClipActivity extends BaseActivity
 
 					if (ServerStatus.isUnderMaintenance()) {
 						getActivityHelper().showSingleButtonAlert(AlertType.ERROR,
-								getString(2131886461));
+								getString(R.string.no_network_message));
 						return false;
 					}
 
@@ -2531,11 +2531,11 @@ public class MyClipActivity extends BaseActivity
 						btnDelete.setVisibility(View.VISIBLE);
 						imgSearch.setVisibility(View.VISIBLE);
 						if (isTitleBtnDisable) {
-							btnMenu.setImageResource(2131231296);
+							btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 							showViewHelp(false);
 							showViewDelete(false);
 						} else {
-							btnMenu.setImageResource(2131230949);
+							btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 							showViewHelp(true);
 							showViewDelete(true);
 							setListenMenu();
@@ -2624,8 +2624,8 @@ public class MyClipActivity extends BaseActivity
 		ViewUtil.hideKeyboard(MyClipActivity.this);
 		isKeyboardShown = false;
 		if (!MyClipCache.hasCache()) {
-			if( !TextUtils.isEmpty(getString(2131886505) ) ) {
-				mHeaderTxt.setText(getString(2131886505));
+			if( !TextUtils.isEmpty(getString(R.string.myclip_header_title) ) ) {
+				mHeaderTxt.setText(getString(R.string.myclip_header_title));
 			}
 			mHeaderTxt.setVisibility(View.VISIBLE);
 			mViewPager.setVisibility(View.INVISIBLE);
@@ -2664,8 +2664,7 @@ public class MyClipActivity extends BaseActivity
 	 * Rebinds from mClip in restore mode, then selects the given tab index.
 	 */
 	private void restoreScreenWithCache(int tabIndex) {
-		Clip clip = mClip;
-		bindDataOnAdapter(clip, true , "");
+		bindDataOnAdapter(mClip, true , "");
 		mViewPager.setCurrentItem(tabIndex);
 	}
 
@@ -2684,20 +2683,20 @@ public class MyClipActivity extends BaseActivity
 	private void showMenuBackWithTitle() {
 
 		showGlobalFooter(false);
-		btnMenu.setImageResource(2131231296);
+		btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 		showViewHelp(false);
 		showViewDelete(false);
-		txtTitle.setText(getResources().getString(2131886507));
+		txtTitle.setText(getResources().getString(R.string.myclip_title));
 		btnMenu.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (isTitleBtnDisable) {
-					btnMenu.setImageResource(2131231296);
+					btnMenu.setImageResource(R.drawable.ic_header_menu_disable);
 					showViewHelp(false);
 					showViewDelete(false);
 				} else {
-					btnMenu.setImageResource(2131230949);
+					btnMenu.setImageResource(R.drawable.ic_header_menu_enable);
 					showViewHelp(true);
 					showViewDelete(true);
 					setListenMenu();
@@ -2779,7 +2778,7 @@ public class MyClipActivity extends BaseActivity
 				// Audio requires an available service and an authorized user; otherwise a message
 				// is shown.
 				if (!ServerStatus.isServiceAvailable()) {
-					getActivityHelper().showMessage(getString(2131886466));
+					getActivityHelper().showMessage(getString(R.string.playback_blocked_message));
 					return;
 				}
 				ActivityHelper mHelper = getActivityHelper();
@@ -2790,7 +2789,7 @@ public class MyClipActivity extends BaseActivity
 					mHelper.startActivityAndFinish(intentAudio, false);
 					overridePendingTransition(0, 0);
 				} else {
-					mHelper.showMessage(getString(2131886470));
+					mHelper.showMessage(getString(R.string.paper_not_available_message));
 					AnalyticsTracker.trackReproEvent("利用権限なしダイアログ", null);
 				}
 			}
@@ -2817,7 +2816,7 @@ public class MyClipActivity extends BaseActivity
 
 					// Check server maintenance
 					if (ServerStatus.isUnderMaintenance()) {
-						mHelper.showMessage(getResources().getString(2131886466));
+						mHelper.showMessage(getResources().getString(R.string.playback_blocked_message));
 						return;
 					}
 
@@ -2856,7 +2855,7 @@ public class MyClipActivity extends BaseActivity
 			}
 		});
 		footer.itemFive.setEnabled(false);
-		footer.itemFive.setBackgroundColor(footer.getResources().getColor(2131099743));
+		footer.itemFive.setBackgroundColor(footer.getResources().getColor(R.color.footer_item_selected));
 	}
 
 	/**

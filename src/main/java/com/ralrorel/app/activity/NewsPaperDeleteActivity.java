@@ -356,14 +356,14 @@ public class NewsPaperDeleteActivity extends BaseListActivity implements ButtonC
             String date1 = o1.getPublishDate();
             String date2 = o2.getPublishDate();
 
-            String data1 = o1.getMediaId();
-            String data2 = o2.getMediaId();
+            String mediaId1 = o1.getMediaId();
+            String mediaId2 = o2.getMediaId();
 
             // 発行日順でソート:昇順（同日の場合はメディアID順）
             if (!date1.equals(date2)) {
                 return date1.compareTo(date2);
             } else {
-                return data1.compareTo(data2);
+                return mediaId1.compareTo(mediaId2);
             }
         }
         @Override

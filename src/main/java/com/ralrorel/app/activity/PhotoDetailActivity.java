@@ -190,7 +190,7 @@ public class PhotoDetailActivity extends BaseActivity2 {
 	            	// メッセージを出す
 	            	linearErrowMessage.setVisibility(View.VISIBLE);
 
-					LinearLayout linearFooter =  (LinearLayout) mActivity.findViewById(2131361893);
+					LinearLayout linearFooter =  (LinearLayout) mActivity.findViewById(R.id.linear_footer);
 					linearFooter.setVisibility(View.VISIBLE);
 
 					footerLayout.bringToFront();

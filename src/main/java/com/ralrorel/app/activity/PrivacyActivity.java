@@ -135,7 +135,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
         }
         mLoaderManager.restartLoader(LOADER_ID_LOGOUT, null, new ResultLoaderCallbacks<Logout>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public Loader2 onCreate(int id, Bundle bundle) {
                 AnalyticsTracker.trackLogout();
                 return new ApiTaskLoader(PrivacyActivity.this.getApplicationContext());
             }

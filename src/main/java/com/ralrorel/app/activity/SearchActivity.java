@@ -838,8 +838,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                     public void onError(Exception e) {
                         isLoadingSearch = false;
                         mListView.removeFooterView(getFooter());
-                        SearchActivity mTarget = SearchActivity.this;
-                        mTarget.dismissProgressDialog();
+                        SearchActivity.this.dismissProgressDialog();
                         if (!ActivityHelper.isAuthError(e) && PrefUtil.getBoolean("session_cookie_exist")) {
                             String errMsg = !(e instanceof ApiException2) ? e.getMessage() : ((ApiException2)e).getErrorMessage();
                             helper.showSingleButtonAlert(AlertType.DEFAULT, errMsg);
@@ -1083,8 +1082,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
 
 
     private KeyPreImeEditText getSearchEditTxt() {
-        KeyPreImeEditText headerEdtTxt = (KeyPreImeEditText) findViewById(R.id.searchEdtText);
-        return headerEdtTxt;
+        return (KeyPreImeEditText) findViewById(R.id.searchEdtText);
     }
 
     private void setFocusableHeaderEditTxt() {
@@ -1226,10 +1224,10 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
         }
     }
 
-    private void setVisibilityHeaderTxt(boolean b) {
+    private void setVisibilityHeaderTxt(boolean isVisible) {
         TextView searchResultTxt = (TextView) findViewById(R.id.searchResultTextView);
 
-        if (b == true) {
+        if (isVisible == true) {
             searchResultTxt.setVisibility(View.VISIBLE);
             mListView.setDividerHeight(0);
         } else {

@@ -99,7 +99,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558468);
+        setContentView(R.layout.activity_select_automatic_article);
 
         mLoaderManager = getLoaderManager();
 
@@ -120,8 +120,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             public void onClick(View v) {
                 if (isChangeSetting) {
                     getActivityHelper().showConfirm(AlertType.CONFIRM_CANCEL_SAVE_SETTING_AUTO_ARTICLE_COLLECT,
-                            getResources().getString(2131886196),
-                            getResources().getString(2131886524));
+                            getResources().getString(R.string.confirm_cancel_auto_collect_setting),
+                            getResources().getString(R.string.button_close));
                 } else {
                     onBackPressed();
                 }
@@ -157,7 +157,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
         });
 
-        header_text_title.setText(getResources().getString(2131886569));
+        header_text_title.setText(getResources().getString(R.string.auto_collect_setting_title));
 
     }
 
@@ -356,8 +356,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
             @Override
             public Loader2 onCreate(int id, Bundle args) {
-                ApiLoader loader = new ApiLoader(getApplicationContext(), 13);
-                return loader;
+                return new ApiLoader(getApplicationContext(), 13);
             }
 
             @Override
@@ -430,14 +429,14 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
         txtNoticeTime.setText(strNoticeTime);
 
-        for (SelectValueModels i : noticeTimes) {
-            if (i.getName().equals(strNoticeTime)) {
-                i.setChecked(true);
+        for (SelectValueModels noticeTime : noticeTimes) {
+            if (noticeTime.getName().equals(strNoticeTime)) {
+                noticeTime.setChecked(true);
             }
         }
 
         header_save.setEnabled(false);
-        header_save.setTextColor(getResources().getColor(2131099885));
+        header_save.setTextColor(getResources().getColor(R.color.detail_tool_text_disabled));
 
     }
 
@@ -484,8 +483,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                                 strKeyword1 = settei.getKeyword();
                             }
                             txtKeywordCondition1.setText(strKeyword1.length() == 0 ? "キーワードを入力" : strKeyword1);
-                            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+                            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                                    ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
 
                             for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
                                 boolean checked = false;
@@ -510,8 +509,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             }
 
                             txtKeywordCondition2.setText(strKeyword2.length() == 0 ? "キーワードを入力" : strKeyword2);
-                            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+                            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                                    ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
 
                             for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
                                 boolean checked = false;
@@ -535,8 +534,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             }
 
                             txtKeywordCondition3.setText(strKeyword3.length() == 0 ? "キーワードを入力" : strKeyword3);
-                            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                                    ColorUtil.getColor(getApplicationContext(), 2131099701));
+                            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                                    ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
 
                             for (CategoryLv2Settei categoryLv2Settei : settei.getCategoryLv2SetteiList()) {
                                 boolean checked = false;
@@ -564,9 +563,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             public Loader2 onCreate(int id, Bundle args) {
                 showProgressDialog();
 
-                ApiLoader loader = new ApiLoader(getApplicationContext(), 0);
-
-                return loader;
+                return new ApiLoader(getApplicationContext(), 0);
             }
 
             @Override
@@ -645,10 +642,10 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
                 setDefaultSettingStatus();
 
-                String message = getResources().getString(2131886565);
-                String message2 = data.getHead().getMessages();
-                if (message2 != null && message2.length() > 0) {
-                    message = message2;
+                String message = getResources().getString(R.string.auto_collect_default_message);
+                String serverMessage = data.getHead().getMessages();
+                if (serverMessage != null && serverMessage.length() > 0) {
+                    message = serverMessage;
                 }
                 getActivityHelper().showMessage(message);
 
@@ -657,11 +654,11 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                 String token = data.getBody().getResponseInfo().getToken();
 
                 List<SetteiSet> setteiSetList = data.getBody().getRequestInfo().getSetteiSetList();
-                for (SetteiSet i : setteiSetList) {
-                    int settingNo = i.getSettingNo();
-                    String categoryId2 = i.getCategoryId2();
-                    String keyword = i.getKeyword();
-                    int status = i.getStatus();
+                for (SetteiSet setteiSet : setteiSetList) {
+                    int settingNo = setteiSet.getSettingNo();
+                    String categoryId2 = setteiSet.getCategoryId2();
+                    String keyword = setteiSet.getKeyword();
+                    int status = setteiSet.getStatus();
                 }
             }
 
@@ -674,8 +671,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                 params.put("keyword", args.getString("keyword"));
                 params.put("status", args.getString("status"));
 
-                ApiTaskLoader loader = new ApiTaskLoader(getApplicationContext(), params, 1);
-                return loader;
+                return new ApiTaskLoader(getApplicationContext(), params, 1);
             }
 
             @Override
@@ -715,65 +711,65 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
         if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_1 && resultCode == Activity.RESULT_OK && data != null) {
 
-            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+            ArrayList<SelectValueModels> checkedList = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
 
             String categoryName = "";
-            String categoryId2 = "";
-            for (int i = 0; i < list2.size(); i++) {
-                condition_1_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+            String categoryIds = "";
+            for (int i = 0; i < checkedList.size(); i++) {
+                condition_1_CategoryList.get(i).setChecked(checkedList.get(i).isChecked());
                 if (condition_1_CategoryList.get(i).isChecked()) {
                     categoryName = categoryName + condition_1_CategoryList.get(i).getName() + "、";
-                    categoryId2 = categoryId2 + condition_1_CategoryList.get(i).getId() + ",";
+                    categoryIds = categoryIds + condition_1_CategoryList.get(i).getId() + ",";
                 }
             }
             isChangeCategory1 =  !strCategoryNameCondition1.equals(categoryName);
             strCategoryNameCondition1 = categoryName;
-            strCategoryIdCondition1 = categoryId2;
+            strCategoryIdCondition1 = categoryIds;
             txtCategoryCondition1.setText(subCategory_Keyword(strCategoryNameCondition1));
-            txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_2 && resultCode == Activity.RESULT_OK && data != null) {
 
-            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+            ArrayList<SelectValueModels> checkedList = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
 
             String categoryName = "";
-            String categoryId2 = "";
-            for (int i = 0; i < list2.size(); i++) {
-                condition_2_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+            String categoryIds = "";
+            for (int i = 0; i < checkedList.size(); i++) {
+                condition_2_CategoryList.get(i).setChecked(checkedList.get(i).isChecked());
                 if (condition_2_CategoryList.get(i).isChecked()) {
                     categoryName = categoryName + condition_2_CategoryList.get(i).getName() + "、";
-                    categoryId2 = categoryId2 + condition_2_CategoryList.get(i).getId() + ",";
+                    categoryIds = categoryIds + condition_2_CategoryList.get(i).getId() + ",";
                 }
             }
             isChangeCategory2 =  !strCategoryNameCondition2.equals(categoryName);
             strCategoryNameCondition2 = categoryName;
-            strCategoryIdCondition2 = categoryId2;
+            strCategoryIdCondition2 = categoryIds;
             txtCategoryCondition2.setText(subCategory_Keyword(strCategoryNameCondition2));
-            txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         if (requestCode == REQUEST_CODE_CATEGORY_CONDITION_3 && resultCode == Activity.RESULT_OK && data != null) {
 
-            ArrayList<SelectValueModels> list2 = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
+            ArrayList<SelectValueModels> checkedList = (ArrayList<SelectValueModels>) data.getSerializableExtra("intent_list_checked");
 
             String categoryName = "";
-            String categoryId2 = "";
-            for (int i = 0; i < list2.size(); i++) {
-                condition_3_CategoryList.get(i).setChecked(list2.get(i).isChecked());
+            String categoryIds = "";
+            for (int i = 0; i < checkedList.size(); i++) {
+                condition_3_CategoryList.get(i).setChecked(checkedList.get(i).isChecked());
                 if (condition_3_CategoryList.get(i).isChecked()) {
                     categoryName = categoryName + condition_3_CategoryList.get(i).getName() + "、";
-                    categoryId2 = categoryId2 + condition_3_CategoryList.get(i).getId() + ",";
+                    categoryIds = categoryIds + condition_3_CategoryList.get(i).getId() + ",";
                 }
             }
             isChangeCategory3 = !strCategoryNameCondition3.equals(categoryName);
             strCategoryNameCondition3 = categoryName;
-            strCategoryIdCondition3 = categoryId2;
+            strCategoryIdCondition3 = categoryIds;
             txtCategoryCondition3.setText(subCategory_Keyword(strCategoryNameCondition3));
-            txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_1 && resultCode == Activity.RESULT_OK && data != null) {
@@ -781,8 +777,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             isChangeKeyword1 = !strKeyword1.equals(keyword);
             strKeyword1 = keyword;
             txtKeywordCondition1.setText(strKeyword1.length() == 0 ? "キーワードを入力" : strKeyword1);
-            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtKeywordCondition1.setTextColor(strKeyword1.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_2 && resultCode == Activity.RESULT_OK && data != null) {
@@ -791,8 +787,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             isChangeKeyword2 =  !strKeyword2.equals(keyword);
             strKeyword2 = keyword;
             txtKeywordCondition2.setText(strKeyword2.length() == 0 ? "キーワードを入力" : strKeyword2);
-            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtKeywordCondition2.setTextColor(strKeyword2.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         if (requestCode == REQUEST_CODE_KEYWORD_CONDITION_3 && resultCode == Activity.RESULT_OK && data != null) {
@@ -800,8 +796,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             isChangeKeyword3 = ! strKeyword3.equals(keyword);
             strKeyword3 = keyword;
             txtKeywordCondition3.setText(strKeyword3.length() == 0 ? "キーワードを入力" : strKeyword3);
-            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(this, 2131099795) :
-                    ColorUtil.getColor(this, 2131099701));
+            txtKeywordCondition3.setTextColor(strKeyword3.length() == 0 ? ColorUtil.getColor(this, R.color.condition_hint_text) :
+                    ColorUtil.getColor(this, R.color.article_title_unread));
         }
 
         setChangeSettingStatus();
@@ -810,16 +806,16 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
     private void setCategoryText() {
 
         txtCategoryCondition1.setText(subCategory_Keyword(strCategoryNameCondition1));
-        txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                ColorUtil.getColor(getApplicationContext(), 2131099701));
+        txtCategoryCondition1.setTextColor(strCategoryNameCondition1.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
 
         txtCategoryCondition2.setText(subCategory_Keyword(strCategoryNameCondition2));
-        txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                ColorUtil.getColor(getApplicationContext(), 2131099701));
+        txtCategoryCondition2.setTextColor(strCategoryNameCondition2.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
 
         txtCategoryCondition3.setText(subCategory_Keyword(strCategoryNameCondition3));
-        txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), 2131099795) :
-                ColorUtil.getColor(getApplicationContext(), 2131099701));
+        txtCategoryCondition3.setTextColor(strCategoryNameCondition3.length() == 0 ? ColorUtil.getColor(getApplicationContext(), R.color.condition_hint_text) :
+                ColorUtil.getColor(getApplicationContext(), R.color.article_title_unread));
     }
 
     private String subCategory_Keyword(String string) {
@@ -841,13 +837,13 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
         isChangeSetting =  isChangeSettingServer || isChangeSettingLocal;
 
-        header_save.setTextColor(isChangeSetting ? getResources().getColor(2131099891) : getResources().getColor(2131099885));
+        header_save.setTextColor(isChangeSetting ? getResources().getColor(R.color.header_save_enabled) : getResources().getColor(R.color.detail_tool_text_disabled));
         header_save.setEnabled(isChangeSetting);
     }
 
     private void setDefaultSettingStatus() {
         header_save.setEnabled(false);
-        header_save.setTextColor(getResources().getColor(2131099885));
+        header_save.setTextColor(getResources().getColor(R.color.detail_tool_text_disabled));
         isChangeSetting = false;
         isChangeCheck1 = isChangeCheck2 = isChangeCheck3 = false;
         isChangeCategory1 = isChangeCategory2 = isChangeCategory3 = false;
@@ -858,36 +854,36 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
 
     private void setStatusCondition1(boolean isStatus) {
         select_condition_category_1.setEnabled(isStatus);
-        select_condition_category_1.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        select_condition_category_1.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
 
         txtKeywordCondition1.setEnabled(isStatus);
-        txtKeywordCondition1.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        txtKeywordCondition1.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
     }
 
     private void setStatusCondition2(boolean isStatus) {
         select_condition_category_2.setEnabled(isStatus);
-        select_condition_category_2.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        select_condition_category_2.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
 
         txtKeywordCondition2.setEnabled(isStatus);
-        txtKeywordCondition2.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        txtKeywordCondition2.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
 
     }
 
     private void setStatusCondition3(boolean isStatus) {
         select_condition_category_3.setEnabled(isStatus);
-        select_condition_category_3.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        select_condition_category_3.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
 
         txtKeywordCondition3.setEnabled(isStatus);
-        txtKeywordCondition3.setBackgroundColor(isStatus ? getResources().getColor(2131099889) :getResources().getColor(2131099696));
+        txtKeywordCondition3.setBackgroundColor(isStatus ? getResources().getColor(R.color.condition_background_set) :getResources().getColor(R.color.condition_background_unset));
     }
 
     private void setStatusNotice(boolean isStatus) {
         if (isStatus) {
             select_notice_time.setEnabled(true);
-            select_notice_time.setBackgroundColor(getResources().getColor(2131099889));
+            select_notice_time.setBackgroundColor(getResources().getColor(R.color.condition_background_set));
         } else {
             select_notice_time.setEnabled(false);
-            select_notice_time.setBackgroundColor(getResources().getColor(2131099696));
+            select_notice_time.setBackgroundColor(getResources().getColor(R.color.condition_background_unset));
         }
 
     }

@@ -18,7 +18,7 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558470);
+        setContentView(R.layout.activity_select_quality_video);
         assignTitleHeaderView();
         assignView();
         assignListener();
@@ -33,7 +33,7 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
     }
 
     private void assignTitleHeaderView() {
-        getActivityHelper().setHeader(getString(2131886609), new HeaderClickListener() {
+        getActivityHelper().setHeader(getString(R.string.select_quality_video_title), new HeaderClickListener() {
             @Override
             public void onClickLeft() {
                 setResult(RESULT_OK, new Intent());
@@ -59,14 +59,14 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
         switch (quality) {
             case 1:
                 ctvHigh.setChecked(true);
-                ctvHigh.setCheckMarkDrawable(2131230999);
+                ctvHigh.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 break;
             case 2:
                 ctvStandard.setChecked(true);
-                ctvStandard.setCheckMarkDrawable(2131230999);
+                ctvStandard.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 break;
             case 3:
-                ctvLow.setCheckMarkDrawable(2131230999);
+                ctvLow.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 ctvLow.setChecked(true);
                 break;
         }
@@ -77,9 +77,9 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
         ctvLow.setChecked(false);
         ctvStandard.setChecked(false);
         ctvHigh.setChecked(false);
-        ctvLow.setCheckMarkDrawable(2131231804);
-        ctvStandard.setCheckMarkDrawable(2131231804);
-        ctvHigh.setCheckMarkDrawable(2131231804);
+        ctvLow.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
+        ctvStandard.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
+        ctvHigh.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
     }
 
     @Override
@@ -88,19 +88,19 @@ public class SelectQualityVideoActivity extends BaseActivity implements View.OnC
             case R.id.ctvHigh:
                 unCheckAllView();
                 ctvHigh.setChecked(true);
-                ctvHigh.setCheckMarkDrawable(2131230999);
+                ctvHigh.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 PrefUtil.putInt(1, "PREF_QUALITY_VIDEO");
                 break;
             case R.id.ctvStandard:
                 unCheckAllView();
                 ctvStandard.setChecked(true);
-                ctvStandard.setCheckMarkDrawable(2131230999);
+                ctvStandard.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 PrefUtil.putInt(2, "PREF_QUALITY_VIDEO");
                 break;
             case R.id.ctvLow:
                 unCheckAllView();
                 ctvLow.setChecked(true);
-                ctvLow.setCheckMarkDrawable(2131230999);
+                ctvLow.setCheckMarkDrawable(R.drawable.ic_check_checked);
                 PrefUtil.putInt(3, "PREF_QUALITY_VIDEO");
                 break;
         }

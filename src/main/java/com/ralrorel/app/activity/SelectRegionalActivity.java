@@ -68,7 +68,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558471);
+        setContentView(R.layout.activity_select_regional);
         isRetry_loadData = false;
         assignTitleHeaderView();
         assignView();
@@ -103,7 +103,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
     }
 
     private void assignTitleHeaderView() {
-        getActivityHelper().setHeader(getString(2131886568), new HeaderClickListener() {
+        getActivityHelper().setHeader(getString(R.string.select_region_title), new HeaderClickListener() {
             @Override
             public void onClickLeft() {
                 setResult(RESULT_OK, new Intent());
@@ -298,9 +298,9 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
         }
         //Thêm ds bản tin
         menPref = TextUtils.isEmpty(regional.getBody().getResponseInfo().userSelected) ? "unset" : regional.getBody().getResponseInfo().userSelected;
-        regionalMenList.add(new RegionalModels("", getString(2131886520), "-2", TextUtils.isEmpty(menPref) || menPref.equals("unset")));
+        regionalMenList.add(new RegionalModels("", getString(R.string.region_not_selected), "-2", TextUtils.isEmpty(menPref) || menPref.equals("unset")));
         if(TextUtils.isEmpty(menPref) || menPref.equals("unset")){
-            PrefUtil.putString("pre_save_men_name_display_use_select", getString(2131886520));
+            PrefUtil.putString("pre_save_men_name_display_use_select", getString(R.string.region_not_selected));
         }
 
         // "-2" marks a top-level item, "-1" a group whose children follow it

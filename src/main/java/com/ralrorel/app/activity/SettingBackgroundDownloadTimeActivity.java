@@ -27,7 +27,7 @@ public class SettingBackgroundDownloadTimeActivity extends BaseActivity {
         }
 
         mChkTxtViewList.add(chkTxtVie);
-        chkTxtVie.setCheckMarkDrawable(2131231804);
+        chkTxtVie.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
         chkTxtVie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,12 +161,12 @@ public class SettingBackgroundDownloadTimeActivity extends BaseActivity {
             return;
         }
 
-        chkTxtView.setCheckMarkDrawable(2131230999);
+        chkTxtView.setCheckMarkDrawable(R.drawable.ic_check_checked);
         chkTxtView.setChecked(true);
         for(CheckedTextView cv : mChkTxtViewList){
             if (chkTxtView.getId() != cv.getId()) {
                 cv.setChecked(false);
-                cv.setCheckMarkDrawable(2131231804);
+                cv.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
             }
         }
         selectedTime = storeBackgroundDownloadTime();
@@ -262,7 +262,7 @@ public class SettingBackgroundDownloadTimeActivity extends BaseActivity {
 
         selectedTime = getIntent().getStringExtra(EXTRA_DATA_BACKGROUND_DOWNLOAD_TIME);
 
-        setContentView(2131558474);
+        setContentView(R.layout.activity_setting_background_download_time);
         assignTitleWithSettingButton();
         initCheckedTextViews();
     }

@@ -267,13 +267,13 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     };
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ColorUtil.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 countDown();
             } else if ((ViewUtil.isAndroid13OrLater()) || (!TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.POST_NOTIFICATIONS)))
             {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                         if (!PrefUtil.getBoolean("PermissionPushReject")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -330,7 +330,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
     private static void notificationPermissionCallback(Boolean isGranted) {
     }
     private ActivityResultLauncher requestPermissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-            result -> notificationPermissionCallback((Boolean) result));
+            result -> notificationPermissionCallback(result));
 
     private void startWaitCountDown() {
         if (mCountDownLatch == null) {
@@ -383,8 +383,8 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
     private void prepareCallApiDeviceInfo() {
         Context context = getApplicationContext();
-        boolean flag = isGooglePlayServiceEnable(this);
-        if (!flag) {
+        boolean playServiceEnabled = isGooglePlayServiceEnable(this);
+        if (!playServiceEnabled) {
             countDown();
             return;
         }
@@ -461,8 +461,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
             @Override
             public Loader2<Server> onCreate(int id, Bundle args) {
-                InfoLoader apiLoader = new InfoLoader(getApplicationContext());
-                return apiLoader;
+                return new InfoLoader(getApplicationContext());
             }
 
             @Override
@@ -494,8 +493,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
             @Override
             public Loader2<LimitRelease> onCreate(int id, Bundle args) {
-                ApiLoader apiLoader = new ApiLoader(getApplicationContext(), 8);
-                return apiLoader;
+                return new ApiLoader(getApplicationContext(), 8);
             }
 
             @Override
@@ -865,8 +863,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
                 @Override
                 public Loader2<Token> onCreate(int id, Bundle args) {
-                    ApiLoader apiLoader = new ApiLoader(getApplicationContext(), 13);
-                    return apiLoader;
+                    return new ApiLoader(getApplicationContext(), 13);
                 }
 
                 @Override
@@ -1015,8 +1012,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             @Override
             public Loader2<Logout> onCreate(int id, Bundle args) {
                 AnalyticsTracker.trackLogout();
-                ApiTaskLoader apiLoader = new ApiTaskLoader(getApplicationContext());
-                return apiLoader;
+                return new ApiTaskLoader(getApplicationContext());
             }
 
             @Override

@@ -25,7 +25,7 @@ public class StartAppActivity extends BaseActivity {
         }
 
         mChkTxtViewList.add(chkTxtVie);
-        chkTxtVie.setCheckMarkDrawable(2131231804);
+        chkTxtVie.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
         chkTxtVie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class StartAppActivity extends BaseActivity {
     private void assignTitleWithSettingButton() {
         View view = this.getActivityHelper().getContentView();
         if (view != null) {
-            ViewUtil.findViewAndSetClick(view, 2131362748, new View.OnClickListener() {
+            ViewUtil.findViewAndSetClick(view, R.id.start_app_back_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -68,12 +68,12 @@ public class StartAppActivity extends BaseActivity {
             return;
         }
 
-        chkTxtView.setCheckMarkDrawable(2131230999);
+        chkTxtView.setCheckMarkDrawable(R.drawable.ic_check_checked);
         chkTxtView.setChecked(true);
         for(CheckedTextView cv : mChkTxtViewList){
             if (chkTxtView.getId() != cv.getId()) {
                 cv.setChecked(false);
-                cv.setCheckMarkDrawable(2131231804);
+                cv.setCheckMarkDrawable(R.drawable.ic_check_unchecked);
             }
         }
         storeExpansionRate();
@@ -101,7 +101,7 @@ public class StartAppActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558478);
+        setContentView(R.layout.activity_start_app);
         assignTitleWithSettingButton();
         initCheckedTextViews();
     }

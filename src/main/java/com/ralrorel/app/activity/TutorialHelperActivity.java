@@ -54,7 +54,7 @@ public class TutorialHelperActivity extends ActivityContext {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558480);
+        setContentView(R.layout.activity_tutorial_helper);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 

@@ -1081,7 +1081,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
             int touchX = (int) dragController.downX;
             int touchY = (int) dragController.downY;
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, touchX - dragView.offsetX, touchY - dragView.offsetY, 1002, 768,
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, touchX - dragView.offsetX, touchY - dragView.offsetY, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL, 768,
                     -3);
             params.gravity = 51;
             params.token = null;
@@ -1163,10 +1163,10 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
 
         if (ScreenConfig.isTablet) {
             // tablet.
-            setContentView((int) R.layout.activity_viewer_tablet);
+            setContentView(R.layout.activity_viewer_tablet);
         } else {
             // phone.
-            setContentView((int) R.layout.activity_viewer);
+            setContentView(R.layout.activity_viewer);
         }
 
         String endDate = ServerInfoUtils.getEndDate(strMagazineID);
@@ -1310,12 +1310,12 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     }
 
     private void showNewProgressBar(boolean isShow) {
-        int i = (isShow) ? View.VISIBLE : View.GONE;
+        int visibility = (isShow) ? View.VISIBLE : View.GONE;
 
         if (pgbDownload == null)
             return;
 
-        pgbDownload.setVisibility(i);
+        pgbDownload.setVisibility(visibility);
     }
 
     private void setNewProgressBar(int progress) {

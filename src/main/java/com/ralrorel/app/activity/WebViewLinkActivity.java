@@ -211,7 +211,7 @@ public class WebViewLinkActivity extends BaseActivity implements ButtonClickList
             for (String cookie : cookies) {
                 cookieManager.setCookie(AppConfig.rensaiTopUrl, cookie);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             }
         }
