@@ -39,7 +39,7 @@ public class GlobalApp extends BaseApplication {
         PackageManager packageManager = this.getPackageManager();
         String versionName = "";
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), 1);
+            PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class GlobalApp extends BaseApplication {
         PrefsStore.initialize(this);
         PrefsStore.loadSettings(this);
         // Recover state of background_download
-        SharedPreferences prefBackgroundDownloadinging = this.getSharedPreferences("BACKGROUND_DOWNLOAD", 0);
+        SharedPreferences prefBackgroundDownloadinging = this.getSharedPreferences("BACKGROUND_DOWNLOAD", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefBackgroundDownloadinging.edit();
         long downloadGroupId = prefBackgroundDownloadinging.getLong("PREF_GROUP_ID_DOWNLOADING", 0L);
         if (downloadGroupId > 0) {
@@ -114,7 +114,7 @@ public class GlobalApp extends BaseApplication {
             editor.commit();
         }
         // Clear state of background_download_group
-        SharedPreferences prefBackgroundDownloadingGroup = this.getSharedPreferences("BACKGROUND_DOWNLOAD_GROUP", 0);
+        SharedPreferences prefBackgroundDownloadingGroup = this.getSharedPreferences("BACKGROUND_DOWNLOAD_GROUP", Context.MODE_PRIVATE);
         SharedPreferences.Editor eEditor = prefBackgroundDownloadingGroup.edit();
         eEditor.clear();
         eEditor.commit();
@@ -149,7 +149,7 @@ public class GlobalApp extends BaseApplication {
         PrefsStore.signOutTargetActivity = ListArticleActivity.class;
 
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
             } catch (KeyManagementException e) {

@@ -56,11 +56,11 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 // Broadcast management for toggle audio play/pause
                 boolean shouldPlay = intent.getBooleanExtra("isPlaying", true);
                 if (!svc.isPreparing) {
-                    Intent intent2 = new Intent(svc, MediaPlayerService.class);
+                    Intent actionIntent = new Intent(svc, MediaPlayerService.class);
                     String action = shouldPlay ? "com.ralrorel.app.ACTION_PLAY"
                             : "com.ralrorel.app.ACTION_PAUSE";
-                    intent2.setAction(action);
-                    svc.handleIntentAction(intent2);
+                    actionIntent.setAction(action);
+                    svc.handleIntentAction(actionIntent);
                     svc.updateMetadata();
                     if (shouldPlay) {
                         MediaPlayer mp = MediaPlayerService.mediaPlayer;
@@ -87,9 +87,9 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 break;
             case 4:
                 // Broadcast management for stopping audio and rewinding to the start
-                MediaPlayer mp2 = MediaPlayerService.mediaPlayer;
-                if (mp2 != null) {
-                    if (mp2.isPlaying()) {
+                MediaPlayer player = MediaPlayerService.mediaPlayer;
+                if (player != null) {
+                    if (player.isPlaying()) {
                         MediaPlayerService.mediaPlayer.pause();
                     }
                     MediaPlayerService.mediaPlayer.seekTo(0);
@@ -109,9 +109,9 @@ public final class MediaActionReceiver extends BroadcastReceiver {
                 }
                 MediaPlayer mpEnd = MediaPlayerService.mediaPlayer;
                 svc.stopPlayback();
-                MediaPlayer mpEnd2 = MediaPlayerService.mediaPlayer;
-                if (mpEnd2 != null) {
-                    mpEnd2.release();
+                MediaPlayer oldPlayer = MediaPlayerService.mediaPlayer;
+                if (oldPlayer != null) {
+                    oldPlayer.release();
                 }
                 svc.preparePlayer();
                 svc.updateMetadata();

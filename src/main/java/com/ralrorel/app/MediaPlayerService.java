@@ -141,7 +141,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         sendBroadcast(broadcastButtonIntent);
 
         Bitmap largeIcon
-                = BitmapFactory.decodeResource(getResources(), 2131689472);
+                = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         Notification.Builder notificationBuilder;
 
@@ -510,7 +510,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final boolean onError(MediaPlayer player, int i, int i1) {
+    public final boolean onError(MediaPlayer player, int what, int extra) {
         isPreparing = false;
         if (currentAudio != null) {
             currentAudio.getTitle();

@@ -55,8 +55,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
         MediaPlayerService svc = this.service;
 
         if (AppConfig.isOffline()) {
-            String str = svc.getResources().getString(R.string.no_download);
-            Toast.makeText(svc, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(svc, svc.getResources().getString(R.string.no_download), Toast.LENGTH_SHORT).show();
         } else {
             int index = PlaybackState.playlistIndex;
             if (index == 0) {
@@ -66,8 +65,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
                 svc.currentAudio = (Audio) list.get(index);
             } else {
                 PlaybackState.playlistIndex = index - 1;
-                ArrayList list2 = PlaybackState.playlist;
-                svc.currentAudio = (Audio) list2.get(PlaybackState.playlistIndex);
+                svc.currentAudio = (Audio) PlaybackState.playlist.get(PlaybackState.playlistIndex);
             }
             svc.stopPlayback();
             MediaPlayer mp = MediaPlayerService.mediaPlayer;

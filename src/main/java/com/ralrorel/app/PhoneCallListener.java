@@ -1,6 +1,7 @@
 package com.ralrorel.app;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 public final class PhoneCallListener extends PhoneStateListener {
     public final MediaPlayerService service;
@@ -14,12 +15,12 @@ public final class PhoneCallListener extends PhoneStateListener {
     public final void onCallStateChanged(int state, String incomingNumber) {
         MediaPlayerService svc = this.service;
 
-        if (state == 0) {
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
             // Idle: clear the call-interruption flag
             if (MediaPlayerService.mediaPlayer != null && svc.isReady) {
                 svc.isReady = false;
             }
-        } else if (state == 1 || state == 2) {
+        } else if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
             // Ringing or off-hook: pause playback
             if (MediaPlayerService.mediaPlayer == null) return;
             svc.pausePlayback();

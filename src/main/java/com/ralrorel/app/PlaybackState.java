@@ -82,7 +82,7 @@ public abstract class PlaybackState {
     public static ArrayList<String> hiddenCategoryIds = new ArrayList<>(), hiddenMenuCategoryIds = new ArrayList<>();
 
     public static String findAddContName(String category2Id) {
-        for (AddContSimple item : (ArrayList<AddContSimple>) addContSimpleList) {
+        for (AddContSimple item : addContSimpleList) {
             if (item.getCategory2Id().equals(category2Id)) {
                 return item.getAddContName();
             }

@@ -1,6 +1,7 @@
 package com.ralrorel.app;
 
 import android.telephony.TelephonyCallback;
+import android.telephony.TelephonyManager;
 
 public final class TelephonyCallStateListener extends TelephonyCallback implements TelephonyCallback.CallStateListener {
     public final MediaPlayerService service;
@@ -12,7 +13,7 @@ public final class TelephonyCallStateListener extends TelephonyCallback implemen
 
     @Override
     public final void onCallStateChanged(int state) {
-        if (state == 0) {
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
             // Idle: clear the call-interruption flag
             if (MediaPlayerService.mediaPlayer != null) {
                 MediaPlayerService svc = this.service;
@@ -20,12 +21,12 @@ public final class TelephonyCallStateListener extends TelephonyCallback implemen
                     svc.isReady = false;
                 }
             }
-        } else if (state == 1 || state == 2) {
+        } else if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
             // Ringing or off-hook: pause playback
             if (MediaPlayerService.mediaPlayer == null) return;
-            MediaPlayerService svc2 = this.service;
-            svc2.pausePlayback();
-            svc2.isReady = true;
+            MediaPlayerService svc = this.service;
+            svc.pausePlayback();
+            svc.isReady = true;
         }
     }
 }

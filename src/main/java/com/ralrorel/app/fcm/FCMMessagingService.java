@@ -89,7 +89,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         String from = rawData.getString("from");
         if (from != null) {
             pushData = new JSONObject(finalPayload);
-            String body = (String) finalPayload.getOrDefault("default", null);
+            String body = finalPayload.getOrDefault("default", null);
             if (!pushData.has("content_available")) {
                 if (!from.equals("google.com/iid")) {
                     if (body != null) {
@@ -130,7 +130,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                 && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S07")) {
                             return;
                         }
-                        PrefsStore.prefs = getApplicationContext().getSharedPreferences(Settings2.PREFS_NAME, 0);
+                        PrefsStore.prefs = getApplicationContext().getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
                         // Spread the background download over the next minute
                         int randomNumber = new Random().nextInt(60);
                         Calendar calendar = Calendar.getInstance();
@@ -143,7 +143,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                 getApplicationContext(), pushMode.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 if (alarmManager.canScheduleExactAlarms()) {
                                     ResponseChecks.scheduleExactIdle(alarmManager, calendar.getTimeInMillis(), pendingIntent);
                                 } else {
@@ -174,7 +174,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(context, getString(R.string.default_notification_channel_id))
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentIntent(pendingIntent)

@@ -308,7 +308,7 @@ public class BaitaiFragment extends Fragment {
                     });
 
                     for (int i = 0; i < pages.size(); i++) {
-                        PageSummary page = (PageSummary) pages.get(i);
+                        PageSummary page = pages.get(i);
                         String pagePath = StringBuilderUtil.create(serverRoot).append(page.xmlLocation).toString();
 
                         if (dxview.isCached(processing_catid, pagePath) == true) {//if already exist

@@ -265,24 +265,24 @@ public class BaseFragment extends Fragment {
     public void updateCurrentSpeedLayout(Boolean isChangeToSelect) {
         layout_speed_current.setBackgroundResource(isChangeToSelect ? R.drawable.main_button_selected_bg
                 : R.drawable.main_button_enabled_bg);
-        View view1 = layout_speed_current.getChildAt(0);
-        View view2 = layout_speed_current.getChildAt(1);
-        ((TextView) view1).setTextColor(isChangeToSelect ? Color.WHITE : Color.BLACK);
-        ((TextView) view1).setGravity(Gravity.RIGHT);
-        ((TextView) view2).setTextColor(isChangeToSelect ? Color.WHITE : Color.BLACK);
-        ((TextView) view2).setVisibility(View.VISIBLE);
+        View speedValue = layout_speed_current.getChildAt(0);
+        View speedUnit = layout_speed_current.getChildAt(1);
+        ((TextView) speedValue).setTextColor(isChangeToSelect ? Color.WHITE : Color.BLACK);
+        ((TextView) speedValue).setGravity(Gravity.RIGHT);
+        ((TextView) speedUnit).setTextColor(isChangeToSelect ? Color.WHITE : Color.BLACK);
+        ((TextView) speedUnit).setVisibility(View.VISIBLE);
         if (currentSpeed == 0.8f) {
-            ((TextView) view1).setText("0.8");
+            ((TextView) speedValue).setText("0.8");
         } else if (currentSpeed == 1.0f) {
-            ((TextView) view1).setText("標準");
-            ((TextView) view1).setGravity(Gravity.CENTER);
-            ((TextView) view2).setVisibility(View.GONE);
+            ((TextView) speedValue).setText("標準");
+            ((TextView) speedValue).setGravity(Gravity.CENTER);
+            ((TextView) speedUnit).setVisibility(View.GONE);
         } else if (currentSpeed == 1.2f) {
-            ((TextView) view1).setText("1.2");
+            ((TextView) speedValue).setText("1.2");
         } else if (currentSpeed == 1.5f) {
-            ((TextView) view1).setText("1.5");
+            ((TextView) speedValue).setText("1.5");
         } else {
-            ((TextView) view1).setText("2.0");
+            ((TextView) speedValue).setText("2.0");
         }
     }
 

@@ -327,11 +327,11 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
         intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NAME", data.get(position).getMenNameDisplay());
         intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", data.get(position).getGroupId());
         for (Article item : data) {
-            ItemData temp = new ItemData();
-            temp.setTopicID(item.getGroupId());
-            temp.setPageNumber("0");
-            temp.setMediaID(item.getMediaId());
-            PlaybackState.articleList.add(temp);
+            ItemData itemData = new ItemData();
+            itemData.setTopicID(item.getGroupId());
+            itemData.setPageNumber("0");
+            itemData.setMediaID(item.getMediaId());
+            PlaybackState.articleList.add(itemData);
         }
         startActivity(intent);
     }

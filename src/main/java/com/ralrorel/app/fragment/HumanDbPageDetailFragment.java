@@ -580,12 +580,12 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
             wvPageDetail.getSettings().setTextZoom(100);
 
-            String replaceAll = null;
-            String str = null;
+            String bodyHtml = null;
+            String htmlHead = null;
             String html = null;
 
             if (isFromBookmarkList) {
-                str = "<!DOCTYPE html><html><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/marker_human_db/style.css\">" +
+                htmlHead = "<!DOCTYPE html><html><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/marker_human_db/style.css\">" +
                         "<script type=\"text/javascript\" src=\"file:///android_asset/marker_human_db/jquery-3.5.0.min.js\">" +
                         "</script><script type=\"text/javascript\">" +
                         "$(document).ready(function () {" +
@@ -594,13 +594,13 @@ public class HumanDbPageDetailFragment extends Fragment {
                         "});" +
                         "})" +
                         "</script><body><div id=\"text_body\" style=\"font-size:" + DisplayUtil.getBodyFontSize() + "px\">";
-                replaceAll = detail.replace("<br/>", "<br>");
+                bodyHtml = detail.replace("<br/>", "<br>");
 
                 UUID uuidHref = UUID.nameUUIDFromBytes("<br>".getBytes());
-                replaceAll = replaceAll.replaceAll("<br>", uuidHref.toString());
+                bodyHtml = bodyHtml.replaceAll("<br>", uuidHref.toString());
 
-                if (!replaceAll.isEmpty()) {
-                    Matcher matcher = Pattern.compile("<ruby>(.*?)<\\/ruby>").matcher(replaceAll);
+                if (!bodyHtml.isEmpty()) {
+                    Matcher matcher = Pattern.compile("<ruby>(.*?)<\\/ruby>").matcher(bodyHtml);
 
                     List<String> mArray = new ArrayList<>();
                     int index = 0;
@@ -622,26 +622,26 @@ public class HumanDbPageDetailFragment extends Fragment {
                             }
                         }
                         mArray.add(mSbRuby.toString());
-                        replaceAll = replaceAll.replaceFirst("<ruby>(.*?)<\\/ruby>", UUID.nameUUIDFromBytes(String.valueOf(index).getBytes()).toString());
+                        bodyHtml = bodyHtml.replaceFirst("<ruby>(.*?)<\\/ruby>", UUID.nameUUIDFromBytes(String.valueOf(index).getBytes()).toString());
                         index++;
                     }
 
                     for (int i = 0; i < mArray.size(); i++) {
                         UUID uuidIndex = UUID.nameUUIDFromBytes(String.valueOf(i).getBytes());
-                        replaceAll = replaceAll.replace(uuidIndex.toString(), mArray.get(i));
+                        bodyHtml = bodyHtml.replace(uuidIndex.toString(), mArray.get(i));
                     }
                 }
 
 
                 //addTagToWrapStrongAndEmStr
 
-                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "a");
-                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "b");
-                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "u");
-                replaceAll = CookieUtils.replaceRubyTags(replaceAll, "i");
+                bodyHtml = CookieUtils.replaceRubyTags(bodyHtml, "a");
+                bodyHtml = CookieUtils.replaceRubyTags(bodyHtml, "b");
+                bodyHtml = CookieUtils.replaceRubyTags(bodyHtml, "u");
+                bodyHtml = CookieUtils.replaceRubyTags(bodyHtml, "i");
 
-                replaceAll = replaceAll.replaceAll(uuidHref.toString(), "<br>");
-                html = str + replaceAll + "</div></body></html>";
+                bodyHtml = bodyHtml.replaceAll(uuidHref.toString(), "<br>");
+                html = htmlHead + bodyHtml + "</div></body></html>";
                 wvPageDetail.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
                 updateWebViewHeight();
 

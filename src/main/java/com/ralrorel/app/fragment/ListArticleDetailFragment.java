@@ -603,13 +603,13 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 isImageExist = importImage.exists();
             }
         }
-        MemoryCache config_2 = pair.getMemoryCache();
+        MemoryCache memoryCache = pair.getMemoryCache();
 
-        if (config_2 == null) {
+        if (memoryCache == null) {
             throw new IllegalStateException("ImageLoader must be init with configuration before using");
         }
-        config_2.clear();
-        if (!NetworkMonitor.isOnline((Activity) getActivity()) && !isImageExist) {
+        memoryCache.clear();
+        if (!NetworkMonitor.isOnline(getActivity()) && !isImageExist) {
             DialogUtil.showAlert(this.getContext(), this.getString(R.string.IMAGE_DIALOG_TITLE), this.getString(R.string.dialog_disable_data_download_fail_text), null);
             return;
         }
@@ -850,9 +850,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         int rv = -1;
 
-        final String str = article.apiGroupStatus;
         try {
-            rv = Integer.parseInt(str);
+            rv = Integer.parseInt(article.apiGroupStatus);
         } catch (Exception e) {
             rv = -1;
         }
@@ -1107,8 +1106,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
             public Loader2<Signature> onCreate(int id, Bundle args) {
-                Loader2<Signature> l = new ApiLoader(getActivity(), 12);
-                return l;
+                return new ApiLoader(getActivity(), 12);
             }
 
             @Override
@@ -1380,7 +1378,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (isShowFullText) {
                 ln_first_image_watch_a_little_bit_f3_1.setVisibility(View.GONE);
             } else {
-                ArrayList<ImageGroup> imageGroupLists = (ArrayList<ImageGroup>) article.imageGroups;
+                ArrayList<ImageGroup> imageGroupLists = article.imageGroups;
                 if (imageGroupLists != null && imageGroupLists.size() > 0) {
                     ln_first_image_watch_a_little_bit_f3_1.setVisibility(View.VISIBLE);
                 } else {
@@ -1454,7 +1452,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         sbText.append(getTitle(article)).append(getOtherHeader(article));
 
         int sizeBody = 0;
-        ArrayList<BodyTextItem> bodyTextItems = (ArrayList<BodyTextItem>) article.bodyTexts;
+        ArrayList<BodyTextItem> bodyTextItems = article.bodyTexts;
         if (bodyTextItems != null) {
             sizeBody = bodyTextItems.size();
             for (BodyTextItem item : bodyTextItems) {
@@ -1466,7 +1464,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         sbText.append(getBoldBody(article));
 
         int sizeImage = 0;
-        ArrayList<ImageGroup> imageGroups = (ArrayList<ImageGroup>) article.imageGroups;
+        ArrayList<ImageGroup> imageGroups = article.imageGroups;
         if (imageGroups != null) {
             sizeImage = imageGroups.size();
             for (ImageGroup item : imageGroups) {
@@ -1476,7 +1474,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
 
         int sizeVideo = 0;
-        ArrayList<MovieGroup> movieGroupLists = (ArrayList<MovieGroup>) article.movieGroups;
+        ArrayList<MovieGroup> movieGroupLists = article.movieGroups;
         if (movieGroupLists != null) {
             sizeVideo = movieGroupLists.size();
             for (MovieGroup item : movieGroupLists) {
@@ -1487,7 +1485,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
         String videoUrl = "";
         String captionVideo = "";
-        ArrayList<MovieGroup> movieGroups = (ArrayList<MovieGroup>) article.movieGroups;
+        ArrayList<MovieGroup> movieGroups = article.movieGroups;
         if (videoThumbnailGroupList != null) {
             if (videoThumbnailGroupList.size() > 1) {
                 videoUrl = "";
@@ -1752,42 +1750,42 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (this != null && article != null) {
             int sizeBody = 0;
             String strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
-            ArrayList<BodyTextItem> bodyTextItems = (ArrayList<BodyTextItem>) article.bodyTexts;
+            ArrayList<BodyTextItem> bodyTextItems = article.bodyTexts;
             if (bodyTextItems != null) {
                 sizeBody = bodyTextItems.size();
                 for (BodyTextItem item : bodyTextItems) {
-                    String temp = item.textOrder;
+                    String order = item.textOrder;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
-                    if (TextUtils.isEmpty(temp)) {
+                    if (TextUtils.isEmpty(order)) {
                         continue;
                     }
-                    int index = Integer.parseInt(temp);
+                    int index = Integer.parseInt(order);
 
                     indexedItems.add(new IndexedItem(index, item));
                 }
             }
 
             int sizeImage = 0;
-            ArrayList<ImageGroup> imageGroups = (ArrayList<ImageGroup>) article.imageGroups;
+            ArrayList<ImageGroup> imageGroups = article.imageGroups;
             if (imageGroups != null) {
                 sizeImage = imageGroups.size();
                 for (ImageGroup item : imageGroups) {
-                    String temp = item.order;
+                    String order = item.order;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
-                    if (TextUtils.isEmpty(temp)) {
+                    if (TextUtils.isEmpty(order)) {
                         continue;
                     }
-                    int index = Integer.parseInt(temp);
+                    int index = Integer.parseInt(order);
                     indexedItems.add(new IndexedItem(index, item));
                 }
             }
 
             int sizeVideo = 0;
-            ArrayList<MovieGroup> movieGroups = (ArrayList<MovieGroup>) article.movieGroups;
+            ArrayList<MovieGroup> movieGroups = article.movieGroups;
             if (movieGroups != null) {
                 sizeVideo = movieGroups.size();
                 for (MovieGroup item : movieGroups) {
-                    String temp = item.order;
+                    String order = item.order;
                     strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
                 }
             }
@@ -1844,7 +1842,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                                 imageUrl = "<div class='image-f3-1'><img src='" + imageUrl + "' alt =''/></div>";
                                 text.append(imageUrl);
                             }
-                            ArrayList<MovieGroup> movieGroupList = (ArrayList<MovieGroup>) article.movieGroups;
+                            ArrayList<MovieGroup> movieGroupList = article.movieGroups;
                             String caption = "";
                             if (PlaybackState.isBookmarked) caption = imageGroup.captionRuby;
                             else caption = imageGroup.caption;
@@ -1977,19 +1975,19 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     private String getImageUrlSizeOrig(ArrayList<ImageItem> items) {
-        String temp = "";
+        String origUrl = "";
         for (ImageItem item : items) {
             if (item.sizeType.equals("ORIG")) {
-                temp = item.url;
+                origUrl = item.url;
                 break;
             }
         }
 
-        if (TextUtils.isEmpty(temp) && items.size() > 0) {
+        if (TextUtils.isEmpty(origUrl) && items.size() > 0) {
             return items.get(0).url;
         }
 
-        return temp;
+        return origUrl;
     }
 
     private int convertDpToPixel(float dp) {
@@ -2028,9 +2026,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         mLoaderManager.restartLoader((fragment_id + 100), null, new ResultLoaderCallbacks<ArticleRecommend>() {
             @Override
             public Loader2<ArticleRecommend> onCreate(int id, Bundle args) {
-                ArticleLoader lt = new ArticleLoader(context, articleId, 0);
-                lt.cacheDisabled = true;
-                return lt;
+                ArticleLoader loader = new ArticleLoader(context, articleId, 0);
+                loader.cacheDisabled = true;
+                return loader;
             }
 
             @Override
@@ -2065,10 +2063,10 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         articleRecommendListAdapter.listener = new OnArticleClickListener() {
             @Override
             public void onClickItemArticle(List<ArticleRecommendList> articles, int position) {
-                ArticleRecommendList temp = articles.get(position);
-                strMagazineID = ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
+                ArticleRecommendList clickedArticle = articles.get(position);
+                strMagazineID = ViewUtil.reformatDate(clickedArticle.getPublishDateDisplay(), "yyyy-MM-dd+hh:mm");
                 // analytics
-                AnalyticsTracker.trackFirebaseEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(temp.getPublishDateDisplay(), "yyyy-MM-dd'T'HH:mm:ssZ"), null, temp.getTitleHeadline(), null, null, null, null);
+                AnalyticsTracker.trackFirebaseEvent(getContext(), "グループ詳細画面_おすすめ記事タップ", null, ViewUtil.reformatDate(clickedArticle.getPublishDateDisplay(), "yyyy-MM-dd'T'HH:mm:ssZ"), null, clickedArticle.getTitleHeadline(), null, null, null, null);
                 AnalyticsTracker.trackReproEvent("グループ詳細画面_おすすめ記事", new HashMap<String, Object>() {{
                     put("origin_media_name", mArticle.mediaId);
                     put("origin_publish_date", ViewUtil.reformatDate(mArticle.publishDateDisplay, "yyyy-MM-dd'T'HH:mm:ssZ"));
@@ -2076,11 +2074,11 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     put("origin_group_id", articleId);
                     put("origin_group_title", mArticle.titleHeadline);
                     put("origin_category", mArticle.newsCategoryNameLv2);
-                    put("group_id", temp.getGroupId());
-                    put("group_title", temp.getTitleHeadline());
+                    put("group_id", clickedArticle.getGroupId());
+                    put("group_title", clickedArticle.getTitleHeadline());
                 }});
                 Intent intentRecommendDetail = new Intent(context, ArticleRecommendDetailActivity.class);
-                intentRecommendDetail.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", temp.getGroupId());
+                intentRecommendDetail.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", clickedArticle.getGroupId());
                 String id = articles.get(position).getGroupId();
                 intentRecommendDetail.putExtra("ViewerMagazineID", strMagazineID);
                 intentRecommendDetail.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", "0");
@@ -2156,8 +2154,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     public void openDxViewer(String mediaId, String magazineId, String page) {
-        int parseInt = Integer.parseInt(page == null ? "1" : page);
-        if (parseInt == -1) {
+        int pageNo = Integer.parseInt(page == null ? "1" : page);
+        if (pageNo == -1) {
             DialogUtil.showAlert(getContext(), "", getResources().getString(R.string.page_not_found_text), null);
             return;
         }
@@ -2165,7 +2163,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         intent.putExtra("MEDIA_ID", currentMediaId);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.CALL_FROM_ACTIVITY", 2);
         intent.putExtra("ViewerMagazineID", strMagazineID);
-        intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", parseInt);
+        intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER", pageNo);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.MENID", menID);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", articleId);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_ARTICLE_LIST", true);
@@ -2283,17 +2281,17 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
         PrefsStore.putString("Accept-Cookie", sessionCookie);
 
-        String strMediaID2 = strMediaID;
-        if (strMediaID2 == null && fragment_id < PlaybackState.articleList.size()) {
-            strMediaID2 = ((ItemData) PlaybackState.articleList.get(fragment_id)).mediaID;
+        String requestMediaId = strMediaID;
+        if (requestMediaId == null && fragment_id < PlaybackState.articleList.size()) {
+            requestMediaId = ((ItemData) PlaybackState.articleList.get(fragment_id)).mediaID;
         }
 
-        if (strMediaID2 == null) {
-        } else if (strMediaID2.equals("SDG")) {
-            strMediaID2 = "S01";
+        if (requestMediaId == null) {
+        } else if (requestMediaId.equals("SDG")) {
+            requestMediaId = "S01";
         }
 
-        NewsApiRequest request = new NewsApiRequest(strMediaID2, strMagazineID, urlToFetchData);
+        NewsApiRequest request = new NewsApiRequest(requestMediaId, strMagazineID, urlToFetchData);
         this.articleDetailXmlRequest = request;
         this.articleDetailXmlRequest.cacheOnly = cacheOnly;
         this.articleDetailXmlRequest.keepOnError = keepOnError;
@@ -2410,7 +2408,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             return;
         }
         ArrayList<ImageGroup> imageGroupListTemp = new ArrayList<>();
-        ArrayList<ImageGroup> imageGroupLists = (ArrayList<ImageGroup>) article.imageGroups;
+        ArrayList<ImageGroup> imageGroupLists = article.imageGroups;
 
         if (imageGroupLists == null || imageGroupLists.size() == 0) {
             hlvListArticleDetailThumbnail.setVisibility(View.GONE);
@@ -2588,8 +2586,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
 
             groupArticleDetail = (ApiResponse2) result;
-            isVideo = checkIsVideo(((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third).get(0)).size() > 0;
-            if (isSessionError((String) ((ApiResponse2) groupArticleDetail).start.first, (String) ((ApiResponse2) groupArticleDetail).start.second)) {
+            isVideo = checkIsVideo(((ArrayList<Article3>) groupArticleDetail.end.third).get(0)).size() > 0;
+            if (isSessionError((String) groupArticleDetail.start.first, (String) groupArticleDetail.start.second)) {
                 final String currentGroupID = articleId;
                 if (isAutoLoginAfterApiExecuted == true) {
                     if (getActivity() != null) {
@@ -2602,36 +2600,36 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
 
-            if (!((String) ((ApiResponse2) groupArticleDetail).start.first).equalsIgnoreCase("OK")) {
+            if (!((String) groupArticleDetail.start.first).equalsIgnoreCase("OK")) {
                 if (isShowFullClick == false) {
-                    if (((String) ((ApiResponse2) groupArticleDetail).start.third).equalsIgnoreCase("")) {
+                    if (((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showAlert(getContext(), "", message, goBack);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).start.third;
+                        String message = (String) groupArticleDetail.start.third;
                         DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, goBack);
                     }
                 } else {
-                    if (((ApiResponse2) groupArticleDetail).start.third == null || ((String) ((ApiResponse2) groupArticleDetail).start.third).equalsIgnoreCase("")) {
+                    if (groupArticleDetail.start.third == null || ((String) groupArticleDetail.start.third).equalsIgnoreCase("")) {
                         String message = getResources().getString(R.string.SERVER_ERROR);
                         DialogUtil.showAlert(getContext(), "", message, null);
                     } else {
-                        String message = (String) ((ApiResponse2) groupArticleDetail).start.third;
+                        String message = (String) groupArticleDetail.start.third;
                         DialogUtil.showAlert(getContext(), getResources().getString(R.string.dialog_download_data_fail_title), message, null);
                     }
                 }
                 return;
             }
-            strMagazineID = ((ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third).get(0).publishDate;
+            strMagazineID = ((ArrayList<Article3>) groupArticleDetail.end.third).get(0).publishDate;
             strMagazineID = ViewUtil.reformatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
             currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).end.third).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();
                 if (getActivity() instanceof ListArticleDetailViewPagerActivity)
-                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) ((ApiResponse2) groupArticleDetail).end.second).remain);
+                    ((ListArticleDetailViewPagerActivity) getActivity()).setRemain(((ReadCountData) groupArticleDetail.end.second).remain);
             }
 
-            PrefsStore.putString("TOKEN_URL", (String) (((ApiResponse2) groupArticleDetail).end.first));
+            PrefsStore.putString("TOKEN_URL", (String) (groupArticleDetail.end.first));
 
             if (isShowFullClick == true && getActivity() != null) {
                 int remain = ((ListArticleDetailViewPagerActivity) getActivity()).getRemain();
@@ -2644,7 +2642,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 mHandler.post(loadDataIntoView);
             }
             if (this.request != null && !this.request.loadFailed && groupArticleDetail != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) ((ApiResponse2) groupArticleDetail).end.third;
+                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
                 if (articles.size() > 0) {
                     menID = (articles).get(0).menId;
                 }
@@ -2755,7 +2753,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
                             }
                             values.put("page_number", pageNumber);
-                            ArrayList<ImageGroup> imageGroups = (ArrayList<ImageGroup>) article.imageGroups;
+                            ArrayList<ImageGroup> imageGroups = article.imageGroups;
                             if (imageGroups != null && imageGroups.size() > 0) {
                                 ImageGroup imageGroup = article.imageGroups.get(0);
                                 if (imageGroup != null && imageGroup.images.size() > 0) {
@@ -2780,7 +2778,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                                 }
                             }
 
-                            ArrayList<BodyTextItem> bodyTextItems = (ArrayList<BodyTextItem>) article.bodyTexts;
+                            ArrayList<BodyTextItem> bodyTextItems = article.bodyTexts;
                             if (bodyTextItems != null && bodyTextItems.size() > 0) {
                                 ArrayList<String> textDatas = new ArrayList<>();
                                 for (BodyTextItem item : bodyTextItems) {
@@ -2890,9 +2888,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 String line = null;
 
                 try {
-                    URL url1 = new URL(adUrl);
+                    URL url = new URL(adUrl);
 
-                    con = (HttpURLConnection) url1.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     con.connect();
                     is = con.getInputStream();
@@ -3119,14 +3117,14 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                             if (imageGroup.movieId.equals(movieGroup.movieId)) {
                                 for (int j = 0; j < imageGroup.images.size(); j++) {
                                     if (imageGroup.images.get(j).sizeType.equals("ORIG")) {
-                                        HashMap<String, String> obj = new HashMap<>();
-                                        obj.put("api_image_url", imageGroup.images.get(j).url);
-                                        obj.put("movie_url_low", movieGroup.urlLow);
-                                        obj.put("movie_url_med", movieGroup.urlMed);
-                                        obj.put("movie_url_high", movieGroup.urlHigh);
-                                        obj.put("main_movie_flag", movieGroup.mainMovieFlag);
-                                        obj.put("main_image_flag", imageGroup.mainImageFlag);
-                                        ls.add(obj);
+                                        HashMap<String, String> videoItem = new HashMap<>();
+                                        videoItem.put("api_image_url", imageGroup.images.get(j).url);
+                                        videoItem.put("movie_url_low", movieGroup.urlLow);
+                                        videoItem.put("movie_url_med", movieGroup.urlMed);
+                                        videoItem.put("movie_url_high", movieGroup.urlHigh);
+                                        videoItem.put("main_movie_flag", movieGroup.mainMovieFlag);
+                                        videoItem.put("main_image_flag", imageGroup.mainImageFlag);
+                                        ls.add(videoItem);
                                         break;
                                     }
                                 }

@@ -217,7 +217,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
                 && (((MyClipActivity) getActivity()).getKeywords() == null
                     || (((MyClipActivity) getActivity()).getKeywords() != null
                             && (((MyClipActivity) getActivity()).getKeywords().equals(""))))) {
-            tvEmpty.setText(2131886504);
+            tvEmpty.setText(R.string.myclip_empty);
         } else {
             tvEmpty.setText(R.string.no_data_mes);
         }

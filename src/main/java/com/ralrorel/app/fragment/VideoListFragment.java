@@ -133,7 +133,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
                 };
                 dialog = new DateFilterDialogBuilder(context, listDate, isUserPaid(), dialogCallback).dialog;
                 if (!dialog.isShowing()) {
-                    dialog.getWindow().setLayout(-1, -1);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     dialog.show();
                 }
             }

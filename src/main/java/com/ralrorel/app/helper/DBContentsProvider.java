@@ -137,11 +137,10 @@ public class DBContentsProvider extends ContentProvider {
             return selectionArgs;
         }
         if (selectionArgs != null && selectionArgs.length != 0) {
-            int length = selectionArgs.length;
-            String[] strArr = new String[(length + 1)];
-            strArr[0] = pathSegments.get(1);
-            System.arraycopy(selectionArgs, 0, strArr, 1, selectionArgs.length);
-            return strArr;
+            String[] argsWithId = new String[(selectionArgs.length + 1)];
+            argsWithId[0] = pathSegments.get(1);
+            System.arraycopy(selectionArgs, 0, argsWithId, 1, selectionArgs.length);
+            return argsWithId;
         }
         return new String[]{pathSegments.get(1)};
     }
@@ -162,16 +161,16 @@ public class DBContentsProvider extends ContentProvider {
     }
 
 	@Override
-	public final int delete(Uri uri, String selection, String[] strArr) {
+	public final int delete(Uri uri, String selection, String[] selectionArgs) {
 	    checkUri(uri);
 	    SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
 	    
-	    int delete = writableDatabase.delete(uri.getPathSegments().get(0), buildSelection(uri, selection), buildSelectionArgs(uri, strArr));
+	    int deletedRows = writableDatabase.delete(uri.getPathSegments().get(0), buildSelection(uri, selection), buildSelectionArgs(uri, selectionArgs));
 	    // Notifies on the URI as given, so a delete through a table URI reaches observers of that
 	    // table and of its item URIs.
 	    getContext().getContentResolver().notifyChange(uri, null);
 
-	    return delete;
+	    return deletedRows;
 	}
 
 	@Override
@@ -179,10 +178,10 @@ public class DBContentsProvider extends ContentProvider {
         checkUri(uri);
         // insertOrThrow raises on a constraint failure rather than returning -1, so a successful
         // return is always a real row id; row 7 gives the URI "table/7".
-        long insertOrThrow = this.dbHelper.getWritableDatabase().insertOrThrow(uri.getPathSegments().get(0), null, contentValues);
-        Uri withAppendedId = ContentUris.withAppendedId(uri, insertOrThrow);
-        getContext().getContentResolver().notifyChange(withAppendedId, null);
-        return withAppendedId;
+        long rowId = this.dbHelper.getWritableDatabase().insertOrThrow(uri.getPathSegments().get(0), null, contentValues);
+        Uri itemUri = ContentUris.withAppendedId(uri, rowId);
+        getContext().getContentResolver().notifyChange(itemUri, null);
+        return itemUri;
 	}
 	/**
 	 * Created in onCreate; the query, insert, update and delete methods all reach the database
@@ -196,11 +195,11 @@ public class DBContentsProvider extends ContentProvider {
         return true;
 	}
 	@Override
-	public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+	public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         checkUri(uri);
-        int update = this.dbHelper.getWritableDatabase().update(uri.getPathSegments().get(0), contentValues, buildSelection(uri, str), buildSelectionArgs(uri, strArr));
+        int updatedRows = this.dbHelper.getWritableDatabase().update(uri.getPathSegments().get(0), contentValues, buildSelection(uri, selection), buildSelectionArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
-        return update;
+        return updatedRows;
 	}
 	@Override
 	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -209,13 +208,13 @@ public class DBContentsProvider extends ContentProvider {
         checkUri(uri);
         String tableName = uri.getPathSegments().get(0);
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
-        String buildSelection = buildSelection(uri, selection);
-        String[] buildSelectionArgs = buildSelectionArgs(uri, selectionArgs);
-        Cursor query = readableDatabase.query(tableName, projection, buildSelection, buildSelectionArgs, null, null, sortOrder);
+        String fullSelection = buildSelection(uri, selection);
+        String[] fullSelectionArgs = buildSelectionArgs(uri, selectionArgs);
+        Cursor cursor = readableDatabase.query(tableName, projection, fullSelection, fullSelectionArgs, null, null, sortOrder);
         // Ties the cursor to the request URI, so the notifyChange calls made by insert, update and
         // delete can refresh it.
-        query.setNotificationUri(getContext().getContentResolver(), uri);
-        return query;
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
 	}
 
 }

@@ -4,7 +4,7 @@
  * AppConfig.host key, an automatic login is started, but only when the NEXT_START_DO_AUTO_LOGIN
  * flag is set. Otherwise the cookie is copied to "Accept-Cookie" and a silent "S01" request is
  * queued. The login and response callbacks receive this receiver instance, so its fields are
- * shared state; in particular showNotification reads cls.context, which onReceive must have set
+ * shared state; in particular showNotification reads receiver.context, which onReceive must have set
  * first.
  */
 package com.ralrorel.app.service;
@@ -81,11 +81,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     public boolean isHandling = false;
     public final void sendCollectRequest() {
-        final String message = AppConfig.tokenUrl;
-
         final LoginRequest request = new LoginRequest(
         		"S01",
-                message
+                AppConfig.tokenUrl
         );
         
         // The request runs with no progress display, no error dialog and no retry, since it comes
@@ -105,10 +103,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	 * earlier pending intent with request code 0, and FLAG_IMMUTABLE satisfies the platform rule
 	 * that pending intents declare their mutability.
 	 */
-	public static void showNotification(AlarmBroadcastReceiver cls, String message) {
+	public static void showNotification(AlarmBroadcastReceiver receiver, String message) {
 		Notification.Builder n;
 		
-		final Context context = cls.context;
+		final Context context = receiver.context;
 
 		Intent nIntent = new Intent(context, AutoCollectActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, nIntent,
@@ -125,7 +123,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			
 			
-			Notification.Builder builder = new Notification.Builder(context, cls.context.getString(R.string.notification_channel_id));
+			Notification.Builder builder = new Notification.Builder(context, receiver.context.getString(R.string.notification_channel_id));
 			
 			n = builder
 					.setContentTitle(context.getString(R.string.app_name))
@@ -134,7 +132,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 					.setTicker(message)
 					.setSmallIcon(R.drawable.ic_notice)
 					.setAutoCancel(true)
-					.setChannelId(cls.context.getString(R.string.notification_channel_id));
+					.setChannelId(receiver.context.getString(R.string.notification_channel_id));
 			
 			Notification notification = n.build();
 			notificationManager.notify(1, notification);
@@ -143,7 +141,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			
 			
 			n = new Notification.Builder(context);
-			n.setContentTitle(cls.context.getString(R.string.app_name))
+			n.setContentTitle(receiver.context.getString(R.string.app_name))
 					.setContentIntent(pi)
 					.setContentText(message).setTicker(message)
 					.setSmallIcon(R.drawable.ic_notice)

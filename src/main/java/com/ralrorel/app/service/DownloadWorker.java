@@ -254,7 +254,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(context, context.getString(R.string.default_notification_channel_id))
-                    .setContentTitle(context.getString(2131886704))
+                    .setContentTitle(context.getString(R.string.download_notification_title))
                     .setContentIntent(pendingIntent)
                     .setContentText(texts[0])
                     .setTicker(texts[0])
@@ -265,7 +265,7 @@ public class DownloadWorker extends Worker implements DownloadListener2 {
             notificationManager.notify(Integer.valueOf(texts[1]), notification);
         } else {
             Notification notification = new Notification.Builder(context)
-                    .setContentTitle(context.getString(2131886704))
+                    .setContentTitle(context.getString(R.string.download_notification_title))
                     .setContentIntent(pendingIntent)
                     .setContentText(texts[0])
                     .setTicker(texts[0])

@@ -155,7 +155,7 @@ public abstract class AnalyticsTracker {
             UserObject user = PrefUtil.getUserObject();
             String userId = null;
             if (user != null) {
-                userId = (String) user.getGaHashMap().get("ga04");
+                userId = user.getGaHashMap().get("ga04");
             }
             if (user == null || !(user.getLoginFlg() || user.getUserType() != UserObject.Type.GUEST) || userId == null) {
                 Repro.setUserID(Repro.getDeviceID());
@@ -185,7 +185,7 @@ public abstract class AnalyticsTracker {
             if (profile.equals("gender")) {
                 String gender = null;
                 if (user != null) {
-                    gender = (String)user.getGaHashMap().get("ga01");
+                    gender = user.getGaHashMap().get("ga01");
                 }
                 UserProfileGender genderObj = UserProfileGender.OTHER;
                 if (gender != null && gender.equals("01")) {
@@ -196,7 +196,7 @@ public abstract class AnalyticsTracker {
                 Repro.setUserGender(genderObj);
             } else if (profile.equals("age")) {
                 if (user != null) {
-                    String age = (String) user.getGaHashMap().get("ga02");
+                    String age = user.getGaHashMap().get("ga02");
                     if (age != null) {
                         if (age.equals("0")) {
                             age = "10歳未満";
@@ -208,7 +208,7 @@ public abstract class AnalyticsTracker {
                 }
             } else if (profile.equals("prefecture")) {
                 if (user != null) {
-                    String prefecture = (String) user.getGaHashMap().get("ga03");
+                    String prefecture = user.getGaHashMap().get("ga03");
                     if (prefecture != null) {
                         setReproStringProfile("prefecture", prefecture);
                     }

@@ -23,9 +23,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.model.Article3;
-import app.model.BodyTextItem;
-import app.model.ImageGroup;
-import app.model.MovieGroup;
 
 public abstract class ServerInfoUtils {
    public static final String[] MEDIA_IDS = {"S01", "S02", "S06", "S07"};
@@ -176,19 +173,19 @@ public abstract class ServerInfoUtils {
       } else {
          int i;
          for(i = 0; i < article.bodyTexts.size(); ++i) {
-            if (containsRuby(((BodyTextItem)article.bodyTexts.get(i)).textDataRuby)) {
+            if (containsRuby(article.bodyTexts.get(i).textDataRuby)) {
                return true;
             }
          }
 
          for(i = 0; i < article.imageGroups.size(); ++i) {
-            if (containsRuby(((ImageGroup)article.imageGroups.get(i)).captionRuby)) {
+            if (containsRuby(article.imageGroups.get(i).captionRuby)) {
                return true;
             }
          }
 
          for(i = 0; i < article.movieGroups.size(); ++i) {
-            if (containsRuby(((MovieGroup)article.movieGroups.get(i)).captionRuby)) {
+            if (containsRuby(article.movieGroups.get(i).captionRuby)) {
                return true;
             }
          }

@@ -40,12 +40,12 @@ public class Clip {
      * @return ArrayList
      */
     public ArrayList<CategoryModel> getCategoryList(){
-        final ArrayList<CategoryModel> arrayList = new ArrayList<>();
+        final ArrayList<CategoryModel> categoryList = new ArrayList<>();
         try{
             if(mBody.mResponseInfo.mCategoryList != null){
                 if(mBody.mResponseInfo.mCategoryList.size() > 0){
                     for (Body.ResponseInfo.Category category : mBody.mResponseInfo.mCategoryList) {
-                        arrayList.add(new CategoryModel(arrayList.size(),category.getNewsCategoryId(),category.getNewsCategoryNameShort()));
+                        categoryList.add(new CategoryModel(categoryList.size(),category.getNewsCategoryId(),category.getNewsCategoryNameShort()));
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class Clip {
             e.printStackTrace();
         }
 
-        return arrayList;
+        return categoryList;
     }
 
     public Body.ResponseInfo.CountInfo getCountInfo() {
