@@ -176,8 +176,8 @@ public final class DispatchRunnable implements Runnable {
             }
             return;
             case 3: {
-                String apiKey = (String) data;
-                final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppRegistry.getInstance(apiKey));
+                String appName = (String) data;
+                final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppRegistry.getInstance(appName));
                 AuthUser user = firebaseAuth.f;
                 if (user != null) {
                     zzew token =
@@ -338,11 +338,11 @@ public final class DispatchRunnable implements Runnable {
         this.data = data;
     }
 
-    public DispatchRunnable(TokenRefresher packageManagementDialog,
-                            String str) {
+    public DispatchRunnable(TokenRefresher tokenRefresher,
+                            String appName) {
         kind = 3;
-        target = packageManagementDialog;
-        data = Preconditions.checkNotEmpty(str);
+        target = tokenRefresher;
+        data = Preconditions.checkNotEmpty(appName);
     }
 
     public DispatchRunnable(SequentialRunner runner) {

@@ -139,7 +139,7 @@ public abstract class ViewUtil {
      * property and the path.
      */
     public static ObjectAnimator createPathAnimator(Object target, Property property, Path path) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ObjectAnimator.ofObject(target, property, null, path);
         }
         return ObjectAnimator.ofFloat(target, new o_2(property, path), 0.0f, 1.0f);
@@ -778,8 +778,7 @@ public abstract class ViewUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.JAPAN);
         try {
             instance.setTime(simpleDateFormat.parse(date));
-            date = android.text.format.DateFormat.format("yyyyMMdd", instance).toString();
-            return date;
+            return android.text.format.DateFormat.format("yyyyMMdd", instance).toString();
         } catch (ParseException unused) {
             return date;
         }
@@ -862,7 +861,7 @@ public abstract class ViewUtil {
     public static void hideKeyboard(Activity activity) {
         View currentFocus;
         if (activity != null && (currentFocus = activity.getCurrentFocus()) != null) {
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             currentFocus.requestFocus();
         }
     }

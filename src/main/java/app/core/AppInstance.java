@@ -27,10 +27,7 @@ public final class AppInstance extends AppConfig {
         if (this.holder.mainHandler != null) {
             this.holder.mainHandler.post(r);
         } else {
-            Object obj;
-            obj = this.holder.lock;
-
-            synchronized(obj) {
+            synchronized(this.holder.lock) {
                 if (this.holder.mainHandler == null) {
                     this.holder.mainHandler = HandlerHolder.createHandler(Looper.getMainLooper());
                 }

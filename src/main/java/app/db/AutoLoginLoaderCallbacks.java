@@ -41,8 +41,7 @@ public final class AutoLoginLoaderCallbacks
         String loginPassword = bundle.getString("password");
         hashMap.put("password", loginPassword);
         Context context = this.context;
-        LoginStarLoader loginStarLoader = new LoginStarLoader(context, hashMap, 0);
-        return loginStarLoader;
+        return new LoginStarLoader(context, hashMap, 0);
     }
 
     @Override

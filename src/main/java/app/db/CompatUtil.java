@@ -41,17 +41,17 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
     public static CompatUtil defaultInstance;
     public int variant;
 
-    public CompatUtil(int i, boolean b){
-        this.variant = i;
+    public CompatUtil(int variant, boolean b){
+        this.variant = variant;
     }
 
-    public CompatUtil(Object o, int i) {
-        this.variant = i;
+    public CompatUtil(Object o, int variant) {
+        this.variant = variant;
     }
 
-    public CompatUtil(int i) {
-        this.variant = i;
-        switch (i) {
+    public CompatUtil(int variant) {
+        this.variant = variant;
+        switch (variant) {
             case 1:
                 return;
             case 14:
@@ -62,8 +62,8 @@ public class CompatUtil implements Z1.a_2, y , androidx.customview.widget.c_2,an
         }
     }
 
-    public CompatUtil(PlayVideoActivity activity, int i) {
-        this.variant = i;
+    public CompatUtil(PlayVideoActivity activity, int variant) {
+        this.variant = variant;
         activity.getApplicationContext();
     }
 

@@ -45,8 +45,7 @@ public final class LoginLoaderCallbacks
         String loginPassword = bundle.getString("password");
         hashMap.put("password", loginPassword);
         Context context = this.context;
-        LoginStarLoader loginStarLoader = new LoginStarLoader(context, hashMap, 0);
-        return loginStarLoader;
+        return new LoginStarLoader(context, hashMap, 0);
     }
 
     @Override

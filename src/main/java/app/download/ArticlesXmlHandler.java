@@ -33,21 +33,19 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 	}
 
 	@Override
-	public void endElement(String s, String s1, String element) {
-		if (s1.equalsIgnoreCase("Articles")) {
+	public void endElement(String uri, String localName, String qName) {
+		if (localName.equalsIgnoreCase("Articles")) {
 			if (ScreenConfig.cacheTable != null) {
 				ScreenConfig.cacheTable.put(Integer.parseInt(root.pageNumber), root.articles);
 			}
-		} else if (s1.equalsIgnoreCase("Article")) {
-			Article2 article = currentArticle;
-			root.articles.add(article);
-		} else if (s1.equalsIgnoreCase("Positions")) {
+		} else if (localName.equalsIgnoreCase("Article")) {
+			root.articles.add(currentArticle);
+		} else if (localName.equalsIgnoreCase("Positions")) {
 			xValues = new float[xList.size()];
 			yValues = new float[yList.size()];
 
 			for (int i = 0; i < xList.size(); i++) {
-				float x = xList.get(i);
-				xValues[i] = x;
+				xValues[i] = xList.get(i);
 				yValues[i] = yList.get(i);
 			}
 			currentPositions = new ArticlePositions(
@@ -58,7 +56,7 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 			yList.clear();
 			
 			currentArticle.positions.add(currentPositions);
-		} else if (s1.equalsIgnoreCase("Position")) {
+		} else if (localName.equalsIgnoreCase("Position")) {
 		}
 	}
 
@@ -69,7 +67,7 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 
 	@Override
 	public void startElement(
-		String s,
+		String uri,
 		String sName,
 		String elementName,
 		Attributes attrs) {

@@ -32,9 +32,9 @@ public final class ClipPageSync extends XmlSyncTask
             }
             ((ArticleListResult)this.result).pages = list;
         	
-            final DownloadHistory inst = DownloadHistory.load();
+            final DownloadHistory history = DownloadHistory.load();
             final int n = ((ArticleListResult)this.result).pages.size() * 18;
-            final DownloadEntry currentEntry = inst.getCurrentEntry();
+            final DownloadEntry currentEntry = history.getCurrentEntry();
             if (currentEntry != null) {
             	currentEntry.size = n;
             }

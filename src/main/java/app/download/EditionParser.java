@@ -41,10 +41,10 @@ public final class EditionParser extends ParsedResultHandler {
     }
 
     @Override
-	public void startElement(final String s, String s2, final String s3, final Attributes attributes) {
+	public void startElement(final String uri, String localName, final String qName, final Attributes attributes) {
     	switch (this.dataOffset) {
         case 0:
-	        if (s2.equalsIgnoreCase("Edition")) {
+	        if (localName.equalsIgnoreCase("Edition")) {
 	            ((ArticleListResult)this.data).getClass();
 	            ((ArticleListResult)this.data).date = attributes.getValue("Date");
 	            ((ArticleListResult)this.data).name = attributes.getValue("Name");
@@ -74,7 +74,7 @@ public final class EditionParser extends ParsedResultHandler {
 	                ((ArticleListResult)this.data).revision = revision;
 	            }
 	        }
-	        if (s2.equalsIgnoreCase("Page")) {
+	        if (localName.equalsIgnoreCase("Page")) {
 	        	final ArticleListResult data = (ArticleListResult)this.data;
 	        	data.getClass();
 	        	final PageSize pageSize = new PageSize();
@@ -89,7 +89,7 @@ public final class EditionParser extends ParsedResultHandler {
 	        }
 	        break;
         default:
-	        if (s2.equalsIgnoreCase("Edition")) {
+	        if (localName.equalsIgnoreCase("Edition")) {
 	            ((EditionSummary)this.data).getClass();
 	            ((EditionSummary)this.data).label = attributes.getValue("Name");
 	            ((EditionSummary)this.data).getClass();
@@ -118,7 +118,7 @@ public final class EditionParser extends ParsedResultHandler {
 	                ((EditionSummary)this.data).getClass();
 	            }
 	        }
-	        if (s2.equalsIgnoreCase("Page")) {
+	        if (localName.equalsIgnoreCase("Page")) {
 	        	final EditionSummary data2 = (EditionSummary)this.data;
 	        	data2.getClass();
 	        	final PageSummary pageSummary = new PageSummary();

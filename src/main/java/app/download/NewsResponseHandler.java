@@ -99,14 +99,13 @@ public final class NewsResponseHandler extends ParsedResultHandler {
 	}
 
 	/** ワークバッファの内容を数値に変換する（空・不正時は-1） */
-	public final int parseCount(String str) {
-		if (str == null || str.length() == 0) {
+	public final int parseCount(String text) {
+		if (text == null || text.length() == 0) {
 		    NewsResponseHandler.class.toString();
 		    return -1;
 		}
 	    try {
-	    	int i = Integer.parseInt(textStr.toString());
-	        return i;
+	    	return Integer.parseInt(textStr.toString());
 	    } catch (Exception e) {
 	        NewsResponseHandler.class.toString();
 	        return -1;

@@ -10,8 +10,8 @@ import app.ui.DownloadHistory;
 
 public final class PageSyncTask extends XmlSyncTask
 {
-	public PageSyncTask(final String s) {
-        super(s);
+	public PageSyncTask(final String name) {
+        super(name);
     }
     
     @Override
@@ -31,11 +31,11 @@ public final class PageSyncTask extends XmlSyncTask
             	}
             }
             ((ArticleListResult)this.result).pages = list;
-            final DownloadHistory inst = DownloadHistory.load();
+            final DownloadHistory history = DownloadHistory.load();
             final String name = this.name;
-            final ScreenConfig inst2 = ScreenConfig.instance;
-            inst2.getClass();
-            inst.addNamedEntry(name, 0, ((ArticleListResult)this.result).name, inst2.selectedCourseId, size);
+            final ScreenConfig screenConfig = ScreenConfig.instance;
+            screenConfig.getClass();
+            history.addNamedEntry(name, 0, ((ArticleListResult)this.result).name, screenConfig.selectedCourseId, size);
         }
         super.execute();
     }

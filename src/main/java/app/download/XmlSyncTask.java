@@ -20,14 +20,14 @@ public class XmlSyncTask extends DownloadTask
     
     @Override
     public synchronized void execute() throws Exception {
-        final DownloadHistory inst = DownloadHistory.load();
-        if (inst.getSize() < 0 && this.result != null && !this.skipSave) {
+        final DownloadHistory history = DownloadHistory.load();
+        if (history.getSize() < 0 && this.result != null && !this.skipSave) {
             final ArticleListResult articles = (ArticleListResult)this.result;
             final String editionName = articles.name;
             final int n = articles.pages.size() * 18;
-            final ScreenConfig inst2 = ScreenConfig.instance;
-            inst2.getClass();
-            inst.addNamedEntry(name, 0, editionName, inst2.selectedCourseId, n);
+            final ScreenConfig screenConfig = ScreenConfig.instance;
+            screenConfig.getClass();
+            history.addNamedEntry(name, 0, editionName, screenConfig.selectedCourseId, n);
         }
         super.execute();
     }

@@ -7,15 +7,15 @@ package app.json;
 import java.text.ParseException;
 
 public final class JsonParseException extends RuntimeException {
-    public JsonParseException(String str) {
-        super(str);
+    public JsonParseException(String message) {
+        super(message);
     }
 
-    public JsonParseException(String str, ParseException parseException) {
-        super(str, parseException);
+    public JsonParseException(String message, ParseException parseException) {
+        super(message, parseException);
     }
 
-    public JsonParseException(Exception exc) {
-        super(exc);
+    public JsonParseException(Exception cause) {
+        super(cause);
     }
 }

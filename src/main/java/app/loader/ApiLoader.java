@@ -76,7 +76,6 @@ public final class ApiLoader extends BaseApiLoader {
 
     @Override
     public final Object loadInBackground() {
-        Object returnValue;
         switch (mode) {
             default:
                 {
@@ -109,12 +108,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            Token obj = (Token) CompatUtil.readXml(Token.class, in);
-                            if (obj == null) {
+                            Token response = CompatUtil.readXml(Token.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -166,13 +165,13 @@ public final class ApiLoader extends BaseApiLoader {
                         try {
 
                             new CompatUtil(1);
-                            AutoCollectConfGet obj = (AutoCollectConfGet) CompatUtil.readXml(AutoCollectConfGet.class, in);
+                            AutoCollectConfGet response = CompatUtil.readXml(AutoCollectConfGet.class, in);
 
-                            if (obj == null) {
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
 
                             }
@@ -226,12 +225,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                            if (obj == null) {
+                            HumanDbList response = CompatUtil.readXml(HumanDbList.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -278,12 +277,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            HumanDbMypageviewHistory obj = (HumanDbMypageviewHistory) CompatUtil.readXml(HumanDbMypageviewHistory.class, in);
-                            if (obj == null) {
+                            HumanDbMypageviewHistory response = CompatUtil.readXml(HumanDbMypageviewHistory.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -328,19 +327,18 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            PageViewRanking obj = (PageViewRanking) CompatUtil.readXml(PageViewRanking.class, in);
-                            if (obj == null) {
+                            PageViewRanking response = CompatUtil.readXml(PageViewRanking.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             } else {
-                                if (obj.getHead().getMessages().isEmpty()) {
+                                if (response.getHead().getMessages().isEmpty()) {
                                     result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
                                 } else {
-                                    String msg = obj.getMessage();
-                                    result.error = new ParseError(msg);
+                                    result.error = new ParseError(response.getMessage());
                                 }
                             }
                         } finally {
@@ -386,12 +384,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                            if (obj == null) {
+                            HumanDbList response = CompatUtil.readXml(HumanDbList.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -436,12 +434,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                            if (obj == null) {
+                            HumanDbList response = CompatUtil.readXml(HumanDbList.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -486,19 +484,18 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            SearchWordRanking obj = (SearchWordRanking) CompatUtil.readXml(SearchWordRanking.class, in);
-                            if (obj == null) {
+                            SearchWordRanking response = CompatUtil.readXml(SearchWordRanking.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             } else {
-                                if (obj.getHead().getMessages().equals("")) {
+                                if (response.getHead().getMessages().equals("")) {
                                     result.error = new ParseError(ErrorCode.DATA_RESULT_NG);
                                 } else {
-                                    String msg = obj.getMessage();
-                                    result.error = new ParseError(msg);
+                                    result.error = new ParseError(response.getMessage());
                                 }
                             }
                         } finally {
@@ -543,12 +540,12 @@ public final class ApiLoader extends BaseApiLoader {
                         InputStream in = con.getInputStream();
                         try {
                             new CompatUtil(1);
-                            HumanDbList obj = (HumanDbList) CompatUtil.readXml(HumanDbList.class, in);
-                            if (obj == null) {
+                            HumanDbList response = CompatUtil.readXml(HumanDbList.class, in);
+                            if (response == null) {
                                 // パースエラー
                                 result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                            } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                                result.data = obj;
+                            } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                                result.data = response;
                                 PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                             }
                         } finally {
@@ -618,17 +615,13 @@ public final class ApiLoader extends BaseApiLoader {
                     return loadResult;
                 }
             case 9:
-                returnValue = loadMedia();
-                return returnValue;
+                return loadMedia();
             case 10:
-                returnValue = loadShimenInfo();
-                return returnValue;
+                return loadShimenInfo();
             case 11:
-                returnValue = loadShareCount();
-                return returnValue;
+                return loadShareCount();
             case 12:
-                returnValue = loadSignature();
-                return returnValue;
+                return loadSignature();
         }
     }
 
@@ -698,11 +691,11 @@ public final class ApiLoader extends BaseApiLoader {
             InputStream in = con.getInputStream();
             try {
                 new CompatUtil(1);
-                ServerShimen obj = (ServerShimen) CompatUtil.readXml(ServerShimen.class, in);
-                if (obj == null) {
+                ServerShimen response = CompatUtil.readXml(ServerShimen.class, in);
+                if (response == null) {
                     loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), loadResult)) {
-                    loadResult.data = obj;
+                } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {
+                    loadResult.data = response;
                 }
             } finally {
                 in.close();
@@ -750,7 +743,7 @@ public final class ApiLoader extends BaseApiLoader {
             InputStream stream = connection.getInputStream();
             try {
                 new CompatUtil(1);
-                ShareCount response = (ShareCount) CompatUtil.readXml(ShareCount.class, stream);
+                ShareCount response = CompatUtil.readXml(ShareCount.class, stream);
                 if (response == null) {
                     loadResult.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                 } else if (HttpResponseChecker.checkStatusOk(response.getHead(), loadResult)) {

@@ -104,7 +104,7 @@ public final class ArticleLoader extends BaseApiLoader {
               break;
             }
             CompatUtil compatUtil = new CompatUtil(1);
-            r.data = (ArticleGroupsList) CompatUtil.readXml(ArticleGroupsList.class, fis);
+            r.data = CompatUtil.readXml(ArticleGroupsList.class, fis);
             try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
@@ -117,7 +117,7 @@ public final class ArticleLoader extends BaseApiLoader {
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
                 CompatUtil compatUtil = new CompatUtil(1);
-                ArticleGroupsList data = (ArticleGroupsList) CompatUtil.readXml(ArticleGroupsList.class, forks[0]);
+                ArticleGroupsList data = CompatUtil.readXml(ArticleGroupsList.class, forks[0]);
                 // パースでエラー
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
@@ -173,7 +173,7 @@ public final class ArticleLoader extends BaseApiLoader {
               break;
             }
             CompatUtil compatUtil = new CompatUtil(1);
-            r.data = (ArticleRecommend) CompatUtil.readXml(ArticleRecommend.class, fis);
+            r.data = CompatUtil.readXml(ArticleRecommend.class, fis);
             try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
@@ -190,7 +190,7 @@ public final class ArticleLoader extends BaseApiLoader {
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
                 CompatUtil compatUtil = new CompatUtil(1);
-                ArticleRecommend data = (ArticleRecommend) CompatUtil.readXml(ArticleRecommend.class, forks[0]);
+                ArticleRecommend data = CompatUtil.readXml(ArticleRecommend.class, forks[0]);
                 // パースでエラー
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
@@ -239,7 +239,7 @@ public final class ArticleLoader extends BaseApiLoader {
               break;
             }
             CompatUtil compatUtil = new CompatUtil(1);
-            r.data = (Regional) CompatUtil.readXml(Regional.class, fis);
+            r.data = CompatUtil.readXml(Regional.class, fis);
             try { fis.close(); } catch (IOException ignored) { }
           } else {
             try {
@@ -255,7 +255,7 @@ public final class ArticleLoader extends BaseApiLoader {
                 InputStream[] forks = DialogUtil.splitStreams(in);
                 // レスポンスからXMLをパース
                 CompatUtil compatUtil = new CompatUtil(1);
-                Regional data = (Regional) CompatUtil.readXml(Regional.class, forks[0]);
+                Regional data = CompatUtil.readXml(Regional.class, forks[0]);
                 // パースでエラー
                 if (data == null) {
                   r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);

@@ -55,11 +55,11 @@ public final class AutoCollectLoader extends BaseApiLoader {
             }
             InputStream in = con.getInputStream();
             try {
-                AutoCollect obj = (AutoCollect) CompatUtil.readXml(AutoCollect.class, in);
-                if (obj == null) {
+                AutoCollect response = CompatUtil.readXml(AutoCollect.class, in);
+                if (response == null) {
                     result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
-                } else if (HttpResponseChecker.checkStatusOk(obj.getHead(), result)) {
-                    result.data = obj;
+                } else if (HttpResponseChecker.checkStatusOk(response.getHead(), result)) {
+                    result.data = response;
                     PrefUtil.putBoolean("session_cookie_exist", HttpResponseChecker.hasValidSession(con.getHeaderFields()));
                 }
             } finally {

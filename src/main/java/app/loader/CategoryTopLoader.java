@@ -62,7 +62,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                         }
                         CompatUtil compatUtil = new CompatUtil(1);
                         try {
-                            r.data = (CategoryHamburger) CompatUtil.readXml(CategoryHamburger.class, fis);
+                            r.data = CompatUtil.readXml(CategoryHamburger.class, fis);
                         } finally {
                             try {
                                 fis.close();
@@ -85,7 +85,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
                                 CompatUtil compatUtil = new CompatUtil(1);
-                                CategoryHamburger data = (CategoryHamburger) CompatUtil.readXml(CategoryHamburger.class, forks[0]);
+                                CategoryHamburger data = CompatUtil.readXml(CategoryHamburger.class, forks[0]);
                                 // パースでエラー
                                 if (data == null) {
                                     r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
@@ -135,7 +135,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                         }
                         CompatUtil compatUtil = new CompatUtil(1);
                         try {
-                            r.data = (TopData) CompatUtil.readXml(TopData.class, fis);
+                            r.data = CompatUtil.readXml(TopData.class, fis);
                         } finally {
                             try {
                                 fis.close();
@@ -154,7 +154,7 @@ public final class CategoryTopLoader extends BaseApiLoader {
                                 InputStream[] forks = DialogUtil.splitStreams(in);
                                 // レスポンスからXMLをパース
                                 CompatUtil compatUtil = new CompatUtil(1);
-                                TopData data = (TopData) CompatUtil.readXml(TopData.class, forks[0]);
+                                TopData data = CompatUtil.readXml(TopData.class, forks[0]);
                                 // パースでエラー
                                 if (data == null) {
                                     r.error = new ParseError(ErrorCode.XML_PARSING_FAIL);

@@ -126,7 +126,7 @@ public final class InfoLoader extends BaseApiLoader {
                 if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                     final InputStream is = connection.getInputStream();
                     new CompatUtil(1);
-                    HumanDbList humanDbList = (HumanDbList) CompatUtil.readXml(HumanDbList.class, is);
+                    HumanDbList humanDbList = CompatUtil.readXml(HumanDbList.class, is);
                     // A null model is reported as an XML parse failure. A model whose head fails
                     // checkStatusOk keeps the error that check wrote and leaves data null.
                     if (humanDbList == null) {
@@ -184,7 +184,7 @@ public final class InfoLoader extends BaseApiLoader {
                 if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                     final InputStream is = connection.getInputStream();
                     new CompatUtil(1);
-                    RegionalUpdateTime updateTime = (RegionalUpdateTime) CompatUtil.readXml(RegionalUpdateTime.class, is);
+                    RegionalUpdateTime updateTime = CompatUtil.readXml(RegionalUpdateTime.class, is);
                     if (updateTime == null) {
                         result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                     } else if (HttpResponseChecker.checkStatusOk(updateTime.getHead(), result)) {
@@ -233,7 +233,7 @@ public final class InfoLoader extends BaseApiLoader {
                 if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                     final InputStream is = connection.getInputStream();
                     new CompatUtil(1);
-                    Server server = (Server) CompatUtil.readXml(Server.class, is);
+                    Server server = CompatUtil.readXml(Server.class, is);
                     // Parse failures and head errors are reported the same way as in the other
                     // modes.
                     if (server == null) {

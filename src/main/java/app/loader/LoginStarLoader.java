@@ -102,7 +102,7 @@ public final class LoginStarLoader extends BaseApiLoader2 {
             if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                 final InputStream is = connection.getInputStream();
                 new CompatUtil(1);
-                Login login = (Login) CompatUtil.readXml(Login.class, is);
+                Login login = CompatUtil.readXml(Login.class, is);
                 // A null model is an XML parse failure. A head rejected by checkStatusOk keeps
                 // that method's error, and the session cookie is then not saved.
                 if (login == null) {
@@ -157,7 +157,7 @@ public final class LoginStarLoader extends BaseApiLoader2 {
             if (HttpResponseChecker.checkHttpStatus(connection.getResponseCode(), result)) {
                 final InputStream is = connection.getInputStream();
                 new CompatUtil(1);
-                Star star = (Star) CompatUtil.readXml(Star.class, is);
+                Star star = CompatUtil.readXml(Star.class, is);
                 if (star == null) {
                     result.error = new ParseError(ErrorCode.XML_PARSING_FAIL);
                 } else if (HttpResponseChecker.checkStatusOk(star.getHead(), result)) {

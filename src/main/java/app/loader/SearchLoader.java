@@ -108,7 +108,7 @@ public final class SearchLoader extends BaseApiLoader {
                     final InputStream is = connection.getInputStream();
                     try {
                     new CompatUtil(1);
-                    SearchResult searchResult = (SearchResult) CompatUtil.readXml(SearchResult.class, is);
+                    SearchResult searchResult = CompatUtil.readXml(SearchResult.class, is);
                     // A null model is an XML parse failure; a rejected head keeps the error that
                     // checkStatusOk wrote.
                     if (searchResult == null) {

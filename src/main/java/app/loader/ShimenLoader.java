@@ -149,7 +149,7 @@ public final class ShimenLoader extends BaseApiLoader {
                 FileInputStream inputStream = ViewUtil.openCacheFile(getContext(), url.toString());
                 try {
                     new CompatUtil(1);
-                    result.data = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStream);
+                    result.data = CompatUtil.readXml(ShimenRegional.class, inputStream);
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -177,7 +177,7 @@ public final class ShimenLoader extends BaseApiLoader {
                         inputStreams = DialogUtil.splitStreams(inputStream);
                         // XMLモデルに読み込む
                         new CompatUtil(1);
-                        ShimenRegional shimenRegional = (ShimenRegional) CompatUtil.readXml(ShimenRegional.class, inputStreams[0]);
+                        ShimenRegional shimenRegional = CompatUtil.readXml(ShimenRegional.class, inputStreams[0]);
                         // A null model becomes an XML parse failure. A model whose head fails
                         // checkStatusOk keeps the error that check put in result, and nothing is
                         // cached.

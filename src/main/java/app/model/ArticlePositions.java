@@ -25,23 +25,23 @@ public final class ArticlePositions {
      * Both arrays must be non-empty, and ys must be at least as long as xs, because count comes
      * from xs alone. An empty xs fails at index 0.
      */
-    public ArticlePositions(float[] r3, float[] r4, String str) {
-        this.name = str;
-        this.xs = r3;
-        this.ys = r4;
-        int length = r3.length;
+    public ArticlePositions(float[] xs, float[] ys, String name) {
+        this.name = name;
+        this.xs = xs;
+        this.ys = ys;
+        int length = xs.length;
         this.count = length;
-        this.minX = r3[0];
-        this.maxX = r3[0];
-        this.minY = r4[0];
-        this.maxY = r4[0];
+        this.minX = xs[0];
+        this.maxX = xs[0];
+        this.minY = ys[0];
+        this.maxY = ys[0];
         for (int i = 1; i < length; i++) {
-            float x = r3[i];
+            float x = xs[i];
             if (this.minX > x) {
                 this.minX = x;
             }
             float minY = this.minY;
-            float y = r4[i];
+            float y = ys[i];
             if (minY > y) {
                 this.minY = y;
             }
@@ -55,52 +55,52 @@ public final class ArticlePositions {
     }
 
     // even-odd test: counts polygon edges crossed by a ray from the point
-    public final boolean containsPoint(float f, float f2) {
+    public final boolean containsPoint(float x, float y) {
         int j = this.count - 1;
-        boolean z = false;
+        boolean inside = false;
         for (int i = 0; i < this.count; i++) {
-            float[] fArr = this.ys;
-            float f3 = fArr[i];
-            // An edge from vertex j to vertex i counts only when it straddles the line y = f2,
-            // with one end strictly below and the other at or above. This also keeps the division
-            // below from dividing by zero.
-            if ((f3 < f2 && fArr[j] >= f2) || (fArr[j] < f2 && fArr[i] >= f2)) {
-                float f4 = fArr[i];
-                float[] fArr2 = this.xs;
-                float f5 = fArr2[i];
-                // interpolate receives the fraction (f2 - ys[i]) / (ys[j] - ys[i]) along the edge,
-                // and z flips whenever its result is less than f.
-                if (LayoutUtils.interpolate(fArr2[j], f5, (f2 - f4) / (fArr[j] - f4), f5) < f) {
-                    z = !z;
+            float[] ys = this.ys;
+            // An edge from vertex j to vertex i counts only when it straddles the horizontal line
+            // through y, with one end strictly below and the other at or above. This also keeps the
+            // division below from dividing by zero.
+            if ((ys[i] < y && ys[j] >= y) || (ys[j] < y && ys[i] >= y)) {
+                float yi = ys[i];
+                float[] xs = this.xs;
+                float xi = xs[i];
+                // interpolate receives the fraction (y - ys[i]) / (ys[j] - ys[i]) along the edge,
+                // and inside flips whenever its result is less than x.
+                if (LayoutUtils.interpolate(xs[j], xi, (y - yi) / (ys[j] - yi), xi) < x) {
+                    inside = !inside;
                 }
             }
             // j trails i by one and starts at the last vertex, so the closing edge from the last
             // vertex back to the first is tested as well.
             j = i;
         }
-        return z;
+        return inside;
     }
 
     /**
-     * Each x becomes (x*f5 + i)*f3 + f and each y becomes (y*f6 + i2)*f4 + f2. For x = 2 with f5 =
-     * 1.5, i = 1, f3 = 2 and f = 10, that gives (3 + 1)*2 + 10 = 18. The arrays are cloned first,
+     * Each x becomes (x*innerScaleX + offsetX)*scaleX + left and each y becomes
+     * (y*innerScaleY + offsetY)*scaleY + top. For x = 2 with innerScaleX = 1.5, offsetX = 1,
+     * scaleX = 2 and left = 10, that gives (3 + 1)*2 + 10 = 18. The arrays are cloned first,
      * so the stored coordinates stay unchanged.
      */
-    public final Path toPath(float f, int i, float f2, int i2, float f3, float f4, float f5, float f6) {
-        float[] fArr = (float[]) this.xs.clone();
-        float[] fArr2 = (float[]) this.ys.clone();
-        for (int i3 = 0; i3 < this.count; i3++) {
-            fArr[i3] = ((fArr[i3] * f5) + ((float) i)) * f3 + f;
-            fArr2[i3] = ((fArr2[i3] * f6) + ((float) i2)) * f4 + f2;
+    public final Path toPath(float left, int offsetX, float top, int offsetY, float scaleX, float scaleY, float innerScaleX, float innerScaleY) {
+        float[] pathXs = this.xs.clone();
+        float[] pathYs = this.ys.clone();
+        for (int i = 0; i < this.count; i++) {
+            pathXs[i] = ((pathXs[i] * innerScaleX) + ((float) offsetX)) * scaleX + left;
+            pathYs[i] = ((pathYs[i] * innerScaleY) + ((float) offsetY)) * scaleY + top;
         }
         Path path = new Path();
-        path.moveTo(fArr[0], fArr2[0]);
-        for (int i4 = 1; i4 < this.count; i4++) {
-            path.lineTo(fArr[i4], fArr2[i4]);
+        path.moveTo(pathXs[0], pathYs[0]);
+        for (int i = 1; i < this.count; i++) {
+            path.lineTo(pathXs[i], pathYs[i]);
         }
         // Drawing a line back to the first vertex closes the outline explicitly instead of calling
         // Path.close.
-        path.lineTo(fArr[0], fArr2[0]);
+        path.lineTo(pathXs[0], pathYs[0]);
         return path;
     }
 }

@@ -7,8 +7,8 @@ public final class Header {
     public final String key;
     public final String value;
 
-    public Header(String str, String str2) {
-        this.key = str;
-        this.value = str2;
+    public Header(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 }

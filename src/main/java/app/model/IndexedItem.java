@@ -7,8 +7,8 @@ public final class IndexedItem {
     public final int index;
     public final Object payload;
 
-    public IndexedItem(int i, Object obj) {
-        this.index = i;
-        this.payload = obj;
+    public IndexedItem(int index, Object payload) {
+        this.index = index;
+        this.payload = payload;
     }
 }

@@ -38,9 +38,8 @@ public final class Config {
     if (!(obj instanceof Config)) {
       return false;
     }
-    Config defaultLivePlaybackSpeedControl = (Config) obj;
-    long position = defaultLivePlaybackSpeedControl.positionUs;
-    return this.positionUs == position && minSpeed == defaultLivePlaybackSpeedControl.minSpeed && maxSpeed == defaultLivePlaybackSpeedControl.maxSpeed;
+    Config other = (Config) obj;
+    return this.positionUs == other.positionUs && minSpeed == other.minSpeed && maxSpeed == other.maxSpeed;
   }
 
   @Override

@@ -35,10 +35,9 @@ public final class Request {
     CompareUtils.keyOf(7);
   }
 
-  public Request(Uri uri, List tracks, ArrayImmutableList metadata, long j) {
+  public Request(Uri uri, List tracks, ArrayImmutableList metadata, long timestampMs) {
     this.uri = uri;
-    String str = ViewerGesture.textOf(null);
-    this.cacheKey = str;
+    this.cacheKey = ViewerGesture.textOf(null);
     this.tracks = tracks;
     this.metadata = metadata;
     ListBuilder builder = ImmutableLists.builder();
@@ -48,7 +47,7 @@ public final class Request {
       throw null;
     }
     builder.build();
-    this.timestampMs = j;
+    this.timestampMs = timestampMs;
   }
 
   @Override
@@ -60,8 +59,7 @@ public final class Request {
       return false;
     }
     Request request = (Request) obj;
-    Uri n = request.uri;
-    return !uri.equals(n) || !CompareUtils.areEqual(cacheKey, request.cacheKey) || !CompareUtils.areEqual(null, null) || !CompareUtils.areEqual(null, null) || !tracks.equals(request.tracks) || !CompareUtils.areEqual(null, null) || !metadata.equals(request.metadata) || !CompareUtils.areEqual(null, null) || !Long.valueOf(timestampMs).equals(Long.valueOf(request.timestampMs)) ? false : true;
+    return !uri.equals(request.uri) || !CompareUtils.areEqual(cacheKey, request.cacheKey) || !CompareUtils.areEqual(null, null) || !CompareUtils.areEqual(null, null) || !tracks.equals(request.tracks) || !CompareUtils.areEqual(null, null) || !metadata.equals(request.metadata) || !CompareUtils.areEqual(null, null) || !Long.valueOf(timestampMs).equals(Long.valueOf(request.timestampMs)) ? false : true;
   }
 
   @Override

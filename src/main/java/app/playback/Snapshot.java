@@ -67,8 +67,7 @@ public final class Snapshot {
       return false;
     }
     Snapshot other = (Snapshot) obj;
-    String str = other.sessionId;
-    return !CompareUtils.areEqual(sessionId, str) || !checkpoint.equals(other.checkpoint) || !CompareUtils.areEqual(request, other.request) || !config.equals(other.config) || !CompareUtils.areEqual(state, other.state) || !CompareUtils.areEqual(defaults, other.defaults) ? false : true;
+    return !CompareUtils.areEqual(sessionId, other.sessionId) || !checkpoint.equals(other.checkpoint) || !CompareUtils.areEqual(request, other.request) || !config.equals(other.config) || !CompareUtils.areEqual(state, other.state) || !CompareUtils.areEqual(defaults, other.defaults) ? false : true;
   }
 
   @Override

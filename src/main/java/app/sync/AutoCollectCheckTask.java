@@ -79,7 +79,7 @@ public final class AutoCollectCheckTask extends AsyncTask<String, Integer, Strin
         InputStream inputStream = new ByteArrayInputStream(res.getBytes(Charset.forName("UTF-8")));
 
         new CompatUtil(1);
-        AutoCollectCheck autoCollectCheck = (AutoCollectCheck) CompatUtil.readXml(AutoCollectCheck.class, inputStream);
+        AutoCollectCheck autoCollectCheck = CompatUtil.readXml(AutoCollectCheck.class, inputStream);
 
         boolean ngResp = autoCollectCheck.getHead().getStatus().equals("NG");
 

@@ -112,17 +112,17 @@ public final class DownloadHandler extends Handler {
                 }
                 // Zip name is the publish date with its dashes removed, for example "1111-22-33"
                 // gives "11112233.zip".
-                String substitute = worker.publishDate.replace("-", "").concat(".zip");
+                String zipName = worker.publishDate.replace("-", "").concat(".zip");
                 String dataDir = AppConfig.dataDir;
-                String substitute2 = "";
+                String issueUrl = "";
                 // Needs at least one queued entry; type 1 uses AppConfig.downloadUrl as host and
                 // any other type uses AppConfig.hdDownloadUrl.
                 if (((MediaRef) DownloadWorker.downloadQueue.get(0)).type == 1) {
-                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", substitute);
+                    issueUrl = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", zipName);
                 } else {
-                    substitute2 = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.hdDownloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", substitute);
+                    issueUrl = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.hdDownloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/", zipName);
                 }
-                this.shimenDirUrl = substitute2.substring(0, substitute2.lastIndexOf("/"));
+                this.shimenDirUrl = issueUrl.substring(0, issueUrl.lastIndexOf("/"));
                 this.shimenDirUrl = this.shimenDirUrl.substring(0, this.shimenDirUrl.lastIndexOf("/"));
                 // Media id plus the undashed date, for example "abc" and "1111-22-33" give
                 // "abc11112233"; the same string is stored as CONTENT_ID.
@@ -138,13 +138,13 @@ public final class DownloadHandler extends Handler {
                 }
                 // Folder name expected on disk, built from the entry's value rather than
                 // publishDate.
-                String substring = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
+                String issueFolderName = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
                 File file = new File(worker.getApplicationContext().getExternalFilesDir(null), "/data/com.ralrorel.app/dxviewer");
-                boolean z = false;
+                boolean storedLocally = false;
                 if (file.exists()) {
                     File[] listFiles = file.listFiles();
                     int length = listFiles.length;
-                    boolean z2 = false;
+                    boolean found = false;
                     int i = 0;
                     while (true) {
                         if (i >= length) {
@@ -153,17 +153,17 @@ public final class DownloadHandler extends Handler {
                         String name = listFiles[i].getName();
                         // Only names exactly 11 characters long can match, which is a
                         // three-character media id plus an eight-digit date.
-                        if (name.length() != 11 || !name.equals(substring)) {
+                        if (name.length() != 11 || !name.equals(issueFolderName)) {
                             i++;
                         } else {
-                            z2 = true;
+                            found = true;
                             break;
                         }
                     }
-                    z = z2;
+                    storedLocally = found;
                 }
                 // The issue is already stored locally
-                if (z) {
+                if (storedLocally) {
                     // Found locally, so the queue entry is finished without a network request.
                     DownloadWorker.finishCurrentDownload();
                     return;
@@ -173,7 +173,7 @@ public final class DownloadHandler extends Handler {
                 // the id back.
                 this.prefsEditor.putString("CONTENT_ID", ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + worker.publishDate.replace("-", ""));
                 this.prefsEditor.commit();
-                this.downloadUri = Uri.parse(substitute2);
+                this.downloadUri = Uri.parse(issueUrl);
                 this.cacheRoot = DownloadWorker.appContext.getCacheDir() + "/";
                 this.folderName = "BackgroundDownload";
                 // The download lands in a "BackgroundDownload" folder under the cache directory,
@@ -184,9 +184,9 @@ public final class DownloadHandler extends Handler {
                 }
                 this.downloadRequest = new DownloadManager.Request(this.downloadUri);
                 if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_WIFI")) {
-                    this.downloadRequest.setAllowedNetworkTypes(2);
+                    this.downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 } else {
-                    this.downloadRequest.setAllowedNetworkTypes(3);
+                    this.downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("ralrorel_");
@@ -198,9 +198,9 @@ public final class DownloadHandler extends Handler {
                 this.downloadManager = (DownloadManager) DownloadWorker.appContext.getSystemService("download");
                 // A stored DOWNLOAD_ID greater than zero is a previous request, which is removed
                 // so that only one issue download is tracked at a time.
-                long j = this.prefs.getLong("DOWNLOAD_ID", 0);
-                if (j > 0) {
-                    this.downloadManager.remove(j);
+                long previousDownloadId = this.prefs.getLong("DOWNLOAD_ID", 0);
+                if (previousDownloadId > 0) {
+                    this.downloadManager.remove(previousDownloadId);
                 }
                 // The new id and the server root are saved so the next code 3 can reach them after
                 // a process restart.
@@ -219,8 +219,8 @@ public final class DownloadHandler extends Handler {
                 // Reads the id committed in code 2, and CONTENT_URL is derived from it.
                 this.contentId = this.prefs.getString("CONTENT_ID", "");
                 this.shimenDirUrl = AppConfig.shimenAppBaseUrl;
-                String replace = this.shimenDirUrl.replace("/dl", "");
-                this.prefsEditor.putString("CONTENT_URL", PathBuilder.newBuilderWith(replace, "/").append(this.contentId.substring(0, 3)).append("/").append(this.contentId.substring(3)).append("/").append(this.contentId.substring(3)).append(".xml").toString());
+                String serverRoot = this.shimenDirUrl.replace("/dl", "");
+                this.prefsEditor.putString("CONTENT_URL", PathBuilder.newBuilderWith(serverRoot, "/").append(this.contentId.substring(0, 3)).append("/").append(this.contentId.substring(3)).append("/").append(this.contentId.substring(3)).append(".xml").toString());
                 this.prefsEditor.commit();
                 // ContentManager is initialised with the application context before the task is
                 // attached to the singleton.
@@ -228,14 +228,14 @@ public final class DownloadHandler extends Handler {
                 ContentManager contentManager = ContentManager.getInstance();
                 String absolutePath = this.downloadDir.getAbsolutePath();
                 String unzipContentId = this.contentId;
-                GroupUnzipListener dispatchHolder = new GroupUnzipListener(this, 21);
+                GroupUnzipListener unzipListener = new GroupUnzipListener(this, 21);
                 // The "Unzip" flag is set before scheduling, and the listener gets this handler
                 // with code 21 for the result.
                 PrefsStore.putBoolean("Unzip", true);
-                ContentUnzipTask contentUnzipTask = new ContentUnzipTask(contentManager, absolutePath, replace, unzipContentId);
+                ContentUnzipTask contentUnzipTask = new ContentUnzipTask(contentManager, absolutePath, serverRoot, unzipContentId);
                 contentManager.contentUnzipTask = contentUnzipTask;
                 NoDataCheckCallback noDataCheckCallback = new NoDataCheckCallback(2);
-                contentUnzipTask.listener = dispatchHolder;
+                contentUnzipTask.listener = unzipListener;
                 contentUnzipTask.setNoDataCallback(noDataCheckCallback);
                 // Runs through TaskQueue with the value 100 rather than directly on this thread.
                 TaskQueue.instance.add(contentManager.contentUnzipTask, 100);
@@ -251,9 +251,9 @@ public final class DownloadHandler extends Handler {
                     DownloadWorker.stopBackgroundWork();
                     return;
                 }
-                String concat = ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "").concat(".zip");
+                String groupZipName = ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "").concat(".zip");
                 String groupDataDir = AppConfig.dataDir;
-                String appendThree = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/groups/", concat);
+                String groupZipUrl = PathBuilder.appendThree(new StringBuilder("https://").append(AppConfig.downloadUrl).append("/"), ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId, "/groups/", groupZipName);
                 this.contentId = ((MediaRef) DownloadWorker.downloadQueue.get(0)).mediaId + ((MediaRef) DownloadWorker.downloadQueue.get(0)).value.replace("-", "");
                 // The group download has its own in-flight keys, so it does not clash with the
                 // issue's CONTENT_ID and DOWNLOAD_ID.
@@ -263,7 +263,7 @@ public final class DownloadHandler extends Handler {
                 if (this.contentId.equals(this.pendingId)) {
                     return;
                 }
-                this.downloadUri = Uri.parse(appendThree);
+                this.downloadUri = Uri.parse(groupZipUrl);
                 this.cacheRoot = DownloadWorker.appContext.getCacheDir() + "/";
                 this.folderName = "BackgroundDownload";
                 this.downloadDir = new File(this.cacheRoot, this.folderName);
@@ -272,9 +272,9 @@ public final class DownloadHandler extends Handler {
                 }
                 this.downloadRequest = new DownloadManager.Request(this.downloadUri);
                 if (PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_WIFI")) {
-                    this.downloadRequest.setAllowedNetworkTypes(2);
+                    this.downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 } else {
-                    this.downloadRequest.setAllowedNetworkTypes(3);
+                    this.downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                 }
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("ralrorel_group_");
@@ -285,28 +285,28 @@ public final class DownloadHandler extends Handler {
                 // A previous group request is removed, and its stored group data is dropped
                 // through PrefsStore, keyed by the three-character media id and the
                 // eight-character date taken from the old id.
-                long j2 = this.prefs.getLong("PREF_GROUP_ID_DOWNLOADING", 0);
-                if (j2 > 0) {
-                    this.downloadManager.remove(j2);
+                long previousGroupDownloadId = this.prefs.getLong("PREF_GROUP_ID_DOWNLOADING", 0);
+                if (previousGroupDownloadId > 0) {
+                    this.downloadManager.remove(previousGroupDownloadId);
                     PrefsStore.removeGroup(this.pendingId.substring(0, 3), this.pendingId.substring(3, 11));
                 }
-                long enqueue = this.downloadManager.enqueue(this.downloadRequest);
+                long groupDownloadId = this.downloadManager.enqueue(this.downloadRequest);
                 // Query for the group list, for example "abc11112233" gives
                 // "?date=11112233&mediaid=abc&count=0&mode=m".
-                String str = AppConfig.groupsUrl + "?date=" + this.contentId.substring(3) + "&mediaid=" + this.contentId.substring(0, 3) + "&count=0&mode=m";
-                String appendTwo = PathBuilder.appendTwo(new StringBuilder(), AppConfig.groupUrl, "?groupid=");
+                String groupsDirUrl = AppConfig.groupsUrl + "?date=" + this.contentId.substring(3) + "&mediaid=" + this.contentId.substring(0, 3) + "&count=0&mode=m";
+                String groupDirUrl = PathBuilder.appendTwo(new StringBuilder(), AppConfig.groupUrl, "?groupid=");
                 // Id, request id and both URLs are committed together so code 5 can build its
                 // unzip task from them.
                 this.prefsEditor.putString("PREF_GROUP_DATE_DOWNLOADING", this.contentId);
-                this.prefsEditor.putLong("PREF_GROUP_ID_DOWNLOADING", enqueue);
-                this.prefsEditor.putString("GROUPS_DIR_URL", str);
-                this.prefsEditor.putString("GROUP_DIR_URL", appendTwo);
+                this.prefsEditor.putLong("PREF_GROUP_ID_DOWNLOADING", groupDownloadId);
+                this.prefsEditor.putString("GROUPS_DIR_URL", groupsDirUrl);
+                this.prefsEditor.putString("GROUP_DIR_URL", groupDirUrl);
                 this.prefsEditor.commit();
                 // A second preferences file maps "GROUP" plus the DownloadManager id to the
                 // content id, so a completed download id can be traced back to its issue.
-                SharedPreferences.Editor edit = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD_GROUP", 0).edit();
-                edit.putString("GROUP" + enqueue, this.contentId);
-                edit.commit();
+                SharedPreferences.Editor groupPrefsEditor = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD_GROUP", 0).edit();
+                groupPrefsEditor.putString("GROUP" + groupDownloadId, this.contentId);
+                groupPrefsEditor.commit();
                 return;
             case 5:
                 this.prefs = DownloadWorker.appContext.getSharedPreferences("BACKGROUND_DOWNLOAD", 0);
@@ -316,8 +316,8 @@ public final class DownloadHandler extends Handler {
                 this.downloadDir = new File(this.downloadUri.getPath());
                 // Both URLs come from the values committed in code 4 and default to "" when none
                 // is stored.
-                String string = this.prefs.getString("GROUPS_DIR_URL", "");
-                String string2 = this.prefs.getString("GROUP_DIR_URL", "");
+                String groupsUrl = this.prefs.getString("GROUPS_DIR_URL", "");
+                String groupUrl = this.prefs.getString("GROUP_DIR_URL", "");
                 ContentManager.getInstance().init(DownloadWorker.appContext.getApplicationContext());
                 ContentManager groupContentManager = ContentManager.getInstance();
                 String groupZipPath = this.downloadDir.getAbsolutePath();
@@ -328,7 +328,7 @@ public final class DownloadHandler extends Handler {
                 // on ContentManager before it is scheduled.
                 GroupUnzipListener groupUnzipListener = new GroupUnzipListener(this, 23);
                 PrefsStore.putBoolean("Unzip", true);
-                GroupUnzipTask groupUnzipTask = new GroupUnzipTask(groupContentManager, groupZipPath, string, string2, groupContentId);
+                GroupUnzipTask groupUnzipTask = new GroupUnzipTask(groupContentManager, groupZipPath, groupsUrl, groupUrl, groupContentId);
                 groupContentManager.groupUnzipTask = groupUnzipTask;
                 NoDataCheckCallback groupNoDataCallback = new NoDataCheckCallback(1);
                 groupUnzipTask.listener = groupUnzipListener;

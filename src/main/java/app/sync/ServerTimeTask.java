@@ -79,7 +79,7 @@ public final class ServerTimeTask extends AsyncTask<String, Void, String> {
         InputStream inputStream = new ByteArrayInputStream(res.getBytes(Charset.forName("UTF-8")));
 
         new CompatUtil(1);
-        Server server = (Server) CompatUtil.readXml(Server.class, inputStream);
+        Server server = CompatUtil.readXml(Server.class, inputStream);
         if (server == null) {
             return;
         }

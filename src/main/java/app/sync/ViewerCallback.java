@@ -244,7 +244,7 @@ public final class ViewerCallback implements DownloadListener2 {
 			PageView2 lvw = (PageView2) owner;
 			synchronized (lvw.lock) {
 
-				final PageView2 pageRef = (PageView2) lvw;
+				final PageView2 pageRef = lvw;
 
 				if (pageRef.pageData == null) {
 					break;

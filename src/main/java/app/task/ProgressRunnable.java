@@ -190,12 +190,12 @@ public final class ProgressRunnable implements Runnable {
                     // yet.
                     if (scroller.needsReset) {
                         scroller.needsReset = false;
-                        AppConstants scroller2 = scroller.rampScroller;
-                        long jCurrentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        scroller2.startTime = jCurrentAnimationTimeMillis;
-                        scroller2.stopTime = -1L;
-                        scroller2.deltaTime = jCurrentAnimationTimeMillis;
-                        scroller2.stopValue = 0.5f;
+                        AppConstants ramp = scroller.rampScroller;
+                        long now = AnimationUtils.currentAnimationTimeMillis();
+                        ramp.startTime = now;
+                        ramp.stopTime = -1L;
+                        ramp.deltaTime = now;
+                        ramp.stopValue = 0.5f;
                     }
                     AppConstants currentScroller = scroller.rampScroller;
                     // Frames continue while no stop is set, or until rampDownDuration has passed
@@ -212,25 +212,25 @@ public final class ProgressRunnable implements Runnable {
                         if (scroller.needsCancel) {
                             scroller.needsCancel = false;
                             View view = scroller.target;
-                            long jUptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent motionEventObtain = MotionEvent.obtain(jUptimeMillis, jUptimeMillis, 3, 0.0f, 0.0f, 0);
-                            view.onTouchEvent(motionEventObtain);
-                            motionEventObtain.recycle();
+                            long uptime = SystemClock.uptimeMillis();
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            view.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
-                        AppConstants dxCenterMargin = scroller.rampScroller;
+                        AppConstants ramp = scroller.rampScroller;
                         // deltaTime 0 means the ramp was never started, so no elapsed time can be
                         // measured.
-                        if (dxCenterMargin.deltaTime == 0) {
+                        if (ramp.deltaTime == 0) {
                             throw new RuntimeException("Cannot compute scroll delta before calling start()");
                         }
-                        long jCurrentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis();
-                        float value = dxCenterMargin.getValueAt(jCurrentAnimationTimeMillis2);
-                        long elapsed = jCurrentAnimationTimeMillis2 - dxCenterMargin.deltaTime;
-                        dxCenterMargin.deltaTime = jCurrentAnimationTimeMillis2;
+                        long now = AnimationUtils.currentAnimationTimeMillis();
+                        float value = ramp.getValueAt(now);
+                        long elapsed = now - ramp.deltaTime;
+                        ramp.deltaTime = now;
                         // The factor 4v − 4v² is 0 at v = 0 and v = 1 and peaks at 1 when v = 0.5;
                         // with 16 ms elapsed and velocityY 2, v = 0.5 gives 32 px and v = 0.25
                         // gives 16 × 0.75 × 2 = 24 px, truncated toward zero by the int cast.
-                        int deltaY = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * dxCenterMargin.velocityY);
+                        int deltaY = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * ramp.velocityY);
                         androidx.core.widget.ListViewCompat.scrollListBy(scroller.listView, deltaY);
                         WeakHashMap weakHashMap = TransitionNames.viewMap;
                         // Posting the same instance keeps kind and target, so the next frame comes
@@ -291,13 +291,13 @@ public final class ProgressRunnable implements Runnable {
                     // The cancel goes to every child only once; mChildrenCanceledTouch stays true
                     // so later peeks don't send it again.
                     if (!drawerLayout.mChildrenCanceledTouch) {
-                        long jUptimeMillis2 = SystemClock.uptimeMillis();
-                        MotionEvent motionEventObtain2 = MotionEvent.obtain(jUptimeMillis2, jUptimeMillis2, 3, 0.0f, 0.0f, 0);
+                        long uptime = SystemClock.uptimeMillis();
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         int childCount = drawerLayout.getChildCount();
-                        for (int i2 = 0; i2 < childCount; i2++) {
-                            drawerLayout.getChildAt(i2).dispatchTouchEvent(motionEventObtain2);
+                        for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                            drawerLayout.getChildAt(childIndex).dispatchTouchEvent(cancelEvent);
                         }
-                        motionEventObtain2.recycle();
+                        cancelEvent.recycle();
                         drawerLayout.mChildrenCanceledTouch = true;
                         return;
                     }
@@ -505,8 +505,8 @@ public final class ProgressRunnable implements Runnable {
                 // Toggles the blink state once per run while lastTime is less than 1000 ms after
                 // startTime; after that the view keeps its current blinkOn value. postInvalidate
                 // is used because it is allowed from any thread.
-                long j = doubleTapView.upTime - doubleTapView.downTime;
-                if (j < 1000) {
+                long pressDuration = doubleTapView.upTime - doubleTapView.downTime;
+                if (pressDuration < 1000) {
                     if (doubleTapView.pending) {
                         doubleTapView.pending = false;
                         doubleTapView.postInvalidate();
@@ -528,7 +528,7 @@ public final class ProgressRunnable implements Runnable {
                     videoControllerView.videoView.setLayoutParams(videoControllerView.videoParams);
                     videoControllerView.controlsParams.bottomMargin = videoControllerView.context.getResources().getDimensionPixelSize(2131165556);
                     videoControllerView.controlsLayout.setLayoutParams(videoControllerView.controlsParams);
-                    videoControllerView.controlsLayout.setVisibility(0);
+                    videoControllerView.controlsLayout.setVisibility(View.VISIBLE);
                     Handler handler = videoControllerView.handler;
                     handler.removeMessages(2);
                     handler.removeMessages(3);
@@ -537,12 +537,12 @@ public final class ProgressRunnable implements Runnable {
                 // Entering full screen stretches the video to MATCH_PARENT (-1) in both directions
                 // and hides the footer with GONE (8) and a zero margin.
                 videoControllerView.fullScreen = true;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 videoControllerView.videoView.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams layoutParams2 = videoControllerView.controlsParams;
                 layoutParams2.bottomMargin = 0;
                 videoControllerView.controlsLayout.setLayoutParams(layoutParams2);
-                videoControllerView.controlsLayout.setVisibility(8);
+                videoControllerView.controlsLayout.setVisibility(View.GONE);
                 return;
             case 20:
                 // Polls only while sVisible is false, reposting itself every 500 ms; once sVisible
@@ -604,13 +604,13 @@ public final class ProgressRunnable implements Runnable {
                 // the 1-based position of the run's first entry, plus the matching title in a
                 // parallel list.
                 P0_2 searchTask = (P0_2) this.target;
-                ArrayList arrayList = (ArrayList) searchTask.e;
-                if (arrayList != null) {
-                    arrayList.clear();
+                ArrayList oldHeaders = (ArrayList) searchTask.e;
+                if (oldHeaders != null) {
+                    oldHeaders.clear();
                 }
                 ArrayList headers = new ArrayList();
-                ArrayList arrayList2 = (ArrayList) searchTask.f;
-                arrayList2.clear();
+                ArrayList titles = (ArrayList) searchTask.f;
+                titles.clear();
                 if (((ArticleListResult) searchTask.d) != null) {
                     String label = "";
                     int position = 0;
@@ -631,7 +631,7 @@ public final class ProgressRunnable implements Runnable {
                                 // give headers ("1", A) and ("3", B), and A, blank, A gives only
                                 // ("1", A).
                                 headers.add(new Header(String.valueOf(position), item));
-                                arrayList2.add(new String(toc.title));
+                                titles.add(new String(toc.title));
                             }
                             label = item;
                         }

@@ -7,34 +7,34 @@ public final class BinaryHeap
   public transient Object[] queue = new Object[400];
   public int size = 0;
 
-  public BinaryHeap(TaskComparator t)
+  public BinaryHeap(TaskComparator comparator)
   {
-    this.comparator = t;
+    this.comparator = comparator;
   }
   
-  public final void offer(TaskEntry obj)
+  public final void offer(TaskEntry entry)
   {
       int sz = this.size;
       Object[] arr = this.queue;
       if (sz >= arr.length) {
-          int i = sz + 1;
-          if(i < 0)
+          int capacity = sz + 1;
+          if(capacity < 0)
               throw new OutOfMemoryError();
-          int j = arr.length;
-          int k = j >= 64? j / 2 * 3 : (j + 1) * 2;
-          if(k < 0) k = 0x7fffffff;
-          if(k >= i) i = k;
-          queue = new Object[i];
+          int oldLength = arr.length;
+          int grownLength = oldLength >= 64? oldLength / 2 * 3 : (oldLength + 1) * 2;
+          if(grownLength < 0) grownLength = Integer.MAX_VALUE;
+          if(grownLength >= capacity) capacity = grownLength;
+          queue = new Object[capacity];
           for(int l = 0; l < arr.length; l++)
               queue[l] = arr[l];
 
       }
       size = sz + 1;
-      if(sz == 0) queue[0] = obj;
-      else siftUp(sz, obj);
+      if(sz == 0) queue[0] = entry;
+      else siftUp(sz, entry);
   }
   
-  public final void siftDown(int k, Object obj) {
+  public final void siftDown(int k, Object element) {
     int half = this.size >>> 1;
     Object spl;
     int nk;
@@ -44,12 +44,12 @@ public final class BinaryHeap
         int i = nk + 1;
         if(i < this.size && this.comparator.compare(spl, this.queue[i]) > 0)
             spl = this.queue[nk = i];
-        if(this.comparator.compare(obj, spl) <= 0)
+        if(this.comparator.compare(element, spl) <= 0)
             break;
         this.queue[k] = spl;
         k = nk;
     }
-    this.queue[k] = obj;
+    this.queue[k] = element;
   }
   
   public final void siftUp(int k, Object ins) {

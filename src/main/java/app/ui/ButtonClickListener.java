@@ -10,10 +10,10 @@ implements DialogInterface.OnClickListener
 	public final Runnable action;
 	public final int mode;
 
-	public ButtonClickListener(Runnable r, int i)
+	public ButtonClickListener(Runnable action, int mode)
 	{
-		this.mode = i;
-		this.action = r;
+		this.mode = mode;
+		this.action = action;
 	}
 
 	@Override

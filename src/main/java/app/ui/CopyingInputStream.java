@@ -59,35 +59,35 @@ public final class CopyingInputStream extends InputStream
   public int read()
     throws IOException
   {
-    int i = this.input.read();
-    if (i != -1)
+    int value = this.input.read();
+    if (value != -1)
     {
       this.position += 1;
       if (this.position > this.written)
       {
-        this.output.write(i);
+        this.output.write(value);
         this.written += 1;
       }
     }
-    return i;
+    return value;
   }
   
   public int read(byte[] buffer)
     throws IOException
   {
-    int i = this.input.read(buffer);
-    if (i != -1)
+    int count = this.input.read(buffer);
+    if (count != -1)
     {
-      this.position += i;
+      this.position += count;
       if (this.position > this.written)
       {
         int j = this.position;
         int k = this.written;
-        this.output.write(buffer, i - (j - k), j - k);
+        this.output.write(buffer, count - (j - k), j - k);
         this.written += this.position - this.written;
       }
     }
-    return i;
+    return count;
   }
   
   public int read(byte[] buffer, int offset, int length)

@@ -51,13 +51,13 @@ public final class DownloadHistory
         }
     }
 
-    public final void reduceProgress(int i)
+    public final void reduceProgress(int amount)
     {
         final DownloadEntry entry = getCurrentEntry();
         if(entry != null)
             synchronized(entry)
             {
-                int progress = entry.progress - i;
+                int progress = entry.progress - amount;
                 if(progress > 0)
                     entry.progress = progress;
                 else

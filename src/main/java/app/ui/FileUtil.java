@@ -154,8 +154,8 @@ public final class FileUtil
     return new File(getFullPath(path)).exists();
   }
   
-  public static void mkdirs(String str) {
-    File file = new File(str);
+  public static void mkdirs(String path) {
+    File file = new File(path);
     if (!file.exists()) {
       file.mkdirs();
     }

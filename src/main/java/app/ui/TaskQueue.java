@@ -63,12 +63,12 @@ public final class TaskQueue {
         array = queue.toArray();
         int i = 0;
         while (i < array.length) {
-            final Object obj;
-            obj = array[i];
+            final Object entry;
+            entry = array[i];
             label_43:
             {
-                if (obj instanceof TaskEntry) {
-                    if (task != ((TaskEntry) obj).task) {
+                if (entry instanceof TaskEntry) {
+                    if (task != ((TaskEntry) entry).task) {
                         break label_43;
                     }
                     return true;
@@ -86,15 +86,15 @@ public final class TaskQueue {
         array = queue.toArray();
         int i = 0;
         while (i < array.length) {
-            final Object obj;
-            obj = array[i];
+            final Object entry;
+            entry = array[i];
             label_55:
             {
-                if (obj instanceof TaskEntry) {
-                    if (task != ((TaskEntry) obj).task) {
+                if (entry instanceof TaskEntry) {
+                    if (task != ((TaskEntry) entry).task) {
                         break label_55;
                     }
-                    queue.remove(obj);
+                    queue.remove(entry);
                 }
             }
             ++i;

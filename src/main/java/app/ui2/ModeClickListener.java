@@ -277,12 +277,12 @@ public final class ModeClickListener implements View.OnClickListener
 				((ArticleAdapter)deferredui.owner).context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(((Article)((ArticleAdapter)deferredui.owner).articles.get(deferredui.count)).getTitleHeadlineRuby())));
 				break;
 			case 6:
-				// Swaps the footer from its message to a progress bar (0 and 8 are View.VISIBLE
-				// and View.GONE), then asks the listener for more items with the current mode and
-				// increments it, so mode 1 is sent now and 2 on the next click.
+				// Swaps the footer from its message to a progress bar, then asks the listener for
+				// more items with the current mode and increments it, so mode 1 is sent now and 2
+				// on the next click.
 				LoadingViewHolder loadingviewholder = (LoadingViewHolder)this.target;
-				loadingviewholder.progressBar.setVisibility(0);
-				loadingviewholder.messageView.setVisibility(8);
+				loadingviewholder.progressBar.setVisibility(View.VISIBLE);
+				loadingviewholder.messageView.setVisibility(View.GONE);
 				((ArticleAdapter)loadingviewholder.adapter).listener.onClickMore(((ArticleAdapter)loadingviewholder.adapter).mode);
 				((ArticleAdapter)loadingviewholder.adapter).mode = ((ArticleAdapter)loadingviewholder.adapter).mode + 1;
 				break;

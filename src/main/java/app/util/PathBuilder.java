@@ -75,9 +75,7 @@ public abstract class PathBuilder {
         final ImmutableList.Builder c = ImmutableList.builder();
         parser.parse(input, 0, inputLength, new ParseCallback(c, 0));
 
-        final ParseResult container = new ParseResult(c.build());
-
-        return container;
+        return new ParseResult(c.build());
     }
 
     public static final void applyVisibility(final View view, final int state) {

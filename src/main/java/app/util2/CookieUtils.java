@@ -159,9 +159,9 @@ public abstract class CookieUtils {
         }
     }
 
-    public static ArrayList   removeFromList(Object obj, ArrayList arrayList) {
+    public static ArrayList   removeFromList(Object item, ArrayList arrayList) {
         if (arrayList != null) {
-            arrayList.remove(obj);
+            arrayList.remove(item);
             if (arrayList.isEmpty()) {
                 return null;
             }
@@ -169,29 +169,29 @@ public abstract class CookieUtils {
         return arrayList;
     }
 
-    public static int clampToInt(long j) {
-        if (j > 2147483647L) {
+    public static int clampToInt(long value) {
+        if (value > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
-        if (j < -2147483648L) {
+        if (value < Integer.MIN_VALUE) {
             return Integer.MIN_VALUE;
         }
-        return (int) j;
+        return (int) value;
     }
 
     public static void setTooltip(View view, CharSequence charSequence) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setTooltipText(charSequence);
             return;
         }
         TooltipCompat.setTooltipText(view, charSequence);
     }
 
-    public static boolean isDownloadIncomplete(CacheMetadata cacheMetadata, int i, int i2) {
+    public static boolean isDownloadIncomplete(CacheMetadata cacheMetadata, int current, int total) {
         if (cacheMetadata == null || !(cacheMetadata.isCancelled() || cacheMetadata.isInterrupted())) {
             return false;
         }
-        return ((i * 100) / i2) < 75;
+        return ((current * 100) / total) < 75;
     }
 
     public static void runCoroutineResuming(Function2 suspendFunction, Continuation receiver, Continuation completion) {
@@ -205,8 +205,8 @@ public abstract class CookieUtils {
         }
     }
 
-    public static int workStateToInt(int i) {
-        int ordinal = StringBuilderUtil.ordinal(i);
+    public static int workStateToInt(int state) {
+        int ordinal = StringBuilderUtil.ordinal(state);
         if (ordinal == 0) {
             return 0;
         }
@@ -226,14 +226,14 @@ public abstract class CookieUtils {
             return 5;
         }
         StringBuilder sb = new StringBuilder("Could not convert ");
-        sb.append(i != 1 ? i != 2 ? i != 3 ? i != 4 ? i != 5 ? i != 6 ? "null" : "CANCELLED" : "BLOCKED" : "FAILED" : "SUCCEEDED" : "RUNNING" : "ENQUEUED");
+        sb.append(state != 1 ? state != 2 ? state != 3 ? state != 4 ? state != 5 ? state != 6 ? "null" : "CANCELLED" : "BLOCKED" : "FAILED" : "SUCCEEDED" : "RUNNING" : "ENQUEUED");
         sb.append(" to int");
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static final void throwOnFailure(Object obj) {
-        if (obj instanceof Result.Failure) {
-            throw sneakyThrow(((Result.Failure) obj).exception);
+    public static final void throwOnFailure(Object result) {
+        if (result instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) result).exception);
         }
     }
 
@@ -246,12 +246,12 @@ public abstract class CookieUtils {
         }
         Object[] array = abstractCollection.toArray();
         int length = array.length;
-        int[] iArr = new int[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            array[i3].getClass();
-            iArr[i3] = ((Number) array[i3]).intValue();
+        int[] ints = new int[length];
+        for (int i = 0; i < length; i++) {
+            array[i].getClass();
+            ints[i] = ((Number) array[i]).intValue();
         }
-        return iArr;
+        return ints;
     }
 
     public static List toUserInfoList(List list) {
@@ -268,24 +268,24 @@ public abstract class CookieUtils {
         return zzaz.zza();
     }
 
-    public static ArrayList addUnique(Object obj, ArrayList list) {
+    public static ArrayList addUnique(Object item, ArrayList list) {
         ArrayList arrayList = list == null ? new ArrayList() : list;
-        if (!arrayList.contains(obj)) {
-            arrayList.add(obj);
+        if (!arrayList.contains(item)) {
+            arrayList.add(item);
         }
         return arrayList;
     }
 
-    public static List intsToList(int... iArr) {
-        return iArr.length == 0 ? Collections.emptyList() : new IntArraySlice(0, iArr.length, iArr);
+    public static List intsToList(int... values) {
+        return values.length == 0 ? Collections.emptyList() : new IntArraySlice(0, values.length, values);
     }
 
-    public static ContentUriTriggers deserializeUriPermissions(byte[] bArr) {
+    public static ContentUriTriggers deserializeUriPermissions(byte[] bytes) {
         ContentUriTriggers store = new ContentUriTriggers();
-        if (bArr == null) {
+        if (bytes == null) {
             return store;
         }
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         ObjectInputStream objectInputStream = null;
         try {
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
@@ -313,14 +313,14 @@ public abstract class CookieUtils {
         return store;
     }
 
-    public static int toIntChecked(long j) {
-        int i = (int) j;
-        Preconditions.checkArgument(((long) i) == j, "Out of range: %s", j);
-        return i;
+    public static int toIntChecked(long value) {
+        int result = (int) value;
+        Preconditions.checkArgument(((long) result) == value, "Out of range: %s", value);
+        return result;
     }
 
-    public static int clamp(int i, int i2, int i3) {
-        return i < i2 ? i2 : i > i3 ? i3 : i;
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : value > max ? max : value;
     }
 
     public static final void closeSuppressed(Closeable closeable, Throwable th) {
@@ -357,10 +357,10 @@ public abstract class CookieUtils {
         }
     }
 
-    public static final long convertTimeUnit(long j, TimeUnitWrapper sourceUnit, TimeUnitWrapper targetUnit) {
+    public static final long convertTimeUnit(long duration, TimeUnitWrapper sourceUnit, TimeUnitWrapper targetUnit) {
         Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
         Intrinsics.checkNotNullParameter(targetUnit, "targetUnit");
-        return targetUnit.timeUnit.convert(j, sourceUnit.timeUnit);
+        return targetUnit.timeUnit.convert(duration, sourceUnit.timeUnit);
     }
 
     public static boolean copyStream(InputStream inputStream, OutputStream bufferedOutputStream, CacheMetadata cacheMetadata) throws IOException {
@@ -368,17 +368,17 @@ public abstract class CookieUtils {
         if (size <= 0) {
             size = 512000;
         }
-        byte[] bArr = new byte[32768];
-        int i = 0;
+        byte[] buffer = new byte[32768];
+        int copied = 0;
         if (!isDownloadIncomplete(cacheMetadata, 0, size)) {
             while (true) {
-                int read = inputStream.read(bArr, 0, 32768);
+                int read = inputStream.read(buffer, 0, 32768);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
-                i += read;
-                if (isDownloadIncomplete(cacheMetadata, i, size)) {
+                bufferedOutputStream.write(buffer, 0, read);
+                copied += read;
+                if (isDownloadIncomplete(cacheMetadata, copied, size)) {
                     return false;
                 }
             }
@@ -388,10 +388,10 @@ public abstract class CookieUtils {
         return false;
     }
 
-    public static boolean get(File file, Resources resources, int i) {
+    public static boolean get(File file, Resources resources, int resId) {
         InputStream inputStream = null;
         try {
-            inputStream = resources.openRawResource(i);
+            inputStream = resources.openRawResource(resId);
             return copyStreamToFile(file, inputStream);
         } finally {
             closeQuietly(inputStream);
@@ -403,13 +403,13 @@ public abstract class CookieUtils {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file, false);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             return true;
         } catch (IOException e) {
@@ -421,14 +421,14 @@ public abstract class CookieUtils {
         }
     }
 
-    public static ThreadPoolExecutor newThreadPool(int i, int i2, int i3) {
+    public static ThreadPoolExecutor newThreadPool(int threadPoolSize, int threadPriority, int processingType) {
         BlockingQueue blockingQueue;
-        if (i3 == 2) {
+        if (processingType == 2) {
             blockingQueue = new PriorityTaskQueue();
         } else {
             blockingQueue = new LinkedBlockingQueue();
         }
-        return new ThreadPoolExecutor(i, i, 0L, TimeUnit.MILLISECONDS, blockingQueue, new NamedThreadFactory(i2, "uil-pool-"));
+        return new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 0L, TimeUnit.MILLISECONDS, blockingQueue, new NamedThreadFactory(threadPriority, "uil-pool-"));
     }
 
     public static final Result.Failure createFailure(Throwable th) {
@@ -632,9 +632,9 @@ public abstract class CookieUtils {
         }
     }
 
-    public static String replaceRubyTags(String str, String tagWithoutLessThanAndGreaterThan) {
-        if (!str.isEmpty()) {
-            Matcher matcher = Pattern.compile("<" + tagWithoutLessThanAndGreaterThan + ".*?>(.*?)" + tagWithoutLessThanAndGreaterThan + ">").matcher(str);
+    public static String replaceRubyTags(String text, String tagWithoutLessThanAndGreaterThan) {
+        if (!text.isEmpty()) {
+            Matcher matcher = Pattern.compile("<" + tagWithoutLessThanAndGreaterThan + ".*?>(.*?)" + tagWithoutLessThanAndGreaterThan + ">").matcher(text);
             ArrayList arrayList = new ArrayList();
             int placeholderIndex = 0;
             while (matcher.find()) {
@@ -651,15 +651,15 @@ public abstract class CookieUtils {
                         sb.append("</" + tagWithoutLessThanAndGreaterThan + ">");
                     }
                     arrayList.add(sb.toString());
-                    str = str.replaceFirst(PathBuilder.appendTwo(new StringBuilder("<").append(tagWithoutLessThanAndGreaterThan).append(".*?>(.*?)"), tagWithoutLessThanAndGreaterThan, ">"), UUID.nameUUIDFromBytes(String.valueOf(placeholderIndex).getBytes()).toString());
+                    text = text.replaceFirst(PathBuilder.appendTwo(new StringBuilder("<").append(tagWithoutLessThanAndGreaterThan).append(".*?>(.*?)"), tagWithoutLessThanAndGreaterThan, ">"), UUID.nameUUIDFromBytes(String.valueOf(placeholderIndex).getBytes()).toString());
                     placeholderIndex++;
                 }
             }
             for (int i = 0; i < arrayList.size(); i++) {
-                str = str.replace(UUID.nameUUIDFromBytes(String.valueOf(i).getBytes()).toString(), (CharSequence) arrayList.get(i));
+                text = text.replace(UUID.nameUUIDFromBytes(String.valueOf(i).getBytes()).toString(), (CharSequence) arrayList.get(i));
             }
         }
-        return str;
+        return text;
     }
 
     public static SecretKeySpec deriveAesKey(char[] pass, byte[] salt) {
@@ -700,9 +700,9 @@ public abstract class CookieUtils {
         return null;
     }
 
-    public static int indexOf(int[] iArr, int value, int start, int end) {
+    public static int indexOf(int[] array, int value, int start, int end) {
         while (start < end) {
-            if (iArr[start] == value) {
+            if (array[start] == value) {
                 return start;
             }
             start++;
@@ -710,68 +710,68 @@ public abstract class CookieUtils {
         return -1;
     }
 
-    public static int toBackoffPolicy(int i) {
-        if (i == 0) {
+    public static int toBackoffPolicy(int value) {
+        if (value == 0) {
             return 1;
         }
-        if (i == 1) {
+        if (value == 1) {
             return 2;
         }
-        throw new IllegalArgumentException("Could not convert " + i + " to BackoffPolicy");
+        throw new IllegalArgumentException("Could not convert " + value + " to BackoffPolicy");
     }
 
-    public static int toNetworkType(int i) {
-        if (i == 0) {
+    public static int toNetworkType(int value) {
+        if (value == 0) {
             return 1;
         }
-        if (i != 1) {
-            if (i == 2) {
+        if (value != 1) {
+            if (value == 2) {
                 return 3;
             }
-            if (i == 3) {
+            if (value == 3) {
                 return 4;
             }
-            if (i == 4) {
+            if (value == 4) {
                 return 5;
             }
-            if (Build.VERSION.SDK_INT < 30 || i != 5) {
-                throw new IllegalArgumentException("Could not convert " + i + " to NetworkType");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || value != 5) {
+                throw new IllegalArgumentException("Could not convert " + value + " to NetworkType");
             }
             return 6;
         }
         return 2;
     }
 
-    public static int toOutOfQuotaPolicy(int i) {
-        if (i == 0) {
+    public static int toOutOfQuotaPolicy(int value) {
+        if (value == 0) {
             return 1;
         }
-        if (i == 1) {
+        if (value == 1) {
             return 2;
         }
-        throw new IllegalArgumentException("Could not convert " + i + " to OutOfQuotaPolicy");
+        throw new IllegalArgumentException("Could not convert " + value + " to OutOfQuotaPolicy");
     }
 
-    public static int toWorkState(int i) {
-        if (i == 0) {
+    public static int toWorkState(int value) {
+        if (value == 0) {
             return 1;
         }
-        if (i == 1) {
+        if (value == 1) {
             return 2;
         }
-        if (i == 2) {
+        if (value == 2) {
             return 3;
         }
-        if (i == 3) {
+        if (value == 3) {
             return 4;
         }
-        if (i == 4) {
+        if (value == 4) {
             return 5;
         }
-        if (i == 5) {
+        if (value == 5) {
             return 6;
         }
-        throw new IllegalArgumentException("Could not convert " + i + " to State");
+        throw new IllegalArgumentException("Could not convert " + value + " to State");
     }
 
     // Rethrows any throwable without declaring it as checked.

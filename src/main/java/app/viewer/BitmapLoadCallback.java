@@ -42,14 +42,14 @@ public final class BitmapLoadCallback implements DownloadListener2 {
     }
 
     @Override
-    public final void onHavingData(Object obj) {
-        if (obj == null) {
+    public final void onHavingData(Object data) {
+        if (data == null) {
             onException(new Exception("Bitmap is null"));
             return;
         }
         synchronized (this.fragment.pendingCount) {
             if (this.fragment.viewDestroyed.get()) {
-                ((Bitmap) obj).recycle();
+                ((Bitmap) data).recycle();
                 this.task = null;
                 return;
             }

@@ -33,14 +33,14 @@ public final class ProductLoadCallback implements DownloadListener2 {
     }
 
     @Override
-    public final void onHavingData(Object obj) {
-        if (obj == null) {
+    public final void onHavingData(Object data) {
+        if (data == null) {
             onException(new Exception("Product XML Data is null"));
             return;
         }
         synchronized (this.fragment.pendingCount) {
             if (!this.fragment.viewDestroyed.get()) {
-                ViewerFragment.sharedState = (ArticleListResult) obj;
+                ViewerFragment.sharedState = (ArticleListResult) data;
                 this.fragment.pendingCount.set(1);
                 this.fragment.activity.runOnUiThread(new ViewTaskRunner(this, 9));
             }

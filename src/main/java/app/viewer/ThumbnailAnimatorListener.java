@@ -47,7 +47,7 @@ public final class ThumbnailAnimatorListener implements Animator.AnimatorListene
                 ViewerClickListener clickListener = (ViewerClickListener) onClickListener;
                 ViewerFragment fragment = clickListener.fragment;
                 fragment.isResumed = false;
-                if (fragment.thumbnailPanel.getVisibility() == 0) {
+                if (fragment.thumbnailPanel.getVisibility() == View.VISIBLE) {
                     clickListener.fragment.showThumbnailView(false);
                     return;
                 }
@@ -59,7 +59,7 @@ public final class ThumbnailAnimatorListener implements Animator.AnimatorListene
                 ViewerClickListener defaultClickListener = (ViewerClickListener) onClickListener;
                 ViewerFragment defaultFragment = defaultClickListener.fragment;
                 defaultFragment.isResumed = false;
-                if (defaultFragment.thumbnailPanel.getVisibility() == 0) {
+                if (defaultFragment.thumbnailPanel.getVisibility() == View.VISIBLE) {
                     defaultClickListener.fragment.showThumbnailView(false);
                     return;
                 }

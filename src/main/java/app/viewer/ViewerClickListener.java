@@ -51,7 +51,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.setDuration(400);
                         animator.start();
                     }
-                    fragment.overlayLayout.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(View.GONE);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, false);
@@ -59,7 +59,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     }
                     return;
                 } else if (!fragment.isResumed) {
-                    fragment.overlayLayout.setVisibility(0);
+                    fragment.overlayLayout.setVisibility(View.VISIBLE);
                     fragment.showThumbnailView(true);
                     fragment.slidingPanel.measure(-1, -2);
                     if (fragment.showControls) {
@@ -81,9 +81,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.start();
                     }
                     fragment.loadThumbnailsAsync();
-                    fragment.bottomControls.setVisibility(8);
-                    fragment.topControls.setVisibility(8);
-                    fragment.sideControls.setVisibility(8);
+                    fragment.bottomControls.setVisibility(View.GONE);
+                    fragment.topControls.setVisibility(View.GONE);
+                    fragment.sideControls.setVisibility(View.GONE);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, true);
@@ -181,7 +181,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.setDuration(400);
                         animator.start();
                     }
-                    fragment.overlayLayout.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(View.GONE);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, false);
@@ -189,7 +189,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     }
                     return;
                 } else if (!fragment.isResumed) {
-                    fragment.overlayLayout.setVisibility(0);
+                    fragment.overlayLayout.setVisibility(View.VISIBLE);
                     fragment.showThumbnailView(true);
                     fragment.slidingPanel.measure(-1, -2);
                     if (fragment.showControls) {
@@ -211,9 +211,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                         animator.start();
                     }
                     fragment.loadThumbnailsAsync();
-                    fragment.bottomControls.setVisibility(8);
-                    fragment.topControls.setVisibility(8);
-                    fragment.sideControls.setVisibility(8);
+                    fragment.bottomControls.setVisibility(View.GONE);
+                    fragment.topControls.setVisibility(View.GONE);
+                    fragment.sideControls.setVisibility(View.GONE);
                     BaseActivity listener = fragment.functionListener;
                     if (listener != null) {
                         ((ErrorListener) listener).noticeFunctionCb("", fragment.magazineId, 4, true);
@@ -229,21 +229,21 @@ public final class ViewerClickListener implements View.OnClickListener {
             case 7:
                 if (!fragment.isResumed) {
                     if (fragment.showControls) {
-                        if (fragment.bottomControls.getVisibility() == 0) {
+                        if (fragment.bottomControls.getVisibility() == View.VISIBLE) {
                             fragment.bottomControls.startAnimation(fragment.slideOutAnimation);
-                            fragment.bottomControls.setVisibility(8);
+                            fragment.bottomControls.setVisibility(View.GONE);
                             if (fragment.functionListener != null) {
                                 ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 8, false);
                             }
-                        } else if (fragment.topControls.getVisibility() == 0) {
+                        } else if (fragment.topControls.getVisibility() == View.VISIBLE) {
                             fragment.topControls.startAnimation(fragment.slideOutAnimation);
-                            fragment.topControls.setVisibility(8);
+                            fragment.topControls.setVisibility(View.GONE);
                             if (fragment.functionListener != null) {
                                 ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 2, false);
                             }
-                        } else if (fragment.sideControls.getVisibility() == 0) {
+                        } else if (fragment.sideControls.getVisibility() == View.VISIBLE) {
                             fragment.sideControls.startAnimation(fragment.slideOutAnimation);
-                            fragment.sideControls.setVisibility(8);
+                            fragment.sideControls.setVisibility(View.GONE);
                         }
                     }
                     if (fragment.isThumbnailShown) {
@@ -269,7 +269,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                             ((ErrorListener) fragment.functionListener).noticeFunctionCb("", fragment.magazineId, 4, false);
                         }
                     }
-                    fragment.overlayLayout.setVisibility(8);
+                    fragment.overlayLayout.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -404,12 +404,12 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         }
     }
 
-    public final void postOnUiThread(boolean b) {
-        this.activity.runOnUiThread(new OverlayToggleTask(this, b));
+    public final void postOnUiThread(boolean visible) {
+        this.activity.runOnUiThread(new OverlayToggleTask(this, visible));
     }
 
-    public final void setMenuVisible(boolean b) {
-        if (b) {
+    public final void setMenuVisible(boolean visible) {
+        if (visible) {
             this.menuButton.setVisibility(View.VISIBLE);
         } else {
             this.menuButton.setVisibility(View.GONE);
@@ -451,8 +451,8 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
         this.rootView.findViewById(R.id.viewer_right_title_text).setVisibility(single ? View.GONE : View.VISIBLE);
     }
 
-    public final void setEmptyMessageVisible(boolean b) {
-        if (b) {
+    public final void setEmptyMessageVisible(boolean visible) {
+        if (visible) {
             this.rootView.findViewById(R.id.empty_message).setVisibility(View.VISIBLE);
             this.setCaptionsVisible(false);
             return;

@@ -43,21 +43,19 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
     }
 
     @Override
-    public void onPinchScale(TwoFingerScaleDetector d) {
-        float abs = (float) d.getSpanRatio();
-        if (abs <= 0.01f) {
+    public void onPinchScale(TwoFingerScaleDetector detector) {
+        float scaleFactor = (float) detector.getSpanRatio();
+        if (scaleFactor <= 0.01f) {
             return;
         }
 
-        float f1 = d.focusX;
-        float f2 = d.focusY;
-        float focusX = f1 / this.view.getWidth();
-        float focusY = f2 / this.view.getHeight();
-        if (!Float.isInfinite(abs) && abs != 0.0f && !Float.isNaN(abs)) {
+        float focusX = detector.focusX / this.view.getWidth();
+        float focusY = detector.focusY / this.view.getHeight();
+        if (!Float.isInfinite(scaleFactor) && scaleFactor != 0.0f && !Float.isNaN(scaleFactor)) {
             float ratio = zoomModel.zoomState.rotation;
             float oldZoomWidth = Math.min(zoomModel.zoom, zoomModel.zoom * ratio);
             float oldZoomHeight = Math.min(zoomModel.zoom, zoomModel.zoom / ratio);
-            zoomModel.zoom *= abs;
+            zoomModel.zoom *= scaleFactor;
             zoomModel.clampZoom();
             float newZoomWidth = Math.min(zoomModel.zoom, zoomModel.zoom * ratio);
             float newZoomHeight = Math.min(zoomModel.zoom, zoomModel.zoom / ratio);
@@ -82,19 +80,19 @@ public final class ClipTouchListener extends GestureDetector.SimpleOnGestureList
     // Steps to the next zoom level (1, middle, max); past the last one it zooms back out to 1.
     public void zoomAtTap(MotionEvent e) {
         zoomModel.stopAnimation();
-        float val = zoomModel.zoom;
+        float currentZoom = zoomModel.zoom;
         ZoomState zoomState = zoomModel.zoomState;
         float zoomMax = ZoomModel.getZoomMax(zoomState.rotation, (int) zoomState.scaleY, (int) zoomState.offsetX, (int) zoomState.scaleX, (int) zoomState.offsetY);
-        float[] arrayOfFloat = new float[]{1.0f, 4.2f * (zoomMax / 8.0f), zoomMax};
-        int count = arrayOfFloat.length;
+        float[] zoomLevels = new float[]{1.0f, 4.2f * (zoomMax / 8.0f), zoomMax};
+        int count = zoomLevels.length;
         int i = 0;
         while (i < count) {
-            float abs = arrayOfFloat[i];
-            if (val < abs) {
-                if (1.0f >= val || val >= arrayOfFloat[1]) {
-                    zoomModel.animateZoomAt(abs, e.getX(), e.getY(), this);
+            float level = zoomLevels[i];
+            if (currentZoom < level) {
+                if (1.0f >= currentZoom || currentZoom >= zoomLevels[1]) {
+                    zoomModel.animateZoomAt(level, e.getX(), e.getY(), this);
                 } else {
-                    zoomModel.animateZoomAt(arrayOfFloat[2], e.getX(), e.getY(), this);
+                    zoomModel.animateZoomAt(zoomLevels[2], e.getX(), e.getY(), this);
                 }
                 break;
             } else {

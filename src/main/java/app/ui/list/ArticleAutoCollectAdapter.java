@@ -30,8 +30,8 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
     public final SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
     public final ArrayList<ArticleAutoCollect> items;
 
-    public ArticleAutoCollectAdapter(Context context2, ArrayList arrayList, CheckedCountListener checkedCountListener) {
-        this.context = context2;
+    public ArticleAutoCollectAdapter(Context context, ArrayList arrayList, CheckedCountListener checkedCountListener) {
+        this.context = context;
         this.items = arrayList;
         this.checkListener = checkedCountListener;
         this.helper = new DisplayReadedDbHelper(this.context);
@@ -41,7 +41,7 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
         ArrayList arrayList = new ArrayList();
         ScreenConfig.downloadQueue.clear();
         for (int i = 0; i < this.items.size(); i++) {
-            ArticleAutoCollect articleAutoCollect = (ArticleAutoCollect)this.items.get(i);
+            ArticleAutoCollect articleAutoCollect = this.items.get(i);
             if (articleAutoCollect.isChecked() || articleAutoCollect.isChecked()) {
                 arrayList.add(articleAutoCollect);
             }
@@ -55,34 +55,34 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
     }
 
     @Override
-    public void onBindViewHolder(ArticleAutoCollectViewHolder bookPageViewHolder2, int i) {
-    	ArticleAutoCollect articleitem = (ArticleAutoCollect)this.items.get(i);
+    public void onBindViewHolder(ArticleAutoCollectViewHolder holder, int position) {
+    	ArticleAutoCollect articleitem = this.items.get(position);
         if (articleitem != null ) {
 			try {
-				Date date = (Date)this.isoDateFormat.parse(articleitem.getArticle().getPublishDateDisplay());
-				bookPageViewHolder2.dateText.setText(this.displayDateFormat.format(date));
+				Date date = this.isoDateFormat.parse(articleitem.getArticle().getPublishDateDisplay());
+				holder.dateText.setText(this.displayDateFormat.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
-				bookPageViewHolder2.dateText.setText("");
+				holder.dateText.setText("");
 			}
            
-            bookPageViewHolder2.titleText.setText(articleitem.getArticle().getTitleHeadline());
+            holder.titleText.setText(articleitem.getArticle().getTitleHeadline());
                 String groupId = articleitem.getArticle().getGroupId();
                 // Already read groups are shown in gray.
                 if (helper.isGroupRead(groupId)) {
-                    bookPageViewHolder2.titleText.setTextColor(-7829368);
+                    holder.titleText.setTextColor(-7829368);
        
-                    bookPageViewHolder2.dateText.setTextColor(-7829368);
+                    holder.dateText.setTextColor(-7829368);
                 } else {
-                    bookPageViewHolder2.titleText.setTextColor(this.context.getResources().getColor(2131099701));
+                    holder.titleText.setTextColor(this.context.getResources().getColor(2131099701));
           
-                    bookPageViewHolder2.dateText.setTextColor(this.context.getResources().getColor(2131099701));
+                    holder.dateText.setTextColor(this.context.getResources().getColor(2131099701));
                 }
-            bookPageViewHolder2.checkBox.setChecked(articleitem.isChecked());
+            holder.checkBox.setChecked(articleitem.isChecked());
             CheckChangeListener checkChangeListener = new CheckChangeListener( 0, this, articleitem);
-            bookPageViewHolder2.checkBox.setOnCheckedChangeListener(checkChangeListener);
-            ItemClickListener3 itemClickListener = new ItemClickListener3( this, articleitem, i, 0);
-            bookPageViewHolder2.container.setOnClickListener(itemClickListener);
+            holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
+            ItemClickListener3 itemClickListener = new ItemClickListener3( this, articleitem, position, 0);
+            holder.container.setOnClickListener(itemClickListener);
         }
     }
 

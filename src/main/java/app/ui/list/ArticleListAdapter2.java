@@ -142,9 +142,9 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
         }
         View imageContainer = holder.imageContainer;
         if (TextUtils.isEmpty(imageUrl)) {
-            imageContainer.setVisibility(8);
+            imageContainer.setVisibility(View.GONE);
         } else {
-            imageContainer.setVisibility(0);
+            imageContainer.setVisibility(View.VISIBLE);
             ImageLoader imageLoader = ImageLoader.getInstance();
             ContainerLoadListener loadListener = new ContainerLoadListener(imageContainer, 15);
             DisplayImageOptions options = owner.imageOptions;

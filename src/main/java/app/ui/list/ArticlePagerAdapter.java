@@ -35,8 +35,7 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int index) {
-        Fragment fragment = ListArticleDetailFragment.newInstance((String)items.get(index), index);
-        return fragment;
+        return ListArticleDetailFragment.newInstance((String)items.get(index), index);
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<MessageViewHolde
 
     public final ArrayList items;
 
-    public BookInfoAdapter(Context context2, ArrayList<BookPageInfo> arrayList) {
-    	this.context = context2;
+    public BookInfoAdapter(Context context, ArrayList<BookPageInfo> arrayList) {
+    	this.context = context;
         this.items = arrayList;
     }
 
@@ -41,7 +41,7 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<MessageViewHolde
     }
 
     @Override
-    public MessageViewHolder onCreateViewHolder(ViewGroup viewGropu, int i) {
-        return new MessageViewHolder(LayoutInflater.from(this.context).inflate(2131558609, viewGropu, false));
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new MessageViewHolder(LayoutInflater.from(this.context).inflate(2131558609, parent, false));
     }
 }

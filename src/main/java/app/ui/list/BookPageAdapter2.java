@@ -17,8 +17,8 @@ public final class BookPageAdapter2 extends RecyclerView.Adapter<BookPageViewHol
 
     public final ArrayList items;
 
-    public BookPageAdapter2(Context context2, ArrayList<BookPageInfo> arrayList) {
-    	this.context = context2;
+    public BookPageAdapter2(Context context, ArrayList<BookPageInfo> arrayList) {
+    	this.context = context;
         this.items = arrayList;
     }
 

@@ -3,5 +3,5 @@ package app.ui.list;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 
 public interface BookPageClickListener {
-    void onClickItem(BookPageInfo bookPageInfo, int i);
+    void onClickItem(BookPageInfo bookPageInfo, int position);
 }

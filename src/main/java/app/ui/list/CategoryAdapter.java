@@ -23,7 +23,7 @@ public final class CategoryAdapter extends ArrayAdapter{
         this.pinnedCategories = pinned;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View itemView;
         CategoryViewHolder categoryViewHolder = null;
         if (view == null) {
@@ -35,15 +35,15 @@ public final class CategoryAdapter extends ArrayAdapter{
             itemView = view;
             categoryViewHolder = (CategoryViewHolder) view.getTag();
         }
-        if (!(getItem(i) == null || ((CategoryModel) getItem(i)).getCategoryName() == null)) {
-            categoryViewHolder.nameView.setText(((CategoryModel) getItem(i)).getCategoryName());
+        if (!(getItem(position) == null || ((CategoryModel) getItem(position)).getCategoryName() == null)) {
+            categoryViewHolder.nameView.setText(((CategoryModel) getItem(position)).getCategoryName());
         }
-        categoryViewHolder.downButton.setOnClickListener(new MoveItemClickListener(this, i, 0));
-        categoryViewHolder.upButton.setOnClickListener(new MoveItemClickListener(this, i, 1));
-        if (i == this.categories.size() - 1) {
+        categoryViewHolder.downButton.setOnClickListener(new MoveItemClickListener(this, position, 0));
+        categoryViewHolder.upButton.setOnClickListener(new MoveItemClickListener(this, position, 1));
+        if (position == this.categories.size() - 1) {
             categoryViewHolder.upButton.setImageResource(R.drawable.ic_arrow_up_round_button_active);
             categoryViewHolder.downButton.setImageResource(R.drawable.ic_arrow_down_round_button_unactive);
-        } else if (i == 0) {
+        } else if (position == 0) {
             categoryViewHolder.upButton.setImageResource(R.drawable.ic_arrow_up_round_button_unactive);
             categoryViewHolder.downButton.setImageResource(R.drawable.ic_arrow_down_round_button_active);
         } else {

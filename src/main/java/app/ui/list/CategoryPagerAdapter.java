@@ -38,8 +38,7 @@ public final class CategoryPagerAdapter extends FragmentPagerAdapter {
     }
 
     public CharSequence getPageTitle(int position) {
-        CharSequence CategoryTitle = ((CategoryActivityModels) this.categories.get(position)).getNameCategoryChild();
-        return CategoryTitle;
+        return ((CategoryActivityModels) this.categories.get(position)).getNameCategoryChild();
     }
 
     public Fragment getItem(int position) {

@@ -14,13 +14,13 @@ public final class ClickDelayTimer extends CountDownTimer {
         this.listener = listener;
     }
 
-    private final void onTickStart(long j) {
+    private final void onTickStart(long millisUntilFinished) {
     }
 
-    private final void onTickMiddle(long j) {
+    private final void onTickMiddle(long millisUntilFinished) {
     }
 
-    private final void onTickEnd(long j) {
+    private final void onTickEnd(long millisUntilFinished) {
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class ClickDelayTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         switch (this.kind) {
             case 0:
             default:

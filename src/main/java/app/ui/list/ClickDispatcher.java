@@ -214,7 +214,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             ViewerFragment slider = thumbnailAdapter.viewer;
             slider.bottomControls.startAnimation(slider.slideOutAnimation);
-            slider.bottomControls.setVisibility(8);
+            slider.bottomControls.setVisibility(View.GONE);
             ((ErrorListener) slider.functionListener)
                 .noticeFunctionCb("", slider.magazineId, 8, false);
             return;

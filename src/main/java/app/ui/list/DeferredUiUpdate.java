@@ -28,9 +28,9 @@ public final class DeferredUiUpdate implements Runnable {
         this.count = count;
         this.tertiaryView = layAdsContainer;
     }
-    public DeferredUiUpdate(int sdkVersion, ArrayList<View> tList, ArrayList<String> transitionNames, final ArrayList<View> tStackTransitionsView, final ArrayList<String> tStackTransitionsName){
+    public DeferredUiUpdate(int count, ArrayList<View> tList, ArrayList<String> transitionNames, final ArrayList<View> tStackTransitionsView, final ArrayList<String> tStackTransitionsName){
         this.mode=1;
-        this.count = sdkVersion;
+        this.count = count;
         this.primaryView = tList;
         this.secondaryView = transitionNames;
         this.tertiaryView = tStackTransitionsView;
@@ -45,9 +45,9 @@ public final class DeferredUiUpdate implements Runnable {
                 ((LinearLayout) this.tertiaryView).setOnClickListener(listener);
                 return;
             default:
-                for (int i2 = 0; i2 < this.count; i2++) {
-                    TransitionNames.setTransitionName(((ArrayList<View>)this.primaryView).get(i2), ((ArrayList<String>)this.secondaryView).get(i2));
-                    TransitionNames.setTransitionName(((ArrayList<View>)this.tertiaryView).get(i2), ((ArrayList<String>)this.owner).get(i2));
+                for (int i = 0; i < this.count; i++) {
+                    TransitionNames.setTransitionName(((ArrayList<View>)this.primaryView).get(i), ((ArrayList<String>)this.secondaryView).get(i));
+                    TransitionNames.setTransitionName(((ArrayList<View>)this.tertiaryView).get(i), ((ArrayList<String>)this.owner).get(i));
                 }
         }
     }

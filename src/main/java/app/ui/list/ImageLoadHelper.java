@@ -33,11 +33,11 @@ public final class ImageLoadHelper implements ImageLoadingListener, Observer {
         this.registered = false;
         this.delegate = null;
     }
-    public ImageLoadHelper(ArticleAdapter articleAdapter, RelativeLayout relativeLayout, boolean z) {
+    public ImageLoadHelper(ArticleAdapter articleAdapter, RelativeLayout relativeLayout, boolean registered) {
         this.mode = 0;
         this.delegate = articleAdapter;
         this.target = relativeLayout;
-        this.registered = z;
+        this.registered = registered;
     }
     public ImageLoadHelper(PlayVideoActivity activity, Handler handler, ReceiverCallback receiverCallback) {
         mode =2;
@@ -66,11 +66,11 @@ public final class ImageLoadHelper implements ImageLoadingListener, Observer {
     }
 
     @Override
-    public final void onLoadingCancelled(String str, View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (this.registered) {
             Display defaultDisplay = ((WindowManager) ((ArticleAdapter) this.delegate).context.getSystemService("window")).getDefaultDisplay();
             Point point = new Point();
@@ -81,18 +81,17 @@ public final class ImageLoadHelper implements ImageLoadingListener, Observer {
             int displayWidth = point.x;
             int viewHeight;
             if (displayHeight > displayWidth) {
-                float f = ((float) displayWidth) / ((float) width);
-                double d = (double) displayHeight;
-                int maxHeight = (int) (d / 3.2d);
-                viewHeight = (int) (f * ((float) height));
+                float scale = ((float) displayWidth) / ((float) width);
+                int maxHeight = (int) ((double) displayHeight / 3.2d);
+                viewHeight = (int) (scale * ((float) height));
                 if (viewHeight >= maxHeight) {
                     viewHeight = maxHeight;
                 }
             } else {
-                float f2 = ((float) displayWidth) / ((float) width);
+                float scale = ((float) displayWidth) / ((float) width);
                 // landscape: a third of the width, scaled by the aspect ratio
                 viewHeight = (int) ((((float) displayWidth) / ((float) displayHeight)) * ((double) displayWidth / 3.2d));
-                height = (int) (f2 * ((float) height));
+                height = (int) (scale * ((float) height));
                 if (height < viewHeight) {
                     viewHeight = height;
                 }
@@ -103,15 +102,15 @@ public final class ImageLoadHelper implements ImageLoadingListener, Observer {
     }
 
     @Override
-    public final void onLoadingFailed(String str, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         RelativeLayout relativeLayout = (RelativeLayout) this.target;
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void onLoadingStarted(String str, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
 
     public ImageLoadHelper(ContentLoader contentLoader, ContentLoaderCallbacks contentLoaderCallbacks) {

@@ -1,5 +1,5 @@
 package app.ui.list;
 
 public interface ImageSummaryClickListener {
-    void onClickImageSummary(String str, String str2);
+    void onClickImageSummary(String url, String summaryTitle);
 }

@@ -28,9 +28,9 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
 
     public final DisplayImageOptions displayOptions;
 
-    public ImageUrlAdapter(Context context2, Fragment fragment2, List<String> list) {
-    	this.context = context2;
-        this.fragment = fragment2;
+    public ImageUrlAdapter(Context context, Fragment fragment, List<String> list) {
+    	this.context = context;
+        this.fragment = fragment;
         this.urls = list;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.considerExifParams(true);
@@ -48,25 +48,25 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
-        String str = (String) this.urls.get(i);
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
+        String url = (String) this.urls.get(position);
         
         ImageLoader singleImageLoader = ImageLoader.getInstance();
 				        
 		AppConfig.prepare(this.fragment.getActivity());
 		
 	  	imageViewHolder.setIsRecyclable(false);
-	  	imageViewHolder.itemView.setOnClickListener(new ModeClickListener(new PositionHolder(this, i), 2));
+	  	imageViewHolder.itemView.setOnClickListener(new ModeClickListener(new PositionHolder(this, position), 2));
 		
 		// An empty URL shows the placeholder drawable.
-		boolean addImage = str.equals("");
+		boolean addImage = url.equals("");
 							   
 				if(addImage==false){
 								singleImageLoader.displayImage(
-									str,
+									url,
 									imageViewHolder.imageView,
 									displayOptions,
-				        			new ImageLoadListener( this,imageViewHolder, i, 3)
+				        			new ImageLoadListener( this,imageViewHolder, position, 3)
 							       );
 			    	}else{
 				      	singleImageLoader.displayImage(

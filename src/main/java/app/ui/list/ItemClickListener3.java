@@ -19,11 +19,11 @@ public final class ItemClickListener3 implements View.OnClickListener {
     public final int position;
     public final int kind;
 
-    public ItemClickListener3(Object obj, Object obj2, int i, int i2) {
-        this.kind = i2;
-        this.owner = obj;
-        this.item = obj2;
-        this.position = i;
+    public ItemClickListener3(Object owner, Object item, int position, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
+        this.position = position;
     }
 
     @Override 
@@ -31,8 +31,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ArticleAutoCollect articleAutoCollect = (ArticleAutoCollect) this.item;
-                int i = this.position;
-                ((ArticleAutoCollectAdapter) this.owner).clickListener.onClickItemArticle(articleAutoCollect, i);
+                ((ArticleAutoCollectAdapter) this.owner).clickListener.onClickItemArticle(articleAutoCollect, this.position);
                 return;
             case 1:
                 ((AudioViewHolder) this.owner).adapter.listener.onClickItemAudio((Audio) this.item, this.position);
@@ -56,13 +55,13 @@ public final class ItemClickListener3 implements View.OnClickListener {
                 ((VolumeClickListener) ((SelectionListAdapter) this.owner).listener).onClickItem((Volume) this.item, this.position);
                 return;
             default:
-                int i2 = this.position;
-                View view2 = (View) this.item;
+                int position = this.position;
+                View itemView = (View) this.item;
                 ItemClickedListener checkedCountListener = ((ArticleListAdapter) this.owner).onItemListener;
                 if (checkedCountListener == null) {
                     return;
                 }
-                checkedCountListener.onClicked(view2, i2);
+                checkedCountListener.onClicked(itemView, position);
                 return;
         }
     }

@@ -97,9 +97,7 @@ public final class NewspaperAdapter extends ArrayAdapter<NewspaperData> {
         holder.checkBox.setText(mediaName);
         holder.checkBox.setChecked(data.isChecked);
 
-        String d = DateUtil.convertFormat(data.getPublishDate(), "yyyyMMdd", "yyyy年M月d日付");
-
-        holder.titleView.setText(d);
+        holder.titleView.setText(DateUtil.convertFormat(data.getPublishDate(), "yyyyMMdd", "yyyy年M月d日付"));
 
         return convertView;
     }

@@ -27,9 +27,9 @@ public final class PageSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pageHeader) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context activity = this.activity;
-        if (pageHeader == 0) {
+        if (viewType == 0) {
             return new TitleViewHolder(LayoutInflater.from(activity).inflate(2131558603, parent, false));
         }
         return new LoadingViewHolder2(LayoutInflater.from(activity).inflate(2131558614, parent, false));
@@ -46,34 +46,33 @@ public final class PageSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String neighborText = pageInfo.getNeighborText();
                 if (this.showNeighborText) {
                     if (neighborText == null || neighborText.isEmpty()) {
-                        titleViewHolder.subtitleText.setVisibility(8);
+                        titleViewHolder.subtitleText.setVisibility(View.GONE);
                     } else {
-                        titleViewHolder.subtitleText.setVisibility(0);
+                        titleViewHolder.subtitleText.setVisibility(View.VISIBLE);
                         titleViewHolder.subtitleText.setText(neighborText);
                         TextView textView = titleViewHolder.subtitleText;
                         List<String> highlightList = pageInfo.getHighlightList();
-                        String charSequence = textView.getText().toString();
-                        if (charSequence.contains("<em>")) {
-                            charSequence = charSequence.replace("<em>", "");}
-                        if (charSequence.contains("</em>")) {
-                            charSequence = charSequence.replace("</em>", "");}
-                        SpannableString spannableString = new SpannableString(charSequence);
-                        for (String str : highlightList) {
-                            int indexOf = charSequence.indexOf(str);
-                            int i = indexOf;
-                            for (int i2 = 0; i2 < charSequence.length() && i != -1; i2 = i + 1) {
-                                i = charSequence.indexOf(str, i2);
-                                if (i == -1) {
+                        String plainText = textView.getText().toString();
+                        if (plainText.contains("<em>")) {
+                            plainText = plainText.replace("<em>", "");}
+                        if (plainText.contains("</em>")) {
+                            plainText = plainText.replace("</em>", "");}
+                        SpannableString spannableString = new SpannableString(plainText);
+                        for (String highlight : highlightList) {
+                            int matchIndex = plainText.indexOf(highlight);
+                            for (int searchFrom = 0; searchFrom < plainText.length() && matchIndex != -1; searchFrom = matchIndex + 1) {
+                                matchIndex = plainText.indexOf(highlight, searchFrom);
+                                if (matchIndex == -1) {
                                     break;
                                 }
                                 spannableString.setSpan(new BackgroundColorSpan(-256),
-                                        i, i + str.length(), 33);
+                                        matchIndex, matchIndex + highlight.length(), 33);
                             }
                         }
                         textView.setText(spannableString, TextView.BufferType.SPANNABLE);
                     }
                 } else {
-                    titleViewHolder.subtitleText.setVisibility(8);
+                    titleViewHolder.subtitleText.setVisibility(View.GONE);
                 }
                 titleViewHolder.container.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener

@@ -21,8 +21,8 @@ public final class SelectValueAdapter extends RecyclerView.Adapter<SelectValueVi
 
     public final ArrayList<SelectValueModels> items = new ArrayList<>();
 
-    public SelectValueAdapter(Context context2, List<SelectValueModels> list, ResultSettingArticleActivity resultSettingArticleActivity) {
-        this.context = context2;
+    public SelectValueAdapter(Context context, List<SelectValueModels> list, ResultSettingArticleActivity resultSettingArticleActivity) {
+        this.context = context;
         this.items.addAll(list);
         this.activity = resultSettingArticleActivity;
     }

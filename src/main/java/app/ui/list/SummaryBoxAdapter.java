@@ -27,9 +27,9 @@ public final class SummaryBoxAdapter extends RecyclerView.Adapter<SummaryBoxView
 
     public CategoryTopFragment fragment;
 
-    public SummaryBoxAdapter(Context context2, ArrayList arrayList) {
+    public SummaryBoxAdapter(Context context, ArrayList arrayList) {
         this.boxes = arrayList;
-        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context2);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
         builder.memoryCacheExtraOptions(480, 800);
         builder.diskCacheExtraOptions(480, 800, null);
         builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
@@ -38,7 +38,7 @@ public final class SummaryBoxAdapter extends RecyclerView.Adapter<SummaryBoxView
         builder.threadPriority(Thread.NORM_PRIORITY - 2);
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.writeDebugLogs();
-        builder.imageDownloader(new BaseImageDownloader(context2));
+        builder.imageDownloader(new BaseImageDownloader(context));
         builder.denyCacheImageMultipleSizesInMemory();
         ImageLoaderConfiguration config = builder.build();
         ImageLoader.getInstance().init(config);
