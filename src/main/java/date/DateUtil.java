@@ -65,7 +65,7 @@ public final class DateUtil {
     }
 
     public static Spanned fromHtml(String html) {
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     /** The plain text of a marker screen's Html, escaped for a page: its characters count as those of {@link #fromHtml}. */
@@ -86,7 +86,7 @@ public final class DateUtil {
 
     /** The app's own broadcasts: not exported where the platform asks for the flag (API 33+). */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -17,7 +17,7 @@ import app.ui.FileUtil;
 // The device's side of the screens: the app's own broadcasts, its storage directory, the network's state.
 public final class DeviceUtil {
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

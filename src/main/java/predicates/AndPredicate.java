@@ -23,14 +23,14 @@ public final class AndPredicate implements Predicate, Serializable {
 
   @Override
   public final boolean equals(Object o) {
-    boolean flag = true;
+    boolean equal = true;
     if (o instanceof AndPredicate) {
-      AndPredicate andpredicate = (AndPredicate) o;
-      flag = predicates.equals(((AndPredicate) andpredicate).predicates);
+      AndPredicate other = (AndPredicate) o;
+      equal = predicates.equals(other.predicates);
     } else {
-      flag = false;
+      equal = false;
     }
-    return flag;
+    return equal;
   }
 
   @Override
@@ -43,14 +43,14 @@ public final class AndPredicate implements Predicate, Serializable {
     StringBuilder builder = new StringBuilder();
     builder.append("Predicates.and");
     builder.append('(');
-    boolean flag = true;
+    boolean first = true;
     for (final Iterator iterator = predicates.iterator(); iterator.hasNext(); ) {
-      Object obj = iterator.next();
-      if (!flag) {
+      Object predicate = iterator.next();
+      if (!first) {
         builder.append(',');
       }
-      builder.append(obj);
-      flag = false;
+      builder.append(predicate);
+      first = false;
     }
     builder.append(')');
     return builder.toString();

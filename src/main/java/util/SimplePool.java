@@ -23,17 +23,17 @@ public class SimplePool
 		this.pool = new Object[256];
 	}
 
-	public boolean release(Object obj) {
+	public boolean release(Object instance) {
 		// Identity scan of the whole pool on every release, so releasing the same object twice
 		// throws instead of storing it twice.
 		for(int i = 0; i < this.size; ++i) {
-			if (this.pool[i] == obj) {
+			if (this.pool[i] == instance) {
 				throw new IllegalStateException("Already in the pool!");
 			}
 		}
 
 		if (this.size < this.pool.length) {
-			this.pool[this.size] = obj;
+			this.pool[this.size] = instance;
 			++this.size;
 			return true;
 		} else {

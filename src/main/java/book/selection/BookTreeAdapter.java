@@ -45,16 +45,16 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Removes the rows after index i that belong to row i. For a first-level row that is
+     * Removes the rows after position that belong to the row there. For a first-level row that is
      * everything up to the next first-level row or the end; for a second-level row, up to the next
      * first- or second-level row. For example, with [F, S1, L1, L2, S2], collapsing S1 at 1
      * removes L1 and L2 and stops at S2. Removing at the same index each time works because the
      * next row shifts into it.
      */
-    public final void collapse(int i) {
+    public final void collapse(int position) {
         ArrayList arrayList = this.items;
-        BookModel bookModel = (BookModel) arrayList.get(i);
-        int next = i + 1;
+        BookModel bookModel = (BookModel) arrayList.get(position);
+        int next = position + 1;
         int type = bookModel.type.getInt();
         if (type != 0) {
             if (type == 1) {
@@ -77,20 +77,20 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Inserts only the row's direct children right behind it, advancing i before each insert so
-     * they keep their model order.
+     * Inserts only the row's direct children right behind it, advancing position before each
+     * insert so they keep their model order.
      */
-    public final void expand(int i) {
+    public final void expand(int position) {
         ArrayList arrayList = this.items;
-        BookModel bookModel = (BookModel) arrayList.get(i);
+        BookModel bookModel = (BookModel) arrayList.get(position);
         int type = bookModel.type.getInt();
         if (type != 0) {
             if (type == 1) {
                 Iterator<BookModel> it = bookModel.childModels.iterator();
                 while (it.hasNext()) {
                     BookModel child = it.next();
-                    i++;
-                    arrayList.add(i, child);
+                    position++;
+                    arrayList.add(position, child);
                 }
                 notifyDataSetChanged();
             }
@@ -98,8 +98,8 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Iterator<BookModel> it = bookModel.childModels.iterator();
             while (it.hasNext()) {
                 BookModel child = it.next();
-                i++;
-                arrayList.add(i, child);
+                position++;
+                arrayList.add(position, child);
             }
             notifyDataSetChanged();
         }
@@ -117,18 +117,18 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 0;
         }
         Iterator it = arrayList.iterator();
-        int i = 0;
+        int count = 0;
         while (it.hasNext()) {
             BookModel bookModel = (BookModel) it.next();
             if (!(bookModel.childModels == null)) {
                 for (BookModel child : bookModel.childModels) {
                     if (child.dbBook.isChecked()) {
-                        i++;
+                        count++;
                     }
                 }
             }
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -137,17 +137,17 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        return ((BookModel) this.items.get(i)).type.getInt();
+    public final int getItemViewType(int position) {
+        return ((BookModel) this.items.get(position)).type.getInt();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Raised for the whole bind so the setChecked calls below are ignored; those calls fire
         // any listener left from an earlier bind of this recycled holder.
         this.isBinding = true;
         ArrayList arrayList = this.items;
-        BookModel bookModel = (BookModel) arrayList.get(i);
+        BookModel bookModel = (BookModel) arrayList.get(position);
         int type = bookModel.type.getInt();
         if (type != 0) {
             if (type != 1) {
@@ -158,7 +158,7 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     leafHolder.checkBox.setChecked(bookModel.dbBook.isChecked());
 
-                    leafHolder.checkBox.setOnCheckedChangeListener(new ChildCheckListener(this, bookModel, i, 1));
+                    leafHolder.checkBox.setOnCheckedChangeListener(new ChildCheckListener(this, bookModel, position, 1));
                 }
             } else {
                 SecondLevelHolder secondLevelHolder = (SecondLevelHolder) holder;
@@ -186,8 +186,8 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else {
                         secondLevelHolder.arrow.setImageResource(R.drawable.arrowdown);
                     }
-                    holder.itemView.setOnClickListener(new ExpandClickListener(this, bookModel, i, 1));
-                    ((SecondLevelHolder) holder).checkBox.setOnCheckedChangeListener(new ChildCheckListener(this, bookModel, i, 0));
+                    holder.itemView.setOnClickListener(new ExpandClickListener(this, bookModel, position, 1));
+                    ((SecondLevelHolder) holder).checkBox.setOnCheckedChangeListener(new ChildCheckListener(this, bookModel, position, 0));
                 }
             }
         } else {
@@ -212,7 +212,7 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     firstLevelHolder.arrow.setImageResource(R.drawable.arrowdown);
                 }
-                holder.itemView.setOnClickListener(new ExpandClickListener(this, bookModel, i, 0));
+                holder.itemView.setOnClickListener(new ExpandClickListener(this, bookModel, position, 0));
                 ((FirstLevelHolder) holder).checkBox.setOnCheckedChangeListener(new ParentCheckListener(this, bookModel));
             }
         }
@@ -220,15 +220,15 @@ public final class BookTreeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view type comes from getItemViewType; any type other than 0, 1 or 2 yields null.
-        if (i == 0) {
+        if (viewType == 0) {
             return new FirstLevelHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.first_level_list_item_one, viewGroup, false));
         }
-        if (i == 1) {
+        if (viewType == 1) {
             return new SecondLevelHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.second_level_list_item_one, viewGroup, false));
         }
-        if (i != 2) {
+        if (viewType != 2) {
             return null;
         }
         return new LeafHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.third_level_list_item_one, viewGroup, false));

@@ -44,26 +44,26 @@ public final class CacheStore {
   public static final CacheStore instance = new CacheStore();
 
   // Optionally prefixes the file with the given length as 8 big-endian bytes.
-  public static FileOutputStream openOutputStream(String str, long j, long j2, boolean z) throws IOException {
-    File file = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", str));
+  public static FileOutputStream openOutputStream(String path, long length, long lastModified, boolean writeLengthPrefix) throws IOException {
+    File file = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
     if (!file.exists()) {
       file.createNewFile();
     }
     FileOutputStream fileOutputStream = new FileOutputStream(file);
-    file.setLastModified(j2);
-    if (z) {
-      long j6 = j;
+    file.setLastModified(lastModified);
+    if (writeLengthPrefix) {
+      long prefixValue = length;
       // An unknown length of -1 is written as a fixed constant rather than as -1.
-      if (j == -1) {
-        j6 = -559038801L;
+      if (length == -1) {
+        prefixValue = -559038801L;
       }
-      byte[] bArr = new byte[8];
-      // Writes the most significant byte first; e.g. j6 = 258 yields six zero bytes, then 0x01,
+      byte[] prefixBytes = new byte[8];
+      // Writes the most significant byte first; e.g. prefixValue = 258 yields six zero bytes, then 0x01,
       // then 0x02.
       for (int i = 0; i < 8; i++) {
-        bArr[7 - i] = (byte) (j6 >>> (8 * i));
+        prefixBytes[7 - i] = (byte) (prefixValue >>> (8 * i));
       }
-      fileOutputStream.write(bArr);
+      fileOutputStream.write(prefixBytes);
     }
     return fileOutputStream;
   }
@@ -95,35 +95,35 @@ public final class CacheStore {
   public static byte[] readBytes(String path) throws IOException {
     InputStream fileInputStream = new FileInputStream(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
     File file = new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", path));
-    byte[] bArr = null;
+    byte[] result = null;
     long length = file.length();
     // A length past int range cannot size a byte array, so the method returns null instead.
     if (length > Integer.MAX_VALUE) {
       return null;
     }
-    byte[] bArr2 = new byte[(int) length];
+    byte[] buffer = new byte[(int) length];
     int i = 0;
     // read may return fewer bytes than asked for, so the loop repeats until the buffer fills or
     // the stream ends.
-    while (i < bArr2.length) {
-      int read = fileInputStream.read(bArr2, i, bArr2.length - i);
+    while (i < buffer.length) {
+      int read = fileInputStream.read(buffer, i, buffer.length - i);
       if (read < 0) {
         break;
       } else {
         i += read;
       }
     }
-    if (i >= bArr2.length) {
+    if (i >= buffer.length) {
       fileInputStream.close();
-      bArr = bArr2;
+      result = buffer;
     } else {
       throw new IOException("Could not completely read file " + path);
     }
-    return bArr;
+    return result;
   }
 
-  public static InputStream openCached(String str, String s) throws IOException {
-    String resolved = PrefsStore.resolvePath(str, s);
+  public static InputStream openCached(String key, String s) throws IOException {
+    String resolved = PrefsStore.resolvePath(key, s);
     if (resolved == null || !new File(PathBuilder.appendThree(new StringBuilder(), ViewUtil.defaultText, "/", resolved)).exists()) {
       return null;
     }
@@ -289,23 +289,23 @@ public final class CacheStore {
     return true;
   }
 
-  public static void recordSize(String str, String str2, CacheResponse CacheResponse) {
+  public static void recordSize(String filePath, String remotePath, CacheResponse response) {
     // Any exception while recording, including one from saving, is swallowed, so openOrDownload
     // goes on to open the output file.
     try {
       // mcc names, in any case, are logged as a new entry against the selected course with the raw
       // response size.
-      if (str2.substring(str2.length() - 3, str2.length()).equalsIgnoreCase("mcc")) {
-        cacheManager.addEntry(0, str, ScreenConfig.instance.selectedCourseId, CacheResponse.length);
-      } else if (str2.contains(".dx")) {
+      if (remotePath.substring(remotePath.length() - 3, remotePath.length()).equalsIgnoreCase("mcc")) {
+        cacheManager.addEntry(0, filePath, ScreenConfig.instance.selectedCourseId, response.length);
+      } else if (remotePath.contains(".dx")) {
         // Only a positive megabyte count is added, but progress is still incremented and saved for
         // every .dx name.
-        float f = CacheResponse.length / 1048576.0f;
-        if (f > 0.0f) {
+        float sizeMB = response.length / 1048576.0f;
+        if (sizeMB > 0.0f) {
           DownloadEntry currentEntry = cacheManager.getCurrentEntry();
           if (currentEntry != null) {
             synchronized (currentEntry) {
-              currentEntry.speed += f;
+              currentEntry.speed += sizeMB;
             }
           }
         }

@@ -199,13 +199,13 @@ public final class ReproConfig {
             return;
         }
 
-        String userId2 = UserProfile.trimUserId(userId);
-        Logger.debug("Set user ID: " + userId2);
-        ReproConfig.userId = userId2;
+        String trimmedUserId = UserProfile.trimUserId(userId);
+        Logger.debug("Set user ID: " + trimmedUserId);
+        ReproConfig.userId = trimmedUserId;
 
         SharedPreferences sp = ReproUtils.getApplication().getSharedPreferences("io.repro.user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("id", userId2);
+        editor.putString("id", trimmedUserId);
         editor.commit();
     }
 

@@ -325,9 +325,9 @@ public final class ReproUtils {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-            String str = null;
-            while ((str = br.readLine()) != null) {
-                stringBuffer.append(str);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                stringBuffer.append(line);
             }
         } catch (IOException e) {
             Logger.error(e.getLocalizedMessage());

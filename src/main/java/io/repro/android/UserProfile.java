@@ -155,8 +155,8 @@ final class UserProfile {
             for (Iterator<String> i = profile.keys(); i.hasNext(); ) {
                 String key = i.next();
                 try {
-                    JSONObject obj = profile.getJSONObject(key);
-                    values.put(key, obj.get("value"));
+                    JSONObject entry = profile.getJSONObject(key);
+                    values.put(key, entry.get("value"));
                 } catch (JSONException e) {
                     Logger.warn("Failed to parse user profiles.", e);
                 }
@@ -245,7 +245,7 @@ final class UserProfile {
             language = "";
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String script = locale.getScript();
             if (script != null && !script.isEmpty()) {
                 language = language + "-" + script;
@@ -328,17 +328,17 @@ final class UserProfile {
             this.value = value;
         }
 
-        public static ProfileValue<?> fromJson(JSONObject obj) {
+        public static ProfileValue<?> fromJson(JSONObject json) {
             try {
-                switch ((String) obj.get("type")) {
+                switch ((String) json.get("type")) {
                     case "string":
-                        return new StringValue(obj.getString("value"));
+                        return new StringValue(json.getString("value"));
                     case "int":
-                        return new IntValue(obj.getInt("value"));
+                        return new IntValue(json.getInt("value"));
                     case "decimal":
-                        return new DecimalValue(obj.getDouble("value"));
+                        return new DecimalValue(json.getDouble("value"));
                     case "datetime":
-                        return new DateValue(obj.getString("value"));
+                        return new DateValue(json.getString("value"));
                     default:
                         break;
                 }
@@ -411,9 +411,9 @@ final class UserProfile {
             if (this.isNull()) {
                 return null;
             }
-            final JSONObject obj = new JSONObject();
-            obj.put("type", type).put("value", value);
-            return obj;
+            final JSONObject json = new JSONObject();
+            json.put("type", type).put("value", value);
+            return json;
         }
 
         public Set<String> toStringSet() {

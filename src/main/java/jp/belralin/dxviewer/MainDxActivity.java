@@ -69,10 +69,10 @@ public class MainDxActivity extends BaseActivity2 {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent i = getIntent();
-        Bundle e = i.getExtras();
-        if (e != null) {
-            String tmp = e.getString("pushOpen");
-            if (tmp != null && tmp.equals("push")) {
+        Bundle extras = i.getExtras();
+        if (extras != null) {
+            String pushOpen = extras.getString("pushOpen");
+            if (pushOpen != null && pushOpen.equals("push")) {
                 SharedPreferences.Editor ed = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext()).edit();
                 ed.putBoolean("pushStartFlg", true);
@@ -99,16 +99,11 @@ public class MainDxActivity extends BaseActivity2 {
         }
         try {
             Context context = this.getApplicationContext();
-            WorkerPool pool = WorkerPool.instance;
-            pool.start2();
-            String courseId = ScreenConfig.instance.selectedCourseId;
-            PrefsStore.setCourseId(courseId);
-            String prefsName = context.getString(2131886743);
-            Settings2.PREFS_NAME = prefsName;
-            SharedPreferences pref = context.getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
-            PrefsStore.prefs = pref;
-            ContentLoader loader = ContentLoader.DEFAULT;
-            loader.init(context);
+            WorkerPool.instance.start2();
+            PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
+            Settings2.PREFS_NAME = context.getString(2131886743);
+            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
+            ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception e1) {
             DialogUtil.showAlert(MainDxActivity.this, "", this
@@ -179,9 +174,9 @@ public class MainDxActivity extends BaseActivity2 {
             }
         }
         if (settings.isClickable) {
-            Intent intent1 = new Intent(getApplicationContext(), SettingActivity.class);
-            intent1.putExtra("jp.belralin.dxviewer.intent.extra.INVISIBLE_OPEN_CONTENT", true);
-            this.startActivityForResult(intent1, 1);
+            Intent settingsIntent = new Intent(getApplicationContext(), SettingActivity.class);
+            settingsIntent.putExtra("jp.belralin.dxviewer.intent.extra.INVISIBLE_OPEN_CONTENT", true);
+            this.startActivityForResult(settingsIntent, 1);
         }
     }
 

@@ -66,7 +66,7 @@ public class DisplayUtil {
         // The result is rounded rather than truncated. At density 1.5, 5 dp gives 7.5 and becomes
         // 8 px; at density 2.0, 16 dp gives 32 px.
         final float density = context.getResources().getDisplayMetrics().density;
-        return (int) Math.round(density * dp);
+        return Math.round(density * dp);
     }
 
     /**
@@ -104,8 +104,7 @@ public class DisplayUtil {
                 // and 300x225, since 225.75 is cut down.
                 final float scaleRate = (float)targetedContainer.getWidth() / (float)bounds.getWidth();
                 int newHeight = (int)(((float)bounds.getHeight() * scaleRate));
-                Dimensions scaledBounds = new Dimensions(targetedContainer.getWidth(),newHeight);
-                return scaledBounds;
+                return new Dimensions(targetedContainer.getWidth(),newHeight);
             }
             case FIT_TO_HEIGHT_SCALE:{
                 if(!bounds.isValid() || !targetedContainer.isValid()) {
@@ -118,8 +117,7 @@ public class DisplayUtil {
                 // the container.
                 final float scaleRate = (float)targetedContainer.getHeight() / (float)bounds.getHeight();
                 final int newWidth = (int)(((float)bounds.getWidth() * scaleRate));
-                final Dimensions scaledBounds = new Dimensions(newWidth,targetedContainer.getHeight());
-                return scaledBounds;
+                return new Dimensions(newWidth,targetedContainer.getHeight());
             }
             default:
                 return Dimensions.empty();

@@ -29,8 +29,7 @@ public class JsonCopier {
         String key = keysIter.next();
         // Values stay as org.json types, so nested objects and arrays appear in the map as
         // JSONObject and JSONArray, and JSON null appears as JSONObject.NULL.
-        Object value = jsonObject.get(key);
-        map.put(key,value);
+        map.put(key,jsonObject.get(key));
       }
     } catch (JSONException | NullPointerException e) {
       Logger.logErrorWithError("Failed to convert JSON String to Map: '" + json + "'", e);
@@ -45,13 +44,13 @@ public class JsonCopier {
     for (int i = 0; i < array.length(); i++) {
       // opt returns the element without throwing; an element that is neither an array nor an
       // object is copied across unchanged.
-      Object obj = array.opt(i);
-      if (obj instanceof JSONArray) {
-        obj = normalizeArray((JSONArray) obj);
-      } else if (obj instanceof JSONObject) {
-        obj = normalizeObject((JSONObject) obj);
+      Object element = array.opt(i);
+      if (element instanceof JSONArray) {
+        element = normalizeArray((JSONArray) element);
+      } else if (element instanceof JSONObject) {
+        element = normalizeObject((JSONObject) element);
       }
-      newArray.put(obj);
+      newArray.put(element);
     }
     return newArray;
   }

@@ -8,10 +8,10 @@ public final class AboutClickListener implements View.OnClickListener {
 
     public final int mode;
 
-    public AboutClickListener(AboutAppActivity act, int i) {
+    public AboutClickListener(AboutAppActivity activity, int mode) {
         super();
-        this.mode=i;
-        this.activity=act;
+        this.mode=mode;
+        this.activity=activity;
     }
 
     @Override

@@ -28,9 +28,9 @@ public abstract class BaseActivity2 extends Activity {
         DownloadManager2.instance.cancel();
     }
 
-    public void closeAllActivitiesWithResult(int i) {
+    public void closeAllActivitiesWithResult(int result) {
         Intent intent = new Intent(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
-        intent.putExtra("result_key", i);
+        intent.putExtra("result_key", result);
         sendBroadcast(intent);
         DownloadManager2.instance.cancel();
     }

@@ -23,9 +23,9 @@ public class CustomViewPager extends ViewPager {
         } else if (this.lockMode == 4) {
             // ロック状態になる..ViewPagerスクロールを禁止する。
             return false;
-        } else if (motionEvent.getAction() == 0) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = motionEvent.getX();
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             try {
                 // horizontal distance moved since the down event
                 float fw_tmp = motionEvent.getX() - this.downX;

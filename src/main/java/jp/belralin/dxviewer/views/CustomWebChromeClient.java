@@ -1,5 +1,6 @@
 package jp.belralin.dxviewer.views;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import android.widget.ProgressBar;
 import jp.belralin.dxviewer.R;
 
 public final class CustomWebChromeClient extends WebChromeClient {
-    public static final FrameLayout.LayoutParams FULLSCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1, 17);
+    public static final FrameLayout.LayoutParams FULLSCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     public final WebViewActivity activity;
     public final WebViewActivity context;
     public View customView;

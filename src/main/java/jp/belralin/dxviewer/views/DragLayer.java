@@ -39,7 +39,7 @@ public class DragLayer extends ViewGroup implements DragListener, ViewBounds {
 
     @Override
     public final LayoutParams generateDefaultLayoutParams() {
-        return new PageLayoutParams(-2, -2, 0, 0);
+        return new PageLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
     }
 
     @Override

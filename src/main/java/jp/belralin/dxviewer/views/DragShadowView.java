@@ -35,10 +35,10 @@ public final class DragShadowView extends View {
         this.windowManager = (WindowManager) parent
                 .getSystemService(Context.WINDOW_SERVICE);
         Matrix matrix = new Matrix();
-        float f = (float) width;
-        float scale2 = (0.0f + f) / f;
+        float floatWidth = (float) width;
+        float shadowScale = (0.0f + floatWidth) / floatWidth;
         // Library call to setScale(FF)V
-        matrix.setScale(scale2, scale2);
+        matrix.setScale(shadowScale, shadowScale);
         this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         this.offsetX = originX;
         this.offsetY = originY;

@@ -8,10 +8,10 @@ public final class FileSizeTask extends CallbackDispatcher {
 
     public final String filePath;
 
-    public FileSizeTask(SettingActivity act, String str) {
+    public FileSizeTask(SettingActivity activity, String filePath) {
         super();
-        this.activity=act;
-        this.filePath=str;
+        this.activity=activity;
+        this.filePath=filePath;
     }
 
     @Override

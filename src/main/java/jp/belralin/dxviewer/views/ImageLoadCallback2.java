@@ -70,20 +70,20 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
         }
     }
 
-    private void handleBitmap(Object obj) {
+    private void handleBitmap(Object data) {
         // A null result counts as a failure and goes through onException.
-        if (!(obj == null)) {
+        if (!(data == null)) {
             synchronized (((ZoomImageDrawable) owner).active) {
                 // A bitmap that arrives after cancel or deactivation is recycled at once rather
                 // than kept.
                 if (((ZoomImageDrawable) owner).cancelled.get() || !((ZoomImageDrawable) owner).active.get()) {
-                    ((Bitmap)obj).recycle();
+                    ((Bitmap)data).recycle();
                     request = null;
                 }
                 else {
                     ZoomImageDrawable drawable = (ZoomImageDrawable) owner;
                     drawable.getClass();
-                    Bitmap bitmap = (Bitmap) obj;
+                    Bitmap bitmap = (Bitmap) data;
                     // Scales to width 120 with height capped at 150: a 300-pixel-tall image
                     // becomes 150 high, an 80-pixel one stays 80; the source is recycled after
                     // scaling.
@@ -136,14 +136,14 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
     }
 
     @Override
-    public void onHavingData(Object obj)
+    public void onHavingData(Object data)
     {
         switch (kind) {
         default :
-            handleBitmap(obj);
+            handleBitmap(data);
             return;
         case 1:
-            if (obj == null)
+            if (data == null)
                 onException(new Exception("Bitmap is null"));
             else {
                 synchronized (((ProductImageDrawable) owner).lock) {
@@ -151,13 +151,13 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
                     // bitmap, scaled to 60 by 80; anything else recycles it.
                     if (!(!(((ProductImageDrawable) owner).shown) && (((ProductImageDrawable) owner).lock.get())))
                     {
-                        ((Bitmap)obj).recycle();
+                        ((Bitmap)data).recycle();
                         request = null;
                     }
                     else
                     {
                         ProductImageDrawable drawable = (ProductImageDrawable) owner;
-                        Bitmap bitmap = (Bitmap) obj;
+                        Bitmap bitmap = (Bitmap) data;
                         Bitmap scaled = DialogUtil.scaleBitmap(60, 80, 1, bitmap);
                         bitmap.recycle();
                         drawable.bitmap = scaled;
@@ -169,15 +169,15 @@ public final class ImageLoadCallback2 implements DownloadListener2 {
         }
     }
 
-    public ImageLoadCallback2(ZoomImageDrawable zoomimagedrawable) {
+    public ImageLoadCallback2(ZoomImageDrawable drawable) {
         kind = 0;
-        owner = zoomimagedrawable;
+        owner = drawable;
         delayMs = new AtomicInteger(90);
     }
 
-    public ImageLoadCallback2(ProductImageDrawable productimagedrawable) {
+    public ImageLoadCallback2(ProductImageDrawable drawable) {
         kind = 1;
-        owner = productimagedrawable;
+        owner = drawable;
         delayMs = new AtomicInteger(90);
     }
 }

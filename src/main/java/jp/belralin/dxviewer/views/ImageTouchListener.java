@@ -65,7 +65,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
             default:
                 break;
         }
-        if(event.getAction() == 1 || event.getAction() == 3) {
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             ap.moved = false;
             ap.touchDownY = 0f;
             ap.touchUpY= 0f;

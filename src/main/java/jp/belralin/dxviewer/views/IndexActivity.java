@@ -38,7 +38,7 @@ public class IndexActivity extends BaseActivity2 {
                     Context context = getApplicationContext();
                     WorkerPool.instance.start2();
                     PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-                    PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), 0);
+                    PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), Context.MODE_PRIVATE);
                     ContentLoader.DEFAULT.init(context);
                     DownloadHistory.load();
                 }
@@ -95,7 +95,7 @@ public class IndexActivity extends BaseActivity2 {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityEvent previous = EventBus.getInstance().lastEvent();
             if (previous != null) {
                 Intent intent = new Intent(this, previous.activityClass);
@@ -104,7 +104,7 @@ public class IndexActivity extends BaseActivity2 {
                 intent.putExtra("ViewerMagazineID", previousMagazineId);
                 intent.putExtra("ViewerPageID", previousPageId);
 
-                intent.setFlags(33554432);
+                intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 ScreenConfig.instance.getClass();
 
                 startActivity(intent);

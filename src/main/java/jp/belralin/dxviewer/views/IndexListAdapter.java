@@ -25,18 +25,18 @@ public final class IndexListAdapter extends BaseAdapter {
 
         for (int i = 0; i < this.items.size(); i++) {
             Header info = (Header) this.items.get(i);
-            View inflate = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2131558702, null);
-            ((TextView) inflate.findViewById(2131363118)).setText(info.value);
-            TextView tx = (TextView) inflate.findViewById(2131363117);
-            String str = info.key;
-            if (str == null) {
-                str = "";
+            View row = LayoutInflater.from(this.activity.getApplicationContext()).inflate(2131558702, null);
+            ((TextView) row.findViewById(2131363118)).setText(info.value);
+            TextView tx = (TextView) row.findViewById(2131363117);
+            String key = info.key;
+            if (key == null) {
+                key = "";
             }
 
-            tx.setText(str);
+            tx.setText(key);
 
-            inflate.setBackgroundColor(((i + 1) % 2 == 0) ? ROW_COLOR_GRAY : ROW_COLOR_WHITE);
-            this.rowViews.add(inflate);
+            row.setBackgroundColor(((i + 1) % 2 == 0) ? ROW_COLOR_GRAY : ROW_COLOR_WHITE);
+            this.rowViews.add(row);
         }
     }
 
@@ -46,20 +46,20 @@ public final class IndexListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         ArrayList arrayList = this.rowViews;
         if (arrayList.size() > 0) {
-            return (View) arrayList.get(i);
+            return (View) arrayList.get(position);
         }
         return null;
     }

@@ -17,14 +17,14 @@ public final class ItemLayoutView extends LinearLayout {
     public final TextView subtitleText;
     public final TextView titleText;
 
-    public ItemLayoutView(Context context, Boolean bool) {
+    public ItemLayoutView(Context context, Boolean noImage) {
         super(context);
-        View inflate = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(bool.booleanValue() ? R.layout.row_item_noimage_view : R.layout.row_item_view, this, true);
-        this.iconView = (ImageView) inflate.findViewById(R.id.row_item_noimage_img);
-        this.badgeView = (ImageView) inflate.findViewById(R.id.row_item_noimage_check);
-        this.titleText = (TextView) inflate.findViewById(R.id.row_item_noimage_title);
-        this.subtitleText = (TextView) inflate.findViewById(R.id.row_item_noimage_content);
-        this.container = (LinearLayout) inflate.findViewById(R.id.row_item_panel);
-        this.divider = inflate.findViewById(R.id.row_item_divide_bar);
+        View root = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(noImage.booleanValue() ? R.layout.row_item_noimage_view : R.layout.row_item_view, this, true);
+        this.iconView = (ImageView) root.findViewById(R.id.row_item_noimage_img);
+        this.badgeView = (ImageView) root.findViewById(R.id.row_item_noimage_check);
+        this.titleText = (TextView) root.findViewById(R.id.row_item_noimage_title);
+        this.subtitleText = (TextView) root.findViewById(R.id.row_item_noimage_content);
+        this.container = (LinearLayout) root.findViewById(R.id.row_item_panel);
+        this.divider = root.findViewById(R.id.row_item_divide_bar);
     }
 }

@@ -2,6 +2,7 @@ package jp.belralin.dxviewer.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Window;
 
 import jp.belralin.dxviewer.R;
 
@@ -14,7 +15,7 @@ public final class LinkDialog extends Dialog {
         super(activity);
         this.activity = activity;
         this.url = url;
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.dlg_link);
         this.setCancelable(true);
         this.findViewById(R.id.cancel_site).setOnClickListener(new LinkDialogButtonListener(this, 0));

@@ -24,7 +24,7 @@ public interface PageView {
     boolean hasSearchResult();
     boolean hasLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
 
-    boolean isPageVisible(int i);
+    boolean isPageVisible(int pageIndex);
 
     int getIndex();
     HitResult findText(Rect rect, RectF area, int index, String selection);

@@ -32,9 +32,9 @@ public final class ProductImageDrawable extends Drawable {
     public void draw(Canvas canvas) {
         synchronized (lock) {
             if (bitmap != null && !bitmap.isRecycled()) {
-                Rect r1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                Rect r2 = new Rect(0, 0, width, height);
-                canvas.drawBitmap(bitmap, r1, r2, paint);
+                Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                Rect dst = new Rect(0, 0, width, height);
+                canvas.drawBitmap(bitmap, src, dst, paint);
             }
         }
     }

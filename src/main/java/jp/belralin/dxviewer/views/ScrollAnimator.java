@@ -15,8 +15,8 @@ public final class ScrollAnimator implements Runnable {
     public long finishMargin;
     public AnimationCallback listener;
 
-    public ScrollAnimator(ViewerZoomController obj) {
-        this.target = obj;
+    public ScrollAnimator(ViewerZoomController target) {
+        this.target = target;
     }
 
     @Override

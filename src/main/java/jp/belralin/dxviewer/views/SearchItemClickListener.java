@@ -16,16 +16,16 @@ public final class SearchItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        P0_2 searchView1 = this.searchView;
-        if (((ArrayList) searchView1.f).size() == 0) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        P0_2 searchView = this.searchView;
+        if (((ArrayList) searchView.f).size() == 0) {
             return;
         }
-        if (((ArrayList) searchView1.f).get(i) == null) {
+        if (((ArrayList) searchView.f).get(position) == null) {
             return;
         }
-        String entry = (String) ((ArrayList) searchView1.f).get(i);
-        searchView1.getClass();
+        String entry = (String) ((ArrayList) searchView.f).get(position);
+        searchView.getClass();
     }
 
 }

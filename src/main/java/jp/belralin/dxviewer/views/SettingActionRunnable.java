@@ -13,10 +13,10 @@ public final class SettingActionRunnable implements Runnable {
 
     public final int mode;
 
-    public SettingActionRunnable(SettingActivity act, int i) {
+    public SettingActionRunnable(SettingActivity activity, int mode) {
         super();
-        this.mode=i;
-        this.activity=act;
+        this.mode=mode;
+        this.activity=activity;
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class SettingClickListener implements View.OnClickListener {
 
     public final int mode;
 
-    public SettingClickListener(SettingActivity act, int i) {
+    public SettingClickListener(SettingActivity activity, int mode) {
         super();
-        this.mode=i;
-        this.activity=act;
+        this.mode=mode;
+        this.activity=activity;
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class SettingClickListener implements View.OnClickListener {
             case 2: {
                 activity.runOnUiThread(new ProgressRunnable(this, 26));
                 FileSizeTask defaultSizeTask = new FileSizeTask(activity, ViewUtil.defaultText);
-                TaskCallback callback1 = new TaskCallback(this, 6);
-                defaultSizeTask.addListener(callback1);
+                TaskCallback callback = new TaskCallback(this, 6);
+                defaultSizeTask.addListener(callback);
                 TaskQueue.instance.add(defaultSizeTask, 100);
                 return;
             }

@@ -41,7 +41,7 @@ public class ThumbnailActivity extends BaseActivity2 {
 
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             PrefsStore.putBoolean("IS_SHOW_THUMB", true);
             returnToViewer();
         } else {

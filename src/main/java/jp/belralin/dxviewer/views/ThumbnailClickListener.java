@@ -7,10 +7,10 @@ public final class ThumbnailClickListener implements View.OnClickListener {
 
     public final int mode;
 
-    public ThumbnailClickListener(ThumbnailActivity act, int i) {
+    public ThumbnailClickListener(ThumbnailActivity activity, int mode) {
         super();
-        this.mode=i;
-        this.activity=act;
+        this.mode=mode;
+        this.activity=activity;
     }
 
     @Override
@@ -23,7 +23,6 @@ public final class ThumbnailClickListener implements View.OnClickListener {
             }
         }
 
-        ThumbnailView view = activity.thumbnailView;
-        view.smoothScrollToPosition(0);
+        activity.thumbnailView.smoothScrollToPosition(0);
     }
 }

@@ -115,50 +115,50 @@ public class ThumbnailHorizontalListView extends GridView {
         //
         if (this.magazine.pageDirectionRight) {
 
-            int unpairedPageId;
-            PageSize tmpContent;
+            int pageIndex;
+            PageSize leftContent;
 
             if(((this.isPortrait || viewerController.forceLandscape) == false) ) {
 
-                for (int xxl = 0; xxl < this.viewerController.viewerView.mSpreads.length; xxl++) {
+                for (int spreadIndex = 0; spreadIndex < this.viewerController.viewerView.mSpreads.length; spreadIndex++) {
 
-                    DoublePageView spread = this.viewerController.viewerView.getSpread(xxl);
+                    DoublePageView spread = this.viewerController.viewerView.getSpread(spreadIndex);
 
                     if (spread.leftPage != null) {
-                        unpairedPageId = spread.leftPage.pageIndex;
+                        pageIndex = spread.leftPage.pageIndex;
 
-                        tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
+                        leftContent = this.magazine.pages.get(pageIndex);
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(leftContent.pageNumber));
 
                     } else {
-                        tmpContent = null;
+                        leftContent = null;
                     }
-                    PageSize tmpContent2 = null;
+                    PageSize rightContent = null;
                     if (spread.rightPage != null) {
-                        unpairedPageId = spread.rightPage.pageIndex;
+                        pageIndex = spread.rightPage.pageIndex;
 
-                        tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));
+                        rightContent = this.magazine.pages.get(pageIndex);
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(rightContent.pageNumber));
                     }
 
-                    if ((xxl == 0) || (xxl == this.viewerController.viewerView.mSpreads.length - 1)) {
-                        this.pageItems.add(new Pair(tmpContent, null));
+                    if ((spreadIndex == 0) || (spreadIndex == this.viewerController.viewerView.mSpreads.length - 1)) {
+                        this.pageItems.add(new Pair(leftContent, null));
                     } else {
-                        this.pageItems.add(new Pair(tmpContent2, tmpContent));
+                        this.pageItems.add(new Pair(rightContent, leftContent));
                     }
                 }
 
             } else {
 
-                for (int xxls = 0; xxls < this.magazine.pages.size(); xxls++) {
+                for (int position = 0; position < this.magazine.pages.size(); position++) {
                     if (((ScreenConfig.instance.items.size() == 0))) {
-                        this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
+                        this.pageItems.add(new Pair(this.magazine.pages.get(position), null));
                         continue;
                     }
-                    for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
-                        if (((((PageSize) this.magazine.pages.get(xxls)).title.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
-                            this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
-                            ScreenConfig.downloadQueue.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
+                    for (int sectionIndex = 0; sectionIndex < ((ScreenConfig.instance.items.size())); sectionIndex++) {
+                        if (((this.magazine.pages.get(position).title.equals(((SectionRef) ScreenConfig.instance.items.get(sectionIndex)).id)))) {
+                            this.pageItems.add(new Pair(this.magazine.pages.get(position), null));
+                            ScreenConfig.downloadQueue.add(Integer.valueOf(this.magazine.pages.get(position).pageNumber));
                         }
                     }
                 }
@@ -168,48 +168,48 @@ public class ThumbnailHorizontalListView extends GridView {
 
             if(((this.isPortrait || viewerController.forceLandscape) == false) ) {
 
-                for (int xxl = this.viewerController.viewerView.mSpreads.length -1; xxl >= 0; xxl--) {
+                for (int spreadIndex = this.viewerController.viewerView.mSpreads.length -1; spreadIndex >= 0; spreadIndex--) {
 
-                    DoublePageView spread = this.viewerController.viewerView.getSpread(xxl);
+                    DoublePageView spread = this.viewerController.viewerView.getSpread(spreadIndex);
 
-                    PageSize tmpContent;
-                    int unpairedPageId;
+                    PageSize leftContent;
+                    int pageIndex;
 
                     if (spread.leftPage != null) {
-                        unpairedPageId = spread.leftPage.pageIndex;
+                        pageIndex = spread.leftPage.pageIndex;
 
-                        tmpContent = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent.pageNumber));
+                        leftContent = this.magazine.pages.get(pageIndex);
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(leftContent.pageNumber));
 
                     } else {
-                        tmpContent = null;
+                        leftContent = null;
                     }
-                    PageSize tmpContent2 = null;
+                    PageSize rightContent = null;
                     if (spread.rightPage != null) {
-                        unpairedPageId = spread.rightPage.pageIndex;
+                        pageIndex = spread.rightPage.pageIndex;
 
-                        tmpContent2 = (PageSize) this.magazine.pages.get(unpairedPageId);
-                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(tmpContent2.pageNumber));
+                        rightContent = this.magazine.pages.get(pageIndex);
+                        ScreenConfig.downloadQueue.add(0, Integer.valueOf(rightContent.pageNumber));
                     }
 
-                    if ((xxl == 0) || (xxl == this.viewerController.viewerView.mSpreads.length -1)) {
-                        this.pageItems.add(new Pair(tmpContent, null));
+                    if ((spreadIndex == 0) || (spreadIndex == this.viewerController.viewerView.mSpreads.length -1)) {
+                        this.pageItems.add(new Pair(leftContent, null));
                     } else {
-                        this.pageItems.add(new Pair(tmpContent2, tmpContent));
+                        this.pageItems.add(new Pair(rightContent, leftContent));
                     }
                 }
 
             } else {
 
-                for (int xxls = ((this.magazine.pages.size())) - 1; xxls >= 0; xxls--) {
+                for (int position = ((this.magazine.pages.size())) - 1; position >= 0; position--) {
                     if (((ScreenConfig.instance.items.size() == 0))) {
-                        this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
+                        this.pageItems.add(new Pair(this.magazine.pages.get(position), null));
                         continue;
                     }
-                    for (int sl = 0; sl < ((ScreenConfig.instance.items.size())); sl++) {
-                        if (((((PageSize) this.magazine.pages.get(xxls)).title.equals(((SectionRef) ScreenConfig.instance.items.get(sl)).id)))) {
-                            this.pageItems.add(new Pair((PageSize) this.magazine.pages.get(xxls), null));
-                            ScreenConfig.downloadQueue.add(Integer.valueOf(((PageSize) this.magazine.pages.get(xxls)).pageNumber));
+                    for (int sectionIndex = 0; sectionIndex < ((ScreenConfig.instance.items.size())); sectionIndex++) {
+                        if (((this.magazine.pages.get(position).title.equals(((SectionRef) ScreenConfig.instance.items.get(sectionIndex)).id)))) {
+                            this.pageItems.add(new Pair(this.magazine.pages.get(position), null));
+                            ScreenConfig.downloadQueue.add(Integer.valueOf(this.magazine.pages.get(position).pageNumber));
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 
 import app.task.ProgressRunnable;
@@ -102,9 +103,9 @@ public class ThumbnailView extends GridView {
 				if (i == this.dataSet.pages.size() - 1) {
 					while (this.columns > columnBuffer.size()) {
 						ArrayList temp = new ArrayList();
-						PageSize size0 = new PageSize();
-						size0.id = null; // 特殊データ用 - 最終行で余白を出すためのデータ
-						columnBuffer.add(size0);
+						PageSize spacer = new PageSize();
+						spacer.id = null; // 特殊データ用 - 最終行で余白を出すためのデータ
+						columnBuffer.add(spacer);
 					}
 
 					// リストを逆順に並び替え
@@ -123,10 +124,10 @@ public class ThumbnailView extends GridView {
 		this.setSelection(0);
 
 		if (this.showDateHeader) {
-			((ThumbnailActivity) this.activity).progressBar.setVisibility(4);
+			((ThumbnailActivity) this.activity).progressBar.setVisibility(View.INVISIBLE);
 			ThumbnailActivity thumbnailActivity = (ThumbnailActivity) this.activity;
 			String title = this.dataSet.name;
-			thumbnailActivity.bottomBar.setVisibility(0);
+			thumbnailActivity.bottomBar.setVisibility(View.VISIBLE);
 			if (title.length() < 10) {
 				thumbnailActivity.titleText.setText("");
 			} else {

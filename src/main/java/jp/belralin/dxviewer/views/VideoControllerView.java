@@ -87,16 +87,16 @@ public final class VideoControllerView extends RelativeLayout implements MediaCo
         this.seekBar.setEnabled(true);
     }
 
-    public String formatTime(final int n) {
-        final int n2 = n / 1000;
-        final int n3 = n2 % 60;
-        final int n4 = n2 / 60 % 60;
-        final int n5 = n2 / 3600;
+    public String formatTime(final int millis) {
+        final int totalSeconds = millis / 1000;
+        final int seconds = totalSeconds % 60;
+        final int minutes = totalSeconds / 60 % 60;
+        final int hours = totalSeconds / 3600;
         this.formatBuilder.setLength(0);
-        if (n5 > 0) {
-            return this.formatter.format("%d:%02d:%02d", new Object[]{n5, n4, n3}).toString();
+        if (hours > 0) {
+            return this.formatter.format("%d:%02d:%02d", new Object[]{hours, minutes, seconds}).toString();
         }
-        return this.formatter.format("%02d:%02d", new Object[]{n4, n3}).toString();
+        return this.formatter.format("%02d:%02d", new Object[]{minutes, seconds}).toString();
     }
 
     public boolean canPause() {

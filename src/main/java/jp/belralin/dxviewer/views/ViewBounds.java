@@ -3,7 +3,7 @@ package jp.belralin.dxviewer.views;
 import android.graphics.Rect;
 
 public interface ViewBounds {
-    void getLocationOnScreen(int[] iArr);
+    void getLocationOnScreen(int[] location);
 
     int getLeft();
 

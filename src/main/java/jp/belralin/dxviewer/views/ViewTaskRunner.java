@@ -57,9 +57,9 @@ public final class ViewTaskRunner implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ViewTaskRunner(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewTaskRunner(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -235,7 +235,7 @@ public final class ViewTaskRunner implements Runnable {
                         count = fragment.pageIndex;
                     }
                     for (int index = 0; index < count; index++) {
-                        PageSize pageSize = (PageSize) ViewerFragment.sharedState.pages.get(index);
+                        PageSize pageSize = ViewerFragment.sharedState.pages.get(index);
                         pageSize.selected = false;
                         fragment.cachedItems.add(pageSize);
                     }
@@ -277,9 +277,9 @@ public final class ViewTaskRunner implements Runnable {
                     while (true) {
                         list = fragment.pendingRequests;
                         if (position >= 0) {
-                            list.add((PageSize) ViewerFragment.sharedState.pages.get(position));
-                            String label = ((PageSize) ViewerFragment.sharedState.pages.get(position)).title;
-                            int pageNumber = ((PageSize) ViewerFragment.sharedState.pages.get(position)).pageNumber;
+                            list.add(ViewerFragment.sharedState.pages.get(position));
+                            String label = ViewerFragment.sharedState.pages.get(position).title;
+                            int pageNumber = ViewerFragment.sharedState.pages.get(position).pageNumber;
                             RequestInfo requestInfo = new RequestInfo(20);
                             fragment.pendingCallbacks.add(requestInfo);
                             position--;

@@ -4,6 +4,7 @@
  */
 package jp.belralin.dxviewer.views;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -16,7 +17,7 @@ public final class ViewerChromeClient extends WebChromeClient {
         // or the cast throws.
         if (progress == 100)
         {
-            ((WebNavigationBar)viewer.mPageLayout).controls.setVisibility(8);
+            ((WebNavigationBar)viewer.mPageLayout).controls.setVisibility(View.GONE);
             viewer.updateMenuState();
             viewer.mFragment.setMenuVisible(false);
         }

@@ -9,7 +9,6 @@ import app.model.ArticleList;
 import app.model.ArticleListResult;
 import app.model.ArticleRef;
 import app.model.DialogUtil;
-import app.model.PageSize;
 import jp.belralin.dxviewer.R;
 import listeners.RevisionListener;
 import file.cache.HttpStatusException;
@@ -31,7 +30,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
         this.view = view;
     }
 
-    private void onEmpty(Object obj) {
+    private void onEmpty(Object data) {
     }
 
     private void onNetworkError(Exception e) {
@@ -94,8 +93,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
                 this.onNetworkError(e);
                 return;
             case 2: {
-                ViewerView view = this.view;
-                view.mFragment.handleError(e);
+                this.view.mFragment.handleError(e);
                 return;
             }
         }
@@ -257,27 +255,27 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     ArticleListResult result = (ArticleListResult) data;
                     result.pages.clear();
                     result.pages.add(ScreenConfig.samplePage1);
-                    ((PageSize) result.pages.get(0)).pageNumber = 1;
-                    ((PageSize) result.pages.get(0)).id = "1001";
+                    result.pages.get(0).pageNumber = 1;
+                    result.pages.get(0).id = "1001";
                     result.pages.add(ScreenConfig.samplePage2);
-                    ((PageSize) result.pages.get(1)).pageNumber = 2;
-                    ((PageSize) result.pages.get(1)).id = "1002";
+                    result.pages.get(1).pageNumber = 2;
+                    result.pages.get(1).id = "1002";
                 }
                 this.onCacheData(data);
             }
         }
     }
 
-    public void onCacheData(Object obj) {
+    public void onCacheData(Object data) {
         ViewerView view = this.view;
         Objects.toString(view.mViewState);
-        ArticleListResult r = (ArticleListResult) obj;
-        ViewerView.sCurrentMagazineId = r.revision;
+        ArticleListResult result = (ArticleListResult) data;
+        ViewerView.sCurrentMagazineId = result.revision;
 
         switch (this.view.mViewState.ordinal()) {
             case 0:
                 if (view.mDownloadTask.loadFailed && view.mRedownload) {
-                    view.mCurrentPageList = r;
+                    view.mCurrentPageList = result;
 
                     if (view.hasPageLimit) {
                         view.trimPageList(false);
@@ -286,8 +284,8 @@ public final class ViewerDataCallback implements DownloadListener2 {
                     view.startProductDownload(false);
                     view.mViewState = ViewerState.STATE_FINISH_HAVING_PRODUCT_DATA_FROM_CACHE;
                 } else {
-                    view.mCurrentPageList = r;
-                    view.mFullPageList = r;
+                    view.mCurrentPageList = result;
+                    view.mFullPageList = result;
 
                     if (view.hasPageLimit) {
                         view.trimPageList(true);
@@ -299,7 +297,7 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
                 return;
             case 1:
-                view.mFullPageList = r;
+                view.mFullPageList = result;
 
                 if (view.hasPageLimit) {
                     view.trimPageList(true);
@@ -336,11 +334,11 @@ public final class ViewerDataCallback implements DownloadListener2 {
 
                 return;
             case 6:
-                view.mFullPageList = r;
+                view.mFullPageList = result;
                 view.mViewState = ViewerState.STATE_INIT_IMAGE_WITH_INTERNET_PRODUCTXML;
                 return;
             case 7:
-                view.mFullPageList = r;
+                view.mFullPageList = result;
                 view.mViewState = ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML;
                 return;
             default:
@@ -395,28 +393,28 @@ public final class ViewerDataCallback implements DownloadListener2 {
         }
     }
 
-    public void onProductXml(Object obj) {
+    public void onProductXml(Object data) {
         ViewerView view = this.view;
         Objects.toString(view.mViewState);
         ArticleInfo info = null;
 
         switch (view.mViewState.ordinal()) {
             case 1:
-                info = (ArticleInfo) obj;
+                info = (ArticleInfo) data;
                 view.releaseMemory();
                 view.mPageSet = info;
                 view.mViewState = ViewerState.STATE_INIT_IMAGE_NOT_HAVE_INTERNET_PFODUCTXML;
                 view.mHandler.post(view.mSpreadListener);
                 break;
             case 2:
-                info = (ArticleInfo) obj;
+                info = (ArticleInfo) data;
                 view.releaseMemory();
                 view.mPageSet = info;
                 view.mViewState = ViewerState.STATE_INIT_IMAGE_WITH_INTERNET_PRODUCTXML;
                 view.mHandler.post(view.mSpreadListener);
                 break;
             case 3:
-                view.mPageSet = (ArticleInfo) obj;
+                view.mPageSet = (ArticleInfo) data;
                 view.mViewState = ViewerState.STATE_INIT_IMAGE_WITH_INTERNET_PRODUCTXML;
                 view.mHandler.post(view.mSpreadListener);
                 break;

@@ -75,15 +75,15 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
         controller.getClass();
         if (spanRatio != Double.NEGATIVE_INFINITY && spanRatio != Double.POSITIVE_INFINITY && spanRatio != 0.0 && !Double.isNaN(spanRatio)) {
             float aspectRatio = controller.pageMetrics.rotation;
-            double min = Math.min(controller.scale, controller.scale * (double) aspectRatio);
-            double min2 = Math.min(controller.scale, controller.scale / (double) aspectRatio);
+            double oldScaleX = Math.min(controller.scale, controller.scale * (double) aspectRatio);
+            double oldScaleY = Math.min(controller.scale, controller.scale / (double) aspectRatio);
             controller.scale *= spanRatio;
             controller.clampScale();
-            double min3 = Math.min(controller.scale, controller.scale * (double) aspectRatio);
-            double min4 = Math.min(controller.scale, controller.scale / (double) aspectRatio);
+            double newScaleX = Math.min(controller.scale, controller.scale * (double) aspectRatio);
+            double newScaleY = Math.min(controller.scale, controller.scale / (double) aspectRatio);
             // Keep the pinch focus point in place while the scale changes.
-            controller.panX = (1.0 / min - 1.0 / min3) * (double) (relativeX - 0.5f) + controller.panX;
-            controller.panY = (1.0 / min2 - 1.0 / min4) * (double) (relativeY - 0.5f) + controller.panY;
+            controller.panX = (1.0 / oldScaleX - 1.0 / newScaleX) * (double) (relativeX - 0.5f) + controller.panX;
+            controller.panY = (1.0 / oldScaleY - 1.0 / newScaleY) * (double) (relativeY - 0.5f) + controller.panY;
             controller.updateBounds();
         }
     }
@@ -298,7 +298,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         viewer.postRedraw(System.currentTimeMillis());
-        if (motionEvent.getAction() == 1 && !zoomLocked) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && !zoomLocked) {
             ViewerZoomController viewerZoomController = zoomController;
             viewerZoomController.zooming = false;
             viewerZoomController.startScroll(0.0f, 0.0f);

@@ -71,7 +71,7 @@ public final class ViewerTask implements Runnable {
         String originalUrl = viewer.mServerRootUrl;
         for (int i = 0; i < viewer.mCurrentPageList.pages.size(); i++)
         {
-            PageSize pagesize = (PageSize)viewer.mCurrentPageList.pages.get(i);
+            PageSize pagesize = viewer.mCurrentPageList.pages.get(i);
             // While syncing, a page whose locale matches the primary style gets S01 replaced with
             // S02 in the root URL; any other page goes back to the original URL.
             if (ScreenConfig.isSyncing && pagesize.locale.equals(ScreenConfig.primaryStyle.locale))
@@ -144,7 +144,7 @@ public final class ViewerTask implements Runnable {
 
         // Builds the ordered list for buildSpreads: every page in order, then a null placeholder
         // inserted at position 1, giving [p0, null, p1, ..., pn-1] with size n+1.
-        ArrayList arraylist = new ArrayList();
+        ArrayList orderedPages = new ArrayList();
         boolean isStarred;
         if (viewer.mCurrentPageList.starred)
             isStarred = true;
@@ -152,14 +152,14 @@ public final class ViewerTask implements Runnable {
             isStarred = false;
         if (isStarred)
         {
-            for (int i1 = 0; i1 < viewer.mCurrentPageList.pages.size(); i1++)
-                arraylist.add(viewer.mPages[i1]);
+            for (int i = 0; i < viewer.mCurrentPageList.pages.size(); i++)
+                orderedPages.add(viewer.mPages[i]);
 
         } else
         {
-            arraylist.add(viewer.mPages[0]);
-            for (int l = 1; l < viewer.mCurrentPageList.pages.size(); l++)
-                arraylist.add(viewer.mPages[l]);
+            orderedPages.add(viewer.mPages[0]);
+            for (int i = 1; i < viewer.mCurrentPageList.pages.size(); i++)
+                orderedPages.add(viewer.mPages[i]);
 
         }
         if (viewer.mCurrentPageList.starred)
@@ -167,9 +167,9 @@ public final class ViewerTask implements Runnable {
         else
             isStarred = false;
         if (isStarred)
-            arraylist.add(1, null);
+            orderedPages.add(1, null);
         else
-            arraylist.add(1, null);
+            orderedPages.add(1, null);
 
         viewer.mFragment.getClass();
         // While the fragment is paused, a single spread is built by hand from the list instead of
@@ -181,22 +181,22 @@ public final class ViewerTask implements Runnable {
             // half is (size+1)/2, and only a half of 1 or 2 assigns pages. Example size 3 [p0,
             // null, p1]: half is 2, p0 goes right, then the null and p1 each overwrite left,
             // ending with left p1 and right p0.
-            int half = (arraylist.size() + 1) / 2;
+            int half = (orderedPages.size() + 1) / 2;
             int index = 0;
-            while (index < arraylist.size()) 
+            while (index < orderedPages.size()) 
             {
                 if (half == 1 && viewer.mSpreads[0].leftPage == null)
-                    viewer.mSpreads[0].leftPage = (PageView2)arraylist.get(index);
+                    viewer.mSpreads[0].leftPage = (PageView2)orderedPages.get(index);
                 if (half == 2 && viewer.mSpreads[0].rightPage == null)
-                    viewer.mSpreads[0].rightPage = (PageView2)arraylist.get(index);
+                    viewer.mSpreads[0].rightPage = (PageView2)orderedPages.get(index);
                 else
                 if (half == 2)
-                    viewer.mSpreads[0].leftPage = (PageView2)arraylist.get(index);
+                    viewer.mSpreads[0].leftPage = (PageView2)orderedPages.get(index);
                 index++;
             }
         } else
         {
-            viewer.buildSpreads(arraylist);
+            viewer.buildSpreads(orderedPages);
         }
         // Positioning and the first display run under the viewer lock, so other tasks see
         // mCurrentPage and the state together.
@@ -373,7 +373,7 @@ public final class ViewerTask implements Runnable {
                     intent.putExtra("ViewerMagazineID", event.magazineId);
                     intent.putExtra("ViewerPageID", event.pageId);
                     intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", event.articleId);
-                    intent.setFlags(33554432);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     viewer.mActivity.startActivity(intent);
                 }
             }

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -350,7 +351,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
       intent.putExtra("ViewerMagazineID", view.mFragment.magazineId);
       intent.putExtra("ViewerPageID", view.mFragment.pageId);
-      intent.setFlags(33554432);
+      intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
       intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_BACK_FROM_VIEW", true);
       ScreenConfig.instance.getClass();
       view.mActivity.startActivity(intent);
@@ -362,7 +363,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final PageSize getPageInfo(int index) {
-    return (PageSize) this.mCurrentPageList.pages.get(index);
+    return this.mCurrentPageList.pages.get(index);
   }
 
   public final int findPrevVisiblePage(int index) {
@@ -426,7 +427,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
 
     if (!byNumber) {
       int index = 0;
-      for (PageSize item : (ArrayList<PageSize>) mCurrentPageList.pages) {
+      for (PageSize item : mCurrentPageList.pages) {
         if (item.id.equals(pageId)) {
           return index;
         }
@@ -530,7 +531,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     if (!useFullList) {
       if (this.mCurrentPageList.pages.size() > mFragment.pageIndex) {
         int count = 0;
-        for (PageSize item : (ArrayList<PageSize>) this.mCurrentPageList.pages) {
+        for (PageSize item : this.mCurrentPageList.pages) {
           if (count >= mFragment.pageIndex) {
             break;
           }
@@ -548,7 +549,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
     } else if (this.mFullPageList.pages.size() > mFragment.pageIndex) {
       int count = 0;
-      for (PageSize item : (ArrayList<PageSize>) this.mFullPageList.pages) {
+      for (PageSize item : this.mFullPageList.pages) {
         if (count >= mFragment.pageIndex) {
           break;
         }
@@ -600,7 +601,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           player.viewerView = null;
         }
 
-        this.mPageLayout.setVisibility(8);
+        this.mPageLayout.setVisibility(View.GONE);
         this.mIsSwitching = false;
         this.moveToPage(this.mMediaSide != opposite ? this.computeTargetPage(index, direction) : index, direction);
       } else {
@@ -616,17 +617,17 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (currentList.pageDirectionRight) {
             if (direction == 0) {
               if (current == 1) {
-                int lastPage = ((PageSize) this.mCurrentPageList.pages.get(size - 1)).pageNumber;
+                int lastPage = this.mCurrentPageList.pages.get(size - 1).pageNumber;
               }
             } else {
-              int lastPage = ((PageSize) currentList.pages.get(size - 1)).pageNumber;
+              int lastPage = currentList.pages.get(size - 1).pageNumber;
             }
           } else if (direction == 1) {
             if (current == 1) {
-              int lastPage = ((PageSize) this.mCurrentPageList.pages.get(size - 1)).pageNumber;
+              int lastPage = this.mCurrentPageList.pages.get(size - 1).pageNumber;
             }
           } else {
-            int lastPage = ((PageSize) currentList.pages.get(size - 1)).pageNumber;
+            int lastPage = currentList.pages.get(size - 1).pageNumber;
           }
         }
 
@@ -1138,7 +1139,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             page = this.mPageNumber;
             break;
           }
-          if (((PageSize) this.mCurrentPageList.pages.get(index)).menId.equals(savedId)) {
+          if (this.mCurrentPageList.pages.get(index).menId.equals(savedId)) {
             page = index + 1;
             break;
           }
@@ -1203,7 +1204,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     String pageId = info.id;
     int pageNumber = info.pageNumber;
     String articleId = this.mPendingArticleId;
-    SharedPreferences.Editor editor = viewer.activity.getSharedPreferences("last_page_Preferences", 0).edit();
+    SharedPreferences.Editor editor = viewer.activity.getSharedPreferences("last_page_Preferences", Context.MODE_PRIVATE).edit();
     editor.putString("magazineID" + magazineId, magazineId);
     editor.putString("pageID" + magazineId, pageId);
     editor.putInt("page_number_from_article" + magazineId, pageNumber);
@@ -1259,7 +1260,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     Intent intent = new Intent(mActivity, ThumbnailActivity.class);
     intent.putExtra("ViewerMagazineID", mFragment.magazineId);
     intent.putExtra("ViewerPageID", oldPageId);
-    intent.setFlags(33554432);
+    intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
     intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_BACK_FROM_VIEW", true);
     ScreenConfig.instance.getClass();
     mActivity.startActivity(intent);
@@ -1572,10 +1573,10 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       this.mCurrentPageList.pages.add(ScreenConfig.defaultPage);
     }
 
-    String url = this.mServerRootUrl + ((PageSize) this.mCurrentPageList.pages.get(0)).xmlLocation;
+    String url = this.mServerRootUrl + this.mCurrentPageList.pages.get(0).xmlLocation;
     String requestUrl = ScreenConfig.altServerEnabled
-        && ((PageSize) this.mCurrentPageList.pages.get(0)).id.equals(ScreenConfig.defaultPage.id)
-        ? this.mServerRootUrl.replace("S01", "S02") + ((PageSize) this.mCurrentPageList.pages.get(0)).xmlLocation : url;
+        && this.mCurrentPageList.pages.get(0).id.equals(ScreenConfig.defaultPage.id)
+        ? this.mServerRootUrl.replace("S01", "S02") + this.mCurrentPageList.pages.get(0).xmlLocation : url;
     DownloadCoordinator manager = this.mDownloadManager;
     String magazineId = this.mMagazineId;
     manager.getClass();
@@ -1947,7 +1948,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
 
         if (prefs.getBoolean("pushStartFlg", false)) {
-          PageSize page = (PageSize) mCurrentPageList.pages.get(mCurrentPage.getIndex());
+          PageSize page = mCurrentPageList.pages.get(mCurrentPage.getIndex());
           String title = mCurrentPageList.name;
           int num = page.pageNumber;
 
@@ -1955,7 +1956,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           editor.putBoolean("pushStartFlg", false);
           editor.commit();
         } else {
-          PageSize page = (PageSize) mCurrentPageList.pages.get(mCurrentPage.getIndex());
+          PageSize page = mCurrentPageList.pages.get(mCurrentPage.getIndex());
           String title = mCurrentPageList.name;
           int num = page.pageNumber;
         }
@@ -2058,11 +2059,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           PageView current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
-            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).pageNumber;
+            return this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex).pageNumber;
           }
-          return ((PageSize) this.mCurrentPageList.pages.get(((PageView2) current).pageIndex)).pageNumber;
+          return this.mCurrentPageList.pages.get(((PageView2) current).pageIndex).pageNumber;
         }
-        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).pageNumber;
+        return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).pageNumber;
       }
       pageNumber = this.mPageNumber;
     }
@@ -2139,11 +2140,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           || state == ViewerState.STATE_IMAGE_INIT_COMPLETE_WITH_INTERNET_RPODUCTXML) {
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           if (this.mCurrentPage.isSelected()) {
-            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).rightPage.pageIndex)).id;
+            return this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).rightPage.pageIndex).id;
           }
-          return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).leftPage.pageIndex)).id;
+          return this.mCurrentPageList.pages.get(((DoublePageView) this.mCurrentPage).leftPage.pageIndex).id;
         }
-        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).id;
+        return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).id;
       }
       pageId = this.mPageId;
     }
@@ -2158,11 +2159,11 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
           PageView current = this.mCurrentPage;
           if (current instanceof DoublePageView) {
-            return ((PageSize) this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex)).title;
+            return this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex).title;
           }
-          return ((PageSize) this.mCurrentPageList.pages.get(((PageView2) current).pageIndex)).title;
+          return this.mCurrentPageList.pages.get(((PageView2) current).pageIndex).title;
         }
-        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).title;
+        return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).title;
       }
     }
     return null;
@@ -2184,7 +2185,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           }
           return ((PageView2) current).pageIndex;
         }
-        return ((PageSize) this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex())).pageNumber;
+        return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).pageNumber;
       }
       pageNumber = this.mPageNumber;
     }
@@ -2245,21 +2246,21 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       PageView2 leftPage = spread.leftPage;
       PageView2 rightPage = spread.rightPage;
       if (leftPage != null && rightPage != null) {
-        return ((PageSize) this.mCurrentPageList.pages.get(rightPage.pageIndex)).id + ","
-            + ((PageSize) this.mCurrentPageList.pages.get(leftPage.pageIndex)).id;
+        return this.mCurrentPageList.pages.get(rightPage.pageIndex).id + ","
+            + this.mCurrentPageList.pages.get(leftPage.pageIndex).id;
       }
       if (leftPage != null) {
-        return ((PageSize) this.mCurrentPageList.pages.get(leftPage.pageIndex)).id;
+        return this.mCurrentPageList.pages.get(leftPage.pageIndex).id;
       }
       if (rightPage != null) {
-        return ((PageSize) this.mCurrentPageList.pages.get(rightPage.pageIndex)).id;
+        return this.mCurrentPageList.pages.get(rightPage.pageIndex).id;
       }
       return null;
     }
     if (current == null) {
       return null;
     }
-    return ((PageSize) this.mCurrentPageList.pages.get(current.getIndex())).id;
+    return this.mCurrentPageList.pages.get(current.getIndex()).id;
   }
 
   public final DoublePageView getSpread(int index) {

@@ -22,19 +22,19 @@ public final class WebNavigationBar extends RelativeLayout {
     public WebNavigationBar(final ViewerFragment viewerFragment) {
         super(viewerFragment.getActivity());
         this.host = viewerFragment;
-        final View inflate = ((LayoutInflater) viewerFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_layout_webview, null);
-        this.forwardButton = (ImageView) inflate.findViewById(R.id.webview_forward);
-        this.backButton = (ImageView) inflate.findViewById(R.id.webview_back);
-        final View viewById = (ImageView) inflate.findViewById(R.id.webview_reload);
-        final View viewById2 = (ImageView) inflate.findViewById(R.id.webview_next_page);
-        final View viewById3 = (ImageView) inflate.findViewById(R.id.webview_prev_page);
-        viewById2.setOnClickListener(new NavClickListener(this, 0));
-        viewById3.setOnClickListener(new NavClickListener(this, 1));
+        final View root = ((LayoutInflater) viewerFragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_layout_webview, null);
+        this.forwardButton = (ImageView) root.findViewById(R.id.webview_forward);
+        this.backButton = (ImageView) root.findViewById(R.id.webview_back);
+        final View reloadButton = (ImageView) root.findViewById(R.id.webview_reload);
+        final View nextPageButton = (ImageView) root.findViewById(R.id.webview_next_page);
+        final View prevPageButton = (ImageView) root.findViewById(R.id.webview_prev_page);
+        nextPageButton.setOnClickListener(new NavClickListener(this, 0));
+        prevPageButton.setOnClickListener(new NavClickListener(this, 1));
         this.forwardButton.setOnClickListener(new NavClickListener(this, 2));
         this.backButton.setOnClickListener(new NavClickListener(this, 3));
-        viewById.setOnClickListener(new NavClickListener(this, 4));
-        inflate.findViewById(R.id.webview_margin).setOnTouchListener(new ConsumeTouchListener(0));
-        this.webView = (WebView) inflate.findViewById(R.id.webview);
+        reloadButton.setOnClickListener(new NavClickListener(this, 4));
+        root.findViewById(R.id.webview_margin).setOnTouchListener(new ConsumeTouchListener(0));
+        this.webView = (WebView) root.findViewById(R.id.webview);
         this.webView.setWebViewClient(new NavWebViewClient(this));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
@@ -45,10 +45,10 @@ public final class WebNavigationBar extends RelativeLayout {
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setUserAgentString(UserAgentUtil.build(this.webView.getSettings().getUserAgentString()));
-        this.controls = (LinearLayout) inflate.findViewById(R.id.webview_controls);
+        this.controls = (LinearLayout) root.findViewById(R.id.webview_controls);
         this.forwardButton.setAlpha(0.5f);
         this.backButton.setAlpha(0.5f);
-        this.addView(inflate);
+        this.addView(root);
     }
 
     public static void updateButtons(final WebNavigationBar w) {

@@ -61,8 +61,8 @@ public final class WebPageClient extends WebViewClient {
         updateBannerVisibility(webView,url,bitmap);
     }
 
-    public void onReceivedHttpAuthRequest(final WebView webView, final HttpAuthHandler httpAuthHandler, final String str, final String str2) {
-        String[] httpAuthUsernamePassword = webView.getHttpAuthUsernamePassword(str, str2);
+    public void onReceivedHttpAuthRequest(final WebView webView, final HttpAuthHandler httpAuthHandler, final String host, final String realm) {
+        String[] httpAuthUsernamePassword = webView.getHttpAuthUsernamePassword(host, realm);
         if (httpAuthUsernamePassword != null && httpAuthUsernamePassword.length == 2) {
             httpAuthHandler.proceed(httpAuthUsernamePassword[0], httpAuthUsernamePassword[1]);
         } else {
@@ -74,37 +74,37 @@ public final class WebPageClient extends WebViewClient {
         if (url.startsWith("mailto:" + webView.getContext().getResources().getString(R.string.mail_address_bugreport))) {
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(Uri.parse(url));
-            String resources = webView.getContext().getResources().getString(R.string.mail_subject_bugreport);
-            String str2 = webView.getContext().getResources().getString(R.string.mail_body_bugreport) + Build.MODEL + ",Android" + Build.VERSION.RELEASE + ",";
+            String subject = webView.getContext().getResources().getString(R.string.mail_subject_bugreport);
+            String body = webView.getContext().getResources().getString(R.string.mail_body_bugreport) + Build.MODEL + ",Android" + Build.VERSION.RELEASE + ",";
             Context ctx = webView.getContext().getApplicationContext();
-            intent.putExtra("android.intent.extra.SUBJECT", resources);
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
             // Add the version number of this app to the report
             String verName = "";
             try {
-                verName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1).versionName;
+                verName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
             } catch (PackageManager.NameNotFoundException ignore) {
             }
-            intent.putExtra("android.intent.extra.TEXT", str2 + verName);
+            intent.putExtra("android.intent.extra.TEXT", body + verName);
             startIfHandled(webView.getContext(), intent);
             return true;
         } else if (url.startsWith("mailto:")) {
-            Intent intent2 = new Intent("android.intent.action.SENDTO");
-            intent2.setData(Uri.parse(url));
-            startIfHandled(webView.getContext(), intent2);
+            Intent intent = new Intent("android.intent.action.SENDTO");
+            intent.setData(Uri.parse(url));
+            startIfHandled(webView.getContext(), intent);
             return true;
         } else if (url.startsWith("vnd.youtube")) {
-            Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            startIfHandled(webView.getContext(), intent3);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            startIfHandled(webView.getContext(), intent);
             return true;
         } else if (url.endsWith(".mp3")) {
-            Intent intent4 = new Intent("android.intent.action.VIEW");
-            intent4.setDataAndType(Uri.parse((url)), "audio/*");
-            startIfHandled(webView.getContext(), intent4);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.parse((url)), "audio/*");
+            startIfHandled(webView.getContext(), intent);
             return true;
         } else if (url.endsWith(".mp4") || url.endsWith(".3gp")) {
-            Intent intent5 = new Intent("android.intent.action.VIEW");
-            intent5.setDataAndType(Uri.parse((url)), "video/*");
-            startIfHandled(webView.getContext(), intent5);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.parse((url)), "video/*");
+            startIfHandled(webView.getContext(), intent);
             return true;
         } else {
             return super.shouldOverrideUrlLoading(webView, url);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -212,7 +213,7 @@ public class WebViewActivity extends BaseActivity2 {
 
 		this.mWebView.getSettings().setJavaScriptEnabled(true);
 		this.mWebView.getSettings().setDomStorageEnabled(true);
-		this.mWebView.getSettings().setCacheMode(2);
+		this.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		this.mWebView.getSettings().setUseWideViewPort(true);
 		this.mWebView.getSettings().setLoadWithOverviewMode(true);
 		this.mWebView.setInitialScale(1);

@@ -131,9 +131,9 @@ public final class ZoomImageDrawable extends Drawable{
                 if (bitmap.getHeight() < 150)
                     top = getBounds().height() / 4;
                 int bottom = Math.max(getBounds().height() / 4 * 3, top + bitmap.getHeight());
-                Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                Rect rect1 = new Rect(0, top, width, bitmap.getHeight() < 150 ? bottom : height);
-                canvas.drawBitmap(bitmap, rect, rect1, paint);
+                Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                Rect dst = new Rect(0, top, width, bitmap.getHeight() < 150 ? bottom : height);
+                canvas.drawBitmap(bitmap, src, dst, paint);
             } else if (fallbackBitmap != null && !fallbackBitmap.isRecycled())
             {
                 // With nothing loaded, a scaled copy of fallbackBitmap becomes bitmap and a redraw
