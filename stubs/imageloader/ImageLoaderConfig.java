@@ -1,7 +1,7 @@
 /* Stand-in for the image loader's configuration (invented name); only the fields that app/async/DispatchRunnable kind 2 reads, a kind that nothing in the app builds. */
 package imageloader;
 
-import diskcache.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 public class ImageLoaderConfig {
     public DiskCache diskCache;

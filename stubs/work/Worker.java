@@ -4,10 +4,11 @@
  */
 package work;
 
+import androidx.work.ListenableWorker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 public abstract class Worker {
     public SettableFuture mFuture;
 
-    public abstract WorkResult doWork();
+    public abstract ListenableWorker.Result doWork();
 }

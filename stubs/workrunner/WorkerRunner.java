@@ -1,11 +1,11 @@
 /* Stand-in for a background-work library's runner of one worker (invented name); only what app/async/DispatchRunnable kind 7 uses, a kind that nothing in the app builds. */
 package workrunner;
 
-import work.WorkResult;
+import androidx.work.ListenableWorker;
 
 public class WorkerRunner {
     public Spec spec;
-    public WorkResult result;
+    public ListenableWorker.Result result;
 
     public void finish() {
     }

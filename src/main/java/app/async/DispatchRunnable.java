@@ -44,7 +44,7 @@ import app.sync.TaskCallback;
 import imageloader.ImageLoaderConfig;
 import imageloader.LoadTask;
 import imageloader.LoaderEngine;
-import diskcache.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import appcore.AppRegistry;
 import authapi.AuthCallback;
 import authapi.AuthUser;
@@ -53,9 +53,8 @@ import authrpc.AuthRequest;
 import authrpc.RefreshTokenRequest;
 import sequential.SequentialRunner;
 import workrunner.WorkerRunner;
-import work.RetryResult;
+import androidx.work.ListenableWorker;
 import work.WorkLogger;
-import work.WorkResult;
 import com.google.common.util.concurrent.SettableFuture;
 import scheduling.DelayedTracker;
 import app.request.RequestBody;
@@ -224,7 +223,7 @@ public final class DispatchRunnable implements Runnable {
                 final WorkerRunner runner = (WorkerRunner) target;
                 try {
                     final SettableFuture future = (SettableFuture) data;
-                    final WorkResult workerResult = (WorkResult) future.get();
+                    final ListenableWorker.Result workerResult = (ListenableWorker.Result) future.get();
                     if (workerResult == null) {
                         WorkLogger.get().logError();
                     } else {
@@ -286,7 +285,7 @@ public final class DispatchRunnable implements Runnable {
                 final ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
                 synchronized (worker.g) {
                     if (worker.h) {
-                        ((ConstraintTrackingWorker) target).i.complete(new RetryResult());
+                        ((ConstraintTrackingWorker) target).i.complete(ListenableWorker.Result.retry());
                     } else {
                         ((ConstraintTrackingWorker) target).i.completeFrom(
                                 (ResultFuture) data);

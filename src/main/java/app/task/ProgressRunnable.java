@@ -74,7 +74,7 @@ import messaging.ThreadFlagHolder;
 
 import drawable.AnimatedDrawableContainer;
 
-import work.WorkResult;
+import androidx.work.ListenableWorker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -432,7 +432,7 @@ public final class ProgressRunnable implements Runnable {
                 // Every Throwable from doWork, Errors included, goes to the future through
                 // setException instead of escaping to the thread that runs this.
                 try {
-                    WorkResult result = worker.doWork();
+                    ListenableWorker.Result result = worker.doWork();
                     worker.mFuture.set(result);
                     return;
                 } catch (Throwable th3) {

@@ -77,7 +77,7 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 import primitives.IntArraySlice;
 import userinfo.UserInfo;
 import imageloader.CacheMetadata;
-import queue.PriorityTaskQueue;
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
 import time.TimeUnitWrapper;
 import date.DateUtil;
 import imageloader.NamedThreadFactory;
@@ -424,7 +424,7 @@ public abstract class CookieUtils {
     public static ThreadPoolExecutor newThreadPool(int threadPoolSize, int threadPriority, int processingType) {
         BlockingQueue blockingQueue;
         if (processingType == 2) {
-            blockingQueue = new PriorityTaskQueue();
+            blockingQueue = new LIFOLinkedBlockingDeque();
         } else {
             blockingQueue = new LinkedBlockingQueue();
         }
