@@ -22,7 +22,7 @@ import kotlin.text.Charsets;
 
 import T1.f0_2;
 
-import app.model.Article3;
+import app.model.NewsArticle;
 import prefs.PrefsStore;
 import com.ralrorel.app.util.OneShotLayoutListener;
 
@@ -830,7 +830,7 @@ public abstract class ViewUtil {
      * the 2131886799 string, day, then the 2131886798 string. A null article or an empty date
      * gives "".
      */
-    public static String formatMonthDay(Context context, Article3 article3) {
+    public static String formatMonthDay(Context context, NewsArticle article3) {
         String result = "";
         if (article3 == null) {
             context.getClass().toString();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import app.model.Article3;
+import app.model.NewsArticle;
 import app.api.ArticleListResponse;
 import app.model.BodyTextItem;
 import app.model.ImageGroup;
@@ -28,7 +28,7 @@ public final class ClipListParser extends ParsedResultHandler {
     public RequestInfo clipCountInfo;
 
     public ArrayList articleList;
-    public Article3 article;
+    public NewsArticle article;
     public BodyTextItem newsBody;
     public ArrayList newsBodyList;
     public ImageGroup image;
@@ -564,7 +564,7 @@ public final class ClipListParser extends ParsedResultHandler {
         } else if (localName.equalsIgnoreCase("article_list")) {
             articleList = new ArrayList();
         } else if (localName.equalsIgnoreCase("article")) {
-            article = new Article3();
+            article = new NewsArticle();
             inArticle = true;
         } else if (localName.equalsIgnoreCase("news_body_list")) {
             newsBodyList = new ArrayList();

@@ -40,7 +40,7 @@ import file.cache.CacheStore;
 import app.io.WrappedInputStream;
 import app.model.ArticleInfo;
 import app.model.ArticleListResult;
-import app.model.ImageItem2;
+import app.model.RichMediaPicture;
 import app.model.PageSize;
 import app.model.RichMediaInfo;
 import messages.MessageHolder;
@@ -205,7 +205,7 @@ public final class ArticleDownloader implements DownloadTask {
                     if (cancelled.get()) {
                         break;
                     }
-                    for (ImageItem2 picture : (ArrayList<ImageItem2>) media.pictures) {
+                    for (RichMediaPicture picture : (ArrayList<RichMediaPicture>) media.pictures) {
                         String pictureUrl = (String) values + "/" + picture.fileUrl;
                         CacheStore.releaseFileSize(id, pictureUrl);
                     }

@@ -6,13 +6,13 @@ import org.xml.sax.Attributes;
 
 import request.RequestInfo;
 import app.model.ArticleInfo;
-import app.model.ImageItem2;
+import app.model.RichMediaPicture;
 import app.model.RichMediaInfo;
 
 public final class ArticleXmlHandler extends ParsedResultHandler {
     public ArticleInfo article;
     public RichMediaInfo richMedia;
-    public ImageItem2 picture;
+    public RichMediaPicture picture;
     public RequestInfo url;
     public RequestInfo thumb;
 
@@ -75,7 +75,7 @@ public final class ArticleXmlHandler extends ParsedResultHandler {
                     && !localName.equalsIgnoreCase("PictureList")) {
                 if (localName.equalsIgnoreCase("Picture")) {
                     Objects.requireNonNull(this.richMedia);
-                    (this.picture = new ImageItem2()).fileUrl = attributes.getValue("FileURL");
+                    (this.picture = new RichMediaPicture()).fileUrl = attributes.getValue("FileURL");
                     attributes.getValue("URLLink");
                     attributes.getValue("MOVLink");
                 } else if (!localName.equalsIgnoreCase("URLList")) {

@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 
 import app.config.ScreenConfig;
 import app.model.ArticleIndex;
-import app.model.Article2;
+import app.model.ArticleArea;
 import app.model.ArticlePositions;
 
 /** Parses an article list XML (article positions of one page) into an ArticleIndex. */
@@ -14,7 +14,7 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 	public ArticleIndex root;
 	public final ArrayList<Float> xList = new ArrayList<Float>();
 	public final ArrayList<Float> yList = new ArrayList<Float>();
-	public Article2 currentArticle;
+	public ArticleArea currentArticle;
 	public ArticlePositions currentPositions;
 
 	public float[] xValues;
@@ -78,7 +78,7 @@ public final class ArticlesXmlHandler extends ParsedResultHandler {
 				root.pageNumber = attrs.getValue("PageNumber");
 			}
 		} else if (sName.equalsIgnoreCase("Article")) {
-			currentArticle = new Article2();
+			currentArticle = new ArticleArea();
 			currentArticle.id = attrs.getValue("ID");
 		} else if (sName.equalsIgnoreCase("Positions")) {
 		} else if (sName.equalsIgnoreCase("Position")) {

@@ -28,7 +28,7 @@ import app.net.CacheResponse;
 import app.io.WrappedInputStream;
 import com.ralrorel.app.AppConfig;
 import app.model.ArticleListResult;
-import app.model.ApiResponse2;
+import app.model.NewsApiResponse;
 import app.model.NewsResponse;
 import app.model.PageSize;
 
@@ -204,7 +204,7 @@ public abstract class DownloadTask extends CallbackDispatcher {
 					result = articlesList;
 				}
 				if (bundled || compressed) {
-					ApiResponse2 res = (ApiResponse2) result;
+					NewsApiResponse res = (NewsApiResponse) result;
 					if (((String) res.start.first).equalsIgnoreCase("NG") || ((String) res.start.first).equalsIgnoreCase("WARNING") ) {
 						statusError = true;
 					}

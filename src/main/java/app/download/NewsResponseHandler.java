@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import result.ResultPair;
 import request.RequestInfo;
-import app.model.ApiResponse2;
-import app.model.Article3;
+import app.model.NewsApiResponse;
+import app.model.NewsArticle;
 import app.model.BodyTextItem;
 import app.model.ImageGroup;
 import app.model.ImageItem;
@@ -22,7 +22,7 @@ import app.util.PathBuilder;
  */
 public final class NewsResponseHandler extends ParsedResultHandler {
     /** 結果データ */
-	public ApiResponse2 response;
+	public NewsApiResponse response;
 
 	/** リクエスト情報ワーク変数 */
 	public RequestInfo requestInfo;
@@ -34,7 +34,7 @@ public final class NewsResponseHandler extends ParsedResultHandler {
 	public RequestInfo clipCountInfo;
 
 	/** 記事ワーク変数 */
-	public Article3 article;
+	public NewsArticle article;
 	/** 詳細説明ワーク変数 */
 	public BodyTextItem newsBody;
 	/** 画像ワーク変数 */
@@ -472,7 +472,7 @@ public final class NewsResponseHandler extends ParsedResultHandler {
 	
 	@Override
 	public final void startDocument() {
-		response = new ApiResponse2();
+		response = new NewsApiResponse();
 	}
 	
 	@Override
@@ -502,7 +502,7 @@ public final class NewsResponseHandler extends ParsedResultHandler {
 		} else if (localName.equalsIgnoreCase("article_list")) {
 			articles = new ArrayList();
 		} else if (localName.equalsIgnoreCase("article")) {
-			article=new Article3();
+			article=new NewsArticle();
 			inArticle = true;
 		} else if (localName.equalsIgnoreCase("news_body_list")) {
 			newsBodies = new ArrayList();

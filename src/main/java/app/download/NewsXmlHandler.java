@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 
 import result.ResultPair;
 import request.RequestInfo;
-import app.model.Article3;
+import app.model.NewsArticle;
 import app.model.BodyTextItem;
 import app.model.ImageGroup;
 import app.model.ImageItem;
@@ -17,7 +17,7 @@ import app.model.NewsResponse;
 public final class NewsXmlHandler extends ParsedResultHandler {
    public NewsResponse result;
    public MenEntry men;
-   public Article3 article;
+   public NewsArticle article;
    public BodyTextItem newsBody;
    public MovieGroup movie;
    public ImageGroup image;
@@ -274,7 +274,7 @@ public final class NewsXmlHandler extends ParsedResultHandler {
          this.men.articles = new ArrayList();
       } else if (localName.equalsIgnoreCase("article")) {
          this.expectMenName = true;
-         this.article = new Article3();
+         this.article = new NewsArticle();
       } else if (localName.equalsIgnoreCase("news_body_list")) {
          this.article.bodyTexts = new ArrayList();
       } else if (localName.equalsIgnoreCase("news_body")) {

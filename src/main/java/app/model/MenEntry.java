@@ -13,5 +13,5 @@ public final class MenEntry {
     public String title;
     public String menId;
     public String displayName;
-    public ArrayList<Article3> articles;
+    public ArrayList<NewsArticle> articles;
 }

@@ -13,18 +13,18 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import app.model.ApiResponse2;
-import app.model.Article3;
+import app.model.NewsApiResponse;
+import app.model.NewsArticle;
 import app.model.BodyTextItem;
 import app.model.ImageGroup;
 import app.model.ImageItem;
 import app.model.PageSize;
 
 public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
-	public final ApiResponse2		  result;
+	public final NewsApiResponse		  result;
 	public final DownloadWorker    worker;
 
-	public SaveEditionTask(DownloadWorker worker, ApiResponse2 result) {
+	public SaveEditionTask(DownloadWorker worker, NewsApiResponse result) {
 		this.worker = worker;
 		this.result = result;
 	}
@@ -33,9 +33,9 @@ public final class SaveEditionTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... params) {
 		String description = "";
 		if (result != null && result.end != null) {
-			ArrayList<Article3> articleItems = (ArrayList<Article3>) result.end.third;
+			ArrayList<NewsArticle> articleItems = (ArrayList<NewsArticle>) result.end.third;
 			if (articleItems != null && articleItems.size() > 0) {
-				for (Article3 article : articleItems) {
+				for (NewsArticle article : articleItems) {
 					if (article != null) {
 						description = "";
 						ContentValues values = new ContentValues();

@@ -25,8 +25,8 @@ import jp.belralin.dxviewer.views.ViewTaskRunner;
 import jp.belralin.dxviewer.views.ViewerTask;
 import jp.belralin.dxviewer.views.ViewerView;
 
-import app.model.ApiResponse2;
-import app.model.Article3;
+import app.model.NewsApiResponse;
+import app.model.NewsArticle;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticleListResult;
@@ -208,10 +208,10 @@ public final class ViewerCallback implements DownloadListener2 {
 			NewsApiRequest req = (NewsApiRequest) request;
 			boolean createImage = req.createImage;
 			if (data != null) {
-				ApiResponse2 mCurrentRequest = (ApiResponse2) data;
+				NewsApiResponse mCurrentRequest = (NewsApiResponse) data;
 				DownloadWorker worker = (DownloadWorker) owner;
 				worker.currentRequest = mCurrentRequest;
-				ArrayList<Article3> items3 = (ArrayList<Article3>) mCurrentRequest.end.third;
+				ArrayList<NewsArticle> items3 = (ArrayList<NewsArticle>) mCurrentRequest.end.third;
 				if (items3.size() > 0) {
 					String menId = items3.get(0).menId;
 				}

@@ -62,9 +62,9 @@ import java.util.List;
 import jp.belralin.dxviewer.views.FooterMenuListener;
 import app.model.ApiResponse;
 import app.model.DialogUtil;
-import app.model.Article3;
+import app.model.NewsArticle;
 import app.model.PageSize;
-import app.model.ApiResponse2;
+import app.model.NewsApiResponse;
 import app.model.ImageGroup;
 import app.model.ImageItem;
 import app.model.MovieGroup;
@@ -233,7 +233,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     public boolean isCallFromCategory = false;
     public boolean isCallFromHightlight = true;
     public ArrayList<PageSize> pagesSize = new ArrayList<PageSize>();
-    public Article3 mArticle = null;
+    public NewsArticle mArticle = null;
 
     private HListView hlvListArticleDetailThumbnail = null;
     private ArticleRecommendAdapter mListDetailThumbnailAdapter = null;
@@ -247,7 +247,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     Handler mHandler = new Handler();
 
     private NewsApiRequest articleDetailXmlRequest = null;
-    private ApiResponse2 groupArticleDetail = null;
+    private NewsApiResponse groupArticleDetail = null;
 
     private RecommendAdapter articleRecommendListAdapter;
 
@@ -311,7 +311,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             if (getCurrentArticle() == null) {
                 return;
             }
-            Article3 currentArticle = getCurrentArticle();
+            NewsArticle currentArticle = getCurrentArticle();
             String contentCode = currentArticle.newsCategoryId2;
             // 1: F3-1 layout, 2: F3-3 layout, otherwise the old layout
             int layoutType = ServerInfoUtils.classifyCategory(currentArticle.publishDateDisplay, contentCode);
@@ -544,7 +544,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 });
     }
 
-    private ArrayList<HashMap<String,String>> checkIsVideo(final Article3 article) {
+    private ArrayList<HashMap<String,String>> checkIsVideo(final NewsArticle article) {
         ArrayList<HashMap<String,String>> lstVideoThumbnail = new ArrayList<HashMap<String,String>>();
         if (article != null){
             ArrayList imageGroupList = article.imageGroups;
@@ -581,7 +581,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         return lstVideoThumbnail;
     }
 
-    private boolean checkShowFullText(Article3 article) {
+    private boolean checkShowFullText(NewsArticle article) {
         if (article == null) {
             getClass().toString();
             return false;
@@ -759,7 +759,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private ReadCountData getReadCountInfo(ApiResponse2 mArticleResponse) {
+    private ReadCountData getReadCountInfo(NewsApiResponse mArticleResponse) {
         if (mArticleResponse == null) {
             getClass().toString();
             return null;
@@ -780,7 +780,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private int getMax(ApiResponse2 mArticleResponse) {
+    private int getMax(NewsApiResponse mArticleResponse) {
         if (mArticleResponse == null) {
             getClass().toString();
             return -1;
@@ -797,7 +797,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private int getGroupStatus(Article3 mArticle) {
+    private int getGroupStatus(NewsArticle mArticle) {
         if (mArticle == null) {
             getClass().toString();
             return -1;
@@ -898,7 +898,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private String getOtherHeader(Article3 mArticle) {
+    private String getOtherHeader(NewsArticle mArticle) {
         if (mArticle == null) {
             getClass().toString();
             return null;
@@ -933,7 +933,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private SpannableStringBuilder getFullBoldText(Article3 mArticle) {
+    private SpannableStringBuilder getFullBoldText(NewsArticle mArticle) {
         SpannableStringBuilder fullBoldText = new SpannableStringBuilder("");
         if (mArticle == null) {
             getClass().toString();
@@ -986,7 +986,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private SpannableStringBuilder getBoldBody(Article3 mArticle) {
+    private SpannableStringBuilder getBoldBody(NewsArticle mArticle) {
         SpannableStringBuilder boldText = new SpannableStringBuilder("");
         if (mArticle == null) {
             getClass().toString();
@@ -999,7 +999,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private String getChoimise(Article3 mArticle){
+    private String getChoimise(NewsArticle mArticle){
         if (mArticle == null) {
             getClass().toString();
             return null;
@@ -1041,7 +1041,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private String getTitle(Article3 mArticle) {
+    private String getTitle(NewsArticle mArticle) {
         if (mArticle == null) {
             getClass().toString();
             return null;
@@ -1650,7 +1650,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void loadDataLayoutF3_1(Article3 mArticle) {
+    private void loadDataLayoutF3_1(NewsArticle mArticle) {
         ArrayList<IndexedItem> indexedItems = new ArrayList<>();
         if (mArticle != null) {
             String filterWords = PlaybackState.lastQuery;
@@ -1836,7 +1836,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void loadDataLayoutF3_3(Article3 mArticle) {
+    private void loadDataLayoutF3_3(NewsArticle mArticle) {
         if (mArticle == null) {
             return;
         }
@@ -2000,7 +2000,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void loadDataLayoutOld(Article3 mArticle) {
+    private void loadDataLayoutOld(NewsArticle mArticle) {
         if (mArticle == null) {
             return;
         }
@@ -2098,7 +2098,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
     private void reDrawViewer() {
-        final Article3 article = getCurrentArticle();
+        final NewsArticle article = getCurrentArticle();
         if (article == null) {
             Log.e(getClass().toString(), "currentArticle = null");
             return;
@@ -2300,7 +2300,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
     //set thumbnail for f3_3
-    private void setArticleThumbnailF3_3(Article3 article, boolean isShowFullImage) {
+    private void setArticleThumbnailF3_3(NewsArticle article, boolean isShowFullImage) {
         if (rvListThumbnailF3_3 == null) {
             Log.e(getClass().toString(), "rvListThumbnailF3_3 = null");
             return;
@@ -2420,7 +2420,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void setClipThumbnail(Article3 article, boolean isFreeArticle) {
+    private void setClipThumbnail(NewsArticle article, boolean isFreeArticle) {
         if (hlvListArticleDetailThumbnail == null) {
             return;
         }
@@ -2646,7 +2646,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void setRubyButton(Article3 mArticle) {
+    private void setRubyButton(NewsArticle mArticle) {
 
         if (mArticle == null) {
             return;
@@ -2660,7 +2660,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void setShowHideArticleRecommendList(Article3 article) {
+    private void setShowHideArticleRecommendList(NewsArticle article) {
         if (checkShowFullText(article)) {
             container_article_recommend.setVisibility(View.VISIBLE);
         } else {
@@ -2669,7 +2669,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    private void setStatusFooterButton(final Article3 mArticle) {
+    private void setStatusFooterButton(final NewsArticle mArticle) {
         final UserObject userObject = PrefUtil.getUserObject();
         if (userObject == null) {
             return;
@@ -2828,7 +2828,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                Article3 mArticle = ArticleRecommendDetailActivity.this.mArticle;
+                NewsArticle mArticle = ArticleRecommendDetailActivity.this.mArticle;
                 if (mArticle != null) {
                     AnalyticsTracker.trackFirebaseEvent(ArticleRecommendDetailActivity.this,
                             "グループ詳細画面_紙面を見るボタンタップ",
@@ -2878,7 +2878,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
                             "エラー", getResources().getString(2131886466), null);
                 } else {
-                    Article3 mArticle = ArticleRecommendDetailActivity.this.mArticle;
+                    NewsArticle mArticle = ArticleRecommendDetailActivity.this.mArticle;
 
                     if (mArticle == null) {
                         DialogUtil.showAlert(ArticleRecommendDetailActivity.this,
@@ -3094,7 +3094,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
 
-        private void startPlayAudio(Article3 currentArticle) {
+        private void startPlayAudio(NewsArticle currentArticle) {
             PlaybackState.playlistIndex = 0;
             ArrayList<Audio> playList = PlaybackState.playlist;
             playList.clear();
@@ -3273,7 +3273,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
 
-        public Article3 getCurrentArticle() {
+        public NewsArticle getCurrentArticle() {
             if (groupArticleDetail == null) {
                 getClass().toString();
                 return null;
@@ -3285,7 +3285,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 return null;
             }
 
-            ArrayList<Article3> list = (ArrayList<Article3>) resultPair.third;
+            ArrayList<NewsArticle> list = (ArrayList<NewsArticle>) resultPair.third;
             if (list == null || list.size() == 0) {
                 getClass().toString();
                 return null;
@@ -3299,7 +3299,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         }
 
 
-        public ArrayList<ImageGroup> getImageGroupList(Article3 article) {
+        public ArrayList<ImageGroup> getImageGroupList(NewsArticle article) {
             ArrayList<ImageGroup> list = null;
             if (article == null) {
                 return null;
@@ -3677,10 +3677,10 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             return;
         }
 
-        final ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
+        final ArrayList<NewsArticle> articles = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
         if (articles != null && articles.size() != 0) {
 
-            final Article3 item = articles.size() != 0 ? (articles.get(0)) : null;
+            final NewsArticle item = articles.size() != 0 ? (articles.get(0)) : null;
             if (item == null) {
                 return;
             }
@@ -3785,13 +3785,13 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             getClass().toString();
             boolean isOffline = request.keepOnError;
             if (list != null) {
-                groupArticleDetail = (ApiResponse2) list;
+                groupArticleDetail = (NewsApiResponse) list;
 
                 if (groupArticleDetail.end != null
                         && groupArticleDetail.end.third != null
-                        && ((ArrayList<Article3>) groupArticleDetail.end.third).get(0) != null) {
+                        && ((ArrayList<NewsArticle>) groupArticleDetail.end.third).get(0) != null) {
                     isVideo = ArticleRecommendDetailActivity.this.checkIsVideo(
-                            ((ArrayList<Article3>) groupArticleDetail.end.third).get(0)).size() > 0;
+                            ((ArrayList<NewsArticle>) groupArticleDetail.end.third).get(0)).size() > 0;
                 }
 
                 if (isSessionError((String) groupArticleDetail.start.first, (String) groupArticleDetail.start.second)) {
@@ -3833,11 +3833,11 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     return;
                 }
 
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
+                ArrayList<NewsArticle> articles = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
                 String date = articles.get(0).publishDate;
                 strMagazineID = ViewUtil.reformatDate(date,
                         "yyyy-MM-dd+hh:mm");
-                currentMediaId = ((ArrayList<Article3>) groupArticleDetail.end.third).get(0).mediaId;
+                currentMediaId = ((ArrayList<NewsArticle>) groupArticleDetail.end.third).get(0).mediaId;
                 if (!request.keepOnError) {
                     updateTimerForLastCallAPI();
                     setRemain(((ReadCountData) groupArticleDetail.end.second).remain);
@@ -3867,7 +3867,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         return;
                     }
 
-                    final ArrayList<Article3> loadedArticles = (ArrayList<Article3>) groupArticleDetail.end.third;
+                    final ArrayList<NewsArticle> loadedArticles = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
                     if (loadedArticles.size() > 0) {
                         menID = loadedArticles.get(0).menId;
                     }
@@ -4305,9 +4305,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
     public class AsyncHandleDB extends AsyncTask<Void, Void, Void> {
-        private ApiResponse2 mGroupArticleDetail = null;
+        private NewsApiResponse mGroupArticleDetail = null;
 
-        public AsyncHandleDB(ApiResponse2 articleDetail) {
+        public AsyncHandleDB(NewsApiResponse articleDetail) {
             mGroupArticleDetail = articleDetail;
         }
 
@@ -4321,9 +4321,9 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         public Void doInBackground(Void... params) {
 
             if (groupArticleDetail.end != null) {
-                ArrayList<Article3> listArticle3 = (ArrayList<Article3>) groupArticleDetail.end.third;
+                ArrayList<NewsArticle> listArticle3 = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
                 if (listArticle3 != null && listArticle3.size() > 0) {
-                    for (Article3 article3 : listArticle3) {
+                    for (NewsArticle article3 : listArticle3) {
                         if (article3 != null) {
 
                             // Create a new map of values, where column names are the keys

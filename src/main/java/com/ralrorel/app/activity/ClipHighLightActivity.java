@@ -13,7 +13,7 @@ import app.config.ScreenConfig;
 import app.ui.DownloadListener2;
 import app.ui.TaskQueue;
 
-import app.model.Article2;
+import app.model.ArticleArea;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticleList;
@@ -924,7 +924,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
             if (tempPageData.articleIndex != null) {
                 for (int i = 0; i < tempPageData.articleIndex.articles.size(); i++) {
                     listAllPolygonInPage
-                            .addAll(((Article2) tempPageData.articleIndex.articles.get(i)).positions);
+                            .addAll(((ArticleArea) tempPageData.articleIndex.articles.get(i)).positions);
 
                 }
             }

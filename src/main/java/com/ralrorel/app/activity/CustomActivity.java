@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.callback.ErrorListener;
 import app.config.ScreenConfig;
-import app.model.Article2;
+import app.model.ArticleArea;
 import app.model.NewsResponse;
 import app.listener.FunctionListener;
 import app.listener.ThumbnailListener;
@@ -123,11 +123,11 @@ public class CustomActivity extends BaseActivity implements MenuListener, Highli
             boolean onPage = false;
             for (Object article : articles) {
                 ItemData item = new ItemData();
-                item.setTopicID(((Article2) article).id);
+                item.setTopicID(((ArticleArea) article).id);
                 item.setPageNumber(String.valueOf(((Map.Entry) entry).getKey()));
                 item.setMediaID(getIntent().getStringExtra("MEDIA_ID"));
                 items.add(item);
-                onPage |= articleId.equals(((Article2) article).id);
+                onPage |= articleId.equals(((ArticleArea) article).id);
             }
             if (onPage) {
                 PlaybackState.articleList = items;

@@ -70,7 +70,7 @@ import java.util.HashMap;
 
 import jp.belralin.dxviewer.views.BaseActivity2;
 
-import app.model.Article3;
+import app.model.NewsArticle;
 import app.model.ArticleListResult;
 import app.model.DialogUtil;
 import app.model.ImageGroup;
@@ -950,7 +950,7 @@ public class ListArticleActivity extends BaseActivity2  {
 				if (menEntry != null
 						&& menEntry.menId.equals(pIDXMLData.pages.get(indexPage).menId)) {
 					// Articles share the index and page number of their page
-					for (Article3 topicEntry : menEntry.articles) {
+					for (NewsArticle topicEntry : menEntry.articles) {
 						itemOfArticle = new ItemData();
 						itemOfArticle.index = itemIndex;
 						itemOfArticle.pageIndex = itemPerPage.pageIndex;

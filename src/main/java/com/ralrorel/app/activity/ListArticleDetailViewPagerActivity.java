@@ -40,7 +40,7 @@ import app.config.ScreenConfig;
 import device.DeviceUtil;
 
 import app.model.ApiResponse;
-import app.model.Article3;
+import app.model.NewsArticle;
 import app.model.ClipRegisterResponse;
 import app.model.DialogUtil;
 import app.model.PageSize;
@@ -261,7 +261,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         ruby_group_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Article3 article = currentFragment.getCurrentArticle();
+                NewsArticle article = currentFragment.getCurrentArticle();
                 if (article == null) return;
 
                 setRubyButtonEnable(false);
@@ -329,7 +329,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 mNaviTitle.setText("");
 
 				mNaviTitle.setMaxLines(1);
-				Article3 temp = mCurrent_Fragment.mArticle;
+				NewsArticle temp = mCurrent_Fragment.mArticle;
 				if (null != temp) {
 					if (!temp.digitalOriginalFlag.equals("1")) {
 						authorName = mCurrent_Fragment.mArticle.menName;
@@ -345,7 +345,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     // set status footer menu button
                     setStatusFooterButton(mCurrent_Fragment.mArticle);
                     setRubyButton(mCurrent_Fragment.mArticle);
-					Article3 article = mCurrent_Fragment.mArticle;
+					NewsArticle article = mCurrent_Fragment.mArticle;
 					AnalyticsTracker.trackFirebaseEvent(getApplicationContext(), "グループ詳細画面",
 							article.mediaId,
 							mCurrent_Fragment.strMagazineID, article.menName, article.titleHeadline, null, article.newsCategoryNameLv1,
@@ -563,7 +563,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		});
 	}
 
-    private void setRubyButton(Article3 pMArticle) {
+    private void setRubyButton(NewsArticle pMArticle) {
         if (pMArticle == null) {
             return;
         }
@@ -581,7 +581,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     /**
      * ステータスに合わせたフッターメニューに切り替え
      */
-    private void setStatusFooterButton(Article3 pMArticle) {
+    private void setStatusFooterButton(NewsArticle pMArticle) {
         UserObject userInfo = PrefUtil.getUserObject();
         if (userInfo == null) {
             return;
@@ -746,7 +746,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         // 紙面を見る
         btnPaper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Article3 article = currentFragment.getCurrentArticle();
+                NewsArticle article = currentFragment.getCurrentArticle();
                 if (article == null) {
                     return;
                 }
@@ -793,7 +793,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
                     return;
                 }
-                Article3 article = currentFragment.getCurrentArticle();
+                NewsArticle article = currentFragment.getCurrentArticle();
                 if (article == null) {
                     String title = getResources().getString(R.string.article_load_failed);
                     DialogUtil.showAlert(ListArticleDetailViewPagerActivity.this, "エラー", title, null);
@@ -872,7 +872,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                 + ".xml";
     }
 
-    private void startPlayAudio(Article3 pMItem) {
+    private void startPlayAudio(NewsArticle pMItem) {
         PlaybackState.playlistIndex = 0;
         ArrayList<Audio> audios = PlaybackState.playlist;
         audios.clear();
@@ -982,7 +982,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
                         return;
                     }
                     // クリックログ送信
-                    final Article3 article = currentFragment.getCurrentArticle();
+                    final NewsArticle article = currentFragment.getCurrentArticle();
                     if (article != null) {
                         String formattedPubDate = ViewUtil.reformatDate(article.publishDate, "yyyy-MM-dd+hh:mm");
 						AnalyticsTracker.trackFirebaseEvent(ListArticleDetailViewPagerActivity.this, "グループ詳細画面_クリップボタンタップ",

@@ -68,7 +68,7 @@ import app.db.LoginAutoListener;
 
 import app.model.ActivityEvent;
 import app.model.ApiResponse;
-import app.model.ApiResponse2;
+import app.model.NewsApiResponse;
 import app.model.DialogUtil;
 
 import app.download.DownloadManager2;
@@ -155,7 +155,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     public boolean isCallFromLocalPage = false;
     boolean isFromActicleGroupList = false;
     private ClipListTask articleDetailXmlRequest = null;
-    private ApiResponse2 groupArticleDetail = null;
+    private NewsApiResponse groupArticleDetail = null;
     private ClipCountTask requestTokenXmlRequest = null;
     private ApiResponse requestToken = null;
     public boolean isSearchHighlightPress = false;
@@ -880,7 +880,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
                 return;
             }
 
-            groupArticleDetail = (ApiResponse2) paramObject;
+            groupArticleDetail = (NewsApiResponse) paramObject;
 
             String resultStatus = (String) groupArticleDetail.start.first;
             String resultCode = groupArticleDetail.start != null ? (String) groupArticleDetail.start.second : null;

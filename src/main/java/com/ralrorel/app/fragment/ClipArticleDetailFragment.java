@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.data.pojo.Article;
 
-import app.model.Article3;
+import app.model.NewsArticle;
 import date.DateUtil;
 
 /** The detail page of a clipped article: the article detail screen, its article being the clip's data. */
 public class ClipArticleDetailFragment extends ListArticleDetailFragment {
-    public Article3 getClipDetailData() {
+    public NewsArticle getClipDetailData() {
         return getCurrentArticle();
     }
 

@@ -27,8 +27,8 @@ import app.loader.ArticleLoader;
 import app.loader.Loader2;
 import app.loader.ResultLoaderCallbacks;
 import app.model.ApiResponse;
-import app.model.ApiResponse2;
-import app.model.Article3;
+import app.model.NewsApiResponse;
+import app.model.NewsArticle;
 import app.model.BodyTextItem;
 import app.model.DialogUtil;
 import app.model.ImageGroup;
@@ -164,7 +164,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     public boolean isCallFromHightlight = true;
     public ArrayList<PageSize> pagesSize = new ArrayList<>();
 
-    public Article3 mArticle = null;
+    public NewsArticle mArticle = null;
 
     private HListView hlvListArticleDetailThumbnail = null;
     private ImageListAdapter mListDetailThumbnailAdapter = null;
@@ -173,7 +173,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     private boolean mIsFullImage = false;
     Handler mHandler = new Handler();
     private NewsApiRequest articleDetailXmlRequest = null;
-    private ApiResponse2 groupArticleDetail = null;
+    private NewsApiResponse groupArticleDetail = null;
     protected LoadingDialog mProgressDialog;
 
     private LoginRequest requestTokenXmlRequest = null;
@@ -447,7 +447,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         headerInfoContent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().heightPixels - totalHeight));
     }
 
-    private String getTitle(Article3 article) {
+    private String getTitle(NewsArticle article) {
         if (article == null) {
             this.toString();
             return null;
@@ -509,7 +509,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         });
     }
 
-    public ArrayList<ImageGroup> getImageGroupList(Article3 article) {
+    public ArrayList<ImageGroup> getImageGroupList(NewsArticle article) {
         if (article == null) return null;
         return article.imageGroups;
     }
@@ -534,12 +534,12 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             this.toString();
             return;
         }
-        ArrayList<Article3> lists = (ArrayList<Article3>) result.third;
+        ArrayList<NewsArticle> lists = (ArrayList<NewsArticle>) result.third;
         if (lists == null || lists.size() == 0) {
             this.toString();
             return;
         }
-        Article3 article = lists.size() != 0 ? lists.get(0) : null;
+        NewsArticle article = lists.size() != 0 ? lists.get(0) : null;
         if (article == null) return;
         String articleKey = article.apiGroupStatus;
 
@@ -625,7 +625,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
 
     private boolean isShowFullClick;
 
-    private int getMax(ApiResponse2 response) {
+    private int getMax(NewsApiResponse response) {
         if (this == null || response == null) {
             this.toString();
             return -1;
@@ -737,7 +737,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         return builder.toString();
     }
 
-    private SpannableStringBuilder getFullBoldText(Article3 article) {
+    private SpannableStringBuilder getFullBoldText(NewsArticle article) {
         if (this == null || article == null) {
             this.toString();
             return null;
@@ -790,7 +790,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    private String getFullText(Article3 article) {
+    private String getFullText(NewsArticle article) {
         if (this == null || article == null) {
             this.toString();
             return null;
@@ -814,7 +814,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         return ssBuff;
     }
 
-    private SpannableStringBuilder getBoldBody(Article3 article) {
+    private SpannableStringBuilder getBoldBody(NewsArticle article) {
         SpannableStringBuilder ssBuff = new SpannableStringBuilder("");
         if (this == null || article == null) {
             this.toString();
@@ -827,7 +827,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         return ssBuff;
     }
 
-    private boolean checkShowFullText(Article3 article) {
+    private boolean checkShowFullText(NewsArticle article) {
 
         if (this == null || article == null) {
             this.toString();
@@ -843,7 +843,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         return rv;
     }
 
-    private int getGroupStatus(Article3 article) {
+    private int getGroupStatus(NewsArticle article) {
         if (this == null || article == null) {
             this.toString();
             return -1;
@@ -1313,7 +1313,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             if (ListArticleDetailFragment.this == null || getCurrentArticle() == null)
                 return;
 
-            Article3 article = getCurrentArticle();
+            NewsArticle article = getCurrentArticle();
             mArticle = article;
             if (mArticle.groupId.equals(PlaybackState.currentCategoryId)) showProgressDialog();
 
@@ -1422,7 +1422,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     };
 
-    private void loadDataLayoutOld(Article3 article) {
+    private void loadDataLayoutOld(NewsArticle article) {
         if (article == null) return;
 
         String text = "";
@@ -1434,7 +1434,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         wvBodyTextArticleContent.loadDataWithBaseURL(AppConfig.baseUrl, createHtmlContent(text), "text/html", "UTF-8", null);
     }
 
-    private void setShowHideArticleRecommendList(Article3 article) {
+    private void setShowHideArticleRecommendList(NewsArticle article) {
         if (is_non_recommend_flag) {
             return;
         }
@@ -1445,7 +1445,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    private void loadDataLayoutF3_3(Article3 article) {
+    private void loadDataLayoutF3_3(NewsArticle article) {
         if (article == null) return;
         StringBuilder sbText = new StringBuilder();
         String strQuery = PlaybackState.lastQuery == null ? "" : PlaybackState.lastQuery;
@@ -1627,7 +1627,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         });
     }
 
-    private void setArticleThumbnailF3_3(Article3 article, boolean isFulltext) {
+    private void setArticleThumbnailF3_3(NewsArticle article, boolean isFulltext) {
         if (this == null || rvListThumbnailF3_3 == null) {
             this.toString();
             return;
@@ -1745,7 +1745,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     private void setFirstThumbnailF3_3(String imageUrl) {
     }
 
-    private void loadDataLayoutF3_1(Article3 article) {
+    private void loadDataLayoutF3_1(NewsArticle article) {
         final ArrayList<IndexedItem> indexedItems = new ArrayList<IndexedItem>();
         if (this != null && article != null) {
             int sizeBody = 0;
@@ -1946,7 +1946,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    private String getOtherHeader(Article3 article) {
+    private String getOtherHeader(NewsArticle article) {
         if (this == null || article == null) {
             this.toString();
             return null;
@@ -2195,12 +2195,12 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         mHandler.post(loadDataIntoView);
     }
 
-    public Article3 getCurrentArticle() {
+    public NewsArticle getCurrentArticle() {
         if (groupArticleDetail == null || groupArticleDetail.end == null) {
             this.toString();
             return null;
         }
-        ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
+        ArrayList<NewsArticle> articles = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
         if (articles == null || articles.size() == 0) {
             this.toString();
             return null;
@@ -2208,7 +2208,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         return articles.get(0);
     }
 
-    private ReadCountData getReadCountInfo(ApiResponse2 response) {
+    private ReadCountData getReadCountInfo(NewsApiResponse response) {
         if (this == null || response == null) {
             this.toString();
             return null;
@@ -2349,7 +2349,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     private void reDrawViewer() {
-        Article3 article = getCurrentArticle();
+        NewsArticle article = getCurrentArticle();
 
         if (this == null || article == null) {
             this.toString();
@@ -2398,7 +2398,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (isShowFullClick) isShowFullClick = false;
     }
 
-    private void setClipThumbnail(Article3 article, boolean isShowMore) {
+    private void setClipThumbnail(NewsArticle article, boolean isShowMore) {
         if (this == null || hlvListArticleDetailThumbnail == null) {
             this.toString();
             return;
@@ -2585,8 +2585,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 return;
             }
 
-            groupArticleDetail = (ApiResponse2) result;
-            isVideo = checkIsVideo(((ArrayList<Article3>) groupArticleDetail.end.third).get(0)).size() > 0;
+            groupArticleDetail = (NewsApiResponse) result;
+            isVideo = checkIsVideo(((ArrayList<NewsArticle>) groupArticleDetail.end.third).get(0)).size() > 0;
             if (isSessionError((String) groupArticleDetail.start.first, (String) groupArticleDetail.start.second)) {
                 final String currentGroupID = articleId;
                 if (isAutoLoginAfterApiExecuted == true) {
@@ -2620,9 +2620,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 }
                 return;
             }
-            strMagazineID = ((ArrayList<Article3>) groupArticleDetail.end.third).get(0).publishDate;
+            strMagazineID = ((ArrayList<NewsArticle>) groupArticleDetail.end.third).get(0).publishDate;
             strMagazineID = ViewUtil.reformatDate(strMagazineID, "yyyy-MM-dd+hh:mm");
-            currentMediaId = ((ArrayList<Article3>) ((ApiResponse2) result).end.third).get(0).mediaId;
+            currentMediaId = ((ArrayList<NewsArticle>) ((NewsApiResponse) result).end.third).get(0).mediaId;
             if (this.request.keepOnError == false) {
                 updateTimerForLastCallAPI();
                 if (getActivity() instanceof ListArticleDetailViewPagerActivity)
@@ -2642,7 +2642,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                 mHandler.post(loadDataIntoView);
             }
             if (this.request != null && !this.request.loadFailed && groupArticleDetail != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) groupArticleDetail.end.third;
+                ArrayList<NewsArticle> articles = (ArrayList<NewsArticle>) groupArticleDetail.end.third;
                 if (articles.size() > 0) {
                     menID = (articles).get(0).menId;
                 }
@@ -2704,9 +2704,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
     }
 
     public class AsyncHandleDB extends AsyncTask<Void, Void, Void> {
-        private ApiResponse2 mGroupArticleDetail;
+        private NewsApiResponse mGroupArticleDetail;
 
-        public AsyncHandleDB(ApiResponse2 mGroupArticleDetail) {
+        public AsyncHandleDB(NewsApiResponse mGroupArticleDetail) {
             this.mGroupArticleDetail = mGroupArticleDetail;
         }
 
@@ -2718,9 +2718,9 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         @Override
         public Void doInBackground(Void... params) {
             if (mGroupArticleDetail.end != null) {
-                ArrayList<Article3> articles = (ArrayList<Article3>) mGroupArticleDetail.end.third;
+                ArrayList<NewsArticle> articles = (ArrayList<NewsArticle>) mGroupArticleDetail.end.third;
                 if (articles != null && articles.size() > 0) {
-                    for (Article3 article : articles) {
+                    for (NewsArticle article : articles) {
                         if (article != null) {
                             ContentValues values = new ContentValues();
                             values.put("group_id", article.groupId);
@@ -3104,7 +3104,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    private ArrayList<HashMap<String, String>> checkIsVideo(Article3 article) {
+    private ArrayList<HashMap<String, String>> checkIsVideo(NewsArticle article) {
         ArrayList<HashMap<String, String>> ls = new ArrayList<>();
         if (article != null) {
             ArrayList<ImageGroup> imageGroups = article.imageGroups;

@@ -51,13 +51,13 @@ import file.cache.HttpStatusException;
 
 import prefs.PrefsStore;
 
-import app.model.ApiResponse2;
+import app.model.NewsApiResponse;
 import app.model.ArticleListResult;
 import app.model.PageSize;
 
 public class DownloadWorker extends Worker implements DownloadListener2 {
     public static ArrayList downloadQueue = new ArrayList();
-    public ApiResponse2 currentRequest;
+    public NewsApiResponse currentRequest;
     public String compactDate;
     public static Boolean backgroundEnabled = Boolean.TRUE;
     public static HandlerThread sThread = null;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.model.Article3;
+import app.model.NewsArticle;
 
 public abstract class ServerInfoUtils {
    public static final String[] MEDIA_IDS = {"S01", "S02", "S06", "S07"};
@@ -165,7 +165,7 @@ public abstract class ServerInfoUtils {
       }
    }
 
-   public static boolean hasRuby(Article3 article) {
+   public static boolean hasRuby(NewsArticle article) {
       if (containsRuby(article.titleHeadlineRuby)) {
          return true;
       } else if (containsRuby(article.otherHeadlineDataRuby)) {

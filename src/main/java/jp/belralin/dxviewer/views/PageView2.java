@@ -18,7 +18,7 @@ import app.download.PageDownloadTask;
 import app.util.PathBuilder;
 import layout.LayoutUtils;
 import marker.MarkerList;
-import app.model.Article2;
+import app.model.ArticleArea;
 import app.model.ArticleIndex;
 import app.model.ArticleInfo;
 import app.model.ArticlePositions;
@@ -283,13 +283,13 @@ public final class PageView2 implements PageView {
             int idx = this.findLinkIndex(target, viewport, this.links, x, y);
             if (idx != -1) {
                 String link = ((ArticlePositions) this.links.get(idx)).name;
-                Article2 matchedArticle = null;
+                ArticleArea matchedArticle = null;
                 if (this.viewer.mIsSinglePage || this.viewer.mIsSinglePageMode) {
                     if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex())) {
                         ArrayList pageArticles = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
                         for (int k = 0; k < pageArticles.size(); ++k) {
-                            if (link.equals(((Article2) pageArticles.get(k)).id)) {
-                                matchedArticle = (Article2) pageArticles.get(k);
+                            if (link.equals(((ArticleArea) pageArticles.get(k)).id)) {
+                                matchedArticle = (ArticleArea) pageArticles.get(k);
                                 break;
                             }
                         }
@@ -297,8 +297,8 @@ public final class PageView2 implements PageView {
                 } else if (ScreenConfig.cacheTable.size() > 0 && ScreenConfig.cacheTable.containsKey(this.viewer.getCurrentIndex() + 1)) {
                     ArrayList oneBasedCache = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
                     for (int k = 0; k < oneBasedCache.size(); ++k) {
-                        if (link.equals(((Article2) oneBasedCache.get(k)).id)) {
-                            matchedArticle = (Article2) oneBasedCache.get(k);
+                        if (link.equals(((ArticleArea) oneBasedCache.get(k)).id)) {
+                            matchedArticle = (ArticleArea) oneBasedCache.get(k);
                             break;
                         }
                     }
@@ -892,7 +892,7 @@ public final class PageView2 implements PageView {
             this.links = new ArrayList();
 
             for (int index = 0; index < this.pageData.articleIndex.articles.size(); ++index) {
-                this.links.addAll(((Article2) this.pageData.articleIndex.articles.get(index)).positions);
+                this.links.addAll(((ArticleArea) this.pageData.articleIndex.articles.get(index)).positions);
             }
         }
 
@@ -926,7 +926,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex());
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((ArticleArea) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -938,7 +938,7 @@ public final class PageView2 implements PageView {
                         ArrayList cacheList = (ArrayList) ScreenConfig.cacheTable.get(this.viewer.getCurrentIndex() + 1);
 
                         for (int k = 0; k < cacheList.size(); ++k) {
-                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((ArticleArea) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }
@@ -951,7 +951,7 @@ public final class PageView2 implements PageView {
                         int size = cacheList.size();
 
                         for (int k = 0; k < size; ++k) {
-                            if (linkKey.equals(((Article2) cacheList.get(k)).id)) {
+                            if (linkKey.equals(((ArticleArea) cacheList.get(k)).id)) {
                                 found = true;
                                 break;
                             }

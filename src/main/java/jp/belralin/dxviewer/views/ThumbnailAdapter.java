@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import prefs.PrefsStore;
 import jp.belralin.dxviewer.R;
 import app.download.TileDownloadTask;
-import app.model.ImageItem2;
+import app.model.RichMediaPicture;
 import app.ui.TaskQueue;
 
 import java.util.ArrayList;
@@ -104,10 +104,10 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
 					try {
 						TileDownloadTask loadTask = new TileDownloadTask(null, this.serverRootUrl
-									+ ((ImageItem2) this.items.get(i)).fileUrl);
+									+ ((RichMediaPicture) this.items.get(i)).fileUrl);
 						String memo;
 						if (this.items != null) {
-							memo = ((ImageItem2) this.items.get(i)).fileUrl;
+							memo = ((RichMediaPicture) this.items.get(i)).fileUrl;
 						}
 						ImageLoadCallback callback = new ImageLoadCallback(this);
 						loadTask.useRemoteSource = false;

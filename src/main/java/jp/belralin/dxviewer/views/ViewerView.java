@@ -37,7 +37,7 @@ import callbacks.HighlightCallbacks;
 import callback.LimitListener;
 import app.listener.FunctionListener;
 import loader.DownloadCoordinator;
-import app.model.Article2;
+import app.model.ArticleArea;
 import app.model.ArticleListResult;
 import app.model.Tag;
 import app.model.DialogUtil;
@@ -872,7 +872,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         ArrayList list = (ArrayList) ScreenConfig.cacheTable.get(pageNumber);
         int count = 0;
         for (int i = 0; i < list.size(); i++) {
-          if (((Article2) list.get(i)).id.equalsIgnoreCase(mCurrentArticleId)) {
+          if (((ArticleArea) list.get(i)).id.equalsIgnoreCase(mCurrentArticleId)) {
             count++;
           }
         }

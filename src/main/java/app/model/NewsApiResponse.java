@@ -5,10 +5,10 @@ package app.model;
 
 import result.ResultPair;
 
-public final class ApiResponse2 {
+public final class NewsApiResponse {
     public ResultPair start;
     public ResultPair end;
 
-    public ApiResponse2() {
+    public NewsApiResponse() {
     }
 }

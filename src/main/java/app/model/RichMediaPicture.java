@@ -3,11 +3,11 @@
  */
 package app.model;
 
-public final class ImageItem2 {
+public final class RichMediaPicture {
     public String fileUrl;
 
     public String text;
 
-    public ImageItem2() {
+    public RichMediaPicture() {
     }
 }

@@ -6,7 +6,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class Article3 {
+public final class NewsArticle {
     public String groupId;
     public String publishDate;
     public String publishDateDisplay;

@@ -5,7 +5,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class Article2 {
+public final class ArticleArea {
     // <Article ID> and its <Positions>
     public String id;
     public final ArrayList positions = new ArrayList();
@@ -13,6 +13,6 @@ public final class Article2 {
     public final ArrayList entries = new ArrayList();
     public String heading;
 
-    public Article2() {
+    public ArticleArea() {
     }
 }
