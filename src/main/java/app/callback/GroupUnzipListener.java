@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import com.ralrorel.app.service.DownloadWorker;
 
 import app.sync.DownloadHandler;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 // Told the end of an unzip of the background download: code 21 the edition zip (the edition is
 // announced, then the groups zip is fetched: message 4), code 23 the groups zip (the queue moves
 // on to its next edition). A failed unzip ends the current download.
-public final class GroupUnzipListener implements DownloadListener2 {
+public final class GroupUnzipListener implements DownloadListener {
     public final DownloadHandler handler;
     public final int code;
 

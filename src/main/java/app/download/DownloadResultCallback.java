@@ -3,12 +3,12 @@ package app.download;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config.ScreenConfig;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import prefs.PrefsStore;
 import app.model.ArticleInfo;
 import app.model.ArticleListResult;
 
-public final class DownloadResultCallback implements DownloadListener2 {
+public final class DownloadResultCallback implements DownloadListener {
     public final int type;
     public final DownloadManager2 manager;
 

@@ -1,8 +1,8 @@
 package app.download;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
-public final class NoDataCheckCallback implements DownloadListener2 {
+public final class NoDataCheckCallback implements DownloadListener {
     public final int type;
 
     public NoDataCheckCallback(int type) {

@@ -1,11 +1,11 @@
 package app.download;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 import prefs.PrefsStore;
 import app.model.PageSize;
 
-public final class RichMediaRetryCallback implements DownloadListener2 {
+public final class RichMediaRetryCallback implements DownloadListener {
     public TileDownloadTask task;
     public int index;
     public final DownloadManager2 manager;

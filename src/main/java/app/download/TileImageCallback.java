@@ -2,9 +2,9 @@ package app.download;
 
 import android.graphics.Bitmap;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
-public final class TileImageCallback implements DownloadListener2 {
+public final class TileImageCallback implements DownloadListener {
     public int level;
     public int row;
     public int column;

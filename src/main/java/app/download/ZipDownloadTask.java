@@ -20,7 +20,7 @@ import app.ui.CallbackDispatcher;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
 import app.ui.FileUtil;
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 import file.cache.CacheStore;
 import prefs.PrefsStore;
 import app.auth.ViewUtil;
@@ -104,7 +104,7 @@ public final class ZipDownloadTask extends CallbackDispatcher {
 
 				if (this.clearAll) {
 					Set<String> set = PrefsStore.prefs.getAll().keySet();
-					for (String removed : (List<String>) Settings2.KEYS) {
+					for (String removed : (List<String>) ViewerSettings.KEYS) {
 						set.remove(removed);
 					}
 					set.remove("DEFAULT_SHIMEN");

@@ -3,7 +3,7 @@ package app.sync;
 import token.TokenResponse;
 
 import app.db.AutoLoginTask;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.enums.ApiInfo;
@@ -14,7 +14,7 @@ import com.ralrorel.app.util.PrefUtil;
 import app.model.ApiResponse;
 import result.ResultPair;
 
-public final class ResponseCallback implements DownloadListener2 {
+public final class ResponseCallback implements DownloadListener {
     private final AlarmBroadcastReceiver receiver;
 
     public ResponseCallback(AlarmBroadcastReceiver receiver) {

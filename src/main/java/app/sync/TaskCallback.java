@@ -29,7 +29,7 @@ import app.task.ProgressRunnable;
 
 import app.ui.DownloadEntry;
 import app.ui.DownloadHistory;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.FileUtil;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ import app.model.ArticleListResult;
 import app.model.DialogUtil;
 import app.model.PageSize;
 
-public final class TaskCallback implements DownloadListener2 {
+public final class TaskCallback implements DownloadListener {
 
 	public final Object			target;
 	public final int			mode;

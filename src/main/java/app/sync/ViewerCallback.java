@@ -34,12 +34,12 @@ import app.model.DialogUtil;
 
 import app.task.ProgressRunnable;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.viewer.ViewerFragment;
 
-public final class ViewerCallback implements DownloadListener2 {
+public final class ViewerCallback implements DownloadListener {
 
 	public final int kind;
 

@@ -19,13 +19,13 @@ public abstract class CallbackDispatcher
       int i = 0;
       while (i < this.listeners.size())
       {
-        this.snapshot.add((DownloadListener2)this.listeners.get(i));
+        this.snapshot.add((DownloadListener)this.listeners.get(i));
         i += 1;
       }
     }
   }
   
-  public final void addListener(DownloadListener2 listener)
+  public final void addListener(DownloadListener listener)
   {
     synchronized (this.listeners)
     {
@@ -51,7 +51,7 @@ public abstract class CallbackDispatcher
     int i = 0;
     while (i < this.snapshot.size())
     {
-      ((DownloadListener2)this.snapshot.get(i)).onHavingData(this.result);
+      ((DownloadListener)this.snapshot.get(i)).onHavingData(this.result);
       i += 1;
     }
     this.snapshot.clear();
@@ -63,13 +63,13 @@ public abstract class CallbackDispatcher
     int i = 0;
     while (i < this.snapshot.size())
     {
-      ((DownloadListener2)this.snapshot.get(i)).onException(exception);
+      ((DownloadListener)this.snapshot.get(i)).onException(exception);
       i += 1;
     }
     this.snapshot.clear();
   }
   
-  public final void removeListener(DownloadListener2 listener)
+  public final void removeListener(DownloadListener listener)
   {
     synchronized (this.listeners)
     {

@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.listener.ThumbnailListener;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 import app.model.PageSize;
 
-public final class BitmapLoadCallback implements DownloadListener2 {
+public final class BitmapLoadCallback implements DownloadListener {
 
     public final PageSize page;
 

@@ -4,11 +4,11 @@ import app.download.XmlSyncTask;
 
 import jp.belralin.dxviewer.views.ViewTaskRunner;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 import app.model.ArticleListResult;
 
-public final class ProductLoadCallback implements DownloadListener2 {
+public final class ProductLoadCallback implements DownloadListener {
 
     public XmlSyncTask task;
 

@@ -8,7 +8,7 @@ import app.ui.ContentLoader;
 import app.ui.DialogRunnable;
 import app.ui.DownloadHistory;
 import app.ui.FileUtil;
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 import app.ui.WorkerPool;
 import app.util.PathBuilder;
 
@@ -101,8 +101,8 @@ public class MainDxActivity extends BaseActivity2 {
             Context context = this.getApplicationContext();
             WorkerPool.instance.start2();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-            Settings2.PREFS_NAME = context.getString(2131886743);
-            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
+            ViewerSettings.PREFS_NAME = context.getString(2131886743);
+            PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME, Context.MODE_PRIVATE);
             ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception e1) {

@@ -133,7 +133,7 @@ import com.ralrorel.app.data.pojo.Audio;
 import com.ralrorel.app.data.pojo.Signature;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import android.os.AsyncTask;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import common.CommonUtil;
 import date.DateUtil;
 import text.StringBuilderUtil;
@@ -3771,7 +3771,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
 
 
-    public class GroupArticleDetailDataListener implements DownloadListener2 {
+    public class GroupArticleDetailDataListener implements DownloadListener {
 
         private NewsApiRequest request;
         private boolean isDrawToViewer = false;
@@ -4076,7 +4076,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    public class ClipRegisterListener implements DownloadListener2 {
+    public class ClipRegisterListener implements DownloadListener {
 
         private ClipRegisterListener() {
         }
@@ -4151,7 +4151,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }
@@ -4201,7 +4201,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
 
-    public class RequestTokenListenerforShowFullText implements DownloadListener2 {
+    public class RequestTokenListenerforShowFullText implements DownloadListener {
 
         private RequestTokenListenerforShowFullText() {
         }

@@ -28,7 +28,7 @@ import prefs.PrefsStore;
 import footer.FooterClickListener;
 
 import app.ui.FileUtil;
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -543,7 +543,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             default:
                 break;
         }
-        PrefsStore.prefs = getApplication().getSharedPreferences(Settings2.PREFS_NAME, 0);
+        PrefsStore.prefs = getApplication().getSharedPreferences(ViewerSettings.PREFS_NAME, 0);
         PrefsStore.putInt(userRank, "USER_RANK_KEY");
 
         assignUserRankIcon();

@@ -10,7 +10,7 @@ import app.download.ViewerRequest;
 import app.config.ContentManager;
 import app.config.ScreenConfig;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ArticleArea;
@@ -1311,7 +1311,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
     }
 
-    public class ProductIDXmlListener implements DownloadListener2 {
+    public class ProductIDXmlListener implements DownloadListener {
 
         private ProductIDXmlListener() {
         }
@@ -1418,7 +1418,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
     }
 
-    public class PageXMLListener implements DownloadListener2 {
+    public class PageXMLListener implements DownloadListener {
         PageDownloadTask request;
 
         private PageXMLListener() {
@@ -1480,7 +1480,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
     }
 
-    public class ArticleDataListener implements DownloadListener2 {
+    public class ArticleDataListener implements DownloadListener {
         ArticleListTask request;
 
         private ArticleDataListener() {
@@ -1525,7 +1525,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
 
     }
 
-    public class ViewerDataListener implements DownloadListener2 {
+    public class ViewerDataListener implements DownloadListener {
         ViewerRequest request;
 
         @Override
@@ -1541,7 +1541,7 @@ public class ClipHighLightActivity extends BaseActivity2 {
         }
     }
 
-    public class ImageListener implements DownloadListener2 {
+    public class ImageListener implements DownloadListener {
         // Tile position: level, row and column
         int level;
         int row;

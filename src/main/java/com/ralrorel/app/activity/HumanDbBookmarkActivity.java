@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ApiResponse;
@@ -393,7 +393,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         }
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }

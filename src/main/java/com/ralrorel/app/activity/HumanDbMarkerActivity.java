@@ -83,7 +83,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ApiResponse;
@@ -969,7 +969,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         requestTokenXmlRequest.cacheOnly = false;
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
-        DownloadListener2 listener = new RequestTokenListener();
+        DownloadListener listener = new RequestTokenListener();
         requestTokenXmlRequest.addListener(listener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
@@ -1250,7 +1250,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         super.onDestroy();
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
         private RequestTokenListener() {
         }
 

@@ -8,7 +8,7 @@ import app.download.NetworkMonitor;
 
 import app.download.NewsXmlParser;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 import app.ui.TaskQueue;
 
@@ -647,7 +647,7 @@ public class ListArticleActivity extends BaseActivity2  {
 		return i;
 	}
 
-	public class ListArticleXmlListener implements DownloadListener2 {
+	public class ListArticleXmlListener implements DownloadListener {
 		NewsXmlParser request;
 		private ListArticleXmlListener() {
 		}

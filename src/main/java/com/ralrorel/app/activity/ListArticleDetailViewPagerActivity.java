@@ -31,9 +31,9 @@ import layout.LayoutUtils;
 import prefs.PrefsStore;
 
 import footer.FooterClickListener;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 
 import app.config.ScreenConfig;
 
@@ -148,7 +148,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
         helper = new ActivityHelper(this);
         this.currentSettingFontSize = AppConfig.counter = PrefUtil.getInt(2, "SETTING_FONTSIZE");
         dbDisplayReadedProvider = new DisplayReadedDbHelper(this);
-        PrefsStore.prefs = getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
+        PrefsStore.prefs = getSharedPreferences(ViewerSettings.PREFS_NAME, Context.MODE_PRIVATE);
         ruby_on = PlaybackState.rubyOn;
         if (getIntent() != null)
             PlaybackState.currentArticleId = getIntent().getStringExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID");
@@ -947,7 +947,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
     /**
      * クリップ関連
      */
-    public class ClipRegisterListener implements DownloadListener2 {
+    public class ClipRegisterListener implements DownloadListener {
 
         private ClipRegisterListener() {
         }
@@ -1032,7 +1032,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		}
 	}
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }

@@ -32,7 +32,7 @@ import app.config.ScreenConfig;
 
 import app.json.JsonParseException;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ApiResponse;
@@ -995,7 +995,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
         requestTokenXmlRequest.cacheOnly = false;
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
-        DownloadListener2 localListener = new RequestTokenListener();
+        DownloadListener localListener = new RequestTokenListener();
         requestTokenXmlRequest.addListener(localListener);
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
@@ -1005,7 +1005,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
      * session error triggers one auto-login, and a second one in a row logs out. A status other
      * than "OK" shows a session error. Otherwise the token is passed to callMarkerApi.
      */
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
         private RequestTokenListener() {
         }
 

@@ -67,7 +67,7 @@ import com.ralrorel.app.AppConfig;
 
 import callback.WebViewCallback;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import java.util.ArrayList;
@@ -991,7 +991,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		TaskQueue.instance.add(requestTokenXmlRequest, 90);
 	}
 
-	public class RequestTokenListener implements DownloadListener2 {
+	public class RequestTokenListener implements DownloadListener {
 		private RequestTokenListener() {
 		}
 

@@ -50,7 +50,7 @@ import app.config.ScreenConfig;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ApiResponse;
@@ -318,7 +318,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
         private RequestTokenListener() {
         }
 

@@ -41,7 +41,7 @@ import com.ralrorel.app.util.PrefUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import app.model.ApiResponse;
@@ -171,13 +171,13 @@ public class MemoBookmarkActivity extends BaseActivity
         requestTokenXmlRequest.cacheOnly = false;
         requestTokenXmlRequest.keepOnError = false;
         requestTokenXmlRequest.wrapStream = false;
-        DownloadListener2 listener = new RequestTokenListener();
+        DownloadListener listener = new RequestTokenListener();
         requestTokenXmlRequest.addListener(listener);
 
         TaskQueue.instance.add(requestTokenXmlRequest, 90);
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
         private RequestTokenListener() {}
 
         @Override

@@ -28,8 +28,8 @@ import app.download.CacheTrimmer;
 import app.download.XmlSyncTask;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
-import app.ui.DownloadListener2;
-import app.ui.Settings2;
+import app.ui.DownloadListener;
+import app.ui.ViewerSettings;
 import app.ui.TaskQueue;
 import app.ui.WorkerPool;
 import app.viewer.ViewerFragment;
@@ -61,7 +61,7 @@ import app.viewer.MenuListener;
 public class MenClipActivity extends BaseActivity implements MenuListener, HighlightCallbacks, NoticeListener, HighlightListener,
         ThumbnailListener, LimitListener, LongTapCallbacks,
         FunctionListener, ZoomListener, FooterMenuListener, ArticleListener, ErrorListener, ViewModeListener, View.OnClickListener,
-        ButtonClickListener, DownloadListener2 {
+        ButtonClickListener, DownloadListener {
 
     private ScreenConfig appConfig;
     private ViewerView viewer;
@@ -185,7 +185,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             Context context = this.getApplicationContext();
             WorkerPool.instance.start2();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
+            PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception unused) {
@@ -208,7 +208,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             Context context = this.getApplicationContext();
             WorkerPool.instance.start2();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-            PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
+            PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);
             DownloadHistory.load();
         } catch (Exception unused) {

@@ -45,7 +45,7 @@ import status.ServerStatus;
 import prefs.PrefsStore;
 import app.config.ScreenConfig;
 import result.ResultPair;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import android.annotation.SuppressLint;
@@ -1743,7 +1743,7 @@ public class MyClipActivity extends BaseActivity
 	 * session error retries or logs out using isAfterAutoLoginPulic; an OK reply with a token
 	 * stores it and sends the delete request.
 	 */
-	public class RequestTokenListener implements DownloadListener2 {
+	public class RequestTokenListener implements DownloadListener {
 
 		private RequestTokenListener() {
 		}

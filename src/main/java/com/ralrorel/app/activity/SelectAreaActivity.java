@@ -26,8 +26,8 @@ import app.section.SectionRef;
 import text.StringBuilderUtil;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
-import app.ui.DownloadListener2;
-import app.ui.Settings2;
+import app.ui.DownloadListener;
+import app.ui.ViewerSettings;
 import app.ui.WorkerPool;
 import app.ui.TaskQueue;
 import app.auth.ViewUtil;
@@ -54,7 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class SelectAreaActivity extends BaseActivity implements DownloadListener2, ButtonClickListener {
+public class SelectAreaActivity extends BaseActivity implements DownloadListener, ButtonClickListener {
 
     /**
      * Bundle Key
@@ -93,8 +93,8 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
         Context appContext = this.getApplicationContext();
         WorkerPool.instance.start2();
-        Settings2.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
-        PrefsStore.prefs = appContext.getSharedPreferences(Settings2.PREFS_NAME, 0);
+        ViewerSettings.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
+        PrefsStore.prefs = appContext.getSharedPreferences(ViewerSettings.PREFS_NAME, 0);
         ContentLoader.DEFAULT.init(appContext);
         DownloadHistory.load();
 

@@ -113,8 +113,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.ui.DownloadHistory;
-import app.ui.DownloadListener2;
-import app.ui.Settings2;
+import app.ui.DownloadListener;
+import app.ui.ViewerSettings;
 import app.ui.TaskQueue;
 import app.ui.ContentLoader;
 import app.ui.FileUtil;
@@ -207,7 +207,7 @@ public class TopActivity extends BaseActivity
         Context applicationContext = getApplicationContext();
         WorkerPool.instance.start2();
         PrefsStore.prefs = applicationContext.getSharedPreferences(
-                Settings2.PREFS_NAME = applicationContext.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+                ViewerSettings.PREFS_NAME = applicationContext.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         ContentLoader.DEFAULT.init(applicationContext);
         DownloadHistory.load();
         Display display = getWindowManager().getDefaultDisplay();
@@ -444,7 +444,7 @@ public class TopActivity extends BaseActivity
             default:
                 USER_RANK_KEY = -1;
         }
-        PrefsStore.prefs = getApplication().getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
+        PrefsStore.prefs = getApplication().getSharedPreferences(ViewerSettings.PREFS_NAME, Context.MODE_PRIVATE);
         PrefsStore.putInt(USER_RANK_KEY, "USER_RANK_KEY");
         setStatusUserIsLogin();
     }
@@ -1753,7 +1753,7 @@ public class TopActivity extends BaseActivity
         }
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }

@@ -43,7 +43,7 @@ import app.config.ScreenConfig;
 
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.StringPair;
 import app.ui.TaskQueue;
 
@@ -788,7 +788,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
     public void callback(String magazineId, String pageId, int index, String path) {
     }
 
-    public class ClipRegisterListener implements DownloadListener2 {
+    public class ClipRegisterListener implements DownloadListener {
         private ClipRegisterListener() {
         }
 
@@ -841,7 +841,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         }
     }
 
-    public class GroupArticleDetailDataListener implements DownloadListener2 {
+    public class GroupArticleDetailDataListener implements DownloadListener {
         private GroupArticleDetailDataListener() {
         }
 
@@ -891,7 +891,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
         }
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }

@@ -20,7 +20,7 @@ import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.service.AlarmBroadcastReceiver;
 import com.ralrorel.app.util.PrefUtil;
 
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 
 import prefs.PrefsStore;
 
@@ -130,7 +130,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                 && !PrefUtil.getBoolean("BACKGROUND_DOWNLOAD_S07")) {
                             return;
                         }
-                        PrefsStore.prefs = getApplicationContext().getSharedPreferences(Settings2.PREFS_NAME, Context.MODE_PRIVATE);
+                        PrefsStore.prefs = getApplicationContext().getSharedPreferences(ViewerSettings.PREFS_NAME, Context.MODE_PRIVATE);
                         // Spread the background download over the next minute
                         int randomNumber = new Random().nextInt(60);
                         Calendar calendar = Calendar.getInstance();

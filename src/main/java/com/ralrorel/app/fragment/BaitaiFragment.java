@@ -14,7 +14,7 @@ import app.db.ContentTable;
 import listener.CategoryRefreshListener;
 
 import app.ui.TaskQueue;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 import date.DateUtil;
 import app.util.PathBuilder;
@@ -288,7 +288,7 @@ public class BaitaiFragment extends Fragment {
         final ServerXmlRequest task = new ServerXmlRequest(processing_catid);
         task.keepOnError = true;
         task.cacheOnly = true;
-        task.addListener(new DownloadListener2() {
+        task.addListener(new DownloadListener() {
             @Override
             public void onHavingData(Object o) {
                 String pageID = null;

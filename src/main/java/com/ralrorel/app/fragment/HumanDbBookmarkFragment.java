@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ui.TaskQueue;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 import app.model.ApiResponse;
 import app.model.DialogUtil;
@@ -513,7 +513,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
         }
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {
         }

@@ -41,7 +41,7 @@ import app.download.LoginRequest;
 import app.download.NetworkMonitor;
 import app.download.NewsApiRequest;
 import prefs.PrefsStore;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.LoadingDialog;
 import app.ui.TaskQueue;
 import app.auth.ViewUtil;
@@ -2538,7 +2538,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    public class GroupArticleDetailDataListener implements DownloadListener2 {
+    public class GroupArticleDetailDataListener implements DownloadListener {
         private boolean isDrawToViewer = false;
         private NewsApiRequest request;
 
@@ -2664,7 +2664,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         }
     }
 
-    public class RequestTokenListenerforShowFullText implements DownloadListener2 {
+    public class RequestTokenListenerforShowFullText implements DownloadListener {
 
         private RequestTokenListenerforShowFullText() {
         }

@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ui.TaskQueue;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 public class MyClipFragment extends ListFragment implements ButtonClickListener {
 
@@ -720,7 +720,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
         }
     }
 
-    public class RequestTokenListener implements DownloadListener2 {
+    public class RequestTokenListener implements DownloadListener {
 
         private RequestTokenListener() {}
 

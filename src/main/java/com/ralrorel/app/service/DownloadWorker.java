@@ -45,7 +45,7 @@ import app.config.ContentManager;
 import app.config.PackageDownloadTask;
 import app.config.ScreenConfig;
 
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
 import file.cache.HttpStatusException;
 
@@ -55,7 +55,7 @@ import app.model.NewsApiResponse;
 import app.model.ArticleListResult;
 import app.model.PageSize;
 
-public class DownloadWorker extends Worker implements DownloadListener2 {
+public class DownloadWorker extends Worker implements DownloadListener {
     public static ArrayList downloadQueue = new ArrayList();
     public NewsApiResponse currentRequest;
     public String compactDate;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.download.TileDownloadTask;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
-public final class ImageLoadCallback implements DownloadListener2 {
+public final class ImageLoadCallback implements DownloadListener {
 
     public final ThumbnailAdapter owner;
     public TileDownloadTask loadTask;

@@ -15,12 +15,12 @@ import android.graphics.drawable.Drawable;
 import app.download.TileDownloadTask;
 import app.download.NetworkMonitor;
 import app.model.DialogUtil;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ImageLoadCallback2 implements DownloadListener2 {
+public final class ImageLoadCallback2 implements DownloadListener {
 
     /**
      * 0 selects the ZoomImageDrawable paths and 1 the ProductImageDrawable paths; only the

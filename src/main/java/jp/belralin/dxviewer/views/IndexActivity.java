@@ -10,7 +10,7 @@ import androidx.appcompat.widget.P0_2;
 import app.config.ScreenConfig;
 import app.ui.ContentLoader;
 import app.ui.DownloadHistory;
-import app.ui.Settings2;
+import app.ui.ViewerSettings;
 import app.ui.CallbackDispatcher;
 import app.ui.TaskQueue;
 import app.ui.WorkerPool;
@@ -38,7 +38,7 @@ public class IndexActivity extends BaseActivity2 {
                     Context context = getApplicationContext();
                     WorkerPool.instance.start2();
                     PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
-                    PrefsStore.prefs = context.getSharedPreferences(Settings2.PREFS_NAME = context.getString(2131886743), Context.MODE_PRIVATE);
+                    PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(2131886743), Context.MODE_PRIVATE);
                     ContentLoader.DEFAULT.init(context);
                     DownloadHistory.load();
                 }

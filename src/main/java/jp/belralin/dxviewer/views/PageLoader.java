@@ -4,10 +4,10 @@ import android.app.Fragment;
 
 import app.download.TileDownloadTask;
 import prefs.PrefsStore;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.ui.TaskQueue;
 
-public final class PageLoader implements DownloadListener2 {
+public final class PageLoader implements DownloadListener {
     public final ViewerView view;
     public TileDownloadTask request;
     public int index;

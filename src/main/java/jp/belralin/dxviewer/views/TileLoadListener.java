@@ -3,9 +3,9 @@ package jp.belralin.dxviewer.views;
 import android.graphics.Bitmap;
 
 import app.download.TileDownloadTask;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 
-public final class TileLoadListener implements DownloadListener2 {
+public final class TileLoadListener implements DownloadListener {
 
     public final PageView2        owner;
     public int                  priority;

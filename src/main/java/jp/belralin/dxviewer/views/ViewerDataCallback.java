@@ -13,7 +13,7 @@ import jp.belralin.dxviewer.R;
 import listeners.RevisionListener;
 import file.cache.HttpStatusException;
 import prefs.PrefsStore;
-import app.ui.DownloadListener2;
+import app.ui.DownloadListener;
 import app.auth.ViewUtil;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Objects;
 
-public final class ViewerDataCallback implements DownloadListener2 {
+public final class ViewerDataCallback implements DownloadListener {
     public final ViewerView view;
     public final int mode;
 

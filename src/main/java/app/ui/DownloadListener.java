@@ -1,6 +1,6 @@
 package app.ui;
 
-public abstract interface DownloadListener2
+public abstract interface DownloadListener
 {
   public abstract void onException(Exception exception);
   
