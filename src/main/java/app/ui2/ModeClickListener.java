@@ -20,7 +20,7 @@ import app.ui.list.ArticleRecommendAdapter;
 import app.ui.list.CategoryHolder;
 import app.ui.list.DeferredUiUpdate;
 import app.ui.list.ImageListAdapter;
-import app.ui.list.ImageListAdapter2;
+import app.ui.list.ThumbnailListAdapter;
 import app.ui.list.ImageUrlAdapter;
 import app.ui.list.LoadingViewHolder;
 import app.viewer.ViewerFragment;
@@ -268,7 +268,7 @@ public final class ModeClickListener implements View.OnClickListener
 				// The page index passed on is always position + 1, for example position 0 opens
 				// page 1.
 				PositionHolder pageHolder = (PositionHolder)this.target;
-				((ImageListAdapter2)pageHolder.adapter).activity.startPhotoDetailActivity(pageHolder.position + 1);
+				((ThumbnailListAdapter)pageHolder.adapter).activity.startPhotoDetailActivity(pageHolder.position + 1);
 				break;
 			case 5:
 				// Opens an ACTION_VIEW intent on the URI parsed from getTitleHeadlineRuby of the

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<ArticleAutoCollectViewHolder> {
-    public ArticleClickListener2 clickListener;
+    public ArticleAutoCollectClickListener clickListener;
 
     public final Context context;
 
@@ -81,7 +81,7 @@ public final class ArticleAutoCollectAdapter extends RecyclerView.Adapter<Articl
             holder.checkBox.setChecked(articleitem.isChecked());
             CheckChangeListener checkChangeListener = new CheckChangeListener( 0, this, articleitem);
             holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
-            ItemClickListener3 itemClickListener = new ItemClickListener3( this, articleitem, position, 0);
+            ItemClickDispatcher itemClickListener = new ItemClickDispatcher( this, articleitem, position, 0);
             holder.container.setOnClickListener(itemClickListener);
         }
     }

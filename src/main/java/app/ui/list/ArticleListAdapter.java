@@ -85,8 +85,8 @@ public final class ArticleListAdapter extends ArrayAdapter {
         } else {
             holder.checkBox.setVisibility(View.GONE);
             holder.starView.setOnClickListener(new ArticleClickListener(this, position, article, holder, 1));
-            holder.rowView.setOnClickListener(new ItemClickListener3(this, holder.rowView, position, 8));
-            holder.highlightView.setOnClickListener(new ItemClickListener3(this, holder.highlightView, position, 8));
+            holder.rowView.setOnClickListener(new ItemClickDispatcher(this, holder.rowView, position, 8));
+            holder.highlightView.setOnClickListener(new ItemClickDispatcher(this, holder.highlightView, position, 8));
         }
         return recycledView;
     }

@@ -18,9 +18,9 @@ public final class ArticleViewHolder extends RecyclerView.ViewHolder {
     public final RelativeLayout imageContainer;
     public final ImageView paidMark;
     public final LinearLayout contentLayout;
-    public final ArticleListAdapter2 owner;
+    public final VideoListAdapter owner;
 
-    public ArticleViewHolder(ArticleListAdapter2 owner, View view) {
+    public ArticleViewHolder(VideoListAdapter owner, View view) {
         super(view);
         this.owner = owner;
         this.titleView = (TextView) view.findViewById(R.id.tvTitle);

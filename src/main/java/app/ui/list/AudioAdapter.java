@@ -62,7 +62,7 @@ public final class AudioAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
         }
-        item.root.setOnClickListener(new ItemClickListener3(item, model, position, 1));
+        item.root.setOnClickListener(new ItemClickDispatcher(item, model, position, 1));
     }
 
     @Override

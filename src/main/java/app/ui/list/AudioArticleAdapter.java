@@ -51,7 +51,7 @@ public final class AudioArticleAdapter extends RecyclerView.Adapter {
             }
         }
 
-        item.titleView.setOnClickListener(new ItemClickListener3(this, audioArticle, position, 2));
+        item.titleView.setOnClickListener(new ItemClickDispatcher(this, audioArticle, position, 2));
     }
 
     @Override

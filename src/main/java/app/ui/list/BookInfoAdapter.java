@@ -36,7 +36,7 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<MessageViewHolde
             holder.titleText.setText(firstChar);
             holder.subtitleText.setText(secondChar);
             holder.messageText.setText(bookPageInfo.getMessageShort());
-            holder.container.setOnClickListener(new ItemClickListener2(this, holder, bookPageInfo, position, 2));
+            holder.container.setOnClickListener(new BookPageItemClickListener(this, holder, bookPageInfo, position, 2));
         }
     }
 

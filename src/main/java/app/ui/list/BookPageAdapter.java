@@ -70,7 +70,7 @@ public final class BookPageAdapter extends ArrayAdapter {
             holder.rowLayout.setOnClickListener(new CheckToggleListener(holder, 2));
         } else {
             holder.thumbnail.setEnabled(true);
-            holder.thumbnail.setOnClickListener(new ItemClickListener2(this, pos, bookPageInfo, holder));
+            holder.thumbnail.setOnClickListener(new BookPageItemClickListener(this, pos, bookPageInfo, holder));
         }
         holder.thumbnail.setVisibility(View.VISIBLE);
         if (bookPageInfo.getStar() == 1) {

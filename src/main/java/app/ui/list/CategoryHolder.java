@@ -12,10 +12,10 @@ import app.ui2.ModeClickListener;
 public final class CategoryHolder extends RecyclerView.ViewHolder {
 
     public int position;
-    public final CategoryAdapter2 adapter;
+    public final CategoryCheckAdapter adapter;
     public final CheckBox checkBox;
 
-    public CategoryHolder(CategoryAdapter2 adapter, View convertView) {
+    public CategoryHolder(CategoryCheckAdapter adapter, View convertView) {
         super(convertView);
         this.adapter = adapter;
         this.checkBox = convertView.findViewById(R.id.d15categoryCheck);

@@ -27,10 +27,10 @@ public final class ClickDelayTimer extends CountDownTimer {
     public final void onFinish() {
         switch (this.kind) {
             case 0:
-                ((BookPageViewHolder2) ((ItemClickListener2) this.listener).holder).container.setEnabled(true);
+                ((PageRankingViewHolder) ((BookPageItemClickListener) this.listener).holder).container.setEnabled(true);
                 return;
             case 1:
-                ((MessageViewHolder) ((ItemClickListener2) this.listener).holder).container.setEnabled(true);
+                ((MessageViewHolder) ((BookPageItemClickListener) this.listener).holder).container.setEnabled(true);
                 return;
             default:
                 DelayedClickListener delayedClickListener = (DelayedClickListener) this.listener;

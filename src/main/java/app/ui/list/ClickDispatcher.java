@@ -172,7 +172,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             return;
          case 10:
             ArticleViewHolder articleHolder = (ArticleViewHolder) this.target;
-            ArticleListAdapter2 articleAdapter = articleHolder.owner;
+            VideoListAdapter articleAdapter = articleHolder.owner;
 
             articleAdapter.fragment.clickItemView(articleAdapter.articles, this.position);
             return;

@@ -40,7 +40,7 @@ public final class GenreAdapter extends RecyclerView.Adapter {
 
         if (null != model) {
             item.button.setText(model.getGenreName());
-            item.button.setOnClickListener(new ItemClickListener3(this, model, position, 5));
+            item.button.setOnClickListener(new ItemClickDispatcher(this, model, position, 5));
         }
     }
 

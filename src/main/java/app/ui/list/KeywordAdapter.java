@@ -41,7 +41,7 @@ public final class KeywordAdapter extends RecyclerView.Adapter {
 
         if (null != keyword) {
             item.titleView.setText(keyword);
-            item.root.setOnClickListener(new ItemClickListener3(this, keyword, position, 6));
+            item.root.setOnClickListener(new ItemClickDispatcher(this, keyword, position, 6));
         }
     }
 

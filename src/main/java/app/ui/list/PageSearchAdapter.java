@@ -32,7 +32,7 @@ public final class PageSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == 0) {
             return new TitleViewHolder(LayoutInflater.from(activity).inflate(2131558603, parent, false));
         }
-        return new LoadingViewHolder2(LayoutInflater.from(activity).inflate(2131558614, parent, false));
+        return new LoadMoreViewHolder(LayoutInflater.from(activity).inflate(2131558614, parent, false));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -83,7 +83,7 @@ public final class SelectionListAdapter extends RecyclerView.Adapter {
                 if (book != null) {
 
                     bookHolder.titleView.setText(book.getBookName());
-                    bookHolder.container.setOnClickListener(new ItemClickListener3(this, book, position, 3));
+                    bookHolder.container.setOnClickListener(new ItemClickDispatcher(this, book, position, 3));
                 }
 
                 break;
@@ -94,7 +94,7 @@ public final class SelectionListAdapter extends RecyclerView.Adapter {
                 if (volume != null) {
 
                     sectionViewHolder.titleView.setText(volume.getVolumeName());
-                    sectionViewHolder.root.setOnClickListener(new ItemClickListener3(this, volume, position, 7));
+                    sectionViewHolder.root.setOnClickListener(new ItemClickDispatcher(this, volume, position, 7));
 
                 }
 

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.list.ArticleRecommendAdapter;
-import app.ui.list.ImageListAdapter2;
+import app.ui.list.ThumbnailListAdapter;
 import app.ui.list.RecommendAdapter;
 
 import app.dialog.ButtonClickListener;
@@ -238,7 +238,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     private HListView hlvListArticleDetailThumbnail = null;
     private ArticleRecommendAdapter mListDetailThumbnailAdapter = null;
 
-    private ImageListAdapter2 articleDetailThumbnailF3_3Adapter;
+    private ThumbnailListAdapter articleDetailThumbnailF3_3Adapter;
 
     private List<String> listThumnail = new ArrayList<String>();
     private List<ImageGroup> listImageGroup = new ArrayList<ImageGroup>();
@@ -1404,7 +1404,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
         this.hlvListArticleDetailThumbnail.invalidate();
 
         if(this.rvListThumbnailF3_3 != null && this.rvListThumbnailF3_3.getVisibility() == View.VISIBLE) {
-            articleDetailThumbnailF3_3Adapter = new ImageListAdapter2(this, listThumbnailF3_3);
+            articleDetailThumbnailF3_3Adapter = new ThumbnailListAdapter(this, listThumbnailF3_3);
             this.rvListThumbnailF3_3.setHasFixedSize(true);
             this.rvListThumbnailF3_3.setLayoutManager(new GridLayoutManager(this, 3));
             this.rvListThumbnailF3_3.setAdapter(articleDetailThumbnailF3_3Adapter);

@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import app.ui.list.FragmentTabAdapter2;
+import app.ui.list.AudioTabAdapter;
 
 import app.dialog.ButtonClickListener;
 
@@ -69,7 +69,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
     private ViewPager audioViewPager;
     private TabLayout audioTabLayout;
     private List<String> audioTabList;
-    private FragmentTabAdapter2 audioTabAdapter;
+    private AudioTabAdapter audioTabAdapter;
 
      int currentPos = 0;
     private boolean needFocusDeliveryTab = false;
@@ -323,7 +323,7 @@ public class AudioDistributionActivity extends BaseActivity implements ButtonCli
     private void setupViewPager() {
         initAudioTabList();
 
-        audioTabAdapter = new FragmentTabAdapter2(getSupportFragmentManager());
+        audioTabAdapter = new AudioTabAdapter(getSupportFragmentManager());
         audioTabAdapter.fragments.add(0, AudioFragment.newInstance(0));
         audioTabAdapter.pageTitles.add(0, audioTabList.get(0));
         audioTabAdapter.fragments.add(1, AudioServiceFragment.newInstance(1));

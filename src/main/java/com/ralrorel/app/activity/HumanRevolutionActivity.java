@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.BookClickListener;
 import app.ui.list.BookInfoAdapter;
-import app.ui.list.BookPageAdapter2;
+import app.ui.list.PageRankingAdapter;
 import app.ui.list.BookPageClickListener;
 import app.ui.list.BookPageSelectListener;
 import app.ui.list.GenreAdapter;
@@ -138,7 +138,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
     private boolean isTopUI, isSearchKeywordUI, isSearchPageUI;
     private PageSearchAdapter humanDbSearchAdapter;
     private BookInfoAdapter humanDbRecommendAdapter;
-    private BookPageAdapter2 humanDbPageViewRankingAdapter;
+    private PageRankingAdapter humanDbPageViewRankingAdapter;
     private GenreAdapter tagButtonAdapter;
     private ItemListAdapter humanDbWordRankingAdapter;
     private ArrayList<String> humanDbWordRankingList, relatedWordList;
@@ -904,7 +904,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         }
                         text_time_page_ranking.setText("集計期間: " + prefix + periodEnd);
 
-                        humanDbPageViewRankingAdapter = new BookPageAdapter2(HumanRevolutionActivity.this, humanDbPageViewList);
+                        humanDbPageViewRankingAdapter = new PageRankingAdapter(HumanRevolutionActivity.this, humanDbPageViewList);
                         humanDbPageViewRankingAdapter.notifyDataSetChanged();
                         rvHumanDb_Page.setHasFixedSize(true);
                         rvHumanDb_Page.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));

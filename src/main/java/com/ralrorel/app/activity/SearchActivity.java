@@ -4,8 +4,8 @@ package com.ralrorel.app.activity;
 import callbacks.OptionCheckClickListener;
 import callbacks.PageDownloadTask;
 
-import app.ui.list.CategoryClickListener2;
-import app.ui.list.CategoryAdapter2;
+import app.ui.list.CategoryCheckListener;
+import app.ui.list.CategoryCheckAdapter;
 import app.ui.list.SearchResultAdapter;
 
 import app.dialog.ButtonClickListener;
@@ -93,7 +93,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
     public static final long ONE_DATE_TIME_MILLIS = 24 * 60 * 60 * 1000;
 
     private RecyclerView categoryRecyclerView;
-    private CategoryAdapter2 categoryAdapter;
+    private CategoryCheckAdapter categoryAdapter;
 
     RadioButton keywordAnd;
     RadioButton keywordOr;
@@ -512,7 +512,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
 
         categoryRecyclerView = (RecyclerView)findViewById(R.id.category_recycler_view);
         categoryRecyclerView.setNestedScrollingEnabled(false);
-        categoryAdapter = new CategoryAdapter2(getApplicationContext());
+        categoryAdapter = new CategoryCheckAdapter(getApplicationContext());
 
         // レイアウト マネージャーを設定
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -533,7 +533,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                 });
 
 
-        categoryAdapter.listener = new CategoryClickListener2() {
+        categoryAdapter.listener = new CategoryCheckListener() {
             @Override
             public void onClickCategory(boolean isChecked, int position) {
                 CategoryLv1Simple _categoryLv1Simple = PlaybackState.finishedQueue.get(position);

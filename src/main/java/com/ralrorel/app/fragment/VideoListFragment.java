@@ -1,7 +1,7 @@
 package com.ralrorel.app.fragment;
 
 import app.ui.list.OnArticleItemClickListener;
-import app.ui.list.ArticleListAdapter2;
+import app.ui.list.VideoListAdapter;
 
 import com.ralrorel.app.dialog.AlertType;
 
@@ -79,7 +79,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
 
     //adapter and RecyclerView
     private RecyclerView rv_video_list;
-    private ArticleListAdapter2 videoListAdapter;
+    private VideoListAdapter videoListAdapter;
 
     //view
     private LinearLayout lnProgress;
@@ -187,7 +187,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
     }
 
     private void init() {
-        videoListAdapter = new ArticleListAdapter2(getContext(), this, listArticle);
+        videoListAdapter = new VideoListAdapter(getContext(), this, listArticle);
         rv_video_list.setAdapter(videoListAdapter);
         rv_video_list.setLayoutManager(new LinearLayoutManager(getContext()));
         if (getArguments() != null) {

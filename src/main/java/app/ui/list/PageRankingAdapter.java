@@ -10,14 +10,14 @@ import com.ralrorel.app.data.pojo.BookPageInfo;
 
 import java.util.ArrayList;
 
-public final class BookPageAdapter2 extends RecyclerView.Adapter<BookPageViewHolder2> {
+public final class PageRankingAdapter extends RecyclerView.Adapter<PageRankingViewHolder> {
     public BookPageClickListener clickListener;
 
     public final Context context;
 
     public final ArrayList items;
 
-    public BookPageAdapter2(Context context, ArrayList<BookPageInfo> arrayList) {
+    public PageRankingAdapter(Context context, ArrayList<BookPageInfo> arrayList) {
     	this.context = context;
         this.items = arrayList;
     }
@@ -28,14 +28,14 @@ public final class BookPageAdapter2 extends RecyclerView.Adapter<BookPageViewHol
     }
 
     @Override
-    public void onBindViewHolder(BookPageViewHolder2 holder, int position) {
+    public void onBindViewHolder(PageRankingViewHolder holder, int position) {
     	BookPageInfo bookPageInfo = (BookPageInfo) this.items.get(position);
     	holder.pageText.setText((position + 1) + " " + bookPageInfo.getBookName() + " " + bookPageInfo.getVolumeName() + " " + bookPageInfo.getChapterName() + " " + bookPageInfo.getPageNumber() + " ページ");
-        holder.container.setOnClickListener(new ItemClickListener2(this, holder, bookPageInfo, position, 1));
+        holder.container.setOnClickListener(new BookPageItemClickListener(this, holder, bookPageInfo, position, 1));
     }
 
     @Override
-    public BookPageViewHolder2 onCreateViewHolder(ViewGroup parent, int i) {
-    	return new BookPageViewHolder2(LayoutInflater.from(this.context).inflate(2131558608, parent, false));
+    public PageRankingViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    	return new PageRankingViewHolder(LayoutInflater.from(this.context).inflate(2131558608, parent, false));
     }
 }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrorel.app.R;
 
-public final class ImageViewHolder2 extends RecyclerView.ViewHolder {
+public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
     public final ImageView coverImage;
 
-    public ImageViewHolder2(View view) {
+    public ThumbnailViewHolder(View view) {
         super(view);
         this.coverImage = (ImageView) view.findViewById(R.id.cover);
     }

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class BookPageViewHolder2 extends RecyclerView.ViewHolder {
+public final class PageRankingViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout container;
     public final TextView pageText;
 
-    public BookPageViewHolder2(View view) {
+    public PageRankingViewHolder(View view) {
         super(view);
         this.pageText = (TextView) view.findViewById(2131362826);
         this.container = (LinearLayout) view.findViewById(2131362402);

@@ -16,12 +16,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.listener.ImageLoadListener;
 
-public final class ImageListAdapter2 extends RecyclerView.Adapter<ImageViewHolder2> {
+public final class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailViewHolder> {
     public final ArticleRecommendDetailActivity activity;
     public final List imageUrls;
     public final DisplayImageOptions imageOptions;
 
-    public ImageListAdapter2(ArticleRecommendDetailActivity activity, List list) {
+    public ThumbnailListAdapter(ArticleRecommendDetailActivity activity, List list) {
         this.activity = activity;
         this.imageUrls = list;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -40,13 +40,13 @@ public final class ImageListAdapter2 extends RecyclerView.Adapter<ImageViewHolde
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final ImageViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ImageViewHolder2(LayoutInflater.from(this.activity).inflate(2131558486, parent, false));
+    public final ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThumbnailViewHolder(LayoutInflater.from(this.activity).inflate(2131558486, parent, false));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(ImageViewHolder2 imageViewHolder, int pageMark) {
-        ImageViewHolder2 holder = imageViewHolder;
+    public final void onBindViewHolder(ThumbnailViewHolder imageViewHolder, int pageMark) {
+        ThumbnailViewHolder holder = imageViewHolder;
         String imagePath = (String) this.imageUrls.get(pageMark);
         ImageLoader imageLoader = ImageLoader.getInstance();
         AppConfig.prepare(this.activity);

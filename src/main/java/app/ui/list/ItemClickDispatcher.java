@@ -12,14 +12,14 @@ import com.ralrorel.app.data.pojo.Volume;
 
 import listener.ItemClickedListener;
 
-public final class ItemClickListener3 implements View.OnClickListener {
+public final class ItemClickDispatcher implements View.OnClickListener {
 
     public final Object owner;
     public final Object item;
     public final int position;
     public final int kind;
 
-    public ItemClickListener3(Object owner, Object item, int position, int kind) {
+    public ItemClickDispatcher(Object owner, Object item, int position, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.item = item;

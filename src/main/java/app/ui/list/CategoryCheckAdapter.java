@@ -13,12 +13,12 @@ import com.ralrorel.app.PlaybackState;
 import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.CategoryLv1Simple;
 
-public final class CategoryAdapter2 extends RecyclerView.Adapter {
+public final class CategoryCheckAdapter extends RecyclerView.Adapter {
 
-    public CategoryClickListener2 listener;
+    public CategoryCheckListener listener;
     public final Context context;
 
-    public CategoryAdapter2(Context context) {
+    public CategoryCheckAdapter(Context context) {
         super();
         this.context = context;
     }

@@ -2,6 +2,6 @@ package app.ui.list;
 
 import com.ralrorel.app.data.pojo.ArticleAutoCollect;
 
-public interface ArticleClickListener2 {
+public interface ArticleAutoCollectClickListener {
     void onClickItemArticle(ArticleAutoCollect articleAutoCollect, int position);
 }

@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-public final class FragmentTabAdapter2 extends FragmentPagerAdapter
+public final class AudioTabAdapter extends FragmentPagerAdapter
 {
 
     public final ArrayList pageTitles = new ArrayList<>();
     public final ArrayList fragments = new ArrayList<>();
 
-    public FragmentTabAdapter2(FragmentManager fm)
+    public AudioTabAdapter(FragmentManager fm)
     {
         super(fm);
     }

@@ -8,7 +8,7 @@ import com.ralrorel.app.R;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.util.AnalyticsTracker;
 
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class BookPageItemClickListener implements View.OnClickListener {
 
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
     /**
      * ブックマーク一覧 お気に入り
      */
-    public ItemClickListener2(BookPageAdapter owner, int position, BookPageInfo info, BookPageHolder holder) {
+    public BookPageItemClickListener(BookPageAdapter owner, int position, BookPageInfo info, BookPageHolder holder) {
         this.kind = 0;
         this.owner = owner;
         this.position = position;
@@ -58,10 +58,10 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
                 break;
             case 1:
-                BookPageViewHolder2 bookPageViewHolder = (BookPageViewHolder2) this.holder;
+                PageRankingViewHolder bookPageViewHolder = (PageRankingViewHolder) this.holder;
                 bookPageViewHolder.container.setEnabled(false);
 
-                ((BookPageAdapter2) this.owner).clickListener.onClickItem(info, this.position);
+                ((PageRankingAdapter) this.owner).clickListener.onClickItem(info, this.position);
 
                 ClickDelayTimer clickDelayTimer = new ClickDelayTimer(0, this);
                 clickDelayTimer.start();
@@ -81,9 +81,9 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
 
     /**
-     * kind 1 は BookPageAdapter2 の行、それ以外は BookInfoAdapter の行
+     * kind 1 は PageRankingAdapter の行、それ以外は BookInfoAdapter の行
      */
-    public ItemClickListener2(RecyclerView.Adapter owner, RecyclerView.ViewHolder holder, BookPageInfo info, int position, int kind) {
+    public BookPageItemClickListener(RecyclerView.Adapter owner, RecyclerView.ViewHolder holder, BookPageInfo info, int position, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.holder = holder;

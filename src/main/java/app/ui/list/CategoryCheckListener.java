@@ -1,6 +1,6 @@
 package app.ui.list;
 
-public interface CategoryClickListener2 {
+public interface CategoryCheckListener {
 
     void onClickCategory(boolean isChecked, int position);
 }

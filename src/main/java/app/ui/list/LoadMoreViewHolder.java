@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrorel.app.R;
 
-public final class LoadingViewHolder2 extends RecyclerView.ViewHolder {
-    public LoadingViewHolder2(View view) {
+public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
+    public LoadMoreViewHolder(View view) {
         super(view);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_loading_load_more);
     }
 
-    public LoadingViewHolder2(ArticleListAdapter2 adapter, View view) {
+    public LoadMoreViewHolder(VideoListAdapter adapter, View view) {
         super(view);
         TextView textView = (TextView) view.findViewById(R.id.tvNoData);
     }

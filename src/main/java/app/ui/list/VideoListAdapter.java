@@ -28,7 +28,7 @@ import com.ralrorel.app.util.PrefUtil;
 
 import java.util.ArrayList;
 
-public final class ArticleListAdapter2 extends RecyclerView.Adapter {
+public final class VideoListAdapter extends RecyclerView.Adapter {
 
     public final Context context;
 
@@ -41,7 +41,7 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
     public UserObject userInfo;
     public final ArrayList articles;
 
-    public ArticleListAdapter2(Context context, VideoListFragment fragment, ArrayList articles) {
+    public VideoListAdapter(Context context, VideoListFragment fragment, ArrayList articles) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.resetViewBeforeLoading(true);
         builder.cacheOnDisk(true);
@@ -89,7 +89,7 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
         ImageLoader.getInstance().init(imgConf);
         this.userInfo = PrefUtil.getUserObject();
 
-        return viewType == 0 ? new LoadingViewHolder2(this, this.headerView) : new ArticleViewHolder(this, this.headerView);
+        return viewType == 0 ? new LoadMoreViewHolder(this, this.headerView) : new ArticleViewHolder(this, this.headerView);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -100,7 +100,7 @@ public final class ArticleListAdapter2 extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ArticleViewHolder holder = (ArticleViewHolder) viewHolder;
-        ArticleListAdapter2 owner = holder.owner;
+        VideoListAdapter owner = holder.owner;
         Article article = (Article) owner.articles.get(position);
         String titleHeadline = article.getTitleHeadline();
         TextView titleView = holder.titleView;
