@@ -4,7 +4,7 @@
  */
 package api;
 
-public class ApiException extends ApiException2 {
+public class ApiException extends LoadError {
 
     public final String errorCode;
 

@@ -3,7 +3,7 @@ package app.db;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.LoginStarLoader;
 import app.loader.ResultLoaderCallbacks;
 
@@ -34,7 +34,7 @@ public final class AutoLoginLoaderCallbacks
     }
 
     @Override
-    public final Loader2 onCreate(int id, Bundle bundle) {
+    public final ResultLoader onCreate(int id, Bundle bundle) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         String loginId = bundle.getString("userid");
         hashMap.put("userid", loginId);
@@ -50,7 +50,7 @@ public final class AutoLoginLoaderCallbacks
     }
 
     @Override
-    public final void onReset(Loader2 loader) {
+    public final void onReset(ResultLoader loader) {
         loader.stopLoading();
     }
 

@@ -10,9 +10,9 @@ import app.model.ArticleListResult;
 
 public final class DownloadResultCallback implements DownloadListener {
     public final int type;
-    public final DownloadManager2 manager;
+    public final EditionDownloader manager;
 
-    public DownloadResultCallback(DownloadManager2 manager, int type) {
+    public DownloadResultCallback(EditionDownloader manager, int type) {
         this.type = type;
         this.manager = manager;
     }
@@ -38,13 +38,13 @@ public final class DownloadResultCallback implements DownloadListener {
                     cancelled = this.manager.cancelled;
                     synchronized (cancelled) {
                         if (!this.manager.cancelled.get()) {
-                            DownloadManager2 manager = this.manager;
+                            EditionDownloader manager = this.manager;
                             manager.article = (ArticleInfo) o;
                             manager.articleBaseUrl = this.manager.serverRoot + this.manager.article.directory;
-                            DownloadManager2.requestTile(this.manager, 0, 0, 0);
+                            EditionDownloader.requestTile(this.manager, 0, 0, 0);
                             if (!ScreenConfig.instance.isReadOnly) {
-                                DownloadManager2 current = this.manager;
-                                DownloadManager2.requestArticleXml(current, current.pageIndex + 1);
+                                EditionDownloader current = this.manager;
+                                EditionDownloader.requestArticleXml(current, current.pageIndex + 1);
                             }
                         }
                     }
@@ -53,12 +53,12 @@ public final class DownloadResultCallback implements DownloadListener {
             default:
                 if (o != null) {
                     String serverRoot = PrefsStore.prefs.getString("ServerRootURL", "");
-                    DownloadManager2 manager = this.manager;
+                    EditionDownloader manager = this.manager;
                     manager.serverRoot = serverRoot;
                     manager.manifest = (ArticleListResult) o;
                     if (!manager.cancelled.get()) {
                         manager.pageIndex = 0;
-                        DownloadManager2.requestPage(manager);
+                        EditionDownloader.requestPage(manager);
                     }
                 }
                 return;

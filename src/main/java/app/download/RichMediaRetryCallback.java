@@ -8,15 +8,15 @@ import app.model.PageSize;
 public final class RichMediaRetryCallback implements DownloadListener {
     public TileDownloadTask task;
     public int index;
-    public final DownloadManager2 manager;
+    public final EditionDownloader manager;
 
-    public RichMediaRetryCallback(DownloadManager2 manager) {
+    public RichMediaRetryCallback(EditionDownloader manager) {
         this.manager = manager;
     }
 
     public final void requestPreview() {
         String serverRoot = PrefsStore.prefs.getString("ServerRootURL", "");
-        DownloadManager2 manager = this.manager;
+        EditionDownloader manager = this.manager;
         String url = serverRoot + ((PageSize) manager.manifest.pages.get(index)).thumbnailUrl;
         (task = new TileDownloadTask(manager.revision, url)).addListener(this);
         TaskQueue.instance.add(task, 50);

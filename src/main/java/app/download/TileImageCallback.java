@@ -8,15 +8,15 @@ public final class TileImageCallback implements DownloadListener {
     public int level;
     public int row;
     public int column;
-    public final DownloadManager2 manager;
+    public final EditionDownloader manager;
 
-    public TileImageCallback(DownloadManager2 manager) {
+    public TileImageCallback(EditionDownloader manager) {
         this.manager = manager;
     }
 
     @Override
     public final void onException(Exception e) {
-        DownloadManager2 manager = this.manager;
+        EditionDownloader manager = this.manager;
         String baseUrl = manager.articleBaseUrl;
         Integer.toString(level + 1);
         Integer.toString(this.column);
@@ -34,7 +34,7 @@ public final class TileImageCallback implements DownloadListener {
         Integer.toString(level + 1);
         Integer.toString(this.column);
         Integer.toString(this.row);
-        DownloadManager2 manager = this.manager;
+        EditionDownloader manager = this.manager;
         String fileType = manager.article.fileType;
         synchronized (manager.cancelled) {
             Bitmap bitmap = (Bitmap) o;
@@ -44,23 +44,23 @@ public final class TileImageCallback implements DownloadListener {
             if (!this.manager.cancelled.get()) {
                 // walks the 4x4 tiles of level 3, then moves on to the next page
                 if (level == 0) {
-                    DownloadManager2.requestTile(this.manager, 2, 0, 0);
+                    EditionDownloader.requestTile(this.manager, 2, 0, 0);
                 } else {
                     int column = this.column;
                     if (column < 3) {
-                        DownloadManager2.requestTile(this.manager, 2, this.row, column + 1);
+                        EditionDownloader.requestTile(this.manager, 2, this.row, column + 1);
                     } else {
                         int row = this.row;
                         if (row < 3) {
-                            DownloadManager2.requestTile(this.manager, 2, row + 1, 0);
+                            EditionDownloader.requestTile(this.manager, 2, row + 1, 0);
                         } else {
-                            DownloadManager2 current = this.manager;
+                            EditionDownloader current = this.manager;
                             if (current.pageIndex < current.manifest.pages.size() - 1) {
-                                DownloadManager2 next = this.manager;
+                                EditionDownloader next = this.manager;
                                 next.pageIndex++;
-                                DownloadManager2.requestPage(next);
+                                EditionDownloader.requestPage(next);
                             } else {
-                                DownloadManager2 next = this.manager;
+                                EditionDownloader next = this.manager;
                                 RichMediaRetryCallback previews = new RichMediaRetryCallback(next);
                                 previews.index = 0;
                                 previews.requestPreview();

@@ -3,9 +3,9 @@
  */
 package app.error;
 
-import api.ApiException2;
+import api.LoadError;
 
-public class NetworkError extends ApiException2 {
+public class NetworkError extends LoadError {
 
     public final NetworkErrorType errorType;
 

@@ -3,9 +3,9 @@
  */
 package app.error;
 
-import api.ApiException2;
+import api.LoadError;
 
-public class ParseError extends ApiException2 {
+public class ParseError extends LoadError {
 
     public ParseError(ErrorCode code) {
         super(code.name());

@@ -38,7 +38,7 @@ import java.util.HashMap;
 /**
  * typeに応じたAPIを呼び出し、レスポンス(XML)をパースした結果を返す
  */
-public final class ApiTaskLoader extends BaseApiLoader2 {
+public final class ApiTaskLoader extends PostApiLoader {
 
     public final int type;
 

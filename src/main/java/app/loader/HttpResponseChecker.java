@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Helper class for creating loaders.
  */
-public abstract class HttpResponseChecker extends Loader2 {
+public abstract class HttpResponseChecker extends ResultLoader {
 
   public HttpResponseChecker(Context context) {
     super(context);

@@ -1,10 +1,10 @@
 /*
- * Carries a load's outcome: data on success or an ApiException2 error, with hasError testing only
+ * Carries a load's outcome: data on success or an LoadError error, with hasError testing only
  * the error.
  */
 package app.loader;
 
-import api.ApiException2;
+import api.LoadError;
 
 /**
  * ロード内で発生したデータまたはエラーを保持する
@@ -19,7 +19,7 @@ public final class LoadResult<D> {
     /**
      * エラー
      */
-    public ApiException2 error;
+    public LoadError error;
 
     /**
      * エラーがあるかどうかを返す

@@ -1,6 +1,6 @@
 /*
  * Sends login or star-update requests through connectWithParams. The request parameters go to the
- * BaseApiLoader2 superclass at construction, and mode chooses the endpoint. Each branch resolves
+ * PostApiLoader superclass at construction, and mode chooses the endpoint. Each branch resolves
  * its endpoint into the url field and stops early if that fails. It then checks the HTTP status,
  * parses the XML body into a Login or Star model and checks its head status. On full success it
  * passes the response headers to saveSessionCookie, rather than only recording whether a session
@@ -33,7 +33,7 @@ import java.util.HashMap;
 /**
  * ログインまたはStarの更新を行うローダー
  */
-public final class LoginStarLoader extends BaseApiLoader2 {
+public final class LoginStarLoader extends PostApiLoader {
 
     /**
      * Only 0 selects login; every other flag value runs the star update.

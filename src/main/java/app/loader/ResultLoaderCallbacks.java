@@ -1,6 +1,6 @@
 /*
  * Adapts the platform LoaderCallbacks for LoadResult into four simpler hooks. Subclasses create
- * and reset Loader2 instances, and each finished load goes to exactly one of onComplete with its
+ * and reset ResultLoader instances, and each finished load goes to exactly one of onComplete with its
  * data or onError with its error.
  */
 package app.loader;
@@ -49,9 +49,9 @@ public abstract class ResultLoaderCallbacks<D> implements LoaderManager.LoaderCa
      */
     @Override
     public void onLoaderReset(Loader<LoadResult> loader) {
-        // The cast requires every loader reset here to be a Loader2, which holds for loaders that
+        // The cast requires every loader reset here to be a ResultLoader, which holds for loaders that
         // onCreate made.
-        onReset((Loader2) loader);
+        onReset((ResultLoader) loader);
     }
 
     /**
@@ -60,13 +60,13 @@ public abstract class ResultLoaderCallbacks<D> implements LoaderManager.LoaderCa
      * @param args	引数
      * @return ローダー
      */
-    public abstract Loader2<D> onCreate(int loaderId, Bundle args);
+    public abstract ResultLoader<D> onCreate(int loaderId, Bundle args);
 
     /**
      * ローダーをリセットする
      * @param loader ローダー
      */
-    public abstract void onReset(Loader2<D> loader);
+    public abstract void onReset(ResultLoader<D> loader);
 
     /**
      * 正常にロードが完了する

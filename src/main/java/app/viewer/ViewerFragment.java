@@ -3,7 +3,7 @@ package app.viewer;
 import app.async.TaskRunner;
 
 import app.download.PageDownloadTask;
-import app.download.DownloadManager2;
+import app.download.EditionDownloader;
 import app.download.NetworkMonitor;
 import app.download.CacheTrimmer;
 import app.download.ViewerRequest;
@@ -613,7 +613,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
         if (savedInstanceState != null) {
             this.getActivity().sendBroadcast(new Intent("com.hrupin.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION"));
-            DownloadManager2.instance.cancel();
+            EditionDownloader.instance.cancel();
             this.saveAndFinish();
         }
     }

@@ -18,7 +18,7 @@ import app.dialog.DisplayUtil;
 import app.db.ActivityHelper;
 
 import app.loader.ResultLoaderCallbacks;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ApiLoader;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -52,7 +52,7 @@ import app.config.ScreenConfig;
 import app.ui.LoadingDialog;
 import app.auth.ViewUtil;
 import prefs.PrefsStore;
-import api.ApiException2;
+import api.LoadError;
 
 import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ import android.webkit.WebViewClient;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.ralrorel.app.data.pojo.ArticleRecommend;
 import app.model.IndexedItem;
-import app.download.DownloadTask2;
+import app.download.ClipAddRemoveTask;
 import android.net.Uri;
 import android.util.Log;
 import org.json.JSONException;
@@ -505,12 +505,12 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 new ResultLoaderCallbacks<ShareCount>() {
 
                     @Override
-                    public Loader2<ShareCount> onCreate(int id, Bundle args) {
+                    public ResultLoader<ShareCount> onCreate(int id, Bundle args) {
                         return new ApiLoader(ArticleRecommendDetailActivity.this.getApplicationContext(), 11);
                     }
 
                     @Override
-                    public void onReset(Loader2<ShareCount> loader) {
+                    public void onReset(ResultLoader<ShareCount> loader) {
 
                     }
 
@@ -518,8 +518,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                     public void onError(Exception e) {
                         String errorMessage = null;
 
-                        if (e instanceof ApiException2) {
-                            errorMessage = ((ApiException2) e).getErrorMessage();
+                        if (e instanceof LoadError) {
+                            errorMessage = ((LoadError) e).getErrorMessage();
                         } else {
                             errorMessage = e.getMessage();
                         }
@@ -1093,14 +1093,14 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             @Override
-            public Loader2<Token> onCreate(int id, Bundle args) {
+            public ResultLoader<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(
                         ArticleRecommendDetailActivity.this.getApplicationContext(),
                         13);
             }
 
             @Override
-            public void onReset(Loader2<Token> loader) {
+            public void onReset(ResultLoader<Token> loader) {
             }
 
             @Override
@@ -1119,8 +1119,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                             getActivityHelper().logout(getApplicationContext());
                         }
                     } else {
-                        String message = e instanceof ApiException2
-                                ? ((ApiException2) e).getErrorMessage()
+                        String message = e instanceof LoadError
+                                ? ((LoadError) e).getErrorMessage()
                                 : e.getMessage();
 
                         AlertType alertType = AlertType.ERROR;
@@ -1156,7 +1156,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             @Override
-            public Loader2<ShareArticleUrl> onCreate(int id, Bundle args) {
+            public ResultLoader<ShareArticleUrl> onCreate(int id, Bundle args) {
                 HashMap<String, String> argument = (HashMap<String, String>) args.getSerializable("request_info");
                 return new ApiTaskLoader(
                         ArticleRecommendDetailActivity.this.getApplicationContext(),
@@ -1165,7 +1165,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2<ShareArticleUrl> loader) {
+            public void onReset(ResultLoader<ShareArticleUrl> loader) {
             }
 
             @Override
@@ -1594,7 +1594,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(getApplicationContext(), articleId);
             }
 
@@ -1605,7 +1605,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         });
         articleRecommendListAdapter.listener = new OnArticleClickListener() {
@@ -2171,7 +2171,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
     }
 
     private void registerClip(String token) {
-        DownloadTask2 dt = new DownloadTask2(AppConfig.clipAddRemoveUrl);
+        ClipAddRemoveTask dt = new ClipAddRemoveTask(AppConfig.clipAddRemoveUrl);
         dt.groupId = articleId;
         dt.token = token;
         dt.keepOnError = false;
@@ -3117,7 +3117,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
             mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
 
                 @Override
-                public Loader2<Signature> onCreate(int id, Bundle args) {
+                public ResultLoader<Signature> onCreate(int id, Bundle args) {
                     return new ApiLoader(getApplicationContext(), 12);
                 }
 
@@ -3130,7 +3130,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                 }
 
                 @Override
-                public void onReset(Loader2<Signature> loader) {
+                public void onReset(ResultLoader<Signature> loader) {
 
                 }
 
@@ -3154,8 +3154,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                 helper.dismissProgress();
 
                                 String message = null;
-                                if (ex instanceof ApiException2) {
-                                    message = ((ApiException2) ex).getErrorMessage();
+                                if (ex instanceof LoadError) {
+                                    message = ((LoadError) ex).getErrorMessage();
                                 } else {
                                     message = ex.getMessage();
                                 }
@@ -3166,7 +3166,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         }
                     } catch (ClassCastException e) {
                         helper.dismissProgress();
-                        String message = ((ApiException2)ex).getErrorMessage();
+                        String message = ((LoadError)ex).getErrorMessage();
                         helper.showSingleButtonAlert(alertType, message);
 
                     }
@@ -3945,7 +3945,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                         new ResultLoaderCallbacks<Signature>() {
 
                             @Override
-                            public Loader2 onCreate(
+                            public ResultLoader onCreate(
                                     int id,
                                     Bundle param) {
                                 return new ApiLoader(
@@ -3962,7 +3962,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                             @Override
                             public void onReset(
-                                    Loader2 loader) {
+                                    ResultLoader loader) {
                             }
 
                             @Override
@@ -3986,8 +3986,8 @@ public class ArticleRecommendDetailActivity extends BaseActivity
 
                                             String errorMessage = "";
 
-                                            if (ex instanceof ApiException2) {
-                                                final ApiException2 apiException2 = (ApiException2) ex;
+                                            if (ex instanceof LoadError) {
+                                                final LoadError apiException2 = (LoadError) ex;
                                                 errorMessage = apiException2.getErrorMessage();
                                             } else {
                                                 errorMessage = ex.getMessage();
@@ -4001,7 +4001,7 @@ public class ArticleRecommendDetailActivity extends BaseActivity
                                     }
                                 } catch (final ClassCastException e) {
                                     dismissProgressDialog();
-                                    ApiException2 apiException = (ApiException2) ex;
+                                    LoadError apiException = (LoadError) ex;
                                     String errorMessage = apiException.getErrorMessage();
                                     DialogUtil.showAlert(ArticleRecommendDetailActivity
                                             .this, "", errorMessage, null);

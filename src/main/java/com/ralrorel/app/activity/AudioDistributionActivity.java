@@ -11,10 +11,10 @@ import app.db.LoginAutoListener;
 import app.auth.ViewUtil;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.loader.ApiLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import com.ralrorel.app.dialog.AlertType;
@@ -372,7 +372,7 @@ if(position == 0) {
         if(mLoaderManager == null) mLoaderManager = getLoaderManager();
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
-            public Loader2<Signature> onCreate(int id, Bundle args) {
+            public ResultLoader<Signature> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 12);
             }
 
@@ -384,7 +384,7 @@ if(position == 0) {
             }
 
             @Override
-            public void onReset(Loader2<Signature> loader) {
+            public void onReset(ResultLoader<Signature> loader) {
             }
 
             @Override
@@ -392,7 +392,7 @@ if(position == 0) {
 
                 AlertType dialogType = AlertType.ERROR;
                 try {
-                    ApiException2 catchError = (ApiException2) e;
+                    LoadError catchError = (LoadError) e;
                     if (catchError != null) {
 
                         if (helper.isAuthError(catchError)) {

@@ -12,7 +12,7 @@ import app.db.LoginAutoListener;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.AutoCollectLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.auth.ViewUtil;
 import listener.CheckedCountListener;
@@ -214,7 +214,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(REMOVE_AUTO_COLLECT_ID, bundle, new ResultLoaderCallbacks<ArticleAutoCollectRemove>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> arrParam = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), arrParam, 0);
             }
@@ -244,14 +244,14 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
             public void onError(Exception e) {
                 String errorMsg;
-                if (e instanceof ApiException2) {
-                    ApiException2 api = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError api = (LoadError) e;
                     errorMsg = api.getErrorMessage();
                 } else {
                     errorMsg = e.getMessage();
@@ -291,7 +291,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(CLIP_AUTO_COLLECT_ID, bundle, new ResultLoaderCallbacks<ClipAddRemove>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> arrParam = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), arrParam, 4);
             }
@@ -319,14 +319,14 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
             public void onError(Exception e) {
                 String errorMsg;
-                if (e instanceof ApiException2) {
-                    ApiException2 api = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError api = (LoadError) e;
                     errorMsg = api.getErrorMessage();
                 } else {
                     errorMsg = e.getMessage();
@@ -345,7 +345,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(GET_AUTO_COLLECT_ID, null, new ResultLoaderCallbacks<AutoCollect>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 showProgressDialog();
                 AutoCollectLoader loader = new AutoCollectLoader(getApplicationContext());
                 loader.autoRefresh = true;
@@ -420,7 +420,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
@@ -440,8 +440,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             }
                         } else {
                             String errorMsg;
-                            if (e instanceof ApiException2) {
-                                ApiException2 api2 = (ApiException2) e;
+                            if (e instanceof LoadError) {
+                                LoadError api2 = (LoadError) e;
                                 errorMsg = api2.getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
@@ -451,8 +451,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                     }
                 } else {
                     String errorMsg;
-                    if (e instanceof ApiException2) {
-                        ApiException2 api2 = (ApiException2) e;
+                    if (e instanceof LoadError) {
+                        LoadError api2 = (LoadError) e;
                         errorMsg = api2.getErrorMessage();
                     } else {
                         errorMsg = e.getMessage();
@@ -472,12 +472,12 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
 
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
@@ -499,8 +499,8 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                             }
                         } else {
                             String errorMsg;
-                            if (e instanceof ApiException2) {
-                                ApiException2 api2 = (ApiException2) e;
+                            if (e instanceof LoadError) {
+                                LoadError api2 = (LoadError) e;
                                 errorMsg = api2.getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
@@ -509,7 +509,7 @@ public class AutoCollectActivity extends BaseActivity implements ButtonClickList
                         }
                     }
                 } catch (ClassCastException cce) {
-                    String errorMsg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String errorMsg = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                     getActivityHelper().showSingleButtonAlert(alertType, errorMsg);
                 }
             }

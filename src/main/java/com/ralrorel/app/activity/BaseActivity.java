@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.menu.MenuGroupAdapter;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -10,7 +10,7 @@ import app.db.LoginAutoListener;
 
 import app.loader.ArticleLoader;
 import app.loader.CategoryTopLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.config.ContentManager;
@@ -347,7 +347,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
         ResultLoaderCallbacks callbackRowOrderList = new ResultLoaderCallbacks() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new CategoryTopLoader(getApplicationContext(), 0);
             }
 
@@ -447,8 +447,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                 AnalyticsTracker.trackRecordEventFail();
 
                 String errorMsg = null;
-                if (e instanceof ApiException2) {
-                    errorMsg = ((ApiException2) e).getErrorMessage();
+                if (e instanceof LoadError) {
+                    errorMsg = ((LoadError) e).getErrorMessage();
                 } else {
                     errorMsg = e.getMessage();
                 }
@@ -459,7 +459,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         };
         mLoaderManager.restartLoader(LOAD_CATEGORY_LIST_ID, null, callbackRowOrderList);
@@ -484,7 +484,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
 
         ResultLoaderCallbacks loaderCallbacks = new ResultLoaderCallbacks() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(getApplicationContext(), apiInfo);
             }
 
@@ -582,8 +582,8 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
                     }
                 } else {
                     String errorMsg = null;
-                    if (exception instanceof ApiException2) {
-                        errorMsg = ((ApiException2) exception).getErrorMessage();
+                    if (exception instanceof LoadError) {
+                        errorMsg = ((LoadError) exception).getErrorMessage();
                     } else {
                         errorMsg = exception.getMessage();
                     }
@@ -595,7 +595,7 @@ public class BaseActivity extends ActivityContext implements MenuClickListener {
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         };
         mLoaderManager.restartLoader(LOAD_LOCAL_AREA_ID, null, loaderCallbacks);

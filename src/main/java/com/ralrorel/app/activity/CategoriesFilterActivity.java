@@ -6,7 +6,7 @@ import app.ui.list.CategoryClickListener;
 import app.dialog.ButtonClickListener;
 import com.ralrorel.app.dialog.AlertType;
 
-import api.ApiException2;
+import api.LoadError;
 import app.error.NetworkError;
 
 import app.db.ActivityHelper;
@@ -14,7 +14,7 @@ import app.db.ActivityHelper;
 import app.loader.BundlingOptionLoader;
 import app.loader.ArticleLoader;
 import app.loader.InfoLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -380,7 +380,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new InfoLoader(getApplicationContext());
             }
 
@@ -390,7 +390,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
 
                 ActivityHelper helper = getActivityHelper();
                 statusList();
-                String msg = (e instanceof ApiException2) ? ((ApiException2) e)
+                String msg = (e instanceof LoadError) ? ((LoadError) e)
                         .getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
@@ -401,7 +401,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(Server data) {
@@ -522,7 +522,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(getApplicationContext(), parameter);
             }
 
@@ -531,14 +531,14 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                final String message = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(ArticleGroupsList data) {
@@ -594,7 +594,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(getApplicationContext(), parameter);
             }
 
@@ -603,14 +603,14 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                final String message = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(ArticleGroupsList data) {
@@ -654,7 +654,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(getApplicationContext(), parameter);
             }
 
@@ -663,14 +663,14 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
                 btnFilter.setEnabled(true);
                 llProgresWaiting.setVisibility(View.GONE);
                 statusList();
-                final String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                final String message = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(ArticleGroupsList data) {
@@ -737,7 +737,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new InfoLoader(getApplicationContext());
             }
 
@@ -745,7 +745,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             public void onError(Exception e) {
                 ActivityHelper helper = getActivityHelper();
                 statusList();
-                final String msg = (e instanceof ApiException2) ? ((ApiException2) e)
+                final String msg = (e instanceof LoadError) ? ((LoadError) e)
                         .getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
@@ -753,7 +753,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(Server data) {
@@ -906,7 +906,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new BundlingOptionLoader(getApplicationContext(), parameter, 0);
             }
 
@@ -914,8 +914,8 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             public void onError(Exception e) {
                 isVolumeApiCalled = true;
                 if (!(e instanceof NetworkError)) {
-                    final String message = (e instanceof ApiException2)
-                            ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    final String message = (e instanceof LoadError)
+                            ? ((LoadError) e).getErrorMessage() : e.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
@@ -926,7 +926,7 @@ public class CategoriesFilterActivity extends BaseActivity implements CategoryCl
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             public void onComplete(BundlingOptionList data) {

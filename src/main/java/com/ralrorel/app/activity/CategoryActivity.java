@@ -14,10 +14,10 @@ import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
 import app.loader.CategoryTopLoader;
 import app.loader.InfoLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.auth.ViewUtil;
 
@@ -179,7 +179,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         }
         mLoaderManager.restartLoader(LOADER_ID_SERVER_SHIMEN_INFO, null, new ResultLoaderCallbacks<ServerShimen>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 AnalyticsTracker.appendScreenPath("ServerShimenInfoApi");
                 return new ApiLoader(getApplicationContext(), 10);
             }
@@ -273,14 +273,14 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (!isFinishing()) {
                     ApiInfo.SERVER.getApiName();
                 }
-                String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
+                String errorMessage = ex instanceof LoadError ? ((LoadError) ex).getErrorMessage() : ex.getMessage();
                 if (!helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR,errorMessage);
                 }
             }
 
             @Override
-            public void onReset(Loader2<ServerShimen> loader) {
+            public void onReset(ResultLoader<ServerShimen> loader) {
             }
         });
     }
@@ -346,7 +346,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         }
         mLoaderManager.restartLoader(LOADER_ID_CATEGORY, null, new ResultLoaderCallbacks<TopData>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 mReloadButton.setVisibility(View.GONE);
                 mReloadButton.setEnabled(false);
                 AnalyticsTracker.appendScreenPath("topinfoApi");
@@ -422,14 +422,14 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 ex.toString();
                 helper.dismissProgress();
                 showClipEmptyScreen();
-                String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
+                String errorMessage = ex instanceof LoadError ? ((LoadError) ex).getErrorMessage() : ex.getMessage();
                 if (!helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 }
             }
 
             @Override
-            public void onReset(Loader2<TopData> loader) {
+            public void onReset(ResultLoader<TopData> loader) {
             }
         });
     }
@@ -467,7 +467,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         }
         mLoaderManager.restartLoader(LOADER_ID_SERVER, null, new ResultLoaderCallbacks<Server>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 AnalyticsTracker.appendScreenPath("ServerInfoApi");
                 return new InfoLoader(getApplicationContext());
             }
@@ -499,14 +499,14 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 helper.dismissProgress();
                 mReloadButton.setVisibility(View.VISIBLE);
                 mReloadButton.setEnabled(true);
-                String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
+                String errorMessage = ex instanceof LoadError ? ((LoadError) ex).getErrorMessage() : ex.getMessage();
                 if (!helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 }
             }
 
             @Override
-            public void onReset(Loader2<Server> loader) {
+            public void onReset(ResultLoader<Server> loader) {
             }
         });
     }
@@ -879,7 +879,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         final ApiInfo apiInfo = FixedFlg ? ApiInfo.REGIONAL_GET_LIST_FIXED : ApiInfo.REGIONAL_GET_LIST;
         mLoaderManager.restartLoader(1999, null, new ResultLoaderCallbacks<Regional>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 AnalyticsTracker.appendScreenPath("RegionalApi");
                 return new ArticleLoader(getApplicationContext(), apiInfo);
             }
@@ -936,7 +936,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 } else {
                     isRetry_getRegional = false;
                     AnalyticsTracker.trackRecordEventFail();
-                    String errorMessage = ex instanceof ApiException2 ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
+                    String errorMessage = ex instanceof LoadError ? ((LoadError) ex).getErrorMessage() : ex.getMessage();
                     if (!helper.isAlertDismissed()) {
                         helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                     }
@@ -944,7 +944,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onReset(Loader2<Regional> loader) {
+            public void onReset(ResultLoader<Regional> loader) {
 
             }
         });

@@ -9,7 +9,7 @@ import com.ralrorel.app.dialog.AlertType;
 import api.ApiException;
 import app.error.NetworkError;
 import app.error.NetworkErrorType;
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;
@@ -17,7 +17,7 @@ import app.db.AutoLoginTask;
 import app.loader.KeywordSuggestLoader;
 import app.loader.ShimenLoader;
 import app.loader.ResultLoaderCallbacks;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 
@@ -241,7 +241,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(44, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public Loader2<String> onCreate(int id, Bundle args) {
+            public ResultLoader<String> onCreate(int id, Bundle args) {
                 return new ShimenLoader(getApplicationContext(), "", false);
             }
 
@@ -267,7 +267,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(Loader2<String> loader) {
+            public void onReset(ResultLoader<String> loader) {
 
             }
         });
@@ -307,7 +307,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         params.put(REQUEST_ID,strRequestID);
         mLoaderManager.restartLoader(55, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public Loader2<String> onCreate(int id, Bundle args) {
+            public ResultLoader<String> onCreate(int id, Bundle args) {
                 return new KeywordSuggestLoader(getApplicationContext(), params, tokenSuggest);
             }
 
@@ -381,7 +381,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(Loader2<String> loader) {
+            public void onReset(ResultLoader<String> loader) {
             }
         });
     }
@@ -395,7 +395,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(66, null, new ResultLoaderCallbacks<String>() {
             @Override
-            public Loader2<String> onCreate(int id, Bundle args) {
+            public ResultLoader<String> onCreate(int id, Bundle args) {
                 return new ShimenLoader(getApplicationContext(), tokenSuggest, true);
             }
 
@@ -425,7 +425,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(Loader2<String> loader) {
+            public void onReset(ResultLoader<String> loader) {
 
             }
         });
@@ -468,7 +468,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(11, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2<HumanDbList> onCreate(int id, Bundle args) {
+            public ResultLoader<HumanDbList> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 5);
             }
 
@@ -523,8 +523,8 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                             getActivityHelper().logout(getApplicationContext());
                         }
                     } else {
-                        if (e instanceof ApiException2) {
-                            ((ApiException2) e).getErrorMessage();
+                        if (e instanceof LoadError) {
+                            ((LoadError) e).getErrorMessage();
                         } else {
                             String log_load_bookmark_error_default = e.getMessage();
                         }
@@ -535,7 +535,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             }
 
             @Override
-            public void onReset(Loader2<HumanDbList> loader) {
+            public void onReset(ResultLoader<HumanDbList> loader) {
 
             }
         });
@@ -548,7 +548,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(77, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2<Token> onCreate(int id, Bundle args) {
+            public ResultLoader<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -566,12 +566,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
             @Override
             public void onError(Exception e) {
                 dismissProgressDialog();
-                String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String message = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
             }
 
             @Override
-            public void onReset(Loader2<Token> loader) {
+            public void onReset(ResultLoader<Token> loader) {
 
             }
         });
@@ -582,7 +582,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
         }
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2<Token> onCreate(int id, Bundle args) {
+            public ResultLoader<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -596,12 +596,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
             @Override
             public void onError(Exception e) {
-                String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String message = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
             }
 
             @Override
-            public void onReset(Loader2<Token> loader) {
+            public void onReset(ResultLoader<Token> loader) {
 
             }
         });
@@ -619,7 +619,7 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
 
             mLoaderManager.restartLoader(33, tokenBundle, new ResultLoaderCallbacks<HumanDbRemoveSearchHistory>() {
                 @Override
-                public Loader2<HumanDbRemoveSearchHistory> onCreate(int id, Bundle args) {
+                public ResultLoader<HumanDbRemoveSearchHistory> onCreate(int id, Bundle args) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("token", args.getString("token"));
                     param.put("keyword", args.getString("keyword"));
@@ -638,12 +638,12 @@ public class HumanDBInputKeywordActivity extends BaseActivity implements ButtonC
                 @Override
                 public void onError(Exception e) {
                     dismissProgressDialog();
-                    String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String message = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
 
                 @Override
-                public void onReset(Loader2<HumanDbRemoveSearchHistory> loader) {
+                public void onReset(ResultLoader<HumanDbRemoveSearchHistory> loader) {
 
                 }
             });

@@ -18,7 +18,7 @@ import app.db.LoginAutoListener;
 
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.BundlingOptionLoader;
 import app.loader.ResultLoaderCallbacks;
 
@@ -75,7 +75,7 @@ import app.ui.TaskQueue;
 import app.model.ApiResponse;
 import app.model.DialogUtil;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.json.JsonParseException;
 
@@ -481,7 +481,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         mLoaderManager.restartLoader(LOADER_ID_BOOKMARK_ADD_REMOVE, bundle, new ResultLoaderCallbacks<HumanDBBookmarkAddRemove>() {
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> params = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), params, 6);
             }
@@ -493,8 +493,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
 
                 // 通信エラーメッセージ表示
                 String errorMessage = "";
-                if (e instanceof ApiException2) {
-                    errorMessage = ((ApiException2) e).getErrorMessage();
+                if (e instanceof LoadError) {
+                    errorMessage = ((LoadError) e).getErrorMessage();
                 } else {
                     errorMessage = e.getMessage();
                 }
@@ -534,7 +534,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         });
     }
@@ -584,7 +584,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
         mLoaderManager.restartLoader(11, null, new ResultLoaderCallbacks<Token>() {
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -604,7 +604,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         });
     }
@@ -648,7 +648,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                 mLoaderManager.restartLoader(LOADER_ID_BOOKMARK, null, new ResultLoaderCallbacks<HumanDbList>() {
 
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         return new BundlingOptionLoader(getApplicationContext(), params, 1);
                     }
 
@@ -672,8 +672,8 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                             showBookmarkEmptyScreen();
                             // 通信エラーメッセージ表示
                             String errorMessage = "";
-                            if (e instanceof ApiException2) {
-                                errorMessage = ((ApiException2) e).getErrorMessage();
+                            if (e instanceof LoadError) {
+                                errorMessage = ((LoadError) e).getErrorMessage();
                             } else {
                                 errorMessage = e.getMessage();
                             }
@@ -715,7 +715,7 @@ public class HumanDbBookmarkActivity extends BaseActivity implements ButtonClick
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
                     }
                 });
             }

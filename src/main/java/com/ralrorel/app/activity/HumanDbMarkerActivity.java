@@ -12,7 +12,7 @@ import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -91,7 +91,7 @@ import app.model.DialogUtil;
 
 import app.auth.ViewUtil;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.json.JsonParseException;
 
@@ -992,7 +992,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
         }
         mLoaderManager.restartLoader(UPDATE_MARKER, args, new ResultLoaderCallbacks() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 @SuppressWarnings("unchecked")
                 ArrayList<HashMap<String, String>> reqParams = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), reqParams, 2);
@@ -1024,7 +1024,7 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
@@ -1039,8 +1039,8 @@ public class HumanDbMarkerActivity extends BaseActivity implements ScrollListene
                 	activityHelper.dismissProgress();
                 	
                 	String message;
-                	if (error instanceof ApiException2) {
-		                    message = ((ApiException2) error).getErrorMessage();
+                	if (error instanceof LoadError) {
+		                    message = ((LoadError) error).getErrorMessage();
 		                } else {
 		                    message = error.getMessage();
 		                }

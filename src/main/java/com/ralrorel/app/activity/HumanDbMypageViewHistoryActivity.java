@@ -10,7 +10,7 @@ import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.app.LoaderManager;
@@ -29,7 +29,7 @@ import com.ralrorel.app.data.SectionRowData;
 import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.data.pojo.BookPageInfo;
 import com.ralrorel.app.data.pojo.HumanDbMypageviewHistory;
-import api.ApiException2;
+import api.LoadError;
 import network.NetworkUtil;
 import app.ui.LoadingDialog;
 import com.ralrorel.app.util.AnalyticsTracker;
@@ -112,7 +112,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
         }
         mLoaderManager.restartLoader(GET_MYHISTORY_LOADER_ID, null, new ResultLoaderCallbacks() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 showProgressDialog();
                 return new ApiLoader(getApplicationContext(), 2);
             }
@@ -189,7 +189,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
                 dismissProgressDialog();
             }
 
@@ -198,7 +198,7 @@ public class HumanDbMypageViewHistoryActivity extends BaseActivity implements
                 ActivityHelper activityHelper = getActivityHelper();
                 if (!ActivityHelper.isAuthError(ex) && PrefUtil.getBoolean("session_cookie_exist")) {
                     dismissProgressDialog();
-                    String errMsg = (ex instanceof ApiException2) ? ((ApiException2) ex).getErrorMessage() : ex.getMessage();
+                    String errMsg = (ex instanceof LoadError) ? ((LoadError) ex).getErrorMessage() : ex.getMessage();
                     if (HumanDbMypageViewHistoryActivity.this.getActivityHelper() != null && !HumanDbMypageViewHistoryActivity.this.getActivityHelper().isAlertDismissed()) {
                         HumanDbMypageViewHistoryActivity.this.getActivityHelper().showSingleButtonAlert(AlertType.ERROR, errMsg);
                     }

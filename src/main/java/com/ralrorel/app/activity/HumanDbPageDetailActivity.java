@@ -5,7 +5,7 @@ import app.db.ActivityHelper;
 import app.download.NetworkMonitor;
 
 import app.loader.BundlingOptionLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.ui.list.PageFragmentAdapter;
@@ -340,7 +340,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
         if (mLoaderManager == null) mLoaderManager = getLoaderManager();
         mLoaderManager.restartLoader(LOADER_ID_VIEW_HISTORY_ADD, bundle, new ResultLoaderCallbacks<ViewHistoryAdd>() {
             @Override
-            public Loader2<ViewHistoryAdd> onCreate(int id, Bundle args) {
+            public ResultLoader<ViewHistoryAdd> onCreate(int id, Bundle args) {
                 HashMap<String, String> headerInfo = (HashMap<String, String>) args.getSerializable("request_info");
                 return new BundlingOptionLoader(getApplicationContext(), headerInfo, 3);
             }
@@ -354,7 +354,7 @@ public class HumanDbPageDetailActivity extends BaseActivity implements ButtonCli
             }
 
             @Override
-            public void onReset(Loader2<ViewHistoryAdd> loader) {
+            public void onReset(ResultLoader<ViewHistoryAdd> loader) {
             }
         });
     }

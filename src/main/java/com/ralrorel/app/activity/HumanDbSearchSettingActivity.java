@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import listener.CheckedCountListener2;
+import listener.TreeCheckedCountListener;
 
 public class HumanDbSearchSettingActivity extends BaseActivity implements ButtonClickListener {
 

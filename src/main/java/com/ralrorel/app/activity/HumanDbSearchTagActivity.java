@@ -42,11 +42,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.ui.LoadingDialog;
 
@@ -445,7 +445,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(33, null,
                 new ResultLoaderCallbacks<HumanDbList>() {
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         showProgressDialog();
                         return new ApiLoader(getApplicationContext(), 1);
                     }
@@ -470,12 +470,12 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                                     getActivityHelper().logout(getApplicationContext());
                                 }
                             } else {
-                                // Non-auth errors show the server message for ApiException2,
+                                // Non-auth errors show the server message for LoadError,
                                 // otherwise the exception's own message.
                                 String message;
 
-                                if (e instanceof ApiException2) {
-                                    ApiException2 messageError = (ApiException2) e;
+                                if (e instanceof LoadError) {
+                                    LoadError messageError = (LoadError) e;
                                     message = messageError.getErrorMessage();
                                 } else {
                                     message = e.getMessage();
@@ -500,7 +500,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
 
                     }
 
@@ -565,7 +565,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(133, args,
                 new ResultLoaderCallbacks<HumanDbList>() {
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         ArrayList<HashMap<String, String>> params =
                                 (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                         return new ApiTaskLoader(getApplicationContext(), params, 9);
@@ -601,7 +601,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                                 dismissProgressDialog();
                                 isLoadingSearchTag = false;
 
-                                String message = ((ApiException2) e).getErrorMessage();
+                                String message = ((LoadError) e).getErrorMessage();
                                 activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                             }
                         } catch (ClassCastException classCastException) {
@@ -709,7 +709,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
 
                     }
 
@@ -733,7 +733,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
         mLoaderManager.restartLoader(GET_TOKEN, null,
                 new ResultLoaderCallbacks<Token>() {
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         return new ApiLoader(getApplicationContext(), 13);
                     }
 
@@ -756,8 +756,8 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                             isLoadingSearchTag = false;
 
                             String message;
-                            if (e instanceof ApiException2) {
-                                ApiException2 messageError = (ApiException2) e;
+                            if (e instanceof LoadError) {
+                                LoadError messageError = (LoadError) e;
                                 message = messageError.getErrorMessage();
                             } else {
                                 message = e.getMessage();
@@ -781,7 +781,7 @@ public class HumanDbSearchTagActivity extends BaseActivity implements ButtonClic
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
 
                     }
                 });

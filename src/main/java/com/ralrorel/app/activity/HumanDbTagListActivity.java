@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.R;
@@ -35,7 +35,7 @@ import app.ui.list.KeywordAdapter;
 import app.ui.list.StringClickListener;
 
 import app.loader.InfoLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 public class HumanDbTagListActivity extends BaseActivity implements ButtonClickListener {
@@ -98,7 +98,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
         if (mLoaderManager == null) mLoaderManager = getLoaderManager();
         mLoaderManager.restartLoader(11, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2<HumanDbList> onCreate(int id, Bundle args) {
+            public ResultLoader<HumanDbList> onCreate(int id, Bundle args) {
                 return new InfoLoader(getApplicationContext(), genre.getGenreId(), 0);
             }
 
@@ -107,7 +107,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
                 ActivityHelper activityHelper = getActivityHelper();
                 try {
                     if (!((ApiException) e).errorCode.equals("EARC0005") && PrefUtil.getBoolean("session_cookie_exist")) {
-                        String message = ((ApiException2) e).getErrorMessage();
+                        String message = ((LoadError) e).getErrorMessage();
                         activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                     } else {
                         PrefUtil.putString(AppConfig.host, "");
@@ -150,7 +150,7 @@ public class HumanDbTagListActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(Loader2<HumanDbList> loader2) {
+            public void onReset(ResultLoader<HumanDbList> loader2) {
 
             }
         });

@@ -23,11 +23,11 @@ import app.db.LoginAutoListener;
 
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.auth.ViewUtil;
 import com.ralrorel.app.AppConfig;
@@ -184,7 +184,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             mLoaderManager.restartLoader(GET_TOKEN_START, null, new ResultLoaderCallbacks<Token>() {
 
                 @Override
-                public Loader2 onCreate(int id, Bundle args) {
+                public ResultLoader onCreate(int id, Bundle args) {
                     showProgressDialog();
                     return new ApiLoader(getApplicationContext(), 13);
                 }
@@ -199,7 +199,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                     onCreateProcess();
                     dismissProgressDialog();
                     if (!helper.isAuthError(exception) && PrefUtil.getBoolean("session_cookie_exist")) {
-                        String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                        String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             helper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
@@ -211,7 +211,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 }
 
                 @Override
-                public void onReset(Loader2 loader2) {
+                public void onReset(ResultLoader loader2) {
                 }
             });
         } else {
@@ -233,7 +233,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             mLoaderManager.restartLoader(GET_TOKEN_START, null, new ResultLoaderCallbacks<Token>() {
 
                 @Override
-                public Loader2 onCreate(int id, Bundle args) {
+                public ResultLoader onCreate(int id, Bundle args) {
                     showProgressDialog();
                     return new ApiLoader(getApplicationContext(), 13);
                 }
@@ -247,7 +247,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 public void onError(Exception exception) {
                     dismissProgressDialog();
                     if (!helper.isAuthError(exception) && PrefUtil.getBoolean("session_cookie_exist")) {
-                        String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                        String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             helper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
@@ -258,7 +258,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 }
 
                 @Override
-                public void onReset(Loader2 loader2) {
+                public void onReset(ResultLoader loader2) {
                     dismissProgressDialog();
                 }
             });
@@ -812,7 +812,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_RECOMMEND_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 4);
             }
 
@@ -862,14 +862,14 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             @Override
             public void onError(Exception exception) {
                 ln_recommend.setVisibility(View.GONE);
-                String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -881,7 +881,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_PAGE_VIEW_RANKING, null, new ResultLoaderCallbacks<PageViewRanking>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 3);
             }
 
@@ -949,14 +949,14 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             public void onError(Exception exception) {
                 ln_db_page.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(HumanRevolutionActivity.this, 60)));
                 rvHumanDb_Page.setVisibility(View.GONE);
-                String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -968,7 +968,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_WORD_RANKING, null, new ResultLoaderCallbacks<SearchWordRanking>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 6);
             }
 
@@ -1047,14 +1047,14 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             public void onError(Exception exception) {
                 ln_db_word.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(HumanRevolutionActivity.this, 60)));
                 rvHumanDB_Word.setVisibility(View.GONE);
-                String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -1071,7 +1071,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_TAG_SEARCH_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 return new ApiLoader(getApplicationContext(), 7);
             }
 
@@ -1103,7 +1103,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
 
             @Override
             public void onError(Exception exception) {
-                String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                 if (!getActivityHelper().isAlertDismissed()) {
                     getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                 }
@@ -1111,7 +1111,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -1127,7 +1127,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_BOOK_LIST_LOADER_ID, null, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 showProgressDialog();
                 return new ApiLoader(getApplicationContext(), 1);
             }
@@ -1155,13 +1155,13 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                 dismissProgressDialog();
                 if (exception instanceof ApiException) {
                     if (exception != null) {
-                        String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                        String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                         }
                     }
                 } else {
-                    String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                    String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
@@ -1169,7 +1169,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -1228,7 +1228,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         bundle.putSerializable("request_info", makeParamsKeyword());
         mLoaderManager.restartLoader(SEARCH_KEYWORD_LOADER_ID, bundle, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 isLoadingSearch = true;
                 ArrayList taskList = (ArrayList) bundle.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), taskList, 9);
@@ -1307,7 +1307,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         }
                     } else {
                         dismissProgressDialog();
-                        String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                        String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
@@ -1320,7 +1320,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -1335,7 +1335,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         bundle.putSerializable("request_info", makeParamsPageNumber());
         mLoaderManager.restartLoader(SEARCH_PAGE_LOADER_ID, bundle, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 ArrayList taskList = (ArrayList) bundle.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), taskList, 9);
             }
@@ -1402,7 +1402,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                         }
                     } else {
                         dismissProgressDialog();
-                        String messageError = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                        String messageError = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                         if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                             activityHelper.showSingleButtonAlert(AlertType.ERROR, messageError);
                         }
@@ -1415,7 +1415,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });
@@ -1438,7 +1438,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
         }
         mLoaderManager.restartLoader(GET_TOKEN, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -1470,7 +1470,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
                     }
                 } else {
                     dismissProgressDialog();
-                    String message = exception instanceof ApiException2 ? ((ApiException2) exception).getErrorMessage() : exception.getMessage();
+                    String message = exception instanceof LoadError ? ((LoadError) exception).getErrorMessage() : exception.getMessage();
                     if (getActivityHelper() != null && !getActivityHelper().isAlertDismissed()) {
                         helper.showSingleButtonAlert(AlertType.ERROR, message);
                     }
@@ -1478,7 +1478,7 @@ public class HumanRevolutionActivity extends BaseActivity implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
             }
         });
     }

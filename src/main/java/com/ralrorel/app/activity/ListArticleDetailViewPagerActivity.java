@@ -1,6 +1,6 @@
 package com.ralrorel.app.activity;
 
-import app.download.DownloadTask2;
+import app.download.ClipAddRemoveTask;
 import app.download.LoginRequest;
 import app.download.NetworkMonitor;
 
@@ -15,14 +15,14 @@ import app.db.DisplayReadedDbHelper;
 import app.db.LoginAutoListener;
 import app.db.AutoLoginTask;
 
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ApiLoader;
 import app.loader.BundlingOptionLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.auth.ViewUtil;
 import date.DateUtil;
@@ -544,7 +544,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		}
 		mLoaderManager.restartLoader(LOADER_ID_VIEW_HISTORY_ADD, args, new ResultLoaderCallbacks<ViewHistoryAdd>() {
 			@Override
-			public Loader2<ViewHistoryAdd> onCreate(int id, Bundle args) {
+			public ResultLoader<ViewHistoryAdd> onCreate(int id, Bundle args) {
                 HashMap<String, String> request = (HashMap<String, String>) args.getSerializable("request_info");
 				return new BundlingOptionLoader(getApplicationContext(),
 						request, 3);
@@ -555,7 +555,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			}
 
 			@Override
-			public void onReset(Loader2<ViewHistoryAdd> loader) {
+			public void onReset(ResultLoader<ViewHistoryAdd> loader) {
 			}
 
 			public void onComplete(ViewHistoryAdd wrapper) {
@@ -895,7 +895,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		}
 		mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
 			@Override
-			public Loader2<Signature> onCreate(int id, Bundle args) {
+			public ResultLoader<Signature> onCreate(int id, Bundle args) {
 				return new ApiLoader(getApplicationContext(), 12);
 			}
 
@@ -923,8 +923,8 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 							}
 						} else {
 							helper.dismissProgress();
-							String errorMessage = (e instanceof ApiException2)
-									? ((ApiException2) e).getErrorMessage()
+							String errorMessage = (e instanceof LoadError)
+									? ((LoadError) e).getErrorMessage()
 									: e.getMessage();
 							helper.showSingleButtonAlert(alertType, errorMessage);
 						}
@@ -933,13 +933,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 					}
 				} catch (ClassCastException ec) {
 					helper.dismissProgress();
-					String errorMessage = ((ApiException2) e).getErrorMessage();
+					String errorMessage = ((LoadError) e).getErrorMessage();
 					helper.showSingleButtonAlert(alertType, errorMessage);
 				}
 			}
 
 			@Override
-			public void onReset(Loader2<Signature> loader) {
+			public void onReset(ResultLoader<Signature> loader) {
 			}
 		});
 	}
@@ -1088,7 +1088,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 	}
 
     private void registerClip(String token) {
-        DownloadTask2 requestClipRegister = new DownloadTask2(AppConfig.clipAddRemoveUrl);
+        ClipAddRemoveTask requestClipRegister = new ClipAddRemoveTask(AppConfig.clipAddRemoveUrl);
         requestClipRegister.sessionParam = PlaybackState.currentArticleId;
         requestClipRegister.token = token;
         requestClipRegister.keepOnError = false;
@@ -1161,13 +1161,13 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		}
 		mLoaderManager.restartLoader(GET_SHARE_COUNT_ID, null, new ResultLoaderCallbacks<ShareCount>() {
 			@Override
-			public Loader2<ShareCount> onCreate(int id, Bundle args) {
+			public ResultLoader<ShareCount> onCreate(int id, Bundle args) {
 				return new ApiLoader(ListArticleDetailViewPagerActivity.this, 11);
 			}
 
 			@Override
 			public void onError(Exception e) {
-				String errorMessage = (e instanceof ApiException2) ? ((ApiException2) e)
+				String errorMessage = (e instanceof LoadError) ? ((LoadError) e)
 						.getErrorMessage() : e.getMessage();
 				AlertDialog.Builder errorDialog = new AlertDialog.Builder(ListArticleDetailViewPagerActivity.this);
 				errorDialog.setMessage(errorMessage);
@@ -1176,7 +1176,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			}
 
 			@Override
-			public void onReset(Loader2<ShareCount> loader) {
+			public void onReset(ResultLoader<ShareCount> loader) {
 
 			}
 
@@ -1285,7 +1285,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		args.putSerializable("request_info", requestData);
 		mLoaderManager.restartLoader(SHARE_ARTICLE_ID, args, new ResultLoaderCallbacks<ShareArticleUrl>() {
 			@Override
-			public Loader2<ShareArticleUrl> onCreate(int id, Bundle args) {
+			public ResultLoader<ShareArticleUrl> onCreate(int id, Bundle args) {
                 HashMap<String, String> request = (HashMap<String, String>) args
 						.getSerializable("request_info");
 				return new ApiTaskLoader(ListArticleDetailViewPagerActivity.this, request, 14);
@@ -1294,7 +1294,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			@Override
 			public void onError(Exception e) {
 				helper.dismissProgress();
-				String errorMessage = (e instanceof ApiException2) ? ((ApiException2) e)
+				String errorMessage = (e instanceof LoadError) ? ((LoadError) e)
 						.getErrorMessage() : e.getMessage();
 				AlertDialog.Builder errorDialog = new AlertDialog.Builder(ListArticleDetailViewPagerActivity.this);
 				errorDialog.setMessage(errorMessage);
@@ -1303,7 +1303,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			}
 
 			@Override
-			public void onReset(Loader2<ShareArticleUrl> loader) {
+			public void onReset(ResultLoader<ShareArticleUrl> loader) {
 
 			}
 
@@ -1320,7 +1320,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 		}
 		mLoaderManager.restartLoader(GET_TOKEN_SHARE_ID, null, new ResultLoaderCallbacks<Token>() {
 			@Override
-			public Loader2<Token> onCreate(int id, Bundle args) {
+			public ResultLoader<Token> onCreate(int id, Bundle args) {
 				return new ApiLoader(ListArticleDetailViewPagerActivity.this, 13);
 			}
 
@@ -1338,7 +1338,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 							helper.logout(ListArticleDetailViewPagerActivity.this);
 						}
 					} else {
-						String errorMessage = (e instanceof ApiException2) ? ((ApiException2) e)
+						String errorMessage = (e instanceof LoadError) ? ((LoadError) e)
 								.getErrorMessage() : e.getMessage();
 						helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
 					}
@@ -1346,7 +1346,7 @@ public class ListArticleDetailViewPagerActivity extends BaseActivity implements 
 			}
 
 			@Override
-			public void onReset(Loader2<Token> loader) {
+			public void onReset(ResultLoader<Token> loader) {
 
 			}
 

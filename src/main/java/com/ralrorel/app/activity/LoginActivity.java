@@ -4,7 +4,7 @@ import app.dialog.AlertDialogParams;
 import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ButtonClickListener;
 
-import api.ApiException2;
+import api.LoadError;
 import app.error.ErrorCode;
 import app.error.ParseError;
 
@@ -191,8 +191,8 @@ public class LoginActivity extends BaseActivity implements ButtonClickListener {
 
                 getActivityHelper().dismissProgress();
 
-                if (e instanceof ApiException2) {
-                    messageToShow = ((ApiException2) e).getErrorMessage();
+                if (e instanceof LoadError) {
+                    messageToShow = ((LoadError) e).getErrorMessage();
                 } else {
                     messageToShow = e.getMessage();
                 }

@@ -23,7 +23,7 @@ import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.auth.ViewUtil;
@@ -38,7 +38,7 @@ import app.ui.TaskQueue;
 import app.model.ApiResponse;
 import app.model.DialogUtil;
 
-import api.ApiException2;
+import api.LoadError;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -1118,8 +1118,8 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
 
             @SuppressWarnings("unchecked")
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
-                Loader2 loader = null;
+            public ResultLoader onCreate(int id, Bundle bundle) {
+                ResultLoader loader = null;
                 ArrayList<HashMap<String, String>> params = (ArrayList<HashMap<String, String>>) bundle
                         .getSerializable("request_info");
                 loader = new ApiTaskLoader(getApplicationContext(), params, 11);
@@ -1134,8 +1134,8 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
                 // message. Anything else clears the stored cookie and logs out.
                 if (!ActivityHelper.isAuthError(e) && PrefUtil.getBoolean("session_cookie_exist")) {
                     activityHelper.dismissProgress();
-                    String errorMessage = e instanceof ApiException2 ?
-                            ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String errorMessage = e instanceof LoadError ?
+                            ((LoadError) e).getErrorMessage() : e.getMessage();
                     activityHelper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 } else {
                     PrefUtil.putString(AppConfig.host, "");
@@ -1144,7 +1144,7 @@ public class MarkerActivity extends BaseActivity implements ScrollListener, Text
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
                 // nothing to release
             }
         });

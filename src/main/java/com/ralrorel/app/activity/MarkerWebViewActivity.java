@@ -13,7 +13,7 @@ import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.util.PathBuilder;
 
@@ -1064,7 +1064,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 		}
 		mLoaderManager.restartLoader(UPDATE_MARKER, bundle, new ResultLoaderCallbacks<MarkerAddRemove>() {
 			@Override
-			public Loader2 onCreate(int id, Bundle args) {
+			public ResultLoader onCreate(int id, Bundle args) {
 				ArrayList<HashMap<String, String>> params = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
 				return new ApiTaskLoader(getApplicationContext(), params, 11);
 			}
@@ -1090,7 +1090,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 			}
 
 			@Override
-			public void onReset(Loader2<MarkerAddRemove> arg0) {
+			public void onReset(ResultLoader<MarkerAddRemove> arg0) {
 			}
 
 			@Override
@@ -1100,7 +1100,7 @@ public class MarkerWebViewActivity extends BaseActivity implements WebViewCallba
 				if (!"EARC0005".equals(err instanceof ApiException ? ((ApiException) err).errorCode : null)) {
 					if (PrefUtil.getBoolean("session_cookie_exist")) {
 						activityHelper.dismissProgress();
-						String msg = err instanceof ApiException2 ? ((ApiException2) err).getErrorMessage() : err.getMessage();
+						String msg = err instanceof LoadError ? ((LoadError) err).getErrorMessage() : err.getMessage();
 						activityHelper.showSingleButtonAlert(AlertType.ERROR, msg);
 						return;
 					}

@@ -8,14 +8,14 @@ import app.dialog.ButtonClickListener;
 import com.ralrorel.app.dialog.AlertType;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.app.LoaderManager;
@@ -207,7 +207,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                 new ResultLoaderCallbacks<MemoAddRemove>() {
 
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         ArrayList<HashMap<String, String>> param = (ArrayList<HashMap<String, String>>) args
                                 .getSerializable("request_info");
                         return new ApiTaskLoader(getApplicationContext(),
@@ -238,8 +238,8 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                         } else {
                             helper.dismissProgress();
                             String errorMessage = "";
-                            if (error instanceof ApiException2) {
-                                errorMessage = ((ApiException2) error).getErrorMessage();
+                            if (error instanceof LoadError) {
+                                errorMessage = ((LoadError) error).getErrorMessage();
                             } else {
                                 errorMessage = error.getMessage();
                             }
@@ -249,7 +249,7 @@ public class MemoActivity extends BaseActivity implements OnClickListener, Butto
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
                     }
                 });
     }

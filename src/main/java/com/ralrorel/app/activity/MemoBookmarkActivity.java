@@ -10,7 +10,7 @@ import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.app.LoaderManager;
@@ -48,7 +48,7 @@ import app.model.ApiResponse;
 import app.model.DialogUtil;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 import app.config.ScreenConfig;
 
 public class MemoBookmarkActivity extends BaseActivity
@@ -265,7 +265,7 @@ public class MemoBookmarkActivity extends BaseActivity
 
         mLoaderManager.restartLoader(ADD_MEMO_BOOKMARK, bundle, new ResultLoaderCallbacks<BookMemoAddRemove>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> runTasklist =
                         (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getApplicationContext(), runTasklist, 3);
@@ -299,8 +299,8 @@ public class MemoBookmarkActivity extends BaseActivity
                 } else {
                     String msg = "";
                     activityHelper.dismissProgress();
-                    if (error instanceof ApiException2) {
-                        msg = ((ApiException2) error).getErrorMessage();
+                    if (error instanceof LoadError) {
+                        msg = ((LoadError) error).getErrorMessage();
                     } else {
                         msg = error.getMessage();
                     }
@@ -310,7 +310,7 @@ public class MemoBookmarkActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         });
 

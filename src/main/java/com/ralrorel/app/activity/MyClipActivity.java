@@ -28,12 +28,12 @@ import app.db.AutoLoginTask;
 
 import app.loader.ApiTaskLoader;
 import app.loader.ClipListLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.auth.ViewUtil;
 import date.DateUtil;
-import api.ApiException2;
+import api.LoadError;
 import app.compat.ColorUtil;
 import listener.BackKeyListener;
 import footer.FooterClickListener;
@@ -1092,7 +1092,7 @@ public class MyClipActivity extends BaseActivity
 		mLoaderManager.restartLoader(LOADER_ID_CLIP, data, new ResultLoaderCallbacks<Clip>() {
 
 			@Override
-			public Loader2<Clip> onCreate(int id, Bundle args) {
+			public ResultLoader<Clip> onCreate(int id, Bundle args) {
 				// Read and clear the bundle; the other request values are taken from the captured
 				// parameters and current fields at creation time.
 				final String alt_keyword = args.getString("keyword");
@@ -1177,7 +1177,7 @@ public class MyClipActivity extends BaseActivity
 			}
 
 			// Non-session errors, while the cookie flag still holds, show the empty state and an
-			// alert, using ApiException2's message when available. Session errors clear the host
+			// alert, using LoadError's message when available. Session errors clear the host
 			// and retry or log out exactly like the success path.
 			@Override
 			public void onError(Exception e) {
@@ -1186,7 +1186,7 @@ public class MyClipActivity extends BaseActivity
 					e.toString();
 					activityHelper.dismissProgress();
 					showClipEmptyScreen();
-					String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+					String message = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
 					activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
 				} else {
 					PrefUtil.putString(com.ralrorel.app.AppConfig.host, "");
@@ -1198,7 +1198,7 @@ public class MyClipActivity extends BaseActivity
 				}
 			}
 			@Override
-			public void onReset(Loader2<Clip> loader) {
+			public void onReset(ResultLoader<Clip> loader) {
 
 			}
 
@@ -1220,7 +1220,7 @@ public class MyClipActivity extends BaseActivity
 		mLoaderManager.restartLoader(LOADER_ID_CLIP, data, new ResultLoaderCallbacks<Clip>() {
 
 			@Override
-			public Loader2<Clip> onCreate(int id, Bundle args) {
+			public ResultLoader<Clip> onCreate(int id, Bundle args) {
 				return new ClipListLoader(getApplicationContext(), "-1",
 						"1", "", "0", "0", true);
 			}
@@ -1277,7 +1277,7 @@ public class MyClipActivity extends BaseActivity
 			}
 
 			@Override
-			public void onReset(Loader2<Clip> loader) {
+			public void onReset(ResultLoader<Clip> loader) {
 
 			}
 
@@ -1493,7 +1493,7 @@ public class MyClipActivity extends BaseActivity
 		mLoaderManager.restartLoader(LOADER_ID_CLIP_ADD_REMOVE, data, new ResultLoaderCallbacks<ClipAddRemove>() {
 
 			@Override
-			public Loader2<ClipAddRemove> onCreate(int id, Bundle args) {
+			public ResultLoader<ClipAddRemove> onCreate(int id, Bundle args) {
 		               @SuppressWarnings("unchecked")
 				       final ArrayList<HashMap<String, String>> params = (ArrayList<HashMap<String, String>>) args
 		                     .getSerializable("request_info");
@@ -1586,8 +1586,8 @@ public class MyClipActivity extends BaseActivity
 					return;
 				}
 				activityHelper.dismissProgress();
-				if (e instanceof ApiException2) {
-					String message = ((ApiException2) e).getErrorMessage();
+				if (e instanceof LoadError) {
+					String message = ((LoadError) e).getErrorMessage();
 					activityHelper.showSingleButtonAlert(AlertType.ERROR, message);
 				} else {
 					String message = e.getMessage();
@@ -1597,7 +1597,7 @@ public class MyClipActivity extends BaseActivity
 			}
 
 			@Override
-			public void onReset(Loader2<ClipAddRemove> loader) {
+			public void onReset(ResultLoader<ClipAddRemove> loader) {
 			}
 
 		});

@@ -7,7 +7,7 @@ import app.dialog.ButtonClickListener;
 
 import app.config.ScreenConfig;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.ui.ContentLoader;
 
@@ -135,7 +135,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
         }
         mLoaderManager.restartLoader(LOADER_ID_LOGOUT, null, new ResultLoaderCallbacks<Logout>() {
             @Override
-            public Loader2 onCreate(int id, Bundle bundle) {
+            public ResultLoader onCreate(int id, Bundle bundle) {
                 AnalyticsTracker.trackLogout();
                 return new ApiTaskLoader(PrivacyActivity.this.getApplicationContext());
             }
@@ -156,7 +156,7 @@ public class PrivacyActivity extends BaseActivity implements ButtonClickListener
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
         });
     }

@@ -11,7 +11,7 @@ import app.ui.list.SearchResultAdapter;
 import app.dialog.ButtonClickListener;
 import com.ralrorel.app.dialog.AlertType;
 
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.loader.SearchLoader;
 
@@ -67,7 +67,7 @@ import app.ui.LoadingDialog;
 
 import listener.BackKeyListener;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.auth.ViewUtil;
 
@@ -808,7 +808,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                     }
 
                     @Override
-                    public Loader2 onCreate(int id, Bundle args) {
+                    public ResultLoader onCreate(int id, Bundle args) {
                         isLoadingSearch = true;
                         return new SearchLoader(getApplicationContext(), com.ralrorel.app.activity.SearchActivity.this.page, mSearchKeyword, finalOptionState, finalFromDate, finalToDate, finalSortOrder, finalCategoryId);
                     }
@@ -831,7 +831,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                     }
 
                     @Override
-                    public void onReset(Loader2 loader) {
+                    public void onReset(ResultLoader loader) {
                     }
 
                     @Override
@@ -840,7 +840,7 @@ public class SearchActivity extends com.ralrorel.app.activity.BaseActivity imple
                         mListView.removeFooterView(getFooter());
                         SearchActivity.this.dismissProgressDialog();
                         if (!ActivityHelper.isAuthError(e) && PrefUtil.getBoolean("session_cookie_exist")) {
-                            String errMsg = !(e instanceof ApiException2) ? e.getMessage() : ((ApiException2)e).getErrorMessage();
+                            String errMsg = !(e instanceof LoadError) ? e.getMessage() : ((LoadError)e).getErrorMessage();
                             helper.showSingleButtonAlert(AlertType.DEFAULT, errMsg);
                         } else {
                             PrefUtil.putString(AppConfig.host, "");

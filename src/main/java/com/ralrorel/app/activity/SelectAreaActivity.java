@@ -2,7 +2,7 @@ package com.ralrorel.app.activity;
 
 import app.ui.list.PageListAdapter;
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 import file.cache.CacheStore;
 import app.config.ScreenConfig;
 import date.DateUtil;
@@ -15,7 +15,7 @@ import app.db.AutoLoginTask;
 import app.db.IntentFactory;
 import app.db.LoginAutoListener;
 import listener.CheckedCountListener;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.loader.ShimenLoader;
 import app.model.EditionSummary;
@@ -171,7 +171,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
         getLoaderManager().restartLoader(11, null, new ResultLoaderCallbacks<ShimenRegional>() {
 
             @Override
-            public Loader2 onCreate(int loaderId, Bundle args){
+            public ResultLoader onCreate(int loaderId, Bundle args){
                 String formatDate = DateUtil.convertFormat(mSelectedDate, mSelectedDateFormat, "yyyyMMdd");
                 return new ShimenLoader(getApplicationContext(), formatDate);
             }
@@ -209,7 +209,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
                             mActiveHelp.logout(getApplicationContext());
                         }
                     } else {
-                        String message = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                        String message = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
 
                         ActivityHelper mActiveHelp = getActivityHelper();
                         mActiveHelp.showSingleButtonAlert(AlertType.ERROR, message);
@@ -218,7 +218,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         });

@@ -1,12 +1,12 @@
 package com.ralrorel.app.activity;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 import app.db.AutoLoginTask;
 import app.db.LoginAutoListener;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.ui.LoadingDialog;
 import com.ralrorel.app.dialog.AlertType;
@@ -355,7 +355,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -374,8 +374,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                         }
                     } else {
                         String message;
-                        if (e instanceof ApiException2) {
-                            message = ((ApiException2) e).getErrorMessage();
+                        if (e instanceof LoadError) {
+                            message = ((LoadError) e).getErrorMessage();
                         } else {
                             message = e.getMessage();
                         }
@@ -383,8 +383,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                     }
                 } else {
                     String message;
-                    if (e instanceof ApiException2) {
-                        message = ((ApiException2) e).getErrorMessage();
+                    if (e instanceof LoadError) {
+                        message = ((LoadError) e).getErrorMessage();
                     } else {
                         message = e.getMessage();
                     }
@@ -393,7 +393,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         });
@@ -560,7 +560,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 showProgressDialog();
 
                 return new ApiLoader(getApplicationContext(), 0);
@@ -582,8 +582,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                             }
                         } else {
                             String message;
-                            if (e instanceof ApiException2) {
-                                message = ((ApiException2) e).getErrorMessage();
+                            if (e instanceof LoadError) {
+                                message = ((LoadError) e).getErrorMessage();
                             } else {
                                 message = e.getMessage();
                             }
@@ -592,8 +592,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
                     }
                 } else {
                     String message;
-                    if (e instanceof ApiException2) {
-                        message = ((ApiException2) e).getErrorMessage();
+                    if (e instanceof LoadError) {
+                        message = ((LoadError) e).getErrorMessage();
                     } else {
                         message = e.getMessage();
                     }
@@ -612,7 +612,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         });
@@ -663,7 +663,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("token", args.getString("token"));
                 params.put("setting_no", args.getString("setting_no"));
@@ -677,8 +677,8 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             @Override
             public void onError(Exception e) {
                 String message;
-                if (e instanceof ApiException2) {
-                    message = ((ApiException2) e).getErrorMessage();
+                if (e instanceof LoadError) {
+                    message = ((LoadError) e).getErrorMessage();
                 } else {
                     message = e.getMessage();
                 }
@@ -686,7 +686,7 @@ public class SelectAutomaticArticleActivity extends BaseActivity implements Butt
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         });

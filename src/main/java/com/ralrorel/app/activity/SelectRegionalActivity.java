@@ -13,10 +13,10 @@ import app.db.ActivityHelper;
 import app.loader.ApiTaskLoader;
 import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.ui.LoadingDialog;
 
@@ -123,7 +123,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
         mLoaderManager.restartLoader(LOADER_ID_REGIONAL, null, new ResultLoaderCallbacks<Regional>() {
             @SuppressLint("WrongConstant")
             @Override
-            public Loader2<Regional> onCreate(int id, Bundle args) {
+            public ResultLoader<Regional> onCreate(int id, Bundle args) {
                 ArticleLoader loader = new ArticleLoader(getApplicationContext(), ApiInfo.REGIONAL_GET_LIST);
                 loader.cacheDisabled = true;
                 return loader;
@@ -173,8 +173,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                         }
                     } else {
                         String msg;
-                        if (e instanceof ApiException2) {
-                            msg = ((ApiException2) e).getErrorMessage();
+                        if (e instanceof LoadError) {
+                            msg = ((LoadError) e).getErrorMessage();
                         } else {
                             msg = e.getMessage();
                         }
@@ -184,7 +184,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(Loader2<Regional> loader) {
+            public void onReset(ResultLoader<Regional> loader) {
             }
         });
     }
@@ -195,7 +195,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
         }
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2<Token> onCreate(int id, Bundle args) {
+            public ResultLoader<Token> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 13);
             }
 
@@ -220,8 +220,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                     }
                 } else {
                     String msg;
-                    if (e instanceof ApiException2) {
-                        msg = ((ApiException2) e).getErrorMessage();
+                    if (e instanceof LoadError) {
+                        msg = ((LoadError) e).getErrorMessage();
                     } else {
                         msg = e.getMessage();
                     }
@@ -230,7 +230,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(Loader2<Token> loader) {
+            public void onReset(ResultLoader<Token> loader) {
 
             }
         });
@@ -250,7 +250,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
 
         mLoaderManager.restartLoader(22, b, new ResultLoaderCallbacks<UserRegional>() {
             @Override
-            public Loader2<UserRegional> onCreate(int id, Bundle args) {
+            public ResultLoader<UserRegional> onCreate(int id, Bundle args) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("token", args.getString("token"));
                 params.put("menname", args.getString("menname"));
@@ -276,8 +276,8 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
                     }
                 } else {
                     String msg;
-                    if (e instanceof ApiException2) {
-                        msg = ((ApiException2) e).getErrorMessage();
+                    if (e instanceof LoadError) {
+                        msg = ((LoadError) e).getErrorMessage();
                     } else {
                         msg = e.getMessage();
                     }
@@ -286,7 +286,7 @@ public class SelectRegionalActivity extends BaseActivity implements ButtonClickL
             }
 
             @Override
-            public void onReset(Loader2<UserRegional> loader) {
+            public void onReset(ResultLoader<UserRegional> loader) {
 
             }
         });

@@ -4,7 +4,7 @@ import com.ralrorel.app.dialog.AlertType;
 import app.dialog.ButtonClickListener;
 
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.app.LoaderManager;
@@ -490,7 +490,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                 new ResultLoaderCallbacks<Logout>() {
 
                     @Override
-                    public Loader2<Logout> onCreate(int id, Bundle args) {
+                    public ResultLoader<Logout> onCreate(int id, Bundle args) {
                         AnalyticsTracker.trackLogout();
                         return new ApiTaskLoader(getApplicationContext());
                     }
@@ -518,7 +518,7 @@ public class SettingActivity extends BaseActivity implements ButtonClickListener
                     }
 
                     @Override
-                    public void onReset(Loader2<Logout> loader) {
+                    public void onReset(ResultLoader<Logout> loader) {
                     }
                 });
     }

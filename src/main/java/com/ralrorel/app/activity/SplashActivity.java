@@ -14,7 +14,7 @@ import helper.ServerInfoStore;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.InfoLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.Manifest;
@@ -87,7 +87,7 @@ import androidx.core.app.ActivityCompat;
 import prefs.PrefsStore;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.config.ScreenConfig;
 
@@ -460,12 +460,12 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public Loader2<Server> onCreate(int id, Bundle args) {
+            public ResultLoader<Server> onCreate(int id, Bundle args) {
                 return new InfoLoader(getApplicationContext());
             }
 
             @Override
-            public void onReset(Loader2<Server> loader) {
+            public void onReset(ResultLoader<Server> loader) {
             }
 
         });
@@ -492,12 +492,12 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public Loader2<LimitRelease> onCreate(int id, Bundle args) {
+            public ResultLoader<LimitRelease> onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 8);
             }
 
             @Override
-            public void onReset(Loader2<LimitRelease> loader) {
+            public void onReset(ResultLoader<LimitRelease> loader) {
             }
 
         });
@@ -539,7 +539,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
         mLoaderManager.restartLoader(LOADER_ID_DEVICE_INFO, args, new ResultLoaderCallbacks<com.ralrorel.app.data.pojo.Device>() {
 
             @Override
-            public Loader2<com.ralrorel.app.data.pojo.Device> onCreate(int id, Bundle params) {
+            public ResultLoader<com.ralrorel.app.data.pojo.Device> onCreate(int id, Bundle params) {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("pushid", params.getString("pushid"));
                 paramsMap.put("platformtype", params.getString("platformtype"));
@@ -558,7 +558,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public void onReset(Loader2<com.ralrorel.app.data.pojo.Device> result) {
+            public void onReset(ResultLoader<com.ralrorel.app.data.pojo.Device> result) {
             }
         });
     }
@@ -692,8 +692,8 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                         }
 
                         String errMessage;
-                        if (exception instanceof ApiException2) {
-                            errMessage = (((ApiException2) exception).getErrorMessage());
+                        if (exception instanceof LoadError) {
+                            errMessage = (((LoadError) exception).getErrorMessage());
                         } else {
                             errMessage = exception.getMessage();
                         }
@@ -705,11 +705,11 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                     }
 
                     @Override
-                    public void onReset(Loader2<ServerShimen> loader) {
+                    public void onReset(ResultLoader<ServerShimen> loader) {
                     }
 
                     @Override
-                    public Loader2<ServerShimen> onCreate(int id, Bundle args) {
+                    public ResultLoader<ServerShimen> onCreate(int id, Bundle args) {
                         return new ApiLoader(getApplicationContext(), 10);
                     }
 
@@ -862,12 +862,12 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
                 }
 
                 @Override
-                public Loader2<Token> onCreate(int id, Bundle args) {
+                public ResultLoader<Token> onCreate(int id, Bundle args) {
                     return new ApiLoader(getApplicationContext(), 13);
                 }
 
                 @Override
-                public void onReset(Loader2<Token> loader) {
+                public void onReset(ResultLoader<Token> loader) {
 
                 }
             });
@@ -1010,13 +1010,13 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
             }
 
             @Override
-            public Loader2<Logout> onCreate(int id, Bundle args) {
+            public ResultLoader<Logout> onCreate(int id, Bundle args) {
                 AnalyticsTracker.trackLogout();
                 return new ApiTaskLoader(getApplicationContext());
             }
 
             @Override
-            public void onReset(Loader2<Logout> loader) {
+            public void onReset(ResultLoader<Logout> loader) {
 
             }
         });

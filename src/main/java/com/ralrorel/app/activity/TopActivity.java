@@ -15,7 +15,7 @@ import app.db.AutoLoginTask;
 
 import app.loader.InfoLoader;
 import app.loader.ApiLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -138,7 +138,7 @@ import app.util.PathBuilder;
 
 import app.model.ApiResponse;
 
-import api.ApiException2;
+import api.LoadError;
 
 import androidx.work.OneTimeWorkRequest;
 
@@ -569,7 +569,7 @@ public class TopActivity extends BaseActivity
         mLoaderManager.restartLoader(LOADER_ID_API_LimitRelease, null, new ResultLoaderCallbacks<LimitRelease>() {
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 8);
             }
 
@@ -589,8 +589,8 @@ public class TopActivity extends BaseActivity
                     isRetry_doCallApiLimitRelease = false;
                     AnalyticsTracker.trackRecordEventFail();
                     PrefUtil.clearLimitReleaseDates();
-                    String message = e instanceof ApiException2 ?
-                            ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String message = e instanceof LoadError ?
+                            ((LoadError) e).getErrorMessage() : e.getMessage();
                     if (!getActivityHelper().isAlertDismissed()) {
                         getActivityHelper().showSingleButtonAlert(AlertType.ERROR, message);
                     }
@@ -609,7 +609,7 @@ public class TopActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
         });
@@ -622,7 +622,7 @@ public class TopActivity extends BaseActivity
         mLoaderManager.restartLoader(LOADER_ID_API_MEDIA, null, new ResultLoaderCallbacks<Baitai>() {
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 9);
             }
 
@@ -646,7 +646,7 @@ public class TopActivity extends BaseActivity
                             && (mUserObject.getUserType() == UserObject.Type.GUEST
                             || PrefUtil.getBoolean("session_cookie_exist"))) {
                         helper.dismissProgress();
-                        String message = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                        String message = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                         if (!helper.isAlertDismissed()) {
                             helper.showSingleButtonAlert(AlertType.ERROR, message);
                         }
@@ -708,7 +708,7 @@ public class TopActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
         });
@@ -719,7 +719,7 @@ public class TopActivity extends BaseActivity
         mLoaderManager.restartLoader(LOADER_ID_SERVER_INFO, null, new ResultLoaderCallbacks<Server>() {
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new InfoLoader(getApplicationContext());
             }
 
@@ -774,7 +774,7 @@ public class TopActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
         });
@@ -1259,7 +1259,7 @@ public class TopActivity extends BaseActivity
         }
         mLoaderManager.restartLoader(LOADER_ID_SERVER_SHIMEN_INFO, null, new ResultLoaderCallbacks<ServerShimen>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ApiLoader(getApplicationContext(), 10);
             }
 
@@ -1290,8 +1290,8 @@ public class TopActivity extends BaseActivity
                         info.getApiName();
                     }
 
-                    String message = e instanceof ApiException2 ?
-                            ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String message = e instanceof LoadError ?
+                            ((LoadError) e).getErrorMessage() : e.getMessage();
                     ActivityHelper helper = getActivityHelper();
                     if (!helper.isAlertDismissed()) {
                         helper.showSingleButtonAlert(AlertType.ERROR, message);
@@ -1376,7 +1376,7 @@ public class TopActivity extends BaseActivity
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
         });

@@ -71,7 +71,7 @@ import app.model.ApiResponse;
 import app.model.NewsApiResponse;
 import app.model.DialogUtil;
 
-import app.download.DownloadManager2;
+import app.download.EditionDownloader;
 import app.download.NetworkMonitor;
 
 import prefs.PrefsStore;
@@ -1350,7 +1350,7 @@ public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, 
             this.finish();
             System.gc();
 
-            DownloadManager2.instance.start();
+            EditionDownloader.instance.start();
         }
     }
 

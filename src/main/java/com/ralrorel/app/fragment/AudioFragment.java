@@ -6,7 +6,7 @@ import app.ui.list.AudioClickListener;
 import com.ralrorel.app.dialog.AlertType;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -14,7 +14,7 @@ import app.db.LoginAutoListener;
 
 import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import android.annotation.SuppressLint;
@@ -151,7 +151,7 @@ public class AudioFragment extends BaseFragment {
         }
         mLoaderManager.restartLoader(111, null, new ResultLoaderCallbacks<ArticleGroupsList>() {
             @Override
-            public Loader2<ArticleGroupsList> onCreate(int id, Bundle args) {
+            public ResultLoader<ArticleGroupsList> onCreate(int id, Bundle args) {
                 return new ArticleLoader(getContext(), params, true);
             }
             
@@ -192,8 +192,8 @@ public class AudioFragment extends BaseFragment {
             public void onError(Exception exception) {
                 ActivityHelper activityHelper = ((AudioDistributionActivity) context).helper;
                 
-                String errorMsg = exception instanceof ApiException2 ?
-                        ((ApiException2) exception).getErrorMessage()
+                String errorMsg = exception instanceof LoadError ?
+                        ((LoadError) exception).getErrorMessage()
                         : exception.getMessage();
                 if (activityHelper != null && !activityHelper.isAlertDismissed()) {
                     activityHelper.showSingleButtonAlert(AlertType.ERROR, errorMsg);
@@ -201,7 +201,7 @@ public class AudioFragment extends BaseFragment {
             }
             
             @Override
-            public void onReset(Loader2<ArticleGroupsList> loader) {
+            public void onReset(ResultLoader<ArticleGroupsList> loader) {
             
             }
         });
@@ -262,7 +262,7 @@ public class AudioFragment extends BaseFragment {
         }
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
-            public Loader2<Signature> onCreate(int id, Bundle args) {
+            public ResultLoader<Signature> onCreate(int id, Bundle args) {
                 return new ApiLoader(getActivity(), 12);
             }
             
@@ -292,8 +292,8 @@ public class AudioFragment extends BaseFragment {
                             }
                         } else {
                             dismissProgressDialog();
-                            String errorMsg = exception instanceof ApiException2 ?
-                                    ((ApiException2) exception).getErrorMessage()
+                            String errorMsg = exception instanceof LoadError ?
+                                    ((LoadError) exception).getErrorMessage()
                                     : exception.getMessage();
                             ActivityHelper activityHelper = new ActivityHelper(getActivity());
                             activityHelper.showSingleButtonAlert(alertType, errorMsg);
@@ -303,14 +303,14 @@ public class AudioFragment extends BaseFragment {
                     }
                 } catch (ClassCastException castError) {
                     dismissProgressDialog();
-                    String errorMsg = ((ApiException2) exception).getErrorMessage();
+                    String errorMsg = ((LoadError) exception).getErrorMessage();
                     ActivityHelper activityHelper = new ActivityHelper(getActivity());
                     activityHelper.showSingleButtonAlert(alertType, errorMsg);
                 }
             }
             
             @Override
-            public void onReset(Loader2<Signature> loader) {
+            public void onReset(ResultLoader<Signature> loader) {
             
             }
         });

@@ -2,10 +2,10 @@ package com.ralrorel.app.fragment;
 
 import com.ralrorel.app.dialog.AlertType;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.ui.list.ArticleAdapter;
@@ -349,18 +349,18 @@ public class CategoryFragment extends Fragment implements CategoryClickListener 
                         txtNoDataFilter.setVisibility(View.VISIBLE);
                     }
 
-                    String errorMessage = (e instanceof ApiException2) ?
-                            ((ApiException2) e).getErrorMessage() : e.getMessage();
+                    String errorMessage = (e instanceof LoadError) ?
+                            ((LoadError) e).getErrorMessage() : e.getMessage();
                     ((CategoryActivity) context).helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 ArticleLoader articleLoader = new ArticleLoader(context, parameter, !isLoadMore);
                 articleLoader.cacheDisabled = isReload;
                 return articleLoader;

@@ -3,12 +3,12 @@ package com.ralrorel.app.fragment;
 import app.ui.list.ArticleAdapter;
 import app.ui.list.CategoryClickListener;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
@@ -247,7 +247,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                 }
             }
 
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 if (!isLoadMore)
                     parameter.put("date_month", "latest");
                 ArticleLoader loader = new ArticleLoader(context, parameter, !isLoadMore);
@@ -255,7 +255,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                 return loader;
             }
 
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @Override
@@ -270,7 +270,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                     txtNoData.setVisibility(View.VISIBLE);
                 }
                 ActivityHelper helper = ((CategoryActivity) context).helper;
-                String message = error instanceof ApiException2 ? ((ApiException2) error).getErrorMessage() : error.getMessage();
+                String message = error instanceof LoadError ? ((LoadError) error).getErrorMessage() : error.getMessage();
                 helper.showSingleButtonAlert(AlertType.ERROR, message);
             }
         });
@@ -359,11 +359,11 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
                 }
             }
 
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 return new ArticleLoader(context, ApiInfo.REGIONAL_GET_LIST);
             }
 
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
             }
 
             @SuppressLint("WrongConstant")
@@ -373,7 +373,7 @@ public class CategoryPersonalizedFragment extends Fragment implements CategoryCl
             }
 
             public void onError(Exception error) {
-                String errorMessage = error instanceof ApiException2 ? ((ApiException2) error).getErrorMessage() : error.getMessage();
+                String errorMessage = error instanceof LoadError ? ((LoadError) error).getErrorMessage() : error.getMessage();
                 ((CategoryActivity) context).helper.showSingleButtonAlert(AlertType.ERROR, errorMessage);
             }
         });

@@ -16,14 +16,14 @@ import app.ui.list.CategoryClickListener;
 import app.ui.list.ImageSummaryClickListener;
 import app.ui.list.SummaryBoxAdapter;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 
 import com.ralrorel.app.dialog.AlertType;
 
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
@@ -232,7 +232,7 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
         }
         mLoaderManager.restartLoader(89, null, new ResultLoaderCallbacks<ArticleGroupsList>() {
             @Override
-            public Loader2 onCreate(int i, Bundle bundle) {
+            public ResultLoader onCreate(int i, Bundle bundle) {
                 ArticleLoader loader = new ArticleLoader(context, parameterArticle, true);
                 loader.cacheDisabled = isReload;
                 return loader;
@@ -259,13 +259,13 @@ public class CategoryTopFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(Exception e) {
                 ActivityHelper helper = ((CategoryActivity) context).helper;
-                String errMsg = (e instanceof ApiException2) ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String errMsg = (e instanceof LoadError) ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (!helper.isAlertDismissed())
                     helper.showSingleButtonAlert(AlertType.ERROR, errMsg);
             }
 
             @Override
-            public void onReset(Loader2 loader2) {
+            public void onReset(ResultLoader loader2) {
 
             }
         });

@@ -13,7 +13,7 @@ import app.db.LoginAutoListener;
 
 import app.loader.ResultLoaderCallbacks;
 import app.loader.ApiTaskLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
@@ -49,7 +49,7 @@ import com.ralrorel.app.UserRank;
 import com.ralrorel.app.AppConfig;
 import com.ralrorel.app.util.PrefUtil;
 
-import api.ApiException2;
+import api.LoadError;
 
 import network.NetworkUtil;
 
@@ -94,7 +94,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
         args.putSerializable("request_info", requestInfo);
         loaderManager.restartLoader(LOADER_UPDATE_STAR, args, new ResultLoaderCallbacks<HumanDbList>() {
             @Override
-            public Loader2<HumanDbList> onCreate(int id, Bundle args) {
+            public ResultLoader<HumanDbList> onCreate(int id, Bundle args) {
                 args.toString();
                 HashMap<String, String> requestInfo = (HashMap<String, String>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getContext(), requestInfo, 7);
@@ -109,8 +109,8 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             public void onError(Exception exception) {
                 exception.toString();
                 String errorMessage = "";
-                if (exception instanceof ApiException2) {
-                    errorMessage = ((ApiException2) exception).getErrorMessage();
+                if (exception instanceof LoadError) {
+                    errorMessage = ((LoadError) exception).getErrorMessage();
                 } else {
                     errorMessage = exception.getMessage();
                 }
@@ -119,7 +119,7 @@ public class HumanDbBookmarkFragment extends ListFragment implements ButtonClick
             }
 
             @Override
-            public void onReset(Loader2<HumanDbList> loader2) {
+            public void onReset(ResultLoader<HumanDbList> loader2) {
                 loader2.toString();
             }
         });

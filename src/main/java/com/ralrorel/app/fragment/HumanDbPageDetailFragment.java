@@ -6,7 +6,7 @@ import com.ralrorel.app.dialog.AlertType;
 import app.dialog.DisplayUtil;
 
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 import app.db.AutoLoginTask;
@@ -16,7 +16,7 @@ import app.db.LoginAutoListener;
 import app.loader.ApiLoader;
 import app.loader.ApiTaskLoader;
 import app.loader.BundlingOptionLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 
 import app.ui.LoadingDialog;
@@ -158,7 +158,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         mLoaderManager.restartLoader(pageIndex, null, new ResultLoaderCallbacks<HumanDbList>() {
 
             @Override
-            public Loader2<HumanDbList> onCreate(int id, Bundle args) {
+            public ResultLoader<HumanDbList> onCreate(int id, Bundle args) {
                 return new BundlingOptionLoader(getActivity(), params);
             }
 
@@ -168,8 +168,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                 // 異常系の処理はエラー(Alertで表示)
                 e.toString();
                 String messsage;
-                if (e instanceof ApiException2) {
-                    ApiException2 apiE = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError apiE = (LoadError) e;
                     messsage = apiE.getErrorMessage();
                 } else {
                     messsage = e.getMessage();
@@ -182,7 +182,7 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
 
             @Override
-            public void onReset(Loader2<HumanDbList> loader) {
+            public void onReset(ResultLoader<HumanDbList> loader) {
 
             }
 
@@ -346,7 +346,7 @@ public class HumanDbPageDetailFragment extends Fragment {
 
         mLoaderManager.restartLoader(22, null, new ResultLoaderCallbacks<Token>() {
             @Override
-            public Loader2<Token> onCreate(int id, Bundle args) {
+            public ResultLoader<Token> onCreate(int id, Bundle args) {
                 showProgressDialog();
                 return new ApiLoader(getActivity(), 13);// 人間革命_トークン取得API
             }
@@ -372,8 +372,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                         }
                     } else {
                         String messsage;
-                        if (e instanceof ApiException2) {
-                            ApiException2 apiE = (ApiException2) e;
+                        if (e instanceof LoadError) {
+                            LoadError apiE = (LoadError) e;
                             messsage = apiE.getErrorMessage();
                         } else {
                             messsage = e.getMessage();
@@ -384,7 +384,7 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
 
             @Override
-            public void onReset(Loader2<Token> loader) {
+            public void onReset(ResultLoader<Token> loader) {
 
             }
 
@@ -409,7 +409,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         bundle.putSerializable("request_info", makeBookmarRegistParams());
         mLoaderManager.restartLoader(121, bundle, new ResultLoaderCallbacks<HumanDBBookmarkAddRemove>() {
             @Override
-            public Loader2<HumanDBBookmarkAddRemove> onCreate(int id, Bundle args) {
+            public ResultLoader<HumanDBBookmarkAddRemove> onCreate(int id, Bundle args) {
                 ArrayList<HashMap<String, String>> requestMap = (ArrayList<HashMap<String, String>>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getActivity(), requestMap, 6);// マイブックマーク（登録）
             }
@@ -419,8 +419,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                 // 異常系の処理はエラー(Alertで表示)
                 e.toString();
                 String messsage;
-                if (e instanceof ApiException2) {
-                    ApiException2 apiE = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError apiE = (LoadError) e;
                     messsage = apiE.getErrorMessage();
                 } else {
                     messsage = e.getMessage();
@@ -433,7 +433,7 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
 
             @Override
-            public void onReset(Loader2<HumanDBBookmarkAddRemove> loader) {
+            public void onReset(ResultLoader<HumanDBBookmarkAddRemove> loader) {
 
             }
 
@@ -710,7 +710,7 @@ public class HumanDbPageDetailFragment extends Fragment {
         mLoaderManager.initLoader(124, bundle, new ResultLoaderCallbacks<ShareArticleUrl>() {
 
             @Override
-            public Loader2<ShareArticleUrl> onCreate(int id, Bundle args) {
+            public ResultLoader<ShareArticleUrl> onCreate(int id, Bundle args) {
                 HashMap<String, String> requestMap = (HashMap<String, String>) args.getSerializable("request_info");
                 return new ApiTaskLoader(getActivity(), requestMap, 14);// 人間革命_シェア
             }
@@ -720,8 +720,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                 // 異常系の処理はエラー(Alertで表示)
                 e.toString();
                 String messsage;
-                if (e instanceof ApiException2) {
-                    ApiException2 apiE = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError apiE = (LoadError) e;
                     messsage = apiE.getErrorMessage();
                 } else {
                     messsage = e.getMessage();
@@ -734,7 +734,7 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
 
             @Override
-            public void onReset(Loader2<ShareArticleUrl> loader) {
+            public void onReset(ResultLoader<ShareArticleUrl> loader) {
 
             }
 
@@ -1038,7 +1038,7 @@ public class HumanDbPageDetailFragment extends Fragment {
 
 
             @Override
-            public Loader2<ShareCount> onCreate(int id, Bundle args) {
+            public ResultLoader<ShareCount> onCreate(int id, Bundle args) {
                 return new ApiLoader(getActivity(), 11);// 人間革命_シェア回数取得API
             }
 
@@ -1047,8 +1047,8 @@ public class HumanDbPageDetailFragment extends Fragment {
                 // 異常系の処理はエラー(Alertで表示)
                 e.toString();
                 String messsage;
-                if (e instanceof ApiException2) {
-                    ApiException2 apiE = (ApiException2) e;
+                if (e instanceof LoadError) {
+                    LoadError apiE = (LoadError) e;
                     messsage = apiE.getErrorMessage();
                 } else {
                     messsage = e.getMessage();
@@ -1061,7 +1061,7 @@ public class HumanDbPageDetailFragment extends Fragment {
             }
 
             @Override
-            public void onReset(Loader2<ShareCount> loader) {
+            public void onReset(ResultLoader<ShareCount> loader) {
 
             }
 

@@ -6,7 +6,7 @@ import app.ui.list.ImageUrlAdapter;
 import app.ui.list.OnArticleClickListener;
 import app.ui.list.RecommendAdapter;
 import api.ApiException;
-import api.ApiException2;
+import api.LoadError;
 import common.CommonUtil;
 import app.config.ScreenConfig;
 import date.DateUtil;
@@ -24,7 +24,7 @@ import result.ResultPair;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.loader.ApiLoader;
 import app.loader.ArticleLoader;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ResultLoaderCallbacks;
 import app.model.ApiResponse;
 import app.model.NewsApiResponse;
@@ -1105,7 +1105,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (mLoaderManager == null) mLoaderManager = getActivity().getLoaderManager();
         mLoaderManager.restartLoader(GET_SIGNATURE_ID, null, new ResultLoaderCallbacks<Signature>() {
             @Override
-            public Loader2<Signature> onCreate(int id, Bundle args) {
+            public ResultLoader<Signature> onCreate(int id, Bundle args) {
                 return new ApiLoader(getActivity(), 12);
             }
 
@@ -1136,8 +1136,8 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                         } else {
                             dismissProgressDialog();
                             String errorMsg;
-                            if (e instanceof ApiException2) {
-                                errorMsg = ((ApiException2) e).getErrorMessage();
+                            if (e instanceof LoadError) {
+                                errorMsg = ((LoadError) e).getErrorMessage();
                             } else {
                                 errorMsg = e.getMessage();
                             }
@@ -1148,13 +1148,13 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
                     }
                 } catch (ClassCastException ex) {
                     dismissProgressDialog();
-                    String errorMsg = ((ApiException2) e).getErrorMessage();
+                    String errorMsg = ((LoadError) e).getErrorMessage();
                     DialogUtil.showAlert(getContext(), "", errorMsg, null);
                 }
             }
 
             @Override
-            public void onReset(Loader2<Signature> loader) {
+            public void onReset(ResultLoader<Signature> loader) {
 
             }
         });
@@ -2025,7 +2025,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
         if (mLoaderManager == null) mLoaderManager = ((Activity) context).getLoaderManager();
         mLoaderManager.restartLoader((fragment_id + 100), null, new ResultLoaderCallbacks<ArticleRecommend>() {
             @Override
-            public Loader2<ArticleRecommend> onCreate(int id, Bundle args) {
+            public ResultLoader<ArticleRecommend> onCreate(int id, Bundle args) {
                 ArticleLoader loader = new ArticleLoader(context, articleId, 0);
                 loader.cacheDisabled = true;
                 return loader;
@@ -2055,7 +2055,7 @@ public class ListArticleDetailFragment extends Fragment implements FooterMenuLis
             }
 
             @Override
-            public void onReset(Loader2<ArticleRecommend> loader) {
+            public void onReset(ResultLoader<ArticleRecommend> loader) {
 
             }
         });

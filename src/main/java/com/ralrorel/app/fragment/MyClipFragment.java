@@ -34,7 +34,7 @@ import app.db.LoginAutoListener;
 import app.loader.ClipListLoader;
 import app.loader.LoginStarLoader;
 import app.loader.ResultLoaderCallbacks;
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 
 import listener.CheckedCountListener;
 import listener.ItemClickedListener;
@@ -57,7 +57,7 @@ import date.DateUtil;
 
 import com.ralrorel.app.AppConfig;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.model.ApiResponse;
 import app.model.DialogUtil;
@@ -237,7 +237,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
         }
         mLoaderManager.restartLoader(LOADER_ID_CLIP, bundle, new ResultLoaderCallbacks<Clip>() {
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 String keyword = args.getString("keyword");
                 args.clear();
                 String startIndex;
@@ -326,7 +326,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             }
 
             @Override
-            public void onReset(Loader2<Clip> loader) {
+            public void onReset(ResultLoader<Clip> loader) {
 
             }
         });
@@ -684,8 +684,8 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             ((MyClipActivity) getActivity()).showClipEmptyScreen();
             String message;
 
-            if (mException instanceof ApiException2) {
-                ApiException2 apiExceptionLoader = (ApiException2) mException;
+            if (mException instanceof LoadError) {
+                LoadError apiExceptionLoader = (LoadError) mException;
                 message = apiExceptionLoader.getErrorMessage();
             } else {
                 message = mException.getMessage();
@@ -870,7 +870,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             }
 
             @Override
-            public Loader2 onCreate(int id, Bundle args) {
+            public ResultLoader onCreate(int id, Bundle args) {
                 args.toString();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("groupid", args.getString("group_id"));
@@ -886,7 +886,7 @@ public class MyClipFragment extends ListFragment implements ButtonClickListener 
             }
 
             @Override
-            public void onReset(Loader2<Star> loader) {
+            public void onReset(ResultLoader<Star> loader) {
                 loader.toString();
             }
         });

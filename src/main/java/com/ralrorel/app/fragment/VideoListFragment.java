@@ -5,7 +5,7 @@ import app.ui.list.VideoListAdapter;
 
 import com.ralrorel.app.dialog.AlertType;
 
-import api.ApiException2;
+import api.LoadError;
 
 import app.db.ActivityHelper;
 
@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.loader.Loader2;
+import app.loader.ResultLoader;
 import app.loader.ArticleLoader;
 
 import com.ralrorel.app.PlaybackState;
@@ -198,7 +198,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
     private void loadData() {
         ResultLoaderCallbacks<ArticleGroupsList> callback = new ResultLoaderCallbacks<ArticleGroupsList>() {
             @Override
-            public Loader2 onCreate(int id, @Nullable Bundle args) {
+            public ResultLoader onCreate(int id, @Nullable Bundle args) {
                 return new ArticleLoader(getContext(), parameter);
             }
 
@@ -229,14 +229,14 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
 
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
-                String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String msg = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         };
@@ -281,7 +281,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
     public void onClickMore(final int month) {
         ResultLoaderCallbacks<Server> callback = new ResultLoaderCallbacks<Server>() {
             @Override
-            public Loader2 onCreate(int id, @Nullable Bundle bundle) {
+            public ResultLoader onCreate(int id, @Nullable Bundle bundle) {
                 return new InfoLoader(context);
             }
 
@@ -307,14 +307,14 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
             public void onError(Exception e) {
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
-                String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String msg = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         };
@@ -338,7 +338,7 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
 
         ResultLoaderCallbacks<Server> callback = new ResultLoaderCallbacks<Server>() {
             @Override
-            public Loader2 onCreate(int id, @Nullable Bundle args) {
+            public ResultLoader onCreate(int id, @Nullable Bundle args) {
                 return new InfoLoader(context);
             }
 
@@ -364,14 +364,14 @@ public class VideoListFragment extends Fragment implements OnArticleItemClickLis
             public void onError(Exception e) {
                 ActivityHelper helper = ((VideoListActivity) context).helper;
 
-                String msg = e instanceof ApiException2 ? ((ApiException2) e).getErrorMessage() : e.getMessage();
+                String msg = e instanceof LoadError ? ((LoadError) e).getErrorMessage() : e.getMessage();
                 if (helper != null && !helper.isAlertDismissed()) {
                     helper.showSingleButtonAlert(AlertType.ERROR, msg);
                 }
             }
 
             @Override
-            public void onReset(Loader2 loader) {
+            public void onReset(ResultLoader loader) {
 
             }
         };

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import app.ui.LoadingDialog;
 import date.DateUtil;
 import app.config.ScreenConfig;
-import app.download.DownloadManager2;
+import app.download.EditionDownloader;
 
 public abstract class BaseActivity2 extends Activity {
     public static final String FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION = "com.appbase.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION";
@@ -25,14 +25,14 @@ public abstract class BaseActivity2 extends Activity {
 
     public void closeAllActivities() {
         sendBroadcast(new Intent(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION));
-        DownloadManager2.instance.cancel();
+        EditionDownloader.instance.cancel();
     }
 
     public void closeAllActivitiesWithResult(int result) {
         Intent intent = new Intent(FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
         intent.putExtra("result_key", result);
         sendBroadcast(intent);
-        DownloadManager2.instance.cancel();
+        EditionDownloader.instance.cancel();
     }
 
     public void dismissProgressDialog() {

@@ -49,7 +49,7 @@ import model.ViewerEvent;
 import app.download.CacheTrimmer;
 import app.download.ClipPageSync;
 import app.download.PageDownloadTask;
-import app.download.DownloadManager2;
+import app.download.EditionDownloader;
 import app.download.ArticleDownloader;
 import app.download.NetworkMonitor;
 import app.download.PageSyncTask;
@@ -322,7 +322,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             view.mActivity.startActivity(intent);
             view.mActivity.finish();
             if (!ScreenConfig.isTablet) {
-              DownloadManager2.instance.start();
+              EditionDownloader.instance.start();
             }
           }
         } else {
@@ -341,7 +341,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         view.mActivity.startActivity(intent);
         view.mActivity.finish();
         if (!ScreenConfig.isTablet) {
-          DownloadManager2.instance.start();
+          EditionDownloader.instance.start();
         }
       }
     } else {
@@ -357,7 +357,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       view.mActivity.startActivity(intent);
       view.mActivity.finish();
       if (!ScreenConfig.isTablet) {
-        DownloadManager2.instance.start();
+        EditionDownloader.instance.start();
       }
     }
   }
@@ -1267,7 +1267,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     mActivity.finish();
 
     if (!ScreenConfig.isTablet) {
-      DownloadManager2.instance.start();
+      EditionDownloader.instance.start();
     }
   }
 

@@ -10,10 +10,10 @@ import android.content.Context;
 /**
  * Helper class for creating loaders.
  */
-public abstract class Loader2<D> extends AsyncTaskLoader {
+public abstract class ResultLoader<D> extends AsyncTaskLoader {
   public LoadResult result;
 
-  public Loader2(Context context) {
+  public ResultLoader(Context context) {
     super(context);
     hashCode();
   }

@@ -19,24 +19,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class BaseApiLoader2 extends HttpResponseChecker {
+public abstract class PostApiLoader extends HttpResponseChecker {
 
     public final HashMap<String, String> map;
     public final ArrayList<HashMap<String, String>> list;
 
-    public BaseApiLoader2(Context context) {
+    public PostApiLoader(Context context) {
         super(context);
         this.map = null;
         this.list = null;
     }
 
-    public BaseApiLoader2(Context context, ArrayList list) {
+    public PostApiLoader(Context context, ArrayList list) {
         super(context);
         this.map = null;
         this.list = list;
     }
 
-    public BaseApiLoader2(Context context, HashMap<String, String> map) {
+    public PostApiLoader(Context context, HashMap<String, String> map) {
         super(context);
         this.map = map;
         this.list = null;

@@ -8,12 +8,12 @@ import app.model.ClipRegisterResponse;
 import app.ui.ContentLoader;
 
 //クリップ登録処理
-public final class DownloadTask2 extends DownloadTask
+public final class ClipAddRemoveTask extends DownloadTask
 {
 	public boolean flag = false;
 	public String sessionParam, token = "", groupId = "", mode = "", url2 = "";
 	
-    public DownloadTask2(final String name) {
+    public ClipAddRemoveTask(final String name) {
 		super("", name);
         this.url2 = "";
         this.token = "";
@@ -26,7 +26,7 @@ public final class DownloadTask2 extends DownloadTask
         this.url2 = name;
     }
     
-    public DownloadTask2(final String name, final int n) {
+    public ClipAddRemoveTask(final String name, final int n) {
 		super("", name);
         this.url2 = "";
         this.token = "";

@@ -9,8 +9,8 @@ import app.model.ArticleInfo;
 import app.model.ArticleListResult;
 import app.model.PageSize;
 
-public final class DownloadManager2 {
-    public static final DownloadManager2 instance = new DownloadManager2();
+public final class EditionDownloader {
+    public static final EditionDownloader instance = new EditionDownloader();
     public String revision;
     public ArticleListResult manifest;
     public PageDownloadTask pageTask;
@@ -24,19 +24,19 @@ public final class DownloadManager2 {
     public boolean running = false;
     public XmlSyncTask listTask = null;
 
-    public static void requestArticleXml(DownloadManager2 manager, int articleNumber) {
+    public static void requestArticleXml(EditionDownloader manager, int articleNumber) {
         String url = manager.serverRoot + "articles_xml/" + articleNumber + ".xml";
         (manager.xmlTask = new ArticleListTask(manager.revision, url)).addListener(new NoDataCheckCallback(0));
         TaskQueue.instance.add(manager.xmlTask, 50);
     }
 
-    public static void requestPage(DownloadManager2 manager) {
+    public static void requestPage(EditionDownloader manager) {
         String url = manager.serverRoot + ((PageSize) manager.manifest.pages.get(manager.pageIndex)).xmlLocation;
         (manager.pageTask = new PageDownloadTask(manager.revision, url)).addListener(new DownloadResultCallback(manager, 0));
         TaskQueue.instance.add(manager.pageTask, 50);
     }
 
-    public static void requestTile(DownloadManager2 manager, int level, int row, int column) {
+    public static void requestTile(EditionDownloader manager, int level, int row, int column) {
         String url = manager.articleBaseUrl + "lv" + Integer.toString(level + 1) + "_" + Integer.toString(column) + "_" + Integer.toString(row) + "."
                 + manager.article.fileType;
         TileDownloadTask task = manager.tileTask = new TileDownloadTask(manager.revision, url);

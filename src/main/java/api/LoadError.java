@@ -4,9 +4,9 @@
  */
 package api;
 
-public class ApiException2 extends Exception {
+public class LoadError extends Exception {
 
-    public ApiException2(String message) {
+    public LoadError(String message) {
         super(message);
     }
 
