@@ -18,7 +18,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import jp.belralin.dxviewer.views.DoublePageView;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ThumbnailHorizontalListView;
 import jp.belralin.dxviewer.views.ThumbnailView;
 import jp.belralin.dxviewer.views.ViewTaskRunner;
@@ -86,10 +86,10 @@ public final class ViewerCallback implements DownloadListener {
 			break;
 
 		case 2: {
-			((PageView2) owner).noLinks = true;
-			PageView2 lvw = (PageView2) owner;
+			((SinglePageView) owner).noLinks = true;
+			SinglePageView lvw = (SinglePageView) owner;
 			synchronized (lvw.lock) {
-				final PageView2 pageRef = (PageView2) owner;
+				final SinglePageView pageRef = (SinglePageView) owner;
 
 				if (pageRef.loaded)
 					break;
@@ -98,7 +98,7 @@ public final class ViewerCallback implements DownloadListener {
 					pageRef.release();
 				else if (pageRef.pendingFlag) {
 					pageRef.tryRequestTile(0, 0, 0);
-					((PageView2) owner).pendingFlag = false;
+					((SinglePageView) owner).pendingFlag = false;
 				}
 
 			}
@@ -107,7 +107,7 @@ public final class ViewerCallback implements DownloadListener {
 
 		case 3: {
 
-			PageView2 self = (PageView2) owner;
+			SinglePageView self = (SinglePageView) owner;
 			int idx = self.pageIndex;
 			ViewerView host = (ViewerView) self.listener;
 			boolean flag = false;
@@ -117,7 +117,7 @@ public final class ViewerCallback implements DownloadListener {
 			synchronized (host.mLock) {
 				if (host.mCurrentPage != null) {
 					// 現在のページが選択されている
-					if (host.mCurrentPage instanceof PageView2) {
+					if (host.mCurrentPage instanceof SinglePageView) {
 						if (self == host.mCurrentPage)
 							flag = true;
 					} else {
@@ -131,7 +131,7 @@ public final class ViewerCallback implements DownloadListener {
 				}
 				if (host.mNextPage != null) {
 					// 次ページが選択されている
-					if (host.mNextPage instanceof PageView2) {
+					if (host.mNextPage instanceof SinglePageView) {
 						if (self == host.mNextPage)
 							msg = true;
 					} else {
@@ -238,13 +238,13 @@ public final class ViewerCallback implements DownloadListener {
 			}
 			break;
 		case 2: {
-			((PageView2) owner).noLinks = true;
+			((SinglePageView) owner).noLinks = true;
 			if (data == null)
 				break;
-			PageView2 lvw = (PageView2) owner;
+			SinglePageView lvw = (SinglePageView) owner;
 			synchronized (lvw.lock) {
 
-				final PageView2 pageRef = lvw;
+				final SinglePageView pageRef = lvw;
 
 				if (pageRef.pageData == null) {
 					break;
@@ -259,7 +259,7 @@ public final class ViewerCallback implements DownloadListener {
 				else if (pageRef.pendingFlag) {
 
 					pageRef.tryRequestTile(0, 0, 0);
-					((PageView2) owner).pendingFlag = false;
+					((SinglePageView) owner).pendingFlag = false;
 
 				}
 
@@ -276,7 +276,7 @@ public final class ViewerCallback implements DownloadListener {
 			}
 			ArticleInfo imageData = (ArticleInfo) data;
 
-			PageView2 lvw = (PageView2) owner;
+			SinglePageView lvw = (SinglePageView) owner;
 
 			lvw.scaleX = (imageData.basePixelWidth << 2) / lvw.pageWidth;
 			lvw.scaleY = (imageData.basePixelHeight << 2) / lvw.pageHeight;
@@ -285,8 +285,8 @@ public final class ViewerCallback implements DownloadListener {
 
 			((ViewerView) lvw.listener).mFragment.getActivity().runOnUiThread(new ViewTaskRunner((((ViewerView) lvw.listener).mFragment), 8));
 
-			synchronized (((PageView2) owner).lock) {
-				lvw = (PageView2) owner;
+			synchronized (((SinglePageView) owner).lock) {
+				lvw = (SinglePageView) owner;
 				lvw.pageData = imageData;
 
 				if (!lvw.loaded) {
@@ -307,31 +307,31 @@ public final class ViewerCallback implements DownloadListener {
 					if (ScreenConfig.currentLanguage.equals("S02")) {
 
 						if (ViewerFragment.isPaused) {
-							((PageView2) owner).loadArticle(((PageView2) owner).pageIndex + 1);
+							((SinglePageView) owner).loadArticle(((SinglePageView) owner).pageIndex + 1);
 						} else {
 							ArrayList<Integer> list = ScreenConfig.downloadQueue;
 							if (list != null && list.size() != 0) {
-								((PageView2) owner).loadArticle(list.get(((PageView2) owner).pageIndex));
+								((SinglePageView) owner).loadArticle(list.get(((SinglePageView) owner).pageIndex));
 							} else {
-								((PageView2) owner).loadArticle(ScreenConfig.search.pageNumber);
+								((SinglePageView) owner).loadArticle(ScreenConfig.search.pageNumber);
 							}
 						}
 
 					}
 
 					else
-						((PageView2) owner).loadArticle(((PageView2) owner).pageIndex + 1);
+						((SinglePageView) owner).loadArticle(((SinglePageView) owner).pageIndex + 1);
 
 				}
 
 				else {
-					lvw = (PageView2) owner;
+					lvw = (SinglePageView) owner;
 					if (!lvw.loaded) {
 						if (lvw.loadState == 1)
 							lvw.release();
 						else if (lvw.pendingFlag && lvw.settings.ready) {
 							lvw.tryRequestTile(0, 0, 0);
-							((PageView2) owner).pendingFlag = false;
+							((SinglePageView) owner).pendingFlag = false;
 						}
 					}
 

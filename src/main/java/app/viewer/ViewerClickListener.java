@@ -10,7 +10,7 @@ import layout.LayoutUtils;
 import jp.belralin.dxviewer.views.DoublePageView;
 import jp.belralin.dxviewer.views.HelpLibraryActivity;
 import jp.belralin.dxviewer.views.PageView;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.config.ScreenConfig;
 import app.callback.ErrorListener;
@@ -122,19 +122,19 @@ public final class ViewerClickListener implements View.OnClickListener {
                     }
                     DoublePageView spread = proViewerView.getSpread(currentPage.getIndex());
                     if (fragment.viewerView.mCurrentPageList.pageDirectionRight) {
-                        PageView2 rightPage = spread.rightPage;
+                        SinglePageView rightPage = spread.rightPage;
                         if (rightPage != null) {
                             fragment.addBookmark(rightPage.pageIndex + 1, fragment.magazineId);
                             return;
                         }
-                        PageView2 leftPage = spread.leftPage;
+                        SinglePageView leftPage = spread.leftPage;
                         if (leftPage != null) {
                             fragment.addBookmark(leftPage.pageIndex + 1, fragment.magazineId);
                             return;
                         }
                         return;
                     }
-                    PageView2 leftPage = spread.leftPage;
+                    SinglePageView leftPage = spread.leftPage;
                     if (leftPage != null) {
                         fragment.addBookmark(leftPage.pageIndex + 1, fragment.magazineId);
                         return;

@@ -84,9 +84,9 @@ import jp.belralin.dxviewer.views.DragController;
 import jp.belralin.dxviewer.views.DragLayer;
 import jp.belralin.dxviewer.views.PageClickListener;
 import jp.belralin.dxviewer.views.PageView;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ThumbnailAdapter;
-import jp.belralin.dxviewer.views.ThumbnailAdapter2;
+import jp.belralin.dxviewer.views.PageThumbnailAdapter;
 import jp.belralin.dxviewer.views.ThumbnailHorizontalListView;
 import jp.belralin.dxviewer.views.VideoControllerView;
 import jp.belralin.dxviewer.views.ViewerState;
@@ -498,9 +498,9 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                 if (cur != null) {
                     final int pageNo = cur.getIndex();
                     if (pageNo == 0 || pageNo % 2 == 0) {
-                        PageView2.dirtyMinus = PageView2.dirtyZero;
+                        SinglePageView.dirtyMinus = SinglePageView.dirtyZero;
                     } else {
-                        PageView2.dirtyPlus = PageView2.dirtyZero;
+                        SinglePageView.dirtyPlus = SinglePageView.dirtyZero;
                     }
                 }
             }
@@ -557,9 +557,9 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
                     if (cur != null) {
                         final int pageNo = cur.getIndex();
                         if (pageNo == 0 || pageNo % 2 == 0) {
-                            PageView2.dirtyZero = PageView2.dirtyMinus;
+                            SinglePageView.dirtyZero = SinglePageView.dirtyMinus;
                         } else {
-                            PageView2.dirtyZero = PageView2.dirtyPlus;
+                            SinglePageView.dirtyZero = SinglePageView.dirtyPlus;
                         }
                     }
                 }
@@ -1091,7 +1091,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
             this.isThumbnailShown = false;
             if (this.thumbnailStrip != null) {
                 this.thumbnailStrip.pageItems.clear();
-                final ThumbnailAdapter2 adapter2 = this.thumbnailStrip.adapter;
+                final PageThumbnailAdapter adapter2 = this.thumbnailStrip.adapter;
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
                 }

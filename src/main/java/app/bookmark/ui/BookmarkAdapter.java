@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.belralin.dxviewer.R;
-import jp.belralin.dxviewer.views.ImageLoadCallback2;
+import jp.belralin.dxviewer.views.DrawableLoadCallback;
 import jp.belralin.dxviewer.views.ProductImageDrawable;
 
 import app.compat.ColorUtil;
@@ -93,7 +93,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter
         synchronized(dl.lock) {
             if(dl.lock.get()) {
                 TileDownloadTask task = new TileDownloadTask(dl.path, dl.url);
-                ImageLoadCallback2 callback = new ImageLoadCallback2(dl);
+                DrawableLoadCallback callback = new DrawableLoadCallback(dl);
                 callback.request = task;
                 task.addListener(callback);
                 TaskQueue.instance.add(task, 90);

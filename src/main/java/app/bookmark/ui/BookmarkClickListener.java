@@ -21,7 +21,7 @@ import app.viewer.ViewerFragment;
 
 import jp.belralin.dxviewer.R;
 import jp.belralin.dxviewer.views.DoublePageView;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ViewerView;
 
 /**
@@ -93,11 +93,11 @@ public final class BookmarkClickListener implements View.OnClickListener
                     } else {
                         int spreadIndex = viewerView.mCurrentPage.getIndex();
                         DoublePageView dpv = viewerView.getSpread(spreadIndex);
-                        PageView2 lpv = dpv.leftPage;
+                        SinglePageView lpv = dpv.leftPage;
                         if(lpv != null) {
                             notSelected = (viewerView.getPageInfo(lpv.pageIndex).pageNumber != tag.order);
                         }
-                        PageView2 rpv = dpv.rightPage;
+                        SinglePageView rpv = dpv.rightPage;
                         if(rpv != null && notSelected) {
                             notSelected = (viewerView.getPageInfo(rpv.pageIndex).pageNumber != tag.order);
                         }
@@ -137,10 +137,10 @@ public final class BookmarkClickListener implements View.OnClickListener
                     needsMove = (currentNumber != tag.order);
                 } else {
                     DoublePageView dpv = viewerView.getSpread(viewerView.mCurrentPage.getIndex());
-                    PageView2 lpv = dpv.leftPage;
+                    SinglePageView lpv = dpv.leftPage;
                     needsMove = lpv != null
                             && (currentNumber = viewerView.getPageInfo(lpv.pageIndex).pageNumber) != tag.order;
-                    PageView2 rpv = dpv.rightPage;
+                    SinglePageView rpv = dpv.rightPage;
                     if(rpv != null && (lpv == null || needsMove)) {
                         currentNumber = viewerView.getPageInfo(rpv.pageIndex).pageNumber;
                         needsMove = (currentNumber != tag.order);

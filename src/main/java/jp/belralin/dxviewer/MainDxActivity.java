@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 import jp.belralin.dxviewer.views.MobileDownloadCheckRunnable;
 import jp.belralin.dxviewer.views.SettingActivity;
 
@@ -44,7 +44,7 @@ import file.cache.CacheStore;
 
 import app.model.DialogUtil;
 
-public class MainDxActivity extends BaseActivity2 {
+public class MainDxActivity extends ViewerBaseActivity {
     public final ScreenConfig settings = ScreenConfig.instance;
     public String contentName = null;
     public Handler handler = null;

@@ -61,9 +61,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 
-public class ClipHighLightActivity extends BaseActivity2 {
+public class ClipHighLightActivity extends ViewerBaseActivity {
     private static final int LEVEL_TO_BE_SKIPPED = 1;
     public static boolean isDrawPolygonLeft;
     public static boolean isDrawPolygonRight;

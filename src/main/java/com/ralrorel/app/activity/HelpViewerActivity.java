@@ -12,9 +12,9 @@ import com.ralrorel.app.util.ServerInfoUtils;
 
 import app.config.ScreenConfig;
 
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 
-public class HelpViewerActivity extends BaseActivity2 {
+public class HelpViewerActivity extends ViewerBaseActivity {
 
     Bitmap  bmpHeaderExp;
     Bitmap  bmpHeaderLeftExp;

@@ -68,7 +68,7 @@ import com.ralrorel.app.util.AnalyticsTracker;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 
 import app.model.NewsArticle;
 import app.model.ArticleListResult;
@@ -85,7 +85,7 @@ import app.auth.ViewUtil;
 
 import app.callback.ObjectPool;
 
-public class ListArticleActivity extends BaseActivity2  {
+public class ListArticleActivity extends ViewerBaseActivity  {
  
 	private static ListArticleActivity instance = null;
 	

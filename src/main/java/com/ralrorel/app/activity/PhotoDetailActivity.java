@@ -41,14 +41,14 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 
 import jp.belralin.dxviewer.imagezoom.CustomImageView;
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 import jp.belralin.dxviewer.views.CustomViewPager;
 
 import app.model.DialogUtil;
 import app.model.ImageGroup;
 import app.model.ImageItem;
 
-public class PhotoDetailActivity extends BaseActivity2 {
+public class PhotoDetailActivity extends ViewerBaseActivity {
 	
 	/** メイン表示エリア. */
 	RelativeLayout baseLayout = null;

@@ -55,7 +55,7 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.belralin.dxviewer.views.BaseActivity2;
+import jp.belralin.dxviewer.views.ViewerBaseActivity;
 import jp.belralin.dxviewer.views.DragController;
 import jp.belralin.dxviewer.views.DragLayer;
 import jp.belralin.dxviewer.views.DragShadowView;
@@ -85,7 +85,7 @@ import app.util.PathBuilder;
 
 import app.listener.ThumbnailListener;
 
-public class ViewerActivity extends BaseActivity2 implements ThumbnailListener, FooterMenuListener, ButtonClickListener {
+public class ViewerActivity extends ViewerBaseActivity implements ThumbnailListener, FooterMenuListener, ButtonClickListener {
     private static final String ARTICLE_ID_KEY = "ArticleId";
     private static final String CACHE_ROOT_ABSOLUTE_PATH_KEY = "ViewerActivity";
     private static final String CACHE_ROOT_FOLDER_KEY = "ViewerActivity";

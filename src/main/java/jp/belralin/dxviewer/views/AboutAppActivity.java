@@ -9,7 +9,7 @@ import app.config.ScreenConfig;
 
 import jp.belralin.dxviewer.R;
 
-public class AboutAppActivity extends BaseActivity2 {
+public class AboutAppActivity extends ViewerBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final Object target;
 
-    public DialogClickListener(PageView2 page, ViewerEvent event) {
+    public DialogClickListener(SinglePageView page, ViewerEvent event) {
         this.action = 0;
         this.target = page;
     }
@@ -24,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (action) {
             case 0: {
-                ((ViewerView) ((PageView2) target).owner).handleEvent(null);
+                ((ViewerView) ((SinglePageView) target).owner).handleEvent(null);
                 break;
             }
             default: {

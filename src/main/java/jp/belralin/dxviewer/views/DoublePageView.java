@@ -10,7 +10,7 @@ import java.util.Objects;
 import app.model.HitResult;
 
 /**
- * Container that composites 1 or 2 PageView2 instances for dual-page display.
+ * Container that composites 1 or 2 SinglePageView instances for dual-page display.
  *
  * Wraps a primary page and an optional paired page (for 2-page spread)
  */
@@ -18,8 +18,8 @@ public final class DoublePageView
         implements PageView {
 
     // --- Pages ---
-    public PageView2 leftPage;
-    public PageView2 rightPage;
+    public SinglePageView leftPage;
+    public SinglePageView rightPage;
 
     // Page index in document
     public final int index;
@@ -413,12 +413,12 @@ public final class DoublePageView
     }
 
     @Override
-    public final PageView2 getPageLayer(
+    public final SinglePageView getPageLayer(
             boolean isSelected) {
-        if (leftPage != null && PageView2.dirtyMinus) {
+        if (leftPage != null && SinglePageView.dirtyMinus) {
             return leftPage;
         }
-        if (rightPage != null && PageView2.dirtyPlus) {
+        if (rightPage != null && SinglePageView.dirtyPlus) {
             return rightPage;
         }
         if (rightPage != null && isSelected) {

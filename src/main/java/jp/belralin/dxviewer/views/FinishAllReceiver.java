@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class FinishAllReceiver extends BroadcastReceiver {
-	public final BaseActivity2 finisher;
+	public final ViewerBaseActivity finisher;
 	
-    public FinishAllReceiver(BaseActivity2 fin) {
+    public FinishAllReceiver(ViewerBaseActivity fin) {
         super();
         finisher = fin;
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import app.config.ScreenConfig;
 import app.auth.ViewUtil;
 
-public class HelpArticleActivity extends BaseActivity2 {
+public class HelpArticleActivity extends ViewerBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

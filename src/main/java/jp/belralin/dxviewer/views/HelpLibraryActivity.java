@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.config.ScreenConfig;
 import app.task.ProgressRunnable;
 
-public class HelpLibraryActivity extends BaseActivity2 {
+public class HelpLibraryActivity extends ViewerBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 public final class ImageTouchListener implements View.OnTouchListener {
-    public final ThumbnailAdapter2 adapter;
+    public final PageThumbnailAdapter adapter;
 
     public final int position;
 
-    public ImageTouchListener(ThumbnailAdapter2 adp, int position) {
+    public ImageTouchListener(PageThumbnailAdapter adp, int position) {
         super();
         this.adapter = adp;
         this.position = position;
@@ -20,7 +20,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         LightingColorFilter nFilter;
-    	ThumbnailAdapter2 ap = this.adapter;
+    	PageThumbnailAdapter ap = this.adapter;
         ap.getClass();
         switch (event.getAction()) {
             case 0: {

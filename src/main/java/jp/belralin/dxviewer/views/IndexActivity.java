@@ -20,7 +20,7 @@ import app.model.ActivityEvent;
 import prefs.PrefsStore;
 import app.sync.TaskCallback;
 
-public class IndexActivity extends BaseActivity2 {
+public class IndexActivity extends ViewerBaseActivity {
 
     public P0_2 indexLoader;
 

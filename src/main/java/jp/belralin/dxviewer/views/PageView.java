@@ -33,6 +33,6 @@ public interface PageView {
     HitResult getLinkAt(Rect rect, RectF area, float offsetX, float offsetY, int index);
     HitResult findLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
     HitResult getLinkAt(Rect rect, RectF area, float offsetX, float offsetY);
-    PageView2 getPageLayer(boolean state);
+    SinglePageView getPageLayer(boolean state);
 
 }

@@ -23,7 +23,7 @@ import jp.belralin.dxviewer.R;
 import prefs.PrefsStore;
 import app.util.PathBuilder;
 
-public class SettingActivity extends BaseActivity2 {
+public class SettingActivity extends ViewerBaseActivity {
 
     public static final int MODE_DEFAULT       = 0;
 

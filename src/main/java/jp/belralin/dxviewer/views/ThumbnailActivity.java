@@ -23,7 +23,7 @@ import app.task.ProgressRunnable;
  * サムネイルビュー表示 アクティビティ
  *
  */
-public class ThumbnailActivity extends BaseActivity2 {
+public class ThumbnailActivity extends ViewerBaseActivity {
 
     public final ScreenConfig settings = ScreenConfig.instance;
 

@@ -35,7 +35,7 @@ public class ThumbnailHorizontalListView extends GridView {
 
     public final ObjectPool loadLock = new ObjectPool(4);
 
-    public ThumbnailAdapter2 adapter;
+    public PageThumbnailAdapter adapter;
     public ViewerFragment viewerController;
     public Activity hostActivity;
 
@@ -217,7 +217,7 @@ public class ThumbnailHorizontalListView extends GridView {
 
         }
 
-        this.adapter = new ThumbnailAdapter2(
+        this.adapter = new PageThumbnailAdapter(
                 this.viewerController,
                 this.hostActivity,
                 this.pageItems,

@@ -9,7 +9,7 @@ import jp.belralin.dxviewer.R;
 import app.ui2.ModeClickListener;
 import app.viewer.ViewerFragment;
 
-public class ThumnailListView extends BaseActivity2 {
+public class ThumnailListView extends ViewerBaseActivity {
 	public RelativeLayout container;
 
 	public ThumbnailHorizontalListView thumbnailList;

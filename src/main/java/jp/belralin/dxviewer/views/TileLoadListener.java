@@ -7,13 +7,13 @@ import app.ui.DownloadListener;
 
 public final class TileLoadListener implements DownloadListener {
 
-    public final PageView2        owner;
+    public final SinglePageView        owner;
     public int                  priority;
     public int                 tileColumn, tileRow, tileZoom;
     
     public TileDownloadTask loadTask;
 
-    public TileLoadListener(final PageView2 owner) {
+    public TileLoadListener(final SinglePageView owner) {
         this.owner = owner;
         this.priority = 50;
     }
@@ -37,7 +37,7 @@ public final class TileLoadListener implements DownloadListener {
                         bmp.recycle();
                     } else {
                         if (owner.loaded == false) {
-                            PageView2.onTileLoaded(this.owner, this.tileColumn, this.tileRow, this.tileZoom, (Bitmap) data);
+                            SinglePageView.onTileLoaded(this.owner, this.tileColumn, this.tileRow, this.tileZoom, (Bitmap) data);
                         } else {
                             Bitmap bmp = (Bitmap) data;
                             bmp.recycle();

@@ -64,7 +64,7 @@ public final class ViewerTask implements Runnable {
         // The gesture handler and the view share one zoom controller instance.
         viewer.mHighlightHelper.zoomController = viewer.mZoomController;
         viewer.applyZoomState();
-        viewer.mPages = new PageView2[viewer.mCurrentPageList.pages.size()];
+        viewer.mPages = new SinglePageView[viewer.mCurrentPageList.pages.size()];
         viewer.tileStates = new int[viewer.mCurrentPageList.pages.size()][][];
         // Keeps the unmodified root URL; each iteration starts from it or from the previous
         // iteration's value and writes the per-page result back into viewer.mServerRootUrl.
@@ -90,7 +90,7 @@ public final class ViewerTask implements Runnable {
                 else
                     viewer.mServerRootUrl = originalUrl;
             // Each page receives the root URL computed for it in this iteration.
-            viewer.mPages[i] = new PageView2(viewer.mServerRootUrl, pagesize, viewer.mPageSet, i, viewer.mMagazineId, viewer, viewer, viewer.mCurrentPageList.pageWidth, viewer.mCurrentPageList.pageHeight, viewer);
+            viewer.mPages[i] = new SinglePageView(viewer.mServerRootUrl, pagesize, viewer.mPageSet, i, viewer.mMagazineId, viewer, viewer, viewer.mCurrentPageList.pageWidth, viewer.mCurrentPageList.pageHeight, viewer);
             viewer.mPages[i].getClass();
             // Per-page flag arrays: slot 0 holds one int, slot 2 holds 16, and slot 1 is left
             // null.
@@ -186,12 +186,12 @@ public final class ViewerTask implements Runnable {
             while (index < orderedPages.size()) 
             {
                 if (half == 1 && viewer.mSpreads[0].leftPage == null)
-                    viewer.mSpreads[0].leftPage = (PageView2)orderedPages.get(index);
+                    viewer.mSpreads[0].leftPage = (SinglePageView)orderedPages.get(index);
                 if (half == 2 && viewer.mSpreads[0].rightPage == null)
-                    viewer.mSpreads[0].rightPage = (PageView2)orderedPages.get(index);
+                    viewer.mSpreads[0].rightPage = (SinglePageView)orderedPages.get(index);
                 else
                 if (half == 2)
-                    viewer.mSpreads[0].leftPage = (PageView2)orderedPages.get(index);
+                    viewer.mSpreads[0].leftPage = (SinglePageView)orderedPages.get(index);
                 index++;
             }
         } else

@@ -83,7 +83,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public ViewerZoomController mZoomController;
   public ArticleList mProductData;
   public int[][][] tileStates;
-  public PageView2[] mPages;
+  public SinglePageView[] mPages;
   public DoublePageView[] mSpreadsWide;
   public DoublePageView[] mSpreads;
   public long mAnimEndTime;
@@ -437,8 +437,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       DoublePageView[] spreads = this.mSpreadsWide;
       for (int index = 0; index < spreads.length; index++) {
         DoublePageView spread = spreads[index];
-        PageView2 leftPage = spread.leftPage;
-        PageView2 rightPage = spread.rightPage;
+        SinglePageView leftPage = spread.leftPage;
+        SinglePageView rightPage = spread.rightPage;
         if (leftPage != null) {
           int number = Integer.valueOf(pageId);
           if (leftPage.pageIndex == number) {
@@ -693,7 +693,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
       }
     } else {
-      PageView2[] pages = this.mPages;
+      SinglePageView[] pages = this.mPages;
       if (pages != null) {
         int next = index + 1;
         if (next < pages.length) {
@@ -705,7 +705,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     return 0;
   }
 
-  public final void onPageLoaded(PageView2 page, int level, int row, int col) {
+  public final void onPageLoaded(SinglePageView page, int level, int row, int col) {
     synchronized (this.mLock) {
       this.tileStates[page.pageIndex][level][row * (1 << level) + col] = 2;
       PageView current = this.mCurrentPage;
@@ -713,7 +713,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       boolean currentVisible;
       int currentContains;
       if (current != null) {
-        if (current instanceof PageView2) {
+        if (current instanceof SinglePageView) {
           if (page == current) {
             currentContains = 1;
           } else {
@@ -736,7 +736,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       PageView next = this.mNextPage;
       boolean nextVisible;
       if (next != null) {
-        if (next instanceof PageView2) {
+        if (next instanceof SinglePageView) {
           if (page == next) {
             nextContains = 1;
           }
@@ -780,7 +780,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
   }
 
-  public final void onPageLoadFailed(PageView2 page, int level, int row, int col) {
+  public final void onPageLoadFailed(SinglePageView page, int level, int row, int col) {
     synchronized (mLock) {
       if (!mIsDestroyed) {
         tileStates[page.pageIndex][level][row * (1 << level) + col] = 1;
@@ -792,7 +792,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     }
   }
 
-  public final void onPageReady(PageView2 page) {
+  public final void onPageReady(SinglePageView page) {
     int pageIndex = page.pageIndex;
     synchronized (mLock) {
       if (!mIsDestroyed) {
@@ -800,9 +800,9 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (!mIsSinglePage && !mIsSinglePageMode) {
             DoublePageView spread = mSpreads[findSpreadIndex(page.pageIndex)];
             if (spread == mCurrentPage) {
-              PageView2 leftPage = spread.leftPage;
+              SinglePageView leftPage = spread.leftPage;
               if (leftPage != null && leftPage.isReady()) {
-                PageView2 rightPage = spread.rightPage;
+                SinglePageView rightPage = spread.rightPage;
                 if (rightPage != null && rightPage.isReady()) {
                   refreshView();
                   return;
@@ -810,7 +810,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
               }
             }
             if (spread == mCurrentPage) {
-              PageView2 leftPage = spread.leftPage;
+              SinglePageView leftPage = spread.leftPage;
               if (leftPage != null && leftPage.isReady() && spread.rightPage == null) {
                 refreshView();
               }
@@ -1055,7 +1055,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void releasePages() {
-    PageView2[] pages = this.mPages;
+    SinglePageView[] pages = this.mPages;
     int index = 0;
     if (pages != null) {
       int length = pages.length;
@@ -1230,7 +1230,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   public final void updateCurrentPage() {
     double panX = this.mZoomController.panX;
     this.mCurrentPage.setVisible(panX >= 0.5);
-    PageView2 layer = this.mCurrentPage.getPageLayer(panX >= 0.5);
+    SinglePageView layer = this.mCurrentPage.getPageLayer(panX >= 0.5);
     this.mCurrentPage = layer;
     if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
       DoublePageView[] spreads = this.mSpreads;
@@ -1277,8 +1277,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     if (currentLayer instanceof DoublePageView) {
       DoublePageView spread = (DoublePageView) currentLayer;
 
-      PageView2 leftPage = spread.leftPage;
-      PageView2 rightPage = spread.rightPage;
+      SinglePageView leftPage = spread.leftPage;
+      SinglePageView rightPage = spread.rightPage;
 
       if (leftPage != null && rightPage != null) {
         String leftTitle = getPageInfo(leftPage.pageIndex).title;
@@ -1392,8 +1392,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
   }
 
   public final void notifyPageChange(DoublePageView spread) {
-    PageView2 leftPage = spread.leftPage;
-    PageView2 rightPage;
+    SinglePageView leftPage = spread.leftPage;
+    SinglePageView rightPage;
     int pageIndex;
     if (leftPage != null && (rightPage = spread.rightPage) != null) {
       if (this.mCurrentPageList.pageDirectionRight) {
@@ -1424,7 +1424,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       }
       pageIndex = spread.leftPage.pageIndex;
     } else {
-      PageView2 right = spread.rightPage;
+      SinglePageView right = spread.rightPage;
       if (right != null) {
         BaseActivity listener = this.mFragment.pageListener;
         if (listener != null) {
@@ -1705,27 +1705,27 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         int second = first + 1;
         if (second < pageList.size()) {
           if (pageList.get(first) != null && pageList.get(second) != null) {
-            mSpreads[i].rightPage = (PageView2) pageList.get(second);
-            mSpreads[i].leftPage = (PageView2) pageList.get(first);
+            mSpreads[i].rightPage = (SinglePageView) pageList.get(second);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(first);
           } else if (pageList.get(first) != null) {
-            mSpreads[i].leftPage = (PageView2) pageList.get(first);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(first);
           } else if (pageList.get(second) != null) {
-            mSpreads[i].leftPage = (PageView2) pageList.get(second);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(second);
           }
         } else if (pageList.get(first) != null) {
-          mSpreads[i].leftPage = (PageView2) pageList.get(first);
+          mSpreads[i].leftPage = (SinglePageView) pageList.get(first);
         }
       } else {
         int first = i * 2;
         int second = first + 1;
         if (second < pageList.size()) {
           if (pageList.get(first) != null && pageList.get(second) != null) {
-            mSpreads[i].leftPage = (PageView2) pageList.get(second);
-            mSpreads[i].rightPage = (PageView2) pageList.get(first);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(second);
+            mSpreads[i].rightPage = (SinglePageView) pageList.get(first);
           } else if (pageList.get(first) != null) {
-            mSpreads[i].leftPage = (PageView2) pageList.get(first);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(first);
           } else if (pageList.get(second) != null) {
-            mSpreads[i].leftPage = (PageView2) pageList.get(second);
+            mSpreads[i].leftPage = (SinglePageView) pageList.get(second);
             // drop the empty slot and rebuild so later pages pair up again
             if (i != 0) {
               pageList.remove(first);
@@ -1733,7 +1733,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
             }
           }
         } else if (pageList.get(first) != null) {
-          mSpreads[i].leftPage = (PageView2) pageList.get(first);
+          mSpreads[i].leftPage = (SinglePageView) pageList.get(first);
         }
       }
     }
@@ -1904,8 +1904,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       if (current instanceof DoublePageView) {
         DoublePageView spread = (DoublePageView) current;
 
-        PageView2 leftPage = spread.leftPage;
-        PageView2 rightPage = spread.rightPage;
+        SinglePageView leftPage = spread.leftPage;
+        SinglePageView rightPage = spread.rightPage;
 
         if (leftPage != null && rightPage != null) {
           int leftIndex = leftPage.pageIndex;
@@ -2061,7 +2061,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (current instanceof DoublePageView) {
             return this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex).pageNumber;
           }
-          return this.mCurrentPageList.pages.get(((PageView2) current).pageIndex).pageNumber;
+          return this.mCurrentPageList.pages.get(((SinglePageView) current).pageIndex).pageNumber;
         }
         return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).pageNumber;
       }
@@ -2161,7 +2161,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (current instanceof DoublePageView) {
             return this.mCurrentPageList.pages.get(((DoublePageView) current).leftPage.pageIndex).title;
           }
-          return this.mCurrentPageList.pages.get(((PageView2) current).pageIndex).title;
+          return this.mCurrentPageList.pages.get(((SinglePageView) current).pageIndex).title;
         }
         return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).title;
       }
@@ -2183,7 +2183,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           if (current instanceof DoublePageView) {
             return ((DoublePageView) current).leftPage.pageIndex;
           }
-          return ((PageView2) current).pageIndex;
+          return ((SinglePageView) current).pageIndex;
         }
         return this.mCurrentPageList.pages.get(this.mCurrentPage.getIndex()).pageNumber;
       }
@@ -2218,12 +2218,12 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           return 0;
         }
         DoublePageView spread = current[index];
-        PageView2 leftPage = spread.leftPage;
+        SinglePageView leftPage = spread.leftPage;
         int spreadIndex = spread.index;
         if (leftPage != null && leftPage.pageIndex == pageIndex) {
           return spreadIndex;
         }
-        PageView2 rightPage = spread.rightPage;
+        SinglePageView rightPage = spread.rightPage;
         if (rightPage != null && rightPage.pageIndex == pageIndex) {
           return spreadIndex;
         }
@@ -2243,8 +2243,8 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     PageView current = this.mCurrentPage;
     if (current instanceof DoublePageView) {
       DoublePageView spread = (DoublePageView) current;
-      PageView2 leftPage = spread.leftPage;
-      PageView2 rightPage = spread.rightPage;
+      SinglePageView leftPage = spread.leftPage;
+      SinglePageView rightPage = spread.rightPage;
       if (leftPage != null && rightPage != null) {
         return this.mCurrentPageList.pages.get(rightPage.pageIndex).id + ","
             + this.mCurrentPageList.pages.get(leftPage.pageIndex).id;

@@ -36,7 +36,7 @@ import callback.PageCallback;
 /**
  * インテントから転送されたURLをWebViewに表示する画面
  */
-public class WebViewActivity extends BaseActivity2 {
+public class WebViewActivity extends ViewerBaseActivity {
 	public static final int initialState = 0;
 
 	public CustomWebChromeClient mWebChromeClient;

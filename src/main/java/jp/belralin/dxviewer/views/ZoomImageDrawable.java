@@ -1,7 +1,7 @@
 /*
  * Drawable that loads its image over the network on demand and paints it into the ImageView it was
  * built for. refresh() marks it active and starts a TileDownloadTask through TaskQueue, or
- * reprioritises one already pending; ImageLoadCallback2 then stores the scaled result in bitmap
+ * reprioritises one already pending; DrawableLoadCallback then stores the scaled result in bitmap
  * and calls postInvalidate. The active flag doubles as the lock shared by draw, refresh,
  * setSource, destroy and the callback, so a result is never stored after destroy. destroy() sets
  * cancelled, cancels any pending request and clears references, and later callbacks then recycle
@@ -40,7 +40,7 @@ public final class ZoomImageDrawable extends Drawable{
      * Used by draw() to build bitmap when none is loaded.
      */
     public Bitmap fallbackBitmap;
-    public ImageLoadCallback2 loader;
+    public DrawableLoadCallback loader;
     /**
      * True once a load has been started; the callback clears it after an offline or cache-disabled
      * failure.
@@ -93,7 +93,7 @@ public final class ZoomImageDrawable extends Drawable{
         if (fileName != null)
         {
             TileDownloadTask downloadtask = new TileDownloadTask(baseUrl, fileName);
-            loader = new ImageLoadCallback2(this);
+            loader = new DrawableLoadCallback(this);
             loader.request = downloadtask;
             loader.delayMs.set(90);
             downloadtask.addListener(loader);
@@ -260,7 +260,7 @@ public final class ZoomImageDrawable extends Drawable{
             if (active.get())
             {
                 TileDownloadTask downloadtask = new TileDownloadTask(this.baseUrl, this.fileName);
-                loader = new ImageLoadCallback2(this);
+                loader = new DrawableLoadCallback(this);
                 loader.request = downloadtask;
                 downloadtask.addListener(loader);
                 TaskQueue.instance.add(downloadtask, 90);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.dialog.DisplayUtil;
 import app.viewer.ViewerFragment;
 import app.config.ScreenConfig;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ViewerView;
 import app.db.DisplayReadedDbHelper;
 import standin.PaidJobFrame;
@@ -215,10 +215,10 @@ public class ArticlesJobTest extends PaidJobFrame {
     /** The viewer's page shown has its article regions (articles_xml) read, and the edition's articles of that page;
      * the page is drawn (its place on screen is known: a touch before that finds no region, only zooms). */
     static boolean regionsRead(int page) {
-        return ViewerFragment.instance.viewerView.mCurrentPage instanceof PageView2
+        return ViewerFragment.instance.viewerView.mCurrentPage instanceof SinglePageView
                 && !ViewerFragment.instance.viewerView.mRectF.isEmpty()
-                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
-                && ((PageView2) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
+                && ((SinglePageView) ViewerFragment.instance.viewerView.mCurrentPage).pageData != null
+                && ((SinglePageView) ViewerFragment.instance.viewerView.mCurrentPage).pageData.articleIndex != null
                 && ScreenConfig.cacheTable.containsKey(page);
     }
 

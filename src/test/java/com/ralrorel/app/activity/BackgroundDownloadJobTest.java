@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.viewer.ViewerFragment;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ViewerView;
 
 import standin.PaidJobFrame;
@@ -283,7 +283,7 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
         return ViewerFragment.instance == null ? null : ViewerFragment.instance.viewerView;
     }
 
-    private static boolean hasTile(PageView2 page) {
+    private static boolean hasTile(SinglePageView page) {
         return page.tiles != null && java.util.Arrays.stream(page.tiles).anyMatch(
                 row -> row != null && java.util.Arrays.stream(row).anyMatch(java.util.Objects::nonNull));
     }

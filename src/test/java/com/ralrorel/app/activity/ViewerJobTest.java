@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.list.BaitaiPagerAdapter;
 import app.viewer.ViewerFragment;
 import jp.belralin.dxviewer.views.ItemLayoutView;
-import jp.belralin.dxviewer.views.PageView2;
+import jp.belralin.dxviewer.views.SinglePageView;
 import jp.belralin.dxviewer.views.ProductImageDrawable;
 import jp.belralin.dxviewer.views.ThumnailListView;
 import jp.belralin.dxviewer.views.ViewerView;
@@ -76,7 +76,7 @@ public class ViewerJobTest extends PaidJobFrame {
         return front;
     }
 
-    private static boolean hasTile(PageView2 page) {
+    private static boolean hasTile(SinglePageView page) {
         return page.tiles != null && java.util.Arrays.stream(page.tiles).anyMatch(
                 row -> row != null && java.util.Arrays.stream(row).anyMatch(java.util.Objects::nonNull));
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class PageView2 implements PageView {
+public final class SinglePageView implements PageView {
 
     public final ViewerView viewer;
     public final String baseUrl;
@@ -82,7 +82,7 @@ public final class PageView2 implements PageView {
     public Bitmap tileBitmap;
     public final ReaderMarker owner;
 
-    public PageView2(String sourcePath, PageSize source, ArticleInfo fallback, int pageIndex, String id,
+    public SinglePageView(String sourcePath, PageSize source, ArticleInfo fallback, int pageIndex, String id,
                     ViewerMarker listener, ReaderMarker owner, float pageWidth, float pageHeight, ViewerView viewer) {
         this.pendingFlag = false;
         this.tileTasks = new ArrayList();
@@ -562,7 +562,7 @@ public final class PageView2 implements PageView {
     }
 
     @Override
-    public PageView2 getPageLayer(boolean layered) {
+    public SinglePageView getPageLayer(boolean layered) {
         return this;
     }
 
@@ -1069,7 +1069,7 @@ public final class PageView2 implements PageView {
     }
 
     // Load state 0 drops every tile, 1 keeps every tile, 2 keeps only the base level.
-    public static void onTileLoaded(PageView2 page, int level, int row, int col, Bitmap bitmap) {
+    public static void onTileLoaded(SinglePageView page, int level, int row, int col, Bitmap bitmap) {
         if (level != 1) {
             int index = row * (1 << level) + col;
             int loadState = page.loadState;

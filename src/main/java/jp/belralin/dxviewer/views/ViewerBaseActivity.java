@@ -11,7 +11,7 @@ import date.DateUtil;
 import app.config.ScreenConfig;
 import app.download.EditionDownloader;
 
-public abstract class BaseActivity2 extends Activity {
+public abstract class ViewerBaseActivity extends Activity {
     public static final String FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION = "com.appbase.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION";
     public static final IntentFilter INTENT_FILTER;
     protected LoadingDialog mProgressDialog;

@@ -20,7 +20,7 @@ import app.ui.TaskQueue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ImageLoadCallback2 implements DownloadListener {
+public final class DrawableLoadCallback implements DownloadListener {
 
     /**
      * 0 selects the ZoomImageDrawable paths and 1 the ProductImageDrawable paths; only the
@@ -169,13 +169,13 @@ public final class ImageLoadCallback2 implements DownloadListener {
         }
     }
 
-    public ImageLoadCallback2(ZoomImageDrawable drawable) {
+    public DrawableLoadCallback(ZoomImageDrawable drawable) {
         kind = 0;
         owner = drawable;
         delayMs = new AtomicInteger(90);
     }
 
-    public ImageLoadCallback2(ProductImageDrawable drawable) {
+    public DrawableLoadCallback(ProductImageDrawable drawable) {
         kind = 1;
         owner = drawable;
         delayMs = new AtomicInteger(90);

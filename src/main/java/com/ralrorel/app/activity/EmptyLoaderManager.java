@@ -7,10 +7,10 @@ import android.os.Bundle;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
-class TopActivityClosure10x1
+class EmptyLoaderManager
   extends LoaderManager
 {
-  public TopActivityClosure10x1() {}
+  public EmptyLoaderManager() {}
   
   @Override
   public void destroyLoader(int loaderId) {}

@@ -20,7 +20,7 @@ import prefs.PrefsStore;
 import app.viewer.ControllerAnimatorListener;
 import app.viewer.ViewerFragment;
 
-public final class ThumbnailAdapter2 extends BaseAdapter {
+public final class PageThumbnailAdapter extends BaseAdapter {
     public float touchDownY;
     public float touchUpY;
 
@@ -43,7 +43,7 @@ public final class ThumbnailAdapter2 extends BaseAdapter {
     public Bitmap error;
     public Bitmap placeholder;
 
-    public ThumbnailAdapter2(ViewerFragment viewer, Activity activity, ArrayList pages, String referer, boolean hidePageNumber, boolean reverse) {
+    public PageThumbnailAdapter(ViewerFragment viewer, Activity activity, ArrayList pages, String referer, boolean hidePageNumber, boolean reverse) {
         super();
         this.moved = false;
         this.hidePageNumber = hidePageNumber;
