@@ -11,7 +11,7 @@ public final class WorkerPool
   public final Thread[] threads = new Thread[2];
   
   
-  public final void start2()
+  public final void start()
   {
     if (this.started) {
       return;

@@ -566,7 +566,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
                 final PageView cur = v.mCurrentPage;
                 if (cur != null) {
-                    cur.recycle2();
+                    cur.clearDirtyFlags();
                 }
 
                 v.sendPageView();
@@ -910,7 +910,7 @@ public final class ViewerFragment extends Fragment implements ThumbnailListener 
 
                 final PageView currentPage = v.mCurrentPage;
                 if (currentPage != null) {
-                    currentPage.recycle2();
+                    currentPage.clearDirtyFlags();
                 }
 
                 final RelativeLayout layout = v.mPageLayout;

@@ -35,7 +35,7 @@ public class WorkerPoolTest {
             public void onException(Exception exception) {
             }
         };
-        WorkerPool.instance.start2();
+        WorkerPool.instance.start();
         TaskQueue.instance.add(task, 100);
         TaskQueue.instance.add(task, 100);
         assertTrue(ended.await(10, TimeUnit.SECONDS));

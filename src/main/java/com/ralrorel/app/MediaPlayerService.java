@@ -326,7 +326,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         return pendingActionIntent;
     }
 
-    public final boolean requestAudioFocus2() {
+    public final boolean requestAudioFocus() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Request audio focus for playback
         int result = audioManager.requestAudioFocus(this,
@@ -451,7 +451,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // resume playback
                 if (mediaPlayer == null) preparePlayer();
                 else if (!isPreparing && !mediaPlayer.isPlaying()) mediaPlayer.start();
-                if (!requestAudioFocus2()) //Could not gain focus
+                if (!requestAudioFocus()) //Could not gain focus
                 {
                     stopSelf();
                     showNotification(PlaybackStatus.PAUSED);
@@ -577,7 +577,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             stopSelf();
         }
 
-        if (!requestAudioFocus2()) stopSelf();
+        if (!requestAudioFocus()) stopSelf();
         if (mediaSessionManager == null) {
             try {
                 initMediaSession();

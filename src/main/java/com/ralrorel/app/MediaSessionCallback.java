@@ -30,7 +30,7 @@ public final class MediaSessionCallback extends MediaSession.Callback {
     @Override
     public final void onPlay() {
         MediaPlayerService svc = this.service;
-        if (!svc.requestAudioFocus2()) return;
+        if (!svc.requestAudioFocus()) return;
         super.onPlay();
         MediaPlayer mp = MediaPlayerService.mediaPlayer;
         if (mp != null && !mp.isPlaying()) {

@@ -102,7 +102,7 @@ public final class ReproConfig {
                 notifyCallback(callback, false);
             }
         } else {
-            ReproThread.getInstance().post2(new Runnable() {
+            ReproThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject parameters = new JSONObject(new HashMap<String, Object>() {{
@@ -176,7 +176,7 @@ public final class ReproConfig {
 
     private static void scheduleRetry(final ConfigCallback callback) {
         if (retryCount < 3) {
-            ReproThread.getInstance().postDelayed2(new Runnable() {
+            ReproThread.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ReproConfig.fetchConfig(callback);

@@ -20,7 +20,7 @@ public final class ReproThread extends HandlerThread {
         return INSTANCE;
     }
 
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         Looper threadLooper = this.getLooper();
         if (threadLooper == null) {
             DebugLog.logError("ReproThread is not yet started or is not alive.");
@@ -29,7 +29,7 @@ public final class ReproThread extends HandlerThread {
         }
     }
 
-    public void postDelayed2(Runnable runnable, long delayMillis) {
+    public void postDelayed(Runnable runnable, long delayMillis) {
         Looper threadLooper = this.getLooper();
         if (threadLooper == null) {
             DebugLog.logError("ReproThread is not yet started or is not alive.");

@@ -54,7 +54,7 @@ final class UserProfile {
         } else {
             originalUserId = null;
         }
-        ReproThread.getInstance().post2(new Runnable() {
+        ReproThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -131,7 +131,7 @@ final class UserProfile {
 
     public JSONObject cloneProfile() {
         final CountDownLatch latch = new CountDownLatch(1);
-        ReproThread.getInstance().post2(new Runnable() {
+        ReproThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -177,7 +177,7 @@ final class UserProfile {
         }
 
         Logger.debug("Set user profile: " + key + " = " + value);
-        ReproThread.getInstance().post2(new Runnable() {
+        ReproThread.getInstance().post(new Runnable() {
             @Override
             @SuppressLint("CommitPrefEdits")
             public void run() {

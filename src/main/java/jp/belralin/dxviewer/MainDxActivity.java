@@ -99,7 +99,7 @@ public class MainDxActivity extends ViewerBaseActivity {
         }
         try {
             Context context = this.getApplicationContext();
-            WorkerPool.instance.start2();
+            WorkerPool.instance.start();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
             ViewerSettings.PREFS_NAME = context.getString(2131886743);
             PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME, Context.MODE_PRIVATE);

@@ -183,7 +183,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         appConfig.selectedCourseId = mediaID[0] + editionID;
         try {
             Context context = this.getApplicationContext();
-            WorkerPool.instance.start2();
+            WorkerPool.instance.start();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
             PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);
@@ -206,7 +206,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         appConfig.selectedCourseId = mediaID[1] + editionID;
         try {
             Context context = this.getApplicationContext();
-            WorkerPool.instance.start2();
+            WorkerPool.instance.start();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
             PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(R.string.global_preference_name), 0);
             ContentLoader.DEFAULT.init(context);

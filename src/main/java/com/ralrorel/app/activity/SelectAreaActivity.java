@@ -92,7 +92,7 @@ public class SelectAreaActivity extends BaseActivity implements DownloadListener
 
 
         Context appContext = this.getApplicationContext();
-        WorkerPool.instance.start2();
+        WorkerPool.instance.start();
         ViewerSettings.PREFS_NAME = appContext.getString(R.string.usercode_prefs);
         PrefsStore.prefs = appContext.getSharedPreferences(ViewerSettings.PREFS_NAME, 0);
         ContentLoader.DEFAULT.init(appContext);

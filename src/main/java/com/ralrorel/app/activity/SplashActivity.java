@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements ButtonClickListener 
 
         try {
             Context appContext = getApplicationContext();
-            WorkerPool.instance.start2();
+            WorkerPool.instance.start();
             PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
             String iconBadgeIdPattern = appContext.getString(R.string.app_name);
             StorageSettings.PREFS_NAME = iconBadgeIdPattern;

@@ -205,7 +205,7 @@ public class TopActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context applicationContext = getApplicationContext();
-        WorkerPool.instance.start2();
+        WorkerPool.instance.start();
         PrefsStore.prefs = applicationContext.getSharedPreferences(
                 ViewerSettings.PREFS_NAME = applicationContext.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         ContentLoader.DEFAULT.init(applicationContext);

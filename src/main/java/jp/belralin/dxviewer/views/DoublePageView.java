@@ -42,8 +42,8 @@ public final class DoublePageView
     }
 
     @Override
-    public final void recycle2() {
-        leftPage.recycle2();
+    public final void clearDirtyFlags() {
+        leftPage.clearDirtyFlags();
     }
 
     @Override
@@ -60,10 +60,10 @@ public final class DoublePageView
         return rightPage.getHeight() + leftPage.getHeight();
     }
 
-    // Check if ready to draw
+    // Whether this is a double page (a spread)
     @Override
-    public final boolean isReady2() {
-        // Always ready for drawing
+    public final boolean isDoublePage() {
+        // Always a spread
         return true;
     }
 

@@ -36,7 +36,7 @@ public class IndexActivity extends ViewerBaseActivity {
             try {
                 if (bundle.getBoolean("Restarted", false)) {
                     Context context = getApplicationContext();
-                    WorkerPool.instance.start2();
+                    WorkerPool.instance.start();
                     PrefsStore.setCourseId(ScreenConfig.instance.selectedCourseId);
                     PrefsStore.prefs = context.getSharedPreferences(ViewerSettings.PREFS_NAME = context.getString(2131886743), Context.MODE_PRIVATE);
                     ContentLoader.DEFAULT.init(context);

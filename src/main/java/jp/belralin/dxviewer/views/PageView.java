@@ -10,7 +10,7 @@ import app.model.HitResult;
 public interface PageView {
     int getPageCount();
 
-    void recycle2();
+    void clearDirtyFlags();
 
     boolean isReady();
 
@@ -18,7 +18,7 @@ public interface PageView {
 
     void setVisible(boolean state);
     int getHeight();
-    boolean isReady2();
+    boolean isDoublePage();
     boolean isSelected();
     boolean isZoomed();
     boolean hasSearchResult();

@@ -131,7 +131,7 @@ public final class SinglePageView implements PageView {
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isDoublePage() {
         return false;
     }
 
@@ -167,7 +167,7 @@ public final class SinglePageView implements PageView {
     }
 
     @Override
-    public void recycle2() {
+    public void clearDirtyFlags() {
         dirtyPlus = false;
         dirtyMinus = false;
         dirtyZero = false;
@@ -353,7 +353,7 @@ public final class SinglePageView implements PageView {
 
             if (dirty) {
                 if (this.hitLinks == null) {
-                    recycle2();
+                    clearDirtyFlags();
                     result.type = 1;
                     return result;
                 }
@@ -385,7 +385,7 @@ public final class SinglePageView implements PageView {
             String linkKey = ((ArticlePositions) this.links.get(i)).name;
             this.selectLinksByKey(linkKey, this.links);
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, r, this.hitLinks, p);
-            this.recycle2();
+            this.clearDirtyFlags();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -446,7 +446,7 @@ public final class SinglePageView implements PageView {
             computeSelectionBounds(this.scaleX, this.scaleY, target, viewport, p, this.hitLinks, r);
             fillResult(result, 2, keyword, this.pageIndex, p, r);
             this.initPaints();
-            this.recycle2();
+            this.clearDirtyFlags();
             if (offset == 0) {
                 dirtyZero = true;
             } else if (offset == -1) {
@@ -598,7 +598,7 @@ public final class SinglePageView implements PageView {
         Canvas dimCanvas = new Canvas();
         Canvas maskCanvas = new Canvas();
         if (x == 0.0F || y == 0.0F) {
-            this.recycle2();
+            this.clearDirtyFlags();
             return;
         }
 
@@ -640,7 +640,7 @@ public final class SinglePageView implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle2();
+                    this.clearDirtyFlags();
                 }
                 return;
             }
@@ -648,7 +648,7 @@ public final class SinglePageView implements PageView {
             dirtyZero = false;
         } else if (pageState == 0) {
             if (!dirtyZero) {
-                this.recycle2();
+                this.clearDirtyFlags();
                 if (this.hitLinks != null) {
                     this.hitLinks = null;
                 }
@@ -673,7 +673,7 @@ public final class SinglePageView implements PageView {
                     this.drawDimmedBackdrop(this.tileBitmap, dimCanvas, target);
                     canvas.drawBitmap(this.tileBitmap, 0.0F, 0.0F, (Paint) null);
                 } else {
-                    this.recycle2();
+                    this.clearDirtyFlags();
                 }
                 return;
             }

@@ -560,7 +560,7 @@ public final class ViewerGestureHandler extends GestureDetector.SimpleOnGestureL
                         }
                     } else {
                         viewerView.mIsSaving = false;
-                        viewerView.mCurrentPage.recycle2();
+                        viewerView.mCurrentPage.clearDirtyFlags();
                         viewerView.mZoomController.startFling(1.0, 0.5, 0.5, viewerView.mHighlightHelper);
                         viewerView.mCurrentArticleId = null;
                         ViewerFragment viewerFragment = viewerView.mFragment;

@@ -1047,7 +1047,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
     this.isTransitioning = true;
     this.mSlideDirection = direction;
     ViewerGestureHandler gestureHandler = this.mHighlightHelper;
-    gestureHandler.viewer.mCurrentPage.recycle2();
+    gestureHandler.viewer.mCurrentPage.clearDirtyFlags();
     gestureHandler.zoomLocked = true;
     this.computeVisibleRect();
     this.mAnimEndTime = (this.mAnimStartTime = System.currentTimeMillis()) + 250L;
@@ -1518,7 +1518,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
       mIsOutOfRange = false;
     } else if (!this.mIsSinglePage && !this.mIsSinglePageMode) {
       mIsOutOfRange = (target > 0 ? (target - 1) * 2 + 1 : 0) > limit - 1;
-      if (this.mCurrentPage.isReady2()) {
+      if (this.mCurrentPage.isDoublePage()) {
         DoublePageView current = (DoublePageView) this.mCurrentPage;
         if (!this.mIsOutOfRange) {
           if (current.isSelected()) {
