@@ -2,6 +2,7 @@ package app.clip;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.net.URI;
 
 import com.ralrorel.app.AppConfig;
 
@@ -16,6 +17,13 @@ public final class CredentialAuthenticator extends Authenticator {
 
     @Override
     public final PasswordAuthentication getPasswordAuthentication() {
+        // Only the app's own server hosts get the credentials, no other host or proxy.
+        String host = getRequestingHost();
+        if (getRequestorType() != RequestorType.SERVER
+                || !(AppConfig.host.equalsIgnoreCase(host) || AppConfig.shimenHost.equalsIgnoreCase(host)
+                || URI.create(AppConfig.wagatomoImageUrl).getHost().equalsIgnoreCase(host))) {
+            return null;
+        }
         switch (kind) {
             case 0:
                 String renewalMode = AppConfig.renewalMode;

@@ -1,6 +1,8 @@
 /*
- * Supplies HTTP Basic credentials from AppConfig's renewalMode and renewalPasscode whenever a
- * server asks; HttpResponseChecker.buildUrl installs it as the process-wide default.
+ * Supplies HTTP Basic credentials from AppConfig's renewalMode and renewalPasscode when one of the app's
+ * own server hosts (AppConfig.host, AppConfig.shimenHost, the parts host of AppConfig.wagatomoImageUrl)
+ * asks, and none to any other host or proxy; HttpResponseChecker.buildUrl installs it as the
+ * process-wide default.
  */
 package app.loader;
 
@@ -8,6 +10,7 @@ import com.ralrorel.app.AppConfig;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.net.URI;
 
 /**
  * Basic認証用のAuthenticator
@@ -21,6 +24,12 @@ public final class CredentialAuthenticator extends Authenticator {
 
   @Override
   public final PasswordAuthentication getPasswordAuthentication() {
+    String host = getRequestingHost();
+    if (getRequestorType() != RequestorType.SERVER
+        || !(AppConfig.host.equalsIgnoreCase(host) || AppConfig.shimenHost.equalsIgnoreCase(host)
+        || URI.create(AppConfig.wagatomoImageUrl).getHost().equalsIgnoreCase(host))) {
+      return null;
+    }
     return new PasswordAuthentication(AppConfig.renewalMode, AppConfig.renewalPasscode.toCharArray());
   }
 }
