@@ -191,7 +191,21 @@ public abstract class DownloadTask extends CallbackDispatcher {
 						for(int jp = 0; jp < articlesList.pages.size(); jp++) {
 							PageSize currPage = (PageSize) articlesList.pages.get(jp);
 							if (currPage.id.equals(listenerName)) {
-								ScreenConfig.secondaryStyle = currPage;
+								PageSize original = new PageSize();
+								original.url = currPage.url;
+								original.locale = currPage.locale;
+								original.title = currPage.title;
+								original.token = currPage.token;
+								original.email = currPage.email;
+								original.enabled = currPage.enabled;
+								original.timeout = currPage.timeout;
+								original.id = currPage.id;
+								original.xmlLocation = currPage.xmlLocation;
+								original.pageNumber = currPage.pageNumber;
+								original.thumbnailUrl = currPage.thumbnailUrl;
+								original.menId = currPage.menId;
+								original.selected = currPage.selected;
+								ScreenConfig.secondaryStyle = original;
 								currPage.id = ScreenConfig.primaryStyle.id;
 								currPage.xmlLocation = ScreenConfig.primaryStyle.xmlLocation;
 								currPage.pageNumber = ScreenConfig.primaryStyle.pageNumber;
