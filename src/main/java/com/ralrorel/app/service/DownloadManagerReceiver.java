@@ -2,11 +2,12 @@
  * Handles DownloadManager broadcasts for two kinds of download: a single content download,
  * recorded through CONTENT_ID and DOWNLOAD_ID in BACKGROUND_DOWNLOAD, and group downloads,
  * recorded as "GROUP" plus the download id in BACKGROUND_DOWNLOAD_GROUP. The receiver first waits
- * until the matching id is available. On ACTION_DOWNLOAD_COMPLETE it looks that id up in
- * DownloadManager and passes the local file URI to DownloadWorker, through sendDownloadUri for
- * content and sendPlaybackUri for groups. Failures are reported with a DOWNLOAD_FAILED broadcast,
- * an optional notification, and DownloadWorker.finishCurrentDownload or sendRefreshMessage. A
- * non-empty CONTENT_ID always takes priority over the group path.
+ * until the matching id is available (giving up at once when neither is pending). On
+ * ACTION_DOWNLOAD_COMPLETE it looks that id up in DownloadManager and passes the local file URI
+ * to DownloadWorker, through sendDownloadUri for content and sendPlaybackUri for groups. Failures
+ * are reported with a DOWNLOAD_FAILED broadcast, an optional notification, and
+ * DownloadWorker.finishCurrentDownload or sendRefreshMessage. A non-empty CONTENT_ID always takes
+ * priority over the group path.
  */
 package com.ralrorel.app.service;
 
@@ -72,6 +73,11 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                 if (extraDownloadId != 0) {
                     break;
                 }
+            } else {
+                // Neither a content nor a group download is pending, and neither is read again,
+                // so waiting cannot help: give up at once, as after the retries below.
+                DownloadWorker.sendRefreshMessage();
+                return;
             }
 
             try {

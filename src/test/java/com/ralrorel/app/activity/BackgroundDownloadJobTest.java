@@ -279,6 +279,19 @@ public class BackgroundDownloadJobTest extends PaidJobFrame {
                 && StartApp.texts(screen).contains("1/2") && hasTile(viewer().mPages[0]), StartApp.WAIT, screens);
     }
 
+    /** A tap on a download's notification with none of the app's downloads pending is done with at once: the
+     * receiver does not hold the main thread. */
+    @Test
+    public void aDownloadNotificationTapWithNothingPendingReturnsAtOnce() throws Exception {
+        settle(newsHome());
+        Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, new long[] {1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+    }
+
     private static ViewerView viewer() {
         return ViewerFragment.instance == null ? null : ViewerFragment.instance.viewerView;
     }
