@@ -130,7 +130,7 @@ public final class ViewTaskRunner implements Runnable {
                     Logger logger = Logger.get();
                     int emptyTag = ConstraintTrackingWorker.k;
                     logger.error();
-                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                     return;
                 }
                 WorkerFactory workerFactory = constraintTrackingWorker.b.getWorkerFactory();
@@ -141,12 +141,12 @@ public final class ViewTaskRunner implements Runnable {
                     Logger missingLogger = Logger.get();
                     int missingTag = ConstraintTrackingWorker.k;
                     missingLogger.debug();
-                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                     return;
                 }
                 WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a).getWorkDatabase().workSpecDao().getWorkSpec(constraintTrackingWorker.b.getId().toString());
                 if (workSpec == null) {
-                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                     return;
                 }
                 Context appContext = constraintTrackingWorker.a;
@@ -157,7 +157,7 @@ public final class ViewTaskRunner implements Runnable {
                     Logger unmetLogger = Logger.get();
                     int unmetTag = ConstraintTrackingWorker.k;
                     unmetLogger.debug();
-                    constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
+                    constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
                     return;
                 }
                 Logger startLogger = Logger.get();
@@ -176,9 +176,9 @@ public final class ViewTaskRunner implements Runnable {
                     synchronized (lock) {
                         if (constraintTrackingWorker.h) {
                             Logger.get().debug();
-                            constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
-                        } else {
                             constraintTrackingWorker.i.set(ListenableWorker.Result.retry());
+                        } else {
+                            constraintTrackingWorker.i.set(ListenableWorker.Result.failure());
                         }
                     }
                     return;
