@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ralrorel.app.activity.ViewerActivity;
+import com.ralrorel.app.data.UserObject;
 import com.ralrorel.app.util.JsonSerializer;
 
 import app.config.ScreenConfig;
-import app.model.DialogUtil;
 import prefs.PrefsStore;
 
 public class FooterMenuView extends LinearLayout implements View.OnClickListener {
@@ -31,10 +31,8 @@ public class FooterMenuView extends LinearLayout implements View.OnClickListener
             return;
         }
         boolean isKioskStore = ScreenConfig.isLandscape;
-        // A stored user object cannot be used as the expected type, so the cast fails
-        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.prefs.getString("USER_OBJECT", "")) != null) {
-            throw new ClassCastException();
-        }
+        // The stored user object, read as the user type
+        UserObject user = (UserObject) new JsonSerializer().fromJson(UserObject.class, PrefsStore.prefs.getString("USER_OBJECT", ""));
 
         if (id == 2131363111) {
             FooterMenuListener listener1 = listener;
@@ -43,9 +41,7 @@ public class FooterMenuView extends LinearLayout implements View.OnClickListener
             }
             return;
         }
-        if (new JsonSerializer().fromJson(DialogUtil.class, PrefsStore.prefs.getString("USER_OBJECT", "")) != null) {
-            throw new ClassCastException();
-        }
+        user = (UserObject) new JsonSerializer().fromJson(UserObject.class, PrefsStore.prefs.getString("USER_OBJECT", ""));
         if (id == 2131363110) {
             FooterMenuListener listener1 = listener;
             if (listener1 != null) {
