@@ -329,7 +329,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
           view.openThumbnailList();
         }
       } else {
-        Intent intent = new Intent(view.mActivity.getApplicationContext(), null);
+        Intent intent = new Intent(view.mActivity.getApplicationContext(), PrefsStore.pushTargetActivity);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.ARTICLE_ID", view.mFragment.articleId);
         intent.putExtra("ViewerMagazineID", view.mMagazineId);
         intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_BACK_FROM_VIEW", true);
@@ -345,7 +345,7 @@ public class ViewerView extends LinearLayout implements DragMarker, ViewerMarker
         }
       }
     } else {
-      Intent intent = new Intent(view.mActivity, PrefsStore.callerActivity);
+      Intent intent = new Intent(view.mActivity, PrefsStore.signOutTargetActivity);
       intent.putExtra("jp.belralin.dxviewer.intent.extra.PAGE_NUMBER",
           view.mActivity.getIntent().getIntExtra("jp.belralin.dxviewer.intent.extra.LAST_SELECTED_PAGE_NUMBER", -1));
       intent.putExtra("jp.belralin.dxviewer.intent.extra.IS_CALL_FROM_VIEWER", true);
