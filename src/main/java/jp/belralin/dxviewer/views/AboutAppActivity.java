@@ -24,9 +24,9 @@ public class AboutAppActivity extends ViewerBaseActivity {
 
         setContentView(lid);
 
-        findViewById(R.id.btn_about_close).setOnClickListener(new AboutClickListener(this, 0));
+        findViewById(R.id.btn_about_close).setOnClickListener(new AboutClickListener(this, 1));
 
-        findViewById(R.id.btn_about_home).setOnClickListener(new AboutClickListener(this, 1));
+        findViewById(R.id.btn_about_home).setOnClickListener(new AboutClickListener(this, 0));
 
         new Handler().postDelayed(new ProgressRunnable(this, 17), 100);
     }
