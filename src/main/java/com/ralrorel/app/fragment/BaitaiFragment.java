@@ -318,6 +318,9 @@ public class BaitaiFragment extends Fragment {
                     }
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
                 doLoadSThumbnailImage(processing_catid, pageID);
             }
 
