@@ -26,6 +26,9 @@ public final class PageLoadTask extends AsyncTask {
                 return "PAGE_LOADED";
             }
             lastTick.setToNow();
+            if (lastTick.toMillis(false) - loadStart.toMillis(false) > 30000) {
+                return "CONNECTION_TIMEOUT";
+            }
         }
         return "PAGE_LOADED";
     }
