@@ -1,5 +1,7 @@
 package com.ralrorel.app.data.pojo;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Element;
 
 import lombok.Getter;
@@ -11,7 +13,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @Element(name = "bundling_option", required = false)
-public class BundlingOption {
+public class BundlingOption implements Serializable {
 
     /**
      * バンドリングオプション ID
