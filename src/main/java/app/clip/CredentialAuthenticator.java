@@ -2,7 +2,6 @@ package app.clip;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
-import java.net.URI;
 
 import com.ralrorel.app.AppConfig;
 
@@ -18,10 +17,7 @@ public final class CredentialAuthenticator extends Authenticator {
     @Override
     public final PasswordAuthentication getPasswordAuthentication() {
         // Only the app's own server hosts get the credentials, no other host or proxy.
-        String host = getRequestingHost();
-        if (getRequestorType() != RequestorType.SERVER
-                || !(AppConfig.host.equalsIgnoreCase(host) || AppConfig.shimenHost.equalsIgnoreCase(host)
-                || URI.create(AppConfig.wagatomoImageUrl).getHost().equalsIgnoreCase(host))) {
+        if (!app.loader.CredentialAuthenticator.isAppServer(getRequestorType(), getRequestingHost())) {
             return null;
         }
         switch (kind) {

@@ -24,12 +24,15 @@ public final class CredentialAuthenticator extends Authenticator {
 
   @Override
   public final PasswordAuthentication getPasswordAuthentication() {
-    String host = getRequestingHost();
-    if (getRequestorType() != RequestorType.SERVER
-        || !(AppConfig.host.equalsIgnoreCase(host) || AppConfig.shimenHost.equalsIgnoreCase(host)
-        || URI.create(AppConfig.wagatomoImageUrl).getHost().equalsIgnoreCase(host))) {
+    if (!isAppServer(getRequestorType(), getRequestingHost())) {
       return null;
     }
     return new PasswordAuthentication(AppConfig.renewalMode, AppConfig.renewalPasscode.toCharArray());
+  }
+
+  /** Whether a challenge comes from one of the app's own server hosts, not from another host or a proxy. */
+  public static boolean isAppServer(RequestorType type, String host) {
+    return type == RequestorType.SERVER && (AppConfig.host.equalsIgnoreCase(host) || AppConfig.shimenHost.equalsIgnoreCase(host)
+        || URI.create(AppConfig.wagatomoImageUrl).getHost().equalsIgnoreCase(host));
   }
 }
