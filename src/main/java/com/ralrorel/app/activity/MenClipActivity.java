@@ -84,6 +84,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
     private String PUBLISH_DATE;
     private String urlRoot;
     private int MODE = 0;
+    private XmlSyncTask syncTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             return;
         }
         ViewUtil.hasEnoughMemory = (ScreenConfig.isTablet ? 50331648L : 33554432L) <= Runtime.getRuntime().maxMemory();
-        XmlSyncTask task = new XmlSyncTask(editionID);
+        XmlSyncTask task = syncTask = new XmlSyncTask(editionID);
         task.keepOnError = true;
         task.addListener(this);
         TaskQueue.instance.add(task, 100);
@@ -215,7 +216,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
             return;
         }
         ViewUtil.hasEnoughMemory = (ScreenConfig.isTablet ? 50331648L : 33554432L) <= Runtime.getRuntime().maxMemory();
-        XmlSyncTask task = new XmlSyncTask(editionID);
+        XmlSyncTask task = syncTask = new XmlSyncTask(editionID);
         task.keepOnError = true;
         task.addListener(this);
         TaskQueue.instance.add(task, 100);
@@ -278,7 +279,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
         ViewerFragment.instance = mDxViewer;
         mDxViewer.secondaryThemeResId = R.string.dx_viewer_label_secondary;
         mDxViewer.themeResId = R.string.dx_viewer_label_primary;
-        getFragmentManager().beginTransaction().replace(R.id.fragment_men_clip, mDxViewer).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_men_clip, mDxViewer).commitAllowingStateLoss();
     }
 
     @Override
@@ -441,6 +442,7 @@ public class MenClipActivity extends BaseActivity implements MenuListener, Highl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (syncTask != null) syncTask.cancel();
         appConfig.items.clear();
         ScreenConfig.isOffline = false;
         ViewerFragment.usePageSync = false;
