@@ -334,7 +334,9 @@ public class ArticlesJobTest extends PaidJobFrame {
         Activity front = StartApp.until(StartApp.logIn(newsHome(), "free01", "free-pass", screens),
                 screen -> StartApp.texts(screen).contains("Rail fares stay the same next year"), StartApp.WAIT, screens);
         tapText(front, "Rail fares stay the same next year");
-        front = StartApp.eventually(front, screen -> assertTrue(screen.findViewById(R.id.btn_footer_share).isEnabled()), screens);
+        // the footer's buttons work once the article has loaded (before, the share button is enabled but has no listener)
+        front = StartApp.eventually(front, screen -> assertTrue(screen.findViewById(R.id.btn_footer_share).isEnabled()
+                && screen.findViewById(R.id.btn_footer_share).hasOnClickListeners()), screens);
         StartApp.touch(front.findViewById(R.id.btn_footer_share));
         front = StartApp.eventually(front, screen -> assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()), screens);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
